@@ -1,0 +1,8 @@
+package com.rensafen.mercari;
+
+/**
+ * Empty marker interface.
+ */
+public interface Marker {
+
+}

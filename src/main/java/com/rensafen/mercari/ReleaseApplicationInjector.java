@@ -1,0 +1,12 @@
+package com.rensafen.mercari;
+
+import com.rensafen.mercari.ui2.UriHandler;
+
+public final class ReleaseApplicationInjector {
+  /**
+   * Stores the handler in the startupInitializer field and overwrites any earlier value.
+   */
+  public static void injectListener(ReleaseThisApplication instance, UriHandler listener) {
+    instance.startupInitializer = listener;
+  }
+}

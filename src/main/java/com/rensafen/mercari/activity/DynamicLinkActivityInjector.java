@@ -1,0 +1,23 @@
+package com.rensafen.mercari.activity;
+
+import com.rensafen.mercari.abtest.ExperimentLoadPresenter;
+import com.rensafen.mercari.draft.PreferenceStore;
+
+/**
+ * Assigns fields of DynamicLinkActivity directly from this package.
+ */
+public final class DynamicLinkActivityInjector {
+
+  public static void injectPreferences(DynamicLinkActivity activity, PreferenceStore preferences) {
+    activity.preferences =
+        preferences;
+  }
+
+  /**
+   * The ExperimentLoadPresenter is stored in sessionStore.
+   */
+  public static void injectSettings(DynamicLinkActivity activity, ExperimentLoadPresenter settings) {
+    activity.sessionStore =
+        settings;
+  }
+}

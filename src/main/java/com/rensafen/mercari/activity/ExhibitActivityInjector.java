@@ -1,0 +1,45 @@
+package com.rensafen.mercari.activity;
+
+import com.rensafen.mercari.auth.Auth;
+import com.rensafen.mercari.draft.PreferenceStore;
+import com.rensafen.mercari.photo.CacheStorage;
+
+/**
+ * Two fields share each of the PreferenceStore and CacheStorage types. The compiler cannot tell
+ * them apart, so callers must pass the right instance to each method.
+ */
+public final class ExhibitActivityInjector {
+
+  public static void injectAuth(ExhibitActivity activity, Auth auth) {
+    activity.auth =
+        auth;
+  }
+
+  public static void injectPreferences(ExhibitActivity activity, PreferenceStore storage) {
+    activity.preferences =
+        storage;
+  }
+
+  public static void injectImageCache(ExhibitActivity activity, CacheStorage amazonManager) {
+    activity.imageCache =
+        amazonManager;
+  }
+
+  /**
+   * This fills commonPreferences, separate from preferences above.
+   */
+  public static void injectCommonPreferences(
+      ExhibitActivity activity,
+      PreferenceStore storage) {
+    activity.commonPreferences =
+        storage;
+  }
+
+  /**
+   * This fills thumbnailCache, separate from imageCache above.
+   */
+  public static void injectThumbnailCache(ExhibitActivity activity, CacheStorage amazonManager) {
+    activity.thumbnailCache =
+        amazonManager;
+  }
+}

@@ -1,0 +1,16 @@
+package com.rensafen.mercari.activity;
+
+import com.rensafen.mercari.photo.CacheStorage;
+
+/**
+ * Stores the CacheStorage in NickNameRegisterActivity.photoStorage from this package.
+ */
+public final class NickNameRegisterActivityInjector {
+
+  public static void injectImageCache(
+      NickNameRegisterActivity activity,
+      CacheStorage photoCacheManager) {
+    activity.photoStorage =
+        photoCacheManager;
+  }
+}

@@ -1,0 +1,29 @@
+package com.rensafen.mercari.activity;
+
+import com.rensafen.mercari.camera.ImageSizeConfig;
+import com.rensafen.mercari.lang.ImageFetcher;
+import com.rensafen.mercari.photo.CacheStorage;
+
+/**
+ * Assigns fields of PhotoListActivity directly from this package.
+ */
+public final class PhotoListActivityInjector {
+
+  public static void injectCameraController(PhotoListActivity activity, ImageSizeConfig cameraHelper) {
+    activity.cameraHelper =
+        cameraHelper;
+  }
+
+  public static void injectImageFetcher(PhotoListActivity activity, ImageFetcher loader) {
+    activity.imageFetcher =
+        loader;
+  }
+
+  /**
+   * The CacheStorage is stored in imageSource.
+   */
+  public static void injectImageCache(PhotoListActivity activity, CacheStorage photoStorage) {
+    activity.imageSource =
+        photoStorage;
+  }
+}

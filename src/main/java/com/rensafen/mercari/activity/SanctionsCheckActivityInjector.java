@@ -1,0 +1,14 @@
+package com.rensafen.mercari.activity;
+
+import com.rensafen.mercari.api.ErrorHandler;
+
+/**
+ * Stores the ErrorHandler in SanctionsCheckActivity.sanctionApi from this package.
+ */
+public final class SanctionsCheckActivityInjector {
+
+  public static void injectApiClient(SanctionsCheckActivity activity, ErrorHandler handler) {
+    activity.sanctionApi =
+        handler;
+  }
+}

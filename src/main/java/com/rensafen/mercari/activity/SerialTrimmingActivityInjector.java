@@ -1,0 +1,16 @@
+package com.rensafen.mercari.activity;
+
+import com.rensafen.mercari.photo.CacheStorage;
+
+/**
+ * Stores the CacheStorage in SerialTrimmingActivity.photoOptions from this package.
+ */
+public final class SerialTrimmingActivityInjector {
+
+  public static void injectPreviewCache(
+      SerialTrimmingActivity activity,
+      CacheStorage photoCacheManager) {
+    activity.photoOptions =
+        photoCacheManager;
+  }
+}

@@ -1,0 +1,22 @@
+package com.rensafen.mercari.activity;
+
+import com.rensafen.mercari.api.ErrorHandler;
+import com.rensafen.mercari.repository.ProfileRepository;
+
+/**
+ * Assigns the userApi and mailRepository fields of SettingMailActivity from this package.
+ */
+public final class SettingMailActivityInjector {
+
+  public static void injectApiClient(SettingMailActivity activity, ErrorHandler errorHandler) {
+    activity.userApi =
+        errorHandler;
+  }
+
+  public static void injectMailSettings(
+      SettingMailActivity activity,
+      ProfileRepository updater) {
+    activity.mailRepository =
+        updater;
+  }
+}

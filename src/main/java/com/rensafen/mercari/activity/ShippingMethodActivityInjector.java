@@ -1,0 +1,14 @@
+package com.rensafen.mercari.activity;
+
+import com.rensafen.mercari.api.ErrorHandler;
+
+/**
+ * Stores the ErrorHandler in ShippingMethodActivity.shippingMethodApi from this package.
+ */
+public final class ShippingMethodActivityInjector {
+
+  public static void injectApiClient(ShippingMethodActivity activity, ErrorHandler methodApi) {
+    activity.shippingMethodApi =
+        methodApi;
+  }
+}

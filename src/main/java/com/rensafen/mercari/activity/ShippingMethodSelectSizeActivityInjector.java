@@ -1,0 +1,16 @@
+package com.rensafen.mercari.activity;
+
+import com.rensafen.mercari.api.ErrorHandler;
+
+/**
+ * Stores the ErrorHandler in ShippingMethodSelectSizeActivity.errorReporter from this package.
+ */
+public final class ShippingMethodSelectSizeActivityInjector {
+
+  public static void injectApiClient(
+      ShippingMethodSelectSizeActivity activity,
+      ErrorHandler errorHandler) {
+    activity.errorReporter =
+        errorHandler;
+  }
+}

@@ -1,0 +1,16 @@
+package com.rensafen.mercari.activity;
+
+import com.rensafen.mercari.ui2.UriHandler;
+
+/**
+ * Stores the UriHandler in ShowPhotoDetailActivity.photoEditFeature from this package.
+ */
+public final class ShowPhotoDetailActivityInjector {
+
+  public static void injectPhotoStore(
+      ShowPhotoDetailActivity activity,
+      UriHandler photoEditor) {
+    activity.photoEditFeature =
+        photoEditor;
+  }
+}

@@ -1,0 +1,14 @@
+package com.rensafen.mercari.activity;
+
+import com.rensafen.mercari.ui2.UriHandler;
+
+/**
+ * Sets photoEditFeature directly; the field must be visible within this package.
+ */
+public final class ShowPhotoEditActivityInjector {
+
+  public static void injectPhotoEditor(ShowPhotoEditActivity activity, UriHandler photoEditor) {
+    activity.photoEditFeature =
+        photoEditor;
+  }
+}

@@ -1,0 +1,14 @@
+package com.rensafen.mercari.activity;
+
+import com.rensafen.mercari.auth.Auth;
+
+/**
+ * Stores the Auth in SmsAuthConfirmActivity.authService from this package.
+ */
+public final class SmsAuthConfirmActivityInjector {
+
+  public static void injectAuth(SmsAuthConfirmActivity activity, Auth auth) {
+    activity.authService =
+        auth;
+  }
+}

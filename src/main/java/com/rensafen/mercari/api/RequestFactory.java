@@ -1,0 +1,103 @@
+package com.rensafen.mercari.api;
+
+import android.net.Uri;
+
+import com.rensafen.mercari.ThisApplication;
+import com.rensafen.mercari.auth.Auth;
+import com.rensafen.mercari.lang.constant.ServerUrls;
+
+import java.util.Map;
+
+import okhttp3.HttpUrl;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.q;
+
+/**
+ * Builds HTTPS requests to the API host, all with the same fixed headers and the access token.
+ */
+public class RequestFactory {
+
+    private static final MediaType OCTET_STREAM = MediaType.b("application/octet-stream");
+    private ThisApplication app;
+    private Auth auth;
+
+    public RequestFactory(ThisApplication app, Auth auth) {
+        this.app = app;
+        this.auth = auth;
+    }
+
+    public Request get(HttpUrl url) {
+        return newRequestBuilder(url).build();
+    }
+
+    public Request post(HttpUrl url, Map<String, String> args) {
+        q.a_2 builder = new q.a_2();
+        // Null values are skipped, so a key mapped to null is left out instead of sent.
+        for (String key : args.keySet()) {
+            if (args.get(key) != null) {
+                builder.a(key, args.get(key));
+            }
+        }
+        return newRequestBuilder(url).a(builder.a()).build();
+    }
+
+    private Request.Builder newRequestBuilder(HttpUrl url) {
+        // The no-cache headers and an If-Modified-Since far in the past ask every cache to
+        // revalidate. Only deflate is accepted as a content encoding.
+        return new Request.Builder()
+                .url(url)
+                .b("Accept", "application/json")
+                .b("Pragma", "no-cache")
+                .b("Cache-Control", "no-cache")
+                .b("If-Modified-Since", "Thu, 01 Jun 1970 00:00:00 GMT")
+                .b("User-Agent", userAgent())
+                .b("X-PLATFORM", "android")
+                .b("X-APP-VERSION", appVersion())
+                .b("Accept-Encoding", "deflate");
+    }
+
+    public HttpUrl.Builder buildUrl(String endpoint) {
+        return buildUrl(endpoint, null);
+    }
+
+    public HttpUrl.Builder buildUrl(String endpoint, Map<String, String> args) {
+        HttpUrl.Builder builder = new HttpUrl.Builder()
+                .a("https")
+                .e(endpoint);
+
+        // Debug builds take the host and port from ServerUrls.API_URL, but the scheme stays https.
+        // The port is only set when that URL names one, since getPort returns -1 otherwise.
+        if (ThisApplication.isDebugMode()) {
+            Uri uri = Uri.parse(ServerUrls.API_URL);
+            builder.d(uri.getHost());
+            if (uri.getPort() > 0) {
+                builder.a(uri.getPort());
+            }
+        } else {
+            builder.d("api.shop.example");
+        }
+
+        // As in post, null values are skipped.
+        if (args != null) {
+            for (String key : args.keySet()) {
+                if (args.get(key) != null) {
+                    builder.a(key, args.get(key));
+                }
+            }
+        }
+
+        // The access token goes on every URL, after the caller's args.
+        builder.a("_access_token", auth.getAccessToken());
+
+        return builder;
+    }
+
+    private String appVersion() {
+        return String.valueOf(app.getDeviceCode());
+    }
+
+    private String userAgent() {
+        return app.getStoragePath();
+    }
+}

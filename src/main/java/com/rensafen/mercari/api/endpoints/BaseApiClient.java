@@ -1,0 +1,46 @@
+package com.rensafen.mercari.api.endpoints;
+
+import com.rensafen.mercari.api.ApiCall;
+import com.rensafen.mercari.api.RequestFactory;
+import com.rensafen.mercari.models.ApiResult;
+
+import java.util.Map;
+
+import org.json.JSONObject;
+
+import rx.c_2;
+
+/**
+ * Both helpers wrap each JSON response in an ApiResult tagged with the endpoint path it came from.
+ */
+public abstract class BaseApiClient {
+  private ApiCall.PassThroughCall client;
+  private RequestFactory requestBuilder;
+
+  public BaseApiClient(ApiCall.PassThroughCall passThroughCall, RequestFactory requestFactory) {
+    this.client = passThroughCall;
+    this.requestBuilder = requestFactory;
+  }
+
+  /**
+   * The map is folded into the URL by buildUrl. Callers such as ReAuthApi pass null here.
+   */
+  protected c_2<ApiResult> post(String str, Map<String, String> map) {
+    return client.toObservable(requestBuilder.get(requestBuilder.buildUrl(str, map).c())).b(response -> toResponse2(str, response)).a().b(rx.e.a_2.e());
+  }
+
+  private static ApiResult toResponse2(String str, JSONObject jsonObject) {
+    return new ApiResult(str, jsonObject);
+  }
+
+  /**
+   * Unlike post, the map goes to newRequestBuilder separately from the URL.
+   */
+  protected c_2<ApiResult> get(String str, Map<String, String> map) {
+    return client.toObservable(requestBuilder.newRequestBuilder(requestBuilder.buildUrl(str).c(), map)).b(jsonObject -> toResponse(str, jsonObject)).a().b(rx.e.a_2.e());
+  }
+
+  private static ApiResult toResponse(String str, JSONObject jsonObject) {
+    return new ApiResult(str, jsonObject);
+  }
+}

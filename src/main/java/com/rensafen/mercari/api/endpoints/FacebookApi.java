@@ -1,0 +1,30 @@
+package com.rensafen.mercari.api.endpoints;
+
+import com.rensafen.mercari.api.ApiCall;
+import com.rensafen.mercari.api.RequestFactory;
+import com.rensafen.mercari.models.ApiResult;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import rx.c_2;
+
+public class FacebookApi extends BaseApiClient {
+
+  public FacebookApi(ApiCall.PassThroughCall passThroughCall, RequestFactory requestFactory) {
+    super(passThroughCall, requestFactory);
+  }
+
+  /**
+   * A null token becomes an empty string, so the key is always present.
+   */
+  public c_2<ApiResult> connectFacebook(String str) {
+    Map<String, String> hashMap = new HashMap<>();
+    String str2 = "facebook_access_token";
+    if (str == null) {
+      str = "";
+    }
+    hashMap.put(str2, str);
+    return get("facebook/connect", hashMap);
+  }
+}

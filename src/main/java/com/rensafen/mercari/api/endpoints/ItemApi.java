@@ -1,0 +1,45 @@
+package com.rensafen.mercari.api.endpoints;
+
+import com.rensafen.mercari.api.ApiCall;
+import com.rensafen.mercari.api.RequestFactory;
+import com.rensafen.mercari.models.ApiResult;
+import com.rensafen.mercari.models.ItemDetailAnalyticsData;
+import com.rensafen.mercari.util.JsonUtils;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+import rx.c_2;
+
+public class ItemApi extends BaseApiClient {
+  public ItemApi(ApiCall.PassThroughCall passThroughCall, RequestFactory requestFactory) {
+    super(passThroughCall, requestFactory);
+  }
+
+  public c_2<ApiResult> getItem(String str) {
+    Map<String, String> hashMap = new HashMap<>();
+    hashMap.put("id", str);
+    return post("items/get", hashMap);
+  }
+
+  /**
+   * itemDetailAnalyticsData must be non-null. An analytics key named "id" would overwrite the item
+   * id because it is put later.
+   */
+  public c_2<ApiResult> getItemWithAnalytics(String str, ItemDetailAnalyticsData itemDetailAnalyticsData) {
+    Map<String, String> hashMap = new HashMap<>();
+    hashMap.put("id", str);
+    JSONObject jsonObject = new JSONObject();
+    itemDetailAnalyticsData.setAnalyticsData(jsonObject);
+    // Every analytics value is copied in as a string via optString.
+    Iterator<String> keys = jsonObject.keys();
+    while (keys.hasNext()) {
+      String next = keys.next();
+      hashMap.put(next, JsonUtils.optString(jsonObject, next));
+    }
+    return post("items/get", hashMap);
+  }
+}

@@ -1,0 +1,49 @@
+package com.rensafen.mercari.api.endpoints;
+
+import com.rensafen.mercari.api.ApiCall;
+import com.rensafen.mercari.api.RequestFactory;
+import com.rensafen.mercari.models.ApiResult;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import rx.c_2;
+
+public class OfferApi extends BaseApiClient {
+  public OfferApi(ApiCall.PassThroughCall passThroughCall, RequestFactory requestFactory) {
+    super(passThroughCall, requestFactory);
+  }
+
+  /**
+   * offer_price is passed through unchecked as text. Creating keys on item_id, while counter,
+   * accept and decline key on offer_id.
+   */
+  public c_2<ApiResult> createOffer(String str, String str2) {
+    Map<String, String> hashMap = new HashMap<>();
+    hashMap.put("item_id", str);
+    hashMap.put("offer_price", str2);
+    return get("offer/create", hashMap);
+  }
+
+  /**
+   * Counters an existing offer by its offer_id, not the item's.
+   */
+  public c_2<ApiResult> counterOffer(String str, String str2) {
+    Map<String, String> hashMap = new HashMap<>();
+    hashMap.put("offer_id", str);
+    hashMap.put("offer_price", str2);
+    return get("offer/counter", hashMap);
+  }
+
+  public c_2<ApiResult> acceptOffer(String str) {
+    Map<String, String> hashMap = new HashMap<>();
+    hashMap.put("offer_id", str);
+    return get("offer/accept", hashMap);
+  }
+
+  public c_2<ApiResult> declineOffer(String str) {
+    Map<String, String> hashMap = new HashMap<>();
+    hashMap.put("offer_id", str);
+    return get("offer/decline", hashMap);
+  }
+}

@@ -1,0 +1,18 @@
+package com.rensafen.mercari.api.endpoints;
+
+import com.rensafen.mercari.api.ApiCall;
+import com.rensafen.mercari.api.RequestFactory;
+import com.rensafen.mercari.models.ApiResult;
+
+import rx.c_2;
+
+public class ReAuthApi extends BaseApiClient {
+    public ReAuthApi(ApiCall.PassThroughCall passThroughCall, RequestFactory requestFactory) {
+        super(passThroughCall, requestFactory);
+    }
+
+    public c_2<ApiResult> getReAuthStatus() {
+        // Passes a null map rather than an empty one.
+        return post("auth/re_auth_status", null);
+    }
+}

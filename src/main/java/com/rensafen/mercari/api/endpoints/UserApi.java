@@ -1,0 +1,37 @@
+package com.rensafen.mercari.api.endpoints;
+
+import com.rensafen.mercari.api.ApiCall;
+import com.rensafen.mercari.api.RequestFactory;
+import com.rensafen.mercari.models.ApiResult;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import rx.c_2;
+
+public class UserApi extends BaseApiClient {
+
+  public UserApi(ApiCall.PassThroughCall passThroughCall, RequestFactory requestFactory) {
+    super(passThroughCall, requestFactory);
+  }
+
+  public c_2<ApiResult> updateIdentityWithEmail(Map<String, String> map) {
+    // The only call here sent through get. Maps are passed on unchanged.
+    return get("users/update_identity_with_email_confirmation", map);
+  }
+
+  public c_2<ApiResult> getProfile(Map<String, String> map) {
+    return post("users/get_profile", map);
+  }
+
+  /**
+   * Argument order is name prefix, offset, limit; offset and limit are text.
+   */
+  public c_2<ApiResult> searchByNamePrefix(String str, String str2, String str3) {
+    HashMap<String, String> hashMap = new HashMap<>();
+    hashMap.put("offset", str2);
+    hashMap.put("limit", str3);
+    hashMap.put("name_prefix", str);
+    return post("users/search_name_prefix", hashMap);
+  }
+}

@@ -1,0 +1,23 @@
+package com.rensafen.mercari.binding;
+
+import android.databinding.ViewDataBinding;
+import android.view.View;
+import android.widget.TextView;
+
+/**
+ * Base for a row that shows a single date text view.
+ */
+public abstract class AbstractDateBinding extends ViewDataBinding {
+
+	/**
+	 * Assigned once at construction, and it cannot be swapped out later.
+	 */
+	public final TextView dateText;
+
+	protected AbstractDateBinding(android.databinding.e bindingComponent, View root,
+	                              int localFieldCount, TextView dateText) {
+		super(bindingComponent, root, localFieldCount);
+
+		this.dateText = dateText;
+	}
+}

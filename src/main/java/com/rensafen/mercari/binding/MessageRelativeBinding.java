@@ -1,0 +1,79 @@
+package com.rensafen.mercari.binding;
+
+import android.databinding.ViewDataBinding;
+import android.support.text.emoji.widget.EmojiAppCompatTextView;
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import com.facebook.R;
+
+/**
+ * Binds a RelativeLayout row whose one child view, the message text at index 1, is never written
+ * to after construction.
+ */
+public class MessageRelativeBinding extends AbstractMessageBinding {
+
+	private static final ViewDataBinding.b_2 sIncludes = null;
+	private static final SparseIntArray sViewsWithIds = new SparseIntArray();
+
+	static {
+		sViewsWithIds.put(R.id.message, 1);
+	}
+	// views
+	private final RelativeLayout rootLayout;
+
+	/**
+	 * All bits stay set until the constructor's c() call narrows them to 0x1, so a new binding
+	 * always starts out dirty.
+	 */
+	private long mDirtyFlags = -1L;
+
+	public MessageRelativeBinding(android.databinding.e bindingComponent, View root) {
+		// The count of 2 sizes the array for the root at index 0 and the message view at index 1.
+		this(bindingComponent, root, a(bindingComponent,
+				root, 2, sIncludes, sViewsWithIds));
+	}
+
+	private MessageRelativeBinding(android.databinding.e bindingComponent, View root,
+	                               Object[] bindings) {
+		super(bindingComponent, root, 0, (EmojiAppCompatTextView)bindings[1]);
+		rootLayout = (RelativeLayout) bindings[0];
+		rootLayout.setTag(null);
+		a(root);
+		// c() runs last so every final view field is assigned before the flags are marked dirty.
+		c();
+	}
+
+	@Override
+	public void c() {
+		synchronized (this) {
+			mDirtyFlags = 0x1L;
+		}
+		f();
+	}
+
+	@Override
+	public boolean d() {
+		synchronized (this) {
+			if (mDirtyFlags != 0) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	@Override
+	protected void b() {
+		long dirtyFlags = 0;
+		synchronized (this) {
+			dirtyFlags = mDirtyFlags;
+			mDirtyFlags = 0;
+		}
+	}
+
+	@Override
+	protected boolean a(int fieldIndex, Object object, int fieldId) {
+		return false;
+	}
+}

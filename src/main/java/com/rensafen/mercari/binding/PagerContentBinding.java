@@ -1,0 +1,33 @@
+package com.rensafen.mercari.binding;
+
+import android.databinding.DataBindingComponent;
+import android.databinding.ViewDataBinding;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+/**
+ * Exposes the pager page's root, image, content frame and subtitle. No variables are bound, so
+ * these views are never written on rebind.
+ */
+public abstract class PagerContentBinding extends ViewDataBinding {
+  public final LinearLayout rootLayout;
+
+  public final ImageView contentImage;
+
+  public final FrameLayout contentLayout;
+
+  public final TextView contentSubTitle;
+
+  protected PagerContentBinding(DataBindingComponent bindingComponent, View root, int localFieldCount,
+      LinearLayout rootLayout, ImageView contentImage, FrameLayout contentLayout,
+      TextView contentSubTitle) {
+    super(bindingComponent, root, localFieldCount);
+    this.rootLayout = rootLayout;
+    this.contentImage = contentImage;
+    this.contentLayout = contentLayout;
+    this.contentSubTitle = contentSubTitle;
+  }
+}

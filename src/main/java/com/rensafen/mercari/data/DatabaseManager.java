@@ -1,0 +1,144 @@
+package com.rensafen.mercari.data;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.rensafen.mercari.ThisApplication;
+import com.rensafen.mercari.api.cache.CacheManager;
+import com.rensafen.mercari.lang.Logger;
+import com.rensafen.mercari.lang.constant.ServerFlags;
+import com.rensafen.mercari.util.JsonUtils;
+
+import org.json.JSONObject;
+
+public abstract class DatabaseManager {
+
+    /**
+     * Created lazily on first use, then shared by every caller for the life of the process.
+     */
+    private static DatabaseHelper helper;
+
+    /**
+     * Synchronized, so threads racing on first use still end up with a single helper.
+     */
+    public static synchronized DatabaseHelper getHelper() {
+        if (helper == null) {
+            helper = new DatabaseHelper(ThisApplication.getInstance());
+        }
+        return helper;
+    }
+
+    public static SQLiteDatabase getWritableDatabase2() {
+        return getHelper().getWritableDatabase();
+    }
+
+    public static SQLiteDatabase getReadableDatabase2() {
+        return getHelper().getReadableDatabase();
+    }
+
+    public static Cursor query(String sql, String[] args) {
+        if (Logger.isLoggable("Database")) {
+            Logger.verbose("Database", "start query " + sql + "; " + JsonUtils.arrayToJson(args));
+        }
+        SQLiteDatabase db = getReadableDatabase2();
+        // The caller owns the returned cursor and must close it.
+        Cursor cursor = db.rawQuery(sql, args);
+        // getCount() makes the query run at this point, but only when logging is enabled.
+        if (Logger.isLoggable("Database")) {
+            Logger.verbose("Database", "end query " + sql + "; " + JsonUtils.arrayToJson(args) + "; count=" + cursor.getCount());
+        }
+        return cursor;
+    }
+
+    public static long replace2(String tableName, String nullColumnHack, ContentValues values) {
+        if (Logger.isLoggable("Database")) {
+            Logger.verbose("Database", "replace " + tableName + "; " + JsonUtils.contentValuesToJson(values, new String[]{"json"}));
+        }
+        return getWritableDatabase2().replace(tableName, nullColumnHack, values);
+
+    }
+
+    public static int delete2(String tableName, String whereClause, String[] whereArgs) {
+        if (Logger.isLoggable("Database")) {
+            Logger.verbose("Database", "delete " + tableName + "; where " + whereClause + " " + JsonUtils.arrayToJson(whereArgs));
+        }
+        return getWritableDatabase2().delete(tableName, whereClause, whereArgs);
+
+    }
+
+    public static int update2(String table, ContentValues values, String whereClause, String[] whereArgs) {
+        if (Logger.isLoggable("Database")) {
+            Logger.verbose("Database", "update " + table + "; " + JsonUtils.contentValuesToJson(values, new String[]{"json"}));
+        }
+        return getWritableDatabase2().update(table, values, whereClause, whereArgs);
+
+    }
+
+    public static void clearAll() {
+        // Clears only the caches for the secondary flag ids. Caches for the primary ids are left
+        // as they are.
+        for (int apiFlagsId : ServerFlags.SECONDARY_IDS) {
+            CacheManager.getInstance().getCache(apiFlagsId).clear(null);
+        }
+    }
+
+    /**
+     * Must be paired with endTransaction2 on the same thread. The work is committed only if
+     * setTransactionSuccessful2 was called in between.
+     */
+    public static void beginTransaction2() {
+        getWritableDatabase2().beginTransaction();
+    }
+
+    public static void endTransaction2() {
+        getWritableDatabase2().endTransaction();
+    }
+
+    public static void setTransactionSuccessful2() {
+        getWritableDatabase2().setTransactionSuccessful();
+    }
+
+    public static void applyJson(JSONObject jsonObject, String keyName, String idName) {
+        for (int apiFlagsId : ServerFlags.PRIMARY_IDS) {
+            // A cache counts as synced only if the update touched at least one row.
+            boolean synchronousSucceeded = CacheManager.getInstance().getCache(apiFlagsId).updateFromJson(jsonObject, keyName, idName) > 0;
+            markSynced(apiFlagsId, synchronousSucceeded);
+        }
+    }
+
+
+    public static void applyJsonWithKey(JSONObject jsonObject, String keyName, String idValue, String key) {
+        for (int apiFlagsId : ServerFlags.PRIMARY_IDS) {
+            boolean synchronousSucceeded = CacheManager.getInstance().getCache(apiFlagsId).updateFromJsonWithKey(jsonObject, keyName, idValue, key) > 0;
+            markSynced(apiFlagsId, synchronousSucceeded);
+        }
+    }
+
+    /**
+     * A result of zero rows is reported as a delete, not as an update.
+     */
+    private static void markSynced(int sourceId, boolean synchronousSucceeded) {
+        if (synchronousSucceeded) {
+            CacheManager.getInstance().notifyUpdated(sourceId, null);
+        } else {
+            CacheManager.getInstance().notifyDeleted(sourceId, null);
+        }
+    }
+
+    /**
+     * Returns the first match, checking caches in PRIMARY_IDS order. Returns null if no cache has
+     * idValue, or if there are no primary ids.
+     */
+    public static JSONObject findJson(String idValue) {
+        JSONObject r = null;
+        for (int apiFlagsId : ServerFlags.PRIMARY_IDS) {
+            r = CacheManager.getInstance().getCache(apiFlagsId).findJson(idValue, null);
+            if (r != null) {
+                return r;
+            }
+        }
+        return r;
+    }
+
+}

@@ -1,0 +1,30 @@
+package com.rensafen.mercari.di.module;
+
+import android.app.Application;
+
+import com.rensafen.mercari.listing.ItemBulkActivationCoordinator;
+import com.rensafen.mercari.ui2.NullUriHandler;
+import com.rensafen.mercari.ui2.UriHandler;
+
+import dagger.Module;
+import dagger.Provides;
+
+@Module
+public class ListingModule {
+	/**
+	 * Every request yields a new NullUriHandler built on the given Application; nothing is scoped
+	 * here.
+	 */
+	@Provides
+	UriHandler provideListingRepository(Application application) {
+		return new NullUriHandler(application);
+	}
+
+	/**
+	 * Takes no dependencies and gives a fresh coordinator per request.
+	 */
+	@Provides
+	ItemBulkActivationCoordinator provideItemBulkActivationCoordinator() {
+		return new ItemBulkActivationCoordinator();
+	}
+}

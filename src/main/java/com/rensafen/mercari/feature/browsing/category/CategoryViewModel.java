@@ -1,0 +1,125 @@
+package com.rensafen.mercari.feature.browsing.category;
+
+import com.rensafen.mercari.feature.browsing.category.row.ChildCategoryHolder;
+import com.rensafen.mercari.feature.browsing.category.row.ParentCategoryHolder;
+import com.rensafen.mercari.feature.browsing.category.row.RootCategoryHolder;
+import com.rensafen.mercari.feature.browsing.rootcategory.RootCategory;
+import com.rensafen.mercari.util.JsonUtils;
+import com.rensafen.mercari.util.RxUtil;
+
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import rx.Observable;
+import rx.subjects.PublishSubject;
+import rx.subscriptions.CompositeSubscription;
+
+public class CategoryViewModel {
+
+    /**
+     * These are PublishSubjects: only current subscribers receive a value, and there is no replay.
+     */
+    public PublishSubject<List<com.d.a.a_2>> categoriesSubject = PublishSubject.create();
+    public PublishSubject<Boolean> loadingSubject = PublishSubject.create();
+
+    public PublishSubject<ParentCategoryHolder> selectedSubject = PublishSubject.create();
+
+    CategoryTreeLoader loader;
+
+    private CompositeSubscription subscriptions = new CompositeSubscription();
+
+    /**
+     * Non-null only while a parent category is open; refresh and back press depend on it.
+     */
+    private ParentCategoryHolder selected;
+
+    public void dispose() {
+        subscriptions.a();
+    }
+
+    /**
+     * Invalid JSON returns silently, leaving the loader's cached items unset.
+     */
+    public void load(RootCategory rootCategory) {
+        JSONObject json;
+        try {
+            json = new JSONObject(rootCategory.data);
+        } catch (JSONException e) {
+            return;
+        }
+        subscriptions.add(loader.loadCategories(json)
+                .flatMap(Observable::from)
+                .map(CategoryViewModel::toAdapterItem)
+                .toList()
+                .map(adapterItems -> CategoryViewModel.addRootItem(json, adapterItems))
+                .doOnNext(loader::setAdapterItems)
+                .subscribe(RxUtil.defaultSubscriber()));
+    }
+
+    /**
+     * The first child row stands for the parent itself, e.g. 3 subcategories give 4 rows.
+     */
+    private static com.d.a.a_2 toAdapterItem(CategoryItem cat) {
+        com.d.a.a_2 item = new com.d.a.a_2(new ParentCategoryHolder(cat));
+        item.a((com.d.a.c) new ChildCategoryHolder(cat, true));
+        JSONArray child = cat.json.optJSONArray("child");
+        if (child != null) {
+            for (JSONObject co: JsonUtils.toJsonObjectList(child)) {
+                CategoryItem ci = CategoryItem.fromJson(co);
+                item.a((com.d.a.c) new ChildCategoryHolder(ci));
+            }
+        }
+        return item;
+    }
+
+    /**
+     * This changes the list passed in and returns that same list.
+     */
+    private static List<com.d.a.a_2> addRootItem(JSONObject json, List<com.d.a.a_2> items) {
+        CategoryItem rootItem = CategoryItem.fromJson(json);
+        items.add(0, new com.d.a.a_2(new RootCategoryHolder(rootItem)));
+        return items;
+    }
+
+    public void observeCategories() {
+        subscriptions.add(loader.getAdapterItems()
+                .subscribe(this::publishCategories));
+    }
+
+    private void publishCategories(List<com.d.a.a_2> items) {
+        categoriesSubject.onNext(items);
+    }
+
+    /**
+     * An open parent has its list and selection re-emitted; otherwise closeCategory runs through
+     * loadingSubject.
+     */
+    public void refresh() {
+        if (selected != null) {
+            subscriptions.add(loader.getAdapterItems()
+                    .subscribe(this::publishCategoriesAndSelection));
+        } else {
+            loadingSubject.onNext(true);
+        }
+    }
+
+    private void publishCategoriesAndSelection(List<com.d.a.a_2> items) {
+        categoriesSubject.onNext(items);
+        selectedSubject.onNext(selected);
+    }
+
+    public boolean hasNoSelection() {
+        return selected == null;
+    }
+
+    public void setSelected(ParentCategoryHolder parent) {
+        this.selected = parent;
+    }
+
+    public ParentCategoryHolder getSelected() {
+        return selected;
+    }
+}

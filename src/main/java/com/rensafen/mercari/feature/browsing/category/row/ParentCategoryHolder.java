@@ -1,0 +1,87 @@
+package com.rensafen.mercari.feature.browsing.category.row;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.d.a.a_2;
+import com.d.a.b_2;
+import com.d.a.f;
+import com.d.a.j;
+import com.rensafen.mercari.feature.browsing.category.CategoryItem;
+import com.rensafen.mercari.feature.browsing.category.event.CollapseCategoryEvent;
+import com.rensafen.mercari.feature.browsing.category.event.ExpandCategoryEvent;
+
+import org.greenrobot.eventbus.EventBus;
+
+import uk.mercariapp.mercari.R;
+
+/**
+ * Row for a parent category. a(a_2) must run before binding or clicking, because expandable is
+ * only assigned there and both paths dereference it.
+ */
+public class ParentCategoryHolder extends f implements b_2 {
+
+    private CategoryItem category;
+    private a_2 expandable;
+    private View chevron;
+
+    public ParentCategoryHolder(CategoryItem category) {
+        super();
+        this.category = category;
+    }
+
+    @Override
+    public int a() {
+        return R.layout.row_parent_item;
+    }
+
+    @Override
+    public void a(com.d.a.a_2 aExpandable) {
+        this.expandable = aExpandable;
+    }
+
+    @Override
+    public void a(j holder, int position) {
+        View view = holder.c();
+
+        TextView text = (TextView) view.findViewById(R.id.name);
+        text.setText(category.name);
+
+        // chevron is only assigned here, so expand() and collapse() need the row to have been
+        // bound first.
+        chevron = view.findViewById(R.id.chevron_up);
+        int visibility = expandable.a() ? View.VISIBLE : View.GONE;
+        chevron.setVisibility(visibility);
+        view.setOnClickListener(v -> onClick(v));
+    }
+
+    /**
+     * Only creates an event carrying this holder; no state or view changes happen here.
+     */
+    private void onClick(View v) {
+        // toggle
+        if (expandable.a()) {
+            EventBus.a().d(new ExpandCategoryEvent(this));
+        } else {
+            EventBus.a().d(new CollapseCategoryEvent(this));
+        }
+    }
+
+    /**
+     * expand() acts only when expandable.a() is false, and collapse() only when it is true, so
+     * repeated calls change nothing.
+     */
+    public void expand() {
+        if (!expandable.a()) {
+            expandable.c();
+            chevron.setVisibility(View.VISIBLE);
+        }
+    }
+
+    public void collapse() {
+        if (expandable.a()) {
+            expandable.c();
+            chevron.setVisibility(View.GONE);
+        }
+    }
+}

@@ -1,0 +1,75 @@
+package com.rensafen.mercari.feature.homefilter.adapter;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.support.v4.content.ContextCompat;
+import android.view.View;
+import android.widget.CheckedTextView;
+
+import com.d.a.f;
+import com.d.a.j;
+import com.rensafen.mercari.feature.homefilter.event.OfferState;
+import com.rensafen.mercari.feature.homefilter.model.FilterOption;
+
+import org.greenrobot.eventbus.EventBus;
+
+import uk.mercariapp.mercari.R;
+
+/**
+ * Row for one filter option. It keeps its own checked flag so every bind shows the state this item
+ * holds.
+ */
+public class FilterChildItem extends f {
+
+  private boolean checked;
+  private CheckedTextView filterNameView;
+  private FilterOption option;
+
+  public FilterChildItem(FilterOption option, boolean checked) {
+    this.option = option;
+    this.checked = checked;
+  }
+
+  @Override public void a(j holder, int position) {
+
+    View rootView = holder.c();
+    Context context = rootView.getContext();
+
+    // The view is kept so the click handler and reset() can reach the row bound last.
+    filterNameView = (CheckedTextView) rootView.findViewById(R.id.filter_name);
+    filterNameView.setText(option.name);
+    // tint the check mark with the filter check box colors
+    Drawable drawable = ContextCompat.getDrawable(context, com.facebook.R.drawable.abc_btn_check_material);
+    android.support.v4.a.a.a_2.a(
+        drawable,
+        ContextCompat.getColorStateList(context, R.color.selector_filter_check_box_color)
+    );
+    filterNameView.setCheckMarkDrawable(drawable);
+    filterNameView.setChecked(this.checked);
+
+    rootView.setOnClickListener(this::onRowClicked);
+  }
+
+  private void onRowClicked(View row) {
+    this.filterNameView.toggle();
+    // Read back from the view after toggle so the flag and the check mark always agree.
+    this.checked = this.filterNameView.isChecked();
+    // emit event
+    EventBus.getDefault().post(new OfferState(this.checked, option));
+  }
+
+  @Override public int a() {
+    return R.layout.row_filter_child;
+  }
+
+  /**
+   * Clears the flag even before the first bind. Unlike a click, it posts no OfferState event.
+   */
+  public void reset() {
+    this.checked = false;
+    // This is null until the first bind.
+    if(this.filterNameView != null) {
+      this.filterNameView.setChecked(false);
+    }
+  }
+}

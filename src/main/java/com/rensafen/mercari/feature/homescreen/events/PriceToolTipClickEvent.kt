@@ -1,0 +1,6 @@
+package com.rensafen.mercari.feature.homescreen.events
+
+/**
+ * No payload is sent; only the type of event matters.
+ */
+class PriceToolTipClickEvent()

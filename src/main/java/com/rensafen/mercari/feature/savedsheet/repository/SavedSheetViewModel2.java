@@ -1,0 +1,86 @@
+package com.rensafen.mercari.feature.savedsheet.repository;
+
+import android.arch.lifecycle.LiveData;
+import android.arch.lifecycle.Transformations;
+import android.arch.lifecycle.l;
+import android.arch.paging.LivePagedListBuilder;
+import android.arch.paging.PagedList;
+
+import com.rensafen.mercari.feature.savedsheet.LikeApi;
+import com.rensafen.mercari.models.ApiResult;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import rx.c_2;
+
+public class SavedSheetViewModel2 {
+
+    public LiveData<NetworkState> initialState = new l<>();
+    public LiveData<NetworkState> afterState = new l<>();
+    public LiveData<Boolean> emptyState = new l<>();
+
+    public SavedSheetDataSourceFactory dataSourceFactory;
+    public SavedSheetDataSource dataSource;
+    public LiveData pagedList;
+
+    /**
+     * The same value is passed to both paging config calls below.
+     */
+    int pageSize = 60;
+    LikeApi repository;
+
+    public SavedSheetViewModel2(LikeApi repository) {
+        this.repository = repository;
+
+        PagedList.Config config = new PagedList.Config.Builder()
+                .setEnablePlaceholders(false)
+                .b(pageSize)
+                .a(pageSize)
+                .build();
+        // These five threads are used by the paged list built below.
+        ExecutorService executor = Executors.newFixedThreadPool(5);
+
+        dataSourceFactory = new SavedSheetDataSourceFactory(repository);
+        // This call posts its own source to sourceLiveData. The paged list builder creates further
+        // sources through the same factory.
+        dataSource = (SavedSheetDataSource) dataSourceFactory.create();
+        pagedList = new LivePagedListBuilder<>(dataSourceFactory, config)
+                .a(executor)
+                .build();
+
+        // Each state is read from the source held in sourceLiveData, using the getters below.
+        initialState = Transformations.b(dataSourceFactory.sourceLiveData, SavedSheetViewModel2::getInitialState);
+        afterState = Transformations.b(dataSourceFactory.sourceLiveData, SavedSheetViewModel2::getAfterState);
+        emptyState = Transformations.b(dataSourceFactory.sourceLiveData, SavedSheetViewModel2::getEmptyState);
+    }
+
+    private static LiveData getInitialState(SavedSheetDataSource source) {
+        return source.initialState;
+    }
+
+    private static LiveData getAfterState(SavedSheetDataSource source) {
+        return source.afterState;
+    }
+
+    private static LiveData getEmptyState(SavedSheetDataSource source) {
+        return source.emptyState;
+    }
+
+
+    public void invalidate() {
+        dataSource.clearSubscriptions();
+    }
+
+    public void retry() {
+        dataSourceFactory.sourceLiveData.getValue().b();
+    }
+
+    public c_2<ApiResult> fetchPage(String itemId) {
+        return repository.addLike(itemId);
+    }
+
+    public c_2<ApiResult> fetchNextPage(String itemId) {
+        return repository.removeLike(itemId);
+    }
+}

@@ -1,0 +1,48 @@
+package com.rensafen.mercari.feature.searchresult;
+
+import com.rensafen.mercari.feature.searchresult.repository.SearchResultRepository;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+
+/**
+ * Dagger factory for the repository. It holds no instance, so every get() builds through the
+ * module again.
+ */
+public final class SearchResultRepositoryFactory implements Factory {
+    private final SearchResultModule module;
+    private final Provider<SearchResultApi> apiProvider;
+    private final Provider<rx.g.b_2> schedulerProvider;
+
+    @Override
+    public Object get() {
+        return provideRepository();
+    }
+
+    public SearchResultRepositoryFactory(SearchResultModule module2, Provider<SearchResultApi> apiProvider2, Provider<rx.g.b_2> schedulerProvider2) {
+        this.module = module2;
+        this.apiProvider = apiProvider2;
+        this.schedulerProvider = schedulerProvider2;
+    }
+
+    public SearchResultRepository provideRepository() {
+        return provideRepositoryFromProviders(this.module, this.apiProvider, this.schedulerProvider);
+    }
+
+    public static SearchResultRepository provideRepositoryFromProviders(SearchResultModule module2, Provider<SearchResultApi> apiProvider2, Provider<rx.g.b_2> schedulerProvider2) {
+        // Both providers are resolved on each call, so the repository gets whatever api and
+        // scheduler instances they hand out at that moment.
+        return checkedProvideRepository(module2, apiProvider2.get(), schedulerProvider2.get());
+    }
+
+    public static SearchResultRepositoryFactory create(SearchResultModule module2, Provider<SearchResultApi> apiProvider2, Provider<rx.g.b_2> schedulerProvider2) {
+        return new SearchResultRepositoryFactory(module2, apiProvider2, schedulerProvider2);
+    }
+
+    public static SearchResultRepository checkedProvideRepository(SearchResultModule instance, SearchResultApi api, rx.g.b_2 scheduler) {
+        // A null repository from the module fails here with this message instead of reaching the
+        // view model.
+        return Preconditions.checkNotNull(instance.provideSearchResultRepository(api, scheduler), "Cannot return null from a non-@Nullable @Provides method");
+    }
+}

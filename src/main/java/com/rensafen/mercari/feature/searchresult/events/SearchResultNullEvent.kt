@@ -1,0 +1,6 @@
+package com.rensafen.mercari.feature.searchresult.events
+
+/**
+ * Has no fields; receivers can tell it apart only by its type.
+ */
+class SearchResultNullEvent

@@ -1,0 +1,96 @@
+package com.rensafen.mercari.image;
+
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.os.SystemClock;
+
+import com.rensafen.mercari.camera.ImageCacheHelper;
+import com.rensafen.mercari.camera.ImageSizeConfig;
+import com.rensafen.mercari.lang.ImageFetcher;
+import com.rensafen.mercari.photo.CacheStorage;
+import com.rensafen.mercari.photo.FileCache;
+import com.rensafen.mercari.util.FileIo;
+import com.rensafen.mercari.util.Strings;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+
+import rx.g_2;
+
+/**
+ * Builds image pick intents and turns a picked result into a local file path.
+ */
+public class ImagePicker {
+    private final Context context;
+    private final ImageFetcher imageFetcher;
+    private final ImageSizeConfig config;
+
+    public ImagePicker(Context context, ImageFetcher imageFetcher, ImageSizeConfig config) {
+        this.context = context;
+        this.imageFetcher = imageFetcher;
+        this.config = config;
+    }
+
+    public Intent createPickIntent() {
+        Intent pickImageIntent = new Intent();
+        pickImageIntent.setType("image/*");
+
+        // Before KitKat, ACTION_PICK is used. From KitKat on, GET_CONTENT is limited to openable
+        // content so the result can be read as a stream.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
+            pickImageIntent.setAction(Intent.ACTION_PICK);
+        } else {
+            pickImageIntent.setAction(Intent.ACTION_GET_CONTENT);
+            pickImageIntent.addCategory(Intent.CATEGORY_OPENABLE);
+        }
+        return pickImageIntent;
+    }
+
+    public g_2<String> fetchPickedImage(Intent data, CacheStorage storage) {
+        final Uri imageUri = data.getData();
+        final String imagePath = Strings.getFilePath(context, data.getData());
+        // currentThreadTimeMillis counts the calling thread's running time, not wall-clock time.
+        String id = "ext_" + SystemClock.currentThreadTimeMillis();
+
+        // With no local path, the content stream is copied into the cache. An http path is
+        // downloaded and cached. Any other path is returned as is.
+        if (imagePath == null) {
+            return readUriToFile(imageUri, context.getContentResolver(), id, storage);
+        } else if (imagePath.startsWith("http")) {
+            return ImageCacheHelper.fetchAndCacheImage(imagePath, storage, id, imageFetcher, config);
+        } else {
+            return g_2.a(imagePath);
+        }
+
+    }
+
+    private g_2<String> readUriToFile(Uri imageUri, ContentResolver resolver, String id,
+        CacheStorage storage) {
+        return g_2.a(() -> {
+            return ImagePicker.saveStreamToFile(resolver, imageUri, storage, id);
+        });
+    }
+
+    private static String saveStreamToFile(ContentResolver resolver, Uri imageUri,
+        CacheStorage storage, String id) throws IOException {
+        File cache;
+        InputStream stream = null;
+        try {
+            stream = resolver.openInputStream(imageUri);
+            cache = FileCache.saveStream(stream, storage, id);
+        } finally {
+            FileIo.closeQuietly(stream);
+        }
+        // A null result from FileCache is reported as an IOException.
+        if (cache != null) {
+            return cache.getAbsolutePath();
+        } else {
+            throw new IOException("Failed to save fetched image");
+        }
+    }
+
+}

@@ -1,0 +1,6 @@
+package com.rensafen.mercari.image.trim;
+
+public enum TrimMode {
+    ORIGINAL,
+    SQUARE
+}

@@ -1,0 +1,6 @@
+package com.rensafen.mercari.instantselling.data.statemachine
+
+/**
+ * Marker type that bounds the states a StateMachine holds.
+ */
+interface StateType

@@ -1,0 +1,30 @@
+package com.rensafen.mercari.instantselling.ui.holder.collection
+
+import android.support.text.emoji.widget.EmojiAppCompatTextView
+import android.view.View
+import android.view.ViewGroup
+import com.rensafen.mercari.ViewIds.Id
+import com.rensafen.mercari.instantselling.inflate2
+import com.rensafen.mercari.instantselling.ui.viewmodel.ItemViewModel
+import uk.mercariapp.mercari.R
+
+/**
+ * Incoming text-only bubble. It binds only the item's text and ignores the image and expiry
+ * fields.
+ */
+class MessageInItemViewHolder(view: View)
+    : BetterViewHolder<ItemViewModel.OfferReceivedItemViewModel>(view) {
+    companion object {
+        fun create(parent: ViewGroup): MessageInItemViewHolder {
+            val view = parent.inflate2(LAYOUT, false)
+            return MessageInItemViewHolder(view)
+        }
+
+        val LAYOUT: Int = R.layout.message_in_item
+    }
+
+    override fun bindTo(item: ItemViewModel.OfferReceivedItemViewModel) {
+        val text = itemView.findViewById<EmojiAppCompatTextView>(Id.text)
+        text.text = item.text
+    }
+}

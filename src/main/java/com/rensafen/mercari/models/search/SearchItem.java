@@ -1,0 +1,7 @@
+package com.rensafen.mercari.models.search;
+
+@SuppressWarnings("unused")
+public class SearchItem {
+    public String id;
+    public String name;
+}

@@ -1,0 +1,51 @@
+package com.rensafen.mercari.mvvm.config;
+
+import com.rensafen.mercari.auth.Auth;
+import com.rensafen.mercari.models.ApiResult;
+import com.rensafen.mercari.repository.ReplayRepository;
+
+import org.json.JSONObject;
+
+import rx.android.schedulers.AndroidSchedulers;
+import rx.subjects.PublishSubject;
+
+/**
+ * auth and configApi are set by the members injector after construction, so both are null until
+ * then.
+ */
+public class ConfigPresenter extends ReplayRepository {
+
+    Auth auth;
+    ConfigApi configApi;
+
+    private rx.g.b_2 subscriptions = new rx.g.b_2();
+    public PublishSubject<JSONObject> configSubject = PublishSubject.create();
+
+    public void dispose() {
+        subscriptions.a();
+    }
+
+    /**
+     * Each call starts a new request, and its result is handled on the main thread.
+     */
+    public void loadConfig() {
+        subscriptions.a(
+                configApi.fetchConfig()
+                        .a(AndroidSchedulers.mainThread())
+                        .a(apiResult -> onConfigLoaded(apiResult),
+                                throwable -> logError(throwable)));
+    }
+
+    private void onConfigLoaded(ApiResult apiResult) {
+        // Emits null when the response has no "data" object. Subscribers that join after this
+        // emission miss the value.
+        configSubject.onNext(apiResult.getJson().optJSONObject("data"));
+    }
+
+    /**
+     * On failure nothing is emitted on configSubject.
+     */
+    private static void logError(Throwable throwable) {
+        // errors are ignored
+    }
+}

@@ -1,0 +1,190 @@
+package com.rensafen.mercari.mvvm.follow.following;
+
+import android.databinding.ObservableArrayList;
+
+import com.cookpad.puree.Puree;
+import com.rensafen.mercari.log.LogEvent;
+import com.rensafen.mercari.models.ApiResult;
+import com.rensafen.mercari.mvvm.follow.FollowRepository;
+import com.rensafen.mercari.mvvm.follow.FollowUser;
+import com.rensafen.mercari.repository.ReplayRepository;
+import com.rensafen.mercari.sizefilter.FirstFollowPrefs;
+import com.rensafen.mercari.util.JsonUtils;
+
+import java.util.List;
+
+import org.json.JSONObject;
+
+import rx.subjects.PublishSubject;
+
+/**
+ * Holds the following list and the streams the fragment subscribes to for loading, errors and list
+ * changes.
+ */
+public class FollowingViewModel extends ReplayRepository {
+
+    FollowRepository repository;
+
+
+    public ObservableArrayList<FollowUser> items = new ObservableArrayList<>();
+    /**
+     * Every request path ends by emitting false. loadNextPage checks this subject before it starts
+     * a request.
+     */
+    public rx.subjects.a_2<Boolean> loading = rx.subjects.a_2.a();
+    public PublishSubject<Throwable> errors = PublishSubject.a();
+    public PublishSubject<Integer> itemChanged = PublishSubject.a();
+    public PublishSubject<Integer> itemsInserted = PublishSubject.a();
+    public PublishSubject<Boolean> loadFinished = PublishSubject.a();
+
+    private rx.g.b_2 subscriptions = new rx.g.b_2();
+
+    public void clearSubscriptions() {
+        subscriptions.a();
+    }
+
+    /**
+     * Replaces the whole list once the response arrives. The fragment redraws it through
+     * loadFinished.
+     */
+    public void loadFirstPage(String userId) {
+        loading.onNext(true);
+
+        subscriptions.a(
+                repository.getFollowings(userId, "")
+                        .a(rx.a.b.a_2.a())
+                        .a(
+                                (followings) -> onFirstPageLoaded(followings),
+                                (error) -> onFirstPageFailed(error)
+                        )
+        );
+    }
+
+    private void onFirstPageLoaded(List<FollowUser> followings) {
+        // Clearing first keeps a reload from leaving old rows in place.
+        items.clear();
+        items.addAll(followings);
+        loadFinished.onNext(true);
+
+        loading.onNext(false);
+    }
+
+    private void onFirstPageFailed(Throwable error) {
+        errors.onNext(error);
+        loading.onNext(false);
+    }
+
+    public void loadNextPage(String userId) {
+        if (loading.m()) {
+            return;
+        }
+
+        // The next page is keyed by the last item's pagerId.
+        FollowUser lastItem = items.get(items.size() - 1);
+        loading.onNext(true);
+
+        subscriptions.a(
+                repository.getFollowings(userId, lastItem.pagerId)
+                        .a(rx.a.b.a_2.a())
+                        .a(
+                                (followings) -> onNextPageLoaded(followings),
+                                (error) -> onNextPageFailed(error)
+                        )
+        );
+    }
+
+    private void onNextPageLoaded(List<FollowUser> followings) {
+        // Items are appended before itemsInserted fires, because the fragment works out the start
+        // position from the new size.
+        items.addAll(followings);
+        loading.onNext(false);
+        itemsInserted.onNext(followings.size());
+    }
+
+    private void onNextPageFailed(Throwable error) {
+        loading.onNext(false);
+        errors.onNext(error);
+    }
+
+    public boolean hasMoreItems() {
+        return repository.hasNext();
+    }
+
+    /**
+     * Changes the item in place and tells the fragment which row to redraw.
+     */
+    private void updateFollowState(FollowUser followItem, boolean isFollowing) {
+        followItem.isFollowing = isFollowing;
+        int pos = items.indexOf(followItem);
+        itemChanged.onNext(pos);
+    }
+
+    public void toggleFollow(FollowUser followItem, String userId) {
+        String name;
+        // The row flips before the request is sent. The error handlers flip it back if the request
+        // fails.
+        boolean willFollowing = !followItem.isFollowing;
+        updateFollowState(followItem, willFollowing);
+
+        if (!willFollowing) {
+            name = "unfollow_tap";
+            unfollowUser(followItem);
+        } else {
+            name = "follow_tap";
+            followUser(followItem);
+        }
+
+        // One log event per tap, named follow_tap or unfollow_tap.
+        JSONObject params = new JSONObject();
+        JsonUtils.putOpt(params, "source", (Object) "following_list");
+        JsonUtils.putOpt(params, "page_user_id", (Object) userId);
+        JsonUtils.putOpt(params, "target", (Object) followItem.friendId);
+        Puree.a(LogEvent.newBuilder("follow", name).setParams(params.toString()).build());
+    }
+
+    private void unfollowUser(FollowUser followItem) {
+        subscriptions.a(
+                repository.unfollow(followItem.friendId)
+                        .b((rx.functions.b_2<ApiResult>) apiResult -> { })
+                        .a(rx.a.b.a_2.a())
+                        .a(
+                                (apiResult) -> onUnfollowSuccess(apiResult),
+                                (error) -> onUnfollowError(followItem, error)
+                        )
+        );
+    }
+
+    private static void onUnfollowSuccess(ApiResult apiResult) {
+        if (!FirstFollowPrefs.isFirstFollow()) {
+            FirstFollowPrefs.markFirstFollow();
+        }
+    }
+
+    private void onUnfollowError(FollowUser followItem, Throwable error) {
+        errors.onNext(error);
+        // A failed unfollow puts the row back to following.
+        updateFollowState(followItem, true);
+    }
+
+    private void followUser(FollowUser followItem) {
+        subscriptions.a(
+                repository.follow(followItem.friendId)
+                        .b((rx.functions.b_2<ApiResult>) apiResult -> { })
+                        .a(rx.a.b.a_2.a())
+                        .a(
+                                (apiResult) -> onFollowSuccess(apiResult),
+                                (error) -> onFollowError(followItem, error)
+                        )
+        );
+    }
+
+    private static void onFollowSuccess(ApiResult apiResult) {
+
+    }
+
+    private void onFollowError(FollowUser followItem, Throwable error) {
+        errors.onNext(error);
+        // A failed follow puts the row back to not following.
+        updateFollowState(followItem, false);
+    }
+}

@@ -1,0 +1,14 @@
+package com.rensafen.mercari.mvvm.search.holder;
+
+import com.rensafen.mercari.models.SearchKeys;
+
+/**
+ * Holds the SearchKeys it was built with; the field is public and may be reassigned.
+ */
+public class SavedKeysHolder {
+    public SearchKeys keys;
+
+    public SavedKeysHolder(SearchKeys keys) {
+        this.keys = keys;
+    }
+}

@@ -1,0 +1,86 @@
+package com.rensafen.mercari.sizefilter;
+
+import android.content.Intent;
+
+import com.facebook.AccessToken;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
+import com.rensafen.mercari.activity.BaseActivity;
+import com.rensafen.mercari.mvvm.Resource;
+import com.rensafen.mercari.util.Strings;
+
+import java.util.Arrays;
+
+public class FacebookLoginHelper {
+
+    private CallbackManager callbackManager;
+    private final static String[] PERMISSIONS = {
+            "email",
+            "public_profile",
+            "user_friends",
+            "user_gender",
+    };
+
+    public FacebookLoginHelper() {
+        callbackManager = CallbackManager.Factory.create();
+    }
+
+    public interface SignInCallback {
+        void onTokenReceived(String accessToken);
+        void onLoginFailed2();
+    }
+
+    public void login(BaseActivity activity) {
+        AccessToken currentToken = AccessToken.getCurrentAccessToken();
+        if (currentToken == null || !Strings.isNotBlank(currentToken.getToken())) {
+            LoginManager loginManager = LoginManager.getInstance();
+            loginManager.registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
+                @Override
+                public void onSuccess(LoginResult loginResult) {
+                    handleLogin(loginResult);
+                }
+
+                public void handleLogin(LoginResult result) {
+
+                    if (activity instanceof SignInCallback) {
+                        SignInCallback signInCallback = (SignInCallback) activity;
+                        if (result == null
+                                || result.getAccessToken() == null
+                                || !Strings.isNotBlank(result.getAccessToken().getToken())) {
+                            LoginManager.getInstance().logOut();
+                            signInCallback.onLoginFailed2();
+                            return;
+                        }
+                        signInCallback.onTokenReceived(result.getAccessToken().getToken());
+                    }
+                }
+
+                @Override
+                public void onCancel() {
+                    LoginManager.getInstance().logOut();
+                    if (activity instanceof SignInCallback) {
+                        ((SignInCallback) activity).onLoginFailed2();
+                    }
+                }
+
+                @Override
+                public void onError(FacebookException error) {
+                    LoginManager.getInstance().logOut();
+                    if (activity instanceof SignInCallback) {
+                        ((SignInCallback) activity).onLoginFailed2();
+                    }
+                }
+            });
+            loginManager.logInWithReadPermissions(activity, Arrays.asList(PERMISSIONS));
+        } else {
+            Resource.success(currentToken.getToken());
+        }
+    }
+
+    public void onActivityResult(int requestCode, int resultCode, Intent result) {
+        callbackManager.onActivityResult(requestCode, resultCode, result);
+    }
+}

@@ -1,0 +1,25 @@
+package com.rensafen.mercari.ui;
+
+import android.content.Context;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+
+import com.bumptech.glide.Glide;
+
+/**
+ * Each cast throws ClassCastException if the returned manager is not a GlideRequestManager.
+ */
+public final class GlideManagers {
+
+    public static GlideRequestManager with(Context context) {
+        return (GlideRequestManager) Glide.b(context);
+    }
+
+    public static GlideRequestManager with(FragmentActivity fragmentActivity) {
+        return (GlideRequestManager) Glide.a(fragmentActivity);
+    }
+
+    public static GlideRequestManager with(Fragment fragment) {
+        return (GlideRequestManager) Glide.a(fragment);
+    }
+}

@@ -1,0 +1,36 @@
+package com.rensafen.mercari.validation;
+
+import com.rensafen.mercari.models.Option2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class ValidationChain {
+    List<Validator> validators = new ArrayList<>();
+
+    private ValidationChain() {
+    }
+
+    public static ValidationChain create() {
+        return new ValidationChain();
+    }
+
+    public ValidationChain addRule(Validator rule) {
+        this.validators.add(rule);
+        return this;
+    }
+
+    /**
+     * Runs rules in the order they were added and returns the first result whose enabled is false;
+     * later rules are skipped. An empty or passing chain returns a fresh Option2.
+     */
+    public Option2 validate() {
+        for (Validator validator : this.validators) {
+            Option2 validationError = validator.check();
+            if (!validationError.enabled) {
+                return validationError;
+            }
+        }
+        return new Option2();
+    }
+}
