@@ -4,7 +4,7 @@ import android.databinding.ViewDataBinding;
 import android.util.SparseIntArray;
 import android.view.View;
 
-import com.rensafen.mercari.adapter.SuggestionAdapter;
+import com.rensafen.mercari.adapter.SearchSuggestionAdapter;
 import com.rensafen.mercari.models.search.SearchSection;
 
 /**
@@ -12,7 +12,7 @@ import com.rensafen.mercari.models.search.SearchSection;
  */
 public class SearchItemBinding extends SearchItemBindingBase  {
 
-    private static final ViewDataBinding.b_2 sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds = null;
     // listeners
     private ItemHandlerClickListener mClickListener;
@@ -23,11 +23,11 @@ public class SearchItemBinding extends SearchItemBindingBase  {
     private final android.widget.TextView mNameView;
     private final android.widget.TextView mSubtitleView;
 
-    public SearchItemBinding(android.databinding.e bindingComponent, View root) {
+    public SearchItemBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
         // The array is read at indices 0 through 2, one for each view field.
-        this(bindingComponent, root, ViewDataBinding.a(bindingComponent, root, 3, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 3, sIncludes, sViewsWithIds));
     }
-    private SearchItemBinding(android.databinding.e bindingComponent, View root, Object[] bindings) {
+    private SearchItemBinding(android.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
             );
         this.mRoot = (android.widget.LinearLayout) bindings[0];
@@ -36,21 +36,21 @@ public class SearchItemBinding extends SearchItemBindingBase  {
         this.mNameView.setTag(null);
         this.mSubtitleView = (android.widget.TextView) bindings[2];
         this.mSubtitleView.setTag(null);
-        a(root);
-        c();
+        setRootTag(root);
+        invalidateAll();
     }
     @Override
-    public void c() {
+    public void invalidateAll() {
         synchronized(this) {
                 // 0x4 forces a full rebind. setHandler uses 0x1 and setItem uses 0x2. Mask 0x5
                 // drives the click listener and 0x6 drives the texts.
                 mDirtyFlags = 0x4L;
         }
-        f();
+        requestRebind();
     }
 
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         // True while any bit is pending.
         synchronized(this) {
             if (mDirtyFlags != 0) {
@@ -61,13 +61,13 @@ public class SearchItemBinding extends SearchItemBindingBase  {
     }
 
     @Override
-    public void setHandler(SuggestionAdapter.SuggestionViewHolder Handler) {
+    public void setHandler(SearchSuggestionAdapter.SuggestionViewHolder Handler) {
         this.mHandler = Handler;
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
         notifyPropertyChanged(23);
-        super.f();
+        super.requestRebind();
     }
     @Override
     public void setItem(SearchSection Item) {
@@ -76,11 +76,11 @@ public class SearchItemBinding extends SearchItemBindingBase  {
             mDirtyFlags |= 0x2L;
         }
         notifyPropertyChanged(26);
-        super.f();
+        super.requestRebind();
     }
 
     @Override
-    protected void b() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         // Flags are copied and cleared under the lock, so a setter call during the pass marks work
         // for the next one.
@@ -88,7 +88,7 @@ public class SearchItemBinding extends SearchItemBindingBase  {
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        SuggestionAdapter.SuggestionViewHolder handler = this.mHandler;
+        SearchSuggestionAdapter.SuggestionViewHolder handler = this.mHandler;
         SearchSection item = this.mItem;
         java.lang.String itemSubtitle = null;
         android.view.View.OnClickListener handlerViewModel = null;
@@ -154,20 +154,33 @@ public class SearchItemBinding extends SearchItemBindingBase  {
         // Title, subtitle text and subtitle visibility change together whenever the item or a full
         // rebind is pending.
         if ((dirtyFlags & 0x6L) != 0) {
-            android.databinding.a.f.a(this.mNameView, itemTitle);
-            android.databinding.a.f.a(this.mSubtitleView, itemSubtitle);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.mNameView, itemTitle);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.mSubtitleView, itemSubtitle);
             this.mSubtitleView.setVisibility(itemSubtitleIsEmpty);
         }
     }
 
     @Override
-    protected boolean a(int localFieldId, Object object, int fieldId) {
+    public boolean setVariable(int variableId, Object variable) {
+        switch (variableId) {
+            case 23:
+                setHandler((SearchSuggestionAdapter.SuggestionViewHolder) variable);
+                return true;
+            case 26:
+                setItem((SearchSection) variable);
+                return true;
+        }
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 
     public static class ItemHandlerClickListener implements android.view.View.OnClickListener{
-        private SuggestionAdapter.SuggestionViewHolder value;
-        public ItemHandlerClickListener setHandler(SuggestionAdapter.SuggestionViewHolder value) {
+        private SearchSuggestionAdapter.SuggestionViewHolder value;
+        public ItemHandlerClickListener setHandler(SearchSuggestionAdapter.SuggestionViewHolder value) {
             // Returns null for a null handler, so onClick is never attached with a null target.
             this.value = value;
             return value == null ? null : this;

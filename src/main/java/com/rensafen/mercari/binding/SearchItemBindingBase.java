@@ -3,7 +3,7 @@ package com.rensafen.mercari.binding;
 import android.databinding.ViewDataBinding;
 import android.view.View;
 
-import com.rensafen.mercari.adapter.SuggestionAdapter;
+import com.rensafen.mercari.adapter.SearchSuggestionAdapter;
 import com.rensafen.mercari.models.search.SearchSection;
 
 /**
@@ -11,14 +11,14 @@ import com.rensafen.mercari.models.search.SearchSection;
  * through the abstract setters.
  */
 public abstract class SearchItemBindingBase extends ViewDataBinding {
-    protected SuggestionAdapter.SuggestionViewHolder mHandler;
+    protected SearchSuggestionAdapter.SuggestionViewHolder mHandler;
     protected SearchSection mItem;
 
-    protected SearchItemBindingBase(android.databinding.e bindingComponent, View root, int localFieldCount
+    protected SearchItemBindingBase(android.databinding.DataBindingComponent bindingComponent, View root, int localFieldCount
         ) {
         super(bindingComponent, root, localFieldCount);
     }
-    public abstract void setHandler(SuggestionAdapter.SuggestionViewHolder Handler);
+    public abstract void setHandler(SearchSuggestionAdapter.SuggestionViewHolder Handler);
     public abstract void setItem(SearchSection Item);
 
 }

@@ -12,14 +12,14 @@ import com.bumptech.glide.Glide;
 public final class GlideManagers {
 
     public static GlideRequestManager with(Context context) {
-        return (GlideRequestManager) Glide.b(context);
+        return (GlideRequestManager) Glide.with(context);
     }
 
     public static GlideRequestManager with(FragmentActivity fragmentActivity) {
-        return (GlideRequestManager) Glide.a(fragmentActivity);
+        return (GlideRequestManager) Glide.with(fragmentActivity);
     }
 
     public static GlideRequestManager with(Fragment fragment) {
-        return (GlideRequestManager) Glide.a(fragment);
+        return (GlideRequestManager) Glide.with(fragment);
     }
 }

@@ -15,8 +15,8 @@ import com.bumptech.glide.request.RequestOptions;
 
 /**
  * RequestBuilder whose setters return this builder type. Each option setter takes the typed path
- * when a() is already a GlideRequestOptions. Otherwise it wraps b in a new GlideRequestOptions
- * through apply. Either way the result is assigned back to b and the same builder is returned.
+ * when getMutableOptions() is already a GlideRequestOptions. Otherwise it wraps requestOptions in a new GlideRequestOptions
+ * through apply. Either way the result is assigned back to requestOptions and the same builder is returned.
  */
 public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeType> implements
     Cloneable {
@@ -30,28 +30,28 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     }
 
     public GlideRequestBuilder<TranscodeType> diskCacheStrategy(DiskCacheStrategy diskCacheStrategy) {
-        if (a() instanceof GlideRequestOptions) {
-            b = ((GlideRequestOptions) a()).diskCacheStrategy(diskCacheStrategy);
+        if (getMutableOptions() instanceof GlideRequestOptions) {
+            requestOptions = ((GlideRequestOptions) getMutableOptions()).diskCacheStrategy(diskCacheStrategy);
         } else {
-            b = new GlideRequestOptions().apply(this.b).diskCacheStrategy(diskCacheStrategy);
+            requestOptions = new GlideRequestOptions().apply(this.requestOptions).diskCacheStrategy(diskCacheStrategy);
         }
         return this;
     }
 
     public GlideRequestBuilder<TranscodeType> placeholder(Drawable drawable) {
-        if (a() instanceof GlideRequestOptions) {
-            b = ((GlideRequestOptions) a()).placeholder(drawable);
+        if (getMutableOptions() instanceof GlideRequestOptions) {
+            requestOptions = ((GlideRequestOptions) getMutableOptions()).placeholder(drawable);
         } else {
-            b = new GlideRequestOptions().apply(this.b).placeholder(drawable);
+            requestOptions = new GlideRequestOptions().apply(this.requestOptions).placeholder(drawable);
         }
         return this;
     }
 
     public GlideRequestBuilder<TranscodeType> placeholderId(int placeholderId) {
-        if (a() instanceof GlideRequestOptions) {
-            b = ((GlideRequestOptions) a()).placeholderId(placeholderId);
+        if (getMutableOptions() instanceof GlideRequestOptions) {
+            requestOptions = ((GlideRequestOptions) getMutableOptions()).placeholderId(placeholderId);
         } else {
-            b = new GlideRequestOptions().apply(this.b).placeholderId(placeholderId);
+            requestOptions = new GlideRequestOptions().apply(this.requestOptions).placeholderId(placeholderId);
         }
         return this;
     }
@@ -60,38 +60,38 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
      * Takes a resource id, so it maps to errorId rather than the Drawable form.
      */
     public GlideRequestBuilder<TranscodeType> error(int errorId) {
-        if (a() instanceof GlideRequestOptions) {
-            b = ((GlideRequestOptions) a()).errorId(errorId);
+        if (getMutableOptions() instanceof GlideRequestOptions) {
+            requestOptions = ((GlideRequestOptions) getMutableOptions()).errorId(errorId);
         } else {
-            b = new GlideRequestOptions().apply(this.b).errorId(errorId);
+            requestOptions = new GlideRequestOptions().apply(this.requestOptions).errorId(errorId);
         }
         return this;
     }
 
     public GlideRequestBuilder<TranscodeType> timeout(int timeout) {
-        if (a() instanceof GlideRequestOptions) {
-            b = ((GlideRequestOptions) a()).timeout(timeout);
+        if (getMutableOptions() instanceof GlideRequestOptions) {
+            requestOptions = ((GlideRequestOptions) getMutableOptions()).timeout(timeout);
         } else {
-            b = new GlideRequestOptions().apply(this.b).timeout(timeout);
+            requestOptions = new GlideRequestOptions().apply(this.requestOptions).timeout(timeout);
         }
         return this;
     }
 
     public GlideRequestBuilder<TranscodeType> transform(Transformation<Bitmap> transformation) {
-        if (a() instanceof GlideRequestOptions) {
-            b = ((GlideRequestOptions) a()).transform(transformation);
+        if (getMutableOptions() instanceof GlideRequestOptions) {
+            requestOptions = ((GlideRequestOptions) getMutableOptions()).transform(transformation);
         } else {
-            b = new GlideRequestOptions().apply(this.b)
+            requestOptions = new GlideRequestOptions().apply(this.requestOptions)
                 .transform(transformation);
         }
         return this;
     }
 
     public GlideRequestBuilder<TranscodeType> transforms(Transformation<Bitmap>... transformations) {
-        if (a() instanceof GlideRequestOptions) {
-            b = ((GlideRequestOptions) a()).transforms(transformations);
+        if (getMutableOptions() instanceof GlideRequestOptions) {
+            requestOptions = ((GlideRequestOptions) getMutableOptions()).transforms(transformations);
         } else {
-            b = new GlideRequestOptions().apply(this.b)
+            requestOptions = new GlideRequestOptions().apply(this.requestOptions)
                 .transforms(transformations);
         }
         return this;
@@ -102,34 +102,34 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
      * builder comes back.
      */
     public GlideRequestBuilder<TranscodeType> apply(RequestOptions requestOptions) {
-        return (GlideRequestBuilder<TranscodeType>) super.a(requestOptions);
+        return (GlideRequestBuilder<TranscodeType>) super.apply(requestOptions);
     }
 
     public GlideRequestBuilder<TranscodeType> transitionOptions(TransitionOptions<?, ? super TranscodeType> transitionOptions) {
-        return (GlideRequestBuilder<TranscodeType>) super.a(transitionOptions);
+        return (GlideRequestBuilder<TranscodeType>) super.transition(transitionOptions);
     }
 
     public GlideRequestBuilder<TranscodeType> listener(RequestListener<TranscodeType> requestListener) {
-        return (GlideRequestBuilder<TranscodeType>) super.a(requestListener);
+        return (GlideRequestBuilder<TranscodeType>) super.listener(requestListener);
     }
 
     public GlideRequestBuilder<TranscodeType> addListener(RequestListener<TranscodeType> requestListener) {
-        return (GlideRequestBuilder<TranscodeType>) super.b(requestListener);
+        return (GlideRequestBuilder<TranscodeType>) super.addListener(requestListener);
     }
 
     public GlideRequestBuilder<TranscodeType> load(Object o) {
-        return (GlideRequestBuilder<TranscodeType>) super.a(o);
+        return (GlideRequestBuilder<TranscodeType>) super.load(o);
     }
 
     public GlideRequestBuilder<TranscodeType> thumbnail(Drawable thumb) {
-        return (GlideRequestBuilder<TranscodeType>) super.a(thumb);
+        return (GlideRequestBuilder<TranscodeType>) super.load(thumb);
     }
 
     public GlideRequestBuilder<TranscodeType> load(String s) {
-        return (GlideRequestBuilder<TranscodeType>) super.a(s);
+        return (GlideRequestBuilder<TranscodeType>) super.load(s);
     }
 
     public GlideRequestBuilder<TranscodeType> clone2() {
-        return (GlideRequestBuilder<TranscodeType>) super.b();
+        return (GlideRequestBuilder<TranscodeType>) super.clone();
     }
 }

@@ -24,7 +24,7 @@ public class GlideRequestManager extends RequestManager {
      * Builds the typed builder directly and passes this manager to it.
      */
     public <ResourceType> GlideRequestBuilder<ResourceType> as(Class<ResourceType> resourceType) {
-        return new GlideRequestBuilder<>(a, this, resourceType, b);
+        return new GlideRequestBuilder<>(glide, this, resourceType, context);
     }
 
     /**
@@ -37,30 +37,30 @@ public class GlideRequestManager extends RequestManager {
     }
 
     public GlideRequestBuilder<Bitmap> asBitmap() {
-        return (GlideRequestBuilder<Bitmap>) super.f();
+        return (GlideRequestBuilder<Bitmap>) super.asBitmap();
     }
 
     public GlideRequestBuilder<Drawable> asDrawableOnly() {
-        return (GlideRequestBuilder<Drawable>) super.g();
+        return (GlideRequestBuilder<Drawable>) super.asDrawable();
     }
 
     public GlideRequestBuilder<Drawable> load(Drawable drawable) {
-        return (GlideRequestBuilder<Drawable>) super.a(drawable);
+        return (GlideRequestBuilder<Drawable>) super.load(drawable);
     }
 
     public GlideRequestBuilder<Drawable> load(String string) {
-        return (GlideRequestBuilder<Drawable>) super.a(string);
+        return (GlideRequestBuilder<Drawable>) super.load(string);
     }
 
     /**
      * Wraps plain options in {@link GlideRequestOptions} before applying them.
      */
     @Override
-    protected void a(RequestOptions options) {
+    protected void setRequestOptions(RequestOptions options) {
         if (options instanceof GlideRequestOptions) {
-            super.a(options);
+            super.setRequestOptions(options);
         } else {
-            super.a(new GlideRequestOptions().apply(options));
+            super.setRequestOptions(new GlideRequestOptions().apply(options));
         }
     }
 }

@@ -17,92 +17,92 @@ import com.bumptech.glide.request.RequestOptions;
  */
 public final class GlideRequestOptions extends RequestOptions implements Cloneable {
     public final GlideRequestOptions sizeMultiplier(float sizeMultiplier) {
-        return (GlideRequestOptions) super.a(sizeMultiplier);
+        return (GlideRequestOptions) super.sizeMultiplier(sizeMultiplier);
     }
 
     public final GlideRequestOptions skipMemoryCache(boolean skipMemoryCache) {
-        return (GlideRequestOptions) super.a(skipMemoryCache);
+        return (GlideRequestOptions) super.skipMemoryCache(skipMemoryCache);
     }
 
     public final GlideRequestOptions diskCacheStrategy(DiskCacheStrategy diskCacheStrategy) {
-        return (GlideRequestOptions) super.b(diskCacheStrategy);
+        return (GlideRequestOptions) super.diskCacheStrategy(diskCacheStrategy);
     }
 
     public final GlideRequestOptions priority(Priority priority) {
-        return (GlideRequestOptions) super.a(priority);
+        return (GlideRequestOptions) super.priority(priority);
     }
 
     public final GlideRequestOptions placeholder(Drawable drawable) {
-        return (GlideRequestOptions) super.a(drawable);
+        return (GlideRequestOptions) super.placeholder(drawable);
     }
 
     public final GlideRequestOptions placeholderId(int placeholderId) {
-        return (GlideRequestOptions) super.a(placeholderId);
+        return (GlideRequestOptions) super.placeholder(placeholderId);
     }
 
     public final GlideRequestOptions error(Drawable drawable) {
-        return (GlideRequestOptions) super.b(drawable);
+        return (GlideRequestOptions) super.error(drawable);
     }
 
     public final GlideRequestOptions errorId(int errorId) {
-        return (GlideRequestOptions) super.b(errorId);
+        return (GlideRequestOptions) super.error(errorId);
     }
 
     public final GlideRequestOptions onlyRetrieveFromCache(boolean onlyRetrieveFromCache) {
-        return (GlideRequestOptions) super.b(onlyRetrieveFromCache);
+        return (GlideRequestOptions) super.onlyRetrieveFromCache(onlyRetrieveFromCache);
     }
 
     public final GlideRequestOptions override(int width, int height) {
-        return (GlideRequestOptions) super.a(width, height);
+        return (GlideRequestOptions) super.override(width, height);
     }
 
     public final GlideRequestOptions timeout(int timeout) {
-        return (GlideRequestOptions) super.c(timeout);
+        return (GlideRequestOptions) super.timeout(timeout);
     }
 
-    public final GlideRequestOptions signature(com.bumptech.glide.load.c signature) {
-        return (GlideRequestOptions) super.b(signature);
+    public final GlideRequestOptions signature(com.bumptech.glide.load.Key signature) {
+        return (GlideRequestOptions) super.signature(signature);
     }
 
     public final GlideRequestOptions copy() {
-        return (GlideRequestOptions) super.b();
+        return (GlideRequestOptions) super.clone();
     }
 
     public final <T> GlideRequestOptions set(Option<T> option, T value) {
-        return (GlideRequestOptions) super.a(option, value);
+        return (GlideRequestOptions) super.set(option, value);
     }
 
     public final GlideRequestOptions decodeType(Class<?> clazz) {
-        return (GlideRequestOptions) super.b(clazz);
+        return (GlideRequestOptions) super.decode(clazz);
     }
 
     public final GlideRequestOptions downsample(DownsampleStrategy downsampleStrategy) {
-        return (GlideRequestOptions) super.a(downsampleStrategy);
+        return (GlideRequestOptions) super.downsample(downsampleStrategy);
     }
 
     public final GlideRequestOptions dontAnimate() {
-        return (GlideRequestOptions) super.e();
+        return (GlideRequestOptions) super.dontAnimate();
     }
 
     public final GlideRequestOptions dontTransform() {
-        return (GlideRequestOptions) super.f();
+        return (GlideRequestOptions) super.dontTransform();
     }
 
     public final GlideRequestOptions centerCrop() {
-        return (GlideRequestOptions) super.g();
+        return (GlideRequestOptions) super.centerCrop();
     }
 
     public final GlideRequestOptions fitCenter() {
-        return (GlideRequestOptions) super.h();
+        return (GlideRequestOptions) super.fitCenter();
     }
 
     public final GlideRequestOptions transform(Transformation<Bitmap> transformation) {
-        return (GlideRequestOptions) super.b(transformation);
+        return (GlideRequestOptions) super.transform(transformation);
     }
 
     @SafeVarargs
     public final GlideRequestOptions transforms(Transformation<Bitmap>... transformations) {
-        return (GlideRequestOptions) super.a(transformations);
+        return (GlideRequestOptions) super.transforms(transformations);
     }
 
     /**
@@ -110,14 +110,14 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
      * RequestOptions into this type.
      */
     public final GlideRequestOptions apply(RequestOptions options) {
-        return (GlideRequestOptions) super.a(options);
+        return (GlideRequestOptions) super.apply(options);
     }
 
     public final GlideRequestOptions circleCrop() {
-        return (GlideRequestOptions) super.i();
+        return (GlideRequestOptions) super.circleCrop();
     }
 
     public final GlideRequestOptions lock() {
-        return (GlideRequestOptions) super.j();
+        return (GlideRequestOptions) super.lock();
     }
 }

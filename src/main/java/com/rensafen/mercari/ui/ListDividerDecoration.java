@@ -69,9 +69,9 @@ public class ListDividerDecoration extends RecyclerView.ItemDecoration {
         final int childCount = parent.getChildCount();
         for (int i = 0; i < childCount; i++) {
             final View child = parent.getChildAt(i);
-            RecyclerView.ViewHolder holder = parent.d(child);
+            RecyclerView.ViewHolder holder = parent.getChildViewHolder(child);
             if (holder instanceof QuickAnswersAdapter.OfferViewHolder) {
-                parent.getLayoutManager().a(child, bounds);
+                parent.getLayoutManager().getDecoratedBoundsWithMargins(child, bounds);
                 // Adding translationX keeps the divider attached to an item while it is animated
                 // sideways.
                 final int r = bounds.right + Math.round(child.getTranslationX());
@@ -89,10 +89,10 @@ public class ListDividerDecoration extends RecyclerView.ItemDecoration {
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         // Offer items reserve room on the right for the divider width plus padding. Other holders
         // always get left padding, and the last branch adds the same padding on the right.
-        RecyclerView.ViewHolder holder = parent.d(view);
+        RecyclerView.ViewHolder holder = parent.getChildViewHolder(view);
         if (holder instanceof QuickAnswersAdapter.OfferViewHolder) {
             outRect.set(padding, 0, divider.getIntrinsicWidth() + padding, 0);
-        } else if (parent.f(view) != state.e() - 1) {
+        } else if (parent.getChildAdapterPosition(view) != state.getItemCount() - 1) {
             outRect.set(padding, 0, 0, 0);
         } else {
             outRect.set(padding, 0, padding, 0);

@@ -11,11 +11,11 @@ import com.rensafen.mercari.instantselling.ui.holder.collection.MessageInWithIma
 import com.rensafen.mercari.instantselling.ui.holder.collection.MessageOutItemViewHolder
 import com.rensafen.mercari.instantselling.ui.holder.collection.RetryViewHolder
 import com.rensafen.mercari.instantselling.ui.viewmodel.ItemViewModel
-import com.rensafen.mercari.ui.GlideRequests
+import com.rensafen.mercari.ui.GlideRequestManager
 import java.util.EnumSet
 
 class InstantSellingTypesFactoryImpl(
-    private val glide: GlideRequests,
+    private val glide: GlideRequestManager,
     private val retryCallback: () -> Unit
 ) : TypesFactory {
     enum class DiffChange { TEXT }

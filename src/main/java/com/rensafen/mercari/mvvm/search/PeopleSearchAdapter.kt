@@ -12,11 +12,11 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.rensafen.mercari.feature.common.NetworkState
 import com.rensafen.mercari.feature.common.ui.NetworkStateItemViewHolder
-import com.rensafen.mercari.ui.GlideRequests
+import com.rensafen.mercari.ui.GlideRequestManager
 import uk.mercariapp.mercari.R
 
 class PeopleSearchAdapter(
-        private val glide: GlideRequests,
+        private val glide: GlideRequestManager,
         private val profileCallback: ((String) -> Unit)?
 ) : PagedListAdapter<SearchSuggestionUser, RecyclerView.ViewHolder>(DIFF_CALLBACK) {
 
@@ -91,7 +91,7 @@ class PeopleSearchAdapter(
 
     class PersonSuggestionViewHolder(
             itemView: View,
-            private val glide: GlideRequests,
+            private val glide: GlideRequestManager,
             private val userProfileClicked: ((String) -> Unit)?
     ) : RecyclerView.ViewHolder(itemView) {
 
@@ -130,7 +130,7 @@ class PeopleSearchAdapter(
 
         companion object {
             fun create(parent: ViewGroup,
-                       glide: GlideRequests,
+                       glide: GlideRequestManager,
                        profileCallback: ((String) -> Unit)?): PersonSuggestionViewHolder {
                 val view = LayoutInflater.from(parent.context)
                         .inflate(R.layout.people_suggestion_row, parent, false)

@@ -36,8 +36,8 @@ import com.rensafen.mercari.mvvm.search.saved.SavedSearchListFragment
 import com.rensafen.mercari.search.KeyboardVisibilityProvider
 import com.rensafen.mercari.search.SearchFrom
 import com.rensafen.mercari.ui.AutoCompleteTextView
-import com.rensafen.mercari.ui.bottomnavigation.BottomNavigationDelegate
-import com.rensafen.mercari.ui.hashtag.HashTagDetector
+import com.rensafen.mercari.ui.bottomnavigation.NavigationHost
+import com.rensafen.mercari.ui.a.HashtagHelper
 import com.rensafen.mercari.util.DialogUtil
 import com.rensafen.mercari.util.StringUtil
 import com.uber.autodispose.AutoDispose
@@ -54,7 +54,7 @@ import uk.mercariapp.mercari.R
  * Hosts the search pager and its search box in the toolbar. It routes taps from the search lists,
  * received as sticky EventBus events, to a search result screen.
  */
-class SearchPagerFragment : BaseFragment(), BottomNavigationDelegate {
+class SearchPagerFragment : BaseFragment(), NavigationHost {
 
     private var searchBox: AutoCompleteTextView? = null
     private var tabLayout: TabLayout? = null
@@ -335,7 +335,7 @@ class SearchPagerFragment : BaseFragment(), BottomNavigationDelegate {
 
         // A keyword recognised as a hash tag is searched as "hash_tag"; anything else is searched
         // as "keyword".
-        keys.searchType = if (HashTagDetector.getInstance().isHashTag(keys.keyword)) "hash_tag" else "keyword"
+        keys.searchType = if (HashtagHelper.createWithoutListener().isHashtag(keys.keyword)) "hash_tag" else "keyword"
 
         // This must come before moveToSearchResult, which reads suggestionType() when building the
         // result.
@@ -382,7 +382,7 @@ class SearchPagerFragment : BaseFragment(), BottomNavigationDelegate {
     private fun getUpdatedSearchKeys(keyword: String?): SearchKeys {
         val searchKeys = SearchKeys()
         searchKeys.keyword = keyword ?: ""
-        searchKeys.searchType = if (HashTagDetector.getInstance().isHashTag(searchKeys.keyword)) "hash_tag" else "keyword"
+        searchKeys.searchType = if (HashtagHelper.createWithoutListener().isHashtag(searchKeys.keyword)) "hash_tag" else "keyword"
         // The category is carried over only when coming from a search result, so a new keyword
         // keeps the current category filter.
         if(this.searchKeys != null && getSearchFrom() == SearchFrom.SEARCH_RESULT) {

@@ -9,12 +9,12 @@ import android.view.ViewOutlineProvider
 import android.widget.ImageView
 import android.widget.TextView
 import com.rensafen.mercari.feature.itemsaves.api.User
-import com.rensafen.mercari.ui.GlideRequests
+import com.rensafen.mercari.ui.GlideRequestManager
 import uk.mercariapp.mercari.R
 
 class UserItemSavesViewHolder(
         itemView: View,
-        private val glide: GlideRequests,
+        private val glide: GlideRequestManager,
         private val userChatClicked: ((user: String) -> Unit)? = null,
         private val profileCallback: ((user: String) -> Unit)? = null
 ) : RecyclerView.ViewHolder(itemView) {
@@ -69,7 +69,7 @@ class UserItemSavesViewHolder(
     companion object {
         fun create(
                 parent: ViewGroup,
-                glide: GlideRequests,
+                glide: GlideRequestManager,
                 chatCallback: ((user: String) -> Unit)?,
                 profileCallback: ((user: String) -> Unit)?
         ): UserItemSavesViewHolder = UserItemSavesViewHolder(

@@ -12,16 +12,16 @@ import com.rensafen.mercari.ViewIds.Id
 import com.rensafen.mercari.instantselling.inflate2
 import com.rensafen.mercari.instantselling.showIf
 import com.rensafen.mercari.instantselling.ui.viewmodel.ItemViewModel
-import com.rensafen.mercari.ui.GlideRequests
+import com.rensafen.mercari.ui.GlideRequestManager
 import org.threeten.bp.Duration
 import org.threeten.bp.ZonedDateTime
 import uk.mercariapp.mercari.R
 
 class MessageEventItemViewHolder(view: View,
-                                 private val glide: GlideRequests)
+                                 private val glide: GlideRequestManager)
     : BetterViewHolder<ItemViewModel.OfferReceivedItemViewModel>(view) {
     companion object {
-        fun create(parent: ViewGroup, glide: GlideRequests): MessageEventItemViewHolder {
+        fun create(parent: ViewGroup, glide: GlideRequestManager): MessageEventItemViewHolder {
             val view = parent.inflate2(LAYOUT, false)
             return MessageEventItemViewHolder(view, glide)
         }

@@ -7,7 +7,7 @@ import android.widget.ImageView
 import com.rensafen.mercari.ViewIds.Id
 import com.rensafen.mercari.instantselling.inflate2
 import com.rensafen.mercari.instantselling.ui.viewmodel.ItemViewModel
-import com.rensafen.mercari.ui.GlideRequests
+import com.rensafen.mercari.ui.GlideRequestManager
 import jp.wasabeef.glide.transformations.RoundedCornersTransformation
 import uk.mercariapp.mercari.R
 
@@ -15,10 +15,10 @@ import uk.mercariapp.mercari.R
  * Incoming bubble with an image above its text. It has no error drawable, unlike the event holder.
  */
 class MessageInWithImageItemViewHolder(view: View,
-                                       private val glide: GlideRequests)
+                                       private val glide: GlideRequestManager)
     : BetterViewHolder<ItemViewModel.OfferReceivedItemViewModel>(view) {
     companion object {
-        fun create(parent: ViewGroup, glide: GlideRequests): MessageInWithImageItemViewHolder {
+        fun create(parent: ViewGroup, glide: GlideRequestManager): MessageInWithImageItemViewHolder {
             val view = parent.inflate2(LAYOUT, false)
             return MessageInWithImageItemViewHolder(view, glide)
         }

@@ -1,0 +1,32 @@
+package com.rensafen.mercari.ui;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+
+/**
+ * CachedImageView for user icons: whatever image it is given is drawn as a circle.
+ */
+public class RoundedImageView extends CachedImageView {
+
+    public RoundedImageView(Context context) {
+        super(context);
+    }
+
+    public RoundedImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public RoundedImageView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    @Override
+    public void setImageDrawable(Drawable drawable) {
+        Drawable rounded = RoundedBitmapDrawable.wrap(drawable);
+        if (rounded instanceof RoundedBitmapDrawable) {
+            ((RoundedBitmapDrawable) rounded).setCircle(true).setScaleType(getScaleType());
+        }
+        super.setImageDrawable(rounded);
+    }
+}
