@@ -19,11 +19,11 @@ public abstract class AbstractCouponBinding extends ViewDataBinding {
 	public final View tint;
 	public final TextView name;
 	/**
-	 * Written by setCoupon and read by the subclass's b() pass; it may be null.
+	 * Written by setCoupon and read by the subclass's executeBindings() pass; it may be null.
 	 */
 	protected Coupon coupon;
 
-	protected AbstractCouponBinding(android.databinding.e bindingComponent, View root,
+	protected AbstractCouponBinding(android.databinding.DataBindingComponent bindingComponent, View root,
 	                                int localFieldCount, FrameLayout couponBackground,
 	                                TextView title, TextView discount,
 	                                TextView expire, View tint, TextView name) {

@@ -14,7 +14,7 @@ public abstract class AbstractDateBinding extends ViewDataBinding {
 	 */
 	public final TextView dateText;
 
-	protected AbstractDateBinding(android.databinding.e bindingComponent, View root,
+	protected AbstractDateBinding(android.databinding.DataBindingComponent bindingComponent, View root,
 	                              int localFieldCount, TextView dateText) {
 		super(bindingComponent, root, localFieldCount);
 

@@ -14,7 +14,7 @@ public abstract class AbstractExpiredBinding extends ViewDataBinding {
 	 */
 	public final TextView expiredText;
 
-	protected AbstractExpiredBinding(android.databinding.e bindingComponent, View root,
+	protected AbstractExpiredBinding(android.databinding.DataBindingComponent bindingComponent, View root,
 	                                 int localFieldCount, TextView expiredText) {
 		super(bindingComponent, root, localFieldCount);
 

@@ -14,7 +14,7 @@ public abstract class AbstractMessageBinding extends ViewDataBinding {
 	 */
 	public final EmojiAppCompatTextView messageText;
 
-	protected AbstractMessageBinding(android.databinding.e bindingComponent, View root,
+	protected AbstractMessageBinding(android.databinding.DataBindingComponent bindingComponent, View root,
 	                                 int localFieldCount, EmojiAppCompatTextView messageText) {
 		super(bindingComponent, root, localFieldCount);
 

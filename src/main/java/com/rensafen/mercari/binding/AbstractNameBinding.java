@@ -19,7 +19,7 @@ public abstract class AbstractNameBinding extends ViewDataBinding {
 	public final EmojiAppCompatTextView name;
 	public final EmojiAppCompatTextView message;
 
-	protected AbstractNameBinding(android.databinding.e bindingComponent, View root,
+	protected AbstractNameBinding(android.databinding.DataBindingComponent bindingComponent, View root,
 	                              int localFieldCount, RoundedImageView avatar,
 	                              EmojiAppCompatTextView name, EmojiAppCompatTextView message) {
 		super(bindingComponent, root, localFieldCount);

@@ -34,7 +34,7 @@ public abstract class AbstractOfferActionsBinding extends ViewDataBinding {
 	 * Every view is final, so nine views plus the field count are fixed at construction and never
 	 * replaced.
 	 */
-	protected AbstractOfferActionsBinding(android.databinding.e bindingComponent, View root,
+	protected AbstractOfferActionsBinding(android.databinding.DataBindingComponent bindingComponent, View root,
 	                                      int localFieldCount, VectorDrawablesButton declineButton,
 	                                      LinearLayout actionsContainer, VectorDrawablesButton acceptButton,
 	                                      ImageView statusIcon, RoundedImageView icon,

@@ -39,7 +39,7 @@ public abstract class AbstractProfileBinding extends ViewDataBinding {
 	 * The parameters follow the field order above, which differs from the index order that
 	 * subclasses use.
 	 */
-	protected AbstractProfileBinding(android.databinding.e bindingComponent, View root,
+	protected AbstractProfileBinding(android.databinding.DataBindingComponent bindingComponent, View root,
 	                                 int localFieldCount,
 	                                 VerificationBadgeView emailVerifyBadge,
 	                                 VerificationBadgeView facebookVerifyBadge,

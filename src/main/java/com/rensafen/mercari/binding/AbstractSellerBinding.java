@@ -22,7 +22,7 @@ public abstract class AbstractSellerBinding extends ViewDataBinding {
 	public final TextView message;
 	public final Space spacer;
 
-	protected AbstractSellerBinding(android.databinding.e bindingComponent, View root,
+	protected AbstractSellerBinding(android.databinding.DataBindingComponent bindingComponent, View root,
 	                                int localFieldCount, LinearLayout container,
 	                                RoundedImageView icon, TextView message, Space spacer) {
 		super(bindingComponent, root, localFieldCount);

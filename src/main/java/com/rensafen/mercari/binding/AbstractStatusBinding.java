@@ -10,11 +10,11 @@ import android.widget.TextView;
 public abstract class AbstractStatusBinding extends ViewDataBinding {
 
 	/**
-	 * Set once by the subclass constructor and read by its b() pass.
+	 * Set once by the subclass constructor and read by its executeBindings() pass.
 	 */
 	public final TextView statusText;
 
-	protected AbstractStatusBinding(android.databinding.e bindingComponent, View root,
+	protected AbstractStatusBinding(android.databinding.DataBindingComponent bindingComponent, View root,
 	                                int localFieldCount, TextView statusText) {
 		super(bindingComponent, root, localFieldCount);
 

@@ -92,7 +92,7 @@ public class AuthCodeBinding extends AuthCodeBindingBase  {
      * so the inputs are refilled.
      */
     @Override
-    public void setList(android.databinding.j<Object> list) {
+    public void setList(android.databinding.ObservableList<Object> list) {
         // AuthCodeBindingBaseが持つlist.
         updateRegistration(0, list);
         this.list = list;
@@ -106,14 +106,24 @@ public class AuthCodeBinding extends AuthCodeBindingBase  {
 
 
     @Override
-    protected boolean onFieldChange(int localFieldId, Object observable, int fieldId) {
-        switch (localFieldId) {
-            case 0 :
-                return onChangeList((android.databinding.j<java.lang.Object>) observable, fieldId);
+    public boolean setVariable(int variableId, Object variable) {
+        switch (variableId) {
+            case 8:
+                setList((android.databinding.ObservableList<Object>) variable);
+                return true;
         }
         return false;
     }
-    private boolean onChangeList(android.databinding.j<java.lang.Object> list, int fieldId) {
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object observable, int fieldId) {
+        switch (localFieldId) {
+            case 0 :
+                return onChangeList((android.databinding.ObservableList<java.lang.Object>) observable, fieldId);
+        }
+        return false;
+    }
+    private boolean onChangeList(android.databinding.ObservableList<java.lang.Object> list, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 this.dirtyFlags |= 0x1L;
@@ -132,7 +142,7 @@ public class AuthCodeBinding extends AuthCodeBindingBase  {
             this.dirtyFlags = 0;
         }
         // フィールド自身を取得してくる
-        android.databinding.j<Object> list = this.list;
+        android.databinding.ObservableList<Object> list = this.list;
         java.lang.Object listIndex0 = null;
         java.lang.Object listIndex2 = null;
         java.lang.Object listIndex1 = null;

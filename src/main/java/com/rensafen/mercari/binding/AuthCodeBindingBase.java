@@ -41,7 +41,7 @@ abstract public class AuthCodeBindingBase extends ViewDataBinding {
      * Set through setList in the subclass and read by getList. The text watchers write into its
      * indexes 0 to 3.
      */
-    protected android.databinding.j<Object> list;
+    protected android.databinding.ObservableList<Object> list;
 
     protected
     AuthCodeBindingBase(android.databinding.DataBindingComponent component, View view,
@@ -76,9 +76,9 @@ abstract public class AuthCodeBindingBase extends ViewDataBinding {
         this.toolbar = toobar;
     }
 
-    public android.databinding.j<Object> getList() {
+    public android.databinding.ObservableList<Object> getList() {
         return this.list;
     }
 
-    public abstract void setList(android.databinding.j<Object> list);
+    public abstract void setList(android.databinding.ObservableList<Object> list);
 }

@@ -16,7 +16,7 @@ import uk.mercariapp.mercari.R;
  */
 public class CouponBinding extends AbstractCouponBinding {
 
-	private static final ViewDataBinding.b_2 sIncludes = null;
+	private static final ViewDataBinding.IncludedLayouts sIncludes = null;
 	private static final SparseIntArray sViewsWithIds = new SparseIntArray();
 	static {
 		// Only indices 5 and 6 come from ids. Indices 1 to 4 are still cast and have their tags
@@ -29,13 +29,13 @@ public class CouponBinding extends AbstractCouponBinding {
 
 	private long mDirtyFlags = -1L;
 
-	public CouponBinding(android.databinding.e bindingComponent, View root) {
+	public CouponBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
 		// The count of 7 covers the root at index 0 plus the indices 1 to 6 read below.
-		this(bindingComponent, root, a(bindingComponent,
+		this(bindingComponent, root, mapBindings(bindingComponent,
 				root, 7, sIncludes, sViewsWithIds));
 	}
 
-	private CouponBinding(android.databinding.e bindingComponent, View root,
+	private CouponBinding(android.databinding.DataBindingComponent bindingComponent, View root,
 	                      Object[] bindings) {
 		super(bindingComponent, root, 0, (FrameLayout)bindings[5],
 				(TextView)bindings[3], (TextView)bindings[1],
@@ -46,22 +46,22 @@ public class CouponBinding extends AbstractCouponBinding {
 		this.name.setTag(null);
 		rootLayout = (LinearLayout) bindings[0];
 		rootLayout.setTag(null);
-		a(root);
-		c();
+		setRootTag(root);
+		invalidateAll();
 	}
 
 	@Override
-	public void c() {
+	public void invalidateAll() {
 		synchronized (this) {
 			// Bit 0x2 marks the initial pass, and bit 0x1 is reserved for coupon changes, as the
 			// flag mapping below shows.
 			mDirtyFlags = 0x2L;
 		}
-		f();
+		requestRebind();
 	}
 
 	@Override
-	public boolean d() {
+	public boolean hasPendingBindings() {
 		synchronized (this) {
 			if (mDirtyFlags != 0) {
 				return true;
@@ -81,11 +81,11 @@ public class CouponBinding extends AbstractCouponBinding {
 			mDirtyFlags |= 0x1L;
 		}
 		notifyPropertyChanged(20);
-		super.f();
+		super.requestRebind();
 	}
 
 	@Override
-	protected void b() {
+	protected void executeBindings() {
 		long dirtyFlags = 0;
 		synchronized (this) {
 			dirtyFlags = mDirtyFlags;
@@ -124,17 +124,27 @@ public class CouponBinding extends AbstractCouponBinding {
 				couponDiscount = null;
 			}
 		if ((dirtyFlags & 0x3L) != 0) {
-			android.databinding.a.f.a(this.title, couponDescription);
-			android.databinding.a.f.a(this.discount, couponDiscount);
+			android.databinding.adapters.TextViewBindingAdapter.setText(this.title, couponDescription);
+			android.databinding.adapters.TextViewBindingAdapter.setText(this.discount, couponDiscount);
 			// The same color value drives both the tint view and the name's text color.
-			android.databinding.a.g.a(this.tint, android.databinding.a.b_2.a(colorCoupon));
-			android.databinding.a.f.a(this.name, couponName);
+			android.databinding.adapters.ViewBindingAdapter.setBackground(this.tint, android.databinding.adapters.Converters.convertColorToDrawable(colorCoupon));
+			android.databinding.adapters.TextViewBindingAdapter.setText(this.name, couponName);
 			this.name.setTextColor(colorCoupon);
 		}
 	}
 
 	@Override
-	protected boolean a(int fieldIndex, Object object, int fieldId) {
+	public boolean setVariable(int variableId, Object variable) {
+		switch (variableId) {
+			case 20:
+				setCoupon((Coupon) variable);
+				return true;
+		}
+		return false;
+	}
+
+	@Override
+	protected boolean onFieldChange(int fieldIndex, Object object, int fieldId) {
 		return false;
 	}
 	/* flag mapping

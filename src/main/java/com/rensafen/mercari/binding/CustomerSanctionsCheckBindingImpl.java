@@ -158,6 +158,16 @@ public class CustomerSanctionsCheckBindingImpl extends CustomerSanctionsCheckBin
     }
 
     @Override
+    public boolean setVariable(int variableId, Object variable) {
+        switch (variableId) {
+            case 14:
+                setModel((CustomerSanctionsCheckModel) variable);
+                return true;
+        }
+        return false;
+    }
+
+    @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         // Local ids must match the updateRegistration calls: 0 familyName, 1 birthday, 2
         // firstName.

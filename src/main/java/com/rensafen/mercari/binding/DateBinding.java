@@ -14,7 +14,7 @@ import uk.mercariapp.mercari.R;
  */
 public class DateBinding extends AbstractDateBinding {
 
-	private static final ViewDataBinding.b_2 sIncludes = null;
+	private static final ViewDataBinding.IncludedLayouts sIncludes = null;
 	private static final SparseIntArray sViewsWithIds = new SparseIntArray();
 
 	static {
@@ -24,34 +24,34 @@ public class DateBinding extends AbstractDateBinding {
 	private final RelativeLayout rootLayout;
 
 	/**
-	 * Starts with all bits set, and the constructor's c() then narrows this to 0x1.
+	 * Starts with all bits set, and the constructor's invalidateAll() then narrows this to 0x1.
 	 */
 	private long mDirtyFlags = -1L;
 
-	public DateBinding(android.databinding.e bindingComponent, View root) {
+	public DateBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
 		// The count of 2 covers the root at index 0 and the date view at index 1.
-		this(bindingComponent, root, a(bindingComponent, root, 2, sIncludes, sViewsWithIds));
+		this(bindingComponent, root, mapBindings(bindingComponent, root, 2, sIncludes, sViewsWithIds));
 	}
 
-	private DateBinding(android.databinding.e bindingComponent, View root, Object[] bindings) {
+	private DateBinding(android.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
 		super(bindingComponent, root, 0, (TextView) bindings[1]);
 		rootLayout = (RelativeLayout) bindings[0];
 		rootLayout.setTag(null);
-		a(root);
-		// c() runs last so both view fields exist before the flags are marked dirty.
-		c();
+		setRootTag(root);
+		// invalidateAll() runs last so both view fields exist before the flags are marked dirty.
+		invalidateAll();
 	}
 
 	@Override
-	public void c() {
+	public void invalidateAll() {
 		synchronized (this) {
 			mDirtyFlags = 0x1L;
 		}
-		f();
+		requestRebind();
 	}
 
 	@Override
-	public boolean d() {
+	public boolean hasPendingBindings() {
 		synchronized (this) {
 			if (mDirtyFlags != 0) {
 				return true;
@@ -61,7 +61,7 @@ public class DateBinding extends AbstractDateBinding {
 	}
 
 	@Override
-	protected void b() {
+	protected void executeBindings() {
 		long dirtyFlags = 0;
 		synchronized (this) {
 			dirtyFlags = mDirtyFlags;
@@ -70,7 +70,12 @@ public class DateBinding extends AbstractDateBinding {
 	}
 
 	@Override
-	protected boolean a(int fieldIndex, Object object, int fieldId) {
+	public boolean setVariable(int variableId, Object variable) {
+		return false;
+	}
+
+	@Override
+	protected boolean onFieldChange(int fieldIndex, Object object, int fieldId) {
 		return false;
 	}
 }

@@ -264,6 +264,19 @@ public class ExhibitFormBinding2 extends ExhibitFormBinding {
      * localFieldId 0 to 8 are the nine included bindings, each mapped to its own dirty bit 1 <<
      * id. Any other id returns false and reports no change.
      */
+	@Override
+	public boolean setVariable(int variableId, Object variable) {
+		switch (variableId) {
+			case 24:
+				setShowNegotiable((Boolean) variable);
+				return true;
+			case 16:
+				setShowSuggestPrice((Boolean) variable);
+				return true;
+		}
+		return false;
+	}
+
     @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {

@@ -15,7 +15,7 @@ import uk.mercariapp.mercari.R;
  */
 public class ExpiredTextBinding extends AbstractExpiredBinding {
 
-	private static final ViewDataBinding.b_2 sIncludes = null;
+	private static final ViewDataBinding.IncludedLayouts sIncludes = null;
 	/**
 	 * Null because no child is looked up by id; index 0 is the root.
 	 */
@@ -23,31 +23,31 @@ public class ExpiredTextBinding extends AbstractExpiredBinding {
 
 	private long mDirtyFlags = -1L;
 
-	public ExpiredTextBinding(android.databinding.e bindingComponent, View root) {
+	public ExpiredTextBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
 		// The count is 1 because the root is the only view.
-		this(bindingComponent, root, a(bindingComponent,
+		this(bindingComponent, root, mapBindings(bindingComponent,
 				root, 1, sIncludes, sViewsWithIds));
 	}
 
-	private ExpiredTextBinding(android.databinding.e bindingComponent, View root,
+	private ExpiredTextBinding(android.databinding.DataBindingComponent bindingComponent, View root,
 	                           Object[] bindings) {
 		super(bindingComponent, root, 0, (TextView)bindings[0]);
 		// The root's tag is cleared through expiredText, since both refer to the same view.
 		expiredText.setTag(null);
-		a(root);
-		c();
+		setRootTag(root);
+		invalidateAll();
 	}
 
 	@Override
-	public void c() {
+	public void invalidateAll() {
 		synchronized (this) {
 			mDirtyFlags = 0x1L;
 		}
-		f();
+		requestRebind();
 	}
 
 	@Override
-	public boolean d() {
+	public boolean hasPendingBindings() {
 		synchronized (this) {
 			if (mDirtyFlags != 0) {
 				return true;
@@ -57,7 +57,7 @@ public class ExpiredTextBinding extends AbstractExpiredBinding {
 	}
 
 	@Override
-	protected void b() {
+	protected void executeBindings() {
 		long dirtyFlags = 0;
 		synchronized (this) {
 			dirtyFlags = mDirtyFlags;
@@ -69,7 +69,12 @@ public class ExpiredTextBinding extends AbstractExpiredBinding {
 	}
 
 	@Override
-	protected boolean a(int fieldIndex, Object object, int fieldId) {
+	public boolean setVariable(int variableId, Object variable) {
+		return false;
+	}
+
+	@Override
+	protected boolean onFieldChange(int fieldIndex, Object object, int fieldId) {
 		return false;
 	}
 }

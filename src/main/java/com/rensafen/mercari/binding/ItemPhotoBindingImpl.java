@@ -67,6 +67,19 @@ public class ItemPhotoBindingImpl extends ItemPhotoBinding {
   }
 
   @Override
+  public boolean setVariable(int variableId, Object variable) {
+    switch (variableId) {
+      case 9:
+        setTitle((String) variable);
+        return true;
+      case 31:
+        setHidden((Boolean) variable);
+        return true;
+    }
+    return false;
+  }
+
+  @Override
   protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
     // No observable fields are registered (count 0), so no field change can trigger a rebind.
     return false;

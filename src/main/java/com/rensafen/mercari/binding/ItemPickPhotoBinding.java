@@ -72,6 +72,16 @@ public class ItemPickPhotoBinding extends ItemPickPhotoBaseBinding {
     }
 
     @Override
+    public boolean setVariable(int variableId, Object variable) {
+        switch (variableId) {
+            case 27:
+                setHasPhoto((Boolean) variable);
+                return true;
+        }
+        return false;
+    }
+
+    @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }

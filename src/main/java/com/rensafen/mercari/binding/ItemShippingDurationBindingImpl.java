@@ -66,6 +66,16 @@ public class ItemShippingDurationBindingImpl extends ItemShippingDurationBinding
     }
 
     @Override
+    public boolean setVariable(int variableId, Object variable) {
+        switch (variableId) {
+            case 36:
+                setShippingDuration((ItemShippingDuration) variable);
+                return true;
+        }
+        return false;
+    }
+
+    @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }

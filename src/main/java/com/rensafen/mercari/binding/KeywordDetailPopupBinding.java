@@ -12,7 +12,7 @@ import com.rensafen.mercari.ui.PopupButton;
  */
 public class KeywordDetailPopupBinding extends KeywordPopupBindingBase  {
 
-    private static final ViewDataBinding.b_2 sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds = null;
     // views
     private final android.widget.LinearLayout mRoot;
@@ -26,11 +26,11 @@ public class KeywordDetailPopupBinding extends KeywordPopupBindingBase  {
     // bits of the bindings still to be executed
     private long mDirtyFlags = -1L;
 
-    public KeywordDetailPopupBinding(android.databinding.e bindingComponent, View root) {
+    public KeywordDetailPopupBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
         // The array is read at indices 0 through 4, one for each view field, so the count is 5.
-        this(bindingComponent, root, ViewDataBinding.a(bindingComponent, root, 5, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 5, sIncludes, sViewsWithIds));
     }
-    private KeywordDetailPopupBinding(android.databinding.e bindingComponent, View root, Object[] bindings) {
+    private KeywordDetailPopupBinding(android.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
             );
         this.mRoot = (android.widget.LinearLayout) bindings[0];
@@ -43,22 +43,22 @@ public class KeywordDetailPopupBinding extends KeywordPopupBindingBase  {
         this.mSubtitleView.setTag(null);
         this.mMenuButton = (PopupButton) bindings[4];
         this.mMenuButton.setTag(null);
-        a(root);
+        setRootTag(root);
         // Marks everything pending so that the first pass fills every view.
-        c();
+        invalidateAll();
     }
     @Override
-    public void c() {
+    public void invalidateAll() {
         synchronized(this) {
-                // 0x8 is part of every mask in b(), so it rewrites all views. Setters use 0x1 for
+                // 0x8 is part of every mask in executeBindings(), so it rewrites all views. Setters use 0x1 for
                 // title and 0x4 for handler.
                 mDirtyFlags = 0x8L;
         }
-        f();
+        requestRebind();
     }
 
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         // True while any bit is pending.
         synchronized(this) {
             if (mDirtyFlags != 0) {
@@ -75,7 +75,7 @@ public class KeywordDetailPopupBinding extends KeywordPopupBindingBase  {
             mDirtyFlags |= 0x1L;
         }
         notifyPropertyChanged(5);
-        super.f();
+        super.requestRebind();
     }
     @Override
     public void setHandler(com.rensafen.mercari.adapter.SearchKeyWordAdapter.SavedViewHolder Handler) {
@@ -84,11 +84,11 @@ public class KeywordDetailPopupBinding extends KeywordPopupBindingBase  {
             mDirtyFlags |= 0x4L;
         }
         notifyPropertyChanged(23);
-        super.f();
+        super.requestRebind();
     }
 
     @Override
-    protected void b() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         // Flags are copied and cleared under the lock, so a setter running during the pass is
         // picked up by the next one.
@@ -159,17 +159,30 @@ public class KeywordDetailPopupBinding extends KeywordPopupBindingBase  {
         }
         // 0x9 means the title bit or a full rebind.
         if ((dirtyFlags & 0x9L) != 0) {
-            android.databinding.a.f.a(this.mTitleView, title);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.mTitleView, title);
         }
         // 0xa covers the subtitle. Its text and visibility are always updated together.
         if ((dirtyFlags & 0xaL) != 0) {
-            android.databinding.a.f.a(this.mSubtitleView, subtitle);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.mSubtitleView, subtitle);
             this.mSubtitleView.setVisibility(subtitleIsEmpty);
         }
     }
 
     @Override
-    protected boolean a(int localFieldId, Object object, int fieldId) {
+    public boolean setVariable(int variableId, Object variable) {
+        switch (variableId) {
+            case 5:
+                setTitle((String) variable);
+                return true;
+            case 23:
+                setHandler((com.rensafen.mercari.adapter.SearchKeyWordAdapter.SavedViewHolder) variable);
+                return true;
+        }
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 

@@ -13,7 +13,7 @@ import com.rensafen.mercari.ui.PopupButton;
  */
 public class KeywordPopupBinding extends SearchKeywordBaseBinding  {
 
-    private static final ViewDataBinding.b_2 sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds = null;
     // views
     private final android.widget.LinearLayout mRoot;
@@ -27,12 +27,12 @@ public class KeywordPopupBinding extends SearchKeywordBaseBinding  {
     // bits of the bindings still to be executed
     private long mDirtyFlags = -1L;
 
-    public KeywordPopupBinding(android.databinding.e bindingComponent, View root) {
+    public KeywordPopupBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
         // The array the private constructor reads is indexed 0 through 4, one slot for each view
         // field, so the count 5 must match.
-        this(bindingComponent, root, ViewDataBinding.a(bindingComponent, root, 5, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 5, sIncludes, sViewsWithIds));
     }
-    private KeywordPopupBinding(android.databinding.e bindingComponent, View root, Object[] bindings) {
+    private KeywordPopupBinding(android.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
             );
         this.mRoot = (android.widget.LinearLayout) bindings[0];
@@ -45,27 +45,27 @@ public class KeywordPopupBinding extends SearchKeywordBaseBinding  {
         this.mSubtitleView.setTag(null);
         this.mMenuButton = (PopupButton) bindings[4];
         this.mMenuButton.setTag(null);
-        a(root);
+        setRootTag(root);
         // Marks everything pending once the views are held, so the first pass fills every view.
-        c();
+        invalidateAll();
     }
     /**
-     * Replaces any pending bits with 0x8, which every mask in b() includes, so the next pass
+     * Replaces any pending bits with 0x8, which every mask in executeBindings() includes, so the next pass
      * rewrites every view. The setters use 0x1 for query, 0x2 for hint and 0x4 for item.
      */
     @Override
-    public void c() {
+    public void invalidateAll() {
         synchronized(this) {
                 mDirtyFlags = 0x8L;
         }
-        f();
+        requestRebind();
     }
 
     /**
      * True while any bit is pending, including the 0x8 set during construction.
      */
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -85,7 +85,7 @@ public class KeywordPopupBinding extends SearchKeywordBaseBinding  {
             mDirtyFlags |= 0x1L;
         }
         notifyPropertyChanged(5);
-        super.f();
+        super.requestRebind();
     }
     @Override
     public void setHint(String Hint) {
@@ -94,7 +94,7 @@ public class KeywordPopupBinding extends SearchKeywordBaseBinding  {
             mDirtyFlags |= 0x2L;
         }
         notifyPropertyChanged(29);
-        super.f();
+        super.requestRebind();
     }
     @Override
     public void setSearchItem(com.rensafen.mercari.adapter.SearchKeyWordAdapter.HistoryViewHolder SearchItem) {
@@ -103,7 +103,7 @@ public class KeywordPopupBinding extends SearchKeywordBaseBinding  {
             mDirtyFlags |= 0x4L;
         }
         notifyPropertyChanged(23);
-        super.f();
+        super.requestRebind();
     }
 
     /**
@@ -111,7 +111,7 @@ public class KeywordPopupBinding extends SearchKeywordBaseBinding  {
      * fresh bit for the next pass instead of losing its change.
      */
     @Override
-    protected void b() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
             dirtyFlags = mDirtyFlags;
@@ -177,12 +177,12 @@ public class KeywordPopupBinding extends SearchKeywordBaseBinding  {
         }
         // 0x9 means the query bit or a full rebind.
         if ((dirtyFlags & 0x9L) != 0) {
-            android.databinding.a.f.a(this.mTitleView, query);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.mTitleView, query);
         }
         // 0xa means the hint bit or a full rebind. The subtitle's text and visibility always
         // change together.
         if ((dirtyFlags & 0xaL) != 0) {
-            android.databinding.a.f.a(this.mSubtitleView, hint);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.mSubtitleView, hint);
             this.mSubtitleView.setVisibility(hintIsEmpty);
         }
     }
@@ -192,7 +192,23 @@ public class KeywordPopupBinding extends SearchKeywordBaseBinding  {
      * ever marks this binding.
      */
     @Override
-    protected boolean a(int localFieldId, Object object, int fieldId) {
+    public boolean setVariable(int variableId, Object variable) {
+        switch (variableId) {
+            case 5:
+                setQuery((String) variable);
+                return true;
+            case 29:
+                setHint((String) variable);
+                return true;
+            case 23:
+                setSearchItem((com.rensafen.mercari.adapter.SearchKeyWordAdapter.HistoryViewHolder) variable);
+                return true;
+        }
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 

@@ -14,7 +14,7 @@ public abstract class KeywordPopupBindingBase extends ViewDataBinding {
     protected String subtitle;
     protected SearchKeyWordAdapter.SavedViewHolder mHandler;
 
-    protected KeywordPopupBindingBase(android.databinding.e bindingComponent, View root, int localFieldCount
+    protected KeywordPopupBindingBase(android.databinding.DataBindingComponent bindingComponent, View root, int localFieldCount
         ) {
         super(bindingComponent, root, localFieldCount);
     }

@@ -244,6 +244,16 @@ public class KycVerificationBindingImpl extends KycVerificationBinding  {
     }
 
     @Override
+    public boolean setVariable(int variableId, Object variable) {
+        switch (variableId) {
+            case 28:
+                setKycVerificationModel((com.rensafen.mercari.models.KycVerificationModel) variable);
+                return true;
+        }
+        return false;
+    }
+
+    @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         // localFieldId is the id passed to updateRegistration in executeBindings; the ids and
         // casts here must stay in step with those calls. Returning false tells the base class

@@ -14,7 +14,7 @@ import com.facebook.R;
  */
 public class MessageLinearBinding extends MeWithArrowRowBinding {
 
-	private static final ViewDataBinding.b_2 sIncludes = null;
+	private static final ViewDataBinding.IncludedLayouts sIncludes = null;
 	private static final SparseIntArray sViewsWithIds = new SparseIntArray();
 
 	static {
@@ -24,36 +24,36 @@ public class MessageLinearBinding extends MeWithArrowRowBinding {
 	private final LinearLayout rootLayout;
 
 	/**
-	 * All bits stay set until the constructor's c() call narrows them to 0x1, so a new binding
+	 * All bits stay set until the constructor's invalidateAll() call narrows them to 0x1, so a new binding
 	 * always starts out dirty.
 	 */
 	private long mDirtyFlags = -1L;
 
-	public MessageLinearBinding(android.databinding.e bindingComponent, View root) {
+	public MessageLinearBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
 		// The count of 2 sizes the array for the root at index 0 and the message view at index 1.
-		this(bindingComponent, root, a(bindingComponent, root, 2, sIncludes, sViewsWithIds));
+		this(bindingComponent, root, mapBindings(bindingComponent, root, 2, sIncludes, sViewsWithIds));
 	}
 
-	private MessageLinearBinding(android.databinding.e bindingComponent, View root,
+	private MessageLinearBinding(android.databinding.DataBindingComponent bindingComponent, View root,
 	                             Object[] bindings) {
 		super(bindingComponent, root, 0, (EmojiAppCompatTextView)bindings[1]);
 		rootLayout = (LinearLayout) bindings[0];
 		rootLayout.setTag(null);
-		a(root);
-		// c() runs last so every final view field is assigned before the flags are marked dirty.
-		c();
+		setRootTag(root);
+		// invalidateAll() runs last so every final view field is assigned before the flags are marked dirty.
+		invalidateAll();
 	}
 
 	@Override
-	public void c() {
+	public void invalidateAll() {
 		synchronized (this) {
 			mDirtyFlags = 0x1L;
 		}
-		f();
+		requestRebind();
 	}
 
 	@Override
-	public boolean d() {
+	public boolean hasPendingBindings() {
 		synchronized (this) {
 			if (mDirtyFlags != 0) {
 				return true;
@@ -63,7 +63,7 @@ public class MessageLinearBinding extends MeWithArrowRowBinding {
 	}
 
 	@Override
-	protected void b() {
+	protected void executeBindings() {
 		long dirtyFlags = 0;
 		synchronized (this) {
 			dirtyFlags = mDirtyFlags;
@@ -72,7 +72,12 @@ public class MessageLinearBinding extends MeWithArrowRowBinding {
 	}
 
 	@Override
-	protected boolean a(int fieldIndex, Object object, int fieldId) {
+	public boolean setVariable(int variableId, Object variable) {
+		return false;
+	}
+
+	@Override
+	protected boolean onFieldChange(int fieldIndex, Object object, int fieldId) {
 		return false;
 	}
 }

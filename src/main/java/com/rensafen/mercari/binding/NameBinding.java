@@ -15,7 +15,7 @@ import uk.mercariapp.mercari.R;
  */
 public class NameBinding extends AbstractNameBinding {
 
-	private static final ViewDataBinding.b_2 sIncludes = null;
+	private static final ViewDataBinding.IncludedLayouts sIncludes = null;
 	private static final SparseIntArray sViewsWithIds = new SparseIntArray();
 	static {
 		// The map's indices feed the constructor casts. Name and message share a type, so a
@@ -29,33 +29,33 @@ public class NameBinding extends AbstractNameBinding {
 
 	private long mDirtyFlags = -1L;
 
-	public NameBinding(android.databinding.e bindingComponent, View root) {
+	public NameBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
 		// The count of 4 covers the root at index 0 plus indices 1 to 3.
-		this(bindingComponent, root, a(bindingComponent,
+		this(bindingComponent, root, mapBindings(bindingComponent,
 				root, 4, sIncludes, sViewsWithIds));
 	}
 
-	private NameBinding(android.databinding.e bindingComponent, View root,
+	private NameBinding(android.databinding.DataBindingComponent bindingComponent, View root,
 	                    Object[] bindings) {
 		super(bindingComponent, root, 0, (RoundedImageView)bindings[2],
 				(EmojiAppCompatTextView)bindings[3], (EmojiAppCompatTextView)bindings[1]);
 		rootLayout = (RelativeLayout) bindings[0];
 		rootLayout.setTag(null);
-		a(root);
-		// c() runs last so all view fields are assigned before the flags are marked dirty.
-		c();
+		setRootTag(root);
+		// invalidateAll() runs last so all view fields are assigned before the flags are marked dirty.
+		invalidateAll();
 	}
 
 	@Override
-	public void c() {
+	public void invalidateAll() {
 		synchronized (this) {
 			mDirtyFlags = 0x1L;
 		}
-		f();
+		requestRebind();
 	}
 
 	@Override
-	public boolean d() {
+	public boolean hasPendingBindings() {
 		synchronized (this) {
 			if (mDirtyFlags != 0) {
 				return true;
@@ -65,7 +65,7 @@ public class NameBinding extends AbstractNameBinding {
 	}
 
 	@Override
-	protected void b() {
+	protected void executeBindings() {
 		long dirtyFlags = 0;
 		synchronized (this) {
 			dirtyFlags = mDirtyFlags;
@@ -74,7 +74,12 @@ public class NameBinding extends AbstractNameBinding {
 	}
 
 	@Override
-	protected boolean a(int fieldIndex, Object object, int fieldId) {
+	public boolean setVariable(int variableId, Object variable) {
+		return false;
+	}
+
+	@Override
+	protected boolean onFieldChange(int fieldIndex, Object object, int fieldId) {
 		return false;
 	}
 }

@@ -83,6 +83,16 @@ public class NotificationCountBinding extends ActionbarIconNotificationsBinding 
     }
 
     @Override
+    public boolean setVariable(int variableId, Object variable) {
+        switch (variableId) {
+            case 30:
+                setModel((NotificationBadgeViewModel) variable);
+                return true;
+        }
+        return false;
+    }
+
+    @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0:

@@ -19,7 +19,7 @@ import uk.mercariapp.mercari.R;
  */
 public class OfferActionsBinding extends AbstractOfferActionsBinding {
 
-	private static final ViewDataBinding.b_2 sIncludes = null;
+	private static final ViewDataBinding.IncludedLayouts sIncludes = null;
 	private static final SparseIntArray sViewsWithIds = new SparseIntArray();
 	static {
 		// Each id maps to the bindings index that the constructor reads. Changing a number here
@@ -39,13 +39,13 @@ public class OfferActionsBinding extends AbstractOfferActionsBinding {
 
 	private long mDirtyFlags = -1L;
 
-	public OfferActionsBinding(android.databinding.e bindingComponent, View root) {
+	public OfferActionsBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
 		// The count of 10 covers the root at index 0 plus the indices 1 to 9 mapped above.
-		this(bindingComponent, root, a(bindingComponent,
+		this(bindingComponent, root, mapBindings(bindingComponent,
 				root, 10, sIncludes, sViewsWithIds));
 	}
 
-	private OfferActionsBinding(android.databinding.e bindingComponent, View root,
+	private OfferActionsBinding(android.databinding.DataBindingComponent bindingComponent, View root,
 	                            Object[] bindings) {
 		// Each cast has to match the view type at its index, or a ClassCastException is thrown at
 		// construction.
@@ -56,21 +56,21 @@ public class OfferActionsBinding extends AbstractOfferActionsBinding {
 				(LinearLayout)bindings[6], (Space)bindings[1]);
 		rootLayout = (RelativeLayout) bindings[0];
 		rootLayout.setTag(null);
-		a(root);
-		// c() runs last so all nine view fields exist before the flags are marked dirty.
-		c();
+		setRootTag(root);
+		// invalidateAll() runs last so all nine view fields exist before the flags are marked dirty.
+		invalidateAll();
 	}
 
 	@Override
-	public void c() {
+	public void invalidateAll() {
 		synchronized (this) {
 			mDirtyFlags = 0x1L;
 		}
-		f();
+		requestRebind();
 	}
 
 	@Override
-	public boolean d() {
+	public boolean hasPendingBindings() {
 		synchronized (this) {
 			if (mDirtyFlags != 0) {
 				return true;
@@ -80,7 +80,7 @@ public class OfferActionsBinding extends AbstractOfferActionsBinding {
 	}
 
 	@Override
-	protected void b() {
+	protected void executeBindings() {
 		long dirtyFlags = 0;
 		synchronized (this) {
 			dirtyFlags = mDirtyFlags;
@@ -89,7 +89,12 @@ public class OfferActionsBinding extends AbstractOfferActionsBinding {
 	}
 
 	@Override
-	protected boolean a(int fieldIndex, Object object, int fieldId) {
+	public boolean setVariable(int variableId, Object variable) {
+		return false;
+	}
+
+	@Override
+	protected boolean onFieldChange(int fieldIndex, Object object, int fieldId) {
 		return false;
 	}
 }

@@ -72,6 +72,22 @@ public class PagerContentBinding2 extends PagerContentBaseBinding {
     }
 
     @Override
+    public boolean setVariable(int variableId, Object variable) {
+        switch (variableId) {
+            case 5:
+                setTitle((String) variable);
+                return true;
+            case 2:
+                setIcon((Drawable) variable);
+                return true;
+            case 10:
+                setText((String) variable);
+                return true;
+        }
+        return false;
+    }
+
+    @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }

@@ -15,7 +15,7 @@ import com.rensafen.mercari.ui.compoundview.VerificationBadgeView;
 
 public class ProfileBinding extends AbstractProfileBinding {
 
-	private static final ViewDataBinding.b_2 sIncludes = null;
+	private static final ViewDataBinding.IncludedLayouts sIncludes = null;
 	private static final SparseIntArray sViewsWithIds = new SparseIntArray();
 
 	static {
@@ -42,13 +42,13 @@ public class ProfileBinding extends AbstractProfileBinding {
 
 	private long mDirtyFlags = -1L;
 
-	public ProfileBinding(android.databinding.e bindingComponent, View root) {
+	public ProfileBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
 		// The count of 15 covers the root at index 0 plus the indices 1 to 14 mapped above.
-		this(bindingComponent, root, a(bindingComponent,
+		this(bindingComponent, root, mapBindings(bindingComponent,
 				root, 15, sIncludes, sViewsWithIds));
 	}
 
-	private ProfileBinding(android.databinding.e bindingComponent, View root,
+	private ProfileBinding(android.databinding.DataBindingComponent bindingComponent, View root,
 	                       Object[] bindings) {
 		// Several arguments share a type, such as the three badges and the LinearLayouts. A wrong
 		// index among them still compiles and still casts without error.
@@ -61,21 +61,21 @@ public class ProfileBinding extends AbstractProfileBinding {
 				(LinearLayout)bindings[9], (TextView)bindings[3]);
 		rootLayout = (RelativeLayout) bindings[0];
 		rootLayout.setTag(null);
-		a(root);
-		// c() runs last so all fourteen view fields exist before the flags are marked dirty.
-		c();
+		setRootTag(root);
+		// invalidateAll() runs last so all fourteen view fields exist before the flags are marked dirty.
+		invalidateAll();
 	}
 
 	@Override
-	public void c() {
+	public void invalidateAll() {
 		synchronized (this) {
 			mDirtyFlags = 0x1L;
 		}
-		f();
+		requestRebind();
 	}
 
 	@Override
-	public boolean d() {
+	public boolean hasPendingBindings() {
 		synchronized (this) {
 			if (mDirtyFlags != 0) {
 				return true;
@@ -85,7 +85,7 @@ public class ProfileBinding extends AbstractProfileBinding {
 	}
 
 	@Override
-	protected void b() {
+	protected void executeBindings() {
 		long dirtyFlags = 0;
 		synchronized (this) {
 			dirtyFlags = mDirtyFlags;
@@ -94,7 +94,12 @@ public class ProfileBinding extends AbstractProfileBinding {
 	}
 
 	@Override
-	protected boolean a(int fieldIndex, Object object, int fieldId) {
+	public boolean setVariable(int variableId, Object variable) {
+		return false;
+	}
+
+	@Override
+	protected boolean onFieldChange(int fieldIndex, Object object, int fieldId) {
 		return false;
 	}
 }

@@ -120,6 +120,19 @@ public class SearchNotificationBinding extends AbstractSearchNotificationBinding
 
 
     @Override
+    public boolean setVariable(int variableId, Object variable) {
+        switch (variableId) {
+            case 37:
+                setClickListener((android.view.View.OnClickListener) variable);
+                return true;
+            case 14:
+                setNotification((com.rensafen.mercari.models.SearchNotificationModel) variable);
+                return true;
+        }
+        return false;
+    }
+
+    @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         // localFieldId is the id given to updateRegistration in executeBindings: 0 push, 1
         // searchName, 2 frequency, 3 email. Any other id returns false.

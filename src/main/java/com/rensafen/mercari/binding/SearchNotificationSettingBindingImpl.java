@@ -103,6 +103,16 @@ public class SearchNotificationSettingBindingImpl extends SearchNotificationSett
     }
 
     @Override
+    public boolean setVariable(int variableId, Object variable) {
+        switch (variableId) {
+            case 14:
+                setModel((SearchNotificationModel) variable);
+                return true;
+        }
+        return false;
+    }
+
+    @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         // Local ids must match the registrations: 0 push, 1 search name, 2 frequency, 3 email.
         switch (localFieldId) {

@@ -12,7 +12,7 @@ import com.rensafen.mercari.models.search.SearchSection;
  */
 public class SearchRowBinding extends SearchRowBindingBase  {
 
-    private static final ViewDataBinding.b_2 sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds = null;
     // listeners
     private RowClickListener mClickListener;
@@ -22,32 +22,32 @@ public class SearchRowBinding extends SearchRowBindingBase  {
     private final android.widget.LinearLayout mRoot;
     private final android.widget.TextView mNameView;
 
-    public SearchRowBinding(android.databinding.e bindingComponent, View root) {
+    public SearchRowBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
         // The array is read at indices 0 and 1, matching the two view fields.
-        this(bindingComponent, root, ViewDataBinding.a(bindingComponent, root, 2, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 2, sIncludes, sViewsWithIds));
     }
-    private SearchRowBinding(android.databinding.e bindingComponent, View root, Object[] bindings) {
+    private SearchRowBinding(android.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
             );
         this.mRoot = (android.widget.LinearLayout) bindings[0];
         this.mRoot.setTag(null);
         this.mNameView = (android.widget.TextView) bindings[1];
         this.mNameView.setTag(null);
-        a(root);
-        c();
+        setRootTag(root);
+        invalidateAll();
     }
     @Override
-    public void c() {
+    public void invalidateAll() {
         synchronized(this) {
                 // 0x4 forces a full rebind. setHandler uses 0x1 and setItem uses 0x2. Mask 0x5
                 // drives the click listener and 0x6 drives the title.
                 mDirtyFlags = 0x4L;
         }
-        f();
+        requestRebind();
     }
 
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         // True while any bit is pending.
         synchronized(this) {
             if (mDirtyFlags != 0) {
@@ -64,7 +64,7 @@ public class SearchRowBinding extends SearchRowBindingBase  {
             mDirtyFlags |= 0x1L;
         }
         notifyPropertyChanged(23);
-        super.f();
+        super.requestRebind();
     }
     @Override
     public void setItem(SearchSection Item) {
@@ -73,11 +73,11 @@ public class SearchRowBinding extends SearchRowBindingBase  {
             mDirtyFlags |= 0x2L;
         }
         notifyPropertyChanged(26);
-        super.f();
+        super.requestRebind();
     }
 
     @Override
-    protected void b() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         // Flags are copied and cleared under the lock, so a setter call during the pass is kept
         // for the next one.
@@ -117,12 +117,25 @@ public class SearchRowBinding extends SearchRowBindingBase  {
             this.mRoot.setOnClickListener(handlerViewModel);
         }
         if ((dirtyFlags & 0x6L) != 0) {
-            android.databinding.a.f.a(this.mNameView, itemTitle);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.mNameView, itemTitle);
         }
     }
 
     @Override
-    protected boolean a(int localFieldId, Object object, int fieldId) {
+    public boolean setVariable(int variableId, Object variable) {
+        switch (variableId) {
+            case 23:
+                setHandler((SearchKeyWordAdapter.TrendViewHolder) variable);
+                return true;
+            case 26:
+                setItem((SearchSection) variable);
+                return true;
+        }
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 

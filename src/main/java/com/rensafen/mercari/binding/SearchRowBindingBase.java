@@ -14,7 +14,7 @@ public abstract class SearchRowBindingBase extends ViewDataBinding {
     protected SearchKeyWordAdapter.TrendViewHolder mHandler;
     protected SearchSection mItem;
 
-    protected SearchRowBindingBase(android.databinding.e bindingComponent, View root, int localFieldCount
+    protected SearchRowBindingBase(android.databinding.DataBindingComponent bindingComponent, View root, int localFieldCount
         ) {
         super(bindingComponent, root, localFieldCount);
     }

@@ -8,7 +8,7 @@ import com.facebook.R;
 
 public class SearchTitleBinding extends SearchTitleBindingBase  {
 
-    private static final ViewDataBinding.b_2 sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds;
     static {
         sViewsWithIds = new SparseIntArray();
@@ -23,29 +23,29 @@ public class SearchTitleBinding extends SearchTitleBindingBase  {
     // views
     private final android.widget.LinearLayout mRoot;
 
-    public SearchTitleBinding(android.databinding.e bindingComponent, View root) {
+    public SearchTitleBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
         // The array holds two slots: the root at 0 and the title at 1.
-        this(bindingComponent, root, ViewDataBinding.a(bindingComponent, root, 2, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 2, sIncludes, sViewsWithIds));
     }
-    private SearchTitleBinding(android.databinding.e bindingComponent, View root, Object[] bindings) {
+    private SearchTitleBinding(android.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
             , (android.widget.TextView) bindings[1]);
         this.mRoot = (android.widget.LinearLayout) bindings[0];
         this.mRoot.setTag(null);
-        a(root);
-        c();
+        setRootTag(root);
+        invalidateAll();
     }
     @Override
-    public void c() {
+    public void invalidateAll() {
         synchronized(this) {
                 // 0x2 forces a full rebind; setHandler uses 0x1. The mask 0x3 covers both.
                 mDirtyFlags = 0x2L;
         }
-        f();
+        requestRebind();
     }
 
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -61,11 +61,11 @@ public class SearchTitleBinding extends SearchTitleBindingBase  {
             mDirtyFlags |= 0x1L;
         }
         notifyPropertyChanged(23);
-        super.f();
+        super.requestRebind();
     }
 
     @Override
-    protected void b() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         // Flags are copied and cleared under the lock, so a setHandler call during the pass is
         // kept for the next one.
@@ -90,7 +90,17 @@ public class SearchTitleBinding extends SearchTitleBindingBase  {
     }
 
     @Override
-    protected boolean a(int localFieldId, Object object, int fieldId) {
+    public boolean setVariable(int variableId, Object variable) {
+        switch (variableId) {
+            case 23:
+                setHandler((com.rensafen.mercari.adapter.SearchKeyWordAdapter.MoreViewHolder) variable);
+                return true;
+        }
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 

@@ -14,7 +14,7 @@ public abstract class SearchTitleBindingBase extends ViewDataBinding {
     protected SearchKeyWordAdapter.MoreViewHolder mHandler;
     public final TextView title;
 
-    protected SearchTitleBindingBase(android.databinding.e bindingComponent, View root, int localFieldCount
+    protected SearchTitleBindingBase(android.databinding.DataBindingComponent bindingComponent, View root, int localFieldCount
         , TextView title) {
         super(bindingComponent, root, localFieldCount);
         this.title = title;

@@ -18,7 +18,7 @@ import uk.mercariapp.mercari.R;
  */
 public class SellerBinding extends AbstractSellerBinding {
 
-	private static final ViewDataBinding.b_2 sIncludes = null;
+	private static final ViewDataBinding.IncludedLayouts sIncludes = null;
 	private static final SparseIntArray sViewsWithIds = new SparseIntArray();
 
 	static {
@@ -33,13 +33,13 @@ public class SellerBinding extends AbstractSellerBinding {
 
 	private long mDirtyFlags = -1L;
 
-	public SellerBinding(android.databinding.e bindingComponent, View root) {
+	public SellerBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
 		// The count of 5 covers the root at index 0 plus the indices 1 to 4 used below.
-		this(bindingComponent, root, a(bindingComponent,
+		this(bindingComponent, root, mapBindings(bindingComponent,
 				root, 5, sIncludes, sViewsWithIds));
 	}
 
-	private SellerBinding(android.databinding.e bindingComponent, View root,
+	private SellerBinding(android.databinding.DataBindingComponent bindingComponent, View root,
 	                      Object[] bindings) {
 		// The casts must match the view types at each index, or a ClassCastException is thrown at
 		// construction.
@@ -49,20 +49,20 @@ public class SellerBinding extends AbstractSellerBinding {
 		rootLayout = (RelativeLayout) bindings[0];
 		rootLayout.setTag(null);
 		this.message.setTag(null);
-		a(root);
-		c();
+		setRootTag(root);
+		invalidateAll();
 	}
 
 	@Override
-	public void c() {
+	public void invalidateAll() {
 		synchronized (this) {
 			mDirtyFlags = 0x1L;
 		}
-		f();
+		requestRebind();
 	}
 
 	@Override
-	public boolean d() {
+	public boolean hasPendingBindings() {
 		synchronized (this) {
 			if (mDirtyFlags != 0) {
 				return true;
@@ -72,7 +72,7 @@ public class SellerBinding extends AbstractSellerBinding {
 	}
 
 	@Override
-	protected void b() {
+	protected void executeBindings() {
 		long dirtyFlags = 0;
 		synchronized (this) {
 			dirtyFlags = mDirtyFlags;
@@ -84,7 +84,12 @@ public class SellerBinding extends AbstractSellerBinding {
 	}
 
 	@Override
-	protected boolean a(int fieldIndex, Object object, int fieldId) {
+	public boolean setVariable(int variableId, Object variable) {
+		return false;
+	}
+
+	@Override
+	protected boolean onFieldChange(int fieldIndex, Object object, int fieldId) {
 		return false;
 	}
 }

@@ -166,6 +166,16 @@ public class SignInBinding2 extends SignInBinding implements PositionClickListen
     }
 
     @Override
+    public boolean setVariable(int variableId, Object variable) {
+        switch (variableId) {
+            case 19:
+                setViewModel((SignInViewModel) variable);
+                return true;
+        }
+        return false;
+    }
+
+    @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         // Slot ids match the updateRegistration calls: 0 isBusy, 1 errorText, 2 view model, 4
         // email, 5 password. Slots 3 and 6 carry the included bindings.

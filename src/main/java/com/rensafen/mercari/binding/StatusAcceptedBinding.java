@@ -15,7 +15,7 @@ import uk.mercariapp.mercari.R;
  */
 public class StatusAcceptedBinding extends AbstractStatusBinding {
 
-	private static final ViewDataBinding.b_2 sIncludes = null;
+	private static final ViewDataBinding.IncludedLayouts sIncludes = null;
 	/**
 	 * Null because no child view is looked up by id, yet index 1 must still hold the TextView.
 	 */
@@ -24,36 +24,36 @@ public class StatusAcceptedBinding extends AbstractStatusBinding {
 	private final RelativeLayout rootLayout;
 
 	/**
-	 * Starts with all bits set, and the constructor's c() then narrows this to 0x1.
+	 * Starts with all bits set, and the constructor's invalidateAll() then narrows this to 0x1.
 	 */
 	private long mDirtyFlags = -1L;
 
-	public StatusAcceptedBinding(android.databinding.e bindingComponent, View root) {
-		this(bindingComponent, root, a(bindingComponent,
+	public StatusAcceptedBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
+		this(bindingComponent, root, mapBindings(bindingComponent,
 				root, 2, sIncludes, sViewsWithIds));
 	}
 
-	private StatusAcceptedBinding(android.databinding.e bindingComponent, View root,
+	private StatusAcceptedBinding(android.databinding.DataBindingComponent bindingComponent, View root,
 	                              Object[] bindings) {
 		super(bindingComponent, root, 0, (TextView)bindings[1]);
 		rootLayout = (RelativeLayout) bindings[0];
 		rootLayout.setTag(null);
-		// Both the root and the status text have their tags cleared before a(root) runs.
+		// Both the root and the status text have their tags cleared before setRootTag(root) runs.
 		statusText.setTag(null);
-		a(root);
-		c();
+		setRootTag(root);
+		invalidateAll();
 	}
 
 	@Override
-	public void c() {
+	public void invalidateAll() {
 		synchronized (this) {
 			mDirtyFlags = 0x1L;
 		}
-		f();
+		requestRebind();
 	}
 
 	@Override
-	public boolean d() {
+	public boolean hasPendingBindings() {
 		synchronized (this) {
 			if (mDirtyFlags != 0) {
 				return true;
@@ -63,20 +63,25 @@ public class StatusAcceptedBinding extends AbstractStatusBinding {
 	}
 
 	@Override
-	protected void b() {
+	protected void executeBindings() {
 		long dirtyFlags = 0;
 		synchronized (this) {
 			dirtyFlags = mDirtyFlags;
 			mDirtyFlags = 0;
 		}
-		// Only bit 0x1 exists, so the drawable is set solely on passes that follow c().
+		// Only bit 0x1 exists, so the drawable is set solely on passes that follow invalidateAll().
 		if ((dirtyFlags & 0x1L) != 0) {
 			DrawableUtils.setStartDrawable(this.statusText, R.drawable.ic_offer_accepted_tick);
 		}
 	}
 
 	@Override
-	protected boolean a(int fieldIndex, Object object, int fieldId) {
+	public boolean setVariable(int variableId, Object variable) {
+		return false;
+	}
+
+	@Override
+	protected boolean onFieldChange(int fieldIndex, Object object, int fieldId) {
 		return false;
 	}
 }

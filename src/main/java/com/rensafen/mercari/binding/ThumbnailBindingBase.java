@@ -17,7 +17,7 @@ public abstract class ThumbnailBindingBase extends ViewDataBinding {
     public final FrameLayout container;
     public final CachedImageView thumb;
 
-    protected ThumbnailBindingBase(android.databinding.e bindingComponent, View root, int localFieldCount
+    protected ThumbnailBindingBase(android.databinding.DataBindingComponent bindingComponent, View root, int localFieldCount
         , FrameLayout container, CachedImageView thumb) {
         super(bindingComponent, root, localFieldCount);
         this.container = container;

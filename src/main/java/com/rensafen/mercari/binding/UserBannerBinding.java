@@ -182,6 +182,16 @@ public class UserBannerBinding extends BannerBinding {
     }
 
     @Override
+    public boolean setVariable(int variableId, Object variable) {
+        switch (variableId) {
+            case 1:
+                setBanner((com.rensafen.mercari.models.banner.UserBanner) variable);
+                return true;
+        }
+        return false;
+    }
+
+    @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }

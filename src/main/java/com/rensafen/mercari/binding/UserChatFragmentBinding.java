@@ -30,7 +30,7 @@ public abstract class UserChatFragmentBinding extends ViewDataBinding {
      * Subclasses must pass the views in this parameter order, which differs from the order of the
      * field declarations.
      */
-    protected UserChatFragmentBinding(android.databinding.e bindingComponent, View root, int localFieldCount
+    protected UserChatFragmentBinding(android.databinding.DataBindingComponent bindingComponent, View root, int localFieldCount
         , ConstraintLayout rootLayout, CardView card, RecyclerView list, ScrollChildSwipeRefreshLayout refreshLayout) {
         super(bindingComponent, root, localFieldCount);
         this.rootLayout = rootLayout;
@@ -47,7 +47,7 @@ public abstract class UserChatFragmentBinding extends ViewDataBinding {
         // Delegates to the four-argument form with the component from android.databinding.f.a().
         return inflate(inflater, root, attachToRoot, android.databinding.f.a());
     }
-    public static UserChatFragmentBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot, android.databinding.e bindingComponent) {
+    public static UserChatFragmentBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot, android.databinding.DataBindingComponent bindingComponent) {
         // Always inflates R.layout.user_chat_fragment, whatever root and attach flag are given.
         return android.databinding.f.<UserChatFragmentBinding>a(inflater, R.layout.user_chat_fragment, root, attachToRoot, bindingComponent);
     }
