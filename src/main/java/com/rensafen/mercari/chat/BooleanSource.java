@@ -1,6 +1,6 @@
 package com.rensafen.mercari.chat;
 
-import rx.c_2;
+import rx.Observable;
 
 /**
  * Supplies a Boolean value through load().

@@ -1,6 +1,6 @@
 package com.rensafen.mercari.chat;
 
-import rx.g_2;
+import rx.Single;
 
 /**
  * Sends an offer whose price is given either as a number or as text. Both calls emit the resulting

@@ -1,6 +1,6 @@
 package com.rensafen.mercari.chat;
 
-import rx.g_2;
+import rx.Single;
 
 /**
  * The numeric price goes to MessageApi.fetchMessages and the text price to

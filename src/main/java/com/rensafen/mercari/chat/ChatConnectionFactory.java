@@ -12,7 +12,7 @@ import javax.inject.Provider;
 public final class ChatConnectionFactory implements Factory<TopicListApi> {
   private ChatConnectionModule module;
 
-  private Provider<okhttp3.x> clientProvider;
+  private Provider<okhttp3.OkHttpClient> clientProvider;
 
   private Provider<RequestFactory> apiClientProvider;
 
@@ -23,14 +23,14 @@ public final class ChatConnectionFactory implements Factory<TopicListApi> {
 
   public static TopicListApi getFromProviders(
       ChatConnectionModule module,
-      Provider<okhttp3.x> clientProvider,
+      Provider<okhttp3.OkHttpClient> clientProvider,
       Provider<RequestFactory> apiClientProvider) {
     // The client provider is resolved before the request factory provider.
     return provideChatConnection(module, clientProvider.get(), apiClientProvider.get());
   }
 
   public static TopicListApi provideChatConnection(
-      ChatConnectionModule instance, okhttp3.x client, RequestFactory apiClient) {
+      ChatConnectionModule instance, okhttp3.OkHttpClient client, RequestFactory apiClient) {
     // A null from the module throws NullPointerException.
     return Preconditions.checkNotNull(
         instance.provideChatConnection(client, apiClient),

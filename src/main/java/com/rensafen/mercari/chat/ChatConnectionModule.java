@@ -10,7 +10,7 @@ public class ChatConnectionModule {
         return new TopicListPresenter(connection, unreadSource);
     }
 
-    public TopicListApi provideChatConnection(okhttp3.x client, RequestFactory apiClient) {
+    public TopicListApi provideChatConnection(okhttp3.OkHttpClient client, RequestFactory apiClient) {
         return new TopicListApi(client, apiClient);
     }
 }

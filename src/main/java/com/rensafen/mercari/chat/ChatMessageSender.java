@@ -6,7 +6,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import rx.g_2;
+import rx.Single;
 
 import com.rensafen.mercari.api.ApiCall;
 import com.rensafen.mercari.api.RequestFactory;
@@ -31,15 +31,15 @@ public class ChatMessageSender {
         params.put("guest_id", guestId);
         params.put("message", message);
 
-        okhttp3.t url = apiClient.buildUrl("chat/send", params).c();
-        okhttp3.z request = apiClient.post(url, params);
+        okhttp3.HttpUrl url = apiClient.buildUrl("chat/send", params).c();
+        okhttp3.Request request = apiClient.post(url, params);
 
         // Returns the parser's observable for the built request.
         return parser.toObservable(request);
     }
 
     public static class SendMessageParser extends ApiCall<MessagesResponse> {
-        public SendMessageParser(okhttp3.x client) {
+        public SendMessageParser(okhttp3.OkHttpClient client) {
             super(client);
         }
 

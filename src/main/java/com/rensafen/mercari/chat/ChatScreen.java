@@ -287,7 +287,7 @@ abstract class ChatScreen {
              *
              * @return observable emitting the item together with its analytics data
              */
-            Observable<android.support.v4.f.j<ItemDetail, JSONObject>>  prepareItemAnalytics(ItemDetail item, ItemDetailAnalyticsData analyticsData);
+            Observable<android.support.v4.util.Pair<ItemDetail, JSONObject>>  prepareItemAnalytics(ItemDetail item, ItemDetailAnalyticsData analyticsData);
 
             /**
              * Get the chat status.

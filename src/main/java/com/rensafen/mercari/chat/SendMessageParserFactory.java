@@ -11,7 +11,7 @@ import javax.inject.Provider;
 public final class SendMessageParserFactory implements Factory<ChatMessageSender.SendMessageParser> {
   private ChatApiModule module;
 
-  private Provider<okhttp3.x> dependencyProvider;
+  private Provider<okhttp3.OkHttpClient> dependencyProvider;
 
   @Override
   public ChatMessageSender.SendMessageParser get() {
@@ -19,12 +19,12 @@ public final class SendMessageParserFactory implements Factory<ChatMessageSender
   }
 
   public static ChatMessageSender.SendMessageParser getFromProvider(
-      ChatApiModule module, Provider<okhttp3.x> dependencyProvider) {
+      ChatApiModule module, Provider<okhttp3.OkHttpClient> dependencyProvider) {
     return provideSendMessageParser(module, dependencyProvider.get());
   }
 
   public static ChatMessageSender.SendMessageParser provideSendMessageParser(
-      ChatApiModule instance, okhttp3.x dependency) {
+      ChatApiModule instance, okhttp3.OkHttpClient dependency) {
     // The module method name differs from this factory's name. A null result throws
     // NullPointerException.
     return Preconditions.checkNotNull(

@@ -32,7 +32,7 @@ import uk.mercariapp.mercari.R;
  */
 public class HomeFilterFragment extends BaseFragment {
 
-    private com.d.a.d adapter;
+    private com.xwray.groupie.GroupAdapter adapter;
     private RecyclerView filterList;
     HomeFilterViewModel viewModel;
     private CompositeSubscription subscriptions = new CompositeSubscription();
@@ -71,7 +71,7 @@ public class HomeFilterFragment extends BaseFragment {
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getContext());
         filterList.setLayoutManager(layoutManager);
         filterList.setNestedScrollingEnabled(false);
-        adapter = new com.d.a.d<>();
+        adapter = new com.xwray.groupie.GroupAdapter<>();
         filterList.setAdapter(adapter);
         return view;
     }

@@ -30,9 +30,9 @@ import rx.subscriptions.CompositeSubscription;
  */
 public class HomeFilterViewModel extends ViewModel {
 
-    private List<com.d.a.a_2> items;
+    private List<com.xwray.groupie.ExpandableGroup> items;
     HomeFilterRepository repository;
-    public PublishSubject<List<com.d.a.a_2>> filtersSubject = PublishSubject.create();
+    public PublishSubject<List<com.xwray.groupie.ExpandableGroup>> filtersSubject = PublishSubject.create();
     private CompositeSubscription subscriptions = new CompositeSubscription();
 
     public void loadItems() {
@@ -58,14 +58,14 @@ public class HomeFilterViewModel extends ViewModel {
         for (JSONObject category : (List<JSONObject>) categories) {
             String categoryName = category.optString("name");
             FilterHeaderItem header = new FilterHeaderItem(categoryName);
-            items.add(new com.d.a.a_2(header));
+            items.add(new com.xwray.groupie.ExpandableGroup(header));
 
             JSONArray parents = category.optJSONArray("parents");
             for (int index = 0, length = parents.length(); index < length; ++index) {
                 JSONObject parentObj = parents.optJSONObject(index);
                 String parentName = parentObj.optString("name");
                 FilterParentItem parent = new FilterParentItem(parentName);
-                com.d.a.a_2 parentItem = new com.d.a.a_2(parent);
+                com.xwray.groupie.ExpandableGroup parentItem = new com.xwray.groupie.ExpandableGroup(parent);
                 JSONArray children = parentObj.optJSONArray("children");
 
                 for (int i = 0, childrenLength = children.length(); i < childrenLength; ++i) {
@@ -77,7 +77,7 @@ public class HomeFilterViewModel extends ViewModel {
                     boolean selected = selectedIds.contains(option.ids);
 
                     FilterChildItem childItem = new FilterChildItem(option, selected);
-                    parentItem.a((com.d.a.c) childItem);
+                    parentItem.a((com.xwray.groupie.Group) childItem);
                 }
 
                 items.add(parentItem);
@@ -125,7 +125,7 @@ public class HomeFilterViewModel extends ViewModel {
                 .d((Action1<FilterChildItem>) FilterChildItem::reset));
     }
 
-    private static Observable<com.d.a.f> flattenItem(com.d.a.a_2 item) {
+    private static Observable<com.xwray.groupie.Item> flattenItem(com.xwray.groupie.ExpandableGroup item) {
         List list = new ArrayList();
 
         // A collapsed group is toggled open while its children are read, then toggled back.
@@ -148,11 +148,11 @@ public class HomeFilterViewModel extends ViewModel {
     /**
      * Headers and parent items are dropped, so only FilterChildItem reaches reset.
      */
-    private static Boolean isFilterChild(com.d.a.f item) {
+    private static Boolean isFilterChild(com.xwray.groupie.Item item) {
         return item instanceof FilterChildItem;
     }
 
-    private static FilterChildItem asFilterChild(com.d.a.f item) {
+    private static FilterChildItem asFilterChild(com.xwray.groupie.Item item) {
         return (FilterChildItem) item;
     }
 

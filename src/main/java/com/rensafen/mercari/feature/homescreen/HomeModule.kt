@@ -1,8 +1,8 @@
 package com.rensafen.mercari.feature.homescreen
 
-import com.rensafen.mercari.feature.homefilter.SizeGroupStorage
+import com.rensafen.mercari.draft.PreferenceStore
+import com.rensafen.mercari.feature.homefilter.HomeFilterPreferences
 import com.rensafen.mercari.feature.homescreen.repository.HomeRepository
-import com.rensafen.mercari.storage.KeyValueStorage
 import rx.subscriptions.CompositeSubscription
 import java.util.concurrent.Executor
 import java.util.concurrent.Executors
@@ -11,10 +11,10 @@ class HomeModule {
     fun provideSubscriptions(): CompositeSubscription = CompositeSubscription()
 
     fun provideHomeRepository(
-            homeApi: HomeApi,
+            homeApi: HomeService,
             subscription: CompositeSubscription,
-            commonPref: KeyValueStorage,
-            sizeGroupStorage: SizeGroupStorage
+            commonPref: PreferenceStore,
+            sizeGroupStorage: HomeFilterPreferences
     ):
             HomeRepository {
         // Each call builds a new pool of five threads, so every repository gets its own executor

@@ -17,13 +17,13 @@ public final class HomeRepositoryFactory implements Factory {
 
     private final HomeModule module;
     private final Provider<HomeService> serviceProvider;
-    private final Provider<rx.g.b_2> rxSchedulerProvider;
+    private final Provider<rx.subscriptions.CompositeSubscription> rxSchedulerProvider;
     private final Provider<PreferenceStore> configProvider;
     private final Provider<HomeFilterPreferences> filterProvider;
 
     public HomeRepositoryFactory(HomeModule module,
                                  Provider<HomeService> serviceProvider,
-                                 Provider<rx.g.b_2> rxSchedulerProvider,
+                                 Provider<rx.subscriptions.CompositeSubscription> rxSchedulerProvider,
                                  Provider<PreferenceStore> configProvider,
                                  Provider<HomeFilterPreferences> filterProvider) {
         this.module = module;
@@ -42,14 +42,14 @@ public final class HomeRepositoryFactory implements Factory {
         return createRepositoryFromProviders(module, serviceProvider, rxSchedulerProvider, configProvider, filterProvider);
     }
 
-    public static HomeRepository createRepositoryFromProviders(HomeModule module, Provider<HomeService> serviceProvider, Provider<rx.g.b_2> rxSchedulerProvider, Provider<PreferenceStore> configProvider, Provider<HomeFilterPreferences> filterProvider) {
+    public static HomeRepository createRepositoryFromProviders(HomeModule module, Provider<HomeService> serviceProvider, Provider<rx.subscriptions.CompositeSubscription> rxSchedulerProvider, Provider<PreferenceStore> configProvider, Provider<HomeFilterPreferences> filterProvider) {
         // Each provider's get() runs once per repository, in argument order.
         return provideRepository(module, serviceProvider.get(), rxSchedulerProvider.get(), configProvider.get(), filterProvider.get());
     }
 
     public static HomeRepositoryFactory create(HomeModule module,
                                                Provider<HomeService> serviceProvider,
-                                               Provider<rx.g.b_2> rxSchedulerProvider,
+                                               Provider<rx.subscriptions.CompositeSubscription> rxSchedulerProvider,
                                                Provider<PreferenceStore> configProvider,
                                                Provider<HomeFilterPreferences> filterProvider) {
         return new HomeRepositoryFactory(module,
@@ -63,7 +63,7 @@ public final class HomeRepositoryFactory implements Factory {
      */
     public static HomeRepository provideRepository(HomeModule instance,
                                                    HomeService service,
-                                                   rx.g.b_2 rxScheduler,
+                                                   rx.subscriptions.CompositeSubscription rxScheduler,
                                                    PreferenceStore config,
                                                    HomeFilterPreferences filter) {
         return Preconditions.checkNotNull(instance.provideHomeRepository(service, rxScheduler, config, filter),

@@ -19,11 +19,11 @@ public final class HomeSchedulerFactory implements Factory {
         return getScheduler();
     }
 
-    public rx.g.b_2 getScheduler() {
+    public rx.subscriptions.CompositeSubscription getScheduler() {
         return provideScheduler(module);
     }
 
-    public static rx.g.b_2 provideScheduler(HomeModule instance) {
+    public static rx.subscriptions.CompositeSubscription provideScheduler(HomeModule instance) {
         return provideNonNullScheduler(instance);
     }
 
@@ -31,7 +31,7 @@ public final class HomeSchedulerFactory implements Factory {
         return new HomeSchedulerFactory(module);
     }
 
-    public static rx.g.b_2 provideNonNullScheduler(HomeModule instance) {
+    public static rx.subscriptions.CompositeSubscription provideNonNullScheduler(HomeModule instance) {
         return Preconditions.checkNotNull(instance.provideSubscriptions(),
                          "Cannot return null from a non-@Nullable @Provides method");
     }

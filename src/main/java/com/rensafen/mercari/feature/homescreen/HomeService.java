@@ -18,7 +18,7 @@ public class HomeService extends BaseApiClient {
      * Offset-based paging; offset, theme ids and size id are sent as given. The status value lists
      * three statuses separated by commas.
      */
-    public rx.c_2<ApiResult> getFeed(String offset, int limit, String themeIds, String sizeId) {
+    public rx.Observable<ApiResult> getFeed(String offset, int limit, String themeIds, String sizeId) {
         HashMap<String, String> params = new HashMap<>();
         params.put("status", "on_sale,trading,sold_out");
         params.put("offset", offset);
@@ -34,7 +34,7 @@ public class HomeService extends BaseApiClient {
      * Same feed filters as getFeed, but pages by page number instead of offset, and without theme
      * ids.
      */
-    public rx.c_2<ApiResult> getCuratedFeed(int page, int limit, String sizeId) {
+    public rx.Observable<ApiResult> getCuratedFeed(int page, int limit, String sizeId) {
         HashMap<String, String> params = new HashMap<>();
         params.put("status", "on_sale,trading,sold_out");
         params.put("page", page + "");
@@ -48,19 +48,19 @@ public class HomeService extends BaseApiClient {
     /**
      * Adding and removing a like both use GET with only item_id.
      */
-    public rx.c_2<ApiResult> addLike(String productId) {
+    public rx.Observable<ApiResult> addLike(String productId) {
         Map<String, String> params = new HashMap<>();
         params.put("item_id", productId);
         return get("likes/add", params);
     }
 
-    public rx.c_2<ApiResult> removeLike(String productId) {
+    public rx.Observable<ApiResult> removeLike(String productId) {
         Map<String, String> params = new HashMap<>();
         params.put("item_id", productId);
         return get("likes/del", params);
     }
 
-    public rx.c_2<ApiResult> getDiscoveryMoments() {
+    public rx.Observable<ApiResult> getDiscoveryMoments() {
         // No parameters are sent for this list.
         return post("discovery_moment/get_list", null);
     }

@@ -8,9 +8,9 @@ import android.arch.paging.PagedList
 import com.rensafen.mercari.exception.MercariError
 import com.rensafen.mercari.feature.common.Listing
 import com.rensafen.mercari.feature.common.NetworkState
-import com.rensafen.mercari.feature.homescreen.models.HomeModel
-import com.rensafen.mercari.feature.homescreen.models.Item
-import com.rensafen.mercari.feature.homescreen.models.ItemWithToolTip
+import com.rensafen.mercari.feature.homescreen.model.FeedElement as HomeModel
+import com.rensafen.mercari.feature.homescreen.model.Item2 as Item
+import com.rensafen.mercari.feature.homescreen.model.FeaturedItem as ItemWithToolTip
 import com.rensafen.mercari.feature.homescreen.repository.HomeRepository
 import rx.Observable
 import rx.android.schedulers.AndroidSchedulers
@@ -58,7 +58,7 @@ class HomeViewModel constructor(private var repository: HomeRepository) : ViewMo
   }
 
   fun toggleSaveItem(item: Item) {
-    if (item.isLiked) {
+    if (item.liked) {
       saveItem(item)
     } else {
       unSaveItem(item)
@@ -112,7 +112,7 @@ class HomeViewModel constructor(private var repository: HomeRepository) : ViewMo
 
   fun notifyItemSaveView(item: Item, liked: Boolean) {
     // numLikes moves by one with each flip, e.g. 5 liked becomes 4 unliked.
-    item.isLiked = liked
+    item.liked = liked
     if (liked) {
       item.numLikes++
     } else {

@@ -1,8 +1,8 @@
 package com.rensafen.mercari.feature.searchresult;
 
 import android.app.Activity;
-import android.arch.lifecycle.t;
-import android.arch.lifecycle.u;
+import android.arch.lifecycle.ViewModelProvider;
+import android.arch.lifecycle.ViewModelProviders;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -43,15 +43,15 @@ import com.rensafen.mercari.dialog.LoadingDialogFragment;
 import com.rensafen.mercari.dialog.SavedSearchEditDialogFragment;
 import com.rensafen.mercari.events.SearchNotificationEvent;
 import com.rensafen.mercari.feature.common.NetworkState2;
-import com.rensafen.mercari.feature.searchresult.events.DetailSearchMetaEvent;
-import com.rensafen.mercari.feature.searchresult.events.FacebookLoggingEvent;
-import com.rensafen.mercari.feature.searchresult.events.FilterLinkClickEvent;
-import com.rensafen.mercari.feature.searchresult.events.HashTagClickEvent;
-import com.rensafen.mercari.feature.searchresult.events.SaveClickEvent;
-import com.rensafen.mercari.feature.searchresult.events.ScrollEvent;
-import com.rensafen.mercari.feature.searchresult.events.SearchResultItemClickEvent;
+import com.rensafen.mercari.feature.searchresult.event.SearchResponseEvent;
+import com.rensafen.mercari.feature.searchresult.events.SearchResultFacebookLoggingEvent;
+import com.rensafen.mercari.feature.searchresult.events.SearchResultFilterLinkEvent;
+import com.rensafen.mercari.feature.searchresult.events.SearchResultHashTagEvent;
+import com.rensafen.mercari.feature.searchresult.events.LikeClickEvent;
+import com.rensafen.mercari.feature.searchresult.event.SearchPageLoadedEvent;
+import com.rensafen.mercari.feature.searchresult.events.SearchResultItemEvent;
 import com.rensafen.mercari.feature.searchresult.events.SearchResultNullEvent;
-import com.rensafen.mercari.feature.searchresult.events.SuggestionClickEvent;
+import com.rensafen.mercari.feature.searchresult.events.SearchResultLinkClickEvent;
 import com.rensafen.mercari.feature.searchresult.models.SearchResultHeader;
 import com.rensafen.mercari.feature.searchresult.models.SearchResultModel;
 import com.rensafen.mercari.fragment.NavigationControllerFragment;
@@ -101,7 +101,7 @@ public class SearchResultFragment extends Fragment implements View.OnClickListen
     private View searchInputBox;
     SearchResultViewModel viewModel;
     ErrorHandler errorHandler;
-    t.b_2 viewModelFactory;
+    ViewModelProvider.b_2 viewModelFactory;
     private SearchKeys searchKeys; //検索キー情報(通常の場合はbundleから取得してある。新しい条件が設定された場合は入れ替え)
     private String suggestInput;
     private PascalSearchData pascalSearchData;
@@ -138,7 +138,7 @@ public class SearchResultFragment extends Fragment implements View.OnClickListen
     private MercariSwipeRefreshLayoutView swipeRefreshLayout;
     private TextView floatSaveButton;
     private SearchKeysManager paramManager = new SearchKeysManager();
-    private rx.g.b_2 subscriptions = new rx.g.b_2();
+    private rx.subscriptions.CompositeSubscription subscriptions = new rx.subscriptions.CompositeSubscription();
     /**
      * Expanded title color from a custom header. offsetListener fades the subtitle toward it.
      */
@@ -175,7 +175,7 @@ public class SearchResultFragment extends Fragment implements View.OnClickListen
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ThisApplication.from(getContext()).getAppComponent().inject(this);
-        viewModel = u.a(this, viewModelFactory)
+        viewModel = ViewModelProviders.a(this, viewModelFactory)
             .a(SearchResultViewModel.class);
 
         loadingDialog = LoadingDialogFragment.newInstance();
@@ -227,7 +227,7 @@ public class SearchResultFragment extends Fragment implements View.OnClickListen
         Activity activity = getActivity();
 
         searchHeaderView = (SearchHeaderView)view.findViewById(R.id.search_header);
-        android.support.v4.view.u.c(searchHeaderView,
+        android.support.v4.view.ViewCompat.c(searchHeaderView,
             getResources().getDimensionPixelSize(R.dimen.action_bar_elevation));
         searchHeaderView.setOnContentsListener(this);
 
@@ -313,14 +313,14 @@ public class SearchResultFragment extends Fragment implements View.OnClickListen
      * The uri is ignored. Any link in the advanced-filter text opens the filter panel.
      */
     private static void onFilterLinkClick(TextView textView, Uri uri) {
-        org.greenrobot.eventbus.c.a().c(new FilterLinkClickEvent());
+        org.greenrobot.eventbus.EventBus.a().c(new SearchResultFilterLinkEvent());
     }
 
     /**
-     * The full link uri, as a string, becomes the new keyword in onEvent(SuggestionClickEvent).
+     * The full link uri, as a string, becomes the new keyword in onEvent(SearchResultLinkClickEvent).
      */
     private static void onSuggestionLinkClick(TextView textView, Uri uri) {
-        org.greenrobot.eventbus.c.a().c(new SuggestionClickEvent(uri.toString()));
+        org.greenrobot.eventbus.EventBus.a().c(new SearchResultLinkClickEvent(uri.toString()));
     }
 
     /**
@@ -357,7 +357,7 @@ public class SearchResultFragment extends Fragment implements View.OnClickListen
                 imageLoader.i()
                     .b(header.getUrl())
                     .a(R.drawable.gray_back)
-                    .a(com.bumptech.glide.load.engine.h.d)
+                    .a(com.bumptech.glide.load.engine.DiskCacheStrategy.d)
                     .a(collapsingBackgroundImage);
             } else {
                 imageLoader.a(collapsingBackgroundImage);
@@ -393,7 +393,7 @@ public class SearchResultFragment extends Fragment implements View.OnClickListen
         // Save button visibility depends on whether the current keys are already known to
         // paramManager.
         setSaveButtonState(paramManager.isNewSearchKey(searchKeys));
-        org.greenrobot.eventbus.c.a().a(this);
+        org.greenrobot.eventbus.EventBus.a().a(this);
         // Message handling resumes here and is paused in onPause. The processor is cleared only in
         // onDestroy.
         messageHandler.setProcessor(this);
@@ -413,23 +413,23 @@ public class SearchResultFragment extends Fragment implements View.OnClickListen
      * update stream has an error callback, which logs.
      */
     public void subscribeViewModel() {
-        subscriptions.a(viewModel.getEditDialog().a(rx.a.b.a_2.a())
+        subscriptions.a(viewModel.getEditDialog().a(rx.android.schedulers.AndroidSchedulers.a())
             .d(this::showLoading));
-        subscriptions.a(viewModel.getErrorHandler().a(rx.a.b.a_2.a())
+        subscriptions.a(viewModel.getErrorHandler().a(rx.android.schedulers.AndroidSchedulers.a())
             .d(this::handleError));
-        subscriptions.a(viewModel.getLoading().a(rx.a.b.a_2.a())
+        subscriptions.a(viewModel.getLoading().a(rx.android.schedulers.AndroidSchedulers.a())
             .d(this::dismissSaveDialog));
-        subscriptions.a(viewModel.getUpdateSearchKeys().a(rx.a.b.a_2.a())
+        subscriptions.a(viewModel.getUpdateSearchKeys().a(rx.android.schedulers.AndroidSchedulers.a())
             .d(this::updateKeys));
-        subscriptions.a(viewModel.getToast().a(rx.a.b.a_2.a())
+        subscriptions.a(viewModel.getToast().a(rx.android.schedulers.AndroidSchedulers.a())
             .d(this::updateBadge));
-        subscriptions.a(viewModel.getUpdateSaveButton().a(rx.a.b.a_2.a())
+        subscriptions.a(viewModel.getUpdateSaveButton().a(rx.android.schedulers.AndroidSchedulers.a())
             .d(this::setSaveButtonState));
-        subscriptions.a(viewModel.getInitSizeGroupIdList().a(rx.a.b.a_2.a())
+        subscriptions.a(viewModel.getInitSizeGroupIdList().a(rx.android.schedulers.AndroidSchedulers.a())
             .d(this::executeSearch));
-        subscriptions.a(viewModel.getUpdateSizeGroupIdList().a(rx.a.b.a_2.a())
+        subscriptions.a(viewModel.getUpdateSizeGroupIdList().a(rx.android.schedulers.AndroidSchedulers.a())
             .a(this::sendCategoryIds, SearchResultFragment::logError));
-        subscriptions.a(viewModel.getSuggest().a(rx.a.b.a_2.a())
+        subscriptions.a(viewModel.getSuggest().a(rx.android.schedulers.AndroidSchedulers.a())
             .d(this::setSuggestionText));
     }
 
@@ -503,7 +503,7 @@ public class SearchResultFragment extends Fragment implements View.OnClickListen
     @Override
     public void onPause() {
         subscriptions.a();
-        org.greenrobot.eventbus.c.a().b(this);
+        org.greenrobot.eventbus.EventBus.a().b(this);
         messageHandler.pause();
         FragmentActivity activity = getActivity();
         if (activity instanceof HomeActivity) {
@@ -574,14 +574,14 @@ public class SearchResultFragment extends Fragment implements View.OnClickListen
         searchExecuted = true;
     }
 
-    @org.greenrobot.eventbus.i(b = true)
-    public void onSearchResultItemClick(SearchResultItemClickEvent event) {
-        org.greenrobot.eventbus.c.a().e(event);
+    @org.greenrobot.eventbus.Subscribe(b = true)
+    public void onSearchResultItemClick(SearchResultItemEvent event) {
+        org.greenrobot.eventbus.EventBus.a().e(event);
 
         // pascalSearchData must not be null here. The same holds for every logging method below.
         ItemDetailAnalyticsData itemDetailAnalyticsData = viewModel.createAnalyticsData(searchKeys, pascalSearchData);
         ItemDetailIntents.getItemDetailIntent(getActivity(), event.getItem().id,
-            event.getItem().preview, itemDetailAnalyticsData)
+            event.getItem().name, itemDetailAnalyticsData)
             .a(this::launchIntent);
 
         // The item tap is logged only for keyword searches. Category-only or brand-only results
@@ -604,9 +604,9 @@ public class SearchResultFragment extends Fragment implements View.OnClickListen
         startActivity(intent);
     }
 
-    @org.greenrobot.eventbus.i(b = true)
-    public void onSaveClick(SaveClickEvent event) {
-        org.greenrobot.eventbus.c.a().e(event);
+    @org.greenrobot.eventbus.Subscribe(b = true)
+    public void onSaveClick(LikeClickEvent event) {
+        org.greenrobot.eventbus.EventBus.a().e(event);
 
         // When the signup dialog is shown, nothing is saved or logged.
         boolean shownDialog = ThisApplication.from(getActivity())
@@ -621,7 +621,7 @@ public class SearchResultFragment extends Fragment implements View.OnClickListen
 
         // saved is read after toggleSaveItem, so the event name follows whatever state that call
         // leaves on the item.
-        String name = event.getItem().saved ? "search_save_tap" : "search_unsave_tap";
+        String name = event.getItem().liked ? "search_save_tap" : "search_unsave_tap";
         JSONObject object = new JSONObject();
         JsonUtils.putOpt(object, "item_id", (Object)event.getItem().id);
         JsonUtils.putOpt(object, "status", (Object)event.getItem().status);
@@ -731,16 +731,16 @@ public class SearchResultFragment extends Fragment implements View.OnClickListen
         searchHeaderView.resetSelect();
     }
 
-    @org.greenrobot.eventbus.i(b = true)
-    public void onEvent(FilterLinkClickEvent event) {
-        org.greenrobot.eventbus.c.a().e(event);
+    @org.greenrobot.eventbus.Subscribe(b = true)
+    public void onEvent(SearchResultFilterLinkEvent event) {
+        org.greenrobot.eventbus.EventBus.a().e(event);
         View view = getView().findViewById(R.id.search_filter);
         view.performClick();
     }
 
-    @org.greenrobot.eventbus.i(b = true)
-    public void onEvent(SuggestionClickEvent event) {
-        org.greenrobot.eventbus.c.a().e(event);
+    @org.greenrobot.eventbus.Subscribe(b = true)
+    public void onEvent(SearchResultLinkClickEvent event) {
+        org.greenrobot.eventbus.EventBus.a().e(event);
         // The keyword replaces the old one. Every filter is kept.
         searchKeys.keyword = event.getKeyword();
         sendPascalLog("search_execute");
@@ -761,9 +761,9 @@ public class SearchResultFragment extends Fragment implements View.OnClickListen
         sendSearchRequest(searchKeys);
     }
 
-    @org.greenrobot.eventbus.i(b = true)
+    @org.greenrobot.eventbus.Subscribe(b = true)
     public void onEvent(SearchNotificationEvent event) {
-        org.greenrobot.eventbus.c.a().e(event);
+        org.greenrobot.eventbus.EventBus.a().e(event);
         // The same save parameters go into the notification and into search history.
         JSONObject key = searchKeys.getSaveParameter();
         event.searchNotification.addParams(key);
@@ -774,14 +774,14 @@ public class SearchResultFragment extends Fragment implements View.OnClickListen
             .buildAndTrack());
     }
 
-    @org.greenrobot.eventbus.i(b = true)
-    public void onHashTagClick(HashTagClickEvent event) {
-        org.greenrobot.eventbus.c.a().e(event);
+    @org.greenrobot.eventbus.Subscribe(b = true)
+    public void onHashTagClick(SearchResultHashTagEvent event) {
+        org.greenrobot.eventbus.EventBus.a().e(event);
 
         // A fresh query that holds only the tag name. This local variable hides the field, so the
         // current filters are dropped.
         SearchKeys searchKeys = new SearchKeys();
-        searchKeys.keyword = event.getItem().getName();
+        searchKeys.keyword = event.getItem().getHashTag();
         searchKeys.searchType = "hash_tag";
 
         // Inside a navigation controller the result replaces this page. Otherwise a new
@@ -1160,9 +1160,9 @@ public class SearchResultFragment extends Fragment implements View.OnClickListen
         }
     }
 
-    @org.greenrobot.eventbus.i(b = true)
-    public void sendPascalForScroll(ScrollEvent event) {
-        org.greenrobot.eventbus.c.a().e(event);
+    @org.greenrobot.eventbus.Subscribe(b = true)
+    public void sendPascalForScroll(SearchPageLoadedEvent event) {
+        org.greenrobot.eventbus.EventBus.a().e(event);
 
         int productCount = event.getCount();
 
@@ -1178,9 +1178,9 @@ public class SearchResultFragment extends Fragment implements View.OnClickListen
         Puree.a(builder.buildAndTrack());
     }
 
-    @org.greenrobot.eventbus.i(b = true)
+    @org.greenrobot.eventbus.Subscribe(b = true)
     public void sendPascalEvent(SearchResultNullEvent event) {
-        org.greenrobot.eventbus.c.a().e(event);
+        org.greenrobot.eventbus.EventBus.a().e(event);
         JSONObject object = TrackingUtil.buildSearchParams(searchKeys,
             pascalSearchData.getPascalSearchType(),
             pascalSearchData.getPascalSuggest(),
@@ -1192,9 +1192,9 @@ public class SearchResultFragment extends Fragment implements View.OnClickListen
             .buildAndTrack());
     }
 
-    @org.greenrobot.eventbus.i(b = true)
-    private void sendFacebookLogging(FacebookLoggingEvent event) {
-        org.greenrobot.eventbus.c.a().e(event);
+    @org.greenrobot.eventbus.Subscribe(b = true)
+    private void sendFacebookLogging(SearchResultFacebookLoggingEvent event) {
+        org.greenrobot.eventbus.EventBus.a().e(event);
         String pascalSearchType = pascalSearchData.getPascalSearchType();
         // Only these search types reach the Facebook search log. Filter searches and other types
         // are skipped.
@@ -1204,9 +1204,9 @@ public class SearchResultFragment extends Fragment implements View.OnClickListen
         }
     }
 
-    @org.greenrobot.eventbus.i(b = true)
-    private void parseDetailSearchMeta(DetailSearchMetaEvent event) {
-        org.greenrobot.eventbus.c.a().e(event);
+    @org.greenrobot.eventbus.Subscribe(b = true)
+    private void parseDetailSearchMeta(SearchResponseEvent event) {
+        org.greenrobot.eventbus.EventBus.a().e(event);
 
         DetailSearchMeta meta = DetailSearchMeta.parseDetailSearchMeta(event.getData());
         // Meta only fills lists that are empty. Ids the user already chose are never overwritten.
@@ -1236,12 +1236,12 @@ public class SearchResultFragment extends Fragment implements View.OnClickListen
                 if (alpha < 0) {
                     alpha = 0;
                 }
-                collapsingSubTitle.setTextColor(android.support.v4.a.a_2.b(
+                collapsingSubTitle.setTextColor(android.support.v4.graphics.ColorUtils.b(
                     0x00FFFFFF, headerTextColor, alpha));
             }
 
             if (collapsingNavIcon != null) {
-                collapsingNavIcon.setColorFilter(android.support.v4.a.a_2.b(
+                collapsingNavIcon.setColorFilter(android.support.v4.graphics.ColorUtils.b(
                     Color.BLACK, Color.WHITE, offsetRatio));
             }
 
@@ -1255,13 +1255,13 @@ public class SearchResultFragment extends Fragment implements View.OnClickListen
         }
     };
 
-    android.arch.lifecycle.m<android.arch.b.i<SearchResultModel>> pagedListObserver = this::submitPagedList;
+    android.arch.lifecycle.Observer<android.arch.paging.PagedList<SearchResultModel>> pagedListObserver = this::submitPagedList;
 
-    private void submitPagedList(android.arch.b.i<SearchResultModel> models) {
+    private void submitPagedList(android.arch.paging.PagedList<SearchResultModel> models) {
         resultAdapter.a(models);
     }
 
-    android.arch.lifecycle.m<NetworkState2> loadingStateObserver = this::handleLoadState;
+    android.arch.lifecycle.Observer<NetworkState2> loadingStateObserver = this::handleLoadState;
 
     private void handleLoadState(NetworkState2 state) {
         resultAdapter.setCondition(state);
@@ -1270,7 +1270,7 @@ public class SearchResultFragment extends Fragment implements View.OnClickListen
         }
     }
 
-    android.arch.lifecycle.m<NetworkState2> refreshStateObserver = this::updateRefreshState;
+    android.arch.lifecycle.Observer<NetworkState2> refreshStateObserver = this::updateRefreshState;
 
     private void updateRefreshState(NetworkState2 networkState) {
         // Only the loading state shows the refresh spinner. Any other state, null included, hides
@@ -1293,7 +1293,7 @@ public class SearchResultFragment extends Fragment implements View.OnClickListen
         }
     }
 
-    android.arch.lifecycle.m<SearchResultModel> itemChangedObserver = this::onItemChanged;
+    android.arch.lifecycle.Observer<SearchResultModel> itemChangedObserver = this::onItemChanged;
 
     private void onItemChanged(SearchResultModel model) {
         // The adapter's current list is searched for the changed model by equals.
@@ -1302,7 +1302,7 @@ public class SearchResultFragment extends Fragment implements View.OnClickListen
     }
 
 
-    android.arch.lifecycle.m<List<String>> suggestionsObserver = this::updateSuggestions;
+    android.arch.lifecycle.Observer<List<String>> suggestionsObserver = this::updateSuggestions;
 
     private void updateSuggestions(List<String> suggestions) {
         // Only a non-null empty list shows the no-results title. Null or a non-empty list shows

@@ -13,14 +13,14 @@ import javax.inject.Provider;
 public final class SearchResultRepositoryFactory implements Factory {
     private final SearchResultModule module;
     private final Provider<SearchResultApi> apiProvider;
-    private final Provider<rx.g.b_2> schedulerProvider;
+    private final Provider<rx.subscriptions.CompositeSubscription> schedulerProvider;
 
     @Override
     public Object get() {
         return provideRepository();
     }
 
-    public SearchResultRepositoryFactory(SearchResultModule module2, Provider<SearchResultApi> apiProvider2, Provider<rx.g.b_2> schedulerProvider2) {
+    public SearchResultRepositoryFactory(SearchResultModule module2, Provider<SearchResultApi> apiProvider2, Provider<rx.subscriptions.CompositeSubscription> schedulerProvider2) {
         this.module = module2;
         this.apiProvider = apiProvider2;
         this.schedulerProvider = schedulerProvider2;
@@ -30,17 +30,17 @@ public final class SearchResultRepositoryFactory implements Factory {
         return provideRepositoryFromProviders(this.module, this.apiProvider, this.schedulerProvider);
     }
 
-    public static SearchResultRepository provideRepositoryFromProviders(SearchResultModule module2, Provider<SearchResultApi> apiProvider2, Provider<rx.g.b_2> schedulerProvider2) {
+    public static SearchResultRepository provideRepositoryFromProviders(SearchResultModule module2, Provider<SearchResultApi> apiProvider2, Provider<rx.subscriptions.CompositeSubscription> schedulerProvider2) {
         // Both providers are resolved on each call, so the repository gets whatever api and
         // scheduler instances they hand out at that moment.
         return checkedProvideRepository(module2, apiProvider2.get(), schedulerProvider2.get());
     }
 
-    public static SearchResultRepositoryFactory create(SearchResultModule module2, Provider<SearchResultApi> apiProvider2, Provider<rx.g.b_2> schedulerProvider2) {
+    public static SearchResultRepositoryFactory create(SearchResultModule module2, Provider<SearchResultApi> apiProvider2, Provider<rx.subscriptions.CompositeSubscription> schedulerProvider2) {
         return new SearchResultRepositoryFactory(module2, apiProvider2, schedulerProvider2);
     }
 
-    public static SearchResultRepository checkedProvideRepository(SearchResultModule instance, SearchResultApi api, rx.g.b_2 scheduler) {
+    public static SearchResultRepository checkedProvideRepository(SearchResultModule instance, SearchResultApi api, rx.subscriptions.CompositeSubscription scheduler) {
         // A null repository from the module fails here with this message instead of reaching the
         // view model.
         return Preconditions.checkNotNull(instance.provideSearchResultRepository(api, scheduler), "Cannot return null from a non-@Nullable @Provides method");

@@ -18,11 +18,11 @@ public final class SearchResultSchedulerFactory implements Factory {
         this.module = module2;
     }
 
-    public rx.g.b_2 provideScheduler() {
+    public rx.subscriptions.CompositeSubscription provideScheduler() {
         return provideSchedulerValue(this.module);
     }
 
-    public static rx.g.b_2 provideSchedulerValue(SearchResultModule instance) {
+    public static rx.subscriptions.CompositeSubscription provideSchedulerValue(SearchResultModule instance) {
         return checkedProvideScheduler(instance);
     }
 
@@ -30,7 +30,7 @@ public final class SearchResultSchedulerFactory implements Factory {
         return new SearchResultSchedulerFactory(module2);
     }
 
-    public static rx.g.b_2 checkedProvideScheduler(SearchResultModule instance) {
+    public static rx.subscriptions.CompositeSubscription checkedProvideScheduler(SearchResultModule instance) {
         // A null from the module fails here with this message instead of surfacing later at the
         // injection site.
         return Preconditions.checkNotNull(instance.provideRxjava1Subscriptions(), "Cannot return null from a non-@Nullable @Provides method");

@@ -6,7 +6,7 @@ import android.arch.lifecycle.Transformations
 import android.arch.lifecycle.ViewModel
 import com.cookpad.puree.Puree
 import com.rensafen.mercari.exception.MercariError
-import com.rensafen.mercari.feature.searchresult.models.SearchResultItem
+import com.rensafen.mercari.feature.searchresult.models.SearchItem
 import com.rensafen.mercari.feature.searchresult.models.SearchResultModel
 import com.rensafen.mercari.feature.searchresult.repository.SearchResultRepository
 import com.rensafen.mercari.log.LogEvent
@@ -180,14 +180,14 @@ class SearchResultViewModel(internal var repository: SearchResultRepository) : V
     /**
      * Toggle save item
      */
-    fun toggleSaveItem(item: SearchResultItem) {
+    fun toggleSaveItem(item: SearchItem) {
         if (item.liked)
             unSaveItem(item)
         else
             saveItem(item)
     }
 
-    private fun saveItem(item: SearchResultItem) {
+    private fun saveItem(item: SearchItem) {
         // Optimistic update: the view shows the like before the request finishes and is reverted
         // on an unsuccessful response or a MercariError.
         notifyItemSaveView(item, true)
@@ -211,7 +211,7 @@ class SearchResultViewModel(internal var repository: SearchResultRepository) : V
                 }))
     }
 
-    private fun unSaveItem(item: SearchResultItem) {
+    private fun unSaveItem(item: SearchItem) {
         // Optimistic unlike, reverted the same way as saveItem.
         notifyItemSaveView(item, false)
         subscription.add(repository.unlikeItem(item.id)
@@ -238,7 +238,7 @@ class SearchResultViewModel(internal var repository: SearchResultRepository) : V
      * The like count moves with the flag, so a revert also undoes the count, e.g. 5 -> 6 on save,
      * back to 5 on failure.
      */
-    private fun notifyItemSaveView(item: SearchResultItem, liked: Boolean) {
+    private fun notifyItemSaveView(item: SearchItem, liked: Boolean) {
         item.liked = liked
         if (liked)
             item.numLikes++

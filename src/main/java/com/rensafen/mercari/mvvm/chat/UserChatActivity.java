@@ -4,7 +4,7 @@ import android.arch.lifecycle.Lifecycle;
 import android.arch.lifecycle.LifecycleRegistry;
 import android.arch.lifecycle.ViewModelProvider;
 import android.arch.lifecycle.ViewModelProviders;
-import android.arch.lifecycle.h;
+import android.arch.lifecycle.LifecycleRegistryOwner;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
@@ -21,7 +21,7 @@ import org.json.JSONObject;
 
 import uk.mercariapp.mercari.R;
 
-public class UserChatActivity extends BaseActivity implements h {
+public class UserChatActivity extends BaseActivity implements LifecycleRegistryOwner {
 
     /**
      * Intent extra key. Callers must store the UserChatMetaData under this exact string.

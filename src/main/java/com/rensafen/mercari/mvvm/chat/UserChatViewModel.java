@@ -11,7 +11,7 @@ import com.rensafen.mercari.mvvm.helpers.IntLiveEvent;
  */
 public class UserChatViewModel extends ViewModel implements Observable {
 
-    private rx.g.b_2 subscriptions = new rx.g.b_2();
+    private rx.subscriptions.CompositeSubscription subscriptions = new rx.subscriptions.CompositeSubscription();
 
     private IntLiveEvent state;
 

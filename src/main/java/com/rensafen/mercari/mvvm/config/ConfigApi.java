@@ -5,7 +5,7 @@ import com.rensafen.mercari.api.RequestFactory;
 import com.rensafen.mercari.api.endpoints.BaseApiClient;
 import com.rensafen.mercari.models.ApiResult;
 
-import rx.c_2;
+import rx.Observable;
 
 public class ConfigApi extends BaseApiClient {
     public ConfigApi(ApiCall.PassThroughCall client, RequestFactory requestFactory) {

@@ -18,7 +18,7 @@ public class ConfigPresenter extends ReplayRepository {
     Auth auth;
     ConfigApi configApi;
 
-    private rx.g.b_2 subscriptions = new rx.g.b_2();
+    private rx.subscriptions.CompositeSubscription subscriptions = new rx.subscriptions.CompositeSubscription();
     public PublishSubject<JSONObject> configSubject = PublishSubject.create();
 
     public void dispose() {

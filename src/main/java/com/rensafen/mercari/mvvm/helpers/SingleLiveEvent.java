@@ -2,7 +2,7 @@ package com.rensafen.mercari.mvvm.helpers;
 
 import android.arch.lifecycle.LifecycleOwner;
 import android.arch.lifecycle.Observer;
-import android.arch.lifecycle.l;
+import android.arch.lifecycle.MutableLiveData;
 import android.util.Log;
 
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -10,7 +10,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 /**
  * Delivers each value set through setValue at most once, even across resubscriptions.
  */
-public class SingleLiveEvent<T> extends l<T> {
+public class SingleLiveEvent<T> extends MutableLiveData<T> {
 
   private AtomicBoolean pending = new AtomicBoolean(false);
 

@@ -1,6 +1,6 @@
 package com.rensafen.mercari.mvvm.search;
 
-import com.squareup.moshi.m;
+import com.squareup.moshi.Moshi;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
@@ -16,11 +16,11 @@ public final class MoshiFactory implements Factory<m> {
     }
 
     @Override
-    public m get() {
+    public Moshi get() {
         return provideMoshi(this.module);
     }
 
-    public static m provideMoshi(PeopleSearchModule instance) {
+    public static Moshi provideMoshi(PeopleSearchModule instance) {
         return proxyProvideMoshi(instance);
     }
 
@@ -32,7 +32,7 @@ public final class MoshiFactory implements Factory<m> {
      * A null from providesMoshi throws a NullPointerException with this message instead of
      * reaching the caller.
      */
-    public static m proxyProvideMoshi(PeopleSearchModule instance) {
+    public static Moshi proxyProvideMoshi(PeopleSearchModule instance) {
         return Preconditions.checkNotNull(instance.providesMoshi(), "Cannot return null from a non-@Nullable @Provides method");
     }
 }

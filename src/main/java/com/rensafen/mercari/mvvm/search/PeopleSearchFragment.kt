@@ -165,11 +165,11 @@ class PeopleSearchFragment : BaseFragment() {
             // fragment is attached to a base activity.
             peopleSearchAdapter.networkState = t
             if (t != null) {
-                val error = t.error
+                val error = t.throwable
                 if (error != null) {
                     val activity = baseActivity
                     if (activity != null) {
-                        errorHandler.handleApiError(t.tag, error, activity)
+                        errorHandler.handleApiError(t.message, error, activity)
                     }
                 }
             }

@@ -1,7 +1,7 @@
 package com.rensafen.mercari.mvvm.search;
 
 import com.rensafen.mercari.api.endpoints.UserApi;
-import com.squareup.moshi.m;
+import com.squareup.moshi.Moshi;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
@@ -51,7 +51,7 @@ public final class SearchServiceFactory implements Factory<UsersRepository> {
      * carrying this message.
      */
     public static UsersRepository proxyProvideSearchService(
-        PeopleSearchModule instance, UserApi api, m moshi, CompositeSubscription subscriptions) {
+        PeopleSearchModule instance, UserApi api, Moshi moshi, CompositeSubscription subscriptions) {
         return Preconditions.checkNotNull(instance.provideItemSavesRepository(api, moshi, subscriptions), "Cannot return null from a non-@Nullable @Provides method");
     }
 }

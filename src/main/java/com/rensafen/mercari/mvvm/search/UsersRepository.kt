@@ -34,7 +34,7 @@ class UsersRepository (
         // before then does nothing.
         return Listing(
             pagedList = pagedLiveData,
-            initialState = refreshState,
+            refreshState = refreshState,
             networkState = networkState,
             retry = {
                 suggestionsDataSourceFactory.sourceLiveData.value?.retry()

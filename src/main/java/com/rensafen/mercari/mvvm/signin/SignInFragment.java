@@ -4,7 +4,7 @@ import android.content.Context;
 import android.databinding.Observable;
 import android.databinding.OnRebindCallback;
 import android.os.Bundle;
-import android.support.transition.as;
+import android.support.transition.TransitionManager;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -65,7 +65,7 @@ public class SignInFragment extends Fragment {
             @Override
             public boolean a(SignInBinding binding) {
                 ViewGroup parent = (ViewGroup) binding.e();
-                as.a(parent);
+                TransitionManager.a(parent);
                 return super.a(binding);
             }
         });

@@ -48,7 +48,7 @@ import uk.mercariapp.mercari.R;
 public class CategoryFragment extends BaseFragment implements HomeActivity.BackPressInterceptor, NavigationHost {
 
     private RecyclerView recyclerView;
-    private com.d.a.d adapter;
+    private com.xwray.groupie.GroupAdapter adapter;
 
     private CompositeSubscription subscriptions = new CompositeSubscription();
 
@@ -108,7 +108,7 @@ public class CategoryFragment extends BaseFragment implements HomeActivity.BackP
         recyclerView = (RecyclerView) view.findViewById(R.id.category_list);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
-        adapter = new com.d.a.d<>();
+        adapter = new com.xwray.groupie.GroupAdapter<>();
         recyclerView.setAdapter(adapter);
 
         return view;
@@ -148,7 +148,7 @@ public class CategoryFragment extends BaseFragment implements HomeActivity.BackP
                 .subscribe(this::onViewStateChanged));
     }
 
-    private void showCategories(List<com.d.a.a_2> items) {
+    private void showCategories(List<com.xwray.groupie.ExpandableGroup> items) {
         adapter.a(items);
     }
 

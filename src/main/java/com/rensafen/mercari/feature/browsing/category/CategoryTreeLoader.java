@@ -14,7 +14,7 @@ public class CategoryTreeLoader {
     /**
      * This is set by the view model after load; it stays null until then.
      */
-    private List<com.d.a.a_2> adapterItems;
+    private List<com.xwray.groupie.ExpandableGroup> adapterItems;
 
     /**
      * Emits one list holding one CategoryItem per element of the "child" array.
@@ -36,7 +36,7 @@ public class CategoryTreeLoader {
         return Observable.from(jsonObjects);
     }
 
-    public void setAdapterItems(List<com.d.a.a_2> items) {
+    public void setAdapterItems(List<com.xwray.groupie.ExpandableGroup> items) {
         this.adapterItems = items;
     }
 
@@ -44,7 +44,7 @@ public class CategoryTreeLoader {
      * The reference is captured when called, not at subscribe, so it emits null before
      * setAdapterItems runs.
      */
-    public Observable<List<com.d.a.a_2>> getAdapterItems() {
+    public Observable<List<com.xwray.groupie.ExpandableGroup>> getAdapterItems() {
         return Observable.just(adapterItems);
     }
 }

@@ -5,7 +5,7 @@ import com.rensafen.mercari.feature.browsing.category.row.ParentCategoryHolder;
 import com.rensafen.mercari.feature.browsing.category.row.RootCategoryHolder;
 import com.rensafen.mercari.feature.browsing.rootcategory.RootCategory;
 import com.rensafen.mercari.util.JsonUtils;
-import com.rensafen.mercari.util.RxUtil;
+import com.rensafen.mercari.util.RxUtils;
 
 import java.util.List;
 
@@ -22,7 +22,7 @@ public class CategoryViewModel {
     /**
      * These are PublishSubjects: only current subscribers receive a value, and there is no replay.
      */
-    public PublishSubject<List<com.d.a.a_2>> categoriesSubject = PublishSubject.create();
+    public PublishSubject<List<com.xwray.groupie.ExpandableGroup>> categoriesSubject = PublishSubject.create();
     public PublishSubject<Boolean> loadingSubject = PublishSubject.create();
 
     public PublishSubject<ParentCategoryHolder> selectedSubject = PublishSubject.create();
@@ -56,20 +56,20 @@ public class CategoryViewModel {
                 .toList()
                 .map(adapterItems -> CategoryViewModel.addRootItem(json, adapterItems))
                 .doOnNext(loader::setAdapterItems)
-                .subscribe(RxUtil.defaultSubscriber()));
+                .subscribe(RxUtils.defaultSubscriber()));
     }
 
     /**
      * The first child row stands for the parent itself, e.g. 3 subcategories give 4 rows.
      */
-    private static com.d.a.a_2 toAdapterItem(CategoryItem cat) {
-        com.d.a.a_2 item = new com.d.a.a_2(new ParentCategoryHolder(cat));
-        item.a((com.d.a.c) new ChildCategoryHolder(cat, true));
+    private static com.xwray.groupie.ExpandableGroup toAdapterItem(CategoryItem cat) {
+        com.xwray.groupie.ExpandableGroup item = new com.xwray.groupie.ExpandableGroup(new ParentCategoryHolder(cat));
+        item.a((com.xwray.groupie.Group) new ChildCategoryHolder(cat, true));
         JSONArray child = cat.json.optJSONArray("child");
         if (child != null) {
             for (JSONObject co: JsonUtils.toJsonObjectList(child)) {
                 CategoryItem ci = CategoryItem.fromJson(co);
-                item.a((com.d.a.c) new ChildCategoryHolder(ci));
+                item.a((com.xwray.groupie.Group) new ChildCategoryHolder(ci));
             }
         }
         return item;
@@ -78,9 +78,9 @@ public class CategoryViewModel {
     /**
      * This changes the list passed in and returns that same list.
      */
-    private static List<com.d.a.a_2> addRootItem(JSONObject json, List<com.d.a.a_2> items) {
+    private static List<com.xwray.groupie.ExpandableGroup> addRootItem(JSONObject json, List<com.xwray.groupie.ExpandableGroup> items) {
         CategoryItem rootItem = CategoryItem.fromJson(json);
-        items.add(0, new com.d.a.a_2(new RootCategoryHolder(rootItem)));
+        items.add(0, new com.xwray.groupie.ExpandableGroup(new RootCategoryHolder(rootItem)));
         return items;
     }
 
@@ -89,7 +89,7 @@ public class CategoryViewModel {
                 .subscribe(this::publishCategories));
     }
 
-    private void publishCategories(List<com.d.a.a_2> items) {
+    private void publishCategories(List<com.xwray.groupie.ExpandableGroup> items) {
         categoriesSubject.onNext(items);
     }
 
@@ -106,7 +106,7 @@ public class CategoryViewModel {
         }
     }
 
-    private void publishCategoriesAndSelection(List<com.d.a.a_2> items) {
+    private void publishCategoriesAndSelection(List<com.xwray.groupie.ExpandableGroup> items) {
         categoriesSubject.onNext(items);
         selectedSubject.onNext(selected);
     }

@@ -6,9 +6,9 @@ import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.widget.CheckedTextView;
 
-import com.d.a.f;
-import com.d.a.j;
-import com.rensafen.mercari.feature.homefilter.event.OfferState;
+import com.xwray.groupie.Item;
+import com.xwray.groupie.ViewHolder;
+import com.rensafen.mercari.feature.homefilter.events.FilterCheckEvent;
 import com.rensafen.mercari.feature.homefilter.model.FilterOption;
 
 import org.greenrobot.eventbus.EventBus;
@@ -19,7 +19,7 @@ import uk.mercariapp.mercari.R;
  * Row for one filter option. It keeps its own checked flag so every bind shows the state this item
  * holds.
  */
-public class FilterChildItem extends f {
+public class FilterChildItem extends Item {
 
   private boolean checked;
   private CheckedTextView filterNameView;
@@ -30,7 +30,7 @@ public class FilterChildItem extends f {
     this.checked = checked;
   }
 
-  @Override public void a(j holder, int position) {
+  @Override public void a(ViewHolder holder, int position) {
 
     View rootView = holder.c();
     Context context = rootView.getContext();
@@ -40,7 +40,7 @@ public class FilterChildItem extends f {
     filterNameView.setText(option.name);
     // tint the check mark with the filter check box colors
     Drawable drawable = ContextCompat.getDrawable(context, com.facebook.R.drawable.abc_btn_check_material);
-    android.support.v4.a.a.a_2.a(
+    android.support.v4.graphics.drawable.DrawableCompat.a(
         drawable,
         ContextCompat.getColorStateList(context, R.color.selector_filter_check_box_color)
     );
@@ -55,7 +55,7 @@ public class FilterChildItem extends f {
     // Read back from the view after toggle so the flag and the check mark always agree.
     this.checked = this.filterNameView.isChecked();
     // emit event
-    EventBus.getDefault().post(new OfferState(this.checked, option));
+    EventBus.getDefault().post(new FilterCheckEvent(this.checked, option));
   }
 
   @Override public int a() {

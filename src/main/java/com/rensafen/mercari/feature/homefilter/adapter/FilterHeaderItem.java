@@ -2,14 +2,14 @@ package com.rensafen.mercari.feature.homefilter.adapter;
 
 import android.widget.TextView;
 
-import com.d.a.a_2;
-import com.d.a.b_2;
-import com.d.a.f;
-import com.d.a.j;
+import com.xwray.groupie.ExpandableGroup;
+import com.xwray.groupie.ExpandableItem;
+import com.xwray.groupie.Item;
+import com.xwray.groupie.ViewHolder;
 
 import uk.mercariapp.mercari.R;
 
-public class FilterHeaderItem extends f implements b_2 {
+public class FilterHeaderItem extends Item implements b_2 {
   String title;
   public FilterHeaderItem(String title) {
     this.title = title;
@@ -20,7 +20,7 @@ public class FilterHeaderItem extends f implements b_2 {
    */
   @Override public void a(a_2 expandable) {}
 
-  @Override public void a(j holder, int position) {
+  @Override public void a(ViewHolder holder, int position) {
     TextView titleView = (TextView) holder.c().findViewById(R.id.header_title);
     titleView.setText(this.title);
   }

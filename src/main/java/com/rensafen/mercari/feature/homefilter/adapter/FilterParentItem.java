@@ -4,14 +4,14 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.a_2;
-import com.d.a.b_2;
-import com.d.a.f;
-import com.d.a.j;
+import com.xwray.groupie.ExpandableGroup;
+import com.xwray.groupie.ExpandableItem;
+import com.xwray.groupie.Item;
+import com.xwray.groupie.ViewHolder;
 
 import uk.mercariapp.mercari.R;
 
-public class FilterParentItem extends f implements b_2 {
+public class FilterParentItem extends Item implements b_2 {
   private String title;
   private ImageView chevron;
   private a_2 expandable;
@@ -20,7 +20,7 @@ public class FilterParentItem extends f implements b_2 {
     this.title = title;
   }
 
-  @Override public void a(j holder, int position) {
+  @Override public void a(ViewHolder holder, int position) {
 
     View rootView = holder.c();
 

@@ -1,7 +1,7 @@
 package com.rensafen.mercari.feature.homescreen.repository;
 
-import android.arch.b.g;
-import android.arch.lifecycle.l;
+import android.arch.paging.PageKeyedDataSource;
+import android.arch.lifecycle.MutableLiveData;
 
 import com.abtest.client.AbTestManager;
 import com.abtest.client.AbTestVariant;
@@ -29,17 +29,17 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import rx.c_2;
+import rx.Observable;
 
 import uk.mercariapp.mercari.R;
 
 /**
  * Loads the home feed. initialState tracks the first load and afterState tracks each later load.
  */
-public class FeedDataSource extends g<Integer, FeedElement> {
+public class FeedDataSource extends PageKeyedDataSource<Integer, FeedElement> {
 
-    public l<NetworkState2> initialState = new l<>();
-    public l<NetworkState2> afterState = new l<>();
+    public MutableLiveData<NetworkState2> initialState = new MutableLiveData<>();
+    public MutableLiveData<NetworkState2> afterState = new MutableLiveData<>();
     private HomeService homeApi;
     private PreferenceStore preferences;
     private HomeFilterPreferences homeFilter;
@@ -53,7 +53,7 @@ public class FeedDataSource extends g<Integer, FeedElement> {
      * calls do not send the same request twice.
      */
     private boolean hasNext = false;
-    private rx.g.b_2 compositeDisposable = new rx.g.b_2();
+    private rx.subscriptions.CompositeSubscription compositeDisposable = new rx.subscriptions.CompositeSubscription();
     private boolean pricesIncludePostage;
 
     FeedDataSource(HomeService homeApi, PreferenceStore preferences, HomeFilterPreferences homeFilter) {
@@ -74,7 +74,7 @@ public class FeedDataSource extends g<Integer, FeedElement> {
     }
 
     @Override
-    public void a(g.e<Integer> params, g.c<Integer, FeedElement> callback) {
+    public void a(PageKeyedDataSource.e<Integer> params, PageKeyedDataSource.c<Integer, FeedElement> callback) {
         initialState.postValue(NetworkState2.NetworkStates.loading());
         String themeIds = preferences.getString("pref_theme_ids");
         String filter = homeFilter.getIdsAsString();
@@ -106,12 +106,12 @@ public class FeedDataSource extends g<Integer, FeedElement> {
     }
 
     private void loadInitialFeed(int version,
-                                 g.e<Integer> params,
-                                 g.c<Integer, FeedElement> callback,
+                                 PageKeyedDataSource.e<Integer> params,
+                                 PageKeyedDataSource.c<Integer, FeedElement> callback,
                                  String themeIds, String homeFilters) {
         compositeDisposable.a(
                 requestFeed(version, null, 0, params.a, themeIds, homeFilters)
-                        .b(rx.e.a_2.a())
+                        .b(rx.schedulers.Schedulers.a())
                         .a(
                                 data -> handleInitialResponse(callback, data),
                                 error -> postInitialError(error)
@@ -120,8 +120,8 @@ public class FeedDataSource extends g<Integer, FeedElement> {
     }
 
     private void loadInitialWithCollections(int version,
-                                            g.e<Integer> params,
-                                            g.c<Integer, FeedElement> callback,
+                                            PageKeyedDataSource.e<Integer> params,
+                                            PageKeyedDataSource.c<Integer, FeedElement> callback,
                                             String themeIds, String homeFilters) {
         // buildFeedPage receives both results. A failed collections request arrives as a failed
         // ApiResult through toErrorResult.
@@ -133,7 +133,7 @@ public class FeedDataSource extends g<Integer, FeedElement> {
                                     return buildFeedPage(homeFilters, feedResult, discoveryResult);
                                 }
                         )
-                        .b(rx.e.a_2.a())
+                        .b(rx.schedulers.Schedulers.a())
                         .a(page -> {
                                     publishPage(callback, page);
                                 },
@@ -146,7 +146,7 @@ public class FeedDataSource extends g<Integer, FeedElement> {
         return new ApiResult("", error);
     }
 
-    private void handleInitialResponse(g.c<Integer, FeedElement> callback, ApiResult result) {
+    private void handleInitialResponse(PageKeyedDataSource.c<Integer, FeedElement> callback, ApiResult result) {
         if (result.isSuccessful()) {
             hasNext = result.getJson().optJSONObject("meta").optBoolean("has_next");
             JSONArray items = result.getJson().optJSONObject("data").optJSONArray("feed");
@@ -169,7 +169,7 @@ public class FeedDataSource extends g<Integer, FeedElement> {
         initialState.postValue(NetworkState2.NetworkStates.error("", error));
     }
 
-    private void publishPage(g.c<Integer, FeedElement> callback, FeedPage page) {
+    private void publishPage(PageKeyedDataSource.c<Integer, FeedElement> callback, FeedPage page) {
         callback.a(page.items, null, page.itemCount);
         pageIndex = 0;
         initialState.postValue(NetworkState2.NetworkStates.success());
@@ -218,12 +218,12 @@ public class FeedDataSource extends g<Integer, FeedElement> {
     }
 
     @Override
-    public void a(g.f<Integer> params, g.a_2<Integer, FeedElement> callback) {
+    public void a(PageKeyedDataSource.f<Integer> params, PageKeyedDataSource.a_2<Integer, FeedElement> callback) {
         // Loading earlier pages is not supported
     }
 
     @Override
-    public void b(g.f<Integer> params, g.a_2<Integer, FeedElement> callback) {
+    public void b(PageKeyedDataSource.f<Integer> params, PageKeyedDataSource.a_2<Integer, FeedElement> callback) {
         // When the last response reported no more, nothing is requested. After an error, hasNext
         // stays false, so no further pages load.
         if (!hasNext) return;
@@ -239,8 +239,8 @@ public class FeedDataSource extends g<Integer, FeedElement> {
     public void reset() {
     }
 
-    private void requestNextPage(g.f params,
-                                 g.a_2 callback,
+    private void requestNextPage(PageKeyedDataSource.f params,
+                                 PageKeyedDataSource.a_2 callback,
                                  AbTestVariant feedVariant) {
         int variant = feedVariant.getVariant();
         String themeIds = preferences.getString("pref_theme_ids");
@@ -249,7 +249,7 @@ public class FeedDataSource extends g<Integer, FeedElement> {
         // pageIndex + 1 instead.
         compositeDisposable.a(requestFeed(variant, ((Integer) params.a).toString(),
                 pageIndex + 1, params.b, themeIds, filters)
-                .b(rx.e.a_2.a())
+                .b(rx.schedulers.Schedulers.a())
                 .a(
                         data -> handleNextPageResponse(callback, params, data),
                         error -> postAfterError(error)
@@ -257,7 +257,7 @@ public class FeedDataSource extends g<Integer, FeedElement> {
         );
     }
 
-    private void handleNextPageResponse(g.a_2 callback, g.f<Integer> params, ApiResult result) {
+    private void handleNextPageResponse(PageKeyedDataSource.a_2 callback, PageKeyedDataSource.f<Integer> params, ApiResult result) {
         if (result.isSuccessful()) {
             hasNext = result.getJson().optJSONObject("meta").optBoolean("has_next");
             JSONArray data = result.getJson().optJSONObject("data").optJSONArray("feed");

@@ -1,7 +1,7 @@
 package com.rensafen.mercari.feature.homescreen.repository;
 
-import android.arch.b.d;
-import android.arch.lifecycle.l;
+import android.arch.paging.DataSource;
+import android.arch.lifecycle.MutableLiveData;
 
 import com.rensafen.mercari.draft.PreferenceStore;
 import com.rensafen.mercari.feature.homefilter.HomeFilterPreferences;
@@ -11,12 +11,12 @@ import com.rensafen.mercari.feature.homescreen.model.FeedElement;
 /**
  * Holds the dependencies that every FeedDataSource is built with.
  */
-public class FeedDataSourceFactory extends d.a_2<Integer, FeedElement> {
+public class FeedDataSourceFactory extends DataSource.a_2<Integer, FeedElement> {
 
     HomeService homeApi;
     PreferenceStore preferences;
     HomeFilterPreferences homeFilter;
-    l<FeedDataSource> sourceLiveData = new l<>();
+    MutableLiveData<FeedDataSource> sourceLiveData = new MutableLiveData<>();
 
     public FeedDataSourceFactory(HomeService homeApi,
                                  PreferenceStore preferences,
@@ -28,7 +28,7 @@ public class FeedDataSourceFactory extends d.a_2<Integer, FeedElement> {
     }
 
     @Override
-    public d<Integer, FeedElement> a() {
+    public DataSource<Integer, FeedElement> a() {
         // Each call builds a new FeedDataSource and posts it to sourceLiveData, so observers see
         // the latest instance.
         FeedDataSource source = new FeedDataSource(homeApi, preferences, homeFilter);

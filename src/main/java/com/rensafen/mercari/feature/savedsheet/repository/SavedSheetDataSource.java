@@ -1,6 +1,6 @@
 package com.rensafen.mercari.feature.savedsheet.repository;
 
-import android.arch.lifecycle.l;
+import android.arch.lifecycle.MutableLiveData;
 import android.arch.paging.ItemKeyedDataSource;
 
 import com.cookpad.puree.Puree;
@@ -18,9 +18,9 @@ import rx.subscriptions.CompositeSubscription;
  * which the view model forwards.
  */
 public class SavedSheetDataSource extends ItemKeyedDataSource<String, SavedItem> {
-    public l<NetworkState> afterState = new l<>();
-    public l<NetworkState> initialState = new l<>();
-    public l<Boolean> emptyState = new l<>();
+    public MutableLiveData<NetworkState> afterState = new MutableLiveData<>();
+    public MutableLiveData<NetworkState> initialState = new MutableLiveData<>();
+    public MutableLiveData<Boolean> emptyState = new MutableLiveData<>();
 
     private LikeApi repository;
     private CompositeSubscription subscriptions = new CompositeSubscription();

@@ -1,6 +1,6 @@
 package com.rensafen.mercari.feature.savedsheet.repository;
 
-import android.arch.lifecycle.l;
+import android.arch.lifecycle.MutableLiveData;
 import android.arch.paging.DataSource;
 
 import com.rensafen.mercari.feature.savedsheet.LikeApi;
@@ -8,7 +8,7 @@ import com.rensafen.mercari.feature.savedsheet.SavedItem;
 
 public class SavedSheetDataSourceFactory extends DataSource.Factory<String, SavedItem> {
 
-    l<SavedSheetDataSource> sourceLiveData = new l<>();
+    MutableLiveData<SavedSheetDataSource> sourceLiveData = new MutableLiveData<>();
     LikeApi repository;
 
     public SavedSheetDataSourceFactory(LikeApi repository) {

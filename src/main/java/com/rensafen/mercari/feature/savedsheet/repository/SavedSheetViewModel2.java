@@ -2,7 +2,7 @@ package com.rensafen.mercari.feature.savedsheet.repository;
 
 import android.arch.lifecycle.LiveData;
 import android.arch.lifecycle.Transformations;
-import android.arch.lifecycle.l;
+import android.arch.lifecycle.MutableLiveData;
 import android.arch.paging.LivePagedListBuilder;
 import android.arch.paging.PagedList;
 
@@ -12,13 +12,13 @@ import com.rensafen.mercari.models.ApiResult;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import rx.c_2;
+import rx.Observable;
 
 public class SavedSheetViewModel2 {
 
-    public LiveData<NetworkState> initialState = new l<>();
-    public LiveData<NetworkState> afterState = new l<>();
-    public LiveData<Boolean> emptyState = new l<>();
+    public LiveData<NetworkState> initialState = new MutableLiveData<>();
+    public LiveData<NetworkState> afterState = new MutableLiveData<>();
+    public LiveData<Boolean> emptyState = new MutableLiveData<>();
 
     public SavedSheetDataSourceFactory dataSourceFactory;
     public SavedSheetDataSource dataSource;

@@ -3,7 +3,7 @@ package com.rensafen.mercari.feature.searchresult.list;
 import com.rensafen.mercari.feature.searchresult.SearchResultApi;
 import com.rensafen.mercari.models.ApiResult;
 
-import rx.c_2;
+import rx.Observable;
 
 @Deprecated
 public class SearchResultListRepository {

@@ -16,7 +16,7 @@ import org.json.JSONObject;
 public class SearchResultListViewModel extends ViewModel {
     SearchResultListRepository repository;
 
-    private rx.g.b_2 subscriptions = new rx.g.b_2();
+    private rx.subscriptions.CompositeSubscription subscriptions = new rx.subscriptions.CompositeSubscription();
 
     /**
      * Called by the fragment on every pause.

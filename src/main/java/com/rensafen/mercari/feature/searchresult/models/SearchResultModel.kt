@@ -5,7 +5,7 @@ abstract class SearchResultModel {
     /**
      * An empty companion lets extension members be declared on `SearchResultModel`.
      */
-    companion object
+    companion object {}
 
     /**
      * Each subclass reports its own view type.

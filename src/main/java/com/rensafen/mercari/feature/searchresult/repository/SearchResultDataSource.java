@@ -10,7 +10,7 @@ import com.rensafen.mercari.feature.searchresult.event.SearchResponseEvent;
 import com.rensafen.mercari.feature.searchresult.events.SearchResultFacebookLoggingEvent;
 import com.rensafen.mercari.feature.searchresult.events.SearchResultNullEvent;
 import com.rensafen.mercari.feature.searchresult.models.HashtagFooter;
-import com.rensafen.mercari.feature.searchresult.models.HashtagHeader;
+import com.rensafen.mercari.feature.searchresult.models.HashTagModel;
 import com.rensafen.mercari.feature.searchresult.models.SearchItem;
 import com.rensafen.mercari.feature.searchresult.models.SearchResultModel;
 import com.rensafen.mercari.models.ApiResult;
@@ -44,7 +44,7 @@ public class SearchResultDataSource extends PageKeyedDataSource<Integer, SearchR
     public MutableLiveData<List<String>> didYouMean = new MutableLiveData<>();
 
     private boolean hasNext = false;
-    private HashtagHeader hashtagHeader;
+    private HashTagModel hashtagHeader;
 
     SearchResultDataSource(SearchResultApi searchResultApi, JSONObject params, CompositeSubscription subscriptions) {
         this.searchApi = searchResultApi;
@@ -198,8 +198,8 @@ public class SearchResultDataSource extends PageKeyedDataSource<Integer, SearchR
             // A blank hashtag leaves any earlier header in place. A hashtag "sale" is shown as
             // "#sale".
             if (!Strings.isBlank(s)) {
-                hashtagHeader = new HashtagHeader();
-                hashtagHeader.setText("#" + s);
+                hashtagHeader = new HashTagModel();
+                hashtagHeader.setHashTag("#" + s);
             }
         }
 

@@ -195,5 +195,5 @@ public class CustomTextInputLayout extends TextInputLayout {
      * One instance shared by every layout.
      */
     static final Interpolator fastOutSlowInInterpolator =
-        new android.support.v4.view.b.b_2();
+        new android.support.v4.view.animation.FastOutSlowInInterpolator();
 }

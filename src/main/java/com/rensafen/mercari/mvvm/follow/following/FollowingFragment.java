@@ -33,7 +33,7 @@ public class FollowingFragment extends BaseFragment {
     ErrorHandler apiErrorHandler;
     Auth auth;
     private FollowingListBinding binding;
-    private rx.g.b_2 subscriptions = new rx.g.b_2();
+    private rx.subscriptions.CompositeSubscription subscriptions = new rx.subscriptions.CompositeSubscription();
     private String userId;
 
     public static FollowingFragment newInstance() {
@@ -123,11 +123,11 @@ public class FollowingFragment extends BaseFragment {
     }
 
     public void subscribeViewModel() {
-        subscriptions.a(viewModel.errors.a(rx.a.b.a_2.a()).d(error -> showError(error)));
-        subscriptions.a(viewModel.loading.a(rx.a.b.a_2.a()).d(loading -> setLoading(loading)));
-        subscriptions.a(viewModel.itemChanged.a(rx.a.b.a_2.a()).d(position -> onItemChanged(position)));
-        subscriptions.a(viewModel.itemsInserted.a(rx.a.b.a_2.a()).d(count -> onItemsInserted(count)));
-        subscriptions.a(viewModel.loadFinished.a(rx.a.b.a_2.a()).d(loaded -> onRefreshed(loaded)));
+        subscriptions.a(viewModel.errors.a(rx.android.schedulers.AndroidSchedulers.a()).d(error -> showError(error)));
+        subscriptions.a(viewModel.loading.a(rx.android.schedulers.AndroidSchedulers.a()).d(loading -> setLoading(loading)));
+        subscriptions.a(viewModel.itemChanged.a(rx.android.schedulers.AndroidSchedulers.a()).d(position -> onItemChanged(position)));
+        subscriptions.a(viewModel.itemsInserted.a(rx.android.schedulers.AndroidSchedulers.a()).d(count -> onItemsInserted(count)));
+        subscriptions.a(viewModel.loadFinished.a(rx.android.schedulers.AndroidSchedulers.a()).d(loaded -> onRefreshed(loaded)));
 
     }
 

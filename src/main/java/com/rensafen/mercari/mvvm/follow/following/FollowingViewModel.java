@@ -31,13 +31,13 @@ public class FollowingViewModel extends ReplayRepository {
      * Every request path ends by emitting false. loadNextPage checks this subject before it starts
      * a request.
      */
-    public rx.subjects.a_2<Boolean> loading = rx.subjects.a_2.a();
+    public rx.subjects.BehaviorSubject<Boolean> loading = rx.subjects.BehaviorSubject.a();
     public PublishSubject<Throwable> errors = PublishSubject.a();
     public PublishSubject<Integer> itemChanged = PublishSubject.a();
     public PublishSubject<Integer> itemsInserted = PublishSubject.a();
     public PublishSubject<Boolean> loadFinished = PublishSubject.a();
 
-    private rx.g.b_2 subscriptions = new rx.g.b_2();
+    private rx.subscriptions.CompositeSubscription subscriptions = new rx.subscriptions.CompositeSubscription();
 
     public void clearSubscriptions() {
         subscriptions.a();
@@ -52,7 +52,7 @@ public class FollowingViewModel extends ReplayRepository {
 
         subscriptions.a(
                 repository.getFollowings(userId, "")
-                        .a(rx.a.b.a_2.a())
+                        .a(rx.android.schedulers.AndroidSchedulers.a())
                         .a(
                                 (followings) -> onFirstPageLoaded(followings),
                                 (error) -> onFirstPageFailed(error)
@@ -85,7 +85,7 @@ public class FollowingViewModel extends ReplayRepository {
 
         subscriptions.a(
                 repository.getFollowings(userId, lastItem.pagerId)
-                        .a(rx.a.b.a_2.a())
+                        .a(rx.android.schedulers.AndroidSchedulers.a())
                         .a(
                                 (followings) -> onNextPageLoaded(followings),
                                 (error) -> onNextPageFailed(error)
@@ -145,8 +145,8 @@ public class FollowingViewModel extends ReplayRepository {
     private void unfollowUser(FollowUser followItem) {
         subscriptions.a(
                 repository.unfollow(followItem.friendId)
-                        .b((rx.functions.b_2<ApiResult>) apiResult -> { })
-                        .a(rx.a.b.a_2.a())
+                        .b((rx.functions.Action1<ApiResult>) apiResult -> { })
+                        .a(rx.android.schedulers.AndroidSchedulers.a())
                         .a(
                                 (apiResult) -> onUnfollowSuccess(apiResult),
                                 (error) -> onUnfollowError(followItem, error)
@@ -169,8 +169,8 @@ public class FollowingViewModel extends ReplayRepository {
     private void followUser(FollowUser followItem) {
         subscriptions.a(
                 repository.follow(followItem.friendId)
-                        .b((rx.functions.b_2<ApiResult>) apiResult -> { })
-                        .a(rx.a.b.a_2.a())
+                        .b((rx.functions.Action1<ApiResult>) apiResult -> { })
+                        .a(rx.android.schedulers.AndroidSchedulers.a())
                         .a(
                                 (apiResult) -> onFollowSuccess(apiResult),
                                 (error) -> onFollowError(followItem, error)

@@ -3,8 +3,8 @@ package com.rensafen.mercari.feature.browsing.category.row;
 import android.view.View;
 import android.widget.TextView;
 
-import com.d.a.f;
-import com.d.a.j;
+import com.xwray.groupie.Item;
+import com.xwray.groupie.ViewHolder;
 import com.rensafen.mercari.feature.browsing.category.CategoryItem;
 import com.rensafen.mercari.feature.browsing.category.event.SelectCategoryEvent;
 
@@ -16,7 +16,7 @@ import uk.mercariapp.mercari.R;
  * Row for a child category. The see-all variant shows a fixed label but still carries the same
  * CategoryItem when clicked.
  */
-public class ChildCategoryHolder extends f {
+public class ChildCategoryHolder extends Item {
 
     private CategoryItem category;
     private boolean seeAll;
@@ -37,7 +37,7 @@ public class ChildCategoryHolder extends f {
     }
 
     @Override
-    public void a(j holder, int position) {
+    public void a(ViewHolder holder, int position) {
         View view = holder.c();
         TextView text = (TextView) view.findViewById(R.id.name);
         if (seeAll) {

@@ -3,10 +3,10 @@ package com.rensafen.mercari.feature.browsing.category.row;
 import android.view.View;
 import android.widget.TextView;
 
-import com.d.a.a_2;
-import com.d.a.b_2;
-import com.d.a.f;
-import com.d.a.j;
+import com.xwray.groupie.ExpandableGroup;
+import com.xwray.groupie.ExpandableItem;
+import com.xwray.groupie.Item;
+import com.xwray.groupie.ViewHolder;
 import com.rensafen.mercari.feature.browsing.category.CategoryItem;
 import com.rensafen.mercari.feature.browsing.category.event.CollapseCategoryEvent;
 import com.rensafen.mercari.feature.browsing.category.event.ExpandCategoryEvent;
@@ -19,7 +19,7 @@ import uk.mercariapp.mercari.R;
  * Row for a parent category. a(a_2) must run before binding or clicking, because expandable is
  * only assigned there and both paths dereference it.
  */
-public class ParentCategoryHolder extends f implements b_2 {
+public class ParentCategoryHolder extends Item implements b_2 {
 
     private CategoryItem category;
     private a_2 expandable;
@@ -36,12 +36,12 @@ public class ParentCategoryHolder extends f implements b_2 {
     }
 
     @Override
-    public void a(com.d.a.a_2 aExpandable) {
+    public void a(com.xwray.groupie.ExpandableGroup aExpandable) {
         this.expandable = aExpandable;
     }
 
     @Override
-    public void a(j holder, int position) {
+    public void a(ViewHolder holder, int position) {
         View view = holder.c();
 
         TextView text = (TextView) view.findViewById(R.id.name);

@@ -2,9 +2,9 @@ package com.rensafen.mercari.feature.browsing.category.row;
 
 import android.view.View;
 
-import com.d.a.b_2;
-import com.d.a.f;
-import com.d.a.j;
+import com.xwray.groupie.ExpandableItem;
+import com.xwray.groupie.Item;
+import com.xwray.groupie.ViewHolder;
 import com.rensafen.mercari.feature.browsing.category.CategoryItem;
 import com.rensafen.mercari.feature.browsing.category.event.SelectCategoryEvent;
 
@@ -12,7 +12,7 @@ import org.greenrobot.eventbus.EventBus;
 
 import uk.mercariapp.mercari.R;
 
-public class RootCategoryHolder extends f implements b_2 {
+public class RootCategoryHolder extends Item implements b_2 {
 
     private CategoryItem category;
 
@@ -30,7 +30,7 @@ public class RootCategoryHolder extends f implements b_2 {
      * Ignores the value passed; this row keeps no reference to it.
      */
     @Override
-    public void a(com.d.a.a_2 expandable) {
+    public void a(com.xwray.groupie.ExpandableGroup expandable) {
 
     }
 
@@ -38,7 +38,7 @@ public class RootCategoryHolder extends f implements b_2 {
      * Only the click listener is set; nothing from category is written into the view.
      */
     @Override
-    public void a(j holder, int position) {
+    public void a(ViewHolder holder, int position) {
         holder.c().setOnClickListener(v -> onClick(v));
     }
 
