@@ -3,7 +3,7 @@ package com.rensafen.mercari.activity;
 import android.Manifest;
 import android.support.v4.app.ActivityCompat;
 
-import permissions.util.PermissionChecker;
+import com.rensafen.mercari.util.PermissionUtil;
 
 /**
  * Permission checks for CameraActivity. Request codes 0 and 1 used below must match the cases in
@@ -22,7 +22,7 @@ final class CameraPermissions {
      * Opens the photo list if read-storage is granted; otherwise requests it with code 0.
      */
     static void checkCameraPermission(CameraActivity activity) {
-        if (PermissionChecker.hasPermissions(activity, storagePermissions)) {
+        if (PermissionUtil.hasAllPermissions(activity, storagePermissions)) {
             activity.openPhotoList();
         } else {
             ActivityCompat.requestPermissions(
@@ -35,7 +35,7 @@ final class CameraPermissions {
      * Launches the external camera if read-storage is granted; otherwise requests it with code 1.
      */
     static void checkGalleryPermission(CameraActivity activity) {
-        if (PermissionChecker.hasPermissions(activity, storagePermissionsForGallery)) {
+        if (PermissionUtil.hasAllPermissions(activity, storagePermissionsForGallery)) {
             activity.launchExternalCamera();
         } else {
             ActivityCompat.requestPermissions(
@@ -52,7 +52,7 @@ final class CameraPermissions {
         // Request codes other than 0 and 1 are ignored.
         switch (requestCode) {
             case 0:
-                if (PermissionChecker.isGranted(grantResults)) {
+                if (PermissionUtil.allGranted(grantResults)) {
                     activity.openPhotoList();
                 } else {
                     activity.showStoragePermissionDenied();
@@ -60,7 +60,7 @@ final class CameraPermissions {
                 break;
 
             case 1:
-                if (PermissionChecker.isGranted(grantResults)) {
+                if (PermissionUtil.allGranted(grantResults)) {
                     activity.launchExternalCamera();
                 } else {
                     activity.showStoragePermissionDenied();
