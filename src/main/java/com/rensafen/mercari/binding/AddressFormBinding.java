@@ -60,7 +60,7 @@ public class AddressFormBinding extends DestinationFormBaseBinding  {
         this.formLayout.setTag(null);
         this.stateEdit.setTag("family_name");
         this.zipEdit.setTag("first_name");
-        this.containerLayout.setTag(null);
+        this.buttonLayout.setTag(null);
         setRootTag(root);
         invalidateAll();
     }
@@ -88,7 +88,7 @@ public class AddressFormBinding extends DestinationFormBaseBinding  {
     @Override
     public void setDestination(Destination Destination) {
         // The field is set before the flag, so the rebind that follows reads the new Destination.
-        this.mDestination = Destination;
+        this.destination = Destination;
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
@@ -126,7 +126,7 @@ public class AddressFormBinding extends DestinationFormBaseBinding  {
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        Destination destination = this.mDestination;
+        Destination destination = this.destination;
 
 
         // Either bit triggers the read. For example, 0x2 & 0x3 = 0x2, which is non-zero, so a full

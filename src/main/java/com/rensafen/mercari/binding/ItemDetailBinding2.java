@@ -255,7 +255,7 @@ public class ItemDetailBinding2 extends ItemDetailBinding {
             ItemDetailFragment2B.setLikeIcon(this.shareButton, this.oldLikeImage, intLikeImage);
             TextViewBindingAdapter.setText(this.conditionText, strName);
             TextViewBindingAdapter.setText(this.likesText, strUserName);
-            ItemDetailFragment2B.setLayoutScale(this.sellerLayout, fStarRatingScore);
+            ItemDetailFragment2B.applyLayoutScale(this.sellerLayout, fStarRatingScore);
             TextViewBindingAdapter.setText(this.sellerText, strDescription);
         }
         if ((dirtyFlags & 40L) != 0) {

@@ -44,11 +44,11 @@ public abstract class UserChatFragmentBinding extends ViewDataBinding {
     public abstract void setViewModel(UserChatViewModel ViewModel);
 
     public static UserChatFragmentBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
-        // Delegates to the four-argument form with the component from android.databinding.f.a().
-        return inflate(inflater, root, attachToRoot, android.databinding.f.a());
+        // Delegates to the four-argument form with the component from DataBindingUtil.getDefaultComponent().
+        return inflate(inflater, root, attachToRoot, android.databinding.DataBindingUtil.getDefaultComponent());
     }
     public static UserChatFragmentBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot, android.databinding.DataBindingComponent bindingComponent) {
         // Always inflates R.layout.user_chat_fragment, whatever root and attach flag are given.
-        return android.databinding.f.<UserChatFragmentBinding>a(inflater, R.layout.user_chat_fragment, root, attachToRoot, bindingComponent);
+        return android.databinding.DataBindingUtil.<UserChatFragmentBinding>inflate(inflater, R.layout.user_chat_fragment, root, attachToRoot, bindingComponent);
     }
 }
