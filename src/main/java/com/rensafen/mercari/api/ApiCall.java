@@ -20,7 +20,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import rx.g_2;
+import rx.Single;
 
 /**
  * One API call whose successful body is turned into ResponseType by parse.
@@ -39,8 +39,8 @@ public abstract class ApiCall<ResponseType> {
         return execute(request);
     }
 
-    public g_2<ResponseType> toObservable(Request request) {
-        return g_2.a(() -> executeAsObject(request));
+    public Single<ResponseType> toObservable(Request request) {
+        return Single.fromCallable(() -> (ResponseType) executeAsObject(request));
     }
 
     /**
@@ -55,7 +55,7 @@ public abstract class ApiCall<ResponseType> {
 
     ResponseType parseResponse(Response response) throws Exception {
         // A response rejected here is never parsed. The result of buildError is thrown instead.
-        if (!response.c()) {
+        if (!response.isSuccessful()) {
             throw buildError(response);
         }
         return parseBody(response);
@@ -64,7 +64,7 @@ public abstract class ApiCall<ResponseType> {
     ResponseType parseBody(Response response) throws Mercari.Error, AuthenticationErrorException, InvalidEmailException, ShowMessageException, JSONException {
         // The meta checks run in order: show_message wins over forced logout, which wins over
         // invalid email. A successful response without meta still fails.
-        JSONObject root = new JSONObject(response.g().e());
+        JSONObject root = new JSONObject(response.body().string());
         if (!root.has("meta")) {
             throw new Mercari.Error("response has no data");
         }
@@ -93,14 +93,14 @@ public abstract class ApiCall<ResponseType> {
 
     Exception buildError(Response response) {
         // 5xx bodies are not read. They only feed the burst counter in serverError.
-        if (500 <= response.b() && response.b() < 600) {
+        if (500 <= response.code() && response.code() < 600) {
             return serverError();
         }
 
         // Returns the error rather than throwing it. Any exception while reading the body,
         // including a missing meta, becomes the returned error.
         try {
-            JSONObject json = new JSONObject(response.g().e());
+            JSONObject json = new JSONObject(response.body().string());
             String result = json.optString("result");
             if (result == null || !"error".equals(result)) {
                 return new MercariError("Unknown Error");
@@ -132,7 +132,7 @@ public abstract class ApiCall<ResponseType> {
                     return null;
                 }
 
-                if (!CommonPrefs.getFlag("is_send_new_iv_cert_candidate") && "ACLException".equals(errorCode)) {
+                if (!CommonPrefs.getBoolean2("is_send_new_iv_cert_candidate") && "ACLException".equals(errorCode)) {
                     return new com.rensafen.mercari.exception.ACLException();
                 }
             }

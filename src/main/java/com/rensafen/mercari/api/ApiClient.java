@@ -55,8 +55,8 @@ public class ApiClient {
 
     private static final Charset utf8Charset = Charset.forName("UTF-8");
 
-    private static final MediaType textPlainType = MediaType.b("text/plain; charset=utf-8");
-    private static final MediaType octetStreamType = MediaType.b("application/octet-stream");
+    private static final MediaType textPlainType = MediaType.parse("text/plain; charset=utf-8");
+    private static final MediaType octetStreamType = MediaType.parse("application/octet-stream");
 
     private static class DispatchData {
         Object target;
@@ -387,7 +387,7 @@ public class ApiClient {
                 }
                 // Sends the cert candidate request on every ACLException until the pref is set. It
                 // does not replace the error report.
-                if (!CommonPrefs.getBoolean("is_send_new_iv_cert_candidate") &&
+                if (!CommonPrefs.getBoolean2("is_send_new_iv_cert_candidate") &&
                         "ACLException".equals(code)) {
                     new CertCandidateRequest().send(ThisApplication.getInstance());
                 }
@@ -448,7 +448,7 @@ public class ApiClient {
         @Override
         public void run() {
             try {
-                ThisApplication.getInstance().getAppComponent().prepareRequest(this);
+                ThisApplication.getInstance().getAppComponent().inject(this);
                 execute();
             } catch (Exception ex) {
                 Logger.wtfWithThrowable("Api", "can't process api " + apiCode + " " + apiPath, ex);
@@ -462,10 +462,10 @@ public class ApiClient {
          * first.
          */
         public void prepareRequest(OkHttpClient client) {
-            OkHttpClient.Builder builder = client.z();
+            OkHttpClient.Builder builder = client.newBuilder();
             TimeoutConfigurer timeoutConfigurer = new TimeoutConfigurer(apiCode);
             builder = timeoutConfigurer.applyTimeouts(builder);
-            httpRequest = builder.a();
+            httpRequest = builder.build();
         }
 
         /**
@@ -498,7 +498,7 @@ public class ApiClient {
          * Appends with "&", so the url must already carry a query string.
          */
         private String appendAccessToken(String url) {
-            OfferState auth = ThisApplication.getInstance().getAuth().getOfferState();
+            OfferState auth = ThisApplication.getInstance().getAuth().getGlobalToken();
             if (auth != null) {
                 url = url + "&_global_access_token=" + auth.getAccessToken();
             }
@@ -529,32 +529,32 @@ public class ApiClient {
             if (requestType == 1) {
                 String apiKey = "&";
                 String formedUrl = url + apiKey + encodeParams(jsonParams);
-                requestBuilder = requestBuilder.a(formedUrl).a();
+                requestBuilder = requestBuilder.url(formedUrl).get();
             } else if (requestType == 2 || requestType == 3) {
-                requestBuilder = requestBuilder.a(url);
+                requestBuilder = requestBuilder.url(url);
             }
             // Together with the no-cache headers, the past If-Modified-Since keeps intermediaries
             // from answering with a cached or 304 response.
-            requestBuilder.b("Accept", "application/json");
-            requestBuilder.b("Pragma", "no-cache");
-            requestBuilder.b("Cache-Control", "no-cache");
-            requestBuilder.b("If-Modified-Since", "Thu, 01 Jun 1970 00:00:00 GMT");
-            requestBuilder.b("User-Agent", application.getUserAgent());
-            requestBuilder.b("X-PLATFORM", "android");
-            requestBuilder.b("X-APP-VERSION", String.valueOf(application.getAppVersion()));
+            requestBuilder.header("Accept", "application/json");
+            requestBuilder.header("Pragma", "no-cache");
+            requestBuilder.header("Cache-Control", "no-cache");
+            requestBuilder.header("If-Modified-Since", "Thu, 01 Jun 1970 00:00:00 GMT");
+            requestBuilder.header("User-Agent", application.getStoragePath());
+            requestBuilder.header("X-PLATFORM", "android");
+            requestBuilder.header("X-APP-VERSION", String.valueOf(application.getDeviceCode()));
 
             if (requestType == 2) {
                 // the event API sends its "events" value as a plain text body
                 if (apiCode == 999) {
                     RequestBody requestBody = RequestBody.create(textPlainType, JsonUtils.optString(jsonParams, "events"));
-                    requestBuilder = requestBuilder.a(requestBody);
+                    requestBuilder = requestBuilder.post(requestBody);
                 } else {
                     List<NameValuePair> formParams = toFormParams(jsonParams, null);
                     FormBody.Builder formBuilder = new FormBody.Builder();
                     for (NameValuePair param : formParams) {
-                        formBuilder.a(param.getName(), param.getValue());
+                        formBuilder.add(param.getName(), param.getValue());
                     }
-                    requestBuilder = requestBuilder.a(formBuilder.build());
+                    requestBuilder = requestBuilder.post(formBuilder.build());
                 }
             } else if (requestType == 3) {
                 List<FilePart> fileParams = new ArrayList<FilePart>();
@@ -564,15 +564,15 @@ public class ApiClient {
                     FormBody.Builder formBuilder = new FormBody.Builder();
 
                     for (NameValuePair param : formParams) {
-                        formBuilder.a(param.getName(), param.getValue());
+                        formBuilder.add(param.getName(), param.getValue());
                     }
-                    requestBuilder = requestBuilder.a(formBuilder.build());
+                    requestBuilder = requestBuilder.post(formBuilder.build());
                 } else {
                     MultipartBody.Builder builder = new MultipartBody.Builder();
 
                     // Text fields are added before file parts. Each file goes as
                     // application/octet-stream under its own file name.
-                    builder = builder.setType(MultipartBody.e);
+                    builder = builder.setType(MultipartBody.FORM);
                     for (NameValuePair param : formParams) {
                         builder.addFormDataPart(param.getName(), param.getValue());
                     }
@@ -581,7 +581,7 @@ public class ApiClient {
                         builder.addFormDataPart(part.name, part.file.getName(), fileRequestBody);
                     }
                     MultipartBody multiPartBody =  builder.build();
-                    requestBuilder = requestBuilder.a(multiPartBody);
+                    requestBuilder = requestBuilder.post(multiPartBody);
                 }
             }
 
@@ -599,18 +599,18 @@ public class ApiClient {
                 Logger.verbose("Api", "process " + self.apiCode + methodString + apiPath + "; params=" + buildQueryString(jsonParams));
             }
 
-            Request request = requestBuilder.b();
+            Request request = requestBuilder.build();
             Response response = FirebasePerfOkHttpClient.execute(httpRequest.newCall(request));
-            if (!response.c()) {
+            if (!response.isSuccessful()) {
                 JSONObject json = null;
-                int code = response.b();
+                int code = response.code();
                 // 5xx responses are counted and reported without reading the body.
                 if (500 <= code && code < 600) {
                     handleInternalError(self);
                     return;
                 }
                 try {
-                    String data = response.g().e();
+                    String data = response.body().string();
                     json = new JSONObject(data);
 
                 } catch (Exception e1) {
@@ -623,7 +623,7 @@ public class ApiClient {
                 if (handleErrors(json, self.unauthorized, self)) {
                     return;
                 }
-                sendError("sys_error", response.d(), null, self);
+                sendError("sys_error", response.message(), null, self);
                 return;
             }
 
@@ -707,13 +707,13 @@ public class ApiClient {
             String data;
             JSONObject json = null;
             try {
-                data = response.g().e();
+                data = response.body().string();
                 json = new JSONObject(data);
             } catch (JSONException e) {
                 sendError("ApiResponceJSONObjectException", "", null, this);
                 return null;
             } finally {
-                System.in.close();
+                response.close();
             }
             if (data == null || data.trim().length() < 1) {
                 sendError("-1", "no response", null, this);

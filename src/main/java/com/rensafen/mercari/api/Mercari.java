@@ -50,8 +50,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import rx.g_2;
-import rx.h;
+import rx.Single;
+import rx.SingleSubscriber;
 
 import uk.mercariapp.mercari.R;
 
@@ -220,7 +220,7 @@ public class Mercari {
             }
             OfferState offerState = ThisApplication.getInstance().getAuth().getGlobalToken();
             if( offerState != null ) {
-                builder.a("_global_access_token", offerState.getToken());
+                builder.a("_global_access_token", offerState.getAccessToken());
             }
             return builder.build();
         }
@@ -413,8 +413,8 @@ public class Mercari {
             return null;
         }
 
-        public g_2<ResponseType> toObservable() {
-            return g_2.<ResponseType>a((subscriber) -> executeRequest(subscriber)).b(rx.e.a_2.e());
+        public Single<ResponseType> toObservable() {
+            return Single.<ResponseType>a((subscriber) -> executeRequest(subscriber)).b(rx.schedulers.Schedulers.io());
         }
 
         private void executeRequest(h<? super ResponseType> subscriber) {
@@ -454,7 +454,7 @@ public class Mercari {
         @SuppressWarnings("unchecked")
         private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
             // The cast is unchecked, so the original throwable propagates with its own type. The
-            // RuntimeException return type only lets callers write throw sneakyThrow(x) so the
+            // RuntimeException return type only lets callers write throw sneakyThrow(OkHttpClient) so the
             // branch visibly ends.
             throw (T) thrown;
         }
@@ -495,7 +495,7 @@ public class Mercari {
             if( ! (this instanceof RefreshGlobalToken) ) {
                 OfferState offerState = ThisApplication.getInstance().getAuth().getGlobalToken();
                 if (offerState != null) {
-                    builder.a("_global_access_token", offerState.getToken());
+                    builder.a("_global_access_token", offerState.getAccessToken());
                 }
             }
             return builder.build();

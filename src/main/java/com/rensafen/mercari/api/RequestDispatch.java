@@ -1,12 +1,12 @@
 package com.rensafen.mercari.api;
 
-import okhttp3.x;
+import okhttp3.OkHttpClient;
 
 public final class RequestDispatch {
     /**
      * Forwards to prepareRequest and does nothing else.
      */
-    public static void deliver(ApiClient.ApiRequest request, x httpObject) {
+    public static void deliver(ApiClient.ApiRequest request, OkHttpClient httpObject) {
         request.prepareRequest(httpObject);
     }
 

@@ -11,14 +11,14 @@ import java.util.Map;
 import okhttp3.HttpUrl;
 import okhttp3.MediaType;
 import okhttp3.Request;
-import okhttp3.q;
+import okhttp3.FormBody;
 
 /**
  * Builds HTTPS requests to the API host, all with the same fixed headers and the access token.
  */
 public class RequestFactory {
 
-    private static final MediaType OCTET_STREAM = MediaType.b("application/octet-stream");
+    private static final MediaType OCTET_STREAM = MediaType.parse("application/octet-stream");
     private ThisApplication app;
     private Auth auth;
 
@@ -32,14 +32,14 @@ public class RequestFactory {
     }
 
     public Request post(HttpUrl url, Map<String, String> args) {
-        q.a_2 builder = new q.a_2();
+        FormBody.Builder builder = new FormBody.Builder();
         // Null values are skipped, so a key mapped to null is left out instead of sent.
         for (String key : args.keySet()) {
             if (args.get(key) != null) {
-                builder.a(key, args.get(key));
+                builder.add(key, args.get(key));
             }
         }
-        return newRequestBuilder(url).a(builder.a()).build();
+        return newRequestBuilder(url).post(builder.build()).build();
     }
 
     private Request.Builder newRequestBuilder(HttpUrl url) {
@@ -47,14 +47,14 @@ public class RequestFactory {
         // revalidate. Only deflate is accepted as a content encoding.
         return new Request.Builder()
                 .url(url)
-                .b("Accept", "application/json")
-                .b("Pragma", "no-cache")
-                .b("Cache-Control", "no-cache")
-                .b("If-Modified-Since", "Thu, 01 Jun 1970 00:00:00 GMT")
-                .b("User-Agent", userAgent())
-                .b("X-PLATFORM", "android")
-                .b("X-APP-VERSION", appVersion())
-                .b("Accept-Encoding", "deflate");
+                .header("Accept", "application/json")
+                .header("Pragma", "no-cache")
+                .header("Cache-Control", "no-cache")
+                .header("If-Modified-Since", "Thu, 01 Jun 1970 00:00:00 GMT")
+                .header("User-Agent", userAgent())
+                .header("X-PLATFORM", "android")
+                .header("X-APP-VERSION", appVersion())
+                .header("Accept-Encoding", "deflate");
     }
 
     public HttpUrl.Builder buildUrl(String endpoint) {
@@ -63,32 +63,32 @@ public class RequestFactory {
 
     public HttpUrl.Builder buildUrl(String endpoint, Map<String, String> args) {
         HttpUrl.Builder builder = new HttpUrl.Builder()
-                .a("https")
-                .e(endpoint);
+                .scheme("https")
+                .addPathSegments(endpoint);
 
-        // Debug builds take the host and port from ServerUrls.API_URL, but the scheme stays https.
+        // Debug builds take the host and port from ServerUrls.apiUrl, but the scheme stays https.
         // The port is only set when that URL names one, since getPort returns -1 otherwise.
         if (ThisApplication.isDebugMode()) {
-            Uri uri = Uri.parse(ServerUrls.API_URL);
-            builder.d(uri.getHost());
+            Uri uri = Uri.parse(ServerUrls.apiUrl);
+            builder.host(uri.getHost());
             if (uri.getPort() > 0) {
-                builder.a(uri.getPort());
+                builder.port(uri.getPort());
             }
         } else {
-            builder.d("api.shop.example");
+            builder.host("api.shop.example");
         }
 
         // As in post, null values are skipped.
         if (args != null) {
             for (String key : args.keySet()) {
                 if (args.get(key) != null) {
-                    builder.a(key, args.get(key));
+                    builder.addQueryParameter(key, args.get(key));
                 }
             }
         }
 
         // The access token goes on every URL, after the caller's args.
-        builder.a("_access_token", auth.getAccessToken());
+        builder.addQueryParameter("_access_token", auth.getAccessToken());
 
         return builder;
     }

@@ -43,7 +43,7 @@ import org.json.JSONObject;
 
 import rx.Observable;
 import rx.Subscription;
-import rx.c_2;
+import rx.Observable;
 import rx.functions.Func1;
 
 import uk.mercariapp.mercari.R;
@@ -124,10 +124,10 @@ public class Auth {
         if (Strings.isBlank(gcmToken)) {
             DialogUtil.showCertificateError(host.getActivity());
             host.doGCMRegister();
-            request = c_2.c().b();
+            request = Observable.c().b();
         } else {
             request = identityObservable(new Mercari.LoginUser(email, password, verificationCode, gcmToken).toObservable())
-                    .a(rx.a.b.a_2.a())
+                    .a(rx.android.schedulers.AndroidSchedulers.mainThread())
                     .c(notification -> {
                         if (notification.i()) {
                             storeLoggedInUser((JSONObject) notification.c(), host.getActivity());
@@ -283,8 +283,8 @@ public class Auth {
             fetch = fetch.c(adjustEvent);
         }
 
-        fetch.b(rx.e.a_2.e())
-                .a(rx.a.b.a_2.a())
+        fetch.b(rx.schedulers.Schedulers.io())
+                .a(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .a(
                         v -> dispatchInitialData(type, activity, meId, v),
                         e -> logFailure(e));
@@ -445,7 +445,7 @@ public class Auth {
         listener.onShow();
 
         new Mercari.RegisterSmsConfirmationStart(param, gcmToken).toObservable()
-                .a(rx.a.b.a_2.a())
+                .a(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .a(d -> openSmsAuth(listener, activity, d),
                         t -> onRegisterError(listener, t));
     }
@@ -489,7 +489,7 @@ public class Auth {
 
         // send sms.
         setPhoneNumberRequest.a((Func1<JSONObject, Observable<JSONObject>>) d -> passThroughObservable(sendSmsRequest, d))
-                .a(rx.a.b.a_2.a())
+                .a(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .a(
                         o -> onSmsSent(activity, o),
                         t -> onSmsError(activity, t)
@@ -567,7 +567,7 @@ public class Auth {
         activity.onShow();
         (isLoggedIn() ? new Mercari.UserSmsConfirmationPhone(code).toObservable()
                 : new Mercari.RegisterSmsConfirmationPhone(code).toObservable())
-                .a(rx.a.b.a_2.a())
+                .a(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .a(
                         d -> onSmsConfirmed(activity, d),
                         t -> onSmsConfirmError(activity, t)
@@ -593,7 +593,7 @@ public class Auth {
                 new Mercari.FinishRegisterSmsConfirmation(registerToken, registerMethod, paramsJson).toObservable();
 
         identityObservable(request)
-                .a(rx.a.b.a_2.a())
+                .a(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .a(
                         d -> onSmsRegistered(activity, d),
                         t -> onSmsRegisterError(activity, t)
@@ -696,7 +696,7 @@ public class Auth {
 
     private void requestAccessToken() {
         new Mercari.CreateToken().toObservable()
-                .a(rx.a.b.a_2.a())
+                .a(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .a(d -> Auth.this.saveAccessToken(d), t -> logAccessTokenError(t));
     }
 
@@ -733,14 +733,14 @@ public class Auth {
         if (!Strings.isBlank(accessToken) &&
                 pref.getLong("access_token_expire", 0) > System.currentTimeMillis()) {
             // not expired
-            return Observable.a(new JSONObject()).b(rx.e.a_2.e());
+            return Observable.a(new JSONObject()).b(rx.schedulers.Schedulers.io());
         } else {
             accessToken = TokenStore.getStringOrDefault("access_token", null);
             if (!Strings.isBlank(accessToken) &&
                     pref.getLong("access_token_expire", 0) > System.currentTimeMillis()) {
                 // token restored.
                 onTokenChanged();
-                return Observable.a(new JSONObject()).b(rx.e.a_2.e());
+                return Observable.a(new JSONObject()).b(rx.schedulers.Schedulers.io());
             } else {
                 return new Mercari.CreateToken().toObservable()
                         .d(o -> saveAccessToken(pref, o))
@@ -794,8 +794,8 @@ public class Auth {
         // Loaded from storage once and cached. Both tokens must be stored, otherwise this returns
         // null and tries again on the next call.
         if (globalToken == null) {
-            final String accessToken = TokenStore.getString3("global_access_token");
-            final String refreshToken = TokenStore.getString3("global_refresh_token");
+            final String accessToken = TokenStore.getString("global_access_token");
+            final String refreshToken = TokenStore.getString("global_refresh_token");
             if (accessToken == null || refreshToken == null) {
                 return null;
             }
@@ -813,7 +813,7 @@ public class Auth {
         // A null id is ignored, leaving any previous me id in memory and storage.
         if (meId != null) {
             this.meId = meId;
-            TokenStore.putString3("me", this.meId);
+            TokenStore.putString("me", this.meId);
         }
     }
 
@@ -943,12 +943,12 @@ public class Auth {
     public void logout() {
         Logger.debug("Api", " === logout ===");
         // Logout clears the me id and the global tokens but keeps access_token and its expiry.
-        TokenStore.remove4("me");
+        TokenStore.remove("me");
         meId = null;
         final String me = TokenStore.getStringOrDefault("me", null);
         Logger.errorLog("Debug", "=== logout mMe = " + meId + " : " + me);
-        TokenStore.remove4("global_access_token");
-        TokenStore.remove4("global_refresh_token");
+        TokenStore.remove("global_access_token");
+        TokenStore.remove("global_refresh_token");
         globalToken = null;
         ThisApplication.getInstance().endSession();
     }

@@ -154,7 +154,7 @@ public class IdContentProvider extends ContentProvider {
             if( ThisApplication.getInstance() == null ){
                 return 0;
             }
-            return ThisApplication.getInstance().getAuth().getOfferState() == null ? 0 : 1;
+            return ThisApplication.getInstance().getAuth().getGlobalToken() == null ? 0 : 1;
         }
 
         @Override
@@ -266,7 +266,7 @@ public class IdContentProvider extends ContentProvider {
             if( ThisApplication.getInstance() == null ){
                 return null;
             }
-            OfferState offerState = ThisApplication.getInstance().getAuth().getOfferState();
+            OfferState offerState = ThisApplication.getInstance().getAuth().getGlobalToken();
             if( offerState == null ){
                 return null;
             }

@@ -119,9 +119,9 @@ public abstract class MasterCache {
      * before any request is sent.
      */
     public synchronized static void refreshMasters(boolean forceRefresh) {
-        if (CommonPrefs.getInt("masters_version") != MASTERS_VERSION) {
+        if (CommonPrefs.getInt2("masters_version") != MASTERS_VERSION) {
             clearMasters();
-            CommonPrefs.edit().putInt("masters_version", MASTERS_VERSION).commit();
+            CommonPrefs.edit2().putInt("masters_version", MASTERS_VERSION).commit();
         }
         if (forceRefresh) {
             // The forced path casts the current activity to BaseActivity for its fragment manager
@@ -159,7 +159,7 @@ public abstract class MasterCache {
     // Masters are due once the last request is older than the latest 15:00 JST.
     public synchronized static boolean isRefreshDue() {
         // last_requested is stored in seconds. A zero stamp always makes a refresh due.
-        long millis = MasterPrefs.getLong("last_requested") * 1000L;
+        long millis = MasterPrefs.getLong3("last_requested") * 1000L;
         if (millis == 0) return true;
 
         Calendar then = Calendar.getInstance();
@@ -186,7 +186,7 @@ public abstract class MasterCache {
         // Called for its side effect: on first run it seeds the masters folder from the assets
         // before the request goes out.
         getMasterFolder();
-        long lastRequestedValue = MasterPrefs.getLong("last_requested");
+        long lastRequestedValue = MasterPrefs.getLong3("last_requested");
         JSONObject json = new JSONObject();
         // The stored request time is sent as "since". The reply either names a downloaded file in
         // file_path or carries the masters inline.
@@ -239,7 +239,7 @@ public abstract class MasterCache {
     }
 
     private synchronized static void clearLastRequested() {
-        MasterPrefs.remove("last_requested");
+        MasterPrefs.remove3("last_requested");
     }
 
 
@@ -583,7 +583,7 @@ public abstract class MasterCache {
     public synchronized static boolean shouldShowUpdateDialog() {
         long TIME_ONE_DAY = 24 * 60 * 60 * 1000;
         long now = DateFormatter.now();
-        long lastChecked = CommonPrefs.getLong("last_show_update_dialog");
+        long lastChecked = CommonPrefs.getLong2("last_show_update_dialog");
         if (Logger.isLoggable("Debug")) {
             Logger.debug("Debug", "time:" + now + " lastChecked:" + lastChecked);
         }
@@ -591,7 +591,7 @@ public abstract class MasterCache {
         // Example: if the dialog is shown at 09:00, the next true comes only after 09:00 the
         // following day.
         if (now > lastChecked + TIME_ONE_DAY) {
-            CommonPrefs.putLong("last_show_update_dialog", now);
+            CommonPrefs.putLong2("last_show_update_dialog", now);
             return true;
         } else {
             return false;

@@ -30,7 +30,7 @@ public class Coupon implements Serializable {
     public int expire;
     public String expire_text;
 
-    @SerializedName(a = "default")
+    @SerializedName("default")
     public boolean isDefault;
 
     public String discount;
@@ -54,7 +54,7 @@ public class Coupon implements Serializable {
      * value throws IllegalArgumentException and aborts parseArray for the whole list.
      */
     private static Coupon parseJson(JSONObject jsonObject) {
-        final Coupon coupon = new Gson().a(jsonObject.toString(), Coupon.class);
+        final Coupon coupon = new Gson().fromJson(jsonObject.toString(), Coupon.class);
 
         final int color = Color.parseColor(coupon.appearance);
         coupon.color = color;
@@ -73,12 +73,12 @@ public class Coupon implements Serializable {
      */
     public static Observable<Coupon> findAutoApplicableCoupon(final List<Coupon> coupons) {
         if (coupons.isEmpty()) {
-            return Observable.a(new IllegalStateException("list is empty"));
+            return Observable.error(new IllegalStateException("list is empty"));
         }
-        return Observable.a(coupons)
-                .b((coupon, coupon2) -> coupon2.created - coupon.created)
-                .b(coupon -> coupon.isDefault)
-                .g();
+        return Observable.from(coupons)
+                .sorted((coupon, coupon2) -> coupon2.created - coupon.created)
+                .filter(coupon -> coupon.isDefault)
+                .first();
     }
 
     @SuppressWarnings("SimplifiableIfStatement")

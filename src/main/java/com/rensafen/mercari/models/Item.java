@@ -118,7 +118,7 @@ public class Item {
      */
     public Item(JSONObject json) {
         JSONArray thumbnails = json.optJSONArray("thumbnails");
-        pagerId = JsonUtils.getString(json, "pager_id");
+        pagerId = JsonUtils.optString(json, "pager_id");
         itemId = json.optString("id");
         name = json.optString("name");
         // Only the first thumbnail is kept. It is null when the array is absent and "" when the
@@ -127,25 +127,25 @@ public class Item {
         status = json.optString("status");
         price = json.optInt("price");
         likeCount = json.optInt("num_likes");
-        liked = JsonUtils.getBoolean(json, "liked");
+        liked = JsonUtils.optBoolean(json, "liked");
 
         JSONObject seller = json.optJSONObject("seller");
-        sellerId = JsonUtils.getString(seller, "id");
-        sellerName = JsonUtils.getString(seller, "name");
-        sellerPhotoUrl = JsonUtils.getString(seller, "photo_thumbnail_url");
-        sellerStarRating = (float) JsonUtils.getDouble(seller, "star_rating_score");
+        sellerId = JsonUtils.optString(seller, "id");
+        sellerName = JsonUtils.optString(seller, "name");
+        sellerPhotoUrl = JsonUtils.optString(seller, "photo_thumbnail_url");
+        sellerStarRating = (float) JsonUtils.optDouble(seller, "star_rating_score");
 
         JSONObject buyer = json.optJSONObject("buyer");
-        buyerId = JsonUtils.getString(buyer, "id");
+        buyerId = JsonUtils.optString(buyer, "id");
 
         JSONObject transactionEvidence = json.optJSONObject("transaction_evidence");
-        transactionEvidenceStatus = JsonUtils.getString(transactionEvidence, "status");
+        transactionEvidenceStatus = JsonUtils.optString(transactionEvidence, "status");
 
         JSONObject itemSize = json.optJSONObject("item_size");
-        sizeName = JsonUtils.getString(itemSize, "name");
+        sizeName = JsonUtils.optString(itemSize, "name");
 
         JSONObject itemBrand = json.optJSONObject("item_brand");
-        brandName = JsonUtils.getString(itemBrand, "name");
+        brandName = JsonUtils.optString(itemBrand, "name");
 
         JSONObject discountJson = json.optJSONObject("discount");
         if (discountJson != null) {

@@ -97,24 +97,24 @@ public class ItemDetail implements Serializable {
      * Shipping payer and method are sent only when ExhibitBinder reports them as required.
      */
     public void putItemParams(JSONObject params) {
-        JsonUtils.put(params, "item_id", id);
-        JsonUtils.put(params, "seller_id", sellerId);
-        JsonUtils.put(params, "item_name", name);
-        JsonUtils.put(params, "price", price);
-        JsonUtils.put(params, "description", description);
-        JsonUtils.put(params, "category_id", categoryId);
-        JsonUtils.put(params, "item_condition", conditionId);
+        JsonUtils.putOpt(params, "item_id", id);
+        JsonUtils.putOpt(params, "seller_id", sellerId);
+        JsonUtils.putOpt(params, "item_name", name);
+        JsonUtils.putOpt(params, "price", price);
+        JsonUtils.putOpt(params, "description", description);
+        JsonUtils.putOpt(params, "category_id", categoryId);
+        JsonUtils.putOpt(params, "item_condition", conditionId);
         if (sizeId != 0) {
-            JsonUtils.put(params, "size", sizeId);
+            JsonUtils.putOpt(params, "size", sizeId);
         }
         if (brandId != 0) {
-            JsonUtils.put(params, "brand_name", brandId);
+            JsonUtils.putOpt(params, "brand_name", brandId);
         }
         if (ExhibitBinder.createEmpty().isRequired()) {
-            JsonUtils.put(params, "shipping_payer", shippingPayerId);
-            JsonUtils.put(params, "shipping_method", shippingMethodId);
+            JsonUtils.putOpt(params, "shipping_payer", shippingPayerId);
+            JsonUtils.putOpt(params, "shipping_method", shippingMethodId);
         }
-        JsonUtils.put(params, "_checksum", checkSum);
+        JsonUtils.putOpt(params, "_checksum", checkSum);
     }
 
     /**
@@ -124,23 +124,23 @@ public class ItemDetail implements Serializable {
     public static ItemDetail parseItemDetail(JSONObject json) {
         ItemDetail itemDetail = new ItemDetail();
 
-        itemDetail.id = JsonUtils.getString(json, "id");
-        itemDetail.status = JsonUtils.getString(json, "status");
-        itemDetail.name = JsonUtils.getString(json, "name");
-        itemDetail.price = JsonUtils.getInt(json, "price");
-        itemDetail.description = JsonUtils.getString(json, "description");
+        itemDetail.id = JsonUtils.optString(json, "id");
+        itemDetail.status = JsonUtils.optString(json, "status");
+        itemDetail.name = JsonUtils.optString(json, "name");
+        itemDetail.price = JsonUtils.optInt(json, "price");
+        itemDetail.description = JsonUtils.optString(json, "description");
 
         JSONObject conditionNode = json.optJSONObject("item_condition");
         if (conditionNode != null) {
-            itemDetail.condition = JsonUtils.getString(conditionNode, "name");
-            itemDetail.conditionId = JsonUtils.getInt(conditionNode, "id");
+            itemDetail.condition = JsonUtils.optString(conditionNode, "name");
+            itemDetail.conditionId = JsonUtils.optInt(conditionNode, "id");
         }
 
         JSONObject shippingPayerNode = json.optJSONObject("shipping_payer");
         if (shippingPayerNode != null) {
-            itemDetail.shippingPayer = JsonUtils.getString(shippingPayerNode, "name");
-            itemDetail.shippingPayerId = JsonUtils.getInt(shippingPayerNode, "id");
-            itemDetail.payer = JsonUtils.getString(shippingPayerNode, "code");
+            itemDetail.shippingPayer = JsonUtils.optString(shippingPayerNode, "name");
+            itemDetail.shippingPayerId = JsonUtils.optInt(shippingPayerNode, "id");
+            itemDetail.payer = JsonUtils.optString(shippingPayerNode, "code");
         }
         // Matches the lowercase payer code, not the name. freeShippingName stays null for any
         // other payer.
@@ -150,82 +150,82 @@ public class ItemDetail implements Serializable {
 
         JSONObject shippingMethodNode = json.optJSONObject("shipping_method");
         if (shippingMethodNode != null) {
-            itemDetail.shippingMethod = JsonUtils.getString(shippingMethodNode, "name");
-            itemDetail.shippingMethodId = JsonUtils.getInt(shippingMethodNode, "id");
+            itemDetail.shippingMethod = JsonUtils.optString(shippingMethodNode, "name");
+            itemDetail.shippingMethodId = JsonUtils.optInt(shippingMethodNode, "id");
         }
 
         JSONObject shippingFromAreaNode = json.optJSONObject("shipping_from_area");
         if (shippingFromAreaNode != null) {
-            itemDetail.shippingFromArea = JsonUtils.getString(shippingFromAreaNode, "name");
-            itemDetail.shippingFromAreaId = JsonUtils.getInt(shippingFromAreaNode, "id");
+            itemDetail.shippingFromArea = JsonUtils.optString(shippingFromAreaNode, "name");
+            itemDetail.shippingFromAreaId = JsonUtils.optInt(shippingFromAreaNode, "id");
         }
 
         JSONObject shippingDuration = json.optJSONObject("shipping_duration");
         if (shippingDuration != null) {
-            itemDetail.shippingDuration = JsonUtils.getString(shippingDuration, "name");
-            itemDetail.shippingDurationId = JsonUtils.getInt(shippingDuration, "id");
+            itemDetail.shippingDuration = JsonUtils.optString(shippingDuration, "name");
+            itemDetail.shippingDurationId = JsonUtils.optInt(shippingDuration, "id");
         }
 
-        itemDetail.likeCount = JsonUtils.getInt(json, "num_likes");
+        itemDetail.likeCount = JsonUtils.optInt(json, "num_likes");
         JSONObject sellerNode = json.optJSONObject("seller");
-        itemDetail.sellerId = JsonUtils.getString(sellerNode, "id");
-        itemDetail.sellerUserStatus = JsonUtils.getString(sellerNode, "status");
+        itemDetail.sellerId = JsonUtils.optString(sellerNode, "id");
+        itemDetail.sellerUserStatus = JsonUtils.optString(sellerNode, "status");
 
         // verificationTypes is never null after parsing; it is empty when no flag is set. The SMS
         // flag arrives as a string, while the other two are booleans defaulting to false.
         itemDetail.verificationTypes = EnumSet.noneOf(VerificationType.class);
-        if (BooleanUtils.isTrue(JsonUtils.getString(sellerNode, "register_sms_confirmation"))) {
+        if (BooleanUtils.isTrue(JsonUtils.optString(sellerNode, "register_sms_confirmation"))) {
             itemDetail.verificationTypes.add(VerificationType.SMS);
         }
-        if (JsonUtils.getBoolean(sellerNode, "facebook_verified", false)) {
+        if (JsonUtils.optBoolean(sellerNode, "facebook_verified", false)) {
             itemDetail.verificationTypes.add(VerificationType.FACEBOOK);
         }
-        if (JsonUtils.getBoolean(sellerNode, "email_verified", false)) {
+        if (JsonUtils.optBoolean(sellerNode, "email_verified", false)) {
             itemDetail.verificationTypes.add(VerificationType.EMAIL);
         }
 
         JSONObject ratings = sellerNode.optJSONObject("ratings");
-        itemDetail.sellerRatingGood = JsonUtils.getInt(ratings, "good");
-        itemDetail.sellerRatingNormal = JsonUtils.getInt(ratings, "normal");
-        itemDetail.sellerRatingBad = JsonUtils.getInt(ratings, "bad");
+        itemDetail.sellerRatingGood = JsonUtils.optInt(ratings, "good");
+        itemDetail.sellerRatingNormal = JsonUtils.optInt(ratings, "normal");
+        itemDetail.sellerRatingBad = JsonUtils.optInt(ratings, "bad");
 
-        itemDetail.userName = JsonUtils.getString(sellerNode, "name");
-        itemDetail.userPhotoUrl = JsonUtils.getString(sellerNode, "photo_url");
+        itemDetail.userName = JsonUtils.optString(sellerNode, "name");
+        itemDetail.userPhotoUrl = JsonUtils.optString(sellerNode, "photo_url");
 
-        itemDetail.time = JsonUtils.getInt(json, "updated");
+        itemDetail.time = JsonUtils.optInt(json, "updated");
 
         JSONObject buyerNode = json.optJSONObject("buyer");
         if (buyerNode != null) {
-            itemDetail.buyerId = JsonUtils.getString(buyerNode, "id");
+            itemDetail.buyerId = JsonUtils.optString(buyerNode, "id");
             JSONObject linkObject = buyerNode.optJSONObject("link");
-            itemDetail.guideTitle = JsonUtils.getString(linkObject, "title");
-            itemDetail.guideUrl = JsonUtils.getString(linkObject, "url");
+            itemDetail.guideTitle = JsonUtils.optString(linkObject, "title");
+            itemDetail.guideUrl = JsonUtils.optString(linkObject, "url");
         }
 
         JSONObject sizeNode = json.optJSONObject("item_size");
         if (sizeNode != null) {
-            itemDetail.size = JsonUtils.getString(sizeNode, "name");
-            itemDetail.sizeId = JsonUtils.getInt(sizeNode, "id");
+            itemDetail.size = JsonUtils.optString(sizeNode, "name");
+            itemDetail.sizeId = JsonUtils.optInt(sizeNode, "id");
         }
 
         JSONObject brandNode = json.optJSONObject("item_brand");
         if (brandNode != null) {
-            itemDetail.brandName = JsonUtils.getString(brandNode, "name");
-            itemDetail.brandId = JsonUtils.getInt(brandNode, "id");
+            itemDetail.brandName = JsonUtils.optString(brandNode, "name");
+            itemDetail.brandId = JsonUtils.optInt(brandNode, "id");
         }
 
         JSONObject categoryNode = json.optJSONObject("item_category");
-        itemDetail.category = JsonUtils.getString(categoryNode, "name");
-        itemDetail.categoryId = JsonUtils.getInt(categoryNode, "id");
-        itemDetail.rootCategoryId = JsonUtils.getInt(categoryNode, "root_category_id");
-        itemDetail.parentCategoryId = JsonUtils.getInt(categoryNode, "parent_category_id");
-        itemDetail.rootCategoryName = JsonUtils.getString(categoryNode, "root_category_name");
-        itemDetail.parentCategoryName = JsonUtils.getString(categoryNode, "parent_category_name");
+        itemDetail.category = JsonUtils.optString(categoryNode, "name");
+        itemDetail.categoryId = JsonUtils.optInt(categoryNode, "id");
+        itemDetail.rootCategoryId = JsonUtils.optInt(categoryNode, "root_category_id");
+        itemDetail.parentCategoryId = JsonUtils.optInt(categoryNode, "parent_category_id");
+        itemDetail.rootCategoryName = JsonUtils.optString(categoryNode, "root_category_name");
+        itemDetail.parentCategoryName = JsonUtils.optString(categoryNode, "parent_category_name");
 
         // This overwrites shippingMethod, which was already set from the same node above.
         JSONArray photos = json.optJSONArray("photos");
         JSONObject shippingMethodObject = json.optJSONObject("shipping_method");
-        String sMethodName = JsonUtils.getString(shippingMethodObject, "name");
+        String sMethodName = JsonUtils.optString(shippingMethodObject, "name");
         itemDetail.shippingMethod = sMethodName;
         // photoUrls is never null; it is an empty array when "photos" is absent.
         if (photos != null) {
@@ -242,17 +242,17 @@ public class ItemDetail implements Serializable {
         if (ThresholdConfig.isLegacyDevice() || ThresholdConfig.isLowEndDevice()) {
             JSONObject shippingClassNode = json.optJSONObject("shipping_class");
             if (shippingClassNode != null) {
-                itemDetail.shippingClassId = JsonUtils.getInt(shippingClassNode, "id");
-                itemDetail.shippingFee = JsonUtils.getInt(shippingClassNode, "fee");
+                itemDetail.shippingClassId = JsonUtils.optInt(shippingClassNode, "id");
+                itemDetail.shippingFee = JsonUtils.optInt(shippingClassNode, "fee");
             }
         }
 
-        itemDetail.checkSum = JsonUtils.getString(json, "checksum");
+        itemDetail.checkSum = JsonUtils.optString(json, "checksum");
         itemDetail.liked = json.optBoolean("liked", false);
 
         JSONObject sellerScore = json.optJSONObject("seller");
-        itemDetail.score = JsonUtils.getInt(sellerScore, "score");
-        itemDetail.numSellItems = JsonUtils.getInt(sellerScore, "num_sell_items");
+        itemDetail.score = JsonUtils.optInt(sellerScore, "score");
+        itemDetail.numSellItems = JsonUtils.optInt(sellerScore, "num_sell_items");
         // -1 when the score is absent, which hasStarRatingScore treats as no rating.
         itemDetail.starRatingScore = (float) sellerScore.optDouble("star_rating_score", -1);
 

@@ -104,15 +104,15 @@ public class ItemDetailAnalyticsData implements Serializable {
      * 1 when true. The ForPascalLog values and the search condition are not written here.
      */
     public void setAnalyticsData(JSONObject analyticsJson) {
-        if (!Strings.isBlank(source)) JsonUtils.put(analyticsJson, "tr_source", source);
-        else if (!Strings.isBlank(referer)) JsonUtils.put(analyticsJson, "tr_source", referer);
-        if (!Strings.isBlank(tab)) JsonUtils.put(analyticsJson, "tr_tab", tab);
-        if (!Strings.isBlank(tabId)) JsonUtils.put(analyticsJson, "tr_tab_id", tabId);
-        if (!Strings.isBlank(searchType)) JsonUtils.put(analyticsJson, "tr_search_type", searchType);
-        if (isSuggest) JsonUtils.put(analyticsJson, "tr_is_suggest", 1);
-        if (!Strings.isBlank(suggestInput)) JsonUtils.put(analyticsJson, "tr_suggest_input", suggestInput);
-        JsonUtils.put(analyticsJson, "tr_profile_source", (Strings.isBlank(profileSource) ? "other" : profileSource));
-        if (!Strings.isBlank(frame)) JsonUtils.put(analyticsJson, "tr_frame", frame);
+        if (!Strings.isBlank(source)) JsonUtils.putOpt(analyticsJson, "tr_source", source);
+        else if (!Strings.isBlank(referer)) JsonUtils.putOpt(analyticsJson, "tr_source", referer);
+        if (!Strings.isBlank(tab)) JsonUtils.putOpt(analyticsJson, "tr_tab", tab);
+        if (!Strings.isBlank(tabId)) JsonUtils.putOpt(analyticsJson, "tr_tab_id", tabId);
+        if (!Strings.isBlank(searchType)) JsonUtils.putOpt(analyticsJson, "tr_search_type", searchType);
+        if (isSuggest) JsonUtils.putOpt(analyticsJson, "tr_is_suggest", 1);
+        if (!Strings.isBlank(suggestInput)) JsonUtils.putOpt(analyticsJson, "tr_suggest_input", suggestInput);
+        JsonUtils.putOpt(analyticsJson, "tr_profile_source", (Strings.isBlank(profileSource) ? "other" : profileSource));
+        if (!Strings.isBlank(frame)) JsonUtils.putOpt(analyticsJson, "tr_frame", frame);
     }
 
     public static class Builder {

@@ -33,16 +33,16 @@ public class KycVerificationModel implements Serializable {
      */
     public JSONObject getApiParams() {
         final JSONObject jsonObject = new JSONObject();
-        JsonUtils.put(jsonObject, "birthday", DateFormats.formatYmd(dateOfBirth.getDate()));
-        JsonUtils.put(jsonObject, "first_name", firstName.get());
-        JsonUtils.put(jsonObject, "family_name", familyName.get());
-        JsonUtils.put(jsonObject, "address1", streetName.get());
+        JsonUtils.putOpt(jsonObject, "birthday", DateFormats.formatYmd(dateOfBirth.getDate()));
+        JsonUtils.putOpt(jsonObject, "first_name", firstName.get());
+        JsonUtils.putOpt(jsonObject, "family_name", familyName.get());
+        JsonUtils.putOpt(jsonObject, "address1", streetName.get());
         final String buildingName = this.buildingName.get();
-        if (!Strings.isBlank(buildingName)) JsonUtils.put(jsonObject, "address2", buildingName);
-        JsonUtils.put(jsonObject, "city", city.get());
+        if (!Strings.isBlank(buildingName)) JsonUtils.putOpt(jsonObject, "address2", buildingName);
+        JsonUtils.putOpt(jsonObject, "city", city.get());
         final String[] zipCodes = PriceFormatter.create().splitPostalCode(postCode.get());
-        JsonUtils.put(jsonObject, "zip_code1", zipCodes[0]);
-        JsonUtils.put(jsonObject, "zip_code2", zipCodes[1]);
+        JsonUtils.putOpt(jsonObject, "zip_code1", zipCodes[0]);
+        JsonUtils.putOpt(jsonObject, "zip_code2", zipCodes[1]);
         return jsonObject;
     }
 }

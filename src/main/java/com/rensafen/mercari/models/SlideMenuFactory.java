@@ -121,7 +121,7 @@ public class SlideMenuFactory {
 
         @Override
         public Fragment createFragment() {
-            return LikedAndViewedTabFragment.createTabItems();
+            return LikedAndViewedTabFragment.newInstance();
         }
 
         @Override
@@ -157,7 +157,7 @@ public class SlideMenuFactory {
 
         @Override
         public Fragment createFragment() {
-            return PurchasedTabPagerFragment.createTabItems();
+            return PurchasedTabPagerFragment.newInstance();
         }
 
         @Override
@@ -193,7 +193,7 @@ public class SlideMenuFactory {
 
         @Override
         public Fragment createFragment() {
-            return ExhibitedTabPagerFragment.createTabItems();
+            return ExhibitedTabPagerFragment.newInstance();
         }
 
         @Override

@@ -11,9 +11,9 @@ import rx.functions.Action1;
  * which observers can read apart from the calling code.
  */
 public abstract class ReplayRepository {
-  public final ReplayRelay<ApiResult> results = ReplayRelay.a();
+  public final ReplayRelay<ApiResult> results = ReplayRelay.create();
   public Observable<ApiResult> observe() {
-    return results.d();
+    return results.asObservable();
   };
 
   private void emitError(String tag, Throwable e) {

@@ -21,7 +21,7 @@ import java.io.IOException;
 
 import org.json.JSONObject;
 
-import rx.g_2;
+import rx.Single;
 
 /**
  * Static helpers that decode, rotate and draw bitmaps. Each decode retries at most once after an
@@ -309,9 +309,9 @@ public class BitmapUtils {
         }
     }
 
-    public static g_2<Bitmap> loadRotatedAsync(File imgFile, final int rotate) {
+    public static Single<Bitmap> loadRotatedAsync(File imgFile, final int rotate) {
         // The decode and rotate work is inside the lambda, not done at call time.
-        return g_2.a(() -> rotateFile(imgFile, rotate));
+        return Single.a(() -> rotateFile(imgFile, rotate));
     }
 
     /**

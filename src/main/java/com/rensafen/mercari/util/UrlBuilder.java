@@ -8,7 +8,7 @@ import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
-import okhttp3.t;
+import okhttp3.HttpUrl;
 
 public class UrlBuilder {
 	public static String buildArticleUrl(String urlKey){
@@ -23,11 +23,11 @@ public class UrlBuilder {
 	}
 
 	public static String buildUrl(String baseUrl, Map<String, String> params) {
-		t.a_2 urlBuilder = t.e(baseUrl).q();
+		HttpUrl.Builder urlBuilder = HttpUrl.parse(baseUrl).newBuilder();
 		// A null map yields the base URL with no added parameters.
 		if(params != null){
 			for(Map.Entry<String, String> param : params.entrySet()){
-				urlBuilder.a(param.getKey().toString(), param.getValue().toString());
+				urlBuilder.addQueryParameter(param.getKey().toString(), param.getValue().toString());
 			}
 		}
 		return urlBuilder.toString();

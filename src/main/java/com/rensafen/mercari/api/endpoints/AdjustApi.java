@@ -7,7 +7,7 @@ import com.rensafen.mercari.models.ApiResult;
 import java.util.HashMap;
 import java.util.Map;
 
-import rx.c_2;
+import rx.Observable;
 
 public class AdjustApi extends BaseApiClient {
   public AdjustApi(ApiCall.PassThroughCall passThroughCall, RequestFactory requestFactory) {
@@ -17,7 +17,7 @@ public class AdjustApi extends BaseApiClient {
   /**
    * Null ids become empty strings, so both keys are always sent and the map never holds null.
    */
-  public c_2<ApiResult> sendDeviceId(String str, String str2) {
+  public Observable<ApiResult> sendDeviceId(String str, String str2) {
     Map<String, String> hashMap = new HashMap<>();
     String str3 = "android_id";
     if (str == null) {

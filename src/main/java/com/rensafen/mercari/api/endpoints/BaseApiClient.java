@@ -8,7 +8,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import rx.c_2;
+import rx.Observable;
 
 /**
  * Both helpers wrap each JSON response in an ApiResult tagged with the endpoint path it came from.
@@ -25,8 +25,8 @@ public abstract class BaseApiClient {
   /**
    * The map is folded into the URL by buildUrl. Callers such as ReAuthApi pass null here.
    */
-  protected c_2<ApiResult> post(String str, Map<String, String> map) {
-    return client.toObservable(requestBuilder.get(requestBuilder.buildUrl(str, map).c())).b(response -> toResponse2(str, response)).a().b(rx.e.a_2.e());
+  protected Observable<ApiResult> post(String str, Map<String, String> map) {
+    return client.toObservable(requestBuilder.get(requestBuilder.buildUrl(str, map).c())).b(response -> toResponse2(str, response)).a().b(rx.schedulers.Schedulers.io());
   }
 
   private static ApiResult toResponse2(String str, JSONObject jsonObject) {
@@ -36,8 +36,8 @@ public abstract class BaseApiClient {
   /**
    * Unlike post, the map goes to newRequestBuilder separately from the URL.
    */
-  protected c_2<ApiResult> get(String str, Map<String, String> map) {
-    return client.toObservable(requestBuilder.newRequestBuilder(requestBuilder.buildUrl(str).c(), map)).b(jsonObject -> toResponse(str, jsonObject)).a().b(rx.e.a_2.e());
+  protected Observable<ApiResult> get(String str, Map<String, String> map) {
+    return client.toObservable(requestBuilder.newRequestBuilder(requestBuilder.buildUrl(str).c(), map)).b(jsonObject -> toResponse(str, jsonObject)).a().b(rx.schedulers.Schedulers.io());
   }
 
   private static ApiResult toResponse(String str, JSONObject jsonObject) {

@@ -7,7 +7,7 @@ import com.rensafen.mercari.models.ApiResult;
 import java.util.HashMap;
 import java.util.Map;
 
-import rx.c_2;
+import rx.Observable;
 
 public class FacebookApi extends BaseApiClient {
 
@@ -18,7 +18,7 @@ public class FacebookApi extends BaseApiClient {
   /**
    * A null token becomes an empty string, so the key is always present.
    */
-  public c_2<ApiResult> connectFacebook(String str) {
+  public Observable<ApiResult> connectFacebook(String str) {
     Map<String, String> hashMap = new HashMap<>();
     String str2 = "facebook_access_token";
     if (str == null) {

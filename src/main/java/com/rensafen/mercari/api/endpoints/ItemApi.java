@@ -12,14 +12,14 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import rx.c_2;
+import rx.Observable;
 
 public class ItemApi extends BaseApiClient {
   public ItemApi(ApiCall.PassThroughCall passThroughCall, RequestFactory requestFactory) {
     super(passThroughCall, requestFactory);
   }
 
-  public c_2<ApiResult> getItem(String str) {
+  public Observable<ApiResult> getItem(String str) {
     Map<String, String> hashMap = new HashMap<>();
     hashMap.put("id", str);
     return post("items/get", hashMap);
@@ -29,7 +29,7 @@ public class ItemApi extends BaseApiClient {
    * itemDetailAnalyticsData must be non-null. An analytics key named "id" would overwrite the item
    * id because it is put later.
    */
-  public c_2<ApiResult> getItemWithAnalytics(String str, ItemDetailAnalyticsData itemDetailAnalyticsData) {
+  public Observable<ApiResult> getItemWithAnalytics(String str, ItemDetailAnalyticsData itemDetailAnalyticsData) {
     Map<String, String> hashMap = new HashMap<>();
     hashMap.put("id", str);
     JSONObject jsonObject = new JSONObject();

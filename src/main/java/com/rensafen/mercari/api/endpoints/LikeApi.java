@@ -7,7 +7,7 @@ import com.rensafen.mercari.models.ApiResult;
 import java.util.HashMap;
 import java.util.Map;
 
-import rx.c_2;
+import rx.Observable;
 
 public class LikeApi extends BaseApiClient {
     public LikeApi(ApiCall.PassThroughCall passThroughCall, RequestFactory requestFactory) {
@@ -17,13 +17,13 @@ public class LikeApi extends BaseApiClient {
     /**
      * Both like calls send only item_id and go through get, not post, unlike ItemApi.
      */
-    public c_2<ApiResult> addLike(String str) {
+    public Observable<ApiResult> addLike(String str) {
         Map<String, String> hashMap = new HashMap<>();
         hashMap.put("item_id", str);
         return get("likes/add", hashMap);
     }
 
-    public c_2<ApiResult> deleteLike(String str) {
+    public Observable<ApiResult> deleteLike(String str) {
         Map<String, String> hashMap = new HashMap<>();
         hashMap.put("item_id", str);
         return get("likes/del", hashMap);

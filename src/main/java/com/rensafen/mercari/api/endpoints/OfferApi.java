@@ -7,7 +7,7 @@ import com.rensafen.mercari.models.ApiResult;
 import java.util.HashMap;
 import java.util.Map;
 
-import rx.c_2;
+import rx.Observable;
 
 public class OfferApi extends BaseApiClient {
   public OfferApi(ApiCall.PassThroughCall passThroughCall, RequestFactory requestFactory) {
@@ -18,7 +18,7 @@ public class OfferApi extends BaseApiClient {
    * offer_price is passed through unchecked as text. Creating keys on item_id, while counter,
    * accept and decline key on offer_id.
    */
-  public c_2<ApiResult> createOffer(String str, String str2) {
+  public Observable<ApiResult> createOffer(String str, String str2) {
     Map<String, String> hashMap = new HashMap<>();
     hashMap.put("item_id", str);
     hashMap.put("offer_price", str2);
@@ -28,20 +28,20 @@ public class OfferApi extends BaseApiClient {
   /**
    * Counters an existing offer by its offer_id, not the item's.
    */
-  public c_2<ApiResult> counterOffer(String str, String str2) {
+  public Observable<ApiResult> counterOffer(String str, String str2) {
     Map<String, String> hashMap = new HashMap<>();
     hashMap.put("offer_id", str);
     hashMap.put("offer_price", str2);
     return get("offer/counter", hashMap);
   }
 
-  public c_2<ApiResult> acceptOffer(String str) {
+  public Observable<ApiResult> acceptOffer(String str) {
     Map<String, String> hashMap = new HashMap<>();
     hashMap.put("offer_id", str);
     return get("offer/accept", hashMap);
   }
 
-  public c_2<ApiResult> declineOffer(String str) {
+  public Observable<ApiResult> declineOffer(String str) {
     Map<String, String> hashMap = new HashMap<>();
     hashMap.put("offer_id", str);
     return get("offer/decline", hashMap);

@@ -4,14 +4,14 @@ import com.rensafen.mercari.api.ApiCall;
 import com.rensafen.mercari.api.RequestFactory;
 import com.rensafen.mercari.models.ApiResult;
 
-import rx.c_2;
+import rx.Observable;
 
 public class ReAuthApi extends BaseApiClient {
     public ReAuthApi(ApiCall.PassThroughCall passThroughCall, RequestFactory requestFactory) {
         super(passThroughCall, requestFactory);
     }
 
-    public c_2<ApiResult> getReAuthStatus() {
+    public Observable<ApiResult> getReAuthStatus() {
         // Passes a null map rather than an empty one.
         return post("auth/re_auth_status", null);
     }

@@ -6,7 +6,7 @@ import com.rensafen.mercari.models.ApiResult;
 
 import java.util.Map;
 
-import rx.c_2;
+import rx.Observable;
 
 /**
  * Every call goes through post. Maps are passed as given.
@@ -17,22 +17,22 @@ public class SearchApi extends BaseApiClient {
     super(passThroughCall, requestFactory);
   }
 
-  public c_2<ApiResult> searchTerms(Map<String, String> map) {
+  public Observable<ApiResult> searchTerms(Map<String, String> map) {
     return post("search_index/terms", map);
   }
 
-  public c_2<ApiResult> getTrendingKeywords(Map<String, String> map) {
+  public Observable<ApiResult> getTrendingKeywords(Map<String, String> map) {
     return post("trending_keywords/get", map);
   }
 
   /**
    * Sends a null map, with no parameters.
    */
-  public c_2<ApiResult> getSearchConditions() {
+  public Observable<ApiResult> getSearchConditions() {
     return post("search_condition/conditions", null);
   }
 
-  public c_2<ApiResult> deleteSearchCondition(Map<String, String> map) {
+  public Observable<ApiResult> deleteSearchCondition(Map<String, String> map) {
     return post("search_condition/delete", map);
   }
 }

@@ -12,7 +12,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import rx.c_2;
+import rx.Observable;
 
 public class TransactionApi extends BaseApiClient {
 
@@ -24,7 +24,7 @@ public class TransactionApi extends BaseApiClient {
    * item_id takes transactionId. Analytics is optional here, but its keys could overwrite item_id
    * or _checksum.
    */
-  public c_2<ApiResult> getInitTransaction(String transactionId, String sha1, ItemDetailAnalyticsData itemDetailAnalyticsData) {
+  public Observable<ApiResult> getInitTransaction(String transactionId, String sha1, ItemDetailAnalyticsData itemDetailAnalyticsData) {
     Map<String, String> hashMap = new HashMap<>();
     hashMap.put("item_id", transactionId);
     hashMap.put("_checksum", sha1);

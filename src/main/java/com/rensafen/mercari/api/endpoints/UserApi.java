@@ -7,7 +7,7 @@ import com.rensafen.mercari.models.ApiResult;
 import java.util.HashMap;
 import java.util.Map;
 
-import rx.c_2;
+import rx.Observable;
 
 public class UserApi extends BaseApiClient {
 
@@ -15,19 +15,19 @@ public class UserApi extends BaseApiClient {
     super(passThroughCall, requestFactory);
   }
 
-  public c_2<ApiResult> updateIdentityWithEmail(Map<String, String> map) {
+  public Observable<ApiResult> updateIdentityWithEmail(Map<String, String> map) {
     // The only call here sent through get. Maps are passed on unchanged.
     return get("users/update_identity_with_email_confirmation", map);
   }
 
-  public c_2<ApiResult> getProfile(Map<String, String> map) {
+  public Observable<ApiResult> getProfile(Map<String, String> map) {
     return post("users/get_profile", map);
   }
 
   /**
    * Argument order is name prefix, offset, limit; offset and limit are text.
    */
-  public c_2<ApiResult> searchByNamePrefix(String str, String str2, String str3) {
+  public Observable<ApiResult> searchByNamePrefix(String str, String str2, String str3) {
     HashMap<String, String> hashMap = new HashMap<>();
     hashMap.put("offset", str2);
     hashMap.put("limit", str3);

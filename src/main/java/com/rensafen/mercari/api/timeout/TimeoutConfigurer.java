@@ -2,7 +2,7 @@ package com.rensafen.mercari.api.timeout;
 
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.x;
+import okhttp3.OkHttpClient;
 
 public class TimeoutConfigurer {
   private final int mode;
@@ -11,7 +11,7 @@ public class TimeoutConfigurer {
     this.mode = mode;
   }
 
-  public x.a_2 applyTimeouts(x.a_2 builder) {
+  public OkHttpClient.Builder applyTimeouts(OkHttpClient.Builder builder) {
     // Modes 2 and 15 get 120 s for both a and b, 79 gets 1 s, 999 gets 60 s.
     switch (this.mode) {
       case 2:

@@ -1,7 +1,7 @@
 package com.rensafen.mercari.di.module;
 
 import com.rensafen.mercari.api.RequestFactory;
-import com.rensafen.mercari.api.PassThroughCall;
+import com.rensafen.mercari.api.ApiCall.PassThroughCall;
 import com.rensafen.mercari.feature.itemsaves.api.ItemSavesApi;
 
 import dagger.internal.Factory;

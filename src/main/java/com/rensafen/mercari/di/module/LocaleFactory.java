@@ -1,14 +1,14 @@
 package com.rensafen.mercari.di.module;
 
-import com.rensafen.mercari.lang.LocaleResolver;
+import com.rensafen.mercari.lang.StringCache;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
 /**
- * Factory for LocaleResolver, taken from CacheModule.provideGson. It needs no other dependency.
+ * Factory for StringCache, taken from CacheModule.provideGson. It needs no other dependency.
  */
-public final class LocaleFactory implements Factory<LocaleResolver> {
+public final class LocaleFactory implements Factory<StringCache> {
     private final CacheModule module;
 
     public LocaleFactory(CacheModule module) {
@@ -16,11 +16,11 @@ public final class LocaleFactory implements Factory<LocaleResolver> {
     }
 
     @Override
-    public LocaleResolver get() {
+    public StringCache get() {
         return provideLocale(module);
     }
 
-    public static LocaleResolver provideLocale(CacheModule instance) {
+    public static StringCache provideLocale(CacheModule instance) {
         return proxyProvideLocale(instance);
     }
 
@@ -28,7 +28,7 @@ public final class LocaleFactory implements Factory<LocaleResolver> {
         return new LocaleFactory(module);
     }
 
-    public static LocaleResolver proxyProvideLocale(CacheModule instance) {
+    public static StringCache proxyProvideLocale(CacheModule instance) {
         // A null resolver raises a NullPointerException with this message.
         return Preconditions.checkNotNull(instance.provideGson(), "Cannot return null from a non-@Nullable @Provides method");
     }

@@ -3,7 +3,7 @@ package com.rensafen.mercari.di.module;
 import com.rensafen.mercari.ThisApplication;
 import com.rensafen.mercari.api.ErrorHandler;
 import com.rensafen.mercari.api.RequestFactory;
-import com.rensafen.mercari.api.PassThroughCall;
+import com.rensafen.mercari.api.ApiCall.PassThroughCall;
 import com.rensafen.mercari.api.endpoints.AdjustApi;
 import com.rensafen.mercari.api.endpoints.ItemApi;
 import com.rensafen.mercari.api.service.LikeApi;

@@ -1,13 +1,13 @@
 package com.rensafen.mercari.lang.constant;
 
 import android.graphics.Bitmap;
-import android.support.v4.f.g;
+import android.support.v4.util.LruCache;
 
 import com.rensafen.mercari.util.DeviceInfo;
 
 public class BitmapCache {
     private static BitmapCache instance;
-    private g<String, Bitmap> cache;
+    private LruCache<String, Bitmap> cache;
 
     public static BitmapCache getInstance() {
         if (instance == null) instance = new BitmapCache();
@@ -16,7 +16,7 @@ public class BitmapCache {
 
     private BitmapCache() {
         // 5 * 1024 * 1024 = 5,242,880, counted in the byte sizes that sizeOfBitmap returns.
-        cache = new g(5 * 1024 * 1024) {
+        cache = new LruCache(5 * 1024 * 1024) {
             @Override
             protected void entryRemoved(boolean evicted, Object key, Object oldValue, Object newValue) {
                 recycleEvicted(evicted, (String)key, (Bitmap)oldValue, (Bitmap)newValue);

@@ -1,6 +1,6 @@
 package com.rensafen.mercari.models.shipping;
 
-import com.squareup.moshi.d;
+import com.squareup.moshi.Json;
 
 import java.util.List;
 
@@ -12,12 +12,12 @@ public class ShippingClassesJson {
   /**
    * This is a display name.
    */
-  @d(a = "display_name") private String displayName;
+  @Json(name = "display_name") private String displayName;
 
   /**
    * The options for shipping choices.
    */
-  @d(a = "options") private List<ShippingOptionJson> shippingOptions;
+  @Json(name = "options") private List<ShippingOptionJson> shippingOptions;
 
   /**
    * The constructor is private, so outside this class instances come only from reflective JSON

@@ -1,6 +1,6 @@
 package com.rensafen.mercari.models.shipping;
 
-import com.squareup.moshi.d;
+import com.squareup.moshi.Json;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,7 +15,7 @@ public class ShippingDataResponseJson {
   /**
    * Shipping classes.
    */
-  @d(a = "shipping_classes") private List<ShippingClassesJson> shippingClasses;
+  @Json(name = "shipping_classes") private List<ShippingClassesJson> shippingClasses;
 
   /**
    * Copies into a new list, but the elements are shared with the source. The source must have a

@@ -1,6 +1,6 @@
 package com.rensafen.mercari.models.shipping;
 
-import com.squareup.moshi.d;
+import com.squareup.moshi.Json;
 
 /**
  * One shipping choice parsed from JSON. Fields without a name annotation match keys equal to their
@@ -22,7 +22,7 @@ public class ShippingOptionJson {
   /**
    * Display name of the carrier.
    */
-  @d(a = "carrier_display_name") private String carrierDisplayName;
+  @Json(name = "carrier_display_name") private String carrierDisplayName;
 
   /**
    * A description of specific shipping data.
@@ -32,14 +32,14 @@ public class ShippingOptionJson {
   /**
    * The fee of shipping.
    */
-  @d(a = "fee") private int fee;
+  @Json(name = "fee") private int fee;
 
-  @d(a = "icon_id") private int iconId;
+  @Json(name = "icon_id") private int iconId;
 
   private int id;
   private String name;
 
-  @d(a = "request_class_display_name") private String requestClassDisplayName;
+  @Json(name = "request_class_display_name") private String requestClassDisplayName;
 
   private ShippingOptionJson() {
   }

@@ -1,0 +1,7 @@
+package com.rensafen.mercari.events;
+
+/**
+ * Tells that an item detail screen has been shown.
+ */
+public class EmptyEventI {
+}
