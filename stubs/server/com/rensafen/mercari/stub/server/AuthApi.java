@@ -240,7 +240,7 @@ final class AuthApi {
             s.book(u.id, true, points, "Invitation bonus", "invite", 0);
             s.book(inviter.id, true, points, "Invitation bonus: " + u.name, "invite", 0);
             s.notify(inviter.id, "invite", "Invitation bonus", u.name + " joined with your code. You got " + points + " points.",
-                    null, Json.obj("activity", "point"), false);
+                    null, Json.obj("activity", "point"));
         }
         u.incentiveType = inviter == null ? "coupon" : "point";
         u.incentiveCredit = inviter == null ? c.discount : cfg.get("IV_POINT").getAsLong();

@@ -181,7 +181,7 @@ final class ItemApi {
             s.likes.add(new Store.Mark(me.id, i.id, s.next()));
             if (i.sellerId != me.id) {
                 s.notify(i.sellerId, "like", "New like", me.name + " liked your item " + i.name + ".",
-                        i.photos.isEmpty() ? null : i.photos.get(0), Json.obj("activity", "item", "extra", Json.obj("id", i.id)), false);
+                        i.photos.isEmpty() ? null : i.photos.get(0), Json.obj("activity", "item", "extra", Json.obj("id", i.id)));
             }
             return Json.obj("like_count", s.likeCount(i.id), "liked", true);
         }, "likes/add");

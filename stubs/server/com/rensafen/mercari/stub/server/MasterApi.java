@@ -59,6 +59,9 @@ final class MasterApi {
             if (r.user == null) {
                 r.need("email");
             }
+            if (r.user != null && r.num("type_id", 0) == s.server.get("RESIGN_CONTACT_TYPE_ID").getAsLong()) {
+                UserApi.resign(s, r, r.user);
+            }
             return keep(s, r, "contact");
         }, "contact/support");
         api.on(r -> {

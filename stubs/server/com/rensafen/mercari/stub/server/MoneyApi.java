@@ -1,7 +1,18 @@
 /*
- * Stands in for part of the API server (being written).
+ * Stands in for the API server's money endpoints: payment cards (the card data comes encrypted
+ * for the payment provider, so only its fingerprint is kept), the payout bank account, the sales
+ * balance with its history and expiry, withdrawal requests, points and coupons. Balances are
+ * sums over the ledger that purchases, sales, invitations and withdrawals write.
  */
 package com.rensafen.mercari.stub.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.List;
 
 final class MoneyApi {
 
@@ -9,5 +20,216 @@ final class MoneyApi {
     }
 
     static void register(ApiServer api, Store s) {
+        api.on(r -> Json.obj("payments", methods(r.me())), "payment_methods/gets");
+        api.on(r -> {
+            Store.User me = r.me();
+            AuthApi.requireRecentAuth(r);
+            if (me.cards.size() >= 5) {
+                throw ApiError.conflict("CreditCardRegistrationLimitOverflowException", "You can register up to 5 cards.");
+            }
+            String zip = r.need("payment_card_zip_code").trim().toUpperCase();
+            if (!zip.matches("[A-Z]{1,2}[0-9][0-9A-Z]?\\s*[0-9][A-Z]{2}")) {
+                throw ApiError.invalid("Please enter the card's billing postcode.");
+            }
+            String fingerprint = Store.hash(r.str("encrypted_card_data", zip + me.cards.size()));
+            if (Store.find(me.cards, c -> c.cardSequenceNo.equals(fingerprint.substring(0, 12))) != null) {
+                throw ApiError.conflict("GMOPaymentAPIError", "This card is already registered.");
+            }
+            Store.Card c = new Store.Card();
+            c.cardSequenceNo = fingerprint.substring(0, 12);
+            c.cardName = "Card";
+            c.cardNo = "************" + String.format("%04d", Long.parseLong(fingerprint.substring(12, 18), 16) % 10000);
+            c.cardExpire = "";
+            c.fee = s.config().get("CARD_FEE").getAsLong();
+            c.isDefault = me.cards.isEmpty();
+            me.cards.add(c);
+            return Json.obj("payments", methods(me), "message", "Your card has been added.");
+        }, "payment_methods/add");
+        api.on(r -> {
+            Store.User me = r.me();
+            Store.Card card = card(r, me);
+            for (Store.Card c : me.cards) {
+                c.isDefault = c == card;
+            }
+            return Json.obj("payments", methods(me));
+        }, "payment_methods/set_default");
+        api.on(r -> {
+            Store.User me = r.me();
+            Store.Card card = card(r, me);
+            me.cards.remove(card);
+            if (card.isDefault && !me.cards.isEmpty()) {
+                me.cards.get(0).isDefault = true;
+            }
+            return Json.obj("payments", methods(me));
+        }, "payment_methods/delete");
+
+        api.on(r -> bank(s, r.me()), "bank_accounts/get");
+        api.on(r -> {
+            Store.User me = r.me();
+            AuthApi.requireRecentAuth(r);
+            String sort = r.need("branch_id").replaceAll("[\\s-]", "");
+            String account = r.need("account_number").replaceAll("\\s", "");
+            String name = s.server.getAsJsonObject("Banks").has(sort.length() < 2 ? "" : sort.substring(0, 2))
+                    ? s.server.getAsJsonObject("Banks").get(sort.substring(0, 2)).getAsString() : null;
+            if (!sort.matches("[0-9]{6}") || !account.matches("[0-9]{8}") || name == null) {
+                throw ApiError.invalid("Please check the sort code and account number.");
+            }
+            me.bank = Json.obj("bank", Json.obj("code", sort.substring(0, 2), "name", name),
+                    "bank_account", Json.obj("branch_id", sort, "account_number", account,
+                            "family_name", r.need("family_name"), "first_name", r.str("first_name", ""),
+                            "bank_id", sort.substring(0, 2), "kind", "1", "kind_name", "Current account"));
+            return bank(s, me);
+        }, "bank_accounts/save");
+        api.on(r -> {
+            Store.User me = r.me();
+            bank(s, me);
+            me.bank = null;
+            return Json.obj("status", true);
+        }, "bank_accounts/delete");
+
+        api.on(r -> Json.obj("current_sales", s.balance(r.me().id, false), "current_total", s.balance(r.me().id, false),
+                "num_ticket", 0, "payment_fee", s.config().get("WITHDRAW_FEE")), "sales/get_current_sales");
+        api.on(r -> {
+            Store.User me = r.me();
+            return r.pagerPage(Store.newestFirst(s.ledger, e -> e.userId == me.id && !e.points), e -> e.pager, e -> {
+                Store.Item i = s.items.get(e.itemId);
+                return Json.obj("id", e.pager, "pager_id", String.valueOf(e.pager), "title", e.title, "amount", e.amount,
+                        "type", e.type, "datetime", e.created, "memo", Json.obj("item_id", e.itemId == 0 ? null : e.itemId),
+                        "photo_url", i == null || i.photos.isEmpty() ? null : i.photos.get(0));
+            });
+        }, "sales/histories");
+        api.on(r -> schedule(s, r.me(), false), "sales/expire_schedule");
+        api.on(r -> {
+            Store.User me = r.me();
+            long amount = r.needNum("amount");
+            if (amount <= 0 || amount > s.balance(me.id, false)) {
+                throw ApiError.invalid("You don't have enough sales balance.");
+            }
+            s.book(me.id, false, -amount, "Exchanged for points", "exchange", 0);
+            s.book(me.id, true, amount, "Exchanged from sales", "exchange", 0);
+            return Json.obj("current_sales", s.balance(me.id, false), "current_total", s.balance(me.id, true));
+        }, "sales/exchange_points");
+
+        api.on(r -> {
+            Store.User me = r.me();
+            JsonObject bank = bank(s, me);
+            long amount = r.num("amount_claimed", r.num("withdraw_request_price", 0));
+            long fee = s.config().get("WITHDRAW_FEE").getAsLong();
+            if (amount <= fee || amount < s.config().get("WITHDRAW_MIN").getAsLong()) {
+                throw ApiError.invalid("The amount must be at least £" + s.config().get("WITHDRAW_MIN") + ".");
+            }
+            if (amount > s.balance(me.id, false)) {
+                throw ApiError.invalid("You can't withdraw more than your sales balance.");
+            }
+            if (amount > s.config().get("KYC_WITHDRAW_LIMIT").getAsLong() && !"verified".equals(me.kycStatus)) {
+                throw ApiError.forbidden("KycRequiredException", "Please verify your identity before withdrawing this amount.");
+            }
+            Store.Bill b = new Store.Bill();
+            b.id = s.next();
+            b.userId = me.id;
+            b.pagerId = String.valueOf(b.id);
+            b.created = Store.now();
+            b.updated = b.created;
+            b.amountClaimed = amount;
+            b.paymentFee = fee;
+            b.amountPaid = amount - fee;
+            b.useTicket = r.flag("use_ticket") ? "yes" : "no";
+            JsonObject account = bank.getAsJsonObject("bank_account");
+            b.accountNumber = Json.str(account, "account_number");
+            b.branchId = Json.str(account, "branch_id");
+            b.kind = Json.str(account, "kind");
+            b.familyName = Json.str(account, "family_name");
+            b.firstName = Json.str(account, "first_name");
+            b.bank = bank.getAsJsonObject("bank");
+            b.transferDate = LocalDate.now().plusDays(3).format(DateTimeFormatter.ISO_LOCAL_DATE);
+            b.message = "£" + b.amountPaid + " will be paid into your account by " + b.transferDate + ".";
+            s.bills.put(b.id, b);
+            s.book(me.id, false, -amount, "Withdrawal", "withdrawal", 0);
+            return Json.obj("transfer", Json.obj("date", b.transferDate, "message", b.message), "bill", b);
+        }, "bills/request");
+        api.on(r -> {
+            Store.User me = r.me();
+            return r.pagerPage(Store.newestFirst(s.bills.values(), b -> b.userId == me.id), b -> b.id, b -> b);
+        }, "bills/history");
+        api.on(r -> {
+            Store.User me = r.me();
+            Store.Bill b = s.bills.get(r.needNum("bill_id"));
+            if (b == null || b.userId != me.id) {
+                throw ApiError.notFound("Withdrawal");
+            }
+            if (!b.cancellable || !b.status.equals("requested")) {
+                throw ApiError.conflict("BillRequestNotCancelable", "This withdrawal can no longer be cancelled.");
+            }
+            b.status = "cancelled";
+            b.cancellable = false;
+            b.updated = Store.now();
+            s.book(me.id, false, b.amountClaimed, "Withdrawal cancelled", "refund", 0);
+            return Json.obj("message", "Your withdrawal request was cancelled.", "bill", b);
+        }, "bills/self_cancel");
+
+        api.on(r -> Json.obj("current_total", s.balance(r.me().id, true)), "point/status");
+        api.on(r -> schedule(s, r.me(), true), "point/expire_schedule");
+        api.on(r -> {
+            Store.User me = r.me();
+            return r.pagerPage(Store.newestFirst(s.ledger, e -> e.userId == me.id && e.points), e -> e.pager,
+                    e -> Json.obj("pager_id", String.valueOf(e.pager), "title", e.title, "amount", e.amount,
+                            "type", e.type, "datetime", e.created, "expire_at", e.expireAt));
+        }, "point/history");
+        api.on(r -> Json.obj("coupons", Json.map(validCoupons(s, r.me()), c -> c)), "coupons/own_coupons");
+    }
+
+    /** The user's cards as payment methods, then the methods that need no registration. */
+    static JsonArray methods(Store.User me) {
+        JsonArray out = Json.map(me.cards, c -> c);
+        out.add(Json.obj("method", "adyen_paypal", "fee", 0, "is_default", me.cards.isEmpty()));
+        return out;
+    }
+
+    static List<Store.Coupon> validCoupons(Store s, Store.User me) {
+        return Store.newestFirst(s.coupons.values(), c -> c.userId == me.id && !c.used && c.expire > Store.now());
+    }
+
+    private static Store.Card card(Req r, Store.User me) {
+        String seq = r.need("card_sequence_no");
+        Store.Card c = Store.find(me.cards, x -> x.cardSequenceNo.equals(seq));
+        if (c == null) {
+            throw ApiError.notFound("Card");
+        }
+        return c;
+    }
+
+    private static JsonObject bank(Store s, Store.User me) {
+        if (me.bank == null) {
+            throw new ApiError(404, "BankAccountNotFoundException", "No bank account is registered.");
+        }
+        JsonObject o = me.bank.deepCopy();
+        Store.Address a = Store.find(s.addresses.values(), x -> x.userId == me.id && x.isDefault);
+        String birthday = me.kyc == null ? null : Json.str(me.kyc, "birthday");
+        o.add("anti_social", Json.obj("address", a, "birthday", birthday));
+        return o;
+    }
+
+    /** What is left of each credit, oldest first, after the debits are taken from the oldest. */
+    private static JsonArray schedule(Store s, Store.User me, boolean points) {
+        long debits = 0;
+        List<Store.Entry> credits = new ArrayList<>();
+        for (Store.Entry e : s.ledger) {
+            if (e.userId == me.id && e.points == points) {
+                if (e.amount < 0) {
+                    debits -= e.amount;
+                } else {
+                    credits.add(e);
+                }
+            }
+        }
+        JsonArray out = new JsonArray();
+        for (Store.Entry e : credits) {
+            long left = e.amount - Math.min(e.amount, debits);
+            debits -= e.amount - left;
+            if (left > 0 && e.expireAt > Store.now()) {
+                out.add(Json.obj("amount", left, "expire_at", e.expireAt));
+            }
+        }
+        return out;
     }
 }

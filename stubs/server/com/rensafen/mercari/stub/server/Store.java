@@ -29,6 +29,7 @@ import java.util.function.Predicate;
 public final class Store {
 
     final String baseUrl;
+    final long started = now();
     final JsonObject masters;
     final JsonObject server;
     final Map<Long, JsonObject> categories = new HashMap<>();
@@ -292,7 +293,6 @@ public final class Store {
         JsonObject intent;
         long created;
         long pager;
-        boolean todo;
     }
 
     static final class Review {
@@ -496,7 +496,7 @@ public final class Store {
         return e;
     }
 
-    void notify(long userId, String kind, String title, String message, String photoUrl, JsonObject intent, boolean todo) {
+    void notify(long userId, String kind, String title, String message, String photoUrl, JsonObject intent) {
         Notice n = new Notice();
         n.userId = userId;
         n.kind = kind;
@@ -506,7 +506,6 @@ public final class Store {
         n.intent = intent;
         n.created = now();
         n.pager = next();
-        n.todo = todo;
         notices.add(n);
     }
 
