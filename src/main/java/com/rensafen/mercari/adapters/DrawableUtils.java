@@ -15,11 +15,11 @@ public class DrawableUtils {
      */
     public static void setStartDrawable(TextView textView, int resId) {
         final Drawable[] compoundDrawables = textView.getCompoundDrawables();
-        final boolean rtl = ViewCompat.e(textView) == 1;
+        final boolean rtl = ViewCompat.getLayoutDirection(textView) == 1;
         final Drawable drawable = AppCompatResources.getDrawable(textView.getContext(), resId);
-        textView.setCompoundDrawablesWithIntrinsicBounds(rtl ? compoundDrawables[1] : drawable,
-                compoundDrawables[2],
-                rtl ? drawable : compoundDrawables[1],
+        textView.setCompoundDrawablesWithIntrinsicBounds(rtl ? compoundDrawables[0] : drawable,
+                compoundDrawables[1],
+                rtl ? drawable : compoundDrawables[2],
                 compoundDrawables[3]);
     }
 
