@@ -11,7 +11,8 @@ public class NetworkModule {
 	/**
 	 * Uses default OkHttpClient settings, and every request builds a separate client. When the
 	 * system property mercari.api.url is set (e.g. http://localhost:8089), every request goes to
-	 * its scheme, host and port instead of the host the app names.
+	 * its scheme, host and port instead of the host the app names; doubled slashes in the path
+	 * (paths written with a leading "/" give "//...") are collapsed, as that server refuses them.
 	 */
 	@Provides
 	OkHttpClient provideHttpClient() {
@@ -19,7 +20,8 @@ public class NetworkModule {
 		final HttpUrl api = HttpUrl.parse(System.getProperty("mercari.api.url", ""));
 		if (api != null) {
 			builder.addInterceptor(chain -> chain.proceed(chain.request().newBuilder().url(chain.request().url().newBuilder()
-					.scheme(api.scheme()).host(api.host()).port(api.port()).build()).build()));
+					.scheme(api.scheme()).host(api.host()).port(api.port())
+					.encodedPath(chain.request().url().encodedPath().replaceAll("/+", "/")).build()).build()));
 		}
         return builder.build();
 	}
