@@ -453,7 +453,7 @@ class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         MeWithArrowHolder(View view) {
             super(view);
-            binding = (MeWithArrowRowBinding) android.databinding.f.a(view);
+            binding = (MeWithArrowRowBinding) android.databinding.DataBindingUtil.bind(view);
         }
     }
 
@@ -462,7 +462,7 @@ class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         MeHolder(View view) {
             super(view);
-            binding = (MeChatRowBinding) android.databinding.f.a(view);
+            binding = (MeChatRowBinding) android.databinding.DataBindingUtil.bind(view);
         }
     }
 
@@ -471,7 +471,7 @@ class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         MeDateHolder(View view) {
             super(view);
-            binding = (MeDateRowBinding) android.databinding.f.a(view);
+            binding = (MeDateRowBinding) android.databinding.DataBindingUtil.bind(view);
         }
     }
 
@@ -480,7 +480,7 @@ class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         OtherWithArrowHolder(View view) {
             super(view);
-            binding = (AbstractNameBinding) android.databinding.f.a(view);
+            binding = (AbstractNameBinding) android.databinding.DataBindingUtil.bind(view);
         }
     }
 
@@ -489,7 +489,7 @@ class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         OtherHolder(View view) {
             super(view);
-            binding = (AbstractMessageBinding) android.databinding.f.a(view);
+            binding = (AbstractMessageBinding) android.databinding.DataBindingUtil.bind(view);
         }
     }
 
@@ -498,7 +498,7 @@ class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         OtherDateHolder(View view) {
             super(view);
-            binding = (AbstractDateBinding) android.databinding.f.a(view);
+            binding = (AbstractDateBinding) android.databinding.DataBindingUtil.bind(view);
         }
     }
 
@@ -507,7 +507,7 @@ class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         OtherSellerInfoHolder(View view) {
             super(view);
-            binding = (AbstractProfileBinding) android.databinding.f.a(view);
+            binding = (AbstractProfileBinding) android.databinding.DataBindingUtil.bind(view);
         }
     }
 
@@ -516,7 +516,7 @@ class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         OtherOfferHolder(View view) {
             super(view);
-            binding = (AbstractOfferActionsBinding) android.databinding.f.a(view);
+            binding = (AbstractOfferActionsBinding) android.databinding.DataBindingUtil.bind(view);
         }
     }
 
@@ -525,7 +525,7 @@ class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         MeOfferHolder(View view) {
             super(view);
-            binding = (MeOfferRowBinding) android.databinding.f.a(view);
+            binding = (MeOfferRowBinding) android.databinding.DataBindingUtil.bind(view);
         }
     }
 
@@ -534,7 +534,7 @@ class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         OtherOfferAcceptedHolder(View view) {
             super(view);
-            binding = (AbstractStatusBinding) android.databinding.f.a(view);
+            binding = (AbstractStatusBinding) android.databinding.DataBindingUtil.bind(view);
         }
     }
 
@@ -543,7 +543,7 @@ class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         MeOfferAcceptedHolder(View view) {
             super(view);
-            binding = (MeOfferAcceptedRowBinding) android.databinding.f.a(view);
+            binding = (MeOfferAcceptedRowBinding) android.databinding.DataBindingUtil.bind(view);
         }
     }
 
@@ -552,7 +552,7 @@ class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         MeOfferExpiredHolder(View view) {
             super(view);
-            binding = (MeOfferExpiredRowBinding) android.databinding.f.a(view);
+            binding = (MeOfferExpiredRowBinding) android.databinding.DataBindingUtil.bind(view);
         }
     }
 
@@ -561,7 +561,7 @@ class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         OtherOfferExpiredHolder(View view) {
             super(view);
-            binding = (AbstractExpiredBinding) android.databinding.f.a(view);
+            binding = (AbstractExpiredBinding) android.databinding.DataBindingUtil.bind(view);
         }
     }
 
@@ -570,7 +570,7 @@ class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         MeOfferDeclinedHolder(View view) {
             super(view);
-            binding = (MeOfferDeclinedRowBinding) android.databinding.f.a(view);
+            binding = (MeOfferDeclinedRowBinding) android.databinding.DataBindingUtil.bind(view);
         }
     }
 
@@ -579,7 +579,7 @@ class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         OtherOfferDeclinedHolder(View view) {
             super(view);
-            binding = (AbstractSellerBinding) android.databinding.f.a(view);
+            binding = (AbstractSellerBinding) android.databinding.DataBindingUtil.bind(view);
         }
     }
 

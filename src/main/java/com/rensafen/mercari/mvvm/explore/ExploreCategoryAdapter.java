@@ -64,7 +64,7 @@ public class ExploreCategoryAdapter extends RecyclerView.Adapter {
 
         public CategoryViewHolder(View v) {
             super(v);
-            binding = (CategoryItemBinding) android.databinding.f.a(v);
+            binding = (CategoryItemBinding) android.databinding.DataBindingUtil.bind(v);
         }
     }
 }

@@ -61,12 +61,12 @@ public class SignInFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_sign_in, container, false);
 
         SignInBinding binding = SignInBinding.bind(view);
-        binding.a(new OnRebindCallback<SignInBinding>() {
+        binding.addOnRebindCallback(new OnRebindCallback<SignInBinding>() {
             @Override
-            public boolean a(SignInBinding binding) {
-                ViewGroup parent = (ViewGroup) binding.e();
-                TransitionManager.a(parent);
-                return super.a(binding);
+            public boolean onPreBind(SignInBinding binding) {
+                ViewGroup parent = (ViewGroup) binding.getRoot();
+                TransitionManager.beginDelayedTransition(parent);
+                return super.onPreBind(binding);
             }
         });
 

@@ -46,7 +46,7 @@ public class FollowerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             followerViewHolder.binding.setFollow(followItem);
             // Listeners are set again on every bind, so a recycled row reports its current item
             // and not an earlier one.
-            followerViewHolder.binding.e().setOnClickListener(view -> onRowClicked(followItem, view));
+            followerViewHolder.binding.getRoot().setOnClickListener(view -> onRowClicked(followItem, view));
             followerViewHolder.binding.followButton.setOnClickListener(view -> onFollowButtonClicked(followItem, view));
         }
     }
@@ -78,7 +78,7 @@ public class FollowerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         private FollowerViewHolder(View view) {
             super(view);
-            binding = DataBindingUtil.a(view);
+            binding = DataBindingUtil.bind(view);
         }
     }
 }

@@ -98,10 +98,10 @@ public class FollowingFragment extends BaseFragment {
         // The empty-state texts are swapped only for the signed-in user's own list. Other users
         // keep the layout's defaults.
         if (userId.equals(auth.getMeId())) {
-            ((TextView) binding.e().findViewById(R.id.empty_title_tv)).setText(R.string.empty_following_title);
-            ((TextView) binding.e().findViewById(R.id.empty_content_tv)).setText(R.string.empty_following_message);
+            ((TextView) binding.getRoot().findViewById(R.id.empty_title_tv)).setText(R.string.empty_following_title);
+            ((TextView) binding.getRoot().findViewById(R.id.empty_content_tv)).setText(R.string.empty_following_message);
         }
-        return binding.e();
+        return binding.getRoot();
     }
 
     @Override
