@@ -72,7 +72,7 @@ class InstantSellingController(
             ChatActionType.TASK -> TODO("failed on ChatActionType.TASK with action: $command")
         }
         is InstantSellingStateMachine.Command.Display -> {
-            b.a.a.b("Display state here: ${command.packet.body}")
+            timber.log.Timber.d("Display state here: ${command.packet.body}")
             conversationConttroller.saveMessage(command.packet)
         }
         is InstantSellingStateMachine.Command.FetchMessages -> instantApiConttroller.fetchMessageGroup(command.ids)

@@ -3,7 +3,7 @@ package com.rensafen.mercari.instantselling.ui
 import android.arch.lifecycle.Observer
 import android.support.constraint.ConstraintLayout
 import android.support.transition.TransitionManager
-import android.support.transition.an
+import android.support.transition.Slide
 import com.google.android.flexbox.FlexboxLayout
 import com.rensafen.mercari.R
 import com.rensafen.mercari.instantselling.data.MessageAction
@@ -44,9 +44,9 @@ internal class OptionsObserver<in T>(private val activity: InstantSellingActivit
         if (wasGone) {
             val container: ConstraintLayout = activity.findViewById(R.id.list_container)
 
-            val transition = an()
-            transition.b(400L)
-            transition.a(500L)
+            val transition = Slide()
+            transition.setDuration(400L)
+            transition.setStartDelay(500L)
 
             // This must precede showIf so the visibility change is animated within list_container.
             TransitionManager.beginDelayedTransition(container, transition)

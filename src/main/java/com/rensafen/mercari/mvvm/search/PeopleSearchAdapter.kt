@@ -123,7 +123,7 @@ class PeopleSearchAdapter(
             // Null users show "unknown" and the placeholder image.
             profileName.text = user?.name ?: "unknown"
 
-            glide.load(user?.imageUrl)
+            glide.load(user?.photoUrl)
                 .placeholder(R.drawable.prof_noimage)
                 .into(profileImage)
         }

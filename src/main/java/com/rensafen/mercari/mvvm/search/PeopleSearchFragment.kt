@@ -163,7 +163,7 @@ class PeopleSearchFragment : BaseFragment() {
         override fun onChanged(t: NetworkState2?) {
             // The adapter receives every state, null included. An error is passed on only when the
             // fragment is attached to a base activity.
-            peopleSearchAdapter.networkState = t
+            peopleSearchAdapter.setNetworkState(t)
             if (t != null) {
                 val error = t.throwable
                 if (error != null) {

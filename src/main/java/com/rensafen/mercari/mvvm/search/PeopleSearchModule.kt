@@ -1,6 +1,6 @@
 package com.rensafen.mercari.mvvm.search
 
-import com.rensafen.mercari.api.restapi.UsersApi
+import com.rensafen.mercari.api.endpoints.UserApi
 import com.rensafen.mercari.instantselling.data.converter.moshi.ObjectAsListJsonAdapterFactory
 import com.squareup.moshi.Moshi
 import dagger.Module
@@ -14,7 +14,7 @@ class PeopleSearchModule {
 
 
     @Provides
-    fun provideItemSavesRepository(api: UsersApi, moshi: Moshi, subscription: CompositeSubscription): UsersRepository {
+    fun provideItemSavesRepository(api: UserApi, moshi: Moshi, subscription: CompositeSubscription): UsersRepository {
         // This provider has no scope, so every injection creates a new pool of five threads.
         val ioExecutor = Executors.newFixedThreadPool(5)
         return UsersRepository(api,ioExecutor,subscription, moshi)

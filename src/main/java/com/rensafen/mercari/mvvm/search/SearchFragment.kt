@@ -10,7 +10,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import com.cookpad.puree.Puree
-import com.cookpad.puree.c_2
+import com.cookpad.puree.PureeLog
 import com.rensafen.mercari.ThisApplication
 import com.rensafen.mercari.adapter.SearchSuggestionAdapter
 import com.rensafen.mercari.fragment.BaseFragment
@@ -112,7 +112,7 @@ class SearchFragment : BaseFragment() {
   override fun onActivityCreated(savedInstanceState: Bundle?) {
     super.onActivityCreated(savedInstanceState)
 
-    reObserve(searchContainerViewModel.queryPublisher, this, observer)
+    searchContainerViewModel.searchQuery.reObserve(this, observer)
   }
 
   override fun onResume() {
@@ -198,12 +198,12 @@ class SearchFragment : BaseFragment() {
 
   fun removeRecentSearch(word: SearchKeys) {
     searchAdapter.addHistoryKeyword(word)
-    Puree.a(LogEvent.newBuilder("search", "search_history_delete").send() as c_2)
+    Puree.send(LogEvent.newBuilder("search", "search_history_delete").send() as PureeLog)
   }
 
   fun removeSavedSearch(word: SearchKeys) {
     searchAdapter.addSavedKeyword(word)
-    Puree.a(LogEvent.newBuilder("search", "search_condition_delete").send() as c_2)
+    Puree.send(LogEvent.newBuilder("search", "search_condition_delete").send() as PureeLog)
   }
 
 }

@@ -154,7 +154,7 @@ class SearchPagerFragment : BaseFragment(), NavigationHost {
         activity?.findViewById<View>(R.id.toolbar_title)?.visibility = View.GONE
 
         baseActivity.supportActionBar?.let {
-            it.a(getSearchFrom() != SearchFrom.EXPLORE_TAB)
+            it.setDisplayHomeAsUpEnabled(getSearchFrom() != SearchFrom.EXPLORE_TAB)
         }
         activity?.findViewById<View>(R.id.toolbar_logo)?.visibility = View.GONE
     }
@@ -195,15 +195,15 @@ class SearchPagerFragment : BaseFragment(), NavigationHost {
         })
         searchBox = v.findViewById(R.id.search_box) as AutoCompleteTextView?
         searchBox?.apply {
-            RxTextView.b(this).c(Function<Any, String> { it.toString() })
-                    .a(Consumer<String> { s ->
+            RxTextView.textChanges(this).map(Function<Any, String> { it.toString() })
+                    .doOnNext(Consumer<String> { s ->
                         if (s.length == 0) {
                             searchClear?.visibility = View.INVISIBLE
                         } else {
                             searchClear?.visibility = View.VISIBLE
                         }
-                    }).a(Function<String, String> { it.trim() }).a(Action {
-                    }).e().a(AndroidSchedulers.from(Looper.getMainLooper(), true))
+                    }).map(Function<String, String> { it.trim() }).doOnComplete(Action {
+                    }).distinctUntilChanged().observeOn(AndroidSchedulers.from(Looper.getMainLooper(), true))
                     .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this@SearchPagerFragment)))
                     .subscribe {
                         // The view model receives the trimmed text, while the clear button's
@@ -212,7 +212,7 @@ class SearchPagerFragment : BaseFragment(), NavigationHost {
                         searchContainerViewModel.searchText().setValue(it)
                     }
 
-            RxTextView.a(this).c(Function<Any, String> { it.toString() }).b(Consumer<String> { tag ->
+            RxTextView.editorActions(this).map(Function<Any, String> { text.toString() }).subscribe(Consumer<String> { tag ->
                 tabLayout?.let { tabLayout ->
                     tabLayout.getTabAt(tabLayout.selectedTabPosition)?.let {
                         val tabText = it.text

@@ -2,14 +2,14 @@ package com.rensafen.mercari.mvvm.search
 
 import android.arch.lifecycle.Transformations
 import android.arch.paging.LivePagedListBuilder
-import com.rensafen.mercari.api.restapi.UsersApi
+import com.rensafen.mercari.api.endpoints.UserApi
 import com.rensafen.mercari.feature.common.Listing
 import com.squareup.moshi.Moshi
 import rx.subscriptions.CompositeSubscription
 import java.util.concurrent.Executor
 
 class UsersRepository (
-    private val api: UsersApi,
+    private val api: UserApi,
     private val networkScheduler: Executor,
     private val subscriptions: CompositeSubscription,
     private val moshi: Moshi

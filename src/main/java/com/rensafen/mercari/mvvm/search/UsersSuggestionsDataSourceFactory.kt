@@ -2,13 +2,13 @@ package com.rensafen.mercari.mvvm.search
 
 import android.arch.lifecycle.MutableLiveData
 import android.arch.paging.DataSource
-import com.rensafen.mercari.api.restapi.UsersApi
+import com.rensafen.mercari.api.endpoints.UserApi
 import com.squareup.moshi.Moshi
 import rx.subscriptions.CompositeSubscription
 import java.util.concurrent.Executor
 
 class UsersSuggestionsDataSourceFactory (
-    private val api: UsersApi,
+    private val api: UserApi,
     private val userQuery: String,
     private val retryExecutor: Executor,
     private val subscriptions: CompositeSubscription,

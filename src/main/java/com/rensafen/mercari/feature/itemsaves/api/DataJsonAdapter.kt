@@ -8,7 +8,7 @@ import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types
 
 class DataJsonAdapter(
-    moshi: Moshi,
+    moshi: Moshi
 ) : JsonAdapter<Data>() {
     /**
      * Index 0 in the when below refers to "users"; reordering these names changes which branch
@@ -43,7 +43,7 @@ class DataJsonAdapter(
         // An absent "users" keeps the default from Data, but an explicit JSON null is rejected
         // with JsonDataException.
         return result.copy(
-            users = users ?: result.users,
+            users = users ?: result.users
         )
     }
 

@@ -7,7 +7,7 @@ import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 
 class ItemSavesDTOJsonAdapter(
-    moshi: Moshi,
+    moshi: Moshi
 ) : JsonAdapter<ItemSavesDTO>() {
     /**
      * These positions are the indices matched in fromJson: 0 result, 1 data, 2 meta. Keep both in

@@ -7,7 +7,7 @@ import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 
 class MetaJsonAdapter(
-    moshi: Moshi,
+    moshi: Moshi
 ) : JsonAdapter<Meta>() {
     /**
      * JSON names are snake_case while the properties are camelCase; the indices 0 to 3 in fromJson

@@ -8,6 +8,8 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.support.v4.content.ContextCompat
+import android.support.v4.widget.SwipeRefreshLayout
+import android.view.View
 import android.support.v7.widget.LinearLayoutManager
 import com.cookpad.puree.Puree
 import com.rensafen.mercari.ThisApplication
@@ -21,9 +23,9 @@ import com.rensafen.mercari.feature.common.ui.MercariDividerItemDecoration
 import com.rensafen.mercari.feature.itemsaves.ItemSavesViewModel
 import com.rensafen.mercari.feature.itemsaves.api.User
 import com.rensafen.mercari.log.LogEvent
+import com.rensafen.mercari.ui.EmptyRecyclerView
 import com.rensafen.mercari.ui.GlideManagers
 import com.rensafen.mercari.util.JsonUtils
-import kotlinx.android.synthetic.main.activity_item_saves.*
 import org.json.JSONObject
 import javax.inject.Inject
 
@@ -42,6 +44,10 @@ class ItemSavesActivity : BaseActivity() {
     }
 
     private lateinit var itemSavesViewModel: ItemSavesViewModel
+
+    private val saves_list_view by lazy { findViewById<EmptyRecyclerView>(uk.mercariapp.mercari.R.id.saves_list_view) }
+    private val swipe_refresh_layout by lazy { findViewById<SwipeRefreshLayout>(uk.mercariapp.mercari.R.id.swipe_refresh_layout) }
+    private val empty by lazy { findViewById<View>(uk.mercariapp.mercari.R.id.empty) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

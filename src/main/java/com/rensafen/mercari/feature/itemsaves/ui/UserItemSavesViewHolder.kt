@@ -61,7 +61,7 @@ class UserItemSavesViewHolder(
         this.user = user
         profileName.text = user?.name ?: "unknown"
 
-        glide.load(user?.imageUrl)
+        glide.load(user?.photoUrl)
                 .placeholder(R.drawable.prof_noimage)
                 .into(profileImage)
     }

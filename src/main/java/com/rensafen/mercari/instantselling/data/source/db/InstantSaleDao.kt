@@ -14,7 +14,7 @@ import com.rensafen.mercari.instantselling.data.model.Conversation
 import com.rensafen.mercari.instantselling.data.model.InstantOffer
 import io.reactivex.Flowable
 import io.reactivex.Maybe
-import b.a.a_2
+import timber.log.Timber
 
 @Dao
 interface InstantSaleDao {
@@ -51,7 +51,7 @@ interface InstantSaleDao {
 
             updateConversations(reponse)
         } catch (e: Exception) {
-            a_2.b(e, "deleteAndInsertInTransaction")
+            Timber.e(e, "deleteAndInsertInTransaction")
         }
     }
 

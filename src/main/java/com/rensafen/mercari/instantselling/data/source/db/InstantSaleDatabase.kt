@@ -23,7 +23,7 @@ abstract class InstantSaleDatabase : RoomDatabase() {
                     }
 
             return builder
-                    .a()
+                    .fallbackToDestructiveMigration()
                     .build()
         }
     }
