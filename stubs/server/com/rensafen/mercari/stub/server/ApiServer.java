@@ -90,6 +90,10 @@ public final class ApiServer {
         }
     }
 
+    Route route(String path) {
+        return routes.get(path);
+    }
+
     static String normalise(String path) {
         return path.replaceAll("/+", "/").replaceAll("^/|/$", "");
     }
@@ -104,6 +108,17 @@ public final class ApiServer {
             }
             Route route = routes.get(path);
             Req r = parse(ex);
+            if (path.matches("transaction/\\d+")) {
+                String html;
+                r.params.putIfAbsent("_access_token", r.params.get("access_token"));
+                synchronized (store) {
+                    r.resolveSession(store);
+                    html = r.user == null ? "<p>Please sign in.</p>"
+                            : WebPages.trading(this, store, r, Long.parseLong(path.substring(12)));
+                }
+                send(ex, 200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+                return;
+            }
             JsonObject out = new JsonObject();
             int status = 200;
             try {

@@ -613,9 +613,8 @@ public final class Store {
             o.add("offer", offerJson(offer));
         }
         if (i.buyerId != 0 && viewer != null && (viewer.id == i.buyerId || mine)) {
-            Txn t = find(txns.values(), x -> x.itemId == i.id);
             o.add("buyer", Json.obj("id", i.buyerId, "link", Json.obj("title", "Transaction",
-                    "url", baseUrl + "/transaction/" + (t == null ? 0 : t.id))));
+                    "url", baseUrl + "/transaction/" + i.id)));
         }
         return o;
     }
