@@ -10,14 +10,14 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.text.emoji.e;
+import android.support.text.emoji.FontRequestEmojiCompatConfig;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
 import android.view.Gravity;
 import android.widget.Toast;
 
 import com.adjust.sdk.AdjustAttribution;
-import com.adjust.sdk.c;
+import com.adjust.sdk.AdjustConfig;
 import com.crashlytics.android.core.l;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.google.android.gms.analytics.GoogleAnalytics;
@@ -82,7 +82,7 @@ import java.lang.ref.WeakReference;
 
 import javax.inject.Inject;
 
-import okhttp3.x;
+import okhttp3.OkHttpClient;
 
 import org.json.JSONObject;
 
@@ -111,7 +111,7 @@ public class ThisApplication extends DaggerApplication implements Thread.Uncaugh
 
     private static ThisApplication instance;
     @Inject
-    public x httpClient;
+    public OkHttpClient httpClient;
 
     /**
      * The no-argument Handler binds to the Looper of the thread that initialises the class, so
@@ -311,7 +311,7 @@ public class ThisApplication extends DaggerApplication implements Thread.Uncaugh
     public ItemDetailComponent getItemComponent() {
         // Created lazily and reused until clearItemComponent is called.
         if (itemComponent == null) {
-            itemComponent = getAppComponent().plus(new DetailModule());
+            itemComponent = getAppComponent().itemDetailComponent(new DetailModule());
         }
         return itemComponent;
     }
