@@ -45,6 +45,7 @@ public final class ApiServer {
         ChatApi.register(this, store);
         UserApi.register(this, store);
         MoneyApi.register(this, store);
+        InstantApi.register(this, store);
         http.createContext("/", this::handle);
         http.setExecutor(pool);
         http.start();

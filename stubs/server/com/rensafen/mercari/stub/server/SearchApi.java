@@ -86,7 +86,10 @@ final class SearchApi {
                 c.addProperty("created", Store.now());
             }
             for (String k : FILTERS) {
-                c.addProperty(k, r.str(k));
+                c.remove(k);
+                if (r.str(k) != null) {
+                    c.addProperty(k, r.str(k));
+                }
             }
             c.addProperty("name", r.str("search_name", r.str("name", r.str("keyword", "Saved search"))));
             c.addProperty("email_send_flag", r.str("email_send_flag", "off"));

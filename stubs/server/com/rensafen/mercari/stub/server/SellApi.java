@@ -97,7 +97,10 @@ final class SellApi {
                 d = Json.obj("id", s.next(), "user_id", me.id, "created", Store.now());
             }
             for (String k : FIELDS) {
-                d.addProperty(k, r.str(k));
+                d.remove(k);
+                if (r.str(k) != null) {
+                    d.addProperty(k, r.str(k));
+                }
             }
             d.addProperty("name", r.str("name", "").trim());
             d.add("photos", Json.map(photos(s, r, old), p -> p));

@@ -56,6 +56,7 @@ public final class Store {
     final Map<Long, Coupon> coupons = new LinkedHashMap<>();
     final Map<Long, JsonObject> drafts = new LinkedHashMap<>();
     final Map<Long, JsonObject> savedSearches = new LinkedHashMap<>();
+    final Map<Long, JsonObject> instantOffers = new LinkedHashMap<>();
     final Map<Long, Sms> sms = new HashMap<>();
     final Map<String, byte[]> photos = new HashMap<>();
     final Map<Long, String> smsCodes = new HashMap<>();
