@@ -32,7 +32,7 @@ abstract class ExposedActivity extends BaseActivity{
 
     private Uri deepLinkUri;
 
-    private rx.g.b_2 subscriptions = new rx.g.b_2();
+    private rx.subscriptions.CompositeSubscription subscriptions = new rx.subscriptions.CompositeSubscription();
 
     /**
      * Opens item detail only when the item status is "on_sale". Another status, or an error, goes
@@ -92,7 +92,7 @@ abstract class ExposedActivity extends BaseActivity{
         // それぞれサブクラスでオーバライド
         subscriptions.a(
                 getTracker().errors
-                        .a(rx.a.b.a_2.a())
+                        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                         .d(this::onFetchError)
         );
     }

@@ -90,7 +90,7 @@ public class FacebookRegisterActivity extends NickNameRegisterActivity {
         subscription = new Mercari.FacebookAuthRequests.RegisterFacebookUser(
                 facebookId, accessToken, photoPath, nickName, email, gender, invitationCode, deviceToken)
                 .toObservable()
-                .a(rx.a.b.a_2.a())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .a(this::bindViews)
                 .a(object -> handleResponse(reference, object), this::handleError);
     }

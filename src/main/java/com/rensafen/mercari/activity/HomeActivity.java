@@ -480,12 +480,12 @@ public class HomeActivity extends ExhibitLaunchableActivity
     protected void onResume() {
         super.onResume();
 
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
 
         getContentView2().getViewTreeObserver().addOnGlobalLayoutListener(keyboardLayoutListener);
 
         unreadSubscription = unreadCountStore.unreadObservable()
-                .a(AndroidSchedulers.a())
+                .observeOn(AndroidSchedulers.mainThread())
                 .a(this::onUnreadCountLoaded, HomeActivity::logUnreadError);
         unreadCountStore.refresh();
     }
@@ -507,7 +507,7 @@ public class HomeActivity extends ExhibitLaunchableActivity
         if (unreadSubscription != null) {
             unreadSubscription.unsubscribe();
         }
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
 
     }
 
@@ -749,11 +749,11 @@ public class HomeActivity extends ExhibitLaunchableActivity
     public void onChoiceClick(FeedbackChoice event) {
         subscriptions.a(
                 choiceService.submitFeedback(event.getId(), event.getChoice())
-                        .b(AndroidSchedulers.a())
+                        .subscribeOn(AndroidSchedulers.mainThread())
                         .a(HomeActivity::ignoreModelEvent,
                                 HomeActivity::ignoreError));
         if (event != null) {
-            EventBus.a().e(event);
+            EventBus.getDefault().removeStickyEvent(event);
         }
     }
 
@@ -765,7 +765,7 @@ public class HomeActivity extends ExhibitLaunchableActivity
         builder.b(this, android.R.anim.slide_in_left, android.R.anim.slide_out_right);
         CustomTabsLauncher.launch(this, builder.a(), link.getUri(), new FallbackOpener());
         if (link != null) {
-            EventBus.a().e(link);
+            EventBus.getDefault().removeStickyEvent(link);
         }
     }
 

@@ -82,7 +82,7 @@ public class InviteWebActivity extends SchemeWebActivity implements ApiCallback,
         // fetch go to a handler that does nothing.
         if (isExternalLaunch && isLogin) {
             new Mercari.GetMasterConfig().toObservable()
-                    .a(rx.a.b.a_2.a())
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                     .a(this::showUserAgreeDialog, InviteWebActivity::onImageEncodeError);
         }
 

@@ -138,7 +138,7 @@ public class ItemDetailActivity extends BaseActivity implements
         // Errors go to ignoreError, so a failure shows nothing.
         if (isExternalLaunch && !Strings.isBlank(ThisApplication.getInstance().getAuth().getAccessToken())) {
             new Mercari.GetMasterConfig().toObservable()
-                    .a(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                     .a(this::showUserAgreeDialog, ItemDetailActivity::ignoreError);
         }
 
@@ -172,7 +172,7 @@ public class ItemDetailActivity extends BaseActivity implements
     @Override
     public void onResume() {
         super.onResume();
-        org.greenrobot.eventbus.EventBus.a().a(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
     }
 
     @Override
@@ -186,7 +186,7 @@ public class ItemDetailActivity extends BaseActivity implements
      */
     @Override
     public void onPause() {
-        org.greenrobot.eventbus.EventBus.a().b(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         super.onPause();
     }
 
@@ -488,7 +488,7 @@ public class ItemDetailActivity extends BaseActivity implements
     public void onEvent(ItemDetailReloadEvent event) {
         // Reloads with the analytics parameters attached.
         this.reloadItemDetail(true);
-        org.greenrobot.eventbus.EventBus.a().b(ItemDetailReloadEvent.class);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(ItemDetailReloadEvent.class);
     }
 
     private boolean isFirstPurchase() {

@@ -71,7 +71,7 @@ public abstract class NickNameRegisterActivity extends PhotoHandlerActivity impl
     private int errorMessageId;
     protected SelectGenderView genderView;
     private View genderTitleView;
-    protected rx.j subscription = rx.g.e.a();
+    protected rx.Subscription subscription = rx.subscriptions.Subscriptions.empty();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -385,7 +385,7 @@ public abstract class NickNameRegisterActivity extends PhotoHandlerActivity impl
 
     abstract void submitRegistration();
 
-    protected void sendRequest(JSONObject params, rx.functions.a_2 callback) {
+    protected void sendRequest(JSONObject params, rx.functions.Action0 callback) {
         getThisApplication().getAuth().register(params, this, callback);
     }
 

@@ -42,7 +42,7 @@ import javax.inject.Inject;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
-import rx.g_2;
+import rx.Single;
 
 import uk.mercariapp.mercari.R;
 
@@ -74,7 +74,7 @@ public class PhotoListActivity extends BaseActivity implements View.OnClickListe
     private List<ListingDraft> albums = new ArrayList<>();
     private int selectedAlbumIndex;
     private int maxPhotoNum;
-    rx.g.b_2 subscription;
+    rx.subscriptions.CompositeSubscription subscription;
     private LoadingDialogFragment loadingDialog;
     private ImagePicker photoSelectionHandler;
 
@@ -236,11 +236,11 @@ public class PhotoListActivity extends BaseActivity implements View.OnClickListe
         loadingDialog.showLoading(this);
 
         Subscription subscription = new GalleryAlbumLoader(this).loadAlbums()
-            .b(rx.e.a_2.e())
-            .a(AndroidSchedulers.mainThread())
+            .subscribeOn(rx.schedulers.Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .d((Action1<List<ListingDraft>>) this::updateAlbums);
 
-        this.subscription = new rx.g.b_2(subscription);
+        this.subscription = new rx.subscriptions.CompositeSubscription(subscription);
     }
 
     @Override
@@ -302,11 +302,11 @@ public class PhotoListActivity extends BaseActivity implements View.OnClickListe
     public void onClick(View view) {
         // Resolves the selected photo ids to file paths and builds the trimmer intent. The trimmer
         // is started on the main thread.
-        g_2.a(photoAdapter.getSelectedPhotos())
-            .b(rx.e.a_2.e())
+        Single.a(photoAdapter.getSelectedPhotos())
+            .subscribeOn(rx.schedulers.Schedulers.io())
             .b(this::toPhotoPaths)
             .b(this::openTrimmer)
-            .a(AndroidSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .a((Action1<Intent>) this::finishWithTrimmedResult);
     }
 

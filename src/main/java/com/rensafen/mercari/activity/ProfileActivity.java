@@ -107,7 +107,7 @@ public class ProfileActivity extends ExhibitLaunchableActivity implements ApiCal
         if (wasLaunchedExternally && !Strings.isBlank(mId)) {
             // Show the user agreement dialog if it is needed
             new Mercari.GetMasterConfig().request()
-                    .a(rx.a.b.a_2.a())
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                     .a(this::showUserAgreeDialog, ProfileActivity::ignoreError);
         }
 

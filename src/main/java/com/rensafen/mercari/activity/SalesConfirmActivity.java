@@ -314,7 +314,7 @@ public class SalesConfirmActivity extends BaseActivity
         for (ApiError error : apiFailure.getErrors()) {
             String message = error.getMessage();
             if ("SelfLeaveValidationException".equals(error.getCode())) {
-                new android.support.v7.app.d.a_2(this).b(message).a("OK", null).c();
+                new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton("OK", null).show();
             }
         }
     }

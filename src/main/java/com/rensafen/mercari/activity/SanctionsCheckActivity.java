@@ -30,7 +30,7 @@ public class SanctionsCheckActivity extends BaseActivity implements SanctionChec
      * Progress dialog
      */
     private LoadingDialogFragment loadingDialog;
-    private rx.g.b_2 subscriptions = new rx.g.b_2();
+    private rx.subscriptions.CompositeSubscription subscriptions = new rx.subscriptions.CompositeSubscription();
 
     public static Intent createIntent(final Context context) {
         return new Intent(context, SanctionsCheckActivity.class);
@@ -59,7 +59,7 @@ public class SanctionsCheckActivity extends BaseActivity implements SanctionChec
 
         final Mercari.VerifyDob verifyDob = new Mercari.VerifyDob(model);
         subscriptions.a(verifyDob.toObservable()
-                .a(rx.a.b.a_2.a())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .a(this::showLoading)
                 .b(this::hideLoading)
                 .b(res -> buildResult(verifyDob, res))

@@ -161,7 +161,7 @@ public class SearchResultActivity extends ExhibitLaunchableActivity
         // not run again on rotation or recreation.
         if (externalLaunch && !Strings.isBlank(ThisApplication.from(this).getAuth().getAccessToken())) {
           new Mercari.GetMasterConfig().toObservable()
-              .a(AndroidSchedulers.mainThread())
+              .observeOn(AndroidSchedulers.mainThread())
               .a(this::showUserAgreeDialog, SearchResultActivity::logError);
         }
 

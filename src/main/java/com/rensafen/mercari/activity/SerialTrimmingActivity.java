@@ -186,7 +186,7 @@ public class SerialTrimmingActivity extends BaseActivity implements View.OnClick
     }
 
     try {
-      android.support.d.a_2 exifInterface = new android.support.d.a_2(photoPath);
+      android.support.media.ExifInterface exifInterface = new android.support.media.ExifInterface(photoPath);
       long lastModified = exifInterface.a();
       // Adds a warning only on low-end devices, and only when lastModified is not -1 and is older
       // than the cutoff. An IOException adds no warning. The set keeps each message once, however
@@ -273,7 +273,7 @@ public class SerialTrimmingActivity extends BaseActivity implements View.OnClick
       }
 
       // The warning event is posted only when at least one warning exists.
-      org.greenrobot.eventbus.c.a().d(new KeywordsEvent(outdatedWarnings));
+      org.greenrobot.eventbus.EventBus.getDefault().postSticky(new KeywordsEvent(outdatedWarnings));
     }
     Intent intent = new Intent();
 

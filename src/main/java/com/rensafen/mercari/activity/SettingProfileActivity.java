@@ -151,7 +151,7 @@ public class SettingProfileActivity extends PhotoHandlerActivity implements View
         loadingDialog.showLoading(this);
         new Mercari.GetProfile()
                 .toObservable()
-                .a(rx.a.b.a_2.a())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .a(this::onProfileLoaded, this::onProfileError);
     }
 

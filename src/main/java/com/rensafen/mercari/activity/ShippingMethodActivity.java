@@ -43,7 +43,7 @@ public class ShippingMethodActivity extends BaseActivity {
     private LoadingDialogFragment loadingDialog;
 
     private ShippingDataRepository shippingMethodRepository;
-    private rx.g.b_2 subscriptions = new rx.g.b_2();
+    private rx.subscriptions.CompositeSubscription subscriptions = new rx.subscriptions.CompositeSubscription();
 
     public static Intent createIntent(Context context, String transactionId) {
         Intent intent = new Intent(context, ShippingMethodActivity.class);
@@ -88,23 +88,23 @@ public class ShippingMethodActivity extends BaseActivity {
         footer.setText(Strings.fromHtml(getString(R.string.ShippingMethodActivity_footer)));
         footer.setMovementMethod(movementMethod);
 
-        subscriptions.a(com.jakewharton.a.b.a_2.a(myHermesOption)
+        subscriptions.a(com.jakewharton.rxbinding.view.RxView.clicks(myHermesOption)
                         .d(v -> onHermesOptionClicked(v))
         );
 
         // Tapping the private option logs, shows the loading dialog, then requests shipping data
         // for this transaction with the Soyo method id.
-        subscriptions.a(com.jakewharton.a.b.a_2.a(privateOption)
+        subscriptions.a(com.jakewharton.rxbinding.view.RxView.clicks(privateOption)
                         .b(ShippingMethodActivity::onSoyoOptionClicked)
                         .b((Action1<Void>) this::showLoading)
-                        .a(rx.e.a_2.e())
+                        .observeOn(rx.schedulers.Schedulers.io())
                         .a(new Func1<Void, Observable<JSONObject>>() {
                             @Override
                             public Observable<JSONObject> call(Void v) {
                                 return shippingMethodRepository.fetchShippingData(new ShippingIdBuilder(transactionId)
                                                 .setOtherShippingId(MasterCache.getSoyoMethodId())
                                                 .build())
-                                        .a(rx.a.b.a_2.a())
+                                        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                                         .a((Action1<Throwable>) e -> onRequestError(e))
                                         .c(Observable.c());
                             }
@@ -115,7 +115,7 @@ public class ShippingMethodActivity extends BaseActivity {
                                 shippingMethodApi.handleApiFailure(new ApiResult("transactions/update_shipping_method", e), ShippingMethodActivity.this);
                             }
                         })
-                        .a(rx.a.b.a_2.a())
+                        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                         .h(ShippingMethodActivity::isResponseValid)
                         .d(v -> onUpdateSuccess(v))
         );

@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cookpad.puree.Puree;
-import com.rensafen.mercari.LinkClickMovementMethod;
+import com.rensafen.mercari.UrlLinkMovementMethod;
 import com.rensafen.mercari.ThisApplication;
 import com.rensafen.mercari.api.ErrorHandler;
 import com.rensafen.mercari.api.Mercari;
@@ -37,8 +37,8 @@ import com.rensafen.mercari.models.shipping.ShippingClassesJson;
 import com.rensafen.mercari.models.shipping.ShippingDataResponseJson;
 import com.rensafen.mercari.models.shipping.ShippingOptionJson;
 import com.rensafen.mercari.util.JsonUtils;
-import com.rensafen.mercari.util.PriceUtils;
-import com.rensafen.mercari.util.StringUtils;
+import com.rensafen.mercari.util.PriceFormatter;
+import com.rensafen.mercari.util.Strings;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -66,7 +66,7 @@ public class ShippingMethodSelectSizeActivity extends BaseActivity {
     private RecyclerView sizeOptionsList;
     private LoadingDialogFragment loadingDialog;
     private String transactionId;
-    private rx.g.b_2 subscriptions = new rx.g.b_2();
+    private rx.subscriptions.CompositeSubscription subscriptions = new rx.subscriptions.CompositeSubscription();
 
     /**
      * Page that openHermesFinder opens when the depot info view is clicked.
@@ -119,14 +119,14 @@ public class ShippingMethodSelectSizeActivity extends BaseActivity {
 
     private void setupFooter() {
         TextView footer = (TextView) findView(R.id.footer);
-        LinkClickMovementMethod linkMovement = new LinkClickMovementMethod();
+        UrlLinkMovementMethod linkMovement = new UrlLinkMovementMethod();
         linkMovement.setUrlClickListener((view, url) -> onFaqLinkClicked(view, url));
         // Link clicks are routed to onFaqLinkClicked, which ignores the clicked url and always
         // opens the same guide.
-        footer.setText(StringUtils.fromHtml(getString(R.string.ShippingMethodSizeSelectActivity_footer)));
+        footer.setText(Strings.fromHtml(getString(R.string.ShippingMethodSizeSelectActivity_footer)));
         footer.setMovementMethod(linkMovement);
         subscriptions.a(
-            com.jakewharton.a.b.a_2.a(findView(R.id.localHermesInfo))
+            com.jakewharton.rxbinding.view.RxView.clicks(findView(R.id.localHermesInfo))
                      .d(v -> onHermesDepotClicked(v))
         );
     }
@@ -167,8 +167,8 @@ public class ShippingMethodSelectSizeActivity extends BaseActivity {
     private void loadShippingClasses() {
         Observable<ShippingDataResponseJson> o = shippingMethodApi.getShippingData(new TransactionKey.Builder(transactionId).build());
         subscriptions.a(o
-                .b(rx.e.a_2.e())
-                .a(rx.a.b.a_2.a())
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .f(json -> {
                     return validateResponse(json);
                 })
@@ -188,7 +188,7 @@ public class ShippingMethodSelectSizeActivity extends BaseActivity {
      */
     private ShippingDataResponseJson validateResponse(ShippingDataResponseJson json) {
         if (json == null || json.getShippingClasses() == null || json.getShippingClasses().isEmpty()) {
-            throw rx.exceptions.a_2.a(
+            throw rx.exceptions.Exceptions.propagate(
                 new Mercari.Error(getString(R.string.activity_shipping_method_error_message))
             );
         }
@@ -257,11 +257,11 @@ public class ShippingMethodSelectSizeActivity extends BaseActivity {
      */
     private void subscribeSelections(ShippingOptionAdapter adapter) {
         subscriptions.a(adapter.selectionObservable()
-                .b(rx.a.b.a_2.a())
-                .b((rx.functions.b_2<ShippingOptionJson>) option -> logSizeSelected(option))
-                .a(rx.e.a_2.e())
-                .a((rx.functions.f<ShippingOptionJson, Observable<JSONObject>>) option -> updateShippingMethod(option))
-                .a(rx.a.b.a_2.a())
+                .subscribeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .b((rx.functions.Action1<ShippingOptionJson>) option -> logSizeSelected(option))
+                .observeOn(rx.schedulers.Schedulers.io())
+                .a((rx.functions.Func1<ShippingOptionJson, Observable<JSONObject>>) option -> updateShippingMethod(option))
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .h(json -> isNonNull(json))
                 .a(
                     json -> sendEventLog(json),
@@ -317,8 +317,8 @@ public class ShippingMethodSelectSizeActivity extends BaseActivity {
                 .saveShippingMethod(new ShippingId.Builder(transactionId)
                         .setTransactionId(String.valueOf(option.getId()))
                         .build())
-                .a(rx.a.b.a_2.a())
-                .a((rx.functions.b_2<Throwable>) this::reportUpdateError)
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .a((rx.functions.Action1<Throwable>) this::reportUpdateError)
                 .c(Observable.c())
                 ;
     }
@@ -423,7 +423,7 @@ public class ShippingMethodSelectSizeActivity extends BaseActivity {
             foreground = cardView.getForeground();
             limitText = (TextView)itemView.findViewById(R.id.limitText);
             GradientDrawable background = new GradientDrawable();
-            background.setColor(android.support.v4.content.b_2.getColor(itemView.getContext(), R.color.shipping_class_title_background));
+            background.setColor(android.support.v4.content.ContextCompat.getColor(itemView.getContext(), R.color.shipping_class_title_background));
             background.setCornerRadius(itemView.getResources().getDimension(R.dimen.shipping_classes_item_title_radius));
             limitText.setBackground(background);
             
@@ -434,7 +434,7 @@ public class ShippingMethodSelectSizeActivity extends BaseActivity {
 
         protected void bind(ShippingOptionJson option) {
             limitText.setText(option.getName());
-            feeText.setText(PriceUtils.formatPrice(option.getFee()));
+            feeText.setText(PriceFormatter.formatPrice(option.getFee()));
             descriptionText.setText(option.getDescription());
             iconImage.setImageResource(iconResIdByIconId.get(option.getIconId(), R.drawable.select_size_default));
             cardView.setEnabled(option.isAvailable());
@@ -442,7 +442,7 @@ public class ShippingMethodSelectSizeActivity extends BaseActivity {
                 cardView.setForeground(foreground);
             } else {
                 // Unavailable options get a fresh colour overlay in place of the saved foreground.
-                cardView.setForeground(new ColorDrawable(android.support.v4.content.b_2.getColor(cardView.getContext(), R.color.white_transparent_38)));
+                cardView.setForeground(new ColorDrawable(android.support.v4.content.ContextCompat.getColor(cardView.getContext(), R.color.white_transparent_38)));
             }
         }
     }
@@ -469,11 +469,11 @@ public class ShippingMethodSelectSizeActivity extends BaseActivity {
     
     private void openHermesFinder() {
         // Opens the parcel shop finder in a Custom Tab with themed toolbar and slide animations
-        android.support.customtabs.c.a_2 builder = new android.support.customtabs.c.a_2();
-        builder.a(android.support.v4.content.b_2.getColor(this, R.color.theme_primary));
+        android.support.customtabs.CustomTabsIntent.Builder builder = new android.support.customtabs.CustomTabsIntent.Builder();
+        builder.a(android.support.v4.content.ContextCompat.getColor(this, R.color.theme_primary));
         builder.a(this, R.anim.slide_in_right, R.anim.slide_out_left);
         builder.b(this, android.R.anim.slide_in_left, android.R.anim.slide_out_right);
-        android.support.customtabs.c customTabsIntent = builder.a();
+        android.support.customtabs.CustomTabsIntent customTabsIntent = builder.a();
         customTabsIntent.a.putExtra(Intent.EXTRA_REFERRER,
                 Uri.parse("2//" + getPackageName()));
         CustomTabsLauncher.launch(ShippingMethodSelectSizeActivity.this,

@@ -11,10 +11,10 @@ import com.rensafen.mercari.log.EventPropertyHolder;
 import com.rensafen.mercari.log.properties.AviaryEventProperty;
 import com.rensafen.mercari.ui2.UriHandler;
 import com.rensafen.mercari.ui.FileCachedImageView;
-import com.rensafen.mercari.util.BuildUtils;
+import com.rensafen.mercari.util.DeviceInfo;
 import com.rensafen.mercari.util.DisplayUtils;
 import com.rensafen.mercari.util.PreferenceUtils;
-import com.rensafen.mercari.util.StringUtils;
+import com.rensafen.mercari.util.Strings;
 import com.rensafen.mercari.util.ViewUtils;
 
 import java.io.Serializable;
@@ -90,11 +90,11 @@ public class ShowPhotoDetailActivity extends PhotoHandlerActivity implements Vie
         editButton.setOnClickListener(this);
         // Edit is shown only on API 16 and up with the feature enabled, the same check
         // ShowPhotoEditActivity uses to decide whether to launch the editor.
-        ViewUtils.setViewsVisible(BuildUtils.isSdkAtLeast16() && photoEditFeature.isEnabled(), new View[]{editButton});
+        ViewUtils.setViewsVisible(DeviceInfo.isSdkAtLeast16() && photoEditFeature.isEnabled(), new View[]{editButton});
 
         imagePath = intent.getStringExtra("image_path");
         // HTTP URLs are loaded remotely; anything else is treated as a local path.
-        if (StringUtils.isHttpUrl(imagePath)) {
+        if (Strings.isHttpUrl(imagePath)) {
             photoDetail.setUrl(imagePath);
         } else {
             photoDetail.loadImage(imagePath);

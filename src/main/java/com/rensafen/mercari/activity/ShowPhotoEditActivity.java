@@ -13,10 +13,10 @@ import com.rensafen.mercari.log.EventPropertyHolder;
 import com.rensafen.mercari.log.properties.AviaryEventProperty;
 import com.rensafen.mercari.log.properties.EventProperty;
 import com.rensafen.mercari.ui2.UriHandler;
-import com.rensafen.mercari.util.BuildUtils;
+import com.rensafen.mercari.util.DeviceInfo;
 import com.rensafen.mercari.util.DeviceUtils;
-import com.rensafen.mercari.util.StorageUtils;
-import com.rensafen.mercari.util.StringUtils;
+import com.rensafen.mercari.util.CacheDirs;
+import com.rensafen.mercari.util.Strings;
 
 import javax.inject.Inject;
 
@@ -61,7 +61,7 @@ public class ShowPhotoEditActivity extends BaseActivity {
 
         // Request code 2 matches the editor launch in launchEditor.
         if (requestCode == 2) {
-            String filePath = StringUtils.getFilePath(this,
+            String filePath = Strings.getFilePath(this,
                     DeviceUtils.isLowEndDevice()
                     ? (Uri) data.getParcelableExtra("extra-output-uri")
                     : data.getData());
@@ -72,7 +72,7 @@ public class ShowPhotoEditActivity extends BaseActivity {
     }
 
     private void launchEditor(Uri targetUri) {
-        if (BuildUtils.isSdkAtLeast16() && photoEditFeature.isEnabled()) {
+        if (DeviceInfo.isSdkAtLeast16() && photoEditFeature.isEnabled()) {
             Intent intent = photoEditFeature.createIntent(ShowPhotoEditActivity.this, targetUri);
             startActivityForResult(intent, 2);
         } else {
@@ -96,7 +96,7 @@ public class ShowPhotoEditActivity extends BaseActivity {
 
     private void logPhotoEdit(String filePath) {
         // A blank path logs nothing and leaves the registered property in place.
-        if (StringUtils.isBlank(filePath)) {
+        if (Strings.isBlank(filePath)) {
             return;
         }
         AviaryEventProperty prop = (AviaryEventProperty) EventPropertyHolder.get("photo_editing");
@@ -106,7 +106,7 @@ public class ShowPhotoEditActivity extends BaseActivity {
             prop.photo_edit_src = "unknown";
         }
         // The selection is "0" when the file lies under the cache directory and "1" otherwise.
-        if (filePath.startsWith(StorageUtils.getCacheDir2().toString()))
+        if (filePath.startsWith(CacheDirs.getCacheDir2().toString()))
             prop.selection = "0";
         else
             prop.selection = "1";

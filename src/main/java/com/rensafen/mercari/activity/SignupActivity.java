@@ -52,7 +52,7 @@ public class SignupActivity extends BaseActivity
     private GoogleLoginHelper googleHelper;
     protected LoadingDialogFragment loadingDialog;
     PrivacyReviewPresenter privacyManager;
-    private rx.g.b_2 subscriptions = new rx.g.b_2();
+    private rx.subscriptions.CompositeSubscription subscriptions = new rx.subscriptions.CompositeSubscription();
     private boolean isNewUser;
 
     /**
@@ -155,7 +155,7 @@ public class SignupActivity extends BaseActivity
         super.onResume();
         // Added in onResume and cleared in onPause, so reviews are delivered only while the screen
         // is resumed. An error still finishes sign-up.
-        subscriptions.a(privacyManager.reviewsSubject.a(rx.a.b.a_2.a()).a(reviews -> {
+        subscriptions.a(privacyManager.reviewsSubject.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).a(reviews -> {
             SignupActivity.this.onReviewsLoaded(reviews);
         }, throwable -> {
             SignupActivity.this.onReviewsError(throwable);

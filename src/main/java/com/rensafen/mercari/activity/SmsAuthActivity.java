@@ -56,7 +56,7 @@ public class SmsAuthActivity extends BaseActivity
     private FocusControl hintHelper;
     private String phoneNumber;
     private GoogleApiClient googleApiClient;
-    private rx.g.b_2 subscriptions = new rx.g.b_2();
+    private rx.subscriptions.CompositeSubscription subscriptions = new rx.subscriptions.CompositeSubscription();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -108,7 +108,7 @@ public class SmsAuthActivity extends BaseActivity
     }
 
     private void showFlagDrawable(Void x) {
-        Drawable drawable = android.support.v7.c.a.b_2.b(phoneNumberField.getContext(), R.drawable.uk_flag);
+        Drawable drawable = android.support.v7.content.res.AppCompatResources.getDrawable(phoneNumberField.getContext(), R.drawable.uk_flag);
         // With scale 0.5, the drawn width is W − W·0.5·(10000−900)/10000 ≈ 0.545·W. The level must
         // be set, because at level 0 a ScaleDrawable draws nothing.
         ScaleDrawable scaleDrawable = new ScaleDrawable(drawable, Gravity.CENTER, 0.5f, 0.5f);
@@ -198,7 +198,7 @@ public class SmsAuthActivity extends BaseActivity
             startIntentSenderForResult(intent.getIntentSender(), 1000, null, 0, 0, 0);
             Puree.a(LogEvent.newBuilder("reg", "reg_phone_hint_display").send());
         } catch (Exception e) {
-            b.a.a_2.c(e, "Could not start hint picker Intent");
+            timber.log.Timber.w(e, "Could not start hint picker Intent");
         }
     }
 
@@ -255,16 +255,16 @@ public class SmsAuthActivity extends BaseActivity
 
     @Override
     public void onConnected(Bundle bundle) {
-        b.a.a_2.b("GoogleApiClient Connected");
+        timber.log.Timber.d("GoogleApiClient Connected");
     }
 
     @Override
     public void onConnectionSuspended(int cause) {
-        b.a.a_2.b("GoogleApiClient is suspended with cause code: %s", cause);
+        timber.log.Timber.d("GoogleApiClient is suspended with cause code: %s", cause);
     }
 
     @Override
     public void onConnectionFailed(ConnectionResult result) {
-        b.a.a_2.b("GoogleApiClient failed to connect: %s", result);
+        timber.log.Timber.d("GoogleApiClient failed to connect: %s", result);
     }
 }

@@ -55,7 +55,7 @@ import uk.mercariapp.mercari.R;
 public class SmsAuthConfirmActivity extends BaseActivity implements View.OnClickListener, SafetyNetManager.SafetyNetCallback, StateListener {
 
     private AuthCodeBindingBase binding;
-    private rx.g.b_2 subscriptions = new rx.g.b_2();
+    private rx.subscriptions.CompositeSubscription subscriptions = new rx.subscriptions.CompositeSubscription();
     private LoadingDialogFragment loadingDialog;
 
     @Inject
@@ -125,11 +125,11 @@ public class SmsAuthConfirmActivity extends BaseActivity implements View.OnClick
     }
 
     private static void onRetrieverStarted(Void aVoid) {
-        b.a.a_2.b("Successfully started retriever, expect broadcast intent");
+        timber.log.Timber.d("Successfully started retriever, expect broadcast intent");
     }
 
     private static void onRetrieverFailed(Exception e) {
-        b.a.a_2.a(e, "Failed to start retriever");
+        timber.log.Timber.e(e, "Failed to start retriever");
     }
 
     /**
@@ -139,7 +139,7 @@ public class SmsAuthConfirmActivity extends BaseActivity implements View.OnClick
         for (EditTextWithCustomInput input : new EditTextWithCustomInput[]{binding.codeInput1, binding.codeInput2, binding.codeInput3, binding.codeInput4}) {
 
             subscriptions.a(
-                com.jakewharton.a.c.a_2.a(input)
+                com.jakewharton.rxbinding.widget.RxTextView.textChangeEvents(input)
                     .d(c -> onInputTextChanged(input, c))
             );
 
@@ -151,7 +151,7 @@ public class SmsAuthConfirmActivity extends BaseActivity implements View.OnClick
      * Any non-empty text moves focus to the next input in layout order. From the last input there
      * is none, so the keyboard is hidden.
      */
-    private void onInputTextChanged(EditTextWithCustomInput input, com.jakewharton.a.c.b_2 c) {
+    private void onInputTextChanged(EditTextWithCustomInput input, com.jakewharton.rxbinding.widget.TextViewTextChangeEvent c) {
         if (c.b().length() > 0) {
             View focus = input.focusSearch(View.FOCUS_DOWN);
             if (focus != null) {
@@ -169,7 +169,7 @@ public class SmsAuthConfirmActivity extends BaseActivity implements View.OnClick
      */
     private static void moveFocusBackward(EditTextWithCustomInput input) {
 
-        b.a.a_2.b("OnEmptyDeleteListener");
+        timber.log.Timber.d("OnEmptyDeleteListener");
         View focus = input.focusSearch(View.FOCUS_UP);
         if (focus != null) {
             focus.requestFocus();
@@ -347,7 +347,7 @@ public class SmsAuthConfirmActivity extends BaseActivity implements View.OnClick
 
                 switch (status.getStatusCode()) {
                     case CommonStatusCodes.SUCCESS:
-                        b.a.a_2.b("onReceive() success");
+                        timber.log.Timber.d("onReceive() success");
                         // Get SMS message contents
                         String message = (String) extras.get(SmsRetriever.EXTRA_SMS_MESSAGE);
                         // Extract the code from the message and fill it into the inputs
@@ -356,11 +356,11 @@ public class SmsAuthConfirmActivity extends BaseActivity implements View.OnClick
                             // Parsing errors are logged and swallowed so onReceive never throws.
                             applyAuthKey(message);
                         } catch (Exception e) {
-                            b.a.a_2.a(e, "setAuthKey failed");
+                            timber.log.Timber.e(e, "setAuthKey failed");
                         }
                         break;
                     case CommonStatusCodes.TIMEOUT:
-                        b.a.a_2.b("timed out (5 minutes)");
+                        timber.log.Timber.d("timed out (5 minutes)");
                         // Waiting for SMS timed out (5 minutes)
                         break;
                     // Other status codes are ignored.

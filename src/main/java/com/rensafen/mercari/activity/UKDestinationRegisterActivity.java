@@ -163,7 +163,7 @@ public class UKDestinationRegisterActivity extends BaseActivity implements View.
         Observable.range(0, this.binding.formLayout.getChildCount())
                 .map(i -> this.getChildEditTextForRestore(i))
                 .b(UKDestinationRegisterActivity::isPresent)
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .d(currentEdit -> restoreField(savedInstanceState, currentEdit));
     }
 

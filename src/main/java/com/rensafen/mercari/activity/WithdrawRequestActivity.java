@@ -25,7 +25,6 @@ import com.rensafen.mercari.lang.constant.GuideConstants;
 import com.rensafen.mercari.util.DialogUtil;
 import com.rensafen.mercari.util.InputValidator;
 import com.rensafen.mercari.util.JsonUtils;
-import com.rensafen.mercari.util.PriceUtils;
 import com.rensafen.mercari.util.Strings;
 import com.rensafen.mercari.util.ThresholdConfig;
 import com.rensafen.mercari.util.ViewUtils;
@@ -198,7 +197,7 @@ public class WithdrawRequestActivity extends BaseActivity implements View.OnClic
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // withdrawPrice is recomputed on every change. The button state is decided from
                 // the raw entry, before capping.
-                int price = PriceUtils.parsePriceToPence(s.toString());
+                int price = com.rensafen.mercari.util.PriceFormatter.parsePriceToPence(s.toString());
                 withdrawPrice = price;
                 confirmButton.setEnabled(withdrawPrice > 0);
                 //入力金額が保有金額を超えた場合、保有金額全てを振り込み対象金額とする
@@ -259,12 +258,12 @@ public class WithdrawRequestActivity extends BaseActivity implements View.OnClic
         // Both branches rewrite the text, which runs the TextWatcher again. selectAll on focus
         // lets the first keystroke replace the amount.
         EditText editTwxt = (EditText) editText;
-        int price = PriceUtils.parsePriceToPence(editTwxt.getText().toString());
+        int price = com.rensafen.mercari.util.PriceFormatter.parsePriceToPence(editTwxt.getText().toString());
         if (hasFocus) {
-            editTwxt.setText(PriceUtils.formatPriceNoSymbol(price));
+            editTwxt.setText(com.rensafen.mercari.util.PriceFormatter.formatPriceNoSymbol(price));
             editTwxt.selectAll();
         } else {
-            editTwxt.setText(PriceUtils.formatPrice(price));
+            editTwxt.setText(com.rensafen.mercari.util.PriceFormatter.formatPrice(price));
         }
     }
 
@@ -306,7 +305,7 @@ public class WithdrawRequestActivity extends BaseActivity implements View.OnClic
     private void goToConfirm() {
         // withdraw is the amount as entered, while withdrawPrice is after capping and fee
         // deduction; both are passed on.
-        int withdraw = PriceUtils.parsePriceToPence(withdrawEditText.getText().toString());
+        int withdraw = com.rensafen.mercari.util.PriceFormatter.parsePriceToPence(withdrawEditText.getText().toString());
         Intent intent = new Intent(this,WithdrawRequestConfirmActivity.class);
         // The bank account JSON is passed through unchanged from this screen's own intent.
         intent.putExtra("bank_account_json", getIntent().getStringExtra("bank_account_json"));

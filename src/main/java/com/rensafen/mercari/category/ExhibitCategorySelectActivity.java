@@ -173,8 +173,8 @@ public class ExhibitCategorySelectActivity extends CategorySelectActivity implem
         // The subscription is kept so that onDestroy can unsubscribe it.
         searchSubscription = observeSearchText(editText)
                 .f(key -> searchCategories(key))
-                .b(Schedulers.c())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .a(createSearchObserver());
 
         // Each time the field gains focus, a sell_input_category_search_tap event is built with

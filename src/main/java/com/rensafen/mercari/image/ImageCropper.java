@@ -16,56 +16,56 @@ import com.rensafen.mercari.util.Strings;
 import java.io.File;
 import java.io.IOException;
 
-import rx.g_2;
+import rx.Single;
 
 /**
  * Rotates, centre-crops to a square, downscales to the configured maximum, and saves to a cache
  * file named .jpg, yielding its absolute path.
  */
 public class ImageCropper {
-    public static g_2<String> cropPhotoItem(PhotoItem photoItem, Context context,
+    public static Single<String> cropPhotoItem(PhotoItem photoItem, Context context,
         ImageSizeConfig imageSizeConfig, CacheStorage cacheStorage) {
         return loadPathById(photoItem.getPhotoId(), context)
-            .a(path -> decodePhotoItem(photoItem, path))
-            .a(bitmap -> cropPhotoBitmap(cacheStorage, imageSizeConfig, bitmap));
+            .flatMap(path -> decodePhotoItem(photoItem, path))
+            .flatMap(bitmap -> cropPhotoBitmap(cacheStorage, imageSizeConfig, bitmap));
     }
 
-    private static g_2 decodePhotoItem(PhotoItem photoItem, String path) {
+    private static Single decodePhotoItem(PhotoItem photoItem, String path) {
         return decodeRotatedAsync(path, photoItem.getPosition());
     }
 
-    private static g_2 cropPhotoBitmap(CacheStorage cacheStorage, ImageSizeConfig imageSizeConfig,
+    private static Single cropPhotoBitmap(CacheStorage cacheStorage, ImageSizeConfig imageSizeConfig,
         Bitmap bitmap) {
         return cropAndSaveAsync(bitmap, cacheStorage, imageSizeConfig);
     }
 
-    public static g_2<String> cropImagePathAsync(String imagePath, ImageSizeConfig imageSizeConfig,
+    public static Single<String> cropImagePathAsync(String imagePath, ImageSizeConfig imageSizeConfig,
         CacheStorage cacheStorage) {
         return decodeRotatedAsync(imagePath, 0)
-            .a(bitmap -> cropImageBitmap(cacheStorage, imageSizeConfig, bitmap));
+            .flatMap(bitmap -> cropImageBitmap(cacheStorage, imageSizeConfig, bitmap));
     }
 
-    private static g_2 cropImageBitmap(CacheStorage cacheStorage, ImageSizeConfig imageSizeConfig,
+    private static Single cropImageBitmap(CacheStorage cacheStorage, ImageSizeConfig imageSizeConfig,
         Bitmap bitmap) {
         return cropAndSaveAsync(bitmap, cacheStorage, imageSizeConfig);
     }
 
-    private static g_2<String> loadPathById(int photoId, Context context) {
-        return g_2.b(() -> resolveImagePath(context, photoId));
+    private static Single<String> loadPathById(int photoId, Context context) {
+        return Single.defer(() -> resolveImagePath(context, photoId));
     }
 
-    private static g_2 resolveImagePath(Context context, int photoId) {
+    private static Single resolveImagePath(Context context, int photoId) {
         String imagePath = CursorUtils.getImagePathById(context, photoId);
         // A blank path for the photo id becomes an IllegalArgumentException in the result.
         if (Strings.isBlank(imagePath)) {
-            return g_2.a(new IllegalArgumentException("Invalid image ID"));
+            return Single.error(new IllegalArgumentException("Invalid image ID"));
         } else {
-            return g_2.a(imagePath);
+            return Single.just(imagePath);
         }
     }
 
-    private static g_2<Bitmap> decodeRotatedAsync(String imagePath, int position) {
-        return g_2.a(() -> decodeRotated(imagePath, position));
+    private static Single<Bitmap> decodeRotatedAsync(String imagePath, int position) {
+        return Single.fromCallable(() -> decodeRotated(imagePath, position));
     }
 
     private static Bitmap decodeRotated(String imagePath, int position) {
@@ -92,9 +92,9 @@ public class ImageCropper {
         }
     }
 
-    public static g_2<String> cropAndSaveAsync(Bitmap src, CacheStorage cacheStorage,
+    public static Single<String> cropAndSaveAsync(Bitmap src, CacheStorage cacheStorage,
         ImageSizeConfig config) {
-        return g_2.a(() -> cropBitmapToFile(src, config, cacheStorage));
+        return Single.fromCallable(() -> cropBitmapToFile(src, config, cacheStorage));
     }
 
     private static String cropBitmapToFile(Bitmap src, ImageSizeConfig imageSizeConfig,

@@ -19,7 +19,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 
-import rx.g_2;
+import rx.Single;
 
 /**
  * Builds image pick intents and turns a picked result into a local file path.
@@ -50,7 +50,7 @@ public class ImagePicker {
         return pickImageIntent;
     }
 
-    public g_2<String> fetchPickedImage(Intent data, CacheStorage storage) {
+    public Single<String> fetchPickedImage(Intent data, CacheStorage storage) {
         final Uri imageUri = data.getData();
         final String imagePath = Strings.getFilePath(context, data.getData());
         // currentThreadTimeMillis counts the calling thread's running time, not wall-clock time.
@@ -63,14 +63,14 @@ public class ImagePicker {
         } else if (imagePath.startsWith("http")) {
             return ImageCacheHelper.fetchAndCacheImage(imagePath, storage, id, imageFetcher, config);
         } else {
-            return g_2.a(imagePath);
+            return Single.just(imagePath);
         }
 
     }
 
-    private g_2<String> readUriToFile(Uri imageUri, ContentResolver resolver, String id,
+    private Single<String> readUriToFile(Uri imageUri, ContentResolver resolver, String id,
         CacheStorage storage) {
-        return g_2.a(() -> {
+        return Single.fromCallable(() -> {
             return ImagePicker.saveStreamToFile(resolver, imageUri, storage, id);
         });
     }

@@ -15,7 +15,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import rx.h;
+import rx.SingleSubscriber;
 
 public class ItemBulkActivationCoordinator {
     /**
@@ -117,12 +117,12 @@ public class ItemBulkActivationCoordinator {
 
     private void sendRequest(Mercari.BulkDeactivateItems toApi, String tag) {
         toApi.toObservable()
-                .b(rx.e.a_2.e())
-                .a(rx.a.b.a_2.a())
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .a(new ActivationResponseSubscriber(tag));
     }
 
-    private class ActivationResponseSubscriber extends h<JSONObject> {
+    private class ActivationResponseSubscriber extends SingleSubscriber<JSONObject> {
         private final String listingTag;
 
         public ActivationResponseSubscriber(String tag) {

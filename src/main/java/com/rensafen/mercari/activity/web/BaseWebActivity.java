@@ -100,7 +100,7 @@ public abstract class BaseWebActivity extends BaseActivity implements WebPageLis
     protected void loadInitialUrl() {
         externalLaunch = isExternalLaunch();
         if (externalLaunch && !Strings.isBlank(ThisApplication.getInstance().getAuth().getUserId())) {
-            new Mercari.GetMasterConfig().request().a(AndroidSchedulers.a()).a(this::showUserAgreeDialog, BaseWebActivity::ignoreError);
+            new Mercari.GetMasterConfig().request().observeOn(AndroidSchedulers.mainThread()).a(this::showUserAgreeDialog, BaseWebActivity::ignoreError);
         }
 
         // Load initial URL.
@@ -148,8 +148,8 @@ public abstract class BaseWebActivity extends BaseActivity implements WebPageLis
             case 8:
                 Single<String> src =
                         Single.a(() -> readImageAsBase64(data))
-                                .b(Schedulers.e())
-                                .a(AndroidSchedulers.a());
+                                .subscribeOn(Schedulers.io())
+                                .observeOn(AndroidSchedulers.mainThread());
                 if (!Strings.isBlank(savedUrl)) {
                     pendingResult = src;
                 } else {

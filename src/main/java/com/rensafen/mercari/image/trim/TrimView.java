@@ -111,11 +111,11 @@ public class TrimView extends View {
                 TrimCorner corner = findCorner((int) event.getX(), (int) event.getY(), strategy.getCorners());
                 if (corner != null) {
                     touchSubject = PublishSubject.create();
-                    touchSubject.a(AndroidSchedulers.mainThread())
+                    touchSubject.observeOn(AndroidSchedulers.mainThread())
                             .b(new CornerDragHandler(corner));
                 } else if (containsPoint((int) event.getX(), (int) event.getY(), cropRect)) {
                     touchSubject = PublishSubject.create();
-                    touchSubject.a(AndroidSchedulers.mainThread())
+                    touchSubject.observeOn(AndroidSchedulers.mainThread())
                             .b(new EdgeDragHandler());
                 }
                 return true;

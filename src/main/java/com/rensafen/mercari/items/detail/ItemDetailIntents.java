@@ -23,7 +23,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import rx.g_2;
+import rx.Single;
 
 import uk.mercariapp.mercari.R;
 
@@ -34,7 +34,7 @@ public class ItemDetailIntents {
    * otherwise the analytics object goes whole to ItemDetailActivity2B. from is used only on the
    * tablet path.
    */
-  public static g_2<Intent> getItemDetailIntent(Context context, String itemId,
+  public static Single<Intent> getItemDetailIntent(Context context, String itemId,
       String from, ItemDetailAnalyticsData analyticsData) {
     Intent intent;
     if (ThisApplication.from(context).isTabletPreference()) {
@@ -54,14 +54,14 @@ public class ItemDetailIntents {
     } else {
       intent = getItemDetailIntent2B(context, itemId, analyticsData);
     }
-    return g_2.a(intent);
+    return Single.just(intent);
   }
 
   /**
    * Same branching as getItemDetailIntent, but keyed by referrer; the non-tablet path wraps the
    * referrer in a new analytics object.
    */
-  public static g_2<Intent> getItemDetailObservable(Context context, String itemId,
+  public static Single<Intent> getItemDetailObservable(Context context, String itemId,
       String from, String referrer) {
     Intent intent;
     if (ThisApplication.from(context)
@@ -77,7 +77,7 @@ public class ItemDetailIntents {
       );
     }
 
-    return g_2.a(intent);
+    return Single.just(intent);
   }
 
   /**

@@ -11,21 +11,21 @@ import com.rensafen.mercari.util.JsonUtils;
 import org.json.JSONObject;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.c_2;
-import rx.subjects.a_2;
+import rx.Observable;
+import rx.subjects.BehaviorSubject;
 
 /**
  * Sends the outcomes of item, transaction and like calls to one resultSubject. Failures become an
  * ApiResult tagged with an endpoint name, so subscribers receive every outcome through onNext.
  */
 public class ItemDetailRequester {
-  private a_2<ApiResult> resultSubject;
+  private BehaviorSubject<ApiResult> resultSubject;
   private ItemApi itemApi;
   private LikeApi likeApi;
   private TransactionApi transactionApi;
 
   public ItemDetailRequester(ItemApi itemApi, LikeApi likeApi, TransactionApi transactionApi) {
-    resultSubject = a_2.a();
+    resultSubject = BehaviorSubject.create();
     this.itemApi = itemApi;
     this.likeApi = likeApi;
     this.transactionApi = transactionApi;
@@ -34,14 +34,14 @@ public class ItemDetailRequester {
   /**
    * Attaches only to the current resultSubject; after reset, the caller must subscribe again.
    */
-  public void subscribeItemDetail(rx.i<ApiResult> observer) {
-    resultSubject.b(observer);
+  public void subscribeItemDetail(rx.Observer<ApiResult> observer) {
+    resultSubject.subscribe(observer);
   }
 
   public void fetchItemDetail(String itemId, ItemDetailAnalyticsData analyticsData) {
     JSONObject additionalParam = new JSONObject();
 
-    c_2<ApiResult> apiService;
+    Observable<ApiResult> apiService;
     JsonUtils.putOpt(additionalParam, "id", itemId);
 
     if (analyticsData != null) {
@@ -54,8 +54,8 @@ public class ItemDetailRequester {
       apiService = itemApi.getItemWithAnalytics(itemId, analyticsData);
     }
 
-    apiService.a(AndroidSchedulers.mainThread())
-              .a(this::publishItemDetail, this::publishItemDetailError);
+    apiService.observeOn(AndroidSchedulers.mainThread())
+              .subscribe(this::publishItemDetail, this::publishItemDetailError);
   }
 
   private void publishItemDetail(ApiResult apiResult) {
@@ -73,10 +73,10 @@ public class ItemDetailRequester {
    * itemDetail must be non-null; its id and checkSum are sent together.
    */
   public void initTransaction(ItemDetail itemDetail, ItemDetailAnalyticsData analyticsData) {
-    c_2<ApiResult> apiService =
+    Observable<ApiResult> apiService =
         transactionApi.getInitTransaction(itemDetail.id, itemDetail.checkSum, analyticsData);
-    apiService.a(AndroidSchedulers.mainThread())
-              .a(this::publishTransactionInit, this::publishTransactionInitError);
+    apiService.observeOn(AndroidSchedulers.mainThread())
+              .subscribe(this::publishTransactionInit, this::publishTransactionInitError);
   }
 
   private void publishTransactionInit(ApiResult apiResult) {
@@ -88,9 +88,9 @@ public class ItemDetailRequester {
   }
 
   public void addLike(String itemId) {
-    c_2<ApiResult> likeApiService = likeApi.addLike(itemId);
-    likeApiService.a(AndroidSchedulers.mainThread())
-                  .a(this::publishAddLike, this::publishAddLikeError);
+    Observable<ApiResult> likeApiService = likeApi.addLike(itemId);
+    likeApiService.observeOn(AndroidSchedulers.mainThread())
+                  .subscribe(this::publishAddLike, this::publishAddLikeError);
   }
 
   private void publishAddLike(ApiResult apiResult) {
@@ -103,9 +103,9 @@ public class ItemDetailRequester {
   }
 
   public void removeLike(String itemId) {
-    c_2<ApiResult> likeApiService = likeApi.deleteLike(itemId);
-    likeApiService.a(AndroidSchedulers.mainThread())
-                  .a(this::publishRemoveLike, this::publishRemoveLikeError);
+    Observable<ApiResult> likeApiService = likeApi.deleteLike(itemId);
+    likeApiService.observeOn(AndroidSchedulers.mainThread())
+                  .subscribe(this::publishRemoveLike, this::publishRemoveLikeError);
   }
 
   private void publishRemoveLike(ApiResult apiResult) {
@@ -123,6 +123,6 @@ public class ItemDetailRequester {
    */
   public void reset() {
     resultSubject.onCompleted();
-    resultSubject = a_2.a();
+    resultSubject = BehaviorSubject.create();
   }
 }
