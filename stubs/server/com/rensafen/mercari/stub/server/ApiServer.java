@@ -29,7 +29,11 @@ import java.util.concurrent.Executors;
 public final class ApiServer {
 
     private final HttpServer http;
-    private final ExecutorService pool = Executors.newFixedThreadPool(4);
+    private final ExecutorService pool = Executors.newFixedThreadPool(4, job -> {
+        Thread t = new Thread(job, "api-server");
+        t.setDaemon(true);
+        return t;
+    });
     private final Store store;
     private final Map<String, Route> routes = new HashMap<>();
 
@@ -134,10 +138,11 @@ public final class ApiServer {
                 out.addProperty("result", "OK");
                 out.add("meta", r.meta);
                 out.add("data", data == null ? new JsonObject() : Json.tree(data));
-            } catch (ApiError e) {
-                status = e.status;
+            } catch (ApiError | NumberFormatException e) {
+                ApiError error = e instanceof ApiError ? (ApiError) e : ApiError.invalid("Please check the numbers you entered.");
+                status = error.status;
                 out.addProperty("result", "error");
-                out.add("errors", Json.arr(Json.obj("code", e.code, "message", e.getMessage())));
+                out.add("errors", Json.arr(Json.obj("code", error.code, "message", error.getMessage())));
                 r.meta.addProperty("show_error_page", false);
                 out.add("meta", r.meta);
             }

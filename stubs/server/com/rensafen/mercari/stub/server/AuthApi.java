@@ -24,7 +24,9 @@ final class AuthApi {
     static void register(ApiServer api, Store s) {
         api.on(r -> {
             String token = Store.token();
-            s.sessions.put(token, 0L);
+            String uuid = r.str("uuid");
+            s.sessions.put(token, uuid == null ? 0L : s.deviceUsers.getOrDefault(uuid, 0L));
+            s.tokenDevices.put(token, uuid);
             return Json.obj("access_token", token, "uuid", r.str("uuid"), "expire", Store.now() + 72 * 3600);
         }, "auth/create_token");
 
@@ -151,6 +153,9 @@ final class AuthApi {
             r.token = Store.token();
         }
         s.sessions.put(r.token, u.id);
+        if (s.tokenDevices.get(r.token) != null) {
+            s.deviceUsers.put(s.tokenDevices.get(r.token), u.id);
+        }
         REAUTH.put(r.token, Store.now());
         u.lastAccess = Store.now();
         u.ivCert = u.ivCert || r.str("iv_cert") != null;

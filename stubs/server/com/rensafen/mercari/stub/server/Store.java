@@ -36,6 +36,8 @@ public final class Store {
     private long seq = 1000;
 
     final Map<String, Long> sessions = new HashMap<>();
+    final Map<String, String> tokenDevices = new HashMap<>();
+    final Map<String, Long> deviceUsers = new HashMap<>();
     final Map<String, Long> globalTokens = new HashMap<>();
     final Map<String, Long> refreshTokens = new HashMap<>();
     final Map<Long, User> users = new LinkedHashMap<>();

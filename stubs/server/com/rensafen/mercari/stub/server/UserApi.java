@@ -339,6 +339,7 @@ final class UserApi {
         }
         me.deleted = true;
         s.sessions.values().removeIf(id -> id == me.id);
+        s.deviceUsers.values().removeIf(id -> id == me.id);
         s.globalTokens.values().removeIf(id -> id == me.id);
         r.meta.addProperty("need_force_logout", true);
     }
