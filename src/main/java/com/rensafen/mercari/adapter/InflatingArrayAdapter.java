@@ -44,11 +44,11 @@ public abstract class InflatingArrayAdapter<T> extends ArrayAdapter<T> {
     public Observable<T> asObservable() {
         final InflatingArrayAdapter<T> adapter = this;
 
-        return (Observable) Observable.a(0, getCount())
-                .f(i -> adapter.getItemAt(i))
-                .f(getCount())
-                .k()
-                .b();
+        return (Observable) Observable.range(0, getCount())
+                .map(i -> adapter.getItemAt(i))
+                .window(getCount())
+                .toBlocking()
+                .single();
     }
 
     /**

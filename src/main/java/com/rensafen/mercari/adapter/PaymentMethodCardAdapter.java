@@ -53,7 +53,7 @@ public class PaymentMethodCardAdapter extends PaymentMethodAdapter {
     private void onCardClick(String method, String rawCardSequenceNo, View v) {
         // Clicks are dropped while no listener is set.
         if (listener != null) {
-            listener.onCardClick(method, rawCardSequenceNo);
+            listener.onSelected(method, rawCardSequenceNo);
         }
     }
 

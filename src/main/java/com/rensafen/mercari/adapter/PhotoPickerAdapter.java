@@ -76,16 +76,16 @@ public class PhotoPickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // Clear the previous image while the new thumbnail loads.
         holder.thumbnail.setImageBitmap(null);
         // The subscription is kept on the holder so the next bind of this holder can cancel it.
-        holder.subscription = Observable.a(item.a())
-                .f(id -> loadThumbnail(holder, id))
-                .f(bitmap -> attachThumbnailPath(item, holder, bitmap))
-                .b(rx.e.a.e())
-                .a(rx.a.b.a.a())
-                .d(bitmap -> showThumbnail(holder, item, bitmap));
+        holder.subscription = Observable.just(item.getPhotoId())
+                .map(id -> loadThumbnail(holder, id))
+                .map(bitmap -> attachThumbnailPath(item, holder, bitmap))
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(bitmap -> showThumbnail(holder, item, bitmap));
 
         // Selection is matched by id, not position, so the overlay stays with the photo when
         // positions change.
-        if (selectedIds.contains(item.a())) {
+        if (selectedIds.contains(item.getPhotoId())) {
             holder.focusView.setVisibility(View.VISIBLE);
         } else {
             holder.focusView.setVisibility(View.GONE);
@@ -103,14 +103,14 @@ public class PhotoPickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      */
     private static Bitmap attachThumbnailPath(PhotoItem item,
             PhotoViewHolder holder, Bitmap bitmap) {
-        if (bitmap != null && Strings.isBlank(item.b())) {
+        if (bitmap != null && Strings.isBlank(item.getPhotoPath())) {
             // Remember the mini thumbnail's file path for items that have none yet.
             Cursor cursor = MediaStore.Images.Thumbnails.queryMiniThumbnail(
-                    holder.getContentResolver2(), item.a(), MediaStore.Images.Thumbnails.MINI_KIND, null);
+                    holder.getContentResolver2(), item.getPhotoId(), MediaStore.Images.Thumbnails.MINI_KIND, null);
             // With no matching row, the item is left unchanged.
             if (cursor.moveToFirst()) {
                 int idx = cursor.getColumnIndex(MediaStore.Images.Thumbnails.DATA);
-                item.a(cursor.getString(idx));
+                item.setPhotoPath(cursor.getString(idx));
             }
         }
         return bitmap;
@@ -125,11 +125,11 @@ public class PhotoPickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         } else {
             // A non-zero angle is drawn from a rotated copy. The source bitmap is recycled only
             // after the copy exists, since only the copy is displayed.
-            if (item.c() == 0) {
+            if (item.getPosition() == 0) {
                 holder.thumbnail.setImageBitmap(bitmap);
             } else {
                 Matrix matrix = new Matrix();
-                matrix.postRotate(item.c());
+                matrix.postRotate(item.getPosition());
                 holder.thumbnail.setImageBitmap(Bitmap.createBitmap(bitmap, 0, 0,
                         bitmap.getWidth(), bitmap.getHeight(),
                         matrix, true));
@@ -145,7 +145,7 @@ public class PhotoPickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public void setSelectedSlots(List<MultiModePhotoPickerSlotView.SlotEntry> entries) {
         selectedIds.clear();
         for (MultiModePhotoPickerSlotView.SlotEntry entry : entries) {
-            int id = entry.d();
+            int id = entry.getStringResId();
             if (id > 0) {
                 selectedIds.add(id);
             }

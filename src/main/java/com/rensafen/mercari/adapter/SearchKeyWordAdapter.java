@@ -250,11 +250,11 @@ public class SearchKeyWordAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         if (isExpand) {
             int size = first3items.size() - 3; // remove the rest after the first 3
-            Observable.a(0, size).c(i -> items.remove(start));
+            Observable.range(0, size).forEach(i -> items.remove(start));
             notifyItemRangeRemoved(start, size);
         } else {
             int size = allData.size() - 3; // add the rest after the first 3
-            Observable.a(0, size).c(i -> items.add(start + i, allData.get(3 + i)));
+            Observable.range(0, size).forEach(i -> items.add(start + i, allData.get(3 + i)));
             notifyItemRangeInserted(start, size);
         }
     }
@@ -285,13 +285,13 @@ public class SearchKeyWordAdapter extends RecyclerView.Adapter<RecyclerView.View
         private TextBaseBinding binding;
 
         public HeaderViewHolder(TextBaseBinding binding) {
-            super(binding.e());
+            super(binding.getRoot());
             this.binding = binding;
         }
 
         public void bindTitle(int title) {
             binding.setText(itemView.getContext().getString(title));
-            binding.a();
+            binding.executePendingBindings();
         }
     }
 
@@ -301,7 +301,7 @@ public class SearchKeyWordAdapter extends RecyclerView.Adapter<RecyclerView.View
         private SearchKeyListener listener;
 
         public HistoryViewHolder(SearchKeywordBaseBinding itemBinding, SearchKeyListener listener) {
-            super(itemBinding.e());
+            super(itemBinding.getRoot());
             binding = itemBinding;
             this.listener = listener;
         }
@@ -330,7 +330,7 @@ public class SearchKeyWordAdapter extends RecyclerView.Adapter<RecyclerView.View
                 binding.setHint(hint);
             }
             binding.setSearchItem(this);
-            binding.a();
+            binding.executePendingBindings();
         }
 
         public void onClick(View v) {
@@ -339,9 +339,9 @@ public class SearchKeyWordAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         public void showPopupMenu(View v) {
             final PopupMenu popup = new PopupMenu(itemView.getContext(), v);
-            popup.b().inflate(R.menu.search_key, popup.a());
-            popup.c();
-            popup.a(this::onMenuItemClick);
+            popup.getMenuInflater().inflate(R.menu.search_key, popup.getMenu());
+            popup.show();
+            popup.setOnMenuItemClickListener(this::onMenuItemClick);
         }
 
         private boolean onMenuItemClick(MenuItem item) {
@@ -356,7 +356,7 @@ public class SearchKeyWordAdapter extends RecyclerView.Adapter<RecyclerView.View
         private SearchKeyListener listener;
 
         public SavedViewHolder(KeywordPopupBindingBase itemBinding, SearchKeyListener listener) {
-            super(itemBinding.e());
+            super(itemBinding.getRoot());
             binding = itemBinding;
             this.listener = listener;
         }
@@ -365,7 +365,7 @@ public class SearchKeyWordAdapter extends RecyclerView.Adapter<RecyclerView.View
             this.keyword = keyword;
             binding.setTitle(keyword.name);
             binding.setHandler(this);
-            binding.a();
+            binding.executePendingBindings();
 
         }
 
@@ -375,9 +375,9 @@ public class SearchKeyWordAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         public void showPopupMenu(View v) {
             final PopupMenu popup = new PopupMenu(itemView.getContext(), v);
-            popup.b().inflate(R.menu.saved_search_key, popup.a());
-            popup.c();
-            popup.a(this::onMenuItemClick);
+            popup.getMenuInflater().inflate(R.menu.saved_search_key, popup.getMenu());
+            popup.show();
+            popup.setOnMenuItemClickListener(this::onMenuItemClick);
         }
 
         private boolean onMenuItemClick(MenuItem item) {
@@ -400,7 +400,7 @@ public class SearchKeyWordAdapter extends RecyclerView.Adapter<RecyclerView.View
         private SearchKeyListener listener;
 
         public TrendViewHolder(SearchRowBindingBase itemBinding, SearchKeyListener listener) {
-            super(itemBinding.e());
+            super(itemBinding.getRoot());
             binding = itemBinding;
             this.listener = listener;
         }
@@ -409,7 +409,7 @@ public class SearchKeyWordAdapter extends RecyclerView.Adapter<RecyclerView.View
             this.trend = trend;
             binding.setItem(trend);
             binding.setHandler(this);
-            binding.a();
+            binding.executePendingBindings();
         }
 
         public void onClick(View container) {
@@ -424,7 +424,7 @@ public class SearchKeyWordAdapter extends RecyclerView.Adapter<RecyclerView.View
         private SearchKeyListener listener;
 
         public MoreViewHolder(SearchTitleBindingBase binding, SearchKeyListener listener) {
-            super(binding.e());
+            super(binding.getRoot());
             this.binding = binding;
             this.listener = listener;
         }
@@ -436,7 +436,7 @@ public class SearchKeyWordAdapter extends RecyclerView.Adapter<RecyclerView.View
             updateMoreText();
 
             binding.setHandler(this);
-            binding.a();
+            binding.executePendingBindings();
         }
 
         private void updateMoreText() {
@@ -479,35 +479,35 @@ public class SearchKeyWordAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     //region Helpers
     private SearchListItem findKey(List<? extends SearchListItem> parent, final SearchKeys key) {
-        return Observable.a(parent)
-                .b(searchListItem -> key.equals(searchListItem.getPayload()))
-                .k()
-                .a(null)
+        return Observable.from(parent)
+                .filter(searchListItem -> key.equals(searchListItem.getPayload()))
+                .toBlocking()
+                .firstOrDefault(null)
                 ;
     }
 
     private List<SearchListItem> itemsOfType(ViewType headerType) {
-        return Observable.a(items)
-                .b(e -> e.getViewType() == headerType)
-                .l()
-                .k()
-                .b()
+        return Observable.from(items)
+                .filter(e -> e.getViewType() == headerType)
+                .toList()
+                .toBlocking()
+                .single()
                 ;
     }
 
     private SearchListItem findFirstOfType(final ViewType type) {
-        return Observable.a(items)
-                .b(e -> e.getViewType() == type)
-                .k()
-                .a(null)
+        return Observable.from(items)
+                .filter(e -> e.getViewType() == type)
+                .toBlocking()
+                .firstOrDefault(null)
                 ;
     }
 
     private SearchListItem findKeyOfType(final ViewType type, final SearchKeys key) {
-        return Observable.a(items)
-                .b(e -> type == e.getViewType() && key.equals(e.getPayload()))
-                .k()
-                .a(null)
+        return Observable.from(items)
+                .filter(e -> type == e.getViewType() && key.equals(e.getPayload()))
+                .toBlocking()
+                .firstOrDefault(null)
                 ;
     }
     //endregion

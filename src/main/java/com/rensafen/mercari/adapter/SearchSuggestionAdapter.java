@@ -110,7 +110,7 @@ public class SearchSuggestionAdapter extends RecyclerView.Adapter<RecyclerView.V
         public void onItemClick(View view) {
 
             SuggestionSearchEvent event = new SuggestionSearchEvent(item);
-            EventBus.getDefault().d(event);
+            EventBus.getDefault().postSticky(event);
         }
     }
 

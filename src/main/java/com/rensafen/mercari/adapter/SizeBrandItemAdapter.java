@@ -118,11 +118,11 @@ public class SizeBrandItemAdapter extends ItemGridAdapter {
             // A Glide load is started only for a non-blank URL.
             if (!Strings.isBlank(item.thumbnailUrl)) {
                 GlideManagers.with(context)
-                        .b(item.thumbnailUrl)
-                        .b(new RequestOptions().a(R.drawable.gray_back))
-                        .a(thumbnail);
+                        .load(item.thumbnailUrl)
+                        .apply(new RequestOptions().placeholder(R.drawable.gray_back))
+                        .into(thumbnail);
             } else {
-                GlideManagers.with(context).a(thumbnail);
+                GlideManagers.with(context).clear(thumbnail);
             }
 
             name.setText(item.name);

@@ -95,14 +95,14 @@ public class InternalServerErrorDialogFragment extends DialogFragment {
 
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getBaseActivity());
         alertDialogBuilder
-                .b(R.string.server_internal_error_dialog_message)
-                .a(R.string.to_operational_information, new DialogInterface.OnClickListener() {
+                .setMessage(R.string.server_internal_error_dialog_message)
+                .setPositiveButton(R.string.to_operational_information, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         openOperationalInfo();
                     }
                 })
-                .b(R.string.close, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.close, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dismiss();

@@ -43,8 +43,8 @@ public class ItemUpdateDialogFragment extends DialogFragment {
         final boolean isGoBack = args.getBoolean("is_goback");
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getBaseActivity());
         alertDialogBuilder
-                .b(message)
-                .a(resId, new DialogInterface.OnClickListener() {
+                .setMessage(message)
+                .setPositiveButton(resId, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         if (isGoBack)
@@ -52,7 +52,7 @@ public class ItemUpdateDialogFragment extends DialogFragment {
                     }
                 });
 
-        AlertDialog d1 = alertDialogBuilder.b();
+        AlertDialog d1 = alertDialogBuilder.create();
         return d1;
     }
 

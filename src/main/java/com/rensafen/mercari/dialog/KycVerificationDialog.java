@@ -29,9 +29,9 @@ public class KycVerificationDialog extends BaseDialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         return new AlertDialog.Builder(getActivity())
-                .b(getArguments().getString(PARAM_KEY_MESSAGE))
-                .a(R.string.ok, this::onOkClicked)
-                .b();
+                .setMessage(getArguments().getString(PARAM_KEY_MESSAGE))
+                .setPositiveButton(R.string.ok, this::onOkClicked)
+                .create();
     }
 
     private void onOkClicked(DialogInterface dialog, int which) {

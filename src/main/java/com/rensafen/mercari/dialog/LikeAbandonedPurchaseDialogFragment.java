@@ -33,12 +33,12 @@ public class LikeAbandonedPurchaseDialogFragment extends BaseDialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
-        alertDialogBuilder.b(getResources().getString(R.string.ItemDetailActivity_like_abandon_dialog_message))
+        alertDialogBuilder.setMessage(getResources().getString(R.string.ItemDetailActivity_like_abandon_dialog_message))
 
-                .a(getResources().getString(R.string.ItemDetailActivity_like_abandon_dialog_ok), this::onPositiveClicked)
-                .b(getResources().getText(R.string.ItemDetailActivity_like_abandon_dialog_ng), this::onNegativeClicked);
+                .setPositiveButton(getResources().getString(R.string.ItemDetailActivity_like_abandon_dialog_ok), this::onPositiveClicked)
+                .setNegativeButton(getResources().getText(R.string.ItemDetailActivity_like_abandon_dialog_ng), this::onNegativeClicked);
 
-        AlertDialog d = alertDialogBuilder.b();
+        AlertDialog d = alertDialogBuilder.create();
         return d;
     }
 

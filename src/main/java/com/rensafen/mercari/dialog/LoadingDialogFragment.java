@@ -86,7 +86,7 @@ public class LoadingDialogFragment extends DialogFragment {
         ContentLoadingProgressBar progressBar = progressBarRef.get();
 
         if (progressBar != null) {
-            progressBar.b();
+            progressBar.show();
         }
     }
 
@@ -94,7 +94,7 @@ public class LoadingDialogFragment extends DialogFragment {
         ContentLoadingProgressBar progressBar = progressBarRef.get();
 
         if (progressBar != null) {
-            progressBar.a();
+            progressBar.hide();
         }
     }
 

@@ -55,13 +55,13 @@ public class ModalDialogFragment extends DialogFragment {
         final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getBaseActivity());
         // A blank title or message is left out rather than shown empty.
         if (!Strings.isBlank(title)) {
-            alertDialogBuilder.a(title);
+            alertDialogBuilder.setTitle(title);
         }
         if (!Strings.isBlank(message)) {
-            alertDialogBuilder.b(message);
+            alertDialogBuilder.setMessage(message);
         }
         alertDialogBuilder
-                .a(R.string.ok, new DialogInterface.OnClickListener() {
+                .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         // Orientation is restored only here; with setCancelable(false), OK is the
@@ -73,7 +73,7 @@ public class ModalDialogFragment extends DialogFragment {
                     }
                 });
         setCancelable(false);
-        return alertDialogBuilder.b();
+        return alertDialogBuilder.create();
     }
 
     @Override

@@ -86,23 +86,23 @@ public class OfferDialogFragment extends BaseDialogFragment {
 
         final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getCurrentBaseActivity());
         if (!Strings.isBlank(title)) {
-            alertDialogBuilder.a(title);
+            alertDialogBuilder.setTitle(title);
         }
         if (!Strings.isBlank(message)) {
-            alertDialogBuilder.b(message);
+            alertDialogBuilder.setMessage(message);
         }
         // A blank label drops that button entirely.
         if (!Strings.isBlank(positiveLabel)) {
             alertDialogBuilder
-                    .a(positiveLabel, (dialogInterface, i) -> onPositiveClicked(offer, dialogInterface, i));
+                    .setPositiveButton(positiveLabel, (dialogInterface, i) -> onPositiveClicked(offer, dialogInterface, i));
         }
         if (!Strings.isBlank(negativeLabel)) {
             alertDialogBuilder
-                    .b(negativeLabel, (dialogInterface, i) -> onNegativeClicked(offer, dialogInterface, i));
+                    .setNegativeButton(negativeLabel, (dialogInterface, i) -> onNegativeClicked(offer, dialogInterface, i));
         }
 
         setCancelable(cancelable);
-        return alertDialogBuilder.b();
+        return alertDialogBuilder.create();
     }
 
     /**

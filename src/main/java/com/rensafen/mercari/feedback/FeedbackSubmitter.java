@@ -27,6 +27,6 @@ public class FeedbackSubmitter extends ReplayRepository {
 		para.put("choice", selectedChoiceId);
 		return feedbackApi.saveFeedback(para)
 				.doOnNext(results::call)
-				.a(errorHandler("in_app_feedback/save"));
+				.doOnError(errorHandler("in_app_feedback/save"));
 	}
 }

@@ -96,9 +96,9 @@ public abstract class BaseFragment extends Fragment {
         super.onDestroy();
         // The leak check runs after super.onDestroy and only when getRefWatcher() returns
         // non-null.
-        com.squareup.a.a_2 refWatcher = ThisApplication.from(getContext()).getRefWatcher();
+        com.squareup.leakcanary.RefWatcher refWatcher = ThisApplication.from(getContext()).getRefWatcher();
         if (refWatcher != null) {
-            refWatcher.a(this);
+            refWatcher.watch(this);
         }
     }
 

@@ -400,10 +400,10 @@ public class BaseListFragment extends BaseFragment {
         if (adapter == null) {
             return;
         }
-        if (adapter instanceof android.support.v4.widget.f) {
-            android.support.v4.widget.f adapter1 = (android.support.v4.widget.f) adapter;
-            if (adapter1.a() != null) {
-                adapter1.a().close();
+        if (adapter instanceof android.support.v4.widget.CursorAdapter) {
+            android.support.v4.widget.CursorAdapter adapter1 = (android.support.v4.widget.CursorAdapter) adapter;
+            if (adapter1.getCursor() != null) {
+                adapter1.getCursor().close();
             }
         }
     }

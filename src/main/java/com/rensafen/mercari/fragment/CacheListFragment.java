@@ -73,7 +73,7 @@ public abstract class CacheListFragment extends RefreshableListFragment
         // canLoad lets subclasses block them.
         if (canLoad()) {
             startLoading();
-            ApiClient.get4(ensureListView(), getRequestParams(), this);
+            ApiClient.get(ensureListView(), getRequestParams(), this);
         }
     }
 

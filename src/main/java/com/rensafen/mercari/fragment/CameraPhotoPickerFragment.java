@@ -50,7 +50,7 @@ import javax.inject.Inject;
 import org.json.JSONObject;
 
 import rx.Subscription;
-import rx.g_2;
+import rx.Single;
 
 import uk.mercariapp.mercari.R;
 
@@ -429,7 +429,7 @@ public class CameraPhotoPickerFragment extends PhotoPickerFragment
         int navBarHeight = ViewUtils.getNavigationBarHeight(getResources());
         ActionBar actionBar = ((AppCompatActivity)getActivity()).getSupportActionBar();
         // titleBarHeight is 0 when the activity has no support action bar.
-        int titleBarHeight = actionBar != null ? actionBar.b() : 0;
+        int titleBarHeight = actionBar != null ? actionBar.getHeight() : 0;
         int frameWidth = binding.viewFinder.getWidth();
         // Example: view finder 1080x1920, operation area 400, nav bar 96, no title bar gives a
         // 1080x1424 frame at (0,0). That means a 344 top bar, a square from 344 to 1424, and a
@@ -465,11 +465,11 @@ public class CameraPhotoPickerFragment extends PhotoPickerFragment
         // One less than the number of camera devices, for example 1 with two cameras.
         final int times = CameraDevice.values().length - 1;
         preview.switchCamera()
-                .b(rx.e.a_2.e())
-                .a(rx.a.b.a_2.a())
-                .a((Subscription s) -> disableCapture(s))
-                .a((times))
-                .a(
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnSubscribe((Subscription s) -> disableCapture(s))
+                .retry(times)
+                .subscribe(
                         () -> onCameraSwitched(),
                         (Throwable e) -> onSwitchError(e)
                 );
@@ -504,13 +504,13 @@ public class CameraPhotoPickerFragment extends PhotoPickerFragment
         // Kept so onPause can cancel it. onCaptureStart locks the controls and onCaptureFinished
         // resumes the preview and unlocks them.
         subscription = preview.takePhoto()
-                .a(() -> onCaptureStart())
-                .a(10L , TimeUnit.SECONDS)
-                .a(rx.e.a_2.e())
-                .a((byte[] jpeg) -> toCaptureSingle(jpeg))
-                .a(rx.a.b.a_2.a())
-                .b(() -> onCaptureFinished())
-                .a(
+                .doOnSubscribe(() -> onCaptureStart())
+                .timeout(10L , TimeUnit.SECONDS)
+                .observeOn(rx.schedulers.Schedulers.io())
+                .flatMap((byte[] jpeg) -> toCaptureSingle(jpeg))
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .doAfterTerminate(() -> onCaptureFinished())
+                .subscribe(
                         (File file) -> onPhotoSaved(file),
                         (Throwable e) -> onCaptureError(e)
                 );
@@ -521,10 +521,10 @@ public class CameraPhotoPickerFragment extends PhotoPickerFragment
         setShutterEnabled(false);
     }
 
-    private g_2<File> toCaptureSingle(byte[] jpeg) {
+    private Single<File> toCaptureSingle(byte[] jpeg) {
         // A null JPEG becomes a null file, which onPhotoSaved ignores: no slot is added and
         // nothing is logged.
-        return jpeg != null ? savePhoto(jpeg) : g_2.a((File)null);
+        return jpeg != null ? savePhoto(jpeg) : Single.just((File)null);
     }
 
     private void onCaptureFinished() {
@@ -555,7 +555,7 @@ public class CameraPhotoPickerFragment extends PhotoPickerFragment
      * (0,344); overlay.right is the view finder width. overlay is set by showPreviewOverlay
      * together with preview.
      */
-    private g_2<File> savePhoto(@NonNull byte[] jpeg) {
+    private Single<File> savePhoto(@NonNull byte[] jpeg) {
         final String filename = "taken_" + System.currentTimeMillis() + ".jpg";
         int size = Math.min(overlay.frameWidth, overlay.frameHeight);
         return CameraUtil.cropAndSaveImage(

@@ -233,8 +233,8 @@ public class CommonSettingsFragment extends BaseFragment implements View.OnClick
         loadingDialog.showLoading(getBaseActivity());
         Mercari.UserSmsConfirmationStart api = new Mercari.UserSmsConfirmationStart();
         api.toObservable()
-                .a(rx.a.b.a_2.a())
-                .a((JSONObject data) -> startSmsAuth(data),
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((JSONObject data) -> startSmsAuth(data),
                         (Throwable e) -> onSmsAuthError(e));
     }
 

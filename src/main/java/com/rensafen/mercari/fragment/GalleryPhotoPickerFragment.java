@@ -43,8 +43,8 @@ import javax.inject.Inject;
 
 import org.json.JSONObject;
 
-import rx.g_2;
-import rx.j;
+import rx.Single;
+import rx.Subscription;
 
 import uk.mercariapp.mercari.R;
 
@@ -68,7 +68,7 @@ public class GalleryPhotoPickerFragment extends PhotoPickerFragment implements P
     /**
      * Kept so onDestroy can unsubscribe the album load. It stays null if loading never started.
      */
-    private j loadSubscription;
+    private Subscription loadSubscription;
 
     public static GalleryPhotoPickerFragment newInstance(String exhibitToken) {
         GalleryPhotoPickerFragment fragment = new GalleryPhotoPickerFragment();
@@ -144,13 +144,13 @@ public class GalleryPhotoPickerFragment extends PhotoPickerFragment implements P
         View rootView = inflater.inflate(R.layout.fragment_multimode_photo_picker_gallery_tab, null);
         RecyclerView grid = (RecyclerView) rootView.findViewById(R.id.photo_grid);
         grid.setLayoutManager(new GridLayoutManager(getActivity(), 4, GridLayoutManager.VERTICAL, false));
-        grid.a(new RecyclerView.ItemDecoration() {
+        grid.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
 
-                int totalCount = state.e();
-                int pos = parent.f(view);
+                int totalCount = state.getItemCount();
+                int pos = parent.getChildAdapterPosition(view);
 
                 // Only the last position gets a bottom inset the height of the operation area, so
                 // it can scroll clear of that area. Nothing is added when totalCount is zero.
@@ -215,12 +215,12 @@ public class GalleryPhotoPickerFragment extends PhotoPickerFragment implements P
                     // cropped into thumbnailCache. Any failure along the chain shows the same
                     // toast.
                     pickerIntentFactory.fetchPickedImage(data, pictureCache)
-                            .b(GalleryPhotoPickerFragment::createSlotEntry)
-                            .a(entry -> this.uploadSlotEntry((MultiModePhotoPickerSlotView.SlotEntry) entry))
+                            .map(GalleryPhotoPickerFragment::createSlotEntry)
+                            .flatMap(entry -> this.uploadSlotEntry((MultiModePhotoPickerSlotView.SlotEntry) entry))
 
-                            .b(rx.e.a_2.e())
-                            .a(rx.a.b.a_2.a())
-                            .a(entry -> addSlotEntry((MultiModePhotoPickerSlotView.SlotEntry) entry), error -> showLoadError2((Throwable) error));
+                            .subscribeOn(rx.schedulers.Schedulers.io())
+                            .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                            .subscribe(entry -> addSlotEntry((MultiModePhotoPickerSlotView.SlotEntry) entry), error -> showLoadError2((Throwable) error));
                 }
                 return;
             // 権限設定から戻ってきたときはFragmentを再度処理させる
@@ -248,10 +248,10 @@ public class GalleryPhotoPickerFragment extends PhotoPickerFragment implements P
         return new MultiModePhotoPickerSlotView.SlotEntry(path, null);
     }
 
-    private g_2 uploadSlotEntry(MultiModePhotoPickerSlotView.SlotEntry slotEntry) {
+    private Single uploadSlotEntry(MultiModePhotoPickerSlotView.SlotEntry slotEntry) {
         // The entry's label is passed as the crop source. On success the entry's path becomes the
         // cropped result.
-        return ImageCropper.cropImagePathAsync(slotEntry.getLabel(getActivity()), cameraHelper, thumbnailCache).b(path -> {
+        return ImageCropper.cropImagePathAsync(slotEntry.getLabel(getActivity()), cameraHelper, thumbnailCache).map(path -> {
             return GalleryPhotoPickerFragment.setEntryPath(slotEntry, (String) path);
         });
     }
@@ -367,15 +367,15 @@ public class GalleryPhotoPickerFragment extends PhotoPickerFragment implements P
 
         getGridAdapter(getView()).setSelectedSlots(getSlotEntries());
 
-        g_2<String> observable = ImageCropper.cropPhotoItem(photoItem,  getActivity(), cameraHelper, thumbnailCache);
+        Single<String> observable = ImageCropper.cropPhotoItem(photoItem,  getActivity(), cameraHelper, thumbnailCache);
         observable
-                .b(rx.e.a_2.e())
-                .a(rx.a.b.a_2.a())
-                .b(() -> {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .doAfterTerminate(() -> {
                     // 画像追加を許可する
                     GalleryPhotoPickerFragment.markSlotEntryUploaded(slotEntry);
                 })
-                .a(pathValue -> this.onSlotPathReady(slotEntry, (String) pathValue) , error -> this.showLoadError((Throwable) error));
+                .subscribe(pathValue -> this.onSlotPathReady(slotEntry, (String) pathValue) , error -> this.showLoadError((Throwable) error));
     }
 
     private static void markSlotEntryUploaded(MultiModePhotoPickerSlotView.SlotEntry slotEntry) {
@@ -409,9 +409,9 @@ public class GalleryPhotoPickerFragment extends PhotoPickerFragment implements P
 
     private void loadDeviceImages() {
         loadSubscription = new GalleryAlbumLoader(getActivity()).loadAlbums()
-                .b(rx.e.a_2.e())
-                .a(rx.a.b.a_2.a())
-                .d(albums -> {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(albums -> {
                     showPhotoList((List<ListingDraft>) albums);
                 });
     }
@@ -462,7 +462,7 @@ public class GalleryPhotoPickerFragment extends PhotoPickerFragment implements P
         adapter.setSelectedSlots(getSlotEntries());
 
         if (hasScrollToTop) {
-            ((RecyclerView) getView().findViewById(R.id.photo_grid)).getLayoutManager().e(0);
+            ((RecyclerView) getView().findViewById(R.id.photo_grid)).getLayoutManager().scrollToPosition(0);
         }
 
         adapter.notifyDataSetChanged();

@@ -106,14 +106,14 @@ public class IntroPagerFragment extends BaseFragment implements View.OnClickList
 
         rootView = layout.findViewById(R.id.intro_root_view);
         viewPager = (ViewPager) layout.findViewById(R.id.view_pager);
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             private Integer fromColor;
             private Integer toColor = android.R.color.transparent;
             private ArgbEvaluator evaluator = new ArgbEvaluator();
             private int currentPage = -1;
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // Colours are recomputed only when the page changes. On the last page there is no
                 // next colour, so it returns without touching the background.
                 if (currentPage != position) {
@@ -130,13 +130,13 @@ public class IntroPagerFragment extends BaseFragment implements View.OnClickList
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 setPageIndicator(position);
                 updateNextButton(position);
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 

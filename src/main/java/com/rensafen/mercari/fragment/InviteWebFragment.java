@@ -153,7 +153,7 @@ public class InviteWebFragment extends GuideWebFragment implements WebSchemeHand
         getActivity().findViewById(R.id.toolbar_logo).setVisibility(View.GONE);
 
         ActionBar actionBar = getBaseActivity().getSupportActionBar();
-        actionBar.a(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
     }
 
     @Override

@@ -243,7 +243,7 @@ public class ItemDetailFragment extends BaseFragment
         pascalItemData.setProfileSource(intent.getStringExtra("profile_source"));
         pascalItemData.setSearchConditions(intent.getStringExtra("search_conditions"));
 
-        EventBus.getDefault().d(new EmptyEventI());
+        EventBus.getDefault().postSticky(new EmptyEventI());
     }
 
 
@@ -277,7 +277,7 @@ public class ItemDetailFragment extends BaseFragment
      */
     public void sendRequest(JSONObject args)
     {
-        ApiClient.get4(6, args, this);
+        ApiClient.get(6, args, this);
     }
 
     /**
@@ -718,8 +718,8 @@ public class ItemDetailFragment extends BaseFragment
         });
 
         reportDialog = new AlertDialog.Builder(getActivity())
-                .b(listView)
-                .b();
+                .setView(listView)
+                .create();
         reportDialog.show();
     }
 
@@ -746,7 +746,7 @@ public class ItemDetailFragment extends BaseFragment
         // LIKE API
         JSONObject data = new JSONObject();
         JsonUtils.putOpt(data, "item_id", (Object) itemId);
-        ApiClient.get4(requestType, data, this);
+        ApiClient.get(requestType, data, this);
     }
 
     private void showNotification(String message)
@@ -855,7 +855,7 @@ public class ItemDetailFragment extends BaseFragment
                         if (MasterPrefs.hasKey("TOS_VER")) {
                             new Mercari.GetMasterConfig()
                                     .toObservable()
-                                    .a(AndroidSchedulers.mainThread())
+                                    .observeOn(AndroidSchedulers.mainThread())
                                     .a((JSONObject json2) -> showUserAgreement(response, json2), e -> ignoreError(e));
                         }
                     }

@@ -99,7 +99,7 @@ public class LikedItemFragment extends ShowCameraFragment {
             if (selectedItem != null) {
                 ItemDetailAnalyticsData analyticsData = ItemDetailAnalyticsData.newBuilder().setSource("like").build();
                 ItemDetailIntents.getItemDetailIntent(
-                        getActivity(), selectedItem.itemId, selectedItem.name, analyticsData).a((Intent intent) -> openResultIntent(intent));
+                        getActivity(), selectedItem.itemId, selectedItem.name, analyticsData).subscribe((Intent intent) -> openResultIntent(intent));
             }
         }
 
@@ -108,7 +108,7 @@ public class LikedItemFragment extends ShowCameraFragment {
         }
 
         @Override
-        protected int getListType() {
+        protected int ensureListView() {
             return 259;
         }
 

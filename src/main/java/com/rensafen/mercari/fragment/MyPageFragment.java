@@ -133,13 +133,13 @@ public class MyPageFragment extends Fragment implements LifecycleRegistryOwner, 
         super.onResume();
         // Paired with the call in onPause, so bus events reach the @Subscribe handlers only while
         // the fragment is resumed.
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -326,7 +326,7 @@ public class MyPageFragment extends Fragment implements LifecycleRegistryOwner, 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void showMyProfile(ShowMyProfileEvent event) {
         if (event != null) {
-            EventBus.getDefault().e(event);
+            EventBus.getDefault().removeStickyEvent(event);
         }
         final String title = getString(R.string.title_setting_nickname_introduction);
         navigateTo(ProfileFragment.newInstance(auth.getMeId()), title, "menu_profile_tap");
@@ -336,7 +336,7 @@ public class MyPageFragment extends Fragment implements LifecycleRegistryOwner, 
     public void showMyLikesAndViews(ShowMyLikesAndViewsEvent event) {
         navigateTo(LikedAndViewedTabFragment.newInstance(), getString(R.string.title_liked_and_viewed_item), "menu_like_tap");
         if (event != null) {
-            EventBus.getDefault().e(event);
+            EventBus.getDefault().removeStickyEvent(event);
         }
     }
 
@@ -344,7 +344,7 @@ public class MyPageFragment extends Fragment implements LifecycleRegistryOwner, 
     public void showMyListings(ShowMyListingsEvent event) {
         navigateTo(ExhibitedTabPagerFragment.newInstance(), getString(R.string.title_exhibited_item), "menu_listing_tap");
         if (event != null) {
-            EventBus.getDefault().e(event);
+            EventBus.getDefault().removeStickyEvent(event);
         }
     }
 
@@ -353,7 +353,7 @@ public class MyPageFragment extends Fragment implements LifecycleRegistryOwner, 
         final String title = getString(R.string.slide_menu_purchased_items);
         navigateTo(PurchasedTabPagerFragment.newInstance(), title, "menu_purchase_tap");
         if (event != null) {
-            EventBus.getDefault().e(event);
+            EventBus.getDefault().removeStickyEvent(event);
         }
     }
 
@@ -376,11 +376,11 @@ public class MyPageFragment extends Fragment implements LifecycleRegistryOwner, 
     }
 
     private void fetchCurrentSales() {
-        ApiClient.get4(34, null, this);
+        ApiClient.get(34, null, this);
     }
 
     private void fetchCurrentTotal() {
-        ApiClient.get4(29, null, this);
+        ApiClient.get(29, null, this);
     }
 
     private void fetchUserProfile() {
@@ -388,7 +388,7 @@ public class MyPageFragment extends Fragment implements LifecycleRegistryOwner, 
         JsonUtils.putOpt(request, "_user_format", "profile");
         JsonUtils.putOpt(request, "user_id", auth.getMeId());
 
-        ApiClient.get4(9, request, this);
+        ApiClient.get(9, request, this);
     }
 
     /**
@@ -423,8 +423,8 @@ public class MyPageFragment extends Fragment implements LifecycleRegistryOwner, 
         if (JsonUtils.optBoolean(profile, "has_custom_profile_image")) {
             GlideManagers.with(getContext())
                     .load(profile.optString("photo_url"))
-                    .apply(RequestOptions.bitmapTransform(new jp.wasabeef.glide.transformations.b_2())
-                            .b(backgroundDrawable))
+                    .apply(RequestOptions.bitmapTransform(new jp.wasabeef.glide.transformations.BlurTransformation())
+                            .error(backgroundDrawable))
                     .into(backgroundView);
             backgroundView.setBackground(null);
         } else {
@@ -487,11 +487,11 @@ public class MyPageFragment extends Fragment implements LifecycleRegistryOwner, 
         // nothing.
         if (facebookVerifyBadge.isEnabled()) {
             new AlertDialog.Builder(getActivity())
-                    .b(R.string.facebook_already_verified_message)
-                    .a(R.string.facebook_already_verified_title)
-                    .a(true)
-                    .a(android.R.string.ok, null)
-                    .c();
+                    .setMessage(R.string.facebook_already_verified_message)
+                    .setTitle(R.string.facebook_already_verified_title)
+                    .setCancelable(true)
+                    .setPositiveButton(android.R.string.ok, null)
+                    .show();
         } else if (listener != null) {
             listener.onVerifyFacebookRequested();
         }
@@ -504,8 +504,8 @@ public class MyPageFragment extends Fragment implements LifecycleRegistryOwner, 
         loadingDialog.showLoading((BaseActivity) getActivity());
         final Mercari.UserSmsConfirmationStart smsConfirmationStart = new Mercari.UserSmsConfirmationStart();
         smsConfirmationStart.toObservable()
-                .a(AndroidSchedulers.mainThread())
-                .a(this::startSmsAuth, this::onPhoneVerificationError);
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::startSmsAuth, this::onPhoneVerificationError);
     }
 
     private void startSmsAuth(final JSONObject data) {
@@ -529,7 +529,7 @@ public class MyPageFragment extends Fragment implements LifecycleRegistryOwner, 
             return;
         }
 
-        // The status code carries the number passed to ApiClient.get4, so these cases must match
+        // The status code carries the number passed to ApiClient.get, so these cases must match
         // fetchUserProfile, fetchCurrentSales and fetchCurrentTotal.
         final int requestCode = response.getStatusCode();
         final JSONObject result;
@@ -594,15 +594,15 @@ public class MyPageFragment extends Fragment implements LifecycleRegistryOwner, 
                 if (resultCode == Activity.RESULT_OK) {
                     onLoginSuccess();
                     if (requestCode == REQUEST_PROFILE) {
-                        EventBus.getDefault().d(new ShowMyProfileEvent());
+                        EventBus.getDefault().postSticky(new ShowMyProfileEvent());
                     } else if (requestCode == REQUEST_LIKEDANDVIEWED) {
-                        EventBus.getDefault().d(new ShowMyLikesAndViewsEvent());
+                        EventBus.getDefault().postSticky(new ShowMyLikesAndViewsEvent());
                     } else if (requestCode == REQUEST_EXHIBITED) {
-                        EventBus.getDefault().d(new ShowMyListingsEvent());
+                        EventBus.getDefault().postSticky(new ShowMyListingsEvent());
                     } else if (requestCode == REQUEST_PURCHASED) {
-                        EventBus.getDefault().d(new ShowMyPurchasesEvent());
+                        EventBus.getDefault().postSticky(new ShowMyPurchasesEvent());
                     } else if (requestCode == REQUEST_FOLLOW) {
-                        EventBus.getDefault().d(new ShowFollowEvent());
+                        EventBus.getDefault().postSticky(new ShowFollowEvent());
                     }
                 } else {
                     onSignupCancelled();
@@ -646,7 +646,7 @@ public class MyPageFragment extends Fragment implements LifecycleRegistryOwner, 
         toolbar.setTitle(R.string.mypage_title);
         toolbar.findViewById(R.id.toolbar_nav_icon).setVisibility(View.GONE);
         getActivity().findViewById(R.id.toolbar_logo).setVisibility(View.GONE);
-        ((AppCompatActivity) getActivity()).getSupportActionBar().a(false);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(false);
     }
 
     @Override

@@ -152,7 +152,7 @@ public class NavigationControllerFragment extends Fragment {
         AppCompatActivity activity = (AppCompatActivity) getActivity();
         ActionBar supportActionBar = activity.getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.a(true);
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
             // Toolbar navigation clicks go to the activity's back handling.
             getToolbar().setNavigationOnClickListener(this::onBackClicked);
         }
@@ -187,7 +187,7 @@ public class NavigationControllerFragment extends Fragment {
         AppCompatActivity activity = (AppCompatActivity) getActivity();
         ActionBar supportActionBar = activity.getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.a(true);
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
             getToolbar().setNavigationOnClickListener(this::onSharedBackClicked);
         }
     }

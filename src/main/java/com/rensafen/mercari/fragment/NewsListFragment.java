@@ -47,7 +47,7 @@ public class NewsListFragment extends CacheListFragment implements NavigationHos
     }
 
     @Override
-    protected int getRequestCode() {
+    protected int ensureListView() {
         return 261;
     }
 
@@ -122,7 +122,7 @@ public class NewsListFragment extends CacheListFragment implements NavigationHos
         toolbar.findViewById(R.id.toolbar_nav_icon).setVisibility(View.GONE);
         // The logo is looked up on the activity, not on the toolbar.
         getActivity().findViewById(R.id.toolbar_logo).setVisibility(View.GONE);
-        getBaseActivity().getSupportActionBar().a(true);
+        getBaseActivity().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override

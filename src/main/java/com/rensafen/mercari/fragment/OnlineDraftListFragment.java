@@ -100,9 +100,9 @@ public class OnlineDraftListFragment extends ShowCameraFragment {
     private void loadDrafts() {
         // Every call subscribes the same subscriber again.
         api.toObservable()
-           .b(response -> parseDrafts(response))
-           .a(rx.a.b.a_2.a())
-           .a(subscriber);
+           .map(response -> parseDrafts(response))
+           .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+           .subscribe(subscriber);
     }
 
     private static List parseDrafts(JSONObject response) {
@@ -127,10 +127,10 @@ public class OnlineDraftListFragment extends ShowCameraFragment {
         void onDraftSelected(ExhibitDraftData draftData);
     }
 
-    private class DraftListSubscriber extends rx.h<List<ExhibitDraftData>> {
+    private class DraftListSubscriber extends rx.SingleSubscriber<List<ExhibitDraftData>> {
 
         @Override
-        public void a(final List<ExhibitDraftData> exhibitDrafts) {
+        public void onSuccess(final List<ExhibitDraftData> exhibitDrafts) {
             adapter.replaceDrafts(exhibitDrafts);
             adapter.notifyDataSetChanged();
 
@@ -147,13 +147,13 @@ public class OnlineDraftListFragment extends ShowCameraFragment {
         }
 
         @Override
-        public void a(final Throwable e) {
+        public void onError(final Throwable e) {
             // On error the list keeps its previous contents and only the spinner stops.
             hideRefreshIndicator();
         }
 
         private void hideRefreshIndicator() {
-            if (swipeContainer.b()) {
+            if (swipeContainer.isRefreshing()) {
                 swipeContainer.setRefreshing(false);
             }
         }

@@ -69,7 +69,7 @@ public class PointHistoryListFragment extends CacheListFragment {
 	}
 
 	@Override
-	protected int getApiId() {
+	protected int ensureListView() {
 		return 267;
 	}
 

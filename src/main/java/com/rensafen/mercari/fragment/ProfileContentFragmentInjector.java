@@ -9,7 +9,7 @@ import com.rensafen.mercari.mvvm.profile.ProfileViewModel;
  */
 public final class ProfileContentFragmentInjector {
     public static void injectProfileRepository(ProfileFragment.ProfileContentFragment fragment, ProfileViewModel profileRepository) {
-        fragment.profileRepository = profileRepository;
+        fragment.profileViewModel = profileRepository;
     }
 
     public static void injectErrorHandler(ProfileFragment.ProfileContentFragment fragment, ErrorHandler errorHandler) {

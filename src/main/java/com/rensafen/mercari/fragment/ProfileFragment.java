@@ -193,7 +193,7 @@ public class ProfileFragment extends ShowCameraFragment implements NavigationHos
         getActivity().findViewById(R.id.toolbar_logo).setVisibility(View.GONE);
         ActionBar abar = getBaseActivity().getSupportActionBar();
         if (abar != null) {
-            abar.a(true);
+            abar.setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -311,9 +311,9 @@ public class ProfileFragment extends ShowCameraFragment implements NavigationHos
         public void ensureListView() {
             // Routes the view model's error, profile and user-not-found streams to the handlers
             // below. Each subscription joins `subscriptions` so onPause can drop them together.
-            subscriptions.a(profileViewModel.errorSubject.a(AndroidSchedulers.mainThread()).d((Throwable t) -> onProfileError(t)));
-            subscriptions.a(profileViewModel.profileSubject.a(AndroidSchedulers.mainThread()).d((UserProfile profile) -> onProfileLoaded(profile)));
-            subscriptions.a(profileViewModel.userNotFoundSubject.a(AndroidSchedulers.mainThread()).d((Throwable t) -> onUserError(t)));
+            subscriptions.add(profileViewModel.errorSubject.observeOn(AndroidSchedulers.mainThread()).subscribe((Throwable t) -> onProfileError(t)));
+            subscriptions.add(profileViewModel.profileSubject.observeOn(AndroidSchedulers.mainThread()).subscribe((UserProfile profile) -> onProfileLoaded(profile)));
+            subscriptions.add(profileViewModel.userNotFoundSubject.observeOn(AndroidSchedulers.mainThread()).subscribe((Throwable t) -> onUserError(t)));
         }
 
         private void onProfileError(Throwable throwable) {
@@ -530,7 +530,7 @@ public class ProfileFragment extends ShowCameraFragment implements NavigationHos
         @Override
         public void onPause() {
             super.onPause();
-            subscriptions.a();
+            subscriptions.clear();
             profileViewModel.clearSubscriptions();
             unregisterListener();
         }
@@ -585,14 +585,14 @@ public class ProfileFragment extends ShowCameraFragment implements NavigationHos
         }
 
         @Override
-        public void onItemClick(Item item) {
+        public void onItemClick3(Item item) {
             ItemDetailAnalyticsData itemDetailAnalyticsData = ItemDetailAnalyticsData.newBuilder()
-                    .c("profile")
-                    .g("other")
-                    .a();
+                    .setSource("profile")
+                    .setProfileSource("other")
+                    .build();
 
             ItemDetailIntents.getItemDetailIntent(
-                    getBaseActivity(), item.itemId, item.name, itemDetailAnalyticsData).a((Action1<Intent>) intent -> {
+                    getBaseActivity(), item.itemId, item.name, itemDetailAnalyticsData).subscribe((Action1<Intent>) intent -> {
                 startIntentWithoutStack(intent);
             });
         }
@@ -614,7 +614,7 @@ public class ProfileFragment extends ShowCameraFragment implements NavigationHos
         }
 
         @Override
-        public void onItemLikeClick(JSONObject productJson) {
+        public void onItemClick2(JSONObject productJson) {
             if (ThisApplication.from(getBaseActivity()).showSignupDialogWithMessage(false, R.string.notification_to_register_for_follow, "profile_save")) {
                 return;
             }

@@ -78,7 +78,7 @@ public class SearchCategoryFragment extends BaseFragment
     @Override
     public void attachToolbar(Toolbar toolbar) {
         toolbar.findViewById(R.id.toolbar_nav_icon).setVisibility(View.GONE);
-        getBaseActivity().getSupportActionBar().a(true);
+        getBaseActivity().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override

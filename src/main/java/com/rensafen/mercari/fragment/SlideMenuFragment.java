@@ -202,7 +202,7 @@ public class SlideMenuFragment extends BaseFragment
         // The chain gets the Android main-thread scheduler, with the badge update and error
         // logging as its two handlers.
         unreadRepository.unreadObservable()
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .a(result -> updateChatBadge(result), e -> logUnreadError(e));
     }
 
@@ -455,8 +455,8 @@ public class SlideMenuFragment extends BaseFragment
             if (name != null) {
                 setProfile(data.optString("photo_url"), name);
                 new Mercari.GetMasterConfig().toObservable()
-                        .a(AndroidSchedulers.mainThread())
-                        .a(this::updatePoints, this::showCachedPoints);
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(this::updatePoints, this::showCachedPoints);
             } else {
                 showDefaultProfile();
             }

@@ -84,7 +84,7 @@ public class WebFragment extends SchemeWebFragment implements HomeActivity.BackP
         toolbar.findViewById(R.id.toolbar_nav_icon).setVisibility(View.GONE);
         // The host must be an AppCompatActivity with a support action bar and a toolbar_logo view.
         getActivity().findViewById(R.id.toolbar_logo).setVisibility(View.GONE);
-        ((AppCompatActivity) getActivity()).getSupportActionBar().a(true);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override

@@ -89,7 +89,7 @@ public class BannerPanel {
                 return SellersCarousel.getInstance(context, userId, accessToken, id);
             }
             case "related_keyword": {
-                return RelatedKeywordCarousel.getInstance2(userId, accessToken, id);
+                return RelatedKeywordCarousel.getRelatedInstance(userId, accessToken, id);
             }
             case "image": {
                 return ImageBannerCarousel.getInstance(userId, accessToken, id);

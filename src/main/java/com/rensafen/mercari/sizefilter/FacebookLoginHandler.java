@@ -141,8 +141,8 @@ public class FacebookLoginHandler implements FacebookCallback<LoginResult>, Stat
                 gcmToken, Mercari.RevertMode.Check);
 
         request.toObservable()
-                .a(AndroidSchedulers.mainThread())
-                .a(json -> handleRegisterResponse(object, b, json), e -> handleRevertError(e));
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(json -> handleRegisterResponse(object, b, json), e -> handleRevertError(e));
 
     }
 
@@ -235,9 +235,9 @@ public class FacebookLoginHandler implements FacebookCallback<LoginResult>, Stat
                 .revertRequest(new Mercari.FacebookAuthRequests.LoginFacebook(
                         AccessToken.getCurrentAccessToken().getToken(),
                         gcmToken, Mercari.RevertMode.Yes).toObservable())
-                .b(rx.e.a_2.e())
-                .a(AndroidSchedulers.mainThread())
-                .a(object -> onRevertSuccess(object), e -> onRevertError(e));
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object -> onRevertSuccess(object), e -> onRevertError(e));
     }
 
     private void onRevertSuccess(JSONObject object) {

@@ -75,7 +75,7 @@ public class FacebookReauthHelper implements FacebookCallback<LoginResult> {
     private void logInWithFacebook() {
         // The login screen replaces the wait, so the loading dialog is dismissed before it opens.
         hideLoading();
-        LoginManager.getInstance().logInWithReadPermissions(activity, Arrays.asList(FacebookConfig.PERMISSIONS));
+        LoginManager.getInstance().logInWithReadPermissions(activity, Arrays.asList(FacebookLoginHandler.PERMISSIONS));
     }
 
     /**
@@ -120,7 +120,7 @@ public class FacebookReauthHelper implements FacebookCallback<LoginResult> {
         GraphRequest request = GraphRequest.newMeRequest(
                 AccessToken.getCurrentAccessToken(), FacebookReauthHelper.this::onMeResponse);
         Bundle parameters = new Bundle();
-        parameters.putString("fields", FacebookConfig.PROFILE_FIELDS);
+        parameters.putString("fields", FacebookLoginHandler.PROFILE_FIELDS);
         request.setHttpMethod(HttpMethod.GET);
         request.setParameters(parameters);
         request.executeAsync();
@@ -144,7 +144,7 @@ public class FacebookReauthHelper implements FacebookCallback<LoginResult> {
         // The current Facebook token is sent to the server, which starts reauth with it.
         Mercari.FacebookAuthRequests.ReAuthStartFacebook authRequest =
                 new Mercari.FacebookAuthRequests.ReAuthStartFacebook(accessToken.getToken());
-        authRequest.toObservable().a(rx.a.b.a_2.a()).a(
+        authRequest.toObservable().observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(
                 FacebookReauthHelper.this::onReauthResponse,
                 FacebookReauthHelper.this::onReauthFailure);
     }

@@ -103,7 +103,7 @@ public class GoogleLoginHelper {
     }
 
     private void requestIdToken2(final GoogleSignInAccount account) {
-        Observable.a(account).f(GoogleSignInAccount::getIdToken).a(
+        Observable.just(account).map(GoogleSignInAccount::getIdToken).subscribe(
             idToken -> onIdTokenReceived(account, idToken),
             GoogleLoginHelper.this::onIdTokenError
         );
@@ -146,7 +146,7 @@ public class GoogleLoginHelper {
             // The token is left out of the debug log.
             Bundle logged = new Bundle(data);
             logged.remove("access_token");
-            b.a.a_2.b("data %s", logged.toString());
+            timber.log.Timber.d("data %s", logged.toString());
         }
         // Set after the debug copy is made, so it is missing from the log but included in the
         // registration extras.
@@ -157,7 +157,7 @@ public class GoogleLoginHelper {
                 new Mercari.GoogleAuthRequests.LoginGoogle(accessToken,
                         gcmToken, Mercari.RevertMode.Check);
 
-        loginRequest.toObservable().a(rx.a.b.a_2.a()).a(
+        loginRequest.toObservable().observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(
             r -> onLoginResponse(data, r),
             GoogleLoginHelper.this::onLoginError
         );
@@ -244,9 +244,9 @@ public class GoogleLoginHelper {
                         accessToken, gcmToken, Mercari.RevertMode.Yes);
         ThisApplication.from(activityRef.get()).getAuth()
             .wrapRequest(authRequest.toObservable())
-            .b(rx.e.a_2.e())
-            .a(rx.a.b.a_2.a())
-            .a(
+            .subscribeOn(rx.schedulers.Schedulers.io())
+            .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(
                 GoogleLoginHelper.this::onRevertResponse,
                 GoogleLoginHelper.this::onRevertError
             );

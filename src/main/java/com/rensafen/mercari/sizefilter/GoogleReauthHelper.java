@@ -96,7 +96,7 @@ public class GoogleReauthHelper {
         // Shown before the ID token is read; every later path, success or error, hides it.
         showLoading();
 
-        Observable.a(account).f(GoogleSignInAccount::getIdToken).a(
+        Observable.just(account).map(GoogleSignInAccount::getIdToken).subscribe(
                 this::onIdTokenReceived,
                 this::onIdTokenError
         );
@@ -120,7 +120,7 @@ public class GoogleReauthHelper {
         Mercari.GoogleAuthRequests.ReAuthStartGoogle authRequest =
                 new Mercari.GoogleAuthRequests.ReAuthStartGoogle(idToken);
 
-        authRequest.toObservable().a(rx.a.b.a_2.a()).a(
+        authRequest.toObservable().observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(
                 this::onReauthResponse,
                 this::onReauthError
         );

@@ -29,7 +29,7 @@ public class SalesCountLoader implements ApiCallback, Marker {
     }
 
     public void loadCounts() {
-        ApiClient.get4(70, null, this);
+        ApiClient.get(70, null, this);
     }
 
     @Override
@@ -37,7 +37,7 @@ public class SalesCountLoader implements ApiCallback, Marker {
         JSONObject data;
         switch (response.getStatusCode()) {
             case 70:
-                ApiClient.get4(34, null, this);
+                ApiClient.get(34, null, this);
                 break;
 
             case 34:
@@ -45,7 +45,7 @@ public class SalesCountLoader implements ApiCallback, Marker {
                 // A missing "data" object ends the chain without calling the listener.
                 if (data != null) {
                     currentSales = JsonUtils.optInt(data, "current_sales");
-                    ApiClient.get4(29, null, this);
+                    ApiClient.get(29, null, this);
                 }
                 break;
 

@@ -292,7 +292,7 @@ public class CachedImageView extends AppCompatImageView {
     }
     // Bitmaps that came from the cache are not stored again.
     if (!hasCache) {
-      BitmapCache.getInstance().put(url, bitmap);
+      BitmapCache.getInstance().putBitmap(url, bitmap);
     }
   }
 
@@ -304,12 +304,12 @@ public class CachedImageView extends AppCompatImageView {
     }
 
     BitmapCache cache = BitmapCache.getInstance();
-    Bitmap cachedBitmap = cache.get(imageUrl);
+    Bitmap cachedBitmap = cache.getBitmap(imageUrl);
     // With waitForSize, a cached bitmap smaller than the view in either dimension is evicted and
     // fetched again; for example, a 200x200 bitmap is dropped for a 300x200 view.
     if (cachedBitmap != null && waitForSize
         && (cachedBitmap.getWidth() < getWidth() || cachedBitmap.getHeight() < getHeight())) {
-      cache.remove(imageUrl);
+      cache.removeBitmap(imageUrl);
       cachedBitmap = null;
     }
     if (cachedBitmap != null) {
@@ -428,7 +428,7 @@ public class CachedImageView extends AppCompatImageView {
       }
       // Does nothing if the view's url changed after this was posted.
       if (Strings.equalsNullSafe(url, view.url)) {
-        Bitmap cachedBitmap = BitmapCache.getInstance().get(url);
+        Bitmap cachedBitmap = BitmapCache.getInstance().getBitmap(url);
         view.pendingRunnable = null;
         if (cachedBitmap != null) {
           if (Logger.isLoggable("Debug")) {
@@ -456,7 +456,7 @@ public class CachedImageView extends AppCompatImageView {
             public void onLoaded(String url) {
               CachedImageView view = viewRef.get();
               if (view != null) {
-                Bitmap cachedBitmap = BitmapCache.getInstance().get(SetImageRunnable.this.url);
+                Bitmap cachedBitmap = BitmapCache.getInstance().getBitmap(SetImageRunnable.this.url);
                 if (cachedBitmap != null) {
                   view.onBitmapLoaded(url, cachedBitmap);
                 } else {

@@ -25,10 +25,10 @@ public class ClearMenuItem {
         // Id Menu.FIRST + 99 must not clash with other items in the same menu.
         menuItem = menu.add(Menu.NONE, Menu.FIRST + 99, Menu.NONE, activity.getString(R.string.clear));
 
-        MenuItemCompat.a(menuItem, MenuItem.SHOW_AS_ACTION_IF_ROOM);
-        MenuItemCompat.b(menuItem, R.layout.actionbar_text);
+        MenuItemCompat.setShowAsAction(menuItem, MenuItem.SHOW_AS_ACTION_IF_ROOM);
+        MenuItemCompat.setActionView(menuItem, R.layout.actionbar_text);
 
-        View actionView = MenuItemCompat.a(menuItem);
+        View actionView = MenuItemCompat.getActionView(menuItem);
         actionView.setOnClickListener(listener);
 
         TextView text = (TextView) actionView.findViewById(com.facebook.R.id.text);

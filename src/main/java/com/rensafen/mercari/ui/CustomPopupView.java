@@ -47,7 +47,7 @@ public class CustomPopupView extends RelativeLayout {
     // The arrow bitmap is drawn in code, filled with the notification background color.
     int arrowColor = ContextCompat.getColor(getContext(), R.color.notification_normal_background);
     ((ImageView) parent.findViewById(R.id.popup_arrow)).setImageBitmap(BitmapUtils
-        .createArrowBitmap(ARROW_WIDTH, ARROW_HEIGHT, arrowColor, 3));
+        .createTriangleWithDirection(ARROW_WIDTH, ARROW_HEIGHT, arrowColor, 3));
     messageView = (TextView) parent.findViewById(R.id.popup_message);
   }
 

@@ -44,7 +44,7 @@ public class FlingBehavior extends AppBarLayout.Behavior {
             // only when offset exceeds 3.
             boolean finished = false;
             RecyclerView itemListView = (RecyclerView)target;
-            int offset = itemListView.f(itemListView.getChildAt(0));
+            int offset = itemListView.getChildAdapterPosition(itemListView.getChildAt(0));
             if (offset > 3) {
                 finished = true;
             }
@@ -89,12 +89,12 @@ public class FlingBehavior extends AppBarLayout.Behavior {
     // type 1 is a non-touch (fling) scroll; acts on the target once the app bar offset reaches either end
     private void autoFlingIfNeeded(int dy, AppBarLayout child, View target, int type) {
         if (type == 1) {
-            int topOffsetState = b();
+            int topOffsetState = getTopAndBottomOffset();
 
             // Example: with a total scroll range of 300, acts when moving up at offset 0 or moving
             // down at offset -300.
             if ((dy < 0 && topOffsetState == 0) || (dy > 0 && topOffsetState == -child.getTotalScrollRange())) {
-                android.support.v4.view.u.c(target, 1);
+                android.support.v4.view.ViewCompat.stopNestedScroll(target, 1);
             }
         }
     }

@@ -116,12 +116,12 @@ public class MenuBannerHolder implements View.OnClickListener,
     }
 
     @Override
-    public void onImageReady(String url) {
+    public void onLoaded(String url) {
         tryLoadCached(url);
     }
 
     @Override
-    public boolean isAttached() {
+    public boolean isActive() {
         return bannerImage != null;
     }
 

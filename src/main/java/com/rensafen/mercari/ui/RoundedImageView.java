@@ -21,6 +21,11 @@ public class RoundedImageView extends CachedImageView {
         super(context, attrs, defStyle);
     }
 
+    /** Loads the image at url; forced is handed on as {@link #setUrlForced(String, boolean)} takes it. */
+    public void setImageUrl(String url, boolean forced) {
+        setUrlForced(url, forced);
+    }
+
     @Override
     public void setImageDrawable(Drawable drawable) {
         Drawable rounded = RoundedBitmapDrawable.wrap(drawable);

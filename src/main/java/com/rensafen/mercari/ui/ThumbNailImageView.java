@@ -140,12 +140,12 @@ public class ThumbNailImageView extends ImageView {
 			ImageFetcher imageFetcher = ThisApplication.getImageFetcher();
 			ImageCallback callback = new ImageCallback() {
 				@Override
-				public void onImageLoaded(String url) {
+				public void onLoaded(String url) {
 					view.applyLoadedImage(url);
 				}
 
 				@Override
-				public boolean isStillActive() {
+				public boolean isActive() {
 					ThumbNailImageView currentView = viewRef.get();
 					if (currentView == null) {
 						return false;
@@ -156,7 +156,7 @@ public class ThumbNailImageView extends ImageView {
 					}
 				}
 			};
-			// Must be set before fetch, in case the fetcher checks isStillActive right away.
+			// Must be set before fetch, in case the fetcher checks isActive right away.
 			view.setActiveCallback(callback);
 			imageFetcher.fetch(view.getContext(), url, callback);
 		}

@@ -12,7 +12,7 @@ import android.support.v4.content.ContextCompat;
 
 import com.rensafen.mercari.ThisApplication;
 
-import logging.core.Logger;
+import com.rensafen.mercari.lang.Logger;
 import uk.mercariapp.mercari.R;
 
 /**
@@ -57,7 +57,7 @@ public class TooltipDrawable extends Drawable {
         // Values outside 0..3 are logged and ignored, which keeps the previous alignment (left by
         // default).
         if (alignment < POINTER_ALIGN_LEFT || alignment > 3) {
-            Logger.d("Invalid pointerAlignment argument");
+            Logger.debug("Common", "Invalid pointerAlignment argument");
             return;
         }
         pointerAlignment = alignment;

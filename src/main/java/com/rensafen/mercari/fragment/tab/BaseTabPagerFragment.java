@@ -47,7 +47,7 @@ public abstract class BaseTabPagerFragment extends ShowCameraFragment
     viewPager.setAdapter(pagerAdapter);
 
     // タブと ViewPager の紐付けを行う
-    viewPager.bindTabHost(tabHost);
+    viewPager.addOnPageChangeListener(tabHost);
     tabHost.setOnTabChangeListener(this);
 
     // setupTabs needs both tabHost and tabItems, so it must come last.
@@ -147,7 +147,7 @@ public abstract class BaseTabPagerFragment extends ShowCameraFragment
   }
 
   private void addTabIndicator(View tabIndicator) {
-    tabHost.addTabView(tabIndicator);
+    tabHost.addTab2(tabIndicator);
   }
 
   /**

@@ -251,7 +251,7 @@ public class ExhibitedOnSaleItemListFragment extends ExhibitedItemListFragment
     private void loadDrafts() {
         // Delivered on the main thread because the callbacks change views.
         draftLoader.loadDraftLabel(getActivity())
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .a(
                         (draftTitle) -> showDraftTitle(draftTitle),
                         (error) -> onDraftsError(error)
@@ -371,9 +371,9 @@ public class ExhibitedOnSaleItemListFragment extends ExhibitedItemListFragment
             int messageResId = isActivateAll ? R.string.ExhibitedOnSaleItemListFragment_prompt_message_acivate_all :
                     R.string.ExhibitedOnSaleItemListFragment_prompt_message_deacivate_all;
             return new AlertDialog.Builder(getActivity())
-                    .a(R.string.ok, listener)
-                    .b(messageResId)
-                    .b();
+                    .setPositiveButton(R.string.ok, listener)
+                    .setMessage(messageResId)
+                    .create();
         }
 
         private void onPromptConfirmed(boolean isActivateAll, DialogInterface dialog, int which) {

@@ -68,7 +68,7 @@ public class ExhibitedTabPagerFragment extends BaseTabPagerFragment
         toolBar.findViewById(R.id.toolbar_nav_icon).setVisibility(View.GONE);
         getActivity().findViewById(R.id.toolbar_logo).setVisibility(View.GONE);
 
-        getBaseActivity().getSupportActionBar().a(true);
+        getBaseActivity().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override

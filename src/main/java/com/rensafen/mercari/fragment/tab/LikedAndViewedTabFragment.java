@@ -90,7 +90,7 @@ public class LikedAndViewedTabFragment extends BaseTabPagerFragment implements N
 
         toolbar.findViewById(R.id.toolbar_nav_icon).setVisibility(View.GONE);
         getActivity().findViewById(R.id.toolbar_logo).setVisibility(View.GONE);
-        getBaseActivity().getSupportActionBar().a(true);
+        getBaseActivity().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override

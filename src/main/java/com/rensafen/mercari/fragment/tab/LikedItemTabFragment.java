@@ -57,7 +57,7 @@ public class LikedItemTabFragment extends BaseContentTabFragment {
             ItemDetailAnalyticsData stashData = ItemDetailAnalyticsData.newBuilder()
                 .setSource("like")
                 .build();
-            ItemDetailIntents.getItemDetailIntent(getBaseActivity(), item.itemId, item.name, stashData).a(this::launchForResult);
+            ItemDetailIntents.getItemDetailIntent(getBaseActivity(), item.itemId, item.name, stashData).subscribe(this::launchForResult);
         }
     }
 

@@ -68,7 +68,7 @@ public class PurchasedItemListFragment extends BaseContentTabFragment {
             startActivity(TradingWebActivity.createIntentWithLog(getActivity(), item.itemId, "my_purchases", "in_progress_item_tap"));
         } else {
             ItemDetailIntents.getItemDetailIntent((Context) getActivity(), item.itemId, item.name, (ItemDetailAnalyticsData) null)
-                .a(this::startActivity);
+                .subscribe(this::startActivity);
         }
     }
 

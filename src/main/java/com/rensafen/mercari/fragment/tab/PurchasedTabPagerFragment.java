@@ -41,7 +41,7 @@ public class PurchasedTabPagerFragment extends BaseTabPagerFragment implements N
 
         toolbar.findViewById(R.id.toolbar_nav_icon).setVisibility(View.GONE);
         getActivity().findViewById(R.id.toolbar_logo).setVisibility(View.GONE);
-        getBaseActivity().getSupportActionBar().a(true);
+        getBaseActivity().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override

@@ -56,7 +56,7 @@ public class ViewedItemTabFragment extends BaseContentTabFragment {
                 .setSource("view")
                 .build();
             // Started without a result, unlike the liked list, which uses request code 102.
-            ItemDetailIntents.getItemDetailIntent(getBaseActivity(), item.itemId, item.name, stashData).a(this::startActivity);
+            ItemDetailIntents.getItemDetailIntent(getBaseActivity(), item.itemId, item.name, stashData).subscribe(this::startActivity);
         }
     }
 

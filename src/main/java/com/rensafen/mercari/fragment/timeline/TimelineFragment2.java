@@ -234,7 +234,7 @@ public class TimelineFragment2 extends BaseFragment
         final ThisApplication app = ThisApplication.from(getBaseActivity());
         if (app.getAuth().isLoggedIn()) {
             Mercari.GetMasterConfig api = new Mercari.GetMasterConfig();
-            api.toObservable().a(AndroidSchedulers.mainThread()).a(
+            api.toObservable().observeOn(AndroidSchedulers.mainThread()).subscribe(
                     response -> TimelineFragment2.this.showUserAgreement(response),
                     error -> TimelineFragment2.onLoadError(error)
             );
@@ -337,8 +337,8 @@ public class TimelineFragment2 extends BaseFragment
             // is not added.
             return;
         }
-        actionBar.a(false);
-        actionBar.c(false);
+        actionBar.setDisplayHomeAsUpEnabled(false);
+        actionBar.setDisplayShowTitleEnabled(false);
         fetchBadgesCount(null);
 
         setHasOptionsMenu(true);

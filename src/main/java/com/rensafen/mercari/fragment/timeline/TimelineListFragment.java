@@ -9,7 +9,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.content.ContextCompat;
-import android.support.v4.view.u;
+import android.support.v4.view.ViewCompat;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -37,9 +37,9 @@ import com.rensafen.mercari.api.cache.CacheManager;
 import com.rensafen.mercari.binding.TimelineBannerBindingBase;
 import com.rensafen.mercari.draft.PreferenceStore;
 import com.rensafen.mercari.events.BannerEvent;
-import com.rensafen.mercari.events.GoodSellerNameClickEvent;
-import com.rensafen.mercari.events.GoodSellerPhotoClickEvent;
-import com.rensafen.mercari.events.GoodSellerReputationClickEvent;
+import com.rensafen.mercari.events.SellerNameClickEvent;
+import com.rensafen.mercari.events.SellerImageClickEvent;
+import com.rensafen.mercari.events.SellerRatingClickEvent;
 import com.rensafen.mercari.events.StringPairEvent;
 import com.rensafen.mercari.events.SubtitledEvent;
 import com.rensafen.mercari.fragment.BaseListFragment;
@@ -182,7 +182,7 @@ public class TimelineListFragment extends RefreshableListFragment implements Ite
     CarouselSwipeRefreshLayout swipeLayout;
     private Handler handler = new Handler();
     private int scrollCount = 0;
-    private rx.g.b_2 subscriptions = new rx.g.b_2();
+    private rx.subscriptions.CompositeSubscription subscriptions = new rx.subscriptions.CompositeSubscription();
     private ShowCameraFragment cameraFragment;
     private int lastFirstVisiblePosition = 0;
 
@@ -262,7 +262,7 @@ public class TimelineListFragment extends RefreshableListFragment implements Ite
         getListView().setDivider(null);
         getListView().setCacheColorHint(Color.TRANSPARENT);
         swipeLayout.setListView(getListView());
-        u.c(getListView(), true);
+        ViewCompat.setNestedScrollingEnabled(getListView(), true);
     }
 
     @Override
@@ -432,25 +432,25 @@ public class TimelineListFragment extends RefreshableListFragment implements Ite
     }
 
     public void subscribeViewModel() {
-        subscriptions.a(viewModel.resultSubject.b(AndroidSchedulers.mainThread()).d(this::onSuccess));
-        subscriptions.a(viewModel.bannerJsonSubject.a(AndroidSchedulers.mainThread()).b(rx.e.a_2.e()).d(this::applyBannerConfig));
-        subscriptions.a(viewModel.errorSubject.b(AndroidSchedulers.mainThread()).d(this::handleFetchError));
-        subscriptions.a(viewModel.loadingSubject.b(AndroidSchedulers.mainThread()).d(this::setGoToTopRefreshDone));
+        subscriptions.add(viewModel.resultSubject.subscribeOn(AndroidSchedulers.mainThread()).subscribe(this::onSuccess));
+        subscriptions.add(viewModel.bannerJsonSubject.observeOn(AndroidSchedulers.mainThread()).subscribeOn(rx.schedulers.Schedulers.io()).subscribe(this::applyBannerConfig));
+        subscriptions.add(viewModel.errorSubject.subscribeOn(AndroidSchedulers.mainThread()).subscribe(this::handleFetchError));
+        subscriptions.add(viewModel.loadingSubject.subscribeOn(AndroidSchedulers.mainThread()).subscribe(this::setGoToTopRefreshDone));
 
-        subscriptions.a(viewModel.itemsSubject.a(AndroidSchedulers.mainThread()).b(rx.e.a_2.e()).a(this::showSavedItems, TimelineListFragment::ignoreSavedItemsError));
-        subscriptions.a(viewModel.secondaryItemsSubject.a(AndroidSchedulers.mainThread()).b(rx.e.a_2.e()).a(this::showRecentlyViewed, TimelineListFragment::ignoreLatestError));
+        subscriptions.add(viewModel.itemsSubject.observeOn(AndroidSchedulers.mainThread()).subscribeOn(rx.schedulers.Schedulers.io()).subscribe(this::showSavedItems, TimelineListFragment::ignoreSavedItemsError));
+        subscriptions.add(viewModel.secondaryItemsSubject.observeOn(AndroidSchedulers.mainThread()).subscribeOn(rx.schedulers.Schedulers.io()).subscribe(this::showRecentlyViewed, TimelineListFragment::ignoreLatestError));
 
-        subscriptions.a(viewModel.likeHistorySubject.b(AndroidSchedulers.mainThread()).d(this::applyBannerData));
+        subscriptions.add(viewModel.likeHistorySubject.subscribeOn(AndroidSchedulers.mainThread()).subscribe(this::applyBannerData));
 
-        subscriptions.a(viewModel.favoriteSubject.a(AndroidSchedulers.mainThread()).b(rx.e.a_2.e()).a(this::onSellerCarouselUpdated, TimelineListFragment::ignoreGoodSellerError));
-        subscriptions.a(viewModel.sellersSubject.b(AndroidSchedulers.mainThread()).a(this::showSellersCarousel, TimelineListFragment::ignoreCuratedError));
+        subscriptions.add(viewModel.favoriteSubject.observeOn(AndroidSchedulers.mainThread()).subscribeOn(rx.schedulers.Schedulers.io()).subscribe(this::onSellerCarouselUpdated, TimelineListFragment::ignoreGoodSellerError));
+        subscriptions.add(viewModel.sellersSubject.subscribeOn(AndroidSchedulers.mainThread()).subscribe(this::showSellersCarousel, TimelineListFragment::ignoreCuratedError));
 
-        subscriptions.a(viewModel.viewHistorySubject.a(AndroidSchedulers.mainThread()).b(rx.e.a_2.e()).a(this::showLatestBanners, TimelineListFragment::ignoreBannerError));
-        subscriptions.a(viewModel.loadedSubject.a(AndroidSchedulers.mainThread()).b(rx.e.a_2.e()).a(this::setAdapterEnabled, TimelineListFragment::ignoreSellersError));
-        subscriptions.a(viewModel.emptySubject.a(AndroidSchedulers.mainThread()).d(this::setFloatButtonVisible));
+        subscriptions.add(viewModel.viewHistorySubject.observeOn(AndroidSchedulers.mainThread()).subscribeOn(rx.schedulers.Schedulers.io()).subscribe(this::showLatestBanners, TimelineListFragment::ignoreBannerError));
+        subscriptions.add(viewModel.loadedSubject.observeOn(AndroidSchedulers.mainThread()).subscribeOn(rx.schedulers.Schedulers.io()).subscribe(this::setAdapterEnabled, TimelineListFragment::ignoreSellersError));
+        subscriptions.add(viewModel.emptySubject.observeOn(AndroidSchedulers.mainThread()).subscribe(this::setFloatButtonVisible));
 
-        subscriptions.a(viewModel.personalizedSubject.a(AndroidSchedulers.mainThread()).b(rx.e.a_2.e()).a(this::showCuratedItems, TimelineListFragment::ignoreRecentlyViewedError));
-        subscriptions.a(viewModel.followingSubject.a(AndroidSchedulers.mainThread()).b(rx.e.a_2.e()).a(this::showGoodSellerItems, TimelineListFragment::ignoreSellerCarouselError));
+        subscriptions.add(viewModel.personalizedSubject.observeOn(AndroidSchedulers.mainThread()).subscribeOn(rx.schedulers.Schedulers.io()).subscribe(this::showCuratedItems, TimelineListFragment::ignoreRecentlyViewedError));
+        subscriptions.add(viewModel.followingSubject.observeOn(AndroidSchedulers.mainThread()).subscribeOn(rx.schedulers.Schedulers.io()).subscribe(this::showGoodSellerItems, TimelineListFragment::ignoreSellerCarouselError));
     }
     private void handleFetchError(Throwable throwable) {
         errorHandler.handleThrowable(throwable, getBaseActivity());
@@ -575,7 +575,7 @@ public class TimelineListFragment extends RefreshableListFragment implements Ite
     @Override
     public void onPause() {
         super.onPause();
-        subscriptions.a();
+        subscriptions.clear();
         viewModel.dispose();
         unregisterBannerListener();
     }
@@ -900,7 +900,7 @@ public class TimelineListFragment extends RefreshableListFragment implements Ite
     }
 
     @Override
-    public void onGridItemClick(Item item) {
+    public void onItemClick3(Item item) {
         // Send request for analytics
         JSONObject dataList = new JSONObject();
         JsonUtils.putOpt(dataList, "item_id", item.itemId);
@@ -930,22 +930,22 @@ public class TimelineListFragment extends RefreshableListFragment implements Ite
     }
 
     @Subscribe(sticky = true)
-    public void onGoodSellerPhotoClick(GoodSellerPhotoClickEvent e) {
+    public void onGoodSellerPhotoClick(SellerImageClickEvent e) {
         // Sticky events are removed first. EventBus redelivers sticky events on every register, so
         // a kept event would reopen the screen the next time this fragment is created.
-        EventBus.getDefault().removeStickyEvent(GoodSellerPhotoClickEvent.class);
+        EventBus.getDefault().removeStickyEvent(SellerImageClickEvent.class);
         startActivity(ProfileActivity.createIntent(getBaseActivity(), e.text));
     }
 
     @Subscribe(sticky = true)
-    public void onGoodSellerNameClick(GoodSellerNameClickEvent e) {
-        EventBus.getDefault().removeStickyEvent(GoodSellerNameClickEvent.class);
+    public void onGoodSellerNameClick(SellerNameClickEvent e) {
+        EventBus.getDefault().removeStickyEvent(SellerNameClickEvent.class);
         startActivity(ProfileActivity.createIntent(getBaseActivity(), e.text));
     }
 
     @Subscribe(sticky = true)
-    public void onGoodSellerReputationClick(GoodSellerReputationClickEvent e) {
-        EventBus.getDefault().removeStickyEvent(GoodSellerReputationClickEvent.class);
+    public void onGoodSellerReputationClick(SellerRatingClickEvent e) {
+        EventBus.getDefault().removeStickyEvent(SellerRatingClickEvent.class);
         startActivity(ReputationActivity.createIntent(getBaseActivity(), e.text));
     }
 

@@ -25,8 +25,8 @@ import com.rensafen.mercari.webview.ImageEncoder;
 
 import java.io.IOException;
 
-import rx.a.b.a_2;
-import rx.g_2;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.Single;
 
 import uk.mercariapp.mercari.R;
 
@@ -44,7 +44,7 @@ public abstract class BaseWebFragment extends BaseFragment implements WebPageLis
      * a picked image is held in pendingImage and is not sent, so it reaches the reloaded page.
      */
     protected boolean restoringState = false;
-    protected g_2<String> pendingImage = null;
+    protected Single<String> pendingImage = null;
 
     @SuppressLint("SetJavaScriptEnabled")
     @Override
@@ -132,16 +132,16 @@ public abstract class BaseWebFragment extends BaseFragment implements WebPageLis
             // picked image to be sent to the page
             case 8:
                 BaseWebFragment self = this;
-                g_2<String> pipe =
-                        g_2.a(() -> loadImageFromIntent(data))
-                                .b(rx.e.a_2.e())
-                                .a(a_2.a());
+                Single<String> pipe =
+                        Single.fromCallable(() -> loadImageFromIntent(data))
+                                .subscribeOn(rx.schedulers.Schedulers.io())
+                                .observeOn(AndroidSchedulers.mainThread());
                 // While a restored page is still loading, the pipe is parked here and only handed
                 // its callbacks in onPageFinished.
                 if (restoringState) {
                     pendingImage = pipe;
                 } else {
-                    pipe.a(
+                    pipe.subscribe(
                             imageString -> self.sendImageToWebView(imageString),
                             throwable -> self.showImageUploadError(throwable)
                     );
@@ -174,7 +174,7 @@ public abstract class BaseWebFragment extends BaseFragment implements WebPageLis
     }
 
     @Override
-    public void onPageStarted(WebView view, String url, Bitmap favicon) {
+    public void onPageStarted2(WebView view, String url, Bitmap favicon) {
         if (showDialog) {
             showLoadingDialog();
         }
@@ -199,7 +199,7 @@ public abstract class BaseWebFragment extends BaseFragment implements WebPageLis
         // Both fields are reset after every page finish, so a parked pipe is run at most once.
         if (restoringState && pendingImage != null) {
             BaseWebFragment self = this;
-            pendingImage.a(
+            pendingImage.subscribe(
                     st -> self.sendImageToWebView(st),
                     th -> self.showImageUploadError(th)
             );

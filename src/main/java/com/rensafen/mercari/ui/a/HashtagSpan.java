@@ -53,7 +53,7 @@ public class HashtagSpan extends ClickableSpan {
   private static int getHighlightColor(Context context, int defaultTint) {
     int rippleColor =
         resolveColor(context, R.attr.colorControlHighlight);
-    return android.support.v4.a.a_2.a(rippleColor, defaultTint);
+    return android.support.v4.graphics.ColorUtils.compositeColors(rippleColor, defaultTint);
   }
 
   private static int resolveColor(Context context, int attrResId) {

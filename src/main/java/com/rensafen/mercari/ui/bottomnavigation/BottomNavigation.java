@@ -2,7 +2,7 @@ package com.rensafen.mercari.ui.bottomnavigation;
 
 import android.content.Context;
 import android.support.v4.content.ContextCompat;
-import android.support.v4.view.u;
+import android.support.v4.view.ViewCompat;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -79,7 +79,7 @@ public class BottomNavigation extends LinearLayout {
             // added explicitly below.
             View childView = inflater.inflate(R.layout.bottom_navigation_item, this, false);
 
-            u.c(childView, shadowSize);
+            ViewCompat.setElevation(childView, shadowSize);
 
 
             ImageView imgView = childView.findViewById(R.id.bottom_navigation_item_icon);

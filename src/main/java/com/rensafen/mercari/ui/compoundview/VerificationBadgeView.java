@@ -3,7 +3,7 @@ package com.rensafen.mercari.ui.compoundview;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.support.constraint.ConstraintLayout;
-import android.support.v7.c.a.b_2;
+import android.support.v7.content.res.AppCompatResources;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -105,13 +105,13 @@ public class VerificationBadgeView extends ConstraintLayout {
             badgeTick.setVisibility(View.VISIBLE);
             // A resource id of 0 means unset; the image then keeps its current drawable.
             if (activeBadgeRes > 0) {
-                badgeImage.setImageDrawable(b_2.b(getContext(), activeBadgeRes));
+                badgeImage.setImageDrawable(AppCompatResources.getDrawable(getContext(), activeBadgeRes));
             }
         } else {
             // INVISIBLE keeps the tick's space, so the layout does not shift when toggling.
             badgeTick.setVisibility(View.INVISIBLE);
             if (inactiveBadgeRes > 0) {
-                badgeImage.setImageDrawable(b_2.b(getContext(), inactiveBadgeRes));
+                badgeImage.setImageDrawable(AppCompatResources.getDrawable(getContext(), inactiveBadgeRes));
             }
         }
     }

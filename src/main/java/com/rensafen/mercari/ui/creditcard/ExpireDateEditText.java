@@ -11,7 +11,7 @@ import uk.mercariapp.mercari.R;
 
 /**
  * Expiry field that validates on every change, then rewrites the text through
- * CardUtils.formatExpiry.
+ * CardUtils.formatExpiryDate.
  */
 public class ExpireDateEditText extends ValidatedEditText {
 
@@ -36,7 +36,7 @@ public class ExpireDateEditText extends ValidatedEditText {
     @Override
     void validateInput(String text) {
         requireValidationListener();
-        String[] chunk = CardUtils.splitExpiry(text);
+        String[] chunk = CardUtils.splitExpiryDate(text);
         // Checks start once the second part has at least two characters. Before that the field
         // reports invalid with no message.
         if (chunk[1].length() > 1) {
@@ -59,7 +59,7 @@ public class ExpireDateEditText extends ValidatedEditText {
         }
 
         // format text
-        String expText = CardUtils.formatExpiry(text);
+        String expText = CardUtils.formatExpiryDate(text);
         // The listener is removed so setText does not recurse. The cursor always lands at the end,
         // even after an edit in the middle.
         removeTextChangedListener(this);
@@ -71,7 +71,7 @@ public class ExpireDateEditText extends ValidatedEditText {
     @Override
     public void validateOnSubmit() {
         requireValidationListener();
-        String[] chunk = CardUtils.splitExpiry(getText().toString());
+        String[] chunk = CardUtils.splitExpiryDate(getText().toString());
         // Unlike typing, there is no length gate; any failure reports the period message.
         if (CardUtils.isValidExpiryMonth(chunk[0]) && CardUtils.isValidExpiryYear(chunk[1]) && CardUtils.isExpiryInFuture(chunk[0], chunk[1])) {
             requireChangeListener();

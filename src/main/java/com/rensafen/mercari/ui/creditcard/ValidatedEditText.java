@@ -1,7 +1,7 @@
 package com.rensafen.mercari.ui.creditcard;
 
 import android.content.Context;
-import android.support.v7.widget.l;
+import android.support.v7.widget.AppCompatEditText;
 import android.text.Editable;
 import android.text.InputType;
 import android.text.TextWatcher;
@@ -13,7 +13,7 @@ import com.rensafen.mercari.models.Option2;
  * Base of the card form fields. It registers itself as its own TextWatcher, and subclasses
  * validate while typing and on submit, reporting through both listeners.
  */
-public abstract class ValidatedEditText extends l implements TextWatcher {
+public abstract class ValidatedEditText extends AppCompatEditText implements TextWatcher {
 
     CreditCardChangeListener changeListener;
     ValidationListener validationListener;

@@ -177,7 +177,7 @@ public class ExhibitPhotoView extends RelativeLayout{
     }
 
     public void setStablePhotoList(List<String> photos) {
-        photoManager.setStableUrls(photos);
+        photoManager.addUrls(photos);
     }
 
     /**
@@ -226,7 +226,7 @@ public class ExhibitPhotoView extends RelativeLayout{
     public void setPhotoList(List<String> photos) {
 
         // Set photos
-        ArrayList<String> newItems = new ArrayList<>(photos);
+        ArrayList<Object> newItems = new ArrayList<>(photos);
         photoManager.setUrls(newItems);
     }
 

@@ -6,7 +6,7 @@ import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Rect;
 import android.support.design.widget.CoordinatorLayout;
-import android.support.v4.view.b.b_2;
+import android.support.v4.view.animation.FastOutSlowInInterpolator;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
@@ -36,14 +36,14 @@ public class ToolTipBehavior extends CoordinatorLayout.Behavior<ToolTipView> {
     public void onAttachedToLayoutParams(final CoordinatorLayout.LayoutParams params) {
         // This runs when the behavior is attached, so the default applies before the first layout;
         // a value already set is kept.
-        if (params.h == Gravity.NO_GRAVITY) {
+        if (params.anchorGravity == Gravity.NO_GRAVITY) {
             // 未設定なら下にする
-            params.h = Gravity.BOTTOM;
+            params.anchorGravity = Gravity.BOTTOM;
         }
     }
 
     @Override
-    public boolean a(final CoordinatorLayout parent, final ToolTipView child, final View dependency) {
+    public boolean layoutDependsOn(final CoordinatorLayout parent, final ToolTipView child, final View dependency) {
         // layoutParamsのアンカーがdependencyのもの
         return ((CoordinatorLayout.LayoutParams) child.getLayoutParams()).getAnchorId() == dependency.getId();
     }
@@ -53,7 +53,7 @@ public class ToolTipBehavior extends CoordinatorLayout.Behavior<ToolTipView> {
      * and alpha change, never the child's size or position.
      */
     @Override
-    public boolean b(final CoordinatorLayout parent, final ToolTipView child, final View dependency) {
+    public boolean onDependentViewChanged(final CoordinatorLayout parent, final ToolTipView child, final View dependency) {
         if (isEditText(dependency)) {
             updateTooltip(parent, dependency, child);
         }
@@ -105,10 +105,10 @@ public class ToolTipBehavior extends CoordinatorLayout.Behavior<ToolTipView> {
 
 
     /**
-     * Runs when the dependency is removed. Unlike b, it updates any anchor, not only an EditText.
+     * Runs when the dependency is removed. Unlike onDependentViewChanged, it updates any anchor, not only an EditText.
      */
     @Override
-    public void c(final CoordinatorLayout parent, final ToolTipView child, final View dependency) {
+    public void onDependentViewRemoved(final CoordinatorLayout parent, final ToolTipView child, final View dependency) {
         updateTooltip(parent, dependency, child);
     }
 
@@ -131,7 +131,7 @@ public class ToolTipBehavior extends CoordinatorLayout.Behavior<ToolTipView> {
         if (animatorSet == null) {
             animatorSet = new AnimatorSet();
             animatorSet.setDuration(500L);
-            animatorSet.setInterpolator(new b_2());
+            animatorSet.setInterpolator(new FastOutSlowInInterpolator());
         }
 
         // Starting from the current alpha lets a cancelled fade continue from where it stopped
@@ -153,7 +153,7 @@ public class ToolTipBehavior extends CoordinatorLayout.Behavior<ToolTipView> {
         if (animatorSet == null) {
             animatorSet = new AnimatorSet();
             animatorSet.setDuration(500L);
-            animatorSet.setInterpolator(new b_2());
+            animatorSet.setInterpolator(new FastOutSlowInInterpolator());
         }
 
         ObjectAnimator animator = ObjectAnimator.ofFloat(child, "alpha", child.getAlpha(), 0f);

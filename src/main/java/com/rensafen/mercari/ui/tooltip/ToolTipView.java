@@ -1,14 +1,14 @@
 package com.rensafen.mercari.ui.tooltip;
 
 import android.support.design.widget.CoordinatorLayout;
-import android.support.v7.widget.z;
+import android.support.v7.widget.AppCompatTextView;
 
 /**
  * <p>矢印付きのツールチップを表現するためのViewクラス<br>
  * {@link ToolTipBehavior}を持つ
  */
 @CoordinatorLayout.DefaultBehavior(ToolTipBehavior.class)
-public class ToolTipView extends z {
+public class ToolTipView extends AppCompatTextView {
 
     /**
      * Holds the last value passed to setVisibility; show and hide from the behavior leave it
