@@ -3,8 +3,8 @@
  * its seller and one buyer (messages, sending, the conversation lists with unread counts), the
  * notifications and the to-do list (computed from what awaits the user), and the news.
  *
- * chat/messages and chat/send answer data {chat_messages[ChatMessage], offer, quick_messages[],
- * buyer_flag, has_more, cursor, summary{id, name, price, photo_url, status, seller{...}},
+ * chat/messages and chat/send answer data {messages[ChatMessage], offer, quick_messages[], is_buyer,
+ * has_more, cursor, item{id, name, price, photo_url, status, buyer_id, seller{...}},
  * price_suggestion{amount}, messaging_disabled, banner_text}; chat/topics (subject=buy|sell)
  * answers data {topics[{item_id, guest_id, item, partner, last_message, updated, unread_count}]}.
  */
@@ -149,19 +149,18 @@ final class ChatApi {
                 prices.add(f.offerPrice);
             }
         }
-        return Json.obj("success", true,
-                "chat_messages", Json.map(page, m -> message(s, m, me, partner)),
+        return Json.obj("messages", Json.map(page, m -> message(s, m, me, partner)),
                 "offer", offer == null ? null : s.offerJson(offer),
                 "quick_messages", s.server.get("QuickMessages"),
-                "buyer_flag", me.id != i.sellerId, "has_more", page.size() < all.size(),
+                "is_buyer", me.id != i.sellerId, "has_more", page.size() < all.size(),
                 "cursor", page.isEmpty() ? 0 : page.get(0).id,
-                "summary", Json.obj("id", i.id, "name", i.name, "price", i.price, "status", i.status,
-                        "is_on_sale", i.status.equals("on_sale"), "is_offerable", i.offerable,
+                "item", Json.obj("id", i.id, "name", i.name, "price", i.price, "status", i.status,
+                        "buyer_id", i.buyerId == 0 ? null : i.buyerId, "is_offerable", i.offerable,
                         "photo_url", i.photos.isEmpty() ? null : i.photos.get(0),
                         "seller", Json.obj("id", seller.id, "user_id", seller.id, "name", seller.name,
                                 "photo_url", seller.photoUrl, "star_rating_score", rating[2], "ratings", rating[0],
                                 "email_verified", seller.emailVerified, "facebook_verified", seller.facebookId != null,
-                                "official", false, "last_access", seller.lastAccess)),
+                                "is_official", false, "last_access", seller.lastAccess)),
                 "price_suggestion", Json.obj("amount", prices.isEmpty() ? i.price * 9 / 10 : prices.get(0)),
                 "messaging_disabled", s.blocked(i.sellerId, guest) || i.status.equals("cancel"),
                 "banner_text", i.status.equals("on_sale") ? null : "This item is no longer on sale.");
