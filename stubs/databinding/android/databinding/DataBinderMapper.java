@@ -12,6 +12,9 @@ import java.util.Collections;
 import java.util.List;
 
 public class DataBinderMapper {
+    // The app's minSdkVersion; ViewDataBinding reads it to choose how views are tagged.
+    public static final int TARGET_MIN_SDK = 21;
+
     private static final String APP_MAPPER = "com.rensafen.mercari.DataBinderMapperImpl";
 
     private List<DataBinderMapper> mappers;
