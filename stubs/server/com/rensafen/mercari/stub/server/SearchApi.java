@@ -49,9 +49,10 @@ final class SearchApi {
             }
             return Json.map(found, w -> {
                 JsonArray cats = new JsonArray();
+                Set<Long> seen = new HashSet<>();
                 for (Store.Item i : ItemApi.onSale(s, r.user)) {
                     JsonObject c = s.categories.get(i.categoryId);
-                    if (i.name.toLowerCase(Locale.UK).contains(w) && c != null && cats.size() < 3 && !cats.toString().contains("\"id\":" + i.categoryId + ",")) {
+                    if (i.name.toLowerCase(Locale.UK).contains(w) && c != null && cats.size() < 3 && seen.add(i.categoryId)) {
                         cats.add(Json.obj("id", c.get("id"), "name", c.get("name")));
                     }
                 }

@@ -214,7 +214,11 @@ final class SellApi {
         s.requireMaster("ShippingPayers", payer, "shipping payer");
         long method = r.needNum("shipping_method");
         JsonArray methods = s.masters.getAsJsonObject("ShippingMethods").getAsJsonArray(String.valueOf(payer));
-        if (methods == null || !methods.toString().contains("\"id\":" + method + ",")) {
+        boolean known = false;
+        for (JsonElement m : methods == null ? new JsonArray() : methods) {
+            known |= m.getAsJsonObject().get("id").getAsLong() == method;
+        }
+        if (!known) {
             throw ApiError.invalid("Please choose a valid shipping method.");
         }
         long size = r.num("size", 0);
