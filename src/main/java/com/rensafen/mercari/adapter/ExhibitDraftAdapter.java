@@ -8,8 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.abtest.client.AbTestManager;
-import com.abtest.client.AbTestVariant;
+import com.abtest.core.AbTestManager;
+import com.abtest.core.AbTestVariant;
 import com.rensafen.mercari.binding.ItemPhotoBinding;
 import com.rensafen.mercari.models.ExhibitDraftData;
 

@@ -111,7 +111,7 @@ public class InternalServerErrorDialogFragment extends DialogFragment {
 
         // Back press and outside touch do not close it; only the buttons can.
         setCancelable(false);
-        return alertDialogBuilder.b();
+        return alertDialogBuilder.create();
     }
 
     private void openOperationalInfo() {

@@ -53,7 +53,7 @@ public abstract class CacheListFragment extends RefreshableListFragment
         super.onDestroy();
         if (cursorAdapter != null) {
             // Detaches the cursor from the adapter.
-            cursorAdapter.setCursor(null);
+            cursorAdapter.changeCursor(null);
         }
     }
 
@@ -109,7 +109,7 @@ public abstract class CacheListFragment extends RefreshableListFragment
         // A null cursor is ignored, so the rows already shown stay.
         if (cursor == null) return;
         if (cursorAdapter != null) {
-            cursorAdapter.setCursor(cursor);
+            cursorAdapter.changeCursor(cursor);
         }
         if (Logger.isLoggable("Debug")) {
             Logger.debug("Debug", "data count=" + cursor.getCount());

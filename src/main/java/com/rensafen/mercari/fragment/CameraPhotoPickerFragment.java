@@ -347,7 +347,7 @@ public class CameraPhotoPickerFragment extends PhotoPickerFragment
     }
 
     @Override
-    public void initPhotoPicker() {
+    public void syncViews() {
         // Can be called before onCreateView has created the binding; there is nothing to update
         // yet.
         if (binding == null) {

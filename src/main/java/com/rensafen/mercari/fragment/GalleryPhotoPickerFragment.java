@@ -392,7 +392,7 @@ public class GalleryPhotoPickerFragment extends PhotoPickerFragment implements P
     }
 
     @Override
-    public void initPhotoPicker() {
+    public void syncViews() {
         // Runs only when the slot limit has been reached.
         if (!canAddMorePhotos()) {
             onSlotViewUpdated(actionBarView, (String) null);

@@ -156,12 +156,10 @@ public class InviteWebFragment extends GuideWebFragment implements WebSchemeHand
         actionBar.setDisplayHomeAsUpEnabled(true);
     }
 
-    @Override
     public void onFacebookInviteRequested() {
         onFacebookInvite();
     }
 
-    @Override
     public void onGoogleInviteRequested() {
         onGoogleInvite();
     }

@@ -856,7 +856,7 @@ public class ItemDetailFragment extends BaseFragment
                             new Mercari.GetMasterConfig()
                                     .toObservable()
                                     .observeOn(AndroidSchedulers.mainThread())
-                                    .a((JSONObject json2) -> showUserAgreement(response, json2), e -> ignoreError(e));
+                                    .subscribe((JSONObject json2) -> showUserAgreement(response, json2), e -> ignoreError(e));
                         }
                     }
 
@@ -920,13 +920,13 @@ public class ItemDetailFragment extends BaseFragment
                             Intent intent = new Intent();
                             intent.putExtra("saved", true);
                             intent.putExtra("item_id", itemId);
-                            hostActivity.setResult(Activity.RESULT_OK, intent);
+                            getActivity().setResult(Activity.RESULT_OK, intent);
                         }else{
                             JsonUtils.putOpt(itemJson, "liked", false);
                             Intent intent = new Intent();
                             intent.putExtra("saved", false);
                             intent.putExtra("item_id", itemId);
-                            hostActivity.setResult(Activity.RESULT_OK, intent);
+                            getActivity().setResult(Activity.RESULT_OK, intent);
 
                         }
 

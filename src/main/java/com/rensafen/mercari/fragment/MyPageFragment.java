@@ -246,7 +246,7 @@ public class MyPageFragment extends Fragment implements LifecycleRegistryOwner, 
     }
 
     private void onFollowingClicked(View view) {
-        Puree.a(LogEvent.newBuilder("menu", "menu_following_tap").send());
+        Puree.send(LogEvent.newBuilder("menu", "menu_following_tap").send());
         if (checkLoggedIn(REQUEST_FOLLOW)) {
             // 1 opens the following list; result code 101 reloads the profile
             startActivityForResult(FollowActivity.createIntent(getContext(), 1), 101);
@@ -254,7 +254,7 @@ public class MyPageFragment extends Fragment implements LifecycleRegistryOwner, 
     }
 
     private void onFollowersClicked(View view) {
-        Puree.a(LogEvent.newBuilder("menu", "menu_followers_tap").send());
+        Puree.send(LogEvent.newBuilder("menu", "menu_followers_tap").send());
         if (checkLoggedIn(REQUEST_FOLLOW)) {
             // 0 opens the followers list; result code 101 reloads the profile
             startActivityForResult(FollowActivity.createIntent(getContext(), 0), 101);
@@ -469,7 +469,7 @@ public class MyPageFragment extends Fragment implements LifecycleRegistryOwner, 
     }
 
     private void onEmailVerifyClicked(View view) {
-        Puree.a(LogEvent.newBuilder("menu", "menu_verification_email_tap").send());
+        Puree.send(LogEvent.newBuilder("menu", "menu_verification_email_tap").send());
         startActivityForResult(SettingMailActivity.createIntent(ThisApplication.getInstance()), REQUEST_EMAIL_VERIFICATION);
     }
 
@@ -498,7 +498,7 @@ public class MyPageFragment extends Fragment implements LifecycleRegistryOwner, 
     }
 
     private void startPhoneVerification() {
-        Puree.a(LogEvent.newBuilder("menu", "menu_verification_phone_tap").send());
+        Puree.send(LogEvent.newBuilder("menu", "menu_verification_phone_tap").send());
         // The dialog is dismissed on both the success and the error path, so one of them must
         // always run.
         loadingDialog.showLoading((BaseActivity) getActivity());
@@ -614,13 +614,13 @@ public class MyPageFragment extends Fragment implements LifecycleRegistryOwner, 
                     // Feeds the observer set in bindVerificationState, which enables the phone
                     // badge.
                     viewModel.setLoading(true);
-                    Puree.a(LogEvent.newBuilder("menu", "menu_verification_phone_finish").send());
+                    Puree.send(LogEvent.newBuilder("menu", "menu_verification_phone_finish").send());
                 }
                 break;
 
             case REQUEST_EMAIL_VERIFICATION:
                 if (resultCode == Activity.RESULT_OK) {
-                    Puree.a(LogEvent.newBuilder("menu", "menu_verification_email_finish").send());
+                    Puree.send(LogEvent.newBuilder("menu", "menu_verification_email_finish").send());
                 }
                 break;
 
@@ -685,7 +685,7 @@ public class MyPageFragment extends Fragment implements LifecycleRegistryOwner, 
         navigationControllerFragment.push(fragment, true);
         // A null eventValue pushes the fragment without logging.
         if (eventValue != null) {
-            Puree.a(LogEvent.newBuilder("menu", eventValue).send());
+            Puree.send(LogEvent.newBuilder("menu", eventValue).send());
         }
     }
 

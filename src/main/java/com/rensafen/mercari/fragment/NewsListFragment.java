@@ -67,7 +67,7 @@ public class NewsListFragment extends CacheListFragment implements NavigationHos
         JSONObject payload = new JSONObject();
         JsonUtils.putOpt(payload, "news_id", news.id);
         // The tap is logged with the news id as a JSON payload before the detail screen opens.
-        Puree.a(LogEvent.newBuilder("leading", "news_tap")
+        Puree.send(LogEvent.newBuilder("leading", "news_tap")
                         .setPayload(payload.toString())
                         .build()
         );

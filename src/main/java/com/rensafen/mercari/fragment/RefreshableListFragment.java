@@ -9,8 +9,8 @@ import android.widget.AbsListView;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 
-import com.abtest.client.AbTestManager;
-import com.abtest.client.AbTestVariant;
+import com.abtest.core.AbTestManager;
+import com.abtest.core.AbTestVariant;
 import com.rensafen.mercari.ui.CarouselSwipeRefreshLayout;
 
 import uk.mercariapp.mercari.R;

@@ -39,14 +39,14 @@ public class SalesHistoryListFragment extends CacheListFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Injection must run before eventTracker is used by a row tap.
-        ThisApplication.from(getContext()).getAppComponent().fragmentComponent().inject(this);
+        ThisApplication.from(getContext()).getAppComponent().salesHistoryComponent().inject(this);
         this.dateFormatter = DateFormatter.getInstance();
         this.priceFormatter = PriceFormatter.create();
         // Automatic loading is off because onResume calls load() itself, so the list is fetched
         // again every time the fragment comes back to the front.
         setAutoLoadEnabled(false);
         setRefreshEnabled(false);
-        setEmptyViewBuilder(new BaseListFragment.EmptyViewBuilder(R.string.empty_message_sales)
+        setEmptyView(new BaseListFragment.EmptyViewBuilder(R.string.empty_message_sales)
                 .setMessageResId(R.string.empty_message_sales_content)
                 .setLinkEnabled(true)
                 .buildView());

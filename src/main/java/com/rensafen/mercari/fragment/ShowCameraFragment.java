@@ -11,8 +11,8 @@ import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.abtest.client.AbTestManager;
-import com.abtest.client.AbTestVariant;
+import com.abtest.core.AbTestManager;
+import com.abtest.core.AbTestVariant;
 import com.rensafen.mercari.activity.ExhibitLaunchableActivity;
 import com.rensafen.mercari.activity.TopActivity;
 import com.rensafen.mercari.animation.AnimationListenerAdapter;

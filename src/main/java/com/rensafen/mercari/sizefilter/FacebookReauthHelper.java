@@ -155,7 +155,7 @@ public class FacebookReauthHelper implements FacebookCallback<LoginResult> {
         // The source given to the constructor is logged under "on" to record where reauth was
         // started.
         JsonUtils.putOpt(props, "on", (Object) source);
-        Puree.a(LogEvent.newBuilder("auth", "reauth_complete")
+        Puree.send(LogEvent.newBuilder("auth", "reauth_complete")
                 .setProp(props.toString()).buildAndTrack());
         activity.setResult(BaseActivity.RESULT_OK);
         activity.finish();

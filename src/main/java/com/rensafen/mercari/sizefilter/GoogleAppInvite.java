@@ -34,12 +34,12 @@ public class GoogleAppInvite {
     public static void logInviteTap(String source) {
         JSONObject props = new JSONObject();
         JsonUtils.putOpt(props, "iv_source", (Object) source);
-        Puree.a(LogEvent.newBuilder("invite", "iv_google_app_invite_tap")
+        Puree.send(LogEvent.newBuilder("invite", "iv_google_app_invite_tap")
                 .setProp(props.toString()).buildAndTrack());
     }
 
     public static void logInviteInstall() {
-        Puree.a(LogEvent.newBuilder("invite", "iv_google_app_invite_install").buildAndTrack());
+        Puree.send(LogEvent.newBuilder("invite", "iv_google_app_invite_install").buildAndTrack());
     }
 
     public static boolean isReferredFromPlayStore(AppInviteInvitationResult result) {
@@ -85,7 +85,7 @@ public class GoogleAppInvite {
         JSONObject props = new JSONObject();
         JsonUtils.putOpt(props, "iv_source", (Object) source);
         logBuilder.setProp(props.toString());
-        Puree.a(logBuilder.buildAndTrack());
+        Puree.send(logBuilder.buildAndTrack());
     }
 
     /**

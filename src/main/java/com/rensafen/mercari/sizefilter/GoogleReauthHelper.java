@@ -130,7 +130,7 @@ public class GoogleReauthHelper {
         hideLoading();
         JSONObject props = new JSONObject();
         JsonUtils.putOpt(props, "on", (Object) accessToken);
-        Puree.a(LogEvent.newBuilder("auth", "reauth_complete")
+        Puree.send(LogEvent.newBuilder("auth", "reauth_complete")
                 .setProp(props.toString()).buildAndTrack());
         activityRef.get().setResult(BaseActivity.RESULT_OK);
         activityRef.get().finish();

@@ -367,7 +367,7 @@ public class CameraPreview extends SurfaceView implements Camera.AutoFocusCallba
             } catch (Exception e) {
                 previewing = false;
                 notifyCameraError();
-                Crashlytics.e().c_3.a("start preview failed!");
+                Crashlytics.getInstance().core.log("start preview failed!");
             }
         }
     }

@@ -49,7 +49,7 @@ public class CarouselSwipeRefreshLayout extends SwipeRefreshLayout {
      * False when there is no list or it isn't visible.
      */
     @Override
-    public boolean c() {
+    public boolean canChildScrollUp() {
         if (listView != null && listView.getVisibility() == View.VISIBLE) {
             return canListScrollUp(listView);
         }

@@ -42,7 +42,7 @@ public class MenuBannerHolder implements View.OnClickListener,
     }
 
     @Override
-    public void bindBanner(BannerItem banner) {
+    public void onBannerSelected(BannerItem banner) {
         bannerText.setVisibility(View.VISIBLE);
         bannerImage.setVisibility(View.VISIBLE);
 

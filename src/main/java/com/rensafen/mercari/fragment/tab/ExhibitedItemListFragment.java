@@ -56,7 +56,7 @@ public class ExhibitedItemListFragment extends BaseContentTabFragment {
       startActivity(TradingWebActivity.createIntentWithLog(getActivity(), item.itemId, "my_listings", "in_progress_item_tap"));
     } else {
       ItemDetailIntents.getItemDetailIntent(l.getContext(), item.itemId, item.name, (ItemDetailAnalyticsData) null)
-          .a((Action1<Intent>) this::startActivity);
+          .subscribe((Action1<Intent>) this::startActivity);
     }
   }
 

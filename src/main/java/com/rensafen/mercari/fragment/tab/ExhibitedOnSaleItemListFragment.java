@@ -114,9 +114,9 @@ public class ExhibitedOnSaleItemListFragment extends ExhibitedItemListFragment
 
     private void showActivationMenu(View view) {
         PopupMenu popupMenu = new PopupMenu(getActivity(), view);
-        popupMenu.a(R.menu.menu_item_activation);
+        popupMenu.inflate(R.menu.menu_item_activation);
         popupMenu.setOnMenuItemClickListener(item -> onActivationMenuItemClick(item));
-        popupMenu.c();
+        popupMenu.show();
     }
 
     private boolean onActivationMenuItemClick(MenuItem item) {
@@ -278,7 +278,7 @@ public class ExhibitedOnSaleItemListFragment extends ExhibitedItemListFragment
             draftView.setVisibility(View.VISIBLE);
             // Logs the display only once per fragment state.
             if (!sentDraftDisplayed) {
-                Puree.a(LogEvent.newBuilder("my_listings", "listing_draft_display").build());
+                Puree.send(LogEvent.newBuilder("my_listings", "listing_draft_display").build());
                 sentDraftDisplayed = true;
             }
         }
@@ -291,7 +291,7 @@ public class ExhibitedOnSaleItemListFragment extends ExhibitedItemListFragment
 
         // Unlike the parent, every item opens item detail here.
         ItemDetailIntents.getItemDetailIntent((Context) getActivity(), item.itemId, item.name, (ItemDetailAnalyticsData) null)
-                .a((Action1<Intent>) this::startActivity);
+                .subscribe((Action1<Intent>) this::startActivity);
     }
 
     private void hideDraftRow() {
@@ -305,7 +305,7 @@ public class ExhibitedOnSaleItemListFragment extends ExhibitedItemListFragment
         showBulkActivationMessage(result);
         loadingDialog.dismissLoading(getActivityFragmentManager());
         // Reloads the list so item statuses reflect the change.
-        refreshItems();
+        reload();
     }
 
     private void showBulkActivationMessage(ItemBulkActivationCoordinator.ItemBulkActivationCoordinatorListener.BulkActivationResult result) {

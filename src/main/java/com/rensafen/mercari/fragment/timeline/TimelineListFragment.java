@@ -276,7 +276,7 @@ public class TimelineListFragment extends RefreshableListFragment implements Ite
         int numberOfColumns = getResources().getInteger(R.integer.experimental_column_num);
         // Column count comes from resources so it can differ per device configuration.
         adapter = new ImageOnlyItemAdapter(context, numberOfColumns, false);
-        adapter.setOnItemClickListener(this);
+        adapter.setItemClickListener(this);
         if (isSpecialTab()) {
             BannerPanel bp = new BannerPanel(ensureListView().tabId);
             // Only special tabs get a banner listener. Banner methods that fetch it skip their
@@ -917,7 +917,7 @@ public class TimelineListFragment extends RefreshableListFragment implements Ite
                 .tabName(tab.name)
                 .tabId(JsonUtils.optString(tab.parseParameters(), "id"))
                 .build();
-        ItemDetailIntents.getItemDetailIntent(getActivity(), item.itemId, item.name, itemAnalyticsData).a((Intent intent) -> {
+        ItemDetailIntents.getItemDetailIntent(getActivity(), item.itemId, item.name, itemAnalyticsData).subscribe((Intent intent) -> {
             launchItemDetail(intent);
         });
     }
@@ -976,7 +976,7 @@ public class TimelineListFragment extends RefreshableListFragment implements Ite
                 .build();
         ItemDetailIntents
                 .getItemDetailIntent(getActivity(), itemId, itemTitle, itemAnalyticsData)
-                .a((Intent intent) -> {
+                .subscribe((Intent intent) -> {
                     startItemDetail(intent);
                 });
     }

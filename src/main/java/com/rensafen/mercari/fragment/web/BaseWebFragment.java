@@ -50,7 +50,7 @@ public abstract class BaseWebFragment extends BaseFragment implements WebPageLis
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        loadingDialog = LoadingDialogFragment.newInstance(false);
+        loadingDialog = LoadingDialogFragment.newInstanceCancelable(false);
         Bundle args = getArguments();
         if (args != null) {
             // A missing flag defaults to showing the loading dialog; show and dismiss are both
