@@ -244,8 +244,8 @@ final class AuthApi {
             long points = cfg.get("IV_POINT").getAsLong();
             s.book(u.id, true, points, "Invitation bonus", "invite", 0);
             s.book(inviter.id, true, points, "Invitation bonus: " + u.name, "invite", 0);
-            s.notify(inviter.id, "invite", "Invitation bonus", u.name + " joined with your code. You got " + points + " points.",
-                    null, Json.obj("activity", "point"));
+            s.notify(inviter.id, "IVPoint", "Invitation bonus", u.name + " joined with your code. You got " + points + " points.",
+                    null, null);
         }
         u.incentiveType = inviter == null ? "coupon" : "point";
         u.incentiveCredit = inviter == null ? c.discount : cfg.get("IV_POINT").getAsLong();

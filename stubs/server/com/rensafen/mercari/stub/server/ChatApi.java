@@ -43,8 +43,7 @@ final class ChatApi {
             }
             post(s, i.id, guest, me.id, text, "message", 0);
             long to = me.id == i.sellerId ? guest : i.sellerId;
-            s.notify(to, "chat", "New message", me.name + ": " + text, me.photoUrl,
-                    Json.obj("activity", "chat", "extra", Json.obj("item_id", i.id, "guest_id", guest)));
+            s.notify(to, "ChatMessage", "New message", me.name + ": " + text, i, Store.chatIntent(i.id, guest));
             r.params.remove("cursor");
             return messages(s, r, me);
         }, "chat/send");
@@ -210,39 +209,40 @@ final class ChatApi {
     private static JsonObject notice(Store.Notice n) {
         return Json.obj("id", n.pager, "pager_id", String.valueOf(n.pager), "created", n.created, "title", n.title,
                 "message", n.message, "photo_url", n.photoUrl, "photo_type", n.photoUrl == null ? "none" : "item",
-                "kind", n.kind, "intent", n.intent, "args", new JsonArray());
+                "kind", n.kind, "intent", n.intent, "args", n.args);
     }
 
-    /** What awaits the user now: items to ship, reviews to leave, offers to answer. */
+    /** What awaits the user now: items to ship, reviews to leave, returns, offers to answer. */
     private static JsonArray todos(Store s, Store.User me) {
         JsonArray out = new JsonArray();
         for (Store.Txn t : Store.newestFirst(s.txns.values(), t -> true)) {
             Store.Item i = s.items.get(t.itemId);
-            String what = t.sellerId == me.id && t.status.equals("wait_shipping") ? "Please ship " + i.name + "."
-                    : t.buyerId == me.id && t.status.equals("wait_review") ? "Please review the seller of " + i.name + "."
-                    : t.sellerId == me.id && t.status.equals("wait_done") ? "Please review the buyer of " + i.name + "."
-                    : t.sellerId == me.id && t.status.equals("return_requested") ? "A return was requested for " + i.name + "."
+            boolean seller = t.sellerId == me.id;
+            String[] todo = seller && t.status.equals("wait_shipping") ? new String[] {"WaitShippingCard", "Please ship "}
+                    : !seller && t.buyerId == me.id && t.status.equals("wait_review") ? new String[] {"Shipped", "Please review the seller of "}
+                    : seller && t.status.equals("wait_done") ? new String[] {"ReviewedSeller", "Please review the buyer of "}
+                    : seller && t.status.equals("return_requested") ? new String[] {"ReturnRequested", "A return was asked for "}
                     : null;
-            if (what != null) {
-                out.add(todo(t.pager, t.created, "Transaction", what, i,
-                        Json.obj("activity", "transaction", "extra", Json.obj("item_id", i.id))));
+            if (todo != null) {
+                out.add(todo(t.pager, t.created, todo[0], "Transaction", todo[1] + i.name + ".", i, null));
             }
         }
         for (Store.Offer f : Store.newestFirst(s.offers.values(), f -> true)) {
             if ((f.hostId == me.id || f.guestId == me.id) && f.lastUpdatedBy != me.id
                     && s.offerJson(f).get("status").getAsString().equals("OFFER_PENDING")) {
                 Store.Item i = s.items.get(f.itemId);
-                out.add(todo(f.id, f.updated, "Offer", "Please answer the offer of £" + f.offerPrice + " for " + i.name + ".",
-                        i, Json.obj("activity", "chat", "extra", Json.obj("item_id", i.id, "guest_id", f.guestId))));
+                out.add(todo(f.id, f.updated, "Offer", "Offer", "Please answer the offer of £" + f.offerPrice + " for "
+                        + i.name + ".", i, Store.chatIntent(i.id, f.guestId)));
             }
         }
         return out;
     }
 
-    private static JsonObject todo(long id, long created, String title, String message, Store.Item i, JsonObject intent) {
+    private static JsonObject todo(long id, long created, String kind, String title, String message, Store.Item i,
+            JsonObject intent) {
         return Json.obj("id", id, "pager_id", String.valueOf(id), "created", created, "title", title, "message", message,
-                "photo_url", i.photos.isEmpty() ? null : i.photos.get(0), "photo_type", "item", "kind", "todo",
-                "intent", intent, "args", new JsonArray());
+                "photo_url", i.photos.isEmpty() ? null : i.photos.get(0), "photo_type", "item", "kind", kind,
+                "intent", intent, "args", Json.obj("item_id", i.id, "item_name", i.name));
     }
 
     private static JsonObject news(Store s, JsonObject n) {

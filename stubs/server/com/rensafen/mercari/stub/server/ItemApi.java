@@ -34,7 +34,10 @@ final class ItemApi {
         api.on(r -> {
             long seller = r.needNum("seller_id");
             boolean mine = r.user != null && r.user.id == seller;
-            Set<String> statuses = statuses(r, mine ? "on_sale,trading,sold_out,stop" : "on_sale,trading,sold_out");
+            Set<String> statuses = statuses(r, "on_sale,trading,sold_out");
+            if (mine && statuses.contains("on_sale")) {
+                statuses.add("stop");
+            }
             List<Store.Item> rows = Store.newestFirst(s.items.values(), i -> i.sellerId == seller && statuses.contains(i.status));
             return r.pagerPage(rows, i -> i.pager, i -> s.itemRow(i, r.user));
         }, "items/get_items");
@@ -55,11 +58,12 @@ final class ItemApi {
                 List<Store.Item> rows = inCategories(s, onSale(s, r.user), t.getAsJsonArray("category_ids"));
                 if (!rows.isEmpty()) {
                     moments.add(Json.obj("id", t.get("id"), "message", t.get("name"), "subtitle", t.get("description"),
+                            "name", t.get("name"), "description", t.get("description"), "colour", "#FF5A5F",
                             "image_url", rows.get(0).photos.isEmpty() ? null : rows.get(0).photos.get(0),
                             "top_colour", "#FF5A5F", "bottom_colour", "#FF8A65", "text_colour", "#FFFFFF",
                             "gradient_direction", "vertical", "aspect_ratio", 1.5,
-                            "intent", Json.obj("activity", "collection", "extra",
-                                    Json.obj("id", Json.map(rows, i -> i.id), "title", t.get("name")))));
+                            "intent", Json.obj("activity", "CollectionActivity", "extra",
+                                    Json.obj("id", Json.map(rows, i -> String.valueOf(i.id)), "title", t.get("name")))));
                 }
             }
             return moments;
@@ -131,7 +135,11 @@ final class ItemApi {
                 return o;
             }));
         }, "browse_item_history/history");
-        api.on(r -> Json.obj("item_group", Json.obj("id", r.need("id"), "hashtag", "#" + r.need("id"))), "item_groups/get_group");
+        api.on(r -> {
+            JsonObject t = s.requireMaster("Themes", r.needNum("id"), "collection");
+            return Json.obj("item_group", Json.obj("id", t.get("id"), "name", t.get("name"),
+                    "hashtag", "#" + Json.str(t, "name").replaceAll("\\s+", "").toLowerCase()));
+        }, "item_groups/get_group");
         api.on(r -> Json.obj("banners", new JsonArray()), "banners/get_home_page_banner");
 
         api.on(r -> {
@@ -180,8 +188,7 @@ final class ItemApi {
             }
             s.likes.add(new Store.Mark(me.id, i.id, s.next()));
             if (i.sellerId != me.id) {
-                s.notify(i.sellerId, "like", "New like", me.name + " liked your item " + i.name + ".",
-                        i.photos.isEmpty() ? null : i.photos.get(0), Json.obj("activity", "item", "extra", Json.obj("id", i.id)));
+                s.notify(i.sellerId, "LikeAdd", "New like", me.name + " liked your item " + i.name + ".", i, null);
             }
             return Json.obj("like_count", s.likeCount(i.id), "liked", true);
         }, "likes/add");

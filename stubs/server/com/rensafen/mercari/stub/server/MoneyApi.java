@@ -145,6 +145,7 @@ final class MoneyApi {
             b.message = "£" + b.amountPaid + " will be paid into your account by " + b.transferDate + ".";
             s.bills.put(b.id, b);
             s.book(me.id, false, -amount, "Withdrawal", "withdrawal", 0);
+            s.notify(me.id, "BillPending", "Withdrawal requested", b.message, null, null);
             return Json.obj("transfer", Json.obj("date", b.transferDate, "message", b.message), "bill", b);
         }, "bills/request");
         api.on(r -> {

@@ -185,6 +185,10 @@ final class SearchApi {
     static List<Store.Item> query(Store s, Req r, boolean search) {
         Set<String> statuses = ItemApi.statuses(r, search ? "on_sale" : "on_sale,trading,sold_out");
         Set<Long> cats = ids(r.str("category_id"));
+        Set<Long> group = new HashSet<>();
+        for (Long id : ids(r.str("item_groups"))) {
+            s.requireMaster("Themes", id, "collection").getAsJsonArray("category_ids").forEach(e -> group.add(e.getAsLong()));
+        }
         Set<Long> sizes = ids(r.str("size_id"));
         Set<Long> brands = ids(r.str("brand_id"));
         Set<Long> conditions = ids(r.str("item_condition_id"));
@@ -197,6 +201,7 @@ final class SearchApi {
             String text = (i.name + " " + i.description).toLowerCase(Locale.UK);
             boolean ok = statuses.contains(i.status)
                     && (cats.isEmpty() || inCategory(s, i.categoryId, cats))
+                    && (group.isEmpty() || inCategory(s, i.categoryId, group))
                     && (sizes.isEmpty() || sizes.contains(i.sizeId))
                     && (brands.isEmpty() || brands.contains(i.brandId))
                     && (conditions.isEmpty() || conditions.contains(i.conditionId))

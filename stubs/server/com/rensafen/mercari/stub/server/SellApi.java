@@ -51,8 +51,8 @@ final class SellApi {
             }
             for (Store.Mark f : s.follows) {
                 if (f.thingId == me.id) {
-                    s.notify(f.userId, "follow_item", "New listing", me.name + " listed " + i.name + ".",
-                            i.photos.get(0), Json.obj("activity", "item", "extra", Json.obj("id", i.id)));
+                    s.notify(f.userId, "FollowingUserItem", "New listing", me.name + " listed " + i.name + ".", i,
+                            Store.itemIntent(i));
                 }
             }
             return s.itemDetail(i, me);
@@ -73,8 +73,8 @@ final class SellApi {
             if (i.price < before) {
                 for (Store.Mark m : s.likes) {
                     if (m.thingId == i.id) {
-                        s.notify(m.userId, "price_drop", "Price drop", i.name + " is now £" + i.price + ".",
-                                i.photos.get(0), Json.obj("activity", "item", "extra", Json.obj("id", i.id)));
+                        s.notify(m.userId, "PriceDown", "Price drop", i.name + " is now £" + i.price + ".", i,
+                                Store.itemIntent(i));
                     }
                 }
             }

@@ -293,6 +293,7 @@ public final class Store {
         String message;
         String photoUrl;
         String kind;
+        JsonObject args;
         JsonObject intent;
         long created;
         long pager;
@@ -499,13 +500,19 @@ public final class Store {
         return e;
     }
 
-    void notify(long userId, String kind, String title, String message, String photoUrl, JsonObject intent) {
+    /**
+     * A notification of one of the kinds the app routes (LikeAdd, Shipped, IVPoint, ...); its args
+     * name the item, and its intent, if any, names the screen to open (ItemDetailActivity,
+     * PrivateChatActivity).
+     */
+    void notify(long userId, String kind, String title, String message, Item item, JsonObject intent) {
         Notice n = new Notice();
         n.userId = userId;
         n.kind = kind;
         n.title = title;
         n.message = message;
-        n.photoUrl = photoUrl;
+        n.photoUrl = item == null || item.photos.isEmpty() ? null : item.photos.get(0);
+        n.args = item == null ? new JsonObject() : Json.obj("item_id", item.id, "item_name", item.name);
         n.intent = intent;
         n.created = now();
         n.pager = next();
@@ -624,6 +631,14 @@ public final class Store {
 
     static String checksum(Item i) {
         return hash(i.id + ":" + i.updated + ":" + i.price + ":" + i.status).substring(0, 16);
+    }
+
+    static JsonObject itemIntent(Item i) {
+        return Json.obj("activity", "ItemDetailActivity", "extra", Json.obj("id", i.id));
+    }
+
+    static JsonObject chatIntent(long itemId, long guestId) {
+        return Json.obj("activity", "PrivateChatActivity", "extra", Json.obj("item_id", itemId, "guest_id", guestId));
     }
 
     JsonObject offerJson(Offer f) {

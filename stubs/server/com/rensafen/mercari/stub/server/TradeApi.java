@@ -10,6 +10,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -102,8 +103,10 @@ final class TradeApi {
 
         api.on(r -> {
             Store.User me = r.me();
-            Set<String> wanted = ItemApi.statuses(r, "wait_payment,wait_shipping,wait_review,wait_done,done,cancel,"
-                    + "return_requested,trading,sold_out");
+            Set<String> wanted = ItemApi.statuses(r, "in_progress,done,cancel");
+            if (wanted.contains("in_progress")) {
+                wanted.addAll(Arrays.asList("wait_payment", "wait_shipping", "wait_review", "wait_done", "return_requested"));
+            }
             List<Store.Txn> rows = Store.newestFirst(s.txns.values(), t -> t.buyerId == me.id
                     && (wanted.contains(t.status) || wanted.contains(s.items.get(t.itemId).status)));
             return r.pagerPage(rows, t -> t.pager, t -> txnRow(s, t, me));
@@ -137,7 +140,7 @@ final class TradeApi {
             return txnRow(s, t, me);
         }, "transactions/update_shipping_method");
 
-        api.on(r -> step(s, r, "wait_shipping", false, "wait_review", "The item has been shipped",
+        api.on(r -> step(s, r, "wait_shipping", false, "wait_review", "Shipped", "The item has been shipped",
                 "has shipped your item. Please review the seller when it arrives."), "transactions/ship");
         api.on(r -> {
             Store.User me = r.me();
@@ -148,7 +151,7 @@ final class TradeApi {
                 throw ApiError.invalid("Please choose a rating.");
             }
             step(s, r, buyer ? "wait_review" : "wait_done", buyer, buyer ? "wait_done" : "done",
-                    buyer ? "The buyer reviewed you" : "The seller reviewed you",
+                    buyer ? "ReviewedSeller" : "TradeDone", buyer ? "The buyer reviewed you" : "The seller reviewed you",
                     buyer ? "received the item and reviewed you. Please review the buyer." : "reviewed you. The sale is complete.");
             Store.Review v = new Store.Review();
             v.fromUserId = me.id;
@@ -187,13 +190,13 @@ final class TradeApi {
                     s.book(e.userId, e.points, -e.amount, "Refund: " + i.name, "refund", i.id);
                 }
             }
-            s.notify(me.id == t.buyerId ? t.sellerId : t.buyerId, "transaction", "Transaction cancelled",
-                    "The transaction for " + i.name + " was cancelled.", null, null);
+            s.notify(me.id == t.buyerId ? t.sellerId : t.buyerId, "TradeCancel", "Transaction cancelled",
+                    "The transaction for " + i.name + " was cancelled.", i, null);
             return txnRow(s, t, me);
         }, "transactions/cancel");
 
         api.on(r -> {
-            long user = r.num("user_id", r.me().id);
+            long user = r.str("user_id") == null ? r.me().id : r.num("user_id", 0);
             String fame = r.str("fame");
             List<Store.Review> rows = Store.newestFirst(s.reviews, v -> v.toUserId == user && (fame == null || fame.equals(v.fame)));
             return r.pagerPage(rows, v -> v.pager, v -> {
@@ -222,8 +225,9 @@ final class TradeApi {
                 throw ApiError.conflict("ItemStatusChangeException", "A return can't be requested for this item.");
             }
             t.status = "return_requested";
-            s.notify(t.sellerId, "transaction", "Return requested", me.name + " asked to return "
-                    + s.items.get(t.itemId).name + ".", null, null);
+            Store.Item i = s.items.get(t.itemId);
+            s.notify(t.sellerId, "ReturnRequested", "Return requested", me.name + " asked to return " + i.name + ".", i,
+                    Store.itemIntent(i));
             return txnRow(s, t, me);
         }, "return_transactions/create");
     }
@@ -259,9 +263,8 @@ final class TradeApi {
         }
         Store.Item i = s.items.get(f.itemId);
         ChatApi.post(s, f.itemId, f.guestId, me.id, me.name + " " + what + ".", "offer", f.id);
-        s.notify(me.id == f.hostId ? f.guestId : f.hostId, "offer", title, me.name + " " + what + " for " + i.name + ".",
-                i.photos.isEmpty() ? null : i.photos.get(0),
-                Json.obj("activity", "chat", "extra", Json.obj("item_id", f.itemId, "guest_id", f.guestId)));
+        s.notify(me.id == f.hostId ? f.guestId : f.hostId, "Offer", title, me.name + " " + what + " for " + i.name + ".", i,
+                Store.chatIntent(f.itemId, f.guestId));
         return s.offerJson(f);
     }
 
@@ -377,10 +380,10 @@ final class TradeApi {
         i.status = "trading";
         i.buyerId = me.id;
         i.updated = Store.now();
-        JsonObject intent = Json.obj("activity", "transaction", "extra", Json.obj("item_id", i.id));
-        s.notify(i.sellerId, "transaction", "Your item sold", me.name + " bought " + i.name + ". Please ship it.",
-                i.photos.get(0), intent);
-        s.notify(me.id, "transaction", "Purchase complete", "You bought " + i.name + ".", i.photos.get(0), intent);
+        String paidBy = toPay == 0 ? "Point" : "Card";
+        s.notify(i.sellerId, "WaitShipping" + paidBy, "Your item sold", me.name + " bought " + i.name + ". Please ship it.",
+                i, null);
+        s.notify(me.id, "PaymentDone" + paidBy, "Purchase complete", "You bought " + i.name + ".", i, null);
         return Json.obj("item", Json.obj("id", i.id, "name", i.name, "price", price), "email", me.email,
                 "transaction_evidence_id", t.id, "payment_amount", toPay,
                 "notification_setting", Json.obj("email_transaction", me.settings.getOrDefault("email_transaction", "on")),
@@ -400,7 +403,8 @@ final class TradeApi {
     }
 
     /** Moves the transaction one step on, if the caller is the side whose turn it is. */
-    private static JsonObject step(Store s, Req r, String from, boolean byBuyer, String to, String title, String text) {
+    private static JsonObject step(Store s, Req r, String from, boolean byBuyer, String to, String kind, String title,
+            String text) {
         Store.User me = r.me();
         Store.Txn t = party(s, r, me);
         if (!t.status.equals(from) || (byBuyer ? t.buyerId : t.sellerId) != me.id) {
@@ -408,8 +412,7 @@ final class TradeApi {
         }
         t.status = to;
         Store.Item i = s.items.get(t.itemId);
-        s.notify(byBuyer ? t.sellerId : t.buyerId, "transaction", title, me.name + " " + text,
-                i.photos.isEmpty() ? null : i.photos.get(0), Json.obj("activity", "transaction", "extra", Json.obj("item_id", i.id)));
+        s.notify(byBuyer ? t.sellerId : t.buyerId, kind, title, me.name + " " + text, i, null);
         return txnRow(s, t, me);
     }
 

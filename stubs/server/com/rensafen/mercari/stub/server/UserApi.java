@@ -81,8 +81,7 @@ final class UserApi {
             }
             if (!s.following(me, u.id)) {
                 s.follows.add(new Store.Mark(me.id, u.id, s.next()));
-                s.notify(u.id, "follow", "New follower", me.name + " started following you.", me.photoUrl,
-                        Json.obj("activity", "profile", "extra", Json.obj("user_id", me.id)));
+                s.notify(u.id, "Follow", "New follower", me.name + " started following you.", null, null);
             }
             return profile(s, u, me);
         }, "users/follow");
@@ -318,7 +317,7 @@ final class UserApi {
     }
 
     private static JsonObject friends(Store s, Req r, boolean following) {
-        long user = r.num("user_id", r.me().id);
+        long user = r.str("user_id") == null ? r.me().id : r.num("user_id", 0);
         s.user(user);
         List<Store.Mark> rows = Store.newestFirst(s.follows, m -> following ? m.userId == user : m.thingId == user);
         return Json.obj("friends", r.pagerPage(rows, m -> m.pager, m -> {
