@@ -1,6 +1,8 @@
 package com.rensafen.mercari.ui;
 
+import android.content.Context;
 import android.graphics.Rect;
+import android.util.AttributeSet;
 import android.view.View;
 import android.widget.RelativeLayout;
 
@@ -72,7 +74,7 @@ public class ChildWrapLayout extends RelativeLayout {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
-    protected ChildWrapLayout() {
-        super(null);
+    public ChildWrapLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 }
