@@ -15,7 +15,6 @@ import java.util.Random;
 final class AuthApi {
 
     private static final Random RANDOM = new Random();
-    private static final Map<String, Long> REAUTH = new HashMap<>();
     private static final long REAUTH_SECONDS = 600;
 
     private AuthApi() {
@@ -104,7 +103,7 @@ final class AuthApi {
             if (!ok) {
                 throw ApiError.forbidden("ReAuthenticationFailedException", "The password is incorrect.");
             }
-            REAUTH.put(r.token, Store.now());
+            s.reauth.put(r.token, Store.now());
             return Json.obj("status", true);
         }, "auth/re_auth_start");
         api.on(r -> {
@@ -134,8 +133,8 @@ final class AuthApi {
     }
 
     /** Throws ReAuthenticationRequireException unless the caller signed in or re-authenticated lately. */
-    static void requireRecentAuth(Req r) {
-        Long at = REAUTH.get(r.token);
+    static void requireRecentAuth(Store s, Req r) {
+        Long at = s.reauth.get(r.token);
         if (at == null || Store.now() - at > REAUTH_SECONDS) {
             throw ApiError.forbidden("ReAuthenticationRequireException", "Please sign in again to continue.");
         }
@@ -156,7 +155,7 @@ final class AuthApi {
         if (s.tokenDevices.get(r.token) != null) {
             s.deviceUsers.put(s.tokenDevices.get(r.token), u.id);
         }
-        REAUTH.put(r.token, Store.now());
+        s.reauth.put(r.token, Store.now());
         u.lastAccess = Store.now();
         u.ivCert = u.ivCert || r.str("iv_cert") != null;
         r.user = u;

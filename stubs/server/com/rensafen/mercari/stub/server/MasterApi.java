@@ -10,12 +10,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.util.HashMap;
-import java.util.Map;
 
 final class MasterApi {
-
-    private static final Map<Long, String> NOW_TOKENS = new HashMap<>();
 
     private MasterApi() {
     }
@@ -70,12 +66,12 @@ final class MasterApi {
             return keep(s, r, "iv_cert");
         }, "android_iv_cert_selections/add");
 
-        api.on(r -> Json.obj("status", NOW_TOKENS.containsKey(r.me().id)), "google_now/check_token");
+        api.on(r -> Json.obj("status", s.nowTokens.containsKey(r.me().id)), "google_now/check_token");
         api.on(r -> {
-            NOW_TOKENS.put(r.me().id, r.need("auth_code"));
+            s.nowTokens.put(r.me().id, r.need("auth_code"));
             return Json.obj("status", true);
         }, "google_now/create_token");
-        api.on(r -> Json.obj("status", NOW_TOKENS.remove(r.me().id) != null), "google_now/revoke_token");
+        api.on(r -> Json.obj("status", s.nowTokens.remove(r.me().id) != null), "google_now/revoke_token");
     }
 
     private static JsonObject keep(Store s, Req r, String kind) {

@@ -23,7 +23,7 @@ final class MoneyApi {
         api.on(r -> Json.obj("payments", methods(r.me())), "payment_methods/gets");
         api.on(r -> {
             Store.User me = r.me();
-            AuthApi.requireRecentAuth(r);
+            AuthApi.requireRecentAuth(s, r);
             if (me.cards.size() >= 5) {
                 throw ApiError.conflict("CreditCardRegistrationLimitOverflowException", "You can register up to 5 cards.");
             }
@@ -66,7 +66,7 @@ final class MoneyApi {
         api.on(r -> bank(s, r.me()), "bank_accounts/get");
         api.on(r -> {
             Store.User me = r.me();
-            AuthApi.requireRecentAuth(r);
+            AuthApi.requireRecentAuth(s, r);
             String sort = r.need("branch_id").replaceAll("[\\s-]", "");
             String account = r.need("account_number").replaceAll("\\s", "");
             String name = s.server.getAsJsonObject("Banks").has(sort.length() < 2 ? "" : sort.substring(0, 2))

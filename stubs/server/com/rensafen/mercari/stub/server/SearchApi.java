@@ -10,7 +10,6 @@ import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.Comparator;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
@@ -21,7 +20,6 @@ final class SearchApi {
 
     private static final String[] FILTERS = {"keyword", "category_id", "brand_id", "size_id", "price_min",
         "price_max", "item_condition_id", "shipping_payer_id", "status", "sort", "order", "item_groups"};
-    private static final Map<String, Integer> SEARCHED = new HashMap<>();
 
     private SearchApi() {
     }
@@ -30,7 +28,7 @@ final class SearchApi {
         api.on(r -> {
             String keyword = r.str("keyword");
             if (keyword != null) {
-                SEARCHED.merge(keyword.trim().toLowerCase(Locale.UK), 1, Integer::sum);
+                s.searched.merge(keyword.trim().toLowerCase(Locale.UK), 1, Integer::sum);
             }
             List<Store.Item> rows = query(s, r, true);
             if (rows.isEmpty() && keyword != null) {
@@ -62,7 +60,7 @@ final class SearchApi {
         }, "search_index/terms");
 
         api.on(r -> {
-            List<Map.Entry<String, Integer>> top = new ArrayList<>(SEARCHED.entrySet());
+            List<Map.Entry<String, Integer>> top = new ArrayList<>(s.searched.entrySet());
             top.sort(Map.Entry.<String, Integer>comparingByValue().reversed());
             return Json.map(top.subList(0, Math.min(10, top.size())), e -> Json.obj("title", e.getKey(),
                     "subtitle", e.getValue() + " searches", "search_params", Json.obj("keyword", e.getKey())));
@@ -160,7 +158,7 @@ final class SearchApi {
         String p = start.trim().toLowerCase(Locale.UK);
         List<String> found = new ArrayList<>();
         Set<String> seen = new HashSet<>();
-        List<String> pool = new ArrayList<>(SEARCHED.keySet());
+        List<String> pool = new ArrayList<>(s.searched.keySet());
         for (Store.Item i : ItemApi.onSale(s, null)) {
             for (String w : i.name.toLowerCase(Locale.UK).split("[^\\p{L}\\p{N}]+")) {
                 pool.add(w);

@@ -64,6 +64,10 @@ public final class Store {
     final Map<Long, String> smsCodes = new HashMap<>();
     final List<JsonObject> telemetry = new ArrayList<>();
     final Set<String> exhibitTokens = new HashSet<>();
+    final Map<String, Long> reauth = new HashMap<>();
+    final Map<String, Long> paypal = new HashMap<>();
+    final Map<String, Integer> searched = new HashMap<>();
+    final Map<Long, String> nowTokens = new HashMap<>();
 
     Store(String baseUrl) {
         this.baseUrl = baseUrl;

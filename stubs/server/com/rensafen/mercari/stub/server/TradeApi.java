@@ -11,15 +11,12 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
 final class TradeApi {
-
-    private static final Map<String, Long> PAYPAL = new HashMap<>();
 
     private TradeApi() {
     }
@@ -95,7 +92,7 @@ final class TradeApi {
             Store.User me = r.me();
             buyable(s, r, me);
             String session = Store.token();
-            PAYPAL.put(session, r.needNum("item_id"));
+            s.paypal.put(session, r.needNum("item_id"));
             return Json.obj("adyen_initiation", Json.obj("session", session,
                     "url", s.baseUrl + "/paypal?session=" + session + "&return=exampleapp://app.example/adyenPayment"));
         }, "transactions/adyen_init");
@@ -339,7 +336,7 @@ final class TradeApi {
             if (Store.find(me.cards, c -> seq == null ? c.isDefault : seq.equals(c.cardSequenceNo)) == null) {
                 throw ApiError.invalid("Please add a payment card.");
             }
-        } else if (method.equals("adyen_paypal") && !Long.valueOf(i.id).equals(PAYPAL.remove(r.str("adyen_payload", "")))) {
+        } else if (method.equals("adyen_paypal") && !Long.valueOf(i.id).equals(s.paypal.remove(r.str("adyen_payload", "")))) {
             throw ApiError.forbidden("BraintreePaypalAuthenticationRequiredException", "Please approve the payment with PayPal.");
         } else if (method.equals("point_paid") && toPay > 0) {
             throw ApiError.invalid("Points and sales don't cover the total.");
