@@ -7,5 +7,5 @@ import rx.Observable;
  */
 interface BooleanSource {
 
-    c_2<Boolean> load();
+    Observable<Boolean> load();
 }

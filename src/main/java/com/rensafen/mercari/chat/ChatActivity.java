@@ -155,15 +155,15 @@ public class ChatActivity extends BaseActivity
 		super.onCreate(savedInstanceState);
 		// Injection fills screenFactory and errorHandler. It must come before screenFactory.create
 		// below.
-		ThisApplication.from((Context) this).getAppComponent().getChatComponent().inject(this);
+		ThisApplication.from((Context) this).getAppComponent().chatComponent().inject(this);
 		binding = DataBindingUtil.setContentView(this, R.layout.activity_chat);
 
 		setSupportActionBar(binding.toolbar);
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.a("");
-			actionBar.a(true);
-			actionBar.c(true);
+			actionBar.setTitle("");
+			actionBar.setDisplayHomeAsUpEnabled(true);
+			actionBar.setHomeButtonEnabled(true);
 		}
 
 		// A screen retained across a configuration change is reused as is. The display event, the
@@ -200,23 +200,23 @@ public class ChatActivity extends BaseActivity
 
 				screen.getPresenter()
 						.isBlocked()
-						.h(blocked -> !blocked)
-						.d(blocked -> checkOfferEnabled(blocked))
-						.e(1)
-						.b(enabled -> enabled)
-						.b(AndroidSchedulers.from(Looper.getMainLooper()))
-						.d(enabled -> onOfferSelected(false));
+						.takeFirst(blocked -> !blocked)
+						.flatMap(blocked -> checkOfferEnabled(blocked))
+						.take(1)
+						.filter(enabled -> enabled)
+						.observeOn(AndroidSchedulers.from(Looper.getMainLooper()))
+						.subscribe(enabled -> onOfferSelected(false));
 			}
 		}
 	}
 
 	@SuppressWarnings("all")
-	private Observable checkOfferEnabled(Boolean blocked) {
+	private Observable<Boolean> checkOfferEnabled(Boolean blocked) {
 		// True only when offers are enabled, no offer is active, and the user is the buyer.
-		return Observable.a(
-				screen.getPresenter().isOfferEnabled().f(),
-				screen.getPresenter().hasActiveOffer().f(),
-				screen.getPresenter().isBuyer().f(),
+		return Observable.combineLatest(
+				screen.getPresenter().isOfferEnabled().distinctUntilChanged(),
+				screen.getPresenter().hasActiveOffer().distinctUntilChanged(),
+				screen.getPresenter().isBuyer().distinctUntilChanged(),
 				(s, t, x) -> (s && !t && x)
 		);
 	}
@@ -241,7 +241,7 @@ public class ChatActivity extends BaseActivity
 	@Override
 	protected void onStart() {
 		super.onStart();
-		screen.getView().showRetry();
+		screen.getView().hideLoading();
 	}
 
 	@Override
@@ -252,7 +252,7 @@ public class ChatActivity extends BaseActivity
 	@Override
 	protected void onStop() {
 		super.onStop();
-		screen.getView().hideLoading();
+		screen.getView().showRetry();
 	}
 
 	@Override
@@ -267,7 +267,7 @@ public class ChatActivity extends BaseActivity
 		// Closing is deferred until the offer resolves: RESULT_OK only when the offer status is
 		// set, otherwise RESULT_CANCELED. Code that calls finish() must not expect the activity to
 		// close at once.
-		screen.getPresenter().getOffer().g().b().a(this::finishWithOffer, this::finishWithError);
+		screen.getPresenter().getOffer().first().toSingle().subscribe(this::finishWithOffer, this::finishWithError);
 	}
 
 	private void finishWithOffer(Offer offer) {
@@ -344,7 +344,7 @@ public class ChatActivity extends BaseActivity
 			}
 
 			@Override
-			public void onSellerRatingTapped(MessagesResponse.SellerInfo seller) {
+			public void onSellerTapped(MessagesResponse.SellerInfo seller) {
 				openReputation(seller);
 			}
 		});
@@ -352,12 +352,12 @@ public class ChatActivity extends BaseActivity
 		final LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
 		binding.chatList.setLayoutManager(layoutManager);
 		binding.chatList.setAdapter(adapter);
-		binding.chatList.a(new RecyclerView.OnScrollListener() {
+		binding.chatList.addOnScrollListener(new RecyclerView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
 				// Pass the current position on once scrolling has stopped.
 				if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-					view.scrollToPosition(layoutManager.n());
+					view.scrollToPosition(layoutManager.findFirstVisibleItemPosition());
 				}
 				super.onScrollStateChanged(recyclerView, newState);
 			}
@@ -384,7 +384,7 @@ public class ChatActivity extends BaseActivity
 		// edits.
 		screen.getView().showTitle(binding.messageInput.getText().toString());
 		binding.quickAnswerList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
-		binding.quickAnswerList.a(new ListDividerDecoration(this));
+		binding.quickAnswerList.addItemDecoration(new ListDividerDecoration(this));
 		quickAnswersAdapter = new QuickAnswersAdapter();
 		binding.quickAnswerList.setAdapter(quickAnswersAdapter);
 		quickAnswersAdapter.setListener(this);
@@ -426,12 +426,12 @@ public class ChatActivity extends BaseActivity
 					.send());
 		}
 
-		Observable.a(
-				screen.getPresenter().getPriceSuggestion().g(),
-				screen.getPresenter().getItem().g(),
+		Observable.combineLatest(
+				screen.getPresenter().getPriceSuggestion().first(),
+				screen.getPresenter().getItem().first(),
 				ChatActivity::createSuggestedOffer)
-				.b(AndroidSchedulers.mainThread())
-				.a(this::showMakeOfferDialog,
+				.subscribeOn(AndroidSchedulers.mainThread())
+				.subscribe(this::showMakeOfferDialog,
 				   ChatActivity::ignoreError);
 
 	}
@@ -454,90 +454,90 @@ public class ChatActivity extends BaseActivity
 		final ChatScreen.Contract.ChatScreenPresenter presenter = screen.getPresenter();
 
 		// Get chat items list
-		subscriptions.a(presenter.getChatItems()
-				.a(AndroidSchedulers.mainThread())
-				.d(this::setChatItems));
+		subscriptions.add(presenter.getChatItems()
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(this::setChatItems));
 		// Prepend older chat items
-		subscriptions.a(presenter.getOlderChatItems()
-				.a(AndroidSchedulers.mainThread())
-				.d(this::prependChatItems));
+		subscriptions.add(presenter.getOlderChatItems()
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(this::prependChatItems));
 		// Scroll to position
-		subscriptions.a(presenter.getScrollPosition()
-				.a(AndroidSchedulers.mainThread())
-				.d(this::scrollToPosition));
+		subscriptions.add(presenter.getScrollPosition()
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(this::scrollToPosition));
 		// Set refresh state
-		subscriptions.a(presenter.isBlocked()
-				.a(AndroidSchedulers.mainThread())
-				.d(binding.swipeRefresh::setRefreshing));
+		subscriptions.add(presenter.isBlocked()
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(binding.swipeRefresh::setRefreshing));
 		// Start open profile
-		subscriptions.a(presenter.getProfileRequests()
-				.a(AndroidSchedulers.mainThread())
-				.d(this::openProfile));
+		subscriptions.add(presenter.getProfileRequests()
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(this::openProfile));
 		// Start open item detail
-		subscriptions.a(presenter.getItemDetailRequests()
-				.a(AndroidSchedulers.mainThread())
-				.d(this::openItemDetail));
+		subscriptions.add(presenter.getItemDetailRequests()
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(this::openItemDetail));
 		// Update item detail view
-		subscriptions.a(presenter.getItem()
-				.a(AndroidSchedulers.mainThread())
-				.d(this::updateItemView));
+		subscriptions.add(presenter.getItem()
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(this::updateItemView));
 		// Error handling
-		subscriptions.a(presenter.getErrors()
-				.a(AndroidSchedulers.mainThread())
-				.d(this::handleError));
+		subscriptions.add(presenter.getErrors()
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(this::handleError));
 		// Message length warning
-		subscriptions.a(presenter.getMessageTooLong()
-				.a(AndroidSchedulers.mainThread())
-				.d(this::showMessageLengthError));
+		subscriptions.add(presenter.getMessageTooLong()
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(this::showMessageLengthError));
 		// Status banner
-		subscriptions.a(presenter.getStatusBanner()
-				.a(AndroidSchedulers.mainThread())
-				.d(this::showStatusBanner));
+		subscriptions.add(presenter.getStatusBanner()
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(this::showStatusBanner));
 		// Send button
-		subscriptions.a(presenter.isSendEnabled()
-				.a(AndroidSchedulers.mainThread())
-				.d(this::setSendButtonEnabled));
+		subscriptions.add(presenter.isSendEnabled()
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(this::setSendButtonEnabled));
 		// Show/hide loading
-		subscriptions.a(presenter.isLoading()
-				.a(AndroidSchedulers.mainThread())
-				.d(this::onLoadingChanged));
+		subscriptions.add(presenter.isLoading()
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(this::onLoadingChanged));
 		// Blocked banner
-		subscriptions.a(presenter.getBlockedMessage()
-				.a(AndroidSchedulers.mainThread())
-				.d(this::showBlockedBanner));
-		subscriptions.a(presenter.getClearInput()
-				.a(AndroidSchedulers.mainThread())
-				.d(this::clearInput));
-		subscriptions.a(presenter.isInputEnabled()
-				.a(AndroidSchedulers.mainThread())
-				.d(this::setInputEnabled));
+		subscriptions.add(presenter.getBlockedMessage()
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(this::showBlockedBanner));
+		subscriptions.add(presenter.getClearInput()
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(this::clearInput));
+		subscriptions.add(presenter.isInputEnabled()
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(this::setInputEnabled));
 		// Quick answers are rebuilt whenever the suggestions or any of the three offer flags
 		// change.
-		Observable suggestions = Observable.a(
+		Observable suggestions = Observable.combineLatest(
 				presenter.getQuickAnswers(),
-				presenter.isOfferEnabled().f(),
-				presenter.hasActiveOffer().f(),
-				presenter.isBuyer().f(),
+				presenter.isOfferEnabled().distinctUntilChanged(),
+				presenter.hasActiveOffer().distinctUntilChanged(),
+				presenter.isBuyer().distinctUntilChanged(),
 				ChatActivity::buildQuickAnswers);
-		subscriptions.a(suggestions
-				.a(AndroidSchedulers.mainThread())
-				.d(this::setQuickAnswers));
-		subscriptions.a(presenter.getInputText()
-				.a(AndroidSchedulers.mainThread())
-				.d(this::setInputText));
+		subscriptions.add(suggestions
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(this::setQuickAnswers));
+		subscriptions.add(presenter.getInputText()
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(this::setInputText));
 
 		// Offer views redraw whenever the offer, the buyer flag or the item changes.
-		subscriptions.a(Observable.a(
+		subscriptions.add(Observable.combineLatest(
 				presenter.getOffer(),
 				presenter.isBuyer(),
 				presenter.getItem(),
 				ChatActivity::createOfferState)
-				.a(AndroidSchedulers.mainThread())
-				.d(this::updateOfferViews));
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(this::updateOfferViews));
 	}
 
 	private void scrollToPosition(Integer position) {
-		binding.chatList.b(position);
+		binding.chatList.scrollToPosition(position);
 		lastPosition = position;
 	}
 
@@ -555,9 +555,9 @@ public class ChatActivity extends BaseActivity
 					R.string.ChatActivity_censor_words_message,
 					JsonUtils.optString(result.getJson(), "message")));
 			AlertDialog messageDialog = new AlertDialog.Builder(this)
-					.b(spannedMessage)
-					.a(R.string.ok, null)
-					.b();
+					.setMessage(spannedMessage)
+					.setPositiveButton(R.string.ok, null)
+					.create();
 			// The message TextView is only available once the dialog has been shown, so the
 			// movement method is set afterwards.
 			messageDialog.show();
@@ -635,7 +635,7 @@ public class ChatActivity extends BaseActivity
 				binding.offerInfo.setVisibility(View.VISIBLE);
 				binding.offerInfo.setText(R.string.offer_info_buyer_complete);
 				binding.offerInfo.setCompoundDrawablesWithIntrinsicBounds(
-						AppCompatResources.b(binding.offerInfo.getContext(), R.drawable.ic_clock),
+						AppCompatResources.getDrawable(binding.offerInfo.getContext(), R.drawable.ic_clock),
 						null, null, null);
 			} else {
 				binding.offerActionContainer.setVisibility(View.VISIBLE);
@@ -643,7 +643,7 @@ public class ChatActivity extends BaseActivity
 				binding.offerInfo.setVisibility(View.VISIBLE);
 				binding.offerInfo.setText(R.string.offer_info_seller_waiting_payment);
 				binding.offerInfo.setCompoundDrawablesWithIntrinsicBounds(
-						AppCompatResources.b(binding.offerInfo.getContext(), R.drawable.ic_clock),
+						AppCompatResources.getDrawable(binding.offerInfo.getContext(), R.drawable.ic_clock),
 						null, null, null);
 			}
 		} else {
@@ -709,9 +709,9 @@ public class ChatActivity extends BaseActivity
 		// Items on sale try to show the offer price struck through next to the original. Any
 		// failure in validateOffer falls back to the plain price.
 		if (item.isOnSale()) {
-			screen.getPresenter().getOffer().g()
-					.f(offer -> validateOffer(item, offer))
-					.a(this::updateOfferPrices, e -> updatePriceFallback(item, e));
+			screen.getPresenter().getOffer().first()
+					.map(offer -> validateOffer(item, offer))
+					.subscribe(this::updateOfferPrices, e -> updatePriceFallback(item, e));
 		} else {
 			SpannableStringBuilder spannable = new SpannableStringBuilder();
 			SpannableUtil.appendSpan(spannable,
@@ -808,7 +808,7 @@ public class ChatActivity extends BaseActivity
 		adapter.notifyDataSetChanged();
 		// Keeps the previously first message in view after older ones are prepended. With 20 older
 		// items, the list moves to position 20.
-		binding.chatList.b(olderItems.size());
+		binding.chatList.scrollToPosition(olderItems.size());
 	}
 
 	private void showStatusBanner(IdCountPair status) {
@@ -823,7 +823,7 @@ public class ChatActivity extends BaseActivity
 
 	private void openItemDetail(MessagesResponse.ItemSummary item) {
 		ItemDetailIntents.getItemDetailIntent((Context) this, item.id, item.name, (ItemDetailAnalyticsData) null)
-				.a((Action1<Intent>) this::startActivity);
+				.subscribe((Action1<Intent>) this::startActivity);
 	}
 
 	private void setSendButtonEnabled(boolean isEnabled) {
@@ -877,11 +877,11 @@ public class ChatActivity extends BaseActivity
 	private void setupScrollListener() {
 		// Must run after setupList, which installs the LinearLayoutManager this cast relies on.
 		LinearLayoutManager layoutManager = (LinearLayoutManager) binding.chatList.getLayoutManager();
-		binding.chatList.a(new RecyclerView.OnScrollListener() {
+		binding.chatList.addOnScrollListener(new RecyclerView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
 				super.onScrollStateChanged(recyclerView, newState);
-				lastPosition = layoutManager.p();
+				lastPosition = layoutManager.findLastVisibleItemPosition();
 			}
 		});
 		binding.chatList.addOnLayoutChangeListener((v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> onLayoutChanged(layoutManager, v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom));
@@ -894,12 +894,12 @@ public class ChatActivity extends BaseActivity
 		if (bottom < oldBottom) {
 			binding.chatList.postDelayed(this::scrollToLastPosition, 100);
 		} else if (bottom > oldBottom) {
-			lastPosition = layoutManager.p();
+			lastPosition = layoutManager.findLastVisibleItemPosition();
 		}
 	}
 
 	private void scrollToLastPosition() {
-		binding.chatList.b(lastPosition);
+		binding.chatList.scrollToPosition(lastPosition);
 	}
 
 	/**
@@ -976,12 +976,12 @@ public class ChatActivity extends BaseActivity
 	}
 
 	public void onOfferAcceptClick(ChatListItem item) {
-		screen.getPresenter().isBuyer().d(isSeller -> acceptOffer(item, isSeller));
+		screen.getPresenter().isBuyer().subscribe(isSeller -> acceptOffer(item, isSeller));
 	}
 
 	private void acceptOffer(ChatListItem item, Boolean isSeller) {
-		UserOffer offer = UserOffer.createOffer(item.getMessage().offer.getAmount(),
-												item.getMessage().offer.getId());
+		UserOffer offer = UserOffer.createOffer(item.getItem().attributes.getPrice(),
+												item.getItem().attributes.getId());
 		JSONObject props = new JSONObject();
 		JsonUtils.putOpt(props, "item_id", (Object) screen.getItemId());
 
@@ -1012,8 +1012,8 @@ public class ChatActivity extends BaseActivity
 				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
 		);
 		builder.append("\n");
-		builder.append(!isSeller ? getString(R.string.accept_offer_me_body, offer.offerAmount / 100, item.getMessage().userName) : getString(
-				R.string.accept_offer_other_body, offer.offerAmount / 100, item.getMessage().userName));
+		builder.append(!isSeller ? getString(R.string.accept_offer_me_body, offer.offerAmount / 100, item.getItem().name) : getString(
+				R.string.accept_offer_other_body, offer.offerAmount / 100, item.getItem().name));
 		OfferDialogFragment.newInstance("Are you sure?", builder, "ACCEPT", "CANCEL", false, offer)
 				.show(getSupportFragmentManager(), "accept_other_offer_fragment_tag");
 	}
@@ -1024,18 +1024,18 @@ public class ChatActivity extends BaseActivity
 
 		Puree.send(LogEvent.newBuilder("chat", "offer_decline")
 				.prop(props.toString())
-				.value(item.getMessage().offer.getAmount())
+				.value(item.getItem().attributes.getPrice())
 				.send());
 
-		Observable.b(
-				screen.getPresenter().getPriceSuggestion().g(),
-				screen.getPresenter().getItem().g(),
-				screen.getPresenter().isBuyer().g(),
-				Observable.a(item),
+		Observable.zip(
+				screen.getPresenter().getPriceSuggestion().first(),
+				screen.getPresenter().getItem().first(),
+				screen.getPresenter().isBuyer().first(),
+				Observable.just(item),
 				ChatActivity::buildDeclinedOffer)
-				.g()
-				.b(AndroidSchedulers.mainThread())
-				.a(this::showDeclineDialog,
+				.first()
+				.subscribeOn(AndroidSchedulers.mainThread())
+				.subscribe(this::showDeclineDialog,
 				   ChatActivity::ignoreError);
 	}
 
@@ -1045,7 +1045,7 @@ public class ChatActivity extends BaseActivity
 												ChatListItem offer) {
 		// Arguments are the declined amount, the suggested amount, the item price, the offer id
 		// and the seller flag.
-		return new UserOffer(offer.getMessage().offer.getAmount(), suggestion.getAmount(), item.price, offer.getMessage().offer.getId(), isSeller);
+		return new UserOffer(offer.getItem().attributes.getPrice(), suggestion.getAmount(), item.price, offer.getItem().attributes.getId(), isSeller);
 	}
 
 	private void showDeclineDialog(UserOffer offer) {
@@ -1064,8 +1064,8 @@ public class ChatActivity extends BaseActivity
 	private void onOfferHelpClick(ChatListItem item) {
 		screen.getPresenter()
 				.isBuyer()
-				.g()
-				.a(this::openOfferArticle,
+				.first()
+				.subscribe(this::openOfferArticle,
 				   ChatActivity::ignoreError);
 	}
 
@@ -1115,26 +1115,26 @@ public class ChatActivity extends BaseActivity
 		// leaves the user on this screen.
 		screen.getPresenter()
 				.getItem()
-				.e(1)
-				.a(this::showPaymentLoading)
-				.a(Schedulers.e())
-				.d(this::fetchItem)
-				.d(this::checkBuy)
-				.a(AndroidSchedulers.mainThread())
-				.b(AndroidSchedulers.mainThread())
-				.b(this::dismissPaymentLoading)
-				.a(this::startPurchase, ChatActivity::ignoreError);
+				.take(1)
+				.doOnSubscribe(this::showPaymentLoading)
+				.observeOn(Schedulers.io())
+				.flatMap(this::fetchItem)
+				.flatMap(this::checkBuy)
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribeOn(AndroidSchedulers.mainThread())
+				.doAfterTerminate(this::dismissPaymentLoading)
+				.subscribe(this::startPurchase, ChatActivity::ignoreError);
 	}
 
 	private void showPaymentLoading() {
 		loadingDialog.showLoading(this);
 	}
 
-	private Observable fetchItem(MessagesResponse.ItemSummary item) {
+	private Observable<ItemDetail> fetchItem(MessagesResponse.ItemSummary item) {
 		return screen.getPresenter().getItemDetail(item.id);
 	}
 
-	private Observable checkBuy(ItemDetail item) {
+	private Observable<Pair<ItemDetail, JSONObject>> checkBuy(ItemDetail item) {
 		new FacebookEventLogger(this).logInitiatedCheckout(item);
 
 		JSONObject props = new JSONObject();

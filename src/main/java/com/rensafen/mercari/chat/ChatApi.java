@@ -8,8 +8,8 @@ import rx.Single;
  */
 public interface ChatApi {
 
-    g_2<MessagesResponse> sendOfferWithPrice(String cardId, String userId, Integer price);
+    Single<MessagesResponse> fetchMessages(String cardId, String userId, Integer price);
 
-    g_2<MessagesResponse> sendOfferWithPriceText(String cardId, String userId, String price);
+    Single<MessagesResponse> sendOfferWithPrice(String cardId, String userId, String price);
 
 }

@@ -16,7 +16,7 @@ public class ChatApiImpl implements ChatApi {
     }
 
     @Override
-    public g_2<MessagesResponse> sendOfferWithPrice(
+    public Single<MessagesResponse> fetchMessages(
             String cardId,
             String userId,
             Integer price) {
@@ -24,7 +24,7 @@ public class ChatApiImpl implements ChatApi {
     }
 
     @Override
-    public g_2<MessagesResponse> sendOfferWithPriceText(
+    public Single<MessagesResponse> sendOfferWithPrice(
             String cardId,
             String userId,
             String price) {

@@ -23,7 +23,7 @@ public class ChatMessageSender {
         this.apiClient = apiClient;
     }
 
-    g_2<MessagesResponse> sendMessage(String itemId, String guestId, String message) {
+    Single<MessagesResponse> sendMessage(String itemId, String guestId, String message) {
         // The same map is passed to both buildUrl and post, so any entry added here reaches both
         // calls. HashMap accepts null values, so null arguments are stored as-is.
         Map<String, String> params = new HashMap<>();
@@ -31,7 +31,7 @@ public class ChatMessageSender {
         params.put("guest_id", guestId);
         params.put("message", message);
 
-        okhttp3.HttpUrl url = apiClient.buildUrl("chat/send", params).c();
+        okhttp3.HttpUrl url = apiClient.buildUrl("chat/send", params).build();
         okhttp3.Request request = apiClient.post(url, params);
 
         // Returns the parser's observable for the built request.
@@ -44,7 +44,7 @@ public class ChatMessageSender {
         }
 
         @Override
-        public MessagesResponse parseResponse(JSONObject response) throws JSONException {
+        public MessagesResponse parse(JSONObject response) throws JSONException {
             return new MessagesResponse(response);
         }
     }

@@ -75,53 +75,53 @@ class ChatPresenter extends ChatScreen {
      */
     private List<ChatItem> messages = new ArrayList<>();
 
-    private PublishSubject<List<ChatItem>> messagesSubject = PublishSubject.a();
-    private PublishSubject<String> textSubject = PublishSubject.a();
-    private PublishSubject<MessagesResponse.ItemSummary> chatInfoSubject = PublishSubject.a();
-    private PublishSubject<ApiResult> errorSubject = PublishSubject.a();
-    private PublishSubject<Integer> lengthExceededSubject = PublishSubject.a();
-    private PublishSubject<Integer> scrollToSubject = PublishSubject.a();
-    private PublishSubject<Boolean> sendEnabledSubject = PublishSubject.a();
-    private PublishSubject<Void> clearInputSubject = PublishSubject.a();
-    private PublishSubject<LabeledCode> insertTextSubject = PublishSubject.a();
+    private PublishSubject<List<ChatItem>> messagesSubject = PublishSubject.create();
+    private PublishSubject<String> textSubject = PublishSubject.create();
+    private PublishSubject<MessagesResponse.ItemSummary> chatInfoSubject = PublishSubject.create();
+    private PublishSubject<ApiResult> errorSubject = PublishSubject.create();
+    private PublishSubject<Integer> lengthExceededSubject = PublishSubject.create();
+    private PublishSubject<Integer> scrollToSubject = PublishSubject.create();
+    private PublishSubject<Boolean> sendEnabledSubject = PublishSubject.create();
+    private PublishSubject<Void> clearInputSubject = PublishSubject.create();
+    private PublishSubject<LabeledCode> insertTextSubject = PublishSubject.create();
 
-    private BehaviorSubject<List<ChatItem>> messageListState = BehaviorSubject.a();
-    private BehaviorSubject<MessagesResponse.ItemSummary> chatInfoState = BehaviorSubject.a();
-    private BehaviorSubject<IdCountPair> bannerState = BehaviorSubject.a();
-    private BehaviorSubject<MessagesResponse.PriceSuggestion> offerStatusState = BehaviorSubject.a();
-    private BehaviorSubject<Boolean> loadingState = BehaviorSubject.a();
-    private BehaviorSubject<String> errorTextState = BehaviorSubject.a();
-    private BehaviorSubject<Boolean> sellerFlagState = BehaviorSubject.a();
-    private BehaviorSubject<List<String>> quickMessagesState = BehaviorSubject.a();
-    private BehaviorSubject<Boolean> buyerFlagState = BehaviorSubject.e(false);
-    private BehaviorSubject<Boolean> canAcceptState = BehaviorSubject.e(false);
-    private BehaviorSubject<Offer> offerState = BehaviorSubject.a();
-    private BehaviorSubject<Boolean> actionBusyState = BehaviorSubject.e(false);
+    private BehaviorSubject<List<ChatItem>> messageListState = BehaviorSubject.create();
+    private BehaviorSubject<MessagesResponse.ItemSummary> chatInfoState = BehaviorSubject.create();
+    private BehaviorSubject<IdCountPair> bannerState = BehaviorSubject.create();
+    private BehaviorSubject<MessagesResponse.PriceSuggestion> offerStatusState = BehaviorSubject.create();
+    private BehaviorSubject<Boolean> loadingState = BehaviorSubject.create();
+    private BehaviorSubject<String> errorTextState = BehaviorSubject.create();
+    private BehaviorSubject<Boolean> sellerFlagState = BehaviorSubject.create();
+    private BehaviorSubject<List<String>> quickMessagesState = BehaviorSubject.create();
+    private BehaviorSubject<Boolean> buyerFlagState = BehaviorSubject.create(false);
+    private BehaviorSubject<Boolean> canAcceptState = BehaviorSubject.create(false);
+    private BehaviorSubject<Offer> offerState = BehaviorSubject.create();
+    private BehaviorSubject<Boolean> actionBusyState = BehaviorSubject.create(false);
 
-    private final ChatScreenContract.ChatScreenPresenter itemBinding = new ChatScreenContract.ChatScreenPresenter() {
+    private final Contract.ChatScreenPresenter itemBinding = new Contract.ChatScreenPresenter() {
         @Override
-        public Observable<List<ChatItem>> getChatItems() {
+        public Observable<List<ChatItem>> getOlderChatItems() {
             return messagesSubject;
         }
 
         @Override
-        public Observable<List<ChatItem>> getPendingChatItems() {
+        public Observable<List<ChatItem>> getChatItems() {
             return messageListState;
         }
 
         @Override
-        public Observable<Integer> getMessageCount() {
+        public Observable<Integer> getScrollPosition() {
             return scrollToSubject;
         }
 
         @Override
-        public Observable<MessagesResponse.ItemSummary> getSellerInfo() {
+        public Observable<MessagesResponse.ItemSummary> getItem() {
             return chatInfoState;
         }
 
         @Override
-        public Observable<ItemDetail> fetchItemDetail(String id) {
-            return itemApi.getItem(id).g(e -> itemError(e)).f(result -> toItemDetail(result));
+        public Observable<ItemDetail> getItemDetail(String id) {
+            return itemApi.getItem(id).onErrorReturn(e -> itemError(e)).map(result -> toItemDetail(result));
         }
 
         // Reports to errorSubject as well as returning the result, so getErrors subscribers see
@@ -139,12 +139,12 @@ class ChatPresenter extends ChatScreen {
         }
 
         @Override
-        public Observable<MessagesResponse.ItemSummary> getBuyerInfo() {
+        public Observable<MessagesResponse.ItemSummary> getItemDetailRequests() {
             return chatInfoSubject;
         }
 
         @Override
-        public Observable<IdCountPair> getChatStatus() {
+        public Observable<IdCountPair> getStatusBanner() {
             return bannerState;
         }
 
@@ -154,7 +154,7 @@ class ChatPresenter extends ChatScreen {
         }
 
         @Override
-        public Observable<String> getInfoText() {
+        public Observable<String> getProfileRequests() {
             return textSubject;
         }
 
@@ -164,12 +164,12 @@ class ChatPresenter extends ChatScreen {
         }
 
         @Override
-        public Observable<Integer> getLengthExceeded() {
+        public Observable<Integer> getMessageTooLong() {
             return lengthExceededSubject;
         }
 
         @Override
-        public Observable<String> getErrorText() {
+        public Observable<String> getBlockedMessage() {
             return errorTextState;
         }
 
@@ -179,43 +179,43 @@ class ChatPresenter extends ChatScreen {
         }
 
         @Override
-        public Observable<Void> markAsRead() {
+        public Observable<Void> getClearInput() {
             return clearInputSubject;
         }
 
         @Override
-        public Observable<Boolean> isItemSold() {
-            return sellerFlagState.d();
+        public Observable<Boolean> isInputEnabled() {
+            return sellerFlagState.asObservable();
         }
 
         @Override
-        public Observable<Boolean> isReviewEnabled() {
-            return buyerFlagState.d();
+        public Observable<Boolean> isBuyer() {
+            return buyerFlagState.asObservable();
         }
 
         @Override
-        public Observable<Boolean> canSendMessage() {
-            return canAcceptState.d();
+        public Observable<Boolean> hasActiveOffer() {
+            return canAcceptState.asObservable();
         }
 
         @Override
-        public Observable<Boolean> isOfferPending() {
-            return actionBusyState.d();
+        public Observable<Boolean> isBlocked() {
+            return actionBusyState.asObservable();
         }
 
         @Override
         public Observable<Offer> getOffer() {
-            return offerState.d();
+            return offerState.asObservable();
         }
 
         @Override
-        public Observable<MessagesResponse.PriceSuggestion> getShippingInfo() {
-            return offerStatusState.d();
+        public Observable<MessagesResponse.PriceSuggestion> getPriceSuggestion() {
+            return offerStatusState.asObservable();
         }
 
         @Override
-        public Observable<Boolean> isNotificationEnabled() {
-            return Observable.a((Callable<Boolean>) () -> selfChat());
+        public Observable<Boolean> isOfferEnabled() {
+            return Observable.fromCallable((Callable<Boolean>) () -> selfChat());
         }
 
         // True when partnerId equals the logged-in user's id.
@@ -224,18 +224,18 @@ class ChatPresenter extends ChatScreen {
         }
 
         @Override
-        public Observable<List<String>> getSuggestedReplies() {
-            return quickMessagesState.d();
+        public Observable<List<String>> getQuickAnswers() {
+            return quickMessagesState.asObservable();
         }
 
         @Override
-        public Observable<LabeledCode> getChatUpdate() {
-            return insertTextSubject.d();
+        public Observable<LabeledCode> getInputText() {
+            return insertTextSubject.asObservable();
         }
 
         @Override
-        public Observable<Pair<ItemDetail, JSONObject>> prepareItemAnalytics(ItemDetail item, ItemDetailAnalyticsData data) {
-            return transactionApi.getInitTransaction(item.id, item.checkSum, data).g(e -> transactionError(e)).f(result -> pairItem(item, result));
+        public Observable<Pair<ItemDetail, JSONObject>> checkPurchase(ItemDetail item, ItemDetailAnalyticsData data) {
+            return transactionApi.getInitTransaction(item.id, item.checkSum, data).onErrorReturn(e -> transactionError(e)).map(result -> pairItem(item, result));
         }
 
         // Unlike itemError, this does not push to errorSubject. pairItem reports the failure
@@ -256,7 +256,7 @@ class ChatPresenter extends ChatScreen {
         }
     };
 
-    private final ChatScreenContract.ChatScreenView messageActions = new ChatScreenContract.ChatScreenView() {
+    private final Contract.ChatScreenView messageActions = new Contract.ChatScreenView() {
         private int lastLength = 0;
 
         @Override
@@ -303,12 +303,12 @@ class ChatPresenter extends ChatScreen {
             // it. applyChatInfo runs before buildMessageList because building reads chatInfo,
             // which applyChatInfo sets.
             repository.fetchMessages(getItemId(), getGuestId(), isNew ? null : messageCursor)
-                    .b(Schedulers.e())
-                    .a(() -> showLoadingState())
-                    .b(() -> hideLoadingState())
-                    .a((Func1<MessagesResponse, Single<MessagesResponse>>) response -> applyChatInfoAfterLoad(ChatPresenter.this, response))
-                    .a(response -> buildMessagesAfterLoad(response))
-                    .a(callback::call, e -> onLoadError(e));
+                    .subscribeOn(Schedulers.io())
+                    .doOnSubscribe(() -> showLoadingState())
+                    .doAfterTerminate(() -> hideLoadingState())
+                    .flatMap((Func1<MessagesResponse, Single<MessagesResponse>>) response -> applyChatInfoAfterLoad(ChatPresenter.this, response))
+                    .flatMap(response -> buildMessagesAfterLoad(response))
+                    .subscribe(callback::call, e -> onLoadError(e));
         }
 
         private void showLoadingState() {
@@ -341,10 +341,10 @@ class ChatPresenter extends ChatScreen {
                 sendEnabledSubject.onNext(false);
                 repository
                         .sendOfferWithPrice(getItemId(), getGuestId(), draft)
-                        .b(Schedulers.e())
-                        .a((Func1<MessagesResponse, Single<MessagesResponse>>) response -> applyChatInfoOnSend(ChatPresenter.this, response))
-                        .a(response -> buildMessagesOnSend(response))
-                        .a(list -> onMessageSent(draft, list), e -> onSendError(e));
+                        .subscribeOn(Schedulers.io())
+                        .flatMap((Func1<MessagesResponse, Single<MessagesResponse>>) response -> applyChatInfoOnSend(ChatPresenter.this, response))
+                        .flatMap(response -> buildMessagesOnSend(response))
+                        .subscribe(list -> onMessageSent(draft, list), e -> onSendError(e));
             }
         }
 
@@ -359,7 +359,7 @@ class ChatPresenter extends ChatScreen {
         private void onMessageSent(String draft, List list) {
             JSONObject json = new JSONObject();
             JsonUtils.putOpt(json, "message", (Object) draft);
-            Puree.a(LogEvent.newBuilder("chat", "chat_message_send")
+            Puree.send(LogEvent.newBuilder("chat", "chat_message_send")
                     .withData(json.toString()).send());
             // The server response replaces the whole list instead of appending the sent message.
             messages.clear();
@@ -396,7 +396,7 @@ class ChatPresenter extends ChatScreen {
         }
 
         @Override
-        public void dismissDialog() {
+        public void openItemDetail() {
             chatInfoSubject.onNext(chatInfo);
         }
 
@@ -433,12 +433,12 @@ class ChatPresenter extends ChatScreen {
                 realtime.setEnabled(true);
                 messageSubscription = realtime
                         .getEvents()
-                        .a(AndroidSchedulers.mainThread())
-                        .a(event -> onChatPush(event), e -> ignoreError(e));
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(event -> onChatPush(event), e -> ignoreError(e));
             }
             // onMessagesChanged restarts the 60-second timer for each new list, so polling counts
             // from the latest load rather than from a fixed schedule.
-            messageListState.b(Schedulers.e()).d(list -> onMessagesChanged(list));
+            messageListState.subscribeOn(Schedulers.io()).subscribe(list -> onMessagesChanged(list));
             startPolling();
         }
 
@@ -470,10 +470,10 @@ class ChatPresenter extends ChatScreen {
         }
 
         @Override
-        public void showDialog(String message, String draft, int start, int end) {
+        public void insertQuickAnswer(String message, String draft, int start, int end) {
             JSONObject json = new JSONObject();
             JsonUtils.putOpt(json, "quick_message", (Object) message);
-            Puree.a(LogEvent.newBuilder("chat", "chat_quick_message_tap")
+            Puree.send(LogEvent.newBuilder("chat", "chat_quick_message_tap")
                     .withData(json.toString()).send());
             // The draft is split at end, clamped to 0 when negative. For example, with draft "hi
             // there", end 2 and message "ok", heading is "hi" and trailing is " there". The result
@@ -507,16 +507,16 @@ class ChatPresenter extends ChatScreen {
         }
 
         @Override
-        public void setUnreadCount(final int unreadCount) {
+        public void sendOffer(final int unreadCount) {
             // unreadCount is passed as a string to createOffer and logged as the event value on
             // failure. actionBusyState is true while the request runs.
             offerApi.createOffer(getItemId(), String.valueOf(unreadCount))
-                    .b(Schedulers.e())
-                    .a(() -> showCreateLoading())
-                    .a(AndroidSchedulers.mainThread())
-                    .b(() -> hideCreateLoading())
-                    .a((Action1<Throwable>) e -> logOfferError(unreadCount, e))
-                    .a(result -> onOfferResult(result), e -> reportOfferError(e));
+                    .subscribeOn(Schedulers.io())
+                    .doOnSubscribe(() -> showCreateLoading())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .doAfterTerminate(() -> hideCreateLoading())
+                    .doOnError((Action1<Throwable>) e -> logOfferError(unreadCount, e))
+                    .subscribe(result -> onOfferResult(result), e -> reportOfferError(e));
         }
 
         private void showCreateLoading() {
@@ -530,7 +530,7 @@ class ChatPresenter extends ChatScreen {
         private void logOfferError(int unreadCount, Throwable e) {
             JSONObject json = new JSONObject();
             JsonUtils.putOpt(json, "item_id", (Object) getItemId());
-            Puree.a(LogEvent.newBuilder("chat", "offer_error")
+            Puree.send(LogEvent.newBuilder("chat", "offer_error")
                     .withData(json.toString())
                     .withValue(unreadCount)
                     .send());
@@ -541,16 +541,16 @@ class ChatPresenter extends ChatScreen {
         }
 
         @Override
-        public void showMessageWithCode(final String message, final int offerId) {
+        public void sendCounterOffer(final String message, final int offerId) {
             // offerId is passed as a string and logged as the event value on failure. The same
             // busy flag as the other offer actions is used.
             offerApi.counterOffer(message, String.valueOf(offerId))
-                    .b(Schedulers.e())
-                    .a(() -> showCounterLoading())
-                    .a(AndroidSchedulers.mainThread())
-                    .b(() -> hideCounterLoading())
-                    .a((Action1<Throwable>) e -> logCounterError(offerId, e))
-                    .a(result -> onPostResult(result), e -> reportCounterError(e));
+                    .subscribeOn(Schedulers.io())
+                    .doOnSubscribe(() -> showCounterLoading())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .doAfterTerminate(() -> hideCounterLoading())
+                    .doOnError((Action1<Throwable>) e -> logCounterError(offerId, e))
+                    .subscribe(result -> onPostResult(result), e -> reportCounterError(e));
         }
 
         private void showCounterLoading() {
@@ -564,7 +564,7 @@ class ChatPresenter extends ChatScreen {
         private void logCounterError(int offerId, Throwable e) {
             JSONObject json = new JSONObject();
             JsonUtils.putOpt(json, "item_id", (Object) getItemId());
-            Puree.a(LogEvent.newBuilder("chat", "offer_counter_error")
+            Puree.send(LogEvent.newBuilder("chat", "offer_counter_error")
                     .withData(json.toString())
                     .withValue(offerId)
                     .send());
@@ -575,13 +575,13 @@ class ChatPresenter extends ChatScreen {
         }
 
         @Override
-        public void openUrl(final String offerId) {
+        public void acceptOffer(final String offerId) {
             offerApi.acceptOffer(offerId)
-                    .b(Schedulers.e())
-                    .a(() -> showAcceptLoading())
-                    .a(AndroidSchedulers.mainThread())
-                    .b(() -> hideAcceptLoading())
-                    .a(result -> onFetchResult(result), e -> reportAcceptError(e));
+                    .subscribeOn(Schedulers.io())
+                    .doOnSubscribe(() -> showAcceptLoading())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .doAfterTerminate(() -> hideAcceptLoading())
+                    .subscribe(result -> onFetchResult(result), e -> reportAcceptError(e));
         }
 
         private void showAcceptLoading() {
@@ -597,13 +597,13 @@ class ChatPresenter extends ChatScreen {
         }
 
         @Override
-        public void setGuestName(final String offerId) {
+        public void declineOffer(final String offerId) {
             offerApi.declineOffer(offerId)
-                    .b(Schedulers.e())
-                    .a(() -> showDeclineLoading())
-                    .a(AndroidSchedulers.mainThread())
-                    .b(() -> hideDeclineLoading())
-                    .a(result -> onSendResult(result), e -> reportDeclineError(e));
+                    .subscribeOn(Schedulers.io())
+                    .doOnSubscribe(() -> showDeclineLoading())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .doAfterTerminate(() -> hideDeclineLoading())
+                    .subscribe(result -> onSendResult(result), e -> reportDeclineError(e));
         }
 
         private void showDeclineLoading() {
@@ -632,12 +632,12 @@ class ChatPresenter extends ChatScreen {
     };
 
     @Override
-    public ChatScreenContract.ChatScreenView getView() {
+    public Contract.ChatScreenView getView() {
         return messageActions;
     }
 
     @Override
-    public ChatScreenContract.ChatScreenPresenter getPresenter() {
+    public Contract.ChatScreenPresenter getPresenter() {
         return itemBinding;
     }
 
@@ -659,7 +659,7 @@ class ChatPresenter extends ChatScreen {
         if (!messages.success) {
             errorTextState.onNext(messages.errorMessage);
             offerState.onNext(messages.offer);
-            return Single.a(new Throwable());
+            return Single.error(new Throwable());
         }
 
         quickMessagesState.onNext(messages.quickMessages);
@@ -687,7 +687,7 @@ class ChatPresenter extends ChatScreen {
         if (!Strings.isBlank(messages.bannerText)) {
             bannerState.onNext(new IdCountPair(messages.bannerText, R.color.notification_normal_background));
         }
-        return Single.a(messages);
+        return Single.just(messages);
     }
 
     /**
@@ -739,10 +739,10 @@ class ChatPresenter extends ChatScreen {
                         // The seller info row never triggers a date row, even after a long gap.
                         // prev is read as a ZonedDateTime and item.created as a Date, both
                         // compared in epoch milliseconds.
-                        if (!SellerInfoItem.isSellerInfoType(prev.getType()) && isOverThirtyMinutesApart(prev.getDate().toInstant().toEpochMilli(), item.created.getTime())) {
+                        if (!SellerInfoItem.isSellerInfoType(prev.getType()) && isOverThirtyMinutesApart(prev.getCreatedAt().toInstant().toEpochMilli(), item.created.getTime())) {
                             items.addAll(createDateSeparator(prev));
                             items.addAll(toArrowItems(item, messages.offer));
-                        } else if (prev.getType().isFromMe() != item.fromMe) {
+                        } else if (prev.getType().isFromMe() != item.self) {
                             items.addAll(toArrowItems(item, messages.offer));
                         } else {
                             items.addAll(toPlainItems(item, messages.offer));
@@ -762,13 +762,13 @@ class ChatPresenter extends ChatScreen {
             }
         }
 
-        return Single.a(items);
+        return Single.just(items);
     }
 
     private List<ChatListItem> toArrowItems(ChatMessage item, Offer offer) {
         if (item.isOffer()) {
             return toOfferItems(item, offer);
-        } else if (item.fromMe) {
+        } else if (item.self) {
             return Arrays.asList(new ChatListItem(item, ChatItemType.ME_WITH_ARROW));
         } else {
             return Arrays.asList(new ChatListItem(item, ChatItemType.OTHER_WITH_ARROW));
@@ -778,7 +778,7 @@ class ChatPresenter extends ChatScreen {
     private List<ChatListItem> toPlainItems(ChatMessage item, Offer offer) {
         if (item.isOffer()) {
             return toOfferItems(item, offer);
-        } else if (item.fromMe) {
+        } else if (item.self) {
             return Arrays.asList(new ChatListItem(item, ChatItemType.ME));
         } else {
             return Arrays.asList(new ChatListItem(item, ChatItemType.OTHER));
@@ -787,23 +787,23 @@ class ChatPresenter extends ChatScreen {
 
     private List<ChatListItem> toOfferItems(ChatMessage item, Offer offer) {
         List<ChatListItem> items = new ArrayList<>();
-        switch (item.offerInfo.getStatus()) {
+        switch (item.attributes.getStatus()) {
             case OFFER_EXPIRED:
-                if (item.fromMe) {
+                if (item.self) {
                     items.add(new ChatListItem(item, ChatItemType.ME_OFFER_EXPIRED));
                 } else {
                     items.add(new ChatListItem(item, ChatItemType.OTHER_OFFER_EXPIRED));
                 }
                 break;
             case OFFER_PENDING:
-                if (item.fromMe) {
+                if (item.self) {
                     ChatItemType type;
                     // A pending offer gets actions only when it is the chat's current offer, that
                     // offer is active, and both are pending. It shows without actions when the
                     // current active offer is no longer pending. Any other pending offer is struck
                     // through.
-                    if (ObjectEquality.areEqual(item.offerInfo.getOfferId(), offer.getId()) && offer.getStatus().isActive()) {
-                        type = offer.getStatus().isPending() && item.offerInfo.getStatus().isPending() ?
+                    if (ObjectEquality.areEqual(item.attributes.getId(), offer.getId()) && offer.getStatus().isActive()) {
+                        type = offer.getStatus().isPending() && item.attributes.getStatus().isPending() ?
                                 ChatItemType.ME_OFFER_WITH_ACTIONS : ChatItemType.ME_OFFER_WITHOUT_ACTIONS;
                     } else {
                         type = ChatItemType.ME_OFFER_STRIKETHROUGH;
@@ -811,8 +811,8 @@ class ChatPresenter extends ChatScreen {
                     items.add(new ChatListItem(item, type));
                 } else {
                     ChatItemType type;
-                    if (ObjectEquality.areEqual(item.offerInfo.getOfferId(), offer.getId()) && offer.getStatus().isActive()) {
-                        type = offer.getStatus().isPending() && item.offerInfo.getStatus().isPending() ?
+                    if (ObjectEquality.areEqual(item.attributes.getId(), offer.getId()) && offer.getStatus().isActive()) {
+                        type = offer.getStatus().isPending() && item.attributes.getStatus().isPending() ?
                                 ChatItemType.OTHER_OFFER_WITH_ACTIONS : ChatItemType.OTHER_OFFER_WITHOUT_ACTIONS;
                     } else {
                         type = ChatItemType.OTHER_OFFER_STRIKETHROUGH;
@@ -821,14 +821,14 @@ class ChatPresenter extends ChatScreen {
                 }
                 break;
             case OFFER_DECLINED:
-                if (item.fromMe) {
+                if (item.self) {
                     items.add(new ChatListItem(item, ChatItemType.ME_OFFER_DECLINED));
                 } else {
                     items.add(new ChatListItem(item, ChatItemType.OTHER_OFFER_DECLINED));
                 }
                 break;
             case OFFER_ACCEPTED:
-                if (item.fromMe) {
+                if (item.self) {
                     items.add(new ChatListItem(item, ChatItemType.OTHER_OFFER_ACCEPTED));
                 } else {
                     items.add(new ChatListItem(item, ChatItemType.ME_OFFER_ACCEPTED));
@@ -844,9 +844,9 @@ class ChatPresenter extends ChatScreen {
      */
     private List<ChatItem> createDateSeparator(ChatItem item) {
         if (item.getType().isFromMe()) {
-            return Arrays.asList(new DateItem(ChatItemType.ME_DATE, item.getDate()));
+            return Arrays.asList(new DateItem(ChatItemType.ME_DATE, item.getCreatedAt()));
         } else {
-            return Arrays.asList(new DateItem(ChatItemType.OTHER_DATE, item.getDate()));
+            return Arrays.asList(new DateItem(ChatItemType.OTHER_DATE, item.getCreatedAt()));
         }
     }
 
@@ -859,11 +859,11 @@ class ChatPresenter extends ChatScreen {
 
             @Override
             public ChatItemType getType() {
-                return message.fromMe ? ChatItemType.ME_DATE : ChatItemType.OTHER_DATE;
+                return message.self ? ChatItemType.ME_DATE : ChatItemType.OTHER_DATE;
             }
 
             @Override
-            public ZonedDateTime getDate() {
+            public ZonedDateTime getCreatedAt() {
                 return DateTimeUtils.dateToLondon(message.created);
             }
         });
@@ -874,7 +874,7 @@ class ChatPresenter extends ChatScreen {
     }
 
     private boolean isSelfChat() {
-        return ObjectEquality.areEqual(getGuestId(), ThisApplication.getInstance().getAuth().getUserId());
+        return ObjectEquality.areEqual(getGuestId(), ThisApplication.getInstance().getAuth().getMeId());
     }
 
     private boolean isNewDateBoundary(List<ChatItem> items) {
@@ -899,12 +899,12 @@ class ChatPresenter extends ChatScreen {
         // The predicate is true only when no offer request is busy. onRefreshRequested restarts
         // the timer before reloading.
         getPresenter()
-                .isOfferPending()
-                .f()
-                .d(1)
-                .b(b -> !b)
-                .b(Schedulers.e())
-                .d(pending -> onRefreshRequested(pending));
+                .isBlocked()
+                .distinctUntilChanged()
+                .skip(1)
+                .filter(b -> !b)
+                .subscribeOn(Schedulers.io())
+                .subscribe(pending -> onRefreshRequested(pending));
     }
 
     private void onRefreshRequested(Boolean pending) {
@@ -919,9 +919,9 @@ class ChatPresenter extends ChatScreen {
         if (timerSubscription != null && !timerSubscription.isUnsubscribed()) {
             timerSubscription.unsubscribe();
         }
-        timerSubscription = Observable.b(60, TimeUnit.SECONDS)
-                .b(Schedulers.e())
-                .d(tick -> onTimerTick(tick));
+        timerSubscription = Observable.timer(60, TimeUnit.SECONDS)
+                .subscribeOn(Schedulers.io())
+                .subscribe(tick -> onTimerTick(tick));
     }
 
     private void onTimerTick(Long tick) {

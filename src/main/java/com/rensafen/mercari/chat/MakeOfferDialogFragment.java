@@ -66,11 +66,11 @@ public class MakeOfferDialogFragment extends DialogFragment {
         CustomTextInputLayout layout = (CustomTextInputLayout) view.findViewById(R.id.make_offer_input_layout);
         setErrorState(layout, false, helperText);
         final TextInputEditText textInput = (TextInputEditText) view.findViewById(R.id.make_offer_input);
-        builder.b(view);
-        builder.a(R.string.make_offer_title)
-                .a(R.string.make_offer_yes, (dialog, which) -> MakeOfferDialogFragment.this.submitOffer(textInput, dialog, which))
-                .b(R.string.make_offer_no, null);
-        final AlertDialog dialog = builder.b();
+        builder.setView(view);
+        builder.setTitle(R.string.make_offer_title)
+                .setPositiveButton(R.string.make_offer_yes, (dialog, which) -> MakeOfferDialogFragment.this.submitOffer(textInput, dialog, which))
+                .setNegativeButton(R.string.make_offer_no, null);
+        final AlertDialog dialog = builder.create();
         // Opens the keyboard together with the dialog.
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         dialog.setOnShowListener(dialogInterface -> MakeOfferDialogFragment.this.onDialogShown(dialog, textInput, layout, helperText, dialogInterface));

@@ -104,7 +104,7 @@ public class HomeFilterFragment extends BaseFragment {
     }
 
     private void showFilters(List items) {
-        adapter.a(items);
+        adapter.update(items);
     }
 
     @Override

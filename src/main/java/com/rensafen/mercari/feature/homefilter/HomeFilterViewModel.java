@@ -77,7 +77,7 @@ public class HomeFilterViewModel extends ViewModel {
                     boolean selected = selectedIds.contains(option.ids);
 
                     FilterChildItem childItem = new FilterChildItem(option, selected);
-                    parentItem.a((com.xwray.groupie.Group) childItem);
+                    parentItem.add((com.xwray.groupie.Group) childItem);
                 }
 
                 items.add(parentItem);
@@ -129,17 +129,17 @@ public class HomeFilterViewModel extends ViewModel {
         List list = new ArrayList();
 
         // A collapsed group is toggled open while its children are read, then toggled back.
-        boolean expanded = item.a();
+        boolean expanded = item.isExpanded();
         if (!expanded) {
-            item.c();
+            item.onToggleExpanded();
         }
 
-        for (int i = 0, count = item.d(); i < count; i++) {
-            list.add(item.b(i));
+        for (int i = 0, count = item.getItemCount(); i < count; i++) {
+            list.add(item.getItem(i));
         }
 
         if (!expanded) {
-            item.c();
+            item.onToggleExpanded();
         }
 
         return Observable.a(list);

@@ -385,11 +385,11 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     }
 
     private void setupNavIcon(View view) {
-        com.abtest.core.AbTestEngine.a("muk-4586-fully-curated-home-feed", variant -> updateNavIcon(view, variant));
+        com.abtest.core.AbTestEngine.run("muk-4586-fully-curated-home-feed", variant -> updateNavIcon(view, variant));
     }
 
     private void updateNavIcon(View view, com.abtest.core.AbTestVariant variant) {
-        if (variant.c() != 2) {
+        if (variant.getVariant() != 2) {
             view.setVisibility(View.VISIBLE);
             view.setOnClickListener(view1 -> onNavIconClick(view1));
         } else {

@@ -118,7 +118,7 @@ public class RelatedItemView extends LinearLayout implements RelatedItemListener
     public void onItemClick(RelatedItem item) {
         JSONObject logData = new JSONObject();
         JsonUtils.putOpt(logData, "item_id", (Object) item.itemId);
-        Puree.a(LogEvent.newBuilder("item", "item_similar_items_tap")
+        Puree.send(LogEvent.newBuilder("item", "item_similar_items_tap")
                 .properties(logData.toString())
                 .send());
 
@@ -157,7 +157,7 @@ public class RelatedItemView extends LinearLayout implements RelatedItemListener
         JSONObject logData = new JSONObject();
         JsonUtils.putOpt(logData, "item_id", (Object) item.itemId);
         JsonUtils.putOpt(logData, "status", (Object) item.status);
-        Puree.a(LogEvent.newBuilder("item", eventName)
+        Puree.send(LogEvent.newBuilder("item", eventName)
                 .properties(logData.toString())
                 .send());
     }

@@ -22,7 +22,7 @@ public class LikeApi extends BaseApiClient {
     /**
      * First page of history: only the limit is sent.
      */
-    public c_2<ApiResult> getLikesHistory(int limit) {
+    public Observable<ApiResult> getLikesHistory(int limit) {
         Map<String, String> params = new HashMap<>();
         params.put("limit", "" + limit);
 
@@ -33,7 +33,7 @@ public class LikeApi extends BaseApiClient {
      * Later pages send the pager id as max_pager_id. The limit goes as a decimal string, so a
      * limit of 20 is sent as "20".
      */
-    public c_2<ApiResult> getLikesHistoryAfter(String pagerId, int limit) {
+    public Observable<ApiResult> getLikesHistoryAfter(String pagerId, int limit) {
         Map<String, String> params = new HashMap<>();
         params.put("max_pager_id", pagerId);
         params.put("limit", "" + limit);
@@ -44,14 +44,14 @@ public class LikeApi extends BaseApiClient {
     /**
      * Adding and removing a like both send only item_id.
      */
-    public c_2<ApiResult> addLike(String itemId) {
+    public Observable<ApiResult> addLike(String itemId) {
         Map<String, String> payload = new HashMap<>();
         payload.put("item_id", itemId);
 
         return get("likes/add", payload);
     }
 
-    public c_2<ApiResult> removeLike(String itemId) {
+    public Observable<ApiResult> removeLike(String itemId) {
         Map<String, String> payload = new HashMap<>();
         payload.put("item_id", itemId);
 

@@ -129,7 +129,7 @@ public class SavedSheetFragment extends BaseFragment {
             EventBus.getDefault().d(new HomeSavedCloseEvent());
 
             JSONObject data = new JSONObject();
-            Puree.a(
+            Puree.send(
                     LogEvent.newBuilder("saved", "saved_close_button_tap")
                             .setProp(data.toString())
                             .send());
@@ -206,7 +206,7 @@ public class SavedSheetFragment extends BaseFragment {
         JSONObject trackingData = new JSONObject();
         JsonUtils.putOpt(trackingData, "item_id", (Object) event.item.itemId);
         JsonUtils.putOpt(trackingData, "status", (Object) event.item.status);
-        Puree.a(
+        Puree.send(
                 LogEvent.newBuilder("saved", "saved_item_tap")
                         .setProp(trackingData.toString())
                         .send());
@@ -245,7 +245,7 @@ public class SavedSheetFragment extends BaseFragment {
         JSONObject data = new JSONObject();
         JsonUtils.putOpt(data, "item_id", (Object) item.itemId);
         JsonUtils.putOpt(data, "status", (Object) item.status);
-        Puree.a(
+        Puree.send(
                 LogEvent.newBuilder("saved", eventName)
                         .setProp(data.toString())
                         .send()

@@ -592,7 +592,7 @@ public class SearchResultFragment extends Fragment implements View.OnClickListen
             JsonUtils.putOpt(props, "keyword", (Object)keyword);
             JsonUtils.putOpt(props, "item_id", (Object)event.getItem().id);
             JsonUtils.putOpt(props, "search_type", (Object)pascalSearchData.getPascalSearchType());
-            Puree.a(LogEvent.newBuilder("search", "search_item_tap")
+            Puree.send(LogEvent.newBuilder("search", "search_item_tap")
                 .setProp(props.toString())
                 .buildAndTrack());
         }
@@ -625,7 +625,7 @@ public class SearchResultFragment extends Fragment implements View.OnClickListen
         JSONObject object = new JSONObject();
         JsonUtils.putOpt(object, "item_id", (Object)event.getItem().id);
         JsonUtils.putOpt(object, "status", (Object)event.getItem().status);
-        Puree.a(LogEvent.newBuilder("search", name).setProp(object.toString()).buildAndTrack());
+        Puree.send(LogEvent.newBuilder("search", name).setProp(object.toString()).buildAndTrack());
     }
 
     @Override
@@ -769,7 +769,7 @@ public class SearchResultFragment extends Fragment implements View.OnClickListen
         event.searchNotification.addParams(key);
         viewModel.saveHistorySearch(key);
 
-        Puree.a(LogEvent.newBuilder("search", "search_condition_notify_edit_done")
+        Puree.send(LogEvent.newBuilder("search", "search_condition_notify_edit_done")
             .setProp(event.searchNotification.getPascalProperties())
             .buildAndTrack());
     }
@@ -818,7 +818,7 @@ public class SearchResultFragment extends Fragment implements View.OnClickListen
             SavedSearchEditDialogFragment.newInstance(keys)
                 .showIfResumed((BaseActivity)getActivity(), getActivity().getSupportFragmentManager(), "notification");
 
-            Puree.a(LogEvent.newBuilder("search", "search_condition_notify_edit_start")
+            Puree.send(LogEvent.newBuilder("search", "search_condition_notify_edit_start")
                 .buildAndTrack());
         } else {
             ThisApplication.from(getActivity()).showToast(messageRes);
@@ -1039,7 +1039,7 @@ public class SearchResultFragment extends Fragment implements View.OnClickListen
         JSONObject searchData = TrackingUtil.buildSearchParams(
             searchKeys, pascalSearchData.getPascalSearchType(), pascalSearchData.getPascalSuggest(),
             pascalSearchData.getFrame(), pascalSearchData.getSearchFrom(), pascalSearchData.isTappedSearchBar());
-        Puree.a(LogEvent.newBuilder("search", event)
+        Puree.send(LogEvent.newBuilder("search", event)
             .setProp(searchData.toString())
             .buildAndTrack());
     }
@@ -1175,7 +1175,7 @@ public class SearchResultFragment extends Fragment implements View.OnClickListen
         if (productCount != 0) {
             builder.setValue(productCount);
         }
-        Puree.a(builder.buildAndTrack());
+        Puree.send(builder.buildAndTrack());
     }
 
     @org.greenrobot.eventbus.Subscribe(b = true)
@@ -1187,7 +1187,7 @@ public class SearchResultFragment extends Fragment implements View.OnClickListen
             pascalSearchData.getFrame(),
             pascalSearchData.getSearchFrom(),
             pascalSearchData.isTappedSearchBar());
-        Puree.a(LogEvent.newBuilder("search", "search_result_null")
+        Puree.send(LogEvent.newBuilder("search", "search_result_null")
             .setProp(object.toString())
             .buildAndTrack());
     }
@@ -1258,7 +1258,7 @@ public class SearchResultFragment extends Fragment implements View.OnClickListen
     android.arch.lifecycle.Observer<android.arch.paging.PagedList<SearchResultModel>> pagedListObserver = this::submitPagedList;
 
     private void submitPagedList(android.arch.paging.PagedList<SearchResultModel> models) {
-        resultAdapter.a(models);
+        resultAdapter.submitList(models);
     }
 
     android.arch.lifecycle.Observer<NetworkState2> loadingStateObserver = this::handleLoadState;

@@ -60,7 +60,7 @@ public class ThemeFragment extends BaseFragment implements TabLayout.OnTabSelect
         EventBus.a().d(new HomeThemeCloseEvent());
         JSONObject jsonObject = new JSONObject();
         JsonUtils.putOpt(jsonObject, "theme_id", (Object) preferences.getString("theme_ids"));
-        Puree.a(LogEvent.newBuilder("home", "home_theme_selector_update")
+        Puree.send(LogEvent.newBuilder("home", "home_theme_selector_update")
                 .setData(jsonObject.toString()).build());
     }
 

@@ -82,7 +82,7 @@ public class ThemeListViewModel {
                 : "home_theme_selector_theme_select";
         JSONObject jsonObject = new JSONObject();
         JsonUtils.putOpt(jsonObject, "theme_id", (Object) theme.id);
-        Puree.a(LogEvent.newBuilder("home", action).setData(jsonObject.toString()).build());
+        Puree.send(LogEvent.newBuilder("home", action).setData(jsonObject.toString()).build());
     }
 
     private void removeLocalPreference(Theme theme, boolean selected) {

@@ -57,7 +57,7 @@ public class UserChatActivity extends BaseActivity implements LifecycleRegistryO
             JSONObject params = new JSONObject();
             JsonUtils.putOpt(params, "user_id", (Object) metaData.getUserId());
             JsonUtils.putOpt(params, "item_id", (Object) metaData.getItemId());
-            Puree.a(LogEvent.newBuilder("chat", "chat_screen_display")
+            Puree.send(LogEvent.newBuilder("chat", "chat_screen_display")
                     .setParams(params.toString())
                     .build());
         }
@@ -98,7 +98,7 @@ public class UserChatActivity extends BaseActivity implements LifecycleRegistryO
     }
 
     private void logBackTap() {
-        Puree.a(LogEvent.newBuilder("chat", "chat_back_tap").build());
+        Puree.send(LogEvent.newBuilder("chat", "chat_back_tap").build());
     }
 
     private void observeViewModel(UserChatViewModel viewModel) {

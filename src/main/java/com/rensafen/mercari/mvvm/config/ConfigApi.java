@@ -16,7 +16,7 @@ public class ConfigApi extends BaseApiClient {
      * Requests the config by POST to master/get_config. The null argument is passed unchanged to
      * the base client.
      */
-    public c_2<ApiResult> fetchConfig() {
+    public Observable<ApiResult> fetchConfig() {
         return post("master/get_config", null);
     }
 }

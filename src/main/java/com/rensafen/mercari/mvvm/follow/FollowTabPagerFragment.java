@@ -65,7 +65,7 @@ public class FollowTabPagerFragment extends BaseTabPagerFragment {
         if (initialTab != position) {
             initialTab = position;
             String event = position == 0 ? "tab_followers_tap" : "tab_following_tap";
-            Puree.a(LogEvent.newBuilder("menu", event).send());
+            Puree.send(LogEvent.newBuilder("menu", event).send());
         }
     }
 

@@ -94,7 +94,7 @@ public class ProfileViewModel extends ReplayRepository {
         JsonUtils.putOpt(data, "source", "profile_page");
         JsonUtils.putOpt(data, "target", userId);
         // Logged on every tap, whether or not the request later succeeds.
-        Puree.a(LogEvent.newBuilder("follow", event)
+        Puree.send(LogEvent.newBuilder("follow", event)
             .a(data.toString())
             .send());
 

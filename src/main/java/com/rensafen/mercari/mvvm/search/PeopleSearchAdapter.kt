@@ -124,7 +124,7 @@ class PeopleSearchAdapter(
             profileName.text = user?.name ?: "unknown"
 
             glide.load(user?.photoUrl)
-                .placeholder(R.drawable.prof_noimage)
+                .placeholderId(R.drawable.prof_noimage)
                 .into(profileImage)
         }
 

@@ -170,7 +170,7 @@ public class SignInActivity extends BaseActivity implements ApiCallback,
             if (isReauth()) {
                 JSONObject prop = new JSONObject();
                 JsonUtils.putOpt(prop, "on", (Object) getIntent().getStringExtra("FROM_KEY"));
-                Puree.a(LogEvent.newBuilder("auth", "reauth_start").setProp(prop.toString()).buildAndTrack());
+                Puree.send(LogEvent.newBuilder("auth", "reauth_start").setProp(prop.toString()).buildAndTrack());
             }
         }
     }
@@ -496,7 +496,7 @@ public class SignInActivity extends BaseActivity implements ApiCallback,
             case 136: {
                 JSONObject prop = new JSONObject();
                 JsonUtils.putOpt(prop, "on", (Object) getIntent().getStringExtra("FROM_KEY"));
-                Puree.a(LogEvent.newBuilder("auth", "reauth_complete").setProp(prop.toString()).buildAndTrack());
+                Puree.send(LogEvent.newBuilder("auth", "reauth_complete").setProp(prop.toString()).buildAndTrack());
 
                 setResult(RESULT_OK);
                 this.finish();

@@ -96,7 +96,7 @@ public class SignInFragment extends Fragment {
                 }
 
                 if (log != null) {
-                    Puree.a(log.buildAndTrack());
+                    Puree.send(log.buildAndTrack());
                 }
             }
 
@@ -116,7 +116,7 @@ public class SignInFragment extends Fragment {
                 }
 
                 if (log != null) {
-                    Puree.a(log.buildAndTrack());
+                    Puree.send(log.buildAndTrack());
                 }
             }
         }, binding.emailEdit, binding.passwordEdit);

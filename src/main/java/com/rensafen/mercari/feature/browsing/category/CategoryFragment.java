@@ -149,7 +149,7 @@ public class CategoryFragment extends BaseFragment implements HomeActivity.BackP
     }
 
     private void showCategories(List<com.xwray.groupie.ExpandableGroup> items) {
-        adapter.a(items);
+        adapter.update(items);
     }
 
     /**
@@ -209,8 +209,8 @@ public class CategoryFragment extends BaseFragment implements HomeActivity.BackP
     public void onCategoryLoaded(ParentCategoryHolder parent) {
 
         ArrayList newItems = new ArrayList<>();
-        newItems.add(adapter.a(parent));
-        adapter.a(newItems);
+        newItems.add(adapter.getGroup(parent));
+        adapter.update(newItems);
         parent.expand();
         viewModel.setSelected(parent);
     }

@@ -64,12 +64,12 @@ public class CategoryViewModel {
      */
     private static com.xwray.groupie.ExpandableGroup toAdapterItem(CategoryItem cat) {
         com.xwray.groupie.ExpandableGroup item = new com.xwray.groupie.ExpandableGroup(new ParentCategoryHolder(cat));
-        item.a((com.xwray.groupie.Group) new ChildCategoryHolder(cat, true));
+        item.add((com.xwray.groupie.Group) new ChildCategoryHolder(cat, true));
         JSONArray child = cat.json.optJSONArray("child");
         if (child != null) {
             for (JSONObject co: JsonUtils.toJsonObjectList(child)) {
                 CategoryItem ci = CategoryItem.fromJson(co);
-                item.a((com.xwray.groupie.Group) new ChildCategoryHolder(ci));
+                item.add((com.xwray.groupie.Group) new ChildCategoryHolder(ci));
             }
         }
         return item;

@@ -30,9 +30,9 @@ public class FilterChildItem extends Item {
     this.checked = checked;
   }
 
-  @Override public void a(ViewHolder holder, int position) {
+  @Override public void bind(ViewHolder holder, int position) {
 
-    View rootView = holder.c();
+    View rootView = holder.getRoot();
     Context context = rootView.getContext();
 
     // The view is kept so the click handler and reset() can reach the row bound last.
@@ -58,7 +58,7 @@ public class FilterChildItem extends Item {
     EventBus.getDefault().post(new FilterCheckEvent(this.checked, option));
   }
 
-  @Override public int a() {
+  @Override public int getLayout() {
     return R.layout.row_filter_child;
   }
 

@@ -9,7 +9,7 @@ import com.xwray.groupie.ViewHolder;
 
 import uk.mercariapp.mercari.R;
 
-public class FilterHeaderItem extends Item implements b_2 {
+public class FilterHeaderItem extends Item implements ExpandableItem {
   String title;
   public FilterHeaderItem(String title) {
     this.title = title;
@@ -18,14 +18,14 @@ public class FilterHeaderItem extends Item implements b_2 {
   /**
    * Left empty because the header keeps no expandable and only shows its title.
    */
-  @Override public void a(a_2 expandable) {}
+  @Override public void setExpandableGroup(ExpandableGroup expandable) {}
 
-  @Override public void a(ViewHolder holder, int position) {
-    TextView titleView = (TextView) holder.c().findViewById(R.id.header_title);
+  @Override public void bind(ViewHolder holder, int position) {
+    TextView titleView = (TextView) holder.getRoot().findViewById(R.id.header_title);
     titleView.setText(this.title);
   }
 
-  @Override public int a() {
+  @Override public int getLayout() {
     return R.layout.row_filter_header;
   }
 }

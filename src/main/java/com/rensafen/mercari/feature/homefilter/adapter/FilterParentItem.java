@@ -11,41 +11,41 @@ import com.xwray.groupie.ViewHolder;
 
 import uk.mercariapp.mercari.R;
 
-public class FilterParentItem extends Item implements b_2 {
+public class FilterParentItem extends Item implements ExpandableItem {
   private String title;
   private ImageView chevron;
-  private a_2 expandable;
+  private ExpandableGroup expandable;
 
   public FilterParentItem(String title) {
     this.title = title;
   }
 
-  @Override public void a(ViewHolder holder, int position) {
+  @Override public void bind(ViewHolder holder, int position) {
 
-    View rootView = holder.c();
+    View rootView = holder.getRoot();
 
     TextView titleView = (TextView) rootView.findViewById(R.id.filter_title);
     titleView.setText(this.title);
 
     // chevron icon
     this.chevron = (ImageView) rootView.findViewById(R.id.filter_chevron);
-    // Set on every bind so the icon matches expandable.a() at that moment.
+    // Set on every bind so the icon matches expandable.isExpanded() at that moment.
     updateChevron();
 
     rootView.setOnClickListener(this::onRowClicked);
   }
 
   private void onRowClicked(View v) {
-    // Needs a(a_2) to have been called first, since expandable is null until then.
-    this.expandable.c();
+    // Needs setExpandableGroup to have been called first, since expandable is null until then.
+    this.expandable.onToggleExpanded();
     updateChevron();
   }
 
-  @Override public int a() {
+  @Override public int getLayout() {
     return R.layout.row_filter_parent;
   }
 
-  @Override public void a(a_2 expandable) {
+  @Override public void setExpandableGroup(ExpandableGroup expandable) {
     this.expandable = expandable;
   }
 
@@ -54,7 +54,7 @@ public class FilterParentItem extends Item implements b_2 {
    * is null before.
    */
   public void updateChevron() {
-    if (this.expandable != null && this.expandable.a()) {
+    if (this.expandable != null && this.expandable.isExpanded()) {
       this.chevron.setImageResource(R.drawable.ic_chevron_up);
     } else {
       this.chevron.setImageResource(R.drawable.ic_chevron_down);

@@ -1,6 +1,6 @@
 package com.rensafen.mercari.feature.homescreen.model;
 
-import android.support.v4.f.j;
+import android.support.v4.util.Pair;
 
 import com.google.gson.annotations.SerializedName;
 import com.rensafen.mercari.util.GsonUtils;
@@ -72,7 +72,7 @@ public class Item2 extends FeedElement {
      * the result is (800, 1000). With no discount, the result is (price, beforePrice) when the
      * seller's beforePrice is higher, else (price, null).
      */
-    public j<Integer, Integer> getPriceRange() {
+    public Pair<Integer, Integer> getPriceRange() {
         int netPrice = getNetPrice();
         // Caps the net price at the list price, so a computed net above it is never shown.
         if (netPrice >= price) {
@@ -81,12 +81,12 @@ public class Item2 extends FeedElement {
 
         if (netPrice == price) {
             if (discount != null && discount.seller != null && discount.seller.beforePrice > netPrice) {
-                return j.a(netPrice, discount.seller.beforePrice);
+                return Pair.create(netPrice, discount.seller.beforePrice);
             }
 
-            return j.a(netPrice, null);
+            return Pair.create(netPrice, null);
         } else {
-            return j.a(netPrice, price);
+            return Pair.create(netPrice, price);
         }
     }
 

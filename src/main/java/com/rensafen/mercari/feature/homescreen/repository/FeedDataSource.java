@@ -3,8 +3,8 @@ package com.rensafen.mercari.feature.homescreen.repository;
 import android.arch.paging.PageKeyedDataSource;
 import android.arch.lifecycle.MutableLiveData;
 
-import com.abtest.client.AbTestManager;
-import com.abtest.client.AbTestVariant;
+import com.abtest.core.AbTestManager;
+import com.abtest.core.AbTestVariant;
 import com.cookpad.puree.Puree;
 import com.rensafen.mercari.draft.PreferenceStore;
 import com.rensafen.mercari.abtest.ExperimentLogger;
@@ -74,7 +74,7 @@ public class FeedDataSource extends PageKeyedDataSource<Integer, FeedElement> {
     }
 
     @Override
-    public void a(PageKeyedDataSource.e<Integer> params, PageKeyedDataSource.c<Integer, FeedElement> callback) {
+    public void loadInitial(PageKeyedDataSource.LoadInitialParams<Integer> params, PageKeyedDataSource.LoadInitialCallback<Integer, FeedElement> callback) {
         initialState.postValue(NetworkState2.NetworkStates.loading());
         String themeIds = preferences.getString("pref_theme_ids");
         String filter = homeFilter.getIdsAsString();
@@ -106,11 +106,11 @@ public class FeedDataSource extends PageKeyedDataSource<Integer, FeedElement> {
     }
 
     private void loadInitialFeed(int version,
-                                 PageKeyedDataSource.e<Integer> params,
-                                 PageKeyedDataSource.c<Integer, FeedElement> callback,
+                                 PageKeyedDataSource.LoadInitialParams<Integer> params,
+                                 PageKeyedDataSource.LoadInitialCallback<Integer, FeedElement> callback,
                                  String themeIds, String homeFilters) {
         compositeDisposable.a(
-                requestFeed(version, null, 0, params.a, themeIds, homeFilters)
+                requestFeed(version, null, 0, params.requestedLoadSize, themeIds, homeFilters)
                         .b(rx.schedulers.Schedulers.a())
                         .a(
                                 data -> handleInitialResponse(callback, data),
@@ -120,14 +120,14 @@ public class FeedDataSource extends PageKeyedDataSource<Integer, FeedElement> {
     }
 
     private void loadInitialWithCollections(int version,
-                                            PageKeyedDataSource.e<Integer> params,
-                                            PageKeyedDataSource.c<Integer, FeedElement> callback,
+                                            PageKeyedDataSource.LoadInitialParams<Integer> params,
+                                            PageKeyedDataSource.LoadInitialCallback<Integer, FeedElement> callback,
                                             String themeIds, String homeFilters) {
         // buildFeedPage receives both results. A failed collections request arrives as a failed
         // ApiResult through toErrorResult.
         compositeDisposable.a(
-                c_2
-                        .a(requestFeed(version, null, 0, params.a, themeIds, homeFilters),
+                Observable
+                        .a(requestFeed(version, null, 0, params.requestedLoadSize, themeIds, homeFilters),
                                 homeApi.getDiscoveryMoments().g(FeedDataSource::toErrorResult),
                                 (feedResult, discoveryResult) -> {
                                     return buildFeedPage(homeFilters, feedResult, discoveryResult);
@@ -146,7 +146,7 @@ public class FeedDataSource extends PageKeyedDataSource<Integer, FeedElement> {
         return new ApiResult("", error);
     }
 
-    private void handleInitialResponse(PageKeyedDataSource.c<Integer, FeedElement> callback, ApiResult result) {
+    private void handleInitialResponse(PageKeyedDataSource.LoadInitialCallback<Integer, FeedElement> callback, ApiResult result) {
         if (result.isSuccessful()) {
             hasNext = result.getJson().optJSONObject("meta").optBoolean("has_next");
             JSONArray items = result.getJson().optJSONObject("data").optJSONArray("feed");
@@ -154,7 +154,7 @@ public class FeedDataSource extends PageKeyedDataSource<Integer, FeedElement> {
             // The header goes at index 0, ahead of the parsed items.
             feeds.add(0, new HomeItemLoading());
             // The count passed is the number of raw feed entries, not feeds.size().
-            callback.a(feeds, null, items.length());
+            callback.onResult(feeds, null, items.length());
             // Reset so the next request asks for page 1.
             pageIndex = 0;
         }
@@ -169,8 +169,8 @@ public class FeedDataSource extends PageKeyedDataSource<Integer, FeedElement> {
         initialState.postValue(NetworkState2.NetworkStates.error("", error));
     }
 
-    private void publishPage(PageKeyedDataSource.c<Integer, FeedElement> callback, FeedPage page) {
-        callback.a(page.items, null, page.itemCount);
+    private void publishPage(PageKeyedDataSource.LoadInitialCallback<Integer, FeedElement> callback, FeedPage page) {
+        callback.onResult(page.items, null, page.itemCount);
         pageIndex = 0;
         initialState.postValue(NetworkState2.NetworkStates.success());
     }
@@ -218,12 +218,12 @@ public class FeedDataSource extends PageKeyedDataSource<Integer, FeedElement> {
     }
 
     @Override
-    public void a(PageKeyedDataSource.f<Integer> params, PageKeyedDataSource.a_2<Integer, FeedElement> callback) {
+    public void loadBefore(PageKeyedDataSource.LoadParams<Integer> params, PageKeyedDataSource.LoadCallback<Integer, FeedElement> callback) {
         // Loading earlier pages is not supported
     }
 
     @Override
-    public void b(PageKeyedDataSource.f<Integer> params, PageKeyedDataSource.a_2<Integer, FeedElement> callback) {
+    public void loadAfter(PageKeyedDataSource.LoadParams<Integer> params, PageKeyedDataSource.LoadCallback<Integer, FeedElement> callback) {
         // When the last response reported no more, nothing is requested. After an error, hasNext
         // stays false, so no further pages load.
         if (!hasNext) return;
@@ -239,16 +239,16 @@ public class FeedDataSource extends PageKeyedDataSource<Integer, FeedElement> {
     public void reset() {
     }
 
-    private void requestNextPage(PageKeyedDataSource.f params,
-                                 PageKeyedDataSource.a_2 callback,
+    private void requestNextPage(PageKeyedDataSource.LoadParams params,
+                                 PageKeyedDataSource.LoadCallback callback,
                                  AbTestVariant feedVariant) {
         int variant = feedVariant.getVariant();
         String themeIds = preferences.getString("pref_theme_ids");
         String filters = homeFilter.getIdsAsString();
-        // params.a is sent as text for firstItemId on the regular feed. The curated feed uses
+        // params.key is sent as text for firstItemId on the regular feed. The curated feed uses
         // pageIndex + 1 instead.
-        compositeDisposable.a(requestFeed(variant, ((Integer) params.a).toString(),
-                pageIndex + 1, params.b, themeIds, filters)
+        compositeDisposable.a(requestFeed(variant, ((Integer) params.key).toString(),
+                pageIndex + 1, params.requestedLoadSize, themeIds, filters)
                 .b(rx.schedulers.Schedulers.a())
                 .a(
                         data -> handleNextPageResponse(callback, params, data),
@@ -257,19 +257,19 @@ public class FeedDataSource extends PageKeyedDataSource<Integer, FeedElement> {
         );
     }
 
-    private void handleNextPageResponse(PageKeyedDataSource.a_2 callback, PageKeyedDataSource.f<Integer> params, ApiResult result) {
+    private void handleNextPageResponse(PageKeyedDataSource.LoadCallback callback, PageKeyedDataSource.LoadParams<Integer> params, ApiResult result) {
         if (result.isSuccessful()) {
             hasNext = result.getJson().optJSONObject("meta").optBoolean("has_next");
             JSONArray data = result.getJson().optJSONObject("data").optJSONArray("feed");
             // The key advances by the raw entry count. Example: key 20 with 10 entries gives 30.
-            int nextKey = params.a + data.length();
+            int nextKey = params.key + data.length();
             // Later pages never highlight an item; only the first page can.
             List<FeedElement> items = parseItems(data);
-            callback.a(items, nextKey);
+            callback.onResult(items, nextKey);
 
             // Advances only on success, and the new value is logged.
             pageIndex += 1;
-            Puree.a(LogEvent.newBuilder("home", "home_load_items")
+            Puree.send(LogEvent.newBuilder("home", "home_load_items")
                     .setValue(pageIndex)
                     .send());
         }
@@ -332,7 +332,7 @@ public class FeedDataSource extends PageKeyedDataSource<Integer, FeedElement> {
         return results;
     }
 
-    private c_2<ApiResult> requestFeed(int variant, String firstItemId, int pageIndex, int limit, String themeIds, String filters) {
+    private Observable<ApiResult> requestFeed(int variant, String firstItemId, int pageIndex, int limit, String themeIds, String filters) {
         // Variant 2 uses the curated feed, paged by index and without theme ids. Other variants
         // use the regular feed, keyed by firstItemId and theme ids.
         if (variant == 2) {

@@ -11,7 +11,7 @@ import com.rensafen.mercari.feature.homescreen.model.FeedElement;
 /**
  * Holds the dependencies that every FeedDataSource is built with.
  */
-public class FeedDataSourceFactory extends DataSource.a_2<Integer, FeedElement> {
+public class FeedDataSourceFactory extends DataSource.Factory<Integer, FeedElement> {
 
     HomeService homeApi;
     PreferenceStore preferences;
@@ -28,7 +28,7 @@ public class FeedDataSourceFactory extends DataSource.a_2<Integer, FeedElement> 
     }
 
     @Override
-    public DataSource<Integer, FeedElement> a() {
+    public DataSource<Integer, FeedElement> create() {
         // Each call builds a new FeedDataSource and posts it to sourceLiveData, so observers see
         // the latest instance.
         FeedDataSource source = new FeedDataSource(homeApi, preferences, homeFilter);

@@ -74,7 +74,7 @@ public class ItemSizeBrandViewHolder extends RecyclerView.ViewHolder {
         // thumbnails must hold at least one entry, or get(0) throws.
         String thumbUrl = item.thumbnails.get(0);
         if (!Strings.isBlank(thumbUrl)) {
-            requestManager.asDrawable().load(thumbUrl).placeholder(R.drawable.gray_back)
+            requestManager.asDrawable().load(thumbUrl).placeholderId(R.drawable.gray_back)
                 .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.d).override(imageWidth)
                 .into(thumbView);
         } else {

@@ -62,7 +62,7 @@ class UserItemSavesViewHolder(
         profileName.text = user?.name ?: "unknown"
 
         glide.load(user?.photoUrl)
-                .placeholder(R.drawable.prof_noimage)
+                .placeholderId(R.drawable.prof_noimage)
                 .into(profileImage)
     }
 

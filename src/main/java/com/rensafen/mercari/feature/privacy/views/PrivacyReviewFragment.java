@@ -71,7 +71,7 @@ public class PrivacyReviewFragment extends BaseFragment {
         JSONObject map = new JSONObject();
         JsonUtils.putOpt(map, "consent_id", Integer.valueOf(review.consentId));
         JsonUtils.putOpt(map, "consent_ver", Integer.valueOf(review.consentVersion));
-        Puree.a(LogEvent.newBuilder("privacy", "privacy_review_policy_tap")
+        Puree.send(LogEvent.newBuilder("privacy", "privacy_review_policy_tap")
                 .properties(map.toString())
                 .send());
     }

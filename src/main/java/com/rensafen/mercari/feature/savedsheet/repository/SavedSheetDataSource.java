@@ -42,7 +42,7 @@ public class SavedSheetDataSource extends ItemKeyedDataSource<String, SavedItem>
                             ItemKeyedDataSource.LoadInitialCallback<SavedItem> callback) {
         initialState.postValue(NetworkState.RUNNING);
         subscriptions.a(
-                repository.getLikesHistory(params.b)
+                repository.getLikesHistory(params.requestedLoadSize)
                         .a(result -> this.onInitialLoaded(callback, result),
                                 this::onInitialError)
         );
@@ -74,7 +74,7 @@ public class SavedSheetDataSource extends ItemKeyedDataSource<String, SavedItem>
 
     // Loads the following page; skipped once the server reports no further items
     @Override
-    public void a(ItemKeyedDataSource.LoadParams<String> params,
+    public void loadAfter(ItemKeyedDataSource.LoadParams<String> params,
                   ItemKeyedDataSource.LoadCallback<SavedItem> callback) {
         if (!hasNext) {
             return;
@@ -82,7 +82,7 @@ public class SavedSheetDataSource extends ItemKeyedDataSource<String, SavedItem>
 
         afterState.postValue(NetworkState.RUNNING);
         subscriptions.a(
-                repository.getLikesHistoryAfter(params.a, params.b)
+                repository.getLikesHistoryAfter(params.key, params.requestedLoadSize)
                         .a(result -> this.onRangeLoaded(callback, result),
                                 this::onError)
         );
@@ -92,7 +92,7 @@ public class SavedSheetDataSource extends ItemKeyedDataSource<String, SavedItem>
      * Loading before the first item does nothing, so the list only grows forward.
      */
     @Override
-    public void b(ItemKeyedDataSource.LoadParams<String> params,
+    public void loadBefore(ItemKeyedDataSource.LoadParams<String> params,
                   ItemKeyedDataSource.LoadCallback<SavedItem> callback) {
     }
 
@@ -102,7 +102,7 @@ public class SavedSheetDataSource extends ItemKeyedDataSource<String, SavedItem>
             callback.onResult(SavedItem.parseList(result.getJson().optJSONArray("data")));
             // The counter advances only on a successful response.
             page++;
-            Puree.a(LogEvent.newBuilder("saved", "saved_load_items").setPage(page).build());
+            Puree.send(LogEvent.newBuilder("saved", "saved_load_items").setPage(page).build());
         }
         // Posted even for an unsuccessful response, which ends the running state without adding
         // items.

@@ -35,8 +35,8 @@ public class SavedSheetViewModel2 {
 
         PagedList.Config config = new PagedList.Config.Builder()
                 .setEnablePlaceholders(false)
-                .b(pageSize)
-                .a(pageSize)
+                .setPageSize(pageSize)
+                .setInitialLoadSizeHint(pageSize)
                 .build();
         // These five threads are used by the paged list built below.
         ExecutorService executor = Executors.newFixedThreadPool(5);
@@ -46,7 +46,7 @@ public class SavedSheetViewModel2 {
         // sources through the same factory.
         dataSource = (SavedSheetDataSource) dataSourceFactory.create();
         pagedList = new LivePagedListBuilder<>(dataSourceFactory, config)
-                .a(executor)
+                .setFetchExecutor(executor)
                 .build();
 
         // Each state is read from the source held in sourceLiveData, using the getters below.
@@ -73,14 +73,14 @@ public class SavedSheetViewModel2 {
     }
 
     public void retry() {
-        dataSourceFactory.sourceLiveData.getValue().b();
+        dataSourceFactory.sourceLiveData.getValue().invalidate();
     }
 
-    public c_2<ApiResult> fetchPage(String itemId) {
+    public Observable<ApiResult> fetchPage(String itemId) {
         return repository.addLike(itemId);
     }
 
-    public c_2<ApiResult> fetchNextPage(String itemId) {
+    public Observable<ApiResult> fetchNextPage(String itemId) {
         return repository.removeLike(itemId);
     }
 }

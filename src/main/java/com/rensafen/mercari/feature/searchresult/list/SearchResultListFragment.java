@@ -208,7 +208,7 @@ public class SearchResultListFragment extends CacheListFragment implements
         if (page != 0) {
             builder.setValue(page);
         }
-        Puree.a(builder.buildAndTrack());
+        Puree.send(builder.buildAndTrack());
     }
 
     /**
@@ -535,7 +535,7 @@ public class SearchResultListFragment extends CacheListFragment implements
             JsonUtils.putOpt(jo, "keyword", (Object) query);
             JsonUtils.putOpt(jo, "item_id", (Object) item.itemId);
             JsonUtils.putOpt(jo, "search_type", (Object) pascalSearchData.getPascalSearchType());
-            Puree.a(LogEvent.newBuilder("search", "search_item_tap").setProp(jo.toString()).buildAndTrack());
+            Puree.send(LogEvent.newBuilder("search", "search_item_tap").setProp(jo.toString()).buildAndTrack());
         }
     }
 
@@ -562,7 +562,7 @@ public class SearchResultListFragment extends CacheListFragment implements
         JSONObject eventProp = new JSONObject();
         JsonUtils.putOpt(eventProp, "item_id", (Object) JsonUtils.optString(json, "id"));
         JsonUtils.putOpt(eventProp, "status", (Object) JsonUtils.optString(json, "status"));
-        Puree.a(LogEvent.newBuilder("search", event).setProp(eventProp.toString()).buildAndTrack());
+        Puree.send(LogEvent.newBuilder("search", event).setProp(eventProp.toString()).buildAndTrack());
     }
 
     /**

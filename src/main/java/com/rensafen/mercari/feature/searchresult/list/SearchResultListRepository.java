@@ -9,11 +9,11 @@ import rx.Observable;
 public class SearchResultListRepository {
     SearchResultApi api;
 
-    public c_2<ApiResult> likeItem(String id) {
+    public Observable<ApiResult> likeItem(String id) {
         return api.likeItem(id);
     }
 
-    public c_2<ApiResult> unlikeItem(String id) {
+    public Observable<ApiResult> unlikeItem(String id) {
         return api.unlikeItem(id);
     }
 }

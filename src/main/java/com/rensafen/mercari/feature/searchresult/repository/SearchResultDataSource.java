@@ -224,12 +224,12 @@ public class SearchResultDataSource extends PageKeyedDataSource<Integer, SearchR
     }
 
     @Override
-    public void a(PageKeyedDataSource.LoadParams<Integer> params,
+    public void loadBefore(PageKeyedDataSource.LoadParams<Integer> params,
             PageKeyedDataSource.LoadCallback<Integer, SearchResultModel> callback) {
     }
 
     @Override
-    public void b(final PageKeyedDataSource.LoadParams<Integer> params,
+    public void loadAfter(final PageKeyedDataSource.LoadParams<Integer> params,
             final PageKeyedDataSource.LoadCallback<Integer, SearchResultModel> callback) {
         // With no next page, this returns without calling the callback, so no further page is
         // requested.

@@ -84,7 +84,7 @@ public class ItemViewHolder extends RecyclerView.ViewHolder {
         if (!Strings.isBlank(firstThumbnail)) {
             imageLoader.asDrawable()
                     .load(firstThumbnail)
-                    .placeholder(R.drawable.gray_back)
+                    .placeholderId(R.drawable.gray_back)
                     .diskCacheStrategy(DiskCacheStrategy.d)
                     .override(screenWidth)
                     .into(thumb);

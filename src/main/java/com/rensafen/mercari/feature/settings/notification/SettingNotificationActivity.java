@@ -44,7 +44,7 @@ public class SettingNotificationActivity extends BaseActivity {
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Injection must run before viewModel.items is read below.
-        ThisApplication.from(this).getAppComponent().a(this);
+        ThisApplication.from(this).getAppComponent().inject(this);
         setContentView(R.layout.activity_setting_notification);
 
         // init recyclerview and adapter

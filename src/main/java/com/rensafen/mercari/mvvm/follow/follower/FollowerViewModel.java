@@ -119,7 +119,7 @@ public class FollowerViewModel extends ReplayRepository {
         JsonUtils.putOpt(prop, "source", "follower_list");
         JsonUtils.putOpt(prop, "page_user_id", userId);
         JsonUtils.putOpt(prop, "target", user.friendId);
-        Puree.a(LogEvent.newBuilder("follow", eventName).prop(prop.toString()).send());
+        Puree.send(LogEvent.newBuilder("follow", eventName).prop(prop.toString()).send());
     }
 
     private void unfollowUser(FollowUser user) {

@@ -139,7 +139,7 @@ public class FollowingViewModel extends ReplayRepository {
         JsonUtils.putOpt(params, "source", (Object) "following_list");
         JsonUtils.putOpt(params, "page_user_id", (Object) userId);
         JsonUtils.putOpt(params, "target", (Object) followItem.friendId);
-        Puree.a(LogEvent.newBuilder("follow", name).setParams(params.toString()).build());
+        Puree.send(LogEvent.newBuilder("follow", name).setParams(params.toString()).build());
     }
 
     private void unfollowUser(FollowUser followItem) {

@@ -93,11 +93,11 @@ public class CuratedItemView extends LinearLayout {
         super(context, attrs, defStyleAttr);
         LayoutInflater.from(context).inflate(R.layout.view_curated_item, this);
 
-        b_2.a("MUK_2036_curated_item_price_display", new ExperimentLogger() {
+        AbTestEngine.run("MUK_2036_curated_item_price_display", new ExperimentLogger() {
             @Override
-            public void run(a_2 variant) {
+            public void run(AbTestVariant variant) {
                 super.run(variant);
-                priceDisplayMode = variant.c();
+                priceDisplayMode = variant.getVariant();
             }
         });
 

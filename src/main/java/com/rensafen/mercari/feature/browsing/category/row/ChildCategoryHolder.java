@@ -32,13 +32,13 @@ public class ChildCategoryHolder extends Item {
     }
 
     @Override
-    public int a() {
+    public int getLayout() {
         return R.layout.row_child_item;
     }
 
     @Override
-    public void a(ViewHolder holder, int position) {
-        View view = holder.c();
+    public void bind(ViewHolder holder, int position) {
+        View view = holder.getRoot();
         TextView text = (TextView) view.findViewById(R.id.name);
         if (seeAll) {
             text.setText(R.string.category_see_all);

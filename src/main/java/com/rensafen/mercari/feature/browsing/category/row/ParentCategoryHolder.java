@@ -16,13 +16,13 @@ import org.greenrobot.eventbus.EventBus;
 import uk.mercariapp.mercari.R;
 
 /**
- * Row for a parent category. a(a_2) must run before binding or clicking, because expandable is
+ * Row for a parent category. setExpandableGroup must run before binding or clicking, because expandable is
  * only assigned there and both paths dereference it.
  */
-public class ParentCategoryHolder extends Item implements b_2 {
+public class ParentCategoryHolder extends Item implements ExpandableItem {
 
     private CategoryItem category;
-    private a_2 expandable;
+    private ExpandableGroup expandable;
     private View chevron;
 
     public ParentCategoryHolder(CategoryItem category) {
@@ -31,18 +31,18 @@ public class ParentCategoryHolder extends Item implements b_2 {
     }
 
     @Override
-    public int a() {
+    public int getLayout() {
         return R.layout.row_parent_item;
     }
 
     @Override
-    public void a(com.xwray.groupie.ExpandableGroup aExpandable) {
+    public void setExpandableGroup(ExpandableGroup aExpandable) {
         this.expandable = aExpandable;
     }
 
     @Override
-    public void a(ViewHolder holder, int position) {
-        View view = holder.c();
+    public void bind(ViewHolder holder, int position) {
+        View view = holder.getRoot();
 
         TextView text = (TextView) view.findViewById(R.id.name);
         text.setText(category.name);
@@ -50,7 +50,7 @@ public class ParentCategoryHolder extends Item implements b_2 {
         // chevron is only assigned here, so expand() and collapse() need the row to have been
         // bound first.
         chevron = view.findViewById(R.id.chevron_up);
-        int visibility = expandable.a() ? View.VISIBLE : View.GONE;
+        int visibility = expandable.isExpanded() ? View.VISIBLE : View.GONE;
         chevron.setVisibility(visibility);
         view.setOnClickListener(v -> onClick(v));
     }
@@ -60,7 +60,7 @@ public class ParentCategoryHolder extends Item implements b_2 {
      */
     private void onClick(View v) {
         // toggle
-        if (expandable.a()) {
+        if (expandable.isExpanded()) {
             EventBus.a().d(new ExpandCategoryEvent(this));
         } else {
             EventBus.a().d(new CollapseCategoryEvent(this));
@@ -68,19 +68,19 @@ public class ParentCategoryHolder extends Item implements b_2 {
     }
 
     /**
-     * expand() acts only when expandable.a() is false, and collapse() only when it is true, so
+     * expand() acts only when expandable.isExpanded() is false, and collapse() only when it is true, so
      * repeated calls change nothing.
      */
     public void expand() {
-        if (!expandable.a()) {
-            expandable.c();
+        if (!expandable.isExpanded()) {
+            expandable.onToggleExpanded();
             chevron.setVisibility(View.VISIBLE);
         }
     }
 
     public void collapse() {
-        if (expandable.a()) {
-            expandable.c();
+        if (expandable.isExpanded()) {
+            expandable.onToggleExpanded();
             chevron.setVisibility(View.GONE);
         }
     }

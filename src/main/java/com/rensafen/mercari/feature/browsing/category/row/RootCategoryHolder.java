@@ -2,6 +2,7 @@ package com.rensafen.mercari.feature.browsing.category.row;
 
 import android.view.View;
 
+import com.xwray.groupie.ExpandableGroup;
 import com.xwray.groupie.ExpandableItem;
 import com.xwray.groupie.Item;
 import com.xwray.groupie.ViewHolder;
@@ -12,7 +13,7 @@ import org.greenrobot.eventbus.EventBus;
 
 import uk.mercariapp.mercari.R;
 
-public class RootCategoryHolder extends Item implements b_2 {
+public class RootCategoryHolder extends Item implements ExpandableItem {
 
     private CategoryItem category;
 
@@ -22,7 +23,7 @@ public class RootCategoryHolder extends Item implements b_2 {
     }
 
     @Override
-    public int a() {
+    public int getLayout() {
         return R.layout.row_root_item;
     }
 
@@ -30,7 +31,7 @@ public class RootCategoryHolder extends Item implements b_2 {
      * Ignores the value passed; this row keeps no reference to it.
      */
     @Override
-    public void a(com.xwray.groupie.ExpandableGroup expandable) {
+    public void setExpandableGroup(ExpandableGroup expandable) {
 
     }
 
@@ -38,8 +39,8 @@ public class RootCategoryHolder extends Item implements b_2 {
      * Only the click listener is set; nothing from category is written into the view.
      */
     @Override
-    public void a(ViewHolder holder, int position) {
-        holder.c().setOnClickListener(v -> onClick(v));
+    public void bind(ViewHolder holder, int position) {
+        holder.getRoot().setOnClickListener(v -> onClick(v));
     }
 
     private void onClick(View v) {
