@@ -98,7 +98,8 @@ final class MoneyApi {
                         "photo_url", i == null || i.photos.isEmpty() ? null : i.photos.get(0));
             });
         }, "sales/histories");
-        api.on(r -> schedule(s, r.me(), false), "sales/expire_schedule");
+        api.on(r -> Json.map(s.credits(r.me().id, false), c -> Json.obj("amount", c[0], "expire_at", c[1])),
+                "sales/expire_schedule");
         api.on(r -> {
             Store.User me = r.me();
             long amount = r.needNum("amount");
@@ -120,6 +121,9 @@ final class MoneyApi {
             }
             if (amount > s.balance(me.id, false)) {
                 throw ApiError.invalid("You can't withdraw more than your sales balance.");
+            }
+            if (!me.dobVerified) {
+                throw ApiError.forbidden("KycDobRequiredException", "Please confirm your name and date of birth first.");
             }
             if (amount > s.config().get("KYC_WITHDRAW_LIMIT").getAsLong() && !"verified".equals(me.kycStatus)) {
                 throw ApiError.forbidden("KycRequiredException", "Please verify your identity before withdrawing this amount.");
@@ -150,6 +154,17 @@ final class MoneyApi {
         }, "bills/request");
         api.on(r -> {
             Store.User me = r.me();
+            String today = LocalDate.now().format(DateTimeFormatter.ISO_LOCAL_DATE);
+            for (Store.Bill b : s.bills.values()) {
+                if (b.userId == me.id && b.status.equals("requested") && b.transferDate.compareTo(today) <= 0) {
+                    b.status = "paid";
+                    b.paid = true;
+                    b.cancellable = false;
+                    b.receiveDate = today;
+                    b.updated = Store.now();
+                    s.notify(me.id, "BillDone", "Withdrawal paid", "£" + b.amountPaid + " was paid into your account.", null, null);
+                }
+            }
             return r.pagerPage(Store.newestFirst(s.bills.values(), b -> b.userId == me.id), b -> b.id, b -> b);
         }, "bills/history");
         api.on(r -> {
@@ -169,7 +184,8 @@ final class MoneyApi {
         }, "bills/self_cancel");
 
         api.on(r -> Json.obj("current_total", s.balance(r.me().id, true)), "point/status");
-        api.on(r -> schedule(s, r.me(), true), "point/expire_schedule");
+        api.on(r -> Json.map(s.credits(r.me().id, true), c -> Json.obj("amount", c[0], "expire_at", c[1])),
+                "point/expire_schedule");
         api.on(r -> {
             Store.User me = r.me();
             return r.pagerPage(Store.newestFirst(s.ledger, e -> e.userId == me.id && e.points), e -> e.pager,
@@ -208,29 +224,5 @@ final class MoneyApi {
         String birthday = me.kyc == null ? null : Json.str(me.kyc, "birthday");
         o.add("anti_social", Json.obj("address", a, "birthday", birthday));
         return o;
-    }
-
-    /** What is left of each credit, oldest first, after the debits are taken from the oldest. */
-    private static JsonArray schedule(Store s, Store.User me, boolean points) {
-        long debits = 0;
-        List<Store.Entry> credits = new ArrayList<>();
-        for (Store.Entry e : s.ledger) {
-            if (e.userId == me.id && e.points == points) {
-                if (e.amount < 0) {
-                    debits -= e.amount;
-                } else {
-                    credits.add(e);
-                }
-            }
-        }
-        JsonArray out = new JsonArray();
-        for (Store.Entry e : credits) {
-            long left = e.amount - Math.min(e.amount, debits);
-            debits -= e.amount - left;
-            if (left > 0 && e.expireAt > Store.now()) {
-                out.add(Json.obj("amount", left, "expire_at", e.expireAt));
-            }
-        }
-        return out;
     }
 }

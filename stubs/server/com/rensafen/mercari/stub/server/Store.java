@@ -61,7 +61,6 @@ public final class Store {
     final Map<Long, JsonObject> instantOffers = new LinkedHashMap<>();
     final Map<Long, Sms> sms = new HashMap<>();
     final Map<String, byte[]> photos = new HashMap<>();
-    final Map<Long, String> smsCodes = new HashMap<>();
     final List<JsonObject> telemetry = new ArrayList<>();
     final Set<String> exhibitTokens = new HashSet<>();
     final Map<String, Long> reauth = new HashMap<>();
@@ -116,12 +115,13 @@ public final class Store {
     /** The SMS code last "sent" to this phone number (for tests; it is also printed). */
     public String smsCode(String phoneNumber) {
         synchronized (this) {
+            Sms last = null;
             for (Sms s : sms.values()) {
-                if (phoneNumber.equals(s.phone)) {
-                    return s.code;
+                if (phoneNumber.replaceAll("[\\s-]", "").equals(s.phone) && s.code != null && (last == null || s.id > last.id)) {
+                    last = s;
                 }
             }
-            return null;
+            return last == null ? null : last.code;
         }
     }
 
@@ -480,12 +480,31 @@ public final class Store {
 
     long balance(long userId, boolean points) {
         long sum = 0;
+        for (long[] credit : credits(userId, points)) {
+            sum += credit[0];
+        }
+        return sum;
+    }
+
+    /** What is left of each unexpired credit ({amount, expires}); spending uses the oldest live credit. */
+    List<long[]> credits(long userId, boolean points) {
+        List<long[]> open = new ArrayList<>();
         for (Entry e : ledger) {
-            if (e.userId == userId && e.points == points && (e.expireAt == 0 || e.expireAt > now())) {
-                sum += e.amount;
+            if (e.userId != userId || e.points != points) {
+                continue;
+            }
+            if (e.amount > 0) {
+                open.add(new long[] {e.amount, e.expireAt});
+            }
+            long spend = -e.amount;
+            for (long[] credit : open) {
+                long used = credit[1] > e.created ? Math.min(credit[0], Math.max(0, spend)) : 0;
+                credit[0] -= used;
+                spend -= used;
             }
         }
-        return Math.max(0, sum);
+        open.removeIf(credit -> credit[0] <= 0 || credit[1] <= now());
+        return open;
     }
 
     Entry book(long userId, boolean points, long amount, String title, String type, long itemId) {

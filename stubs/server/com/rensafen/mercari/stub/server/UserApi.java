@@ -388,6 +388,9 @@ final class UserApi {
     }
 
     private static JsonArray addresses(Store s, Store.User me) {
+        for (Store.Address a : s.addresses.values()) {
+            a.isTrading = Store.find(s.txns.values(), t -> t.address == a && t.status.matches("wait_.*")) != null;
+        }
         return Json.map(Store.newestFirst(s.addresses.values(), a -> a.userId == me.id), a -> a);
     }
 
