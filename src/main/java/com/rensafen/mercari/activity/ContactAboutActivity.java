@@ -201,7 +201,7 @@ public class ContactAboutActivity extends BaseActivity implements View.OnClickLi
     private void requestResign() {
         // Resign requests need a logged-in user; otherwise only a toast is shown and nothing
         // loads.
-        if(!Strings.isBlank(getThisApplication().getAuth().getUserId())){
+        if(!Strings.isBlank(getThisApplication().getAuth().getMeId())){
             loadingDialog.showLoading(this);
             resignRequest.loadCounts();
         }else{

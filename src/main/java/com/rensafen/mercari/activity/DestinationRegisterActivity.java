@@ -300,7 +300,7 @@ public class DestinationRegisterActivity extends BaseActivity implements View.On
             mIdEditing = savedInstanceState.getString("id");
         }
 
-        Observable.a(0, mLLContainerForHolder.getChildCount())
+        Observable.subscribe(0, mLLContainerForHolder.getChildCount())
                 .f(new Func1<Integer, EditText>() {
                     // Only TextInputLayout children yield an EditText; any other child gives null,
                     // which the next predicate rejects.
@@ -339,7 +339,7 @@ public class DestinationRegisterActivity extends BaseActivity implements View.On
         outState.putInt("position", spinnerTag.getSelectedItemPosition());
         outState.putString("id", mIdEditing);
 
-        Observable.a(0, mLLContainerForHolder.getChildCount())
+        Observable.subscribe(0, mLLContainerForHolder.getChildCount())
                 .f(new Func1<Integer, EditText>() {
                     @Override
                     public EditText call(Integer childIndex) {
@@ -596,7 +596,7 @@ public class DestinationRegisterActivity extends BaseActivity implements View.On
                 JsonUtils.putOpt(json, "is_new", TrackingUtil.toFlag(isNewAddress()));
                 // This is logged on every tap, before validation, so failed attempts are counted
                 // as well.
-                Puree.a(LogEvent.newBuilder("buy", "buy_address_reg_tap").payload(json.toString()).build());
+                Puree.send(LogEvent.newBuilder("buy", "buy_address_reg_tap").payload(json.toString()).build());
 
                 /* start validation rule */
                 Option2 error = validateForm();
@@ -606,7 +606,7 @@ public class DestinationRegisterActivity extends BaseActivity implements View.On
                     JsonUtils.putOpt(json2, "on", TrackingUtil.mapSourceName(mFrom));
                     JsonUtils.putOpt(json2, "is_new", TrackingUtil.toFlag(isNewAddress()));
                     JsonUtils.putOpt(json2, "err", error.errorKey);
-                    Puree.a(LogEvent.newBuilder("buy", "buy_address_reg_client_err").payload(json2.toString()).build());
+                    Puree.send(LogEvent.newBuilder("buy", "buy_address_reg_client_err").payload(json2.toString()).build());
                 } else {
                     /* start API to save address */
                     submitAddress();
@@ -654,7 +654,7 @@ public class DestinationRegisterActivity extends BaseActivity implements View.On
                         JSONObject json = new JSONObject();
                         JsonUtils.putOpt(json, "on", TrackingUtil.mapSourceName(mFrom));
                         JsonUtils.putOpt(json, "is_new", TrackingUtil.toFlag(isNewAddress()));
-                        Puree.a(LogEvent.newBuilder("buy", "buy_address_reg_complete").payload(json.toString()).build());
+                        Puree.send(LogEvent.newBuilder("buy", "buy_address_reg_complete").payload(json.toString()).build());
                     }
                 }
                 break;
@@ -746,7 +746,7 @@ public class DestinationRegisterActivity extends BaseActivity implements View.On
                 JsonUtils.putOpt(json, "on", TrackingUtil.mapSourceName(mFrom));
                 JsonUtils.putOpt(json, "is_new", TrackingUtil.toFlag(isNewAddress()));
                 JsonUtils.putOpt(json, "err", TrackingUtil.joinNames(failure.getErrors()));
-                Puree.a(LogEvent.newBuilder("buy", "buy_address_reg_server_err").payload(json.toString()).build());
+                Puree.send(LogEvent.newBuilder("buy", "buy_address_reg_server_err").payload(json.toString()).build());
                 break;
             case 95:
                 mLoadingFragment.dismissLoading(getSupportFragmentManager());
@@ -754,7 +754,7 @@ public class DestinationRegisterActivity extends BaseActivity implements View.On
                 JsonUtils.putOpt(json2, "on", TrackingUtil.mapSourceName(mFrom));
                 JsonUtils.putOpt(json2, "is_new", TrackingUtil.toFlag(isNewAddress()));
                 JsonUtils.putOpt(json2, "err", TrackingUtil.joinNames(failure.getErrors()));
-                Puree.a(LogEvent.newBuilder("buy", "buy_address_reg_server_err").payload(json2.toString()).build());
+                Puree.send(LogEvent.newBuilder("buy", "buy_address_reg_server_err").payload(json2.toString()).build());
                 break;
             case 63:
                 showLoading(false);
@@ -833,12 +833,12 @@ public class DestinationRegisterActivity extends BaseActivity implements View.On
 
             android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
             if (!Strings.isBlank(title)) {
-                builder.a(title);
+                builder.setTitle(title);
             }
             if (!Strings.isBlank(message)) {
-                builder.b(message);
+                builder.setMessage(message);
             }
-            builder.a(R.string.ok, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     if (ThisApplication.isTablet()) {
                         // 縦横禁止を解除
@@ -855,7 +855,7 @@ public class DestinationRegisterActivity extends BaseActivity implements View.On
             // The dialog is not cancelable, so back or an outside touch cannot dismiss it; OK is
             // the only way out.
             setCancelable(false);
-            return builder.b();
+            return builder.create();
         }
     }
 }

@@ -162,18 +162,18 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
     protected void onCreate(final Bundle bundle) {
         super.onCreate(bundle);
         ThisApplication.from((Context) this).getAppComponent().plus(new PickerModule(this)).inject(this);
-        ThisApplication.from((Context) this).getAppComponent().activityComponent().inject(this);
+        ThisApplication.from((Context) this).getAppComponent().exhibitComponent().inject(this);
 
         // Tablets never use multi mode. On other devices it stays false until the experiment
         // callback reports variant 2.
         if (this.preferences.getBoolean("pref_is_tablet")) {
             this.useMultiMode = false;
         } else {
-            com.b.a.b_2.a("29299_improve_flow_of_photo", new ExperimentCallback() {
+            com.abtest.core.AbTestEngine.run("29299_improve_flow_of_photo", new ExperimentCallback() {
                 @Override
-                public void run(com.b.a.a_2 variant) {
+                public void run(com.abtest.core.AbTestVariant variant) {
                     super.run(variant);
-                    ExhibitActivity.this.useMultiMode = variant.c() == 2;
+                    ExhibitActivity.this.useMultiMode = variant.getVariant() == 2;
                 }
             });
         }

@@ -54,7 +54,7 @@ public class ExhibitLaunchableActivity extends PhotoHandlerActivity implements M
         if (savedInstanceState != null) {
             exhibitProperty = savedInstanceState.getParcelable("exhibit_property");
         }
-        ThisApplication.from(getApplicationContext()).getAppComponent().activityComponent().inject(this);
+        ThisApplication.from(getApplicationContext()).getAppComponent().exhibitComponent().inject(this);
         // Messages sent with sendWhat are handled by processMessage. The resume and pause calls
         // below keep the handler in step with this activity's lifecycle.
         fragmentHandler.setProcessor(this);

@@ -65,8 +65,8 @@ abstract class ExposedActivity extends BaseActivity{
                     // null here.
                     String referer = deepLinkUri.getQueryParameter("referer");
                     Intent intent = (Intent) ItemDetailIntents.getItemDetailObservable(ExposedActivity.this, itemId, null, referer)
-                            .c()
-                            .a();
+                            .toBlocking()
+                            .value();
                     intent.putExtra("is_exturnal_launch", true);
                     startActivity(intent);
                     // Clearing this flag makes a later routeNext go to top instead of onboarding.
@@ -90,10 +90,10 @@ abstract class ExposedActivity extends BaseActivity{
         super.onResume();
 
         // それぞれサブクラスでオーバライド
-        subscriptions.a(
+        subscriptions.add(
                 getTracker().errors
                         .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                        .d(this::onFetchError)
+                        .subscribe(this::onFetchError)
         );
     }
 
@@ -101,7 +101,7 @@ abstract class ExposedActivity extends BaseActivity{
     protected void onPause() {
         // Paired with the subscription made in onResume, so each resume subscribes once.
         getTracker().unsubscribe();
-        subscriptions.a();
+        subscriptions.clear();
         super.onPause();
     }
 
@@ -137,12 +137,12 @@ abstract class ExposedActivity extends BaseActivity{
     }
 
     private void fetchDeferredLink() {
-        com.b.a.b_2.a(this::onDeferredLinkResolved);
+        com.abtest.core.AbTestEngine.setExperimentsLoadedListener(this::onDeferredLinkResolved);
     }
 
     private void onDeferredLinkResolved() {
         // 一度だけ
-        com.b.a.b_2.a((com.b.a.b_2.a_2) null);
+        com.abtest.core.AbTestEngine.setExperimentsLoadedListener(null);
         // Passes null, so every onFetchError override must accept a null throwable.
         onFetchError(null);
     }
@@ -156,22 +156,22 @@ abstract class ExposedActivity extends BaseActivity{
     protected Observable<Uri> resolveDeepLink(Uri uri) {
         Observable<Uri> observable;
         if (uri == null) {
-            observable = Observable.a(uri);
+            observable = Observable.just(uri);
         }
         else {
-            observable = Observable.a(new Observable.OnSubscribe() {
+            observable = Observable.create(new Observable.OnSubscribe() {
                 @Override
                 public void call(Object subscriber) {
                     subscribeDeepLink((Subscriber) subscriber);
                 }
 
                 public void subscribeDeepLink(Subscriber<? super Uri> subscriber) {
-                    com.b.a.b_2.a("34047_deferred_deep_link", new ExperimentLogger() {
+                    com.abtest.core.AbTestEngine.run("34047_deferred_deep_link", new ExperimentLogger() {
                         @Override
-                        public void run(com.b.a.a_2 variant) {
+                        public void run(com.abtest.core.AbTestVariant variant) {
                             super.run(variant);
                             // variant 2 の場合のみディープリンクを使用
-                            if (variant.c() == 2) {
+                            if (variant.getVariant() == 2) {
                                 subscriber.onNext(uri);
                             } else {
                                 subscriber.onNext(null);

@@ -43,7 +43,7 @@ public class FacebookRegisterActivity extends NickNameRegisterActivity {
         // "facebook" first.
         if(regProperty!=null){
             regProperty.reg_type = "facebook";
-            Puree.a(LogEvent
+            Puree.send(LogEvent
                     .newBuilder("reg","reg_signup_start")
                     .properties(LogProperty.toJsonString(PropertiesRegistry.get("reg"))).send());
         }
@@ -91,8 +91,8 @@ public class FacebookRegisterActivity extends NickNameRegisterActivity {
                 facebookId, accessToken, photoPath, nickName, email, gender, invitationCode, deviceToken)
                 .toObservable()
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .a(this::bindViews)
-                .a(object -> handleResponse(reference, object), this::handleError);
+                .doOnTerminate(this::bindViews)
+                .subscribe(object -> handleResponse(reference, object), this::handleError);
     }
 
     private void bindViews() {

@@ -77,17 +77,17 @@ public class GCMActivity extends AppCompatActivity {
     private void showDownLoadDialog(){
         String notFoundGooglePlay = getString(R.string.error_not_find_google_play_service);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.b(notFoundGooglePlay);
-        builder.a(R.string.btn_update, (dialog, which) ->{
+        builder.setMessage(notFoundGooglePlay);
+        builder.setPositiveButton(R.string.btn_update, (dialog, which) ->{
             goStore();
             // The screen closes after the store is opened, as it does on cancel.
             finish();
         });
-        builder.b(R.string.btn_cancel, (dialog, which) -> {
+        builder.setNegativeButton(R.string.btn_cancel, (dialog, which) -> {
             finish();
         });
-        builder.a(false);
-        builder.b().show();
+        builder.setCancelable(false);
+        builder.create().show();
     }
 
     private void goStore(){

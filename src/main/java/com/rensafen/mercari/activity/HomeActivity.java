@@ -150,19 +150,19 @@ public class HomeActivity extends ExhibitLaunchableActivity
 
         ThisApplication.trackFlag(1100);
 
-        com.b.a.b_2.a("muk-4067-category-browsing", new ExperimentLogger() {
+        com.abtest.core.AbTestEngine.run("muk-4067-category-browsing", new ExperimentLogger() {
             @Override
-            public void run(com.b.a.a_2 variant) {
+            public void run(com.abtest.core.AbTestVariant variant) {
                 super.run(variant);
-                categoryBrowsingVariant = variant.c();
+                categoryBrowsingVariant = variant.getVariant();
             }
         });
 
-        com.b.a.b_2.a("MUK_3879_bottom_tab_icon", new ExperimentLogger() {
+        com.abtest.core.AbTestEngine.run("MUK_3879_bottom_tab_icon", new ExperimentLogger() {
             @Override
-            public void run(com.b.a.a_2 variant) {
+            public void run(com.abtest.core.AbTestVariant variant) {
                 super.run(variant);
-                bottomTabIconVariant = variant.c();
+                bottomTabIconVariant = variant.getVariant();
             }
         });
 
@@ -179,7 +179,7 @@ public class HomeActivity extends ExhibitLaunchableActivity
             currentTag = savedInstanceState.getString(CURRENT_TAG_KEY);
 
         } else if (auth.isLoggedIn()) {
-            com.appboy.a_2.a(this).c(auth.getMeId());
+            com.appboy.Appboy.getInstance(this).changeUser(auth.getMeId());
         }
 
         initSplash(savedInstanceState);
@@ -263,7 +263,7 @@ public class HomeActivity extends ExhibitLaunchableActivity
             return;
         }
 
-        Puree.a(LogEvent.newBuilder("menu", "menu_verification_fb_finish")
+        Puree.send(LogEvent.newBuilder("menu", "menu_verification_fb_finish")
                 .build());
         loadingDialog.dismissLoading(getSupportFragmentManager());
     }
@@ -486,7 +486,7 @@ public class HomeActivity extends ExhibitLaunchableActivity
 
         unreadSubscription = unreadCountStore.unreadObservable()
                 .observeOn(AndroidSchedulers.mainThread())
-                .a(this::onUnreadCountLoaded, HomeActivity::logUnreadError);
+                .subscribe(this::onUnreadCountLoaded, HomeActivity::logUnreadError);
         unreadCountStore.refresh();
     }
 
@@ -520,7 +520,7 @@ public class HomeActivity extends ExhibitLaunchableActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        subscriptions.a();
+        subscriptions.clear();
     }
 
 
@@ -590,7 +590,7 @@ public class HomeActivity extends ExhibitLaunchableActivity
         }
 
         if (status != null) {
-            Puree.a(LogEvent.newBuilder("menu", status)
+            Puree.send(LogEvent.newBuilder("menu", status)
                     .build());
         }
     }
@@ -693,15 +693,15 @@ public class HomeActivity extends ExhibitLaunchableActivity
     }
 
     public void addAppBarOffsetListener(AppBarLayout.OnOffsetChangedListener listener) {
-        appBarLayout.a(listener);
+        appBarLayout.addOnOffsetChangedListener(listener);
     }
 
     public void removeAppBarOffsetListener(AppBarLayout.OnOffsetChangedListener listener) {
-        appBarLayout.b(listener);
+        appBarLayout.removeOnOffsetChangedListener(listener);
     }
 
     public void resetAppBarBehavior() {
-        FlingBehavior behavior = (FlingBehavior) ((CoordinatorLayout.LayoutParams) appBarLayout.getLayoutParams()).b();
+        FlingBehavior behavior = (FlingBehavior) ((CoordinatorLayout.LayoutParams) appBarLayout.getLayoutParams()).getBehavior();
         if (behavior != null) {
             behavior.flingToTop(coordinatorLayout, appBarLayout);
         }
@@ -747,10 +747,10 @@ public class HomeActivity extends ExhibitLaunchableActivity
 
     @Subscribe(sticky = true)
     public void onChoiceClick(FeedbackChoice event) {
-        subscriptions.a(
+        subscriptions.add(
                 choiceService.submitFeedback(event.getId(), event.getChoice())
                         .subscribeOn(AndroidSchedulers.mainThread())
-                        .a(HomeActivity::ignoreModelEvent,
+                        .subscribe(HomeActivity::ignoreModelEvent,
                                 HomeActivity::ignoreError));
         if (event != null) {
             EventBus.getDefault().removeStickyEvent(event);
@@ -760,10 +760,10 @@ public class HomeActivity extends ExhibitLaunchableActivity
     @Subscribe(sticky = true)
     public void onMoreClick(FeedbackLink link) {
         CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
-        builder.a(ContextCompat.getColor(this, R.color.theme_primary));
-        builder.a(this, R.anim.slide_in_right, R.anim.slide_out_left);
-        builder.b(this, android.R.anim.slide_in_left, android.R.anim.slide_out_right);
-        CustomTabsLauncher.launch(this, builder.a(), link.getUri(), new FallbackOpener());
+        builder.setToolbarColor(ContextCompat.getColor(this, R.color.theme_primary));
+        builder.setStartAnimations(this, R.anim.slide_in_right, R.anim.slide_out_left);
+        builder.setExitAnimations(this, android.R.anim.slide_in_left, android.R.anim.slide_out_right);
+        CustomTabsLauncher.launch(this, builder.build(), link.getUri(), new FallbackOpener());
         if (link != null) {
             EventBus.getDefault().removeStickyEvent(link);
         }
@@ -794,7 +794,7 @@ public class HomeActivity extends ExhibitLaunchableActivity
 
     @Override
     public void onVerifyFacebookRequested() {
-        Puree.a(LogEvent.newBuilder("menu", "menu_verification_fb_tap")
+        Puree.send(LogEvent.newBuilder("menu", "menu_verification_fb_tap")
                 .build());
         if (Strings.isBlank(TokenPrefs.getToken(this))) {
             DialogUtil.showCertificateError(this);

@@ -50,7 +50,7 @@ public class IntroPurchaseActivity extends BaseActivity implements View.OnClickL
         text.setMovementMethod(movementMethod);
 
         ThisApplication.trackFlag(20100);
-        Puree.a(LogEvent.newBuilder("tutorial", "tutorial_buy_start").send());
+        Puree.send(LogEvent.newBuilder("tutorial", "tutorial_buy_start").send());
     }
 
     /**
@@ -58,7 +58,7 @@ public class IntroPurchaseActivity extends BaseActivity implements View.OnClickL
      * onResume, after returning from the guide, closes this screen.
      */
     private void onLearnLinkClicked(TextView view, Uri uri) {
-        Puree.a(LogEvent.newBuilder("tutorial", "tutorial_buy_learn_tap").send());
+        Puree.send(LogEvent.newBuilder("tutorial", "tutorial_buy_learn_tap").send());
         saveFirstPurchasePrefs();
         sendPurchaseAdjustEvent();
         gotoGuide(GuideConstants.PURCHASE_GUIDE);
@@ -79,7 +79,7 @@ public class IntroPurchaseActivity extends BaseActivity implements View.OnClickL
         if (v.getId() == R.id.intro_purchase_ok_button) {
             saveFirstPurchasePrefs();
             sendPurchaseAdjustEvent();
-            Puree.a(LogEvent.newBuilder("tutorial", "tutorial_buy_complete").send());
+            Puree.send(LogEvent.newBuilder("tutorial", "tutorial_buy_complete").send());
             setResult(RESULT_OK);
             finish();
         }

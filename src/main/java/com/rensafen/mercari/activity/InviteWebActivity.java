@@ -83,7 +83,7 @@ public class InviteWebActivity extends SchemeWebActivity implements ApiCallback,
         if (isExternalLaunch && isLogin) {
             new Mercari.GetMasterConfig().toObservable()
                     .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                    .a(this::showUserAgreeDialog, InviteWebActivity::onImageEncodeError);
+                    .subscribe(this::showUserAgreeDialog, InviteWebActivity::onImageEncodeError);
         }
 
         // The invite code is cached. Once request 83 has stored it, later launches load the page
@@ -175,7 +175,7 @@ public class InviteWebActivity extends SchemeWebActivity implements ApiCallback,
     public void inviteViaFacebook() {
         JSONObject prop = new JSONObject();
         JsonUtils.putOpt(prop, "iv_source", (Object) inviteSource);
-        Puree.a(LogEvent.newBuilder("invite", "iv_facebook_app_invite_tap").setProp(prop.toString()).send());
+        Puree.send(LogEvent.newBuilder("invite", "iv_facebook_app_invite_tap").setProp(prop.toString()).send());
 
         facebookInviteHelper.sendInvite(this);
     }

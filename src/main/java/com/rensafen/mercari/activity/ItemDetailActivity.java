@@ -139,7 +139,7 @@ public class ItemDetailActivity extends BaseActivity implements
         if (isExternalLaunch && !Strings.isBlank(ThisApplication.getInstance().getAuth().getAccessToken())) {
             new Mercari.GetMasterConfig().toObservable()
                     .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                    .a(this::showUserAgreeDialog, ItemDetailActivity::ignoreError);
+                    .subscribe(this::showUserAgreeDialog, ItemDetailActivity::ignoreError);
         }
 
         if (intent.getBooleanExtra("is_purchase_complete", false)) {
@@ -212,9 +212,9 @@ public class ItemDetailActivity extends BaseActivity implements
      */
     private View addActionMenuItem(Menu menu, final int mId, String titleRes, int iconRes, int layout) {
         final MenuItem item = menu.add(Menu.NONE, mId, Menu.NONE, titleRes);
-        android.support.v4.view.MenuItemCompat.a(item, MenuItem.SHOW_AS_ACTION_IF_ROOM);
-        android.support.v4.view.MenuItemCompat.b(item, layout);
-        final View actionView = android.support.v4.view.MenuItemCompat.a(item);
+        android.support.v4.view.MenuItemCompat.setShowAsAction(item, MenuItem.SHOW_AS_ACTION_IF_ROOM);
+        android.support.v4.view.MenuItemCompat.setActionView(item, layout);
+        final View actionView = android.support.v4.view.MenuItemCompat.getActionView(item);
         ((ImageView) actionView.findViewById(R.id.img_main)).setImageResource(iconRes);
         actionView.setOnClickListener(this);
 
@@ -361,13 +361,13 @@ public class ItemDetailActivity extends BaseActivity implements
             itemDetailFragment.likeItem();
             JSONObject data = new JSONObject();
             itemDetailFragment.getPascalItemData().putPascalEventItem(data);
-            Puree.a(LogEvent.builder("buy", "buy_abandon_like_tap")
+            Puree.send(LogEvent.builder("buy", "buy_abandon_like_tap")
                     .setExtParams(data.toString())
                     .build());
         } else {
             JSONObject data = new JSONObject();
             itemDetailFragment.getPascalItemData().putPascalEventItem(data);
-            Puree.a(LogEvent.builder("buy", "buy_abandon_like_no_tap")
+            Puree.send(LogEvent.builder("buy", "buy_abandon_like_no_tap")
                     .setExtParams(data.toString())
                     .build());
         }
@@ -524,7 +524,7 @@ public class ItemDetailActivity extends BaseActivity implements
         JSONObject checkData = new JSONObject();
         itemDetailFragment.getPascalItemData().putPascalEventItem(checkData);
         // Logs the item price before the request is sent. itemDetail must be non-null here.
-        Puree.a(LogEvent.builder("buy", "buy_check_started")
+        Puree.send(LogEvent.builder("buy", "buy_check_started")
                 .setExtParams(checkData.toString())
                 .setValue(itemDetail.price)
                 .build());

@@ -65,7 +65,7 @@ public class KycVerificationActivity extends BaseActivity implements
             verificationModel = new KycVerificationModel();
             loadingDialog.showLoading(this);
             ApiClient.get4(131, null, this);
-            Puree.a(LogEvent.builder("id_verification", "id_verification_display")
+            Puree.send(LogEvent.builder("id_verification", "id_verification_display")
                     .build());
         } else {
             verificationModel = (KycVerificationModel) savedInstanceState.getSerializable(dataModelKey);
@@ -104,14 +104,14 @@ public class KycVerificationActivity extends BaseActivity implements
     @Override
     protected void onHomeSelected() {
         // Closing is logged for both up and back.
-        Puree.a(LogEvent.builder("id_verification", "id_verification_close")
+        Puree.send(LogEvent.builder("id_verification", "id_verification_close")
                 .build());
         super.onHomeSelected();
     }
 
     @Override
     public void onBackPressed() {
-        Puree.a(LogEvent.builder("id_verification", "id_verification_close")
+        Puree.send(LogEvent.builder("id_verification", "id_verification_close")
                 .build());
         super.onBackPressed();
     }
@@ -142,7 +142,7 @@ public class KycVerificationActivity extends BaseActivity implements
                     submitVerification();
                 }
                 // The save tap is logged whether or not validation passed.
-                Puree.a(LogEvent.builder("id_verification", "id_verification_save_tap")
+                Puree.send(LogEvent.builder("id_verification", "id_verification_save_tap")
                         .build());
                 break;
         }
@@ -240,17 +240,17 @@ public class KycVerificationActivity extends BaseActivity implements
                     finish();
                 } else {
                     new android.support.v7.app.AlertDialog.Builder(KycVerificationActivity.this)
-                            .b(R.string.KycVerificationActivity_error_message)
-                            .a(R.string.error_title)
-                            .a(R.string.ok, null)
-                            .b()
+                            .setMessage(R.string.KycVerificationActivity_error_message)
+                            .setTitle(R.string.error_title)
+                            .setPositiveButton(R.string.ok, null)
+                            .create()
                             .show();
                     verificationModel.isVerified.set(false);
                 }
 
                 JSONObject data = new JSONObject();
                 JsonUtils.putOpt(data, "result", result);
-                Puree.a(LogEvent.builder("id_verification", "id_verification_save_result")
+                Puree.send(LogEvent.builder("id_verification", "id_verification_save_result")
                         .setExtParams(data.toString())
                         .build());
             }
@@ -266,7 +266,7 @@ public class KycVerificationActivity extends BaseActivity implements
         if (statusCode == 132) {
             JSONObject data = new JSONObject();
             JsonUtils.putOpt(data, "id_verification_err", TrackingUtil.joinNames(failure.getErrors()));
-            Puree.a(LogEvent.builder("id_verification", "id_verification_save_server_err")
+            Puree.send(LogEvent.builder("id_verification", "id_verification_save_server_err")
                     .setExtParams(data.toString())
                     .build());
         }

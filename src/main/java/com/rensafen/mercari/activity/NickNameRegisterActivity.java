@@ -15,8 +15,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.abtest.client.AbTestManager;
-import com.abtest.client.AbTestVariant;
+import com.abtest.core.AbTestManager;
+import com.abtest.core.AbTestVariant;
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustEvent;
 import com.cookpad.puree.Puree;
@@ -139,7 +139,7 @@ public abstract class NickNameRegisterActivity extends PhotoHandlerActivity impl
                     if (property != null) {
                         builder.setProp(LogProperty.toJsonString(property));
                     }
-                    Puree.a(builder.buildAndTrack());
+                    Puree.send(builder.buildAndTrack());
                 }
             }
 
@@ -160,7 +160,7 @@ public abstract class NickNameRegisterActivity extends PhotoHandlerActivity impl
                     if (property != null) {
                         builder.setProp(LogProperty.toJsonString(property));
                     }
-                    Puree.a(builder.buildAndTrack());
+                    Puree.send(builder.buildAndTrack());
                 }
             }
         }, emailView, nickNameView));

@@ -35,14 +35,14 @@ public class OnlineDraftListActivity extends ExhibitLaunchableActivity
             transaction.commit();
         }
         if (savedInstanceState == null) {
-            Puree.a(LogEvent.newBuilder("my_listings", "listing_draft_list_display").buildAndTrack());
+            Puree.send(LogEvent.newBuilder("my_listings", "listing_draft_list_display").buildAndTrack());
         }
     }
 
     @Override
     public void onDraftSelected(ExhibitDraftData exhibitDraftData) {
         startEditOnlineDraft(exhibitDraftData);
-        Puree.a(LogEvent.newBuilder("my_listings", "listing_draft_list_select")
+        Puree.send(LogEvent.newBuilder("my_listings", "listing_draft_list_select")
                 .setValue(exhibitDraftData.getDraftId())
                 .buildAndTrack());
     }

@@ -267,8 +267,8 @@ public class PaymentMethodActivity extends BaseActivity implements View.OnClickL
                 optJSONObject("data").
                 optJSONArray("payments");
 
-        Observable<PaymentMethod> o = Observable.a((Object) PaymentMethod.parseJson(paymentArray))
-                .d((Func1) (Func1<List, Observable>) Observable::a);
+        Observable<PaymentMethod> o = Observable.just((Object) PaymentMethod.parseJson(paymentArray))
+                .flatMap((Func1) (Func1<List, Observable>) Observable::from);
 
         switch (apiCode) {
             case 72:

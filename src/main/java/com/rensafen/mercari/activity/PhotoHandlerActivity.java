@@ -137,13 +137,13 @@ public abstract class PhotoHandlerActivity extends BaseActivity implements Galle
         PermissionSettingsClickListener clickListener =
                 new PermissionSettingsClickListener(this, "camera");
         return new AlertDialog.Builder(this)
-                .a(R.string.permissions_camera_request_denied_dialog_title)
-                .b(R.string.permissions_camera_request_denied_dialog_message)
-                .a(R.string.permissions_camera_request_denied_dialog_go_to_settings, clickListener)
-                .b(R.string.close, null)
-                .a(true)
+                .setTitle(R.string.permissions_camera_request_denied_dialog_title)
+                .setMessage(R.string.permissions_camera_request_denied_dialog_message)
+                .setPositiveButton(R.string.permissions_camera_request_denied_dialog_go_to_settings, clickListener)
+                .setNegativeButton(R.string.close, null)
+                .setCancelable(true)
                 .setOnDismissListener(createCameraPermissionDeniedOnDismissListener())
-                .b();
+                .create();
     }
 
     /**
@@ -153,13 +153,13 @@ public abstract class PhotoHandlerActivity extends BaseActivity implements Galle
         PermissionSettingsClickListener clickListener =
                 new PermissionSettingsClickListener(this, "read_storage");
         return new AlertDialog.Builder(this)
-                .a(R.string.permissions_storage_read_request_denied_dialog_title)
-                .b(R.string.permissions_storage_read_request_denied_dialog_message)
-                .a(R.string.permissions_storage_read_request_denied_dialog_go_to_settings, clickListener)
-                .b(R.string.close, null)
-                .a(true)
+                .setTitle(R.string.permissions_storage_read_request_denied_dialog_title)
+                .setMessage(R.string.permissions_storage_read_request_denied_dialog_message)
+                .setPositiveButton(R.string.permissions_storage_read_request_denied_dialog_go_to_settings, clickListener)
+                .setNegativeButton(R.string.close, null)
+                .setCancelable(true)
                 .setOnDismissListener(null)
-                .b();
+                .create();
     }
 
     @Override

@@ -238,7 +238,7 @@ public class PhotoListActivity extends BaseActivity implements View.OnClickListe
         Subscription subscription = new GalleryAlbumLoader(this).loadAlbums()
             .subscribeOn(rx.schedulers.Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .d((Action1<List<ListingDraft>>) this::updateAlbums);
+            .subscribe((Action1<List<ListingDraft>>) this::updateAlbums);
 
         this.subscription = new rx.subscriptions.CompositeSubscription(subscription);
     }
@@ -302,12 +302,12 @@ public class PhotoListActivity extends BaseActivity implements View.OnClickListe
     public void onClick(View view) {
         // Resolves the selected photo ids to file paths and builds the trimmer intent. The trimmer
         // is started on the main thread.
-        Single.a(photoAdapter.getSelectedPhotos())
+        Single.just(photoAdapter.getSelectedPhotos())
             .subscribeOn(rx.schedulers.Schedulers.io())
-            .b(this::toPhotoPaths)
-            .b(this::openTrimmer)
+            .map(this::toPhotoPaths)
+            .map(this::openTrimmer)
             .observeOn(AndroidSchedulers.mainThread())
-            .a((Action1<Intent>) this::finishWithTrimmedResult);
+            .subscribe((Action1<Intent>) this::finishWithTrimmedResult);
     }
 
     private ArrayList<String> toPhotoPaths(ArrayList<PhotoItem> photoItems) {

@@ -106,9 +106,9 @@ public class ProfileActivity extends ExhibitLaunchableActivity implements ApiCal
         // dropped by ignoreError, so a failed fetch does not affect the profile.
         if (wasLaunchedExternally && !Strings.isBlank(mId)) {
             // Show the user agreement dialog if it is needed
-            new Mercari.GetMasterConfig().request()
+            new Mercari.GetMasterConfig().toObservable()
                     .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                    .a(this::showUserAgreeDialog, ProfileActivity::ignoreError);
+                    .subscribe(this::showUserAgreeDialog, ProfileActivity::ignoreError);
         }
 
         // The block state is looked up only when the viewer is logged in and viewing another user.

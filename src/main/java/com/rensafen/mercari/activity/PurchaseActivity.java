@@ -830,7 +830,7 @@ public class PurchaseActivity extends BaseActivity
                         .build());
             }
             Coupon.findAutoApplicableCoupon(couponList)
-                    .a(coupon -> {
+                    .subscribe(coupon -> {
                         applyAutoCoupon((Coupon) coupon);
                     }, error -> {
                         logError((Throwable) error);
@@ -955,11 +955,11 @@ public class PurchaseActivity extends BaseActivity
         case 95:
             loadingDialog.dismissLoading(getSupportFragmentManager());
             // pick the default destination out of the returned list
-            Observable.a(Destination.parseList(response.getBody().optJSONArray("data")))
-                    .b(destination -> {
+            Observable.from(Destination.parseList(response.getBody().optJSONArray("data")))
+                    .filter(destination -> {
                         return isDefaultDestination((Destination) destination);
                     })
-                    .d(destination -> {
+                    .subscribe(destination -> {
                         setDestination((Destination) destination);
                     });
             return;

@@ -135,11 +135,11 @@ public class ResettingPasswordActivity
 
         AlertDialog.Builder m_Builder = new AlertDialog.Builder(this);
 
-        m_Builder.b(message);
-        m_Builder.a(R.string.custom_yes, this::onConfirmClicked);
-        m_Builder.b(R.string.custom_no, ResettingPasswordActivity::onCancelClicked);
-        m_Builder.a(true);
-        m_Builder.b().show();
+        m_Builder.setMessage(message);
+        m_Builder.setPositiveButton(R.string.custom_yes, this::onConfirmClicked);
+        m_Builder.setNegativeButton(R.string.custom_no, ResettingPasswordActivity::onCancelClicked);
+        m_Builder.setCancelable(true);
+        m_Builder.create().show();
 
     }
 

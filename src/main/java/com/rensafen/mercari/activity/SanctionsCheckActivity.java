@@ -55,15 +55,15 @@ public class SanctionsCheckActivity extends BaseActivity implements SanctionChec
     public void onCheckPassed(CustomerSanctionsCheckModel model) {
         logEvent("sanction_match_save_tap");
 
-        subscriptions.a();
+        subscriptions.clear();
 
         final Mercari.VerifyDob verifyDob = new Mercari.VerifyDob(model);
-        subscriptions.a(verifyDob.toObservable()
+        subscriptions.add(verifyDob.toObservable()
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .a(this::showLoading)
-                .b(this::hideLoading)
-                .b(res -> buildResult(verifyDob, res))
-                .a(this::onSaveSuccess,
+                .doOnSubscribe(this::showLoading)
+                .doOnTerminate(this::hideLoading)
+                .map(res -> buildResult(verifyDob, res))
+                .subscribe(this::onSaveSuccess,
                         err -> onSaveError(verifyDob, err)));
     }
 
@@ -108,7 +108,7 @@ public class SanctionsCheckActivity extends BaseActivity implements SanctionChec
 
     @Override
     protected void onPause() {
-        subscriptions.a();
+        subscriptions.clear();
         super.onPause();
     }
 

@@ -162,7 +162,7 @@ public class SearchResultActivity extends ExhibitLaunchableActivity
         if (externalLaunch && !Strings.isBlank(ThisApplication.from(this).getAuth().getAccessToken())) {
           new Mercari.GetMasterConfig().toObservable()
               .observeOn(AndroidSchedulers.mainThread())
-              .a(this::showUserAgreeDialog, SearchResultActivity::logError);
+              .subscribe(this::showUserAgreeDialog, SearchResultActivity::logError);
         }
 
         PascalSearchData pascalSearchData = new PascalSearchData();

@@ -152,7 +152,7 @@ public class SettingProfileActivity extends PhotoHandlerActivity implements View
         new Mercari.GetProfile()
                 .toObservable()
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .a(this::onProfileLoaded, this::onProfileError);
+                .subscribe(this::onProfileLoaded, this::onProfileError);
     }
 
     /**
@@ -315,7 +315,7 @@ public class SettingProfileActivity extends PhotoHandlerActivity implements View
         switch (statusCode) {
             case 10:
 
-                Puree.a(LogEvent.newBuilder("profile", "profile_update").build());
+                Puree.send(LogEvent.newBuilder("profile", "profile_update").build());
 
                 // user情報をprefにセットする
                 preferences.putString("pref_nickname", nickNameInput.getText().toString());
@@ -323,7 +323,7 @@ public class SettingProfileActivity extends PhotoHandlerActivity implements View
 
                 // The trimmed nickname is passed here, while the preference keeps the untrimmed
                 // text.
-                com.appboy.a_2.a((Context) this).g().a(nickNameInput.getText().toString().trim());
+                com.appboy.Appboy.getInstance((Context) this).getCurrentUser().setFirstName(nickNameInput.getText().toString().trim());
 
                 loadingDialog.dismissLoading(getSupportFragmentManager());
                 ThisApplication.from((Context) this).showToast(R.string.nickname_and_introduction_changed);

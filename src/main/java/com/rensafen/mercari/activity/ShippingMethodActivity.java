@@ -88,25 +88,25 @@ public class ShippingMethodActivity extends BaseActivity {
         footer.setText(Strings.fromHtml(getString(R.string.ShippingMethodActivity_footer)));
         footer.setMovementMethod(movementMethod);
 
-        subscriptions.a(com.jakewharton.rxbinding.view.RxView.clicks(myHermesOption)
-                        .d(v -> onHermesOptionClicked(v))
+        subscriptions.add(com.jakewharton.rxbinding.view.RxView.clicks(myHermesOption)
+                        .subscribe(v -> onHermesOptionClicked(v))
         );
 
         // Tapping the private option logs, shows the loading dialog, then requests shipping data
         // for this transaction with the Soyo method id.
-        subscriptions.a(com.jakewharton.rxbinding.view.RxView.clicks(privateOption)
-                        .b(ShippingMethodActivity::onSoyoOptionClicked)
-                        .b((Action1<Void>) this::showLoading)
+        subscriptions.add(com.jakewharton.rxbinding.view.RxView.clicks(privateOption)
+                        .doOnNext(ShippingMethodActivity::onSoyoOptionClicked)
+                        .doOnNext((Action1<Void>) this::showLoading)
                         .observeOn(rx.schedulers.Schedulers.io())
-                        .a(new Func1<Void, Observable<JSONObject>>() {
+                        .flatMap(new Func1<Void, Observable<JSONObject>>() {
                             @Override
                             public Observable<JSONObject> call(Void v) {
                                 return shippingMethodRepository.fetchShippingData(new ShippingIdBuilder(transactionId)
                                                 .setOtherShippingId(MasterCache.getSoyoMethodId())
                                                 .build())
                                         .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                                        .a((Action1<Throwable>) e -> onRequestError(e))
-                                        .c(Observable.c());
+                                        .doOnError((Action1<Throwable>) e -> onRequestError(e))
+                                        .onErrorResumeNext(Observable.empty());
                             }
 
                             // Errors never reach onUpdateSuccess, so the dialog is dismissed here.
@@ -116,8 +116,8 @@ public class ShippingMethodActivity extends BaseActivity {
                             }
                         })
                         .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                        .h(ShippingMethodActivity::isResponseValid)
-                        .d(v -> onUpdateSuccess(v))
+                        .filter(ShippingMethodActivity::isResponseValid)
+                        .subscribe(v -> onUpdateSuccess(v))
         );
     }
 
@@ -125,7 +125,7 @@ public class ShippingMethodActivity extends BaseActivity {
     private void onFaqLinkClicked(TextView textView, Uri url) {
         JSONObject logData = new JSONObject();
         LogEvent logEvent = LogEvent.newBuilder("sell", "sell_faq_parcel_method").setProperties(logData.toString()).build();
-        Puree.a(logEvent);
+        Puree.send(logEvent);
 
         gotoGuide("237");
     }
@@ -139,7 +139,7 @@ public class ShippingMethodActivity extends BaseActivity {
         } else {
             JSONObject logData = new JSONObject();
             LogEvent logEvent = LogEvent.newBuilder("sell", "sell_input_parcel_method_mercari_hermes").setProperties(logData.toString()).build();
-            Puree.a(logEvent);
+            Puree.send(logEvent);
 
             // Request 12: when the size screen returns RESULT_OK, this screen finishes too.
             startActivityForResult(ShippingMethodSelectSizeActivity.createIntent(ShippingMethodActivity.this, transactionId),
@@ -153,7 +153,7 @@ public class ShippingMethodActivity extends BaseActivity {
     private static Boolean onSoyoOptionClicked (Void v) {
         JSONObject logData = new JSONObject();
         LogEvent logEvent = LogEvent.newBuilder("sell", "sell_input_parcel_method_soyo").setProperties(logData.toString()).build();
-        Puree.a(logEvent);
+        Puree.send(logEvent);
         return true;
     }
 
@@ -178,7 +178,7 @@ public class ShippingMethodActivity extends BaseActivity {
     private void startIntroShipping(int requestCode) {
         JSONObject logData = new JSONObject();
         LogEvent logEvent = LogEvent.newBuilder("sell", "tutorial_hermes_ship_start").setProperties(logData.toString()).build();
-        Puree.a(logEvent);
+        Puree.send(logEvent);
 
         Intent intent = IntroShippingActivity.createIntent(this);
         startActivityForResult(intent, requestCode);
@@ -189,7 +189,7 @@ public class ShippingMethodActivity extends BaseActivity {
 
         JSONObject logData = new JSONObject();
         LogEvent logEvent = LogEvent.newBuilder("sell", "tutorial_hermes_ship_complete").setProperties(logData.toString()).build();
-        Puree.a(logEvent);
+        Puree.send(logEvent);
 
         if (requestCode == 10) {
             findView(R.id.myHermesOption).performClick();

@@ -133,14 +133,14 @@ public class ShippingMethodSelectSizeActivity extends BaseActivity {
 
     private void onFaqLinkClicked(TextView view, Uri url) {
         JSONObject prop = new JSONObject();
-            Puree.a(EventLog.newBuilder("sell", "sell_faq_hermes_size_price")
+            Puree.send(EventLog.newBuilder("sell", "sell_faq_hermes_size_price")
                 .setProp(prop.toString()).build());
         gotoGuide("238");
     }
 
     private void onHermesDepotClicked(Void v) {
         JSONObject prop = new JSONObject();
-            Puree.a(EventLog.newBuilder("sell", "sell_input_hermes_depot")
+            Puree.send(EventLog.newBuilder("sell", "sell_input_hermes_depot")
                 .setProp(prop.toString()).build());
         openHermesFinder();
     }
@@ -166,16 +166,16 @@ public class ShippingMethodSelectSizeActivity extends BaseActivity {
      */
     private void loadShippingClasses() {
         Observable<ShippingDataResponseJson> o = shippingMethodApi.getShippingData(new TransactionKey.Builder(transactionId).build());
-        subscriptions.a(o
+        subscriptions.add(o
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .f(json -> {
+                .map(json -> {
                     return validateResponse(json);
                 })
-                .f(json -> {
+                .map(json -> {
                     return filterHermesClasses(json);
                 })
-                .a(
+                .subscribe(
                     json -> showShippingClasses(json),
                     throwable -> onLoadError(throwable)
                 )
@@ -256,14 +256,14 @@ public class ShippingMethodSelectSizeActivity extends BaseActivity {
      * non-null results. finishWithSuccess is the completion handler.
      */
     private void subscribeSelections(ShippingOptionAdapter adapter) {
-        subscriptions.a(adapter.selectionObservable()
+        subscriptions.add(adapter.selectionObservable()
                 .subscribeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .b((rx.functions.Action1<ShippingOptionJson>) option -> logSizeSelected(option))
+                .doOnNext((rx.functions.Action1<ShippingOptionJson>) option -> logSizeSelected(option))
                 .observeOn(rx.schedulers.Schedulers.io())
-                .a((rx.functions.Func1<ShippingOptionJson, Observable<JSONObject>>) option -> updateShippingMethod(option))
+                .flatMap((rx.functions.Func1<ShippingOptionJson, Observable<JSONObject>>) option -> updateShippingMethod(option))
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .h(json -> isNonNull(json))
-                .a(
+                .filter(json -> isNonNull(json))
+                .subscribe(
                     json -> sendEventLog(json),
                     throwable -> onUpdateError(throwable),
                     () -> finishWithSuccess()
@@ -279,7 +279,7 @@ public class ShippingMethodSelectSizeActivity extends BaseActivity {
         JSONObject prop = new JSONObject();
         // The id goes through String.valueOf, so the prop always holds a string, "null" included.
         JsonUtils.putOpt(prop, "size_option_id", (Object) String.valueOf(option.getId()));
-            Puree.a(EventLog.newBuilder("sell", "sell_input_hermes_item_size")
+            Puree.send(EventLog.newBuilder("sell", "sell_input_hermes_item_size")
                     .setProp(prop.toString()).build());
         loadingDialog.showLoading(this);
     }
@@ -318,8 +318,8 @@ public class ShippingMethodSelectSizeActivity extends BaseActivity {
                         .setTransactionId(String.valueOf(option.getId()))
                         .build())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .a((rx.functions.Action1<Throwable>) this::reportUpdateError)
-                .c(Observable.c())
+                .doOnError((rx.functions.Action1<Throwable>) this::reportUpdateError)
+                .onErrorResumeNext(Observable.empty())
                 ;
     }
 
@@ -337,22 +337,22 @@ public class ShippingMethodSelectSizeActivity extends BaseActivity {
      * Shows only the options of the first shipping class; any other classes in the list are not
      * displayed.
      */
-    private static class ShippingOptionAdapter extends RecyclerView.a_2 {
+    private static class ShippingOptionAdapter extends RecyclerView.Adapter {
 
         private List<ShippingClassesJson> shippingClasses;
-        private final PublishSubject<ShippingOptionJson> selectionSubject = PublishSubject.a();
+        private final PublishSubject<ShippingOptionJson> selectionSubject = PublishSubject.create();
 
         public ShippingOptionAdapter(List<ShippingClassesJson> shippingClasses) {
             this.shippingClasses = shippingClasses;
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.w holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             bindItemViewHolder((ShippingOptionViewHolder) holder, position);
         }
 
         @Override
-        public RecyclerView.w onCreateViewHolder(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return createItemViewHolder(parent, viewType);
         }
 
@@ -389,11 +389,11 @@ public class ShippingMethodSelectSizeActivity extends BaseActivity {
         }
 
         public Observable<ShippingOptionJson> selectionObservable() {
-            return selectionSubject.d();
+            return selectionSubject.asObservable();
         }
     }
 
-    public static class ShippingOptionViewHolder extends RecyclerView.w {
+    public static class ShippingOptionViewHolder extends RecyclerView.ViewHolder {
 
         private CardView cardView;
         /**
@@ -470,11 +470,11 @@ public class ShippingMethodSelectSizeActivity extends BaseActivity {
     private void openHermesFinder() {
         // Opens the parcel shop finder in a Custom Tab with themed toolbar and slide animations
         android.support.customtabs.CustomTabsIntent.Builder builder = new android.support.customtabs.CustomTabsIntent.Builder();
-        builder.a(android.support.v4.content.ContextCompat.getColor(this, R.color.theme_primary));
-        builder.a(this, R.anim.slide_in_right, R.anim.slide_out_left);
-        builder.b(this, android.R.anim.slide_in_left, android.R.anim.slide_out_right);
-        android.support.customtabs.CustomTabsIntent customTabsIntent = builder.a();
-        customTabsIntent.a.putExtra(Intent.EXTRA_REFERRER,
+        builder.setToolbarColor(android.support.v4.content.ContextCompat.getColor(this, R.color.theme_primary));
+        builder.setStartAnimations(this, R.anim.slide_in_right, R.anim.slide_out_left);
+        builder.setExitAnimations(this, android.R.anim.slide_in_left, android.R.anim.slide_out_right);
+        android.support.customtabs.CustomTabsIntent customTabsIntent = builder.build();
+        customTabsIntent.intent.putExtra(Intent.EXTRA_REFERRER,
                 Uri.parse("2//" + getPackageName()));
         CustomTabsLauncher.launch(ShippingMethodSelectSizeActivity.this,
                 customTabsIntent, parcelShopFinderUrl, new CustomTabsFallback());

@@ -110,7 +110,7 @@ public class ShowPhotoEditActivity extends BaseActivity {
             prop.selection = "0";
         else
             prop.selection = "1";
-        Puree.a(EventLog.newBuilder("photo_editing", "aviary_photo_edit")
+        Puree.send(EventLog.newBuilder("photo_editing", "aviary_photo_edit")
                 .setProp(EventProperty.toJsonString(prop)).build());
         // Unregistered after logging so that a later edit does not reuse this source value.
         EventPropertyHolder.unregister("photo_editing");

@@ -122,7 +122,7 @@ public class SignupActivity extends BaseActivity
         // Stored under "reg" so that later events (button taps here, the phone screen) read the
         // same reg_src.
         PropertiesRegistry.put("reg", p);
-        Puree.a(LogEvent.newBuilder("reg", "reg_page_displayed")
+        Puree.send(LogEvent.newBuilder("reg", "reg_page_displayed")
                 .properties(LogProperty.toJsonString(PropertiesRegistry.get("reg"))).send());
 
         if (i.getBooleanExtra("notify_need_login", false)) {
@@ -194,7 +194,7 @@ public class SignupActivity extends BaseActivity
     protected void onPause() {
         // Both subscriptions are released before super.onPause.
         privacyManager.unsubscribe();
-        subscriptions.a();
+        subscriptions.clear();
         super.onPause();
     }
 
@@ -283,7 +283,7 @@ public class SignupActivity extends BaseActivity
         if (action != null) {
             JSONObject json = LogProperty
                     .getJSONObject(PropertiesRegistry.get("reg"), "reg_src");
-            Puree.a(LogEvent.newBuilder("reg", action).properties(json.toString()).send());
+            Puree.send(LogEvent.newBuilder("reg", action).properties(json.toString()).send());
         }
     }
 
@@ -340,12 +340,12 @@ public class SignupActivity extends BaseActivity
                     // The event is logged only on SDK 23 and above, where permissions are granted
                     // at runtime.
                     if (DeviceInfo.isSdkAtLeast23()) {
-                        Puree.a(TrackingUtil.buildPermissionEvent(true, "signup"));
+                        Puree.send(TrackingUtil.buildPermissionEvent(true, "signup"));
                     }
                     facebookHelper.startLogin();
                 } else {
                     if (DeviceInfo.isSdkAtLeast23()) {
-                        Puree.a(TrackingUtil.buildPermissionEvent(false, "signup"));
+                        Puree.send(TrackingUtil.buildPermissionEvent(false, "signup"));
                     }
                     // On denial, a snackbar is shown instead of starting the login.
                     SettingsSnackbar.show(this, findViewById(R.id.signup_root),
@@ -356,12 +356,12 @@ public class SignupActivity extends BaseActivity
             case 200:
                 if (PermissionUtil.allRequestedGranted(PermissionStrings.PermissionGroups.PermissionGroupSecond.values, permissions, grantResults)) {
                     if (DeviceInfo.isSdkAtLeast23()) {
-                        Puree.a(TrackingUtil.buildPermissionEvent(true, "signup"));
+                        Puree.send(TrackingUtil.buildPermissionEvent(true, "signup"));
                     }
                     googleHelper.startSignIn();
                 } else {
                     if (DeviceInfo.isSdkAtLeast23()) {
-                        Puree.a(TrackingUtil.buildPermissionEvent(false, "signup"));
+                        Puree.send(TrackingUtil.buildPermissionEvent(false, "signup"));
                     }
                     SettingsSnackbar.show(this, findViewById(R.id.signup_root),
                             R.string.permissions_user_register_request_permissions_text,

@@ -72,7 +72,7 @@ public class SmsAuthActivity extends BaseActivity
         loadingDialog = LoadingDialogFragment.newInstanceCancelable(false);
 
         ThisApplication.trackOffset(30);
-        Puree.a(LogEvent.newBuilder("reg", "reg_phone_land")
+        Puree.send(LogEvent.newBuilder("reg", "reg_phone_land")
                 .properties(LogProperty.toJsonString(PropertiesRegistry.get("reg"))).send());
 
         // enableAutoManage ties the client's connect and disconnect to this activity's lifecycle.
@@ -90,16 +90,16 @@ public class SmsAuthActivity extends BaseActivity
         guideText = (TextView) findViewById(R.id.sms_guide_tv);
 
         // Each emission redraws the flag. The subscription is released in onDestroy.
-        subscriptions.a(com.jakewharton.a.b.a_2.b(phoneNumberField).d(this::showFlagDrawable));
+        subscriptions.add(com.jakewharton.rxbinding.view.RxView.attaches(phoneNumberField).subscribe(this::showFlagDrawable));
 
         // Phone number ABテスト用のコード
-        com.b.a.b_2.a("muk-4479-android-registration-tweaks", new ExperimentLogger() {
+        com.abtest.core.AbTestEngine.run("muk-4479-android-registration-tweaks", new ExperimentLogger() {
             @Override
-            public void run(com.b.a.a_2 variant) {
+            public void run(com.abtest.core.AbTestVariant variant) {
                 super.run(variant);
 
                 // Only variant 2 changes the header; every other variant keeps the layout's text.
-                if (variant.c() == 2) {
+                if (variant.getVariant() == 2) {
                     TextView textView = (TextView) SmsAuthActivity.this.findViewById(R.id.header);
                     textView.setText(R.string.sms_auth_info_header_variant_2);
                 }
@@ -196,7 +196,7 @@ public class SmsAuthActivity extends BaseActivity
             // Request code 1000 is handled in onActivityResult. If the picker cannot start, the
             // failure is only logged and the field stays as it is.
             startIntentSenderForResult(intent.getIntentSender(), 1000, null, 0, 0, 0);
-            Puree.a(LogEvent.newBuilder("reg", "reg_phone_hint_display").send());
+            Puree.send(LogEvent.newBuilder("reg", "reg_phone_hint_display").send());
         } catch (Exception e) {
             timber.log.Timber.w(e, "Could not start hint picker Intent");
         }
@@ -210,7 +210,7 @@ public class SmsAuthActivity extends BaseActivity
             finish();
         } else if (requestCode == 1000) {
             if (resultCode == RESULT_OK) {
-                Puree.a(LogEvent.newBuilder("reg", "reg_phone_hint_select").send());
+                Puree.send(LogEvent.newBuilder("reg", "reg_phone_hint_select").send());
                 Credential credential = data.getParcelableExtra("com.google.android.gms.credentials.Credential");
                 // Keeps digits only, e.g. "+44 (0) 12-34" becomes "4401234". An id with no digits
                 // falls through to the keyboard.
@@ -223,7 +223,7 @@ public class SmsAuthActivity extends BaseActivity
                 }
             } else {
                 // picker was dismissed without a selection
-                Puree.a(LogEvent.newBuilder("reg", "reg_phone_hint_dismiss").send());
+                Puree.send(LogEvent.newBuilder("reg", "reg_phone_hint_dismiss").send());
                 hintHelper.showKeyboard();
             }
         }

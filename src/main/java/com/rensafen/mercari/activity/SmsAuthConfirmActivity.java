@@ -95,7 +95,7 @@ public class SmsAuthConfirmActivity extends BaseActivity implements View.OnClick
         loadingDialog = LoadingDialogFragment.newInstanceCancelable(false);
 
         ThisApplication.trackOffset(40);
-        Puree.a(LogEvent.newBuilder("reg", "reg_smscode_land").setProperties(LogProperty.toJsonString(PropertiesRegistry.get("reg"))).build());
+        Puree.send(LogEvent.newBuilder("reg", "reg_smscode_land").setProperties(LogProperty.toJsonString(PropertiesRegistry.get("reg"))).build());
 
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
 
@@ -138,9 +138,9 @@ public class SmsAuthConfirmActivity extends BaseActivity implements View.OnClick
     private void bindInputs() {
         for (EditTextWithCustomInput input : new EditTextWithCustomInput[]{binding.codeInput1, binding.codeInput2, binding.codeInput3, binding.codeInput4}) {
 
-            subscriptions.a(
+            subscriptions.add(
                 com.jakewharton.rxbinding.widget.RxTextView.textChangeEvents(input)
-                    .d(c -> onInputTextChanged(input, c))
+                    .subscribe(c -> onInputTextChanged(input, c))
             );
 
             input.setOnEmptyDeleteListener(emptyDeleteListener);
@@ -152,7 +152,7 @@ public class SmsAuthConfirmActivity extends BaseActivity implements View.OnClick
      * is none, so the keyboard is hidden.
      */
     private void onInputTextChanged(EditTextWithCustomInput input, com.jakewharton.rxbinding.widget.TextViewTextChangeEvent c) {
-        if (c.b().length() > 0) {
+        if (c.text().length() > 0) {
             View focus = input.focusSearch(View.FOCUS_DOWN);
             if (focus != null) {
                 focus.requestFocus();

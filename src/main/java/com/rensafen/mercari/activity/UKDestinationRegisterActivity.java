@@ -130,8 +130,8 @@ public class UKDestinationRegisterActivity extends BaseActivity implements View.
         outState.putString("id", this.destinationId);
         Observable.range(0, this.binding.formLayout.getChildCount())
                 .map(i -> this.getChildEditText(i))
-                .b(UKDestinationRegisterActivity::hasText)
-                .d(currentEdit -> saveField(outState, currentEdit));
+                .filter(UKDestinationRegisterActivity::hasText)
+                .subscribe(currentEdit -> saveField(outState, currentEdit));
     }
 
     private EditText getChildEditText(Integer i) {
@@ -162,9 +162,9 @@ public class UKDestinationRegisterActivity extends BaseActivity implements View.
 
         Observable.range(0, this.binding.formLayout.getChildCount())
                 .map(i -> this.getChildEditTextForRestore(i))
-                .b(UKDestinationRegisterActivity::isPresent)
+                .filter(UKDestinationRegisterActivity::isPresent)
                 .observeOn(AndroidSchedulers.mainThread())
-                .d(currentEdit -> restoreField(savedInstanceState, currentEdit));
+                .subscribe(currentEdit -> restoreField(savedInstanceState, currentEdit));
     }
 
     private EditText getChildEditTextForRestore(Integer i) {

@@ -193,8 +193,8 @@ public class UKSettingBankAccountActivity extends BaseActivity implements View.O
 
         switch (action) {
             case DELETE: {
-                builder.b(R.string.SettingBankAccountActivity_clear_bank_account_message);
-                builder.a(R.string.ok, this::onDeleteConfirmed);
+                builder.setMessage(R.string.SettingBankAccountActivity_clear_bank_account_message);
+                builder.setPositiveButton(R.string.ok, this::onDeleteConfirmed);
                 break;
             }
             case REGISTER: {
@@ -203,19 +203,19 @@ public class UKSettingBankAccountActivity extends BaseActivity implements View.O
                 String sortCode = AddressFormat.joinDashed(Strings.getViewText(binding.sortCode1Input), Strings.getViewText(binding.sortCode2Input), Strings.getViewText(binding.sortCode3Input));
                 String confirmMessage = getString(R.string.bank_account_confirm, Strings.getViewText(binding.accountNameInput), sortCode, Strings.getViewText(binding.accountNumberInput)
                         , "", "", "");
-                builder.b(confirmMessage);
-                builder.a(R.string.SettingBankAccountActivity_confirm_dialog_title);
+                builder.setMessage(confirmMessage);
+                builder.setTitle(R.string.SettingBankAccountActivity_confirm_dialog_title);
 
-                builder.a(R.string.SettingBankAccountActivity_confirm_dialog_positive, this::onRegisterConfirmed);
+                builder.setPositiveButton(R.string.SettingBankAccountActivity_confirm_dialog_positive, this::onRegisterConfirmed);
                 break;
             }
         }
 
         // Negative button
-        builder.b(R.string.cancel, null);
+        builder.setNegativeButton(R.string.cancel, null);
 
-        builder.a(true);
-        AlertDialog dialog = builder.b();
+        builder.setCancelable(true);
+        AlertDialog dialog = builder.create();
         dialog.show();
     }
 

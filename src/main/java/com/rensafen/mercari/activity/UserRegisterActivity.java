@@ -10,8 +10,8 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.b.a.a_2;
-import com.b.a.b_2;
+import com.abtest.core.AbTestEngine;
+import com.abtest.core.AbTestVariant;
 import com.cookpad.puree.Puree;
 import com.rensafen.mercari.ThisApplication;
 import com.rensafen.mercari.UrlLinkMovementMethod;
@@ -71,20 +71,20 @@ public class UserRegisterActivity extends BaseActivity implements View.OnClickLi
         if (property != null) {
             // 登録のプロパティがある場合は reg_signup_start を送信する
             property.reg_type = "email";
-            Puree.a(LogEvent.newBuilder("reg", "reg_signup_start")
+            Puree.send(LogEvent.newBuilder("reg", "reg_signup_start")
                     .setProp(LogProperty.toJsonString(PropertiesRegistry.get("reg")))
                     .buildAndTrack());
         }
 
         // ABテストのグループに応じてキーボードを表示する
         final String experimentName = "muk-4479-android-registration-tweaks";
-        b_2.a(experimentName, new ExperimentLogger() {
+        AbTestEngine.run(experimentName, new ExperimentLogger() {
             @Override
-            public void run(a_2 variant) {
+            public void run(AbTestVariant variant) {
                 super.run(variant);
-                // The soft keyboard is forced visible for every variant except the one whose c()
-                // returns 2.
-                if(variant.c() != 2) {
+                // The soft keyboard is forced visible for every variant except the one whose
+                // getVariant() returns 2.
+                if(variant.getVariant() != 2) {
                     getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
                 }
             }
@@ -113,7 +113,7 @@ public class UserRegisterActivity extends BaseActivity implements View.OnClickLi
                     if (property != null) {
                         logEventBuilder.setProp(LogProperty.toJsonString(property));
                     }
-                    Puree.a(logEventBuilder.buildAndTrack());
+                    Puree.send(logEventBuilder.buildAndTrack());
                 }
             }
 
@@ -136,7 +136,7 @@ public class UserRegisterActivity extends BaseActivity implements View.OnClickLi
                     if (property != null) {
                         logEventBuilder.setProp(LogProperty.toJsonString(property));
                     }
-                    Puree.a(logEventBuilder.buildAndTrack());
+                    Puree.send(logEventBuilder.buildAndTrack());
                 }
             }
         }, emailField, nickNameField, passwordField));
@@ -221,13 +221,13 @@ public class UserRegisterActivity extends BaseActivity implements View.OnClickLi
                     // The permission outcome is logged only on API 23 and above, where permissions
                     // are granted at runtime.
                     if (DeviceInfo.isSdkAtLeast23()) {
-                        Puree.a(TrackingUtil.buildPermissionEvent(true, "signup"));
+                        Puree.send(TrackingUtil.buildPermissionEvent(true, "signup"));
                     }
                     register();
 
                 } else {
                     if (DeviceInfo.isSdkAtLeast23()) {
-                        Puree.a(TrackingUtil.buildPermissionEvent(false, "signup"));
+                        Puree.send(TrackingUtil.buildPermissionEvent(false, "signup"));
                     }
                     // On denial, registration does not run; the snackbar offers a way to the
                     // settings instead.

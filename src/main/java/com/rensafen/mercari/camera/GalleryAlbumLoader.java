@@ -72,10 +72,10 @@ public class GalleryAlbumLoader {
                         subscriber.onCompleted();
                     }
                 })
-                .f(album -> attachPhotos(album))
+                .map(album -> attachPhotos(album))
                 // filter albums with no photos
-                .b(album -> hasPhotos(album))
-                .l();
+                .filter(album -> hasPhotos(album))
+                .toList();
     }
 
     private ListingDraft attachPhotos(ListingDraft album) {

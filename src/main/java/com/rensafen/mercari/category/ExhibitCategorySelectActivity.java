@@ -172,17 +172,17 @@ public class ExhibitCategorySelectActivity extends CategorySelectActivity implem
 
         // The subscription is kept so that onDestroy can unsubscribe it.
         searchSubscription = observeSearchText(editText)
-                .f(key -> searchCategories(key))
+                .map(key -> searchCategories(key))
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
-                .a(createSearchObserver());
+                .subscribe(createSearchObserver());
 
         // Each time the field gains focus, a sell_input_category_search_tap event is built with
         // the listing's tracking parameters.
         editText.setOnFocusChangeListener((v, hasFocus) -> {
             if (hasFocus) {
                 JSONObject params = TrackingUtil.buildExhibitParams(exhibitProperty);
-                Puree.a(
+                Puree.send(
 
                         LogEvent.newBuilder("sell", "sell_input_category_search_tap")
                                 .setData(params.toString()).build());
@@ -301,7 +301,7 @@ public class ExhibitCategorySelectActivity extends CategorySelectActivity implem
                         }
                     });
                 })
-                .f(s -> toLikePattern(s));
+                .map(s -> toLikePattern(s));
     }
 
     /**
@@ -409,7 +409,7 @@ public class ExhibitCategorySelectActivity extends CategorySelectActivity implem
         if (fromSearch) {
             JSONObject params = TrackingUtil.buildExhibitParams(exhibitProperty);
             JsonUtils.putOpt(params, "selected", suggest.id);
-            Puree.a(
+            Puree.send(
 
                     LogEvent.newBuilder("sell", "sell_input_category_search_select")
                             .setData(params.toString()).build());

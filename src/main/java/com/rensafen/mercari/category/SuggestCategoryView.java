@@ -148,9 +148,9 @@ public class SuggestCategoryView extends BaseSuggestListingView<SuggestCategory,
 		// With no rows the stream is skipped and the empty list is returned.
 		if (adapter2.getCount() > 0) {
 			result = adapter2.asObservable()
-					.f(SuggestCategoryView::categoryIdOf)
-					.l().k()
-					.b();
+					.map(SuggestCategoryView::categoryIdOf)
+					.toList().toBlocking()
+					.single();
 		}
 		return result;
 	}

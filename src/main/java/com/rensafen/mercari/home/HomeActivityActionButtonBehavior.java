@@ -10,7 +10,7 @@ import android.view.animation.DecelerateInterpolator;
 import android.view.animation.Interpolator;
 import android.view.animation.LinearInterpolator;
 
-import com.rensafen.mercari.animation.AnimatorEndAdapter;
+import android.animation.AnimatorListenerAdapter;
 import com.rensafen.mercari.ui.VerticalScrollingBehavior;
 
 import java.lang.ref.WeakReference;
@@ -66,8 +66,8 @@ public class HomeActivityActionButtonBehavior<V extends View> extends VerticalSc
     }
 
     @Override
-    public boolean a (CoordinatorLayout coordinatorLayout, V child, View dependency) {
-        return super.a(coordinatorLayout, child, dependency);
+    public boolean layoutDependsOn (CoordinatorLayout coordinatorLayout, V child, View dependency) {
+        return super.layoutDependsOn(coordinatorLayout, child, dependency);
     }
 
     @Override
@@ -197,7 +197,7 @@ public class HomeActivityActionButtonBehavior<V extends View> extends VerticalSc
                 .setStartDelay(0)
                 .setInterpolator(linearInterpolator)
                 .setDuration(300L)
-                .setListener(new AnimatorEndAdapter() {
+                .setListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         // Ending and cancelling both allow a new hide to be posted.
@@ -225,7 +225,7 @@ public class HomeActivityActionButtonBehavior<V extends View> extends VerticalSc
                 .setStartDelay(0L)
                 .setInterpolator(decelerateInterpolator)
                 .setDuration(300L)
-                .setListener(new AnimatorEndAdapter() {
+                .setListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         clearShowState();

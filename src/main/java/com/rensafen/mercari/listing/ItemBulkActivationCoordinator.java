@@ -119,7 +119,8 @@ public class ItemBulkActivationCoordinator {
         toApi.toObservable()
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .a(new ActivationResponseSubscriber(tag));
+                .toSingle()
+                .subscribe(new ActivationResponseSubscriber(tag));
     }
 
     private class ActivationResponseSubscriber extends SingleSubscriber<JSONObject> {
@@ -135,7 +136,7 @@ public class ItemBulkActivationCoordinator {
          * @param jsonObject response.
          */
         @Override
-        public void a(JSONObject jsonObject) {
+        public void onSuccess(JSONObject jsonObject) {
             boolean isSuccess = true;
 
             try {
@@ -165,7 +166,7 @@ public class ItemBulkActivationCoordinator {
          * @param e error.
          */
         @Override
-        public void a(Throwable e) {
+        public void onError(Throwable e) {
             // An API error is logged the same way as a partial failure; only the notified result
             // tells them apart.
             logActivation(true);
@@ -187,7 +188,7 @@ public class ItemBulkActivationCoordinator {
             JsonUtils.putOpt(json, "including_error", includingError);
             // Events go under category "my_listings" with the tag chosen by the caller, e.g.
             // "listing_activate_all".
-            Puree.a(LogEvent.newBuilder("my_listings", listingTag)
+            Puree.send(LogEvent.newBuilder("my_listings", listingTag)
                     .setProp(json.toString())
                     .buildAndTrack());
         }

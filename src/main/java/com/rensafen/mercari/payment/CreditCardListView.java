@@ -24,7 +24,7 @@ public class CreditCardListView extends PaymentListBase {
         creditCardAdapter.clear();
         otherAdapter.clear();
 
-        paymentMethods.d(this::categorizeMethod);
+        paymentMethods.subscribe(this::categorizeMethod);
 
         this.creditCardList.setVisibility(creditCardAdapter.isEmpty() ? View.GONE : View.VISIBLE);
         if (otherAdapter.isEmpty()) {

@@ -35,10 +35,10 @@ public class PaymentMethodListView extends PaymentListBase {
 
         paymentMethods
                 .filter(PaymentMethodListView::isDefaultMethod)
-                .h()
-                .d(this::onDefaultSelected);
+                .take(1)
+                .subscribe(this::onDefaultSelected);
         paymentMethods
-                .d(this::categorizeMethod);
+                .subscribe(this::categorizeMethod);
 
         creditCardList.setVisibility(!creditCardAdapter.isEmpty() ? View.VISIBLE : View.GONE);
         activity.setRemoveModeEnabled(!creditCardAdapter.isEmpty());

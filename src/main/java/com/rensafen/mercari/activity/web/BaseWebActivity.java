@@ -58,7 +58,7 @@ public abstract class BaseWebActivity extends BaseActivity implements WebPageLis
         }
 
         if (!Strings.isBlank(savedUrl) && pendingResult != null) {
-            pendingResult.a(this::onPositive, this::onError);
+            pendingResult.subscribe(this::onPositive, this::onError);
         }
         savedUrl = null;
         pendingResult = null;
@@ -99,8 +99,8 @@ public abstract class BaseWebActivity extends BaseActivity implements WebPageLis
 
     protected void loadInitialUrl() {
         externalLaunch = isExternalLaunch();
-        if (externalLaunch && !Strings.isBlank(ThisApplication.getInstance().getAuth().getUserId())) {
-            new Mercari.GetMasterConfig().request().observeOn(AndroidSchedulers.mainThread()).a(this::showUserAgreeDialog, BaseWebActivity::ignoreError);
+        if (externalLaunch && !Strings.isBlank(ThisApplication.getInstance().getAuth().getMeId())) {
+            new Mercari.GetMasterConfig().toObservable().observeOn(AndroidSchedulers.mainThread()).subscribe(this::showUserAgreeDialog, BaseWebActivity::ignoreError);
         }
 
         // Load initial URL.
@@ -147,13 +147,13 @@ public abstract class BaseWebActivity extends BaseActivity implements WebPageLis
                 break;
             case 8:
                 Single<String> src =
-                        Single.a(() -> readImageAsBase64(data))
+                        Single.fromCallable(() -> readImageAsBase64(data))
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread());
                 if (!Strings.isBlank(savedUrl)) {
                     pendingResult = src;
                 } else {
-                    src.a(this::onPositive, this::onError);
+                    src.subscribe(this::onPositive, this::onError);
                 }
                 break;
             case 101:

@@ -11,17 +11,17 @@ import java.util.ArrayList;
 public class TrimIntents {
 
     /**
-     * Stays false until the registered callback sets it; only a value of 2 from variant.c()
+     * Stays false until the registered callback sets it; only a value of 2 from variant.getVariant()
      * selects multi-mode.
      */
     private static boolean useMultiMode = false;
 
     static {
-        com.b.a.b_2.a("31094_image_rectangle", TrimIntents::applyExperimentVariant);
+        com.abtest.core.AbTestEngine.run("31094_image_rectangle", TrimIntents::applyExperimentVariant);
     }
 
-    private static void applyExperimentVariant(com.b.a.a_2 variant) {
-        useMultiMode = variant.c() == 2;
+    private static void applyExperimentVariant(com.abtest.core.AbTestVariant variant) {
+        useMultiMode = variant.getVariant() == 2;
     }
 
     public static Intent createSingleIntent(Context context, String uri) {

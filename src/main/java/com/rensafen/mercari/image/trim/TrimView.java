@@ -112,11 +112,11 @@ public class TrimView extends View {
                 if (corner != null) {
                     touchSubject = PublishSubject.create();
                     touchSubject.observeOn(AndroidSchedulers.mainThread())
-                            .b(new CornerDragHandler(corner));
+                            .subscribe(new CornerDragHandler(corner));
                 } else if (containsPoint((int) event.getX(), (int) event.getY(), cropRect)) {
                     touchSubject = PublishSubject.create();
                     touchSubject.observeOn(AndroidSchedulers.mainThread())
-                            .b(new EdgeDragHandler());
+                            .subscribe(new EdgeDragHandler());
                 }
                 return true;
             case android.view.MotionEvent.ACTION_MOVE:
