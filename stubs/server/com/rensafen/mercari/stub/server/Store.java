@@ -607,7 +607,7 @@ public final class Store {
         User seller = users.get(i.sellerId);
         JsonObject payer = master("ShippingPayers", i.shippingPayerId);
         JsonObject cls = shippingClass(i.shippingClassId);
-        Txn t = find(txns.values(), x -> x.itemId == i.id);
+        Txn t = find(newestFirst(txns.values(), x -> x.itemId == i.id), x -> true);
         return Json.obj("id", i.id, "item_id", i.id, "pager_id", String.valueOf(i.pager), "name", i.name,
                 "status", i.status, "price", i.price, "num_likes", likeCount(i.id), "liked", liked(viewer, i.id),
                 "thumbnails", i.photos.isEmpty() ? Json.arr() : Json.arr(i.photos.get(0)), "photos", i.photos,
