@@ -15,7 +15,7 @@ public class AbTestSqliteHelper extends SQLiteOpenHelper implements AbTestStore 
      * A name "x" gives "x.abtest.db"; an empty or null result gives "abtest.db".
      */
     static String getDatabaseName(Context context) {
-        String appName = com.cookpad.puree.b.c.a(context);
+        String appName = com.cookpad.puree.internal.ProcessName.getAndroidProcessName(context);
         if (TextUtils.isEmpty(appName)) {
             return "abtest.db";
         }

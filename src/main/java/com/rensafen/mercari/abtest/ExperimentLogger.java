@@ -12,7 +12,7 @@ public class ExperimentLogger implements AbTestEngine.VariantListener {
         // Only enabled variants are logged, under the "experiment" category. Meta is sent as its
         // string form, or null when absent.
         if (variant.isEnabled()) {
-            Puree.a(LogEvent.newBuilder(ABTEST_CATEGORY, variant.getName())
+            Puree.send(LogEvent.newBuilder(ABTEST_CATEGORY, variant.getName())
                     .setVariant(variant.getVariant())
                     .setMeta((variant.getMeta() != null) ? variant.getMeta().toString() : null)
                     .build(false));

@@ -55,7 +55,7 @@ public class IntroSignupActivity extends BaseActivity implements View.OnClickLis
     PreferenceStore appEvents;
     ExperimentApi signupConfig;
 
-    private rx.g.b_2 disposables = new rx.g.b_2();
+    private rx.subscriptions.CompositeSubscription disposables = new rx.subscriptions.CompositeSubscription();
     private GoogleLoginHelper permissionHelper;
     private FacebookLoginHandler facebookHelper;
 
@@ -107,7 +107,7 @@ public class IntroSignupActivity extends BaseActivity implements View.OnClickLis
     @Override protected void onResume() {
         super.onResume();
         disposables.a(privacyManager.reviewsSubject
-                .a(rx.a.b.a_2.a())
+                .a(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .a(this::handleUserList, this::onUserLoadError));
     }
 
@@ -188,7 +188,7 @@ public class IntroSignupActivity extends BaseActivity implements View.OnClickLis
         property.isIntro = true;
         PropertiesRegistry.register("reg", property);
         JSONObject prop = LogProperty.toJSONObject(property);
-        Puree.a(LogEvent.newBuilder("reg", "reg_page_displayed").setProp(prop.toString()).send());
+        Puree.send(LogEvent.newBuilder("reg", "reg_page_displayed").setProp(prop.toString()).send());
     }
 
     @Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -287,7 +287,7 @@ public class IntroSignupActivity extends BaseActivity implements View.OnClickLis
             // Reuses the property saved under "reg" in logRegisterPage, so each tap event carries
             // the same reg_src.
             JSONObject oldProp = LogProperty.getJSONObject(PropertiesRegistry.get("reg"), "reg_src");
-            Puree.a(LogEvent.newBuilder("reg", action).setProp(oldProp.toString()).send());
+            Puree.send(LogEvent.newBuilder("reg", action).setProp(oldProp.toString()).send());
         }
     }
 
@@ -324,12 +324,12 @@ public class IntroSignupActivity extends BaseActivity implements View.OnClickLis
             case 10:
                 if (PermissionUtil.allRequestedGranted(PermissionStrings.PermissionGroups.PermissionGroupThird.values, permissions, grantResults)) {
                     if (DeviceInfo.isSdkAtLeast23()) {
-                        Puree.a(TrackingUtil.buildPermissionEvent(true, "signup"));
+                        Puree.send(TrackingUtil.buildPermissionEvent(true, "signup"));
                     }
                     facebookHelper.startLogin();
                 } else {
                     if (DeviceInfo.isSdkAtLeast23()) {
-                        Puree.a(TrackingUtil.buildPermissionEvent(false, "signup"));
+                        Puree.send(TrackingUtil.buildPermissionEvent(false, "signup"));
                     }
                     SettingsSnackbar.show(this, findViewById(R.id.intro_signup_root), R.string.permissions_user_register_request_permissions_text,
                             R.string.permissions_user_register_request_permissions_action, "signup");
@@ -338,12 +338,12 @@ public class IntroSignupActivity extends BaseActivity implements View.OnClickLis
             case 20:
                 if (PermissionUtil.allRequestedGranted(PermissionStrings.PermissionGroups.PermissionGroupSecond.values, permissions, grantResults)) {
                     if (DeviceInfo.isSdkAtLeast23()) {
-                        Puree.a(TrackingUtil.buildPermissionEvent(true, "signup"));
+                        Puree.send(TrackingUtil.buildPermissionEvent(true, "signup"));
                     }
                     permissionHelper.startSignIn();
                 } else {
                     if (DeviceInfo.isSdkAtLeast23()) {
-                        Puree.a(TrackingUtil.buildPermissionEvent(false, "signup"));
+                        Puree.send(TrackingUtil.buildPermissionEvent(false, "signup"));
                     }
                     SettingsSnackbar.show(this, findViewById(R.id.intro_signup_root), R.string.permissions_user_register_request_permissions_text,
                             R.string.permissions_user_register_request_permissions_action, "signup");

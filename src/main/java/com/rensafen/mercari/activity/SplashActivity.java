@@ -110,7 +110,7 @@ public class SplashActivity extends BaseActivity implements ResultCallback {
         }
     }
 
-    private rx.g.b_2 subscriptions;
+    private rx.subscriptions.CompositeSubscription subscriptions;
 
     /**
      * NEW_TASK lets this be started from a context that is not an activity.
@@ -133,7 +133,7 @@ public class SplashActivity extends BaseActivity implements ResultCallback {
         startupTrace.start();
 
         ThisApplication.from(this).getAppComponent().inject(this);
-        subscriptions = new rx.g.b_2();
+        subscriptions = new rx.subscriptions.CompositeSubscription();
 
         setContentView(R.layout.activity_splash);
 
@@ -148,7 +148,7 @@ public class SplashActivity extends BaseActivity implements ResultCallback {
             // A blank or missing referer is logged as "other".
             JsonUtils.putOpt(properties, "referer", Strings.isBlank(referer) ? "other" : (Object) referer);
             JsonUtils.putOpt(properties, "dest_url", (Object) deeplinkData.toString());
-            Puree.a(LogEvent.newBuilder("leading", "deeplink_tap")
+            Puree.send(LogEvent.newBuilder("leading", "deeplink_tap")
                 .setProperties(properties.toString())
                 .build());
 
@@ -170,8 +170,8 @@ public class SplashActivity extends BaseActivity implements ResultCallback {
         AdjustEvent adjustEvent = new AdjustEvent("ADJUST_LAUNCH_EVENT_TOKEN");
         Adjust.trackEvent(adjustEvent);
 
-        Puree.a(1000);
-        Puree.a(LogEvent.newBuilder("launch", "launch").build());
+        Puree.truncateBufferedLogs(1000);
+        Puree.send(LogEvent.newBuilder("launch", "launch").build());
         ThisApplication.from(this).getTracker().send(new HitBuilders.EventBuilder()
             .setCategory("General")
             .setAction("START_LAUNCH")
@@ -215,7 +215,7 @@ public class SplashActivity extends BaseActivity implements ResultCallback {
         // Reviews requested in proceedToNext arrive through this subject and continue the
         // navigation.
         subscriptions.a(privacyReview.reviewsSubject
-            .a(rx.a.b.a_2.a())
+            .a(rx.android.schedulers.AndroidSchedulers.mainThread())
             .d((list) -> {
                 checkDateAndNavigate(list);
             }));
@@ -303,7 +303,7 @@ public class SplashActivity extends BaseActivity implements ResultCallback {
                 // 初回起動完了のトラッキング
                 JSONObject params = new JSONObject();
                 JsonUtils.putOpt(params, "intro_skipped", (Object) "0");
-                Puree.a(LogEvent.newBuilder("launch", "launch_first")
+                Puree.send(LogEvent.newBuilder("launch", "launch_first")
                     .setProperties(params.toString())
                     .build());
                 preferences.putBoolean("launch_first", true);

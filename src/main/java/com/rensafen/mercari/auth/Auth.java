@@ -124,18 +124,18 @@ public class Auth {
         if (Strings.isBlank(gcmToken)) {
             DialogUtil.showCertificateError(host.getActivity());
             host.doGCMRegister();
-            request = Observable.c().b();
+            request = Observable.empty();
         } else {
             request = identityObservable(new Mercari.LoginUser(email, password, verificationCode, gcmToken).toObservable())
-                    .a(rx.android.schedulers.AndroidSchedulers.mainThread())
-                    .c(notification -> {
-                        if (notification.i()) {
-                            storeLoggedInUser((JSONObject) notification.c(), host.getActivity());
-                        } else {
-                            Logger.errorLog("Api", "failed in login: " + notification.b().getLocalizedMessage());
-                            if (notification.b() instanceof Mercari.Error) {
-                                for (ApiError e : ((Mercari.Error) notification.b()).details) {
-                                    Logger.errorLog("Api", e.getCode() + ", " + notification.b().getMessage());
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .doOnEach(notification -> {
+                        if (notification.isOnNext()) {
+                            storeLoggedInUser((JSONObject) notification.getValue(), host.getActivity());
+                        } else if (notification.isOnError()) {
+                            Logger.errorLog("Api", "failed in login: " + notification.getThrowable().getLocalizedMessage());
+                            if (notification.getThrowable() instanceof Mercari.Error) {
+                                for (ApiError e : ((Mercari.Error) notification.getThrowable()).details) {
+                                    Logger.errorLog("Api", e.getCode() + ", " + notification.getThrowable().getMessage());
                                     final String message = e.getMessage();
                                     // A RevertConfirmException detail stops the scan and passes
                                     // the server message and the entered credentials to the host.
@@ -153,9 +153,9 @@ public class Auth {
                     });
         }
         return request
-                .a(() -> showLoading(listener))
-                .b(r -> hideLoading(listener, r))
-                .a(Auth::noOpSuccess, Auth::noOpError);
+                .doOnSubscribe(() -> showLoading(listener))
+                .doOnTerminate(() -> hideLoading(listener, null))
+                .subscribe(Auth::noOpSuccess, Auth::noOpError);
     }
 
     private static void showLoading(StateListener listener) {
@@ -223,7 +223,7 @@ public class Auth {
      * @param activity activity
      */
     public void storeRegisteredUser(JSONObject response, Activity activity,
-                                    rx.functions.a_2 adjustEvent) {
+                                    rx.functions.Action0 adjustEvent) {
         String meId = JsonUtils.optString(response, "id");
         String nickname = JsonUtils.optString(response, "name");
         String ivCode = JsonUtils.optString(response, "iv_code");
@@ -274,18 +274,18 @@ public class Auth {
             Activity activity,
             String meId,
             GetInitialDataType type,
-            rx.functions.a_2 adjustEvent) {
+            rx.functions.Action0 adjustEvent) {
 
         // onLoginSuccess or onRegisterSuccess runs only after the experiment fetch finishes. When
         // adjustEvent is null, nothing is attached to the fetch.
         Observable<Void> fetch = fetchExperiments();
         if (adjustEvent != null) {
-            fetch = fetch.c(adjustEvent);
+            fetch = fetch.doOnCompleted(adjustEvent);
         }
 
-        fetch.b(rx.schedulers.Schedulers.io())
-                .a(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .a(
+        fetch.subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(
                         v -> dispatchInitialData(type, activity, meId, v),
                         e -> logFailure(e));
     }
@@ -317,14 +317,14 @@ public class Auth {
         // Each source falls back to an empty array on error, so one failing experiment endpoint
         // does not stop the other or the login flow.
         final Observable<JSONArray> launchdarkly = new Mercari.GetLaunchDarklyExperiments().toObservable()
-                .b(Auth::getExperimentResults)
-                .c(Auth::emptyExperimentsOnError);
+                .map(Auth::getExperimentResults)
+                .onErrorReturn(Auth::emptyExperimentsOnError);
 
         final Observable<JSONArray> running = new Mercari.GetRunningExperiments().toObservable()
-                .b(Auth::getExperimentResultsFallback)
-                .c(Auth::emptyExperimentsFallback);
+                .map(Auth::getExperimentResultsFallback)
+                .onErrorReturn(Auth::emptyExperimentsFallback);
 
-        return Observable.a(launchdarkly, running, Auth::reportExperiments);
+        return Observable.zip(launchdarkly, running, Auth::reportExperiments);
     }
 
     private static JSONArray getExperimentResults(JSONObject response_get_experiments) {
@@ -348,7 +348,7 @@ public class Auth {
      * Void result is always null and serves only as a completion signal.
      */
     private static Void reportExperiments(JSONArray responseGetExperiments, JSONArray responseGetRunningExperiments) {
-        com.b.a.b_2.a(JsonUtils.concatArrays(new JSONArray[]{responseGetExperiments, responseGetRunningExperiments}));
+        com.abtest.core.AbTestEngine.applyExperiments(JsonUtils.concatArrays(new JSONArray[]{responseGetExperiments, responseGetRunningExperiments}));
         return null;
     }
 
@@ -369,7 +369,7 @@ public class Auth {
             // unregistered either way.
             if (p != null && p.isIntro) {
                 JSONObject json = LogProperty.toJSONObject(PropertiesRegistry.get("reg"));
-                Puree.a(LogEvent.newBuilder("reg", "reg_login_complete")
+                Puree.send(LogEvent.newBuilder("reg", "reg_login_complete")
                         .properties(json.toString())
                         .send());
             }
@@ -399,7 +399,7 @@ public class Auth {
             updateMe(CommonPrefs.prefs().getString("pref_theme_ids", ""));
             //regとreg_signup_completeのログを送信
             JSONObject json = LogProperty.toJSONObject(PropertiesRegistry.get("reg"));
-            Puree.a(LogEvent.newBuilder("reg", "reg_signup_complete")
+            Puree.send(LogEvent.newBuilder("reg", "reg_signup_complete")
                     .properties(json.toString())
                     .send());
             PropertiesRegistry.unregister("reg");
@@ -445,8 +445,8 @@ public class Auth {
         listener.onShow();
 
         new Mercari.RegisterSmsConfirmationStart(param, gcmToken).toObservable()
-                .a(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .a(d -> openSmsAuth(listener, activity, d),
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(d -> openSmsAuth(listener, activity, d),
                         t -> onRegisterError(listener, t));
     }
 
@@ -488,9 +488,9 @@ public class Auth {
         }
 
         // send sms.
-        setPhoneNumberRequest.a((Func1<JSONObject, Observable<JSONObject>>) d -> passThroughObservable(sendSmsRequest, d))
-                .a(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .a(
+        setPhoneNumberRequest.flatMap((Func1<JSONObject, Observable<JSONObject>>) d -> passThroughObservable(sendSmsRequest, d))
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(
                         o -> onSmsSent(activity, o),
                         t -> onSmsError(activity, t)
                 );
@@ -544,10 +544,10 @@ public class Auth {
 
     private void showSmsLimitDialog(String message,
                                     final SmsAuthActivity activity) {
-        new AlertDialog.Builder(activity).b(message)
-                .a(R.string.ok,
+        new AlertDialog.Builder(activity).setMessage(message)
+                .setPositiveButton(R.string.ok,
                         (DialogInterface dialog, int which) -> onSmsLimitDialogOk(activity, dialog, which))
-                .a(false).b().show();
+                .setCancelable(false).create().show();
     }
 
     private void onSmsLimitDialogOk(SmsAuthActivity activity, DialogInterface dialog, int which) {
@@ -567,8 +567,8 @@ public class Auth {
         activity.onShow();
         (isLoggedIn() ? new Mercari.UserSmsConfirmationPhone(code).toObservable()
                 : new Mercari.RegisterSmsConfirmationPhone(code).toObservable())
-                .a(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .a(
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(
                         d -> onSmsConfirmed(activity, d),
                         t -> onSmsConfirmError(activity, t)
                 );
@@ -593,8 +593,8 @@ public class Auth {
                 new Mercari.FinishRegisterSmsConfirmation(registerToken, registerMethod, paramsJson).toObservable();
 
         identityObservable(request)
-                .a(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .a(
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(
                         d -> onSmsRegistered(activity, d),
                         t -> onSmsRegisterError(activity, t)
                 );
@@ -696,8 +696,8 @@ public class Auth {
 
     private void requestAccessToken() {
         new Mercari.CreateToken().toObservable()
-                .a(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .a(d -> Auth.this.saveAccessToken(d), t -> logAccessTokenError(t));
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(d -> Auth.this.saveAccessToken(d), t -> logAccessTokenError(t));
     }
 
     private void saveAccessToken(JSONObject d) {
@@ -733,18 +733,18 @@ public class Auth {
         if (!Strings.isBlank(accessToken) &&
                 pref.getLong("access_token_expire", 0) > System.currentTimeMillis()) {
             // not expired
-            return Observable.a(new JSONObject()).b(rx.schedulers.Schedulers.io());
+            return Observable.just(new JSONObject()).subscribeOn(rx.schedulers.Schedulers.io());
         } else {
             accessToken = TokenStore.getStringOrDefault("access_token", null);
             if (!Strings.isBlank(accessToken) &&
                     pref.getLong("access_token_expire", 0) > System.currentTimeMillis()) {
                 // token restored.
                 onTokenChanged();
-                return Observable.a(new JSONObject()).b(rx.schedulers.Schedulers.io());
+                return Observable.just(new JSONObject()).subscribeOn(rx.schedulers.Schedulers.io());
             } else {
                 return new Mercari.CreateToken().toObservable()
-                        .d(o -> saveAccessToken(pref, o))
-                        .b(Auth::logTokenFetchError);
+                        .doOnNext(o -> saveAccessToken(pref, o))
+                        .doOnError(Auth::logTokenFetchError);
             }
         }
     }
@@ -869,7 +869,7 @@ public class Auth {
 
     private void syncUserProfile(Activity activity) {
         if (isLoggedIn()) {
-            Appboy.getInstance(activity).c(getMeId());
+            Appboy.getInstance(activity).changeUser(getMeId());
 
             final SharedPreferences preferences = CommonPrefs.prefs();
             final String nickname = preferences.getString("pref_nickname", null);
@@ -877,19 +877,19 @@ public class Auth {
             final String gender = preferences.getString("gender", null);
 
             if (Strings.isNotBlank(nickname)) {
-                Appboy.getInstance(activity).g().a(nickname);
+                Appboy.getInstance(activity).getCurrentUser().setFirstName(nickname);
             }
 
             if (Strings.isNotBlank(email)) {
-                Appboy.getInstance(activity).g().c(email);
+                Appboy.getInstance(activity).getCurrentUser().setEmail(email);
             }
 
             if (Strings.isNotBlank(gender)) {
                 final String genderLower = gender.toLowerCase();
                 if ("male".equals(genderLower)) {
-                    Appboy.getInstance(activity).g().a(Gender.MALE);
+                    Appboy.getInstance(activity).getCurrentUser().setGender(Gender.MALE);
                 } else if ("female".equals(genderLower)) {
-                    Appboy.getInstance(activity).g().a(Gender.FEMALE);
+                    Appboy.getInstance(activity).getCurrentUser().setGender(Gender.FEMALE);
                 }
             }
         }
@@ -921,15 +921,15 @@ public class Auth {
                     null
             );
 
-            Appboy.getInstance(activity).g().a(appboyUser);
+            Appboy.getInstance(activity).getCurrentUser().setFacebookData(appboyUser);
 
             // Age bounds are optional and sent only when present.
             if (b.containsKey("facebook_age_min")) {
-                Appboy.getInstance(activity).g().a("facebook_age_min", b.getInt("facebook_age_min"));
+                Appboy.getInstance(activity).getCurrentUser().setCustomUserAttribute("facebook_age_min", b.getInt("facebook_age_min"));
             }
 
             if (b.containsKey("facebook_age_max")) {
-                Appboy.getInstance(activity).g().a("facebook_age_max", b.getInt("facebook_age_max"));
+                Appboy.getInstance(activity).getCurrentUser().setCustomUserAttribute("facebook_age_max", b.getInt("facebook_age_max"));
             }
         }
     }
@@ -1013,7 +1013,7 @@ public class Auth {
         // Blank theme ids send no request, and the response is ignored.
         if (!Strings.isBlank(themeIds)) {
             new Mercari.AddThemePreference(themeIds).toObservable()
-                    .a(EmptySubscriber.create());
+                    .subscribe(EmptySubscriber.create());
         }
     }
 

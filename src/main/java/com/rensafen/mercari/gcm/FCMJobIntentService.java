@@ -40,15 +40,15 @@ public class FCMJobIntentService extends JobIntentService {
         try {
             String registrationToken = intent.getStringExtra("BRAZE_TOKEN_KEY");
             if (registrationToken == null) {
-                b.a.a_2.b("Register senderId with braze: %s", String.valueOf("YOUR_FCM_SENDER_ID"));
+                timber.log.Timber.d("Register senderId with braze: %s", String.valueOf("YOUR_FCM_SENDER_ID"));
                 // getToken blocks on the network, so it has to run here on the job's background
                 // thread.
                 registrationToken = FirebaseInstanceId.getInstance().getToken("YOUR_FCM_SENDER_ID", "FCM");
             }
-            b.a.a_2.b("Register token with braze: %s", String.valueOf(registrationToken));
-            com.appboy.a_2.a(getApplicationContext()).d(registrationToken);
+            timber.log.Timber.d("Register token with braze: %s", String.valueOf(registrationToken));
+            com.appboy.Appboy.getInstance(getApplicationContext()).registerAppboyPushMessages(registrationToken);
         } catch (final Exception e) {
-            b.a.a_2.c(e, "Exception while registering Firebase token with Braze.");
+            timber.log.Timber.e(e, "Exception while registering Firebase token with Braze.");
         }
     }
 
@@ -70,7 +70,7 @@ public class FCMJobIntentService extends JobIntentService {
             sendTokenToServer(token);
             subscribeTopics();
         } catch (Exception e) {
-            b.a.a_2.c(e, "Failed to complete token refresh");
+            timber.log.Timber.e(e, "Failed to complete token refresh");
         }
     }
 
@@ -89,8 +89,8 @@ public class FCMJobIntentService extends JobIntentService {
 
     private void subscribeTopics() {
         for (String topic : topics) {
-            com.google.firebase.messaging.a_2.a()
-                    .a(topic);
+            com.google.firebase.messaging.FirebaseMessaging.getInstance()
+                    .subscribeToTopic(topic);
         }
     }
 }

@@ -31,17 +31,17 @@ public class FCMListenerService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
 
-        b.a.a_2.b("onMessageReceived");
-        final Map<String, String> data = remoteMessage.b();
+        timber.log.Timber.d("onMessageReceived");
+        final Map<String, String> data = remoteMessage.getData();
 
         // Messages without a data map are dropped.
         if (data == null) {
-            b.a.a_2.b("data is null");
+            timber.log.Timber.d("data is null");
             return;
         }
 
-        b.a.a_2.b("From: %s", remoteMessage.a());
-        b.a.a_2.b("Data: %s", data.size());
+        timber.log.Timber.d("From: %s", remoteMessage.getFrom());
+        timber.log.Timber.d("Data: %s", data.size());
 
         // Returns before de-duplication, so these messages never update lastMessage.
         if (isAbTestMessage(data)) {

@@ -53,7 +53,7 @@ public class ClipboardWatcher {
     private void logCopy(String type) {
         JSONObject props = new JSONObject();
         JsonUtils.putOpt(props, "type", (Object) type);
-        Puree.a(LogEvent.newBuilder("item", "item_copy_tap")
+        Puree.send(LogEvent.newBuilder("item", "item_copy_tap")
                 .setProp(props.toString())
                 .buildAndTrack());
     }

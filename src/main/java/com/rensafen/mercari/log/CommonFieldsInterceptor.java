@@ -8,7 +8,7 @@ import com.rensafen.mercari.util.DeviceInfo;
 import com.rensafen.mercari.util.Strings;
 import com.rensafen.mercari.util.TokenStore;
 
-public class CommonFieldsInterceptor implements com.cookpad.puree.b_2 {
+public class CommonFieldsInterceptor implements com.cookpad.puree.PureeFilter {
 
     private Context context;
 
@@ -17,21 +17,21 @@ public class CommonFieldsInterceptor implements com.cookpad.puree.b_2 {
     }
 
     @Override
-    public JsonObject a(JsonObject data) {
+    public JsonObject apply(JsonObject data) {
         // user_id is added only for a non-blank id, and that id must parse as a long or
         // Long.valueOf throws.
-        if (!Strings.isBlank(ThisApplication.getInstance().getAuth().getUserId())) {
-            data.a("user_id", Long.valueOf(ThisApplication.getInstance().getAuth().getUserId()));
+        if (!Strings.isBlank(ThisApplication.getInstance().getAuth().getMeId())) {
+            data.addProperty("user_id", Long.valueOf(ThisApplication.getInstance().getAuth().getMeId()));
         }
         // Milliseconds become whole seconds, e.g. 1,234,567,890,123 becomes 1,234,567,890.
-        data.a("ctime", System.currentTimeMillis() / 1000L);
-        data.a("v", 1);
-        data.a("uuid", TokenStore.getOrCreateUuid());
+        data.addProperty("ctime", System.currentTimeMillis() / 1000L);
+        data.addProperty("v", 1);
+        data.addProperty("uuid", TokenStore.getOrCreateUuid());
         // release "5.23" and version 5230 are fixed here, so change them together.
-        data.a("release", "5.23");
-        data.a("version", 5230);
-        data.a("wifi", DeviceInfo.isWifiEnabled2(context));
-        data.a("carrier", DeviceInfo.getNetworkOperator2(context));
+        data.addProperty("release", "5.23");
+        data.addProperty("version", 5230);
+        data.addProperty("wifi", DeviceInfo.isWifiEnabled2(context));
+        data.addProperty("carrier", DeviceInfo.getNetworkOperator2(context));
         return data;
     }
 }

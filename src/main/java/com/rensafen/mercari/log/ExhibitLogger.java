@@ -113,7 +113,7 @@ public class ExhibitLogger {
 
     private static void sendEvent(String eventName, JSONObject json) {
         // Every event here goes under category "sell" and is also tracked through buildAndTrack.
-        Puree.a(LogEvent.newBuilder("sell", eventName)
+        Puree.send(LogEvent.newBuilder("sell", eventName)
                 .setProp(json.toString())
                 .buildAndTrack());
     }

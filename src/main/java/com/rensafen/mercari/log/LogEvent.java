@@ -1,25 +1,25 @@
 package com.rensafen.mercari.log;
 
 import com.cookpad.puree.Puree;
-import com.cookpad.puree.c_2;
+import com.cookpad.puree.PureeLog;
 import com.google.gson.annotations.SerializedName;
 import com.rensafen.mercari.ThisApplication;
 import com.rensafen.mercari.util.JsonUtils;
 
 import org.json.JSONObject;
 
-public class LogEvent implements c_2 {
+public class LogEvent implements PureeLog {
 
-    @SerializedName(a = "event_category")
+    @SerializedName("event_category")
     private String eventCategory;
 
-    @SerializedName(a = "event_id")
+    @SerializedName("event_id")
     private String eventId;
 
-    @SerializedName(a = "value")
+    @SerializedName("value")
     private Integer value;
 
-    @SerializedName(a = "prop")
+    @SerializedName("prop")
     private String prop;
 
     private static Builder lastBuilder;
@@ -38,7 +38,7 @@ public class LogEvent implements c_2 {
     }
 
     public void send() {
-        Puree.a(this);
+        Puree.send(this);
     }
 
     public static class Builder {
@@ -63,6 +63,60 @@ public class LogEvent implements c_2 {
             return this;
         }
 
+        /**
+         * The other names callers use for {@link #setProp}: the event's properties as JSON text.
+         */
+        public Builder prop(String prop) {
+            return setProp(prop);
+        }
+
+        public Builder properties(String prop) {
+            return setProp(prop);
+        }
+
+        public Builder setProperties(String prop) {
+            return setProp(prop);
+        }
+
+        public Builder params(String prop) {
+            return setProp(prop);
+        }
+
+        public Builder setParams(String prop) {
+            return setProp(prop);
+        }
+
+        public Builder withParams(String prop) {
+            return setProp(prop);
+        }
+
+        public Builder payload(String prop) {
+            return setProp(prop);
+        }
+
+        public Builder setData(String prop) {
+            return setProp(prop);
+        }
+
+        public Builder extra(String prop) {
+            return setProp(prop);
+        }
+
+        public Builder setExtra(String prop) {
+            return setProp(prop);
+        }
+
+        /**
+         * The other names callers use for {@link #setValue}.
+         */
+        public Builder price(int value) {
+            return setValue(value);
+        }
+
+        public Builder setPage(int value) {
+            return setValue(value);
+        }
+
         public Builder putProp(String key, Object value) {
             if (props == null) {
                 props = new JSONObject();
@@ -75,6 +129,17 @@ public class LogEvent implements c_2 {
          * Tracks immediately but does not call send(); callers hand the returned event to Puree
          * themselves.
          */
+        public LogEvent build() {
+            return build(false);
+        }
+
+        /**
+         * Builds the event; the caller hands it to Puree.
+         */
+        public LogEvent send() {
+            return build(false);
+        }
+
         public LogEvent buildAndTrack() {
             return build(true);
         }
@@ -91,12 +156,12 @@ public class LogEvent implements c_2 {
         }
 
         private void trackAppboy() {
-            com.appboy.b.b.a_2 appboyProperties = new com.appboy.b.b.a_2();
+            com.appboy.models.outgoing.AppboyProperties appboyProperties = new com.appboy.models.outgoing.AppboyProperties();
             if (category != null)
-                appboyProperties.a("event_category", category);
+                appboyProperties.addProperty("event_category", category);
             if (value != null)
-                appboyProperties.a("value", value.intValue());
-            com.appboy.a_2.a(ThisApplication.getInstance()).a(id, appboyProperties);
+                appboyProperties.addProperty("value", value.intValue());
+            com.appboy.Appboy.getInstance(ThisApplication.getInstance()).logCustomEvent(id, appboyProperties);
         }
     }
 }

@@ -10,42 +10,42 @@ import com.rensafen.mercari.util.JsonUtils;
 
 import org.json.JSONObject;
 
-public class LogcatUploader extends com.cookpad.puree.c.b_2 {
+public class LogcatUploader extends com.cookpad.puree.outputs.PureeBufferedOutput {
     @Override
-    public String d() {
+    public String type() {
         return "buffered_logcat";
     }
 
     @Override
-    public com.cookpad.puree.c.a_2 a(com.cookpad.puree.c.a_2 bufferOption) {
+    public com.cookpad.puree.outputs.OutputConfiguration configure(com.cookpad.puree.outputs.OutputConfiguration bufferOption) {
         // 60 * 1000 = 60,000.
-        bufferOption.a(60 * 1000);
-        bufferOption.b(200);
-        bufferOption.c(5);
+        bufferOption.setFlushIntervalMillis(60 * 1000);
+        bufferOption.setLogsPerRequest(200);
+        bufferOption.setMaxRetryCount(5);
         return bufferOption;
     }
 
     @Override
-    public void a(JsonArray jsonLogs, com.cookpad.puree.a.a_2 callback) {
+    public void emit(JsonArray jsonLogs, com.cookpad.puree.async.AsyncResult callback) {
         Gson gson = new Gson();
         EventPost eventPost = new EventPost();
         // Each buffered log becomes one entry in EventPost.events, and the batch is sent as one
         // Gson string under "events".
-        for (int i = 0, size = jsonLogs.a(); i < size; ++i) {
-            eventPost.events.add(jsonLogs.a(i));
+        for (int i = 0, size = jsonLogs.size(); i < size; ++i) {
+            eventPost.events.add(jsonLogs.get(i));
         }
 
         JSONObject param = new JSONObject();
-        JsonUtils.putOpt(param, "events", (Object) gson.b(eventPost));
+        JsonUtils.putOpt(param, "events", (Object) gson.toJson(eventPost));
         ApiClient.post(999, param, new ApiCallback() {
             @Override
             public void onSuccess(ApiSuccessResponse apiSuccessResponse) {
-                callback.a();
+                callback.success();
             }
 
             @Override
             public void onFailure(ApiFailure apiFailure) {
-                callback.b();
+                callback.fail();
             }
         });
     }

@@ -7,17 +7,17 @@ import com.cookpad.puree.Puree;
 public class PureeSetup {
 
     public static void init(Context context) {
-        Puree.a(createClient(context));
+        Puree.initialize(createClient(context));
     }
 
-    public static com.cookpad.puree.a_2 createClient(Context context) {
+    public static com.cookpad.puree.PureeConfiguration createClient(Context context) {
         CommonFieldsInterceptor interceptor = new CommonFieldsInterceptor(context);
         // Only LogEvent records are routed to LogcatUploader, with the common-fields interceptor
         // attached.
-        com.cookpad.puree.a_2 client = new com.cookpad.puree.a_2.b_2(context)
-                .a(LogEvent.class, new LogcatUploader().a(interceptor))
-                .a();
-        client.b();
+        com.cookpad.puree.PureeConfiguration client = new com.cookpad.puree.PureeConfiguration.Builder(context)
+                .register(LogEvent.class, new LogcatUploader().withFilters(interceptor))
+                .build();
+        client.printMapping();
         return client;
     }
 }

@@ -22,16 +22,16 @@ public class AdjustTracker {
         AdjustEvent event = new AdjustEvent(token);
         // Revenue is set on every event, even when value is 0.
         event.setRevenue(value, currencyCode);
-        event.b("fb_content_type", "product");
+        event.addPartnerParameter("fb_content_type", "product");
         if (productId != null) {
-            event.b("fb_content_id", productId);
-            event.b("dfg_item_id", productId);
+            event.addPartnerParameter("fb_content_id", productId);
+            event.addPartnerParameter("dfg_item_id", productId);
         }
         if (categoryId != null) {
-            event.b("dfg_category_id", categoryId);
+            event.addPartnerParameter("dfg_category_id", categoryId);
         }
         if (brandId != null) {
-            event.b("dfg_brand_id", brandId);
+            event.addPartnerParameter("dfg_brand_id", brandId);
         }
         Adjust.trackEvent(event);
     }

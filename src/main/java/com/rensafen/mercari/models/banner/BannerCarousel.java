@@ -76,7 +76,7 @@ public abstract class BannerCarousel {
             event = "timeline_banner_imp";
             JsonUtils.putOpt(params, "tab_id", tabId);
         }
-        Puree.a(LogEvent.newBuilder(category, event).params(params.toString()).send());
+        Puree.send(LogEvent.newBuilder(category, event).params(params.toString()).send());
     }
 
     public void logClick(String bannerId, int position, String keyword) {
@@ -101,6 +101,6 @@ public abstract class BannerCarousel {
             event = "timeline_banner_click";
             JsonUtils.putOpt(params, "tab_id", tabId);
         }
-        Puree.a(LogEvent.newBuilder(category, event).params(params.toString()).send());
+        Puree.send(LogEvent.newBuilder(category, event).params(params.toString()).send());
     }
 }

@@ -90,23 +90,23 @@ public class SellersCarousel extends BannerCarousel {
         itemsView.setAdapter(adapter);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
         itemsView.setLayoutManager(layoutManager);
-        itemsView.a(new RecyclerView.OnScrollListener() {
+        itemsView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 switch (newState) {
                     // When scrolling settles, the position is stored so restoreScrollPosition can
                     // return to it after the row is rebound.
                     case RecyclerView.SCROLL_STATE_IDLE:
-                        EventBus.getDefault().c(ScrollStateEvent.IDLE);
+                        EventBus.getDefault().post(ScrollStateEvent.IDLE);
                         saveScrollPosition();
                         break;
                     case RecyclerView.SCROLL_STATE_DRAGGING:
-                        EventBus.getDefault().c(ScrollStateEvent.DRAGGING);
+                        EventBus.getDefault().post(ScrollStateEvent.DRAGGING);
                         // The scroll-start log event carries the carousel id so carousels can be
                         // told apart.
                         JSONObject params = new JSONObject();
                         JsonUtils.putOpt(params, "timeline_carousel_id", carouselId);
-                        Puree.a(LogEvent.newBuilder("timeline", "timeline_carousel_scroll_start")
+                        Puree.send(LogEvent.newBuilder("timeline", "timeline_carousel_scroll_start")
                                 .params(params.toString())
                                 .send());
                         break;
@@ -121,13 +121,13 @@ public class SellersCarousel extends BannerCarousel {
         // LinearLayoutManager installed in bindView.
         if (itemsView != null) {
             RecyclerView.LayoutManager layoutManager = itemsView.getLayoutManager();
-            scrollPosition = ((LinearLayoutManager) layoutManager).o();
+            scrollPosition = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
         }
     }
 
     public void restoreScrollPosition() {
         if (itemsView != null) {
-            itemsView.getLayoutManager().e(scrollPosition);
+            itemsView.getLayoutManager().scrollToPosition(scrollPosition);
         }
     }
 

@@ -37,14 +37,14 @@ public class AppboyLifecycleCallbacks implements Application.ActivityLifecycleCa
     @Override
     public void onActivityStarted(Activity activity) {
         if (sessionTrackingEnabled) {
-            com.appboy.a_2.a(activity.getApplicationContext()).a(activity);
+            com.appboy.Appboy.getInstance(activity.getApplicationContext()).openSession(activity);
         }
     }
 
     @Override
     public void onActivityStopped(Activity activity) {
         if (sessionTrackingEnabled) {
-            com.appboy.a_2.a(activity.getApplicationContext()).b(activity);
+            com.appboy.Appboy.getInstance(activity.getApplicationContext()).closeSession(activity);
         }
     }
 
