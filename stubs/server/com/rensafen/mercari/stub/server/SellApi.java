@@ -300,7 +300,7 @@ final class SellApi {
         o.add("shipping_method", Json.idName(s.master("ShippingMethods", num(d, "shipping_method"))));
         o.add("shipping_class", s.shippingClass(num(d, "shipping_class")));
         o.add("photo_urls", d.get("photos"));
-        o.addProperty("offerable", !"off".equals(Json.str(d, "offerable")));
+        o.addProperty("offerable", "off".equals(Json.str(d, "offerable")) ? "off" : "on");
         return o;
     }
 

@@ -630,6 +630,7 @@ public final class Store {
         JsonObject c = categories.get(i.categoryId);
         o.addProperty("description", i.description);
         o.addProperty("checksum", checksum(i));
+        o.addProperty("offerable", i.offerable ? "on" : "off");
         o.add("item_category", c == null ? null : Json.obj("id", c.get("id"), "name", c.get("name"),
                 "root_category_id", c.get("root_category_id"), "root_category_name", c.get("root_category_name"),
                 "parent_category_id", c.get("parent_category_id"), "parent_category_name", c.get("parent_category_name"),
