@@ -1,6 +1,6 @@
 package com.rensafen.mercari
 
-import b.a.a_2
+import timber.log.Timber
 import java.util.Calendar
 import java.util.Date
 
@@ -8,7 +8,7 @@ fun logNotImplemented(
         reason: String,
 
         date: Date) {
-    a_2.a("operation $reason not implemented (yet)")
+    Timber.w("operation $reason not implemented (yet)")
 }
 
 /**

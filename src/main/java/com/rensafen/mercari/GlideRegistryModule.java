@@ -3,16 +3,16 @@ package com.rensafen.mercari;
 import android.content.Context;
 
 import com.bumptech.glide.Registry;
-import com.bumptech.glide.c.d;
+import com.bumptech.glide.module.LibraryGlideModule;
 
-public class GlideRegistryModule extends d {
+public class GlideRegistryModule extends LibraryGlideModule {
     /**
      * Adds no components of its own; only the superclass call runs.
      */
     @Override
-    public void a(Context context,
-                  com.bumptech.glide.e_2 glide,
+    public void registerComponents(Context context,
+                  com.bumptech.glide.Glide glide,
                   Registry registry) {
-        super.a(context, glide, registry);
+        super.registerComponents(context, glide, registry);
     }
 }

@@ -18,7 +18,8 @@ import android.widget.Toast;
 
 import com.adjust.sdk.AdjustAttribution;
 import com.adjust.sdk.AdjustConfig;
-import com.crashlytics.android.core.l;
+import com.crashlytics.android.Crashlytics;
+import com.crashlytics.android.core.CrashlyticsCore;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
@@ -139,7 +140,7 @@ public class ThisApplication extends DaggerApplication implements Thread.Uncaugh
     private Tracker tracker;
 
 
-    public com.squareup.a.a_2 getRefWatcher() {
+    public com.squareup.leakcanary.RefWatcher getRefWatcher() {
         return null;
     }
 
@@ -149,11 +150,11 @@ public class ThisApplication extends DaggerApplication implements Thread.Uncaugh
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        android.support.multidex.a_2.a(this);
+        android.support.multidex.MultiDex.install(this);
     }
 
     @Override
-    protected dagger.android.b_2<? extends DaggerApplication> applicationInjector() {
+    protected dagger.android.AndroidInjector<? extends DaggerApplication> applicationInjector() {
         // DaggerApplication calls this during super.onCreate(), so appComponent is set before
         // onCreate injects through it.
         appComponent = ReleaseApplicationComponent.Factory.create(this);
@@ -163,7 +164,7 @@ public class ThisApplication extends DaggerApplication implements Thread.Uncaugh
     @Override
     public void onCreate() {
         super.onCreate();
-        com.jakewharton.b.a_2.a(this);
+        com.jakewharton.threetenabp.AndroidThreeTen.init(this);
 
         int flags = getApplicationInfo().flags;
         // Set before the initialisers below, so code calling getInstance() during them gets this
@@ -181,13 +182,13 @@ public class ThisApplication extends DaggerApplication implements Thread.Uncaugh
         BackgroundHandler.ensureStarted();
         ApiClient.init();
         AbTestManager.initialize(this);
-        com.b.a.b_2.a(this);
-        c adjustConfig = new c(this, "YOUR_ADJUST_APP_TOKEN",
+        com.abtest.core.AbTestEngine.init(this);
+        AdjustConfig adjustConfig = new AdjustConfig(this, "YOUR_ADJUST_APP_TOKEN",
                 "production");
 
         // Every attribution update is forwarded to Appboy.
-        adjustConfig.a(this::onAdjustAttribution);
-        com.adjust.sdk.b_2.a(adjustConfig);
+        adjustConfig.setOnAttributionChangedListener(this::onAdjustAttribution);
+        com.adjust.sdk.Adjust.onCreate(adjustConfig);
         // This depends on the injection above.
         cacheController.updateAdjustId();
 
@@ -198,21 +199,22 @@ public class ThisApplication extends DaggerApplication implements Thread.Uncaugh
         PureeSetup.init(this);
 
         //Crashlytics
-        l crashlyticsKit = new l.a_2()
-                .a();
-        io.fabric.sdk.android.c.a(this, new com.crashlytics.android.a_2.a_3()
-                .a(crashlyticsKit)
-                .a());
+        CrashlyticsCore crashlyticsKit = new CrashlyticsCore.Builder()
+                .build();
+        io.fabric.sdk.android.Fabric.with(this, new Crashlytics.Builder()
+                .core(crashlyticsKit)
+                .build());
 
         // auth is a field initialiser, so it exists before onCreate runs.
         auth.onReset();
 
         Fresco.initialize(this.getApplicationContext());
         // Appboy
-        com.appboy.a_2.a(
+        com.appboy.Appboy.configure(
                 this,
-                new com.appboy.configuration.a_2.a_3().a("General").a(true).b(false).a());
-        com.appboy.a_2.a(new PushNotificationFactory());
+                new com.appboy.configuration.AppboyConfig.Builder().setDefaultNotificationChannelName("General")
+                        .setHandlePushDeepLinksAutomatically(true).setIsFirebaseCloudMessagingRegistrationEnabled(false).build());
+        com.appboy.Appboy.setCustomAppboyNotificationFactory(new PushNotificationFactory());
 
         registerActivityLifecycleCallbacks(new AppboyLifecycleCallbacks());
 
@@ -223,8 +225,8 @@ public class ThisApplication extends DaggerApplication implements Thread.Uncaugh
      * Passes network, campaign, adgroup and creative in that order.
      */
     private void onAdjustAttribution(AdjustAttribution adjustAttribution) {
-        com.appboy.a_2.a(this.getApplicationContext()).g()
-                .a(new com.appboy.b.b.b_2(
+        com.appboy.Appboy.getInstance(this.getApplicationContext()).getCurrentUser()
+                .setAttributionData(new com.appboy.models.outgoing.AttributionData(
                         adjustAttribution.network,
                         adjustAttribution.campaign,
                         adjustAttribution.adgroup,
@@ -237,15 +239,15 @@ public class ThisApplication extends DaggerApplication implements Thread.Uncaugh
      */
     private void initEmojiCompat() {
         //EmojiCompat
-        android.support.v4.d.a_2 fontRequest = new android.support.v4.d.a_2(
+        android.support.v4.provider.FontRequest fontRequest = new android.support.v4.provider.FontRequest(
                 "com.google.android.gms.fonts",
                 "com.google.android.gms",
                 "Noto Color Emoji Compat",
                 R.array.com_google_android_gms_fonts_certs
         );
 
-        android.support.text.emoji.a_2.a(new e(this, fontRequest)
-                .a(true));
+        android.support.text.emoji.EmojiCompat.init(new FontRequestEmojiCompatConfig(this, fontRequest)
+                .setReplaceAll(true));
     }
 
     /**
@@ -311,7 +313,7 @@ public class ThisApplication extends DaggerApplication implements Thread.Uncaugh
     public ItemDetailComponent getItemComponent() {
         // Created lazily and reused until clearItemComponent is called.
         if (itemComponent == null) {
-            itemComponent = getAppComponent().itemDetailComponent(new DetailModule());
+            itemComponent = getAppComponent().plus(new DetailModule());
         }
         return itemComponent;
     }
@@ -566,23 +568,23 @@ public class ThisApplication extends DaggerApplication implements Thread.Uncaugh
         if (activity == null || activity.isFinishing()) {
             return;
         }
-        android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(activity);
-        builder.a(R.string.title_update);
-        builder.b(message);
-        builder.a(R.string.btn_update, new android.content.DialogInterface.OnClickListener() {
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(activity);
+        builder.setTitle(R.string.title_update);
+        builder.setMessage(message);
+        builder.setPositiveButton(R.string.btn_update, new android.content.DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int whichButton) {
                 IntentUtils.openPlayStore(getCurrentActivity());
             }
         });
-        builder.b(R.string.btn_cancel, new android.content.DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.btn_cancel, new android.content.DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int whichButton) {
                 // Closes the dialog
             }
         });
-        builder.a(true);
-        builder.b().show();
+        builder.setCancelable(true);
+        builder.create().show();
     }
 
     public void showErrorDialog(int errorMessageRes) {
@@ -658,17 +660,17 @@ public class ThisApplication extends DaggerApplication implements Thread.Uncaugh
         // Set before showing and cleared only by the button. The dialog is not cancelable, so the
         // flag stays set until it is pressed.
         updateDialogShown = true;
-        android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(activity);
-        builder.b(R.string.unsupported_version_message);
-        builder.a(R.string.unsupported_version_btn, new android.content.DialogInterface.OnClickListener() {
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(activity);
+        builder.setMessage(R.string.unsupported_version_message);
+        builder.setPositiveButton(R.string.unsupported_version_btn, new android.content.DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int whichButton) {
                 IntentUtils.openPlayStore(getCurrentActivity());
                 updateDialogShown = false;
             }
         });
-        builder.a(false);
-        builder.b().show();
+        builder.setCancelable(false);
+        builder.create().show();
     }
 
     public void showErrorScreen() {

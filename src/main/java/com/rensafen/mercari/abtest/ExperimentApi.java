@@ -8,7 +8,7 @@ import com.rensafen.mercari.models.ApiResult;
 import java.util.HashMap;
 import java.util.Map;
 
-import rx.c_2;
+import rx.Observable;
 
 /**
  * Client for the experiments endpoints. Both calls send all names as one comma-separated "names"
@@ -24,24 +24,24 @@ public class ExperimentApi extends BaseApiClient {
 	/**
 	 * @param names Comma separated experiment names.
 	 */
-	public c_2<ApiResult> getLaunchDarklyExperimentsByName(String names) {
+	public Observable<ApiResult> getLaunchDarklyExperimentsByName(String names) {
 		Map<String, String> params = new HashMap<>();
 		params.put("names", names);
 
 		// The path is "experiments/get_launch_darkly_experiments_by_name", relative to the base
 		// URL used by the client.
 		String url = "experiments" + '/' + "get_launch_darkly_experiments_by_name";
-		return request(url, params);
+		return post(url, params);
 	}
 
 	/**
 	 * Same request shape, sent to the running-experiments endpoint.
 	 */
-	public c_2<ApiResult> getRunningExperimentsByName(String names) {
+	public Observable<ApiResult> getRunningExperimentsByName(String names) {
 		Map<String, String> params = new HashMap<>();
 		params.put("names", names);
 
 		String url = "experiments" + '/' + "get_running_experiments_by_name";
-		return request(url, params);
+		return post(url, params);
 	}
 }

@@ -5,7 +5,7 @@ import com.rensafen.mercari.models.ApiResult;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import rx.c_2;
+import rx.Observable;
 
 /**
  * Fetches the two experiment lists. A failed request produces an empty array instead of an error.
@@ -14,11 +14,11 @@ public class ExperimentFetcher {
 
     ExperimentApi experimentApi;
 
-    public c_2<JSONArray> fetchLaunchDarklyExperiments() {
+    public Observable<JSONArray> fetchLaunchDarklyExperiments() {
         String names = LaunchDarklyExperimentNames.getNames();
         return experimentApi.getLaunchDarklyExperimentsByName(names)
-                .f(ExperimentFetcher::extractLaunchResults)
-                .g(ExperimentFetcher::emptyLaunchResults);
+                .map(ExperimentFetcher::extractLaunchResults)
+                .onErrorReturn(ExperimentFetcher::emptyLaunchResults);
     }
 
     private static JSONArray extractLaunchResults(ApiResult result) {
@@ -36,11 +36,11 @@ public class ExperimentFetcher {
         return new JSONArray();
     }
 
-    public c_2<JSONArray> fetchRunningExperiments() {
+    public Observable<JSONArray> fetchRunningExperiments() {
         String names = RunningExperimentNames.getNames();
         return experimentApi.getRunningExperimentsByName(names)
-                .f(ExperimentFetcher::extractRunningResults)
-                .g(ExperimentFetcher::emptyRunningResults);
+                .map(ExperimentFetcher::extractRunningResults)
+                .onErrorReturn(ExperimentFetcher::emptyRunningResults);
     }
 
     private static JSONArray extractRunningResults(ApiResult result) {

@@ -5,7 +5,7 @@ import com.rensafen.mercari.util.JsonUtils;
 
 import org.json.JSONArray;
 
-import rx.c_2;
+import rx.Observable;
 import rx.subjects.PublishSubject;
 
 public class ExperimentLoadPresenter {
@@ -16,19 +16,19 @@ public class ExperimentLoadPresenter {
 
     public PublishSubject<Throwable> errors = PublishSubject.create();
 
-    private rx.g.b_2 subscriptions = new rx.g.b_2();
+    private rx.subscriptions.CompositeSubscription subscriptions = new rx.subscriptions.CompositeSubscription();
 
     public void unsubscribe() {
-        subscriptions.a();
+        subscriptions.clear();
     }
 
     public void load() {
-        c_2<JSONArray> launches = fetcher.fetchLaunchDarklyExperiments();
-        c_2<JSONArray> running = fetcher.fetchRunningExperiments();
+        Observable<JSONArray> launches = fetcher.fetchLaunchDarklyExperiments();
+        Observable<JSONArray> running = fetcher.fetchRunningExperiments();
         // Both fetches feed mergeResults. The merged array goes to AbTestEngine.applyExperiments,
         // and errors go to the errors subject.
-        subscriptions.a(c_2.a(launches, running, ExperimentLoadPresenter::mergeResults)
-                .a(AbTestEngine::applyExperiments, this::onError));
+        subscriptions.add(Observable.zip(launches, running, ExperimentLoadPresenter::mergeResults)
+                .subscribe(AbTestEngine::applyExperiments, this::onError));
     }
 
     private static JSONArray mergeResults(JSONArray launches, JSONArray running) {

@@ -376,7 +376,7 @@ public class ApiClient {
                 // collected in this loop are dropped.
                 if ("UnauthorizedException".equals(code) && !forced) {
                     try {
-                        ThisApplication.getInstance().getAuth().reauthenticate();
+                        ThisApplication.getInstance().getAuth().fetchRefreshToken();
                         request.unauthorized = true;
                         ThreadPool.execute(request);
                         return true;

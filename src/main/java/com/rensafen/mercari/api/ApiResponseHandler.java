@@ -262,7 +262,7 @@ public class ApiResponseHandler implements ApiCallback {
             showErrorMessage(R.string.error_access);
         } else if (exception instanceof StreamResetException) {
             // Shows the same toast but also reports the exception to Crashlytics.
-            com.crashlytics.android.Crashlytics.getInstance().core.a("StreamResetException in ApiResponseDelegate");
+            com.crashlytics.android.Crashlytics.getInstance().core.log("StreamResetException in ApiResponseDelegate");
             com.crashlytics.android.Crashlytics.getInstance().core.logException(exception);
             showErrorMessage(R.string.error_access);
         } else if (exception instanceof JSONException) {

@@ -50,6 +50,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import rx.Observable;
 import rx.Single;
 import rx.SingleSubscriber;
 
@@ -132,14 +133,14 @@ public class Mercari {
     static Request.Builder newRequestBuilder(HttpUrl url) {
         return new Request.Builder()
                 .url(url)
-                .b("Accept", "application/json")
-                .b("Pragma", "no-cache")
-                .b("Cache-Control", "no-cache")
-                .b("If-Modified-Since", "Thu, 01 Jun 1970 00:00:00 GMT")
-                .b("User-Agent", getUserAgent())
-                .b("X-PLATFORM", "android")
-                .b("X-APP-VERSION", getAppVersion())
-                .b("Accept-Encoding", "deflate");
+                .header("Accept", "application/json")
+                .header("Pragma", "no-cache")
+                .header("Cache-Control", "no-cache")
+                .header("If-Modified-Since", "Thu, 01 Jun 1970 00:00:00 GMT")
+                .header("User-Agent", getUserAgent())
+                .header("X-PLATFORM", "android")
+                .header("X-APP-VERSION", getAppVersion())
+                .header("Accept-Encoding", "deflate");
     }
 
     private static String getAppVersion() {
@@ -186,18 +187,18 @@ public class Mercari {
          */
         protected HttpUrl.Builder createUrlBuilder() {
             HttpUrl.Builder builder = new HttpUrl.Builder()
-                    .a("https")
-                    .e(getPath());
+                    .scheme("https")
+                    .addPathSegments(getPath());
             if(ThisApplication.isDebugMode()){
                 Uri uri = Uri.parse(ServerUrls.apiUrl);
-                builder.d(uri.getHost());
+                builder.host(uri.getHost());
                 int port = uri.getPort();
 
                 if (port > 0)
-                    builder.a(port);
+                    builder.port(port);
             }
             else {
-                builder.d("api.mercariapp.uk");
+                builder.host("api.mercariapp.uk");
             }
             return builder;
         }
@@ -208,7 +209,7 @@ public class Mercari {
                 // Params with null values are left out of the query.
                 for (String key : params.keySet()) {
                     if(params.get(key) != null) {
-                        builder.a(key, params.get(key));
+                        builder.addQueryParameter(key, params.get(key));
                     }
                 }
             }
@@ -216,11 +217,11 @@ public class Mercari {
             // buildUrl carries one. The global token is added whenever one is held, CreateToken
             // included.
             if (!(this instanceof CreateToken)) {
-                builder.a("_access_token", ThisApplication.getInstance().getAuth().getAccessToken());
+                builder.addQueryParameter("_access_token", ThisApplication.getInstance().getAuth().getAccessToken());
             }
             OfferState offerState = ThisApplication.getInstance().getAuth().getGlobalToken();
             if( offerState != null ) {
-                builder.a("_global_access_token", offerState.getAccessToken());
+                builder.addQueryParameter("_global_access_token", offerState.getAccessToken());
             }
             return builder.build();
         }
@@ -244,7 +245,7 @@ public class Mercari {
         }
 
         ResponseType parseResponse(Response response) throws Error, JSONException {
-            final JSONObject root = new JSONObject(response.g().e());
+            final JSONObject root = new JSONObject(response.body().string());
 
             final JSONObject meta;
             if (root.has("meta")) {
@@ -292,7 +293,7 @@ public class Mercari {
             // Any failure while reading or parsing the body, a non-JSON body included, is returned
             // as the error instead of being thrown.
             try {
-                final JSONObject root = new JSONObject(response.g().e());
+                final JSONObject root = new JSONObject(response.body().string());
                 final String result = root.optString("result");
                 if (result != null && "error".equals(result)) {
                     JSONArray errors = root.optJSONArray("errors");
@@ -372,7 +373,7 @@ public class Mercari {
             } else if (e instanceof StreamResetException) {
                 // Reported to Crashlytics, then shown with the same message as other connection
                 // failures.
-                Crashlytics.getInstance().core.a("StreamResetException in Mercari");
+                Crashlytics.getInstance().core.log("StreamResetException in Mercari");
                 Crashlytics.getInstance().core.logException(e);
                 showErrorResource(R.string.error_access);
             }
@@ -392,7 +393,7 @@ public class Mercari {
             // Failures leave through sneakyThrow unchecked, so callers see the original Error or
             // JSONException type. executeRequest relies on that to pick out an Error and show it.
             try {
-                if (response.c()) {
+                if (response.isSuccessful()) {
                     return parseResponse(response);
                 }
                 else {
@@ -413,25 +414,25 @@ public class Mercari {
             return null;
         }
 
-        public Single<ResponseType> toObservable() {
-            return Single.<ResponseType>a((subscriber) -> executeRequest(subscriber)).b(rx.schedulers.Schedulers.io());
+        public Observable<ResponseType> toObservable() {
+            return Single.<ResponseType>create((subscriber) -> executeRequest(subscriber)).subscribeOn(rx.schedulers.Schedulers.io()).toObservable();
         }
 
-        private void executeRequest(h<? super ResponseType> subscriber) {
+        private void executeRequest(SingleSubscriber<? super ResponseType> subscriber) {
             Response response = null;
             try {
                 Request request = createCall();
                 // the URL carries the access tokens, so only the path is logged
                 Logger.debug("Api", "request: " + getPath());
-                if (request.url().i() > 0) {
-                    String crashlyticXXX = request.url().l().get(request.url().i() - 1 );
+                if (request.url().pathSize() > 0) {
+                    String crashlyticXXX = request.url().pathSegments().get(request.url().pathSize() - 1 );
                     if( Strings.isNotBlank(crashlyticXXX)) {
-                        Crashlytics.getInstance().core.a("PATH", crashlyticXXX);
+                        Crashlytics.getInstance().core.setString("PATH", crashlyticXXX);
                     }
                 }
                 response = FirebasePerfOkHttpClient.execute(getHttpClient().newCall(request));
                 Logger.debug("Api", "response: " + response.code());
-                subscriber.a(handleResponse(response));
+                subscriber.onSuccess(handleResponse(response));
             } catch (Throwable e) {
                 // Every failure, network or API, reaches the subscriber after any toast.
                 // handleNetworkError ignores types it does not list, so an Error is shown only
@@ -440,7 +441,7 @@ public class Mercari {
                 if(e instanceof Error){
                     showError((Error) e);
                 }
-                subscriber.a(e);
+                subscriber.onError(e);
             } finally {
                 // Closed whether handling returned or threw, since the body is read inside
                 // handleResponse.
@@ -464,10 +465,10 @@ public class Mercari {
      * Extends raw ApiRequest, so the result type is Object. These requests use
      * ApiRequest.buildUrl, so their params go in the query string.
      */
-    abstract static class JsonDataRequest extends ApiRequest {
+    abstract static class JsonDataRequest extends ApiRequest<JSONObject> {
 
         @Override
-        Object parseResponseData(JSONObject body) throws JSONException {
+        JSONObject parseResponseData(JSONObject body) throws JSONException {
             return extractData(body);
         }
 
@@ -482,7 +483,7 @@ public class Mercari {
     public abstract static class AuthenticatedRequest extends JsonDataRequest {
 
         static Request newCall(HttpUrl url, RequestBody body) {
-            return newRequestBuilder(url).a(body).build();
+            return newRequestBuilder(url).post(body).build();
         }
 
         @Override
@@ -490,12 +491,12 @@ public class Mercari {
             // Only the tokens go into the URL; params travel in the body from createRequestBody.
             // Unlike ApiRequest.buildUrl, there is no CreateToken exception here.
             HttpUrl.Builder builder = createUrlBuilder();
-            builder.a("_access_token", ThisApplication.getInstance().getAuth().getAccessToken());
+            builder.addQueryParameter("_access_token", ThisApplication.getInstance().getAuth().getAccessToken());
             // if request is refreshing global_token, don't add global_token param.
             if( ! (this instanceof RefreshGlobalToken) ) {
                 OfferState offerState = ThisApplication.getInstance().getAuth().getGlobalToken();
                 if (offerState != null) {
-                    builder.a("_global_access_token", offerState.getAccessToken());
+                    builder.addQueryParameter("_global_access_token", offerState.getAccessToken());
                 }
             }
             return builder.build();
@@ -507,7 +508,7 @@ public class Mercari {
             // checking them.
             for (Object key : params.keySet()) {
                 if(params.get(key) != null) {
-                    form.a((String) key, (String) params.get(key));
+                    form.add((String) key, (String) params.get(key));
                 }
             }
             return form.build();
@@ -548,7 +549,7 @@ public class Mercari {
                     "photo",
                     "register_photo",
                     RequestBody.create(
-                            MediaType.b("application/octet-stream"),
+                            MediaType.parse("application/octet-stream"),
                             new File(filePath)
                     )
             );
@@ -1036,7 +1037,7 @@ public class Mercari {
     public static class GetDraftItems extends JsonDataRequest {
 
         @Override
-        Object parseResponseData(JSONObject body) throws JSONException {
+        JSONObject parseResponseData(JSONObject body) throws JSONException {
             return extractData(body);
         }
 
@@ -1080,7 +1081,7 @@ public class Mercari {
     public static class BulkDeactivateItems extends AuthenticatedRequest {
 
         @Override
-        Object parseResponseData(JSONObject body) {
+        JSONObject parseResponseData(JSONObject body) {
             // Returns the whole root, meta included, instead of the data object.
             return extractData(body);
         }
@@ -1159,7 +1160,7 @@ public class Mercari {
     public final static class UpdateShippingMethod extends AuthenticatedRequest {
 
         @Override
-        Object parseResponseData(JSONObject body) {
+        JSONObject parseResponseData(JSONObject body) {
             // Returns the whole root, meta included, instead of the data object.
             return extractData(body);
         }

@@ -13,7 +13,7 @@ public class FCMInstanceIDListenerService extends FirebaseInstanceIdService {
      */
     @Override
     public void onTokenRefresh() {
-        b.a.a_2.b(
+        timber.log.Timber.d(
                 "onTokenRefresh - before on thread: %s",
                 String.valueOf(Thread.currentThread()
                         .getName()));

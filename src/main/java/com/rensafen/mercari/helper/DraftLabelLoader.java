@@ -8,7 +8,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import rx.g_2;
+import rx.Single;
 
 import uk.mercariapp.mercari.R;
 
@@ -27,14 +27,14 @@ public class DraftLabelLoader {
      * The label is null for zero drafts. One draft gets the singular text, and more get the plural
      * text with the count.
      */
-    public g_2<String> loadDraftLabel(final Context context) {
+    public Single<String> loadDraftLabel(final Context context) {
         return api.fetch()
                 .a(result -> buildDraftLabel(context, result));
     }
 
-    private static g_2 buildDraftLabel(final Context context, JSONObject result) {
+    private static Single buildDraftLabel(final Context context, JSONObject result) {
         try {
-            // A missing "data" array raises JSONException, which is handed to g_2.a rather than
+            // A missing "data" array raises JSONException, which is handed to Single.a rather than
             // thrown.
             JSONArray drafts = result.getJSONArray("data");
             int draftCount = drafts.length();
@@ -48,9 +48,9 @@ public class DraftLabelLoader {
                         String.valueOf(draftCount));
             }
 
-            return g_2.a(draftLabel);
+            return Single.just(draftLabel);
         } catch (JSONException e) {
-            return g_2.a(e);
+            return Single.error(e);
         }
     }
 }

@@ -27,7 +27,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
-import rx.g_2;
+import rx.Single;
 
 import uk.mercariapp.mercari.R;
 
@@ -82,11 +82,11 @@ public class PushNotifier {
         }
 
         // 通知に画像を表示する必要がある場合
-        g_2.a(() -> loadBitmapOrThrow(uri))
-                .b(bitmap -> buildNotificationForType(type, context, message, contentIntent, bitmap))
-                .b(rx.e.a_2.e())
-                .a(rx.a.b.a_2.a())
-                .a(notification -> postNotification(context, notification),
+        Single.fromCallable(() -> loadBitmapOrThrow(uri))
+                .map(bitmap -> buildNotificationForType(type, context, message, contentIntent, bitmap))
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(notification -> postNotification(context, notification),
                         throwable -> showFallbackNotification(context, message, contentIntent, throwable));
 
     }
@@ -231,7 +231,7 @@ public class PushNotifier {
      * channel decides.
      */
     @TargetApi(16)
-    private static Notification buildGeneralNotification(Context context, Bitmap largeIconBitmap, String message, PendingIntent contentIntent) {
+    public static Notification buildGeneralNotification(Context context, Bitmap largeIconBitmap, String message, PendingIntent contentIntent) {
         if (message == null) message = "";
 
         String title = context.getString(R.string.app_name);
@@ -260,7 +260,7 @@ public class PushNotifier {
         return builder.build();
     }
 
-    private static PendingIntent createContentIntent(Context context, String intent, String source) {
+    public static PendingIntent createContentIntent(Context context, String intent, String source) {
         Intent receiveReceiver = new Intent(context, PushIntentActivity.class);
         receiveReceiver.putExtra("intent", intent);
         receiveReceiver.putExtra("source", source);

@@ -29,7 +29,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import rx.g_2;
+import rx.Single;
 
 import uk.mercariapp.mercari.R;
 
@@ -108,7 +108,7 @@ public class RelatedItemsManager implements ApiCallback, Marker {
                     .payload(json.toString())
                     .send());
 
-            g_2.a(ItemDetailAnalyticsData.newBuilder()
+            Single.a(ItemDetailAnalyticsData.newBuilder()
                     .source("similar_on_item")
                     .build())
                     .a((ItemDetailAnalyticsData analyticsData) -> buildItemDetailObservable(context, item, analyticsData))
@@ -120,7 +120,7 @@ public class RelatedItemsManager implements ApiCallback, Marker {
         }
     }
 
-    private static g_2 buildItemDetailObservable(Context context, RelatedItem item, ItemDetailAnalyticsData analyticsData) {
+    private static Single buildItemDetailObservable(Context context, RelatedItem item, ItemDetailAnalyticsData analyticsData) {
         return ItemDetailIntents.getItemDetailIntent(context, item.getId(), item.getName(), analyticsData);
     }
 

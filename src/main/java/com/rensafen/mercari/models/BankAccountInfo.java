@@ -48,9 +48,9 @@ public class BankAccountInfo implements Serializable {
      */
     public static BankAccountInfo parseJson(JSONObject jsonObject) {
         return new GsonBuilder()
-                .a(AntiSocial.FORMAT_BIRTHDAY)
-                .a()
-                .a(jsonObject.toString(), BankAccountInfo.class);
+                .setDateFormat(AntiSocial.FORMAT_BIRTHDAY)
+                .create()
+                .fromJson(jsonObject.toString(), BankAccountInfo.class);
     }
 
     public static class AntiSocial implements Serializable {

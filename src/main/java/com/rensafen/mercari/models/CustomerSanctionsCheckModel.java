@@ -21,17 +21,17 @@ public class CustomerSanctionsCheckModel implements Parcelable {
     /**
      * Starts at false, so observers see a result before any input arrives.
      */
-    private final BehaviorSubject<Boolean> passedSubject = BehaviorSubject.e(Boolean.FALSE);
+    private final BehaviorSubject<Boolean> passedSubject = BehaviorSubject.create(Boolean.FALSE);
 
     public CustomerSanctionsCheckModel() {
         // allNotBlank recomputes from the latest value of each field. Errors are dropped by
         // handleError.
-        Observable.a(
+        Observable.combineLatest(
                 ObservableFieldRx.toObservable(familyName),
                 ObservableFieldRx.toObservable(firstName),
                 ObservableFieldRx.toObservable(birthday),
                 CustomerSanctionsCheckModel::allNotBlank
-        ).f().a(this::onResult, CustomerSanctionsCheckModel::handleError);
+        ).distinctUntilChanged().subscribe(this::onResult, CustomerSanctionsCheckModel::handleError);
     }
 
     /**
@@ -59,7 +59,7 @@ public class CustomerSanctionsCheckModel implements Parcelable {
     }
 
     public Observable<Boolean> observeResult() {
-        return passedSubject.d();
+        return passedSubject.asObservable();
     }
 
     @Override

@@ -115,7 +115,7 @@ public class Destination implements Serializable {
     }
 
     public static Destination parseJson(final JSONObject json) {
-        return new Gson().a(json.toString(), Destination.class);
+        return new Gson().fromJson(json.toString(), Destination.class);
     }
 
     public static List<Destination> parseList(final JSONArray json) {
@@ -125,8 +125,8 @@ public class Destination implements Serializable {
     public static List<Destination> parseList(final String json) {
         // The anonymous TypeToken subclass keeps the List<Destination> element type, which erasure
         // would otherwise lose.
-        final Type type = new TypeToken<List<Destination>>(){}.b();
-        return new Gson().a(json, type);
+        final Type type = new TypeToken<List<Destination>>(){}.getType();
+        return new Gson().fromJson(json, type);
     }
 
     public SpannableStringBuilder getDestinationSpannableText() {

@@ -14,7 +14,7 @@ public class DestinationSuggestionModel {
     public String text;
 
     public static List<DestinationSuggestionModel> parseJson(final JSONArray json) {
-        final Type type = new TypeToken<List<DestinationSuggestionModel>>(){}.b();
+        final Type type = new TypeToken<List<DestinationSuggestionModel>>(){}.getType();
         return GsonUtils.fromJson(json.toString(), type);
     }
 

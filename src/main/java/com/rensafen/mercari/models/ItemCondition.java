@@ -19,7 +19,7 @@ public class ItemCondition {
      */
     public static List<ItemCondition> parseJson(JSONArray array) {
         Type type = new TypeToken<List<ItemCondition>>() {
-        }.b();
+        }.getType();
         return GsonUtils.fromJson(array.toString(), type);
     }
 }

@@ -174,13 +174,13 @@ public class ItemDetail implements Serializable {
         // verificationTypes is never null after parsing; it is empty when no flag is set. The SMS
         // flag arrives as a string, while the other two are booleans defaulting to false.
         itemDetail.verificationTypes = EnumSet.noneOf(VerificationType.class);
-        if (BooleanUtils.isTrue(JsonUtils.optString(sellerNode, "register_sms_confirmation"))) {
+        if (BooleanUtils.parseYesNo(JsonUtils.optString(sellerNode, "register_sms_confirmation"))) {
             itemDetail.verificationTypes.add(VerificationType.SMS);
         }
-        if (JsonUtils.optBoolean(sellerNode, "facebook_verified", false)) {
+        if (JsonUtils.optBooleanOrDefault(sellerNode, "facebook_verified", false)) {
             itemDetail.verificationTypes.add(VerificationType.FACEBOOK);
         }
-        if (JsonUtils.optBoolean(sellerNode, "email_verified", false)) {
+        if (JsonUtils.optBooleanOrDefault(sellerNode, "email_verified", false)) {
             itemDetail.verificationTypes.add(VerificationType.EMAIL);
         }
 
@@ -287,9 +287,9 @@ public class ItemDetail implements Serializable {
      * both ids match the current user.
      */
     public StatusFromUser getItemStatusForUser() {
-        if (ThisApplication.getInstance().getAuth().isCurrentUser(sellerId)) {
+        if (ThisApplication.getInstance().getAuth().isMe(sellerId)) {
             return StatusMapping.statusMap.get(UserStatus.SELLER).get(status);
-        } else if (ThisApplication.getInstance().getAuth().isCurrentUser(buyerId)) {
+        } else if (ThisApplication.getInstance().getAuth().isMe(buyerId)) {
             return StatusMapping.statusMap.get(UserStatus.BUYER).get(status);
         } else {
             return StatusMapping.statusMap.get(UserStatus.DEFAULT).get(status);

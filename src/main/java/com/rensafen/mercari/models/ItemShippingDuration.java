@@ -17,7 +17,7 @@ public class ItemShippingDuration {
      * element type.
      */
     public static List<ItemShippingDuration> parseJson(JSONArray array) {
-        Type type = new TypeToken<List<ItemShippingDuration>>() {}.b();
+        Type type = new TypeToken<List<ItemShippingDuration>>() {}.getType();
         return GsonUtils.fromJson(array.toString(), type);
     }
 }

@@ -86,7 +86,7 @@ public class Purchase implements Serializable {
 
     public JSONObject getPurchaseParams(Context context) {
         JSONObject json = new JSONObject();
-        JsonUtils.putOpt(json, "buyer_id", ThisApplication.from(context).getAuth().getUserId());
+        JsonUtils.putOpt(json, "buyer_id", ThisApplication.from(context).getAuth().getMeId());
         mItemDetail.putItemParams(json);
         JsonUtils.putOpt(json, "paid_method", getPaymentMethod());
         // Negative applied amounts are sent as 0.
@@ -195,9 +195,9 @@ public class Purchase implements Serializable {
     }
 
     public void setPaymentMethods(JSONArray methods) {
-        Observable.a(PaymentMethod.parseJson(methods))
-                .b(paymentMethod -> paymentMethod.isDefault())
-                .d(present -> {
+        Observable.from(PaymentMethod.parseJson(methods))
+                .filter(paymentMethod -> paymentMethod.isDefault())
+                .subscribe(present -> {
                     // Only a card method replaces mCreditCard; any other method keeps the previous
                     // card.
                     mPaymentMethod = present.method;

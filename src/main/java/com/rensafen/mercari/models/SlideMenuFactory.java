@@ -281,7 +281,7 @@ public class SlideMenuFactory {
          * Read once when the item is constructed; a later sign-in or sign-out does not update it,
          * so build a new item to pick up the change.
          */
-        String userId = ThisApplication.getInstance().getAuth().getUserId();
+        String userId = ThisApplication.getInstance().getAuth().getMeId();
 
         @Override
         public int getTitleRes() {

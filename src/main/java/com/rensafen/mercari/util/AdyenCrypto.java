@@ -1,6 +1,6 @@
 package com.rensafen.mercari.util;
 
-import adyen.com.adyencse.a.a_2;
+import adyen.com.adyencse.pojo.Card;
 import adyen.com.adyencse.encrypter.exception.EncrypterException;
 
 import android.content.Context;
@@ -31,16 +31,16 @@ public class AdyenCrypto {
 			holderName = destination.first_name + " " + destination.family_name;
 		}
 
-		a_2 encrypter = new a_2();
-		encrypter.d(holderName);
-		encrypter.e(creditCard.securityCode);
-		encrypter.b(creditCard.periodMonth);
+		Card encrypter = new Card();
+		encrypter.setCardHolderName(holderName);
+		encrypter.setCvc(creditCard.securityCode);
+		encrypter.setExpiryMonth(creditCard.periodMonth);
 		// Turns a two-digit expiry year into a four-digit one.
-		encrypter.c("20" + creditCard.periodYear);
-		encrypter.a(new Date());
-		encrypter.a(key);
+		encrypter.setExpiryYear("20" + creditCard.periodYear);
+		encrypter.setGenerationTime(new Date());
+		encrypter.setNumber(key);
 		try {
-			return encrypter.f("YOUR_ADYEN_CSE_PUBLIC_KEY");
+			return encrypter.serialize("YOUR_ADYEN_CSE_PUBLIC_KEY");
 		} catch (EncrypterException e) {
 			return null;
 		}

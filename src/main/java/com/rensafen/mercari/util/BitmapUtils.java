@@ -311,7 +311,7 @@ public class BitmapUtils {
 
     public static Single<Bitmap> loadRotatedAsync(File imgFile, final int rotate) {
         // The decode and rotate work is inside the lambda, not done at call time.
-        return Single.a(() -> rotateFile(imgFile, rotate));
+        return Single.fromCallable(() -> rotateFile(imgFile, rotate));
     }
 
     /**

@@ -26,7 +26,7 @@ public abstract class BaseApiClient {
    * The map is folded into the URL by buildUrl. Callers such as ReAuthApi pass null here.
    */
   protected Observable<ApiResult> post(String str, Map<String, String> map) {
-    return client.toObservable(requestBuilder.get(requestBuilder.buildUrl(str, map).c())).b(response -> toResponse2(str, response)).a().b(rx.schedulers.Schedulers.io());
+    return client.toObservable(requestBuilder.get(requestBuilder.buildUrl(str, map).build())).map(response -> toResponse2(str, response)).toObservable().subscribeOn(rx.schedulers.Schedulers.io());
   }
 
   private static ApiResult toResponse2(String str, JSONObject jsonObject) {
@@ -37,7 +37,7 @@ public abstract class BaseApiClient {
    * Unlike post, the map goes to newRequestBuilder separately from the URL.
    */
   protected Observable<ApiResult> get(String str, Map<String, String> map) {
-    return client.toObservable(requestBuilder.newRequestBuilder(requestBuilder.buildUrl(str).c(), map)).b(jsonObject -> toResponse(str, jsonObject)).a().b(rx.schedulers.Schedulers.io());
+    return client.toObservable(requestBuilder.post(requestBuilder.buildUrl(str).build(), map)).map(jsonObject -> toResponse(str, jsonObject)).toObservable().subscribeOn(rx.schedulers.Schedulers.io());
   }
 
   private static ApiResult toResponse(String str, JSONObject jsonObject) {

@@ -72,13 +72,13 @@ public interface ApplicationComponent extends AndroidInjector<DaggerApplication>
      * Returns a child component configured with the module the caller passes in, so that module's
      * state belongs to the child and not to this graph.
      */
-    ItemDetailComponent itemDetailComponent(DetailModule module);
+    ItemDetailComponent plus(DetailModule module);
 
-    CameraComponent cameraComponent(PickerModule module);
+    CameraComponent plus(PickerModule module);
 
     TopicFragmentInjector chatSubcomponent(ChatConnectionModule module);
 
-    HomeFragmentComponent homeFragmentComponent(NotificationModule module);
+    HomeFragmentComponent plus(NotificationModule module);
 
     /**
      * Child components created without arguments; the caller supplies nothing.

@@ -4,7 +4,7 @@ import com.rensafen.mercari.ThisApplication;
 import com.rensafen.mercari.api.RequestFactory;
 import com.rensafen.mercari.auth.Auth;
 
-import com.rensafen.mercari.di.component.Factory;
+import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 import javax.inject.Provider;
 

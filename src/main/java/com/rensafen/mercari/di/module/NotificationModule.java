@@ -1,7 +1,7 @@
 package com.rensafen.mercari.di.module;
 
 import com.rensafen.mercari.api.endpoints.SearchApi;
-import com.rensafen.mercari.api.service.UserApi;
+import com.rensafen.mercari.api.endpoints.UserApi;
 import com.rensafen.mercari.mvvm.notifications.repository.NotificationBadgeViewModel;
 import com.rensafen.mercari.mvvm.notifications.repository.NotificationRepository;
 import com.rensafen.mercari.repository.ProfileRepository;

@@ -1,6 +1,6 @@
 package com.rensafen.mercari.di.module;
 
-import com.rensafen.mercari.api.service.UserApi;
+import com.rensafen.mercari.api.endpoints.UserApi;
 import com.rensafen.mercari.repository.ProfileRepository;
 
 import dagger.internal.Factory;

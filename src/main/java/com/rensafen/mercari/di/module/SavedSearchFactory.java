@@ -4,7 +4,7 @@ import com.rensafen.mercari.api.ApiCall;
 import com.rensafen.mercari.api.RequestFactory;
 import com.rensafen.mercari.mvvm.search.saved.SavedSearchApi;
 
-import com.rensafen.mercari.di.component.Factory;
+import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 import javax.inject.Provider;
 

@@ -116,9 +116,9 @@ public class AdjustIdUpdater {
     public void resetFlagInBackground() {
         // Clears the sent flag, so the next logged-in updateAdjustId sends the IDs again.
         Completable.fromAction(this::resetFlag)
-                .b(AndroidSchedulers.mainThread())
-                .b()
-                .c();
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .onErrorComplete()
+                .subscribe();
     }
 
     private void resetFlag() {
@@ -143,7 +143,7 @@ public class AdjustIdUpdater {
     }
 
     private Observable<String> adjustIdObservable() {
-        return Observable.a(AdjustIdUpdater::fetchAdjustId, Emitter.BackpressureMode.LATEST)
+        return Observable.create(AdjustIdUpdater::fetchAdjustId, Emitter.BackpressureMode.LATEST)
                 .subscribeOn(Schedulers.io())
                 .map(AdjustIdUpdater::nullToEmpty)
                 .onErrorReturn(AdjustIdUpdater::errorToEmpty);

@@ -148,7 +148,7 @@ public class FeedbackScoringCarousel extends BannerCarousel {
 
         moreButton.setVisibility(View.VISIBLE);
 
-        EventBus.getDefault().d(new FeedbackChoice(source, choice));
+        EventBus.getDefault().postSticky(new FeedbackChoice(source, choice));
     }
 
     /**
@@ -181,7 +181,7 @@ public class FeedbackScoringCarousel extends BannerCarousel {
 
             builder.appendQueryParameter("score", feedbackQuestion.selectedChoice);
 
-            EventBus.getDefault().d(new FeedbackLink(builder.build()));
+            EventBus.getDefault().postSticky(new FeedbackLink(builder.build()));
         }
     }
 

@@ -49,7 +49,7 @@ public class SearchSection {
     }
 
     public static List<SearchSection> parseJson(final String sections) {
-        Type type = new TypeToken<List<SearchSection>>(){}.b();
+        Type type = new TypeToken<List<SearchSection>>(){}.getType();
         return GsonUtils.fromJson(sections, type);
     }
 

@@ -12,7 +12,7 @@ public class ObservableFieldRx {
     public static <T> Observable<T> toObservable(final ObservableField<T> field) {
         // LATEST backpressure keeps only the newest value when the subscriber is slow. No value is
         // emitted at subscription, only on later changes.
-        return Observable.a((emitter) -> {
+        return Observable.create((emitter) -> {
             bindEmitter(field, emitter);
         }, Emitter.BackpressureMode.LATEST);
     }

@@ -42,8 +42,8 @@ public class ShippingDataRepository implements ShippingDataSource {
     public rx.Observable<ShippingDataResponseJson> fetchShippingData(TransactionKey transactionKey) {
         // The in-memory lookup is listed ahead of the remote one, and the predicate keeps only
         // non-null responses.
-        return Observable.a(fetchCached(transactionKey), fetchRemote(transactionKey))
-                .c(notNull -> hasData(notNull));
+        return Observable.concat(fetchCached(transactionKey), fetchRemote(transactionKey))
+                .takeFirst(notNull -> hasData(notNull));
     }
 
     private static Boolean hasData(ShippingDataResponseJson notNull) {
@@ -71,8 +71,8 @@ public class ShippingDataRepository implements ShippingDataSource {
     private Observable<ShippingDataResponseJson> fetchCached(TransactionKey transactionKey) {
         // The lambda reads the field when it runs, not when this Observable is built, and a copy
         // for another transaction is filtered out.
-        return Observable.a((Callable<ShippingDataResponseJson>) () -> getId())
-                .b(cached -> matchesTransaction(transactionKey, cached));
+        return Observable.fromCallable((Callable<ShippingDataResponseJson>) () -> getId())
+                .filter(cached -> matchesTransaction(transactionKey, cached));
 
     }
 
@@ -86,7 +86,7 @@ public class ShippingDataRepository implements ShippingDataSource {
         // Each remote result is written to the secondary source and to memory, but not back to the
         // primary source.
         return primarySource.fetchShippingData(transactionKey)
-                .b((Action1<ShippingDataResponseJson>) notNull -> cacheShipping(notNull));
+                .doOnNext((Action1<ShippingDataResponseJson>) notNull -> cacheShipping(notNull));
     }
 
     private void cacheShipping(ShippingDataResponseJson notNull) {

@@ -45,8 +45,8 @@ public class SharedPreferencesShippingDataSource implements ShippingDataSource {
     public rx.Observable<ShippingDataResponseJson> fetchShippingData(TransactionKey transactionKey) {
         // The stored entry is read when the lambda runs and is passed on only when it belongs to
         // the requested transaction.
-        return rx.Observable.a((Callable<ShippingDataResponseJson>) () -> readShipping())
-                .b(notNull -> matchesTransaction(transactionKey, notNull));
+        return rx.Observable.fromCallable((Callable<ShippingDataResponseJson>) () -> readShipping())
+                .filter(notNull -> matchesTransaction(transactionKey, notNull));
     }
 
     private ShippingDataResponseJson readShipping() {

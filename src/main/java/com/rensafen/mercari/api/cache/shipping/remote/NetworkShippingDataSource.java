@@ -32,7 +32,7 @@ public class NetworkShippingDataSource implements ShippingDataSource {
         // Each response JSON is parsed into the model; a parse failure gives null rather than an
         // error.
         return new Mercari.GetGroupedShippingClasses(transaction).toObservable()
-                .b(notNull -> parseShippingData(transaction, notNull)).a();
+                .map(notNull -> parseShippingData(transaction, notNull));
     }
 
     /**
@@ -56,8 +56,7 @@ public class NetworkShippingDataSource implements ShippingDataSource {
 
     public rx.Observable<JSONObject> fetchShippingJson(ShippingId shippingId) {
         return new Mercari.UpdateShippingMethod(shippingId)
-                .toObservable()
-                .a();
+                .toObservable();
     }
 
     @Override
