@@ -215,7 +215,7 @@ public class BillsHistoryListFragment extends CacheListFragment implements
         }
 
         @Override
-        public void bindRow(View v, Context context, Cursor c) {
+        public void bindView(View v, Context context, Cursor c) {
             // Recycled rows keep their ViewHolder in the tag, so findViewById runs only once per
             // row view.
             ViewHolder holder = (ViewHolder) v.getTag();

@@ -682,7 +682,7 @@ public class MyPageFragment extends Fragment implements LifecycleRegistryOwner, 
     private void navigateTo(Fragment fragment, final String title, final String eventValue) {
         // Throws if the parent is not a NavigationControllerFragment, or if there is no parent.
         final NavigationControllerFragment navigationControllerFragment = (NavigationControllerFragment) getParentFragment();
-        navigationControllerFragment.push(fragment, true);
+        navigationControllerFragment.replaceFragment(fragment, true);
         // A null eventValue pushes the fragment without logging.
         if (eventValue != null) {
             Puree.send(LogEvent.newBuilder("menu", eventValue).send());

@@ -31,6 +31,7 @@ import com.rensafen.mercari.activity.SettingProfileActivity;
 import com.rensafen.mercari.activity.WebActivity;
 import com.rensafen.mercari.adapter.ItemGridAdapter;
 import com.rensafen.mercari.adapter.SizeBrandItemAdapter;
+import com.rensafen.mercari.sizefilter.BannerPanel;
 import com.rensafen.mercari.api.ApiCallback;
 import com.rensafen.mercari.api.ApiClient;
 import com.rensafen.mercari.api.ApiFailure;
@@ -276,7 +277,7 @@ public class ProfileFragment extends ShowCameraFragment implements NavigationHos
             // of them is used below.
             ThisApplication.from(getContext()).getAppComponent().inject(this);
             itemAdapter = new SizeBrandItemAdapter(getActivity(), getResources().getInteger(R.integer.column_num));
-            itemAdapter.setBannerListener(this);
+            itemAdapter.setBannerListener(new BannerPanel(userId));
             binding = ProfileHeaderBaseBinding.inflate(getActivity().getLayoutInflater(), null, false);
             binding.setViewModel(profileViewModel);
             // The header stays hidden until onProfileLoaded makes it visible.
@@ -506,12 +507,12 @@ public class ProfileFragment extends ShowCameraFragment implements NavigationHos
         public void loadItems() {
             // A full load uses get; loadMoreItems uses postCached. Both reset paging state first
             // and share request id 260.
-            resetState();
+            startLoading();
             ApiClient.get(260, buildItemsParams(), this);
         }
 
         public void loadMoreItems() {
-            resetState();
+            startLoading();
             ApiClient.postCached(260, buildItemsParams(), this);
 
         }
@@ -572,15 +573,15 @@ public class ProfileFragment extends ShowCameraFragment implements NavigationHos
         @Override
         public void onSuccess(ApiSuccessResponse response) {
             // Only request 260 (the seller's items) is handled here; other ids are ignored.
-            if (response.getRequestId() == 260) {
-                handleApiResponse(response);
+            if (response.getStatusCode() == 260) {
+                onResponseLoaded(response);
             }
         }
 
         @Override
         public void onFailure(ApiFailure error) {
-            if (error.getRequestId() == 260) {
-                handleApiFailure(error);
+            if (error.getStatusCode() == 260) {
+                onResponseError(error);
             }
         }
 

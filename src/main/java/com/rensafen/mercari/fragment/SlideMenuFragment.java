@@ -203,7 +203,7 @@ public class SlideMenuFragment extends BaseFragment
         // logging as its two handlers.
         unreadRepository.unreadObservable()
                 .observeOn(AndroidSchedulers.mainThread())
-                .a(result -> updateChatBadge(result), e -> logUnreadError(e));
+                .subscribe(result -> updateChatBadge(result), e -> logUnreadError(e));
     }
 
     private void updateChatBadge(UnreadCountResult result) {

@@ -63,7 +63,7 @@ public class ExhibitedItemListFragment extends BaseContentTabFragment {
   @Override protected JSONObject getRequestParams() {
     // Filters by the signed-in user. The tab key is sent with apiValue here, while loadDefault
     // sends value.
-    String sellerId = ThisApplication.getInstance().getAuth().getUserId();
+    String sellerId = ThisApplication.getInstance().getAuth().getMeId();
 
     JSONObject params = new JSONObject();
     JsonUtils.putOpt(params, "seller_id", (Object) sellerId);

@@ -252,7 +252,7 @@ public class ExhibitedOnSaleItemListFragment extends ExhibitedItemListFragment
         // Delivered on the main thread because the callbacks change views.
         draftLoader.loadDraftLabel(getActivity())
                 .observeOn(AndroidSchedulers.mainThread())
-                .a(
+                .subscribe(
                         (draftTitle) -> showDraftTitle(draftTitle),
                         (error) -> onDraftsError(error)
                 );
