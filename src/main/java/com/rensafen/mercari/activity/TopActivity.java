@@ -5,4 +5,36 @@ package com.rensafen.mercari.activity;
  * name the rest of the app uses for it.
  */
 public class TopActivity extends HomeActivity {
+
+    /**
+     * Opens the slide-menu drawer, or closes it when it is open; a layout without a drawer is left
+     * as it is.
+     */
+    public void toggleDrawer() {
+        android.support.v4.widget.DrawerLayout drawer = findDrawer(getWindow().getDecorView());
+        if (drawer == null) {
+            return;
+        }
+        if (drawer.isDrawerOpen(android.support.v4.view.GravityCompat.START)) {
+            drawer.closeDrawer(android.support.v4.view.GravityCompat.START);
+        } else {
+            drawer.openDrawer(android.support.v4.view.GravityCompat.START);
+        }
+    }
+
+    private static android.support.v4.widget.DrawerLayout findDrawer(android.view.View view) {
+        if (view instanceof android.support.v4.widget.DrawerLayout) {
+            return (android.support.v4.widget.DrawerLayout) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                android.support.v4.widget.DrawerLayout found = findDrawer(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
 }
