@@ -5,8 +5,9 @@
  *
  * chat/messages and chat/send answer data {messages[ChatMessage], offer, quick_messages[], is_buyer,
  * has_more, cursor, item{id, name, price, photo_url, status, buyer_id, seller{...}},
- * price_suggestion{amount}, messaging_disabled, banner_text}; chat/topics (subject=buy|sell)
- * answers data {topics[{item_id, guest_id, item, partner, last_message, updated, unread_count}]}.
+ * price_suggestion{amount}, messaging_disabled, banner_text}; chat/topics (type=buy|sell)
+ * answers data {topics[{item_id, item_name, guest_id, guest_name, partner_name, last_message, updated,
+ * unread, unread_count}]}.
  */
 package com.rensafen.mercari.stub.server;
 
@@ -49,7 +50,7 @@ final class ChatApi {
         }, "chat/send");
         api.on(r -> {
             Store.User me = r.me();
-            String subject = r.str("subject");
+            String subject = r.str("type", r.str("subject"));
             List<long[]> topics = topics(s, me, subject);
             return Json.obj("topics", r.offsetPage(topics, k -> topic(s, me, k[0], k[1])));
         }, "chat/topics");
@@ -198,12 +199,12 @@ final class ChatApi {
         Store.Item i = s.items.get(itemId);
         Store.User partner = s.users.get(i.sellerId == me.id ? guestId : i.sellerId);
         Store.Msg last = Store.find(Store.newestFirst(s.messages, m -> m.itemId == itemId && m.guestId == guestId), m -> true);
-        return Json.obj("id", itemId + "_" + guestId, "item_id", itemId, "guest_id", guestId,
-                "item", Json.obj("id", i.id, "name", i.name, "price", i.price, "status", i.status,
-                        "photo_url", i.photos.isEmpty() ? null : i.photos.get(0)),
-                "partner", Json.obj("id", partner.id, "name", partner.name, "photo_url", partner.photoUrl),
-                "last_message", Json.obj("message", last.message, "created", last.created, "type", last.type),
-                "updated", last.created, "unread_count", unread(s, me, itemId, guestId));
+        int unread = unread(s, me, itemId, guestId);
+        return Json.obj("id", itemId + "_" + guestId, "item_id", itemId, "item_name", i.name, "item_price", i.price,
+                "item_status", i.status, "item_photo_url", i.photos.isEmpty() ? null : i.photos.get(0),
+                "guest_id", guestId, "guest_name", s.users.get(guestId).name, "partner_id", partner.id,
+                "partner_name", partner.name, "partner_photo_url", partner.photoUrl, "last_message", last.message,
+                "updated", last.created, "unread", unread > 0, "unread_count", unread);
     }
 
     private static JsonObject notice(Store.Notice n) {
