@@ -358,10 +358,10 @@ final class TradeApi {
         t.pager = s.next();
         s.txns.put(t.id, t);
         if (points > 0) {
-            s.book(me.id, true, -points, "Used for " + i.name, "purchase", i.id);
+            s.book(me.id, true, -points, "Used for " + i.name, "consume", i.id);
         }
         if (sales > 0) {
-            s.book(me.id, false, -sales, "Used for " + i.name, "purchase", i.id);
+            s.book(me.id, false, -sales, "Used for " + i.name, "consume", i.id);
         }
         if (coupon != null) {
             coupon.used = true;
