@@ -97,6 +97,11 @@ public abstract class BaseActivity extends AppCompatActivity {
         startActivity(WebActivity.createIntent(this, UrlBuilder.buildArticleUrl(key)));
     }
 
+    /** The same for callers that hold only a context (dialogs, views, link handlers). */
+    public static void gotoGuide(android.content.Context context, String key) {
+        context.startActivity(WebActivity.createIntent(context, UrlBuilder.buildArticleUrl(key)));
+    }
+
     public void registerHideableHeaderView(View view) {
         hideableHeaderView = view;
     }

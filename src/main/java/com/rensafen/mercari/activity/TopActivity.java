@@ -22,6 +22,25 @@ public class TopActivity extends HomeActivity {
         }
     }
 
+    /**
+     * Opens the screen of a slide-menu item (an R.id.slide_menu_* id) over the tabs; back returns
+     * to them.
+     */
+    public void navigateToMenuItem(int menuId) {
+        getSupportFragmentManager().beginTransaction()
+                .replace(android.R.id.content,
+                        com.rensafen.mercari.models.SlideMenuFactory.create(menuId).createFragment())
+                .addToBackStack(null)
+                .commit();
+    }
+
+    /** A web page that can go back shows the toolbar's back arrow. */
+    public void setCanGoBack(boolean canGoBack) {
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(canGoBack);
+        }
+    }
+
     private static android.support.v4.widget.DrawerLayout findDrawer(android.view.View view) {
         if (view instanceof android.support.v4.widget.DrawerLayout) {
             return (android.support.v4.widget.DrawerLayout) view;
