@@ -113,7 +113,7 @@ public class PurchaseCompleteDialogFragment extends BaseDialogFragment implement
             case R.id.purchase_complete_invite_button:
                 // Opens the invite page with the source tag "buy_complete", then closes this
                 // dialog.
-                getBaseActivity().startActivity(InviteWebActivity.newIntent(getBaseActivity(), "buy_complete"));
+                getBaseActivity().startActivity(InviteWebActivity.createIntent(getBaseActivity(), "buy_complete"));
                 dismiss();
                 break;
             case R.id.close:

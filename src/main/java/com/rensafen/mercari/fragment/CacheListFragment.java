@@ -129,7 +129,7 @@ public abstract class CacheListFragment extends RefreshableListFragment
     }
 
     protected void loadWith(JSONObject params) {
-        Cursor cursor = CacheManager.getInstance().getCache(ensureListView()).getResponse(params);
+        Cursor cursor = CacheManager.getInstance().getCache(ensureListView()).queryPage(params);
         setCursorData(cursor);
     }
 

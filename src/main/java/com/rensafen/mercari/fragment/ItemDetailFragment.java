@@ -814,7 +814,7 @@ public class ItemDetailFragment extends BaseFragment
                     int errorMessage = 0;
                     // Stopped and cancelled items are refused only to viewers other than the
                     // seller. A missing seller gives an empty id, which falls into this branch.
-                    if(!ThisApplication.getInstance().getAuth().isCurrentUser(sellerId)){
+                    if(!ThisApplication.getInstance().getAuth().isMe(sellerId)){
                         if("stop".equals(currentItemStatus)){
                             errorMessage = R.string.error_item_status_stop;
 
@@ -948,7 +948,7 @@ public class ItemDetailFragment extends BaseFragment
                     // This flag fires once per install. The preference defaults to true and is set
                     // false after the first successful like or unlike.
                     ThisApplication.trackFlag(100);
-                    CommonPrefs.putBoolean("is_first_like", false);
+                    CommonPrefs.putBoolean2("is_first_like", false);
                 }
 
         }

@@ -249,7 +249,7 @@ public class MyPageFragment extends Fragment implements LifecycleRegistryOwner, 
         Puree.send(LogEvent.newBuilder("menu", "menu_following_tap").send());
         if (checkLoggedIn(REQUEST_FOLLOW)) {
             // 1 opens the following list; result code 101 reloads the profile
-            startActivityForResult(FollowActivity.createIntent(getContext(), 1), 101);
+            startActivityForResult(FollowActivity.newIntent(getContext(), 1), 101);
         }
     }
 
@@ -257,7 +257,7 @@ public class MyPageFragment extends Fragment implements LifecycleRegistryOwner, 
         Puree.send(LogEvent.newBuilder("menu", "menu_followers_tap").send());
         if (checkLoggedIn(REQUEST_FOLLOW)) {
             // 0 opens the followers list; result code 101 reloads the profile
-            startActivityForResult(FollowActivity.createIntent(getContext(), 0), 101);
+            startActivityForResult(FollowActivity.newIntent(getContext(), 0), 101);
         }
     }
 
@@ -299,7 +299,7 @@ public class MyPageFragment extends Fragment implements LifecycleRegistryOwner, 
     private boolean checkLoggedIn(int requestCode) {
         if (!auth.isLoggedIn()) {
             startActivityForResult(
-                    SignupActivity.newIntent(getActivity(), false, R.string.notification_to_register, "menu"),
+                    SignupActivity.createIntent(getActivity(), false, R.string.notification_to_register, "menu"),
                     requestCode);
             return false;
         }
@@ -313,7 +313,7 @@ public class MyPageFragment extends Fragment implements LifecycleRegistryOwner, 
             // Set only on this path and kept across recreation through onSaveInstanceState.
             source = "mypage_profile";
             startActivityForResult(
-                    SignupActivity.newIntent(getActivity(), false, R.string.notification_to_register, "menu"),
+                    SignupActivity.createIntent(getActivity(), false, R.string.notification_to_register, "menu"),
                     REQUEST_PROFILE);
         }
     }

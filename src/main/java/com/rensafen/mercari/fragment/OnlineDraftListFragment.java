@@ -102,7 +102,7 @@ public class OnlineDraftListFragment extends ShowCameraFragment {
         api.toObservable()
            .map(response -> parseDrafts(response))
            .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-           .subscribe(subscriber);
+           .toSingle().subscribe(subscriber);
     }
 
     private static List parseDrafts(JSONObject response) {

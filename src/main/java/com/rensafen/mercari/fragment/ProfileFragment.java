@@ -420,7 +420,7 @@ public class ProfileFragment extends ShowCameraFragment implements NavigationHos
             JsonUtils.putOpt(jsonObject, "source", "profile");
             JsonUtils.putOpt(jsonObject, "page_user_id", userId);
             Puree.send(LogEvent.newBuilder("profile", "profile_followers_tap").setData(jsonObject.toString()).build());
-            startActivity(FollowListActivity.createFollowersIntent(getContext(), userId));
+            startActivity(FollowListActivity.newFollowersIntent(getContext(), userId));
         }
 
         //noinspection UnusedParameters
@@ -429,7 +429,7 @@ public class ProfileFragment extends ShowCameraFragment implements NavigationHos
             JsonUtils.putOpt(jsonObject, "source", "profile");
             JsonUtils.putOpt(jsonObject, "page_user_id", userId);
             Puree.send(LogEvent.newBuilder("profile", "profile_following_tap").setData(jsonObject.toString()).build());
-            startActivity(FollowListActivity.createFollowingIntent(getContext(), userId));
+            startActivity(FollowListActivity.newFollowingIntent(getContext(), userId));
         }
 
         //noinspection UnusedParameters
@@ -446,7 +446,7 @@ public class ProfileFragment extends ShowCameraFragment implements NavigationHos
             ReputationActivity.ReputationCounts counts = new ReputationActivity.ReputationCounts(
                     profile.ratings.goodCount, profile.ratings.normalCount, profile.ratings.badCount
             );
-            startActivity(ReputationActivity.createIntent(getContext(), userId, counts));
+            startActivity(ReputationActivity.newIntentWithCounts(getContext(), userId, counts));
         }
 
         public void onCursorLoaded(Cursor data) {
@@ -482,7 +482,7 @@ public class ProfileFragment extends ShowCameraFragment implements NavigationHos
                 JSONObject params = new JSONObject();
                 // Looks up the cached rows by the same seller_id that buildItemsParams sends.
                 JsonUtils.putOpt(params, "seller_id", userId);
-                onCursorLoaded(CacheManager.getInstance().getStore(260).getCursor(params));
+                onCursorLoaded(CacheManager.getInstance().getCache(260).queryPage(params));
                 stopLoading();
             }
         }

@@ -254,7 +254,7 @@ public class SlideMenuFragment extends BaseFragment
 
     void loadNewsTitle() {
         // Only the first row is read. A null or empty cursor leaves the title as it is.
-        Cursor cursor = CacheManager.getInstance().getCache(261).query(null);
+        Cursor cursor = CacheManager.getInstance().getCache(261).queryPage(null);
         if (cursor != null && cursor.moveToFirst()) {
             setNewsTitle(JsonUtils.optString(CursorUtils.parseJsonColumn(cursor), "title"));
         }
@@ -310,7 +310,7 @@ public class SlideMenuFragment extends BaseFragment
         this.profileIcon.setUrl(null);
 
         if (isResumed()) {
-            int cachedPoint = MasterPrefs.getInt("IV_POINT", MasterCache.getIvPoint());
+            int cachedPoint = MasterPrefs.getInt3("IV_POINT", MasterCache.getIvPoint());
             this.pointWidget.setInviteText(getActivity(), cachedPoint);
             this.pointWidget.setInviteVisible(true);
         }
@@ -439,14 +439,14 @@ public class SlideMenuFragment extends BaseFragment
             }
 
             // set is_sms_authenticated
-            CommonPrefs.putBoolean("pref_is_sms_authenticated", BooleanUtils.parseYesNo(JsonUtils.optString(data, "register_sms_confirmation")));
-            CommonPrefs.putString("iv_code", data.optString("iv_code"));
+            CommonPrefs.putBoolean2("pref_is_sms_authenticated", BooleanUtils.parseYesNo(JsonUtils.optString(data, "register_sms_confirmation")));
+            CommonPrefs.putString2("iv_code", data.optString("iv_code"));
 
             // The KYC flag is stored only when the field is present. Any value other than
             // "verified" stores false.
             if (data.has("kyc_verification")) {
                 boolean isKycVerified = data.optString("kyc_verification").equals("verified");
-                CommonPrefs.putBoolean("pref_kyc_verified", isKycVerified);
+                CommonPrefs.putBoolean2("pref_kyc_verified", isKycVerified);
             }
 
             String name = JsonUtils.optString(data, "name");
@@ -494,7 +494,7 @@ public class SlideMenuFragment extends BaseFragment
         }
 
         if (point < 0) {
-            point = MasterPrefs.getInt("IV_POINT", MasterCache.getIvPoint());
+            point = MasterPrefs.getInt3("IV_POINT", MasterCache.getIvPoint());
         } else {
             MasterPrefs.setInt("IV_POINT", point);
         }
@@ -512,7 +512,7 @@ public class SlideMenuFragment extends BaseFragment
      * only while resumed.
      */
     public void showCachedPoints(Throwable throwable) {
-        int point = MasterPrefs.getInt("IV_POINT", MasterCache.getIvPoint());
+        int point = MasterPrefs.getInt3("IV_POINT", MasterCache.getIvPoint());
         if (point < 0 || !isResumed()) {
             return;
         }

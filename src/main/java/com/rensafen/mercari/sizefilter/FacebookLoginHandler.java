@@ -232,7 +232,7 @@ public class FacebookLoginHandler implements FacebookCallback<LoginResult>, Stat
             return;
         }
         ThisApplication.getInstance().getAuth()
-                .revertRequest(new Mercari.FacebookAuthRequests.LoginFacebook(
+                .identityObservable(new Mercari.FacebookAuthRequests.LoginFacebook(
                         AccessToken.getCurrentAccessToken().getToken(),
                         gcmToken, Mercari.RevertMode.Yes).toObservable())
                 .subscribeOn(rx.schedulers.Schedulers.io())
@@ -251,7 +251,7 @@ public class FacebookLoginHandler implements FacebookCallback<LoginResult>, Stat
     }
 
     protected void loginWithAccount(JSONObject account) {
-        ThisApplication.getInstance().getAuth().startSession(account, activity);
+        ThisApplication.getInstance().getAuth().storeLoggedInUser(account, activity);
     }
 
     private void registerGcm() {

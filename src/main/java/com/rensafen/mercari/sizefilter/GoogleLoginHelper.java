@@ -243,7 +243,7 @@ public class GoogleLoginHelper {
                 new Mercari.GoogleAuthRequests.LoginGoogle(
                         accessToken, gcmToken, Mercari.RevertMode.Yes);
         ThisApplication.from(activityRef.get()).getAuth()
-            .wrapRequest(authRequest.toObservable())
+            .identityObservable(authRequest.toObservable())
             .subscribeOn(rx.schedulers.Schedulers.io())
             .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe(
@@ -263,6 +263,6 @@ public class GoogleLoginHelper {
     }
 
     private void handleLoginResponse(JSONObject result) {
-        ThisApplication.from(activityRef.get()).getAuth().completeLogin(result, activityRef.get());
+        ThisApplication.from(activityRef.get()).getAuth().storeLoggedInUser(result, activityRef.get());
     }
 }

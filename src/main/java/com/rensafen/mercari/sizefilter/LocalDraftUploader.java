@@ -4,7 +4,7 @@ import com.rensafen.mercari.api.ApiCallback;
 import com.rensafen.mercari.api.ApiClient;
 import com.rensafen.mercari.api.ApiFailure;
 import com.rensafen.mercari.api.ApiSuccessResponse;
-import com.rensafen.mercari.api.params.ExhibitParams;
+import com.rensafen.mercari.api.params.ExhibitJsonBuilder;
 import com.rensafen.mercari.models.ExhibitScreenModel;
 import com.rensafen.mercari.draft.PreferenceStore;
 import com.rensafen.mercari.util.JsonUtils;
@@ -37,7 +37,7 @@ public class LocalDraftUploader {
             throw new IllegalStateException("uploadLocalDraft is called although local draft is empty");
         }
         ExhibitScreenModel model = ExhibitScreenModel.createFromSavedDraft(draftStore);
-        JSONObject params = ExhibitParams.build(model);
+        JSONObject params = ExhibitJsonBuilder.buildExhibitJson(model);
 
         // A draft without a name is uploaded with a single space as its name.
         if (Strings.isBlank(JsonUtils.optString(params, "name"))) {

@@ -23,7 +23,7 @@ public class ReputationTabPagerFragment extends BaseTabPagerFragment {
         View root = getActivity().getLayoutInflater().inflate(R.layout.tab_reputation_indicator, null);
         TextView tabTitle = (TextView) root.findViewById(R.id.title);
         tabTitle.setText(tabItem.name);
-        ReputationActivity.ReputationCounts reputationCounts = ((ReputationActivity) getActivity()).getReputationCounts();
+        ReputationActivity.ReputationCounts reputationCounts = ((ReputationActivity) getActivity()).getCounts();
         TextView tabReputationCount = (TextView) root.findViewById(R.id.reputation_count);
         // Without counts, the count view keeps whatever text the layout gives it.
         if (reputationCounts != null) {

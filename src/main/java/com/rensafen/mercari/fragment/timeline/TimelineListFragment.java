@@ -269,7 +269,7 @@ public class TimelineListFragment extends RefreshableListFragment implements Ite
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        ThisApplication.from(getContext()).getApplicationComponent().inject(this);
+        ThisApplication.from(getContext()).getAppComponent().inject(this);
 
         Context context = getActivity().getApplicationContext();
 
@@ -534,7 +534,7 @@ public class TimelineListFragment extends RefreshableListFragment implements Ite
         // "limit" is dropped so the cache query returns every cached row for this tab, not just
         // one 60-item page.
         parameters.remove("limit");
-        onItemsLoaded(CacheManager.getInstance().getCache(type).query(parameters));
+        onItemsLoaded(CacheManager.getInstance().getCache(type).queryPage(parameters));
     }
 
     private JSONObject buildRequestParams() {
@@ -934,19 +934,19 @@ public class TimelineListFragment extends RefreshableListFragment implements Ite
         // Sticky events are removed first. EventBus redelivers sticky events on every register, so
         // a kept event would reopen the screen the next time this fragment is created.
         EventBus.getDefault().removeStickyEvent(SellerImageClickEvent.class);
-        startActivity(ProfileActivity.createIntent(getBaseActivity(), e.text));
+        startActivity(ProfileActivity.newIntent(getBaseActivity(), e.text));
     }
 
     @Subscribe(sticky = true)
     public void onGoodSellerNameClick(SellerNameClickEvent e) {
         EventBus.getDefault().removeStickyEvent(SellerNameClickEvent.class);
-        startActivity(ProfileActivity.createIntent(getBaseActivity(), e.text));
+        startActivity(ProfileActivity.newIntent(getBaseActivity(), e.text));
     }
 
     @Subscribe(sticky = true)
     public void onGoodSellerReputationClick(SellerRatingClickEvent e) {
         EventBus.getDefault().removeStickyEvent(SellerRatingClickEvent.class);
-        startActivity(ReputationActivity.createIntent(getBaseActivity(), e.text));
+        startActivity(ReputationActivity.newIntent(getBaseActivity(), e.text));
     }
 
     @Subscribe(sticky = true)
@@ -1008,7 +1008,7 @@ public class TimelineListFragment extends RefreshableListFragment implements Ite
     @Subscribe(sticky = true)
     public void onUserClick(TimelineKey e) {
         EventBus.getDefault().removeStickyEvent(TimelineKey.class);
-        startActivity(ProfileActivity.createIntent(getBaseActivity(), e.key));
+        startActivity(ProfileActivity.newIntent(getBaseActivity(), e.key));
     }
 
     /**

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
-import com.rensafen.mercari.PageLoadListener;
+import com.rensafen.mercari.WebPageListener;
 import com.rensafen.mercari.ThisApplication;
 import com.rensafen.mercari.fragment.ShowCameraFragment;
 import com.rensafen.mercari.fragment.web.SchemeWebFragment;
@@ -28,7 +28,7 @@ import uk.mercariapp.mercari.R;
  * ShowCameraFragment, it also hides or shows that fragment's overlay on scroll.
  */
 @Deprecated
-public class TimelineWebFragment extends SchemeWebFragment implements PageLoadListener, ObservableWebView.OnScrollListener {
+public class TimelineWebFragment extends SchemeWebFragment implements WebPageListener, ObservableWebView.OnScrollListener {
     private TimelineTab tab;
 
     private ObservableWebView webView2;
@@ -95,7 +95,7 @@ public class TimelineWebFragment extends SchemeWebFragment implements PageLoadLi
             headerMap.put("X-PLATFORM", "android");
             headerMap.put("X-APP-VERSION", String.valueOf(ThisApplication.getInstance().getDeviceCode()));
             Uri.Builder tokenizedBuilder = Uri.parse(url).buildUpon();
-            tokenizedBuilder.appendQueryParameter("_access_token", ThisApplication.getInstance().getAuth().accessToken());
+            tokenizedBuilder.appendQueryParameter("_access_token", ThisApplication.getInstance().getAuth().getAccessToken());
             url = tokenizedBuilder.build().toString();
         }
         // Each load installs a client bound to this URL, replacing the client set in

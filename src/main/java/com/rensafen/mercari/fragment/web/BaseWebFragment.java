@@ -114,7 +114,7 @@ public abstract class BaseWebFragment extends BaseFragment implements WebPageLis
             // sign-in check before reloading
             case 5:
                 // The sign-in state is checked now, not assumed from the result.
-                if (ThisApplication.from((Context) getActivity()).getAuth().isSignedIn()) {
+                if (ThisApplication.from((Context) getActivity()).getAuth().isLoggedIn()) {
                     UrlUtil.reloadWebView(getContext(), webView);
                 } else {
                     // Starts email-only sign-in under request 6, whose success reloads the page.
