@@ -141,7 +141,7 @@ final class ChatApi {
         }
         Store.User partner = s.users.get(me.id == i.sellerId ? guest : i.sellerId);
         Store.User seller = s.users.get(i.sellerId);
-        Object[] rating = s.ratings(seller.id);
+        Store.Rating rating = s.rating(seller.id);
         Store.Offer offer = Store.find(Store.newestFirst(s.offers.values(), f -> f.itemId == i.id && f.guestId == guest), f -> true);
         List<Long> prices = new ArrayList<>();
         for (Store.Offer f : s.offers.values()) {
@@ -158,7 +158,7 @@ final class ChatApi {
                         "buyer_id", i.buyerId == 0 ? null : i.buyerId, "is_offerable", i.offerable,
                         "photo_url", i.photos.isEmpty() ? null : i.photos.get(0),
                         "seller", Json.obj("id", seller.id, "user_id", seller.id, "name", seller.name,
-                                "photo_url", seller.photoUrl, "star_rating_score", rating[2], "ratings", rating[0],
+                                "photo_url", seller.photoUrl, "star_rating_score", rating.stars, "ratings", rating.counts,
                                 "email_verified", seller.emailVerified, "facebook_verified", seller.facebookId != null,
                                 "is_official", false, "last_access", seller.lastAccess)),
                 "price_suggestion", Json.obj("amount", prices.isEmpty() ? i.price * 9 / 10 : prices.get(0)),

@@ -109,13 +109,12 @@ final class ItemApi {
         api.on(r -> {
             List<Store.User> sellers = new ArrayList<>();
             for (Store.User u : s.users.values()) {
-                Object[] rating = s.ratings(u.id);
-                if (!u.deleted && (int) rating[1] >= 0 && (r.user == null || u.id != r.user.id)
+                if (!u.deleted && s.rating(u.id).score >= 0 && (r.user == null || u.id != r.user.id)
                         && Store.find(s.items.values(), i -> i.sellerId == u.id && i.status.equals("on_sale")) != null) {
                     sellers.add(u);
                 }
             }
-            sellers.sort(Comparator.comparingDouble(u -> -(double) s.ratings(u.id)[2]));
+            sellers.sort(Comparator.comparingDouble(u -> -s.rating(u.id).stars));
             return Json.obj("users", r.offsetPage(sellers, u -> {
                 JsonObject o = s.userSummary(u, r.user);
                 List<Store.Item> items = Store.newestFirst(s.items.values(), i -> i.sellerId == u.id && i.status.equals("on_sale"));

@@ -557,23 +557,35 @@ public final class Store {
 
     // ---- shapes ------------------------------------------------------------------------
 
-    Object[] ratings(long userId) {
-        int good = count(reviews, r -> r.toUserId == userId && r.fame.equals("good"));
-        int normal = count(reviews, r -> r.toUserId == userId && r.fame.equals("normal"));
-        int bad = count(reviews, r -> r.toUserId == userId && r.fame.equals("bad"));
-        int n = good + normal + bad;
-        double stars = n == 0 ? 0 : (good * 5.0 + normal * 3.0 + bad) / n;
-        return new Object[] {Json.obj("good", good, "normal", normal, "bad", bad), good - bad, stars, n};
+    /** A user's reviews summed up: counts by fame, score (good less bad), stars (5, 3, 1 a review). */
+    static final class Rating {
+        final JsonObject counts;
+        final int score;
+        final int count;
+        final double stars;
+
+        Rating(int good, int normal, int bad) {
+            counts = Json.obj("good", good, "normal", normal, "bad", bad);
+            score = good - bad;
+            count = good + normal + bad;
+            stars = count == 0 ? 0 : (good * 5.0 + normal * 3.0 + bad) / count;
+        }
+    }
+
+    Rating rating(long userId) {
+        return new Rating(count(reviews, r -> r.toUserId == userId && r.fame.equals("good")),
+                count(reviews, r -> r.toUserId == userId && r.fame.equals("normal")),
+                count(reviews, r -> r.toUserId == userId && r.fame.equals("bad")));
     }
 
     /** The user as the seller/partner summary inside items, chats and lists. */
     JsonObject userSummary(User u, User viewer) {
-        Object[] r = ratings(u.id);
+        Rating r = rating(u.id);
         return Json.obj("id", u.id, "name", u.name, "status", u.deleted ? "deleted" : "active",
                 "photo_url", u.photoUrl, "photo_thumbnail_url", u.photoUrl,
                 "register_sms_confirmation", u.smsConfirmed ? "yes" : "no",
                 "email_verified", u.emailVerified, "facebook_verified", u.facebookId != null,
-                "ratings", r[0], "score", r[1], "star_rating_score", r[2], "num_ratings", r[3],
+                "ratings", r.counts, "score", r.score, "star_rating_score", r.stars, "num_ratings", r.count,
                 "num_sell_items", count(items.values(), i -> i.sellerId == u.id && !i.status.equals("cancel")),
                 "is_official", false, "number_fb_friends", 0, "last_access", u.lastAccess,
                 "is_following", following(viewer, u.id),
