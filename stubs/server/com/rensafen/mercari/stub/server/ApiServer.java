@@ -79,7 +79,7 @@ public final class ApiServer {
         pool.shutdownNow();
     }
 
-    /** The state, for tests in the same JVM (e.g. the SMS code "sent" to a phone number). */
+    /** The state, for tests in the same JVM (the mails and SMS codes "sent": lastMessageTo, smsCode). */
     public Store store() {
         return store;
     }

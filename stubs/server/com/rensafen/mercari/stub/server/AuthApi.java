@@ -73,7 +73,7 @@ final class AuthApi {
                 throw ApiError.forbidden("SmsSendLimitException", "Too many codes were sent. Please try again later.");
             }
             m.code = String.format("%04d", RANDOM.nextInt(10000));
-            System.out.println("SMS to " + m.phone + ": your code is " + m.code);
+            s.send(m.phone, "Your confirmation code is " + m.code);
             return Json.obj("id", m.id, "sent", m.sent);
         }, "register_sms_confirmations/sms", "user_sms_confirmations/sms",
                 "register_sms_confirmations/phone", "user_sms_confirmations/phone");
@@ -127,7 +127,7 @@ final class AuthApi {
             }
             String password = Store.token().substring(0, 10);
             u.passwordHash = Store.hash(password);
-            System.out.println("Password reset mail to " + u.email + ": new password " + password);
+            s.send(u.email, "Your password has been reset. Your new password is " + password);
             return Json.obj("email", u.email);
         }, "password_reset/start");
     }
@@ -220,6 +220,9 @@ final class AuthApi {
         u.facebookId = method.equals("facebook") ? token : null;
         u.googleId = method.equals("google") ? token : null;
         u.emailVerified = !method.equals("mercari");
+        if (!u.emailVerified) {
+            s.confirmEmail(u);
+        }
         u.ivCode = "IV" + Long.toString(u.id * 7919, 36).toUpperCase();
         u.created = Store.now();
         s.users.put(u.id, u);

@@ -67,6 +67,8 @@ public final class Store {
     final Map<String, Long> paypal = new HashMap<>();
     final Map<String, Integer> searched = new HashMap<>();
     final Map<Long, String> nowTokens = new HashMap<>();
+    final Map<String, Long> emailTokens = new HashMap<>();
+    private final List<String[]> outbox = new ArrayList<>();
 
     Store(String baseUrl) {
         this.baseUrl = baseUrl;
@@ -112,7 +114,32 @@ public final class Store {
         return UUID.randomUUID().toString().replace("-", "");
     }
 
-    /** The SMS code last "sent" to this phone number (for tests; it is also printed). */
+    /** "Sends" a mail or SMS: it is printed and kept, for lastMessageTo. */
+    void send(String to, String text) {
+        System.out.println("To " + to + ": " + text);
+        outbox.add(new String[] {to, text});
+    }
+
+    /** The last mail or SMS text sent to this address or phone number (for tests), or null. */
+    public String lastMessageTo(String to) {
+        synchronized (this) {
+            for (int n = outbox.size() - 1; n >= 0; n--) {
+                if (outbox.get(n)[0].equalsIgnoreCase(to)) {
+                    return outbox.get(n)[1];
+                }
+            }
+            return null;
+        }
+    }
+
+    /** Mails the user a link that confirms the address (users/confirm_email). */
+    void confirmEmail(User u) {
+        String token = token();
+        emailTokens.put(token, u.id);
+        send(u.email, "Please confirm your email address: " + baseUrl + "/users/confirm_email?token=" + token);
+    }
+
+    /** The SMS code last "sent" to this phone number (for tests). */
     public String smsCode(String phoneNumber) {
         synchronized (this) {
             Sms last = null;

@@ -61,7 +61,7 @@ final class UserApi {
                 }
                 me.email = email;
                 me.emailVerified = false;
-                System.out.println("Confirmation mail to " + email);
+                s.confirmEmail(me);
             }
             String password = r.str("password");
             if (password != null) {
@@ -73,6 +73,14 @@ final class UserApi {
             return s.me(me);
         }, "users/update_identity_with_email_confirmation", "users/update_identity");
 
+        api.on(r -> {
+            Long id = s.emailTokens.remove(r.need("token"));
+            if (id == null) {
+                throw ApiError.notFound("Confirmation");
+            }
+            s.user(id).emailVerified = true;
+            return Json.obj("email_verified", true);
+        }, "users/confirm_email");
         api.on(r -> {
             Store.User me = r.me();
             Store.User u = s.user(r.needNum("user_id"));
