@@ -21,6 +21,15 @@ for d in stubs/*/; do
     mkdir -p "$T/classes/$(dirname "$f")"; cp "$d/$f" "$T/classes/$f"; done
 done
 
+# 1b. Kotlin 1.2 rejects the Kotlin 1.9 module files that Robolectric's android-all jar carries
+# (META-INF/*.kotlin_module), so every Kotlin file would fail; they are taken out of the jar in the
+# local repository (its classes stay as they are).
+for j in "${M2_REPO:-$HOME/.m2/repository}"/org/robolectric/android-all/*/android-all-*.jar; do
+  if [ -f "$j" ] && unzip -l "$j" 'META-INF/*.kotlin_module' >/dev/null 2>&1; then
+    cp "$j" "$j.tmp$$" && zip -q -d "$j.tmp$$" 'META-INF/*.kotlin_module' && mv -f "$j.tmp$$" "$j" || rm -f "$j.tmp$$"
+  fi
+done
+
 # 2. AARs (copied to $T/aar by Maven): classes.jar and libs/*.jar onto the class path, res/ to aapt
 stamp="$T/aars/.done"
 if [ ! -f "$stamp" ] || [ -n "$(find "$T/aar" -newer "$stamp" -name '*.aar' 2>/dev/null)" ]; then
