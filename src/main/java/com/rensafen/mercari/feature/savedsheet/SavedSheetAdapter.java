@@ -18,12 +18,12 @@ public class SavedSheetAdapter extends PagedListAdapter<SavedItem, RecyclerView.
 
     public static final DiffUtil.ItemCallback<SavedItem> DIFF_CALLBACK = new DiffUtil.ItemCallback<SavedItem>() {
         @Override
-        public boolean a(SavedItem oldItem, SavedItem newItem) {
+        public boolean areItemsTheSame(SavedItem oldItem, SavedItem newItem) {
             return oldItem.itemId.equals(newItem.itemId);
         }
 
         @Override
-        public boolean b(SavedItem oldItem, SavedItem newItem) {
+        public boolean areContentsTheSame(SavedItem oldItem, SavedItem newItem) {
             return oldItem.equals(newItem);
         }
     };

@@ -5,13 +5,13 @@ import com.rensafen.mercari.auth.Auth;
 /**
  * Creates ThemeListViewModel with repository and auth set. newEmptyInstance leaves both null.
  */
-public final class ThemeListViewModelProvider implements dagger.a.c {
-  private javax.a.a_2<ThemeRepository> repositoryProvider;
+public final class ThemeListViewModelProvider implements dagger.internal.Factory {
+  private javax.inject.Provider<ThemeRepository> repositoryProvider;
 
-  private javax.a.a_2<Auth> authProvider;
+  private javax.inject.Provider<Auth> authProvider;
 
   @Override
-  public Object c() {
+  public Object get() {
     return provide();
   }
 
@@ -20,11 +20,11 @@ public final class ThemeListViewModelProvider implements dagger.a.c {
   }
 
   public static ThemeListViewModel newInstance(
-      javax.a.a_2<ThemeRepository> repositoryProvider,
-      javax.a.a_2<Auth> authProvider) {
+      javax.inject.Provider<ThemeRepository> repositoryProvider,
+      javax.inject.Provider<Auth> authProvider) {
     ThemeListViewModel viewModel = new ThemeListViewModel();
-    ThemeListViewModelInjector.setRepository(viewModel, repositoryProvider.c());
-    ThemeListViewModelInjector.setAuth(viewModel, authProvider.c());
+    ThemeListViewModelInjector.setRepository(viewModel, repositoryProvider.get());
+    ThemeListViewModelInjector.setAuth(viewModel, authProvider.get());
     return viewModel;
   }
 

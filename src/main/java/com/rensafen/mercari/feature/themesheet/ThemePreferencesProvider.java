@@ -5,11 +5,11 @@ import com.rensafen.mercari.draft.PreferenceStore;
 /**
  * Creates ThemePreferences with its store set from the provider.
  */
-public final class ThemePreferencesProvider implements dagger.a.c {
-  private javax.a.a_2<PreferenceStore> preferenceStoreProvider;
+public final class ThemePreferencesProvider implements dagger.internal.Factory {
+  private javax.inject.Provider<PreferenceStore> preferenceStoreProvider;
 
   @Override
-  public Object c() {
+  public Object get() {
     return provide();
   }
 
@@ -17,9 +17,9 @@ public final class ThemePreferencesProvider implements dagger.a.c {
     return newInstance(preferenceStoreProvider);
   }
 
-  public static ThemePreferences newInstance(javax.a.a_2<PreferenceStore> preferenceStoreProvider) {
+  public static ThemePreferences newInstance(javax.inject.Provider<PreferenceStore> preferenceStoreProvider) {
     ThemePreferences themePreferences = new ThemePreferences();
-    ThemePreferencesInjector.setPreferenceStore(themePreferences, preferenceStoreProvider.c());
+    ThemePreferencesInjector.setPreferenceStore(themePreferences, preferenceStoreProvider.get());
     return themePreferences;
   }
 

@@ -8,17 +8,17 @@ import org.json.JSONObject;
  * Creates a ThemeRepository and fills its four fields from the providers. Each field is set
  * independently.
  */
-public final class ThemeRepositoryProvider implements dagger.a.c {
-  private javax.a.a_2<JSONObject> jsonProvider;
+public final class ThemeRepositoryProvider implements dagger.internal.Factory {
+  private javax.inject.Provider<JSONObject> jsonProvider;
 
-  private javax.a.a_2<ThemePreferences> preferencesProvider;
+  private javax.inject.Provider<ThemePreferences> preferencesProvider;
 
-  private javax.a.a_2<ThemeApi> apiProvider;
+  private javax.inject.Provider<ThemeApi> apiProvider;
 
-  private javax.a.a_2<Auth> authProvider;
+  private javax.inject.Provider<Auth> authProvider;
 
   @Override
-  public Object c() {
+  public Object get() {
     return provide();
   }
 
@@ -27,15 +27,15 @@ public final class ThemeRepositoryProvider implements dagger.a.c {
   }
 
   public static ThemeRepository newInstance(
-      javax.a.a_2<JSONObject> jsonProvider,
-      javax.a.a_2<ThemePreferences> preferencesProvider,
-      javax.a.a_2<ThemeApi> apiProvider,
-      javax.a.a_2<Auth> authProvider) {
+      javax.inject.Provider<JSONObject> jsonProvider,
+      javax.inject.Provider<ThemePreferences> preferencesProvider,
+      javax.inject.Provider<ThemeApi> apiProvider,
+      javax.inject.Provider<Auth> authProvider) {
     ThemeRepository repository = new ThemeRepository();
-    ThemeRepositoryInjector.setJson(repository, jsonProvider.c());
-    ThemeRepositoryInjector.setPreferences(repository, preferencesProvider.c());
-    ThemeRepositoryInjector.setApi(repository, apiProvider.c());
-    ThemeRepositoryInjector.setAuth(repository, authProvider.c());
+    ThemeRepositoryInjector.setJson(repository, jsonProvider.get());
+    ThemeRepositoryInjector.setPreferences(repository, preferencesProvider.get());
+    ThemeRepositoryInjector.setApi(repository, apiProvider.get());
+    ThemeRepositoryInjector.setAuth(repository, authProvider.get());
     return repository;
   }
 

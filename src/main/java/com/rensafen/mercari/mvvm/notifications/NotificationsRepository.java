@@ -90,7 +90,7 @@ public class NotificationsRepository {
                 .subscribeOn(Schedulers.io());
     }
 
-    private static List requestTodoListSync() {
+    private static List<NotificationItem> requestTodoListSync() {
         // Must match the cache id that saveTodoResponse writes.
         ApiCache cache = CacheManager.getInstance().getCache(263);
         JSONArray json = cache.queryPage(new JSONObject());
@@ -103,7 +103,7 @@ public class NotificationsRepository {
                 .subscribeOn(Schedulers.io());
     }
 
-    private static List queryNotificationsDb() {
+    private static List<NotificationItem> queryNotificationsDb() {
         // union all keeps rows from both tables, including duplicates. They are ordered by
         // pager_id, highest first, and every row is typed NOTIFICATION.
         String query = "select id,data_id,sub_id,json,pager_id, rowid as _id from default_262"

@@ -1,13 +1,12 @@
 package com.rensafen.mercari.feature.browsing.rootcategory;
 
-public final class RootCategoryProviderFactory implements dagger.a.c {
-    private javax.a.a_2<RootCategoryRepository> repositoryProvider;
+public final class RootCategoryProviderFactory implements dagger.internal.Factory {
+    private javax.inject.Provider<RootCategoryRepository> repositoryProvider;
 
     /**
      * Returns the same provider that get() builds, typed as Object.
      */
-    @Override
-    public Object c() {
+        public Object c() {
         return get();
     }
 
@@ -18,9 +17,9 @@ public final class RootCategoryProviderFactory implements dagger.a.c {
         return newInstance(repositoryProvider);
     }
 
-    public static RootCategoryProvider newInstance(javax.a.a_2<RootCategoryRepository> repositoryProvider) {
+    public static RootCategoryProvider newInstance(javax.inject.Provider<RootCategoryRepository> repositoryProvider) {
         RootCategoryProvider instance = new RootCategoryProvider();
-        RootCategoryProviderInjector.injectRepository(instance, repositoryProvider.c());
+        RootCategoryProviderInjector.injectRepository(instance, repositoryProvider.get());
         return instance;
     }
 

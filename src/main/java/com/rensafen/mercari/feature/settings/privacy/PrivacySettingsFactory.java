@@ -3,11 +3,11 @@ package com.rensafen.mercari.feature.settings.privacy;
 /**
  * Builds PrivacyReviewViewModel instances with their repository already assigned.
  */
-public final class PrivacySettingsFactory implements dagger.a.c {
-  private javax.a.a_2<PrivacyReviewRepository> repositoryProvider;
+public final class PrivacySettingsFactory implements dagger.internal.Factory {
+  private javax.inject.Provider<PrivacyReviewRepository> repositoryProvider;
 
   @Override
-  public Object c() {
+  public Object get() {
     return provide();
   }
 
@@ -15,9 +15,9 @@ public final class PrivacySettingsFactory implements dagger.a.c {
     return newInstance(repositoryProvider);
   }
 
-  public static PrivacyReviewViewModel newInstance(javax.a.a_2<PrivacyReviewRepository> repositoryProvider) {
+  public static PrivacyReviewViewModel newInstance(javax.inject.Provider<PrivacyReviewRepository> repositoryProvider) {
     PrivacyReviewViewModel viewModel = new PrivacyReviewViewModel();
-    PrivacySettingsInjector.setPresenter(viewModel, repositoryProvider.c());
+    PrivacySettingsInjector.setPresenter(viewModel, repositoryProvider.get());
     return viewModel;
   }
 

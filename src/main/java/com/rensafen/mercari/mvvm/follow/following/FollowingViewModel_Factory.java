@@ -5,11 +5,10 @@ import com.rensafen.mercari.mvvm.follow.FollowRepository;
 /**
  * Each get builds a new FollowingViewModel and sets its repository from the provider.
  */
-public final class FollowingViewModel_Factory implements dagger.a.c {
-    private javax.a.a_2<FollowRepository> repositoryProvider;
+public final class FollowingViewModel_Factory implements dagger.internal.Factory {
+    private javax.inject.Provider<FollowRepository> repositoryProvider;
 
-    @Override
-    public Object c() {
+        public Object c() {
         return get();
     }
 
@@ -17,9 +16,9 @@ public final class FollowingViewModel_Factory implements dagger.a.c {
         return newInstance(repositoryProvider);
     }
 
-    public static FollowingViewModel newInstance(javax.a.a_2<FollowRepository> repositoryProvider) {
+    public static FollowingViewModel newInstance(javax.inject.Provider<FollowRepository> repositoryProvider) {
         FollowingViewModel instance = new FollowingViewModel();
-        FollowingViewModel_MembersInjector.injectRepository(instance, repositoryProvider.c());
+        FollowingViewModel_MembersInjector.injectRepository(instance, repositoryProvider.get());
         return instance;
     }
 
