@@ -280,7 +280,7 @@ public class ContactAboutActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onRequestFailed(ApiFailure failure)  {
+    public void onCountsFailed(ApiFailure failure)  {
         loadingDialog.dismissLoading(getSupportFragmentManager());
         for (ApiError apiError : failure.getErrors()) {
             String errorMsg = apiError.getMessage();

@@ -300,7 +300,7 @@ public class DestinationRegisterActivity extends BaseActivity implements View.On
             mIdEditing = savedInstanceState.getString("id");
         }
 
-        Observable.subscribe(0, mLLContainerForHolder.getChildCount())
+        Observable.range(0, mLLContainerForHolder.getChildCount())
                 .f(new Func1<Integer, EditText>() {
                     // Only TextInputLayout children yield an EditText; any other child gives null,
                     // which the next predicate rejects.
@@ -339,7 +339,7 @@ public class DestinationRegisterActivity extends BaseActivity implements View.On
         outState.putInt("position", spinnerTag.getSelectedItemPosition());
         outState.putString("id", mIdEditing);
 
-        Observable.subscribe(0, mLLContainerForHolder.getChildCount())
+        Observable.range(0, mLLContainerForHolder.getChildCount())
                 .f(new Func1<Integer, EditText>() {
                     @Override
                     public EditText call(Integer childIndex) {

@@ -166,7 +166,7 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
 
         // Tablets never use multi mode. On other devices it stays false until the experiment
         // callback reports variant 2.
-        if (this.preferences.getBoolean("pref_is_tablet")) {
+        if (this.preferences.getBooleanOrFalse("pref_is_tablet")) {
             this.useMultiMode = false;
         } else {
             com.abtest.core.AbTestEngine.run("29299_improve_flow_of_photo", new ExperimentCallback() {
@@ -798,7 +798,7 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
 
     @Override
     public void onCameraClick(final int lastTapPhotoId) {
-        this.preferences.put("last_picture_id", lastTapPhotoId);
+        this.preferences.putInt("last_picture_id", lastTapPhotoId);
         final AviaryEventProperty aviaryEventProperty = new AviaryEventProperty();
         aviaryEventProperty.photo_edit_src = this.getClass().getSimpleName();
         PropertiesRegistry.register("photo_editing", aviaryEventProperty);
@@ -2327,7 +2327,7 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
                 // send.
                 if (!this.preferences.getBoolean("is_send_adjust_first_listing", false)) {
                     Adjust.trackEvent(new AdjustEvent("ADJUST_FIRST_LISTING_EVENT_TOKEN"));
-                    this.preferences.put("is_send_adjust_first_listing", true);
+                    this.preferences.putBoolean("is_send_adjust_first_listing", true);
                 }
                 final PriceFormatter create = PriceFormatter.create();
                 AdjustTracker.trackProductEvent("ADJUST_LISTING_EVENT_TOKEN", create.toDecimalAmount(price), create.getCurrencyCode(), itemId, String.valueOf(categoryId), brandId);
@@ -2582,7 +2582,7 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
 
     private void onShippingConfirmChanged(final CompoundButton compoundButton, final boolean b) {
         // Checking the box turns the confirmation off for later listings.
-        this.preferences.put("pref_is_shipping_confirm", !b);
+        this.preferences.putBoolean("pref_is_shipping_confirm", !b);
     }
 
     private boolean shouldShowTooltip() {

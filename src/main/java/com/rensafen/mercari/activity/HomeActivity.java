@@ -346,7 +346,7 @@ public class HomeActivity extends ExhibitLaunchableActivity
         } else if (MENU_CHAT_TAG.equals(item.getTag())
                 && !auth.isLoggedIn()) {
             // Require ID registration
-            Intent intent = SignupActivity.newIntent(this, false, R.string.notification_to_register, "chat_tab");
+            Intent intent = SignupActivity.createIntent(this, false, R.string.notification_to_register, "chat_tab");
             startActivityForResult(intent, 9);
         } else {
             selectTab(item.getTag());
@@ -381,7 +381,7 @@ public class HomeActivity extends ExhibitLaunchableActivity
         } else if (MENU_CHAT_TAG.equals(item.getTag())
                 && !auth.isLoggedIn()) {
             // Require ID registration
-            Intent intent = SignupActivity.newIntent(this, false, R.string.notification_to_register, "chat_tab");
+            Intent intent = SignupActivity.createIntent(this, false, R.string.notification_to_register, "chat_tab");
             startActivityForResult(intent, 9);
         } else {
             selectTab(item.getTag());

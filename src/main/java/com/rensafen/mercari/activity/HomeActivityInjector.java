@@ -33,7 +33,7 @@ public final class HomeActivityInjector {
 
   public static void injectViewModelFactory(
       HomeActivity activity,
-      android.arch.lifecycle.t.b_2 viewModelFactory) {
+      android.arch.lifecycle.ViewModelProvider.Factory viewModelFactory) {
     activity.viewModelFactory =
         viewModelFactory;
   }

@@ -101,7 +101,7 @@ public class PointConfirmActivity extends BaseActivity implements View.OnClickLi
                 gotoActivity(PointExpireScheduleActivity.class);
                 break;
             case R.id.iv_banner:
-                startActivity(InviteWebActivity.newIntent(this,"credits"));
+                startActivity(InviteWebActivity.createIntent(this,"credits"));
                 break;
             case R.id.guide_tv:
                 gotoGuide(GuideConstants.POINT_GUIDE);

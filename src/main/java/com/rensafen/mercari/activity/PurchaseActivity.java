@@ -902,7 +902,7 @@ public class PurchaseActivity extends BaseActivity
      * Finishes so that Back from the thank-you screen does not return to this checkout.
      */
     private void goToThankYou(PurchaseCompleteInvite purchaseCompleteInvite, String email, String notificationEmail) {
-        startActivity(PurchaseCompleteThankYouActivity.createIntent(this,
+        startActivity(PurchaseCompleteThankYouActivity.newIntent(this,
                 purchaseCompleteInvite, email, notificationEmail, purchase.getPaymentMethodName()));
         finish();
     }

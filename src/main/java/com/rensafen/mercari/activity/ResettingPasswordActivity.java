@@ -35,7 +35,7 @@ public class ResettingPasswordActivity
         extends BaseActivity
         implements View.OnClickListener, ApiCallback {
     /**
-     * Both newIntentWithEmail and prefillEmail use this constant, so the key always matches,
+     * Both createIntent(Context, String) and prefillEmail use this constant, so the key always matches,
      * spelling included.
      */
     private static final String prefillEmailKey =
@@ -49,11 +49,11 @@ public class ResettingPasswordActivity
     private LoadingDialogFragment loadingDialog;
 
 
-    public static Intent newIntent(Context context) {
+    public static Intent createIntent(Context context) {
         return new Intent(context, ResettingPasswordActivity.class);
     }
 
-    public static Intent newIntentWithEmail(Context context, final String email) {
+    public static Intent createIntent(Context context, final String email) {
         final Bundle bundle = new Bundle();
         bundle.putString(prefillEmailKey, email);
         return new Intent(context, ResettingPasswordActivity.class).putExtras(bundle);

@@ -94,7 +94,7 @@ public class SalesConfirmActivity extends BaseActivity
         this.loadingDialog = LoadingDialogFragment.newInstance();
         this.presenter = new SalesCountLoader();
         // The listener is set before any click can call loadCounts, so onCountsLoaded or
-        // showApiErrors always has a receiver.
+        // onCountsFailed always has a receiver.
         this.presenter.setListener(this);
 
         // Views are bound before loadSales and handleHomescreenAction, because both of those paths
@@ -229,7 +229,7 @@ public class SalesConfirmActivity extends BaseActivity
                 // Logged-out users get a toast and no request is made, so no loading dialog is
                 // left open.
                 if (app.getAuth().isLoggedIn()) {
-                    getLoadingDialog().showLoading(this); // Handled in onCountsLoaded or in showApiErrors
+                    getLoadingDialog().showLoading(this); // Handled in onCountsLoaded or in onCountsFailed
                     this.presenter.loadCounts();
                 } else {
                     app.showToast(R.string.login_before_resign_request);
@@ -308,7 +308,7 @@ public class SalesConfirmActivity extends BaseActivity
      * @param apiFailure failure
      */
     @Override
-    public void showApiErrors(ApiFailure apiFailure) {
+    public void onCountsFailed(ApiFailure apiFailure) {
         getLoadingDialog().dismissLoading(getSupportFragmentManager());
         // Error
         for (ApiError error : apiFailure.getErrors()) {

@@ -90,7 +90,7 @@ public class SavedSearchEditActivity extends BaseActivity
             searchModel.frequency.set((Frequency) savedInstanceState.getSerializable("frequency"));
         }
 
-        this.binding.setModel(searchModel);
+        this.binding.setNotification(searchModel);
         this.binding.setClickListener(this);
     }
 

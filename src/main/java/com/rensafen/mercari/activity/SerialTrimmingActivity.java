@@ -187,7 +187,7 @@ public class SerialTrimmingActivity extends BaseActivity implements View.OnClick
 
     try {
       android.support.media.ExifInterface exifInterface = new android.support.media.ExifInterface(photoPath);
-      long lastModified = exifInterface.a();
+      long lastModified = exifInterface.getDateTime();
       // Adds a warning only on low-end devices, and only when lastModified is not -1 and is older
       // than the cutoff. An IOException adds no warning. The set keeps each message once, however
       // many photos match.

@@ -100,7 +100,7 @@ public class BrandSelectActivity extends BaseActivity implements OnItemClickList
 	public void initSearchView() {
 		searchEdit = (EditText) getLayoutInflater().inflate(R.layout.actionbar_search, null);
 		getSupportActionBar().setCustomView(searchEdit, new LayoutParams(createSearchLayoutParams()));
-		getSupportActionBar().b(true);
+		getSupportActionBar().setDisplayShowCustomEnabled(true);
 
 		searchEdit.addTextChangedListener(new TextWatcher() {
 			@Override

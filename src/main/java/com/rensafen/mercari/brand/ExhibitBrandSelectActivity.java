@@ -176,7 +176,7 @@ public class ExhibitBrandSelectActivity extends ExhibitSubScreenActivity
 		LayoutInflater inflator = getLayoutInflater();
 		searchEditText = (EditText) inflator.inflate(R.layout.actionbar_search, null);
 		getSupportActionBar().setCustomView(searchEditText, new ActionBar.LayoutParams(createSearchBarParams()));
-		getSupportActionBar().b(true);
+		getSupportActionBar().setDisplayShowCustomEnabled(true);
 
 		searchEditText.addTextChangedListener(new TextWatcher() {
 

@@ -37,7 +37,7 @@ class SuggestBrandViewModel extends BaseSuggestListingView.SuggestionLoader<Bran
 	}
 
 	private List<Brand> parseBrands(JSONArray brandsJson) {
-		Type type = new TypeToken<List<Brand>>(){}.b();
+		Type type = new TypeToken<List<Brand>>(){}.getType();
 		List<Brand> brands = GsonUtils.fromJson(brandsJson.toString(), type);
 		// Server brands are always plain brand rows. The flags are reset so the adapter draws them
 		// as brands and isEnabled allows clicks.

@@ -165,7 +165,7 @@ public class ExhibitCategorySelectActivity extends CategorySelectActivity implem
         // The search field replaces the action bar's custom view, with a margin of 16 on the right
         // only.
         getSupportActionBar().setCustomView(editText, new android.support.v7.app.ActionBar.LayoutParams(createSearchBarLayoutParams()));
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
         editText
                 .getBackground()
                 .setColorFilter(ContextCompat.getColor(this, R.color.theme_accent), PorterDuff.Mode.SRC_ATOP);

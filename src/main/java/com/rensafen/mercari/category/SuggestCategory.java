@@ -45,7 +45,7 @@ public class SuggestCategory implements Parcelable {
 
     public static List<SuggestCategory> parseJsonArray(JSONArray refined) {
         Type type = new TypeToken<List<SuggestCategory>>() {
-        }.b();
+        }.getType();
         return GsonUtils.fromJson(refined.toString(), type);
     }
 

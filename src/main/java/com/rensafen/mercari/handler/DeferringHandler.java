@@ -16,7 +16,7 @@ public abstract class DeferringHandler extends Handler {
     final Vector<Message> deferredMessages = new Vector<>();
     private boolean deferring;
 
-    public final void stopDeferring() {
+    public final void resume() {
         deferring = false;
         // Replayed in arrival order, but resent to the back of the queue, after any messages
         // already pending.
@@ -27,7 +27,7 @@ public abstract class DeferringHandler extends Handler {
         }
     }
 
-    public final void startDeferring() {
+    public final void pause() {
         deferring = true;
     }
 

@@ -84,8 +84,8 @@ public class HomeActivityActionButtonBehavior<V extends View> extends VerticalSc
      */
     @Override
     public void onAttachedToLayoutParams(CoordinatorLayout.LayoutParams p) {
-        if (p.h == Gravity.NO_GRAVITY) {
-            p.h = Gravity.BOTTOM;
+        if (p.dodgeInsetEdges == Gravity.NO_GRAVITY) {
+            p.dodgeInsetEdges = Gravity.BOTTOM;
         }
     }
 

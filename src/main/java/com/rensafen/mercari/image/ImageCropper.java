@@ -27,7 +27,7 @@ public class ImageCropper {
         ImageSizeConfig imageSizeConfig, CacheStorage cacheStorage) {
         return loadPathById(photoItem.getPhotoId(), context)
             .flatMap(path -> decodePhotoItem(photoItem, path))
-            .flatMap(bitmap -> cropPhotoBitmap(cacheStorage, imageSizeConfig, bitmap));
+            .flatMap(bitmap -> cropPhotoBitmap(cacheStorage, imageSizeConfig, (Bitmap) bitmap));
     }
 
     private static Single decodePhotoItem(PhotoItem photoItem, String path) {

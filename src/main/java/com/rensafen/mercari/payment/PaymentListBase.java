@@ -19,7 +19,7 @@ import uk.mercariapp.mercari.R;
  * that order is required. Those overrides also run before subclass fields such as activity are
  * assigned.
  */
-abstract class PaymentListBase {
+public abstract class PaymentListBase {
     protected ExpandableHeightListView creditCardList;
     protected ExpandableHeightListView otherList;
     protected View addCardButton;

@@ -35,7 +35,7 @@ public class PaymentMethodListView extends PaymentListBase {
 
         paymentMethods
                 .filter(PaymentMethodListView::isDefaultMethod)
-                .take(1)
+                .isEmpty()
                 .subscribe(this::onDefaultSelected);
         paymentMethods
                 .subscribe(this::categorizeMethod);

@@ -247,7 +247,7 @@ public class WebSchemeHandler {
     }
 
     void openItemDetail(String itemId, String itemName) {
-        ItemDetailIntents.create(this.activity, itemId, itemName, (ItemDetailAnalyticsData)null).a((Action1<Intent>)(intent) -> {
+        ItemDetailIntents.getItemDetailIntent(this.activity, itemId, itemName, (ItemDetailAnalyticsData)null).subscribe((Action1<Intent>)(intent) -> {
             this.startIntent(intent);
         });
     }
@@ -633,7 +633,7 @@ public class WebSchemeHandler {
         if(Boolean.parseBoolean(openTransactionPage)) {
             intent = TradingWebActivity.createIntentForItem(this.activity, itemId);
         } else {
-            intent = (Intent)ItemDetailIntents.create(this.activity, itemId, (String)null, (ItemDetailAnalyticsData)null).c().a();
+            intent = (Intent)ItemDetailIntents.getItemDetailIntent(this.activity, itemId, (String)null, (ItemDetailAnalyticsData)null).toBlocking().value();
         }
 
         this.activity.startActivity(intent);

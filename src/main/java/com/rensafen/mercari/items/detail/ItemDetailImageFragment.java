@@ -70,7 +70,7 @@ public class ItemDetailImageFragment extends Fragment {
     } else {
       GlideManagers.with(this)
                    .load(imageUrls[imagePosition])
-                   .apply(new RequestOptions().a(
+                   .apply(new RequestOptions().placeholder(
                            AppCompatResources.getDrawable(imageView.getContext(),
                                    R.drawable.ic_placeholder_large))
                    )

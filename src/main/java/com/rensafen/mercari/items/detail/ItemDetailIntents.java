@@ -72,7 +72,7 @@ public class ItemDetailIntents {
           context,
           itemId,
           ItemDetailAnalyticsData.newBuilder()
-                                 .referrer(referrer)
+                                 .setReferer(referrer)
                                  .build()
       );
     }
@@ -98,7 +98,7 @@ public class ItemDetailIntents {
           context,
           itemId,
           ItemDetailAnalyticsData.newBuilder()
-                                 .source(sourcePage)
+                                 .setSource(sourcePage)
                                  .build()
       );
     }
@@ -204,7 +204,7 @@ public class ItemDetailIntents {
    * A null item or a null seller id gives false before the validator is reached.
    */
   public static boolean isSellerVerified(ItemDetail itemDetail) {
-    return itemDetail != null && itemDetail.sellerId != null && IdHolder.SellerQueryValidator.isValid(new IdHolder(
+    return itemDetail != null && itemDetail.sellerId != null && IdHolder.DEFAULT.equalsValue(new IdHolder(
         itemDetail.sellerId));
   }
 
