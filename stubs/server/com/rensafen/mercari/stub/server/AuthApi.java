@@ -26,7 +26,7 @@ final class AuthApi {
             String uuid = r.str("uuid");
             s.sessions.put(token, uuid == null ? 0L : s.deviceUsers.getOrDefault(uuid, 0L));
             s.tokenDevices.put(token, uuid);
-            return Json.obj("access_token", token, "uuid", r.str("uuid"), "expire", Store.now() + 72 * 3600);
+            return Json.obj("access_token", token, "uuid", r.str("uuid"), "expire", s.now() + 72 * 3600);
         }, "auth/create_token");
 
         api.on(r -> {
@@ -103,7 +103,7 @@ final class AuthApi {
             if (!ok) {
                 throw ApiError.forbidden("ReAuthenticationFailedException", "The password is incorrect.");
             }
-            s.reauth.put(r.token, Store.now());
+            s.reauth.put(r.token, s.now());
             return Json.obj("status", true);
         }, "auth/re_auth_start");
         api.on(r -> {
@@ -135,7 +135,7 @@ final class AuthApi {
     /** Throws ReAuthenticationRequireException unless the caller signed in or re-authenticated lately. */
     static void requireRecentAuth(Store s, Req r) {
         Long at = s.reauth.get(r.token);
-        if (at == null || Store.now() - at > REAUTH_SECONDS) {
+        if (at == null || s.now() - at > REAUTH_SECONDS) {
             throw ApiError.forbidden("ReAuthenticationRequireException", "Please sign in again to continue.");
         }
     }
@@ -155,8 +155,8 @@ final class AuthApi {
         if (s.tokenDevices.get(r.token) != null) {
             s.deviceUsers.put(s.tokenDevices.get(r.token), u.id);
         }
-        s.reauth.put(r.token, Store.now());
-        u.lastAccess = Store.now();
+        s.reauth.put(r.token, s.now());
+        u.lastAccess = s.now();
         u.ivCert = u.ivCert || r.str("iv_cert") != null;
         r.user = u;
         return globalTokens(s, u, s.me(u));
@@ -224,7 +224,7 @@ final class AuthApi {
             s.confirmEmail(u);
         }
         u.ivCode = "IV" + Long.toString(u.id * 7919, 36).toUpperCase();
-        u.created = Store.now();
+        u.created = s.now();
         s.users.put(u.id, u);
         JsonObject cfg = s.config();
         JsonObject looks = s.server.getAsJsonObject("Coupons").getAsJsonObject("welcome");

@@ -107,7 +107,7 @@ final class ChatApi {
         m.message = text;
         m.type = type;
         m.offerId = offerId;
-        m.created = Store.now();
+        m.created = s.now();
         s.messages.add(m);
         s.readUpTo.put(itemId + ":" + guestId + ":" + senderId, m.id);
         return m;

@@ -28,8 +28,8 @@ final class InstantApi {
                         && Store.find(s.instantOffers.values(), o -> o.get("item_id").getAsLong() == i.id) == null) {
                     long id = s.next();
                     s.instantOffers.put(id, Json.obj("id", id, "user_id", me.id, "item_id", i.id, "price", price(s, i),
-                            "original_price", i.price, "status", "pending", "created", Store.now(),
-                            "expire", Store.now() + VALID_SECONDS));
+                            "original_price", i.price, "status", "pending", "created", s.now(),
+                            "expire", s.now() + VALID_SECONDS));
                 }
             }
             r.params.put("offset", r.str("cursor", "0"));
@@ -46,9 +46,9 @@ final class InstantApi {
                 throw ApiError.conflict("OfferAlreadyAnsweredException", "This offer is no longer available.");
             }
             o.addProperty("status", "accepted");
-            o.addProperty("accepted", Store.now());
+            o.addProperty("accepted", s.now());
             i.status = "sold_out";
-            i.updated = Store.now();
+            i.updated = s.now();
             s.book(i.sellerId, false, o.get("price").getAsLong(), "Sold instantly: " + i.name, "sales", i.id);
             return Json.obj("offer", offer(s, o));
         }, "instant_selling/accept");
@@ -97,7 +97,7 @@ final class InstantApi {
 
     private static JsonObject offer(Store s, JsonObject o) {
         Store.Item i = s.items.get(o.get("item_id").getAsLong());
-        if (Json.str(o, "status").equals("pending") && (o.get("expire").getAsLong() < Store.now() || !i.status.equals("on_sale"))) {
+        if (Json.str(o, "status").equals("pending") && (o.get("expire").getAsLong() < s.now() || !i.status.equals("on_sale"))) {
             o.addProperty("status", "expired");
         }
         JsonObject out = o.deepCopy();

@@ -153,7 +153,7 @@ final class ItemApi {
                 throw ApiError.conflict("ItemStatusChangeException", "This item can no longer be changed.");
             }
             i.status = to;
-            i.updated = Store.now();
+            i.updated = s.now();
             return Json.obj("id", i.id, "status", i.status);
         }, "items/update_status");
         api.on(r -> {
@@ -172,7 +172,7 @@ final class ItemApi {
                     errors.add(Json.obj("id", i.id, "code", "ItemStatusChangeException"));
                 } else if (on || off) {
                     i.status = on ? "on_sale" : "stop";
-                    i.updated = Store.now();
+                    i.updated = s.now();
                 }
             }
             r.meta.addProperty("including_errors", errors.size() > 0);

@@ -18,7 +18,7 @@ final class MasterApi {
 
     static void register(ApiServer api, Store s) {
         api.on(r -> {
-            r.meta.addProperty("requested", Store.now());
+            r.meta.addProperty("requested", s.now());
             return s.masters;
         }, "master/get_all");
         api.on(r -> s.config(), "master/get_config");
@@ -76,7 +76,7 @@ final class MasterApi {
 
     private static JsonObject keep(Store s, Req r, String kind) {
         JsonObject row = Json.obj("kind", kind, "user_id", r.user == null ? null : r.user.id,
-                "params", r.params, "received", Store.now());
+                "params", r.params, "received", s.now());
         s.telemetry.add(row);
         return Json.obj("status", true, "received", s.telemetry.size());
     }

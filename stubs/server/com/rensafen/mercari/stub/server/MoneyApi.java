@@ -132,7 +132,7 @@ final class MoneyApi {
             b.id = s.next();
             b.userId = me.id;
             b.pagerId = String.valueOf(b.id);
-            b.created = Store.now();
+            b.created = s.now();
             b.updated = b.created;
             b.amountClaimed = amount;
             b.paymentFee = fee;
@@ -145,7 +145,7 @@ final class MoneyApi {
             b.familyName = Json.str(account, "family_name");
             b.firstName = Json.str(account, "first_name");
             b.bank = bank.getAsJsonObject("bank");
-            b.transferDate = LocalDate.now().plusDays(3).format(DateTimeFormatter.ISO_LOCAL_DATE);
+            b.transferDate = s.today().plusDays(3).format(DateTimeFormatter.ISO_LOCAL_DATE);
             b.message = "£" + b.amountPaid + " will be paid into your account by " + b.transferDate + ".";
             s.bills.put(b.id, b);
             s.book(me.id, false, -amount, "Withdrawal", "withdrawal", 0);
@@ -154,14 +154,14 @@ final class MoneyApi {
         }, "bills/request");
         api.on(r -> {
             Store.User me = r.me();
-            String today = LocalDate.now().format(DateTimeFormatter.ISO_LOCAL_DATE);
+            String today = s.today().format(DateTimeFormatter.ISO_LOCAL_DATE);
             for (Store.Bill b : s.bills.values()) {
                 if (b.userId == me.id && b.status.equals("requested") && b.transferDate.compareTo(today) <= 0) {
                     b.status = "paid";
                     b.paid = true;
                     b.cancellable = false;
                     b.receiveDate = today;
-                    b.updated = Store.now();
+                    b.updated = s.now();
                     s.notify(me.id, "BillDone", "Withdrawal paid", "£" + b.amountPaid + " was paid into your account.", null, null);
                 }
             }
@@ -178,7 +178,7 @@ final class MoneyApi {
             }
             b.status = "cancelled";
             b.cancellable = false;
-            b.updated = Store.now();
+            b.updated = s.now();
             s.book(me.id, false, b.amountClaimed, "Withdrawal cancelled", "refund", 0);
             return Json.obj("message", "Your withdrawal request was cancelled.", "bill", b);
         }, "bills/self_cancel");
@@ -203,7 +203,7 @@ final class MoneyApi {
     }
 
     static List<Store.Coupon> validCoupons(Store s, Store.User me) {
-        return Store.newestFirst(s.coupons.values(), c -> c.userId == me.id && !c.used && c.expire > Store.now());
+        return Store.newestFirst(s.coupons.values(), c -> c.userId == me.id && !c.used && c.expire > s.now());
     }
 
     private static Store.Card card(Req r, Store.User me) {

@@ -23,6 +23,7 @@ final class Req {
     final JsonObject meta = new JsonObject();
     String token;
     Store.User user;
+    Store store;
 
     Req(String method) {
         this.method = method;
@@ -30,6 +31,7 @@ final class Req {
 
     /** Finds the caller: an unknown access token is a new anonymous session, never an error. */
     void resolveSession(Store s) {
+        store = s;
         token = str("_access_token");
         Long id = token == null ? null : s.sessions.get(token);
         if (token != null && id == null) {
@@ -44,7 +46,7 @@ final class Req {
             meta.addProperty("need_force_logout", true);
         }
         if (user != null) {
-            user.lastAccess = Store.now();
+            user.lastAccess = store.now();
         }
     }
 
@@ -125,7 +127,7 @@ final class Req {
         meta.addProperty("has_next", hasNext);
         meta.addProperty("has_next_page", hasNext);
         meta.addProperty("count", rows.size());
-        meta.addProperty("requested", Store.now());
+        meta.addProperty("requested", store.now());
         return Json.map(from >= to ? new ArrayList<T>() : rows.subList(from, to), fn);
     }
 }

@@ -82,7 +82,7 @@ final class SearchApi {
                 id = s.next();
                 c.addProperty("id", id);
                 c.addProperty("user_id", me.id);
-                c.addProperty("created", Store.now());
+                c.addProperty("created", s.now());
             }
             for (String k : FILTERS) {
                 c.remove(k);

@@ -34,7 +34,7 @@ final class SellApi {
             Store.Item i = new Store.Item();
             i.id = s.next();
             i.sellerId = me.id;
-            i.created = Store.now();
+            i.created = s.now();
             fill(s, r, i);
             if (!r.flag("_ignore_warning") && Store.find(s.items.values(), x -> x.sellerId == me.id
                     && x.status.equals("on_sale") && x.name.equalsIgnoreCase(i.name)) != null) {
@@ -69,7 +69,7 @@ final class SellApi {
             }
             long before = i.price;
             fill(s, r, i);
-            i.updated = Store.now();
+            i.updated = s.now();
             if (i.price < before) {
                 for (Store.Mark m : s.likes) {
                     if (m.thingId == i.id) {
@@ -94,7 +94,7 @@ final class SellApi {
             if (d != null) {
                 d.getAsJsonArray("photos").forEach(e -> old.add(e.getAsString()));
             } else {
-                d = Json.obj("id", s.next(), "user_id", me.id, "created", Store.now());
+                d = Json.obj("id", s.next(), "user_id", me.id, "created", s.now());
             }
             for (String k : FIELDS) {
                 d.remove(k);
@@ -104,7 +104,7 @@ final class SellApi {
             }
             d.addProperty("name", r.str("name", "").trim());
             d.add("photos", Json.map(photos(s, r, old), p -> p));
-            d.addProperty("updated", Store.now());
+            d.addProperty("updated", s.now());
             s.drafts.put(d.get("id").getAsLong(), d);
             return draft(s, d);
         }, "draft_items/save");
@@ -251,7 +251,7 @@ final class SellApi {
         i.shippingFromAreaId = r.num("shipping_from_area", i.shippingFromAreaId == 0 ? 1 : i.shippingFromAreaId);
         i.offerable = !"off".equals(r.str("offerable"));
         i.photos = photos;
-        i.updated = Store.now();
+        i.updated = s.now();
     }
 
     /** photo_1..photo_8: an uploaded file, a URL, or the number of a photo the item already has. */

@@ -15,6 +15,9 @@ import com.google.gson.annotations.SerializedName;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.time.Instant;
+import java.time.LocalDate;
+import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -34,6 +37,7 @@ public final class Store {
     final JsonObject server;
     final Map<Long, JsonObject> categories = new HashMap<>();
     private long seq = 1000;
+    private long clockOffset;
 
     final Map<String, Long> sessions = new HashMap<>();
     final Map<String, String> tokenDevices = new HashMap<>();
@@ -101,8 +105,34 @@ public final class Store {
         }
     }
 
-    static long now() {
-        return System.currentTimeMillis() / 1000;
+    /** The server's clock in Unix seconds; tests may move it on (advanceClock). */
+    long now() {
+        return System.currentTimeMillis() / 1000 + clockOffset;
+    }
+
+    LocalDate today() {
+        return Instant.ofEpochSecond(now()).atZone(ZoneOffset.UTC).toLocalDate();
+    }
+
+    /** Moves the server's clock on, for tests of expiry and payout dates. */
+    public void advanceClock(long seconds) {
+        synchronized (this) {
+            clockOffset += seconds;
+        }
+    }
+
+    /** Sets the variant the experiments endpoints give for a name (2 = block, for the switches). */
+    public void setExperiment(String name, int variant) {
+        synchronized (this) {
+            JsonArray experiments = server.getAsJsonArray("Experiments");
+            for (JsonElement e : experiments) {
+                if (name.equals(Json.str(e.getAsJsonObject(), "name"))) {
+                    e.getAsJsonObject().addProperty("variant", variant);
+                    return;
+                }
+            }
+            experiments.add(Json.obj("name", name, "variant", variant));
+        }
     }
 
     /** Ids and pager ids come from one rising sequence, so newer rows always have larger ones. */

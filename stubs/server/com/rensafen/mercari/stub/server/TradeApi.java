@@ -46,7 +46,7 @@ final class TradeApi {
             f.hostId = i.sellerId;
             f.originalPrice = i.price;
             f.offerPrice = price;
-            f.created = Store.now();
+            f.created = s.now();
             s.offers.put(f.id, f);
             return answer(s, f, me, "offered £" + price, "New offer");
         }, "offer/create");
@@ -157,7 +157,7 @@ final class TradeApi {
             v.fame = fame;
             v.message = r.str("message", "");
             v.subject = buyer ? "seller" : "buyer";
-            v.created = Store.now();
+            v.created = s.now();
             v.pager = s.next();
             s.reviews.add(v);
             if (buyer) {
@@ -181,7 +181,7 @@ final class TradeApi {
             Store.Item i = s.items.get(t.itemId);
             i.status = "on_sale";
             i.buyerId = 0;
-            i.updated = Store.now();
+            i.updated = s.now();
             for (Store.Entry e : s.ledger.toArray(new Store.Entry[0])) {
                 if (e.userId == t.buyerId && e.itemId == t.itemId && e.amount < 0) {
                     s.book(e.userId, e.points, -e.amount, "Refund: " + i.name, "refund", i.id);
@@ -209,7 +209,7 @@ final class TradeApi {
         api.on(r -> {
             Store.User me = r.me();
             List<Store.Txn> rows = Store.newestFirst(s.txns.values(), t -> t.buyerId == me.id
-                    && t.status.matches("wait_review|wait_done|done") && Store.now() - t.created < 30 * 86400);
+                    && t.status.matches("wait_review|wait_done|done") && s.now() - t.created < 30 * 86400);
             return Json.obj("transactions", Json.map(rows, t -> Json.obj("transaction_evidence_id", t.id,
                     "item", s.itemRow(s.items.get(t.itemId), me))), "reasons", s.server.get("ReturnReasons"));
         }, "return_transactions/gets_eligible");
@@ -254,7 +254,7 @@ final class TradeApi {
 
     private static JsonObject answer(Store s, Store.Offer f, Store.User me, String what, String title) {
         f.lastUpdatedBy = me.id;
-        f.updated = Store.now();
+        f.updated = s.now();
         if (f.status.equals("OFFER_PENDING")) {
             f.expire = f.updated + s.config().get("OFFER_EXPIRE_HOURS").getAsLong() * 3600;
         }
@@ -354,7 +354,7 @@ final class TradeApi {
         t.shippingClassId = i.shippingClassId;
         t.shippingMethodId = i.shippingMethodId;
         t.address = address;
-        t.created = Store.now();
+        t.created = s.now();
         t.pager = s.next();
         s.txns.put(t.id, t);
         if (points > 0) {
@@ -376,7 +376,7 @@ final class TradeApi {
         }
         i.status = "trading";
         i.buyerId = me.id;
-        i.updated = Store.now();
+        i.updated = s.now();
         String paidBy = toPay == 0 ? "Point" : "Card";
         s.notify(i.sellerId, "WaitShipping" + paidBy, "Your item sold", me.name + " bought " + i.name + ". Please ship it.",
                 i, null);

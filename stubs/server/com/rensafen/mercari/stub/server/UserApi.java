@@ -133,7 +133,7 @@ final class UserApi {
             r.need("family_name");
             r.need("address1");
             r.need("city");
-            boolean ok = Period.between(birthday, LocalDate.now()).getYears() >= 18 && zip.matches(POSTCODE);
+            boolean ok = Period.between(birthday, s.today()).getYears() >= 18 && zip.matches(POSTCODE);
             me.kycStatus = ok ? "verified" : "not_verified";
             me.kyc = Json.obj("result", me.kycStatus, "birthday", r.str("birthday"), "first_name", r.str("first_name"),
                     "family_name", r.str("family_name"), "zip_code1", r.str("zip_code1"), "zip_code2", r.str("zip_code2"),
@@ -145,7 +145,7 @@ final class UserApi {
             Store.User me = r.me();
             r.need("first_name");
             r.need("family_name");
-            if (Period.between(birthday(r), LocalDate.now()).getYears() < 18) {
+            if (Period.between(birthday(r), s.today()).getYears() < 18) {
                 throw ApiError.forbidden("KycDobFailedException", "You must be 18 or over to use this service.");
             }
             me.dobVerified = true;
