@@ -12,12 +12,12 @@ public abstract class AbstractDateBinding extends ViewDataBinding {
 	/**
 	 * Assigned once at construction, and it cannot be swapped out later.
 	 */
-	public final TextView dateText;
+	public final TextView date;
 
 	protected AbstractDateBinding(android.databinding.DataBindingComponent bindingComponent, View root,
-	                              int localFieldCount, TextView dateText) {
+	                              int localFieldCount, TextView date) {
 		super(bindingComponent, root, localFieldCount);
 
-		this.dateText = dateText;
+		this.date = date;
 	}
 }

@@ -12,12 +12,12 @@ public abstract class AbstractMessageBinding extends ViewDataBinding {
 	/**
 	 * Final and public, so callers can reach the view but never replace it after construction.
 	 */
-	public final EmojiAppCompatTextView messageText;
+	public final EmojiAppCompatTextView message;
 
 	protected AbstractMessageBinding(android.databinding.DataBindingComponent bindingComponent, View root,
-	                                 int localFieldCount, EmojiAppCompatTextView messageText) {
+	                                 int localFieldCount, EmojiAppCompatTextView message) {
 		super(bindingComponent, root, localFieldCount);
 
-		this.messageText = messageText;
+		this.message = message;
 	}
 }

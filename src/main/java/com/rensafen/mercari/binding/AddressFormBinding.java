@@ -52,14 +52,14 @@ public class AddressFormBinding extends DestinationFormBaseBinding  {
             );
         // These string tags replace the tags used for mapping. Code that looks up these edit texts
         // by tag must use exactly these strings.
-        this.firstNameEdit.setTag("address1");
-        this.lastNameEdit.setTag("address2");
+        this.address1Edit.setTag("address1");
+        this.address2Edit.setTag("address2");
         this.mboundView0 = (android.widget.LinearLayout) bindings[0];
         this.mboundView0.setTag(null);
         this.cityEdit.setTag("city");
         this.formLayout.setTag(null);
-        this.stateEdit.setTag("family_name");
-        this.zipEdit.setTag("first_name");
+        this.lastNameEdit.setTag("family_name");
+        this.firstNameEdit.setTag("first_name");
         this.buttonLayout.setTag(null);
         setRootTag(root);
         invalidateAll();
@@ -150,11 +150,11 @@ public class AddressFormBinding extends DestinationFormBaseBinding  {
         // values were read.
         if ((dirtyFlags & 0x3L) != 0) {
 
-            android.databinding.adapters.TextViewBindingAdapter.setText(this.firstNameEdit, destinationAddress1);
-            android.databinding.adapters.TextViewBindingAdapter.setText(this.lastNameEdit, destinationAddress2);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.address1Edit, destinationAddress1);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.address2Edit, destinationAddress2);
             android.databinding.adapters.TextViewBindingAdapter.setText(this.cityEdit, destinationCity);
-            android.databinding.adapters.TextViewBindingAdapter.setText(this.stateEdit, destinationFamilyName);
-            android.databinding.adapters.TextViewBindingAdapter.setText(this.zipEdit, destinationFirstName);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.lastNameEdit, destinationFamilyName);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.firstNameEdit, destinationFirstName);
         }
     }
     // dirty flag

@@ -13,12 +13,12 @@ import com.rensafen.mercari.models.Destination;
  * Holds the destination form views and a Destination set through setDestination.
  */
 public abstract class DestinationFormBaseBinding extends ViewDataBinding {
-    public final EditText firstNameEdit;
-    public final EditText lastNameEdit;
+    public final EditText address1Edit;
+    public final EditText address2Edit;
     public final LinearLayout formLayout;
     public final EditText cityEdit;
-    public final EditText stateEdit;
-    public final EditText zipEdit;
+    public final EditText lastNameEdit;
+    public final EditText firstNameEdit;
     public final LinearLayout buttonLayout;
     public final TextView errorText;
     public final Button saveButton;
@@ -26,36 +26,36 @@ public abstract class DestinationFormBaseBinding extends ViewDataBinding {
      * divider is typed as a plain View, so only View methods are available on it.
      */
     public final View divider;
-    public final EditText phoneEdit;
+    public final EditText zipCodeEdit;
 
     // variables
     protected Destination destination;
 
     protected DestinationFormBaseBinding(android.databinding.DataBindingComponent _bindingComponent, View _root, int _localFieldCount
-            , EditText firstNameEdit
-            , EditText lastNameEdit
+            , EditText address1Edit
+            , EditText address2Edit
             , LinearLayout formLayout
             , EditText cityEdit
-            , EditText stateEdit
-            , EditText zipEdit
+            , EditText lastNameEdit
+            , EditText firstNameEdit
             , LinearLayout buttonLayout
             , TextView errorText
             , Button saveButton
             , View divider
-            , EditText phoneEdit
+            , EditText zipCodeEdit
     ) {
         super(_bindingComponent, _root, _localFieldCount);
-        this.firstNameEdit = firstNameEdit;
-        this.lastNameEdit = lastNameEdit;
+        this.address1Edit = address1Edit;
+        this.address2Edit = address2Edit;
         this.formLayout = formLayout;
         this.cityEdit = cityEdit;
-        this.stateEdit = stateEdit;
-        this.zipEdit = zipEdit;
+        this.lastNameEdit = lastNameEdit;
+        this.firstNameEdit = firstNameEdit;
         this.buttonLayout = buttonLayout;
         this.errorText = errorText;
         this.saveButton = saveButton;
         this.divider = divider;
-        this.phoneEdit = phoneEdit;
+        this.zipCodeEdit = zipCodeEdit;
     }
 
     /**

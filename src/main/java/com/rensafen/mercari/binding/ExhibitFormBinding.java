@@ -24,177 +24,177 @@ public abstract class ExhibitFormBinding extends ViewDataBinding {
   /**
    * These are boxed Booleans, so they stay null until a setter is called.
    */
-  protected Boolean showSuggestPrice;
-  protected Boolean showNegotiable;
+  protected Boolean isDraft;
+  protected Boolean isEdit;
 
-  public final ImageView backButton;
+  public final ImageView aboutSell;
 
-  public final TextView titleText;
+  public final TextView salesFeeText;
 
-  public final TextView counterText;
+  public final TextView profitText;
 
-  public final Button draftButton;
+  public final Button deleteButton;
 
-  public final ImageView deleteImage;
-
-  public final TextInputEditText titleInput;
-
-  public final TextInputLayout titleInputLayout;
-
-  public final Button postButton;
-
-  public final ImageView cameraImage;
-
-  public final ExhibitPhotoView photoView;
-
-  public final LinearLayout categoryContainer;
-
-  public final TextView categoryText;
-
-  public final LinearLayout brandContainer;
-
-  public final TextView brandText;
-
-  /**
-   * Included layouts are held as bindings of their own, not as views. Each one is registered in
-   * the constructor.
-   */
-  public final IncludedLayoutBinding shippingMethodBinding;
-
-  public final IncludedLayoutBinding shippingFeeBinding;
-
-  public final TextInputEditText priceInput;
-
-  public final TextInputLayout priceInputLayout;
-
-  public final IncludedLayoutBinding shippingDayBinding;
-
-  public final IncludedLayoutBinding deliveryBinding;
-
-  public final TextView priceHint;
-
-  public final SwitchCompat negotiableSwitch;
-
-  public final Button nextButton;
-
-  public final TextView feeText;
+  public final ImageView deliveryGuide;
 
   public final TextInputEditText descriptionInput;
 
   public final TextInputLayout descriptionInputLayout;
 
-  public final View divider;
+  public final Button exhibitButton;
 
-  public final FrameLayout progressContainer;
+  public final ImageView feeHelpButton;
 
-  public final TextView lengthText;
+  public final ExhibitPhotoView photoView;
 
-  public final Button previewButton;
+  public final LinearLayout salesFeeContainer;
 
-  public final NestedScrollView scrollView;
+  public final TextView feeExtraMessageText;
 
-  public final View spacer;
+  public final LinearLayout feeMessageContainer;
 
-  public final TextView sizeText;
+  public final TextView feeMessageText;
 
-  public final TextView stateText;
+  /**
+   * Included layouts are held as bindings of their own, not as views. Each one is registered in
+   * the constructor.
+   */
+  public final IncludedLayoutBinding brandBinding;
+
+  public final IncludedLayoutBinding categoryBinding;
+
+  public final TextInputEditText titleInput;
+
+  public final TextInputLayout titleInputLayout;
 
   public final IncludedLayoutBinding sizeBinding;
 
-  public final IncludedLayoutBinding colorBinding;
-
   public final IncludedLayoutBinding conditionBinding;
 
-  public final RelativeLayout photoContainer;
+  public final TextView offerGuide;
+
+  public final SwitchCompat offerableSwitch;
+
+  public final Button postageInfoButton;
+
+  public final TextView priceHeader;
+
+  public final TextInputEditText priceInput;
+
+  public final TextInputLayout priceInputLayout;
+
+  public final View priceTooltip;
+
+  public final FrameLayout progressContainer;
+
+  public final TextView salesProfitsText;
+
+  public final Button saveDraftButton;
+
+  public final NestedScrollView scrollView;
+
+  public final View shipListingLayout;
+
+  public final TextView shippingContent;
+
+  public final TextView helpArticleLink;
+
+  public final IncludedLayoutBinding shippingDurationBinding;
+
+  public final IncludedLayoutBinding shippingFeeBinding;
+
+  public final IncludedLayoutBinding shippingFromAreaBinding;
+
+  public final RelativeLayout shippingSection;
 
   public final LinearLayout detailsContainer;
 
-  public final IncludedLayoutBinding originBinding;
+  public final IncludedLayoutBinding shippingMethodBinding;
 
-  public final IncludedLayoutBinding estimateBinding;
+  public final IncludedLayoutBinding shippingPayerBinding;
 
-  public final TextView feeNoteText;
+  public final TextView shippingNotice;
 
-  public final TextView deliveryText;
+  public final TextView shippingValue;
 
-  public final Button submitButton;
+  public final Button stopButton;
 
   public final SuggestPriceView suggestPriceView;
 
-  public final TextView suggestText;
+  public final TextView tabooMessageText;
 
-  public final View footerDivider;
+  public final View toolbarActionbar;
 
   /**
    * This takes 49 views and bindings by position. A subclass must pass them in exactly this order,
    * which matches the order the fields are declared in.
    */
-  protected ExhibitFormBinding(android.databinding.DataBindingComponent bindingComponent, View root, int localFieldCount, ImageView backButton, TextView titleText, TextView counterText, Button draftButton, ImageView deleteImage, TextInputEditText titleInput, TextInputLayout titleInputLayout, Button postButton, ImageView cameraImage, ExhibitPhotoView photoView, LinearLayout categoryContainer, TextView categoryText, LinearLayout brandContainer, TextView brandText, IncludedLayoutBinding shippingMethodBinding, IncludedLayoutBinding shippingFeeBinding, TextInputEditText priceInput, TextInputLayout priceInputLayout, IncludedLayoutBinding shippingDayBinding, IncludedLayoutBinding deliveryBinding, TextView priceHint, SwitchCompat negotiableSwitch, Button nextButton, TextView feeText, TextInputEditText descriptionInput, TextInputLayout descriptionInputLayout, View divider, FrameLayout progressContainer, TextView lengthText, Button previewButton, NestedScrollView scrollView, View spacer, TextView sizeText, TextView stateText, IncludedLayoutBinding sizeBinding, IncludedLayoutBinding colorBinding, IncludedLayoutBinding conditionBinding, RelativeLayout photoContainer, LinearLayout detailsContainer, IncludedLayoutBinding originBinding, IncludedLayoutBinding estimateBinding, TextView feeNoteText, TextView deliveryText, Button submitButton, SuggestPriceView suggestPriceView, TextView suggestText, View footerDivider) {
+  protected ExhibitFormBinding(android.databinding.DataBindingComponent bindingComponent, View root, int localFieldCount, ImageView aboutSell, TextView salesFeeText, TextView profitText, Button deleteButton, ImageView deliveryGuide, TextInputEditText descriptionInput, TextInputLayout descriptionInputLayout, Button exhibitButton, ImageView feeHelpButton, ExhibitPhotoView photoView, LinearLayout salesFeeContainer, TextView feeExtraMessageText, LinearLayout feeMessageContainer, TextView feeMessageText, IncludedLayoutBinding brandBinding, IncludedLayoutBinding categoryBinding, TextInputEditText titleInput, TextInputLayout titleInputLayout, IncludedLayoutBinding sizeBinding, IncludedLayoutBinding conditionBinding, TextView offerGuide, SwitchCompat offerableSwitch, Button postageInfoButton, TextView priceHeader, TextInputEditText priceInput, TextInputLayout priceInputLayout, View priceTooltip, FrameLayout progressContainer, TextView salesProfitsText, Button saveDraftButton, NestedScrollView scrollView, View shipListingLayout, TextView shippingContent, TextView helpArticleLink, IncludedLayoutBinding shippingDurationBinding, IncludedLayoutBinding shippingFeeBinding, IncludedLayoutBinding shippingFromAreaBinding, RelativeLayout shippingSection, LinearLayout detailsContainer, IncludedLayoutBinding shippingMethodBinding, IncludedLayoutBinding shippingPayerBinding, TextView shippingNotice, TextView shippingValue, Button stopButton, SuggestPriceView suggestPriceView, TextView tabooMessageText, View toolbarActionbar) {
     super(bindingComponent, root, localFieldCount);
-    this.backButton = backButton;
-    this.titleText = titleText;
-    this.counterText = counterText;
-    this.draftButton = draftButton;
-    this.deleteImage = deleteImage;
-    this.titleInput = titleInput;
-    this.titleInputLayout = titleInputLayout;
-    this.postButton = postButton;
-    this.cameraImage = cameraImage;
-    this.photoView = photoView;
-    this.categoryContainer = categoryContainer;
-    this.categoryText = categoryText;
-    this.brandContainer = brandContainer;
-    this.brandText = brandText;
-    this.shippingMethodBinding = shippingMethodBinding;
-    // Each included binding is registered through setContainedBinding right after it is stored, so
-    // it is tracked as part of this binding.
-    setContainedBinding(this.shippingMethodBinding);
-    this.shippingFeeBinding = shippingFeeBinding;
-    setContainedBinding(this.shippingFeeBinding);
-    this.priceInput = priceInput;
-    this.priceInputLayout = priceInputLayout;
-    this.shippingDayBinding = shippingDayBinding;
-    setContainedBinding(this.shippingDayBinding);
-    this.deliveryBinding = deliveryBinding;
-    setContainedBinding(this.deliveryBinding);
-    this.priceHint = priceHint;
-    this.negotiableSwitch = negotiableSwitch;
-    this.nextButton = nextButton;
-    this.feeText = feeText;
+    this.aboutSell = aboutSell;
+    this.salesFeeText = salesFeeText;
+    this.profitText = profitText;
+    this.deleteButton = deleteButton;
+    this.deliveryGuide = deliveryGuide;
     this.descriptionInput = descriptionInput;
     this.descriptionInputLayout = descriptionInputLayout;
-    this.divider = divider;
-    this.progressContainer = progressContainer;
-    this.lengthText = lengthText;
-    this.previewButton = previewButton;
-    this.scrollView = scrollView;
-    this.spacer = spacer;
-    this.sizeText = sizeText;
-    this.stateText = stateText;
+    this.exhibitButton = exhibitButton;
+    this.feeHelpButton = feeHelpButton;
+    this.photoView = photoView;
+    this.salesFeeContainer = salesFeeContainer;
+    this.feeExtraMessageText = feeExtraMessageText;
+    this.feeMessageContainer = feeMessageContainer;
+    this.feeMessageText = feeMessageText;
+    this.brandBinding = brandBinding;
+    // Each included binding is registered through setContainedBinding right after it is stored, so
+    // it is tracked as part of this binding.
+    setContainedBinding(this.brandBinding);
+    this.categoryBinding = categoryBinding;
+    setContainedBinding(this.categoryBinding);
+    this.titleInput = titleInput;
+    this.titleInputLayout = titleInputLayout;
     this.sizeBinding = sizeBinding;
     setContainedBinding(this.sizeBinding);
-    this.colorBinding = colorBinding;
-    setContainedBinding(this.colorBinding);
     this.conditionBinding = conditionBinding;
     setContainedBinding(this.conditionBinding);
-    this.photoContainer = photoContainer;
+    this.offerGuide = offerGuide;
+    this.offerableSwitch = offerableSwitch;
+    this.postageInfoButton = postageInfoButton;
+    this.priceHeader = priceHeader;
+    this.priceInput = priceInput;
+    this.priceInputLayout = priceInputLayout;
+    this.priceTooltip = priceTooltip;
+    this.progressContainer = progressContainer;
+    this.salesProfitsText = salesProfitsText;
+    this.saveDraftButton = saveDraftButton;
+    this.scrollView = scrollView;
+    this.shipListingLayout = shipListingLayout;
+    this.shippingContent = shippingContent;
+    this.helpArticleLink = helpArticleLink;
+    this.shippingDurationBinding = shippingDurationBinding;
+    setContainedBinding(this.shippingDurationBinding);
+    this.shippingFeeBinding = shippingFeeBinding;
+    setContainedBinding(this.shippingFeeBinding);
+    this.shippingFromAreaBinding = shippingFromAreaBinding;
+    setContainedBinding(this.shippingFromAreaBinding);
+    this.shippingSection = shippingSection;
     this.detailsContainer = detailsContainer;
-    this.originBinding = originBinding;
-    setContainedBinding(this.originBinding);
-    this.estimateBinding = estimateBinding;
-    setContainedBinding(this.estimateBinding);
-    this.feeNoteText = feeNoteText;
-    this.deliveryText = deliveryText;
-    this.submitButton = submitButton;
+    this.shippingMethodBinding = shippingMethodBinding;
+    setContainedBinding(this.shippingMethodBinding);
+    this.shippingPayerBinding = shippingPayerBinding;
+    setContainedBinding(this.shippingPayerBinding);
+    this.shippingNotice = shippingNotice;
+    this.shippingValue = shippingValue;
+    this.stopButton = stopButton;
     this.suggestPriceView = suggestPriceView;
-    this.suggestText = suggestText;
-    this.footerDivider = footerDivider;
+    this.tabooMessageText = tabooMessageText;
+    this.toolbarActionbar = toolbarActionbar;
   }
 
   /**
    * The setters are abstract. The subclass stores the value and decides which dirty flag it sets.
    */
-  public abstract void setShowSuggestPrice(Boolean showSuggestPrice);
+  public abstract void setIsDraft(Boolean isDraft);
 
-  public abstract void setShowNegotiable(Boolean showNegotiable);
+  public abstract void setIsEdit(Boolean isEdit);
 }

@@ -14,7 +14,7 @@ import uk.mercariapp.mercari.R;
 /**
  * Binds the listing form. Two boolean properties drive button visibility and two strings, and nine
  * included item layouts are rebound on every pass. Bits 0x1 to 0x100 track the nine includes,
- * 0x200 tracks showNegotiable, 0x400 tracks showSuggestPrice and 0x800 marks a full invalidation.
+ * 0x200 tracks isEdit, 0x400 tracks isDraft and 0x800 marks a full invalidation.
  * Higher bits exist only inside executeBindings.
  */
 public class ExhibitFormBinding2 extends ExhibitFormBinding {
@@ -154,7 +154,7 @@ public class ExhibitFormBinding2 extends ExhibitFormBinding {
         );
         // Tags that located these views during mapBindings are cleared once the views are held in
         // fields. The root instead gets this binding through setRootTag.
-        this.draftButton.setTag(null);
+        this.deleteButton.setTag(null);
         this.includedLayout0 = (android.widget.LinearLayout) bindings[0];
         this.includedLayout0.setTag(null);
         this.includedLayout1 = (android.widget.LinearLayout) bindings[1];
@@ -165,10 +165,10 @@ public class ExhibitFormBinding2 extends ExhibitFormBinding {
         this.includedLayout3.setTag(null);
         this.includedLayout4 = (android.widget.LinearLayout) bindings[4];
         this.includedLayout4.setTag(null);
-        this.nextButton.setTag(null);
+        this.postageInfoButton.setTag(null);
         this.progressContainer.setTag(null);
-        this.previewButton.setTag(null);
-        this.submitButton.setTag(null);
+        this.saveDraftButton.setTag(null);
+        this.stopButton.setTag(null);
         setRootTag(root);
         // Runs last so the first pass binds every property after all fields are assigned. It
         // replaces the initial -1 flags with 0x800.
@@ -183,15 +183,15 @@ public class ExhibitFormBinding2 extends ExhibitFormBinding {
                 mDirtyFlags = 0x800L;
         }
         // Each include is invalidated too, so a full rebind also refreshes the nine item layouts.
-        shippingFeeBinding.invalidateAll();
-        shippingDayBinding.invalidateAll();
-        shippingMethodBinding.invalidateAll();
-        deliveryBinding.invalidateAll();
-        colorBinding.invalidateAll();
-        estimateBinding.invalidateAll();
-        originBinding.invalidateAll();
-        conditionBinding.invalidateAll();
+        categoryBinding.invalidateAll();
         sizeBinding.invalidateAll();
+        brandBinding.invalidateAll();
+        conditionBinding.invalidateAll();
+        shippingFeeBinding.invalidateAll();
+        shippingPayerBinding.invalidateAll();
+        shippingMethodBinding.invalidateAll();
+        shippingFromAreaBinding.invalidateAll();
+        shippingDurationBinding.invalidateAll();
         requestRebind();
     }
     
@@ -204,31 +204,31 @@ public class ExhibitFormBinding2 extends ExhibitFormBinding {
         }
         // The lock is released before any included binding is queried. A dirty include makes this
         // binding pending as well.
-        if (shippingFeeBinding.hasPendingBindings()) {
+        if (categoryBinding.hasPendingBindings()) {
             return true;
         }
-        if (shippingDayBinding.hasPendingBindings()) {
+        if (sizeBinding.hasPendingBindings()) {
             return true;
         }
-        if (shippingMethodBinding.hasPendingBindings()) {
-            return true;
-        }
-        if (deliveryBinding.hasPendingBindings()) {
-            return true;
-        }
-        if (colorBinding.hasPendingBindings()) {
-            return true;
-        }
-        if (estimateBinding.hasPendingBindings()) {
-            return true;
-        }
-        if (originBinding.hasPendingBindings()) {
+        if (brandBinding.hasPendingBindings()) {
             return true;
         }
         if (conditionBinding.hasPendingBindings()) {
             return true;
         }
-        if (sizeBinding.hasPendingBindings()) {
+        if (shippingFeeBinding.hasPendingBindings()) {
+            return true;
+        }
+        if (shippingPayerBinding.hasPendingBindings()) {
+            return true;
+        }
+        if (shippingMethodBinding.hasPendingBindings()) {
+            return true;
+        }
+        if (shippingFromAreaBinding.hasPendingBindings()) {
+            return true;
+        }
+        if (shippingDurationBinding.hasPendingBindings()) {
             return true;
         }
         return false;
@@ -239,8 +239,8 @@ public class ExhibitFormBinding2 extends ExhibitFormBinding {
      * value binds the same as false because executeBindings unboxes it with safeUnbox.
      */
     @Override
-    public void setShowNegotiable(Boolean ShowNegotiable) {
-        this.showNegotiable = ShowNegotiable;
+    public void setIsEdit(Boolean IsEdit) {
+        this.isEdit = IsEdit;
         synchronized(this) {
             mDirtyFlags |= 0x200L;
         }
@@ -248,11 +248,11 @@ public class ExhibitFormBinding2 extends ExhibitFormBinding {
         super.requestRebind();
     }
     /**
-     * Follows the same pattern as setShowNegotiable, using bit 0x400 and property id 16.
+     * Follows the same pattern as setIsEdit, using bit 0x400 and property id 16.
      */
     @Override
-    public void setShowSuggestPrice(Boolean ShowSuggestPrice) {
-        this.showSuggestPrice = ShowSuggestPrice;
+    public void setIsDraft(Boolean IsDraft) {
+        this.isDraft = IsDraft;
         synchronized(this) {
             mDirtyFlags |= 0x400L;
         }
@@ -268,10 +268,10 @@ public class ExhibitFormBinding2 extends ExhibitFormBinding {
 	public boolean setVariable(int variableId, Object variable) {
 		switch (variableId) {
 			case 24:
-				setShowNegotiable((Boolean) variable);
+				setIsEdit((Boolean) variable);
 				return true;
 			case 16:
-				setShowSuggestPrice((Boolean) variable);
+				setIsDraft((Boolean) variable);
 				return true;
 		}
 		return false;
@@ -415,8 +415,8 @@ public class ExhibitFormBinding2 extends ExhibitFormBinding {
             mDirtyFlags = 0;
         }
         // Fields are read once into locals so the whole pass works on one value of each.
-        java.lang.Boolean showNegotiable = this.showNegotiable;
-        java.lang.Boolean showSuggestPrice = this.showSuggestPrice;
+        java.lang.Boolean isEdit = this.isEdit;
+        java.lang.Boolean isDraft = this.isDraft;
         java.lang.String draftButtonText = null;
         int visibleValue = 0;
         boolean showNegotiableUnwrap;
@@ -424,15 +424,15 @@ public class ExhibitFormBinding2 extends ExhibitFormBinding {
         java.lang.String includedTitleText;
         int submitButtonVisibility;
 
-        // 0xe00 / 0xa00: the showNegotiable flag (0x200) changed or everything is invalidated (0x800)
+        // 0xe00 / 0xa00: the isEdit flag (0x200) changed or everything is invalidated (0x800)
         if ((dirtyFlags & 0xe00L) != 0) {
             // 0xe00 also includes 0x400 because the draft and preview visibility depend on
-            // showSuggestPrice too. safeUnbox turns a null Boolean into false.
-            showNegotiableUnwrap = ViewDataBinding.safeUnbox(showNegotiable);
+            // isDraft too. safeUnbox turns a null Boolean into false.
+            showNegotiableUnwrap = ViewDataBinding.safeUnbox(isEdit);
             if ((dirtyFlags & 0xa00L) != 0) {
                 if (showNegotiableUnwrap) {
                     // Bits from 0x1000 upward record which branch was taken. Only 0x80000 and
-                    // 0x400000, both set when showNegotiable is false, are read again at the
+                    // 0x400000, both set when isEdit is false, are read again at the
                     // 0x480000 check.
                     dirtyFlags = dirtyFlags | 0x2000L | 0x20000L | 0x8000000L;
                 } else {
@@ -454,17 +454,17 @@ public class ExhibitFormBinding2 extends ExhibitFormBinding {
                     dirtyFlags |= 0x40000L;
                 }
             }
-            // The texts and the submit visibility are computed only when showNegotiable changed or
-            // a full invalidation is pending. A change to showSuggestPrice alone leaves them
+            // The texts and the submit visibility are computed only when isEdit changed or
+            // a full invalidation is pending. A change to isDraft alone leaves them
             // unset, and they are not applied.
             if ((dirtyFlags & 0xa00L) != 0) {
                 Resources draftButtonTextResourcesObject;
                 int draftButtonTextId;
                 if (showNegotiableUnwrap) {
-                    draftButtonTextResourcesObject = draftButton.getResources();
+                    draftButtonTextResourcesObject = deleteButton.getResources();
                     draftButtonTextId = R.string.exhibit_delete_button;
                 } else {
-                    draftButtonTextResourcesObject = draftButton.getResources();
+                    draftButtonTextResourcesObject = deleteButton.getResources();
                     draftButtonTextId = R.string.exhibit_draft_delete;
                 }
                 draftButtonText = draftButtonTextResourcesObject.getString(draftButtonTextId);
@@ -478,7 +478,7 @@ public class ExhibitFormBinding2 extends ExhibitFormBinding {
                     includedTitleTextId = R.string.ExhibitActivity_item_description_title_required;
                 }
                 includedTitleText = includedTitleTextResourcesObject.getString(includedTitleTextId);
-                // The submit button shows only when showNegotiable is true; null counts as false.
+                // The submit button shows only when isEdit is true; null counts as false.
                 if (!showNegotiableUnwrap) {
                     submitButtonVisibility = android.view.View.GONE;
                 } else {
@@ -497,12 +497,12 @@ public class ExhibitFormBinding2 extends ExhibitFormBinding {
             submitButtonVisibility = 0;
         }
 
-        // 0xc00: the showSuggestPrice flag (0x400) changed or everything is invalidated
+        // 0xc00: the isDraft flag (0x400) changed or everything is invalidated
         long suggestPriceDirtyFlags = dirtyFlags & 0xc00L;
         boolean showSuggestPriceUnwrap;
         int nextButtonVisibility;
         if (suggestPriceDirtyFlags != 0) {
-            showSuggestPriceUnwrap = ViewDataBinding.safeUnbox(showSuggestPrice);
+            showSuggestPriceUnwrap = ViewDataBinding.safeUnbox(isDraft);
             if (suggestPriceDirtyFlags != 0) {
                 if (showSuggestPriceUnwrap) {
                     dirtyFlags |= 0x2000000L;
@@ -516,13 +516,13 @@ public class ExhibitFormBinding2 extends ExhibitFormBinding {
             showSuggestPriceUnwrap = false;
         }
 
-        // showSuggestPrice is re-read because the 0xc00 block is skipped when only showNegotiable
+        // isDraft is re-read because the 0xc00 block is skipped when only isEdit
         // changed, which leaves showSuggestPriceUnwrap false.
         boolean previewButtonShown;
-        // 0x480000 is set only when showNegotiable is false. So the preview button can show only
-        // then, and only when showSuggestPrice is also false.
+        // 0x480000 is set only when isEdit is false. So the preview button can show only
+        // then, and only when isDraft is also false.
         if ((dirtyFlags & 0x480000L) != 0) {
-            showSuggestPriceUnwrap = ViewDataBinding.safeUnbox(showSuggestPrice);
+            showSuggestPriceUnwrap = ViewDataBinding.safeUnbox(isDraft);
             if ((dirtyFlags & 0xc00L) != 0) {
                 if (showSuggestPriceUnwrap) {
                     dirtyFlags |= 0x2000000L;
@@ -540,8 +540,8 @@ public class ExhibitFormBinding2 extends ExhibitFormBinding {
         }
 
         // Preview shows only if both flags are false; draft shows if either flag is true. For
-        // example, both false gives preview VISIBLE and draft GONE. showNegotiable true gives
-        // preview GONE and draft VISIBLE whatever showSuggestPrice is.
+        // example, both false gives preview VISIBLE and draft GONE. isEdit true gives
+        // preview GONE and draft VISIBLE whatever isDraft is.
         long negotiableDirtyFlags = dirtyFlags & 0xe00L;
         int previewButtonVisibility;
         int draftButtonVisibility;
@@ -549,7 +549,7 @@ public class ExhibitFormBinding2 extends ExhibitFormBinding {
             if (!hideNegotiable) {
                 previewButtonShown = false;
             }
-            // Forcing this to true makes the draft button visible whenever showNegotiable is true.
+            // Forcing this to true makes the draft button visible whenever isEdit is true.
             if (showNegotiableUnwrap) {
                 showSuggestPriceUnwrap = true;
             }
@@ -578,27 +578,27 @@ public class ExhibitFormBinding2 extends ExhibitFormBinding {
         // Each group of views is written only when the flags it depends on are dirty. These masks
         // match the ones used to compute the values above.
         if ((dirtyFlags & 0xa00L) != 0) {
-            TextViewBindingAdapter.setText(this.draftButton, draftButtonText);
+            TextViewBindingAdapter.setText(this.deleteButton, draftButtonText);
             TextViewBindingAdapter.setText(this.includedTitle, includedTitleText);
-            this.submitButton.setVisibility(submitButtonVisibility);
+            this.stopButton.setVisibility(submitButtonVisibility);
         }
         if ((dirtyFlags & 0xe00L) != 0) {
-            this.draftButton.setVisibility(draftButtonVisibility);
-            this.previewButton.setVisibility(previewButtonVisibility);
+            this.deleteButton.setVisibility(draftButtonVisibility);
+            this.saveDraftButton.setVisibility(previewButtonVisibility);
         }
         if ((dirtyFlags & 0xc00L) != 0) {
-            this.nextButton.setVisibility(nextButtonVisibility);
+            this.postageInfoButton.setVisibility(nextButtonVisibility);
         }
         // Included layouts run their own pending bindings on every pass, whatever this binding's
         // flags are.
-        executeBindingsOn(this.shippingFeeBinding);
-        executeBindingsOn(this.shippingDayBinding);
-        executeBindingsOn(this.shippingMethodBinding);
-        executeBindingsOn(this.deliveryBinding);
-        executeBindingsOn(this.colorBinding);
-        executeBindingsOn(this.estimateBinding);
-        executeBindingsOn(this.originBinding);
-        executeBindingsOn(this.conditionBinding);
+        executeBindingsOn(this.categoryBinding);
         executeBindingsOn(this.sizeBinding);
+        executeBindingsOn(this.brandBinding);
+        executeBindingsOn(this.conditionBinding);
+        executeBindingsOn(this.shippingFeeBinding);
+        executeBindingsOn(this.shippingPayerBinding);
+        executeBindingsOn(this.shippingMethodBinding);
+        executeBindingsOn(this.shippingFromAreaBinding);
+        executeBindingsOn(this.shippingDurationBinding);
     }
 }

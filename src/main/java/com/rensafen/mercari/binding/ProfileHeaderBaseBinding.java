@@ -22,27 +22,27 @@ import uk.mercariapp.mercari.R;
  */
 public abstract class ProfileHeaderBaseBinding extends ViewDataBinding {
     public final ImageView emailVerifiedBadge;
-    public final TextView emptyText;
+    public final TextView emptyView;
     public final ImageView facebookVerifiedBadge;
     public final LinearLayout followLayout;
-    public final TextView followerCount;
-    public final LinearLayout followerLayout;
+    public final TextView followerCountText;
+    public final LinearLayout followerArea;
     public final TextView followerLabel;
-    public final TextView followingCount;
-    public final LinearLayout followingLayout;
+    public final TextView followingCountText;
+    public final LinearLayout followingArea;
     public final TextView followingLabel;
     public final RelativeLayout rootLayout;
-    public final RoundedImageView thumbnailImage;
-    public final ImageView phoneVerifiedBadge;
-    public final TextView profileEditButton;
+    public final RoundedImageView profileImage;
+    public final ImageView smsVerifiedBadge;
+    public final TextView editProfileButton;
     public final TextView followButton;
     public final ImageView officialBadge;
-    public final LinearLayout starRatingLayout;
+    public final LinearLayout starRatingView;
     public final LinearLayout starRatingArea;
     public final TextView introductionText;
     public final TextView nameText;
-    public final TextView totalTransactionText;
-    public final LinearLayout verifiedBadgesLayout;
+    public final TextView ratingCountText;
+    public final LinearLayout verificationBadges;
     /**
      * Stored by the concrete binding's setViewModel.
      */
@@ -50,52 +50,52 @@ public abstract class ProfileHeaderBaseBinding extends ViewDataBinding {
 
     protected ProfileHeaderBaseBinding(DataBindingComponent _bindingComponent, View _root, int _localFieldCount
             , ImageView emailVerifiedBadge
-            , TextView emptyText
+            , TextView emptyView
             , ImageView facebookVerifiedBadge
             , LinearLayout followLayout
-            , TextView followerCount
-            , LinearLayout followerLayout
+            , TextView followerCountText
+            , LinearLayout followerArea
             , TextView followerLabel
-            , TextView followingCount
-            , LinearLayout followingLayout
+            , TextView followingCountText
+            , LinearLayout followingArea
             , TextView followingLabel
             , RelativeLayout rootLayout
-            , RoundedImageView thumbnailImage
-            , ImageView phoneVerifiedBadge
-            , TextView profileEditButton
+            , RoundedImageView profileImage
+            , ImageView smsVerifiedBadge
+            , TextView editProfileButton
             , TextView followButton
             , ImageView officialBadge
-            , LinearLayout starRatingLayout
+            , LinearLayout starRatingView
             , LinearLayout starRatingArea
             , TextView introductionText
             , TextView nameText
-            , TextView totalTransactionText
-            , LinearLayout verifiedBadgesLayout
+            , TextView ratingCountText
+            , LinearLayout verificationBadges
     ) {
         // _localFieldCount sizes the observable slots the subclass may register.
         super(_bindingComponent, _root, _localFieldCount);
         this.emailVerifiedBadge = emailVerifiedBadge;
-        this.emptyText = emptyText;
+        this.emptyView = emptyView;
         this.facebookVerifiedBadge = facebookVerifiedBadge;
         this.followLayout = followLayout;
-        this.followerCount = followerCount;
-        this.followerLayout = followerLayout;
+        this.followerCountText = followerCountText;
+        this.followerArea = followerArea;
         this.followerLabel = followerLabel;
-        this.followingCount = followingCount;
-        this.followingLayout = followingLayout;
+        this.followingCountText = followingCountText;
+        this.followingArea = followingArea;
         this.followingLabel = followingLabel;
         this.rootLayout = rootLayout;
-        this.thumbnailImage = thumbnailImage;
-        this.phoneVerifiedBadge = phoneVerifiedBadge;
-        this.profileEditButton = profileEditButton;
+        this.profileImage = profileImage;
+        this.smsVerifiedBadge = smsVerifiedBadge;
+        this.editProfileButton = editProfileButton;
         this.followButton = followButton;
         this.officialBadge = officialBadge;
-        this.starRatingLayout = starRatingLayout;
+        this.starRatingView = starRatingView;
         this.starRatingArea = starRatingArea;
         this.introductionText = introductionText;
         this.nameText = nameText;
-        this.totalTransactionText = totalTransactionText;
-        this.verifiedBadgesLayout = verifiedBadgesLayout;
+        this.ratingCountText = ratingCountText;
+        this.verificationBadges = verificationBadges;
     }
 
     /**

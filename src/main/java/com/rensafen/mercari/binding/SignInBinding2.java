@@ -543,8 +543,8 @@ public class SignInBinding2 extends SignInBinding implements PositionClickListen
         if ((dirtyFlags & 0x404L) != 0L) {
             // Pushes the current view model into both includes whenever it changes or everything
             // is invalidated.
-            this.termsInclude.setViewModel(viewModel);
-            this.socialInclude.setViewModel(viewModel);
+            this.termsInclude.setModel(viewModel);
+            this.socialInclude.setModel(viewModel);
             this.emailInputLayout.setVisibility(emailInputVisibility);
         }
         if ((dirtyFlags & 0x704L) != 0L) {
