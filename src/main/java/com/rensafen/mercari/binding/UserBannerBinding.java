@@ -16,7 +16,7 @@ import com.rensafen.mercari.ui.RoundedImageView;
 import uk.mercariapp.mercari.R;
 
 /**
- * Binds a UserBanner to titleView (follow button background, label, colour, visibility),
+ * Binds a Seller banner to titleView (follow button background, label, colour, visibility),
  * subtitleView and avatarView. The views in sViewsWithIds are only looked up.
  */
 public class UserBannerBinding extends BannerBinding {
@@ -92,7 +92,7 @@ public class UserBannerBinding extends BannerBinding {
     }
 
     @Override
-    public void setBanner(com.rensafen.mercari.models.banner.UserBanner Banner) {
+    public void setBanner(com.rensafen.mercari.models.banner.Seller Banner) {
         this.banner = Banner;
         synchronized (this) {
             // OR keeps a full-rebind bit that may already be pending.
@@ -120,21 +120,21 @@ public class UserBannerBinding extends BannerBinding {
         boolean followable = false;
         CharSequence UnSelectedString = null;
         java.lang.String title = null;
-        com.rensafen.mercari.models.banner.UserBanner banner = this.banner;
+        com.rensafen.mercari.models.banner.Seller banner = this.banner;
         int titleVisibility = 0;
 
         if ((dirtyFlags & 3) != 0) {
             // With a null banner, the views get defaults: not selected, so the "follow" label and
             // white text; button INVISIBLE; empty subtitle; null avatar url.
             if (banner != null) {
-                // read banner.isSelected
-                isSelected = banner.isSelected;
+                // read banner.isFollowing
+                isSelected = banner.isFollowing;
                 // read banner.isFollowable
                 followable = banner.isFollowable;
-                // read banner.avatarUrl
-                avatarUrl = banner.avatarUrl;
-                // read banner.title
-                title = banner.title;
+                // read banner.photoThumbnailUrl
+                avatarUrl = banner.photoThumbnailUrl;
+                // read banner.sellerName
+                title = banner.sellerName;
             }
             if ((dirtyFlags & 3) != 0) {
                 if (isSelected) {
@@ -185,7 +185,7 @@ public class UserBannerBinding extends BannerBinding {
     public boolean setVariable(int variableId, Object variable) {
         switch (variableId) {
             case 1:
-                setBanner((com.rensafen.mercari.models.banner.UserBanner) variable);
+                setBanner((com.rensafen.mercari.models.banner.Seller) variable);
                 return true;
         }
         return false;
