@@ -142,7 +142,7 @@ final class ChatApi {
         Store.User partner = s.users.get(me.id == i.sellerId ? guest : i.sellerId);
         Store.User seller = s.users.get(i.sellerId);
         Store.Rating rating = s.rating(seller.id);
-        Store.Offer offer = Store.find(Store.newestFirst(s.offers.values(), f -> f.itemId == i.id && f.guestId == guest), f -> true);
+        Store.Offer offer = Store.newest(s.offers.values(), f -> f.itemId == i.id && f.guestId == guest);
         List<Long> prices = new ArrayList<>();
         for (Store.Offer f : s.offers.values()) {
             if (f.itemId == i.id && f.status.matches("OFFER_ACCEPTED|OFFER_PAID")) {
@@ -198,7 +198,7 @@ final class ChatApi {
     private static JsonObject topic(Store s, Store.User me, long itemId, long guestId) {
         Store.Item i = s.items.get(itemId);
         Store.User partner = s.users.get(i.sellerId == me.id ? guestId : i.sellerId);
-        Store.Msg last = Store.find(Store.newestFirst(s.messages, m -> m.itemId == itemId && m.guestId == guestId), m -> true);
+        Store.Msg last = Store.newest(s.messages, m -> m.itemId == itemId && m.guestId == guestId);
         int unread = unread(s, me, itemId, guestId);
         return Json.obj("id", itemId + "_" + guestId, "item_id", itemId, "item_name", i.name, "item_price", i.price,
                 "item_status", i.status, "item_photo_url", i.photos.isEmpty() ? null : i.photos.get(0),

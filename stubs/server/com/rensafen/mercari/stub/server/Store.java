@@ -524,6 +524,15 @@ public final class Store {
         return n;
     }
 
+    /** The last added row that matches, or null. */
+    static <T> T newest(Iterable<T> rows, Predicate<T> p) {
+        T last = null;
+        for (T t : rows) {
+            last = p.test(t) ? t : last;
+        }
+        return last;
+    }
+
     static <T> List<T> newestFirst(Iterable<T> rows, Predicate<T> p) {
         List<T> out = new ArrayList<>();
         for (T t : rows) {
@@ -676,7 +685,7 @@ public final class Store {
         User seller = users.get(i.sellerId);
         JsonObject payer = master("ShippingPayers", i.shippingPayerId);
         JsonObject cls = shippingClass(i.shippingClassId);
-        Txn t = find(newestFirst(txns.values(), x -> x.itemId == i.id), x -> true);
+        Txn t = newest(txns.values(), x -> x.itemId == i.id);
         return Json.obj("id", i.id, "item_id", i.id, "pager_id", String.valueOf(i.pager), "name", i.name,
                 "status", i.status, "price", i.price, "num_likes", likeCount(i.id), "liked", liked(viewer, i.id),
                 "thumbnails", i.photos.isEmpty() ? Json.arr() : Json.arr(i.photos.get(0)), "photos", i.photos,
@@ -710,8 +719,8 @@ public final class Store {
         boolean mine = viewer != null && viewer.id == i.sellerId;
         o.add("private_chat", Json.obj("available", viewer != null && !blocked(viewer.id, i.sellerId),
                 "item_id", i.id, "guest_id", mine ? 0 : viewer == null ? 0 : viewer.id));
-        Offer offer = viewer == null ? null : find(Store.newestFirst(offers.values(),
-                x -> x.itemId == i.id && (x.guestId == viewer.id || x.hostId == viewer.id)), x -> true);
+        Offer offer = viewer == null ? null
+                : newest(offers.values(), x -> x.itemId == i.id && (x.guestId == viewer.id || x.hostId == viewer.id));
         if (offer != null) {
             o.add("offer", offerJson(offer));
         }

@@ -392,7 +392,7 @@ final class TradeApi {
         long id = r.num("transaction_evidence_id", r.num("id", 0));
         long item = r.num("item_id", 0);
         Store.Txn t = id != 0 ? s.txns.get(id)
-                : Store.find(Store.newestFirst(s.txns.values(), x -> x.itemId == item), x -> true);
+                : Store.newest(s.txns.values(), x -> x.itemId == item);
         if (t == null || (t.buyerId != me.id && t.sellerId != me.id)) {
             throw ApiError.notFound("Transaction");
         }
