@@ -31,7 +31,7 @@ final class AuthApi {
 
         api.on(r -> {
             String login = r.need("email");
-            Store.User u = Store.find(s.users.values(), x -> login.equalsIgnoreCase(x.email) || login.equals(x.phone));
+            Store.User u = Store.newest(s.users.values(), x -> login.equalsIgnoreCase(x.email) || login.equals(x.phone));
             if (u == null || !Store.hash(r.str("password", "")).equals(u.passwordHash)) {
                 throw ApiError.forbidden("LoginFailedException", "The email address or password is incorrect.");
             }
@@ -173,7 +173,7 @@ final class AuthApi {
     }
 
     private static Object social(Store s, Req r, String network, String token) {
-        Store.User u = Store.find(s.users.values(), x -> token.equals(network.equals("facebook") ? x.facebookId : x.googleId));
+        Store.User u = Store.newest(s.users.values(), x -> token.equals(network.equals("facebook") ? x.facebookId : x.googleId));
         if (u == null) {
             String code = network.equals("facebook") ? "AuthFacebookNotFoundException" : "AuthGoogleNotFoundException";
             return Json.obj("errors", Json.arr(Json.obj("code", code, "message", "No account is linked yet.")));
@@ -185,6 +185,9 @@ final class AuthApi {
     }
 
     private static Object registerSocial(Store s, Req r, String network, String token) {
+        if (Store.find(s.users.values(), x -> !x.deleted && token.equals(network.equals("facebook") ? x.facebookId : x.googleId)) != null) {
+            throw ApiError.conflict("SocialAccountDuplicateException", "This account is already registered. Please sign in.");
+        }
         checkNewAccount(s, r, network);
         Store.User u = create(s, r, r.params, network, token);
         savePhoto(s, r, u);
