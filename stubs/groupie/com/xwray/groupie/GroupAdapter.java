@@ -15,24 +15,6 @@ import java.util.List;
 public class GroupAdapter<VH extends ViewHolder> extends RecyclerView.Adapter<VH> implements GroupDataObserver {
     private final List<Group> groups = new ArrayList<>();
 
-    public void add(Group group) {
-        int start = getItemCount();
-        group.registerGroupDataObserver(this);
-        groups.add(group);
-        notifyItemRangeInserted(start, group.getItemCount());
-    }
-
-    public void addAll(Collection<? extends Group> newGroups) {
-        int start = getItemCount();
-        int added = 0;
-        for (Group group : newGroups) {
-            group.registerGroupDataObserver(this);
-            groups.add(group);
-            added += group.getItemCount();
-        }
-        notifyItemRangeInserted(start, added);
-    }
-
     /** Replaces the groups shown with newGroups. */
     public void update(Collection<? extends Group> newGroups) {
         for (Group group : groups) {
@@ -44,22 +26,6 @@ public class GroupAdapter<VH extends ViewHolder> extends RecyclerView.Adapter<VH
             groups.add(group);
         }
         notifyDataSetChanged();
-    }
-
-    public void clear() {
-        for (Group group : groups) {
-            group.unregisterGroupDataObserver(this);
-        }
-        groups.clear();
-        notifyDataSetChanged();
-    }
-
-    public int getGroupCount() {
-        return groups.size();
-    }
-
-    public Group getGroup(int position) {
-        return groups.get(position);
     }
 
     /** The top-level group holding contentItem. */
@@ -81,18 +47,6 @@ public class GroupAdapter<VH extends ViewHolder> extends RecyclerView.Adapter<VH
             index -= group.getItemCount();
         }
         throw new IndexOutOfBoundsException("Requested position " + position + " in group adapter but there are only " + getItemCount() + " items");
-    }
-
-    public int getAdapterPosition(Item contentItem) {
-        int offset = 0;
-        for (Group group : groups) {
-            int position = group.getPosition(contentItem);
-            if (position >= 0) {
-                return offset + position;
-            }
-            offset += group.getItemCount();
-        }
-        return -1;
     }
 
     private int offsetOf(Group group) {
@@ -137,7 +91,6 @@ public class GroupAdapter<VH extends ViewHolder> extends RecyclerView.Adapter<VH
     @SuppressWarnings("unchecked")
     public void onBindViewHolder(VH holder, int position) {
         Item item = getItem(position);
-        holder.bind(item);
         item.bind(holder, position);
     }
 

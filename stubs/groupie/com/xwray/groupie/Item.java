@@ -5,8 +5,6 @@ package com.xwray.groupie;
 import android.view.View;
 
 public abstract class Item<VH extends ViewHolder> implements Group {
-    private GroupDataObserver parentDataObserver;
-
     public abstract int getLayout();
 
     public abstract void bind(VH viewHolder, int position);
@@ -38,21 +36,12 @@ public abstract class Item<VH extends ViewHolder> implements Group {
         return this == item ? 0 : -1;
     }
 
+    /** An Item's single row never changes on its own here, so there is nothing to report. */
     @Override
     public void registerGroupDataObserver(GroupDataObserver groupDataObserver) {
-        this.parentDataObserver = groupDataObserver;
     }
 
     @Override
     public void unregisterGroupDataObserver(GroupDataObserver groupDataObserver) {
-        if (parentDataObserver == groupDataObserver) {
-            parentDataObserver = null;
-        }
-    }
-
-    public void notifyChanged() {
-        if (parentDataObserver != null) {
-            parentDataObserver.onItemChanged(this, 0);
-        }
     }
 }

@@ -42,7 +42,7 @@ public abstract class DataSource<Key, Value> {
     DataSource() {
     }
 
-    abstract void loadFirst(Key initialKey, int loadSize, boolean placeholders, PageSink<Value> sink);
+    abstract void loadFirst(int loadSize, boolean placeholders, PageSink<Value> sink);
 
     abstract void loadNext(int loadSize, PageSink<Value> sink);
 
@@ -91,8 +91,8 @@ public abstract class DataSource<Key, Value> {
         }
 
         @Override
-        void loadFirst(K initialKey, int loadSize, boolean placeholders, PageSink<B> sink) {
-            source.loadFirst(initialKey, loadSize, placeholders, convert(sink));
+        void loadFirst(int loadSize, boolean placeholders, PageSink<B> sink) {
+            source.loadFirst(loadSize, placeholders, convert(sink));
         }
 
         @Override

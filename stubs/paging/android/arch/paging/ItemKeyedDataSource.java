@@ -54,8 +54,8 @@ public abstract class ItemKeyedDataSource<Key, Value> extends DataSource<Key, Va
     }
 
     @Override
-    final void loadFirst(Key initialKey, int loadSize, boolean placeholders, final PageSink<Value> sink) {
-        loadInitial(new LoadInitialParams<>(initialKey, loadSize, placeholders), new LoadInitialCallback<Value>() {
+    final void loadFirst(int loadSize, boolean placeholders, final PageSink<Value> sink) {
+        loadInitial(new LoadInitialParams<Key>(null, loadSize, placeholders), new LoadInitialCallback<Value>() {
             @Override
             public void onResult(List<Value> data, int position, int totalCount) {
                 take(data, sink);

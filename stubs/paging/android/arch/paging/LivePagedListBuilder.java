@@ -12,7 +12,6 @@ import java.util.concurrent.Executor;
 public final class LivePagedListBuilder<Key, Value> {
     private final DataSource.Factory<Key, Value> dataSourceFactory;
     private final PagedList.Config config;
-    private Key initialLoadKey;
     private PagedList.BoundaryCallback<Value> boundaryCallback;
     private Executor fetchExecutor = ArchTaskExecutor.getIOThreadExecutor();
 
@@ -23,11 +22,6 @@ public final class LivePagedListBuilder<Key, Value> {
 
     public LivePagedListBuilder(DataSource.Factory<Key, Value> dataSourceFactory, int pageSize) {
         this(dataSourceFactory, new PagedList.Config.Builder().setPageSize(pageSize).build());
-    }
-
-    public LivePagedListBuilder<Key, Value> setInitialLoadKey(Key key) {
-        this.initialLoadKey = key;
-        return this;
     }
 
     public LivePagedListBuilder<Key, Value> setBoundaryCallback(PagedList.BoundaryCallback<Value> boundaryCallback) {
@@ -56,7 +50,6 @@ public final class LivePagedListBuilder<Key, Value> {
                 return new PagedList.Builder<>(dataSource, config)
                         .setFetchExecutor(fetch)
                         .setBoundaryCallback(boundaryCallback)
-                        .setInitialKey(initialLoadKey)
                         .build();
             }
         }.getLiveData();

@@ -47,7 +47,7 @@ public abstract class PageKeyedDataSource<Key, Value> extends DataSource<Key, Va
     public abstract void loadAfter(LoadParams<Key> params, LoadCallback<Key, Value> callback);
 
     @Override
-    final void loadFirst(Key initialKey, int loadSize, boolean placeholders, final PageSink<Value> sink) {
+    final void loadFirst(int loadSize, boolean placeholders, final PageSink<Value> sink) {
         loadInitial(new LoadInitialParams<Key>(loadSize, placeholders), new LoadInitialCallback<Key, Value>() {
             @Override
             public void onResult(List<Value> data, int position, int totalCount, Key previousPageKey, Key nextPageKey) {

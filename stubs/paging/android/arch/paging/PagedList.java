@@ -91,19 +91,12 @@ public class PagedList<T> extends AbstractList<T> {
     public static final class Builder<Key, Value> {
         private final DataSource<Key, Value> dataSource;
         private final Config config;
-        private Executor notifyExecutor;
         private Executor fetchExecutor;
         private BoundaryCallback<Value> boundaryCallback;
-        private Key initialKey;
 
         public Builder(DataSource<Key, Value> dataSource, Config config) {
             this.dataSource = dataSource;
             this.config = config;
-        }
-
-        public Builder<Key, Value> setNotifyExecutor(Executor notifyExecutor) {
-            this.notifyExecutor = notifyExecutor;
-            return this;
         }
 
         public Builder<Key, Value> setFetchExecutor(Executor fetchExecutor) {
@@ -116,16 +109,11 @@ public class PagedList<T> extends AbstractList<T> {
             return this;
         }
 
-        public Builder<Key, Value> setInitialKey(Key initialKey) {
-            this.initialKey = initialKey;
-            return this;
-        }
-
         public PagedList<Value> build() {
-            Executor main = notifyExecutor != null ? notifyExecutor : ArchTaskExecutor.getMainThreadExecutor();
+            Executor main = ArchTaskExecutor.getMainThreadExecutor();
             Executor fetch = fetchExecutor != null ? fetchExecutor : ArchTaskExecutor.getIOThreadExecutor();
             PagedList<Value> list = new PagedList<>(dataSource, config, main, fetch, boundaryCallback);
-            list.start(initialKey);
+            list.start();
             return list;
         }
     }
@@ -151,11 +139,10 @@ public class PagedList<T> extends AbstractList<T> {
         this.boundaryCallback = boundaryCallback;
     }
 
-    @SuppressWarnings("unchecked")
-    private <K> void start(K initialKey) {
+    private void start() {
         loading = true;
         buildingThread = Thread.currentThread();
-        ((DataSource<K, T>) dataSource).loadFirst(initialKey, config.initialLoadSizeHint,
+        dataSource.loadFirst(config.initialLoadSizeHint,
                 config.enablePlaceholders, (page, hasMore) -> onPage(page, hasMore, true));
         buildingThread = null;
     }
@@ -265,21 +252,5 @@ public class PagedList<T> extends AbstractList<T> {
 
     public List<T> snapshot() {
         return new ArrayList<>(items);
-    }
-
-    public Config getConfig() {
-        return config;
-    }
-
-    public DataSource<?, T> getDataSource() {
-        return dataSource;
-    }
-
-    public boolean isDetached() {
-        return detached;
-    }
-
-    public void detach() {
-        detached = true;
     }
 }

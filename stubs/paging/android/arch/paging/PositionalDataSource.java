@@ -63,9 +63,8 @@ public abstract class PositionalDataSource<T> extends DataSource<Integer, T> {
     }
 
     @Override
-    final void loadFirst(Integer initialKey, int loadSize, boolean placeholders, final PageSink<T> sink) {
-        int start = initialKey == null ? 0 : initialKey;
-        loadInitial(new LoadInitialParams(start, loadSize, loadSize, placeholders), new LoadInitialCallback<T>() {
+    final void loadFirst(int loadSize, boolean placeholders, final PageSink<T> sink) {
+        loadInitial(new LoadInitialParams(0, loadSize, loadSize, placeholders), new LoadInitialCallback<T>() {
             @Override
             public void onResult(List<T> data, int position, int totalCount) {
                 total = totalCount;

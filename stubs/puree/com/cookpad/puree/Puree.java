@@ -33,14 +33,6 @@ public class Puree {
         }
     }
 
-    public static void flush() {
-        forEachBuffered(PureeBufferedOutput::flush);
-    }
-
-    public static void discardBufferedLogs() {
-        forEachBuffered(output -> output.truncateBufferedLogs(0));
-    }
-
     /** Keeps at most truncateThresholdRecords of the newest logs waiting in each buffered output. */
     public static void truncateBufferedLogs(int truncateThresholdRecords) {
         forEachBuffered(output -> output.truncateBufferedLogs(truncateThresholdRecords));

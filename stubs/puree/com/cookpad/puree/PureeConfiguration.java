@@ -25,10 +25,6 @@ public class PureeConfiguration {
         this.sourceOutputMap = sourceOutputMap;
     }
 
-    public Context getContext() {
-        return context;
-    }
-
     public Gson getGson() {
         return gson;
     }
@@ -60,11 +56,6 @@ public class PureeConfiguration {
 
         public Builder(Context context) {
             this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-        }
-
-        public Builder gson(Gson gson) {
-            this.gson = gson;
-            return this;
         }
 
         public Builder register(Class<? extends PureeLog> logClass, PureeOutput output) {

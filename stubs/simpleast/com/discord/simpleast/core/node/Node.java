@@ -5,19 +5,10 @@ package com.discord.simpleast.core.node;
 import android.text.SpannableStringBuilder;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 public class Node<R> {
     private final List<Node<R>> children = new ArrayList<>();
-
-    public Collection<Node<R>> getChildren() {
-        return children;
-    }
-
-    public boolean hasChildren() {
-        return !children.isEmpty();
-    }
 
     public void addChild(Node<R> child) {
         children.add(child);

@@ -11,10 +11,6 @@ public class TextNode<R> extends Node<R> {
         this.content = content;
     }
 
-    public String getContent() {
-        return content;
-    }
-
     @Override
     public void render(SpannableStringBuilder builder, R renderContext) {
         builder.append(content);

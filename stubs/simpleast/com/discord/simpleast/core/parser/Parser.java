@@ -21,10 +21,6 @@ public class Parser<R, T extends Node<R>> {
         this.enableDebugging = enableDebugging;
     }
 
-    public Parser() {
-        this(false);
-    }
-
     public Parser<R, T> addRule(Rule<R, ? extends T> rule) {
         rules.add(rule);
         return this;
