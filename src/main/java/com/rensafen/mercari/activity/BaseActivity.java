@@ -1,6 +1,11 @@
 package com.rensafen.mercari.activity;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.Toolbar;
+import android.view.WindowManager;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
@@ -15,6 +20,8 @@ import com.rensafen.mercari.util.UrlBuilder;
 
 import org.json.JSONObject;
 
+import uk.mercariapp.mercari.R;
+
 /**
  * Base of the app's screens: reports its lifecycle to {@link ThisApplication} (current screen,
  * token restore on return, stored error reports, cache check), knows whether it is resumed, and
@@ -23,6 +30,8 @@ import org.json.JSONObject;
 public abstract class BaseActivity extends AppCompatActivity {
 
     private boolean customResumed;
+
+    private Toolbar actionBarToolbar;
 
     /**
      * A header that hides while the list under it scrolls down, in place of the action bar.
@@ -141,5 +150,116 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     public void showUserAgreeDialog(ApiSuccessResponse response) {
         showUserAgreeDialog(response.getBody());
+    }
+
+    // ---- Shared by the screens of activity/ (written from their calls)
+
+    /**
+     * The two-argument form: fullScreen hides the status bar before the content is laid out.
+     */
+    protected void onCreate(Bundle savedInstanceState, boolean fullScreen) {
+        if (fullScreen) {
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                    WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        }
+        super.onCreate(savedInstanceState);
+        ThisApplication.from(this).onActivityCreated(this, savedInstanceState);
+    }
+
+    @Override
+    public void setContentView(int layoutResID) {
+        super.setContentView(layoutResID);
+        getActionBarToolbar();
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T extends View> T findView(int id) {
+        return (T) findViewById(id);
+    }
+
+    public ThisApplication getThisApplication() {
+        return ThisApplication.from(this);
+    }
+
+    /**
+     * True when a link or a notification from outside the app opened this screen.
+     */
+    public boolean isExternalLaunch() {
+        return getIntent().getBooleanExtra("is_exturnal_launch", false);
+    }
+
+    /**
+     * Leaves for the home screen as the root of a new task.
+     */
+    public void gotoHomeAndNewTask() {
+        Intent intent = new Intent(this, HomeActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        startActivity(intent);
+        finish();
+    }
+
+    public void gotoActivity(Class<? extends Activity> activityClass) {
+        startActivity(new Intent(this, activityClass));
+    }
+
+    /**
+     * Makes the layout's toolbar_actionbar this screen's action bar; null when the layout has none.
+     */
+    protected Toolbar initActionBarToolbar() {
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_actionbar);
+        if (toolbar != null) {
+            setSupportActionBar(toolbar);
+        }
+        return toolbar;
+    }
+
+    public Toolbar getActionBarToolbar() {
+        if (actionBarToolbar == null) {
+            actionBarToolbar = initActionBarToolbar();
+        }
+        return actionBarToolbar;
+    }
+
+    public void showToolbarShadow(boolean show) {
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.setElevation(show ? 4 * getResources().getDisplayMetrics().density : 0);
+        }
+    }
+
+    public void errorDialog(String title, String message) {
+        new AlertDialog.Builder(this)
+                .setTitle(title)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, null)
+                .show();
+    }
+
+    /**
+     * A debug hook that fills a form with test input; screens with a form override it.
+     */
+    public void onDevInput() {
+    }
+
+    /**
+     * Sign-up or sign-in opened for result with request 6 (ThisApplication.startSignupForResult)
+     * ends in one of these.
+     */
+    protected void onLoginSuccess() {
+    }
+
+    protected void onLoginFailed() {
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 6) {
+            if (resultCode == RESULT_OK) {
+                onLoginSuccess();
+            } else {
+                onLoginFailed();
+            }
+        }
     }
 }

@@ -823,13 +823,13 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
     }
 
     @Override
-    public void onCameraOptionSelected() {
+    public void onOptionOne() {
         ExhibitLogger.logPropertyPicturePositions("sell_picture_menu_add", this.exhibitProperty, new int[]{0});
         this.openCamera(0);
     }
 
     @Override
-    public void onGalleryOptionSelected() {
+    public void onOptionTwo() {
         if (this.useMultiMode) {
             this.startActivityForResult(MultiModePhotoPickerActivity.createIntent(this, MultiModePhotoPickerActivity.PhotoPickMode.GALLERY, this.exhibitProperty.getExhibitToken()), 201);
         }
@@ -2366,7 +2366,7 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
                 if (apiCache != null) {
                     apiCache.invalidate(null);
                 }
-                CommonPrefs.putBoolean("is_exhibit_complete", true);
+                CommonPrefs.putBoolean2("is_exhibit_complete", true);
                 // A caller that asked for a result gets the new item's id, name and price back.
                 // Otherwise TopActivity is opened with them.
                 if (this.exhibitProperty.isForResult()) {

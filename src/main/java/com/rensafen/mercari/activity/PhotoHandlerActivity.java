@@ -219,7 +219,6 @@ public abstract class PhotoHandlerActivity extends BaseActivity implements Galle
     protected abstract boolean canRequestMultiplePhoto();
 
     /** Dismiss listener for the camera permission denied dialog. */
-    @Override
     protected DialogInterface.OnDismissListener createCameraPermissionDeniedOnDismissListener() {
         return null;
     }

@@ -171,6 +171,20 @@ public class ProfileActivity extends ExhibitLaunchableActivity implements ApiCal
         ((ProfileFragment) mContent).shareProfile();
     }
 
+    /**
+     * Adds an action-bar icon item whose action view (layout, with the icon in img_main) calls
+     * listener when tapped.
+     */
+    private View initMenu(Menu menu, int itemId, String title, int iconRes, int layout, View.OnClickListener listener) {
+        MenuItem item = menu.add(Menu.NONE, itemId, Menu.NONE, title);
+        MenuItemCompat.setShowAsAction(item, MenuItem.SHOW_AS_ACTION_IF_ROOM);
+        MenuItemCompat.setActionView(item, layout);
+        View actionView = MenuItemCompat.getActionView(item);
+        ((android.widget.ImageView) actionView.findViewById(R.id.img_main)).setImageResource(iconRes);
+        actionView.setOnClickListener(listener);
+        return actionView;
+    }
+
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
         // blockState 1 shows the block title, 2 shows the unblock title, and 0 (not yet known)

@@ -23,6 +23,7 @@ import com.appboy.Appboy;
 import com.cookpad.puree.Puree;
 import com.rensafen.mercari.Navigator;
 import com.rensafen.mercari.ThisApplication;
+import com.rensafen.mercari.fragment.RegisterCompleteDialogFragment;
 import com.rensafen.mercari.api.ApiCallback;
 import com.rensafen.mercari.api.ApiClient;
 import com.rensafen.mercari.api.ApiError;
@@ -185,6 +186,17 @@ public class PurchaseActivity extends BaseActivity
         }
         showRegisterCompleteDialog();
         stateHandler.setProcessor(this);
+    }
+
+    /**
+     * A sign-up that earned credits (Auth stores "pref_show_signup_credits") is told once, here.
+     */
+    private void showRegisterCompleteDialog() {
+        if (CommonPrefs.getBoolean2("pref_show_signup_credits")) {
+            CommonPrefs.putBoolean2("pref_show_signup_credits", false);
+            RegisterCompleteDialogFragment.newInstance(CommonPrefs.getInt2("incentive_credit"))
+                    .show(getSupportFragmentManager(), "register_complete");
+        }
     }
 
     /**
@@ -945,7 +957,7 @@ public class PurchaseActivity extends BaseActivity
                     hearty = GsonUtils.fromJson(heartyJson.toString(), PurchaseCompleteInvite.class);
                 }
             }
-            CommonPrefs.putBoolean("is_last_payment_android_pay", isPaymentByAndroidPay);
+            CommonPrefs.putBoolean2("is_last_payment_android_pay", isPaymentByAndroidPay);
             goToThankYou(hearty, email, emailTransaction);
             return;
         case 64:

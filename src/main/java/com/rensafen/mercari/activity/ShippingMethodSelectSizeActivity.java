@@ -127,7 +127,7 @@ public class ShippingMethodSelectSizeActivity extends BaseActivity {
         footer.setMovementMethod(linkMovement);
         subscriptions.a(
             com.jakewharton.rxbinding.view.RxView.clicks(findView(R.id.localHermesInfo))
-                     .d(v -> onHermesDepotClicked(v))
+                     .subscribe(v -> onHermesDepotClicked(v))
         );
     }
 
