@@ -107,7 +107,7 @@ public class CarrierPaymentWebActivity extends SchemeWebActivity {
 
         webSettings.setUserAgentString(userAgent);
 
-        ErrorPageLoader.load(this, ThisApplication.from((Context) this).getAuth().getToken());
+        ErrorPageLoader.load(this, ThisApplication.from((Context) this).getAuth().getAccessToken());
     }
 
     @Override

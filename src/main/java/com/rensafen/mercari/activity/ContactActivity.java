@@ -117,7 +117,7 @@ public class ContactActivity extends BaseActivity implements View.OnClickListene
         setListeners();
         initContentText();
 
-        if (!getThisApplication().getUserSession().isLoggedIn()) {
+        if (!getThisApplication().getAuth().isLoggedIn()) {
             showUserInfoForm();
         }
 
@@ -576,7 +576,7 @@ public class ContactActivity extends BaseActivity implements View.OnClickListene
     private boolean validateInput() {
 
         // Basic user info
-        if (!getThisApplication().getUserSession().isLoggedIn() && !validateNameAndEmail()) {
+        if (!getThisApplication().getAuth().isLoggedIn() && !validateNameAndEmail()) {
             return false;
         }
 
@@ -742,7 +742,7 @@ public class ContactActivity extends BaseActivity implements View.OnClickListene
         // A logged-in user goes through two requests, profile (9) and then contact (14). A
         // logged-out user posts at once, using the name and email captured in
         // validateNameAndEmail.
-        if (getThisApplication().getUserSession().isLoggedIn()) {
+        if (getThisApplication().getAuth().isLoggedIn()) {
             fetchProfileThenSubmit();
         } else {
             submitContact();
@@ -846,7 +846,7 @@ public class ContactActivity extends BaseActivity implements View.OnClickListene
             protected Void doInBackground(final Void... params) {
                 CommonPrefs.refreshTrackingState();
                 LocalDataCleaner.clear();
-                getThisApplication().logout();
+                getThisApplication().getAuth().logout();
                 return null;
             }
 

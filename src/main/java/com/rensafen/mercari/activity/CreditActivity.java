@@ -317,7 +317,7 @@ public class CreditActivity extends BaseActivity implements View.OnClickListener
 
 					creditCard.cardType = cardNumberEt.getCardType().name;
 					// Index 0 is taken as the month and index 1 as the year.
-					String[] creditSplits = CardUtils.splitExpiry(expireDateEt.getText().toString());
+					String[] creditSplits = CardUtils.splitExpiryDate(expireDateEt.getText().toString());
 					creditCard.periodMonth = creditSplits[0];
 					creditCard.periodYear = creditSplits[1];
 					creditCard.securityCode = securityCodeEt.getText().toString();

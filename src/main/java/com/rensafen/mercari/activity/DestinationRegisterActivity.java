@@ -41,6 +41,7 @@ import com.rensafen.mercari.models.Option2;
 import com.rensafen.mercari.ui.ShippingAreaAdapters;
 import com.rensafen.mercari.util.DisplayUtils;
 import com.rensafen.mercari.util.JsonUtils;
+import com.rensafen.mercari.util.KanaConverter;
 import com.rensafen.mercari.util.Strings;
 import com.rensafen.mercari.util.ThresholdConfig;
 import com.rensafen.mercari.util.TrackingUtil;
@@ -301,7 +302,7 @@ public class DestinationRegisterActivity extends BaseActivity implements View.On
         }
 
         Observable.range(0, mLLContainerForHolder.getChildCount())
-                .f(new Func1<Integer, EditText>() {
+                .map(new Func1<Integer, EditText>() {
                     // Only TextInputLayout children yield an EditText; any other child gives null,
                     // which the next predicate rejects.
                     @Override
@@ -340,7 +341,7 @@ public class DestinationRegisterActivity extends BaseActivity implements View.On
         outState.putString("id", mIdEditing);
 
         Observable.range(0, mLLContainerForHolder.getChildCount())
-                .f(new Func1<Integer, EditText>() {
+                .map(new Func1<Integer, EditText>() {
                     @Override
                     public EditText call(Integer childIndex) {
                         View child = mLLContainerForHolder.getChildAt(childIndex);
@@ -441,8 +442,8 @@ public class DestinationRegisterActivity extends BaseActivity implements View.On
                         // A prefecture error does not return at once, because the early return
                         // below runs only for text fields. It is returned when the next text field
                         // is checked, unless that field's own error replaces it first.
-                        error.messageResId = R.string.vdt_destination_without_prefecture;
-                        error.errorKey = "prefecture";
+                        error.position = R.string.vdt_destination_without_prefecture;
+                        error.title = "prefecture";
                     }
                 }
             }
@@ -455,55 +456,55 @@ public class DestinationRegisterActivity extends BaseActivity implements View.On
                 if (!mValidator.isValid(et)) {
                     child.requestFocus();
                     if ("family_name".equals(tag)) {
-                        error.messageResId = R.string.vdt_familyname_no_input;
-                        error.errorKey = "family_name";
+                        error.position = R.string.vdt_familyname_no_input;
+                        error.title = "family_name";
                     } else if ("first_name".equals(tag)) {
-                        error.messageResId = R.string.vdt_firstname_no_input;
-                        error.errorKey = "first_name";
+                        error.position = R.string.vdt_firstname_no_input;
+                        error.title = "first_name";
                     } else if ("family_name_kana".equals(tag)) {
-                        error.messageResId = R.string.vdt_familyname_kana_not_kana;
-                        error.errorKey = "family_name_kana";
+                        error.position = R.string.vdt_familyname_kana_not_kana;
+                        error.title = "family_name_kana";
                     } else if ("first_name_kana".equals(tag)) {
-                        error.messageResId = R.string.vdt_firstname_kana_not_kana;
-                        error.errorKey = "first_name_kana";
+                        error.position = R.string.vdt_firstname_kana_not_kana;
+                        error.title = "first_name_kana";
                     } else if ("city".equals(tag)) {
-                        error.messageResId = R.string.vdt_city_no_input;
-                        error.errorKey = "city";
+                        error.position = R.string.vdt_city_no_input;
+                        error.title = "city";
                     } else if ("address1".equals(tag)) {
-                        error.messageResId = R.string.vdt_address_no_input;
-                        error.errorKey = "address1";
+                        error.position = R.string.vdt_address_no_input;
+                        error.title = "address1";
                     } else if ("telephone".equals(tag)) {
-                        error.messageResId = R.string.vdt_phone_number_no_input;
-                        error.errorKey = "telephone";
+                        error.position = R.string.vdt_phone_number_no_input;
+                        error.title = "telephone";
                     }
                     child.clearFocus();
                 }
 
                 if ("family_name_kana".equals(tag)) {
-                    if (!mValidator.isKana(et)) {
+                    if (!(KanaConverter.isHiragana(et.getText().toString()) || KanaConverter.isKatakana(et.getText().toString()))) {
                         child.requestFocus();
-                        error.messageResId = R.string.vdt_familyname_kana_not_kana;
-                        error.errorKey = "family_name_kana";
+                        error.position = R.string.vdt_familyname_kana_not_kana;
+                        error.title = "family_name_kana";
                     }
                 } else if ("first_name_kana".equals(tag)) {
-                    if (!mValidator.isKana(et)) {
+                    if (!(KanaConverter.isHiragana(et.getText().toString()) || KanaConverter.isKatakana(et.getText().toString()))) {
                         child.requestFocus();
-                        error.messageResId = R.string.vdt_firstname_kana_not_kana;
-                        error.errorKey = "first_name_kana";
+                        error.position = R.string.vdt_firstname_kana_not_kana;
+                        error.title = "first_name_kana";
                     }
                 }
 
                 if ("zip_code1".equals(tag)) {
                              /* zip_code1 and zip_code2 put together */
-                    if (!mValidator.isValidZipCode(et)) {
+                    if (!mValidator.validate(et)) {
                         child.requestFocus();
-                        error.messageResId = R.string.vdt_zip_code_invalid;
-                        error.errorKey = "zipcode";
+                        error.position = R.string.vdt_zip_code_invalid;
+                        error.title = "zipcode";
                     }
                 }
                 // The first text field carrying an error ends the scan, so the toast names the
                 // topmost invalid field in layout order.
-                if (error.messageResId > 0) {
+                if (error.position > 0) {
                     return error;
                 }
             }
@@ -600,12 +601,12 @@ public class DestinationRegisterActivity extends BaseActivity implements View.On
 
                 /* start validation rule */
                 Option2 error = validateForm();
-                if (error.messageResId > 0) {
-                    ThisApplication.getInstance().showToast(error.messageResId);
+                if (error.position > 0) {
+                    ThisApplication.getInstance().showToast(error.position);
                     JSONObject json2 = new JSONObject();
                     JsonUtils.putOpt(json2, "on", TrackingUtil.mapSourceName(mFrom));
                     JsonUtils.putOpt(json2, "is_new", TrackingUtil.toFlag(isNewAddress()));
-                    JsonUtils.putOpt(json2, "err", error.errorKey);
+                    JsonUtils.putOpt(json2, "err", error.title);
                     Puree.send(LogEvent.newBuilder("buy", "buy_address_reg_client_err").payload(json2.toString()).build());
                 } else {
                     /* start API to save address */

@@ -59,7 +59,7 @@ abstract class ExposedActivity extends BaseActivity{
             if (apiResult.isSuccessful()) {
                 JSONObject jsonObject = apiResult.getJson().optJSONObject("data");
                 final ItemDetail itemDetail = ItemDetail.parseItemDetail(jsonObject);
-                Logger.d("Debug", itemDetail.status);
+                Logger.debug("Debug", itemDetail.status);
                 if (itemDetail.status.equals("on_sale")) {
                     // deepLinkUri is set in handleDeepLink before the request starts, so it is not
                     // null here.

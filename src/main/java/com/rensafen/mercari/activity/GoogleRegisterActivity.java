@@ -42,7 +42,7 @@ public class GoogleRegisterActivity extends NickNameRegisterActivity {
     String email = emailView.getText().toString();
     String gender = genderView.getSelectedGender();
     // An empty invitation field is sent as null rather than "".
-    String invitationId = ViewUtils.hasText(invitationIdView)
+    String invitationId = invitationIdView.length() > 0
         ? invitationIdView.getText().toString()
         : null;
     String token = getIntent().getStringExtra("access_token");

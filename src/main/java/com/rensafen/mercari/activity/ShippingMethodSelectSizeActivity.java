@@ -125,7 +125,7 @@ public class ShippingMethodSelectSizeActivity extends BaseActivity {
         // opens the same guide.
         footer.setText(Strings.fromHtml(getString(R.string.ShippingMethodSizeSelectActivity_footer)));
         footer.setMovementMethod(linkMovement);
-        subscriptions.a(
+        subscriptions.add(
             com.jakewharton.rxbinding.view.RxView.clicks(findView(R.id.localHermesInfo))
                      .subscribe(v -> onHermesDepotClicked(v))
         );

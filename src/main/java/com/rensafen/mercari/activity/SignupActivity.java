@@ -121,7 +121,7 @@ public class SignupActivity extends BaseActivity
         p.reg_src = Strings.isBlank(regSrc) ? "intent" : regSrc;
         // Stored under "reg" so that later events (button taps here, the phone screen) read the
         // same reg_src.
-        PropertiesRegistry.put("reg", p);
+        PropertiesRegistry.register("reg", p);
         Puree.send(LogEvent.newBuilder("reg", "reg_page_displayed")
                 .properties(LogProperty.toJsonString(PropertiesRegistry.get("reg"))).send());
 

@@ -69,7 +69,7 @@ public abstract class BaseWebActivity extends BaseActivity implements WebPageLis
     }
 
     protected void showLoadingDialogFragment() {
-        loadingDialog.hideProgress(getSupportFragmentManager());
+        loadingDialog.dismissLoading(getSupportFragmentManager());
     }
 
     @Override
@@ -132,7 +132,7 @@ public abstract class BaseWebActivity extends BaseActivity implements WebPageLis
 
         switch (requestCode) {
             case 5:
-                if (ThisApplication.from(this).getAuth().isSignedIn()) {
+                if (ThisApplication.from(this).getAuth().isLoggedIn()) {
                     UrlUtil.reload(this, webView);
                 } else {
                     startActivityForResult(
