@@ -111,7 +111,7 @@ public class InviteWebFragment extends GuideWebFragment implements WebSchemeHand
         GoogleAppInvite.logInviteTap(ivSource);
         // Only a zero status goes on to send. Any other code is handed to the error dialog, so no
         // invite is attempted.
-        int errorCode = PlayServicesUtils.getAvailabilityStatus(activity);
+        int errorCode = PlayServicesUtils.getAvailability(activity);
         if (errorCode == 0) {
             googleInviter.sendInvite(getActivity());
         } else {

@@ -881,7 +881,7 @@ public class ItemDetailFragment extends BaseFragment
                         Puree.send(LogEvent.newBuilder(
                                 "item", "item_detail_display")
                                 .setProperties(eventLogBase.toString())
-                                .setPrice(pascalItemData.getItemDetail().price)
+                                .price(pascalItemData.getItemDetail().price)
                                 .build());
                     }
 
@@ -897,7 +897,7 @@ public class ItemDetailFragment extends BaseFragment
                 Puree.send(LogEvent.newBuilder(
                         "item", "item_like_tap")
                         .setProperties(eventLogBase.toString())
-                        .setPrice(pascalItemData.getItemDetail().price)
+                        .price(pascalItemData.getItemDetail().price)
                         .build());
 
                 // FBLog

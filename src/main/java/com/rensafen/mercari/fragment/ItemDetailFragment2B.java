@@ -224,15 +224,15 @@ public class ItemDetailFragment2B extends Fragment implements ItemDetail.ItemDet
     public void onResume() {
         super.onResume();
         // Related items reload for the current item id on every resume, not only the first.
-        binding.relatedItems.resume();
-        binding.relatedItems.load(itemDetail.id);
+        binding.relatedItems.subscribe();
+        binding.relatedItems.loadItems(itemDetail.id);
         itemDetailLogger.start(getContext());
     }
 
     @Override
     public void onPause() {
         // Pausing happens before super.onPause, the reverse of the order used in onResume.
-        binding.relatedItems.pause();
+        binding.relatedItems.release();
         itemDetailLogger.stop(getContext());
         super.onPause();
     }
@@ -282,7 +282,7 @@ public class ItemDetailFragment2B extends Fragment implements ItemDetail.ItemDet
     }
 
     private void searchItems(SearchKeys keys, String searchType) {
-        Intent intent = new SearchResultActivity.IntentBuilder(getContext())
+        Intent intent = new SearchResultActivity.SearchResultIntentBuilder(getContext())
                 .setSearchKeys(keys)
                 .setPascalSearchType(searchType)
                 .setSearchFrom("item")

@@ -68,7 +68,7 @@ public class NewsListFragment extends CacheListFragment implements NavigationHos
         JsonUtils.putOpt(payload, "news_id", news.id);
         // The tap is logged with the news id as a JSON payload before the detail screen opens.
         Puree.send(LogEvent.newBuilder("leading", "news_tap")
-                        .setPayload(payload.toString())
+                        .payload(payload.toString())
                         .build()
         );
         Intent intent = new Intent(getActivity(), NewsDetailActivity.class);

@@ -284,7 +284,7 @@ public class ProfileFragment extends ShowCameraFragment implements NavigationHos
             binding.getRoot().setVisibility(View.GONE);
             binding.editProfileButton.setOnClickListener(v -> onFollowClick(v));
             ViewUtils.setVisibleOrInvisible(binding.editProfileButton, auth.isMe(userId));
-            ViewUtils.setVisibleOrInvisible(binding.verificationBadges, !IdHolder.PREDICATE.test(new IdHolder(userId)));
+            ViewUtils.setVisibleOrInvisible(binding.verificationBadges, !IdHolder.DEFAULT.equalsValue(new IdHolder(userId)));
             binding.followButton.setOnClickListener(this);
             ensureListView();
         }
@@ -340,7 +340,7 @@ public class ProfileFragment extends ShowCameraFragment implements NavigationHos
             getBaseActivity().setTitle(getString(R.string.honorific, userName));
             binding.getRoot().setVisibility(View.VISIBLE);
             binding.nameText.setText(profile.name);
-            binding.profileImage.loadImage(profile.photoUrl, false);
+            binding.profileImage.setImageUrl(profile.photoUrl, false);
 
             profileViewModel.setFollowable(profile.followable);
             profileViewModel.setFollowing(profile.following);

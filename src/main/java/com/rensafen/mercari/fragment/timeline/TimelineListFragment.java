@@ -209,7 +209,7 @@ public class TimelineListFragment extends RefreshableListFragment implements Ite
         JsonUtils.putOpt(dataList, "tab_type", tabType);
         JsonUtils.putOpt(dataList, "tab_name", tab.name);
         Puree.send(LogEvent.newBuilder("timeline", "timeline_update")
-                .data(dataList.toString())
+                .setData(dataList.toString())
                 .build());
 
         this.resetState();
@@ -303,7 +303,7 @@ public class TimelineListFragment extends RefreshableListFragment implements Ite
             JsonUtils.putOpt(dataList, "tab_type", tabType);
         JsonUtils.putOpt(dataList, "tab_name", ensureListView().name);
         Puree.send(LogEvent.newBuilder("timeline", "timeline_display")
-                .data(dataList.toString())
+                .setData(dataList.toString())
                 .build());
     }
 
@@ -653,8 +653,8 @@ public class TimelineListFragment extends RefreshableListFragment implements Ite
                     JsonUtils.putOpt(log, "tab_type", tabType);
                     JsonUtils.putOpt(log, "tab_name", tab.name);
                     Puree.send(LogEvent.newBuilder("timeline", "timeline_scroll")
-                            .count(scrollCount)
-                            .data(log.toString())
+                            .setValue(scrollCount)
+                            .setData(log.toString())
                             .build());
                 }
                 this.onResponseLoaded(response);
@@ -868,7 +868,7 @@ public class TimelineListFragment extends RefreshableListFragment implements Ite
                                     ? "other"
                                     : source);
                             Puree.send(LogEvent.newBuilder("leading", "banner_tap")
-                                    .data(log.toString())
+                                    .setData(log.toString())
                                     .build());
                             checkResponse(intent);
                         }
@@ -908,14 +908,14 @@ public class TimelineListFragment extends RefreshableListFragment implements Ite
         // Timeline taps are always logged as non-rectangular images.
         JsonUtils.putOpt(dataList, "is_rectangular_image", 0);
         Puree.send(LogEvent.newBuilder("timeline", "timeline_item_tap")
-                .data(dataList.toString())
+                .setData(dataList.toString())
                 .build());
 
         TimelineTab tab = ensureListView();
         ItemDetailAnalyticsData itemAnalyticsData = ItemDetailAnalyticsData.newBuilder()
-                .section("timeline")
-                .tabName(tab.name)
-                .tabId(JsonUtils.optString(tab.parseParameters(), "id"))
+                .setSource("timeline")
+                .setTab(tab.name)
+                .setTabId(JsonUtils.optString(tab.parseParameters(), "id"))
                 .build();
         ItemDetailIntents.getItemDetailIntent(getActivity(), item.itemId, item.name, itemAnalyticsData).subscribe((Intent intent) -> {
             launchItemDetail(intent);
@@ -970,9 +970,9 @@ public class TimelineListFragment extends RefreshableListFragment implements Ite
     private void openItemDetail(String trackingSection, String itemId, String itemTitle) {
         TimelineTab tab = ensureListView();
         ItemDetailAnalyticsData itemAnalyticsData = ItemDetailAnalyticsData.newBuilder()
-                .section(trackingSection)
-                .tabName(tab.name)
-                .tabId(JsonUtils.optString(tab.parseParameters(), "id"))
+                .setSource(trackingSection)
+                .setTab(tab.name)
+                .setTabId(JsonUtils.optString(tab.parseParameters(), "id"))
                 .build();
         ItemDetailIntents
                 .getItemDetailIntent(getActivity(), itemId, itemTitle, itemAnalyticsData)
