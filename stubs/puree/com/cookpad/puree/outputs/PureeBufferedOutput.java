@@ -68,7 +68,15 @@ public abstract class PureeBufferedOutput extends PureeOutput {
             @Override
             public void success() {
                 synchronized (buffer) {
-                    buffer.removeAll(batch);
+                    // Removed by identity: logs with equal contents are separate logs.
+                    for (JsonObject sent : batch) {
+                        for (int i = 0; i < buffer.size(); i++) {
+                            if (buffer.get(i) == sent) {
+                                buffer.remove(i);
+                                break;
+                            }
+                        }
+                    }
                     flushing = false;
                     retryCount = 0;
                 }
