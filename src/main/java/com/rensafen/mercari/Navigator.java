@@ -133,7 +133,8 @@ public class Navigator {
 
     public static void showSignIn() {
         ThisApplication app = ThisApplication.getInstance();
-        Intent i = SignInActivity.createIntent(app, "other");
+        Intent i = SignInActivity.createIntent(app);
+        i.putExtra("FROM_KEY", "other");
         // Needs NEW_TASK because it is started from the application context; "other" is the source
         // passed to sign-in.
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -293,6 +293,26 @@ public class ApiClient {
         post(apiCode, params, target, true);
     }
 
+    /**
+     * The names screens call GET and POST by: get3 is get with the async flag, get4 and request a
+     * plain async GET, submit an async POST.
+     */
+    public static void get3(int apiCode, JSONObject params, ApiCallback target, boolean async) {
+        get(apiCode, params, target, async);
+    }
+
+    public static void get4(int apiCode, JSONObject params, ApiCallback target) {
+        get(apiCode, params, target);
+    }
+
+    public static void request(int apiCode, JSONObject params, ApiCallback target) {
+        get(apiCode, params, target);
+    }
+
+    public static void submit(int apiCode, JSONObject params, ApiCallback target) {
+        post(apiCode, params, target);
+    }
+
     public static void upload(int apiCode, JSONObject params, ApiCallback target, boolean async) {
         sendRequest(3, apiCode, params, target, async);
     }

@@ -588,7 +588,7 @@ public class Auth {
     public void submitSmsRegistration(String registerToken, String registerMethod, String paramsJson, SmsAuthConfirmActivity activity) {
         activity.onShow();
 
-        final Observable request = isLoggedIn() ?
+        final Observable<JSONObject> request = isLoggedIn() ?
                 new Mercari.FinishUserSmsConfirmation(registerToken, registerMethod, paramsJson).toObservable() :
                 new Mercari.FinishRegisterSmsConfirmation(registerToken, registerMethod, paramsJson).toObservable();
 
@@ -975,8 +975,8 @@ public class Auth {
      */
     public void setGlobalToken(OfferState offeringToken) {
         // 同じ値となっていそう？ということだけ判断できるようにwarningのログを出す
-        if (offeringToken != null && offeringToken.accessToken != null
-                && offeringToken.accessToken.equals(offeringToken.refreshToken)) {
+        if (offeringToken != null && offeringToken.getAccessToken() != null
+                && offeringToken.getAccessToken().equals(offeringToken.getRefreshToken())) {
             Logger.errorLog("Api", "invalid global token: access token and refresh token are same");
         }
         this.globalToken = offeringToken;

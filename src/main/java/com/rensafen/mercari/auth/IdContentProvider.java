@@ -158,6 +158,11 @@ public class IdContentProvider extends ContentProvider {
         }
 
         @Override
+        public int getPosition() {
+            return position;
+        }
+
+        @Override
         public boolean move(int offset) {
             return false;
         }

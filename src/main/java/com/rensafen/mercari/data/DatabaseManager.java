@@ -79,7 +79,7 @@ public abstract class DatabaseManager {
         // Clears only the caches for the secondary flag ids. Caches for the primary ids are left
         // as they are.
         for (int apiFlagsId : ServerFlags.SECONDARY_IDS) {
-            CacheManager.getInstance().getCache(apiFlagsId).clear(null);
+            CacheManager.getInstance().getCache(apiFlagsId).deleteBySubId(null);
         }
     }
 
@@ -102,7 +102,7 @@ public abstract class DatabaseManager {
     public static void applyJson(JSONObject jsonObject, String keyName, String idName) {
         for (int apiFlagsId : ServerFlags.PRIMARY_IDS) {
             // A cache counts as synced only if the update touched at least one row.
-            boolean synchronousSucceeded = CacheManager.getInstance().getCache(apiFlagsId).updateFromJson(jsonObject, keyName, idName) > 0;
+            boolean synchronousSucceeded = CacheManager.getInstance().getCache(apiFlagsId).updateById(jsonObject, keyName, idName) > 0;
             markSynced(apiFlagsId, synchronousSucceeded);
         }
     }
@@ -110,7 +110,7 @@ public abstract class DatabaseManager {
 
     public static void applyJsonWithKey(JSONObject jsonObject, String keyName, String idValue, String key) {
         for (int apiFlagsId : ServerFlags.PRIMARY_IDS) {
-            boolean synchronousSucceeded = CacheManager.getInstance().getCache(apiFlagsId).updateFromJsonWithKey(jsonObject, keyName, idValue, key) > 0;
+            boolean synchronousSucceeded = CacheManager.getInstance().getCache(apiFlagsId).updateBySubId(jsonObject, key, keyName, idValue) > 0;
             markSynced(apiFlagsId, synchronousSucceeded);
         }
     }
@@ -133,7 +133,7 @@ public abstract class DatabaseManager {
     public static JSONObject findJson(String idValue) {
         JSONObject r = null;
         for (int apiFlagsId : ServerFlags.PRIMARY_IDS) {
-            r = CacheManager.getInstance().getCache(apiFlagsId).findJson(idValue, null);
+            r = CacheManager.getInstance().getCache(apiFlagsId).queryOne(idValue, null);
             if (r != null) {
                 return r;
             }

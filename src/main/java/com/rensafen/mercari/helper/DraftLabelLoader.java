@@ -28,8 +28,8 @@ public class DraftLabelLoader {
      * text with the count.
      */
     public Single<String> loadDraftLabel(final Context context) {
-        return api.fetch()
-                .a(result -> buildDraftLabel(context, result));
+        return api.toObservable().toSingle()
+                .flatMap(result -> (Single<String>) buildDraftLabel(context, result));
     }
 
     private static Single buildDraftLabel(final Context context, JSONObject result) {

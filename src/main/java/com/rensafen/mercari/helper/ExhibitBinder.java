@@ -30,7 +30,7 @@ public abstract class ExhibitBinder {
     }
 
     public static ExhibitBinder create(ExhibitProperty property) {
-        return new ExhibitBinderImpl(property);
+        return new ShippingFeeHandler(property);
     }
 
     /**

@@ -220,7 +220,7 @@ public class ShippingFeeHandler extends ExhibitBinder {
                 // Choosing no method puts the master-cache default back into the payer and hides
                 // the payer and summary rows.
                 if (id == 0) {
-                    LookupItem payerItem = MasterCache.getDefaultShippingPayer();
+                    LookupItem payerItem = MasterCache.getSellerShippingPayer();
                     setValue(payer, payerItem.name);
                     setSubValue(payer, payerItem.code);
                     setItemId(payer, payerItem.id);

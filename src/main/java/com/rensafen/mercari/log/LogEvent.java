@@ -106,6 +106,10 @@ public class LogEvent implements PureeLog {
             return setProp(prop);
         }
 
+        public Builder setMeta(String prop) {
+            return setProp(prop);
+        }
+
         /**
          * The other names callers use for {@link #setValue}.
          */
@@ -114,6 +118,10 @@ public class LogEvent implements PureeLog {
         }
 
         public Builder setPage(int value) {
+            return setValue(value);
+        }
+
+        public Builder setVariant(int value) {
             return setValue(value);
         }
 

@@ -108,11 +108,11 @@ public class RelatedItemsManager implements ApiCallback, Marker {
                     .payload(json.toString())
                     .send());
 
-            Single.a(ItemDetailAnalyticsData.newBuilder()
-                    .source("similar_on_item")
+            Single.just(ItemDetailAnalyticsData.newBuilder()
+                    .setSource("similar_on_item")
                     .build())
-                    .a((ItemDetailAnalyticsData analyticsData) -> buildItemDetailObservable(context, item, analyticsData))
-                    .a((Intent intent) -> context.startActivity(intent));
+                    .flatMap((ItemDetailAnalyticsData analyticsData) -> (Single<Intent>) buildItemDetailObservable(context, item, analyticsData))
+                    .subscribe((Intent intent) -> context.startActivity(intent));
         } else if (viewType == 1 && intentJson != null) {
             Intent intent = IntentUtils.buildIntent(context, intentJson);
             intent.putExtra("source", "similar_on_item");

@@ -65,8 +65,8 @@ public class SafetyNetManager {
     }
 
     private static final SecureRandom random = new SecureRandom();
-    private static final com.google.api.client.a.a.a.a_2 jsonFactory = com.google.api.client.a.a.a.a_2.a();
-    private static final com.google.api.client.b.a.a_2.b_2 jsonFactoryHelper = new com.google.api.client.b.a.a_2.b_2(jsonFactory);
+    private static final com.google.api.client.extensions.android.json.AndroidJsonFactory jsonFactory = com.google.api.client.extensions.android.json.AndroidJsonFactory.getDefaultInstance();
+    private static final com.google.api.client.json.webtoken.JsonWebSignature.Parser jsonFactoryHelper = new com.google.api.client.json.webtoken.JsonWebSignature.Parser(jsonFactory);
 
     public SafetyNetManager() {
         // These are built once, so every attest() call registers the same listener instances.

@@ -36,7 +36,7 @@ public class CursorUtils {
             return new JSONObject(json);
         } catch (JSONException e) {
             if (Logger.isLoggable("Common")) {
-                Logger.debug("Common", "can't parse to json; json string=" + json, e);
+                Logger.debugWithThrowable("Common", "can't parse to json; json string=" + json, e);
             }
         }
         return null;

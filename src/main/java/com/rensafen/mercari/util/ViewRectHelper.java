@@ -12,7 +12,7 @@ public class ViewRectHelper {
 	private static class DefaultRectSetter implements RectSetter {
 		@Override
 		public void computeRect(ViewGroup parent, View view, Rect outRect) {
-			ViewGroupRects.offsetDescendantRect(parent, view, outRect);
+			parent.offsetDescendantRectToMyCoords(view, outRect);
 		}
 	}
 

@@ -14,42 +14,42 @@ public class CacheModule {
     /**
      * Every call builds a new ResponseCache; no instance is shared between calls.
      */
-    ResponseCache provideMyLikesCache(Application application) {
+    public ResponseCache provideMyLikesCache(Application application) {
         return new ResponseCache(
                 application.getCacheDir(),
                 new ResponseCache.CacheKey("timeline_carousel_my_likes", ".json", Long.MAX_VALUE)
         );
     }
 
-    ResponseCache provideCuratedItemsCache(Application application) {
+    public ResponseCache provideCuratedItemsCache(Application application) {
         return  new ResponseCache(
                 application.getCacheDir(),
                 new ResponseCache.CacheKey("timeline_curated_items", ".json", Long.MAX_VALUE)
         );
     }
 
-    ResponseCache provideBannerCache(Application application) {
+    public ResponseCache provideBannerCache(Application application) {
         return  new ResponseCache(
                 application.getCacheDir(),
                 new ResponseCache.CacheKey("timeline_banner", ".json", Long.MAX_VALUE)
         );
     }
 
-    ResponseCache provideRecentlyViewedCache(Application application) {
+    public ResponseCache provideRecentlyViewedCache(Application application) {
         return  new ResponseCache(
                 application.getCacheDir(),
                 new ResponseCache.CacheKey("timeline_recently_viewed", ".json", Long.MAX_VALUE)
         );
     }
 
-    ResponseCache provideRecommendedItemsCache(Application application) {
+    public ResponseCache provideRecommendedItemsCache(Application application) {
         return  new ResponseCache(
                 application.getCacheDir(),
                 new ResponseCache.CacheKey("timeline_recommended_items", ".json", Long.MAX_VALUE)
         );
     }
 
-    ResponseCache provideFollowingItemsCache(Application application) {
+    public ResponseCache provideFollowingItemsCache(Application application) {
         return  new ResponseCache(
                 application.getCacheDir(),
                 new ResponseCache.CacheKey("timeline_following_items", ".json", Long.MAX_VALUE)
@@ -59,7 +59,7 @@ public class CacheModule {
     /**
      * Despite its name, this returns a new StringCache on every call.
      */
-    StringCache provideGson() {
+    public StringCache provideGson() {
         return new StringCache();
     }
 }

@@ -19,7 +19,7 @@ public class DetailModule {
     private ItemDetailRequester requester;
 
     @Provides
-    ItemDetailRequester provideItemDetailRequester(ItemApi itemApi, LikeApi likeApi, TransactionApi transactionApi) {
+    public ItemDetailRequester provideItemDetailRequester(ItemApi itemApi, LikeApi likeApi, TransactionApi transactionApi) {
         if (requester == null) {
             requester = new ItemDetailRequester(itemApi, likeApi, transactionApi);
         }

@@ -16,7 +16,7 @@ public class ListingModule {
 	 * here.
 	 */
 	@Provides
-	UriHandler provideListingRepository(Application application) {
+	public UriHandler provideListingRepository(Application application) {
 		return new NullUriHandler(application);
 	}
 
@@ -24,7 +24,7 @@ public class ListingModule {
 	 * Takes no dependencies and gives a fresh coordinator per request.
 	 */
 	@Provides
-	ItemBulkActivationCoordinator provideItemBulkActivationCoordinator() {
+	public ItemBulkActivationCoordinator provideItemBulkActivationCoordinator() {
 		return new ItemBulkActivationCoordinator();
 	}
 }

@@ -13,7 +13,7 @@ public class ManagerModule {
 	 * A fresh SearchHistoryManager per request, with no dependencies.
 	 */
 	@Provides
-	SearchHistoryManager provideItemManager() {
+	public SearchHistoryManager provideItemManager() {
         return new SearchHistoryManager();
     }
 
@@ -21,7 +21,7 @@ public class ManagerModule {
 	 * A fresh SearchKeysManager per request, with no dependencies.
 	 */
 	@Provides
-	SearchKeysManager provideCacheManager() {
+	public SearchKeysManager provideCacheManager() {
         return new SearchKeysManager();
     }
 }

@@ -15,7 +15,7 @@ public class NetworkModule {
 	 * (paths written with a leading "/" give "//...") are collapsed, as that server refuses them.
 	 */
 	@Provides
-	OkHttpClient provideHttpClient() {
+	public OkHttpClient provideHttpClient() {
 		OkHttpClient.Builder builder = new OkHttpClient.Builder();
 		final HttpUrl api = HttpUrl.parse(System.getProperty("mercari.api.url", ""));
 		if (api != null) {

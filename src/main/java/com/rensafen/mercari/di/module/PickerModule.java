@@ -29,27 +29,27 @@ public class PickerModule {
     }
 
     @Provides
-    ImageSizeConfig provideImageSizeConfig() {
+    public ImageSizeConfig provideImageSizeConfig() {
         return new ImageSizeConfig(MasterCache.getConfig());
     }
 
     @Provides
-    CacheStorage provideImageCache() {
+    public CacheStorage provideImageCache() {
         return directory("picker_images");
     }
 
     @Provides
-    CacheStorage provideThumbnailCache() {
+    public CacheStorage provideThumbnailCache() {
         return directory("picker_thumbnails");
     }
 
     @Provides
-    CacheStorage provideTrimCache() {
+    public CacheStorage provideTrimCache() {
         return directory("picker_trimmed");
     }
 
     @Provides
-    ImagePicker provideImagePicker(ImageFetcher imageFetcher, ImageSizeConfig config) {
+    public ImagePicker provideImagePicker(ImageFetcher imageFetcher, ImageSizeConfig config) {
         return new ImagePicker(context, imageFetcher, config);
     }
 
