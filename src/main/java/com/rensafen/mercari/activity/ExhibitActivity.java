@@ -1527,7 +1527,7 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
         this.binding.exhibitButton.setEnabled(false);
         this.progressDialog.showLoading(this);
         final JSONObject buildSubmitParams = this.buildSubmitParams(2);
-        this.binding.photoView.putPhotos(buildSubmitParams, this.isDraft);
+        this.binding.photoView.loadPhotoFromJson(buildSubmitParams, this.isDraft);
         JsonUtils.putOpt(buildSubmitParams, "exhibit_token", (Object) this.exhibitProperty.getExhibitToken());
         final JSONObject buildExhibitParams = TrackingUtil.buildExhibitParams(this.exhibitProperty);
         Puree.send(LogEvent.newBuilder("sell", "sell_input_list_tap").properties(buildExhibitParams.toString()).build());
@@ -1538,7 +1538,7 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
         this.binding.exhibitButton.setEnabled(false);
         this.progressDialog.showLoading(this);
         final JSONObject buildSubmitParams = this.buildSubmitParams(15);
-        this.binding.photoView.putPhotos(buildSubmitParams, true);
+        this.binding.photoView.loadPhotoFromJson(buildSubmitParams, true);
         JsonUtils.putOpt(buildSubmitParams, "id", (Object) this.exhibitProperty.getItemId());
         final JSONObject buildExhibitParams = TrackingUtil.buildExhibitParams(this.exhibitProperty);
         Puree.send(LogEvent.newBuilder("sell", "sell_edit_change_tap").properties(buildExhibitParams.toString()).build());
@@ -1563,7 +1563,7 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
         }
         this.progressDialog.showLoading(this);
         final JSONObject buildSubmitParams = this.buildSubmitParams(127);
-        this.binding.photoView.putPhotos(buildSubmitParams, true);
+        this.binding.photoView.loadPhotoFromJson(buildSubmitParams, true);
         JsonUtils.putOpt(buildSubmitParams, "exhibit_token", (Object) this.exhibitProperty.getExhibitToken());
         if (this.isDraft) {
             JsonUtils.putOpt(buildSubmitParams, "id", (Object) this.exhibitProperty.getDraftId());

@@ -337,19 +337,19 @@ public class HomeActivity extends ExhibitLaunchableActivity
     }
 
     private void onLoggedInNavItemClick(NavigationItem item) {
-        if (MENU_SELL_TAG.equals(item.getTag())) {
+        if (MENU_SELL_TAG.equals(item.getLabel())) {
             ExhibitProperty property = new ExhibitProperty("", RequestSigner.signRequest(TokenStore.getOrCreateUuid()), true);
             startItemExhibit(property);
             bottomNavigation.selectItemByTag(currentTag);
 
             new FacebookEventLogger(this).logInitiatedListing();
-        } else if (MENU_CHAT_TAG.equals(item.getTag())
+        } else if (MENU_CHAT_TAG.equals(item.getLabel())
                 && !auth.isLoggedIn()) {
             // Require ID registration
             Intent intent = SignupActivity.createIntent(this, false, R.string.notification_to_register, "chat_tab");
             startActivityForResult(intent, 9);
         } else {
-            selectTab(item.getTag());
+            selectTab(item.getLabel());
         }
     }
 
@@ -374,17 +374,17 @@ public class HomeActivity extends ExhibitLaunchableActivity
     }
 
     private void onUnreadCountLoaded2(NavigationItem item) {
-        if (MENU_SELL_TAG.equals(item.getTag())) {
+        if (MENU_SELL_TAG.equals(item.getLabel())) {
             Intent intent = new Intent(this, ModalActivity.class);
             intent.putExtra("action", "back");
             startActivityForResult(intent, 1006);
-        } else if (MENU_CHAT_TAG.equals(item.getTag())
+        } else if (MENU_CHAT_TAG.equals(item.getLabel())
                 && !auth.isLoggedIn()) {
             // Require ID registration
             Intent intent = SignupActivity.createIntent(this, false, R.string.notification_to_register, "chat_tab");
             startActivityForResult(intent, 9);
         } else {
-            selectTab(item.getTag());
+            selectTab(item.getLabel());
         }
     }
 
@@ -851,7 +851,7 @@ public class HomeActivity extends ExhibitLaunchableActivity
             currentFragment = fragment;
             updateFragmentVisibility();
             if (fragment instanceof NavigationControllerFragment) {
-                ((NavigationControllerFragment) fragment).onTabSelected();
+                ((NavigationControllerFragment) fragment).refreshCurrentPage();
             }
         }
 

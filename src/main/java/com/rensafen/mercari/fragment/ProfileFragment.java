@@ -340,7 +340,7 @@ public class ProfileFragment extends ShowCameraFragment implements NavigationHos
             getBaseActivity().setTitle(getString(R.string.honorific, userName));
             binding.getRoot().setVisibility(View.VISIBLE);
             binding.nameText.setText(profile.name);
-            binding.profileImage.setImageUrl(profile.photoUrl, false);
+            binding.profileImage.loadImage(profile.photoUrl, false);
 
             profileViewModel.setFollowable(profile.followable);
             profileViewModel.setFollowing(profile.following);

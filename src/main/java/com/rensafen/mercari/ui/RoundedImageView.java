@@ -5,9 +5,12 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 
 /**
- * CachedImageView for user icons: whatever image it is given is drawn as a circle.
+ * CachedImageView for user icons: whatever image it is given is drawn as a circle, unless
+ * {@link #setOval(boolean)} turned that off.
  */
 public class RoundedImageView extends CachedImageView {
+
+    private boolean oval = true;
 
     public RoundedImageView(Context context) {
         super(context);
@@ -26,11 +29,24 @@ public class RoundedImageView extends CachedImageView {
         setUrlForced(url, forced);
     }
 
+    public void loadImage(String url, boolean forced) {
+        setUrlForced(url, forced);
+    }
+
+    /** False shows the image uncut; applies to the image shown now and to those loaded later. */
+    public void setOval(boolean oval) {
+        this.oval = oval;
+        if (getDrawable() instanceof RoundedBitmapDrawable) {
+            ((RoundedBitmapDrawable) getDrawable()).setCircle(oval);
+            invalidate();
+        }
+    }
+
     @Override
     public void setImageDrawable(Drawable drawable) {
         Drawable rounded = RoundedBitmapDrawable.wrap(drawable);
         if (rounded instanceof RoundedBitmapDrawable) {
-            ((RoundedBitmapDrawable) rounded).setCircle(true).setScaleType(getScaleType());
+            ((RoundedBitmapDrawable) rounded).setCircle(oval).setScaleType(getScaleType());
         }
         super.setImageDrawable(rounded);
     }

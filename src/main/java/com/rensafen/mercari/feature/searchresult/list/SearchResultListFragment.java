@@ -128,7 +128,7 @@ public class SearchResultListFragment extends CacheListFragment implements
         // The field is typed ItemGridAdapter, but the cast on the next line relies on it holding a
         // SizeBrandItemAdapter.
         adapter3 = new SizeBrandItemAdapter(getActivity(), getResources().getInteger(R.integer.column_num));
-        ((SizeBrandItemAdapter) adapter3).setJsonItemClickListener(this);
+        ((SizeBrandItemAdapter) adapter3).setJsonClickListener(this);
         adapter3.setItemClickListener(this);
         setAdapter(adapter3);
         return parent;

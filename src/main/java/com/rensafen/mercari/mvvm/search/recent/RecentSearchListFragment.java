@@ -189,7 +189,7 @@ public class RecentSearchListFragment extends BaseFragment implements Navigation
         NavigationControllerFragment navigationController = (NavigationControllerFragment) getParentFragment();
         if (navigationController != null) {
             SearchResultFragment newFragment = SearchResultFragment.newInstance(saved, "", logData);
-            navigationController.pushFragment(newFragment, true);
+            navigationController.replaceFragment(newFragment, true);
         } else {
             Intent intent = new SearchResultActivity.SearchResultIntentBuilder(getBaseActivity())
                     .setSearchKeys(saved)

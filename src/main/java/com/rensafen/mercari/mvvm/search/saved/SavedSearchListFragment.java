@@ -202,7 +202,7 @@ public class SavedSearchListFragment extends BaseFragment implements NavigationH
         NavigationControllerFragment navigationController = (NavigationControllerFragment) getParentFragment();
         if (navigationController != null) {
             SearchResultFragment newFragment = SearchResultFragment.newInstance(saved, "", logData);
-            navigationController.pushFragment(newFragment, true);
+            navigationController.replaceFragment(newFragment, true);
         } else {
             Intent intent = new SearchResultActivity.SearchResultIntentBuilder(getBaseActivity())
                     .setSearchKeys(saved)
