@@ -1393,7 +1393,7 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
         // A suggested price needs title, description, category and condition. Without them the
         // empty view is shown and no request is sent.
         if (!this.isFormValid()) {
-            this.binding.suggestPriceView.showEmpty(this.exhibitProperty, this.isEdit);
+            this.binding.suggestPriceView.hide(this.exhibitProperty, this.isEdit);
             return;
         }
         final JSONObject jsonObject = new JSONObject();
@@ -2165,7 +2165,7 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
                         this.binding.suggestPriceView.showSuggestPrice(suggestPrice, this.exhibitProperty, this.isEdit);
                         return;
                     }
-                    this.binding.suggestPriceView.showEmpty(this.exhibitProperty, this.isEdit);
+                    this.binding.suggestPriceView.hide(this.exhibitProperty, this.isEdit);
                     return;
                 }
                 if (requestId == 122) {
@@ -2407,7 +2407,7 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
                 return;
             }
             if (requestId == 118) {
-                this.binding.suggestPriceView.showEmpty(this.exhibitProperty, this.isEdit);
+                this.binding.suggestPriceView.hide(this.exhibitProperty, this.isEdit);
                 return;
             }
             if (requestId == 122) {

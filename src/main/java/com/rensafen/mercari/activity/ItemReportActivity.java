@@ -116,7 +116,7 @@ public class ItemReportActivity extends BaseContactActivity implements
     @Override
     public boolean canSubmit() {
         // 違反タイプ未選択
-        if (!this.contactForm.validateSelection(violationSpinner.getSelectedItem().toString(),
+        if (!this.contactForm.validateMatches(violationSpinner.getSelectedItem().toString(),
                 this.getString(R.string.please_select),
                 R.string.vdt_violation_type_not_select)) {
             return false;

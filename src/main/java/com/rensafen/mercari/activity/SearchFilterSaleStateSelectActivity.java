@@ -76,7 +76,7 @@ public class SearchFilterSaleStateSelectActivity extends BaseActivity implements
     @Override
     public void onOverallSelected() {
         // Overall chosen: the result is built with no positions.
-        setResult(RESULT_OK, saleStateSelection.buildIntent(true, null, saleStates));
+        setResult(RESULT_OK, saleStateSelection.buildResultIntent(true, null, saleStates));
         finish();
     }
 
@@ -85,7 +85,7 @@ public class SearchFilterSaleStateSelectActivity extends BaseActivity implements
         // Positions count the overall row at 0, matching the items built from saleStates.
         final int[] positions = selectionView.getSelectedPositions();
         final boolean hasOverallSelected = selectionView.hasSelection();
-        final Intent result = saleStateSelection.buildIntent(hasOverallSelected, positions, saleStates);
+        final Intent result = saleStateSelection.buildResultIntent(hasOverallSelected, positions, saleStates);
         setResult(RESULT_OK, result);
         finish();
     }

@@ -81,7 +81,7 @@ import uk.mercariapp.mercari.R;
 public class ChatActivity extends BaseActivity
 		implements MakeOfferDialogFragment.Listener,
 				   QuickAnswersAdapter.Listener,
-				   OfferDialogFragment.Listener {
+				   OfferDialogFragment.OfferActionListener {
 
 	private ItemDetailBinding3 binding;
 	private ChatAdapter adapter;
