@@ -23,11 +23,12 @@ import org.json.JSONObject;
 import uk.mercariapp.mercari.R;
 
 /**
- * Base of the app's screens: reports its lifecycle to {@link ThisApplication} (current screen,
+ * Base of the app's screens, on top of GCMActivity (push token check on each resume): reports
+ * its lifecycle to {@link ThisApplication} (current screen,
  * token restore on return, stored error reports, cache check), knows whether it is resumed, and
  * offers the helpers screens and their fragments share.
  */
-public abstract class BaseActivity extends AppCompatActivity {
+public abstract class BaseActivity extends GCMActivity {
 
     private boolean customResumed;
 
@@ -74,6 +75,13 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void onDestroy() {
         ThisApplication.from(this).onActivityDestroyed(this);
         super.onDestroy();
+    }
+
+    /**
+     * True when the screen was opened to view a link (ACTION_VIEW).
+     */
+    protected boolean isActionView() {
+        return Intent.ACTION_VIEW.equals(getIntent().getAction());
     }
 
     /**

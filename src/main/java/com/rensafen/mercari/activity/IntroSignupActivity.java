@@ -90,10 +90,10 @@ public class IntroSignupActivity extends BaseActivity implements View.OnClickLis
         TextView signInText = findView(R.id.IntroSignupActivity_already_signup);
         signInText.setText(Strings.fromHtml(getString(R.string.IntroSignupActivity_signIn)));
         signInText.setOnClickListener(this);
-        com.jakewharton.rxbinding2.b.a_2.a(findView(R.id.skip))
-                .b(500L, TimeUnit.MILLISECONDS)
-                .a(com.uber.autodispose.a_2.a(com.uber.autodispose.android.lifecycle.a_2.a(this)))
-                .a(this::onSkipClicked);
+        com.jakewharton.rxbinding2.view.RxView.clicks(findView(R.id.skip))
+                .throttleFirst(500L, TimeUnit.MILLISECONDS)
+                .as(com.uber.autodispose.AutoDispose.autoDisposable(com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider.from(this)))
+                .subscribe(this::onSkipClicked);
     }
 
     /**
@@ -106,9 +106,9 @@ public class IntroSignupActivity extends BaseActivity implements View.OnClickLis
 
     @Override protected void onResume() {
         super.onResume();
-        disposables.a(privacyManager.reviewsSubject
-                .a(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .a(this::handleUserList, this::onUserLoadError));
+        disposables.add(privacyManager.reviewsSubject
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(this::handleUserList, this::onUserLoadError));
     }
 
     /**
@@ -172,7 +172,7 @@ public class IntroSignupActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override protected void onPause() {
-        disposables.a();
+        disposables.clear();
         privacyManager.unsubscribe();
         super.onPause();
     }

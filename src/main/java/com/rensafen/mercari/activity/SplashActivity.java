@@ -160,7 +160,7 @@ public class SplashActivity extends BaseActivity implements ResultCallback {
         if (!preferences.getBoolean("is_send_adjust_uuid", false)) {
             try {
                 AdjustEvent adjustEvent = new AdjustEvent("ADJUST_UUID_EVENT_TOKEN");
-                adjustEvent.a("uuid", Strings.encryptString(TokenStore.getOrCreateUuid()));
+                adjustEvent.addCallbackParameter("uuid", Strings.encryptString(TokenStore.getOrCreateUuid()));
                 Adjust.trackEvent(adjustEvent);
                 preferences.putBoolean("is_send_adjust_uuid", true);
             } catch (Exception ignored) {
@@ -204,7 +204,7 @@ public class SplashActivity extends BaseActivity implements ResultCallback {
 
         // Success and failure both reach proceedToNext, so navigation never waits on a valid
         // token.
-        subscriptions.a(authService.getAccessTokenObservable().a(
+        subscriptions.add(authService.getAccessTokenObservable().subscribe(
             (obj) -> {
                 onDialogDataLoaded(obj);
             },
@@ -214,9 +214,9 @@ public class SplashActivity extends BaseActivity implements ResultCallback {
         ));
         // Reviews requested in proceedToNext arrive through this subject and continue the
         // navigation.
-        subscriptions.a(privacyReview.reviewsSubject
-            .a(rx.android.schedulers.AndroidSchedulers.mainThread())
-            .d((list) -> {
+        subscriptions.add(privacyReview.reviewsSubject
+            .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe((list) -> {
                 checkDateAndNavigate(list);
             }));
     }
@@ -267,7 +267,7 @@ public class SplashActivity extends BaseActivity implements ResultCallback {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        subscriptions.a();
+        subscriptions.clear();
     }
 
     public void onInviteResult(AppInviteInvitationResult result) {
@@ -408,7 +408,7 @@ public class SplashActivity extends BaseActivity implements ResultCallback {
                                      Runnable onShow, Runnable onBlock, Runnable onError) {
         experimentManager
             .getLaunchDarklyExperimentsByName(name)
-            .a(
+            .subscribe(
                 (result) -> onExperimentResult(onBlock, onShow, result),
                 (error) -> onExperimentError(onError, error)
             );

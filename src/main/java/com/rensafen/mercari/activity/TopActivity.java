@@ -7,6 +7,15 @@ package com.rensafen.mercari.activity;
 public class TopActivity extends HomeActivity {
 
     /**
+     * Opens the main screen on the tab named by tag (the current_tag extra HomeActivity reads).
+     */
+    public static android.content.Intent createIntentWithTag(android.content.Context context, String tag) {
+        android.content.Intent intent = new android.content.Intent(context, TopActivity.class);
+        intent.putExtra("current_tag", tag);
+        return intent;
+    }
+
+    /**
      * Opens the slide-menu drawer, or closes it when it is open; a layout without a drawer is left
      * as it is.
      */
