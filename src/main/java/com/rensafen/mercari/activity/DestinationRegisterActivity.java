@@ -315,13 +315,13 @@ public class DestinationRegisterActivity extends BaseActivity implements View.On
                         }
                     }
                 })
-                .b(new Func1<EditText, Boolean>() {
+                .filter(new Func1<EditText, Boolean>() {
                     @Override
                     public Boolean call(EditText editText) {
                         return editText != null;
                     }
                 })
-                .d(new Action1<EditText>() {
+                .subscribe(new Action1<EditText>() {
                     @Override
                     public void call(EditText editText) {
                         // Values are looked up by the field's tag, the same key
@@ -352,7 +352,7 @@ public class DestinationRegisterActivity extends BaseActivity implements View.On
                         }
                     }
                 })
-                .b(new Func1<EditText, Boolean>() {
+                .filter(new Func1<EditText, Boolean>() {
                     @Override
                     public Boolean call(EditText editText) {
                         // Only non-blank fields are saved, so a field the user cleared is absent
@@ -361,7 +361,7 @@ public class DestinationRegisterActivity extends BaseActivity implements View.On
                         return editText != null && !Strings.isBlank(editText.getText().toString());
                     }
                 })
-                .d(new Action1<EditText>() {
+                .subscribe(new Action1<EditText>() {
                     @Override
                     public void call(EditText editText) {
                         outState.putString((String) editText.getTag(), editText.getText().toString());

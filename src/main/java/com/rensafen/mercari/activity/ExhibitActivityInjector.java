@@ -21,25 +21,25 @@ public final class ExhibitActivityInjector {
   }
 
   public static void injectImageCache(ExhibitActivity activity, CacheStorage amazonManager) {
-    activity.imageCache =
+    activity.photoStorage =
         amazonManager;
   }
 
   /**
-   * This fills commonPreferences, separate from preferences above.
+   * This fills draftStore, separate from preferences above.
    */
   public static void injectCommonPreferences(
       ExhibitActivity activity,
       PreferenceStore storage) {
-    activity.commonPreferences =
+    activity.draftStore =
         storage;
   }
 
   /**
-   * This fills thumbnailCache, separate from imageCache above.
+   * This fills trimStorage, separate from photoStorage above.
    */
   public static void injectThumbnailCache(ExhibitActivity activity, CacheStorage amazonManager) {
-    activity.thumbnailCache =
+    activity.trimStorage =
         amazonManager;
   }
 }

@@ -148,7 +148,7 @@ public class InAppReturnListActivity extends BaseActivity
     startActivity(HelpCenterReturnRequestActivity.createIntent(
         InAppReturnListActivity.this,
         evidence.getTransactionEvidenceId(),
-        evidence.getItem().id,
+        evidence.getItem().itemId,
         getIntent().getStringExtra("article_id")));
   }
 }

@@ -182,7 +182,7 @@ public class InviteWebActivity extends SchemeWebActivity implements ApiCallback,
 
     public void inviteViaGoogle() {
         GoogleAppInvite.logInviteTap(inviteSource);
-        int statusCode = PlayServicesUtils.isAvailable(this);
+        int statusCode = PlayServicesUtils.getAvailability(this);
         // 0 means Play services are available. Any other status shows the error dialog with
         // request code 50, and no invite is sent.
         if (statusCode != 0) {

@@ -120,7 +120,7 @@ public abstract class NickNameRegisterActivity extends PhotoHandlerActivity impl
                 });
 
         // 자동 완성
-        getLifecycle().a(new AutoFillHelper(this, new AutoFillHelper.Callback() {
+        getLifecycle().addObserver(new AutoFillHelper(this, new AutoFillHelper.AutoFillHelperCallback() {
 
             @Override
             public void autoFillInputShown(View v) {

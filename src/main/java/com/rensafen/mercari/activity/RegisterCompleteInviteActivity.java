@@ -114,7 +114,7 @@ public class RegisterCompleteInviteActivity extends BaseActivity implements View
                 break;
 
             case R.id.invite_google:
-                int resultCode = PlayServicesUtils.checkAvailability(this);
+                int resultCode = PlayServicesUtils.getAvailability(this);
                 // 0 means Play Services is available. Any other code shows the error dialog with
                 // request code 50 and returns without sending or logging.
                 if (resultCode != 0) {

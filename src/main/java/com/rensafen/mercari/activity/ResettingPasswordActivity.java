@@ -77,9 +77,9 @@ public class ResettingPasswordActivity
 
         // The helper is bound to this activity's lifecycle. Hint display and hint selection are
         // logged only for email_et, and other views are ignored.
-        getLifecycle().a(new AutoFillHelper(
+        getLifecycle().addObserver(new AutoFillHelper(
                 ResettingPasswordActivity.this,
-                new AutoFillHelper.AutoFillListener() {
+                new AutoFillHelper.AutoFillHelperCallback() {
                     @Override
                     public void autoFillInputShown(View v) {
                         LogEvent logEvent;

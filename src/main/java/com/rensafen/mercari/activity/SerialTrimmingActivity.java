@@ -17,7 +17,7 @@ import com.rensafen.mercari.ThisApplication;
 import com.rensafen.mercari.di.module.PickerModule;
 import com.rensafen.mercari.events.KeywordsEvent;
 import com.rensafen.mercari.log.LogEvent;
-import com.rensafen.mercari.manager.PhotoTrimManager;
+import com.rensafen.mercari.manager.BitmapCropper;
 import com.rensafen.mercari.photo.CacheStorage;
 import com.rensafen.mercari.ui.CropOverlayView;
 import com.rensafen.mercari.util.BitmapUtils;
@@ -246,7 +246,7 @@ public class SerialTrimmingActivity extends BaseActivity implements View.OnClick
   }
 
   private void confirmTrim() {
-    String trimmedPhoto = PhotoTrimManager.saveTrimmedPhoto(bitmap,
+    String trimmedPhoto = BitmapCropper.cropToFileFromBounds(bitmap,
         scale, trimView.getTrimData(), photoOptions);
 
     // Append and then advance, keeping the list size equal to currentIndex.

@@ -15,7 +15,7 @@ import com.rensafen.mercari.api.ErrorHandler;
 import com.rensafen.mercari.api.cache.shipping.ShippingDataRepository;
 import com.rensafen.mercari.api.cache.shipping.local.SharedPreferencesShippingDataSource;
 import com.rensafen.mercari.api.cache.shipping.remote.NetworkShippingDataSource;
-import com.rensafen.mercari.api.cache.shipping.request.ShippingIdBuilder;
+import com.rensafen.mercari.api.cache.shipping.ShippingId;
 import com.rensafen.mercari.data.MasterCache;
 import com.rensafen.mercari.dialog.LoadingDialogFragment;
 import com.rensafen.mercari.log.LogEvent;
@@ -101,7 +101,7 @@ public class ShippingMethodActivity extends BaseActivity {
                         .flatMap(new Func1<Void, Observable<JSONObject>>() {
                             @Override
                             public Observable<JSONObject> call(Void v) {
-                                return shippingMethodRepository.fetchShippingData(new ShippingIdBuilder(transactionId)
+                                return shippingMethodRepository.fetchShippingJson(new ShippingId.Builder(transactionId)
                                                 .setOtherShippingId(MasterCache.getSoyoMethodId())
                                                 .build())
                                         .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())

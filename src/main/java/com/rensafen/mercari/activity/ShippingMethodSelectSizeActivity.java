@@ -28,10 +28,10 @@ import com.rensafen.mercari.api.cache.shipping.TransactionKey;
 import com.rensafen.mercari.api.cache.shipping.local.SharedPreferencesShippingDataSource;
 import com.rensafen.mercari.api.cache.shipping.remote.NetworkShippingDataSource;
 import com.rensafen.mercari.dialog.LoadingDialogFragment;
-import com.rensafen.mercari.helper.GridSpacingItemDecoration;
-import com.rensafen.mercari.helper.customtabs.CustomTabsFallback;
+import com.rensafen.mercari.log.LogEvent;
+import com.rensafen.mercari.helper.GridSpacingDecoration;
+import com.rensafen.mercari.helper.customtabs.FallbackOpener;
 import com.rensafen.mercari.helper.customtabs.CustomTabsLauncher;
-import com.rensafen.mercari.log.EventLog;
 import com.rensafen.mercari.models.ApiResult;
 import com.rensafen.mercari.models.shipping.ShippingClassesJson;
 import com.rensafen.mercari.models.shipping.ShippingDataResponseJson;
@@ -133,14 +133,14 @@ public class ShippingMethodSelectSizeActivity extends BaseActivity {
 
     private void onFaqLinkClicked(TextView view, Uri url) {
         JSONObject prop = new JSONObject();
-            Puree.send(EventLog.newBuilder("sell", "sell_faq_hermes_size_price")
+            Puree.send(LogEvent.newBuilder("sell", "sell_faq_hermes_size_price")
                 .setProp(prop.toString()).build());
         gotoGuide("238");
     }
 
     private void onHermesDepotClicked(Void v) {
         JSONObject prop = new JSONObject();
-            Puree.send(EventLog.newBuilder("sell", "sell_input_hermes_depot")
+            Puree.send(LogEvent.newBuilder("sell", "sell_input_hermes_depot")
                 .setProp(prop.toString()).build());
         openHermesFinder();
     }
@@ -157,7 +157,7 @@ public class ShippingMethodSelectSizeActivity extends BaseActivity {
         final int spacing = getResources().getDimensionPixelSize(R.dimen.shipping_classes_item_spacing);
         // The column count here must match the GridLayoutManager span count above, or the spacing
         // is worked out for the wrong number of columns.
-        sizeOptionsList.a(new GridSpacingItemDecoration(2, spacing, false));
+        sizeOptionsList.addItemDecoration(new GridSpacingDecoration(2, spacing, false));
     }
 
     /**
@@ -279,7 +279,7 @@ public class ShippingMethodSelectSizeActivity extends BaseActivity {
         JSONObject prop = new JSONObject();
         // The id goes through String.valueOf, so the prop always holds a string, "null" included.
         JsonUtils.putOpt(prop, "size_option_id", (Object) String.valueOf(option.getId()));
-            Puree.send(EventLog.newBuilder("sell", "sell_input_hermes_item_size")
+            Puree.send(LogEvent.newBuilder("sell", "sell_input_hermes_item_size")
                     .setProp(prop.toString()).build());
         loadingDialog.showLoading(this);
     }
@@ -477,6 +477,6 @@ public class ShippingMethodSelectSizeActivity extends BaseActivity {
         customTabsIntent.intent.putExtra(Intent.EXTRA_REFERRER,
                 Uri.parse("2//" + getPackageName()));
         CustomTabsLauncher.launch(ShippingMethodSelectSizeActivity.this,
-                customTabsIntent, parcelShopFinderUrl, new CustomTabsFallback());
+                customTabsIntent, parcelShopFinderUrl, new FallbackOpener());
     }
 }

@@ -7,13 +7,13 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import com.rensafen.mercari.ThisApplication;
-import com.rensafen.mercari.log.EventPropertyHolder;
+import com.rensafen.mercari.log.PropertiesRegistry;
 import com.rensafen.mercari.log.properties.AviaryEventProperty;
 import com.rensafen.mercari.ui2.UriHandler;
 import com.rensafen.mercari.ui.FileCachedImageView;
 import com.rensafen.mercari.util.DeviceInfo;
 import com.rensafen.mercari.util.DisplayUtils;
-import com.rensafen.mercari.util.PreferenceUtils;
+import com.rensafen.mercari.util.CommonPrefs;
 import com.rensafen.mercari.util.Strings;
 import com.rensafen.mercari.util.ViewUtils;
 
@@ -129,11 +129,11 @@ public class ShowPhotoDetailActivity extends PhotoHandlerActivity implements Vie
 
     private void editPhotoWithAviary() {
         // Stored before picking and removed in onPickedPhoto.
-        PreferenceUtils.put("last_picture_id", lastPictureId);
+        CommonPrefs.putInt2("last_picture_id", lastPictureId);
 
             AviaryEventProperty prop = new AviaryEventProperty();
             prop.photo_edit_src = getClass().getSimpleName();
-            EventPropertyHolder.register("photo_editing", prop);
+            PropertiesRegistry.register("photo_editing", prop);
         launchPhotoPicker();
     }
 
@@ -157,7 +157,7 @@ public class ShowPhotoDetailActivity extends PhotoHandlerActivity implements Vie
 
     @Override
     protected void onPickedPhoto(String path) {
-            PreferenceUtils.remove("last_picture_id");
+            CommonPrefs.remove2("last_picture_id");
         Intent data = new Intent();
         data.putExtra("type", 2);
         data.putExtra("image_path", path);

@@ -8,13 +8,13 @@ import android.os.Bundle;
 import com.cookpad.puree.Puree;
 import com.rensafen.mercari.ThisApplication;
 import com.rensafen.mercari.lang.Logger;
-import com.rensafen.mercari.log.EventLog;
-import com.rensafen.mercari.log.EventPropertyHolder;
+import com.rensafen.mercari.log.LogEvent;
+import com.rensafen.mercari.log.PropertiesRegistry;
 import com.rensafen.mercari.log.properties.AviaryEventProperty;
-import com.rensafen.mercari.log.properties.EventProperty;
+import com.rensafen.mercari.log.properties.LogProperty;
 import com.rensafen.mercari.ui2.UriHandler;
 import com.rensafen.mercari.util.DeviceInfo;
-import com.rensafen.mercari.util.DeviceUtils;
+import com.rensafen.mercari.util.ThresholdConfig;
 import com.rensafen.mercari.util.CacheDirs;
 import com.rensafen.mercari.util.Strings;
 
@@ -62,7 +62,7 @@ public class ShowPhotoEditActivity extends BaseActivity {
         // Request code 2 matches the editor launch in launchEditor.
         if (requestCode == 2) {
             String filePath = Strings.getFilePath(this,
-                    DeviceUtils.isLowEndDevice()
+                    ThresholdConfig.isLowEndDevice()
                     ? (Uri) data.getParcelableExtra("extra-output-uri")
                     : data.getData());
             logPhotoEdit(filePath);
@@ -99,9 +99,9 @@ public class ShowPhotoEditActivity extends BaseActivity {
         if (Strings.isBlank(filePath)) {
             return;
         }
-        AviaryEventProperty prop = (AviaryEventProperty) EventPropertyHolder.get("photo_editing");
+        AviaryEventProperty prop = (AviaryEventProperty) PropertiesRegistry.get("photo_editing");
         if (prop == null) {
-            Logger.reportError("Get AviaryEventProperty.photo_edit_src failed");
+            Logger.errorLog("Photo", "Get AviaryEventProperty.photo_edit_src failed");
             prop = new AviaryEventProperty();
             prop.photo_edit_src = "unknown";
         }
@@ -110,9 +110,9 @@ public class ShowPhotoEditActivity extends BaseActivity {
             prop.selection = "0";
         else
             prop.selection = "1";
-        Puree.send(EventLog.newBuilder("photo_editing", "aviary_photo_edit")
-                .setProp(EventProperty.toJsonString(prop)).build());
+        Puree.send(LogEvent.newBuilder("photo_editing", "aviary_photo_edit")
+                .setProp(LogProperty.toJsonString(prop)).build());
         // Unregistered after logging so that a later edit does not reuse this source value.
-        EventPropertyHolder.unregister("photo_editing");
+        PropertiesRegistry.unregister("photo_editing");
     }
 }

@@ -106,7 +106,7 @@ public class SmsAuthConfirmActivity extends BaseActivity implements View.OnClick
         if (manager == null) {
             manager = new SafetyNetManager();
             manager.setListener(this);
-            manager.attest2(this);
+            manager.attest(this);
         } else {
             manager.setListener(this);
         }

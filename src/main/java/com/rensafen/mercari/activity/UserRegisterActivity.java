@@ -91,7 +91,7 @@ public class UserRegisterActivity extends BaseActivity implements View.OnClickLi
         });
 
         // オートフィル対応
-        getLifecycle().a(new AutoFillHelper(this, new AutoFillHelper.AutoFillListener() {
+        getLifecycle().addObserver(new AutoFillHelper(this, new AutoFillHelper.AutoFillHelperCallback() {
             @Override
             public void autoFillInputShown(View view) {
                 // Hint display is logged only for the three fields; a view with any other id
