@@ -79,7 +79,7 @@ public class StartApp {
         return activity;
     }
 
-    private static Activity startActivity(Intent intent) {
+    static Activity startActivity(Intent intent) {
         try {
             final Class<? extends Activity> cls =
                     Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);

@@ -160,7 +160,7 @@ public class SplashActivity extends BaseActivity implements ResultCallback {
         if (!preferences.getBoolean("is_send_adjust_uuid", false)) {
             try {
                 AdjustEvent adjustEvent = new AdjustEvent("ADJUST_UUID_EVENT_TOKEN");
-                adjustEvent.addCallbackParameter("uuid", Strings.encryptString(TokenStore.getOrCreateUuid()));
+                adjustEvent.addPartnerParameter("uuid", Strings.encryptString(TokenStore.getOrCreateUuid()));
                 Adjust.trackEvent(adjustEvent);
                 preferences.putBoolean("is_send_adjust_uuid", true);
             } catch (Exception ignored) {

@@ -9,7 +9,7 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Factory for the ResponseCache from CacheModule.providePhotoCache. It is one of several factories
+ * Factory for the ResponseCache from CacheModule.provideBannerCache. It is one of several factories
  * here that yield ResponseCache.
  */
 public final class ApiTokenFactory implements Factory<ResponseCache> {
@@ -38,6 +38,6 @@ public final class ApiTokenFactory implements Factory<ResponseCache> {
 
     public static ResponseCache proxyProvideApiToken(CacheModule instance, Application application) {
         // A null cache raises a NullPointerException with this message.
-        return Preconditions.checkNotNull(instance.providePhotoCache(application), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(instance.provideBannerCache(application), "Cannot return null from a non-@Nullable @Provides method");
     }
 }

@@ -1,0 +1,240 @@
+package uk.mercariapp.mercari;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.widget.Button;
+
+import com.rensafen.mercari.stub.server.ApiServer;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * Part A of the jobs (app start and app-wide machinery), each run from the app's start against
+ * the API server in stubs/server. Screens are named by class name, as the launcher knows them.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class StartJobsTest {
+
+    private static final String APP = "com.rensafen.mercari.";
+    private static ApiServer server;
+
+    @BeforeClass
+    public static void startServer() {
+        server = ApiServer.start(0);
+        System.setProperty("mercari.api.url", server.baseUrl());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    private static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    private static SharedPreferences prefs(String name) {
+        return app().getSharedPreferences(name, Context.MODE_PRIVATE);
+    }
+
+    private static void notFirstLaunch() {
+        prefs("common_pref").edit().putBoolean("is_first_launch", false).commit();
+    }
+
+    private static Object invoke(Object target, String method, Object... args) throws Exception {
+        for (java.lang.reflect.Method m : target.getClass().getMethods()) {
+            if (m.getName().equals(method) && m.getParameterTypes().length == args.length) {
+                return m.invoke(target, args);
+            }
+        }
+        throw new NoSuchMethodException(method);
+    }
+
+    private static Object thisApplication() throws Exception {
+        return Class.forName(APP + "ThisApplication").getMethod("getInstance").invoke(null);
+    }
+
+    private static Activity start(String activity, Intent intent) throws Exception {
+        intent.setClassName(app(), APP + activity);
+        return StartApp.startActivity(intent);
+    }
+
+    /** A1: the manifest's application starts, builds its graph and fills its injected fields. */
+    @Test
+    public void applicationStartsWithItsGraph() throws Exception {
+        assertEquals(APP + "UKReleaseThisApplication", app().getClass().getName());
+        final Object application = thisApplication();
+        assertNotNull(invoke(application, "getAppComponent"));
+        assertNotNull(application.getClass().getField("httpClient").get(application));
+        assertNotNull(invoke(application, "getAuth"));
+    }
+
+    /** A2: the launcher without a link goes on to the splash screen. */
+    @Test
+    public void launcherWithoutLinkOpensSplash() throws Exception {
+        final Activity launcher = start("activity.LauncherActivity", new Intent());
+        final Intent next = StartApp.settle(launcher);
+        assertNotNull(next);
+        assertEquals(APP + "activity.SplashActivity", next.getComponent().getClassName());
+    }
+
+    /** A2: an item link whose item does not exist is not followed; the start goes on as usual. */
+    @Test
+    public void launcherWithUnknownItemLinkStillStarts() throws Exception {
+        final Activity launcher = start("activity.LauncherActivity",
+                new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.market.example/uk/items?id=m000000")));
+        final Intent next = StartApp.settle(launcher);
+        assertNotNull(next);
+        assertFalse(next.getComponent().getClassName().contains("ItemDetail"));
+    }
+
+    /** A3: on a first launch the splash gets a token and the masters, then asks how to sign up. */
+    @Test
+    public void firstLaunchEndsOnSignupChoice() throws Exception {
+        final Activity screen = StartApp.launch(10);
+        assertEquals(APP + "activity.IntroSignupActivity", screen.getClass().getName());
+        assertFalse(prefs("common_pref").getBoolean("is_first_launch", true));
+        assertNotNull(prefs("TOKENS").getString("access_token", null));
+    }
+
+    /** A4: the onboarding pages end on the sign-up choice and clear the first-launch flag. */
+    @Test
+    public void onboardingEndsOnSignupChoice() throws Exception {
+        final Activity onboarding = start("activity.IntroOnBoardingActivity", new Intent());
+        invoke(onboarding, "completeOnboarding");
+        final Intent next = StartApp.settle(onboarding);
+        assertNotNull(next);
+        assertEquals(APP + "activity.IntroSignupActivity", next.getComponent().getClassName());
+        assertFalse(prefs("common_pref").getBoolean("is_first_launch", true));
+    }
+
+    /** A5: a later launch shows the notice, then the main screen with its bottom tabs. */
+    @Test
+    public void laterLaunchReachesMainScreen() throws Exception {
+        notFirstLaunch();
+        final Activity modal = StartApp.launch(10);
+        assertEquals(APP + "activity.ModalActivity", modal.getClass().getName());
+        ((Button) modal.findViewById(R.id.modal_continue)).performClick();
+        final Intent next = StartApp.settle(modal);
+        assertNotNull(next);
+        final Activity top = StartApp.startActivity(next);
+        StartApp.settle(top);
+        assertEquals(APP + "activity.TopActivity", top.getClass().getName());
+        assertNotNull(top.findViewById(R.id.bottom_nav));
+    }
+
+    /** A6: an error the app can't go on from opens the error screen with its text. */
+    @Test
+    public void errorScreenShowsTheError() throws Exception {
+        notFirstLaunch();
+        final Activity screen = StartApp.launch(10);
+        invoke(thisApplication(), "showErrorScreen", "something broke");
+        final Intent next = shadowOf(app()).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(APP + "activity.ErrorActivity", next.getComponent().getClassName());
+        final Activity error = StartApp.startActivity(next);
+        assertTrue(StartApp.visibleTexts(error.getWindow().getDecorView()).contains("something broke"));
+        assertNotNull(screen);
+    }
+
+    /** A7: the start loads the master data from the server and notes when it asked. */
+    @Test
+    public void mastersAreLoadedAtStart() throws Exception {
+        StartApp.launch(10);
+        final Object name = Class.forName(APP + "data.MasterCache").getMethod("getMasterArray", String.class)
+                .invoke(null, "ItemConditions");
+        assertNotNull(name);
+        assertTrue(prefs("uk.mercariapp.mercari.MASTER_STORE_KEY").getLong("last_requested", 0L) > 0L);
+    }
+
+    /** A8: the access token from auth/create_token is kept with its expiry and reused. */
+    @Test
+    public void accessTokenIsKept() throws Exception {
+        StartApp.launch(10);
+        final SharedPreferences tokens = prefs("TOKENS");
+        final String token = tokens.getString("access_token", null);
+        assertNotNull(token);
+        assertTrue(tokens.getLong("access_token_expire", 0L) > System.currentTimeMillis());
+        final Object auth = invoke(thisApplication(), "getAuth");
+        assertEquals(token, invoke(auth, "getAccessToken"));
+    }
+
+    /** A8: logging out forgets the user. */
+    @Test
+    public void logoutForgetsTheUser() throws Exception {
+        StartApp.launch(10);
+        final Object auth = invoke(thisApplication(), "getAuth");
+        invoke(auth, "logout");
+        assertFalse((Boolean) invoke(auth, "isLoggedIn"));
+        assertNull(invoke(auth, "getGlobalToken"));
+    }
+
+    /** A9: the last shutdown stage (flag muk-5421-stage-4, variant 2) blocks the app. */
+    @Test
+    public void stageFourFlagBlocksTheApp() throws Exception {
+        server.store().setExperiment("muk-5421-stage-4", 2);
+        try {
+            notFirstLaunch();
+            final Activity screen = StartApp.launch(10);
+            assertEquals(APP + "activity.BlockAppActivity", screen.getClass().getName());
+        } finally {
+            server.store().setExperiment("muk-5421-stage-4", 1);
+        }
+    }
+
+    /** A10: the launch is tracked once per install with the install's id. */
+    @Test
+    public void launchIsTrackedOnce() throws Exception {
+        StartApp.launch(10);
+        assertTrue(prefs("common_pref").getBoolean("is_send_adjust_uuid", false));
+        assertNotNull(prefs("TOKENS").getString("uuid", null));
+    }
+
+    /** Rule: before the last stage the notice, not the block, is shown. */
+    @Test
+    public void stageFourOffShowsNotice() throws Exception {
+        server.store().setExperiment("muk-5421-stage-4", 1);
+        notFirstLaunch();
+        final Activity screen = StartApp.launch(10);
+        assertEquals(APP + "activity.ModalActivity", screen.getClass().getName());
+    }
+
+    /** Rule: the notice opened from the Sell tab (action back) only closes. */
+    @Test
+    public void noticeFromSellTabOnlyCloses() throws Exception {
+        StartApp.launch(10);
+        final Activity modal = start("activity.ModalActivity", new Intent().putExtra("action", "back"));
+        ((Button) modal.findViewById(R.id.modal_continue)).performClick();
+        assertTrue(modal.isFinishing());
+        assertNull(shadowOf(modal).getNextStartedActivity());
+    }
+
+    /** Rule: the block screen leads nowhere; back leaves the app. */
+    @Test
+    public void blockScreenLeadsNowhere() throws Exception {
+        StartApp.launch(10);
+        final Activity block = start("activity.BlockAppActivity", new Intent());
+        block.onBackPressed();
+        assertTrue(block.isFinishing());
+        assertNull(shadowOf(block).getNextStartedActivity());
+    }
+}
