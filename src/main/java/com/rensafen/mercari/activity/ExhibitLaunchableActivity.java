@@ -163,7 +163,7 @@ public class ExhibitLaunchableActivity extends PhotoHandlerActivity implements M
         }
 
         Puree.send(LogEvent.newBuilder("sell", "sell_start")
-                .setJson(json.toString())
+                .setProp(json.toString())
                 .send());
     }
 

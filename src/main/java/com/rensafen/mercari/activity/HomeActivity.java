@@ -577,7 +577,7 @@ public class HomeActivity extends ExhibitLaunchableActivity
             status = "menu_home_tap";
         } else if (tag.equals(MENU_SEARCH_TAG)) {
             LogEvent.newBuilder("menu", "search_icon_tap")
-                    .put("search_from", "explore_tab")
+                    .putProp("search_from", "explore_tab")
                     .build()
                     .send();
             return;

@@ -361,13 +361,13 @@ public class ItemDetailActivity extends BaseActivity implements
             itemDetailFragment.likeItem();
             JSONObject data = new JSONObject();
             itemDetailFragment.getPascalItemData().putPascalEventItem(data);
-            Puree.send(LogEvent.builder("buy", "buy_abandon_like_tap")
+            Puree.send(LogEvent.newBuilder("buy", "buy_abandon_like_tap")
                     .setExtParams(data.toString())
                     .build());
         } else {
             JSONObject data = new JSONObject();
             itemDetailFragment.getPascalItemData().putPascalEventItem(data);
-            Puree.send(LogEvent.builder("buy", "buy_abandon_like_no_tap")
+            Puree.send(LogEvent.newBuilder("buy", "buy_abandon_like_no_tap")
                     .setExtParams(data.toString())
                     .build());
         }
@@ -524,7 +524,7 @@ public class ItemDetailActivity extends BaseActivity implements
         JSONObject checkData = new JSONObject();
         itemDetailFragment.getPascalItemData().putPascalEventItem(checkData);
         // Logs the item price before the request is sent. itemDetail must be non-null here.
-        Puree.send(LogEvent.builder("buy", "buy_check_started")
+        Puree.send(LogEvent.newBuilder("buy", "buy_check_started")
                 .setExtParams(checkData.toString())
                 .setValue(itemDetail.price)
                 .build());

@@ -170,7 +170,7 @@ public class ItemReportActivity extends BaseContactActivity implements
                 pascalItemData.putPascalEventItem(data);
                 // Logs the report tap with the item price, then hands the response to the base
                 // class like the default case.
-                Puree.send(LogEvent.builder("item", "item_flag_tap")
+                Puree.send(LogEvent.newBuilder("item", "item_flag_tap")
                         .setExtParams(data.toString())
                         .setValue(pascalItemData.getItemDetail().price)
                         .build());

@@ -65,7 +65,7 @@ public class KycVerificationActivity extends BaseActivity implements
             verificationModel = new KycVerificationModel();
             loadingDialog.showLoading(this);
             ApiClient.get4(131, null, this);
-            Puree.send(LogEvent.builder("id_verification", "id_verification_display")
+            Puree.send(LogEvent.newBuilder("id_verification", "id_verification_display")
                     .build());
         } else {
             verificationModel = (KycVerificationModel) savedInstanceState.getSerializable(dataModelKey);
@@ -104,14 +104,14 @@ public class KycVerificationActivity extends BaseActivity implements
     @Override
     protected void onHomeSelected() {
         // Closing is logged for both up and back.
-        Puree.send(LogEvent.builder("id_verification", "id_verification_close")
+        Puree.send(LogEvent.newBuilder("id_verification", "id_verification_close")
                 .build());
         super.onHomeSelected();
     }
 
     @Override
     public void onBackPressed() {
-        Puree.send(LogEvent.builder("id_verification", "id_verification_close")
+        Puree.send(LogEvent.newBuilder("id_verification", "id_verification_close")
                 .build());
         super.onBackPressed();
     }
@@ -142,7 +142,7 @@ public class KycVerificationActivity extends BaseActivity implements
                     submitVerification();
                 }
                 // The save tap is logged whether or not validation passed.
-                Puree.send(LogEvent.builder("id_verification", "id_verification_save_tap")
+                Puree.send(LogEvent.newBuilder("id_verification", "id_verification_save_tap")
                         .build());
                 break;
         }
@@ -250,7 +250,7 @@ public class KycVerificationActivity extends BaseActivity implements
 
                 JSONObject data = new JSONObject();
                 JsonUtils.putOpt(data, "result", result);
-                Puree.send(LogEvent.builder("id_verification", "id_verification_save_result")
+                Puree.send(LogEvent.newBuilder("id_verification", "id_verification_save_result")
                         .setExtParams(data.toString())
                         .build());
             }
@@ -266,7 +266,7 @@ public class KycVerificationActivity extends BaseActivity implements
         if (statusCode == 132) {
             JSONObject data = new JSONObject();
             JsonUtils.putOpt(data, "id_verification_err", TrackingUtil.joinNames(failure.getErrors()));
-            Puree.send(LogEvent.builder("id_verification", "id_verification_save_server_err")
+            Puree.send(LogEvent.newBuilder("id_verification", "id_verification_save_server_err")
                     .setExtParams(data.toString())
                     .build());
         }

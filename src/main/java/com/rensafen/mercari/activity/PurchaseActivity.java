@@ -633,7 +633,7 @@ public class PurchaseActivity extends BaseActivity
             JSONObject jsonObject = new JSONObject();
             JsonUtils.putOpt(jsonObject, "item_id", pascalItemData.getItemDetail().id);
             Puree.send(LogEvent.newBuilder("buy", "buy_coupon_apply_tap")
-                    .data(jsonObject.toString())
+                    .setProp(jsonObject.toString())
                     .build());
             openCouponList();
             break;
@@ -667,7 +667,7 @@ public class PurchaseActivity extends BaseActivity
                 JsonUtils.putOpt(jsonObject2, str, map.get(str));
             }
             Puree.send(LogEvent.newBuilder("buy", leaf)
-                    .data(jsonObject2.toString())
+                    .setProp(jsonObject2.toString())
                     .price(pascalItemData.getItemDetail().price)
                     .build());
         }
@@ -838,7 +838,7 @@ public class PurchaseActivity extends BaseActivity
                 JSONObject jsonObject2 = new JSONObject();
                 JsonUtils.putOpt(jsonObject2, "item_id", pascalItemData.getItemDetail().id);
                 Puree.send(LogEvent.newBuilder("buy", "buy_coupon_apply_display")
-                        .data(jsonObject2.toString())
+                        .setProp(jsonObject2.toString())
                         .build());
             }
             Coupon.findAutoApplicableCoupon(couponList)
@@ -899,7 +899,7 @@ public class PurchaseActivity extends BaseActivity
             JsonUtils.putOpt(jsonObject, "offer_value", Integer.valueOf(purchase.getOfferPrice()));
         }
         Puree.send(LogEvent.newBuilder("buy", "buy_complete")
-                .data(jsonObject.toString())
+                .setProp(jsonObject.toString())
                 .price(pascalItemData.getItemDetail().price)
                 .build());
         PriceFormatter appboyFormatter = PriceFormatter.create();
@@ -1032,7 +1032,7 @@ public class PurchaseActivity extends BaseActivity
             JsonUtils.putOpt(jsonObject, "err", TrackingUtil.joinNames(failure.getErrors()));
             JsonUtils.putOpt(jsonObject, "pay_method", purchase.getPaymentMethod());
             Puree.send(LogEvent.newBuilder("buy", "buy_error")
-                    .data(jsonObject.toString())
+                    .setProp(jsonObject.toString())
                     .price(pascalItemData.getItemDetail().price)
                     .build());
             return;

@@ -216,7 +216,7 @@ public class UKDestinationRegisterActivity extends BaseActivity implements View.
                 JsonUtils.putOpt(data, "on", (Object) TrackingUtil.mapSourceName(this.referrer));
                 JsonUtils.putOpt(data, "is_new", (Object) TrackingUtil.toFlag(isNewDestination()));
                 Puree.send(LogEvent.newBuilder("buy", "buy_address_reg_tap")
-                        .withData(data.toString())
+                        .setProp(data.toString())
                         .build());
                 Option2 option = AddressFormValidator.validateAddressForm(binding.firstNameEdit, binding.lastNameEdit, binding.address1Edit,
                         binding.cityEdit, binding.zipCodeEdit);
@@ -229,7 +229,7 @@ public class UKDestinationRegisterActivity extends BaseActivity implements View.
                     JsonUtils.putOpt(errData, "is_new", (Object) TrackingUtil.toFlag(isNewDestination()));
                     JsonUtils.putOpt(errData, "err", (Object) option.title);
                     Puree.send(LogEvent.newBuilder("buy", "buy_address_reg_client_err")
-                            .withData(errData.toString())
+                            .setProp(errData.toString())
                             .build());
                 } else {
                     submitAddress();
@@ -304,7 +304,7 @@ public class UKDestinationRegisterActivity extends BaseActivity implements View.
                 JsonUtils.putOpt(data, "on", (Object) TrackingUtil.mapSourceName(this.referrer));
                 JsonUtils.putOpt(data, "is_new", (Object) TrackingUtil.toFlag(isNewDestination()));
                 Puree.send(LogEvent.newBuilder("buy", "buy_address_reg_complete")
-                        .withData(data.toString())
+                        .setProp(data.toString())
                         .build());
             }
         }
@@ -320,7 +320,7 @@ public class UKDestinationRegisterActivity extends BaseActivity implements View.
             JsonUtils.putOpt(data, "is_new", (Object) TrackingUtil.toFlag(isNewDestination()));
             JsonUtils.putOpt(data, "err", (Object) TrackingUtil.joinNames(failure.getErrors()));
             Puree.send(LogEvent.newBuilder("buy", "buy_address_reg_server_err")
-                    .withData(data.toString())
+                    .setProp(data.toString())
                     .build());
         }
     }

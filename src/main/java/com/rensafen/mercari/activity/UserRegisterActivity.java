@@ -200,13 +200,13 @@ public class UserRegisterActivity extends BaseActivity implements View.OnClickLi
             }
 
             if (PermissionUtil.hasAllPermissions(this,
-                    PermissionStrings.PermissionGroups.PermissionGroupFirst.permissions)) {
+                    PermissionStrings.PermissionGroups.PermissionGroupFirst.values)) {
                 register();
             } else {
                 // Request code 100 must match the case in onRequestPermissionsResult, otherwise
                 // the result goes to the superclass and register is never called.
                 ActivityCompat.requestPermissions(this,
-                        PermissionStrings.PermissionGroups.PermissionGroupFirst.permissions, 100);
+                        PermissionStrings.PermissionGroups.PermissionGroupFirst.values, 100);
             }
         }
     }
@@ -215,7 +215,7 @@ public class UserRegisterActivity extends BaseActivity implements View.OnClickLi
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 100:
-                if (PermissionUtil.allRequestedGranted(PermissionStrings.PermissionGroups.PermissionGroupFirst.permissions,
+                if (PermissionUtil.allRequestedGranted(PermissionStrings.PermissionGroups.PermissionGroupFirst.values,
                         permissions, grantResults)) {
 
                     // The permission outcome is logged only on API 23 and above, where permissions

@@ -32,7 +32,7 @@ public class SettingsSnackbar {
                                         JSONObject dictionary = new JSONObject();
                                         JsonUtils.putOpt(dictionary,"permission_request_type", (Object) permissionType);
                                         Puree.send(LogEvent.newBuilder("permission", "permission_settings_tap")
-                                            .data(dictionary.toString())
+                                            .setProp(dictionary.toString())
                                             .build());
                                         IntentUtils.openAppSettings(activity);
                                     }

@@ -26,6 +26,7 @@ import com.crashlytics.android.Crashlytics;
 import com.rensafen.mercari.Navigator;
 import com.rensafen.mercari.ThisApplication;
 import com.rensafen.mercari.activity.DestinationSelectActivity;
+import com.rensafen.mercari.activity.HelpCenterReturnRequestActivity;
 import com.rensafen.mercari.activity.InviteWebActivity;
 import com.rensafen.mercari.activity.ProfileActivity;
 import com.rensafen.mercari.activity.ResettingPasswordActivity;
@@ -359,7 +360,7 @@ public class WebSchemeHandler {
     }
 
     void openAddressAdd() {
-        Intent intent = Navigator.getAddressAddIntent(this.activity);
+        Intent intent = Navigator.createDestinationPostcodeIntent(this.activity, "from_web_view", false);
         this.activity.startActivityForResult(intent, 20);
     }
 
@@ -601,18 +602,18 @@ public class WebSchemeHandler {
         if(this.activity instanceof TradingWebActivity) {
             ((TradingWebActivity)this.activity).openPaymentSelection();
         } else {
-            intent = Navigator.getKycVerificationIntent(this.activity);
+            intent = Navigator.createKycVerificationIntent(this.activity);
             this.activity.startActivity(intent);
         }
 
     }
 
     void openEligibleItems(String articleId) {
-        this.activity.startActivity(Navigator.getEligibleItemsIntent(this.activity, articleId));
+        this.activity.startActivity(Navigator.createInAppReturnListIntent(this.activity, articleId));
     }
 
     void openReturnRequest(String transactionEvidenceId, String itemId, String articleId) {
-        this.activity.startActivity(Navigator.getReturnRequestIntent(this.activity, transactionEvidenceId, itemId, articleId));
+        this.activity.startActivity(HelpCenterReturnRequestActivity.createIntent(this.activity, transactionEvidenceId, itemId, articleId));
     }
 
     void openPasswordReset() {
