@@ -17,18 +17,15 @@ import com.rensafen.mercari.feature.homescreen.HomeService;
 import com.rensafen.mercari.feature.itemsaves.api.ItemSavesApi;
 import com.rensafen.mercari.feature.privacy.PrivacyApi;
 import com.rensafen.mercari.feature.relateditem.RelatedItemApi;
-import com.rensafen.mercari.feature.savedsheet.SavedSheetApi;
 import com.rensafen.mercari.feature.searchresult.SearchResultApi;
 import com.rensafen.mercari.feature.settings.notification.SettingNotificationApi;
 import com.rensafen.mercari.feature.settings.privacy.PrivacyReviewApi;
 import com.rensafen.mercari.feature.themesheet.ThemeApi;
 import com.rensafen.mercari.feedback.FeedbackApi;
 import com.rensafen.mercari.mvvm.config.ConfigApi;
-import com.rensafen.mercari.mvvm.discovery.DiscoveryApi;
 import com.rensafen.mercari.mvvm.explore.ExploreApi;
 import com.rensafen.mercari.mvvm.follow.FollowApi;
 import com.rensafen.mercari.mvvm.notifications.repository.NotificationRepository;
-import com.rensafen.mercari.mvvm.search.SearchService;
 import com.rensafen.mercari.mvvm.search.saved.SavedSearchApi;
 import com.rensafen.mercari.mvvm.timeline.TimelineApi;
 import com.rensafen.mercari.draft.PreferenceStore;
@@ -125,8 +122,8 @@ public class ServiceModule {
 	}
 
 	@Provides
-	public DiscoveryApi provideDiscoveryApi(PassThroughCall client, RequestFactory context) {
-		return new DiscoveryApi(client, context);
+	public com.rensafen.mercari.mvvm.profile.UserApi provideDiscoveryApi(PassThroughCall client, RequestFactory context) {
+		return new com.rensafen.mercari.mvvm.profile.UserApi(client, context);
 	}
 
 	@Provides
@@ -151,13 +148,13 @@ public class ServiceModule {
 	}
 
 	@Provides
-	public SearchService provideSavedSheetApi(PassThroughCall client, RequestFactory context) {
-		return new SearchService(client, context);
+	public com.rensafen.mercari.mvvm.search.SearchRepository provideSavedSheetApi(PassThroughCall client, RequestFactory context) {
+		return new com.rensafen.mercari.mvvm.search.SearchRepository(client, context);
 	}
 
 	@Provides
-	public SavedSheetApi provideHomeScreenApi(PassThroughCall client, RequestFactory context) {
-		return new SavedSheetApi(client, context);
+	public com.rensafen.mercari.feature.savedsheet.LikeApi provideHomeScreenApi(PassThroughCall client, RequestFactory context) {
+		return new com.rensafen.mercari.feature.savedsheet.LikeApi(client, context);
 	}
 
 	/**
