@@ -70,7 +70,7 @@ import com.rensafen.mercari.models.ItemDetail;
 import com.rensafen.mercari.models.Profit;
 import com.rensafen.mercari.models.SalesFee;
 import com.rensafen.mercari.models.SuggestPrice;
-import com.rensafen.mercari.models.ValidationError;
+import com.rensafen.mercari.models.Option2;
 import com.rensafen.mercari.draft.PreferenceStore;
 import com.rensafen.mercari.photo.CacheStorage;
 import com.rensafen.mercari.photo.FileCache;
@@ -192,12 +192,12 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
         this.loadingDialog = LoadingDialogFragment.newInstanceCancelable(false);
         // A non-blank item id means editing an existing item. The property is told too, so later
         // logging can see the mode.
-        if (!Strings.isBlank(this.exhibitProperty.getItemId())) {
+        if (!Strings.isBlank(this.exhibitProperty.getCaption())) {
             this.isEdit = true;
-            this.exhibitProperty.setEditMode(this.isEdit);
+            this.exhibitProperty.setMultiple(this.isEdit);
         }
         this.binding.photoView.setEditMode(this.isEdit);
-        this.isDraft = !Strings.isBlank(this.exhibitProperty.getDraftId());
+        this.isDraft = !Strings.isBlank(this.exhibitProperty.getSubtitle());
         this.binding.setIsDraft(this.isDraft);
         this.binding.setIsEdit(Boolean.valueOf(this.isEdit));
         this.itemNameMaxLength = this.getResources().getInteger(R.integer.item_name_max_length);
@@ -237,7 +237,7 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
                 this.beforePrice = exhibitDraftData.getExhibitScreenModel().price;
                 this.bindScreenModel(exhibitDraftData.getExhibitScreenModel(), false);
             }
-            else if (this.exhibitProperty.hasSavedDraft()) {
+            else if (this.exhibitProperty.isRequired()) {
                 // A local draft restores its photos through bindScreenModel, so true is passed.
                 this.bindScreenModel(ExhibitScreenModel.createFromSavedDraft(this.draftStore), true);
             }
@@ -307,7 +307,7 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
     }
 
     private void initSectionViews() {
-        this.exhibitBinder.setupShippingViews(this.binding.shippingFeeBinding.getRoot(), this.binding.shippingPayerBinding.getRoot(), this.binding.shippingMethodBinding.getRoot(), this.binding.shippingSection, this.binding.salesFeeContainer, this.binding.deliveryGuide, this.binding.shippingNotice);
+        this.exhibitBinder.resetViews(this.binding.shippingFeeBinding.getRoot(), this.binding.shippingPayerBinding.getRoot(), this.binding.shippingMethodBinding.getRoot(), this.binding.shippingSection, this.binding.salesFeeContainer, this.binding.deliveryGuide, this.binding.shippingNotice);
         ViewUtils.setViewsVisible(false, new View[]{this.binding.shippingFromAreaBinding.getRoot()});
         ViewUtils.setViewsVisible(false, new View[]{this.binding.shippingDurationBinding.getRoot()});
     }
@@ -319,7 +319,7 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
         this.binding.brandBinding.getRoot().setOnClickListener(this);
         this.binding.conditionBinding.getRoot().setOnClickListener(this);
         // Shipping rows respond to taps only when the binder allows shipping changes.
-        if (this.exhibitBinder.isShippingEditable()) {
+        if (this.exhibitBinder.isEditable()) {
             this.binding.shippingFeeBinding.getRoot().setOnClickListener(this);
             this.binding.shippingPayerBinding.getRoot().setOnClickListener(this);
             this.binding.shippingMethodBinding.getRoot().setOnClickListener(this);
@@ -366,13 +366,13 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
         final HashMap<String, String> hashMap = new HashMap<>();
         hashMap.put("access_token", this.auth.getAccessToken());
         // The access token is added as a query parameter.
-        this.startActivity(WebActivity.createIntent(this, UrlBuilder.buildUrl(ServerUrls.HELP_CENTER_URL + "article/83", hashMap)));
+        this.startActivity(WebActivity.createIntent(this, UrlBuilder.buildUrl(ServerUrls.helpCenterUrl + "article/83", hashMap)));
     }
 
     private void openHelpArticle(final View view) {
         final HashMap<String, String> hashMap = new HashMap<>();
         hashMap.put("access_token", this.auth.getAccessToken());
-        this.startActivity(WebActivity.createIntent(this, UrlBuilder.buildUrl(ServerUrls.HELP_CENTER_URL + "article/252", hashMap)));
+        this.startActivity(WebActivity.createIntent(this, UrlBuilder.buildUrl(ServerUrls.helpCenterUrl + "article/252", hashMap)));
     }
 
     private void onSellingTipsClick(final View view) {
@@ -443,7 +443,7 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
         final String string = this.getString(R.string.exhibit_require);
         final String string2 = this.getString(R.string.exhibit_optional);
         if (b) {
-            this.binding.photoView.updatePhotos(exhibitScreenModel.photoUrls);
+            this.binding.photoView.updatePhotos(new ArrayList<>(exhibitScreenModel.photoUrls));
         }
         this.binding.photoView.updateCameraTags();
         if (exhibitScreenModel.itemName != null) {
@@ -556,7 +556,7 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
         // With no price text, the text is rebuilt from the numeric price. If it still does not
         // parse as an integer, int1 stays 0 and the price field is left alone.
         if (Strings.isBlank(exhibitScreenModel.priceValue)) {
-            exhibitScreenModel.priceValue = this.exhibitBinder.formatPrice(exhibitScreenModel.price);
+            exhibitScreenModel.priceValue = this.exhibitBinder.getLabel(exhibitScreenModel.price);
         }
         int int1 = 0;
         try {
@@ -570,7 +570,7 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
         // without waiting for typing.
         if (this.hasFeeRange()) {
             this.feeCalc.setOnSalesFeeChangeListener(this);
-            this.feeCalc.updateSalesFee(this.exhibitBinder.getItemId(this.binding.categoryBinding.getRoot()), this.exhibitBinder.normalizePrice(int1));
+            this.feeCalc.updateSalesFee(this.exhibitBinder.getItemId(this.binding.categoryBinding.getRoot()), this.exhibitBinder.getOptionCount(int1));
             this.onSalesFeeChanged();
         }
         this.binding.offerableSwitch.setChecked(exhibitScreenModel.offerable);
@@ -648,7 +648,7 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
         }
         if (this.binding.priceInput != null) {
             // parsePrice works on the digits-only price text.
-            bundle.putInt("price", this.exhibitBinder.parsePrice(this.getPriceText()));
+            bundle.putInt("price", this.exhibitBinder.indexOfCategory(this.getPriceText()));
         }
         bundle.putBoolean("offerable", this.binding.offerableSwitch.isChecked());
         if (this.feeCalc != null) {
@@ -666,7 +666,7 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
 
     private void fetchItemForEdit() {
         final JSONObject jsonObject = new JSONObject();
-        JsonUtils.putOpt(jsonObject, "id", (Object) this.exhibitProperty.getItemId());
+        JsonUtils.putOpt(jsonObject, "id", (Object) this.exhibitProperty.getCaption());
         JsonUtils.putOpt(jsonObject, "_item_photo_format", (Object) "detail");
         this.loadingDialog.showLoading(this);
         ApiClient.get(6, jsonObject, this);
@@ -678,7 +678,7 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
      */
     private void changeItemStatus() {
         final JSONObject jsonObject = new JSONObject();
-        JsonUtils.putOpt(jsonObject, "item_id", (Object) this.exhibitProperty.getItemId());
+        JsonUtils.putOpt(jsonObject, "item_id", (Object) this.exhibitProperty.getCaption());
         String s;
         String s2;
         if ("stop".equals(this.itemStatus)) {
@@ -737,7 +737,7 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
     private void cancelItem(final DialogInterface dialogInterface, final int n) {
         this.loadingDialog.showLoading(this);
         final JSONObject jsonObject = new JSONObject();
-        JsonUtils.putOpt(jsonObject, "item_id", (Object) this.exhibitProperty.getItemId());
+        JsonUtils.putOpt(jsonObject, "item_id", (Object) this.exhibitProperty.getCaption());
         JsonUtils.putOpt(jsonObject, "status", (Object) "cancel");
         ApiClient.post(16, jsonObject, this);
     }
@@ -746,14 +746,14 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
         ExhibitLogger.logExhibitEvent("sell_close_delete", this.exhibitProperty);
         this.loadingDialog.showLoading(this);
         final JSONObject jsonObject = new JSONObject();
-        JsonUtils.putOpt(jsonObject, "id", (Object) this.exhibitProperty.getDraftId());
+        JsonUtils.putOpt(jsonObject, "id", (Object) this.exhibitProperty.getSubtitle());
         ApiClient.post(126, jsonObject, this);
     }
 
     private void loadPhotos() {
         final JSONArray jsonArray = new JSONArray();
-        if (this.exhibitProperty.hasMultiplePhotos()) {
-            final ArrayList<String> copyFilesToCache = FileCache.copyFilesToCache(this.exhibitProperty.getPhotoPaths(), this.photoStorage);
+        if (this.exhibitProperty.hasMultipleValues()) {
+            final ArrayList<String> copyFilesToCache = FileCache.copyFilesToCache(this.exhibitProperty.getValues(), this.photoStorage);
             // If no file could be copied, the method ends here. Camera tags are then not updated
             // and the grid keeps its state.
             if (copyFilesToCache.isEmpty()) {
@@ -766,7 +766,7 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
                     .subscribe(photoEntry -> addJsonObject(jsonArray, photoEntry));
         }
         else {
-            final List<String> values = this.exhibitProperty.getPhotoPaths();
+            final List<String> values = this.exhibitProperty.getValues();
             if (values != null && !values.isEmpty()) {
                 final String copyFileToCache = FileCache.copyFileToCache(values.get(0), this.photoStorage);
                 if (!Strings.isBlank(copyFileToCache)) {
@@ -810,7 +810,7 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
     public void onPhotoClick(final int lastTapPhotoId) {
         if (this.useMultiMode) {
             // Results of multi-mode picker request 201 go to onMultiPhotosResult.
-            this.startActivityForResult(MultiModePhotoPickerActivity.createCameraEditIntent(this, lastTapPhotoId, this.exhibitProperty.getExhibitToken(), this.binding.photoView.getPhotoList()), 201);
+            this.startActivityForResult(MultiModePhotoPickerActivity.createCameraEditIntent(this, lastTapPhotoId, this.exhibitProperty.getValue(), this.binding.photoView.getPhotoList()), 201);
         }
         else {
             final ArrayList<String> photoList = this.binding.photoView.getPhotoList();
@@ -831,7 +831,7 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
     @Override
     public void onOptionTwo() {
         if (this.useMultiMode) {
-            this.startActivityForResult(MultiModePhotoPickerActivity.createIntent(this, MultiModePhotoPickerActivity.PhotoPickMode.GALLERY, this.exhibitProperty.getExhibitToken()), 201);
+            this.startActivityForResult(MultiModePhotoPickerActivity.createIntent(this, MultiModePhotoPickerActivity.PhotoPickMode.GALLERY, this.exhibitProperty.getValue()), 201);
         }
         else {
             ExhibitLogger.logPropertyPicturePositions("sell_picture_menu_add_library", this.exhibitProperty, new int[]{0});
@@ -850,7 +850,7 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
 
     public void openPhotoPicker(final int n) {
         if (this.useMultiMode) {
-            this.startActivityForResult(MultiModePhotoPickerActivity.createIntentWithPhotos(this, MultiModePhotoPickerActivity.PhotoPickMode.CAMERA, this.exhibitProperty.getExhibitToken(), this.binding.photoView.getPhotoList()), 201);
+            this.startActivityForResult(MultiModePhotoPickerActivity.createIntentWithPhotos(this, MultiModePhotoPickerActivity.PhotoPickMode.CAMERA, this.exhibitProperty.getValue(), this.binding.photoView.getPhotoList()), 201);
         }
         else {
             // Without a camera feature no intent is prepared, so a camera launch from the picker
@@ -864,7 +864,7 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
 
     private void openCamera(final int n) {
         if (this.useMultiMode) {
-            this.startActivityForResult(MultiModePhotoPickerActivity.createIntentWithPhotos(this, MultiModePhotoPickerActivity.PhotoPickMode.CAMERA, this.exhibitProperty.getExhibitToken(), this.binding.photoView.getPhotoList()), 201);
+            this.startActivityForResult(MultiModePhotoPickerActivity.createIntentWithPhotos(this, MultiModePhotoPickerActivity.PhotoPickMode.CAMERA, this.exhibitProperty.getValue(), this.binding.photoView.getPhotoList()), 201);
         }
         else {
             this.prepareCameraIntent(n);
@@ -914,7 +914,7 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
 
     private void openPayerSelect() {
         final Intent intent = new Intent(this, ExhibitBurdenSelectActivity.class);
-        if (this.exhibitBinder.usesShippingFee()) {
+        if (this.exhibitBinder.isRequired()) {
             final String subValue = this.exhibitBinder.getSubValue(this.binding.shippingFeeBinding.getRoot());
             try {
                 final int fee = Integer.parseInt(subValue);
@@ -976,7 +976,7 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
                 s2 = null;
                 break;
             case R.id.exhibit_button: {
-                final ValidationError validationError = this.validateInput();
+                final Option2 validationError = this.validateInput();
                 if (validationError == null) {
                     if (this.isEdit) {
                         this.submitEdit();
@@ -999,25 +999,25 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
                 final JSONObject buildExhibitParams = TrackingUtil.buildExhibitParams(this.exhibitProperty);
                 JsonUtils.putOpt(buildExhibitParams, "category", this.exhibitBinder.getItemId(this.binding.categoryBinding.getRoot()));
                 JsonUtils.putOpt(buildExhibitParams, "condition", this.exhibitBinder.getItemId(this.binding.conditionBinding.getRoot()));
-                if (this.exhibitBinder.isShippingEditable()) {
+                if (this.exhibitBinder.isEditable()) {
                     JsonUtils.putOpt(buildExhibitParams, "payer", this.exhibitBinder.getItemId(this.binding.shippingPayerBinding.getRoot()));
                     JsonUtils.putOpt(buildExhibitParams, "method", this.exhibitBinder.getItemId(this.binding.shippingMethodBinding.getRoot()));
                     if (ThresholdConfig.isLegacyDevice()) {
                         JsonUtils.putOpt(buildExhibitParams, "class", this.exhibitBinder.getItemId(this.binding.shippingFeeBinding.getRoot()));
                     }
                 }
-                JsonUtils.putOpt(buildExhibitParams, "listing_err", (Object) validationError.errorKey);
+                JsonUtils.putOpt(buildExhibitParams, "listing_err", (Object) validationError.title);
                 if (this.isEdit) {
                     JsonUtils.putOpt(buildExhibitParams, "before_price", Integer.valueOf(this.beforePrice));
                 }
                 this.binding.suggestPriceView.setSuggestPriceProperty(buildExhibitParams);
                 int price = 0;
                 try {
-                    price = this.exhibitBinder.normalizePrice(Integer.parseInt(this.getPriceText()));
+                    price = this.exhibitBinder.getOptionCount(Integer.parseInt(this.getPriceText()));
                 }
                 catch (NumberFormatException ex) {}
                 Puree.send(LogEvent.newBuilder("sell", this.isEdit ? "sell_edit_change_client_err" : "sell_input_list_client_err").price(price).properties(buildExhibitParams.toString()).build());
-                ThisApplication.from((Context) this).showToast(validationError.message);
+                ThisApplication.from((Context) this).showToast(validationError.subtitle);
                 s2 = null;
                 break;
             }
@@ -1403,10 +1403,10 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
         JsonUtils.putOpt(jsonObject, "item_condition", this.exhibitBinder.getItemId(this.binding.conditionBinding.getRoot()));
         // Shipping class, payer and brand are added only when each holds a valid value, so
         // placeholders are not sent.
-        if (this.exhibitBinder.usesShippingFee() && ItemValidator.validateSelected(this.exhibitBinder.getValue(this.binding.shippingFeeBinding.getRoot()), R.string.shipping_fee, "fee") == null) {
+        if (this.exhibitBinder.isRequired() && ItemValidator.validateSelectionRequired(this.exhibitBinder.getValue(this.binding.shippingFeeBinding.getRoot()), R.string.shipping_fee, "fee") == null) {
             JsonUtils.putOpt(jsonObject, "shipping_class", this.exhibitBinder.getItemId(this.binding.shippingFeeBinding.getRoot()));
         }
-        if (ItemValidator.validateNumber(this.exhibitBinder.getItemId(this.binding.shippingPayerBinding.getRoot()), R.string.shipping_payer, "payer") == null) {
+        if (ItemValidator.validateNonZeroId(this.exhibitBinder.getItemId(this.binding.shippingPayerBinding.getRoot()), R.string.shipping_payer, "payer") == null) {
             JsonUtils.putOpt(jsonObject, "shipping_payer", this.exhibitBinder.getItemId(this.binding.shippingPayerBinding.getRoot()));
         }
         if (this.binding.brandBinding.getRoot().getVisibility() == 0 && !this.exhibitBinder.getValue(this.binding.brandBinding.getRoot()).equals(this.getResources().getString(R.string.exhibit_optional))) {
@@ -1475,7 +1475,7 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
         // and sales_fee from the profit calculation. For those requests, validateInput has already
         // checked the price, and the parseInt calls here rely on that.
         if (n == 127) {
-            this.putIfNonNegative(jsonObject, "price", Integer.valueOf(this.exhibitBinder.parsePrice(priceText)));
+            this.putIfNonNegative(jsonObject, "price", Integer.valueOf(this.exhibitBinder.indexOfCategory(priceText)));
         }
         else {
             // A blank shipping fee sub value counts as a fee of 0.
@@ -1494,20 +1494,20 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
         if (this.binding.brandBinding.getRoot().getVisibility() == 0 && !this.exhibitBinder.getValue(this.binding.brandBinding.getRoot()).equals(this.getResources().getString(R.string.exhibit_optional))) {
             this.putIfNonNegative(jsonObject, "brand_name", this.exhibitBinder.getItemId(this.binding.brandBinding.getRoot()));
         }
-        if (this.exhibitBinder.isShippingEditable()) {
+        if (this.exhibitBinder.isEditable()) {
             this.putIfNonNegative(jsonObject, "shipping_payer", this.exhibitBinder.getItemId(this.binding.shippingPayerBinding.getRoot()));
             this.putIfNonNegative(jsonObject, "shipping_method", this.exhibitBinder.getItemId(this.binding.shippingMethodBinding.getRoot()));
         }
         // Shipping fee and the warning override go only with listing and edit. saveDraft adds
         // shipping_class on its own.
         if (n != 127) {
-            this.exhibitBinder.putShippingFee(jsonObject, this.binding.shippingFeeBinding.getRoot());
+            this.exhibitBinder.bindJson(jsonObject, this.binding.shippingFeeBinding.getRoot());
             JsonUtils.putOpt(jsonObject, "_ignore_warning", this.ignoreWarning);
         }
         // draft_id is sent only when a listing (2) is made from an online draft, so the server can
         // link the new item to that draft.
-        if (this.isDraft && n == 2 && !Strings.isBlank(this.exhibitProperty.getDraftId())) {
-            JsonUtils.putOpt(jsonObject, "draft_id", (Object) this.exhibitProperty.getDraftId());
+        if (this.isDraft && n == 2 && !Strings.isBlank(this.exhibitProperty.getSubtitle())) {
+            JsonUtils.putOpt(jsonObject, "draft_id", (Object) this.exhibitProperty.getSubtitle());
         }
         JsonUtils.putOpt(jsonObject, "offerable", (Object) (this.binding.offerableSwitch.isChecked() ? "on" : "off"));
         return jsonObject;
@@ -1528,7 +1528,7 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
         this.progressDialog.showLoading(this);
         final JSONObject buildSubmitParams = this.buildSubmitParams(2);
         this.binding.photoView.loadPhotoFromJson(buildSubmitParams, this.isDraft);
-        JsonUtils.putOpt(buildSubmitParams, "exhibit_token", (Object) this.exhibitProperty.getExhibitToken());
+        JsonUtils.putOpt(buildSubmitParams, "exhibit_token", (Object) this.exhibitProperty.getValue());
         final JSONObject buildExhibitParams = TrackingUtil.buildExhibitParams(this.exhibitProperty);
         Puree.send(LogEvent.newBuilder("sell", "sell_input_list_tap").properties(buildExhibitParams.toString()).build());
         ApiClient.upload(2, buildSubmitParams, this);
@@ -1539,7 +1539,7 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
         this.progressDialog.showLoading(this);
         final JSONObject buildSubmitParams = this.buildSubmitParams(15);
         this.binding.photoView.loadPhotoFromJson(buildSubmitParams, true);
-        JsonUtils.putOpt(buildSubmitParams, "id", (Object) this.exhibitProperty.getItemId());
+        JsonUtils.putOpt(buildSubmitParams, "id", (Object) this.exhibitProperty.getCaption());
         final JSONObject buildExhibitParams = TrackingUtil.buildExhibitParams(this.exhibitProperty);
         Puree.send(LogEvent.newBuilder("sell", "sell_edit_change_tap").properties(buildExhibitParams.toString()).build());
         JsonUtils.putOpt(buildSubmitParams, "_item_photo_format", (Object) "detail");
@@ -1564,9 +1564,9 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
         this.progressDialog.showLoading(this);
         final JSONObject buildSubmitParams = this.buildSubmitParams(127);
         this.binding.photoView.loadPhotoFromJson(buildSubmitParams, true);
-        JsonUtils.putOpt(buildSubmitParams, "exhibit_token", (Object) this.exhibitProperty.getExhibitToken());
+        JsonUtils.putOpt(buildSubmitParams, "exhibit_token", (Object) this.exhibitProperty.getValue());
         if (this.isDraft) {
-            JsonUtils.putOpt(buildSubmitParams, "id", (Object) this.exhibitProperty.getDraftId());
+            JsonUtils.putOpt(buildSubmitParams, "id", (Object) this.exhibitProperty.getSubtitle());
         }
         final String string = this.getString(R.string.exhibit_require);
         if (!this.exhibitBinder.getValue(this.binding.shippingFeeBinding.getRoot()).equals(string)) {
@@ -1616,7 +1616,7 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
                 }
                 catch (NumberFormatException ex) {}
                 ExhibitActivity.this.updateProfitLabels(price);
-                final int normalizedPrice = ExhibitActivity.this.exhibitBinder.normalizePrice(price);
+                final int normalizedPrice = ExhibitActivity.this.exhibitBinder.getOptionCount(price);
                 if (ExhibitActivity.this.hasFeeRange()) {
                     ExhibitActivity.this.feeCalc.updateSalesFee(ExhibitActivity.this.exhibitBinder.getItemId(ExhibitActivity.this.binding.categoryBinding.getRoot()), normalizedPrice);
                 }
@@ -1813,7 +1813,7 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
 
     private int getNormalizedPrice() {
         try {
-            return this.exhibitBinder.normalizePrice(Integer.parseInt(this.getPriceText()));
+            return this.exhibitBinder.getOptionCount(Integer.parseInt(this.getPriceText()));
         }
         catch (NumberFormatException ex) {
             return 0;
@@ -1831,102 +1831,102 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
      * Checks run in a fixed order and the first error is returned, so the user sees one error at a
      * time. Field errors are cleared first. The method returns null when every check passes.
      */
-    private ValidationError validateInput() {
+    private Option2 validateInput() {
         this.binding.titleInputLayout.setError("");
         this.binding.descriptionInputLayout.setError("");
         this.binding.priceInputLayout.setError("");
-        final ValidationError photoError = ItemValidator.validatePhotoCount(this.binding.photoView.getPhotoList().size(), this.isEdit);
+        final Option2 photoError = ItemValidator.validatePhotoCount(this.binding.photoView.getPhotoList().size(), this.isEdit);
         if (photoError != null) {
             return photoError;
         }
-        final ValidationError titleError = ItemValidator.validateRequired(this.binding.titleInput.getText().toString(), R.string.vdt_item_name_no_input, "title");
+        final Option2 titleError = ItemValidator.validateRequired(this.binding.titleInput.getText().toString(), R.string.vdt_item_name_no_input, "title");
         if (titleError != null) {
-            this.binding.titleInputLayout.setError(titleError.message);
+            this.binding.titleInputLayout.setError(titleError.subtitle);
             return titleError;
         }
-        final ValidationError titleLengthError = ItemValidator.validateLength(this.binding.titleInput.getText().toString(), this.itemNameMinLength, this.itemNameMaxLength, this.getString(R.string.vdt_item_name_count_word, Integer.valueOf(this.itemNameMinLength), Integer.valueOf(this.itemNameMaxLength)), "title_over");
+        final Option2 titleLengthError = ItemValidator.validateLength(this.binding.titleInput.getText().toString(), this.itemNameMinLength, this.itemNameMaxLength, this.getString(R.string.vdt_item_name_count_word, Integer.valueOf(this.itemNameMinLength), Integer.valueOf(this.itemNameMaxLength)), "title_over");
         if (titleLengthError != null) {
-            this.binding.titleInputLayout.setError(titleLengthError.message);
+            this.binding.titleInputLayout.setError(titleLengthError.subtitle);
             return titleLengthError;
         }
-        final ValidationError titleOverError = ItemValidator.validateNumber(this.titleOverCount, R.string.vdt_item_name_over_word, "title_over");
+        final Option2 titleOverError = ItemValidator.validateMinimum(this.titleOverCount, R.string.vdt_item_name_over_word, "title_over");
         if (titleOverError != null) {
-            this.binding.titleInputLayout.setError(titleOverError.message);
+            this.binding.titleInputLayout.setError(titleOverError.subtitle);
             return titleOverError;
         }
         // A description is required only for new listings. Edits may leave it empty.
         if (!this.isEdit) {
-            final ValidationError descriptionError = ItemValidator.validateRequired(this.binding.descriptionInput.getText().toString().trim(), R.string.vdt_item_description_no_input, "description");
+            final Option2 descriptionError = ItemValidator.validateRequired(this.binding.descriptionInput.getText().toString().trim(), R.string.vdt_item_description_no_input, "description");
             if (descriptionError != null) {
-                this.binding.descriptionInputLayout.setError(descriptionError.message);
+                this.binding.descriptionInputLayout.setError(descriptionError.subtitle);
                 return descriptionError;
             }
         }
-        final ValidationError descriptionOverError = ItemValidator.validateNumber(this.descriptionOverCount, R.string.vdt_description_over_word, "description_over");
+        final Option2 descriptionOverError = ItemValidator.validateMinimum(this.descriptionOverCount, R.string.vdt_description_over_word, "description_over");
         if (descriptionOverError != null) {
-            this.binding.descriptionInputLayout.setError(descriptionOverError.message);
+            this.binding.descriptionInputLayout.setError(descriptionOverError.subtitle);
             return descriptionOverError;
         }
-        final ValidationError categoryError = ItemValidator.validateSelected(this.exhibitBinder.getValue(this.binding.categoryBinding.getRoot()), R.string.category, "category");
+        final Option2 categoryError = ItemValidator.validateSelectionRequired(this.exhibitBinder.getValue(this.binding.categoryBinding.getRoot()), R.string.category, "category");
         if (categoryError != null) {
             return categoryError;
         }
         // Size is checked only while its row is shown, that is, when the category has a size
         // group.
         if (this.binding.sizeBinding.getRoot().getVisibility() == 0) {
-            final ValidationError sizeError = ItemValidator.validateSelected(this.exhibitBinder.getValue(this.binding.sizeBinding.getRoot()), R.string.size, "size");
+            final Option2 sizeError = ItemValidator.validateSelectionRequired(this.exhibitBinder.getValue(this.binding.sizeBinding.getRoot()), R.string.size, "size");
             if (sizeError != null) {
                 return sizeError;
             }
         }
-        final ValidationError conditionError = ItemValidator.validateSelected(this.exhibitBinder.getValue(this.binding.conditionBinding.getRoot()), R.string.item_condition, "condition");
+        final Option2 conditionError = ItemValidator.validateSelectionRequired(this.exhibitBinder.getValue(this.binding.conditionBinding.getRoot()), R.string.item_condition, "condition");
         if (conditionError != null) {
             return conditionError;
         }
-        if (this.exhibitBinder.usesShippingFee()) {
-            final ValidationError feeError = ItemValidator.validateSelected(this.exhibitBinder.getValue(this.binding.shippingFeeBinding.getRoot()), R.string.shipping_fee, "fee");
+        if (this.exhibitBinder.isRequired()) {
+            final Option2 feeError = ItemValidator.validateSelectionRequired(this.exhibitBinder.getValue(this.binding.shippingFeeBinding.getRoot()), R.string.shipping_fee, "fee");
             if (feeError != null) {
                 return feeError;
             }
         }
-        if (this.exhibitBinder.usesShippingPayer()) {
-            final ValidationError payerError = ItemValidator.validateCode(this.exhibitBinder.getSubValue(this.binding.shippingPayerBinding.getRoot()), R.string.shipping_payer, "payer");
+        if (this.exhibitBinder.isEnabled()) {
+            final Option2 payerError = ItemValidator.validateBlank(this.exhibitBinder.getSubValue(this.binding.shippingPayerBinding.getRoot()), R.string.shipping_payer, "payer");
             if (payerError != null) {
                 return payerError;
             }
         }
-        if (this.exhibitBinder.usesShippingMethod()) {
-            final ValidationError methodError = ItemValidator.validateSelected(this.exhibitBinder.getValue(this.binding.shippingMethodBinding.getRoot()), R.string.shipping_method, "method");
+        if (this.exhibitBinder.isSelected()) {
+            final Option2 methodError = ItemValidator.validateSelectionRequired(this.exhibitBinder.getValue(this.binding.shippingMethodBinding.getRoot()), R.string.shipping_method, "method");
             if (methodError != null) {
                 return methodError;
             }
         }
         // Ids are checked after the names, so a row that shows a name but has an invalid id still
         // fails.
-        final ValidationError categoryIdError = ItemValidator.validateNumber(this.exhibitBinder.getItemId(this.binding.categoryBinding.getRoot()), R.string.category, "category");
+        final Option2 categoryIdError = ItemValidator.validateNonZeroId(this.exhibitBinder.getItemId(this.binding.categoryBinding.getRoot()), R.string.category, "category");
         if (categoryIdError != null) {
             return categoryIdError;
         }
-        final ValidationError conditionIdError = ItemValidator.validateNumber(this.exhibitBinder.getItemId(this.binding.conditionBinding.getRoot()), R.string.item_condition, "condition");
+        final Option2 conditionIdError = ItemValidator.validateNonZeroId(this.exhibitBinder.getItemId(this.binding.conditionBinding.getRoot()), R.string.item_condition, "condition");
         if (conditionIdError != null) {
             return conditionIdError;
         }
-        if (this.exhibitBinder.usesShippingPayer()) {
-            final ValidationError payerIdError = ItemValidator.validateNumber(this.exhibitBinder.getItemId(this.binding.shippingPayerBinding.getRoot()), R.string.shipping_payer, "payer");
+        if (this.exhibitBinder.isEnabled()) {
+            final Option2 payerIdError = ItemValidator.validateNonZeroId(this.exhibitBinder.getItemId(this.binding.shippingPayerBinding.getRoot()), R.string.shipping_payer, "payer");
             if (payerIdError != null) {
                 return payerIdError;
             }
         }
-        if (this.exhibitBinder.usesShippingMethod()) {
-            final ValidationError methodIdError = ItemValidator.validateNumber(this.exhibitBinder.getItemId(this.binding.shippingMethodBinding.getRoot()), R.string.shipping_method, "method");
+        if (this.exhibitBinder.isSelected()) {
+            final Option2 methodIdError = ItemValidator.validateNonZeroId(this.exhibitBinder.getItemId(this.binding.shippingMethodBinding.getRoot()), R.string.shipping_method, "method");
             if (methodIdError != null) {
                 return methodIdError;
             }
         }
         final String priceText = this.getPriceText();
-        final ValidationError priceError = ItemValidator.validatePrice(priceText);
+        final Option2 priceError = ItemValidator.validatePrice(priceText);
         if (priceError != null) {
-            this.binding.priceInputLayout.setError(priceError.message);
+            this.binding.priceInputLayout.setError(priceError.subtitle);
             return priceError;
         }
         final int int1 = Integer.parseInt(priceText);
@@ -1934,9 +1934,9 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
         final String subValue2 = this.exhibitBinder.getSubValue(this.binding.shippingPayerBinding.getRoot());
         // The profit check is last, because it needs a parsed price and the shipping fee and
         // payer.
-        final ValidationError profitError = this.exhibitBinder.validateProfit(this.feeCalc, int1, subValue, subValue2);
+        final Option2 profitError = this.exhibitBinder.calculateFee(this.feeCalc, int1, subValue, subValue2);
         if (profitError != null) {
-            this.binding.priceInputLayout.setError(profitError.message);
+            this.binding.priceInputLayout.setError(profitError.subtitle);
             return profitError;
         }
         return profitError;
@@ -2029,8 +2029,8 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
 
     public void prefillFromLastExhibit() {
         final LastExhibit lastExhibit = LastExhibit.loadLastExhibit();
-        this.exhibitBinder.applyShippingMethod(lastExhibit, new View[]{this.binding.shippingMethodBinding.getRoot()});
-        this.exhibitBinder.applyShippingPayer(lastExhibit, this.binding.shippingPayerBinding.getRoot());
+        this.exhibitBinder.bindItemViews(lastExhibit, new View[]{this.binding.shippingMethodBinding.getRoot()});
+        this.exhibitBinder.bindItem(lastExhibit, this.binding.shippingPayerBinding.getRoot());
         this.exhibitBinder.setItemId(this.binding.shippingFromAreaBinding.getRoot(), lastExhibit.getShippingFromArea());
         this.exhibitBinder.setValue(this.binding.shippingFromAreaBinding.getRoot(), lastExhibit.getShippingFromAreaName());
         this.exhibitBinder.setItemId(this.binding.shippingDurationBinding.getRoot(), lastExhibit.getShippingDuration());
@@ -2043,9 +2043,9 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
      */
     public void saveLastExhibit() {
         final LastExhibit lastExhibit = new LastExhibit();
-        this.exhibitBinder.saveShippingMethod(lastExhibit, this.binding.shippingMethodBinding.getRoot());
+        this.exhibitBinder.bindItemSecondary(lastExhibit, this.binding.shippingMethodBinding.getRoot());
         // Whether a payer is stored depends on whether the shipping fee row holds a valid value.
-        this.exhibitBinder.saveShippingPayer(lastExhibit, this.exhibitBinder.isViewValid(this.binding.shippingFeeBinding.getRoot()), this.binding.shippingPayerBinding.getRoot());
+        this.exhibitBinder.bindItemState(lastExhibit, this.exhibitBinder.isViewValid(this.binding.shippingFeeBinding.getRoot()), this.binding.shippingPayerBinding.getRoot());
         lastExhibit.setShippingFromArea(this.exhibitBinder.getItemId(this.binding.shippingFromAreaBinding.getRoot()));
         lastExhibit.setShippingFromAreaName(this.exhibitBinder.getValue(this.binding.shippingFromAreaBinding.getRoot()));
         lastExhibit.setShippingDuration(this.exhibitBinder.getItemId(this.binding.shippingDurationBinding.getRoot()));
@@ -2138,7 +2138,7 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
 
     @Override
     public void onSuccess(final ApiSuccessResponse response) {
-        final int requestId = response.getRequestId();
+        final int requestId = response.getStatusCode();
         // Dispatch by request id: 2 listing, 6 item fetch for edit, 71 fee data, 118 suggested
         // price, 122 category info, 15 edit, 16 status change, 126 draft delete, 127 draft save.
         // Any other id is ignored.
@@ -2181,7 +2181,7 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
                             JsonUtils.putOpt(buildExhibitParams, "item_id", (Object) itemDetail.id);
                             JsonUtils.putOpt(buildExhibitParams, "category", Integer.valueOf(itemDetail.categoryId));
                             JsonUtils.putOpt(buildExhibitParams, "condition", Integer.valueOf(itemDetail.conditionId));
-                            if (this.exhibitBinder.isShippingEditable()) {
+                            if (this.exhibitBinder.isEditable()) {
                                 JsonUtils.putOpt(buildExhibitParams, "payer", Integer.valueOf(itemDetail.shippingPayerId));
                                 JsonUtils.putOpt(buildExhibitParams, "class", Integer.valueOf(itemDetail.shippingClassId));
                                 JsonUtils.putOpt(buildExhibitParams, "method", Integer.valueOf(itemDetail.shippingMethodId));
@@ -2190,7 +2190,7 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
                             this.binding.suggestPriceView.setSuggestPriceProperty(buildExhibitParams);
                             Puree.send(LogEvent.newBuilder("sell", "sell_edit_change_complete").price(itemDetail.price).properties(buildExhibitParams.toString()).build());
                         }
-                        final String itemId = this.exhibitProperty.getItemId();
+                        final String itemId = this.exhibitProperty.getCaption();
                         // Merge the updated item into the locally stored copy
                         BackgroundHandler.post(new Runnable() {
                             @Override
@@ -2343,12 +2343,12 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
                 JsonUtils.putOpt(buildExhibitParams, "item_id", (Object) itemId);
                 JsonUtils.putOpt(buildExhibitParams, "category", Integer.valueOf(categoryId));
                 JsonUtils.putOpt(buildExhibitParams, "condition", Integer.valueOf(itemDetail.conditionId));
-                if (this.exhibitBinder.isShippingEditable()) {
+                if (this.exhibitBinder.isEditable()) {
                     JsonUtils.putOpt(buildExhibitParams, "payer", Integer.valueOf(itemDetail.shippingPayerId));
                     JsonUtils.putOpt(buildExhibitParams, "class", Integer.valueOf(itemDetail.shippingClassId));
                     JsonUtils.putOpt(buildExhibitParams, "method", Integer.valueOf(shippingMethodId));
                 }
-                final String source = this.exhibitProperty.getSource();
+                final String source = this.exhibitProperty.getName();
                 if (!Strings.isBlank(source)) {
                     JsonUtils.putOpt(buildExhibitParams, "source", (Object) source);
                 }
@@ -2364,12 +2364,12 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
                 this.saveLastExhibit();
                 final ApiCache apiCache = CacheManager.getInstance().getCache(268);
                 if (apiCache != null) {
-                    apiCache.invalidate(null);
+                    apiCache.deleteBySubId(null);
                 }
                 CommonPrefs.putBoolean2("is_exhibit_complete", true);
                 // A caller that asked for a result gets the new item's id, name and price back.
                 // Otherwise TopActivity is opened with them.
-                if (this.exhibitProperty.isForResult()) {
+                if (this.exhibitProperty.isEnabled()) {
                     final Intent intent = new Intent();
                     intent.putExtra("exhibit_property", this.exhibitProperty);
                     intent.putExtra("id", itemId);
@@ -2391,7 +2391,7 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
 
     @Override
     public void onFailure(final ApiFailure apiFailure) {
-        final int requestId = apiFailure.getRequestId();
+        final int requestId = apiFailure.getStatusCode();
         // Failures of listing (2) and edit (15) are logged with the form state and then passed to
         // handleApiErrors. Other requests clean up on their own.
         if (requestId != 2) {
@@ -2459,13 +2459,13 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
             s = "sell_input_list_server_err";
         }
         // This parse relies on the price having passed validateInput before the submit.
-        final int price = this.exhibitBinder.normalizePrice(Integer.parseInt(this.getPriceText()));
+        final int price = this.exhibitBinder.getOptionCount(Integer.parseInt(this.getPriceText()));
         Puree.send(LogEvent.newBuilder("sell", s).price(price).properties(buildExhibitParams.toString()).build());
         this.handleApiErrors(apiFailure);
     }
 
     private void handleApiErrors(final ApiFailure apiFailure) {
-        final int requestId = apiFailure.getRequestId();
+        final int requestId = apiFailure.getStatusCode();
         // The loading dialog is dismissed and the exhibit button enabled again first, so the form
         // is usable whatever errors follow.
         this.progressDialog.dismissLoading(this.getSupportFragmentManager());
@@ -2546,14 +2546,14 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
         if (ItemValidator.validateRequired(this.binding.descriptionInput.getText().toString(), R.string.vdt_item_description_no_input, "description") != null) {
             return false;
         }
-        if (ItemValidator.validateSelected(this.exhibitBinder.getValue(this.binding.categoryBinding.getRoot()), R.string.category, "category") != null) {
+        if (ItemValidator.validateSelectionRequired(this.exhibitBinder.getValue(this.binding.categoryBinding.getRoot()), R.string.category, "category") != null) {
             return false;
         }
-        return ItemValidator.validateSelected(this.exhibitBinder.getValue(this.binding.conditionBinding.getRoot()), R.string.item_condition, "condition") == null;
+        return ItemValidator.validateSelectionRequired(this.exhibitBinder.getValue(this.binding.conditionBinding.getRoot()), R.string.item_condition, "condition") == null;
     }
 
     private boolean isCategoryValid() {
-        return ItemValidator.validateSelected(this.exhibitBinder.getValue(this.binding.categoryBinding.getRoot()), R.string.category, "category") == null;
+        return ItemValidator.validateSelectionRequired(this.exhibitBinder.getValue(this.binding.categoryBinding.getRoot()), R.string.category, "category") == null;
     }
 
     private void onMultiPhotosResult(final int n, final Intent intent) {
