@@ -1,5 +1,7 @@
 package com.rensafen.mercari.abtest;
 
+import com.abtest.core.AbTestEngine;
+
 import android.content.Context;
 
 @Deprecated
@@ -12,5 +14,12 @@ public class AbTestManager {
         if (instance == null) {
             instance = new AbTestSqliteHelper(context);
         }
+    }
+
+    /**
+     * Tells listener the variant of the named experiment (the A/B engine's current results).
+     */
+    public static void runTest(String experimentName, AbTestEngine.VariantListener listener) {
+        AbTestEngine.run(experimentName, listener);
     }
 }
