@@ -170,7 +170,7 @@ public class CreditActivity extends BaseActivity implements View.OnClickListener
 		// removes the field, group 3 removes it only when the "is_risky_user" param is true (a
 		// missing or unreadable param shows it), and any other group shows it. Each path starts
 		// validation exactly once.
-		AbTestManager.fetchVariant("30019_billing", new ExperimentLogger() {
+		AbTestManager.runTest("30019_billing", new ExperimentLogger() {
 			@Override
 			public void run(AbTestVariant abTestVariant) {
 				super.run(abTestVariant);
@@ -468,7 +468,7 @@ public class CreditActivity extends BaseActivity implements View.OnClickListener
 					}
 					// The same variant rule as in onCreate, so a scanned postal code is only
 					// filled in when the field is shown.
-					AbTestManager.fetchVariant("30019_billing", new AbTestManager.VariantCallback() {
+					AbTestManager.runTest("30019_billing", new com.abtest.core.AbTestEngine.VariantListener() {
 						@Override
 						public void run(AbTestVariant variant) {
 							boolean removePostalCode = false;

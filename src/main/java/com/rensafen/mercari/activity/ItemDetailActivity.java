@@ -362,13 +362,13 @@ public class ItemDetailActivity extends BaseActivity implements
             JSONObject data = new JSONObject();
             itemDetailFragment.getPascalItemData().putPascalEventItem(data);
             Puree.send(LogEvent.newBuilder("buy", "buy_abandon_like_tap")
-                    .setExtParams(data.toString())
+                    .setProp(data.toString())
                     .build());
         } else {
             JSONObject data = new JSONObject();
             itemDetailFragment.getPascalItemData().putPascalEventItem(data);
             Puree.send(LogEvent.newBuilder("buy", "buy_abandon_like_no_tap")
-                    .setExtParams(data.toString())
+                    .setProp(data.toString())
                     .build());
         }
 
@@ -525,7 +525,7 @@ public class ItemDetailActivity extends BaseActivity implements
         itemDetailFragment.getPascalItemData().putPascalEventItem(checkData);
         // Logs the item price before the request is sent. itemDetail must be non-null here.
         Puree.send(LogEvent.newBuilder("buy", "buy_check_started")
-                .setExtParams(checkData.toString())
+                .setProp(checkData.toString())
                 .setValue(itemDetail.price)
                 .build());
 

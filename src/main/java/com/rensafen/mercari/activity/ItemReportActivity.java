@@ -171,7 +171,7 @@ public class ItemReportActivity extends BaseContactActivity implements
                 // Logs the report tap with the item price, then hands the response to the base
                 // class like the default case.
                 Puree.send(LogEvent.newBuilder("item", "item_flag_tap")
-                        .setExtParams(data.toString())
+                        .setProp(data.toString())
                         .setValue(pascalItemData.getItemDetail().price)
                         .build());
                 super.onSuccess(response);

@@ -251,7 +251,7 @@ public class KycVerificationActivity extends BaseActivity implements
                 JSONObject data = new JSONObject();
                 JsonUtils.putOpt(data, "result", result);
                 Puree.send(LogEvent.newBuilder("id_verification", "id_verification_save_result")
-                        .setExtParams(data.toString())
+                        .setProp(data.toString())
                         .build());
             }
             break;
@@ -267,7 +267,7 @@ public class KycVerificationActivity extends BaseActivity implements
             JSONObject data = new JSONObject();
             JsonUtils.putOpt(data, "id_verification_err", TrackingUtil.joinNames(failure.getErrors()));
             Puree.send(LogEvent.newBuilder("id_verification", "id_verification_save_server_err")
-                    .setExtParams(data.toString())
+                    .setProp(data.toString())
                     .build());
         }
     }

@@ -103,7 +103,7 @@ public abstract class NickNameRegisterActivity extends PhotoHandlerActivity impl
                 }
         );
 
-        AbTestManager.requestVariant("muk-4479-android-registration-tweaks",
+        AbTestManager.runTest("muk-4479-android-registration-tweaks",
                 new ExperimentLogger() {
 
                     @Override

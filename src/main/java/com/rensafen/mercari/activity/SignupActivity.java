@@ -155,7 +155,7 @@ public class SignupActivity extends BaseActivity
         super.onResume();
         // Added in onResume and cleared in onPause, so reviews are delivered only while the screen
         // is resumed. An error still finishes sign-up.
-        subscriptions.a(privacyManager.reviewsSubject.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).a(reviews -> {
+        subscriptions.add(privacyManager.reviewsSubject.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(reviews -> {
             SignupActivity.this.onReviewsLoaded(reviews);
         }, throwable -> {
             SignupActivity.this.onReviewsError(throwable);
