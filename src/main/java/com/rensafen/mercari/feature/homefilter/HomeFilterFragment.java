@@ -77,13 +77,13 @@ public class HomeFilterFragment extends BaseFragment {
     }
 
     private static void onRootClick(View v) {
-        EventBus.a().d(new FilterCloseEvent());
+        EventBus.getDefault().postSticky(new FilterCloseEvent());
     }
 
     private void onClearAllClick(View view) {
         // Selections are cleared before the refresh event, so the home refresh sees no filters.
         viewModel.clearSelections();
-        EventBus.a().d(new HomeRefreshEvent());
+        EventBus.getDefault().postSticky(new HomeRefreshEvent());
     }
 
     @Override
@@ -91,7 +91,7 @@ public class HomeFilterFragment extends BaseFragment {
         super.onResume();
         // Pairs with the EventBus call in onPause, so onFilterCheck only runs between onResume and
         // onPause.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         // This must run before loadItems. filtersSubject is a PublishSubject, which does not
         // replay, so a list published before this subscription would be lost.
         loadFilters();
@@ -99,7 +99,7 @@ public class HomeFilterFragment extends BaseFragment {
     }
 
     public void loadFilters() {
-        subscriptions.a(viewModel.filtersSubject.a(AndroidSchedulers.mainThread())
+        subscriptions.add(viewModel.filtersSubject.observeOn(AndroidSchedulers.mainThread())
                 .d(this::showFilters));
     }
 
@@ -109,7 +109,7 @@ public class HomeFilterFragment extends BaseFragment {
 
     @Override
     public void onPause() {
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
         super.onPause();
     }
 
@@ -119,12 +119,12 @@ public class HomeFilterFragment extends BaseFragment {
      */
     @Subscribe(sticky = true)
     public void onFilterCheck(FilterCheckEvent event) {
-        EventBus.a().e(event);
+        EventBus.getDefault().removeStickyEvent(event);
         // The selection is stored before logSelections, because that reads the saved ids when it
         // is called.
         viewModel.setFilterSelected(event.isSelected(), event.getOption());
         viewModel.logSelections();
-        EventBus.a().d(new HomeRefreshEvent());
+        EventBus.getDefault().postSticky(new HomeRefreshEvent());
     }
 
 }

@@ -36,14 +36,14 @@ public class HomeFilterViewModel extends ViewModel {
     private CompositeSubscription subscriptions = new CompositeSubscription();
 
     public void loadItems() {
-        subscriptions.a(Observable.a(
+        subscriptions.add(Observable.a(
                 repository.loadFilterData(),
                 repository.getSelectedIds(),
                 HomeFilterViewModel::buildItems
         )
                 .b((Action1<List>) this::setItems)
-                .b(Schedulers.e())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .d(this::publishItems));
     }
 
@@ -117,11 +117,11 @@ public class HomeFilterViewModel extends ViewModel {
     }
 
     private void observeSelections() {
-        subscriptions.a(Observable.a(items)
+        subscriptions.add(Observable.a(items)
                 .d(HomeFilterViewModel::flattenItem)
                 .b(HomeFilterViewModel::isFilterChild)
                 .f(HomeFilterViewModel::asFilterChild)
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .d((Action1<FilterChildItem>) FilterChildItem::reset));
     }
 
@@ -157,7 +157,7 @@ public class HomeFilterViewModel extends ViewModel {
     }
 
     public void logSelections() {
-        subscriptions.a(repository.getSelectedFilterNames()
+        subscriptions.add(repository.getSelectedFilterNames()
                 .d(HomeFilterViewModel::logSizeFilter));
     }
 

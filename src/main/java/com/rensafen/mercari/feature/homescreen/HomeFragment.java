@@ -419,21 +419,21 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 
     @Subscribe(sticky = true)
     public void onRefreshFromTheme(HomeRefreshEvent event) {
-        EventBus.getDefault().e(event);
+        EventBus.getDefault().removeStickyEvent(event);
         refreshFeed();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         subscribeFeed();
         clearSearchFocus();
     }
 
     public void subscribeFeed() {
-        subscriptions.a(feedLoader.configSubject
-                .a(AndroidSchedulers.mainThread())
+        subscriptions.add(feedLoader.configSubject
+                .observeOn(AndroidSchedulers.mainThread())
                 .a(this::showUserAgreeDialog2,
                         e -> ignoreError(e)));
     }
@@ -453,10 +453,10 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 
     @Override
     public void onPause() {
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
         badgeCounter.clear();
         feedLoader.dispose();
-        subscriptions.a();
+        subscriptions.clear();
         super.onPause();
     }
 
@@ -473,14 +473,14 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     @Subscribe(sticky = true)
     public void fetchBadgesCount(BaseNotificationRepository repository) {
         if (repository != null) {
-            EventBus.getDefault().e(repository);
+            EventBus.getDefault().removeStickyEvent(repository);
         }
         badgeCounter.fetchCount();
     }
 
     @Subscribe(sticky = true)
     public void onClickItem(HomeItemEvent event) {
-        EventBus.getDefault().e(event);
+        EventBus.getDefault().removeStickyEvent(event);
         openItemDetail(
                 "home",
                 event.getItem().id,
@@ -511,7 +511,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 
     @Subscribe(sticky = true)
     public void onClickItemSave(HomeItemSaveEvent event) {
-        EventBus.getDefault().e(event);
+        EventBus.getDefault().removeStickyEvent(event);
 
         if (ThisApplication.from(getBaseActivity()).showSignupDialogWithMessage(false, R.string.notification_to_register_for_follow, "home_save")) {
             return;
@@ -531,7 +531,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 
     @Subscribe(sticky = true)
     public void onClickDiscoveryMoment(DiscoveryMomentClickEvent event) {
-        EventBus.getDefault().e(event);
+        EventBus.getDefault().removeStickyEvent(event);
 
         final Message2 message = event.getMessage();
         handleAction(message.action);
@@ -548,19 +548,19 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 
     @Subscribe(sticky = true)
     public void onSavedCloseClick(HomeSavedCloseEvent event) {
-        EventBus.getDefault().e(event);
+        EventBus.getDefault().removeStickyEvent(event);
         hideSavedSheet();
     }
 
     @Subscribe(sticky = true)
     public void onThemeCloseClick(HomeThemeCloseEvent event) {
-        EventBus.getDefault().e(event);
+        EventBus.getDefault().removeStickyEvent(event);
         hideThemeSheet();
     }
 
     @Subscribe(sticky = true)
     public void onHeaderFilterClick(HeaderFilterClickEvent event) {
-        EventBus.getDefault().e(event);
+        EventBus.getDefault().removeStickyEvent(event);
         final Rect rect = new Rect();
         event.getView().getGlobalVisibleRect(rect);
 
@@ -570,13 +570,13 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 
     @Subscribe(sticky = true)
     public void onFilterClose(FilterCloseEvent event) {
-        EventBus.getDefault().e(event);
+        EventBus.getDefault().removeStickyEvent(event);
         hideFilter();
     }
 
     @Subscribe(sticky = true)
     public void onCollectionClick(CollectionClickEvent event) {
-        EventBus.getDefault().e(event);
+        EventBus.getDefault().removeStickyEvent(event);
 
         final CollectionData collection = event.getCollection();
 
@@ -602,7 +602,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 
     @Subscribe(sticky = true)
     public void onPriceToolTipClick(PriceToolTipClickEvent event) {
-        EventBus.getDefault().e(event);
+        EventBus.getDefault().removeStickyEvent(event);
         preferences.putBoolean("pref_show_price_tooltip", false);
         final PagedList<FeedElement> items = adapter.getCurrentList();
         viewModel.hidePriceToolTip(items);

@@ -74,14 +74,14 @@ public class RelatedItemView extends LinearLayout implements RelatedItemListener
     }
 
     public void subscribe() {
-        subscriptions.a(viewModel.itemsLoaded
-                .a(AndroidSchedulers.a())
+        subscriptions.add(viewModel.itemsLoaded
+                .observeOn(AndroidSchedulers.mainThread())
                 .d(this::onItemsUpdated));
-        subscriptions.a(viewModel.changedPosition
-                .a(AndroidSchedulers.a())
+        subscriptions.add(viewModel.changedPosition
+                .observeOn(AndroidSchedulers.mainThread())
                 .d(this::notifyItemChanged));
-        subscriptions.a(viewModel.hasItems
-                .a(AndroidSchedulers.a())
+        subscriptions.add(viewModel.hasItems
+                .observeOn(AndroidSchedulers.mainThread())
                 .d(this::setProgressVisible));
     }
 
@@ -99,7 +99,7 @@ public class RelatedItemView extends LinearLayout implements RelatedItemListener
 
     public void release() {
         viewModel.clear();
-        subscriptions.a();
+        subscriptions.clear();
     }
 
     public void loadItems(String itemId) {

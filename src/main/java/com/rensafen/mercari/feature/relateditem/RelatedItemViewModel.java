@@ -21,18 +21,18 @@ public class RelatedItemViewModel {
     RelatedItemRepository repository;
 
     public ObservableArrayList<RelatedItem> items = new ObservableArrayList<>();
-    public PublishSubject<Boolean> itemsLoaded = PublishSubject.a();
-    public PublishSubject<Integer> changedPosition = PublishSubject.a();
-    public PublishSubject<Boolean> hasItems = PublishSubject.a();
+    public PublishSubject<Boolean> itemsLoaded = PublishSubject.create();
+    public PublishSubject<Integer> changedPosition = PublishSubject.create();
+    public PublishSubject<Boolean> hasItems = PublishSubject.create();
 
     private CompositeSubscription subscriptions = new CompositeSubscription();
 
     public void clear() {
-        subscriptions.a();
+        subscriptions.clear();
     }
 
     public void load(String itemId) {
-        subscriptions.a(repository.fetchRelatedItems(itemId)
+        subscriptions.add(repository.fetchRelatedItems(itemId)
                 .a(this::onItemsLoaded, this::onLoadError));
     }
 
@@ -68,9 +68,9 @@ public class RelatedItemViewModel {
      */
     private void like(RelatedItem item, int position) {
         updateLiked(item, true, position);
-        subscriptions.a(
+        subscriptions.add(
                 repository.likeItem(item.itemId)
-                        .a(AndroidSchedulers.a())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .a(result -> onLikeSuccess(item, position, result),
                                 error -> onLikeError(item, position, error))
         );
@@ -101,9 +101,9 @@ public class RelatedItemViewModel {
 
     private void unlike(RelatedItem item, int position) {
         updateLiked(item, false, position);
-        subscriptions.a(
+        subscriptions.add(
                 repository.unlikeItem(item.itemId)
-                        .a(AndroidSchedulers.a())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .a(result -> onUnlikeSuccess(item, position, result),
                                 error -> onUnlikeError(item, position, error))
         );

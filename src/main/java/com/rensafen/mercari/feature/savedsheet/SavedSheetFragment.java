@@ -126,7 +126,7 @@ public class SavedSheetFragment extends BaseFragment {
         viewModel.itemUpdates.observe(this, itemChangeObserver);
 
         view.findViewById(R.id.saved_close).setOnClickListener(v -> {
-            EventBus.getDefault().d(new HomeSavedCloseEvent());
+            EventBus.getDefault().postSticky(new HomeSavedCloseEvent());
 
             JSONObject data = new JSONObject();
             Puree.send(
@@ -141,12 +141,12 @@ public class SavedSheetFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onPause() {
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
         // dispose also invalidates the repository. That happens on every pause, not only when the
         // fragment is destroyed.
         viewModel.dispose();
@@ -197,7 +197,7 @@ public class SavedSheetFragment extends BaseFragment {
      */
     @Subscribe(sticky = true)
     public void onClickItem(ItemClickEvent event) {
-        EventBus.getDefault().e(event);
+        EventBus.getDefault().removeStickyEvent(event);
 
         // open item detail
         openItemDetail("saved", event.item.itemId, event.item.itemName);
@@ -231,7 +231,7 @@ public class SavedSheetFragment extends BaseFragment {
 
     @Subscribe(sticky = true)
     public void onClickItemSave(LikeClickEvent event) {
-        EventBus.getDefault().e(event);
+        EventBus.getDefault().removeStickyEvent(event);
 
         SavedItem item = event.item;
         // toggleSaved flips item.saved at once, so the name below reflects the new state. Tapping

@@ -68,7 +68,7 @@ public class SavedSheetViewModel extends ViewModel {
         setSaved(item, true);
 
         disposables.a(repository.fetchPage(item.itemId)
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .a(c -> onSaveSuccess(item, c), e -> onSaveError(item, e)));
     }
 
@@ -87,7 +87,7 @@ public class SavedSheetViewModel extends ViewModel {
         setSaved(item, false);
 
         disposables.a(repository.fetchNextPage(item.itemId)
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .a(r -> onUnsaveSuccess(item, r), e -> onUnsaveError(item, e)));
     }
 

@@ -18,7 +18,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.support.v7.widget.Toolbar;
-import android.support.v7.widget.aj;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -101,7 +101,7 @@ public class SearchResultFragment extends Fragment implements View.OnClickListen
     private View searchInputBox;
     SearchResultViewModel viewModel;
     ErrorHandler errorHandler;
-    ViewModelProvider.b_2 viewModelFactory;
+    ViewModelProvider.Factory viewModelFactory;
     private SearchKeys searchKeys; //検索キー情報(通常の場合はbundleから取得してある。新しい条件が設定された場合は入れ替え)
     private String suggestInput;
     private PascalSearchData pascalSearchData;
@@ -175,8 +175,8 @@ public class SearchResultFragment extends Fragment implements View.OnClickListen
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ThisApplication.from(getContext()).getAppComponent().inject(this);
-        viewModel = ViewModelProviders.a(this, viewModelFactory)
-            .a(SearchResultViewModel.class);
+        viewModel = ViewModelProviders.of(this, viewModelFactory)
+            .get(SearchResultViewModel.class);
 
         loadingDialog = LoadingDialogFragment.newInstance();
         Bundle bundle = getArguments();
@@ -227,7 +227,7 @@ public class SearchResultFragment extends Fragment implements View.OnClickListen
         Activity activity = getActivity();
 
         searchHeaderView = (SearchHeaderView)view.findViewById(R.id.search_header);
-        android.support.v4.view.ViewCompat.c(searchHeaderView,
+        android.support.v4.view.ViewCompat.setElevation(searchHeaderView,
             getResources().getDimensionPixelSize(R.dimen.action_bar_elevation));
         searchHeaderView.setOnContentsListener(this);
 
@@ -259,8 +259,8 @@ public class SearchResultFragment extends Fragment implements View.OnClickListen
         resultList.setAdapter(resultAdapter);
         swipeRefreshLayout.setOnRefreshListener(this::refreshSearch);
 
-        aj animator = (aj)resultList.getItemAnimator();
-        animator.a(false);
+        SimpleItemAnimator animator = (SimpleItemAnimator)resultList.getItemAnimator();
+        animator.setSupportsChangeAnimations(false);
         // The grid column count comes from a resource, so it can differ by device configuration.
         int columnNum = getResources().getInteger(R.integer.column_num);
         StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(
@@ -268,7 +268,7 @@ public class SearchResultFragment extends Fragment implements View.OnClickListen
         resultList.setLayoutManager(layoutManager);
 
         int gap = getResources().getDimensionPixelSize(R.dimen.search_result_space);
-        resultList.a(new SearchResultSpaceDecoration(gap));
+        resultList.addItemDecoration(new SearchResultSpaceDecoration(gap));
 
         emptyTitleLayout = view.findViewById(R.id.empty_title_layout);
 
@@ -313,14 +313,14 @@ public class SearchResultFragment extends Fragment implements View.OnClickListen
      * The uri is ignored. Any link in the advanced-filter text opens the filter panel.
      */
     private static void onFilterLinkClick(TextView textView, Uri uri) {
-        org.greenrobot.eventbus.EventBus.a().c(new SearchResultFilterLinkEvent());
+        org.greenrobot.eventbus.EventBus.getDefault().post(new SearchResultFilterLinkEvent());
     }
 
     /**
      * The full link uri, as a string, becomes the new keyword in onEvent(SearchResultLinkClickEvent).
      */
     private static void onSuggestionLinkClick(TextView textView, Uri uri) {
-        org.greenrobot.eventbus.EventBus.a().c(new SearchResultLinkClickEvent(uri.toString()));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new SearchResultLinkClickEvent(uri.toString()));
     }
 
     /**
@@ -340,7 +340,7 @@ public class SearchResultFragment extends Fragment implements View.OnClickListen
             ViewUtils.setVisible(searchInputBox, false);
 
             ((AppBarLayout.LayoutParams)collapsingToolbar.getLayoutParams())
-                .a(AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL |
+                .setScrollFlags(AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL |
                     AppBarLayout.LayoutParams.SCROLL_FLAG_EXIT_UNTIL_COLLAPSED);
 
             // Stored for offsetListener, which fades the subtitle toward this color as the bar
@@ -354,13 +354,13 @@ public class SearchResultFragment extends Fragment implements View.OnClickListen
             collapsingSubTitle.setText(header.getSubTitle());
 
             if (!Strings.isBlank(header.getUrl())) {
-                imageLoader.i()
-                    .b(header.getUrl())
-                    .a(R.drawable.gray_back)
-                    .a(com.bumptech.glide.load.engine.DiskCacheStrategy.d)
-                    .a(collapsingBackgroundImage);
+                imageLoader.asDrawable()
+                    .load(header.getUrl())
+                    .placeholderId(R.drawable.gray_back)
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE)
+                    .into(collapsingBackgroundImage);
             } else {
-                imageLoader.a(collapsingBackgroundImage);
+                imageLoader.clear(collapsingBackgroundImage);
             }
 
             collapsingNavIcon.setOnClickListener(this::onBackClick);
@@ -393,7 +393,7 @@ public class SearchResultFragment extends Fragment implements View.OnClickListen
         // Save button visibility depends on whether the current keys are already known to
         // paramManager.
         setSaveButtonState(paramManager.isNewSearchKey(searchKeys));
-        org.greenrobot.eventbus.EventBus.a().a(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
         // Message handling resumes here and is paused in onPause. The processor is cleared only in
         // onDestroy.
         messageHandler.setProcessor(this);
@@ -413,24 +413,24 @@ public class SearchResultFragment extends Fragment implements View.OnClickListen
      * update stream has an error callback, which logs.
      */
     public void subscribeViewModel() {
-        subscriptions.a(viewModel.getEditDialog().a(rx.android.schedulers.AndroidSchedulers.a())
-            .d(this::showLoading));
-        subscriptions.a(viewModel.getErrorHandler().a(rx.android.schedulers.AndroidSchedulers.a())
-            .d(this::handleError));
-        subscriptions.a(viewModel.getLoading().a(rx.android.schedulers.AndroidSchedulers.a())
-            .d(this::dismissSaveDialog));
-        subscriptions.a(viewModel.getUpdateSearchKeys().a(rx.android.schedulers.AndroidSchedulers.a())
-            .d(this::updateKeys));
-        subscriptions.a(viewModel.getToast().a(rx.android.schedulers.AndroidSchedulers.a())
-            .d(this::updateBadge));
-        subscriptions.a(viewModel.getUpdateSaveButton().a(rx.android.schedulers.AndroidSchedulers.a())
-            .d(this::setSaveButtonState));
-        subscriptions.a(viewModel.getInitSizeGroupIdList().a(rx.android.schedulers.AndroidSchedulers.a())
-            .d(this::executeSearch));
-        subscriptions.a(viewModel.getUpdateSizeGroupIdList().a(rx.android.schedulers.AndroidSchedulers.a())
-            .a(this::sendCategoryIds, SearchResultFragment::logError));
-        subscriptions.a(viewModel.getSuggest().a(rx.android.schedulers.AndroidSchedulers.a())
-            .d(this::setSuggestionText));
+        subscriptions.add(viewModel.getEditDialog().observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(this::showLoading));
+        subscriptions.add(viewModel.getErrorHandler().observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(this::handleError));
+        subscriptions.add(viewModel.getLoading().observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(this::dismissSaveDialog));
+        subscriptions.add(viewModel.getUpdateSearchKeys().observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(this::updateKeys));
+        subscriptions.add(viewModel.getToast().observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(this::updateBadge));
+        subscriptions.add(viewModel.getUpdateSaveButton().observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(this::setSaveButtonState));
+        subscriptions.add(viewModel.getInitSizeGroupIdList().observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(this::executeSearch));
+        subscriptions.add(viewModel.getUpdateSizeGroupIdList().observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(this::sendCategoryIds, SearchResultFragment::logError));
+        subscriptions.add(viewModel.getSuggest().observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(this::setSuggestionText));
     }
 
     private void showLoading(Boolean state) {
@@ -502,8 +502,8 @@ public class SearchResultFragment extends Fragment implements View.OnClickListen
 
     @Override
     public void onPause() {
-        subscriptions.a();
-        org.greenrobot.eventbus.EventBus.a().b(this);
+        subscriptions.clear();
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         messageHandler.pause();
         FragmentActivity activity = getActivity();
         if (activity instanceof HomeActivity) {
@@ -536,7 +536,7 @@ public class SearchResultFragment extends Fragment implements View.OnClickListen
         ViewUtils.setVisible(collapsingToolbar, false);
         ViewUtils.setVisible(collapsingNavIcon, false);
         ((AppBarLayout.LayoutParams)collapsingToolbar.getLayoutParams())
-            .a(0);
+            .setScrollFlags(0);
 
         viewModel.getItemList().removeObserver(pagedListObserver);
         viewModel.getNetworkState().removeObserver(loadingStateObserver);
@@ -574,15 +574,15 @@ public class SearchResultFragment extends Fragment implements View.OnClickListen
         searchExecuted = true;
     }
 
-    @org.greenrobot.eventbus.Subscribe(b = true)
+    @org.greenrobot.eventbus.Subscribe(sticky = true)
     public void onSearchResultItemClick(SearchResultItemEvent event) {
-        org.greenrobot.eventbus.EventBus.a().e(event);
+        org.greenrobot.eventbus.EventBus.getDefault().removeStickyEvent(event);
 
         // pascalSearchData must not be null here. The same holds for every logging method below.
         ItemDetailAnalyticsData itemDetailAnalyticsData = viewModel.createAnalyticsData(searchKeys, pascalSearchData);
         ItemDetailIntents.getItemDetailIntent(getActivity(), event.getItem().id,
             event.getItem().name, itemDetailAnalyticsData)
-            .a(this::launchIntent);
+            .subscribe(this::launchIntent);
 
         // The item tap is logged only for keyword searches. Category-only or brand-only results
         // are not logged.
@@ -604,9 +604,9 @@ public class SearchResultFragment extends Fragment implements View.OnClickListen
         startActivity(intent);
     }
 
-    @org.greenrobot.eventbus.Subscribe(b = true)
+    @org.greenrobot.eventbus.Subscribe(sticky = true)
     public void onSaveClick(LikeClickEvent event) {
-        org.greenrobot.eventbus.EventBus.a().e(event);
+        org.greenrobot.eventbus.EventBus.getDefault().removeStickyEvent(event);
 
         // When the signup dialog is shown, nothing is saved or logged.
         boolean shownDialog = ThisApplication.from(getActivity())
@@ -731,16 +731,16 @@ public class SearchResultFragment extends Fragment implements View.OnClickListen
         searchHeaderView.resetSelect();
     }
 
-    @org.greenrobot.eventbus.Subscribe(b = true)
+    @org.greenrobot.eventbus.Subscribe(sticky = true)
     public void onEvent(SearchResultFilterLinkEvent event) {
-        org.greenrobot.eventbus.EventBus.a().e(event);
+        org.greenrobot.eventbus.EventBus.getDefault().removeStickyEvent(event);
         View view = getView().findViewById(R.id.search_filter);
         view.performClick();
     }
 
-    @org.greenrobot.eventbus.Subscribe(b = true)
+    @org.greenrobot.eventbus.Subscribe(sticky = true)
     public void onEvent(SearchResultLinkClickEvent event) {
-        org.greenrobot.eventbus.EventBus.a().e(event);
+        org.greenrobot.eventbus.EventBus.getDefault().removeStickyEvent(event);
         // The keyword replaces the old one. Every filter is kept.
         searchKeys.keyword = event.getKeyword();
         sendPascalLog("search_execute");
@@ -761,9 +761,9 @@ public class SearchResultFragment extends Fragment implements View.OnClickListen
         sendSearchRequest(searchKeys);
     }
 
-    @org.greenrobot.eventbus.Subscribe(b = true)
+    @org.greenrobot.eventbus.Subscribe(sticky = true)
     public void onEvent(SearchNotificationEvent event) {
-        org.greenrobot.eventbus.EventBus.a().e(event);
+        org.greenrobot.eventbus.EventBus.getDefault().removeStickyEvent(event);
         // The same save parameters go into the notification and into search history.
         JSONObject key = searchKeys.getSaveParameter();
         event.searchNotification.addParams(key);
@@ -774,9 +774,9 @@ public class SearchResultFragment extends Fragment implements View.OnClickListen
             .buildAndTrack());
     }
 
-    @org.greenrobot.eventbus.Subscribe(b = true)
+    @org.greenrobot.eventbus.Subscribe(sticky = true)
     public void onHashTagClick(SearchResultHashTagEvent event) {
-        org.greenrobot.eventbus.EventBus.a().e(event);
+        org.greenrobot.eventbus.EventBus.getDefault().removeStickyEvent(event);
 
         // A fresh query that holds only the tag name. This local variable hides the field, so the
         // current filters are dropped.
@@ -1131,7 +1131,7 @@ public class SearchResultFragment extends Fragment implements View.OnClickListen
         // This page shows the logo in the toolbar instead of a title or nav icon.
         getActivity().findViewById(R.id.toolbar_logo).setVisibility(View.VISIBLE);
         getActivity().findViewById(R.id.toolbar_title).setVisibility(View.GONE);
-        ((AppCompatActivity)getActivity()).getSupportActionBar().a(true);
+        ((AppCompatActivity)getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     private void hideSaveButton() {
@@ -1160,9 +1160,9 @@ public class SearchResultFragment extends Fragment implements View.OnClickListen
         }
     }
 
-    @org.greenrobot.eventbus.Subscribe(b = true)
+    @org.greenrobot.eventbus.Subscribe(sticky = true)
     public void sendPascalForScroll(SearchPageLoadedEvent event) {
-        org.greenrobot.eventbus.EventBus.a().e(event);
+        org.greenrobot.eventbus.EventBus.getDefault().removeStickyEvent(event);
 
         int productCount = event.getCount();
 
@@ -1178,9 +1178,9 @@ public class SearchResultFragment extends Fragment implements View.OnClickListen
         Puree.send(builder.buildAndTrack());
     }
 
-    @org.greenrobot.eventbus.Subscribe(b = true)
+    @org.greenrobot.eventbus.Subscribe(sticky = true)
     public void sendPascalEvent(SearchResultNullEvent event) {
-        org.greenrobot.eventbus.EventBus.a().e(event);
+        org.greenrobot.eventbus.EventBus.getDefault().removeStickyEvent(event);
         JSONObject object = TrackingUtil.buildSearchParams(searchKeys,
             pascalSearchData.getPascalSearchType(),
             pascalSearchData.getPascalSuggest(),
@@ -1192,9 +1192,9 @@ public class SearchResultFragment extends Fragment implements View.OnClickListen
             .buildAndTrack());
     }
 
-    @org.greenrobot.eventbus.Subscribe(b = true)
+    @org.greenrobot.eventbus.Subscribe(sticky = true)
     private void sendFacebookLogging(SearchResultFacebookLoggingEvent event) {
-        org.greenrobot.eventbus.EventBus.a().e(event);
+        org.greenrobot.eventbus.EventBus.getDefault().removeStickyEvent(event);
         String pascalSearchType = pascalSearchData.getPascalSearchType();
         // Only these search types reach the Facebook search log. Filter searches and other types
         // are skipped.
@@ -1204,9 +1204,9 @@ public class SearchResultFragment extends Fragment implements View.OnClickListen
         }
     }
 
-    @org.greenrobot.eventbus.Subscribe(b = true)
+    @org.greenrobot.eventbus.Subscribe(sticky = true)
     private void parseDetailSearchMeta(SearchResponseEvent event) {
-        org.greenrobot.eventbus.EventBus.a().e(event);
+        org.greenrobot.eventbus.EventBus.getDefault().removeStickyEvent(event);
 
         DetailSearchMeta meta = DetailSearchMeta.parseDetailSearchMeta(event.getData());
         // Meta only fills lists that are empty. Ids the user already chose are never overwritten.
@@ -1236,12 +1236,12 @@ public class SearchResultFragment extends Fragment implements View.OnClickListen
                 if (alpha < 0) {
                     alpha = 0;
                 }
-                collapsingSubTitle.setTextColor(android.support.v4.graphics.ColorUtils.b(
+                collapsingSubTitle.setTextColor(android.support.v4.graphics.ColorUtils.blendARGB(
                     0x00FFFFFF, headerTextColor, alpha));
             }
 
             if (collapsingNavIcon != null) {
-                collapsingNavIcon.setColorFilter(android.support.v4.graphics.ColorUtils.b(
+                collapsingNavIcon.setColorFilter(android.support.v4.graphics.ColorUtils.blendARGB(
                     Color.BLACK, Color.WHITE, offsetRatio));
             }
 
@@ -1297,7 +1297,7 @@ public class SearchResultFragment extends Fragment implements View.OnClickListen
 
     private void onItemChanged(SearchResultModel model) {
         // The adapter's current list is searched for the changed model by equals.
-        int index = resultAdapter.a().indexOf(model);
+        int index = resultAdapter.getCurrentList().indexOf(model);
         resultAdapter.notifyItemChanged(index);
     }
 

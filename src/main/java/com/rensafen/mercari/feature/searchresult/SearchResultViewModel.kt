@@ -164,7 +164,7 @@ class SearchResultViewModel(internal var repository: SearchResultRepository) : V
             this.editDialog.onNext(false)
             this.loading.onNext(false)
             this.toast.onNext(R.string.saved_search_key)
-            val data = it.responseData!!.optJSONObject("data")
+            val data = it.json!!.optJSONObject("data")
             val searchKeys = repository.parseSearchKeys(data)
             this.repository.updateSearchKeys(searchKeys)
             this.updateSearchKeys.onNext(searchKeys)

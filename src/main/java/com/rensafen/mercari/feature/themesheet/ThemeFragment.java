@@ -57,7 +57,7 @@ public class ThemeFragment extends BaseFragment implements TabLayout.OnTabSelect
      * Posts the close event first, then logs the value stored under "theme_ids".
      */
     private void onCloseClicked(View view) {
-        EventBus.a().d(new HomeThemeCloseEvent());
+        EventBus.getDefault().postSticky(new HomeThemeCloseEvent());
         JSONObject jsonObject = new JSONObject();
         JsonUtils.putOpt(jsonObject, "theme_id", (Object) preferences.getString("theme_ids"));
         Puree.send(LogEvent.newBuilder("home", "home_theme_selector_update")

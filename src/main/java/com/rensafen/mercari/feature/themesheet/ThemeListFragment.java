@@ -81,16 +81,16 @@ public class ThemeListFragment extends BaseFragment implements ThemeViewHolder.T
     }
 
     public void subscribe() {
-        subscriptions.a(viewModel.errors
-                .a(AndroidSchedulers.a())
+        subscriptions.add(viewModel.errors
+                .observeOn(AndroidSchedulers.mainThread())
                 .d(this::onError));
 
-        subscriptions.a(viewModel.itemChanged
-                .a(AndroidSchedulers.a())
+        subscriptions.add(viewModel.itemChanged
+                .observeOn(AndroidSchedulers.mainThread())
                 .d(this::notifyItemChanged));
 
-        subscriptions.a(viewModel.dataChanged
-                .a(AndroidSchedulers.a())
+        subscriptions.add(viewModel.dataChanged
+                .observeOn(AndroidSchedulers.mainThread())
                 .d(this::onDataChanged));
     }
 
@@ -106,7 +106,7 @@ public class ThemeListFragment extends BaseFragment implements ThemeViewHolder.T
     @Override
     public void onPause() {
         viewModel.unsubscribe();
-        subscriptions.a();
+        subscriptions.clear();
         super.onPause();
     }
 
@@ -125,7 +125,7 @@ public class ThemeListFragment extends BaseFragment implements ThemeViewHolder.T
     public void onThemeSelected(Theme theme) {
         // Toggles the selection, then asks the home screen to refresh through HomeRefreshEvent.
         viewModel.toggleTheme(theme);
-        EventBus.a().d(new HomeRefreshEvent());
+        EventBus.getDefault().postSticky(new HomeRefreshEvent());
     }
 
     // Consumes touches so they do not reach the views below

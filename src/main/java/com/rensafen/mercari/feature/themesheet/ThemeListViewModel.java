@@ -33,14 +33,14 @@ public class ThemeListViewModel {
      */
     public ObservableArrayList<Theme> themes = new ObservableArrayList<>();
 
-    public PublishSubject<Throwable> errors = PublishSubject.a();
+    public PublishSubject<Throwable> errors = PublishSubject.create();
 
     /**
      * Emits the index of a row whose selection flipped.
      */
-    public PublishSubject<Integer> itemChanged = PublishSubject.a();
+    public PublishSubject<Integer> itemChanged = PublishSubject.create();
 
-    public PublishSubject<Boolean> dataChanged = PublishSubject.a();
+    public PublishSubject<Boolean> dataChanged = PublishSubject.create();
 
     private CompositeSubscription subscriptions = new CompositeSubscription();
 
@@ -48,15 +48,15 @@ public class ThemeListViewModel {
     }
 
     public void unsubscribe() {
-        subscriptions.a();
+        subscriptions.clear();
     }
 
     public void loadThemes(String gender) {
 
         // Load failures go to onSelectedError and are dropped. The list keeps its previous
         // contents and errors emits nothing.
-        subscriptions.a(repository.fetchThemes(gender)
-            .a(AndroidSchedulers.a())
+        subscriptions.add(repository.fetchThemes(gender)
+            .observeOn(AndroidSchedulers.mainThread())
             .a(this::applyThemes, ThemeListViewModel::onSelectedError));
     }
 
@@ -110,7 +110,7 @@ public class ThemeListViewModel {
         theme.preference = !theme.preference;
         itemChanged.onNext(index);
 
-        subscriptions.a(apiCall.a(AndroidSchedulers.a())
+        subscriptions.add(apiCall.observeOn(AndroidSchedulers.mainThread())
                 .a(ThemeListViewModel::onSelectedIgnored, e -> revertToggle(theme, e)));
     }
 
@@ -140,8 +140,8 @@ public class ThemeListViewModel {
         if (Strings.isBlank(repository.getStoredPreferenceIds())) {
             return;
         }
-        subscriptions.a(repository.getThemes()
-                .a(AndroidSchedulers.a())
+        subscriptions.add(repository.getThemes()
+                .observeOn(AndroidSchedulers.mainThread())
                 .a(this::onRefreshSuccess, this::onRefreshError));
     }
 
@@ -156,8 +156,8 @@ public class ThemeListViewModel {
     }
 
     private void loadSelectedThemes() {
-        subscriptions.a(repository.syncPreferences()
-                .a(AndroidSchedulers.a())
+        subscriptions.add(repository.syncPreferences()
+                .observeOn(AndroidSchedulers.mainThread())
                 .a(this::onSelectedLoaded, ThemeListViewModel::onLoadError));
     }
 

@@ -22,16 +22,16 @@ public class ConfigPresenter extends ReplayRepository {
     public PublishSubject<JSONObject> configSubject = PublishSubject.create();
 
     public void dispose() {
-        subscriptions.a();
+        subscriptions.clear();
     }
 
     /**
      * Each call starts a new request, and its result is handled on the main thread.
      */
     public void loadConfig() {
-        subscriptions.a(
+        subscriptions.add(
                 configApi.fetchConfig()
-                        .a(AndroidSchedulers.mainThread())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .a(apiResult -> onConfigLoaded(apiResult),
                                 throwable -> logError(throwable)));
     }

@@ -50,7 +50,7 @@ public class ExploreCategoryAdapter extends RecyclerView.Adapter {
 
     private static void onCategoryClick(ExploreCategory category, View view) {
         // ExploreFragment.onClickCategory reads "id" and "name" from this JSON.
-        EventBus.a().d(new JsonEvent(category.json));
+        EventBus.getDefault().postSticky(new JsonEvent(category.json));
     }
 
     @Override

@@ -174,7 +174,7 @@ public class ExploreFragment extends BaseFragment implements NavigationHost {
         super.onResume();
         // Event handling and view-model updates are only active between onResume and onPause.
         // onPause undoes both steps.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
 
         subscribeToViewModel();
 
@@ -185,11 +185,11 @@ public class ExploreFragment extends BaseFragment implements NavigationHost {
     public void subscribeToViewModel() {
         // Both streams are observed on the Android main thread, because their handlers change the
         // adapter. Errors from either stream are dropped, and the view keeps its last content.
-        subscriptions.a(viewModel.loadingChanged
-                .a(AndroidSchedulers.a())
+        subscriptions.add(viewModel.loadingChanged
+                .observeOn(AndroidSchedulers.mainThread())
                 .a(this::onHeaderChanged, ExploreFragment::handleSearchError));
-        subscriptions.a(viewModel.itemPositionChanged
-                .a(AndroidSchedulers.a())
+        subscriptions.add(viewModel.itemPositionChanged
+                .observeOn(AndroidSchedulers.mainThread())
                 .a(this::refreshItem, ExploreFragment::handleLoadError));
     }
 
@@ -202,8 +202,8 @@ public class ExploreFragment extends BaseFragment implements NavigationHost {
 
     @Override
     public void onPause() {
-        EventBus.a().b(this);
-        subscriptions.a();
+        EventBus.getDefault().unregister(this);
+        subscriptions.clear();
         // The view model's own subscriptions are released as well. onResume subscribes again.
         viewModel.clearSubscriptions();
         super.onPause();
@@ -244,8 +244,8 @@ public class ExploreFragment extends BaseFragment implements NavigationHost {
         adapter.notifyItemChanged(position);
     }
 
-    @Subscribe(b = true) public void onClickCategory(JsonEvent event) {
-        EventBus.a().e(event);
+    @Subscribe(sticky = true) public void onClickCategory(JsonEvent event) {
+        EventBus.getDefault().removeStickyEvent(event);
 
         SearchKeys keys = new SearchKeys();
         JSONObject json = event.json;
@@ -257,8 +257,8 @@ public class ExploreFragment extends BaseFragment implements NavigationHost {
         openSearchResult(keys, "category");
     }
 
-    @Subscribe(b = true) public void onClickItem(ItemClickEvent event) {
-        EventBus.a().e(event);
+    @Subscribe(sticky = true) public void onClickItem(ItemClickEvent event) {
+        EventBus.getDefault().removeStickyEvent(event);
         openItemDetail("curated_items", event.item.id, event.item.pascalKey);
     }
 
@@ -277,37 +277,37 @@ public class ExploreFragment extends BaseFragment implements NavigationHost {
         startActivity(intent);
     }
 
-    @Subscribe(b = true)
+    @Subscribe(sticky = true)
     public void onClickRecentSearch(SearchKeysClickEvent event) {
-        EventBus.a().e(event);
+        EventBus.getDefault().removeStickyEvent(event);
         // The search type is written into the keys and also passed as the search type for logging.
         // Both use the same string.
         event.keys.searchType = "recent_search";
         openSearchResult(event.keys, "recent_search");
     }
 
-    @Subscribe(b = true)
+    @Subscribe(sticky = true)
     public void onClickRecentSearchRemove(RecentSearchRemoveEvent event) {
-        EventBus.a().e(event);
+        EventBus.getDefault().removeStickyEvent(event);
         viewModel.onSearchKeysSelected(event.keys);
     }
 
-    @Subscribe(b = true)
+    @Subscribe(sticky = true)
     public void onClickSavedSearch(SavedSearchClickEvent event) {
-        EventBus.a().e(event);
+        EventBus.getDefault().removeStickyEvent(event);
         event.keys.searchType = "saved_search";
         openSearchResult(event.keys, "saved_search");
     }
 
-    @Subscribe(b = true)
+    @Subscribe(sticky = true)
     public void onClickSavedSearchRemove(SavedSearchDeleteEvent event) {
-        EventBus.a().e(event);
+        EventBus.getDefault().removeStickyEvent(event);
         viewModel.loadItemsForSearchKeys(event.keys);
     }
 
-    @Subscribe(b = true)
+    @Subscribe(sticky = true)
     public void onClickSavedEdit(SavedSearchEditEvent event) {
-        EventBus.a().e(event);
+        EventBus.getDefault().removeStickyEvent(event);
 
         SearchKeys keys = event.keys;
         // When the saved search has no name and no notification settings, an error dialog is shown
@@ -322,9 +322,9 @@ public class ExploreFragment extends BaseFragment implements NavigationHost {
         }
     }
 
-    @Subscribe(b = true)
+    @Subscribe(sticky = true)
     public void onTrendingKeywordClick(TrendingKeywordEvent event) {
-        EventBus.a().e(event);
+        EventBus.getDefault().removeStickyEvent(event);
 
         SearchKeys keys = new SearchKeys();
         keys.keyword = event.keyword.getKeyword();
@@ -360,9 +360,9 @@ public class ExploreFragment extends BaseFragment implements NavigationHost {
         }
     }
 
-    @Subscribe(b = true)
+    @Subscribe(sticky = true)
     public void onClickSavedSeeAll(MoreSavedSearchesEvent event) {
-        EventBus.a().e(event);
+        EventBus.getDefault().removeStickyEvent(event);
 
         NavigationControllerFragment fragment = (NavigationControllerFragment) getParentFragment();
         // With no parent fragment there is nowhere to show the list, and the tap is dropped.
@@ -371,9 +371,9 @@ public class ExploreFragment extends BaseFragment implements NavigationHost {
         }
     }
 
-    @Subscribe(b = true)
+    @Subscribe(sticky = true)
     public void onClickRecentSeeAll(MoreRecentSearchesEvent event) {
-        EventBus.a().e(event);
+        EventBus.getDefault().removeStickyEvent(event);
 
         NavigationControllerFragment fragment = (NavigationControllerFragment) getParentFragment();
         if (fragment != null) {
@@ -381,9 +381,9 @@ public class ExploreFragment extends BaseFragment implements NavigationHost {
         }
     }
 
-    @Subscribe(b = true)
+    @Subscribe(sticky = true)
     public void onClickHelp(HelpClickEvent event) {
-        EventBus.a().e(event);
+        EventBus.getDefault().removeStickyEvent(event);
 
         Map<String, String> params = new HashMap<>();
         // The access token goes in as a URL parameter. event.keyword becomes the last path segment

@@ -187,7 +187,7 @@ public class ExploreRepository {
     public Observable<List<ExploreCategory>> fetchCategories() {
         // Java evaluates the argument first, so the cache is read when this method is called, not
         // each time the result is subscribed.
-        return Observable.a(MasterCache.getJsonArray("Categories"))
+        return Observable.a(MasterCache.getMasterArray("Categories"))
                 .d(ExploreRepository::toCategories)
                 .f(ExploreRepository::toCategory)
                 .l();

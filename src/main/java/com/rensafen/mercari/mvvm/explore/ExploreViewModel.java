@@ -42,13 +42,13 @@ public class ExploreViewModel extends ReplayRepository {
     private boolean loadingMore;
 
     public void clearSubscriptions() {
-        subscriptions.a();
+        subscriptions.clear();
     }
 
     public void loadInitialData() {
         // The repository methods are called here, so cached keys and categories are read at this
         // moment. combineInitialData runs once with one value from each of the five.
-        subscriptions.a(Observable.a(
+        subscriptions.add(Observable.a(
                 repository.fetchCategories(),
                 repository.getCachedSearchKeys(),
                 repository.fetchSearchKeys(),
@@ -211,13 +211,13 @@ public class ExploreViewModel extends ReplayRepository {
     public void onSearchKeysSelected(SearchKeys keys) {
         // Only displayItems changes and the searchKeys list is left as it was, so the next rebuild
         // from loadMoreItems shows the old keys again.
-        subscriptions.a(repository.selectSearchKeys(keys)
+        subscriptions.add(repository.selectSearchKeys(keys)
                         .f(this::createRecentKeysSection)
                         .a(this::replaceDisplayItem, ExploreViewModel::ignoreLoadError));
     }
 
     public void loadItemsForSearchKeys(SearchKeys keys) {
-        subscriptions.a(repository.fetchItemsForKeys(keys)
+        subscriptions.add(repository.fetchItemsForKeys(keys)
                 .f(this::createSearchKeysSection)
                 .a(this::replaceDisplayItem, ExploreViewModel::ignoreSearchKeysError));
     }
@@ -262,8 +262,8 @@ public class ExploreViewModel extends ReplayRepository {
         // its set is incomplete.
         Item item = items.get(items.size() - 1);
 
-        subscriptions.a(repository.fetchItemsByQuery(item.pagerId)
-                .a(AndroidSchedulers.mainThread())
+        subscriptions.add(repository.fetchItemsByQuery(item.pagerId)
+                .observeOn(AndroidSchedulers.mainThread())
                 .b(this::appendPageItems)
                 .f(this::buildDisplayItemsFromPage)
                 .a(this::replaceItems, this::onLoadMoreError));

@@ -43,12 +43,12 @@ public class NotificationsViewModel extends ReplayRepository {
      * results and showError for errors.
      */
     public void fetchNotifications() {
-        this.subscriptions.a(
+        this.subscriptions.add(
             Observable
                 .a(repository.getTodoListOffline(),
                     repository.getNotificationsOffline(),
                     this::combineItems)
-                .a(AndroidSchedulers.a())
+                .observeOn(AndroidSchedulers.mainThread())
                 .a(this::showItems, this::showError)
         );
     }
@@ -70,14 +70,14 @@ public class NotificationsViewModel extends ReplayRepository {
      * rows and empty view stay as they were.
      */
     public void fetchNotificationCounts() {
-        this.subscriptions.a(
+        this.subscriptions.add(
             Observable
                 .a(
                     repository.getTodoList(),
                     repository.getNotifications(),
                     this::combineItems
                 )
-                .a(AndroidSchedulers.a())
+                .observeOn(AndroidSchedulers.mainThread())
                 .a(this::applyItems, NotificationsViewModel::ignoreError)
         );
     }
@@ -91,7 +91,7 @@ public class NotificationsViewModel extends ReplayRepository {
     private static void ignoreError(Throwable throwable) {}
 
     public void clear() {
-        this.subscriptions.a();
+        this.subscriptions.clear();
     }
 
     /**

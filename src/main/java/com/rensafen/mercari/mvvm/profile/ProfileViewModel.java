@@ -26,21 +26,21 @@ public class ProfileViewModel extends ReplayRepository {
 
     UserRepository repository;
 
-    public PublishSubject<UserProfile> profileSubject = PublishSubject.a();
+    public PublishSubject<UserProfile> profileSubject = PublishSubject.create();
     public ObservableBoolean loading = new ObservableBoolean(false);
 
     public ObservableBoolean liked = new ObservableBoolean();
 
-    public PublishSubject<Throwable> errorSubject = PublishSubject.a();
-    public PublishSubject<Throwable> userNotFoundSubject = PublishSubject.a();
+    public PublishSubject<Throwable> errorSubject = PublishSubject.create();
+    public PublishSubject<Throwable> userNotFoundSubject = PublishSubject.create();
     private CompositeSubscription subscriptions = new CompositeSubscription();
 
     public void clearSubscriptions() {
-        subscriptions.a();
+        subscriptions.clear();
     }
 
     public void loadProfile(String userId) {
-        subscriptions.a(this.repository.getProfile(userId)
+        subscriptions.add(this.repository.getProfile(userId)
             .a(this::onProfileLoaded, this::handleError));
     }
 
@@ -101,9 +101,9 @@ public class ProfileViewModel extends ReplayRepository {
     }
 
     private void unfollowUser(String userId) {
-        subscriptions.a(this.repository.unfollow(userId)
+        subscriptions.add(this.repository.unfollow(userId)
             .b((Action1<ApiResult>) this.results::call)
-            .a(AndroidSchedulers.a())
+            .observeOn(AndroidSchedulers.mainThread())
             .a(ProfileViewModel::syncUserSession, this::onUnfollowError));
     }
 
@@ -122,9 +122,9 @@ public class ProfileViewModel extends ReplayRepository {
     }
 
     private void followUser(String userId) {
-        subscriptions.a(this.repository.follow(userId)
+        subscriptions.add(this.repository.follow(userId)
             .b((Action1<ApiResult>) this.results::call)
-            .a(AndroidSchedulers.a())
+            .observeOn(AndroidSchedulers.mainThread())
             .a(ProfileViewModel::onFollowSuccess, this::onFollowError));
     }
 
@@ -161,7 +161,7 @@ public class ProfileViewModel extends ReplayRepository {
         applyLikeState(item, true);
 
         String id = JsonUtils.optString(item, "id");
-        subscriptions.a(this.repository.like(id)
+        subscriptions.add(this.repository.like(id)
             .a((result) -> onLikeResponse(item, result),
                 (error) -> onLikeError(item, error)));
     }
@@ -183,7 +183,7 @@ public class ProfileViewModel extends ReplayRepository {
         applyLikeState(item, false);
 
         String id = JsonUtils.optString(item, "id");
-        subscriptions.a(this.repository.unlike(id)
+        subscriptions.add(this.repository.unlike(id)
             .a((result) -> onUnlikeResponse(item, result),
                 (error) -> onUnlikeError(item, error)));
     }

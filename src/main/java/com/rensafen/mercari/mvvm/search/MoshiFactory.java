@@ -8,7 +8,7 @@ import dagger.internal.Preconditions;
 /**
  * Provides module specific instance of moshi.
  */
-public final class MoshiFactory implements Factory<m> {
+public final class MoshiFactory implements Factory<Moshi> {
     private final PeopleSearchModule module;
 
     public MoshiFactory(PeopleSearchModule module) {

@@ -289,7 +289,7 @@ class SearchPagerFragment : BaseFragment(), NavigationHost {
                 && StringUtil.isEmpty(keys.email_send_flag)
                 && StringUtil.isEmpty(keys.push_send_flag)
                 && StringUtil.isEmpty(keys.frequency)) {
-            DialogUtil.showAlert(baseActivity, null, getString(R.string.SearchActivity_edit_notifications_error_message))
+            DialogUtil.showMessageDialog(baseActivity, null, getString(R.string.SearchActivity_edit_notifications_error_message))
         } else {
             startActivity(SavedSearchEditActivity.createIntent(baseActivity, keys))
         }

@@ -38,7 +38,7 @@ public class SearchPresenter {
     private CompositeSubscription subscriptions = new CompositeSubscription();
 
     public void dispose() {
-        subscriptions.a();
+        subscriptions.clear();
     }
 
     /**
@@ -46,7 +46,7 @@ public class SearchPresenter {
      * and nothing reaches itemsSubject.
      */
     public void load() {
-        subscriptions.a(Observable
+        subscriptions.add(Observable
                 .b(
                         model.loadHistory(),
                         model.loadSaved(),
@@ -117,7 +117,7 @@ public class SearchPresenter {
      * The list model.addHistory emits is ignored; addedSubject gets the keys passed in here.
      */
     public void addHistory(final SearchKeys keys) {
-        subscriptions.a(model.addHistory(keys)
+        subscriptions.add(model.addHistory(keys)
                         .subscribe(
                                 (List nuTabs) -> notifyAdded(keys, nuTabs),
                                 SearchPresenter::handleAddError
@@ -137,7 +137,7 @@ public class SearchPresenter {
      * removedSubject fires only after the model's delete emits. On error nothing is published.
      */
     public void removeHistory(final SearchKeys keys) {
-        subscriptions.a(model.deleteHistory(keys)
+        subscriptions.add(model.deleteHistory(keys)
                 .subscribe(
                         (List nuTabs) -> notifyRemoved(keys, nuTabs),
                         SearchPresenter::handleRemoveError
@@ -154,7 +154,7 @@ public class SearchPresenter {
     }
 
     public void loadSuggestions(String keyword) {
-        subscriptions.a(model.loadSuggestions(keyword)
+        subscriptions.add(model.loadSuggestions(keyword)
                 .map(SearchPresenter::appendFooter)
                 .subscribe(
                         this::showSuggestions,

@@ -166,7 +166,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
         }
 
         private static void onKeywordClick(SearchSection section, View v) {
-            EventBus.a().d(new TrendResultHolder(section));
+            EventBus.getDefault().postSticky(new TrendResultHolder(section));
         }
     }
 
@@ -191,7 +191,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
         }
 
         void onSavedKeywordClick(View view, SearchKeys keys) {
-            EventBus.a().d(new HistoryKeysHolder(keys));
+            EventBus.getDefault().postSticky(new HistoryKeysHolder(keys));
         }
 
         void showSavedMenu(View view, SearchKeys keys) {
@@ -208,10 +208,10 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
         private static boolean onMenuItemClick(SearchKeys keys, MenuItem item) {
             switch (item.getItemId()) {
                 case R.id.edit:
-                    EventBus.a().d(new SavedKeysHolder(keys));
+                    EventBus.getDefault().postSticky(new SavedKeysHolder(keys));
                     break;
                 case R.id.delete:
-                    EventBus.a().d(new TrendKeysHolder(keys));
+                    EventBus.getDefault().postSticky(new TrendKeysHolder(keys));
                     break;
             }
 
@@ -250,7 +250,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
         }
 
         public void onHistoryKeywordClick(View view, SearchKeys keys) {
-            EventBus.a().d(new PendingKeysHolder(keys));
+            EventBus.getDefault().postSticky(new PendingKeysHolder(keys));
         }
 
         public void showHistoryMenu(View view, SearchKeys keys) {
@@ -265,7 +265,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
          * Every menu item leads to the same KeysHolder, whatever its id.
          */
         private static boolean onHistoryMenuItemClick(SearchKeys keys, MenuItem item) {
-            EventBus.a().d(new KeysHolder(keys));
+            EventBus.getDefault().postSticky(new KeysHolder(keys));
             return true;
         }
     }
@@ -291,11 +291,11 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
         }
 
         private static void onHistoryHeaderClick(View v) {
-             EventBus.a().d(new EmptyHolder());
+             EventBus.getDefault().postSticky(new EmptyHolder());
         }
 
         private static void onSavedHeaderClick(View v) {
-             EventBus.a().d(new EmptyTrendHolder());
+             EventBus.getDefault().postSticky(new EmptyTrendHolder());
         }
     }
 

@@ -16,11 +16,11 @@ import rx.subscriptions.CompositeSubscription;
 public final class SearchServiceFactory implements Factory<UsersRepository> {
     private final PeopleSearchModule module;
     private final Provider<UserApi> apiProvider;
-    private final Provider<m> moshiProvider;
+    private final Provider<Moshi> moshiProvider;
     private final Provider<CompositeSubscription> subscriptionsProvider;
 
     public SearchServiceFactory(PeopleSearchModule module, Provider<UserApi> apiProvider,
-                                Provider<m> moshiProvider, Provider<CompositeSubscription> subscriptionsProvider) {
+                                Provider<Moshi> moshiProvider, Provider<CompositeSubscription> subscriptionsProvider) {
         this.module = module;
         this.apiProvider = apiProvider;
         this.moshiProvider = moshiProvider;
@@ -37,12 +37,12 @@ public final class SearchServiceFactory implements Factory<UsersRepository> {
     }
 
     public static UsersRepository provideSearchService(PeopleSearchModule module, Provider<UserApi> apiProvider,
-                                                       Provider<m> moshiProvider, Provider<CompositeSubscription> subscriptionsProvider) {
+                                                       Provider<Moshi> moshiProvider, Provider<CompositeSubscription> subscriptionsProvider) {
         return proxyProvideSearchService(module, apiProvider.get(), moshiProvider.get(), subscriptionsProvider.get());
     }
 
     public static SearchServiceFactory create(PeopleSearchModule module, Provider<UserApi> apiProvider,
-                                              Provider<m> moshiProvider, Provider<CompositeSubscription> subscriptionsProvider) {
+                                              Provider<Moshi> moshiProvider, Provider<CompositeSubscription> subscriptionsProvider) {
         return new SearchServiceFactory(module, apiProvider, moshiProvider, subscriptionsProvider);
     }
 

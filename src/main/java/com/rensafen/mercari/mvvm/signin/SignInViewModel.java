@@ -164,12 +164,12 @@ public class SignInViewModel implements Observable {
      */
     public void verifyDevice() {
         if (this.reauth && Strings.isBlank(this.reauthDescription.get())) {
-            this.subscriptions.a(this.authApi.getReAuthStatus()
+            this.subscriptions.add(this.authApi.getReAuthStatus()
                     .f(SignInViewModel::toResource)
                     .d(Resource.loading())
                     .g(SignInViewModel::toFailure)
-                    .b(Schedulers.e())
-                    .a(AndroidSchedulers.a())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .a(this::setResult, SignInViewModel::logError));
         }
     }
@@ -203,7 +203,7 @@ public class SignInViewModel implements Observable {
     }
 
     public void stop() {
-        this.subscriptions.a();
+        this.subscriptions.clear();
     }
 
     public void detach() {

@@ -169,7 +169,7 @@ public class TimelineDataSource {
 
     public Observable<List<Item>> loadCachedLikeHistory() {
         return Single.a(() -> readCachedLikeHistory()).b(
-                Schedulers.e()
+                Schedulers.io()
         ).c(
                 error -> onCachedLikeHistoryError(error)
         ).a();
@@ -217,7 +217,7 @@ public class TimelineDataSource {
 
     public Observable<List<CuratedItem>> loadViewHistory() {
         return Single.a(() -> readCachedViewHistory()).b(
-                Schedulers.e()
+                Schedulers.io()
         ).c(
                 error -> emptyListOnError(error)
         ).a();
@@ -250,7 +250,7 @@ public class TimelineDataSource {
 
     public Observable<JSONObject> loadCachedBanner() {
         return Single.a(() -> readCachedBanner()).b(
-                Schedulers.e()
+                Schedulers.io()
         ).c(
                 error -> onCachedBannerError(error)
         ).a();
@@ -291,7 +291,7 @@ public class TimelineDataSource {
 
     public Observable<List<Item>> loadCachedBrowseHistory() {
         return Single.a(() -> readCachedBrowseHistory()).b(
-                Schedulers.e()
+                Schedulers.io()
         ).c(
                 error -> onCachedBrowseError(error)
         ).a();
@@ -351,7 +351,7 @@ public class TimelineDataSource {
 
     public Observable<List<Item>> loadCachedPersonalizedItems() {
         return Single.a(() -> readCachedPersonalizedItems()).b(
-                Schedulers.e()
+                Schedulers.io()
         ).c(
                 error -> onCachedPersonalizedError(error)
         ).a();
@@ -402,7 +402,7 @@ public class TimelineDataSource {
 
     public Observable<List<Item>> loadCachedFollowingItems() {
         return Single.a(() -> readCachedFollowingItems()).b(
-                Schedulers.e()
+                Schedulers.io()
         ).c(
                 error -> onCachedFollowingError(error)
         ).a();

@@ -56,7 +56,7 @@ public class TimelineViewModel extends ReplayRepository {
     private CompositeSubscription subscriptions = new CompositeSubscription();
 
     public void dispose() {
-        subscriptions.a();
+        subscriptions.clear();
     }
 
     /**
@@ -76,7 +76,7 @@ public class TimelineViewModel extends ReplayRepository {
     }
 
     private void loadLoggedIn(JSONObject query) {
-        subscriptions.a(
+        subscriptions.add(
                 Observable.a(
                         dataSource.loadFirstPage(query),
                         dataSource.loadBanners(),
@@ -158,7 +158,7 @@ public class TimelineViewModel extends ReplayRepository {
      * followingSubject get nothing on this path.
      */
     private void loadGuest(JSONObject query) {
-        subscriptions.a(
+        subscriptions.add(
                 Observable.b(
                         dataSource.loadFirstPage(query),
                         dataSource.loadBanners(),
@@ -221,7 +221,7 @@ public class TimelineViewModel extends ReplayRepository {
 
     public void loadPage(JSONObject query) {
 
-        subscriptions.a(
+        subscriptions.add(
                     dataSource.loadNextPage(query).a(
                             AndroidSchedulers.mainThread()
                     ).a(
@@ -251,7 +251,7 @@ public class TimelineViewModel extends ReplayRepository {
     private static void ignoreResponse(ApiResult result) { }
 
     public void loadBanner() {
-        subscriptions.a(
+        subscriptions.add(
                 dataSource.loadCachedBanner().a(
                         AndroidSchedulers.mainThread()
                 ).a(
@@ -270,7 +270,7 @@ public class TimelineViewModel extends ReplayRepository {
     }
 
     public void loadSellers() {
-        subscriptions.a(
+        subscriptions.add(
                 dataSource.loadGoodSellers().a(
                         AndroidSchedulers.mainThread()
                 ).a(
@@ -296,7 +296,7 @@ public class TimelineViewModel extends ReplayRepository {
      * Reads like and browse history from the caches only.
      */
     public void loadInitialItems() {
-        subscriptions.a(
+        subscriptions.add(
                 Observable.a(
                         dataSource.loadCachedLikeHistory(),
                         dataSource.loadCachedBrowseHistory(),
@@ -336,7 +336,7 @@ public class TimelineViewModel extends ReplayRepository {
      */
     public void loadFollowing() {
         if (auth.isLoggedIn()) {
-            subscriptions.a(
+            subscriptions.add(
                     Observable.a(
                             dataSource.loadLikeHistory(),
                             dataSource.loadBrowseHistory(),
@@ -370,7 +370,7 @@ public class TimelineViewModel extends ReplayRepository {
     private static void ignoreFollowingError(Throwable error) { }
 
     public void loadViewHistory() {
-        subscriptions.a(
+        subscriptions.add(
                 dataSource.loadViewHistory().a(
                         AndroidSchedulers.mainThread()
                 ).a(
@@ -392,7 +392,7 @@ public class TimelineViewModel extends ReplayRepository {
      * Reads only the cached personalized items, not the network.
      */
     public void loadPersonalizedItems() {
-        subscriptions.a(
+        subscriptions.add(
                 dataSource.loadCachedPersonalizedItems().a(
                         AndroidSchedulers.mainThread()
                 ).a(
@@ -415,7 +415,7 @@ public class TimelineViewModel extends ReplayRepository {
      * load.
      */
     public void loadFollowingItems() {
-        subscriptions.a(
+        subscriptions.add(
                 dataSource.loadFollowingItems().f(
                         items -> limitItems(items)
                 ).a(
@@ -436,7 +436,7 @@ public class TimelineViewModel extends ReplayRepository {
     }
 
     public void loadLikeHistory() {
-        subscriptions.a(
+        subscriptions.add(
                 dataSource.loadBanners().a(
                         AndroidSchedulers.mainThread()
                 ).a(
@@ -470,7 +470,7 @@ public class TimelineViewModel extends ReplayRepository {
     }
 
     private void removeFavorite(Seller seller) {
-        subscriptions.a(
+        subscriptions.add(
                 dataSource.loadFollowUsersByType(seller.sellerId).b(
                         s::call
                 ).a(
@@ -500,7 +500,7 @@ public class TimelineViewModel extends ReplayRepository {
     }
 
     private void addFavorite(Seller seller) {
-        subscriptions.a(
+        subscriptions.add(
                 dataSource.loadFollowUsers(seller.sellerId).b(
                         s::call
                 ).a(
@@ -544,7 +544,7 @@ public class TimelineViewModel extends ReplayRepository {
             return;
         }
 
-        subscriptions.a(
+        subscriptions.add(
                 Observable.a(
                     dataSource.loadCachedBrowseHistory(),
                     dataSource.loadCachedLikeHistory(),

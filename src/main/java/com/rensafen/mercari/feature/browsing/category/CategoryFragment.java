@@ -124,7 +124,7 @@ public class CategoryFragment extends BaseFragment implements HomeActivity.BackP
         // Sticky events from this screen's rows are delivered only once registered.
         EventBus.getDefault().register(this);
         int statusBarColorRose = ContextCompat.getColor(getContext(), R.color.mercari_rose);
-        ViewUtils.setStatusBarColor2(getBaseActivity(), statusBarColorRose);
+        ViewUtils.setStatusBarColor(getBaseActivity(), statusBarColorRose);
         getBaseActivity().findViewById(R.id.appbar).setVisibility(View.GONE);
         // Subscribe before refresh: PublishSubject does not replay, so earlier emissions would be
         // lost.
@@ -162,11 +162,11 @@ public class CategoryFragment extends BaseFragment implements HomeActivity.BackP
     @Override
     public void onPause() {
         EventBus.getDefault().unregister(this);
-        ViewUtils.setStatusBarColor2(getBaseActivity(), statusBarColor);
+        ViewUtils.setStatusBarColor(getBaseActivity(), statusBarColor);
         // Restores what onResume changed, in reverse: the status bar color and the app bar.
         getBaseActivity().findViewById(R.id.appbar).setVisibility(View.VISIBLE);
         viewModel.dispose();
-        subscriptions.a();
+        subscriptions.clear();
         super.onPause();
     }
 

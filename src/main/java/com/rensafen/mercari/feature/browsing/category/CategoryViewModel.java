@@ -37,7 +37,7 @@ public class CategoryViewModel {
     private ParentCategoryHolder selected;
 
     public void dispose() {
-        subscriptions.a();
+        subscriptions.clear();
     }
 
     /**

@@ -55,6 +55,6 @@ public class RootCategoryViewHolder extends RecyclerView.ViewHolder {
     }
 
     private void onClick(RootCategory category, View v) {
-        EventBus.a().d(new RootCategoryClickEvent(category, layout, imageView, nameText));
+        EventBus.getDefault().postSticky(new RootCategoryClickEvent(category, layout, imageView, nameText));
     }
 }

@@ -69,19 +69,19 @@ public class PrivacyReviewFragment extends BaseFragment {
     private void onPolicyLinkClick(Review review, TextView v, Uri uri) {
         startActivity(WebActivity.createIntent(getBaseActivity(), review.policyUrl));
         JSONObject map = new JSONObject();
-        JsonUtils.putOpt(map, "consent_id", Integer.valueOf(review.consentId));
-        JsonUtils.putOpt(map, "consent_ver", Integer.valueOf(review.consentVersion));
+        JsonUtils.putOpt(map, "consent_id", Integer.valueOf(review.id));
+        JsonUtils.putOpt(map, "consent_ver", Integer.valueOf(review.version));
         Puree.send(LogEvent.newBuilder("privacy", "privacy_review_policy_tap")
                 .properties(map.toString())
                 .send());
     }
 
     private static void onDeclineClick(Review review, View v) {
-        EventBus.a().d(new ReviewConsentEvent(review, false));
+        EventBus.getDefault().postSticky(new ReviewConsentEvent(review, false));
     }
 
     private static void onAcceptClick(Review review, View v) {
-        EventBus.a().d(new ReviewConsentEvent(review, true));
+        EventBus.getDefault().postSticky(new ReviewConsentEvent(review, true));
     }
 
 }

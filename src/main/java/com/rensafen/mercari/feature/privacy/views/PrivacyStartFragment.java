@@ -80,11 +80,11 @@ public class PrivacyStartFragment extends BaseFragment {
     }
 
     private static void onStartClick(View v) {
-        EventBus.a().d(new StartEvent());
+        EventBus.getDefault().postSticky(new StartEvent());
     }
 
     private static void onNotNowClick(View v) {
-        EventBus.a().d(new NotNowEvent());
+        EventBus.getDefault().postSticky(new NotNowEvent());
     }
 
 }

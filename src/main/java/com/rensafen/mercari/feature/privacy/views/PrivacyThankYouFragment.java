@@ -34,6 +34,6 @@ public class PrivacyThankYouFragment extends BaseFragment {
      * The done tap yields a bare ThankYouEvent with nothing in it.
      */
     private static void onDoneClick(View v) {
-        EventBus.a().d(new ThankYouEvent());
+        EventBus.getDefault().postSticky(new ThankYouEvent());
     }
 }

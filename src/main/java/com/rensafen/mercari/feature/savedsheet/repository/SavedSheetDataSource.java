@@ -41,7 +41,7 @@ public class SavedSheetDataSource extends ItemKeyedDataSource<String, SavedItem>
     public void loadInitial(ItemKeyedDataSource.LoadInitialParams<String> params,
                             ItemKeyedDataSource.LoadInitialCallback<SavedItem> callback) {
         initialState.postValue(NetworkState.RUNNING);
-        subscriptions.a(
+        subscriptions.add(
                 repository.getLikesHistory(params.requestedLoadSize)
                         .a(result -> this.onInitialLoaded(callback, result),
                                 this::onInitialError)
@@ -81,7 +81,7 @@ public class SavedSheetDataSource extends ItemKeyedDataSource<String, SavedItem>
         }
 
         afterState.postValue(NetworkState.RUNNING);
-        subscriptions.a(
+        subscriptions.add(
                 repository.getLikesHistoryAfter(params.key, params.requestedLoadSize)
                         .a(result -> this.onRangeLoaded(callback, result),
                                 this::onError)
@@ -119,6 +119,6 @@ public class SavedSheetDataSource extends ItemKeyedDataSource<String, SavedItem>
     }
 
     public void clearSubscriptions() {
-        subscriptions.a();
+        subscriptions.clear();
     }
 }

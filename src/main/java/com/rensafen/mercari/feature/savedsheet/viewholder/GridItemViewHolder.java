@@ -82,10 +82,10 @@ public class GridItemViewHolder extends RecyclerView.ViewHolder {
     }
 
     private static void onLikeClick(SavedItem item, View view) {
-        EventBus.getDefault().d(new LikeClickEvent(item));
+        EventBus.getDefault().postSticky(new LikeClickEvent(item));
     }
 
     private static void onItemClick(SavedItem item, View view) {
-        EventBus.getDefault().d(new ItemClickEvent(item));
+        EventBus.getDefault().postSticky(new ItemClickEvent(item));
     }
 }

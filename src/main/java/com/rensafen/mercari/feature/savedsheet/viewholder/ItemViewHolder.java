@@ -113,10 +113,10 @@ public class ItemViewHolder extends RecyclerView.ViewHolder {
     }
 
     private static void onLikeClick(SavedItem item, View view) {
-        EventBus.getDefault().d(new LikeClickEvent(item));
+        EventBus.getDefault().postSticky(new LikeClickEvent(item));
     }
 
     private static void onItemClick(SavedItem item, View view) {
-        EventBus.getDefault().d(new ItemClickEvent(item));
+        EventBus.getDefault().postSticky(new ItemClickEvent(item));
     }
 }

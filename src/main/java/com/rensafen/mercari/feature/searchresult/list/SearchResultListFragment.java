@@ -422,7 +422,7 @@ public class SearchResultListFragment extends CacheListFragment implements
     }
 
     private static void onDidYouMeanClick(TextView textView, Uri uri) {
-        org.greenrobot.eventbus.EventBus.a().c(new SearchResultFilterLinkEvent());
+        org.greenrobot.eventbus.EventBus.getDefault().post(new SearchResultFilterLinkEvent());
     }
 
     /**
@@ -462,7 +462,7 @@ public class SearchResultListFragment extends CacheListFragment implements
         uriMoveMethod.setUrlClickListener(new UrlLinkMovementMethod.OnUrlClickListener() {
             @Override
             public void onUrlClick(TextView textView, Uri uri) {
-                org.greenrobot.eventbus.EventBus.a().c(new SearchResultLinkClickEvent(uri.toString()));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new SearchResultLinkClickEvent(uri.toString()));
             }
         });
 

@@ -22,7 +22,7 @@ public class SearchResultListViewModel extends ViewModel {
      * Called by the fragment on every pause.
      */
     public void clear() {
-        subscriptions.a();
+        subscriptions.clear();
     }
 
     public void toggleLike(JSONObject json) {
@@ -38,7 +38,7 @@ public class SearchResultListViewModel extends ViewModel {
         updateLikeState(json, true);
 
         String id = JsonUtils.optString(json, "id");
-        subscriptions.a(repository.likeItem(id)
+        subscriptions.add(repository.likeItem(id)
                 .a(apiResult -> onLikeResult(json, apiResult), error -> onLikeError(json, error)));
     }
 
@@ -56,7 +56,7 @@ public class SearchResultListViewModel extends ViewModel {
         updateLikeState(json, false);
 
         String id = JsonUtils.optString(json, "id");
-        subscriptions.a(repository.unlikeItem(id)
+        subscriptions.add(repository.unlikeItem(id)
                 .a(apiResult -> onUnlikeResult(json, apiResult), error -> onUnlikeError(json, error)));
     }
 

@@ -8,7 +8,7 @@ import org.json.JSONObject
 import rx.subscriptions.CompositeSubscription
 
 /**
- * Creates data sources. Each newly created [ItemDataSource] is posted to [sourceLiveData],
+ * Creates data sources. Each newly created [SearchResultDataSource] is posted to [sourceLiveData],
  * so observers of it always see the latest data source.
  */
 class ItemDataSourceFactory(
@@ -16,14 +16,14 @@ class ItemDataSourceFactory(
         private var searchParam: JSONObject,
         private var subscription: CompositeSubscription
 ) : DataSource.Factory<Int, SearchResultModel>() {
-    val sourceLiveData = MutableLiveData<ItemDataSource>()
+    val sourceLiveData = MutableLiveData<SearchResultDataSource>()
 
     /**
      * Paging calls this again after each invalidation. Every new source shares the same api,
      * search parameters and subscription.
      */
     override fun create(): DataSource<Int, SearchResultModel> {
-        val itemDataSource = ItemDataSource(api, searchParam, subscription)
+        val itemDataSource = SearchResultDataSource(api, searchParam, subscription)
         // `postValue` is safe off the main thread. Observers may see only the last of several
         // quick posts.
         sourceLiveData.postValue(itemDataSource)

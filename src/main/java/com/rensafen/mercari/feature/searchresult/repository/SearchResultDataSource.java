@@ -72,7 +72,7 @@ public class SearchResultDataSource extends PageKeyedDataSource<Integer, SearchR
             final PageKeyedDataSource.LoadInitialCallback<Integer, SearchResultModel> callback) {
         // handleInitialMeta runs before the items are extracted, so hasNext and didYouMean are set
         // before the page is published.
-        subscriptions.a(searchApi.searchItems(searchParams, 0)
+        subscriptions.add(searchApi.searchItems(searchParams, 0)
                 .b(this::handleInitialMeta)
                 .f(SearchResultDataSource::extractDataArray)
                 .d(SearchResultDataSource::toItemObservable)
@@ -87,14 +87,14 @@ public class SearchResultDataSource extends PageKeyedDataSource<Integer, SearchR
         if (searchResult.isSuccess()) {
             JSONObject root = searchResult.getJson();
             // raise search result event
-            EventBus.a().d(new SearchResponseEvent(root));
+            EventBus.getDefault().postSticky(new SearchResponseEvent(root));
 
             // handle meta
             JSONObject meta = root.optJSONObject("meta");
             hasNext = meta.optBoolean("has_next");
             JSONArray dmArray = meta.optJSONArray("did_you_mean");
             if (dmArray != null) {
-                List<String> list = JsonUtils.toStringList(dmArray);
+                List<String> list = JsonUtils.toList(dmArray);
                 didYouMean.postValue(list);
             } else {
                 // Posts an empty list rather than nothing, so observers always get a value for
@@ -123,8 +123,8 @@ public class SearchResultDataSource extends PageKeyedDataSource<Integer, SearchR
     private void publishInitialResult(PageKeyedDataSource.LoadInitialCallback callback, List list) {
         // The null event fires only for an empty first page. The logging event fires for every
         // first page.
-        if (list.isEmpty()) EventBus.a().d(new SearchResultNullEvent());
-        EventBus.a().d(new SearchResultFacebookLoggingEvent());
+        if (list.isEmpty()) EventBus.getDefault().postSticky(new SearchResultNullEvent());
+        EventBus.getDefault().postSticky(new SearchResultFacebookLoggingEvent());
         // null previous key: nothing comes before page 0.
         callback.onResult(list, null, 1);
         networkState.postValue(NetworkState2.NetworkStates.loaded());
@@ -143,7 +143,7 @@ public class SearchResultDataSource extends PageKeyedDataSource<Integer, SearchR
         // Combines the item page with the group lookup. toErrorResult turns a group-lookup
         // throwable into an ApiResult, and attachHashtag reads the hashtag only from a successful
         // result.
-        subscriptions.a(Observable.a(
+        subscriptions.add(Observable.a(
                 // loads query 1
                 searchApi.searchItems(searchParams, 0)
                         .f(this::extractGroupItems)
@@ -209,7 +209,7 @@ public class SearchResultDataSource extends PageKeyedDataSource<Integer, SearchR
     @SuppressWarnings("unchecked") // list is unchecked
     private void publishGroupResult(PageKeyedDataSource.LoadInitialCallback callback, List list) {
 
-        if (list.isEmpty()) EventBus.a().d(new SearchResultNullEvent());
+        if (list.isEmpty()) EventBus.getDefault().postSticky(new SearchResultNullEvent());
         // merge items and rows
         if (!hasNext && hashtagHeader != null) {
             list.add(hashtagHeader);
@@ -239,7 +239,7 @@ public class SearchResultDataSource extends PageKeyedDataSource<Integer, SearchR
 
         initialState.postValue(NetworkState2.NetworkStates.loading());
         // params.key is the page index that an earlier load handed on, starting at 1.
-        subscriptions.a(searchApi.searchItems(searchParams, params.key)
+        subscriptions.add(searchApi.searchItems(searchParams, params.key)
                 .f((result) -> extractPageItems(params, result))
                 .d(SearchResultDataSource::toPageItemObservable)
                 .f(SearchResultDataSource::asResult)
@@ -258,7 +258,7 @@ public class SearchResultDataSource extends PageKeyedDataSource<Integer, SearchR
             hasNext = meta.optBoolean("has_next");
             root = object.optJSONArray("data");
             // Sent only for successful responses, and carries the page index that was requested.
-            EventBus.a().d(new SearchPageLoadedEvent((Integer) params.key));
+            EventBus.getDefault().postSticky(new SearchPageLoadedEvent((Integer) params.key));
         }
         return root;
     }

@@ -40,11 +40,11 @@ public class NotificationSettingViewModel {
     }
 
     public void clearSubscriptions() {
-        subscriptions.a();
+        subscriptions.clear();
     }
 
     public void loadSettings() {
-        subscriptions.a(
+        subscriptions.add(
                 repository.getSettingList().a(this::onLoad, this::onLoadError)
         );
     }
@@ -110,7 +110,7 @@ public class NotificationSettingViewModel {
 
 
     private void saveSetting(final SettingItem setting, final boolean value) {
-        subscriptions.a(repository
+        subscriptions.add(repository
                 .updateSetting(setting, value)
                 .a(result -> onSettingSaved(setting, value, result), e -> onSaveError(setting, e)));
     }
@@ -135,7 +135,7 @@ public class NotificationSettingViewModel {
     }
 
     private void performExclusiveSwitch(final SettingItem toTurnOn, final SettingItem toTurnOff) {
-        subscriptions.a(repository
+        subscriptions.add(repository
                 .switchSetting(toTurnOn, toTurnOff)
                 .a(result -> onExclusiveSaved(toTurnOn, toTurnOff, result),
                         e -> onExclusiveError(toTurnOff, e)));

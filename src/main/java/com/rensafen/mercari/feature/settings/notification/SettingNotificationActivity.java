@@ -61,22 +61,22 @@ public class SettingNotificationActivity extends BaseActivity {
         super.onResume();
         // Subscribe before loading, so results and errors from loadSettings reach the view.
         subscribeToViewModel();
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
 
         viewModel.loadSettings();
     }
 
     private void subscribeToViewModel() {
-        subscriptions.a(viewModel.errorSubject
-                .a(AndroidSchedulers.mainThread())
+        subscriptions.add(viewModel.errorSubject
+                .observeOn(AndroidSchedulers.mainThread())
                 .d(this::handleError));
 
-        subscriptions.a(viewModel.changedPositions
-                .a(AndroidSchedulers.mainThread())
+        subscriptions.add(viewModel.changedPositions
+                .observeOn(AndroidSchedulers.mainThread())
                 .d(this::notifyItemAt));
 
-        subscriptions.a(viewModel.saveSuccess
-                .a(AndroidSchedulers.mainThread())
+        subscriptions.add(viewModel.saveSuccess
+                .observeOn(AndroidSchedulers.mainThread())
                 .d(this::onDataChanged));
     }
 
@@ -98,8 +98,8 @@ public class SettingNotificationActivity extends BaseActivity {
     @Override
     protected void onPause() {
         viewModel.clearSubscriptions();
-        subscriptions.a();
-        EventBus.a().b(this);
+        subscriptions.clear();
+        EventBus.getDefault().unregister(this);
         super.onPause();
     }
 
@@ -117,19 +117,19 @@ public class SettingNotificationActivity extends BaseActivity {
      */
     @Subscribe(sticky = true)
     public void onFooterGuideClick(GuideClickEvent event) {
-        EventBus.a().e(event);
+        EventBus.getDefault().removeStickyEvent(event);
         gotoGuide(GuideConstants.NOTIFICATION_GUIDE);
     }
 
     @Subscribe(sticky = true)
     public void onNotificationCheckedChange(SettingChangeEvent event) {
-        EventBus.a().e(event);
+        EventBus.getDefault().removeStickyEvent(event);
         viewModel.onToggle(event.item, event.checked);
     }
 
     @Subscribe(sticky = true)
     public void onNotificationRequiredClick(LearnMoreClickEvent event) {
-        EventBus.a().e(event);
+        EventBus.getDefault().removeStickyEvent(event);
         startActivity(SettingPrivacyActivity.createIntent(this));
     }
 

@@ -73,7 +73,7 @@ public class PrivacyReviewViewHolder extends RecyclerView.ViewHolder {
     private static void onSwitchChanged(final PrivacyReview review,
                                         final CompoundButton buttonView,
                                         final boolean isChecked) {
-        EventBus.getDefault().d(new ConsentChangedEvent(review, isChecked));
+        EventBus.getDefault().postSticky(new ConsentChangedEvent(review, isChecked));
     }
 
     /**
@@ -83,7 +83,7 @@ public class PrivacyReviewViewHolder extends RecyclerView.ViewHolder {
     private static void onLearnMoreClicked(final PrivacyReview review,
                                            final TextView text,
                                            final Uri url) {
-        EventBus.getDefault().d(new LearnMoreEvent(review));
+        EventBus.getDefault().postSticky(new LearnMoreEvent(review));
         JSONObject object = new JSONObject();
         JsonUtils.putOpt(object, "consent_id", Integer.valueOf(review.reviewId));
         JsonUtils.putOpt(object, "consent_ver", Integer.valueOf(review.version));

@@ -30,13 +30,13 @@ public class PrivacyReviewViewModel extends ReplayRepository {
 
 
     public void clearSubscriptions() {
-        subscriptions.a();
+        subscriptions.clear();
     }
 
     public void loadReviews() {
-        subscriptions.a(repository
+        subscriptions.add(repository
                 .fetchReviews()
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .a(this::onReviewsLoaded, this::onLoadError)
         );
     }
@@ -53,11 +53,11 @@ public class PrivacyReviewViewModel extends ReplayRepository {
     }
 
     public void onConsentChanged(final PrivacyReview review, final boolean consent) {
-        subscriptions.a(repository
+        subscriptions.add(repository
                 .saveReview(review.reviewId,
                         review.version,
                         consent ? "accepted" : "declined")
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .a(result -> onConsentSaved(review, consent, result),
                         e -> onConsentError(review, e)));
     }

@@ -72,23 +72,23 @@ public class SettingPrivacyActivity extends BaseActivity {
         // Observers are attached before loadReviews because PublishSubject does not replay. A
         // result emitted earlier would be lost.
         observeViewModel();
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
 
         viewModel.loadReviews();
     }
 
     public void observeViewModel() {
-        subscriptions.a(viewModel
+        subscriptions.add(viewModel
                 .errorSubject
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .d(this::onError));
-        subscriptions.a(viewModel
+        subscriptions.add(viewModel
                 .consentSaved
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .d(this::onSaveComplete));
-        subscriptions.a(viewModel
+        subscriptions.add(viewModel
                 .changedPositions
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .d(position -> onItemChanged((int) position))
         );
     }
@@ -106,8 +106,8 @@ public class SettingPrivacyActivity extends BaseActivity {
 
     @Override
     public void onPause() {
-        subscriptions.a();
-        EventBus.getDefault().b(this);
+        subscriptions.clear();
+        EventBus.getDefault().unregister(this);
 
         viewModel.clearSubscriptions();
         super.onPause();
@@ -127,7 +127,7 @@ public class SettingPrivacyActivity extends BaseActivity {
      */
     @Subscribe(sticky = true)
     public void onCheckedChangedReview(ConsentChangedEvent event) {
-        EventBus.getDefault().e(event);
+        EventBus.getDefault().removeStickyEvent(event);
         viewModel.onConsentChanged(event.review, event.accepted);
         // Logged when the switch flips, before the save result is known. For example, accepted =
         // true logs "privacy_settings_consent_on".
@@ -147,7 +147,7 @@ public class SettingPrivacyActivity extends BaseActivity {
      */
     @Subscribe(sticky = true)
     public void onClickLearnMore(LearnMoreEvent event) {
-        EventBus.getDefault().e(event);
+        EventBus.getDefault().removeStickyEvent(event);
         startActivity(WebActivity.createIntent(this, event.review.url));
     }
 

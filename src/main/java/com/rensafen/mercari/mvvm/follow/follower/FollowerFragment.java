@@ -163,7 +163,7 @@ public class FollowerFragment extends BaseFragment {
      */
     @Override
     public void onPause() {
-        subscriptions.a();
+        subscriptions.clear();
         viewModel.unsubscribe();
         EventBus.getDefault().unregister(this);
         super.onPause();
@@ -212,7 +212,7 @@ public class FollowerFragment extends BaseFragment {
 
     @Subscribe(sticky = true)
     public void onItemClick(FollowItemClickEvent event) {
-        EventBus.getDefault().e(event);
+        EventBus.getDefault().removeStickyEvent(event);
         // Row taps and follow-button taps share this event type, and the clicked view's id tells
         // them apart.
         switch (event.view.getId()) {

@@ -41,7 +41,7 @@ public class FollowerViewModel extends ReplayRepository {
     private CompositeSubscription subscriptions = new CompositeSubscription();
 
     public void unsubscribe() {
-        subscriptions.a();
+        subscriptions.clear();
     }
 
     public void loadFirstPage(String userId) {

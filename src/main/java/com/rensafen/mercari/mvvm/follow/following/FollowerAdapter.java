@@ -56,11 +56,11 @@ public class FollowerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * view's id.
      */
     private static void onRowClicked(FollowUser followItem, View view) {
-        EventBus.a().d(new RowClickEvent(view, followItem));
+        EventBus.getDefault().postSticky(new RowClickEvent(view, followItem));
     }
 
     private static void onFollowButtonClicked(FollowUser followItem, View view) {
-        EventBus.a().d(new RowClickEvent(view, followItem));
+        EventBus.getDefault().postSticky(new RowClickEvent(view, followItem));
     }
 
     @Override

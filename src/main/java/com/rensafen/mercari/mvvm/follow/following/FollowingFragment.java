@@ -119,15 +119,15 @@ public class FollowingFragment extends BaseFragment {
         // Subscribing here and releasing in onPause means the UI callbacks arrive only between
         // onResume and onPause.
         subscribeViewModel();
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     public void subscribeViewModel() {
-        subscriptions.a(viewModel.errors.a(rx.android.schedulers.AndroidSchedulers.a()).d(error -> showError(error)));
-        subscriptions.a(viewModel.loading.a(rx.android.schedulers.AndroidSchedulers.a()).d(loading -> setLoading(loading)));
-        subscriptions.a(viewModel.itemChanged.a(rx.android.schedulers.AndroidSchedulers.a()).d(position -> onItemChanged(position)));
-        subscriptions.a(viewModel.itemsInserted.a(rx.android.schedulers.AndroidSchedulers.a()).d(count -> onItemsInserted(count)));
-        subscriptions.a(viewModel.loadFinished.a(rx.android.schedulers.AndroidSchedulers.a()).d(loaded -> onRefreshed(loaded)));
+        subscriptions.add(viewModel.errors.a(rx.android.schedulers.AndroidSchedulers.mainThread()).d(error -> showError(error)));
+        subscriptions.add(viewModel.loading.a(rx.android.schedulers.AndroidSchedulers.mainThread()).d(loading -> setLoading(loading)));
+        subscriptions.add(viewModel.itemChanged.a(rx.android.schedulers.AndroidSchedulers.mainThread()).d(position -> onItemChanged(position)));
+        subscriptions.add(viewModel.itemsInserted.a(rx.android.schedulers.AndroidSchedulers.mainThread()).d(count -> onItemsInserted(count)));
+        subscriptions.add(viewModel.loadFinished.a(rx.android.schedulers.AndroidSchedulers.mainThread()).d(loaded -> onRefreshed(loaded)));
 
     }
 
@@ -146,10 +146,10 @@ public class FollowingFragment extends BaseFragment {
     @Override
     public void onPause() {
         // This pairs with subscribeViewModel in onResume.
-        subscriptions.a();
+        subscriptions.clear();
         viewModel.clearSubscriptions();
 
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
         super.onPause();
     }
 
@@ -201,7 +201,7 @@ public class FollowingFragment extends BaseFragment {
      */
     @Subscribe(sticky = true)
     public void onItemClick(RowClickEvent event) {
-        EventBus.a().e(event);
+        EventBus.getDefault().removeStickyEvent(event);
         int id = event.view.getId();
         // When showSignupDialogWithMessage returns true, the follow is not toggled.
         if (id == R.id.follow_button) {

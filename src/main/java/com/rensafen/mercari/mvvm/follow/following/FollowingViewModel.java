@@ -31,16 +31,16 @@ public class FollowingViewModel extends ReplayRepository {
      * Every request path ends by emitting false. loadNextPage checks this subject before it starts
      * a request.
      */
-    public rx.subjects.BehaviorSubject<Boolean> loading = rx.subjects.BehaviorSubject.a();
-    public PublishSubject<Throwable> errors = PublishSubject.a();
-    public PublishSubject<Integer> itemChanged = PublishSubject.a();
-    public PublishSubject<Integer> itemsInserted = PublishSubject.a();
-    public PublishSubject<Boolean> loadFinished = PublishSubject.a();
+    public rx.subjects.BehaviorSubject<Boolean> loading = rx.subjects.BehaviorSubject.create();
+    public PublishSubject<Throwable> errors = PublishSubject.create();
+    public PublishSubject<Integer> itemChanged = PublishSubject.create();
+    public PublishSubject<Integer> itemsInserted = PublishSubject.create();
+    public PublishSubject<Boolean> loadFinished = PublishSubject.create();
 
     private rx.subscriptions.CompositeSubscription subscriptions = new rx.subscriptions.CompositeSubscription();
 
     public void clearSubscriptions() {
-        subscriptions.a();
+        subscriptions.clear();
     }
 
     /**
@@ -50,9 +50,9 @@ public class FollowingViewModel extends ReplayRepository {
     public void loadFirstPage(String userId) {
         loading.onNext(true);
 
-        subscriptions.a(
+        subscriptions.add(
                 repository.getFollowings(userId, "")
-                        .a(rx.android.schedulers.AndroidSchedulers.a())
+                        .a(rx.android.schedulers.AndroidSchedulers.mainThread())
                         .a(
                                 (followings) -> onFirstPageLoaded(followings),
                                 (error) -> onFirstPageFailed(error)
@@ -83,9 +83,9 @@ public class FollowingViewModel extends ReplayRepository {
         FollowUser lastItem = items.get(items.size() - 1);
         loading.onNext(true);
 
-        subscriptions.a(
+        subscriptions.add(
                 repository.getFollowings(userId, lastItem.pagerId)
-                        .a(rx.android.schedulers.AndroidSchedulers.a())
+                        .a(rx.android.schedulers.AndroidSchedulers.mainThread())
                         .a(
                                 (followings) -> onNextPageLoaded(followings),
                                 (error) -> onNextPageFailed(error)
@@ -143,10 +143,10 @@ public class FollowingViewModel extends ReplayRepository {
     }
 
     private void unfollowUser(FollowUser followItem) {
-        subscriptions.a(
+        subscriptions.add(
                 repository.unfollow(followItem.friendId)
                         .b((rx.functions.Action1<ApiResult>) apiResult -> { })
-                        .a(rx.android.schedulers.AndroidSchedulers.a())
+                        .a(rx.android.schedulers.AndroidSchedulers.mainThread())
                         .a(
                                 (apiResult) -> onUnfollowSuccess(apiResult),
                                 (error) -> onUnfollowError(followItem, error)
@@ -167,10 +167,10 @@ public class FollowingViewModel extends ReplayRepository {
     }
 
     private void followUser(FollowUser followItem) {
-        subscriptions.a(
+        subscriptions.add(
                 repository.follow(followItem.friendId)
                         .b((rx.functions.Action1<ApiResult>) apiResult -> { })
-                        .a(rx.android.schedulers.AndroidSchedulers.a())
+                        .a(rx.android.schedulers.AndroidSchedulers.mainThread())
                         .a(
                                 (apiResult) -> onFollowSuccess(apiResult),
                                 (error) -> onFollowError(followItem, error)

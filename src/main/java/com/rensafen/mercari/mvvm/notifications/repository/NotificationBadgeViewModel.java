@@ -25,18 +25,18 @@ public class NotificationBadgeViewModel extends ReplayRepository {
     }
 
     public void clear() {
-        this.subscriptions.a();
+        this.subscriptions.clear();
     }
 
     public void fetchCount() {
-        this.subscriptions.a(
+        this.subscriptions.add(
             Observable
                 .a(
                     repository.getNotificationCount(),
                     repository.getTodoCount(),
                     this::sumCounts
                 )
-                .a(AndroidSchedulers.a())
+                .observeOn(AndroidSchedulers.mainThread())
                 .a(this::setCount, NotificationBadgeViewModel::ignoreError)
         );
     }

@@ -75,7 +75,7 @@ public class RecentSearchAdapter extends RecyclerView.Adapter {
     void postClickEvent(View view, final SearchKeys searchKey) {
         // The adapter has no fragment reference. Clicks reach the fragment only as EventBus events
         // handled by its @Subscribe methods.
-        EventBus.getDefault().d(new ClickRecentSearchEvent(searchKey));
+        EventBus.getDefault().postSticky(new ClickRecentSearchEvent(searchKey));
     }
 
     void showPopupMenu(View moreButton, final SearchKeys searchKeys) {
@@ -94,7 +94,7 @@ public class RecentSearchAdapter extends RecyclerView.Adapter {
     private static boolean onMenuItemClicked(SearchKeys searchKeys, MenuItem item) {
         int itemId = item.getItemId();
         if (itemId == R.id.delete) {
-            EventBus.getDefault().d(new RemoveRecentSearchEvent(searchKeys));
+            EventBus.getDefault().postSticky(new RemoveRecentSearchEvent(searchKeys));
         }
 
         return true;

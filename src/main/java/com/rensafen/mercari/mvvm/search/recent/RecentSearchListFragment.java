@@ -114,7 +114,7 @@ public class RecentSearchListFragment extends BaseFragment implements Navigation
     @Override
     public void onResume() {
         super.onResume();
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         // The fragment starts listening before the load because results2 is a PublishSubject and
         // does not replay. A list published first would be lost.
         loadSearchKeys();
@@ -123,16 +123,16 @@ public class RecentSearchListFragment extends BaseFragment implements Navigation
     }
 
     public void loadSearchKeys() {
-        subscriptions.a(viewModel.results2.a(AndroidSchedulers.mainThread())
+        subscriptions.add(viewModel.results2.observeOn(AndroidSchedulers.mainThread())
                 .d(this::updateSearchKeys));
     }
 
     @Override
     public void onPause() {
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
         // Subscriptions are dropped on every pause and rebuilt by loadSearchKeys on resume, so a
         // paused fragment gets no list updates.
-        subscriptions.a();
+        subscriptions.clear();
 
         viewModel.clearSubscriptions();
 
@@ -162,18 +162,18 @@ public class RecentSearchListFragment extends BaseFragment implements Navigation
         getBaseActivity().getSupportActionBar().a(true);
     }
 
-    @Subscribe(b = true)
+    @Subscribe(sticky = true)
     public void onClickRecentSearch(ClickRecentSearchEvent event) {
-        EventBus.getDefault().e(event);
+        EventBus.getDefault().removeStickyEvent(event);
         // Writes into the shared SearchKeys object, which is also the item held in the adapter
         // list.
         event.searchKeys.searchType = "saved_search";
         startSearch(event.searchKeys, "saved_search");
     }
 
-    @Subscribe(b = true)
+    @Subscribe(sticky = true)
     public void onClickRecentSearchRemove(RemoveRecentSearchEvent event) {
-        EventBus.getDefault().e(event);
+        EventBus.getDefault().removeStickyEvent(event);
         viewModel.removeSearchKeys(event.searchKeys);
     }
 

@@ -27,11 +27,11 @@ public class RecentSearchViewModel extends ReplayRepository {
      * Drops pending repository subscriptions. The fragment calls this from onPause.
      */
     public void clearSubscriptions() {
-        subscriptions.a();
+        subscriptions.clear();
     }
 
     public void loadRecentSearches() {
-        subscriptions.a(repository.getRecentSearchKeys().a(this::publishRecentSearchKeys, RecentSearchViewModel::ignoreLoadError));
+        subscriptions.add(repository.getRecentSearchKeys().a(this::publishRecentSearchKeys, RecentSearchViewModel::ignoreLoadError));
     }
 
     private void publishRecentSearchKeys(List searchKeys) {
@@ -39,7 +39,7 @@ public class RecentSearchViewModel extends ReplayRepository {
     }
 
     public void removeSearchKeys(SearchKeys keys) {
-        subscriptions.a(repository.deleteRecentSearch(keys).a(this::publishRemainingKeys, RecentSearchViewModel::ignoreRemoveError));
+        subscriptions.add(repository.deleteRecentSearch(keys).a(this::publishRemainingKeys, RecentSearchViewModel::ignoreRemoveError));
     }
 
     private void publishRemainingKeys(List remainingSearchKeys) {

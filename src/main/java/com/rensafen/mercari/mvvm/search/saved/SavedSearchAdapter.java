@@ -60,7 +60,7 @@ public class SavedSearchAdapter extends RecyclerView.Adapter {
     void postClickEvent(View view, final SearchKeys searchKey) {
         // No fragment reference is held. The click reaches SavedSearchListFragment only through
         // EventBus.
-        EventBus.getDefault().d(new ClickSavedSearchEvent(searchKey));
+        EventBus.getDefault().postSticky(new ClickSavedSearchEvent(searchKey));
     }
 
     void showPopupMenu(View moreButton, final SearchKeys searchKeys) {
@@ -80,11 +80,11 @@ public class SavedSearchAdapter extends RecyclerView.Adapter {
         int itemId = item.getItemId();
         switch (itemId) {
             case R.id.delete: {
-                EventBus.getDefault().d(new RemoveSavedSearchEvent(searchKeys));
+                EventBus.getDefault().postSticky(new RemoveSavedSearchEvent(searchKeys));
                 break;
             }
             case R.id.edit: {
-                EventBus.getDefault().d(new EditSavedSearchEvent(searchKeys));
+                EventBus.getDefault().postSticky(new EditSavedSearchEvent(searchKeys));
                 break;
             }
         }

@@ -112,7 +112,7 @@ public class SavedSearchListFragment extends BaseFragment implements NavigationH
     @Override
     public void onResume() {
         super.onResume();
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         // The fragment listens on keysSubject before fetchSavedSearches runs, so the fetched list
         // is not emitted before it is subscribed.
         loadSavedSearches();
@@ -121,14 +121,14 @@ public class SavedSearchListFragment extends BaseFragment implements NavigationH
     }
 
     public void loadSavedSearches() {
-        subscriptions.a(viewModel.keysSubject.a(AndroidSchedulers.mainThread()).d(this::updateSearchKeys));
+        subscriptions.add(viewModel.keysSubject.observeOn(AndroidSchedulers.mainThread()).d(this::updateSearchKeys));
     }
 
     @Override
     public void onPause() {
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
         // Cleared on every pause and rebuilt on resume. Each resume also triggers a fresh fetch.
-        subscriptions.a();
+        subscriptions.clear();
 
         viewModel.clearSubscriptions();
 
@@ -157,23 +157,23 @@ public class SavedSearchListFragment extends BaseFragment implements NavigationH
         getBaseActivity().getSupportActionBar().a(true);
     }
 
-    @Subscribe(b = true)
+    @Subscribe(sticky = true)
     public void onClickSavedSearch(ClickSavedSearchEvent event) {
-        EventBus.getDefault().e(event);
+        EventBus.getDefault().removeStickyEvent(event);
         // Mutates the SearchKeys object that the adapter list also holds.
         event.searchKeys.searchType = "saved_search";
         startSearch(event.searchKeys, "saved_search");
     }
 
-    @Subscribe(b = true)
+    @Subscribe(sticky = true)
     public void onClickSavedSearchRemove(RemoveSavedSearchEvent event) {
-        EventBus.getDefault().e(event);
+        EventBus.getDefault().removeStickyEvent(event);
         viewModel.search(event.searchKeys);
     }
 
-    @Subscribe(b = true)
+    @Subscribe(sticky = true)
     public void onClickSavedEdit(EditSavedSearchEvent event) {
-        EventBus.getDefault().e(event);
+        EventBus.getDefault().removeStickyEvent(event);
         SearchKeys searchKeys = event.searchKeys;
         // When name, both send flags and frequency are all blank there is nothing to edit. An
         // error dialog is shown instead of opening SavedSearchEditActivity.

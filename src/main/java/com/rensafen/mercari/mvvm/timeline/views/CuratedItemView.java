@@ -226,7 +226,7 @@ public class CuratedItemView extends LinearLayout {
         Puree.send(LogEvent.newBuilder("timeline", "timeline_module_item_tap")
                 .extra(params.toString()).send());
 
-        EventBus.getDefault().d(new StringPairEvent(curatedItem.itemId, curatedItem.itemName));
+        EventBus.getDefault().postSticky(new StringPairEvent(curatedItem.itemId, curatedItem.itemName));
     }
 
     // currently active items

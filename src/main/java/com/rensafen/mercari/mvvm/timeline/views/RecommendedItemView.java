@@ -155,21 +155,21 @@ public class RecommendedItemView extends LinearLayout {
             @Override
             public void onDebouncedClick(View v) {
                 logItemTap(item.itemId, position);
-                EventBus.getDefault().d(new ItemTapEvent("for_you", item.itemId, item.name));
+                EventBus.getDefault().postSticky(new ItemTapEvent("for_you", item.itemId, item.name));
             }
         });
         holder.binding.price.setOnClickListener(new DebouncedClickListener() {
             @Override
             public void onDebouncedClick(View v) {
                 logItemTap(item.itemId, position);
-                EventBus.getDefault().d(new ItemTapEvent("for_you", item.itemId, item.name));
+                EventBus.getDefault().postSticky(new ItemTapEvent("for_you", item.itemId, item.name));
             }
         });
         holder.binding.name.setOnClickListener(new DebouncedClickListener() {
             @Override
             public void onDebouncedClick(View v) {
                 logItemTap(item.itemId, position);
-                EventBus.getDefault().d(new ItemTapEvent("for_you", item.itemId, item.name));
+                EventBus.getDefault().postSticky(new ItemTapEvent("for_you", item.itemId, item.name));
             }
         });
         holder.binding.sellerSection.setOnClickListener(new DebouncedClickListener() {
@@ -180,7 +180,7 @@ public class RecommendedItemView extends LinearLayout {
                 JsonUtils.putOpt(params, "profile_user_id", (Object) item.sellerId);
                 Puree.send(LogEvent.newBuilder("timeline", "timeline_seller_info")
                         .extra(params.toString()).send());
-                EventBus.getDefault().d(new TimelineKey(item.sellerId));
+                EventBus.getDefault().postSticky(new TimelineKey(item.sellerId));
             }
         });
     }

@@ -58,8 +58,8 @@ public class SavedAndViewedTabView extends LinearLayout implements SegmentedButt
 
         // Each adapter holds the list instance itself. The setters refill these lists in place so
         // the adapters keep seeing current data.
-        savedItemsAdapter = new TimelineItemAdapter(Type.SAVED_ITEMS, savedItems);
-        recentlyViewedAdapter = new TimelineItemAdapter(Type.RECENTLY_VIEWED, recentlyViewedItems);
+        savedItemsAdapter = new ItemCarouselAdapter(Type.SAVED_ITEMS, savedItems);
+        recentlyViewedAdapter = new ItemCarouselAdapter(Type.RECENTLY_VIEWED, recentlyViewedItems);
 
         int width = DisplayUtils.getScreenWidth(context);
         setLayoutParams(new LayoutParams(width, LayoutParams.WRAP_CONTENT));
@@ -89,10 +89,10 @@ public class SavedAndViewedTabView extends LinearLayout implements SegmentedButt
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 switch (newState) {
                     case RecyclerView.SCROLL_STATE_IDLE:
-                        EventBus.getDefault().c(SellersCarousel.ScrollStateEvent.IDLE);
+                        EventBus.getDefault().post(SellersCarousel.ScrollStateEvent.IDLE);
                         break;
                     case RecyclerView.SCROLL_STATE_DRAGGING:
-                        EventBus.getDefault().c(SellersCarousel.ScrollStateEvent.DRAGGING);
+                        EventBus.getDefault().post(SellersCarousel.ScrollStateEvent.DRAGGING);
                         logCarouselScroll("saved_items");
                 }
             }
@@ -105,10 +105,10 @@ public class SavedAndViewedTabView extends LinearLayout implements SegmentedButt
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 switch (newState) {
                     case RecyclerView.SCROLL_STATE_IDLE:
-                        EventBus.getDefault().c(SellersCarousel.ScrollStateEvent.IDLE);
+                        EventBus.getDefault().post(SellersCarousel.ScrollStateEvent.IDLE);
                         break;
                     case RecyclerView.SCROLL_STATE_DRAGGING:
-                        EventBus.getDefault().c(SellersCarousel.ScrollStateEvent.DRAGGING);
+                        EventBus.getDefault().post(SellersCarousel.ScrollStateEvent.DRAGGING);
                         logCarouselScroll("recently_viewed");
                 }
             }
@@ -124,8 +124,8 @@ public class SavedAndViewedTabView extends LinearLayout implements SegmentedButt
     List<Item> recentlyViewedItems = new ArrayList<>();
     SavedItemsTabsBinding binding;
 
-    TimelineItemAdapter savedItemsAdapter;
-    TimelineItemAdapter recentlyViewedAdapter;
+    ItemCarouselAdapter savedItemsAdapter;
+    ItemCarouselAdapter recentlyViewedAdapter;
 
     public void setSavedItems(List<Item> items) {
         savedItems.clear();

@@ -51,6 +51,6 @@ public class ChildCategoryHolder extends Item {
     }
 
     private void onClick(View v) {
-        EventBus.a().d(new SelectCategoryEvent(category));
+        EventBus.getDefault().postSticky(new SelectCategoryEvent(category));
     }
 }

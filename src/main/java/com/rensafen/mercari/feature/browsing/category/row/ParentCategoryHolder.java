@@ -61,9 +61,9 @@ public class ParentCategoryHolder extends Item implements ExpandableItem {
     private void onClick(View v) {
         // toggle
         if (expandable.isExpanded()) {
-            EventBus.a().d(new ExpandCategoryEvent(this));
+            EventBus.getDefault().postSticky(new ExpandCategoryEvent(this));
         } else {
-            EventBus.a().d(new CollapseCategoryEvent(this));
+            EventBus.getDefault().postSticky(new CollapseCategoryEvent(this));
         }
     }
 

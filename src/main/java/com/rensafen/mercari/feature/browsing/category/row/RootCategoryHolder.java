@@ -44,6 +44,6 @@ public class RootCategoryHolder extends Item implements ExpandableItem {
     }
 
     private void onClick(View v) {
-        EventBus.a().d(new SelectCategoryEvent(category));
+        EventBus.getDefault().postSticky(new SelectCategoryEvent(category));
     }
 }

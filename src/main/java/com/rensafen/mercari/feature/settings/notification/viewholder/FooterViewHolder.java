@@ -31,7 +31,7 @@ public class FooterViewHolder extends RecyclerView.ViewHolder {
     }
 
     private static void onGuideClicked(View v) {
-        EventBus.getDefault().d(new GuideClickEvent());
+        EventBus.getDefault().postSticky(new GuideClickEvent());
     }
 
 }

@@ -53,7 +53,7 @@ public class RequireViewHolder extends RecyclerView.ViewHolder {
     }
 
     private static void onLearnMoreClicked(final TextView text, final Uri url) {
-        EventBus.getDefault().d(new LearnMoreClickEvent());
+        EventBus.getDefault().postSticky(new LearnMoreClickEvent());
     }
 
     public void bind(final SettingItem item) {
@@ -77,7 +77,7 @@ public class RequireViewHolder extends RecyclerView.ViewHolder {
                                         final CompoundButton buttonView,
                                         final boolean isChecked) {
 
-        EventBus.getDefault().d(new SettingChangeEvent(item, isChecked));
+        EventBus.getDefault().postSticky(new SettingChangeEvent(item, isChecked));
     }
 
 }

@@ -57,6 +57,6 @@ public class ToggleViewHolder extends RecyclerView.ViewHolder {
                                         final CompoundButton buttonView,
                                         final boolean isChecked) {
 
-        EventBus.getDefault().d(new SettingChangeEvent(item, isChecked));
+        EventBus.getDefault().postSticky(new SettingChangeEvent(item, isChecked));
     }
 }
