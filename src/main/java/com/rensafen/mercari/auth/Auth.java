@@ -965,6 +965,13 @@ public class Auth {
     /**
      * Login state depends only on a non-blank me id. The access token plays no part in it.
      */
+    /**
+     * True when the user has no email address yet, so one must be set before a password reset.
+     */
+    public boolean needsMailSetting() {
+        return Strings.isBlank(CommonPrefs.getString2("email"));
+    }
+
     public boolean isLoggedIn() {
         return !Strings.isBlank(getMeId());
     }
