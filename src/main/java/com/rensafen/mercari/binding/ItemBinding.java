@@ -83,8 +83,8 @@ public class ItemBinding extends ItemBaseBinding {
 
 
             if (item != null) {
-                // read item.getPriceText()
-                itemPriceText = item.getPriceText();
+                // read item.getFormattedPrice()
+                itemPriceText = item.getFormattedPrice();
                 // read item.getThumbnailUrl()
                 itemThumbnailUrl = item.getThumbnailUrl();
             }

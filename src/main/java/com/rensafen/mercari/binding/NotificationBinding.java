@@ -106,20 +106,20 @@ public class NotificationBinding extends NotificationBaseBinding {
             // With a null item, the texts are empty, the url is null and timeVisibility stays 0,
             // which is View.VISIBLE.
             if (item != null) {
-                // read item.textBody
-                itemTextBody = item.textBody;
-                // read item.thumbUrl
-                itemThumbUrl = item.thumbUrl;
-                // read item.formatTitle()
-                itemFormatTitle = item.formatTitle();
-                // read item.textThumbType
-                itemTextThumbType = item.textThumbType;
-                // read item.getTextDate()
-                itemTextDate = item.getTextDate();
-                // read item.getTimeVisibility()
-                timeVisibility = item.getTimeVisibility();
+                // read item.message
+                itemTextBody = item.message;
+                // read item.photoUrl
+                itemThumbUrl = item.photoUrl;
+                // read item.getHighlightedTitle()
+                itemFormatTitle = item.getHighlightedTitle();
+                // read item.photoType
+                itemTextThumbType = item.photoType;
+                // read item.formatCreated()
+                itemTextDate = item.formatCreated();
+                // read item.getVisibility()
+                timeVisibility = item.getVisibility();
             }
-            // read "profile".equals(item.textThumbType)
+            // read "profile".equals(item.photoType)
             isThumbOval = "profile".equals(itemTextThumbType);
         }
         if ((dirtyFlags & 3) != 0) {

@@ -126,7 +126,7 @@ public class NotificationCountBinding extends ActionbarIconNotificationsBinding 
         if (modelDirtyFlags != 0) {
             ObservableField<Integer> modelCountValue;
             if (model != null) {
-                modelCountValue = model.countValue;
+                modelCountValue = model.count;
             } else {
                 modelCountValue = null;
             }

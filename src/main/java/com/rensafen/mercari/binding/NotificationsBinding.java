@@ -17,7 +17,7 @@ import com.rensafen.mercari.mvvm.notifications.NotificationsViewModel;
 import uk.mercariapp.mercari.R;
 
 /**
- * Observes model.unreadCount as local field 0 and model.notifications as local field 1.
+ * Observes model.emptyVisibility as local field 0 and model.items as local field 1.
  */
 public class NotificationsBinding extends NotificationsListBinding {
 
@@ -144,7 +144,7 @@ public class NotificationsBinding extends NotificationsListBinding {
             if ((dirtyFlags & 13) != 0) {
                 ObservableInt modelUnreadCount;
                 if (model != null) {
-                    modelUnreadCount = model.unreadCount;
+                    modelUnreadCount = model.emptyVisibility;
                 } else {
                     modelUnreadCount = null;
                 }
@@ -165,7 +165,7 @@ public class NotificationsBinding extends NotificationsListBinding {
             long notificationsDirtyFlags = dirtyFlags & 14;
             if (notificationsDirtyFlags != 0) {
                 if (model != null) {
-                    modelNotifications = model.notifications;
+                    modelNotifications = model.items;
                 }
                 updateRegistration(1, modelNotifications);
 

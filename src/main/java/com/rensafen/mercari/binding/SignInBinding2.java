@@ -45,14 +45,14 @@ public class SignInBinding2 extends SignInBinding implements PositionClickListen
     private InverseBindingListener emailCallback = new InverseBindingListener() {
         @Override
         public void onChange() {
-            // Inverse of viewModel.email.get()
+            // Inverse of viewModel.emailOrPhone.get()
             String emailEditEmailOrPhoneGet = TextViewBindingAdapter.getTextString(SignInBinding2.this.emailEdit);
             // Typed text is dropped while there is no view model or email field. Otherwise
             // email.set fires onChangeEmail (bit 0x10), which rebinds emailEdit with the value
             // just typed.
             SignInViewModel viewModel = SignInBinding2.this.viewModel;
             if (viewModel != null) {
-                ObservableField<String> email = viewModel.email;
+                ObservableField<String> email = viewModel.emailOrPhone;
                 if (email != null) {
                     email.set(emailEditEmailOrPhoneGet);
                 }
@@ -314,7 +314,7 @@ public class SignInBinding2 extends SignInBinding implements PositionClickListen
             if (busyFlags != 0L) {
                 ObservableBoolean viewModelIsBusy;
                 if (viewModel != null) {
-                    viewModelIsBusy = viewModel.isBusy;
+                    viewModelIsBusy = viewModel.loading;
                 } else {
                     viewModelIsBusy = null;
                 }
@@ -336,7 +336,7 @@ public class SignInBinding2 extends SignInBinding implements PositionClickListen
                         dirtyFlags |= 0x80000L;
                     }
                 }
-                // read viewModel.isBusy.get() ? View.VISIBLE : View.GONE
+                // read viewModel.loading.get() ? View.VISIBLE : View.GONE
                 if (!isBusy) {
                     progressVisibility = View.GONE;
                 } else {
@@ -386,7 +386,7 @@ public class SignInBinding2 extends SignInBinding implements PositionClickListen
             if (errorTextFlags != 0L) {
                 ObservableField<String> viewModelErrorText;
                 if (viewModel != null) {
-                    viewModelErrorText = viewModel.errorText;
+                    viewModelErrorText = viewModel.emailHint;
                 } else {
                     viewModelErrorText = null;
                 }
@@ -414,14 +414,14 @@ public class SignInBinding2 extends SignInBinding implements PositionClickListen
             if ((dirtyFlags & 0x414L) != 0L) {
                 ObservableField<String> viewModelEmail;
                 if (viewModel != null) {
-                    viewModelEmail = viewModel.email;
+                    viewModelEmail = viewModel.emailOrPhone;
                 } else {
                     viewModelEmail = null;
                 }
-                // The slot 4 registration makes any write to viewModel.email rebind emailEdit,
+                // The slot 4 registration makes any write to viewModel.emailOrPhone rebind emailEdit,
                 // including writes from emailCallback.
                 updateRegistration(4, viewModelEmail);
-                // read viewModel.email.get()
+                // read viewModel.emailOrPhone.get()
                 if (viewModelEmail != null) {
                     viewModelEmailGet = viewModelEmail.get();
                 } else {
@@ -452,7 +452,7 @@ public class SignInBinding2 extends SignInBinding implements PositionClickListen
             if (reauthFlags != 0L) {
                 boolean reauthMode;
                 if (viewModel != null) {
-                    reauthMode = viewModel.isReauthMode();
+                    reauthMode = viewModel.isReauth();
                 } else {
                     reauthMode = false;
                 }
@@ -475,7 +475,7 @@ public class SignInBinding2 extends SignInBinding implements PositionClickListen
             // With a null view model this is 0, and setLogoImage still runs under 0x484 with 0 as
             // the new id.
             if ((dirtyFlags & 0x484L) != 0L && viewModel != null) {
-                viewModelImageIdPlaceholder2X = viewModel.getLogoImageResId();
+                viewModelImageIdPlaceholder2X = viewModel.getLogoResource();
             } else {
                 viewModelImageIdPlaceholder2X = 0;
             }
@@ -494,14 +494,14 @@ public class SignInBinding2 extends SignInBinding implements PositionClickListen
         // Result: emailContainer is VISIBLE only when supportsEmail and isEmailFormVisible are
         // both true, and GONE otherwise.
         if ((dirtyFlags & 0x40000L) != 0L && viewModel != null) {
-            emailFormVisible = viewModel.isEmailFormVisible();
+            emailFormVisible = viewModel.supportsEmail();
         } else {
             emailFormVisible = false;
         }
         long emailContainerFlags = dirtyFlags & 0x704L;
         int emailContainerVisibility;
         if (emailContainerFlags != 0L) {
-            // emailPasswordSupported ? viewModel.isEmailFormVisible() : false
+            // emailPasswordSupported ? viewModel.supportsEmail() : false
             if (!emailPasswordSupported) {
                 emailFormVisible = false;
             }
@@ -538,7 +538,7 @@ public class SignInBinding2 extends SignInBinding implements PositionClickListen
         if (logoImageFlags != 0L) {
             // Receives the previous id as well as the new one. The previous id is replaced only
             // after all setters in this pass have run.
-            SignInViewModel.setLogoImage(this.logoImage, _old_viewModelImageIdPlaceholder2X, viewModelImageIdPlaceholder2X);
+            SignInViewModel.setImageIfChanged(this.logoImage, _old_viewModelImageIdPlaceholder2X, viewModelImageIdPlaceholder2X);
         }
         if ((dirtyFlags & 0x404L) != 0L) {
             // Pushes the current view model into both includes whenever it changes or everything
