@@ -688,7 +688,7 @@ public class DestinationRegisterActivity extends BaseActivity implements View.On
                     mLoadingFragment.dismissLoading(getSupportFragmentManager());
                     Destination destination = Destination.parseJson(data.optJSONObject("modified_address"));
                     String warningMessage = JsonUtils.optString(data, "message");
-                    startActivityForResult(Navigator.createDestinationConfirmIntent(this, destination, mFrom, warningMessage, isNewAddress()), 1);
+                    startActivityForResult(Navigator.createUnusedIntent(this, destination, mFrom, warningMessage, isNewAddress()), 1);
                 }
                 break;
             case 63:

@@ -30,7 +30,7 @@ import com.rensafen.mercari.LastExhibit;
 import com.rensafen.mercari.Navigator;
 import com.rensafen.mercari.ThisApplication;
 import com.rensafen.mercari.UrlLinkMovementMethod;
-import com.rensafen.mercari.abtest.ExperimentCallback;
+import com.rensafen.mercari.abtest.ExperimentLogger;
 import com.rensafen.mercari.api.ApiCallback;
 import com.rensafen.mercari.api.ApiClient;
 import com.rensafen.mercari.api.ApiError;
@@ -169,7 +169,7 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
         if (this.preferences.getBooleanOrFalse("pref_is_tablet")) {
             this.useMultiMode = false;
         } else {
-            com.abtest.core.AbTestEngine.run("29299_improve_flow_of_photo", new ExperimentCallback() {
+            com.abtest.core.AbTestEngine.run("29299_improve_flow_of_photo", new ExperimentLogger() {
                 @Override
                 public void run(com.abtest.core.AbTestVariant variant) {
                     super.run(variant);
@@ -2162,7 +2162,7 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
                     // Otherwise the empty view is shown.
                     if (priceRange != null && priceRange.has("min") && priceRange.has("max")) {
                         final SuggestPrice suggestPrice = GsonUtils.fromJson(data.toString(), SuggestPrice.class);
-                        this.binding.suggestPriceView.showSuggestPrice(suggestPrice, this.exhibitProperty, this.isEdit);
+                        this.binding.suggestPriceView.show(suggestPrice, this.exhibitProperty, this.isEdit);
                         return;
                     }
                     this.binding.suggestPriceView.hide(this.exhibitProperty, this.isEdit);

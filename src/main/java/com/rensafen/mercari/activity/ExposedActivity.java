@@ -129,7 +129,7 @@ abstract class ExposedActivity extends BaseActivity{
     }
 
     private void prepareApp() {
-        ThisApplication.from(this).getAuth().initialize();
+        ThisApplication.from(this).getAuth().restoreAccessToken();
         MasterCache.refreshMasters(false);
 
         // 遅延ディープリンク対応

@@ -386,7 +386,7 @@ public abstract class NickNameRegisterActivity extends PhotoHandlerActivity impl
     abstract void submitRegistration();
 
     protected void sendRequest(JSONObject params, rx.functions.Action0 callback) {
-        getThisApplication().getAuth().register(params, this, callback);
+        getThisApplication().getAuth().storeRegisteredUser(params, this, callback);
     }
 
     protected void trackAdjustEvent(JSONObject response, String tkUrl) {

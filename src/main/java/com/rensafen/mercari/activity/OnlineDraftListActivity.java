@@ -43,7 +43,7 @@ public class OnlineDraftListActivity extends ExhibitLaunchableActivity
     public void onDraftSelected(ExhibitDraftData exhibitDraftData) {
         startEditOnlineDraft(exhibitDraftData);
         Puree.send(LogEvent.newBuilder("my_listings", "listing_draft_list_select")
-                .setValue(exhibitDraftData.getDraftId())
+                .setValue(Integer.parseInt(exhibitDraftData.getDraftId()))
                 .buildAndTrack());
     }
 

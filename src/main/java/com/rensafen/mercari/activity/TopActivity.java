@@ -16,6 +16,31 @@ public class TopActivity extends HomeActivity {
     }
 
     /**
+     * Back to the main screen after a listing, which then shows the listing-complete dialog for
+     * property (and the id, name and price extras the caller adds).
+     */
+    public static android.content.Intent createExhibitPropertyIntent(android.content.Context context,
+            com.rensafen.mercari.models.ExhibitProperty property) {
+        android.content.Intent intent = new android.content.Intent(context, TopActivity.class);
+        intent.addFlags(android.content.Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.putExtra("exhibit_property", property);
+        return intent;
+    }
+
+    /**
+     * Back to the main screen after a purchase, which then shows the purchase-complete dialog.
+     */
+    public static android.content.Intent createPurchaseCompleteIntent(android.content.Context context,
+            com.rensafen.mercari.models.PurchaseCompleteInvite invite, String paymentMethod) {
+        android.content.Intent intent = new android.content.Intent(context, TopActivity.class);
+        intent.addFlags(android.content.Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.putExtra("is_purchase_complete", true);
+        intent.putExtra("purchase_complete_invite", invite);
+        intent.putExtra("payment_method", paymentMethod);
+        return intent;
+    }
+
+    /**
      * Opens the slide-menu drawer, or closes it when it is open; a layout without a drawer is left
      * as it is.
      */

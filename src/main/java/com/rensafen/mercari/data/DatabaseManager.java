@@ -141,4 +141,14 @@ public abstract class DatabaseManager {
         return r;
     }
 
+    /**
+     * Writes json back, with subId, to the rows whose column equals value, in every cache
+     * findJson looks in.
+     */
+    public static void saveJson(JSONObject json, String subId, String value, String column) {
+        for (int apiFlagsId : ServerFlags.PRIMARY_IDS) {
+            CacheManager.getInstance().getCache(apiFlagsId).updateBySubId(json, subId, value, column);
+        }
+    }
+
 }
