@@ -30,7 +30,7 @@ public class ExhibitDraftAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         this.listener = listener;
 
         // hasExtraRow stays false, so there is no spacer, until this callback runs.
-        AbTestManager.requestVariant("31377_display_always_list", v -> onDisplayModeChanged(v));
+        AbTestManager.runTest("31377_display_always_list", v -> onDisplayModeChanged(v));
     }
 
     private void onDisplayModeChanged(AbTestVariant v) {

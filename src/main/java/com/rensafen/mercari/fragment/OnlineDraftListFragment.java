@@ -105,7 +105,7 @@ public class OnlineDraftListFragment extends ShowCameraFragment {
            .toSingle().subscribe(subscriber);
     }
 
-    private static List parseDrafts(JSONObject response) {
+    private static List<ExhibitDraftData> parseDrafts(JSONObject response) {
         List<ExhibitDraftData> drafts = new ArrayList<>();
 
         JSONArray draftArray = response.optJSONArray("data");

@@ -50,7 +50,7 @@ public abstract class RefreshableListFragment extends BaseListFragment implement
         if (refreshEnabled) {
             final ListView lv = super.createListView();
             // The footer is added by the variant callback, not before the list is returned.
-            AbTestManager.fetchVariant("31377_display_always_list",
+            AbTestManager.runTest("31377_display_always_list",
                     (variant) -> addBottomSpace(lv, variant));
             // refreshLayout must already exist from createProgressLayout; otherwise this throws a
             // NullPointerException.

@@ -58,7 +58,7 @@ public abstract class ShowCameraFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
 
         // layoutResId has to be set before onCreateView, because inflateCameraLayout reads it.
-        AbTestManager.withVariant("31377_display_always_list", variant -> applyLayoutForVariant(variant));
+        AbTestManager.runTest("31377_display_always_list", variant -> applyLayoutForVariant(variant));
     }
 
     /**
@@ -94,7 +94,7 @@ public abstract class ShowCameraFragment extends BaseFragment {
         cameraButton.setEnabled(false);
         // In group 2 of this experiment the button stays hidden and disabled. super.run keeps the
         // base ExperimentLogger behaviour.
-        AbTestManager.withVariant("32429_BottomTabView", new ExperimentLogger() {
+        AbTestManager.runTest("32429_BottomTabView", new ExperimentLogger() {
             @Override
             public void run(AbTestVariant abTestVariant) {
                 super.run(abTestVariant);

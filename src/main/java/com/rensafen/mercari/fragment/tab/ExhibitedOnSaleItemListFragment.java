@@ -76,7 +76,7 @@ public class ExhibitedOnSaleItemListFragment extends ExhibitedItemListFragment
         // Injection must run before onStart and onResume, which use the injected fields.
         ThisApplication.from((Context) getBaseActivity())
                 .getAppComponent()
-                .fragmentComponent()
+                .exhibitComponent()
                 .inject(this);
 
         loadingDialog = LoadingDialogFragment.newInstance();
