@@ -110,6 +110,25 @@ public class LogEvent implements PureeLog {
             return setProp(prop);
         }
 
+        public Builder setExtParams(String prop) {
+            return setProp(prop);
+        }
+
+        public Builder withData(String prop) {
+            return setProp(prop);
+        }
+
+        public Builder data(String prop) {
+            return setProp(prop);
+        }
+
+        /**
+         * The other name callers use for {@link #putProp}.
+         */
+        public Builder param(String key, Object value) {
+            return putProp(key, value);
+        }
+
         /**
          * The other names callers use for {@link #setValue}.
          */
@@ -122,6 +141,10 @@ public class LogEvent implements PureeLog {
         }
 
         public Builder setVariant(int value) {
+            return setValue(value);
+        }
+
+        public Builder value(int value) {
             return setValue(value);
         }
 
