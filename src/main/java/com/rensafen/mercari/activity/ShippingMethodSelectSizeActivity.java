@@ -165,7 +165,7 @@ public class ShippingMethodSelectSizeActivity extends BaseActivity {
      * result. A throw in any step ends in onLoadError, which closes the screen.
      */
     private void loadShippingClasses() {
-        Observable<ShippingDataResponseJson> o = shippingMethodApi.getShippingData(new TransactionKey.Builder(transactionId).build());
+        Observable<ShippingDataResponseJson> o = shippingMethodApi.fetchShippingData(new TransactionKey.Builder(transactionId).build());
         subscriptions.add(o
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
@@ -314,7 +314,7 @@ public class ShippingMethodSelectSizeActivity extends BaseActivity {
      */
     private Observable<JSONObject> updateShippingMethod(ShippingOptionJson option) {
         return shippingMethodApi
-                .saveShippingMethod(new ShippingId.Builder(transactionId)
+                .fetchShippingJson(new ShippingId.Builder(transactionId)
                         .setTransactionId(String.valueOf(option.getId()))
                         .build())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())

@@ -21,9 +21,9 @@ public class WebActivity extends SchemeWebActivity {
 
     @Override
     public void onPageFinished(WebView view, String url) {
-        // History is cleared for every finished page that UrlUtil.isUrl accepts, before the
+        // History is cleared for every finished page that UrlUtil.shouldClearHistory accepts, before the
         // superclass handles the event.
-        if (UrlUtil.isUrl(url)) {
+        if (UrlUtil.shouldClearHistory(url)) {
             clearHistory();
         }
         super.onPageFinished(view, url);

@@ -146,7 +146,7 @@ public class WithdrawRequestConfirmActivity extends BaseActivity implements View
             int commission;
             if (intent.getIntExtra("num_ticket", 0) > 0) {
                 commission = 0;
-            } else if (intent.getIntExtra("withdraw_request_price", 0) >= ThresholdConfig.freeCommissionThreshold) {
+            } else if (intent.getIntExtra("withdraw_request_price", 0) >= ThresholdConfig.sizeLimit) {
                 commission = 0;
             } else {
                 commission = intent.getIntExtra("commission", 0);

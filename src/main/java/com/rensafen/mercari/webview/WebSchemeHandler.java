@@ -39,9 +39,9 @@ import com.rensafen.mercari.fragment.InviteWebFragment;
 import com.rensafen.mercari.helper.PriceFormatter;
 import com.rensafen.mercari.items.detail.ItemDetailIntents;
 import com.rensafen.mercari.lang.Logger;
+import com.rensafen.mercari.api.params.DeviceInfoHelper;
 import com.rensafen.mercari.lang.constant.ServerUrls;
 import com.rensafen.mercari.log.LogEvent;
-import com.rensafen.mercari.models.DeviceProperties;
 import com.rensafen.mercari.models.ItemDetailAnalyticsData;
 import com.rensafen.mercari.models.MercariUriModel;
 import com.rensafen.mercari.util.AdjustTracker;
@@ -286,7 +286,9 @@ public class WebSchemeHandler {
     private void sendDeviceInfo(WebView view, String typedJS) {
         if(view != null) {
             StringBuilder sb = (new StringBuilder()).append(typedJS).append("('");
-            String view1 = UrlBuilder.buildQueryString(DeviceProperties.getInstance().toMap());
+            java.util.Map<String, String> deviceInfo = new java.util.HashMap<>();
+            DeviceInfoHelper.addDeviceInfo(deviceInfo);
+            String view1 = UrlBuilder.buildQueryString(deviceInfo);
             sb = sb.append(view1);
             String js = sb.append("')").toString();
             this.evaluateScript(view, js);
@@ -571,7 +573,7 @@ public class WebSchemeHandler {
             Fragment fragment1 = topFragment1.getSupportFragmentManager().findFragmentById(R.id.content_container);
             if(fragment1 instanceof InviteWebFragment) {
                 InviteWebFragment inviteFragment1 = (InviteWebFragment)fragment1;
-                inviteFragment1.inviteFacebook();
+                inviteFragment1.onFacebookInvite();
             }
         } else if(this.activity instanceof InviteWebActivity) {
             InviteWebActivity inviteActivity1 = (InviteWebActivity)this.activity;
@@ -588,7 +590,7 @@ public class WebSchemeHandler {
             Fragment fragment1 = topFragment1.getSupportFragmentManager().findFragmentById(R.id.content_container);
             if(fragment1 instanceof InviteWebFragment) {
                 InviteWebFragment inviteFragment1 = (InviteWebFragment)fragment1;
-                inviteFragment1.inviteGoogle();
+                inviteFragment1.onGoogleInvite();
             }
         } else if(this.activity instanceof InviteWebActivity) {
             InviteWebActivity inviteActivity1 = (InviteWebActivity)this.activity;

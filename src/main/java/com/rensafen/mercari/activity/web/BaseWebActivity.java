@@ -133,7 +133,7 @@ public abstract class BaseWebActivity extends BaseActivity implements WebPageLis
         switch (requestCode) {
             case 5:
                 if (ThisApplication.from(this).getAuth().isLoggedIn()) {
-                    UrlUtil.reload(this, webView);
+                    UrlUtil.reloadWebView(this, webView);
                 } else {
                     startActivityForResult(
                             SignInActivity.createIntent(this, SignInActivity.EMAIL_ONLY),
@@ -143,7 +143,7 @@ public abstract class BaseWebActivity extends BaseActivity implements WebPageLis
                 }
                 break;
             case 6:
-                UrlUtil.reload(this, webView);
+                UrlUtil.reloadWebView(this, webView);
                 break;
             case 8:
                 Single<String> src =
