@@ -10,7 +10,7 @@ import android.widget.TextView;
 import uk.mercariapp.mercari.R;
 
 /**
- * Binds inc_buyer_guarantee_variant_b: a LinearLayout holding the primary text (1), the content layout (2), and the secondary (3) and tertiary (4) texts.
+ * Binds inc_buyer_guarantee_variant_b: a LinearLayout holding the primary text (1), the content layout (2), the secondary (3) and tertiary (4) texts and the link (5).
  */
 public class IncBuyerGuaranteeVariantBBinding extends ContentRowBaseBinding {
 
@@ -22,6 +22,7 @@ public class IncBuyerGuaranteeVariantBBinding extends ContentRowBaseBinding {
 		sViewsWithIds.put(R.id.content_layout, 2);
 		sViewsWithIds.put(R.id.secondary_text, 3);
 		sViewsWithIds.put(R.id.tertiary_text, 4);
+		sViewsWithIds.put(R.id.link_button, 5);
 	}
 	// views
 	private final LinearLayout rootLayout;
@@ -29,11 +30,11 @@ public class IncBuyerGuaranteeVariantBBinding extends ContentRowBaseBinding {
 	private long mDirtyFlags = -1L;
 
 	public IncBuyerGuaranteeVariantBBinding(DataBindingComponent bindingComponent, View root) {
-		this(bindingComponent, root, mapBindings(bindingComponent, root, 5, sIncludes, sViewsWithIds));
+		this(bindingComponent, root, mapBindings(bindingComponent, root, 6, sIncludes, sViewsWithIds));
 	}
 
 	private IncBuyerGuaranteeVariantBBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
-		super(bindingComponent, root, 0, (TextView) bindings[1], (LinearLayout) bindings[2], (TextView) bindings[3], (TextView) bindings[4]);
+		super(bindingComponent, root, 0, (TextView) bindings[1], (LinearLayout) bindings[2], (TextView) bindings[3], (TextView) bindings[4], (TextView) bindings[5]);
 		rootLayout = (LinearLayout) bindings[0];
 		rootLayout.setTag(null);
 		setRootTag(root);

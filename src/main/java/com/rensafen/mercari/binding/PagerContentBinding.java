@@ -15,19 +15,19 @@ import android.widget.TextView;
 public abstract class PagerContentBinding extends ViewDataBinding {
   public final LinearLayout rootLayout;
 
-  public final ImageView contentImage;
+  public final ImageView image;
 
   public final FrameLayout contentLayout;
 
-  public final TextView contentSubTitle;
+  public final TextView subTitle;
 
   protected PagerContentBinding(DataBindingComponent bindingComponent, View root, int localFieldCount,
-      LinearLayout rootLayout, ImageView contentImage, FrameLayout contentLayout,
-      TextView contentSubTitle) {
+      LinearLayout rootLayout, ImageView image, FrameLayout contentLayout,
+      TextView subTitle) {
     super(bindingComponent, root, localFieldCount);
     this.rootLayout = rootLayout;
-    this.contentImage = contentImage;
+    this.image = image;
     this.contentLayout = contentLayout;
-    this.contentSubTitle = contentSubTitle;
+    this.subTitle = subTitle;
   }
 }
