@@ -91,6 +91,8 @@ public abstract class ExhibitFormBinding extends ViewDataBinding {
 
   public final Button saveDraftButton;
 
+  public final TextView saveDraftLink;
+
   public final NestedScrollView scrollView;
 
   public final View shipListingLayout;
@@ -129,7 +131,7 @@ public abstract class ExhibitFormBinding extends ViewDataBinding {
    * This takes 49 views and bindings by position. A subclass must pass them in exactly this order,
    * which matches the order the fields are declared in.
    */
-  protected ExhibitFormBinding(android.databinding.DataBindingComponent bindingComponent, View root, int localFieldCount, ImageView aboutSell, TextView salesFeeText, TextView profitText, Button deleteButton, ImageView deliveryGuide, TextInputEditText descriptionInput, TextInputLayout descriptionInputLayout, Button exhibitButton, ImageView feeHelpButton, ExhibitPhotoView photoView, LinearLayout salesFeeContainer, TextView feeExtraMessageText, LinearLayout feeMessageContainer, TextView feeMessageText, IncludedLayoutBinding brandBinding, IncludedLayoutBinding categoryBinding, TextInputEditText titleInput, TextInputLayout titleInputLayout, IncludedLayoutBinding sizeBinding, IncludedLayoutBinding conditionBinding, TextView offerGuide, SwitchCompat offerableSwitch, Button postageInfoButton, TextView priceHeader, TextInputEditText priceInput, TextInputLayout priceInputLayout, View priceTooltip, FrameLayout progressContainer, TextView salesProfitsText, Button saveDraftButton, NestedScrollView scrollView, View shipListingLayout, TextView shippingContent, TextView helpArticleLink, IncludedLayoutBinding shippingDurationBinding, IncludedLayoutBinding shippingFeeBinding, IncludedLayoutBinding shippingFromAreaBinding, RelativeLayout shippingSection, LinearLayout detailsContainer, IncludedLayoutBinding shippingMethodBinding, IncludedLayoutBinding shippingPayerBinding, TextView shippingNotice, TextView shippingValue, Button stopButton, SuggestPriceView suggestPriceView, TextView tabooMessageText, View toolbarActionbar) {
+  protected ExhibitFormBinding(android.databinding.DataBindingComponent bindingComponent, View root, int localFieldCount, ImageView aboutSell, TextView salesFeeText, TextView profitText, Button deleteButton, ImageView deliveryGuide, TextInputEditText descriptionInput, TextInputLayout descriptionInputLayout, Button exhibitButton, ImageView feeHelpButton, ExhibitPhotoView photoView, LinearLayout salesFeeContainer, TextView feeExtraMessageText, LinearLayout feeMessageContainer, TextView feeMessageText, IncludedLayoutBinding brandBinding, IncludedLayoutBinding categoryBinding, TextInputEditText titleInput, TextInputLayout titleInputLayout, IncludedLayoutBinding sizeBinding, IncludedLayoutBinding conditionBinding, TextView offerGuide, SwitchCompat offerableSwitch, Button postageInfoButton, TextView priceHeader, TextInputEditText priceInput, TextInputLayout priceInputLayout, View priceTooltip, FrameLayout progressContainer, TextView salesProfitsText, Button saveDraftButton, TextView saveDraftLink, NestedScrollView scrollView, View shipListingLayout, TextView shippingContent, TextView helpArticleLink, IncludedLayoutBinding shippingDurationBinding, IncludedLayoutBinding shippingFeeBinding, IncludedLayoutBinding shippingFromAreaBinding, RelativeLayout shippingSection, LinearLayout detailsContainer, IncludedLayoutBinding shippingMethodBinding, IncludedLayoutBinding shippingPayerBinding, TextView shippingNotice, TextView shippingValue, Button stopButton, SuggestPriceView suggestPriceView, TextView tabooMessageText, View toolbarActionbar) {
     super(bindingComponent, root, localFieldCount);
     this.aboutSell = aboutSell;
     this.salesFeeText = salesFeeText;
@@ -167,6 +169,7 @@ public abstract class ExhibitFormBinding extends ViewDataBinding {
     this.progressContainer = progressContainer;
     this.salesProfitsText = salesProfitsText;
     this.saveDraftButton = saveDraftButton;
+    this.saveDraftLink = saveDraftLink;
     this.scrollView = scrollView;
     this.shipListingLayout = shipListingLayout;
     this.shippingContent = shippingContent;

@@ -26,9 +26,9 @@ public class ExhibitFormBinding2 extends ExhibitFormBinding {
 	 */
 	private static final IncludedLayouts includedLayouts;
     static {
-        // 52 must cover the highest index used, which is 51 for exhibit_button, and must equal the
+        // 53 must cover the highest index used, which is 52 for save_draft_link, and must equal the
         // count passed to mapBindings.
-        includedLayouts = new IncludedLayouts(52);
+        includedLayouts = new IncludedLayouts(53);
         includedLayouts.setIncludes(4,
 		                  new String[] {"parts_exhibit_item", "parts_exhibit_item", "parts_exhibit_item", "parts_exhibit_item", "parts_exhibit_item"},
 		                  new int[] {17, 18, 19, 20, 21},
@@ -80,6 +80,7 @@ public class ExhibitFormBinding2 extends ExhibitFormBinding {
         viewIdMap.put(R.id.offer_turn_switch, 49);
         viewIdMap.put(R.id.taboo_tv, 50);
         viewIdMap.put(R.id.exhibit_button, 51);
+        viewIdMap.put(R.id.save_draft_link, 52);
     }
 	// dirty flag
     private long mDirtyFlags = -1L;
@@ -91,11 +92,11 @@ public class ExhibitFormBinding2 extends ExhibitFormBinding {
     private final LinearLayout includedLayout4;
 	
 	/**
-	 * mapBindings walks the view tree and returns a 52-slot array indexed as in includedLayouts
+	 * mapBindings walks the view tree and returns a 53-slot array indexed as in includedLayouts
 	 * and viewIdMap.
 	 */
 	public ExhibitFormBinding2(DataBindingComponent bindingComponent, View root) {
-        this(bindingComponent, root, mapBindings(bindingComponent, root, 52, includedLayouts, viewIdMap));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 53, includedLayouts, viewIdMap));
     }
 	
     private ExhibitFormBinding2(DataBindingComponent bindingComponent, View root, Object[] bindings) {
@@ -134,6 +135,7 @@ public class ExhibitFormBinding2 extends ExhibitFormBinding {
             (android.widget.FrameLayout) bindings[9],
             (android.widget.TextView) bindings[46],
             (android.widget.Button) bindings[6],
+            (android.widget.TextView) bindings[52],
             (android.support.v4.widget.NestedScrollView) bindings[22],
             (android.view.View) bindings[11],
             (android.widget.TextView) bindings[40],

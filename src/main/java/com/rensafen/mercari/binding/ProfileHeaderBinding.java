@@ -187,8 +187,8 @@ public class ProfileHeaderBinding extends ProfileHeaderBaseBinding {
             if (isFollowingFlags != 0) {
                 ObservableBoolean viewModelIsFollowing;
                 if (viewModel != null) {
-                    // read viewModel.isFollowing
-                    viewModelIsFollowing = viewModel.isFollowing;
+                    // read viewModel.liked
+                    viewModelIsFollowing = viewModel.liked;
                 } else {
                     viewModelIsFollowing = null;
                 }
