@@ -91,7 +91,7 @@ public class FacebookRegisterActivity extends NickNameRegisterActivity {
                 facebookId, accessToken, photoPath, nickName, email, gender, invitationCode, deviceToken)
                 .toObservable()
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .doOnTerminate(this::bindViews)
+                .doOnSubscribe(this::bindViews)
                 .subscribe(object -> handleResponse(reference, object), this::handleError);
     }
 
