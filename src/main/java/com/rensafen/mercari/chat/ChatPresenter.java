@@ -134,7 +134,7 @@ class ChatPresenter extends ChatScreen {
 
         // Returns null when the response has no "data" object.
         private static ItemDetail toItemDetail(ApiResult result) {
-            JSONObject data = result.getResponse().optJSONObject("data");
+            JSONObject data = result.getJson().optJSONObject("data");
             return data != null ? ItemDetail.parseItemDetail(data) : null;
         }
 
@@ -248,7 +248,7 @@ class ChatPresenter extends ChatScreen {
         // yields the item paired with its "data" object.
         private Pair pairItem(ItemDetail item, ApiResult result) {
             if (result != null && result.isSuccessful()) {
-                return Pair.create(item, result.getResponse().optJSONObject("data"));
+                return Pair.create(item, result.getJson().optJSONObject("data"));
             } else {
                 errorSubject.onNext(result);
                 return null;

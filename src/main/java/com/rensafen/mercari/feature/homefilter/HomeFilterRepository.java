@@ -30,9 +30,9 @@ public class HomeFilterRepository {
      * Emits one JSONObject per top-level category of the raw array.
      */
     public Observable<List<JSONObject>> loadFilterData() {
-        return Observable.a(JsonUtils.readJsonArrayResource(R.raw.home_filter))
-                .d(HomeFilterRepository::parseFilterArray)
-                .l();
+        return Observable.just(JsonUtils.readJsonArrayResource(R.raw.home_filter))
+                .flatMap(HomeFilterRepository::parseFilterArray)
+                .toList();
 
     }
 
@@ -41,7 +41,7 @@ public class HomeFilterRepository {
         for (int i = 0, length = arr.length(); i < length; ++i) {
             categories.add(arr.optJSONObject(i));
         }
-        return Observable.a(categories);
+        return Observable.from(categories);
     }
 
     public Observable<List<String>> getSelectedIds() {
@@ -66,12 +66,12 @@ public class HomeFilterRepository {
      * filterCategories, so later name lookups do not read the resource again.
      */
     private Observable<List<FilterOption>> loadFilterCategories() {
-        return Observable.a(JsonUtils.readJsonArrayResource(R.raw.home_filter))
-                .d(HomeFilterRepository::parseFilterObjects)
-                .d(HomeFilterRepository::parentsOf)
-                .d(HomeFilterRepository::childrenOf)
-                .l()
-                .b((Action1<List>) this::setFilterCategories);
+        return Observable.just(JsonUtils.readJsonArrayResource(R.raw.home_filter))
+                .flatMap(HomeFilterRepository::parseFilterObjects)
+                .flatMap(HomeFilterRepository::parentsOf)
+                .flatMap(HomeFilterRepository::childrenOf)
+                .toList()
+                .doOnNext((Action1<List>) this::setFilterCategories);
     }
 
     private static Observable<JSONObject> parseFilterObjects(JSONArray arr) {
@@ -81,7 +81,7 @@ public class HomeFilterRepository {
             categories.add(arr.optJSONObject(i));
         }
 
-        return Observable.a(categories);
+        return Observable.from(categories);
     }
 
     private static Observable<JSONObject> parentsOf(JSONObject category) {
@@ -92,7 +92,7 @@ public class HomeFilterRepository {
             parents.add(arr.optJSONObject(i));
         }
 
-        return Observable.a(parents);
+        return Observable.from(parents);
     }
 
     private static Observable<FilterOption> childrenOf(JSONObject parent) {
@@ -103,7 +103,7 @@ public class HomeFilterRepository {
         for (int i = 0; i < length; ++i) {
             children.add(FilterOption.fromJson(arr.optJSONObject(i)));
         }
-        return Observable.a(children);
+        return Observable.from(children);
     }
 
     private void setFilterCategories(List categories) {
@@ -119,12 +119,12 @@ public class HomeFilterRepository {
         List<String> selectedIds = preferences.getIds();
         return ((filterCategories == null)
                 ? loadFilterCategories()
-                : Observable.<List<FilterOption>>a(filterCategories))
-                .d((Func1<List<FilterOption>, Observable<FilterOption>>) Observable::a)
-                .b((FilterOption child) -> isChildSelected(selectedIds, child))
-                .f(HomeFilterRepository::childName)
-                .l()
-                .f(HomeFilterRepository::joinIds);
+                : Observable.<List<FilterOption>>just(filterCategories))
+                .flatMap((Func1<List<FilterOption>, Observable<FilterOption>>) Observable::from)
+                .filter((FilterOption child) -> isChildSelected(selectedIds, child))
+                .map(HomeFilterRepository::childName)
+                .toList()
+                .map(HomeFilterRepository::joinIds);
     }
 
     /**

@@ -36,15 +36,15 @@ public class HomeFilterViewModel extends ViewModel {
     private CompositeSubscription subscriptions = new CompositeSubscription();
 
     public void loadItems() {
-        subscriptions.add(Observable.a(
+        subscriptions.add(Observable.combineLatest(
                 repository.loadFilterData(),
                 repository.getSelectedIds(),
                 HomeFilterViewModel::buildItems
         )
-                .b((Action1<List>) this::setItems)
+                .doOnNext((Action1<List>) this::setItems)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .d(this::publishItems));
+                .subscribe(this::publishItems));
     }
 
     /**
@@ -117,12 +117,12 @@ public class HomeFilterViewModel extends ViewModel {
     }
 
     private void observeSelections() {
-        subscriptions.add(Observable.a(items)
-                .d(HomeFilterViewModel::flattenItem)
-                .b(HomeFilterViewModel::isFilterChild)
-                .f(HomeFilterViewModel::asFilterChild)
+        subscriptions.add(Observable.from(items)
+                .flatMap(HomeFilterViewModel::flattenItem)
+                .filter(HomeFilterViewModel::isFilterChild)
+                .map(HomeFilterViewModel::asFilterChild)
                 .observeOn(AndroidSchedulers.mainThread())
-                .d((Action1<FilterChildItem>) FilterChildItem::reset));
+                .subscribe((Action1<FilterChildItem>) FilterChildItem::reset));
     }
 
     private static Observable<com.xwray.groupie.Item> flattenItem(com.xwray.groupie.ExpandableGroup item) {
@@ -142,7 +142,7 @@ public class HomeFilterViewModel extends ViewModel {
             item.onToggleExpanded();
         }
 
-        return Observable.a(list);
+        return Observable.from(list);
     }
 
     /**
@@ -158,7 +158,7 @@ public class HomeFilterViewModel extends ViewModel {
 
     public void logSelections() {
         subscriptions.add(repository.getSelectedFilterNames()
-                .d(HomeFilterViewModel::logSizeFilter));
+                .subscribe(HomeFilterViewModel::logSizeFilter));
     }
 
     /**

@@ -198,10 +198,10 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         final int column = getResources().getInteger(R.integer.column_num);
         final StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(column, StaggeredGridLayoutManager.VERTICAL);
         itemList.setLayoutManager(layoutManager);
-        itemList.a(new SpaceItemDecoration(getResources().getDimensionPixelSize(R.dimen.home_image_space)));
+        itemList.addItemDecoration(new SpaceItemDecoration(getResources().getDimensionPixelSize(R.dimen.home_image_space)));
 
         final float elevation = getResources().getDimensionPixelSize(R.dimen.toolbar_elevation);
-        itemList.a(new RecyclerView.OnScrollListener() {
+        itemList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -277,7 +277,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         getActivityFragmentManager().beginTransaction()
                 .replace(R.id.theme_sheet, ThemeFragment.newInstance())
                 .commit();
-        themeSheetBehavior.b(BottomSheetBehavior.STATE_EXPANDED);
+        themeSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
     }
 
     @Override
@@ -324,7 +324,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             return false;
         }
 
-        if (savedSheetBehavior.a() == BottomSheetBehavior.STATE_COLLAPSED) {
+        if (savedSheetBehavior.getState() == BottomSheetBehavior.STATE_COLLAPSED) {
             Fragment savedSheet = getActivityFragmentManager().findFragmentByTag("SavedSheet");
             if (savedSheet instanceof SavedSheetFragment) {
                 ((SavedSheetFragment) savedSheet).reload();
@@ -333,14 +333,14 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             new Handler().postDelayed(() -> expandSavedSheet(), 200);
             Puree.send(LogEvent.newBuilder("home", "home_saved_nav_tap").build());
         } else {
-            savedSheetBehavior.b(BottomSheetBehavior.STATE_COLLAPSED);
+            savedSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
         }
 
         return false;
     }
 
     private void expandSavedSheet() {
-        savedSheetBehavior.b(BottomSheetBehavior.STATE_EXPANDED);
+        savedSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
     }
 
     private void setupSavedSheet() {
@@ -374,14 +374,14 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         if (supportActionBar == null) {
             return;
         }
-        supportActionBar.a(false);
-        supportActionBar.c(false);
+        supportActionBar.setDisplayHomeAsUpEnabled(false);
+        supportActionBar.setHomeButtonEnabled(false);
         fetchBadgesCount(null);
         setHasOptionsMenu(true);
     }
 
     private void onLogoClick(View view) {
-        itemList.b(0);
+        itemList.scrollToPosition(0);
     }
 
     private void setupNavIcon(View view) {
@@ -399,11 +399,11 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     }
 
     private void onNavIconClick(View view) {
-        if (themeSheetBehavior.a() == BottomSheetBehavior.STATE_COLLAPSED) {
+        if (themeSheetBehavior.getState() == BottomSheetBehavior.STATE_COLLAPSED) {
             showThemeSheet();
             Puree.send(LogEvent.newBuilder("home", "home_theme_selector_tap").build());
         } else {
-            themeSheetBehavior.b(BottomSheetBehavior.STATE_COLLAPSED);
+            themeSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
         }
     }
 
@@ -434,7 +434,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     public void subscribeFeed() {
         subscriptions.add(feedLoader.configSubject
                 .observeOn(AndroidSchedulers.mainThread())
-                .a(this::showUserAgreeDialog2,
+                .subscribe(this::showUserAgreeDialog2,
                         e -> ignoreError(e)));
     }
 
@@ -499,7 +499,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         ItemDetailAnalyticsData data = ItemDetailAnalyticsData.newBuilder()
                 .typeName(typeName)
                 .build();
-        ItemDetailIntents.getItemDetailIntent(getActivity(), id, name, data).a(intent -> {
+        ItemDetailIntents.getItemDetailIntent(getActivity(), id, name, data).subscribe(intent -> {
             launchItemDetail(intent);
         });
     }
@@ -620,7 +620,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 
     @Override
     public void reload() {
-        itemList.b(0);
+        itemList.scrollToPosition(0);
     }
 
     private void showNotificationsPopover() {
@@ -708,22 +708,22 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     }
 
     public boolean isSavedSheetShown() {
-        return savedSheetBehavior != null && savedSheetBehavior.a() != BottomSheetBehavior.STATE_COLLAPSED;
+        return savedSheetBehavior != null && savedSheetBehavior.getState() != BottomSheetBehavior.STATE_COLLAPSED;
     }
 
     public void hideSavedSheet() {
         if (savedSheetBehavior != null) {
-            savedSheetBehavior.b(BottomSheetBehavior.STATE_COLLAPSED);
+            savedSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
         }
     }
 
     public boolean isThemeSheetShown() {
-        return themeSheetBehavior != null && themeSheetBehavior.a() != BottomSheetBehavior.STATE_COLLAPSED;
+        return themeSheetBehavior != null && themeSheetBehavior.getState() != BottomSheetBehavior.STATE_COLLAPSED;
     }
 
     public void hideThemeSheet() {
         if (themeSheetBehavior != null) {
-            themeSheetBehavior.b(BottomSheetBehavior.STATE_COLLAPSED);
+            themeSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
         }
     }
 

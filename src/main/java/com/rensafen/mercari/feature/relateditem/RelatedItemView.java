@@ -123,7 +123,7 @@ public class RelatedItemView extends LinearLayout implements RelatedItemListener
                 .send());
 
         ItemDetailAnalyticsData analyticsData = ItemDetailAnalyticsData.newBuilder()
-                .source("similar_on_item")
+                .setSource("similar_on_item")
                 .build();
         ItemDetailIntents
                 .getItemDetailIntent(getContext(), item.itemId, item.name, analyticsData)

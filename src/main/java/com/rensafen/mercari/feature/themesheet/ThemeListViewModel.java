@@ -142,7 +142,7 @@ public class ThemeListViewModel {
         }
         subscriptions.add(repository.getThemes()
                 .observeOn(AndroidSchedulers.mainThread())
-                .a(this::onRefreshSuccess, this::onRefreshError));
+                .subscribe(this::onRefreshSuccess, this::onRefreshError));
     }
 
     private void onRefreshSuccess(Theme theme) {

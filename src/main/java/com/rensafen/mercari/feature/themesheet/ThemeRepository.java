@@ -35,16 +35,16 @@ public class ThemeRepository {
         // Saved ids are read once, when fetchThemes is called, not when the response arrives.
         final List<String> savedPreferences = preferences.getThemeIds();
         return api.fetchThemesByGender(gender)
-                .d(ThemeRepository::parseThemeList)
-                .f(theme -> applyPreference(savedPreferences, theme))
-                .a(ThemeRepository::compareByPosition);
+                .flatMap(ThemeRepository::parseThemeList)
+                .map(theme -> applyPreference(savedPreferences, theme))
+                .toSortedList(ThemeRepository::compareByPosition);
     }
 
     private static Observable parseThemeList(ApiResult apiResult) {
         // Reads the themes array under data in the response.
         JSONObject data = apiResult.getJson().optJSONObject("data");
         JSONArray json = data.optJSONArray("themes");
-        return Observable.a(Theme.parseList(json));
+        return Observable.from(Theme.parseList(json));
     }
 
     private Theme applyPreference(List<String> savedPreferences, Theme theme) {
@@ -73,15 +73,15 @@ public class ThemeRepository {
 
     public Observable<Theme> getThemes() {
         return api.fetchAllThemes()
-                .d(ThemeRepository::parseThemeResponse)
-                .b(ThemeRepository::isSelected)
-                .g();
+                .flatMap(ThemeRepository::parseThemeResponse)
+                .filter(ThemeRepository::isSelected)
+                .first();
     }
 
     private static Observable parseThemeResponse(ApiResult apiResult) {
         JSONObject data = apiResult.getJson().optJSONObject("data");
         JSONArray json = data.optJSONArray("themes");
-        return Observable.a(Theme.parseList(json));
+        return Observable.from(Theme.parseList(json));
     }
 
     /**

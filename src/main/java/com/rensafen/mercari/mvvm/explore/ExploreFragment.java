@@ -76,7 +76,7 @@ public class ExploreFragment extends BaseFragment implements NavigationHost {
         // viewModel.displayItems.
         ThisApplication.from(getContext()).getAppComponent().inject(this);
 
-        Puree.send(LogEvent.builder("explore", "explore_display").build());
+        Puree.send(LogEvent.newBuilder("explore", "explore_display").build());
     }
 
     @Override
@@ -85,7 +85,7 @@ public class ExploreFragment extends BaseFragment implements NavigationHost {
 
         View searchIcon = view.findViewById(R.id.search_input_box);
         // The search box is the view this elevation is applied to.
-        ViewCompat.c(searchIcon , getResources().getDimension(R.dimen.action_bar_elevation));
+        ViewCompat.setElevation(searchIcon , getResources().getDimension(R.dimen.action_bar_elevation));
         searchIcon.setOnClickListener(this::onSearchIconClick);
 
         // The adapter gets the view model's own list, so refreshAdapter and refreshItem show its
@@ -119,9 +119,9 @@ public class ExploreFragment extends BaseFragment implements NavigationHost {
         recyclerView.setLayoutManager(layoutManager);
 
         int spacing = getResources().getDimensionPixelSize(R.dimen.explore_image_space);
-        recyclerView.a(new ExploreItemDecoration(spacing));
+        recyclerView.addItemDecoration(new ExploreItemDecoration(spacing));
 
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -155,7 +155,7 @@ public class ExploreFragment extends BaseFragment implements NavigationHost {
         parentFragment.replaceFragmentSimple(
                 SearchPagerFragment.newInstance(SearchFrom.EXPLORE_TAB, null, true));
 
-        LogEvent.builder("search", "search_icon_tap")
+        LogEvent.newBuilder("search", "search_icon_tap")
                 .putParam("search_from", "explore_tab")
                 .build()
                 .send();
@@ -187,10 +187,10 @@ public class ExploreFragment extends BaseFragment implements NavigationHost {
         // adapter. Errors from either stream are dropped, and the view keeps its last content.
         subscriptions.add(viewModel.loadingChanged
                 .observeOn(AndroidSchedulers.mainThread())
-                .a(this::onHeaderChanged, ExploreFragment::handleSearchError));
+                .subscribe(this::onHeaderChanged, ExploreFragment::handleSearchError));
         subscriptions.add(viewModel.itemPositionChanged
                 .observeOn(AndroidSchedulers.mainThread())
-                .a(this::refreshItem, ExploreFragment::handleLoadError));
+                .subscribe(this::refreshItem, ExploreFragment::handleLoadError));
     }
 
     /**
@@ -223,7 +223,7 @@ public class ExploreFragment extends BaseFragment implements NavigationHost {
         getActivity().findViewById(R.id.toolbar_logo).setVisibility(View.VISIBLE);
         getActivity().findViewById(R.id.toolbar_title).setVisibility(View.GONE);
         android.support.v7.app.ActionBar ab = getBaseActivity().getSupportActionBar();
-        ab.a(false);
+        ab.setDisplayHomeAsUpEnabled(false);
     }
 
     @Override
@@ -267,7 +267,7 @@ public class ExploreFragment extends BaseFragment implements NavigationHost {
                 .setApiTrackId(apiTrackId)
                 .build();
         ItemDetailIntents.getItemDetailIntent(getActivity(), itemId, pascalKey, analyticsData)
-                .a(this::openItemDetailActivity);
+                .subscribe(this::openItemDetailActivity);
     }
 
     private void openItemDetailActivity(Intent intent) {
@@ -389,7 +389,7 @@ public class ExploreFragment extends BaseFragment implements NavigationHost {
         // The access token goes in as a URL parameter. event.keyword becomes the last path segment
         // after "article/".
         params.put("access_token", auth.getAccessToken());
-        String url = UrlBuilder.buildUrl(ServerUrls.HELP_CENTER_URL
+        String url = UrlBuilder.buildUrl(ServerUrls.helpCenterUrl
                 + "article/" + event.keyword, params);
         startActivity(WebActivity.createIntent(getActivity(), url));
     }

@@ -51,7 +51,7 @@ public class ExploreRepository {
      */
     public Observable<List<SearchKeys>> getCachedSearchKeys() {
         // emits the whole list as a single value
-        return Observable.<List<SearchKeys>>a(searchKeysSelector.getHistory());
+        return Observable.<List<SearchKeys>>just(searchKeysSelector.getHistory());
     }
 
     /**
@@ -62,9 +62,9 @@ public class ExploreRepository {
     public Observable<List<SearchKeys>> fetchSearchKeys() {
         // Each reply also rewrites the local key store through saveSearchKeys.
         return api.getSearchConditions()
-                .f(ExploreRepository::extractDataArray)
-                .f(this::saveSearchKeys)
-                .g(ExploreRepository::emptyKeysOnError);
+                .map(ExploreRepository::extractDataArray)
+                .map(this::saveSearchKeys)
+                .onErrorReturn(ExploreRepository::emptyKeysOnError);
     }
 
     private static JSONArray extractDataArray(ApiResult result) {
@@ -97,8 +97,8 @@ public class ExploreRepository {
      */
     public Observable<List<SearchSection>> fetchSearchResults() {
         return api.getTrendingKeywords()
-                .f(ExploreRepository::toSearchResults)
-                .g(ExploreRepository::emptyResultsOnError);
+                .map(ExploreRepository::toSearchResults)
+                .onErrorReturn(ExploreRepository::emptyResultsOnError);
     }
 
     private static List<SearchSection> toSearchResults(ApiResult result) {
@@ -118,9 +118,9 @@ public class ExploreRepository {
      */
     public Observable<OptionalValue<ExploreSection>> fetchItems() {
         return api.getExploreItems()
-                .b(this::updateHasNext)
-                .f(this::parseItemsPage)
-                .g(ExploreRepository::emptyItemsOnError);
+                .doOnNext(this::updateHasNext)
+                .map(this::parseItemsPage)
+                .onErrorReturn(ExploreRepository::emptyItemsOnError);
     }
 
     private void updateHasNext(ApiResult result) {
@@ -152,9 +152,9 @@ public class ExploreRepository {
      */
     public Observable<OptionalValue<ExploreSection>> fetchItemsByQuery(String query) {
         return api.getExploreItemsPage(query)
-                .b(this::updateHasNextForQuery)
-                .f(this::parseQueryPage)
-                .g(ExploreRepository::emptyQueryPageOnError);
+                .doOnNext(this::updateHasNextForQuery)
+                .map(this::parseQueryPage)
+                .onErrorReturn(ExploreRepository::emptyQueryPageOnError);
     }
 
     private void updateHasNextForQuery(ApiResult result) {
@@ -187,17 +187,17 @@ public class ExploreRepository {
     public Observable<List<ExploreCategory>> fetchCategories() {
         // Java evaluates the argument first, so the cache is read when this method is called, not
         // each time the result is subscribed.
-        return Observable.a(MasterCache.getMasterArray("Categories"))
-                .d(ExploreRepository::toCategories)
-                .f(ExploreRepository::toCategory)
-                .l();
+        return Observable.just(MasterCache.getMasterArray("Categories"))
+                .flatMap(ExploreRepository::toCategories)
+                .map(ExploreRepository::toCategory)
+                .toList();
     }
 
     /**
      * Each object in the array becomes one ExploreCategory.
      */
     private static Observable<JSONObject> toCategories(JSONArray json) {
-        return Observable.a(JsonUtils.toJsonObjectList(json));
+        return Observable.from(JsonUtils.toJsonObjectList(json));
     }
 
     private static ExploreCategory toCategory(JSONObject json) {
@@ -208,14 +208,14 @@ public class ExploreRepository {
         // The deletion runs as soon as this method is called, before anything subscribes. History
         // is read right after it, so the deleted keys are absent.
         searchKeysSelector.deleteSearch(keys);
-        return Observable.<List<SearchKeys>>a(searchKeysSelector.getHistory());
+        return Observable.<List<SearchKeys>>just(searchKeysSelector.getHistory());
     }
 
     public Observable<List<SearchKeys>> fetchItemsForKeys(SearchKeys keys) {
         // The server call deletes keys.id. Only after its result arrives are the same keys stored
         // locally and the whole stored list returned.
         return api.deleteSearchCondition(keys.id)
-                .f(result -> cacheKeysAndGet(keys, result));
+                .map(result -> cacheKeysAndGet(keys, result));
     }
 
     private List<SearchKeys> cacheKeysAndGet(SearchKeys keys, ApiResult result) {

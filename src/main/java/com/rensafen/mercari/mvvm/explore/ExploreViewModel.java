@@ -48,13 +48,13 @@ public class ExploreViewModel extends ReplayRepository {
     public void loadInitialData() {
         // The repository methods are called here, so cached keys and categories are read at this
         // moment. combineInitialData runs once with one value from each of the five.
-        subscriptions.add(Observable.a(
+        subscriptions.add(Observable.zip(
                 repository.fetchCategories(),
                 repository.getCachedSearchKeys(),
                 repository.fetchSearchKeys(),
                 repository.fetchSearchResults(),
                 repository.fetchItems(), this::combineInitialData)
-                .a(this::showDisplayItems, ExploreViewModel::ignoreInitialError));
+                .subscribe(this::showDisplayItems, ExploreViewModel::ignoreInitialError));
     }
 
     private List combineInitialData(
@@ -212,14 +212,14 @@ public class ExploreViewModel extends ReplayRepository {
         // Only displayItems changes and the searchKeys list is left as it was, so the next rebuild
         // from loadMoreItems shows the old keys again.
         subscriptions.add(repository.selectSearchKeys(keys)
-                        .f(this::createRecentKeysSection)
-                        .a(this::replaceDisplayItem, ExploreViewModel::ignoreLoadError));
+                        .map(this::createRecentKeysSection)
+                        .subscribe(this::replaceDisplayItem, ExploreViewModel::ignoreLoadError));
     }
 
     public void loadItemsForSearchKeys(SearchKeys keys) {
         subscriptions.add(repository.fetchItemsForKeys(keys)
-                .f(this::createSearchKeysSection)
-                .a(this::replaceDisplayItem, ExploreViewModel::ignoreSearchKeysError));
+                .map(this::createSearchKeysSection)
+                .subscribe(this::replaceDisplayItem, ExploreViewModel::ignoreSearchKeysError));
     }
 
     private static void ignoreLoadError(Throwable throwable) {}
@@ -264,9 +264,9 @@ public class ExploreViewModel extends ReplayRepository {
 
         subscriptions.add(repository.fetchItemsByQuery(item.pagerId)
                 .observeOn(AndroidSchedulers.mainThread())
-                .b(this::appendPageItems)
-                .f(this::buildDisplayItemsFromPage)
-                .a(this::replaceItems, this::onLoadMoreError));
+                .doOnNext(this::appendPageItems)
+                .map(this::buildDisplayItemsFromPage)
+                .subscribe(this::replaceItems, this::onLoadMoreError));
     }
 
     private void appendPageItems(OptionalValue<ExploreSection> pair) {

@@ -41,7 +41,7 @@ public class ProfileViewModel extends ReplayRepository {
 
     public void loadProfile(String userId) {
         subscriptions.add(this.repository.getProfile(userId)
-            .a(this::onProfileLoaded, this::handleError));
+            .subscribe(this::onProfileLoaded, this::handleError));
     }
 
     private void onProfileLoaded(UserProfile profile) {
@@ -95,16 +95,16 @@ public class ProfileViewModel extends ReplayRepository {
         JsonUtils.putOpt(data, "target", userId);
         // Logged on every tap, whether or not the request later succeeds.
         Puree.send(LogEvent.newBuilder("follow", event)
-            .a(data.toString())
+            .prop(data.toString())
             .send());
 
     }
 
     private void unfollowUser(String userId) {
         subscriptions.add(this.repository.unfollow(userId)
-            .b((Action1<ApiResult>) this.results::call)
+            .doOnNext((Action1<ApiResult>) this.results::call)
             .observeOn(AndroidSchedulers.mainThread())
-            .a(ProfileViewModel::syncUserSession, this::onUnfollowError));
+            .subscribe(ProfileViewModel::syncUserSession, this::onUnfollowError));
     }
 
     private static void syncUserSession(ApiResult apiResult) {
@@ -123,9 +123,9 @@ public class ProfileViewModel extends ReplayRepository {
 
     private void followUser(String userId) {
         subscriptions.add(this.repository.follow(userId)
-            .b((Action1<ApiResult>) this.results::call)
+            .doOnNext((Action1<ApiResult>) this.results::call)
             .observeOn(AndroidSchedulers.mainThread())
-            .a(ProfileViewModel::onFollowSuccess, this::onFollowError));
+            .subscribe(ProfileViewModel::onFollowSuccess, this::onFollowError));
     }
 
     /**
@@ -162,7 +162,7 @@ public class ProfileViewModel extends ReplayRepository {
 
         String id = JsonUtils.optString(item, "id");
         subscriptions.add(this.repository.like(id)
-            .a((result) -> onLikeResponse(item, result),
+            .subscribe((result) -> onLikeResponse(item, result),
                 (error) -> onLikeError(item, error)));
     }
 
@@ -184,7 +184,7 @@ public class ProfileViewModel extends ReplayRepository {
 
         String id = JsonUtils.optString(item, "id");
         subscriptions.add(this.repository.unlike(id)
-            .a((result) -> onUnlikeResponse(item, result),
+            .subscribe((result) -> onUnlikeResponse(item, result),
                 (error) -> onUnlikeError(item, error)));
     }
 

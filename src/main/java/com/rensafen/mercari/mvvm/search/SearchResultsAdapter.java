@@ -196,10 +196,10 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         void showSavedMenu(View view, SearchKeys keys) {
             PopupMenu popup = new PopupMenu(itemView.getContext(), view);
-            MenuInflater inflater = popup.b();
-            inflater.inflate(R.menu.saved_search_key, popup.a());
-            popup.c();
-            popup.a(item -> onMenuItemClick(keys, item));
+            MenuInflater inflater = popup.getMenuInflater();
+            inflater.inflate(R.menu.saved_search_key, popup.getMenu());
+            popup.show();
+            popup.setOnMenuItemClickListener(item -> onMenuItemClick(keys, item));
         }
 
         /**
@@ -255,10 +255,10 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         public void showHistoryMenu(View view, SearchKeys keys) {
             PopupMenu popup = new PopupMenu(itemView.getContext(), view);
-            MenuInflater inflater = popup.b();
-            inflater.inflate(R.menu.search_key, popup.a());
-            popup.c();
-            popup.a(item -> onHistoryMenuItemClick(keys, item));
+            MenuInflater inflater = popup.getMenuInflater();
+            inflater.inflate(R.menu.search_key, popup.getMenu());
+            popup.show();
+            popup.setOnMenuItemClickListener(item -> onHistoryMenuItemClick(keys, item));
         }
 
         /**
@@ -368,18 +368,18 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     private List<SearchListItem> findItemsOfType(ViewType viewType) {
-        return Observable.a(this.items)
-            .b(e -> e.getViewType() == viewType)
-            .l()
-            .k()
-            .b();
+        return Observable.from(this.items)
+            .filter(e -> e.getViewType() == viewType)
+            .toList()
+            .toBlocking()
+            .single();
     }
 
     private SearchListItem findFirstOfType(ViewType viewType) {
-        return Observable.a(this.items)
-            .b(e -> e.getViewType() == viewType)
-            .k()
-            .a(null);
+        return Observable.from(this.items)
+            .filter(e -> e.getViewType() == viewType)
+            .toBlocking()
+            .firstOrDefault(null);
     }
 
     /**
@@ -387,19 +387,19 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
      * are not hit.
      */
     private SearchListItem findKeyword(ViewType viewType, SearchKeys keys) {
-        return Observable.a(this.items)
-            .b(e -> e.getViewType() == viewType && keys.equals(e.getPayload()))
-            .k()
-            .a(null);
+        return Observable.from(this.items)
+            .filter(e -> e.getViewType() == viewType && keys.equals(e.getPayload()))
+            .toBlocking()
+            .firstOrDefault(null);
     }
 
     /**
      * Looks through the backing list by payload only, regardless of view type.
      */
     private SearchListItem findKeywordInList(List<? extends SearchListItem> listItems, SearchKeys keys) {
-        return Observable.a(listItems)
-            .b(e -> keys.equals(e.getPayload()))
-            .k()
-            .a(null);
+        return Observable.from(listItems)
+            .filter(e -> keys.equals(e.getPayload()))
+            .toBlocking()
+            .firstOrDefault(null);
     }
 }

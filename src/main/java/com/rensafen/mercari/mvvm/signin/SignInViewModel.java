@@ -165,12 +165,12 @@ public class SignInViewModel implements Observable {
     public void verifyDevice() {
         if (this.reauth && Strings.isBlank(this.reauthDescription.get())) {
             this.subscriptions.add(this.authApi.getReAuthStatus()
-                    .f(SignInViewModel::toResource)
-                    .d(Resource.loading())
-                    .g(SignInViewModel::toFailure)
+                    .map(SignInViewModel::toResource)
+                    .startWith(Resource.loading())
+                    .onErrorReturn(SignInViewModel::toFailure)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .a(this::setResult, SignInViewModel::logError));
+                    .subscribe(this::setResult, SignInViewModel::logError));
         }
     }
 
@@ -291,7 +291,7 @@ public class SignInViewModel implements Observable {
             if (view instanceof AppCompatImageView) {
                 view.setImageResource(newValue);
             } else {
-                view.setImageDrawable(AppCompatResources.b(view.getContext(), newValue));
+                view.setImageDrawable(AppCompatResources.getDrawable(view.getContext(), newValue));
             }
         }
     }
@@ -306,7 +306,7 @@ public class SignInViewModel implements Observable {
                 this.propertyCallbacks = new PropertyChangeRegistry();
             }
         }
-        this.propertyCallbacks.a(callback);
+        this.propertyCallbacks.add(callback);
     }
 
     @Override
@@ -316,7 +316,7 @@ public class SignInViewModel implements Observable {
                 return;
             }
         }
-        this.propertyCallbacks.b(callback);
+        this.propertyCallbacks.remove(callback);
     }
 
     /**

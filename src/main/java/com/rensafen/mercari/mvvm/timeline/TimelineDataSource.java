@@ -73,9 +73,9 @@ public class TimelineDataSource {
      */
     private Observable<ApiSuccessResponse> fetchPage(JSONObject query) {
         HashMap params = JsonUtils.toStringMap(query);
-        return timelineApi.getStoreItems(params).b(response -> {
+        return timelineApi.getStoreItems(params).doOnNext(response -> {
             onPageLoaded(query, response);
-        }).f(response -> {
+        }).map(response -> {
             return buildPageResult(query, response);
         });
     }
@@ -97,7 +97,7 @@ public class TimelineDataSource {
 
 
     public Observable<JSONArray> loadBanners() {
-        return Single.a(() -> createBannerArray()).a();
+        return Single.fromCallable(() -> createBannerArray()).toObservable();
     }
 
     /**
@@ -115,13 +115,13 @@ public class TimelineDataSource {
 
 
     public Observable<List<Item>> loadLikeHistory() {
-        return timelineApi.getLikeHistory().f(
+        return timelineApi.getLikeHistory().map(
                 response -> getDataArray(response)
-        ).b(array -> {
+        ).doOnNext(array -> {
             cacheLikeHistory(array);
-        }).f(array -> {
+        }).map(array -> {
             return parseItems(array);
-        }).g(error -> onLikeHistoryError(error));
+        }).onErrorReturn(error -> onLikeHistoryError(error));
     }
 
     /**
@@ -137,11 +137,11 @@ public class TimelineDataSource {
 
 
     public Observable<List<Seller>> loadGoodSellers() {
-        return timelineApi.getGoodSellers().f(
+        return timelineApi.getGoodSellers().map(
                 response -> getUsersArray(response)
-        ).f(
+        ).map(
                 sellers -> toSellerList(sellers)
-        ).g(error -> onGoodSellersError(error));
+        ).onErrorReturn(error -> onGoodSellersError(error));
     }
 
     /**
@@ -168,11 +168,11 @@ public class TimelineDataSource {
     }
 
     public Observable<List<Item>> loadCachedLikeHistory() {
-        return Single.a(() -> readCachedLikeHistory()).b(
+        return Single.fromCallable(() -> readCachedLikeHistory()).subscribeOn(
                 Schedulers.io()
-        ).c(
+        ).onErrorReturn(
                 error -> onCachedLikeHistoryError(error)
-        ).a();
+        ).toObservable();
     }
 
     /**
@@ -216,11 +216,11 @@ public class TimelineDataSource {
     }
 
     public Observable<List<CuratedItem>> loadViewHistory() {
-        return Single.a(() -> readCachedViewHistory()).b(
+        return Single.fromCallable(() -> readCachedViewHistory()).subscribeOn(
                 Schedulers.io()
-        ).c(
+        ).onErrorReturn(
                 error -> emptyListOnError(error)
-        ).a();
+        ).toObservable();
     }
 
     private List readCachedViewHistory() throws JSONException {
@@ -249,11 +249,11 @@ public class TimelineDataSource {
     }
 
     public Observable<JSONObject> loadCachedBanner() {
-        return Single.a(() -> readCachedBanner()).b(
+        return Single.fromCallable(() -> readCachedBanner()).subscribeOn(
                 Schedulers.io()
-        ).c(
+        ).onErrorReturn(
                 error -> onCachedBannerError(error)
-        ).a();
+        ).toObservable();
     }
 
     private JSONObject readCachedBanner() throws JSONException {
@@ -266,13 +266,13 @@ public class TimelineDataSource {
     }
 
     public Observable<List<Item>> loadBrowseHistory() {
-        return timelineApi.getBrowseHistory().f(
+        return timelineApi.getBrowseHistory().map(
                 response -> getHistoriesArray(response)
-        ).b(array -> {
+        ).doOnNext(array -> {
             cacheBrowseHistory(array);
-        }).f(array -> {
+        }).map(array -> {
             return parseBrowseItems(array);
-        }).g(error -> onBrowseHistoryError(error) );
+        }).onErrorReturn(error -> onBrowseHistoryError(error) );
     }
 
     private static JSONArray getHistoriesArray(ApiResult response) {
@@ -290,11 +290,11 @@ public class TimelineDataSource {
     }
 
     public Observable<List<Item>> loadCachedBrowseHistory() {
-        return Single.a(() -> readCachedBrowseHistory()).b(
+        return Single.fromCallable(() -> readCachedBrowseHistory()).subscribeOn(
                 Schedulers.io()
-        ).c(
+        ).onErrorReturn(
                 error -> onCachedBrowseError(error)
-        ).a();
+        ).toObservable();
     }
 
     private List readCachedBrowseHistory() throws JSONException {
@@ -322,13 +322,13 @@ public class TimelineDataSource {
 
 
     public Observable<List<Item>> loadPersonalizedItems() {
-        return timelineApi.getPersonalizedItems().f(response -> {
+        return timelineApi.getPersonalizedItems().map(response -> {
             return getPersonalizedArray(response);
-        }).b(array -> {
+        }).doOnNext(array -> {
             cachePersonalizedItems(array);
-        }).f(array -> {
+        }).map(array -> {
             return parseItemList(array);
-        }).g(error -> onPersonalizedError(error));
+        }).onErrorReturn(error -> onPersonalizedError(error));
     }
 
     /**
@@ -350,11 +350,11 @@ public class TimelineDataSource {
     }
 
     public Observable<List<Item>> loadCachedPersonalizedItems() {
-        return Single.a(() -> readCachedPersonalizedItems()).b(
+        return Single.fromCallable(() -> readCachedPersonalizedItems()).subscribeOn(
                 Schedulers.io()
-        ).c(
+        ).onErrorReturn(
                 error -> onCachedPersonalizedError(error)
-        ).a();
+        ).toObservable();
     }
 
     private List readCachedPersonalizedItems() throws JSONException {
@@ -368,17 +368,17 @@ public class TimelineDataSource {
 
 
     public Observable<List<Item>> loadFollowingItems() {
-        return timelineApi.getFollowingUsersItems().f(
+        return timelineApi.getFollowingUsersItems().map(
                 response -> getItemsArray(response)
-        ).b(
+        ).doOnNext(
                 array -> {
                     cacheFollowingItems(array);
                 }
-        ).f(
+        ).map(
                 array -> {
                     return parseItemList(array);
                 }
-        ).g(
+        ).onErrorReturn(
                 error -> onFollowingError(error)
         );
     }
@@ -401,11 +401,11 @@ public class TimelineDataSource {
     }
 
     public Observable<List<Item>> loadCachedFollowingItems() {
-        return Single.a(() -> readCachedFollowingItems()).b(
+        return Single.fromCallable(() -> readCachedFollowingItems()).subscribeOn(
                 Schedulers.io()
-        ).c(
+        ).onErrorReturn(
                 error -> onCachedFollowingError(error)
-        ).a();
+        ).toObservable();
     }
 
     private List readCachedFollowingItems() throws JSONException {

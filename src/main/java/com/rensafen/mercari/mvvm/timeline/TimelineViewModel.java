@@ -77,7 +77,7 @@ public class TimelineViewModel extends ReplayRepository {
 
     private void loadLoggedIn(JSONObject query) {
         subscriptions.add(
-                Observable.a(
+                Observable.combineLatest(
                         dataSource.loadFirstPage(query),
                         dataSource.loadBanners(),
                         dataSource.loadLikeHistory(),
@@ -96,9 +96,9 @@ public class TimelineViewModel extends ReplayRepository {
                                     following
                             );
                         }
-                ).a(
+                ).observeOn(
                         AndroidSchedulers.mainThread()
-                ).a(
+                ).subscribe(
                         page -> {
                             onLoggedInSuccess(query, page);
                         },
@@ -159,7 +159,7 @@ public class TimelineViewModel extends ReplayRepository {
      */
     private void loadGuest(JSONObject query) {
         subscriptions.add(
-                Observable.b(
+                Observable.zip(
                         dataSource.loadFirstPage(query),
                         dataSource.loadBanners(),
                         dataSource.loadGoodSellers(),
@@ -167,9 +167,9 @@ public class TimelineViewModel extends ReplayRepository {
                         (page, banners, sellers, personalized) -> {
                             return onGuestPageLoaded(page, banners, sellers, personalized);
                         }
-                ).a(
+                ).observeOn(
                         AndroidSchedulers.mainThread()
-                ).a(
+                ).subscribe(
                         result -> {
                             onGuestSuccess(query, result);
                         },
@@ -222,9 +222,9 @@ public class TimelineViewModel extends ReplayRepository {
     public void loadPage(JSONObject query) {
 
         subscriptions.add(
-                    dataSource.loadNextPage(query).a(
+                    dataSource.loadNextPage(query).observeOn(
                             AndroidSchedulers.mainThread()
-                    ).a(
+                    ).subscribe(
                             page -> {
                                 onPageLoaded(query, page);
                             },
@@ -252,9 +252,9 @@ public class TimelineViewModel extends ReplayRepository {
 
     public void loadBanner() {
         subscriptions.add(
-                dataSource.loadCachedBanner().a(
+                dataSource.loadCachedBanner().observeOn(
                         AndroidSchedulers.mainThread()
-                ).a(
+                ).subscribe(
                         banner -> {
                             onBannerLoaded(banner);
                         },
@@ -271,9 +271,9 @@ public class TimelineViewModel extends ReplayRepository {
 
     public void loadSellers() {
         subscriptions.add(
-                dataSource.loadGoodSellers().a(
+                dataSource.loadGoodSellers().observeOn(
                         AndroidSchedulers.mainThread()
-                ).a(
+                ).subscribe(
                         sellers -> {
                             onSellersLoaded(sellers);
                         },
@@ -297,15 +297,15 @@ public class TimelineViewModel extends ReplayRepository {
      */
     public void loadInitialItems() {
         subscriptions.add(
-                Observable.a(
+                Observable.combineLatest(
                         dataSource.loadCachedLikeHistory(),
                         dataSource.loadCachedBrowseHistory(),
                         (likeHistory, browseHistory) -> {
                             return mergeAndCheckItems(likeHistory, browseHistory);
                         }
-                ).a(
+                ).observeOn(
                         AndroidSchedulers.mainThread()
-                ).a(
+                ).subscribe(
                         hasItems -> {
                             onHasItems(hasItems);
                         },
@@ -337,15 +337,15 @@ public class TimelineViewModel extends ReplayRepository {
     public void loadFollowing() {
         if (auth.isLoggedIn()) {
             subscriptions.add(
-                    Observable.a(
+                    Observable.combineLatest(
                             dataSource.loadLikeHistory(),
                             dataSource.loadBrowseHistory(),
                             (likeHistory, browseHistory) -> {
                                 return mergeAndCheckFollowing(likeHistory, browseHistory);
                             }
-                    ).a(
+                    ).observeOn(
                             AndroidSchedulers.mainThread()
-                    ).a(
+                    ).subscribe(
                             hasHistory -> {
                                 onFollowingChecked(hasHistory);
                             },
@@ -371,9 +371,9 @@ public class TimelineViewModel extends ReplayRepository {
 
     public void loadViewHistory() {
         subscriptions.add(
-                dataSource.loadViewHistory().a(
+                dataSource.loadViewHistory().observeOn(
                         AndroidSchedulers.mainThread()
-                ).a(
+                ).subscribe(
                         viewHistory -> {
                             onViewHistoryLoaded(viewHistory);
                         },
@@ -393,9 +393,9 @@ public class TimelineViewModel extends ReplayRepository {
      */
     public void loadPersonalizedItems() {
         subscriptions.add(
-                dataSource.loadCachedPersonalizedItems().a(
+                dataSource.loadCachedPersonalizedItems().observeOn(
                         AndroidSchedulers.mainThread()
-                ).a(
+                ).subscribe(
                         items -> {
                             onPersonalizedLoaded(items);
                         },
@@ -416,11 +416,11 @@ public class TimelineViewModel extends ReplayRepository {
      */
     public void loadFollowingItems() {
         subscriptions.add(
-                dataSource.loadFollowingItems().f(
+                dataSource.loadFollowingItems().map(
                         items -> limitItems(items)
-                ).a(
+                ).observeOn(
                         AndroidSchedulers.mainThread()
-                ).a(
+                ).subscribe(
                         items -> {
                             onFollowingItemsLoaded(items);
                         },
@@ -437,9 +437,9 @@ public class TimelineViewModel extends ReplayRepository {
 
     public void loadLikeHistory() {
         subscriptions.add(
-                dataSource.loadBanners().a(
+                dataSource.loadBanners().observeOn(
                         AndroidSchedulers.mainThread()
-                ).a(
+                ).subscribe(
                     json -> {
                         onLikeHistoryLoaded(json);
                     },
@@ -471,11 +471,11 @@ public class TimelineViewModel extends ReplayRepository {
 
     private void removeFavorite(Seller seller) {
         subscriptions.add(
-                dataSource.loadFollowUsersByType(seller.sellerId).b(
+                dataSource.loadFollowUsersByType(seller.sellerId).doOnNext(
                         s::call
-                ).a(
+                ).observeOn(
                         AndroidSchedulers.mainThread()
-                ).a(
+                ).subscribe(
                         response -> {
                             onRemoveSucceeded(response);
                         },
@@ -501,11 +501,11 @@ public class TimelineViewModel extends ReplayRepository {
 
     private void addFavorite(Seller seller) {
         subscriptions.add(
-                dataSource.loadFollowUsers(seller.sellerId).b(
+                dataSource.loadFollowUsers(seller.sellerId).doOnNext(
                         s::call
-                ).a(
+                ).observeOn(
                         AndroidSchedulers.mainThread()
-                ).a(
+                ).subscribe(
                         TimelineViewModel::ignoreResponse,
                         error -> { onAddFailed(seller, error); }
                 )
@@ -545,19 +545,19 @@ public class TimelineViewModel extends ReplayRepository {
         }
 
         subscriptions.add(
-                Observable.a(
+                Observable.merge(
                     dataSource.loadCachedBrowseHistory(),
                     dataSource.loadCachedLikeHistory(),
                     dataSource.loadCachedPersonalizedItems(),
-                    dataSource.loadCachedFollowingItems().f(
+                    dataSource.loadCachedFollowingItems().map(
                             items -> limitItems(items)
                     ),
                     dataSource.loadViewHistory()
-                ).b(
+                ).filter(
                     items -> {
                         return isNonEmpty(items);
                     }
-                ).g().a(
+                ).first().subscribe(
                     items -> {
                         onLoadAll(items);
                     },

@@ -109,10 +109,10 @@ public class FeedDataSource extends PageKeyedDataSource<Integer, FeedElement> {
                                  PageKeyedDataSource.LoadInitialParams<Integer> params,
                                  PageKeyedDataSource.LoadInitialCallback<Integer, FeedElement> callback,
                                  String themeIds, String homeFilters) {
-        compositeDisposable.a(
+        compositeDisposable.add(
                 requestFeed(version, null, 0, params.requestedLoadSize, themeIds, homeFilters)
-                        .b(rx.schedulers.Schedulers.a())
-                        .a(
+                        .subscribeOn(rx.schedulers.Schedulers.immediate())
+                        .subscribe(
                                 data -> handleInitialResponse(callback, data),
                                 error -> postInitialError(error)
                         )
@@ -125,16 +125,16 @@ public class FeedDataSource extends PageKeyedDataSource<Integer, FeedElement> {
                                             String themeIds, String homeFilters) {
         // buildFeedPage receives both results. A failed collections request arrives as a failed
         // ApiResult through toErrorResult.
-        compositeDisposable.a(
+        compositeDisposable.add(
                 Observable
-                        .a(requestFeed(version, null, 0, params.requestedLoadSize, themeIds, homeFilters),
-                                homeApi.getDiscoveryMoments().g(FeedDataSource::toErrorResult),
+                        .zip(requestFeed(version, null, 0, params.requestedLoadSize, themeIds, homeFilters),
+                                homeApi.getDiscoveryMoments().onErrorReturn(FeedDataSource::toErrorResult),
                                 (feedResult, discoveryResult) -> {
                                     return buildFeedPage(homeFilters, feedResult, discoveryResult);
                                 }
                         )
-                        .b(rx.schedulers.Schedulers.a())
-                        .a(page -> {
+                        .subscribeOn(rx.schedulers.Schedulers.immediate())
+                        .subscribe(page -> {
                                     publishPage(callback, page);
                                 },
                                 error -> postCollectionError(error))
@@ -247,10 +247,10 @@ public class FeedDataSource extends PageKeyedDataSource<Integer, FeedElement> {
         String filters = homeFilter.getIdsAsString();
         // params.key is sent as text for firstItemId on the regular feed. The curated feed uses
         // pageIndex + 1 instead.
-        compositeDisposable.a(requestFeed(variant, ((Integer) params.key).toString(),
+        compositeDisposable.add(requestFeed(variant, ((Integer) params.key).toString(),
                 pageIndex + 1, params.requestedLoadSize, themeIds, filters)
-                .b(rx.schedulers.Schedulers.a())
-                .a(
+                .subscribeOn(rx.schedulers.Schedulers.immediate())
+                .subscribe(
                         data -> handleNextPageResponse(callback, params, data),
                         error -> postAfterError(error)
                 )

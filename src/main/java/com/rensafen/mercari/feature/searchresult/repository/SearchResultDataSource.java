@@ -73,18 +73,18 @@ public class SearchResultDataSource extends PageKeyedDataSource<Integer, SearchR
         // handleInitialMeta runs before the items are extracted, so hasNext and didYouMean are set
         // before the page is published.
         subscriptions.add(searchApi.searchItems(searchParams, 0)
-                .b(this::handleInitialMeta)
-                .f(SearchResultDataSource::extractDataArray)
-                .d(SearchResultDataSource::toItemObservable)
-                .f(SearchResultDataSource::asPageResult)
-                .l()
-                .b(Schedulers.a())
-                .a(list -> publishInitialResult(callback, list), (error) -> postInitialError(error)));
+                .doOnNext(this::handleInitialMeta)
+                .map(SearchResultDataSource::extractDataArray)
+                .flatMap(SearchResultDataSource::toItemObservable)
+                .map(SearchResultDataSource::asPageResult)
+                .toList()
+                .subscribeOn(Schedulers.immediate())
+                .subscribe(list -> publishInitialResult(callback, list), (error) -> postInitialError(error)));
     }
 
     private void handleInitialMeta(ApiResult searchResult) {
         // A failed result leaves hasNext and didYouMean untouched.
-        if (searchResult.isSuccess()) {
+        if (searchResult.isSuccessful()) {
             JSONObject root = searchResult.getJson();
             // raise search result event
             EventBus.getDefault().postSticky(new SearchResponseEvent(root));
@@ -108,11 +108,11 @@ public class SearchResultDataSource extends PageKeyedDataSource<Integer, SearchR
         JSONArray root = new JSONArray();
         // A failed result yields an empty array, which ends as an empty page and fires
         // SearchResultNullEvent.
-        return result.isSuccess() ? result.getJson().optJSONArray("data") : root;
+        return result.isSuccessful() ? result.getJson().optJSONArray("data") : root;
     }
 
     private static Observable toItemObservable(JSONArray array) {
-        return Observable.a(SearchItem.parseList(array));
+        return Observable.from(SearchItem.parseList(array));
     }
 
     private static SearchResultModel asPageResult(SearchItem i) {
@@ -143,27 +143,27 @@ public class SearchResultDataSource extends PageKeyedDataSource<Integer, SearchR
         // Combines the item page with the group lookup. toErrorResult turns a group-lookup
         // throwable into an ApiResult, and attachHashtag reads the hashtag only from a successful
         // result.
-        subscriptions.add(Observable.a(
+        subscriptions.add(Observable.zip(
                 // loads query 1
                 searchApi.searchItems(searchParams, 0)
-                        .f(this::extractGroupItems)
-                        .d(SearchResultDataSource::toGroupItemObservable)
-                        .f(SearchResultDataSource::asGroupResult)
-                        .l(),
+                        .map(this::extractGroupItems)
+                        .flatMap(SearchResultDataSource::toGroupItemObservable)
+                        .map(SearchResultDataSource::asGroupResult)
+                        .toList(),
                 // loads query 2
                 searchApi.getItemGroup(searchParams.optString("item_groups"))
-                        .g(SearchResultDataSource::toErrorResult),
+                        .onErrorReturn(SearchResultDataSource::toErrorResult),
                 // merge items and hashtag
                 this::attachHashtag)
-                .b(Schedulers.a())
-                .a((list) -> publishGroupResult(callback, list),
+                .subscribeOn(Schedulers.immediate())
+                .subscribe((list) -> publishGroupResult(callback, list),
                         (error) -> postGroupError(error)));
     }
 
     private JSONArray extractGroupItems(ApiResult result) {
 
         JSONArray root = new JSONArray();
-        if (result.isSuccess()) {
+        if (result.isSuccessful()) {
             JSONObject object = result.getJson();
             JSONObject meta = object.optJSONObject("meta");
             hasNext = meta.optBoolean("has_next");
@@ -173,7 +173,7 @@ public class SearchResultDataSource extends PageKeyedDataSource<Integer, SearchR
     }
 
     private static Observable toGroupItemObservable(JSONArray jsonArray) {
-        return Observable.a(SearchItem.parseList(jsonArray));
+        return Observable.from(SearchItem.parseList(jsonArray));
     }
 
     private static ApiResult toErrorResult(Throwable throwable) {
@@ -191,7 +191,7 @@ public class SearchResultDataSource extends PageKeyedDataSource<Integer, SearchR
     private List attachHashtag(List list, ApiResult result) {
 
         // read hashtag
-        if (result.isSuccess()) {
+        if (result.isSuccessful()) {
             String s = result.getJson()
                     .optJSONObject("data").optJSONObject("item_group").optString("hashtag");
 
@@ -240,19 +240,19 @@ public class SearchResultDataSource extends PageKeyedDataSource<Integer, SearchR
         initialState.postValue(NetworkState2.NetworkStates.loading());
         // params.key is the page index that an earlier load handed on, starting at 1.
         subscriptions.add(searchApi.searchItems(searchParams, params.key)
-                .f((result) -> extractPageItems(params, result))
-                .d(SearchResultDataSource::toPageItemObservable)
-                .f(SearchResultDataSource::asResult)
-                .l()
-                .b(Schedulers.a())
-                .a((list) -> publishPageResult(callback, params, list),
+                .map((result) -> extractPageItems(params, result))
+                .flatMap(SearchResultDataSource::toPageItemObservable)
+                .map(SearchResultDataSource::asResult)
+                .toList()
+                .subscribeOn(Schedulers.immediate())
+                .subscribe((list) -> publishPageResult(callback, params, list),
                         (error) -> postPageError(error)));
     }
 
     private JSONArray extractPageItems(PageKeyedDataSource.LoadParams params, ApiResult result) {
         JSONArray root = new JSONArray();
 
-        if (result.isSuccess()) {
+        if (result.isSuccessful()) {
             JSONObject object = result.getJson();
             JSONObject meta = object.optJSONObject("meta");
             hasNext = meta.optBoolean("has_next");
@@ -264,7 +264,7 @@ public class SearchResultDataSource extends PageKeyedDataSource<Integer, SearchR
     }
 
     private static Observable toPageItemObservable(JSONArray jsonArray) {
-        return Observable.a(SearchItem.parseList(jsonArray));
+        return Observable.from(SearchItem.parseList(jsonArray));
     }
 
     @SuppressWarnings("unchecked")

@@ -45,7 +45,7 @@ public class NotificationSettingViewModel {
 
     public void loadSettings() {
         subscriptions.add(
-                repository.getSettingList().a(this::onLoad, this::onLoadError)
+                repository.getSettingList().subscribe(this::onLoad, this::onLoadError)
         );
     }
 
@@ -93,10 +93,10 @@ public class NotificationSettingViewModel {
      */
     public void updateSetting(final SettingItem setting, final String exclusiveKey) {
         //noinspection ResultOfMethodCallIgnored
-        Observable.a(items)
-                .b(s -> exclusiveKey.equals(s.key) && "off".equals(s.value))
-                .g()
-                .a(exclusiveSetting -> switchExclusive(setting, exclusiveSetting),
+        Observable.from(items)
+                .filter(s -> exclusiveKey.equals(s.key) && "off".equals(s.value))
+                .first()
+                .subscribe(exclusiveSetting -> switchExclusive(setting, exclusiveSetting),
                         e -> revertToggle(setting, e));
     }
 
@@ -112,7 +112,7 @@ public class NotificationSettingViewModel {
     private void saveSetting(final SettingItem setting, final boolean value) {
         subscriptions.add(repository
                 .updateSetting(setting, value)
-                .a(result -> onSettingSaved(setting, value, result), e -> onSaveError(setting, e)));
+                .subscribe(result -> onSettingSaved(setting, value, result), e -> onSaveError(setting, e)));
     }
 
 
@@ -137,7 +137,7 @@ public class NotificationSettingViewModel {
     private void performExclusiveSwitch(final SettingItem toTurnOn, final SettingItem toTurnOff) {
         subscriptions.add(repository
                 .switchSetting(toTurnOn, toTurnOff)
-                .a(result -> onExclusiveSaved(toTurnOn, toTurnOff, result),
+                .subscribe(result -> onExclusiveSaved(toTurnOn, toTurnOff, result),
                         e -> onExclusiveError(toTurnOff, e)));
     }
 

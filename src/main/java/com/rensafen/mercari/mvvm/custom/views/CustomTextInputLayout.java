@@ -5,8 +5,8 @@ import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.view.ViewCompat;
-import android.support.v4.view.aa;
-import android.support.v4.view.z;
+import android.support.v4.view.ViewPropertyAnimatorListenerAdapter;
+import android.support.v4.view.ViewPropertyAnimatorListener;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
@@ -114,10 +114,10 @@ public class CustomTextInputLayout extends TextInputLayout {
                 // setHelperText is not re-entered.
                 addView(helperTextView);
                 if (helperTextView != null) {
-                    ViewCompat.a(helperTextView,
-                        ViewCompat.g(getEditText()),
+                    ViewCompat.setPaddingRelative(helperTextView,
+                        ViewCompat.getPaddingStart(getEditText()),
                         0,
-                        ViewCompat.h(getEditText()),
+                        ViewCompat.getPaddingEnd(getEditText()),
                         getEditText().getPaddingBottom());
                 }
             } else {
@@ -144,23 +144,23 @@ public class CustomTextInputLayout extends TextInputLayout {
         if (!TextUtils.isEmpty(helperText)) {
             helperTextView.setText(helperText);
             helperTextView.setVisibility(View.VISIBLE);
-            ViewCompat.a(helperTextView, 0f);
+            ViewCompat.setAlpha(helperTextView, 0f);
 
-            ViewCompat.k(helperTextView).a(1f).a(200l)
-                .a(fastOutSlowInInterpolator)
-                .a((z) null).c();
+            ViewCompat.animate(helperTextView).alpha(1f).setDuration(200l)
+                .setInterpolator(fastOutSlowInInterpolator)
+                .setListener((ViewPropertyAnimatorListener) null).start();
         } else {
             if (helperTextView.getVisibility() == View.VISIBLE) {
-                ViewCompat.k(helperTextView).a(0f).a(200l)
-                    .a(fastOutSlowInInterpolator)
-                    .a(new aa() {
-                        @Override public void b(View view) {
+                ViewCompat.animate(helperTextView).alpha(0f).setDuration(200l)
+                    .setInterpolator(fastOutSlowInInterpolator)
+                    .setListener(new ViewPropertyAnimatorListenerAdapter() {
+                        @Override public void onAnimationEnd(View view) {
                             // The view stays attached and helperTextEnabled stays true; only its
                             // text is cleared and it turns INVISIBLE, keeping its space.
                             helperTextView.setText(null);
                             helperTextView.setVisibility(View.INVISIBLE);
                         }
-                    }).c();
+                    }).start();
             }
         }
         // Lets accessibility services pick up the changed content.

@@ -52,8 +52,8 @@ public class FollowingViewModel extends ReplayRepository {
 
         subscriptions.add(
                 repository.getFollowings(userId, "")
-                        .a(rx.android.schedulers.AndroidSchedulers.mainThread())
-                        .a(
+                        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(
                                 (followings) -> onFirstPageLoaded(followings),
                                 (error) -> onFirstPageFailed(error)
                         )
@@ -85,8 +85,8 @@ public class FollowingViewModel extends ReplayRepository {
 
         subscriptions.add(
                 repository.getFollowings(userId, lastItem.pagerId)
-                        .a(rx.android.schedulers.AndroidSchedulers.mainThread())
-                        .a(
+                        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(
                                 (followings) -> onNextPageLoaded(followings),
                                 (error) -> onNextPageFailed(error)
                         )
@@ -145,9 +145,9 @@ public class FollowingViewModel extends ReplayRepository {
     private void unfollowUser(FollowUser followItem) {
         subscriptions.add(
                 repository.unfollow(followItem.friendId)
-                        .b((rx.functions.Action1<ApiResult>) apiResult -> { })
-                        .a(rx.android.schedulers.AndroidSchedulers.mainThread())
-                        .a(
+                        .doOnNext((rx.functions.Action1<ApiResult>) apiResult -> { })
+                        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(
                                 (apiResult) -> onUnfollowSuccess(apiResult),
                                 (error) -> onUnfollowError(followItem, error)
                         )
@@ -169,9 +169,9 @@ public class FollowingViewModel extends ReplayRepository {
     private void followUser(FollowUser followItem) {
         subscriptions.add(
                 repository.follow(followItem.friendId)
-                        .b((rx.functions.Action1<ApiResult>) apiResult -> { })
-                        .a(rx.android.schedulers.AndroidSchedulers.mainThread())
-                        .a(
+                        .doOnNext((rx.functions.Action1<ApiResult>) apiResult -> { })
+                        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(
                                 (apiResult) -> onFollowSuccess(apiResult),
                                 (error) -> onFollowError(followItem, error)
                         )
