@@ -32,7 +32,7 @@ import uk.mercariapp.mercari.R;
  * new home task, or back to SearchActivity.
  */
 public class SearchResultActivity extends ExhibitLaunchableActivity
-    implements com.rensafen.mercari.ui.bottomnavigation.BottomNavigationViewsProvider {
+    implements com.rensafen.mercari.ui.bottomnavigation.ToolbarViews {
   private SearchResultFragment searchResultFragment;
   private boolean externalLaunch;
   private boolean goBackToSearch;
