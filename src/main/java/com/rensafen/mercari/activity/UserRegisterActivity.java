@@ -184,8 +184,8 @@ public class UserRegisterActivity extends BaseActivity implements View.OnClickLi
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.register_button) {
-            // Registration stops silently when syncUserProfile returns null.
-            if (Auth.syncUserProfile(this) == null) {
+            // Registration stops silently when ensureGcmToken returns null.
+            if (Auth.ensureGcmToken(this) == null) {
                 return;
             }
             // The keyboard is hidden before validation so the error toast is not covered by it.
