@@ -343,7 +343,7 @@ public class ProfileFragment extends ShowCameraFragment implements NavigationHos
             binding.profileImage.loadImage(profile.photoUrl, false);
 
             profileViewModel.setFollowable(profile.followable);
-            profileViewModel.setFollowing(profile.following);
+            profileViewModel.setLiked(profile.following);
 
             binding.followerCountText.setText("" + profile.followerCount);
             String formattedFollowerCount = getAppResources().getQuantityString(R.plurals.profile_followers, profile.followerCount);

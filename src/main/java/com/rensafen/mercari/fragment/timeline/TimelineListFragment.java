@@ -447,7 +447,7 @@ public class TimelineListFragment extends RefreshableListFragment implements Ite
 
         subscriptions.add(viewModel.viewHistorySubject.observeOn(AndroidSchedulers.mainThread()).subscribeOn(rx.schedulers.Schedulers.io()).subscribe(this::showLatestBanners, TimelineListFragment::ignoreBannerError));
         subscriptions.add(viewModel.loadedSubject.observeOn(AndroidSchedulers.mainThread()).subscribeOn(rx.schedulers.Schedulers.io()).subscribe(this::setAdapterEnabled, TimelineListFragment::ignoreSellersError));
-        subscriptions.add(viewModel.emptySubject.observeOn(AndroidSchedulers.mainThread()).subscribe(this::setFloatButtonVisible));
+        subscriptions.add(viewModel.hasHistorySubject.observeOn(AndroidSchedulers.mainThread()).subscribe(this::setFloatButtonVisible));
 
         subscriptions.add(viewModel.personalizedSubject.observeOn(AndroidSchedulers.mainThread()).subscribeOn(rx.schedulers.Schedulers.io()).subscribe(this::showCuratedItems, TimelineListFragment::ignoreRecentlyViewedError));
         subscriptions.add(viewModel.followingSubject.observeOn(AndroidSchedulers.mainThread()).subscribeOn(rx.schedulers.Schedulers.io()).subscribe(this::showGoodSellerItems, TimelineListFragment::ignoreSellerCarouselError));

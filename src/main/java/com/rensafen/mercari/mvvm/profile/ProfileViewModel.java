@@ -27,7 +27,7 @@ public class ProfileViewModel extends ReplayRepository {
     UserRepository repository;
 
     public PublishSubject<UserProfile> profileSubject = PublishSubject.create();
-    public ObservableBoolean loading = new ObservableBoolean(false);
+    public ObservableBoolean followButtonVisible = new ObservableBoolean(false);
 
     public ObservableBoolean liked = new ObservableBoolean();
 
@@ -66,8 +66,8 @@ public class ProfileViewModel extends ReplayRepository {
         errorSubject.onNext(throwable);
     }
 
-    public void setLoading(boolean loading) {
-        this.loading.set(loading);
+    public void setFollowable(boolean followable) {
+        this.followButtonVisible.set(followable);
     }
 
     public void setLiked(boolean liked) {
