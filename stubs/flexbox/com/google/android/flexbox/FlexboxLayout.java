@@ -6,9 +6,11 @@ package com.google.android.flexbox;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
-import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
-public class FlexboxLayout extends ViewGroup {
+// On FrameLayout, whose margin layout params it uses, rather than ViewGroup: Kotlin 1.2 cannot read
+// android-all's ViewGroup class through a Java source's supertypes, so Kotlin callers saw no View.
+public class FlexboxLayout extends FrameLayout {
     public FlexboxLayout(Context context) {
         this(context, null);
     }
@@ -74,25 +76,5 @@ public class FlexboxLayout extends ViewGroup {
             x += childWidth;
             lineHeight = Math.max(lineHeight, childHeight);
         }
-    }
-
-    @Override
-    public LayoutParams generateLayoutParams(AttributeSet attrs) {
-        return new MarginLayoutParams(getContext(), attrs);
-    }
-
-    @Override
-    protected LayoutParams generateDefaultLayoutParams() {
-        return new MarginLayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-    }
-
-    @Override
-    protected LayoutParams generateLayoutParams(LayoutParams p) {
-        return p instanceof MarginLayoutParams ? new MarginLayoutParams((MarginLayoutParams) p) : new MarginLayoutParams(p);
-    }
-
-    @Override
-    protected boolean checkLayoutParams(LayoutParams p) {
-        return p instanceof MarginLayoutParams;
     }
 }

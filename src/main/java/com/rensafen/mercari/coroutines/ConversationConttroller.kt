@@ -9,10 +9,10 @@ import com.discord.simpleast.core.simple.SimpleMarkdownRules
 import com.discord.simpleast.core.simple.SimpleRenderer
 import com.rensafen.mercari.feature.common.NetworkState
 import com.rensafen.mercari.instantselling.data.api.model.request.ConversationTaskUpdateRequestModel
-import com.rensafen.mercari.instantselling.data.converter.MessageConverter
+import com.rensafen.mercari.instantselling.data.converter.DataConverters
 import com.rensafen.mercari.instantselling.data.exceptions.ConversationException
 import com.rensafen.mercari.instantselling.data.resource.ResourceProvider
-import com.rensafen.mercari.instantselling.data.source.ConversationDataSource
+import com.rensafen.mercari.instantselling.data.source.ConversationStore
 import com.rensafen.mercari.instantselling.data.source.InstantSellingRepository
 import com.rensafen.mercari.instantselling.data.statemachine.CoroutineContextProvider
 import com.rensafen.mercari.instantselling.data.statemachine.MessagePacket
@@ -30,7 +30,7 @@ import java.util.regex.Pattern
 class ConversationConttroller(
     private val conversationId: String,
     private val provider: CoroutineContextProvider,
-    private val conversationDataSource: ConversationDataSource,
+    private val conversationDataSource: ConversationStore,
     private val resourceProvider: ResourceProvider,
     private val instantSellingApi: InstantSellingRepository
 ) {
@@ -62,7 +62,7 @@ class ConversationConttroller(
     }
 
     private class RenderContext(private val instantSellingApi: InstantSellingRepository,
-                                private val conversationDataSource: ConversationDataSource,
+                                private val conversationDataSource: ConversationStore,
                                 private val conversationId: String) {
 
         /**
@@ -74,7 +74,7 @@ class ConversationConttroller(
             try {
                 conversationDataSource.getConversationWithId(conversationId)
                     .timeout(3, TimeUnit.SECONDS)
-                    .blockingGet().itemName ?: "Tiger"
+                    .blockingGet().title ?: "Tiger"
             } catch (e: Exception) {
                 Logger.error(e, "template itemName failed")
                 "Tiger"
@@ -87,8 +87,8 @@ class ConversationConttroller(
         val offerAmount by lazy {
             try {
                 conversationDataSource.getConversationWithId(conversationId)
-                    .blockingGet().offerId?.let {
-                    instantSellingApi.getOffer(it)
+                    .blockingGet().offerRequestID?.let {
+                    instantSellingApi.gethInstantOffer(it)
                         .timeout(3, TimeUnit.SECONDS).blockingGet().amount.toString()
                 } ?: "0"
             } catch (e: Exception) {
@@ -135,13 +135,13 @@ class ConversationConttroller(
      * Runs as a child of the provider's parent job and is awaited at once. Every path returns an
      * event, and failures are carried inside it instead of being thrown.
      */
-    suspend fun saveMessage(messagePacket: MessagePacket): Event? = async(provider.context, parent = provider.parentJob) {
+    suspend fun saveMessage(messagePacket: MessagePacket): Event? = async(provider.IO, parent = provider.job) {
         try {
             // A missing conversation is reported as a NOT_FOUND failure rather than an exception.
             val conversation = conversationDataSource.getConversationWithId(conversationId).await() ?: return@async Event.AddMessageResult(NetworkState.toFailure(
-                throwable = ConversationException.create(ConversationException.ConversationExceptionType.NOT_FOUND)))
+                throwable = ConversationException(ConversationException.ConversationExceptionType.NOT_FOUND)))
 
-            val messageDb = MessageConverter.Message2.toDataBaseMessage(
+            val messageDb = DataConverters.Message.toDataBaseMessage(
                 conversation,
                 messagePacket,
                 com.rensafen.mercari.instantselling.data.ConversationDirection.ActiveState(),
@@ -150,7 +150,7 @@ class ConversationConttroller(
 
             // Placeholders are substituted before saving, so the stored message holds the final
             // text, not the template.
-            val message = messageDb.copy(content = dedupeMessageString(messageDb.content))
+            val message = messageDb.copy(text = dedupeMessageString(messageDb.text))
 
             conversationDataSource.saveMessage(message).await()
 
@@ -161,12 +161,12 @@ class ConversationConttroller(
         }
     }.await()
 
-    suspend fun preTask(messageTemplateId: String, option: Option): Event? = async(provider.context, parent = provider.parentJob) {
+    suspend fun preTask(messageTemplateId: String, option: Option): Event? = async(provider.IO, parent = provider.job) {
         try {
             val conversation = conversationDataSource.getConversationWithId(conversationId).await()
 
             if (conversation == null) {
-                val error = NetworkState.toFailure(throwable = ConversationException.create(ConversationException.ConversationExceptionType.PRE_TASK))
+                val error = NetworkState.toFailure(throwable = ConversationException(ConversationException.ConversationExceptionType.PRE_TASK))
 
                 // Each result carries its own copy of the option, including the early return for a
                 // missing conversation.
@@ -175,10 +175,10 @@ class ConversationConttroller(
 
             // Only the first emission is used. An empty source throws, and the catch below turns
             // that into a failure result.
-            val chatTemplates = conversationDataSource.getChatTemplates(conversationId).awaitFirst()
+            val chatTemplates = conversationDataSource.getUnsentMessagesFromConversationWithId(conversationId).awaitFirst()
             val preChatTask = option.preChatTask
 
-            conversationDataSource.updateConversationTask(
+            conversationDataSource.updateThreadAndMessages(
                 ConversationTaskUpdateRequestModel(
                 conversation,
                 messageTemplateId,
@@ -192,16 +192,16 @@ class ConversationConttroller(
         }
     }.await()
 
-    suspend fun postTask(messageTemplateId: String, option: Option): Event? = async(provider.context, parent = provider.parentJob) {
+    suspend fun postTask(messageTemplateId: String, option: Option): Event? = async(provider.IO, parent = provider.job) {
         try {
             val conversation = conversationDataSource.getConversationWithId(conversationId).await() ?: return@async Event.PostTaskResult(
                 NetworkState.toFailure(
-                    throwable = ConversationException.create(ConversationException.ConversationExceptionType.POST_TASK)
+                    throwable = ConversationException(ConversationException.ConversationExceptionType.POST_TASK)
                 ), option.copy()
             )
 
             // Unlike preTask, this update sends no task type and no chat templates.
-            conversationDataSource.updateConversationTask(ConversationTaskUpdateRequestModel(conversation, messageTemplateId, null, null)).await()
+            conversationDataSource.updateThreadAndMessages(ConversationTaskUpdateRequestModel(conversation, messageTemplateId, null, null)).await()
 
             Event.PostTaskResult(NetworkState.toSuccess(), option.copy())
         } catch (e: Exception) {

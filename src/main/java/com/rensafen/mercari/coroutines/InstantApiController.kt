@@ -27,7 +27,7 @@ class InstantApiController(
     suspend fun acceptOffer(
             offerId: String,
             option: Option
-    ): InstantSellingStateMachine.Event = async(provider.dispatcher, parent = provider.job) {
+    ): InstantSellingStateMachine.Event = async(provider.IO, parent = provider.job) {
         // An offer already marked accepted, in any letter case, reports success without calling
         // the API.
         if (offer.status.contains("accepted", true)) {
@@ -35,7 +35,7 @@ class InstantApiController(
         } else {
             try {
                 instantSellingApi
-                        .acceptOffer(offer.id).await()
+                        .acceptInstantOffer(offer.id).await()
                 NetworkState2.NetworkStates.success()
             } catch (e: Exception) {
                 NetworkState2.NetworkStates.error("acceptOffer failed", e)
@@ -46,7 +46,7 @@ class InstantApiController(
                 }
     }.await()
 
-    suspend fun fetchMessageGroup(groupIds: Array<out String>): InstantSellingStateMachine.Event = async(provider.dispatcher, parent = provider.job) {
+    suspend fun fetchMessageGroup(groupIds: Array<out String>): InstantSellingStateMachine.Event = async(provider.IO, parent = provider.job) {
         try {
             // Groups are fetched one after another, in the order given.
             groupIds.fold(mutableListOf<MessagePacket>(), { acc, id ->

@@ -18,7 +18,7 @@ import kotlinx.coroutines.experimental.channels.Channel
 class InstantSellingController(
     private val provider: CoroutineContextProvider,
     val stateMachine: InstantSellingStateMachine,
-    val instantApiConttroller: InstantApiConttroller,
+    val instantApiConttroller: InstantApiController,
     private val conversationConttroller: ConversationConttroller,
     private val showInput: (Input?) -> Unit
 ) {
@@ -40,7 +40,7 @@ class InstantSellingController(
     suspend fun consumeEvents() {
         for (e in events) {
             if (NonCancellable.isActive) {
-                stateMachine.transition(e).let { cmd ->
+                stateMachine.handleEvent(e).let { cmd ->
                     // Any event produced by the command is fed back into the queue
                     handleCommand(cmd)?.let { events.send(it) }
                 }
@@ -72,7 +72,7 @@ class InstantSellingController(
             ChatActionType.TASK -> TODO("failed on ChatActionType.TASK with action: $command")
         }
         is InstantSellingStateMachine.Command.Display -> {
-            timber.log.Timber.d("Display state here: ${command.packet.body}")
+            timber.log.Timber.d("Display state here: ${command.packet.content}")
             conversationConttroller.saveMessage(command.packet)
         }
         is InstantSellingStateMachine.Command.FetchMessages -> instantApiConttroller.fetchMessageGroup(command.ids)
@@ -111,12 +111,12 @@ class InstantSellingController(
     /**
      * Sends from a new coroutine so callers need not suspend, even when the queue is full.
      */
-    fun giveMeAKick() = launch(provider.context(), parent = provider.parentJob()) {
+    fun giveMeAKick() = launch(provider.IO, parent = provider.job) {
         // The empty let makes the block return Unit.
         events.send(Event.Delay()).let {}
     }
 
-    fun sendInput(input: TaskDescription) = launch(provider.context(), parent = provider.parentJob()) {
+    fun sendInput(input: TaskDescription) = launch(provider.IO, parent = provider.job) {
         events.send(Event.TaskInput(input)).let {}
     }
 }

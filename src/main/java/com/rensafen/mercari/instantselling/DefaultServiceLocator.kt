@@ -8,7 +8,7 @@ import com.rensafen.mercari.instantselling.data.resource.ContextAnalyticsLogger
 import com.rensafen.mercari.instantselling.data.source.ConversationRepository
 import com.rensafen.mercari.instantselling.data.source.InstantSellingRepository
 import com.rensafen.mercari.instantselling.data.source.db.DbConversationRepository
-import com.rensafen.mercari.instantselling.data.source.db.DbConversationSource
+import com.rensafen.mercari.instantselling.data.source.db.DBConversationDataSource
 import com.rensafen.mercari.instantselling.data.source.db.InstantSaleDatabase
 import com.rensafen.mercari.instantselling.data.source.memory.MemoryConversationDataSource
 import okhttp3.HttpUrl
@@ -30,7 +30,7 @@ open class DefaultServiceLocator(val app: Application, val useInMemoryDb: Boolea
      * Lazy, so the database is opened on first use rather than when the locator is built.
      */
     val db by lazy {
-        InstantSaleDatabase.getInstance(app, useInMemoryDb)
+        InstantSaleDatabase.create(app, useInMemoryDb)
     }
 
     private val convoApi by lazy {
@@ -47,7 +47,7 @@ open class DefaultServiceLocator(val app: Application, val useInMemoryDb: Boolea
     override fun getConversationRepository(): ConversationRepository {
         return ConversationRepository.getInstance(
                 MemoryConversationDataSource.getInstance(convoApi),
-                DbConversationSource.getInstance(db.instantSaleDao())
+                DBConversationDataSource.getInstance(db.instantSaleDao())
         )
     }
 

@@ -2,12 +2,12 @@ package com.rensafen.mercari.instantselling
 
 import android.app.Application
 import android.content.Context
-import com.rensafen.mercari.instantselling.data.source.ConversationDataSource
+import com.rensafen.mercari.instantselling.data.source.ConversationStore
 import com.rensafen.mercari.instantselling.data.source.InstantSellingRepository
 
 interface ServiceLocator {
 
-    fun getConversationRepository(): ConversationDataSource
+    fun getConversationRepository(): ConversationStore
 
     fun getRepository(type: InstantSellingRepository.Type): InstantSellingRepository
 

@@ -11,7 +11,8 @@ import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.experimental.Job
 import kotlinx.coroutines.experimental.async
 import kotlinx.coroutines.experimental.delay
-import kotlinx.coroutines.experimental.t
+import kotlinx.coroutines.experimental.isActive
+import kotlinx.coroutines.experimental.CommonPool
 
 class InstantOffersObserver(private val api: InstantSellingRepository) : LifecycleObserver {
 
@@ -21,10 +22,10 @@ class InstantOffersObserver(private val api: InstantSellingRepository) : Lifecyc
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
     fun onEnterForeground() {
         // Each poll loop is a child of job, so cancelling job on ON_STOP ends it.
-        async(t.b, parent = job) {
+        async(CommonPool, parent = job) {
             while (isActive) {
                 try {
-                    api.pull()
+                    api.refreshInstantOffers()
                     // After cancellation delay throws, isActive is false, and the loop exits.
                     delay(1, TimeUnit.MINUTES)
                 } catch (e: Exception) {

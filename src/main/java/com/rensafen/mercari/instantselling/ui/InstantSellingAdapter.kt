@@ -13,7 +13,7 @@ import java.util.EnumSet
 /**
  * Paging Adapter for the instant selling items.
  */
-class InstantSellingAdapter(private val typesFactory: TypesFactory) : PagedListAdapter<ItemViewModel, BetterViewHolder<ItemViewModel>>(typesFactory.getPostComparator2()) {
+class InstantSellingAdapter(private val typesFactory: TypesFactory) : PagedListAdapter<ItemViewModel, BetterViewHolder<ItemViewModel>>(typesFactory.postComparator) {
 
     val currentAction = MutableLiveData<MessageAction>()
     private val networkStateVM = ItemViewModel.NetworkStateItemViewModel(NetworkState.initial())
@@ -21,7 +21,7 @@ class InstantSellingAdapter(private val typesFactory: TypesFactory) : PagedListA
     override fun onBindViewHolder(holder: BetterViewHolder<ItemViewModel>, position: Int) {
         // The status row is recognised by its view type, not its position, so every holder of that
         // type binds the one shared networkStateVM.
-        if (typesFactory.getItemViewType(networkStateVM) == holder.itemViewType) {
+        if (typesFactory.type(networkStateVM) == holder.itemViewType) {
             holder.bindTo(networkStateVM)
         } else {
             getItem(position)?.let { item ->
@@ -55,7 +55,7 @@ class InstantSellingAdapter(private val typesFactory: TypesFactory) : PagedListA
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BetterViewHolder<ItemViewModel> {
-        return typesFactory.createViewHolder(viewType, parent)
+        return typesFactory.holder(viewType, parent)
     }
 
     /**
@@ -67,10 +67,10 @@ class InstantSellingAdapter(private val typesFactory: TypesFactory) : PagedListA
 
     override fun getItemViewType(position: Int): Int {
         return if (hasExtraRow() && position == itemCount - 1) {
-            networkStateVM.accept(typesFactory)
+            networkStateVM.type(typesFactory)
         } else {
             // A null item, such as a paging placeholder, maps to -1.
-            getItem(position)?.let { item -> typesFactory.getItemViewType(item) } ?: -1
+            getItem(position)?.let { item -> typesFactory.type(item) } ?: -1
         }
     }
 
@@ -104,7 +104,7 @@ class InstantSellingAdapter(private val typesFactory: TypesFactory) : PagedListA
         currentAction.value = currentList?.lastOrNull()?.let { m ->
             when (m) {
                 is ItemViewModel.NetworkStateItemViewModel -> null
-                is ItemViewModel.OfferReceivedItemViewModel -> m.extras
+                is ItemViewModel.OfferReceivedItemViewModel -> m.action
             }
         }
     }

@@ -3,7 +3,7 @@ package com.rensafen.mercari.instantselling.ui
 import android.support.v7.util.DiffUtil
 import android.view.ViewGroup
 import com.rensafen.mercari.instantselling.data.ConversationDirection
-import com.rensafen.mercari.instantselling.data.MessageType2
+import com.rensafen.mercari.instantselling.data.MessageType
 import com.rensafen.mercari.instantselling.ui.holder.collection.BetterViewHolder
 import com.rensafen.mercari.instantselling.ui.holder.collection.MessageEventItemViewHolder
 import com.rensafen.mercari.instantselling.ui.holder.collection.MessageInItemViewHolder
@@ -27,20 +27,20 @@ class InstantSellingTypesFactoryImpl(
     override fun type(viewType: ItemViewModel): Int = when (viewType) {
         is ItemViewModel.NetworkStateItemViewModel -> RetryViewHolder.RetryViewType.viewType
         is ItemViewModel.OfferReceivedItemViewModel -> when (viewType.messageType) {
-            is MessageType2.TextEvent -> when (viewType.direction) {
-                is ConversationDirection.ActiveState -> MessageInItemViewHolder.layoutId
-                is ConversationDirection.LoadErrorState -> MessageOutItemViewHolder.layoutId
+            is MessageType.TextEvent -> when (viewType.direction) {
+                is ConversationDirection.ActiveState -> MessageInItemViewHolder.LAYOUT
+                is ConversationDirection.LoadErrorState -> MessageOutItemViewHolder.LAYOUT
                 is ConversationDirection.Default -> TODO()
             }
 
-            is MessageType2.ActionEvent -> when (viewType.direction) {
-                is ConversationDirection.ActiveState -> if (viewType.hasImage) MessageInWithImageItemViewHolder.layoutId else MessageInItemViewHolder.layoutId
+            is MessageType.ActionEvent -> when (viewType.direction) {
+                is ConversationDirection.ActiveState -> if (viewType.hasImage) MessageInWithImageItemViewHolder.LAYOUT else MessageInItemViewHolder.LAYOUT
                 is ConversationDirection.LoadErrorState -> TODO()
                 is ConversationDirection.Default -> TODO()
             }
 
-            is MessageType2.EmptyEvent -> MessageEventItemViewHolder.layoutId
-            is MessageType2.Default -> throw UnsupportedOperationException("Should never get here!")
+            is MessageType.EmptyEvent -> MessageEventItemViewHolder.LAYOUT
+            is MessageType.Default -> throw UnsupportedOperationException("Should never get here!")
         }
     }
 
@@ -56,10 +56,10 @@ class InstantSellingTypesFactoryImpl(
             // Only the retry row gets the retry callback. The image and event holders below get
             // the Glide requests.
             RetryViewHolder.RetryViewType.viewType -> RetryViewHolder.RetryViewType.create(viewGroup, retryCallback)
-            MessageOutItemViewHolder.layoutId -> MessageOutItemViewHolder.create(viewGroup)
-            MessageInItemViewHolder.layoutId -> MessageInItemViewHolder.create(viewGroup)
-            MessageInWithImageItemViewHolder.layoutId -> MessageInWithImageItemViewHolder.create(viewGroup,glide)
-            MessageEventItemViewHolder.layoutId -> MessageEventItemViewHolder.create(viewGroup, glide)
+            MessageOutItemViewHolder.LAYOUT -> MessageOutItemViewHolder.create(viewGroup)
+            MessageInItemViewHolder.LAYOUT -> MessageInItemViewHolder.create(viewGroup)
+            MessageInWithImageItemViewHolder.LAYOUT -> MessageInWithImageItemViewHolder.create(viewGroup,glide)
+            MessageEventItemViewHolder.LAYOUT -> MessageEventItemViewHolder.create(viewGroup, glide)
             else -> throw RuntimeException("Illegal view type")
         } as BetterViewHolder<ItemViewModel>
     }
@@ -82,10 +82,10 @@ class InstantSellingTypesFactoryImpl(
                         // subtype.
                         val cast = oldItem as? ItemViewModel.OfferReceivedItemViewModel
                         when (newItem.messageType) {
-                            is MessageType2.TextEvent -> newItem.equalModel(cast)
-                            is MessageType2.ActionEvent -> false
-                            is MessageType2.EmptyEvent -> false
-                            is MessageType2.Default -> false
+                            is MessageType.TextEvent -> newItem.equalModel(cast)
+                            is MessageType.ActionEvent -> false
+                            is MessageType.EmptyEvent -> false
+                            is MessageType.Default -> false
                         }
                     }
                 }
@@ -109,10 +109,10 @@ class InstantSellingTypesFactoryImpl(
                     is ItemViewModel.OfferReceivedItemViewModel -> {
                         val cast = oldItem as? ItemViewModel.OfferReceivedItemViewModel
                         when (newItem.messageType) {
-                            is MessageType2.TextEvent -> enumSet.add(DiffChange.TEXT)
-                            is MessageType2.ActionEvent ->{}
-                            is MessageType2.EmptyEvent -> {}
-                            is MessageType2.Default -> {}
+                            is MessageType.TextEvent -> enumSet.add(DiffChange.TEXT)
+                            is MessageType.ActionEvent ->{}
+                            is MessageType.EmptyEvent -> {}
+                            is MessageType.Default -> {}
                         }
                     }
                 }

@@ -4,10 +4,10 @@ import android.arch.lifecycle.LiveData
 import android.arch.lifecycle.MutableLiveData
 import android.arch.lifecycle.Transformations
 import android.arch.lifecycle.ViewModel
-import com.rensafen.mercari.coroutines.ConversationController
+import com.rensafen.mercari.coroutines.ConversationConttroller
 import com.rensafen.mercari.coroutines.InstantApiController
 import com.rensafen.mercari.coroutines.InstantSellingController
-import com.rensafen.mercari.instantselling.data.ChatMetaKeys
+import com.rensafen.mercari.instantselling.data.MessageActionCollection
 import com.rensafen.mercari.instantselling.data.ConversationDirection
 import com.rensafen.mercari.instantselling.data.DeliveryStatus
 import com.rensafen.mercari.instantselling.data.MessageType
@@ -46,13 +46,13 @@ class InstantSellingViewModel constructor(
      */
     private val repoResult: LiveData<PagedListing<ItemViewModel>> = Transformations.map(
         conversationId
-    ) { repository.messagesOfConversation(it) }
+    ) { repository.getConversation(it, PAGE_SIZE) {} }
 
     /**
      * switchMap follows whichever listing is current and stops observing the previous one when the
      * id changes.
      */
-    val posts = Transformations.switchMap(repoResult) { it.posts }!!
+    val posts = Transformations.switchMap(repoResult) { it.pagedList }!!
     val networkState = Transformations.switchMap(repoResult) { it.networkState }!!
     val refreshState = Transformations.switchMap(repoResult) { it.refreshState }!!
 
@@ -70,23 +70,23 @@ class InstantSellingViewModel constructor(
     )
 
     private val controller = InstantSellingController(
-        coroutineContextProvider = coroutineContextProvider,
+        provider = coroutineContextProvider,
         stateMachine = stateMachine,
-        instantSellingApiController = InstantApiController(
-            repository = repository,
+        instantApiConttroller = InstantApiController(
+            instantSellingApi = repository,
             offer = offer,
-            uiInfoProvider = resourceProvider,
+            resourceProvider = resourceProvider,
             chatTemplateRepository = chatTemplateRepository,
-            coroutineContextProvider = coroutineContextProvider
+            provider = coroutineContextProvider
         ),
-        conversationController = ConversationController(
-            conversationRepository = conversationRepository,
-            uiInfoProvider = resourceProvider,
-            repository = repository,
+        conversationConttroller = ConversationConttroller(
+            conversationDataSource = conversationRepository,
+            resourceProvider = resourceProvider,
+            instantSellingApi = repository,
             conversationId = conversation.id,
-            coroutineContextProvider = coroutineContextProvider
+            provider = coroutineContextProvider
         ),
-        inputCallback = {
+        showInput = {
             this.input.postValue(it)
         }
     )
@@ -94,9 +94,11 @@ class InstantSellingViewModel constructor(
     init {
         // The provider's job is the parent, so cancelling it in onCleared also stops the
         // consumeEvents loop.
-        launch(context = coroutineContextProvider.context(), parent = coroutineContextProvider.job()) {
+        launch(context = coroutineContextProvider.IO, parent = coroutineContextProvider.job) {
             controller.consumeEvents()
         }
+        // The first event starts the bot.
+        controller.giveMeAKick()
     }
 
     /**
@@ -123,17 +125,17 @@ class InstantSellingViewModel constructor(
                 repository.saveMessage(
                     message = ChatMessage(
                         id = null,
-                        conversationId = nn,
-                        senderName = "111",
-                        senderImage = null,
-                        message = "DO I WORK?",
-                        conversationDirection = ConversationDirection.ActiveState(),
-                        type = MessageType.TextEvent(),
-                        meta = HashMap(),
-                        metaKeys = ChatMetaKeys.create(),
-                        status = DeliveryStatus.Pending(),
-                        sendDate = ZonedDateTime.now(),
-                        createDate = ZonedDateTime.now()
+                        convoId = nn,
+                        name = "111",
+                        userId = null,
+                        text = "DO I WORK?",
+                        direction = ConversationDirection.ActiveState(),
+                        messageType = MessageType.TextEvent(),
+                        metadata = HashMap(),
+                        actions = MessageActionCollection.defaultKeys(),
+                        state = DeliveryStatus.Pending(),
+                        created = ZonedDateTime.now(),
+                        updated = ZonedDateTime.now()
                     )
                 )
             }
@@ -152,6 +154,10 @@ class InstantSellingViewModel constructor(
     override fun onCleared() {
         // Cancelling the shared job stops all coroutines under it. This view model does not
         // relaunch them afterwards.
-        coroutineContextProvider.job().cancel()
+        coroutineContextProvider.job.cancel()
+    }
+
+    companion object {
+        private const val PAGE_SIZE = 20
     }
 }

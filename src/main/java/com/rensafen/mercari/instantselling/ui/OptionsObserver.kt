@@ -16,7 +16,7 @@ import com.rensafen.mercari.instantselling.ui.viewmodel.ActionViewModel
  * The unchecked cast means this observer must only observe MessageAction values or null; any other
  * type throws ClassCastException.
  */
-internal class OptionsObserver<in T>(private val activity: InstantSellingActivity) : Observer<T> {
+internal class OptionsObserver<T>(private val activity: InstantSellingActivity) : Observer<T> {
     override fun onChanged(t: T?) {
         renderOptions(t as MessageAction?)
     }
@@ -29,11 +29,11 @@ internal class OptionsObserver<in T>(private val activity: InstantSellingActivit
         if (messageAction is MessageAction.OptionsAction) {
             messageAction.choices.map(ActionViewModel::ChoiceViewModel).forEach {
                 // Tapping a choice passes its desc to actionViewModel.sendTask.
-                val holder = ChoiceViewHolder.factory(activity.findViewById<FlexboxLayout>(R.id.options_container)) { desc ->
-                    activity.actionViewModel.sendTask(desc)
+                val holder = ChoiceViewHolder.create(activity.findViewById<FlexboxLayout>(R.id.options_container)) { desc ->
+                    activity.actionViewModel.inputSelected(desc)
                 }
                 holder.bindTo(it)
-                activity.findViewById<FlexboxLayout>(R.id.options_container).addView(holder.containerView)
+                activity.findViewById<FlexboxLayout>(R.id.options_container).addView(holder.view)
             }
         }
 

@@ -28,6 +28,7 @@ class PagingRequestHelper(private val executor: Executor) {
     private val lock = Any()
     private val running = mutableSetOf<RequestType>()
     private val errors = mutableMapOf<RequestType, Throwable>()
+    private val failed = mutableMapOf<RequestType, (Request.Callback) -> Unit>()
     private val listeners = mutableListOf<(StatusReport) -> Unit>()
 
     fun addListener(listener: (StatusReport) -> Unit) {
@@ -42,17 +43,24 @@ class PagingRequestHelper(private val executor: Executor) {
         report()
         executor.execute {
             request(object : Request.Callback {
-                override fun recordSuccess() = finish(type, null)
-                override fun recordFailure(throwable: Throwable) = finish(type, throwable)
+                override fun recordSuccess() = finish(type, null, request)
+                override fun recordFailure(throwable: Throwable) = finish(type, throwable, request)
             })
         }
         return true
     }
 
-    private fun finish(type: RequestType, error: Throwable?) {
+    /** Runs again each request whose last run failed; returns whether any was started. */
+    fun retryAllFailed(): Boolean {
+        val toRetry = synchronized(lock) { failed.toMap().also { failed.clear() } }
+        return toRetry.map { (type, request) -> runIfNotRunning(type, request) }.any { it }
+    }
+
+    private fun finish(type: RequestType, error: Throwable?, request: (Request.Callback) -> Unit) {
         synchronized(lock) {
             running.remove(type)
             if (error == null) errors.remove(type) else errors[type] = error
+            if (error == null) failed.remove(type) else failed[type] = request
         }
         report()
     }

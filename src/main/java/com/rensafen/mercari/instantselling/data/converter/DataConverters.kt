@@ -39,11 +39,11 @@ object DataConverters {
         fun toAPIMessage(chatMessage: ChatMessage) =
             ApiChatMessage(
                 userId = null,
-                messageId = chatMessage.messageId,
+                messageId = chatMessage.id,
                 messageType = chatMessage.messageType.value,
-                title = chatMessage.extras[OfferReceivedItemViewModel.TITLE_KEY] as String?,
+                title = chatMessage.metadata[OfferReceivedItemViewModel.TITLE_KEY] as String?,
                 messageContent = chatMessage.text ?: "",
-                messageTimestamp = chatMessage.timestamp
+                messageTimestamp = chatMessage.created
 
             )
 
@@ -56,10 +56,10 @@ object DataConverters {
             conversationDirection: ConversationDirection,
             offerExpiry: ZonedDateTime?
         ) = ChatMessage(
-            messageId = apiMessagePacket.messageId,
-            conversationId = conversation.id,
+            id = apiMessagePacket.messageId,
+            convoId = conversation.id,
             userId = "meri",
-            itemId = conversation.itemId,
+            productId = conversation.itemID,
             text = apiMessagePacket.content,
             direction = conversationDirection,
             messageType = when (apiMessagePacket.type) {
@@ -67,7 +67,7 @@ object DataConverters {
                 MessageType.IMAGE -> com.rensafen.mercari.instantselling.data.MessageType.ActionEvent()
                 MessageType.ANNOUNCEMENT -> com.rensafen.mercari.instantselling.data.MessageType.TextEvent()
             },
-            extras = HashMap<String, String>().apply {
+            metadata = HashMap<String, String>().apply {
                 // Empty titles and image URLs are left out, so readers see an absent key instead
                 // of "".
                 apiMessagePacket.title?.let { title -> if (title.isNotEmpty()) put(OfferReceivedItemViewModel.TITLE_KEY, title) }
@@ -78,7 +78,7 @@ object DataConverters {
                 // never applies.
                 offerExpiry?.let { date -> this[OfferReceivedItemViewModel.EXPIRE_KEY] = Timestamp.fromZonedDateTime(date) }
             },
-            statusUpdate = DeliveryStatus.Pending()
+            state = DeliveryStatus.Pending()
         )
     }
 

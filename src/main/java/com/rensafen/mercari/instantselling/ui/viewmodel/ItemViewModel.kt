@@ -12,16 +12,16 @@ import org.threeten.bp.ZonedDateTime
 sealed class ItemViewModel {
 
     //region Members
-    abstract fun direction(): ConversationDirection
+    abstract val direction: ConversationDirection
 
-    abstract fun messageType(): MessageType
+    abstract val messageType: MessageType
 
-    abstract fun messageID(): String
+    abstract val messageID: String
     //endregion
 
     fun type(typesFactory: TypesFactory): Int {
         // The view type is chosen by the factory, which is handed this item itself.
-        return typesFactory.accept(this)
+        return typesFactory.type(this)
     }
 
     //region ViewModels
@@ -35,29 +35,29 @@ sealed class ItemViewModel {
             val EXPIRE_KEY = "expire_key"
         }
 
-        fun getText(): String? = chatMessage.text
+        val text: String? get() = chatMessage.text
 
-        fun getAction(): MessageAction? = chatMessage.actionData.action
+        val action: MessageAction? get() = chatMessage.actions.action
 
-        fun getImageUrl(): String? = chatMessage.extras[IMAGE_KEY]
+        val imageUrl: String? get() = chatMessage.metadata[IMAGE_KEY]
 
-        fun getTitle(): String? = chatMessage.extras[TITLE_KEY]
+        val title: String? get() = chatMessage.metadata[TITLE_KEY]
 
-        fun getExpiryTimestamp(): ZonedDateTime? {
-            val expiry = chatMessage.extras[EXPIRE_KEY]
+        val expiryTimestamp: ZonedDateTime? get() {
+            val expiry = chatMessage.metadata[EXPIRE_KEY]
             return DataConverters.Timestamp.toZonedDateTime(expiry)
         }
 
         /**
          * Only presence is checked, so an empty URL string still counts as an image.
          */
-        fun hasImage(): Boolean = chatMessage.extras[IMAGE_KEY] != null
+        val hasImage: Boolean get() = chatMessage.metadata[IMAGE_KEY] != null
 
-        override fun messageID(): String = chatMessage.id
+        override val messageID: String get() = chatMessage.id ?: ""
 
-        override fun messageType(): MessageType = chatMessage.messageType
+        override val messageType: MessageType get() = chatMessage.messageType
 
-        override fun direction(): ConversationDirection = chatMessage.direction
+        override val direction: ConversationDirection get() = chatMessage.direction
 
         /**
          * A null argument yields false, since this item's message is never null.
@@ -67,14 +67,14 @@ sealed class ItemViewModel {
     }
 
     class NetworkStateItemViewModel(var networkState: NetworkState) : ItemViewModel() {
-        override fun messageType(): MessageType = MessageType.Default()
+        override val messageType: MessageType get() = MessageType.Default()
 
-        override fun direction(): ConversationDirection = ConversationDirection.Default()
+        override val direction: ConversationDirection get() = ConversationDirection.Default()
 
         /**
          * Every network-state item reports the same empty ID.
          */
-        override fun messageID(): String = ""
+        override val messageID: String get() = ""
     }
     //endregion
 }

@@ -12,9 +12,9 @@ import android.arch.persistence.room.util.StringUtil;
 import android.database.Cursor;
 
 import com.rensafen.mercari.instantselling.data.ConversationDirection;
-import com.rensafen.mercari.instantselling.data.ChatMetaKeys2;
+import com.rensafen.mercari.instantselling.data.MessageActionCollection;
 import com.rensafen.mercari.instantselling.data.DeliveryStatus;
-import com.rensafen.mercari.instantselling.data.MessageType2;
+import com.rensafen.mercari.instantselling.data.MessageType;
 import com.rensafen.mercari.instantselling.data.converter.DaoConverters;
 import com.rensafen.mercari.instantselling.data.model.ChatMessage;
 import com.rensafen.mercari.instantselling.data.model.Conversation;
@@ -31,7 +31,7 @@ import java.util.concurrent.Callable;
 
 import org.threeten.bp.ZonedDateTime;
 
-public class ConversationDaoImpl implements ConversationDao {
+public class ConversationDaoImpl implements InstantSaleDao {
     private final RoomDatabase __db;
     private final EntityInsertionAdapter __insertionAdapterOfChatMessage;
     private final EntityInsertionAdapter __insertionAdapterOfInstantOffer;
@@ -99,7 +99,7 @@ public class ConversationDaoImpl implements ConversationDao {
                     stmt.bindString(9, _tmp_2);
                 }
                 String _tmp_3;
-                _tmp_3 = DaoConverters.fromChatMetaKeysHashMap(value.getActions());
+                _tmp_3 = DaoConverters.fromListMessageAction(value.getActions());
                 if (_tmp_3 == null) {
                     stmt.bindNull(10);
                 } else {
@@ -370,7 +370,7 @@ public class ConversationDaoImpl implements ConversationDao {
     }
 
     @Override
-    public long insertChatMessage(final ChatMessage message) {
+    public long updateInstantSale(final ChatMessage message) {
         __db.beginTransaction();
         try {
             long _result = __insertionAdapterOfChatMessage.insertAndReturnId(message);
@@ -382,7 +382,7 @@ public class ConversationDaoImpl implements ConversationDao {
     }
 
     @Override
-    public void updateChatMessages(final List<ChatMessage> messages) {
+    public void updateInstantSale(final List<ChatMessage> messages) {
         __db.beginTransaction();
         try {
             __insertionAdapterOfChatMessage.insert((Iterable) messages);
@@ -393,7 +393,7 @@ public class ConversationDaoImpl implements ConversationDao {
     }
 
     @Override
-    public long insertInstantOffer(final InstantOffer instantOffer) {
+    public long updateInstantOffer(final InstantOffer instantOffer) {
         __db.beginTransaction();
         try {
             long _result = __insertionAdapterOfInstantOffer.insertAndReturnId(instantOffer);
@@ -405,7 +405,7 @@ public class ConversationDaoImpl implements ConversationDao {
     }
 
     @Override
-    public List<Long> insertInstantOffers(final List<InstantOffer> instantOffers) {
+    public List<Long> updateInstantOffers(final List<InstantOffer> instantOffers) {
         __db.beginTransaction();
         try {
             List<Long> _result = __insertionAdapterOfInstantOffer.insertAndReturnIdsList(instantOffers);
@@ -417,7 +417,7 @@ public class ConversationDaoImpl implements ConversationDao {
     }
 
     @Override
-    public List<Long> insertConversations(final List<Conversation> conversations) {
+    public List<Long> updateConversations(final List<Conversation> conversations) {
         __db.beginTransaction();
         try {
             List<Long> _result = __insertionAdapterOfConversation.insertAndReturnIdsList(conversations);
@@ -456,11 +456,11 @@ public class ConversationDaoImpl implements ConversationDao {
     }
 
     @Override
-    public void replaceAllConversations(List<Conversation> conversations) {
+    public void deleteAndInsertInTransaction(List<Conversation> conversations) {
         __db.beginTransaction();
         try {
             // runs the interface's default body inside this transaction
-            ConversationDao.DefaultImpls.replaceAllConversations(this, conversations);
+            InstantSaleDao.DefaultImpls.deleteAndInsertInTransaction(this, conversations);
             __db.setTransactionSuccessful();
         } finally {
             __db.endTransaction();
@@ -482,7 +482,7 @@ public class ConversationDaoImpl implements ConversationDao {
                 return new LimitOffsetDataSource<ChatMessage>(__db, _statement, false, "messages") {
                     @Override
                     protected List<ChatMessage> convertRows(Cursor cursor) {
-                        final int _cursorIndexOfId = cursor.getColumnIndexOrThrow("");
+                        final int _cursorIndexOfId = cursor.getColumnIndexOrThrow("id");
                         final int _cursorIndexOfName = cursor.getColumnIndexOrThrow("message_name");
                         final int _cursorIndexOfConvoId = cursor.getColumnIndexOrThrow("convo_id");
                         final int _cursorIndexOfUserId = cursor.getColumnIndexOrThrow("user_id");
@@ -512,14 +512,14 @@ public class ConversationDaoImpl implements ConversationDao {
                             _tmpText = cursor.getString(_cursorIndexOfText);
                             final ConversationDirection _tmpDirection;
                             _tmpDirection = DaoConverters.fromConversationDirectionString(cursor.getString(_cursorIndexOfDirection));
-                            final MessageType2 _tmpType;
+                            final MessageType _tmpType;
                             _tmpType = DaoConverters.fromMessageTypeString(cursor.getString(_cursorIndexOfMessageType));
                             final Map<String, String> _tmpMeta;
                             _tmpMeta = DaoConverters.toHashMap(cursor.getString(_cursorIndexOfMetadata));
-                            final ChatMetaKeys2 _tmpAction;
-                            _tmpAction = DaoConverters.toChatMetaKeysHashMap(cursor.getString(_cursorIndexOfActions));
+                            final MessageActionCollection _tmpAction;
+                            _tmpAction = DaoConverters.toListMessageAction(cursor.getString(_cursorIndexOfActions));
                             final DeliveryStatus _tmpStatus;
-                            _tmpStatus = DaoConverters.fromDeliveryStatusString(cursor.getString(_cursorIndexOfState));
+                            _tmpStatus = DaoConverters.fromString(cursor.getString(_cursorIndexOfState));
                             final ZonedDateTime _tmpCreated;
                             _tmpCreated = DaoConverters.toZonedDateTime(cursor.getString(_cursorIndexOfCreated));
                             final ZonedDateTime _tmpUpdated;
@@ -555,7 +555,7 @@ public class ConversationDaoImpl implements ConversationDao {
             public List<ChatMessage> call() throws Exception {
                 final Cursor _cursor = __db.query(_statement);
                 try {
-                    final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("");
+                    final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
                     final int _cursorIndexOfName = _cursor.getColumnIndexOrThrow("message_name");
                     final int _cursorIndexOfConvoId = _cursor.getColumnIndexOrThrow("convo_id");
                     final int _cursorIndexOfUserId = _cursor.getColumnIndexOrThrow("user_id");
@@ -585,14 +585,14 @@ public class ConversationDaoImpl implements ConversationDao {
                         _tmpText = _cursor.getString(_cursorIndexOfText);
                         final ConversationDirection _tmpDirection;
                         _tmpDirection = DaoConverters.fromConversationDirectionString(_cursor.getString(_cursorIndexOfDirection));
-                        final MessageType2 _tmpType;
+                        final MessageType _tmpType;
                         _tmpType = DaoConverters.fromMessageTypeString(_cursor.getString(_cursorIndexOfMessageType));
                         final Map<String, String> _tmpMeta;
                         _tmpMeta = DaoConverters.toHashMap(_cursor.getString(_cursorIndexOfMetadata));
-                        final ChatMetaKeys2 _tmpAction;
-                        _tmpAction = DaoConverters.toChatMetaKeysHashMap(_cursor.getString(_cursorIndexOfActions));
+                        final MessageActionCollection _tmpAction;
+                        _tmpAction = DaoConverters.toListMessageAction(_cursor.getString(_cursorIndexOfActions));
                         final DeliveryStatus _tmpStatus;
-                        _tmpStatus = DaoConverters.fromDeliveryStatusString(_cursor.getString(_cursorIndexOfState));
+                        _tmpStatus = DaoConverters.fromString(_cursor.getString(_cursorIndexOfState));
                         final ZonedDateTime _tmpCreated;
                         _tmpCreated = DaoConverters.toZonedDateTime(_cursor.getString(_cursorIndexOfCreated));
                         final ZonedDateTime _tmpUpdated;
@@ -613,7 +613,7 @@ public class ConversationDaoImpl implements ConversationDao {
     }
 
     @Override
-    public LiveData<List<InstantOffer>> getAllConversationsAsLiveData() {
+    public LiveData<List<InstantOffer>> getInstantOffers() {
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM instant_offers", 0);
         return new android.arch.lifecycle.ComputableLiveData<List<InstantOffer>>() {
             private android.arch.persistence.room.InvalidationTracker.Observer _observer;
@@ -631,7 +631,7 @@ public class ConversationDaoImpl implements ConversationDao {
                 }
                 final Cursor _cursor = __db.query(_statement);
                 try {
-                    final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("");
+                    final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
                     final int _cursorIndexOfStatus = _cursor.getColumnIndexOrThrow("status");
                     final int _cursorIndexOfAmount = _cursor.getColumnIndexOrThrow("amount");
                     final int _cursorIndexOfItemId = _cursor.getColumnIndexOrThrow("itemId");
@@ -705,7 +705,7 @@ public class ConversationDaoImpl implements ConversationDao {
             public InstantOffer call() throws Exception {
                 final Cursor _cursor = __db.query(_statement);
                 try {
-                    final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("");
+                    final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
                     final int _cursorIndexOfStatus = _cursor.getColumnIndexOrThrow("status");
                     final int _cursorIndexOfAmount = _cursor.getColumnIndexOrThrow("amount");
                     final int _cursorIndexOfItemId = _cursor.getColumnIndexOrThrow("itemId");
@@ -770,7 +770,7 @@ public class ConversationDaoImpl implements ConversationDao {
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM conversations", 0);
         final Cursor _cursor = __db.query(_statement);
         try {
-            final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("");
+            final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
             final int _cursorIndexOfType = _cursor.getColumnIndexOrThrow("type");
             final int _cursorIndexOfCreated = _cursor.getColumnIndexOrThrow("created");
             final int _cursorIndexOfUpdated = _cursor.getColumnIndexOrThrow("updated");
@@ -835,7 +835,7 @@ public class ConversationDaoImpl implements ConversationDao {
             public Conversation call() throws Exception {
                 final Cursor _cursor = __db.query(_statement);
                 try {
-                    final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("");
+                    final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
                     final int _cursorIndexOfType = _cursor.getColumnIndexOrThrow("type");
                     final int _cursorIndexOfCreated = _cursor.getColumnIndexOrThrow("created");
                     final int _cursorIndexOfUpdated = _cursor.getColumnIndexOrThrow("updated");

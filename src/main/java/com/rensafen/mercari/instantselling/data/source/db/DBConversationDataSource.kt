@@ -3,7 +3,7 @@ package com.rensafen.mercari.instantselling.data.source.db
 import com.rensafen.mercari.instantselling.data.api.model.request.ConversationTaskUpdateRequestModel
 import com.rensafen.mercari.instantselling.data.model.ChatMessage
 import com.rensafen.mercari.instantselling.data.model.Conversation
-import com.rensafen.mercari.instantselling.data.source.ConversationDataSource
+import com.rensafen.mercari.instantselling.data.source.ConversationStore
 import io.reactivex.Completable
 import io.reactivex.Flowable
 import io.reactivex.Maybe
@@ -17,7 +17,7 @@ import com.rensafen.mercari.instantselling.data.DeliveryStatus
  * Room-backed conversation source. Methods built on fromCallable set no scheduler, so their DAO
  * work runs on whatever thread subscribes.
  */
-class DBConversationDataSource(private val instantSaleDao: InstantSaleDao) : ConversationDataSource {
+class DBConversationDataSource(private val instantSaleDao: InstantSaleDao) : ConversationStore {
 
     companion object {
         private var INSTANCE: DBConversationDataSource? = null

@@ -40,7 +40,7 @@ class DbConversationRepository(
                         .map { it.offer }
 
                         // Insert the record into the local database and return it
-                        .flatMapMaybe { offer -> Maybe.fromCallable { db.instantSaleDao().insertInstantOffer(offer) }.map { offer }.switchIfEmpty(Maybe.just(offer)) }
+                        .flatMapMaybe { offer -> Maybe.fromCallable { db.instantSaleDao().updateInstantOffer(offer) }.map { offer }.switchIfEmpty(Maybe.just(offer)) }
                         .doOnError { }
         ).firstElement()
     }
@@ -62,7 +62,7 @@ class DbConversationRepository(
                 // A transaction makes the whole batch land as one change, so observers of
                 // getInstantOffers see the full list at once.
                 db.runInTransaction {
-                    db.instantSaleDao().insertInstantOffers(response.map { it })
+                    db.instantSaleDao().updateInstantOffers(response.map { it })
                 }
             } catch (e: Exception) {
                 // Errors are ignored
@@ -72,11 +72,11 @@ class DbConversationRepository(
 
     override fun saveMessage(chatMessage: ChatMessage): Boolean {
         // The DAO insert returns the new row id, and -1 means no row was written.
-        return db.instantSaleDao().insertChatMessage(chatMessage) != -1L
+        return db.instantSaleDao().updateInstantSale(chatMessage) != -1L
     }
 
     private fun insertResultIntoDb(conversationId: String, body: ConversationCollectionResponse?) {
-
+        body?.messages?.let { db.instantSaleDao().updateInstantSale(it) }
     }
 
     private fun refresh(subredditName: String): LiveData<NetworkState> {
@@ -95,8 +95,8 @@ class DbConversationRepository(
                 networkPageSize)
 
         val result = db.instantSaleDao()
-                .getChatMessages(convoId)
-                .map<ItemViewModel> { ItemViewModel.ChatMessageItemViewModel(it) }
+                .getMessagesByConversationIdForMapping(convoId)
+                .map<ItemViewModel> { ItemViewModel.OfferReceivedItemViewModel(it) }
 
         // pageSize sets the size of local pages, while networkPageSize (10 by default) sets how
         // many are fetched per network call.

@@ -6,7 +6,7 @@ import android.content.Context
 
 abstract class InstantSaleDatabase : RoomDatabase() {
 
-    abstract fun instantSaleDao(): ConversationDao
+    abstract fun instantSaleDao(): InstantSaleDao
 
     companion object Factory {
         fun create(

@@ -7,6 +7,7 @@ import android.widget.ImageView
 import com.rensafen.mercari.ViewIds.Id
 import com.rensafen.mercari.instantselling.inflate2
 import com.rensafen.mercari.instantselling.ui.viewmodel.ItemViewModel
+import com.bumptech.glide.request.RequestOptions
 import com.rensafen.mercari.ui.GlideRequestManager
 import jp.wasabeef.glide.transformations.RoundedCornersTransformation
 import uk.mercariapp.mercari.R
@@ -35,8 +36,8 @@ class MessageInWithImageItemViewHolder(view: View,
         // Only the top corners are rounded, to the chat bubble radius with zero margin. The bottom
         // corners stay square.
         glide.load(item.imageUrl)
-                .transform(RoundedCornersTransformation(itemView.resources.getDimensionPixelSize(
-                        R.dimen.chat_bubble_radius), 0, RoundedCornersTransformation.CornerType.TOP))
+                .apply(RequestOptions.bitmapTransform(RoundedCornersTransformation(itemView.resources.getDimensionPixelSize(
+                        R.dimen.chat_bubble_radius), 0, RoundedCornersTransformation.CornerType.TOP)))
                 .into(image)
 
     }
