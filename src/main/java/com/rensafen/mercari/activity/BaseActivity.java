@@ -214,10 +214,12 @@ public abstract class BaseActivity extends GCMActivity {
      * Makes the layout's toolbar_actionbar this screen's action bar; null when the layout has none.
      */
     protected Toolbar initActionBarToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_actionbar);
-        if (toolbar != null) {
-            setSupportActionBar(toolbar);
+        View view = findViewById(R.id.toolbar_actionbar);
+        if (!(view instanceof Toolbar)) {
+            return null;
         }
+        Toolbar toolbar = (Toolbar) view;
+        setSupportActionBar(toolbar);
         return toolbar;
     }
 
