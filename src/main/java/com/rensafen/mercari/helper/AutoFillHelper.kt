@@ -55,9 +55,9 @@ class AutoFillHelper @SuppressLint("NewApi") constructor(context: Context, priva
                 }
             }
             // Forward each field's own autofill callback to the helper callback
-            fields.forEach {
-                it.setCallback { view ->
-                    callback.autoFillInputSelected(view)
+            fields.forEach { field ->
+                field.setCallback { _ ->
+                    callback.autoFillInputSelected(field)
                 }
             }
         }
