@@ -76,8 +76,8 @@ public class BrowsingFragment extends BaseFragment implements NavigationHost {
         if (actionBar == null) {
             return;
         }
-        actionBar.a(false);
-        actionBar.c(false);
+        actionBar.setDisplayHomeAsUpEnabled(false);
+        actionBar.setHomeButtonEnabled(false);
         setHasOptionsMenu(true);
     }
 

@@ -100,7 +100,7 @@ public class HomeFilterFragment extends BaseFragment {
 
     public void loadFilters() {
         subscriptions.add(viewModel.filtersSubject.observeOn(AndroidSchedulers.mainThread())
-                .d(this::showFilters));
+                .subscribe(this::showFilters));
     }
 
     private void showFilters(List items) {

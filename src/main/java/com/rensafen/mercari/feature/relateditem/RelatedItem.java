@@ -30,7 +30,7 @@ public class RelatedItem {
      * A null array throws NullPointerException here.
      */
     public static List<RelatedItem> parseList(JSONArray jsonArray) {
-        return GsonUtils.fromJson(jsonArray.toString(), new TypeToken<List<RelatedItem>>() {}.b());
+        return GsonUtils.fromJson(jsonArray.toString(), new TypeToken<List<RelatedItem>>() {}.getType());
     }
 
     /**

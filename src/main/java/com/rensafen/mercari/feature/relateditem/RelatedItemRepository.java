@@ -17,8 +17,8 @@ public class RelatedItemRepository {
      */
     public Observable<List<RelatedItem>> fetchRelatedItems(String itemId) {
         return api.getRelatedItems(itemId)
-                .f(RelatedItemRepository::extractItemsArray)
-                .f(RelatedItem::parseList);
+                .map(RelatedItemRepository::extractItemsArray)
+                .map(RelatedItem::parseList);
     }
 
     /**

@@ -66,7 +66,7 @@ public class RelatedItemView extends LinearLayout implements RelatedItemListener
         // ItemSpacingDecoration puts this on all four sides, so neighbouring items end up twice
         // this apart.
         int spacing = getResources().getDimensionPixelSize(R.dimen.home_image_space);
-        recyclerView.a(new ItemSpacingDecoration(spacing));
+        recyclerView.addItemDecoration(new ItemSpacingDecoration(spacing));
     }
 
     public void refresh() {
@@ -76,13 +76,13 @@ public class RelatedItemView extends LinearLayout implements RelatedItemListener
     public void subscribe() {
         subscriptions.add(viewModel.itemsLoaded
                 .observeOn(AndroidSchedulers.mainThread())
-                .d(this::onItemsUpdated));
+                .subscribe(this::onItemsUpdated));
         subscriptions.add(viewModel.changedPosition
                 .observeOn(AndroidSchedulers.mainThread())
-                .d(this::notifyItemChanged));
+                .subscribe(this::notifyItemChanged));
         subscriptions.add(viewModel.hasItems
                 .observeOn(AndroidSchedulers.mainThread())
-                .d(this::setProgressVisible));
+                .subscribe(this::setProgressVisible));
     }
 
     private void onItemsUpdated(Boolean itemsLoaded) {
@@ -127,7 +127,7 @@ public class RelatedItemView extends LinearLayout implements RelatedItemListener
                 .build();
         ItemDetailIntents
                 .getItemDetailIntent(getContext(), item.itemId, item.name, analyticsData)
-                .a(this::launchIntent);
+                .subscribe(this::launchIntent);
     }
 
     /**

@@ -63,11 +63,11 @@ public class RelatedItemViewHolder extends RecyclerView.ViewHolder {
         // thumbnails must hold at least one entry; a null or empty list throws here.
         String thumbUrl = item.thumbnails.get(0);
         if (!Strings.isBlank(thumbUrl)) {
-            GlideManagers.with(context).b(thumbUrl)
-                    .b(new RequestOptions().a(R.drawable.gray_back))
-                    .a(thumb);
+            GlideManagers.with(context).load(thumbUrl)
+                    .apply(new RequestOptions().placeholder(R.drawable.gray_back))
+                    .into(thumb);
         } else {
-            GlideManagers.with(context).a(thumb);
+            GlideManagers.with(context).clear(thumb);
         }
 
         name.setText(item.name);

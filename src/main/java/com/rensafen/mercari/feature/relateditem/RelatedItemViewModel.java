@@ -33,7 +33,7 @@ public class RelatedItemViewModel {
 
     public void load(String itemId) {
         subscriptions.add(repository.fetchRelatedItems(itemId)
-                .a(this::onItemsLoaded, this::onLoadError));
+                .subscribe(this::onItemsLoaded, this::onLoadError));
     }
 
     /**
@@ -71,7 +71,7 @@ public class RelatedItemViewModel {
         subscriptions.add(
                 repository.likeItem(item.itemId)
                         .observeOn(AndroidSchedulers.mainThread())
-                        .a(result -> onLikeSuccess(item, position, result),
+                        .subscribe(result -> onLikeSuccess(item, position, result),
                                 error -> onLikeError(item, position, error))
         );
     }
@@ -104,7 +104,7 @@ public class RelatedItemViewModel {
         subscriptions.add(
                 repository.unlikeItem(item.itemId)
                         .observeOn(AndroidSchedulers.mainThread())
-                        .a(result -> onUnlikeSuccess(item, position, result),
+                        .subscribe(result -> onUnlikeSuccess(item, position, result),
                                 error -> onUnlikeError(item, position, error))
         );
     }

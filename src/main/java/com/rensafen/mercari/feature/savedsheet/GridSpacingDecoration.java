@@ -22,7 +22,7 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
         outRect.bottom = spacing;
         // the first row gets a double top margin
         // grid layout has only two columns; first row position == 0 or 1
-        if (parent.g(view) <= 1)
+        if (parent.getChildAdapterPosition(view) <= 1)
             outRect.top = spacing * 2;
         else
             outRect.top = spacing;

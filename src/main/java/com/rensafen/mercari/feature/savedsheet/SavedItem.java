@@ -36,7 +36,7 @@ public class SavedItem {
     }
 
     public static List<SavedItem> parseList(JSONArray array) {
-        Type collectionType = new TypeToken<List<SavedItem>>(){}.b();
+        Type collectionType = new TypeToken<List<SavedItem>>(){}.getType();
         return GsonUtils.fromJson(array.toString(), collectionType);
     }
 

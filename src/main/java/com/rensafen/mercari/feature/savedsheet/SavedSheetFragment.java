@@ -48,7 +48,7 @@ public class SavedSheetFragment extends BaseFragment {
 
     Observer<PagedList<SavedItem>> itemsObserver = this::submitList;
     private void submitList(PagedList<SavedItem> items) {
-        adapter.a(items);
+        adapter.submitList(items);
     }
 
     /**
@@ -109,7 +109,7 @@ public class SavedSheetFragment extends BaseFragment {
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 2, GridLayoutManager.VERTICAL, false));
 
-        recyclerView.a(new GridSpacingDecoration(getResources().getDimensionPixelSize(R.dimen.saved_image_space)));
+        recyclerView.addItemDecoration(new GridSpacingDecoration(getResources().getDimensionPixelSize(R.dimen.saved_image_space)));
 
         // disable change animations
         ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
@@ -218,7 +218,7 @@ public class SavedSheetFragment extends BaseFragment {
                 .build();
 
         ItemDetailIntents.getItemDetailIntent(getActivity(), itemId, name, analyticsData)
-                .a(this::launchItemDetail);
+                .subscribe(this::launchItemDetail);
     }
 
     private void launchItemDetail(Intent intent) {

@@ -43,7 +43,7 @@ public class SavedSheetViewModel extends ViewModel {
      * Also invalidates the repository. The fragment calls this on every pause.
      */
     public void dispose() {
-        disposables.a();
+        disposables.clear();
         repository.invalidate();
     }
 
@@ -67,9 +67,9 @@ public class SavedSheetViewModel extends ViewModel {
     private void save(final SavedItem item) {
         setSaved(item, true);
 
-        disposables.a(repository.fetchPage(item.itemId)
+        disposables.add(repository.fetchPage(item.itemId)
                 .observeOn(AndroidSchedulers.mainThread())
-                .a(c -> onSaveSuccess(item, c), e -> onSaveError(item, e)));
+                .subscribe(c -> onSaveSuccess(item, c), e -> onSaveError(item, e)));
     }
 
     private void onSaveSuccess(SavedItem item, ApiResult result) {
@@ -86,9 +86,9 @@ public class SavedSheetViewModel extends ViewModel {
     private void unsave(final SavedItem item) {
         setSaved(item, false);
 
-        disposables.a(repository.fetchNextPage(item.itemId)
+        disposables.add(repository.fetchNextPage(item.itemId)
                 .observeOn(AndroidSchedulers.mainThread())
-                .a(r -> onUnsaveSuccess(item, r), e -> onUnsaveError(item, e)));
+                .subscribe(r -> onUnsaveSuccess(item, r), e -> onUnsaveError(item, e)));
     }
 
     private void onUnsaveSuccess(SavedItem item, ApiResult result) {

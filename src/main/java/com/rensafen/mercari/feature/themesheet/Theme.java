@@ -41,7 +41,7 @@ public class Theme {
      * Expects an array whose objects use the JSON keys above.
      */
     public static List<Theme> parseList(JSONArray themes) {
-        return GsonUtils.fromJson(themes.toString(), new TypeToken<List<Theme>>() {}.b());
+        return GsonUtils.fromJson(themes.toString(), new TypeToken<List<Theme>>() {}.getType());
     }
 
 }

@@ -42,12 +42,12 @@ public class ThemeFragment extends BaseFragment implements TabLayout.OnTabSelect
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_theme, container, false);
         TabLayout tabLayout = (TabLayout) view.findViewById(R.id.theme_tab);
-        tabLayout.a(this);
+        tabLayout.addOnTabSelectedListener(this);
         view.findViewById(R.id.theme_close).setOnClickListener(this::onCloseClicked);
 
         // The starting list is placed here explicitly, chosen from the stored gender.
         TabLayout.Tab selectedTab = getSelectedTab(tabLayout);
-        selectedTab.e();
+        selectedTab.select();
         onTabSelected(selectedTab);
 
         return view;
@@ -70,7 +70,7 @@ public class ThemeFragment extends BaseFragment implements TabLayout.OnTabSelect
         ThemeListFragment themeListFragment = null;
         // Tab 0 maps to "female" and tab 1 to "male". Any other index leaves the current list in
         // place.
-        switch (tab.c()) {
+        switch (tab.getPosition()) {
             case 0:
                 themeListFragment = ThemeListFragment.newInstance("female");
                 break;
@@ -99,9 +99,9 @@ public class ThemeFragment extends BaseFragment implements TabLayout.OnTabSelect
      */
     private TabLayout.Tab getSelectedTab(TabLayout tabLayout) {
         if ("male".equals(preferences.getString("gender"))) {
-            return tabLayout.a(1);
+            return tabLayout.getTabAt(1);
         } else {
-            return tabLayout.a(0);
+            return tabLayout.getTabAt(0);
         }
     }
 }

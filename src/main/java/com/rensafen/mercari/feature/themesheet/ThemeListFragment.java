@@ -83,15 +83,15 @@ public class ThemeListFragment extends BaseFragment implements ThemeViewHolder.T
     public void subscribe() {
         subscriptions.add(viewModel.errors
                 .observeOn(AndroidSchedulers.mainThread())
-                .d(this::onError));
+                .subscribe(this::onError));
 
         subscriptions.add(viewModel.itemChanged
                 .observeOn(AndroidSchedulers.mainThread())
-                .d(this::notifyItemChanged));
+                .subscribe(this::notifyItemChanged));
 
         subscriptions.add(viewModel.dataChanged
                 .observeOn(AndroidSchedulers.mainThread())
-                .d(this::onDataChanged));
+                .subscribe(this::onDataChanged));
     }
 
     private void onError(Throwable throwable) {

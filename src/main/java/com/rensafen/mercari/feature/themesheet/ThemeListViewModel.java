@@ -57,7 +57,7 @@ public class ThemeListViewModel {
         // contents and errors emits nothing.
         subscriptions.add(repository.fetchThemes(gender)
             .observeOn(AndroidSchedulers.mainThread())
-            .a(this::applyThemes, ThemeListViewModel::onSelectedError));
+            .subscribe(this::applyThemes, ThemeListViewModel::onSelectedError));
     }
 
     private void applyThemes(List<Theme> themes) {
@@ -111,7 +111,7 @@ public class ThemeListViewModel {
         itemChanged.onNext(index);
 
         subscriptions.add(apiCall.observeOn(AndroidSchedulers.mainThread())
-                .a(ThemeListViewModel::onSelectedIgnored, e -> revertToggle(theme, e)));
+                .subscribe(ThemeListViewModel::onSelectedIgnored, e -> revertToggle(theme, e)));
     }
 
     /**
@@ -158,7 +158,7 @@ public class ThemeListViewModel {
     private void loadSelectedThemes() {
         subscriptions.add(repository.syncPreferences()
                 .observeOn(AndroidSchedulers.mainThread())
-                .a(this::onSelectedLoaded, ThemeListViewModel::onLoadError));
+                .subscribe(this::onSelectedLoaded, ThemeListViewModel::onLoadError));
     }
 
     private void onSelectedLoaded(ApiResult apiResult) {

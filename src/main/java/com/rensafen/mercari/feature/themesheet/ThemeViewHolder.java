@@ -77,9 +77,9 @@ public class ThemeViewHolder extends RecyclerView.ViewHolder {
         // An image is requested only when it will be visible: the theme is unselected and has a
         // non-blank URL.
         if (!theme.preference && !Strings.isBlank(theme.imageUrl)) {
-            GlideManagers.with(context).b(theme.imageUrl).a(backgroundView);
+            GlideManagers.with(context).load(theme.imageUrl).into(backgroundView);
         } else {
-            GlideManagers.with(context).a(backgroundView);
+            GlideManagers.with(context).clear(backgroundView);
         }
     }
 

@@ -38,7 +38,7 @@ public class UserChatViewModel extends ViewModel implements Observable {
                 callbacks = new PropertyChangeRegistry();
             }
         }
-        callbacks.a(callback);
+        callbacks.add(callback);
     }
 
     @Override
@@ -49,6 +49,6 @@ public class UserChatViewModel extends ViewModel implements Observable {
                 return;
             }
         }
-        callbacks.b(callback);
+        callbacks.remove(callback);
     }
 }

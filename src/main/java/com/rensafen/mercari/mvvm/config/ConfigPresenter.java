@@ -32,7 +32,7 @@ public class ConfigPresenter extends ReplayRepository {
         subscriptions.add(
                 configApi.fetchConfig()
                         .observeOn(AndroidSchedulers.mainThread())
-                        .a(apiResult -> onConfigLoaded(apiResult),
+                        .subscribe(apiResult -> onConfigLoaded(apiResult),
                                 throwable -> logError(throwable)));
     }
 

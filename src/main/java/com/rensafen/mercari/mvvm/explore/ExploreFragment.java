@@ -130,9 +130,9 @@ public class ExploreFragment extends BaseFragment implements NavigationHost {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                int visibleItemCount = layoutManager.z();
-                int totalItemCount = layoutManager.F();
-                int firstVisibleItem = layoutManager.n();
+                int visibleItemCount = layoutManager.getChildCount();
+                int totalItemCount = layoutManager.getItemCount();
+                int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
 
                 // This asks for more items once the last visible row reaches the end. For example,
                 // 60 items with first visible 52 and 8 visible gives 52 + 8 >= 60. A negative

@@ -20,10 +20,10 @@ public class ExploreItemDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         // Only single-item cells and three-item rows get spacing. All other rows get none.
-        RecyclerView.ViewHolder holder = parent.b(view);
+        RecyclerView.ViewHolder holder = parent.getChildViewHolder(view);
         if (holder instanceof SingleItemHolder) {
-            int position = ((GridLayoutManager.LayoutParams) view.getLayoutParams()).a();
-            int columns = ((GridLayoutManager) parent.getLayoutManager()).b();
+            int position = ((GridLayoutManager.LayoutParams) view.getLayoutParams()).getSpanIndex();
+            int columns = ((GridLayoutManager) parent.getLayoutManager()).getSpanCount();
 
             // For position in 0 to columns-1, the outer edges get no inset and every inner gap
             // adds up to exactly spacing. With spacing 12 and 3 columns, positions 0, 1, 2 get

@@ -11,7 +11,7 @@ public class SnackbarHelper {
       return;
     }
 
-    Snackbar.make(view, message, Snackbar.LENGTH_LONG).b();
+    Snackbar.make(view, message, Snackbar.LENGTH_LONG).show();
   }
 
 }

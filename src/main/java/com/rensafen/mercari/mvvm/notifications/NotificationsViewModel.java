@@ -45,11 +45,11 @@ public class NotificationsViewModel extends ReplayRepository {
     public void fetchNotifications() {
         this.subscriptions.add(
             Observable
-                .a(repository.getTodoListOffline(),
+                .zip(repository.getTodoListOffline(),
                     repository.getNotificationsOffline(),
                     this::combineItems)
                 .observeOn(AndroidSchedulers.mainThread())
-                .a(this::showItems, this::showError)
+                .subscribe(this::showItems, this::showError)
         );
     }
 
@@ -72,13 +72,13 @@ public class NotificationsViewModel extends ReplayRepository {
     public void fetchNotificationCounts() {
         this.subscriptions.add(
             Observable
-                .a(
+                .zip(
                     repository.getTodoList(),
                     repository.getNotifications(),
                     this::combineItems
                 )
                 .observeOn(AndroidSchedulers.mainThread())
-                .a(this::applyItems, NotificationsViewModel::ignoreError)
+                .subscribe(this::applyItems, NotificationsViewModel::ignoreError)
         );
     }
 

@@ -30,7 +30,7 @@ public class UserProfile {
 
     public static UserProfile fromJson(JSONObject jsonObject) {
         // jsonObject must be non-null; it is passed to Gson as text.
-        UserProfile userProfile = GsonUtils.a(jsonObject.toString(), UserProfile.class);
+        UserProfile userProfile = GsonUtils.fromJson(jsonObject.toString(), UserProfile.class);
         // -1 when the key is missing or not a number, so it can be told apart from a real score of
         // 0.
         userProfile.starRatingScore = (float) jsonObject.optDouble("star_rating_score", -1);

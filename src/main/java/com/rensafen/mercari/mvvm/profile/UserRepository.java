@@ -20,7 +20,7 @@ public class UserRepository {
 
     public Observable<UserProfile> getProfile(String userId) {
         return api.fetchProfile(userId)
-            .f(UserRepository::toUserProfile);
+            .map(UserRepository::toUserProfile);
     }
 
     private static UserProfile toUserProfile(ApiResult json) {

@@ -72,7 +72,7 @@ public class SearchModel {
                 .map(SavedItem::new)
                 .toList()
                 .toBlocking()
-                .b());
+                .single());
         return items;
     }
 

@@ -47,7 +47,7 @@ public class SearchPresenter {
      */
     public void load() {
         subscriptions.add(Observable
-                .b(
+                .zip(
                         model.loadHistory(),
                         model.loadSaved(),
                         model.loadTrending(),
@@ -82,19 +82,19 @@ public class SearchPresenter {
         if (!history.isEmpty()) {
             items.add(new HeaderItem(ViewType.HISTORY_HEADER, R.string.find_history_search));
             items.addAll((Collection) Observable.from(history)
-                            .b(3)
+                            .take(3)
                             .toList()
                             .toBlocking()
-                            .b()
+                            .single()
             );
         }
         if (!saved.isEmpty()) {
             items.add(new HeaderItem(ViewType.SAVED_HEADER, R.string.find_saved_search));
             items.addAll((Collection) Observable.from(saved)
-                            .b(3)
+                            .take(3)
                             .toList()
                             .toBlocking()
-                            .b()
+                            .single()
             );
         }
         // loadTrending emits null on error, so the trending row is simply left out.

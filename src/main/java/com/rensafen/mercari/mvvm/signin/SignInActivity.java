@@ -78,7 +78,7 @@ public class SignInActivity extends BaseActivity implements ApiCallback,
 
 
     private SignInViewModel viewModel;
-    private Subscription loginSubscription = Subscriptions.a();
+    private Subscription loginSubscription = Subscriptions.empty();
     private SafetyNetManager authManager;
 
 
@@ -141,7 +141,7 @@ public class SignInActivity extends BaseActivity implements ApiCallback,
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(isReauth() ? R.string.ReAuthenticateActivity_title : R.string.login);
+            actionBar.setTitle(isReauth() ? R.string.ReAuthenticateActivity_title : R.string.login);
         }
 
         // The dialog is not cancelable, so the user cannot dismiss it while a request is running.

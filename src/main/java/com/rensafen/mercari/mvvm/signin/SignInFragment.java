@@ -75,7 +75,7 @@ public class SignInFragment extends Fragment {
         // The helper from an earlier view is removed before a new one is added, so a recreated
         // view does not log each event twice.
         if (autoFillHelper != null) {
-            getLifecycle().b(autoFillHelper);
+            getLifecycle().removeObserver(autoFillHelper);
         }
 
         autoFillHelper = new AutoFillHelper(view.getContext(), new AutoFillHelper.AutoFillCallback() {
@@ -121,7 +121,7 @@ public class SignInFragment extends Fragment {
             }
         }, binding.emailEdit, binding.passwordEdit);
 
-        getLifecycle().a(autoFillHelper);
+        getLifecycle().addObserver(autoFillHelper);
 
         return view;
     }

@@ -76,7 +76,7 @@ public class CategoryFragment extends BaseFragment implements HomeActivity.BackP
         ThisApplication.from((Context) getActivity()).getAppComponent().inject(this);
 
         Transition sharedElementTransition = TransitionInflater.from(getContext()).inflateTransition(android.R.transition.move);
-        sharedElementTransition.a(200L);
+        sharedElementTransition.setDuration(200L);
         setSharedElementEnterTransition(sharedElementTransition);
 
         // The current status bar color is saved here so onPause can restore it after onResume sets

@@ -23,16 +23,16 @@ public class RootCategoryRepository {
      */
     public List<RootCategory> loadCategories() {
         JSONArray array = MasterCache.getMasterArray("Categories");
-        return Observable.a(array)
-                .d(RootCategoryRepository::fromJsonArray)
-                .f(RootCategory::createRootCategory)
-                .l()
-                .k()
-                .a();
+        return Observable.just(array)
+                .flatMap(RootCategoryRepository::fromJsonArray)
+                .map(RootCategory::createRootCategory)
+                .toList()
+                .toBlocking()
+                .single();
     }
 
     private static Observable<JSONObject> fromJsonArray(JSONArray array) {
-        return Observable.a(JsonUtils.toJsonObjectList(array));
+        return Observable.from(JsonUtils.toJsonObjectList(array));
     }
 
 }

@@ -53,7 +53,7 @@ public class RootCategoryView extends LinearLayout {
         this.list.setLayoutManager(layoutManager);
 
         // add space decoration
-        this.list.a(
+        this.list.addItemDecoration(
                 new RootCategorySpacingDecoration(getResources().getDimensionPixelSize(R.dimen.root_category_space)));
 
         // calculate imageSize

@@ -40,10 +40,10 @@ public class RootCategoryViewHolder extends RecyclerView.ViewHolder {
 
     public void bind(RootCategory category) {
         // These strings are distinct per row only while category ids are distinct.
-        ViewCompat.a(layout, "back" + category.id);
-        ViewCompat.a(imageView, "image" + category.id);
+        ViewCompat.setTransitionName(layout, "back" + category.id);
+        ViewCompat.setTransitionName(imageView, "image" + category.id);
         nameText.setText(category.name);
-        ViewCompat.a(nameText, "name" + category.id);
+        ViewCompat.setTransitionName(nameText, "name" + category.id);
 
         // iconRes is 0 for ids without a matching case, so no image is set for them.
         if (category.iconRes > 0) {

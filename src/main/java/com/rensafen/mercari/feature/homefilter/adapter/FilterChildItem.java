@@ -40,7 +40,7 @@ public class FilterChildItem extends Item {
     filterNameView.setText(option.name);
     // tint the check mark with the filter check box colors
     Drawable drawable = ContextCompat.getDrawable(context, com.facebook.R.drawable.abc_btn_check_material);
-    android.support.v4.graphics.drawable.DrawableCompat.a(
+    android.support.v4.graphics.drawable.DrawableCompat.setTintList(
         drawable,
         ContextCompat.getColorStateList(context, R.color.selector_filter_check_box_color)
     );

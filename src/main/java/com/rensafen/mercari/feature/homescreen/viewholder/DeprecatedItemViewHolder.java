@@ -58,7 +58,7 @@ public class DeprecatedItemViewHolder extends RecyclerView.ViewHolder {
         if (!Strings.isBlank(url)) {
             GlideManagers.with(context).load(url)
                 .apply(com.bumptech.glide.request.RequestOptions.bitmapTransform(new RoundedCornersTransformation(cornerRadius, 0))
-                    .a(R.drawable.gray_back)).into(imageView);
+                    .placeholder(R.drawable.gray_back)).into(imageView);
             // The image click listener is set only when there is a URL.
             imageView.setOnClickListener(v -> onImageClick(item, v));
         } else {

@@ -43,7 +43,7 @@ public class SavedSheetDataSource extends ItemKeyedDataSource<String, SavedItem>
         initialState.postValue(NetworkState.RUNNING);
         subscriptions.add(
                 repository.getLikesHistory(params.requestedLoadSize)
-                        .a(result -> this.onInitialLoaded(callback, result),
+                        .subscribe(result -> this.onInitialLoaded(callback, result),
                                 this::onInitialError)
         );
     }
@@ -83,7 +83,7 @@ public class SavedSheetDataSource extends ItemKeyedDataSource<String, SavedItem>
         afterState.postValue(NetworkState.RUNNING);
         subscriptions.add(
                 repository.getLikesHistoryAfter(params.key, params.requestedLoadSize)
-                        .a(result -> this.onRangeLoaded(callback, result),
+                        .subscribe(result -> this.onRangeLoaded(callback, result),
                                 this::onError)
         );
     }

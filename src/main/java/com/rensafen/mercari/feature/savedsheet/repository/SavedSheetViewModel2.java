@@ -50,9 +50,9 @@ public class SavedSheetViewModel2 {
                 .build();
 
         // Each state is read from the source held in sourceLiveData, using the getters below.
-        initialState = Transformations.b(dataSourceFactory.sourceLiveData, SavedSheetViewModel2::getInitialState);
-        afterState = Transformations.b(dataSourceFactory.sourceLiveData, SavedSheetViewModel2::getAfterState);
-        emptyState = Transformations.b(dataSourceFactory.sourceLiveData, SavedSheetViewModel2::getEmptyState);
+        initialState = Transformations.switchMap(dataSourceFactory.sourceLiveData, SavedSheetViewModel2::getInitialState);
+        afterState = Transformations.switchMap(dataSourceFactory.sourceLiveData, SavedSheetViewModel2::getAfterState);
+        emptyState = Transformations.switchMap(dataSourceFactory.sourceLiveData, SavedSheetViewModel2::getEmptyState);
     }
 
     private static LiveData getInitialState(SavedSheetDataSource source) {

@@ -70,8 +70,8 @@ public class GridItemViewHolder extends RecyclerView.ViewHolder {
         if (!Strings.isBlank(thumbUrl)) {
             GlideManagers.with(context)
                     .load(thumbUrl)
-                    .apply(RequestOptions.a(new RoundedCornersTransformation(cornerRadius, 0))
-                            .a(R.drawable.gray_back))
+                    .apply(RequestOptions.bitmapTransform(new RoundedCornersTransformation(cornerRadius, 0))
+                            .placeholder(R.drawable.gray_back))
                     .into(thumb);
 
             // The item tap listener is only attached when the thumbnail URL is not blank.

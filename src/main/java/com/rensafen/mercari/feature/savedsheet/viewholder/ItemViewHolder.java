@@ -62,7 +62,7 @@ public class ItemViewHolder extends RecyclerView.ViewHolder {
         if (!Strings.isBlank(thumbUrl)) {
             GlideManagers.with(context)
                     .load(thumbUrl)
-                    .apply(new RequestOptions().a(R.drawable.gray_back))
+                    .apply(new RequestOptions().placeholder(R.drawable.gray_back))
                     .into(thumb);
         } else {
             GlideManagers.with(context).clear(thumb);

@@ -10,7 +10,7 @@ import android.os.Bundle;
 import android.support.design.widget.AppBarLayout;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.ContextCompat;
-import android.support.v4.view.u;
+import android.support.v4.view.ViewCompat;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -146,7 +146,7 @@ public class SearchResultListFragment extends CacheListFragment implements
         analyticsData = (ItemDetailAnalyticsData) bundle.getSerializable("analytics_data");
         pascalSearchData = (PascalSearchData) bundle.getSerializable("pascal_search_data");
         getListView().setDivider(new ColorDrawable(Color.TRANSPARENT));
-        u.c(getListView(), true);
+        ViewCompat.setNestedScrollingEnabled(getListView(), true);
 
         load();
         FragmentActivity fragmentActivity = getActivity();
@@ -528,7 +528,7 @@ public class SearchResultListFragment extends CacheListFragment implements
                 .setSearchProp(prop.toString())
                 .build();
         ItemDetailIntents.getItemDetailIntent(getActivity(), item.itemId, item.name, analyticsData)
-                .a((Action1<Intent>) this::launchIntent);
+                .subscribe((Action1<Intent>) this::launchIntent);
         String query = searchKeys.keyword;
         if (!Strings.isBlank(query)) {
             JSONObject jo = new JSONObject();

@@ -39,7 +39,7 @@ public class SearchResultListViewModel extends ViewModel {
 
         String id = JsonUtils.optString(json, "id");
         subscriptions.add(repository.likeItem(id)
-                .a(apiResult -> onLikeResult(json, apiResult), error -> onLikeError(json, error)));
+                .subscribe(apiResult -> onLikeResult(json, apiResult), error -> onLikeError(json, error)));
     }
 
     private void onLikeResult(JSONObject json, ApiResult result) {
@@ -57,7 +57,7 @@ public class SearchResultListViewModel extends ViewModel {
 
         String id = JsonUtils.optString(json, "id");
         subscriptions.add(repository.unlikeItem(id)
-                .a(apiResult -> onUnlikeResult(json, apiResult), error -> onUnlikeError(json, error)));
+                .subscribe(apiResult -> onUnlikeResult(json, apiResult), error -> onUnlikeError(json, error)));
     }
 
     private void onUnlikeResult(JSONObject json, ApiResult result) {

@@ -40,7 +40,7 @@ public class SearchItem extends SearchResultModel {
     public Discount discount;
 
     public static List<SearchItem> parseList(JSONArray jsonArray) {
-        return GsonUtils.fromJson(jsonArray.toString(), new TypeToken<List<SearchItem>>() {}.b());
+        return GsonUtils.fromJson(jsonArray.toString(), new TypeToken<List<SearchItem>>() {}.getType());
     }
 
     /**

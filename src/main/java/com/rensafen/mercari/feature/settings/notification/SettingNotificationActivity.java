@@ -69,15 +69,15 @@ public class SettingNotificationActivity extends BaseActivity {
     private void subscribeToViewModel() {
         subscriptions.add(viewModel.errorSubject
                 .observeOn(AndroidSchedulers.mainThread())
-                .d(this::handleError));
+                .subscribe(this::handleError));
 
         subscriptions.add(viewModel.changedPositions
                 .observeOn(AndroidSchedulers.mainThread())
-                .d(this::notifyItemAt));
+                .subscribe(this::notifyItemAt));
 
         subscriptions.add(viewModel.saveSuccess
                 .observeOn(AndroidSchedulers.mainThread())
-                .d(this::onDataChanged));
+                .subscribe(this::onDataChanged));
     }
 
     private void handleError(Throwable throwable) {

@@ -22,8 +22,8 @@ public class SettingNotificationRepository {
 
     public Observable<List<SettingItem>> getSettingList() {
         return api.fetchSettings()
-                .f(SettingNotificationRepository::parseSettings)
-                .f(this::mapToSettings);
+                .map(SettingNotificationRepository::parseSettings)
+                .map(this::mapToSettings);
     }
 
     /**

@@ -34,7 +34,7 @@ public class PrivacyReview {
      */
     public static List<PrivacyReview> parseList(final JSONArray reviews) {
         String entityJson = reviews.toString();
-        Type listType = new TypeToken<List<PrivacyReview>>() {}.b();
+        Type listType = new TypeToken<List<PrivacyReview>>() {}.getType();
         return GsonUtils.fromJson(entityJson, listType);
     }
 

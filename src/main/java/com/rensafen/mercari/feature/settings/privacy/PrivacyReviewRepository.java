@@ -18,8 +18,8 @@ public class PrivacyReviewRepository {
 
     public Observable<List<PrivacyReview>> fetchReviews() {
         return api.getReviews()
-                .d(PrivacyReviewRepository::toReviewObservable)
-                .l();
+                .flatMap(PrivacyReviewRepository::toReviewObservable)
+                .toList();
     }
 
     /**
@@ -30,7 +30,7 @@ public class PrivacyReviewRepository {
         JSONObject root = response.getJson();
         JSONObject data = root.optJSONObject("data");
         JSONArray reviews = data.optJSONArray("reviews");
-        return Observable.a(PrivacyReview.parseList(reviews));
+        return Observable.from(PrivacyReview.parseList(reviews));
     }
 
     public Observable<ApiResult> saveReview(int reviewId, int version, String status) {

@@ -37,7 +37,7 @@ public class PrivacyReviewViewModel extends ReplayRepository {
         subscriptions.add(repository
                 .fetchReviews()
                 .observeOn(AndroidSchedulers.mainThread())
-                .a(this::onReviewsLoaded, this::onLoadError)
+                .subscribe(this::onReviewsLoaded, this::onLoadError)
         );
     }
 
@@ -58,7 +58,7 @@ public class PrivacyReviewViewModel extends ReplayRepository {
                         review.version,
                         consent ? "accepted" : "declined")
                 .observeOn(AndroidSchedulers.mainThread())
-                .a(result -> onConsentSaved(review, consent, result),
+                .subscribe(result -> onConsentSaved(review, consent, result),
                         e -> onConsentError(review, e)));
     }
 

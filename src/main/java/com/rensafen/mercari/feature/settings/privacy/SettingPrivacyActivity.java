@@ -60,10 +60,10 @@ public class SettingPrivacyActivity extends BaseActivity {
         recyclerView.setLayoutManager(manager);
 
         DividerItemDecoration divider = new DividerItemDecoration(this,
-                manager.h());
+                manager.getOrientation());
         divider.setDrawable(
                 ContextCompat.getDrawable(this, R.drawable.normal_divider));
-        recyclerView.a(divider);
+        recyclerView.addItemDecoration(divider);
     }
 
     @Override
@@ -81,15 +81,15 @@ public class SettingPrivacyActivity extends BaseActivity {
         subscriptions.add(viewModel
                 .errorSubject
                 .observeOn(AndroidSchedulers.mainThread())
-                .d(this::onError));
+                .subscribe(this::onError));
         subscriptions.add(viewModel
                 .consentSaved
                 .observeOn(AndroidSchedulers.mainThread())
-                .d(this::onSaveComplete));
+                .subscribe(this::onSaveComplete));
         subscriptions.add(viewModel
                 .changedPositions
                 .observeOn(AndroidSchedulers.mainThread())
-                .d(position -> onItemChanged((int) position))
+                .subscribe(position -> onItemChanged((int) position))
         );
     }
 

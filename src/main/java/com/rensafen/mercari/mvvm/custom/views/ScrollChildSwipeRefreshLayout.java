@@ -23,7 +23,7 @@ public class ScrollChildSwipeRefreshLayout extends SwipeRefreshLayout {
      * the superclass decides.
      */
     @Override public boolean c() {
-        return scrollUpChild != null ? scrollUpChild.canScrollVertically(-1) : super.c();
+        return scrollUpChild != null ? scrollUpChild.canScrollVertically(-1) : super.canChildScrollUp();
     }
 
 

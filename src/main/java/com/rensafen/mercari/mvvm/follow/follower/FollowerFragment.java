@@ -93,7 +93,7 @@ public class FollowerFragment extends BaseFragment {
                 LinearLayoutManager manager = (LinearLayoutManager) recyclerView.getLayoutManager();
                 // Repeated calls while a page is in flight are dropped by the loading check in
                 // loadNextPage.
-                if (visibleItemCount + manager.n() == totalItemCount) {
+                if (visibleItemCount + manager.findFirstVisibleItemPosition() == totalItemCount) {
                     loadMore();
                 }
             }

@@ -76,7 +76,7 @@ public class FollowingFragment extends BaseFragment {
         // Both refresh layouts lead to the same first-page reload.
         binding.secondRefreshLayout.setOnRefreshListener(() -> reloadList());
         binding.refreshLayout.setOnRefreshListener(() -> reloadList());
-        binding.followingList.a(new RecyclerView.OnScrollListener() {
+        binding.followingList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -85,7 +85,7 @@ public class FollowingFragment extends BaseFragment {
                     // The next page is requested only while the view model reports more items and
                     // the adapter count equals the child count plus the layout manager's value.
                     // For example, 20 = 6 + 14.
-                    if (recyclerView.getAdapter().getItemCount() == recyclerView.getChildCount() + ((LinearLayoutManager) layoutManager).n()) {
+                    if (recyclerView.getAdapter().getItemCount() == recyclerView.getChildCount() + ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition()) {
                         loadMore();
                     }
                 }
@@ -123,11 +123,11 @@ public class FollowingFragment extends BaseFragment {
     }
 
     public void subscribeViewModel() {
-        subscriptions.add(viewModel.errors.a(rx.android.schedulers.AndroidSchedulers.mainThread()).d(error -> showError(error)));
-        subscriptions.add(viewModel.loading.a(rx.android.schedulers.AndroidSchedulers.mainThread()).d(loading -> setLoading(loading)));
-        subscriptions.add(viewModel.itemChanged.a(rx.android.schedulers.AndroidSchedulers.mainThread()).d(position -> onItemChanged(position)));
-        subscriptions.add(viewModel.itemsInserted.a(rx.android.schedulers.AndroidSchedulers.mainThread()).d(count -> onItemsInserted(count)));
-        subscriptions.add(viewModel.loadFinished.a(rx.android.schedulers.AndroidSchedulers.mainThread()).d(loaded -> onRefreshed(loaded)));
+        subscriptions.add(viewModel.errors.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(error -> showError(error)));
+        subscriptions.add(viewModel.loading.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(loading -> setLoading(loading)));
+        subscriptions.add(viewModel.itemChanged.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(position -> onItemChanged(position)));
+        subscriptions.add(viewModel.itemsInserted.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(count -> onItemsInserted(count)));
+        subscriptions.add(viewModel.loadFinished.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(loaded -> onRefreshed(loaded)));
 
     }
 

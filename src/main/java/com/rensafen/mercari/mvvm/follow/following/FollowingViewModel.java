@@ -75,7 +75,7 @@ public class FollowingViewModel extends ReplayRepository {
     }
 
     public void loadNextPage(String userId) {
-        if (loading.m()) {
+        if (loading.getValue()) {
             return;
         }
 

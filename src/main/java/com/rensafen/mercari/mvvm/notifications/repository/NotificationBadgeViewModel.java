@@ -31,13 +31,13 @@ public class NotificationBadgeViewModel extends ReplayRepository {
     public void fetchCount() {
         this.subscriptions.add(
             Observable
-                .a(
+                .zip(
                     repository.getNotificationCount(),
                     repository.getTodoCount(),
                     this::sumCounts
                 )
                 .observeOn(AndroidSchedulers.mainThread())
-                .a(this::setCount, NotificationBadgeViewModel::ignoreError)
+                .subscribe(this::setCount, NotificationBadgeViewModel::ignoreError)
         );
     }
 

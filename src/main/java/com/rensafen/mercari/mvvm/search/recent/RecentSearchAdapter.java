@@ -82,7 +82,7 @@ public class RecentSearchAdapter extends RecyclerView.Adapter {
         PopupMenu popupMenu = new PopupMenu(moreButton.getContext(), moreButton);
         MenuInflater inflater = popupMenu.getMenuInflater();
         inflater.inflate(R.menu.search_key, popupMenu.getMenu());
-        popupMenu.c();
+        popupMenu.show();
         popupMenu.setOnMenuItemClickListener(
                 item -> onMenuItemClicked(searchKeys, item)
         );

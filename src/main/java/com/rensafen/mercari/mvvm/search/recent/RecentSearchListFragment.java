@@ -79,7 +79,7 @@ public class RecentSearchListFragment extends BaseFragment implements Navigation
 
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(
                 _list.getContext(),
-                layoutManager.h()
+                layoutManager.getOrientation()
         );
 
         Drawable dividerDrawable = ContextCompat.getDrawable(
@@ -91,7 +91,7 @@ public class RecentSearchListFragment extends BaseFragment implements Navigation
         if (dividerDrawable != null)
             dividerItemDecoration.setDrawable(dividerDrawable);
 
-        _list.a(dividerItemDecoration);
+        _list.addItemDecoration(dividerItemDecoration);
         _list.setAdapter(adapter);
         return view;
     }
@@ -124,7 +124,7 @@ public class RecentSearchListFragment extends BaseFragment implements Navigation
 
     public void loadSearchKeys() {
         subscriptions.add(viewModel.results2.observeOn(AndroidSchedulers.mainThread())
-                .d(this::updateSearchKeys));
+                .subscribe(this::updateSearchKeys));
     }
 
     @Override
@@ -159,7 +159,7 @@ public class RecentSearchListFragment extends BaseFragment implements Navigation
 
         getActivity().findViewById(R.id.toolbar_logo).setVisibility(View.GONE);
         getActivity().findViewById(R.id.toolbar_title).setVisibility(View.VISIBLE);
-        getBaseActivity().getSupportActionBar().a(true);
+        getBaseActivity().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Subscribe(sticky = true)

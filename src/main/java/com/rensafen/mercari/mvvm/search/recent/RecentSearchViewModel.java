@@ -31,7 +31,7 @@ public class RecentSearchViewModel extends ReplayRepository {
     }
 
     public void loadRecentSearches() {
-        subscriptions.add(repository.getRecentSearchKeys().a(this::publishRecentSearchKeys, RecentSearchViewModel::ignoreLoadError));
+        subscriptions.add(repository.getRecentSearchKeys().subscribe(this::publishRecentSearchKeys, RecentSearchViewModel::ignoreLoadError));
     }
 
     private void publishRecentSearchKeys(List searchKeys) {
@@ -39,7 +39,7 @@ public class RecentSearchViewModel extends ReplayRepository {
     }
 
     public void removeSearchKeys(SearchKeys keys) {
-        subscriptions.add(repository.deleteRecentSearch(keys).a(this::publishRemainingKeys, RecentSearchViewModel::ignoreRemoveError));
+        subscriptions.add(repository.deleteRecentSearch(keys).subscribe(this::publishRemainingKeys, RecentSearchViewModel::ignoreRemoveError));
     }
 
     private void publishRemainingKeys(List remainingSearchKeys) {

@@ -67,7 +67,7 @@ public class SavedSearchAdapter extends RecyclerView.Adapter {
         PopupMenu popupMenu = new PopupMenu(moreButton.getContext(), moreButton);
         MenuInflater inflater = popupMenu.getMenuInflater();
         inflater.inflate(R.menu.saved_search_key, popupMenu.getMenu());
-        popupMenu.c();
+        popupMenu.show();
         popupMenu.setOnMenuItemClickListener(
                 item -> onMenuItemClicked(searchKeys, item)
         );

@@ -77,7 +77,7 @@ public class SavedSearchListFragment extends BaseFragment implements NavigationH
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(_list.getContext());
         _list.setLayoutManager(layoutManager);
-        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(_list.getContext(), layoutManager.h());
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(_list.getContext(), layoutManager.getOrientation());
 
         Drawable dividerDrawable = ContextCompat.getDrawable(
                 _list.getContext(),
@@ -88,7 +88,7 @@ public class SavedSearchListFragment extends BaseFragment implements NavigationH
         if (dividerDrawable != null)
             dividerItemDecoration.setDrawable(dividerDrawable);
 
-        _list.a(dividerItemDecoration);
+        _list.addItemDecoration(dividerItemDecoration);
         _list.setAdapter(adapter);
 
         return view;
@@ -121,7 +121,7 @@ public class SavedSearchListFragment extends BaseFragment implements NavigationH
     }
 
     public void loadSavedSearches() {
-        subscriptions.add(viewModel.keysSubject.observeOn(AndroidSchedulers.mainThread()).d(this::updateSearchKeys));
+        subscriptions.add(viewModel.keysSubject.observeOn(AndroidSchedulers.mainThread()).subscribe(this::updateSearchKeys));
     }
 
     @Override
@@ -154,7 +154,7 @@ public class SavedSearchListFragment extends BaseFragment implements NavigationH
 
         getActivity().findViewById(R.id.toolbar_logo).setVisibility(View.GONE);
         getActivity().findViewById(R.id.toolbar_title).setVisibility(View.VISIBLE);
-        getBaseActivity().getSupportActionBar().a(true);
+        getBaseActivity().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Subscribe(sticky = true)

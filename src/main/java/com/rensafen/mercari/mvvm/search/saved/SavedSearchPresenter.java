@@ -29,7 +29,7 @@ public class SavedSearchPresenter extends ReplayRepository {
      * loading fails.
      */
     public void loadSavedSearchKeys() {
-        subscriptions.add(useCase.getSavedSearches().a(this::emitLoadedKeys, SavedSearchPresenter::ignoreLoadError));
+        subscriptions.add(useCase.getSavedSearches().subscribe(this::emitLoadedKeys, SavedSearchPresenter::ignoreLoadError));
     }
 
     private void emitLoadedKeys(List<SearchKeys> keys) {
@@ -45,7 +45,7 @@ public class SavedSearchPresenter extends ReplayRepository {
      * and its errors are dropped too.
      */
     public void search(SearchKeys keyToSearch) {
-        subscriptions.add(useCase.deleteSavedSearch(keyToSearch).a(this::emitSearchResults, SavedSearchPresenter::ignoreSearchError));
+        subscriptions.add(useCase.deleteSavedSearch(keyToSearch).subscribe(this::emitSearchResults, SavedSearchPresenter::ignoreSearchError));
     }
 
     private static void ignoreSearchError(Throwable throwable) {

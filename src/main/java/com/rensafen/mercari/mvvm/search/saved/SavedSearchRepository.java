@@ -20,9 +20,9 @@ public class SavedSearchRepository {
 
     public Observable<List<SearchKeys>> getSavedSearchKeys() {
         return api.fetchSearchConditions()
-                .f(SavedSearchRepository::extractDataArray)
-                .f(this::parseSearchKeys)
-                .g(SavedSearchRepository::emptyListOnError);
+                .map(SavedSearchRepository::extractDataArray)
+                .map(this::parseSearchKeys)
+                .onErrorReturn(SavedSearchRepository::emptyListOnError);
     }
 
     /**
@@ -55,7 +55,7 @@ public class SavedSearchRepository {
 
     public Observable<List<SearchKeys>> deleteSavedSearch(SearchKeys keys) {
         return api.deleteSearchCondition(keys.id)
-                .f(r -> removeAndReload(keys, r));
+                .map(r -> removeAndReload(keys, r));
     }
 
     /**

@@ -34,7 +34,7 @@ public class CuratedItem {
      * CuratedItem.
      */
     public static List<CuratedItem> fromJsonArray(JSONArray jsonArray) {
-        Type listType = new TypeToken<List<CuratedItem>>() {}.b();
+        Type listType = new TypeToken<List<CuratedItem>>() {}.getType();
         return GsonUtils.fromJson(jsonArray.toString(), listType);
     }
 }

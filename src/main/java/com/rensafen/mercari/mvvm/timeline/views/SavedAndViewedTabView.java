@@ -84,7 +84,7 @@ public class SavedAndViewedTabView extends LinearLayout implements SegmentedButt
         binding.carouselSavedItems.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
         // Both carousels post scroll-state events. Only the start of a drag is logged, and the
         // settling state posts nothing.
-        binding.carouselSavedItems.a(new RecyclerView.OnScrollListener() {
+        binding.carouselSavedItems.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 switch (newState) {
@@ -100,7 +100,7 @@ public class SavedAndViewedTabView extends LinearLayout implements SegmentedButt
 
         binding.carouselRecentlyViewed.setAdapter(recentlyViewedAdapter);
         binding.carouselRecentlyViewed.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
-        binding.carouselRecentlyViewed.a(new RecyclerView.OnScrollListener() {
+        binding.carouselRecentlyViewed.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 switch (newState) {

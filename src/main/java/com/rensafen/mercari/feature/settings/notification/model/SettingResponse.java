@@ -28,7 +28,7 @@ public class SettingResponse {
     public static List<SettingResponse> parseList(JSONArray array) {
         String entityJson = array.toString();
         Type listType = new TypeToken<List<SettingResponse>>() {
-        }.b();
+        }.getType();
 
         return GsonUtils.fromJson(entityJson, listType);
     }
