@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.rensafen.mercari.stub.server.ApiServer;
@@ -27,12 +28,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * H4: the delivery addresses of a signed-in user, as the settings and the purchase screen open
- * them (DestinationSelectActivity). Run once the start compiles.
+ * Jobs of a signed-in user that start at the settings screens: H4 delivery addresses
+ * (DestinationSelectActivity), M2 email address (SettingMailActivity). Run once the start compiles.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
-public class AddressJobsTest {
+public class SettingsJobsTest {
 
     private static final String APP = "com.rensafen.mercari.";
     private static ApiServer server;
@@ -64,13 +65,13 @@ public class AddressJobsTest {
      * Signs a new user up on the app's session through the SMS registration, and hands the answer
      * to Auth as the sign-up screens do.
      */
-    private static void signUp(Activity activity, String token) throws Exception {
+    private static void signUp(Activity activity, String token, String email, String phone) throws Exception {
         final String id = call("register_sms_confirmations/start", "_access_token", token, "name", "Ann",
-                "email", "ann@example.com", "password", "secret1", "gender", "female", "register_method", "mercari")
+                "email", email, "password", "secret1", "gender", "female", "register_method", "mercari")
                 .getString("id");
-        call("register_sms_confirmations/set_phone_number", "_access_token", token, "id", id, "phone_number", "07700900001");
+        call("register_sms_confirmations/set_phone_number", "_access_token", token, "id", id, "phone_number", phone);
         call("register_sms_confirmations/sms", "_access_token", token, "id", id);
-        final String code = server.store().smsCode("07700900001");
+        final String code = server.store().smsCode(phone);
         final JSONObject me = call("register_sms_confirmations/finish", "_access_token", token, "id", id, "captcha", code);
         final Object auth = Class.forName(APP + "ThisApplication").getMethod("getInstance").invoke(null);
         final Object a = auth.getClass().getMethod("getAuth").invoke(auth);
@@ -81,16 +82,14 @@ public class AddressJobsTest {
     @Test
     public void savedAddressIsListedAndChosen() throws Exception {
         final Activity start = StartApp.launch(10);
-        final String token = RuntimeEnvironment.getApplication()
-                .getSharedPreferences("TOKENS", Context.MODE_PRIVATE).getString("access_token", null);
-        signUp(start, token);
+        final String token = token();
+        signUp(start, token, "ann@example.com", "07700900001");
         call("deliver_addresses/add", "_access_token", token, "family_name", "Smith", "first_name", "Ann",
                 "zip_code1", "SW1A", "zip_code2", "1AA", "city", "London", "address1", "10 Downing Street",
                 "telephone", "07700900001");
 
-        final Intent intent = new Intent().putExtra("from", "from_setting");
-        intent.setClassName(RuntimeEnvironment.getApplication(), APP + "activity.DestinationSelectActivity");
-        final Activity screen = StartApp.startActivity(intent);
+        final Activity screen = StartApp.startActivity(screen("activity.DestinationSelectActivity")
+                .putExtra("from", "from_setting"));
         StartApp.settle(screen);
         final ListView list = screen.findViewById(R.id.destination_list);
         assertEquals(1, list.getAdapter().getCount() - list.getFooterViewsCount());
@@ -100,5 +99,32 @@ public class AddressJobsTest {
         assertTrue(screen.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertNotNull(shadowOf(screen).getResultIntent().getSerializableExtra("destination"));
+    }
+
+    /** M2: a new email address is sent to the server, which mails it a confirmation link. */
+    @Test
+    public void newEmailAddressIsConfirmedByMail() throws Exception {
+        final Activity start = StartApp.launch(10);
+        signUp(start, token(), "bea@example.com", "07700900002");
+
+        final Activity screen = StartApp.startActivity(screen("activity.SettingMailActivity"));
+        ((EditText) screen.findViewById(R.id.email_input)).setText("bea.new@example.com");
+        ((EditText) screen.findViewById(R.id.current_password_input)).setText("secret1");
+        screen.findViewById(R.id.save_button).performClick();
+        StartApp.settle(screen);
+        assertTrue(screen.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertNotNull(server.store().lastMessageTo("bea.new@example.com"));
+    }
+
+    private static String token() {
+        return RuntimeEnvironment.getApplication()
+                .getSharedPreferences("TOKENS", Context.MODE_PRIVATE).getString("access_token", null);
+    }
+
+    private static Intent screen(String activity) {
+        final Intent intent = new Intent();
+        intent.setClassName(RuntimeEnvironment.getApplication(), APP + activity);
+        return intent;
     }
 }
