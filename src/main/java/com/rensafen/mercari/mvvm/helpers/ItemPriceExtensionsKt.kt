@@ -1,9 +1,11 @@
+@file:JvmName("ItemPriceExtensionsKt")
+
 package com.rensafen.mercari.mvvm.helpers
 
 import android.content.Context
 import android.text.SpannableString
 import com.rensafen.mercari.feature.homescreen.model.Item2
-import com.rensafen.mercari.feature.relateditem.RelatedItem2
+import com.rensafen.mercari.feature.relateditem.RelatedItem
 import com.rensafen.mercari.feature.savedsheet.SavedItem
 import com.rensafen.mercari.feature.searchresult.models.SearchItem
 import com.rensafen.mercari.helper.PriceFormatter
@@ -24,7 +26,7 @@ fun Item.getStrikeThroughPriceString(sfh: PriceFormatter, context: Context): Spa
 
 fun SavedItem.getStrikeThroughPriceString(sfh: PriceFormatter, context: Context): SpannableString = PriceStrikeHelper.getStrikeThroughPriceString(this.priceRange, sfh, context)
 
-fun RelatedItem2.getStrikeThroughPriceString(sfh: PriceFormatter, context: Context): SpannableString = PriceStrikeHelper.getStrikeThroughPriceString(this.priceRange, sfh, context)
+fun RelatedItem.getStrikeThroughPriceString(sfh: PriceFormatter, context: Context): SpannableString = PriceStrikeHelper.getStrikeThroughPriceString(this.priceRange, sfh, context)
 
 fun SearchItem.getStrikeThroughPriceString(sfh: PriceFormatter, context: Context): SpannableString = PriceStrikeHelper.getStrikeThroughPriceString(this.priceRange, sfh, context)
 
