@@ -85,7 +85,6 @@ class InstantSellingActivity : AppCompatActivity() {
         }
         actionViewModel.posts.observe(this, Observer { adapter.submitList(it) })
         actionViewModel.networkState.observe(this, Observer { adapter.setNetworkState(it) })
-        adapter.currentAction.observe(this, OptionsObserver(this))
         actionViewModel.inputModel.observe(this, OptionsObserver(this))
         actionViewModel.setConversationId(conversation.id)
     }

@@ -57,7 +57,7 @@ class InstantSellingViewModel constructor(
     val refreshState = Transformations.switchMap(repoResult) { it.refreshState }!!
 
     private val input = MutableLiveData<com.rensafen.mercari.instantselling.data.statemachine.Input>()
-    val inputModel = map(input) { it.action }
+    val inputModel = map(input) { it?.action }
 
     // State machine driven by a fake source backed by the given JSON files
     private val stateMachine = InstantSellingStateMachine(

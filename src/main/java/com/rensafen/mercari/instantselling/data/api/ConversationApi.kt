@@ -5,12 +5,14 @@ import com.rensafen.mercari.di.module.NetworkModule
 import com.rensafen.mercari.instantselling.data.ConversationDirection
 import com.rensafen.mercari.instantselling.data.DeliveryStatus
 import com.rensafen.mercari.instantselling.data.MessageAction
+import com.rensafen.mercari.instantselling.data.MessageActionCollection
 import com.rensafen.mercari.instantselling.data.MessageType
 import com.rensafen.mercari.instantselling.data.converter.DaoConverters
 import com.rensafen.mercari.instantselling.data.converter.DataConverters
 import com.rensafen.mercari.instantselling.data.converter.moshi.RuntimeJsonAdapterFactoryJAVA
 import com.rensafen.mercari.instantselling.data.model.ConversationCollectionResponse
 import com.squareup.moshi.FromJson
+import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
@@ -80,6 +82,11 @@ interface ConversationApi {
         @ToJson fun messageType(value: MessageType): String = value.value
         @FromJson fun status(value: String): DeliveryStatus = DaoConverters.fromString(value)
         @ToJson fun status(value: DeliveryStatus): String = value.value
+
+        /** A message without action data has the default, empty one. */
+        @FromJson fun actions(reader: JsonReader, delegate: JsonAdapter<MessageActionCollection>): MessageActionCollection =
+                if (reader.peek() == JsonReader.Token.NULL) reader.nextNull<Unit>().let { MessageActionCollection.defaultKeys() }
+                else delegate.fromJson(reader) ?: MessageActionCollection.defaultKeys()
 
         @FromJson fun date(reader: JsonReader): ZonedDateTime? = when (reader.peek()) {
             JsonReader.Token.NULL -> reader.nextNull<ZonedDateTime>()
