@@ -79,8 +79,8 @@ import rx.subscriptions.CompositeSubscription;
 import uk.mercariapp.mercari.R;
 
 public class ChatActivity extends BaseActivity
-		implements MakeOfferDialogFragment.Listener,
-				   QuickAnswersAdapter.Listener,
+		implements MakeOfferDialogFragment.MakeOfferListener,
+				   QuickAnswersAdapter.QuickAnswerListener,
 				   OfferDialogFragment.OfferActionListener {
 
 	private ItemDetailBinding3 binding;
@@ -513,7 +513,7 @@ public class ChatActivity extends BaseActivity
 				.subscribe(this::setInputEnabled));
 		// Quick answers are rebuilt whenever the suggestions or any of the three offer flags
 		// change.
-		Observable suggestions = Observable.combineLatest(
+		Observable<java.util.List> suggestions = Observable.combineLatest(
 				presenter.getQuickAnswers(),
 				presenter.isOfferEnabled().distinctUntilChanged(),
 				presenter.hasActiveOffer().distinctUntilChanged(),
@@ -600,11 +600,11 @@ public class ChatActivity extends BaseActivity
 		// false and the third true. A null suggestion list yields only that entry or an empty
 		// list.
 		if (isSeller && !isMyOrderAvailable && isNotificationOn) {
-			results.add(new QuickAnswersAdapter.OfferItem());
+			results.add(new QuickAnswersAdapter.OfferQuickAnswer());
 		}
 		if (suggestions != null) {
 			for (String suggestion : (java.util.List<String>) suggestions) {
-				results.add(new QuickAnswersAdapter.TextItem(suggestion));
+				results.add(new QuickAnswersAdapter.TextQuickAnswer(suggestion));
 			}
 		}
 		return results;
@@ -818,7 +818,7 @@ public class ChatActivity extends BaseActivity
 	}
 
 	private void openProfile(String userId) {
-		startActivity(ProfileActivity.createIntent(this, userId));
+		startActivity(ProfileActivity.newIntent(this, userId));
 	}
 
 	private void openItemDetail(MessagesResponse.ItemSummary item) {
@@ -1092,9 +1092,9 @@ public class ChatActivity extends BaseActivity
 		);
 		// The ratings counts are narrowed to int before being passed on.
 		final ReputationActivity.ReputationCounts counts = new ReputationActivity.ReputationCounts(
-				(int) sellerInfo.getRatings().getGoodCount(), (int) sellerInfo.getRatings().getNormalCount(),
-				(int) sellerInfo.getRatings().getBadCount());
-		startActivity(ReputationActivity.createIntent(this, sellerInfo.getUserId(), counts));
+				(int) sellerInfo.getRatings().getGood(), (int) sellerInfo.getRatings().getNormal(),
+				(int) sellerInfo.getRatings().getBad());
+		startActivity(ReputationActivity.newIntentWithCounts(this, sellerInfo.getUserId(), counts));
 	}
 
 	@SuppressWarnings("unused")

@@ -117,7 +117,7 @@ class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 return new MeDateHolder(
                         inflater.inflate(R.layout.row_chat_me_date, parent, false));
             // These three offer types share one layout and holder class. bindMessage tells them
-            // apart with getType2().
+            // apart with getType().
             case OTHER_OFFER_WITH_ACTIONS:
                 return new OtherOfferHolder(
                         inflater.inflate(
@@ -326,7 +326,7 @@ class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
             // Every branch sets both the enabled state and the strikethrough flag. The holder may
             // have been used for another of the three offer types that share it.
-            if (item.getType2() == ChatItemType.OTHER_OFFER_WITH_ACTIONS) {
+            if (item.getType() == ChatItemType.OTHER_OFFER_WITH_ACTIONS) {
                 binding.messageTitle.setEnabled(true);
                 binding.messageTitle.setPaintFlags(
                         binding.messageTitle.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
@@ -334,7 +334,7 @@ class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 binding.declineButton.setOnClickListener(view -> onOfferAcceptClick(item, view));
                 binding.acceptButton.setOnClickListener(view -> onOfferDeclineClick(item, view));
                 binding.statusIcon.setOnClickListener(view -> onOfferEditClick(item, view));
-            } else if (item.getType2() == ChatItemType.OTHER_OFFER_STRIKETHROUGH) {
+            } else if (item.getType() == ChatItemType.OTHER_OFFER_STRIKETHROUGH) {
                 binding.messageTitle.setEnabled(false);
                 binding.messageTitle.setPaintFlags(
                         binding.messageTitle.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
@@ -365,11 +365,11 @@ class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             binding.body.setPaintFlags(
                     binding.body.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
 
-            if (item.getType2() == ChatItemType.ME_OFFER_STRIKETHROUGH) {
+            if (item.getType() == ChatItemType.ME_OFFER_STRIKETHROUGH) {
                 binding.body.setEnabled(false);
                 binding.body.setPaintFlags(
                         binding.body.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
-            } else if (item.getType2() == ChatItemType.ME_OFFER_WITH_ACTIONS) {
+            } else if (item.getType() == ChatItemType.ME_OFFER_WITH_ACTIONS) {
                 // formatExpiry returns null once the expiry time has passed. The expiry line is
                 // shown only for non-blank text.
                 String expireText = formatExpiry(item.getItem().attributes.getExpire());

@@ -133,7 +133,7 @@ class ChatPresenter extends ChatScreen {
         }
 
         // Returns null when the response has no "data" object.
-        private static ItemDetail toItemDetail(ApiResult result) {
+        private ItemDetail toItemDetail(ApiResult result) {
             JSONObject data = result.getJson().optJSONObject("data");
             return data != null ? ItemDetail.parseItemDetail(data) : null;
         }
@@ -240,7 +240,7 @@ class ChatPresenter extends ChatScreen {
 
         // Unlike itemError, this does not push to errorSubject. pairItem reports the failure
         // instead.
-        private static ApiResult transactionError(Throwable e) {
+        private ApiResult transactionError(Throwable e) {
             return new ApiResult("transactions/get_init", e);
         }
 
@@ -319,7 +319,7 @@ class ChatPresenter extends ChatScreen {
             loadingState.onNext(false);
         }
 
-        private static Single<MessagesResponse> applyChatInfoAfterLoad(ChatPresenter chat, MessagesResponse messages) {
+        private Single<MessagesResponse> applyChatInfoAfterLoad(ChatPresenter chat, MessagesResponse messages) {
             return chat.applyChatInfo(messages);
         }
 
@@ -348,7 +348,7 @@ class ChatPresenter extends ChatScreen {
             }
         }
 
-        private static Single<MessagesResponse> applyChatInfoOnSend(ChatPresenter chat, MessagesResponse messages) {
+        private Single<MessagesResponse> applyChatInfoOnSend(ChatPresenter chat, MessagesResponse messages) {
             return chat.applyChatInfo(messages);
         }
 
@@ -430,9 +430,9 @@ class ChatPresenter extends ChatScreen {
             // don't stack listeners. showRetry leaves the old subscription unsubscribed, which
             // lets this branch run again.
             if (messageSubscription == null || messageSubscription.isUnsubscribed()) {
-                realtime.setEnabled(true);
+                realtime.setConnected(true);
                 messageSubscription = realtime
-                        .getEvents()
+                        .getMessages()
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(event -> onChatPush(event), e -> ignoreError(e));
             }
@@ -454,13 +454,13 @@ class ChatPresenter extends ChatScreen {
             restartTimer();
         }
 
-        private static void ignoreError(Throwable e) {
+        private void ignoreError(Throwable e) {
         }
 
         @Override
         public void showRetry() {
             // Stops both push delivery and the polling timer. hideLoading restarts them.
-            realtime.setEnabled(false);
+            realtime.setConnected(false);
             if (messageSubscription != null) {
                 messageSubscription.unsubscribe();
             }
@@ -532,7 +532,7 @@ class ChatPresenter extends ChatScreen {
             JsonUtils.putOpt(json, "item_id", (Object) getItemId());
             Puree.send(LogEvent.newBuilder("chat", "offer_error")
                     .withData(json.toString())
-                    .withValue(unreadCount)
+                    .setValue(unreadCount)
                     .send());
         }
 
@@ -566,7 +566,7 @@ class ChatPresenter extends ChatScreen {
             JsonUtils.putOpt(json, "item_id", (Object) getItemId());
             Puree.send(LogEvent.newBuilder("chat", "offer_counter_error")
                     .withData(json.toString())
-                    .withValue(offerId)
+                    .setValue(offerId)
                     .send());
         }
 
@@ -618,16 +618,16 @@ class ChatPresenter extends ChatScreen {
             errorSubject.onNext(new ApiResult("offer/decline", e));
         }
 
-        private static void onFetchResult(ApiResult result) {
+        private void onFetchResult(ApiResult result) {
         }
 
-        private static void onPostResult(ApiResult result) {
+        private void onPostResult(ApiResult result) {
         }
 
-        private static void onSendResult(ApiResult result) {
+        private void onSendResult(ApiResult result) {
         }
 
-        private static void onOfferResult(ApiResult result) {
+        private void onOfferResult(ApiResult result) {
         }
     };
 

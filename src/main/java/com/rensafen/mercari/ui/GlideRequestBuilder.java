@@ -38,6 +38,15 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
         return this;
     }
 
+    public GlideRequestBuilder<TranscodeType> override(int size) {
+        if (getMutableOptions() instanceof GlideRequestOptions) {
+            requestOptions = ((GlideRequestOptions) getMutableOptions()).override(size);
+        } else {
+            requestOptions = new GlideRequestOptions().apply(this.requestOptions).override(size);
+        }
+        return this;
+    }
+
     public GlideRequestBuilder<TranscodeType> placeholder(Drawable drawable) {
         if (getMutableOptions() instanceof GlideRequestOptions) {
             requestOptions = ((GlideRequestOptions) getMutableOptions()).placeholder(drawable);

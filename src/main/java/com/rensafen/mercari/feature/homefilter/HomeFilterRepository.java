@@ -46,7 +46,7 @@ public class HomeFilterRepository {
 
     public Observable<List<String>> getSelectedIds() {
         // The whole list is emitted as a single item.
-        return Observable.<List<String>>a(preferences.getIds());
+        return Observable.<List<String>>just(preferences.getIds());
     }
 
     public void addSelectedId(String id) {

@@ -44,7 +44,7 @@ public class HomeAdapter extends PagedListAdapter<FeedElement, RecyclerView.View
             }
             else if (oldItem instanceof TextMessage) {
                 // Text messages carry no id, so their text serves as their identity.
-                return ((TextMessage) oldItem).text.equals(((TextMessage) newItem).text);
+                return ((TextMessage) oldItem).message.equals(((TextMessage) newItem).message);
             }
 
             // Other types fall back to equals, so for them identity and content are one check.
@@ -81,7 +81,7 @@ public class HomeAdapter extends PagedListAdapter<FeedElement, RecyclerView.View
             case 6:
                 return HeaderFilterViewHolder.create(parent);
             case 7:
-                return ItemSizeBrandTooltipViewHolder.newInstance(parent.getContext(), parent);
+                return ItemSizeBrandTooltipViewHolder.create2(parent.getContext(), parent);
             default:
                 return ItemSizeBrandViewHolder.create(parent.getContext(), parent);
         }

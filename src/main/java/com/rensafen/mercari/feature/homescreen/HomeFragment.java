@@ -75,6 +75,7 @@ import com.rensafen.mercari.ui.GlideManagers;
 import com.rensafen.mercari.ui.bottomnavigation.NavigationHost;
 import com.rensafen.mercari.util.DisplayUtils;
 import com.rensafen.mercari.util.JsonUtils;
+import com.rensafen.mercari.util.IntentUtils;
 import com.rensafen.mercari.util.ViewUtils;
 
 import org.greenrobot.eventbus.EventBus;
@@ -127,8 +128,8 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 
     private void handleFeedStatus(NetworkState2 state) {
         adapter.setNetworkState(state);
-        if (state.getError() != null) {
-            errorHandler.handleThrowable(state.getError(), getBaseActivity());
+        if (state.getThrowable() != null) {
+            errorHandler.handleThrowable(state.getThrowable(), getBaseActivity());
         }
     }
 
@@ -137,8 +138,8 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         swipeRefreshLayout.setRefreshing(state == NetworkState2.NetworkStates.loading());
         emptySwipeRefreshLayout.setRefreshing(state == NetworkState2.NetworkStates.loading());
 
-        if (state.getError() != null) {
-            errorHandler.handleThrowable(state.getError(), getBaseActivity());
+        if (state.getThrowable() != null) {
+            errorHandler.handleThrowable(state.getThrowable(), getBaseActivity());
         }
 
         if (state == NetworkState2.NetworkStates.loading()) {
@@ -497,7 +498,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 
     private void openItemDetail(final String typeName, final String id, final String name) {
         ItemDetailAnalyticsData data = ItemDetailAnalyticsData.newBuilder()
-                .typeName(typeName)
+                .setSource(typeName)
                 .build();
         ItemDetailIntents.getItemDetailIntent(getActivity(), id, name, data).subscribe(intent -> {
             launchItemDetail(intent);
@@ -529,19 +530,28 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         Puree.send(LogEvent.newBuilder("home", eventName).params(params.toString()).build());
     }
 
+    /**
+     * Opens the screen a discovery moment or collection names in its intent JSON ({activity, extra}).
+     */
+    private void handleAction(JSONObject action) {
+        if (action != null) {
+            startActivity(IntentUtils.buildIntent(getActivity(), action));
+        }
+    }
+
     @Subscribe(sticky = true)
     public void onClickDiscoveryMoment(DiscoveryMomentClickEvent event) {
         EventBus.getDefault().removeStickyEvent(event);
 
         final Message2 message = event.getMessage();
-        handleAction(message.action);
+        handleAction(message.intent);
 
         final JSONObject params = new JSONObject();
         JsonUtils.putOpt(params, "position", event.getPosition());
         JsonUtils.putOpt(params, "discovery_moment_id", message.id);
         JsonUtils.putOpt(params, "discovery_moment_message", message.message);
         JsonUtils.putOpt(params, "discovery_moment_type", message.getType());
-        JsonUtils.putOpt(params, "discovery_moment_colour", message.colour);
+        JsonUtils.putOpt(params, "discovery_moment_colour", message.topColour);
 
         Puree.send(LogEvent.newBuilder("home", "home_discovery_moment_tap").params(params.toString()).build());
     }
@@ -582,21 +592,21 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 
         final JSONObject params = new JSONObject();
         JsonUtils.putOpt(params, "display_order", event.getPosition() + 1);
-        JsonUtils.putOpt(params, "collection_name", collection.name);
+        JsonUtils.putOpt(params, "collection_name", collection.message);
         JsonUtils.putOpt(params, "collection_id", collection.id);
         Puree.send(LogEvent.newBuilder("collection", "collection_tap").params(params.toString()).build());
 
-        if ("CollectionActivity".equals(JsonUtils.optString(collection.action, "activity"))) {
+        if ("CollectionActivity".equals(JsonUtils.optString(collection.intent, "activity"))) {
             final SearchKeys keys = new SearchKeys();
             keys.item_groups = collection.id;
             final PascalSearchData pascalSearchData = new PascalSearchData();
             pascalSearchData.setSearchFrom("home");
             final SearchResultHeader header =
-                    new SearchResultHeader(collection.imageUrl, collection.name, collection.description, Color.parseColor(collection.colour));
+                    new SearchResultHeader(collection.imageUrl, collection.message, collection.subtitle, Color.parseColor(collection.textColour));
             ((NavigationControllerFragment) getParentFragment()).replaceFragmentSimple(
                     SearchResultFragment.newInstanceWithHeader(keys, null, pascalSearchData, header));
         } else {
-            handleAction(collection.action);
+            handleAction(collection.intent);
         }
     }
 

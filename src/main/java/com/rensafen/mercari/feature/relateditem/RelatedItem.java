@@ -53,8 +53,8 @@ public class RelatedItem {
                 ? priceToShow
                 : price;
         if (priceToShow == price) {
-            if (discount != null && discount.seller != null && discount.seller.amount > priceToShow) {
-                return Pair.create(priceToShow, discount.seller.amount);
+            if (discount != null && discount.seller != null && discount.seller.beforePrice > priceToShow) {
+                return Pair.create(priceToShow, discount.seller.beforePrice);
             }
             return Pair.create(priceToShow, null);
         }
@@ -63,7 +63,7 @@ public class RelatedItem {
 
     private int getDiscountAmount() {
         // Discounted price (or the price) less the coupon amount, never below zero.
-        int priceToDiscountFrom = (discount == null || discount.coupon == null) ? 0 : discount.coupon.amount;
+        int priceToDiscountFrom = (discount == null || discount.coupon == null) ? 0 : discount.coupon.discountAmount;
         return Math.max(0, (discount == null ? price : discount.discountedPrice) - priceToDiscountFrom);
     }
 

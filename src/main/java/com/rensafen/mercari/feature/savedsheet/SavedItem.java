@@ -58,8 +58,8 @@ public class SavedItem {
         }
         if (total == price) {
             if (discount != null && discount.seller != null
-                    && discount.seller.amount > total) {
-                return Pair.create(total, discount.seller.amount);
+                    && discount.seller.beforePrice > total) {
+                return Pair.create(total, discount.seller.beforePrice);
             }
             return Pair.create(total, null);
         }
@@ -69,7 +69,7 @@ public class SavedItem {
     private int computeDiscount() {
         int coupon = 0;
         if (discount != null && discount.coupon != null) {
-            coupon = discount.coupon.amount;
+            coupon = discount.coupon.discountAmount;
         }
         // Clamped at 0 so a coupon larger than the price never gives a negative total.
         return Math.max(0, (discount != null ? discount.discountedPrice : price) - coupon);

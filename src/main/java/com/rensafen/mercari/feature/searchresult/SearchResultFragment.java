@@ -1004,7 +1004,7 @@ public class SearchResultFragment extends Fragment implements View.OnClickListen
     }
 
     @Override
-    public void onPageShown() {
+    public void onContentsShown() {
         // Shown means the sort/filter page is open, so the save button is hidden and padding
         // recalculated.
         hideKeyboard();
@@ -1013,7 +1013,7 @@ public class SearchResultFragment extends Fragment implements View.OnClickListen
     }
 
     @Override
-    public void onPageHidden() {
+    public void onContentsHidden() {
         hideKeyboard();
         refreshSaveButton();
         // The filter-search log held back in processMessage is sent once, as the page closes.
@@ -1265,8 +1265,8 @@ public class SearchResultFragment extends Fragment implements View.OnClickListen
 
     private void handleLoadState(NetworkState2 state) {
         resultAdapter.setCondition(state);
-        if (state != null && state.getError() != null) {
-            errorHandler.handleThrowable(state.getError(), (BaseActivity)getActivity());
+        if (state != null && state.getThrowable() != null) {
+            errorHandler.handleThrowable(state.getThrowable(), (BaseActivity)getActivity());
         }
     }
 
@@ -1276,8 +1276,8 @@ public class SearchResultFragment extends Fragment implements View.OnClickListen
         // Only the loading state shows the refresh spinner. Any other state, null included, hides
         // it.
         swipeRefreshLayout.setRefreshing(networkState == NetworkState2.NetworkStates.loading());
-        if (networkState != null && networkState.getError() != null) {
-            errorHandler.handleThrowable(networkState.getError(), (BaseActivity)getActivity());
+        if (networkState != null && networkState.getThrowable() != null) {
+            errorHandler.handleThrowable(networkState.getThrowable(), (BaseActivity)getActivity());
         }
 
         // ロード中はempty viewを表示しない

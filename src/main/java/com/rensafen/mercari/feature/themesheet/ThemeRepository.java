@@ -40,7 +40,7 @@ public class ThemeRepository {
                 .toSortedList(ThemeRepository::compareByPosition);
     }
 
-    private static Observable parseThemeList(ApiResult apiResult) {
+    private static Observable<Theme> parseThemeList(ApiResult apiResult) {
         // Reads the themes array under data in the response.
         JSONObject data = apiResult.getJson().optJSONObject("data");
         JSONArray json = data.optJSONArray("themes");
@@ -78,7 +78,7 @@ public class ThemeRepository {
                 .first();
     }
 
-    private static Observable parseThemeResponse(ApiResult apiResult) {
+    private static Observable<Theme> parseThemeResponse(ApiResult apiResult) {
         JSONObject data = apiResult.getJson().optJSONObject("data");
         JSONArray json = data.optJSONArray("themes");
         return Observable.from(Theme.parseList(json));

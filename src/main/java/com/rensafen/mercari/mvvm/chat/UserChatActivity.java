@@ -37,7 +37,7 @@ public class UserChatActivity extends BaseActivity implements LifecycleRegistryO
      * Returns the same registry as a().
      */
     @Override
-    public Lifecycle getLifecycle() {
+    public LifecycleRegistry getLifecycle() {
         return a();
     }
 
@@ -106,7 +106,6 @@ public class UserChatActivity extends BaseActivity implements LifecycleRegistryO
     }
 
 
-    @Override
     public LifecycleRegistry a() {
         return lifecycleRegistry;
     }

@@ -133,10 +133,10 @@ public class ExploreAdapter extends RecyclerView.Adapter {
             ((SingleItemHolder) holder).bind(context, row);
         } else if (holder instanceof RecentSearchHolder) {
             RecentSearchRow row = (RecentSearchRow) items.get(position);
-            ((RecentSearchHolder) holder).bind(row.getSearches());
+            ((RecentSearchHolder) holder).bindKeys(row.getKeys());
         } else if (holder instanceof SavedSearchHolder) {
             SavedSearchRow row = (SavedSearchRow) items.get(position);
-            ((SavedSearchHolder) holder).bind(row.getSearches());
+            ((SavedSearchHolder) holder).bindKeys(row.getKeys());
         } else if (holder instanceof TrendingKeywordHolder) {
             TrendingKeywordRow row = (TrendingKeywordRow) items.get(position);
             ((TrendingKeywordHolder) holder).bind(row.getKeywords());

@@ -156,7 +156,7 @@ public class ExploreFragment extends BaseFragment implements NavigationHost {
                 SearchPagerFragment.newInstance(SearchFrom.EXPLORE_TAB, null, true));
 
         LogEvent.newBuilder("search", "search_icon_tap")
-                .putParam("search_from", "explore_tab")
+                .putProp("search_from", "explore_tab")
                 .build()
                 .send();
     }
@@ -259,12 +259,12 @@ public class ExploreFragment extends BaseFragment implements NavigationHost {
 
     @Subscribe(sticky = true) public void onClickItem(ItemClickEvent event) {
         EventBus.getDefault().removeStickyEvent(event);
-        openItemDetail("curated_items", event.item.id, event.item.pascalKey);
+        openItemDetail("curated_items", event.item.itemId, event.item.name);
     }
 
     private void openItemDetail(String apiTrackId, String itemId, String pascalKey) {
         ItemDetailAnalyticsData analyticsData = ItemDetailAnalyticsData.newBuilder()
-                .setApiTrackId(apiTrackId)
+                .setSource(apiTrackId)
                 .build();
         ItemDetailIntents.getItemDetailIntent(getActivity(), itemId, pascalKey, analyticsData)
                 .subscribe(this::openItemDetailActivity);
@@ -327,7 +327,7 @@ public class ExploreFragment extends BaseFragment implements NavigationHost {
         EventBus.getDefault().removeStickyEvent(event);
 
         SearchKeys keys = new SearchKeys();
-        keys.keyword = event.keyword.getKeyword();
+        keys.keyword = event.keyword.getTitle();
         keys.searchType = "trending_keywords";
         openSearchResult(keys, "trending_keywords");
     }

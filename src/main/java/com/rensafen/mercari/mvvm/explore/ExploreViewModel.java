@@ -138,7 +138,7 @@ public class ExploreViewModel extends ReplayRepository {
             } else {
                 sectionTitle = new StringPairRow(null, null);
             }
-            if (!sectionTitle.hasBothTexts()) {
+            if (!sectionTitle.isBothBlank()) {
                 exploreRows.add(sectionTitle);
             }
 

@@ -46,7 +46,7 @@ public class NotificationIntentRouter {
         } else if (Arrays.asList(socialStatuses).contains(item.kind)) {
             return buildItemDetailIntent(context, item);
         } else if ("IVPoint".equals(item.kind)) {
-            return PointConfirmActivity.createIntent(context);
+            return PointConfirmActivity.newIntent(context);
         } else if (Arrays.asList(billStatuses).contains(item.kind)) {
             return BillsHistoryActivity.createBillsHistoryIntent(context);
         } else if ("PrivateMessage".equals(item.kind)) {
@@ -65,7 +65,7 @@ public class NotificationIntentRouter {
         return (Intent) ItemDetailIntents
                 .getItemDetailIntent(context, item.args.optString("item_id"), itemName,
                         (ItemDetailAnalyticsData) null)
-                .toBlocking().single();
+                .toBlocking().value();
     }
 
     private static Intent buildTradingWebIntent(Context context, NotificationItem item) {

@@ -93,8 +93,8 @@ public class NotificationsRepository {
     private static List<NotificationItem> requestTodoListSync() {
         // Must match the cache id that saveTodoResponse writes.
         ApiCache cache = CacheManager.getInstance().getCache(263);
-        JSONArray json = cache.queryPage(new JSONObject());
-        return NotificationItem.fromJsonArray(json, NotificationItem.Type.TODO);
+        Cursor cursor = cache.queryPage(new JSONObject());
+        return NotificationItem.fromCursor(cursor, NotificationItem.Type.TODO);
     }
 
     public Observable<List<NotificationItem>> getNotificationsOffline() {

@@ -185,7 +185,7 @@ public class SignInActivity extends BaseActivity implements ApiCallback,
             // no retained instance - create one
             authManager = new SafetyNetManager();
             authManager.setListener(this);
-            authManager.attest2(this);
+            authManager.attest(this);
         } else {
             // retained instance - just set ourselves as listener
             authManager.setListener(this);
@@ -471,7 +471,7 @@ public class SignInActivity extends BaseActivity implements ApiCallback,
      * Callers may be on any thread, so dialog work is posted to the UI thread.
      */
     @Override
-    public void showLoading() {
+    public void onShow() {
         runOnUiThread(this::showLoadingDialog);
     }
 
@@ -480,7 +480,7 @@ public class SignInActivity extends BaseActivity implements ApiCallback,
     }
 
     @Override
-    public void hideLoading() {
+    public void onHide() {
         runOnUiThread(this::hideLoadingFragment);
     }
 

@@ -78,7 +78,7 @@ public class SignInFragment extends Fragment {
             getLifecycle().removeObserver(autoFillHelper);
         }
 
-        autoFillHelper = new AutoFillHelper(view.getContext(), new AutoFillHelper.AutoFillCallback() {
+        autoFillHelper = new AutoFillHelper(view.getContext(), new AutoFillHelper.AutoFillHelperCallback() {
             @Override
             public void autoFillInputShown(View view) {
                 LogEvent.Builder log = null;

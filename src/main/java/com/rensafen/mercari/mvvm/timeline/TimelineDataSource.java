@@ -127,7 +127,7 @@ public class TimelineDataSource {
     /**
      * Turns any failure into a null list, and the view model counts null as no like history.
      */
-    private static List onLikeHistoryError(Throwable throwable) {
+    private static <T> List<T> onLikeHistoryError(Throwable throwable) {
         return null;
     }
 
@@ -151,11 +151,11 @@ public class TimelineDataSource {
         return response.getJson().optJSONObject("data").optJSONArray("users");
     }
 
-    private static List toSellerList(JSONArray sellers) {
+    private static List<Seller> toSellerList(JSONArray sellers) {
         return Seller.parseList(sellers);
     }
 
-    private static List onGoodSellersError(Throwable throwable) {
+    private static <T> List<T> onGoodSellersError(Throwable throwable) {
         return null;
     }
 
@@ -179,7 +179,7 @@ public class TimelineDataSource {
      * The cache holds the raw "data" array, so parseItems reads it exactly as it reads the live
      * response. Text that is not a JSON array throws JSONException.
      */
-    private List readCachedLikeHistory() throws JSONException {
+    private List<Item> readCachedLikeHistory() throws JSONException {
         String json = itemsCache.read();
         return parseItems(new JSONArray(json));
     }
@@ -196,7 +196,7 @@ public class TimelineDataSource {
         return list;
     }
 
-    private static List onCachedLikeHistoryError(Throwable error) {
+    private static <T> List<T> onCachedLikeHistoryError(Throwable error) {
         return null;
     }
 
@@ -223,7 +223,7 @@ public class TimelineDataSource {
         ).toObservable();
     }
 
-    private List readCachedViewHistory() throws JSONException {
+    private List<CuratedItem> readCachedViewHistory() throws JSONException {
         String json = viewHistoryCache.read();
         JSONArray array = new JSONArray(json);
         return CuratedItem.fromJsonArray(array);
@@ -232,8 +232,8 @@ public class TimelineDataSource {
     /**
      * Unlike the other cache-read handlers, view history falls back to an empty list, never null.
      */
-    private static List emptyListOnError(Throwable error) {
-        return new ArrayList();
+    private static <T> List<T> emptyListOnError(Throwable error) {
+        return new ArrayList<>();
     }
 
 
@@ -279,7 +279,7 @@ public class TimelineDataSource {
         return response.getJson().optJSONObject("data").optJSONArray("histories");
     }
 
-    private static List onBrowseHistoryError(Throwable error) {
+    private static <T> List<T> onBrowseHistoryError(Throwable error) {
         return null;
     }
 
@@ -297,12 +297,12 @@ public class TimelineDataSource {
         ).toObservable();
     }
 
-    private List readCachedBrowseHistory() throws JSONException {
+    private List<Item> readCachedBrowseHistory() throws JSONException {
         String json = browseHistoryCache.read();
         return parseBrowseItems(new JSONArray(json));
     }
 
-    private static List onCachedBrowseError(Throwable error) {
+    private static <T> List<T> onCachedBrowseError(Throwable error) {
         return null;
     }
 
@@ -339,7 +339,7 @@ public class TimelineDataSource {
         return response.getJson().optJSONObject("data").optJSONArray("personalized_items");
     }
 
-    private static List onPersonalizedError(Throwable error) {
+    private static <T> List<T> onPersonalizedError(Throwable error) {
         return null;
     }
 
@@ -357,12 +357,12 @@ public class TimelineDataSource {
         ).toObservable();
     }
 
-    private List readCachedPersonalizedItems() throws JSONException {
+    private List<Item> readCachedPersonalizedItems() throws JSONException {
         String json = personalizedCache.read();
         return parseItemList(new JSONArray(json));
     }
 
-    private static List onCachedPersonalizedError(Throwable error) {
+    private static <T> List<T> onCachedPersonalizedError(Throwable error) {
         return null;
     }
 
@@ -390,7 +390,7 @@ public class TimelineDataSource {
         return response.getJson().optJSONObject("data").optJSONArray("items");
     }
 
-    private static List onFollowingError(Throwable error) {
+    private static <T> List<T> onFollowingError(Throwable error) {
         return null;
     }
 
@@ -408,12 +408,12 @@ public class TimelineDataSource {
         ).toObservable();
     }
 
-    private List readCachedFollowingItems() throws JSONException {
+    private List<Item> readCachedFollowingItems() throws JSONException {
         String json = followingCache.read();
         return parseItemList(new JSONArray(json));
     }
 
-    private static List onCachedFollowingError(Throwable error) {
+    private static <T> List<T> onCachedFollowingError(Throwable error) {
         return null;
     }
 

@@ -472,7 +472,7 @@ public class TimelineViewModel extends ReplayRepository {
     private void removeFavorite(Seller seller) {
         subscriptions.add(
                 dataSource.loadFollowUsersByType(seller.sellerId).doOnNext(
-                        s::call
+                        TimelineViewModel::ignoreResponse
                 ).observeOn(
                         AndroidSchedulers.mainThread()
                 ).subscribe(
@@ -502,7 +502,7 @@ public class TimelineViewModel extends ReplayRepository {
     private void addFavorite(Seller seller) {
         subscriptions.add(
                 dataSource.loadFollowUsers(seller.sellerId).doOnNext(
-                        s::call
+                        TimelineViewModel::ignoreResponse
                 ).observeOn(
                         AndroidSchedulers.mainThread()
                 ).subscribe(

@@ -48,17 +48,17 @@ public class CollectionCardView {
         titleView.setText(item.message);
         // textColor, startColor and endColor must be parseable colour strings such as "#RRGGBB".
         // Color.parseColor throws on anything else.
-        titleView.setTextColor(Color.parseColor(item.textColor));
+        titleView.setTextColor(Color.parseColor(item.textColour));
         subtitleView.setVisibility(Strings.isBlank(item.subtitle) ? View.GONE : View.VISIBLE);
         subtitleView.setText(item.subtitle);
-        subtitleView.setTextColor(Color.parseColor(item.textColor));
+        subtitleView.setTextColor(Color.parseColor(item.textColour));
 
         // The same gradient is the background and the Glide placeholder, so the card shows it
         // while the image loads.
         GradientDrawable gradientDrawable = new GradientDrawable();
         gradientDrawable.setOrientation(item.getGradientOrientation());
         gradientDrawable.setColors(new int[]{
-                Color.parseColor(item.startColor), Color.parseColor(item.endColor)});
+                Color.parseColor(item.topColour), Color.parseColor(item.bottomColour)});
 
         imageView.setBackground(gradientDrawable);
         if (!Strings.isBlank(item.imageUrl)) {

@@ -54,13 +54,13 @@ public class DiscoveryImageViewHolder extends RecyclerView.ViewHolder {
         }
         // The cell spans heightRatio column widths plus the gaps it crosses. Ratio 2 gives 2 * 516
         // + 16 * 1 = 1048, and ratio 1.5 gives 774 + 16 = 790.
-        int containerHeight = (int)(containerWidth * item.heightRatio + imagePadding * (Math.ceil(item.heightRatio) - 1));
+        int containerHeight = (int)(containerWidth * item.aspectRatio + imagePadding * (Math.ceil(item.aspectRatio) - 1));
         itemView.getLayoutParams().height = containerHeight;
 
         GradientDrawable gradientDrawable = new GradientDrawable();
         gradientDrawable.setOrientation(item.getGradientOrientation());
         gradientDrawable.setColors(new int[]{
-                Color.parseColor(item.startColor), Color.parseColor(item.endColor)});
+                Color.parseColor(item.topColour), Color.parseColor(item.bottomColour)});
 
         // The gradient stays behind the image and doubles as its placeholder.
         imageView.setBackground(gradientDrawable);
@@ -79,7 +79,7 @@ public class DiscoveryImageViewHolder extends RecyclerView.ViewHolder {
         JsonUtils.putOpt(prop, "discovery_moment_id", (Object) item.id);
         JsonUtils.putOpt(prop, "discovery_moment_message", (Object) item.message);
         JsonUtils.putOpt(prop, "discovery_moment_type", (Object) item.getType());
-        JsonUtils.putOpt(prop, "discovery_moment_colour", (Object) item.startColor);
+        JsonUtils.putOpt(prop, "discovery_moment_colour", (Object) item.topColour);
         Puree.send(LogEvent.newBuilder("home", "home_load_discovery_moment")
                 .setProp(prop.toString())
                 .send());

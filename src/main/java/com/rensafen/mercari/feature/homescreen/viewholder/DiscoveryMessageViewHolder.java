@@ -43,7 +43,7 @@ public class DiscoveryMessageViewHolder extends RecyclerView.ViewHolder {
     public void bind(final TextMessage item, final int index) {
         messageView.setText(item.message);
         // textColor must be a parseable colour string, or Color.parseColor throws.
-        messageView.setTextColor(Color.parseColor(item.textColor));
+        messageView.setTextColor(Color.parseColor(item.textColour));
 
         int columnNum = itemView.getContext().getResources().getInteger(R.integer.column_num);
         int containerWidth = itemView.getWidth();
@@ -56,14 +56,14 @@ public class DiscoveryMessageViewHolder extends RecyclerView.ViewHolder {
         }
         // Ratio 2 gives 2 * 516 + 16 = 1048. ceil makes a fractional ratio such as 1.5 still count
         // one gap, giving 790.
-        int containerHeight = (int) (containerWidth * item.heightRatio + spacing * (Math.ceil(item.heightRatio) - 1));
+        int containerHeight = (int) (containerWidth * item.aspectRatio + spacing * (Math.ceil(item.aspectRatio) - 1));
         itemView.getLayoutParams().height = containerHeight;
 
         GradientDrawable gradientDrawable = new GradientDrawable();
         gradientDrawable.setGradientType(GradientDrawable.LINEAR_GRADIENT);
         gradientDrawable.setOrientation(item.getGradientOrientation());
         gradientDrawable.setColors(new int[]{
-                Color.parseColor(item.startColor), Color.parseColor(item.endColor)});
+                Color.parseColor(item.topColour), Color.parseColor(item.bottomColour)});
         // The gradient goes on a separate background view, not on the message text view.
         backgroundView.setBackground(gradientDrawable);
 
@@ -75,7 +75,7 @@ public class DiscoveryMessageViewHolder extends RecyclerView.ViewHolder {
         JsonUtils.putOpt(prop, "discovery_moment_id", (Object) item.id);
         JsonUtils.putOpt(prop, "discovery_moment_message", (Object) item.message);
         JsonUtils.putOpt(prop, "discovery_moment_type", (Object) item.getType());
-        JsonUtils.putOpt(prop, "discovery_moment_colour", (Object) item.startColor);
+        JsonUtils.putOpt(prop, "discovery_moment_colour", (Object) item.topColour);
         Puree.send(LogEvent.newBuilder("home", "home_load_discovery_moment")
                 .setProp(prop.toString())
                 .send());

@@ -75,7 +75,7 @@ public class ItemSizeBrandViewHolder extends RecyclerView.ViewHolder {
         String thumbUrl = item.thumbnails.get(0);
         if (!Strings.isBlank(thumbUrl)) {
             requestManager.asDrawable().load(thumbUrl).placeholderId(R.drawable.gray_back)
-                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.d).override(imageWidth)
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE).override(imageWidth)
                 .into(thumbView);
         } else {
             // Clearing keeps a recycled holder from showing the previous item's thumbnail.

@@ -91,7 +91,7 @@ class ItemSavesActivity : BaseActivity() {
                 if (!auth.isMe(id)) {
                     Puree.send(LogEvent
                         .newBuilder("item_savers", "see_savers_chat_tap")
-                        .prop(JSONObject().apply { JsonUtils.put(this, "user_id", id) }.toString())
+                        .prop(JSONObject().apply { JsonUtils.putOpt(this, "user_id", id) }.toString())
                         .send())
 
                     startActivity(ChatActivity.createIntent(this, currentItemId, id, true))
@@ -100,7 +100,7 @@ class ItemSavesActivity : BaseActivity() {
             onProfileClick = { id ->
                 Puree.send(LogEvent
                     .newBuilder("item_savers", "see_savers_profile_tap")
-                    .prop(JSONObject().apply { JsonUtils.put(this, "user_id", id) }.toString())
+                    .prop(JSONObject().apply { JsonUtils.putOpt(this, "user_id", id) }.toString())
                     .send())
 
                 val intent = Intent(this, ProfileActivity::class.java)

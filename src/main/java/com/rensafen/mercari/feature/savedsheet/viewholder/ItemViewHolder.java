@@ -94,8 +94,8 @@ public class ItemViewHolder extends RecyclerView.ViewHolder {
 
         // A null size or brand is passed as null instead of being dereferenced.
         String sizeBrand = Strings.joinNonBlank(
-                item.itemSize != null ? item.itemSize.name : null,
-                item.itemBrand != null ? item.itemBrand.name : null);
+                item.itemSize != null ? item.itemSize.sizeName : null,
+                item.itemBrand != null ? item.itemBrand.brandName : null);
         sizeBrandView.setText(sizeBrand);
 
         SpannableString priceText = ItemPriceExtensionsKt

@@ -311,9 +311,9 @@ public class SearchResultListFragment extends CacheListFragment implements
 
     @Override
     public void onSuccess(ApiSuccessResponse response) {
-        // Responses whose status code differs from getRequestType() belong to other requests and
+        // Responses whose status code differs from ensureListView() belong to other requests and
         // are ignored.
-        if (response.getStatusCode() == getRequestType()) {
+        if (response.getStatusCode() == ensureListView()) {
             super.onSuccess(response);
 
             // First success gives page 1. Page 2 and later are logged as scrolls with the page
@@ -337,7 +337,7 @@ public class SearchResultListFragment extends CacheListFragment implements
             }
 
             // Related keyword banners are not shown on tablets.
-            if (!CommonPrefs.getBoolean("pref_is_tablet")) {
+            if (!CommonPrefs.getBoolean2("pref_is_tablet")) {
                 JSONObject meta = response.getBody().optJSONObject("meta");
                 JSONObject banners = meta.optJSONObject("related_keywords");
                 // Banners are stored under "search_result" before the adapter refreshes. With no
@@ -360,7 +360,7 @@ public class SearchResultListFragment extends CacheListFragment implements
     @Override
     public void onFailure(ApiFailure failure) {
         // Same status-code filter as onSuccess.
-        if (failure.getStatusCode() == getRequestType()) {
+        if (failure.getStatusCode() == ensureListView()) {
             super.onFailure(failure);
             if (isRefreshing) {
                 resetLoadingState();
@@ -523,8 +523,8 @@ public class SearchResultListFragment extends CacheListFragment implements
                 .setTabId(pascalSearchData.getTabId())
                 .setFrame(pascalSearchData.getFrame())
                 .setSuggest(pascalSearchData.isSuggest())
-                .setPascalSearchType(pascalSearchData.getPascalSearchType())
-                .setPascalSuggest(pascalSearchData.getPascalSuggest())
+                .setSearchTypeForPascalLog(pascalSearchData.getPascalSearchType())
+                .setSuggestForPascalLog(pascalSearchData.getPascalSuggest())
                 .setSearchProp(prop.toString())
                 .build();
         ItemDetailIntents.getItemDetailIntent(getActivity(), item.itemId, item.name, analyticsData)
@@ -596,7 +596,7 @@ public class SearchResultListFragment extends CacheListFragment implements
      * Compared against status codes in onSuccess and onFailure to pick this fragment's responses.
      */
     @Override
-    protected int getRequestType() {
+    protected int ensureListView() {
         return 271;
     }
     

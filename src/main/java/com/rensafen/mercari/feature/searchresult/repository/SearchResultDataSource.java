@@ -111,7 +111,7 @@ public class SearchResultDataSource extends PageKeyedDataSource<Integer, SearchR
         return result.isSuccessful() ? result.getJson().optJSONArray("data") : root;
     }
 
-    private static Observable toItemObservable(JSONArray array) {
+    private static Observable<SearchItem> toItemObservable(JSONArray array) {
         return Observable.from(SearchItem.parseList(array));
     }
 
@@ -172,7 +172,7 @@ public class SearchResultDataSource extends PageKeyedDataSource<Integer, SearchR
         return root;
     }
 
-    private static Observable toGroupItemObservable(JSONArray jsonArray) {
+    private static Observable<SearchItem> toGroupItemObservable(JSONArray jsonArray) {
         return Observable.from(SearchItem.parseList(jsonArray));
     }
 
@@ -263,7 +263,7 @@ public class SearchResultDataSource extends PageKeyedDataSource<Integer, SearchR
         return root;
     }
 
-    private static Observable toPageItemObservable(JSONArray jsonArray) {
+    private static Observable<SearchItem> toPageItemObservable(JSONArray jsonArray) {
         return Observable.from(SearchItem.parseList(jsonArray));
     }
 

@@ -85,7 +85,7 @@ public class ItemViewHolder extends RecyclerView.ViewHolder {
             imageLoader.asDrawable()
                     .load(firstThumbnail)
                     .placeholderId(R.drawable.gray_back)
-                    .diskCacheStrategy(DiskCacheStrategy.d)
+                    .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                     .override(screenWidth)
                     .into(thumb);
         } else {

@@ -124,7 +124,7 @@ public class SettingNotificationActivity extends BaseActivity {
     @Subscribe(sticky = true)
     public void onNotificationCheckedChange(SettingChangeEvent event) {
         EventBus.getDefault().removeStickyEvent(event);
-        viewModel.onToggle(event.item, event.checked);
+        viewModel.onToggle(event.setting, event.enabled);
     }
 
     @Subscribe(sticky = true)

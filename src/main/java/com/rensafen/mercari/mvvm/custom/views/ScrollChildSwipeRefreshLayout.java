@@ -22,7 +22,7 @@ public class ScrollChildSwipeRefreshLayout extends SwipeRefreshLayout {
      * With a scroll-up child set, the answer is whether that child can still scroll up; otherwise
      * the superclass decides.
      */
-    @Override public boolean c() {
+    @Override public boolean canChildScrollUp() {
         return scrollUpChild != null ? scrollUpChild.canScrollVertically(-1) : super.canChildScrollUp();
     }
 

@@ -212,7 +212,7 @@ public class FollowingFragment extends BaseFragment {
         } else if (id == R.id.root) {
             // The request code 101 makes onActivityResult reload the list when the profile returns
             // OK.
-            startActivityForResult(ProfileActivity.createIntent(getBaseActivity(), event.followItem.friendId), 101);
+            startActivityForResult(ProfileActivity.newIntent(getBaseActivity(), event.followItem.friendId), 101);
         }
     }
 }

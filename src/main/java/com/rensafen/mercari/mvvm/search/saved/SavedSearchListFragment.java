@@ -117,7 +117,7 @@ public class SavedSearchListFragment extends BaseFragment implements NavigationH
         // is not emitted before it is subscribed.
         loadSavedSearches();
 
-        viewModel.fetchSavedSearches();
+        viewModel.loadSavedSearchKeys();
     }
 
     public void loadSavedSearches() {
@@ -130,7 +130,7 @@ public class SavedSearchListFragment extends BaseFragment implements NavigationH
         // Cleared on every pause and rebuilt on resume. Each resume also triggers a fresh fetch.
         subscriptions.clear();
 
-        viewModel.clearSubscriptions();
+        viewModel.clear();
 
         // Resets the elevation applied in attachToolbar so the next screen starts flat.
         setToolbarElevated(false);

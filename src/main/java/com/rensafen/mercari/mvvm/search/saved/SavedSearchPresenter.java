@@ -29,7 +29,7 @@ public class SavedSearchPresenter extends ReplayRepository {
      * loading fails.
      */
     public void loadSavedSearchKeys() {
-        subscriptions.add(useCase.getSavedSearches().subscribe(this::emitLoadedKeys, SavedSearchPresenter::ignoreLoadError));
+        subscriptions.add(useCase.getSavedSearchKeys().subscribe(this::emitLoadedKeys, SavedSearchPresenter::ignoreLoadError));
     }
 
     private void emitLoadedKeys(List<SearchKeys> keys) {
