@@ -127,7 +127,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 
 
     private void handleFeedStatus(NetworkState2 state) {
-        adapter.setNetworkState(state);
+        adapter.setFilter(state);
         if (state.getThrowable() != null) {
             errorHandler.handleThrowable(state.getThrowable(), getBaseActivity());
         }

@@ -378,7 +378,7 @@ public class SearchResultFragment extends Fragment implements View.OnClickListen
         // groups. That result reaches executeSearch through getInitSizeGroupIdList. Otherwise the
         // existing keys are only redrawn.
         if (savedInstanceState == null && !searchExecuted) {
-            viewModel.loadInitSizeGroupIds(searchKeys.categoryId);
+            viewModel.initSearchKeys(searchKeys.categoryId);
         } else {
             SearchFilterView searchFilterView = (SearchFilterView)getView().findViewById(R.id.search_filter_view);
             searchFilterView.setSearchKeys(searchKeys);
@@ -579,7 +579,7 @@ public class SearchResultFragment extends Fragment implements View.OnClickListen
         org.greenrobot.eventbus.EventBus.getDefault().removeStickyEvent(event);
 
         // pascalSearchData must not be null here. The same holds for every logging method below.
-        ItemDetailAnalyticsData itemDetailAnalyticsData = viewModel.createAnalyticsData(searchKeys, pascalSearchData);
+        ItemDetailAnalyticsData itemDetailAnalyticsData = viewModel.createItemDetailAnalyticsData(searchKeys, pascalSearchData);
         ItemDetailIntents.getItemDetailIntent(getActivity(), event.getItem().id,
             event.getItem().name, itemDetailAnalyticsData)
             .subscribe(this::launchIntent);
@@ -767,7 +767,7 @@ public class SearchResultFragment extends Fragment implements View.OnClickListen
         // The same save parameters go into the notification and into search history.
         JSONObject key = searchKeys.getSaveParameter();
         event.searchNotification.addParams(key);
-        viewModel.saveHistorySearch(key);
+        viewModel.saveHistorySearch(searchKeys);
 
         Puree.send(LogEvent.newBuilder("search", "search_condition_notify_edit_done")
             .setProp(event.searchNotification.getPascalProperties())
@@ -893,7 +893,7 @@ public class SearchResultFragment extends Fragment implements View.OnClickListen
 
         // Every accepted result reloads the size groups of the current category, even when the
         // category did not change. The search itself runs from message 200.
-        viewModel.loadUpdateSizeGroupIds(searchKeys.categoryId);
+        viewModel.updateSearchKeys(searchKeys.categoryId);
     }
 
     /**
@@ -907,7 +907,7 @@ public class SearchResultFragment extends Fragment implements View.OnClickListen
         this.suggestInput = suggestInput;
         pascalSearchData = data;
         searchKeys = keys;
-        viewModel.loadUpdateSizeGroupIds(searchKeys.categoryId);
+        viewModel.updateSearchKeys(searchKeys.categoryId);
     }
 
     /**
@@ -937,8 +937,8 @@ public class SearchResultFragment extends Fragment implements View.OnClickListen
             .build();
         JSONObject searchData = keys.getSearchParameter();
         pascalData.setAnalyticsData(searchData);
-        viewModel.updateSearchParam(searchData);
-        viewModel.initSearchKeys(keys);
+        viewModel.searchIndex(searchData);
+        viewModel.saveHistorySearch(keys);
         // The suggest flag counts only for the first search built from the incoming data. Later
         // searches send false.
         pascalSearchData.setSuggest(false);
@@ -1313,7 +1313,7 @@ public class SearchResultFragment extends Fragment implements View.OnClickListen
         } else {
             emptyTitleLayout.setVisibility(View.GONE);
             suggestionLayout.setVisibility(View.VISIBLE);
-            viewModel.emitSuggestions(suggestions);
+            viewModel.createSuggestString(suggestions);
         }
     }
 

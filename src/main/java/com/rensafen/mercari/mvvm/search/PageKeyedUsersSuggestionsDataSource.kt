@@ -1,6 +1,5 @@
 package com.rensafen.mercari.mvvm.search
 
-import android.arch.lifecycle.LiveData
 import android.arch.lifecycle.MutableLiveData
 import android.arch.paging.PageKeyedDataSource
 import com.rensafen.mercari.api.endpoints.UserApi
@@ -31,13 +30,9 @@ class PageKeyedUsersSuggestionsDataSource(private val api: UserApi,
         }
     }).build().adapter(PeopleSearchSuggestionDTO::class.java)
 
-    private val networkState = MutableLiveData<NetworkState>()
-    private val initialState = MutableLiveData<NetworkState>()
+    val networkState = MutableLiveData<NetworkState>()
+    val initialState = MutableLiveData<NetworkState>()
     private var retry: (() -> Unit)? = null
-
-    fun networkState(): LiveData<NetworkState> = networkState
-
-    fun initialState(): LiveData<NetworkState> = initialState
 
     fun retry() {
         val last = retry

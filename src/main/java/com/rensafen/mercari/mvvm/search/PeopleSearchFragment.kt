@@ -50,7 +50,7 @@ class PeopleSearchFragment : BaseFragment() {
         super.onCreate(savedInstanceState)
         // Injection must come before the ViewModelProviders call, because viewModelFactory is
         // lateinit and would throw if read first.
-        ThisApplication.from(context).appComponent().inject(this)
+        ThisApplication.from(context).appComponent.inject(this)
         peopleSearchViewModel = ViewModelProviders.of(
                 this,
                 viewModelFactory
@@ -74,7 +74,7 @@ class PeopleSearchFragment : BaseFragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        // Observers are registered here and not in onCreate because they call requireView() and
+        // Observers are registered here and not in onCreate because they call view!! and
         // use suggestionView and peopleSearchAdapter. Those exist only after onViewCreated, which
         // runs before onActivityCreated.
         searchContainerViewModel.searchQuery.reObserve(this, queryObserver)
@@ -104,7 +104,7 @@ class PeopleSearchFragment : BaseFragment() {
         }
         peopleSearchAdapter = adapter
 
-        val recyclerView: EmptyRecyclerView = requireView().findViewById(ViewIds.Id.recycler_search_suggestion)
+        val recyclerView: EmptyRecyclerView = view!!.findViewById(ViewIds.Id.recycler_search_suggestion)
 
         val layoutManager = LinearLayoutManager(recyclerView.context)
         recyclerView.layoutManager = layoutManager
@@ -117,20 +117,20 @@ class PeopleSearchFragment : BaseFragment() {
         // The divider drawable is set only when the resource resolves; otherwise the decoration
         // keeps its default drawable.
         ContextCompat.getDrawable(recyclerView.context, R.drawable.inbox_divider)?.let { drawable ->
-            suggestionDecorator.drawable = drawable
+            suggestionDecorator.setDrawable(drawable)
         }
         recyclerView.addItemDecoration(suggestionDecorator)
-        val emptyTextView: EmojiAppCompatTextView = requireView().findViewById(ViewIds.Id.emptyBodyContainer)
+        val emptyTextView: EmojiAppCompatTextView = view!!.findViewById(ViewIds.Id.emptyBodyContainer)
         recyclerView.setEmptyView(emptyTextView)
         suggestionView = recyclerView
 
-        val swipeRefreshLayout: MercariSwipeRefreshLayoutView = requireView().findViewById(ViewIds.Id.swipe_refresh_layout)
+        val swipeRefreshLayout: MercariSwipeRefreshLayoutView = view!!.findViewById(ViewIds.Id.swipe_refresh_layout)
         swipeRefreshLayout.setOnRefreshListener {
             peopleSearchViewModel.refresh()
         }
     }
 
-    private val queryObserver: Observer<String?> = object : Observer<String?> {
+    private val queryObserver: Observer<String> = object : Observer<String> {
         override fun onChanged(query: String?) {
             // When the view model accepts the query for people suggestions, the list jumps to the
             // top and is emptied. This keeps results from the previous query from showing while
@@ -142,10 +142,10 @@ class PeopleSearchFragment : BaseFragment() {
             // The empty view's text depends on the query: a blank or null query shows the prompt,
             // and any other query shows the no-result message.
             if (Strings.isBlank(query)) {
-                requireView().findViewById<EmojiAppCompatTextView>(ViewIds.Id.emptyBodyContainer).text =
+                view!!.findViewById<EmojiAppCompatTextView>(ViewIds.Id.emptyBodyContainer).text =
                         getString(R.string.people_search_empty_body)
             } else {
-                requireView().findViewById<EmojiAppCompatTextView>(ViewIds.Id.emptyBodyContainer).text =
+                view!!.findViewById<EmojiAppCompatTextView>(ViewIds.Id.emptyBodyContainer).text =
                         getString(
                                 R.string.people_search_no_result,
                                 "\ud83e\udd37"
@@ -178,7 +178,7 @@ class PeopleSearchFragment : BaseFragment() {
 
     private val dataRefreshObserver = Observer<NetworkState2?> { pagerState: NetworkState2? ->
         val loading = pagerState == NetworkState2.NetworkStates.loading
-        requireView().findViewById<MercariSwipeRefreshLayoutView>(ViewIds.Id.swipe_refresh_layout).isRefreshing = loading
+        view!!.findViewById<MercariSwipeRefreshLayoutView>(ViewIds.Id.swipe_refresh_layout).isRefreshing = loading
     }
 
     companion object {

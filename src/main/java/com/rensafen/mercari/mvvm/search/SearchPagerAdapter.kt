@@ -9,7 +9,7 @@ import com.rensafen.mercari.search.SearchFrom
  * Tab positions follow the order pages are added in init: 0 is Items, 1 is Sellers.
  */
 class SearchPagerAdapter(fragmentManager: FragmentManager, val searchFrom: SearchFrom?): FragmentPagerAdapter(fragmentManager) {
-    companion object
+    companion object {}
 
     private val pages = ArrayList<PageMeta>(2)
 

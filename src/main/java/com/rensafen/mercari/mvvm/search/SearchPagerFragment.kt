@@ -39,7 +39,7 @@ import com.rensafen.mercari.ui.AutoCompleteTextView
 import com.rensafen.mercari.ui.bottomnavigation.NavigationHost
 import com.rensafen.mercari.ui.a.HashtagHelper
 import com.rensafen.mercari.util.DialogUtil
-import com.rensafen.mercari.util.StringUtil
+import android.text.TextUtils
 import com.uber.autodispose.AutoDispose
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -219,7 +219,7 @@ class SearchPagerFragment : BaseFragment(), NavigationHost {
                         // Tabs are matched by their displayed text. "Items" submits only a
                         // non-empty query, while "Sellers" only hides the keyboard.
                         if (tabText == "Items") {
-                            if (!StringUtil.isEmpty(tag)) {
+                            if (!TextUtils.isEmpty(tag)) {
                                 val updatedSearchKeys = getUpdatedSearchKeys(tag)
                                 moveToSearchResult(updatedSearchKeys, updatedSearchKeys.searchType, false, toShowKeyboard)
                                 // Stored after navigating, so a later save or category carry-over
@@ -285,10 +285,10 @@ class SearchPagerFragment : BaseFragment(), NavigationHost {
         val keys = event.keys
         // A saved search with no name and no notification settings cannot be edited, so an alert
         // is shown instead.
-        if (StringUtil.isEmpty(keys.name)
-                && StringUtil.isEmpty(keys.email_send_flag)
-                && StringUtil.isEmpty(keys.push_send_flag)
-                && StringUtil.isEmpty(keys.frequency)) {
+        if (TextUtils.isEmpty(keys.name)
+                && TextUtils.isEmpty(keys.email_send_flag)
+                && TextUtils.isEmpty(keys.push_send_flag)
+                && TextUtils.isEmpty(keys.frequency)) {
             DialogUtil.showMessageDialog(baseActivity, null, getString(R.string.SearchActivity_edit_notifications_error_message))
         } else {
             startActivity(SavedSearchEditActivity.createIntent(baseActivity, keys))
@@ -309,13 +309,13 @@ class SearchPagerFragment : BaseFragment(), NavigationHost {
     @Subscribe(sticky = true)
     fun onClickSavedSeeAll(event: EmptyTrendHolder) {
         EventBus.getDefault().removeStickyEvent(event)
-        (parentFragment as? NavigationControllerFragment)?.addFragment(SavedSearchListFragment.newInstance(), true)
+        (parentFragment as? NavigationControllerFragment)?.addFragment(SavedSearchListFragment.newInstance())
     }
 
     @Subscribe(sticky = true)
     fun onClickRecentSeeAll(event: EmptyHolder) {
         EventBus.getDefault().removeStickyEvent(event)
-        (parentFragment as? NavigationControllerFragment)?.addFragment(RecentSearchListFragment.newInstance(), true)
+        (parentFragment as? NavigationControllerFragment)?.addFragment(RecentSearchListFragment.newInstance())
     }
 
     @Subscribe(sticky = true)
@@ -362,10 +362,10 @@ class SearchPagerFragment : BaseFragment(), NavigationHost {
                 it.popBackStack()
                 val topFragment = it.topFragment
                 if (topFragment is SearchResultFragment) {
-                    topFragment.updateSearch(keys, searchContainerViewModel.suggestionType(), pascalData)
+                    topFragment.updateSearchState(keys, searchContainerViewModel.suggestionType(), pascalData)
                 }
             } else {
-                it.addFragment(SearchResultFragment.newInstance(keys, searchContainerViewModel.suggestionType(), pascalData), true)
+                it.addFragment(SearchResultFragment.newInstance(keys, searchContainerViewModel.suggestionType(), pascalData))
             }
         } ?: run {
             startActivity(SearchResultActivity.SearchResultIntentBuilder(baseActivity)
@@ -400,7 +400,7 @@ class SearchPagerFragment : BaseFragment(), NavigationHost {
         searchKeys?.let {
             // With no keyword but a category, the hint names the category. The following setText
             // then sets the box to the empty or null keyword.
-            if (StringUtil.isEmpty(it.keyword) && !StringUtil.isEmpty(it.categoryName)) {
+            if (TextUtils.isEmpty(it.keyword) && !TextUtils.isEmpty(it.categoryName)) {
                 searchBox?.hint = "Search in ${it.categoryName}"
                 searchBox?.setText("")
             }

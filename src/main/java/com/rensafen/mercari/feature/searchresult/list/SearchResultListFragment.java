@@ -525,7 +525,7 @@ public class SearchResultListFragment extends CacheListFragment implements
                 .setSuggest(pascalSearchData.isSuggest())
                 .setSearchTypeForPascalLog(pascalSearchData.getPascalSearchType())
                 .setSuggestForPascalLog(pascalSearchData.getPascalSuggest())
-                .setSearchProp(prop.toString())
+                .setSearchConditionForPascalLog(prop.toString())
                 .build();
         ItemDetailIntents.getItemDetailIntent(getActivity(), item.itemId, item.name, analyticsData)
                 .subscribe((Action1<Intent>) this::launchIntent);
