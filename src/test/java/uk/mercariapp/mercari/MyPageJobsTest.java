@@ -1,0 +1,91 @@
+package uk.mercariapp.mercari;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.rensafen.mercari.stub.server.ApiServer;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * J1, the My page hub: the signed-in user's tab shows the name and the follow counts the server
+ * holds for them (MyPageFragment in the tab's NavigationControllerFragment). Run once the start
+ * compiles.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class MyPageJobsTest {
+
+    private static final String APP = "com.rensafen.mercari.";
+    private static ApiServer server;
+
+    @BeforeClass
+    public static void startServer() {
+        server = ApiServer.start(0);
+        System.setProperty("mercari.api.url", server.baseUrl());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    private static JSONObject call(String path, String... params) throws Exception {
+        final FormBody.Builder form = new FormBody.Builder();
+        for (int i = 0; i < params.length; i += 2) {
+            form.add(params[i], params[i + 1]);
+        }
+        final Request request = new Request.Builder().url(server.baseUrl() + "/" + path).post(form.build()).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            return new JSONObject(response.body().string()).optJSONObject("data");
+        }
+    }
+
+    /** Registers a user on the app's session by SMS and hands the answer to Auth, as sign-up does. */
+    private static void signUp(Activity activity, String name, String phone) throws Exception {
+        final String token = RuntimeEnvironment.getApplication()
+                .getSharedPreferences("TOKENS", Context.MODE_PRIVATE).getString("access_token", null);
+        final String id = call("register_sms_confirmations/start", "_access_token", token, "name", name,
+                "email", "cara@example.com", "password", "secret1", "gender", "female",
+                "register_method", "mercari").getString("id");
+        call("register_sms_confirmations/set_phone_number", "_access_token", token, "id", id, "phone_number", phone);
+        call("register_sms_confirmations/sms", "_access_token", token, "id", id);
+        final JSONObject me = call("register_sms_confirmations/finish", "_access_token", token, "id", id,
+                "captcha", server.store().smsCode(phone));
+        final Object app = Class.forName(APP + "ThisApplication").getMethod("getInstance").invoke(null);
+        final Object auth = app.getClass().getMethod("getAuth").invoke(app);
+        auth.getClass().getMethod("storeLoggedInUser", JSONObject.class, Activity.class).invoke(auth, me, activity);
+    }
+
+    @Test
+    public void myPageShowsTheSignedInUser() throws Exception {
+        final Activity start = StartApp.launch(10);
+        signUp(start, "Cara", "07700900003");
+
+        final Intent intent = new Intent();
+        intent.setClassName(RuntimeEnvironment.getApplication(), APP + "activity.TopActivity");
+        final Activity top = StartApp.startActivity(intent);
+        StartApp.settle(top);
+        top.getClass().getMethod("selectTabAndRefresh", String.class).invoke(top, "menu_profile");
+        StartApp.settle(top);
+
+        assertEquals("Cara", ((TextView) top.findViewById(R.id.name)).getText().toString());
+        assertEquals("0", ((TextView) top.findViewById(R.id.mypage_followers)).getText().toString());
+    }
+}
