@@ -64,6 +64,9 @@ public abstract class ItemDetailBinding extends ViewDataBinding {
 
   public final ConstraintLayout rootLayout;
 
+  /** Reloads the item; looked up by id, as it is bound to no expression. */
+  public final View refreshView;
+
   protected ItemDetailBinding(DataBindingComponent bindingComponent, View root, int localFieldCount,
       TextView headerText, ContentRowBaseBinding infoSection, ItemActionBinding actionSection,
       Button actionButton, RoundedImageView photoView, TextSwitcher priceSwitcher,
@@ -95,6 +98,7 @@ public abstract class ItemDetailBinding extends ViewDataBinding {
     this.sellerLayout = sellerLayout;
     this.sellerText = sellerText;
     this.rootLayout = rootLayout;
+    this.refreshView = root.findViewById(R.id.refresh_view);
   }
 
   public abstract void setStatus(ItemDetail.ItemDetailMarker status);
