@@ -87,6 +87,9 @@ import com.rensafen.mercari.api.endpoints.UserApi;
 import com.rensafen.mercari.auth.Auth;
 import com.rensafen.mercari.camera.ImageSizeConfig;
 import com.rensafen.mercari.chat.ChatActivity;
+import com.rensafen.mercari.chat.ChatActivityInjector;
+import com.rensafen.mercari.chat.ChatApiModule;
+import com.rensafen.mercari.chat.TopicListFragmentInjector;
 import com.rensafen.mercari.chat.ChatConnectionModule;
 import com.rensafen.mercari.chat.ChatPushReceiver;
 import com.rensafen.mercari.chat.TopicFragmentInjector;
@@ -327,6 +330,8 @@ final class AppInjectorComponent implements ReleaseApplicationComponent {
     private ImageFetcher imageFetcher;
     private ErrorHandler errorHandler;
     private Moshi moshi;
+    private UnreadStatusProvider unreadStatusProvider;
+    private ChatPushReceiver chatPushReceiver;
 
     private AppInjectorComponent(ThisApplication application) {
         this.application = application;
@@ -388,6 +393,22 @@ final class AppInjectorComponent implements ReleaseApplicationComponent {
 
     private Auth auth() {
         return application.getAuth();
+    }
+
+    /** One unread count for every chat badge and the chat list. */
+    private synchronized UnreadStatusProvider unreadStatusProvider() {
+        if (unreadStatusProvider == null) {
+            unreadStatusProvider = new UnreadStatusProvider(new TopicListApi(httpClient(), requestFactory()));
+        }
+        return unreadStatusProvider;
+    }
+
+    /** One receiver, so chat pushes reach the open chat screen. */
+    private synchronized ChatPushReceiver chatPushReceiver() {
+        if (chatPushReceiver == null) {
+            chatPushReceiver = new ChatPushReceiver();
+        }
+        return chatPushReceiver;
     }
 
     private UserApi userApi() {
@@ -571,7 +592,7 @@ final class AppInjectorComponent implements ReleaseApplicationComponent {
 
     @Override
     public void inject(FCMListenerService fcmListenerService) {
-        FCMListenerInjector.injectChatHandler(fcmListenerService, new ChatPushReceiver());
+        FCMListenerInjector.injectChatHandler(fcmListenerService, chatPushReceiver());
     }
 
     // ---- child graphs
@@ -687,7 +708,8 @@ final class AppInjectorComponent implements ReleaseApplicationComponent {
         return new TopicFragmentInjector() {
             @Override
             public void injectTopicListFragment(TopicListFragment fragment) {
-                // The topic list keeps no injected fields.
+                TopicListFragmentInjector.injectPresenter(fragment, module.provideChatSession(
+                        module.provideChatConnection(httpClient(), requestFactory()), unreadStatusProvider()));
             }
 
             @Override
@@ -733,7 +755,13 @@ final class AppInjectorComponent implements ReleaseApplicationComponent {
     @Override
     public ChatActivityComponent chatComponent() {
         return activity -> {
-            // The chat screen keeps no injected fields.
+            ChatApiModule chat = new ChatApiModule();
+            ChatActivityInjector.injectErrorHandler(activity, errorHandler());
+            ChatActivityInjector.injectScreenFactory(activity, chat.provideChatPresenter(
+                    chat.provideChatRepository(
+                            chat.provideMessageApi(chat.provideMessageResponseParser(httpClient()), requestFactory()),
+                            chat.provideMessageSender(chat.provideItemResponseParser(httpClient()), requestFactory())),
+                    chatPushReceiver(), chat.provideOfferApi(call(), requestFactory()), transactionApi(), itemApi()));
         };
     }
 
@@ -809,7 +837,7 @@ final class AppInjectorComponent implements ReleaseApplicationComponent {
     @Override
     public void inject(HomeActivity activity) {
         HomeActivityInjector.injectAuth(activity, auth());
-        HomeActivityInjector.injectChatManager(activity, new UnreadStatusProvider(new TopicListApi(httpClient(), requestFactory())));
+        HomeActivityInjector.injectChatManager(activity, unreadStatusProvider());
         HomeActivityInjector.injectLocation(activity, new FeedbackSubmitter(serviceModule.provideFollowApi(call(), requestFactory())));
         HomeActivityInjector.injectViewModelFactory(activity, viewModelFactory());
         HomeActivityInjector.injectRepository(activity, experimentApi());
