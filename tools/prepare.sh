@@ -12,7 +12,7 @@ cd "$root"
 src="$T/included-src"
 rm -rf "$src"; mkdir -p "$src" "$T/classes"
 cp -r src/main/java/. "$src/"
-grep -v '^\s*\(#\|$\)' tools/excluded.txt | sed 's/\s*$//' | (cd "$src" && xargs -r rm -f --)
+{ grep -v '^\s*\(#\|$\)' "${EXCLUDED_LIST:-tools/excluded.txt}" || true; } | sed 's/\s*$//' | (cd "$src" && xargs -r rm -f --)
 for d in stubs/*/; do
   [ -d "$d" ] || continue
   (cd "$d" && find . -name '*.java' -o -name '*.kt') | while read -r f; do

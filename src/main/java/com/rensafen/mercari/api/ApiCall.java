@@ -61,7 +61,7 @@ public abstract class ApiCall<ResponseType> {
         return parseBody(response);
     }
 
-    ResponseType parseBody(Response response) throws Mercari.Error, AuthenticationErrorException, InvalidEmailException, ShowMessageException, JSONException {
+    ResponseType parseBody(Response response) throws Mercari.Error, AuthenticationErrorException, InvalidEmailException, ShowMessageException, JSONException, java.io.IOException {
         // The meta checks run in order: show_message wins over forced logout, which wins over
         // invalid email. A successful response without meta still fails.
         JSONObject root = new JSONObject(response.body().string());
