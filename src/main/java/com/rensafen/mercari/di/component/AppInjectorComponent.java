@@ -249,6 +249,18 @@ import com.rensafen.mercari.mvvm.search.recent.RecentSearchViewModelInjector;
 import com.rensafen.mercari.mvvm.search.saved.SavedSearchListFragment;
 import com.rensafen.mercari.mvvm.search.saved.SavedSearchListFragmentInjector;
 import com.rensafen.mercari.mvvm.search.saved.SavedSearchPresenter;
+import com.rensafen.mercari.mvvm.search.SearchFragmentBindings;
+import com.rensafen.mercari.mvvm.search.SearchModel;
+import com.rensafen.mercari.mvvm.search.SearchModelMembersInjector;
+import com.rensafen.mercari.mvvm.search.SearchPresenter;
+import com.rensafen.mercari.mvvm.search.SearchPresenterMembersInjector;
+import com.rensafen.mercari.mvvm.search.SearchRepository;
+import com.rensafen.mercari.manager.SearchKeysManager;
+import com.rensafen.mercari.lang.StringCache;
+import com.rensafen.mercari.feature.searchresult.SearchResultApi;
+import com.rensafen.mercari.feature.searchresult.SearchResultFragmentInjector;
+import com.rensafen.mercari.feature.searchresult.SearchResultViewModel;
+import com.rensafen.mercari.feature.searchresult.repository.SearchResultRepository;
 import com.rensafen.mercari.mvvm.search.saved.SavedSearchPresenterInjector;
 import com.rensafen.mercari.mvvm.search.saved.SavedSearchRepository;
 import com.rensafen.mercari.mvvm.search.saved.SavedSearchRepositoryInjector;
@@ -542,6 +554,8 @@ final class AppInjectorComponent implements ReleaseApplicationComponent {
         providers.put(PeopleSearchViewModel.class, () -> new PeopleSearchViewModel(new UsersRepository(
                 userApi(), networkExecutor, new CompositeSubscription(), moshi())));
         providers.put(UserChatViewModel.class, UserChatViewModel::new);
+        providers.put(SearchResultViewModel.class, () -> new SearchResultViewModel(new SearchResultRepository(
+                new SearchResultApi(call(), requestFactory()), new CompositeSubscription())));
         return new ViewModelFactory(providers);
     }
 
@@ -979,7 +993,14 @@ final class AppInjectorComponent implements ReleaseApplicationComponent {
 
     @Override
     public void inject(SearchFragment fragment) {
-        // The search screen keeps no injected fields.
+        final SearchModel model = new SearchModel();
+        SearchModelMembersInjector.injectApi(model, new SearchRepository(call(), requestFactory()));
+        SearchModelMembersInjector.injectKeyManager(model, managerModule.provideItemManager());
+        SearchModelMembersInjector.injectHistoryManager(model, new SearchKeysManager());
+        SearchModelMembersInjector.injectStorage(model, new StringCache());
+        final SearchPresenter presenter = new SearchPresenter();
+        SearchPresenterMembersInjector.injectModel(presenter, model);
+        SearchFragmentBindings.setViewModel(fragment, presenter);
     }
 
     @Override
@@ -1015,7 +1036,8 @@ final class AppInjectorComponent implements ReleaseApplicationComponent {
 
     @Override
     public void inject(SearchResultFragment fragment) {
-        // The search result screen keeps no injected fields.
+        SearchResultFragmentInjector.injectErrorHandler(fragment, errorHandler());
+        SearchResultFragmentInjector.injectViewModelFactory(fragment, viewModelFactory());
     }
 
     @Override
