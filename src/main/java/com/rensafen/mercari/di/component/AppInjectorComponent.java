@@ -251,6 +251,7 @@ import com.rensafen.mercari.mvvm.search.saved.SavedSearchListFragmentInjector;
 import com.rensafen.mercari.mvvm.search.saved.SavedSearchPresenter;
 import com.rensafen.mercari.mvvm.search.SearchFragmentBindings;
 import com.rensafen.mercari.mvvm.search.SearchModel;
+import com.rensafen.mercari.mvvm.timeline.views.SavedAndViewedTabViewHelper;
 import com.rensafen.mercari.mvvm.search.SearchModelMembersInjector;
 import com.rensafen.mercari.mvvm.search.SearchPresenter;
 import com.rensafen.mercari.mvvm.search.SearchPresenterMembersInjector;
@@ -1108,7 +1109,7 @@ final class AppInjectorComponent implements ReleaseApplicationComponent {
 
     @Override
     public void inject(SavedAndViewedTabView view) {
-        // The tab view keeps no injected fields.
+        SavedAndViewedTabViewHelper.setTabListener(view, preferences());
     }
 
     @Override
