@@ -10,7 +10,8 @@ cd "$root"
 
 # 1. sources: src/main/java less the files listed in tools/excluded.txt, plus the stand-ins in stubs/
 src="$T/included-src"
-rm -rf "$src"; mkdir -p "$src" "$T/classes"
+rm -rf "$src" "$T/classes/com/rensafen" "$T/classes/uk"  # no stale classes of the app
+mkdir -p "$src" "$T/classes"
 cp -r src/main/java/. "$src/"
 { grep -v '^\s*\(#\|$\)' "${EXCLUDED_LIST:-tools/excluded.txt}" || true; } | sed 's/\s*$//' | (cd "$src" && xargs -r rm -f --)
 for d in stubs/*/; do

@@ -244,7 +244,7 @@ public class Mercari {
             return notification != null && "invalid_email".equals(JsonUtils.optString(notification, "code"));
         }
 
-        ResponseType parseResponse(Response response) throws Error, JSONException {
+        ResponseType parseResponse(Response response) throws Error, JSONException, java.io.IOException {
             final JSONObject root = new JSONObject(response.body().string());
 
             final JSONObject meta;
@@ -405,7 +405,7 @@ public class Mercari {
                         throw sneakyThrow(parseNonJsonError(response));
                     }
                 }
-            } catch (Error | JSONException e) {
+            } catch (Error | JSONException | java.io.IOException e) {
                 throw sneakyThrow(e);
             }
         }

@@ -102,7 +102,7 @@ public class NavigationControllerFragment extends Fragment {
         } catch (IllegalAccessException e) {
             Logger.errorLog("Debug", e.getMessage());
             return;
-        } catch (InstantiationException e) {
+        } catch (java.lang.InstantiationException e) {
             Logger.errorLog("Debug", e.getMessage());
             return;
         }
