@@ -25,8 +25,8 @@ import org.robolectric.annotation.Config;
 
 /**
  * J1, the My page hub: the signed-in user's tab shows the name and the follow counts the server
- * holds for them (MyPageFragment in the tab's NavigationControllerFragment). Run once the start
- * compiles.
+ * holds for them (MyPageFragment in the tab's NavigationControllerFragment), the main screen
+ * opened on that tab.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -80,9 +80,8 @@ public class MyPageJobsTest {
 
         final Intent intent = new Intent();
         intent.setClassName(RuntimeEnvironment.getApplication(), APP + "activity.TopActivity");
+        intent.putExtra("current_tag", "menu_profile");
         final Activity top = StartApp.startActivity(intent);
-        StartApp.settle(top);
-        top.getClass().getMethod("selectTabAndRefresh", String.class).invoke(top, "menu_profile");
         StartApp.settle(top);
 
         assertEquals("Cara", ((TextView) top.findViewById(R.id.name)).getText().toString());
