@@ -151,8 +151,12 @@ public class FeedDataSource extends PageKeyedDataSource<Integer, FeedElement> {
             hasNext = result.getJson().optJSONObject("meta").optBoolean("has_next");
             JSONArray items = result.getJson().optJSONObject("data").optJSONArray("feed");
             List<FeedElement> feeds = parseItems(items, shouldShowPriceTooltip());
-            // The header goes at index 0, ahead of the parsed items.
-            feeds.add(0, new HomeItemLoading());
+            // The header goes at index 0, ahead of the parsed items. Its title shows whether any
+            // home filter is selected.
+            HomeItemLoading header = new HomeItemLoading();
+            header.setTitleRes(Strings.isBlank(homeFilter.getIdsAsString())
+                    ? R.string.header_filter_label_no_selected : R.string.header_filter_label_selected);
+            feeds.add(0, header);
             // The count passed is the number of raw feed entries, not feeds.size().
             callback.onResult(feeds, null, items.length());
             // Reset so the next request asks for page 1.

@@ -1,0 +1,111 @@
+package uk.mercariapp.mercari;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.rensafen.mercari.stub.server.ApiServer;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * G1, the chat list: the Chat tab shows the signed-in user's buying topics, loaded from chat/topics
+ * through TopicTabsFragment, TopicListFragment, TopicListPresenter and TopicListApi.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class ChatJobsTest {
+
+    private static final String APP = "com.rensafen.mercari.";
+    private static ApiServer server;
+
+    @BeforeClass
+    public static void startServer() {
+        server = ApiServer.start(0);
+        System.setProperty("mercari.api.url", server.baseUrl());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    private static JSONObject call(String path, String... params) throws Exception {
+        final FormBody.Builder form = new FormBody.Builder();
+        for (int i = 0; i < params.length; i += 2) {
+            form.add(params[i], params[i + 1]);
+        }
+        final Request request = new Request.Builder().url(server.baseUrl() + "/" + path).post(form.build()).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            return new JSONObject(response.body().string()).optJSONObject("data");
+        }
+    }
+
+    /** Registers a user by SMS on the app's session and hands the answer to Auth. */
+    private static void signUp(Activity activity, String phone) throws Exception {
+        final String token = RuntimeEnvironment.getApplication()
+                .getSharedPreferences("TOKENS", Context.MODE_PRIVATE).getString("access_token", null);
+        final String id = call("register_sms_confirmations/start", "_access_token", token, "name", "Dan",
+                "email", "dan@example.com", "password", "secret1", "gender", "male",
+                "register_method", "mercari").getString("id");
+        call("register_sms_confirmations/set_phone_number", "_access_token", token, "id", id, "phone_number", phone);
+        call("register_sms_confirmations/sms", "_access_token", token, "id", id);
+        final JSONObject me = call("register_sms_confirmations/finish", "_access_token", token, "id", id,
+                "captcha", server.store().smsCode(phone));
+        final Object app = Class.forName(APP + "ThisApplication").getMethod("getInstance").invoke(null);
+        final Object auth = app.getClass().getMethod("getAuth").invoke(app);
+        auth.getClass().getMethod("storeLoggedInUser", JSONObject.class, Activity.class).invoke(auth, me, activity);
+    }
+
+    private static RecyclerView findTopicList(View view) {
+        if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() != null
+                && ((RecyclerView) view).getAdapter().getClass().getName().startsWith(APP + "chat.TopicListFragment")) {
+            return (RecyclerView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                final RecyclerView found = findTopicList(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void chatTabListsTheUsersTopics() throws Exception {
+        final Activity start = StartApp.launch(10);
+        signUp(start, "07700900007");
+
+        final Intent intent = new Intent();
+        intent.setClassName(RuntimeEnvironment.getApplication(), APP + "activity.TopActivity");
+        final Activity top = StartApp.startActivity(intent);
+        StartApp.settle(top);
+        top.getClass().getMethod("selectTabAndRefresh", String.class).invoke(top, "menu_chat");
+        StartApp.settle(top);
+
+        final RecyclerView list = findTopicList(top.getWindow().getDecorView());
+        assertNotNull("the chat tab shows a topic list", list);
+        // A new user has no conversations yet.
+        assertEquals(0, list.getAdapter().getItemCount());
+    }
+}
