@@ -10,9 +10,10 @@ import com.rensafen.mercari.fragment.tab.LikedAndViewedTabFragment;
 import uk.mercariapp.mercari.R;
 
 /**
- * The liked and the viewed items in two tabs, opened from the timeline's "see all".
+ * The liked and the viewed items in two tabs, opened from the timeline's "see all". It can start
+ * a listing, as the tabs' camera button (ShowCameraFragment) needs of its host.
  */
-public class LikedAndViewedTabActivity extends BaseActivity {
+public class LikedAndViewedTabActivity extends ExhibitLaunchableActivity {
     private static final String FRAGMENT_TAG = "liked_and_viewed";
 
     /**
