@@ -1,10 +1,13 @@
 package uk.mercariapp.mercari;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.rensafen.mercari.stub.server.ApiServer;
@@ -13,6 +16,8 @@ import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
+
+import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
@@ -26,7 +31,7 @@ import org.robolectric.annotation.Config;
 /**
  * J1, the My page hub: the signed-in user's tab shows the name and the follow counts the server
  * holds for them (MyPageFragment in the tab's NavigationControllerFragment), the main screen
- * opened on that tab.
+ * opened on that tab; M1, the settings menu reached from it (SettingFragment).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -62,7 +67,7 @@ public class MyPageJobsTest {
         final String token = RuntimeEnvironment.getApplication()
                 .getSharedPreferences("TOKENS", Context.MODE_PRIVATE).getString("access_token", null);
         final String id = call("register_sms_confirmations/start", "_access_token", token, "name", name,
-                "email", "cara@example.com", "password", "secret1", "gender", "female",
+                "email", name.toLowerCase() + "@example.com", "password", "secret1", "gender", "female",
                 "register_method", "mercari").getString("id");
         call("register_sms_confirmations/set_phone_number", "_access_token", token, "id", id, "phone_number", phone);
         call("register_sms_confirmations/sms", "_access_token", token, "id", id);
@@ -73,18 +78,39 @@ public class MyPageJobsTest {
         auth.getClass().getMethod("storeLoggedInUser", JSONObject.class, Activity.class).invoke(auth, me, activity);
     }
 
-    @Test
-    public void myPageShowsTheSignedInUser() throws Exception {
+    /** The main screen of a new signed-in user, opened on the My page tab. */
+    private static Activity myPage(String name, String phone) throws Exception {
         final Activity start = StartApp.launch(10);
-        signUp(start, "Cara", "07700900003");
+        signUp(start, name, phone);
 
         final Intent intent = new Intent();
         intent.setClassName(RuntimeEnvironment.getApplication(), APP + "activity.TopActivity");
         intent.putExtra("current_tag", "menu_profile");
         final Activity top = StartApp.startActivity(intent);
         StartApp.settle(top);
+        return top;
+    }
+
+    @Test
+    public void myPageShowsTheSignedInUser() throws Exception {
+        final Activity top = myPage("Cara", "07700900003");
 
         assertEquals("Cara", ((TextView) top.findViewById(R.id.name)).getText().toString());
         assertEquals("0", ((TextView) top.findViewById(R.id.mypage_followers)).getText().toString());
+    }
+
+    /** M1: My page opens the settings menu, whose email row opens the email setting screen. */
+    @Test
+    public void settingsMenuOpensItsScreens() throws Exception {
+        final Activity top = myPage("Dee", "07700900004");
+        top.findViewById(R.id.mypage_settings).performClick();
+        StartApp.settle(top);
+
+        assertTrue(((TextView) top.findViewById(R.id.version_info)).getText().length() > 0);
+        // setting rows take a tap only a second after the last one (DebouncedClickListener)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        top.findViewById(R.id.setting_email_password).performClick();
+        final Intent next = StartApp.settle(top);
+        assertEquals(APP + "activity.SettingMailActivity", next.getComponent().getClassName());
     }
 }
