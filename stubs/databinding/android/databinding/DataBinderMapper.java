@@ -15,8 +15,6 @@ public class DataBinderMapper {
     // The app's minSdkVersion; ViewDataBinding reads it to choose how views are tagged.
     public static final int TARGET_MIN_SDK = 21;
 
-    private static final String APP_MAPPER = "com.rensafen.mercari.DataBinderMapperImpl";
-
     private List<DataBinderMapper> mappers;
 
     // Made on first use, since the app's mapper is itself a DataBinderMapper.
@@ -24,11 +22,7 @@ public class DataBinderMapper {
         if (mappers == null) {
             List<DataBinderMapper> list = new ArrayList<>();
             if (getClass() == DataBinderMapper.class) {
-                try {
-                    add(list, (DataBinderMapper) Class.forName(APP_MAPPER).newInstance());
-                } catch (ReflectiveOperationException e) {
-                    throw new IllegalStateException("cannot create " + APP_MAPPER, e);
-                }
+                add(list, new com.rensafen.mercari.DataBinderMapperImpl());
             }
             mappers = list;
         }
