@@ -4,7 +4,7 @@ import com.rensafen.mercari.lang.ImageFetcher;
 import com.rensafen.mercari.log.adjust.AdjustIdUpdater;
 import com.rensafen.mercari.draft.PreferenceStore;
 
-import okhttp3.x;
+import okhttp3.OkHttpClient;
 
 /**
  * Sets ThisApplication fields directly; each call replaces what the field held before.
@@ -18,7 +18,7 @@ public final class ThisApplicationInjector {
     instance.preferenceStore = config;
   }
 
-  public static void injectHttpClient(ThisApplication instance, x client) {
+  public static void injectHttpClient(ThisApplication instance, OkHttpClient client) {
     instance.httpClient = client;
   }
 

@@ -62,11 +62,26 @@ public class StartJobsTest {
 
     private static Object invoke(Object target, String method, Object... args) throws Exception {
         for (java.lang.reflect.Method m : target.getClass().getMethods()) {
-            if (m.getName().equals(method) && m.getParameterTypes().length == args.length) {
+            if (m.getName().equals(method) && accepts(m.getParameterTypes(), args)) {
                 return m.invoke(target, args);
             }
         }
         throw new NoSuchMethodException(method);
+    }
+
+    private static boolean accepts(Class<?>[] types, Object[] args) {
+        if (types.length != args.length) {
+            return false;
+        }
+        for (int i = 0; i < types.length; i++) {
+            if (args[i] != null && !types[i].isPrimitive() && !types[i].isInstance(args[i])) {
+                return false;
+            }
+            if (args[i] != null && types[i].isPrimitive() && !(args[i] instanceof Number || args[i] instanceof Boolean)) {
+                return false;
+            }
+        }
+        return true;
     }
 
     private static Object thisApplication() throws Exception {
