@@ -1,0 +1,15 @@
+CREATE TABLE IF NOT EXISTS default_258 (id INTEGER PRIMARY KEY AUTOINCREMENT, data_id TEXT, sub_id TEXT, json TEXT, pager_id INTEGER, UNIQUE (data_id, sub_id));
+CREATE TABLE IF NOT EXISTS default_259 (id INTEGER PRIMARY KEY AUTOINCREMENT, data_id TEXT, sub_id TEXT, json TEXT, pager_id INTEGER, UNIQUE (data_id, sub_id));
+CREATE TABLE IF NOT EXISTS default_260 (id INTEGER PRIMARY KEY AUTOINCREMENT, data_id TEXT, sub_id TEXT, json TEXT, pager_id INTEGER, UNIQUE (data_id, sub_id));
+CREATE TABLE IF NOT EXISTS default_261 (id INTEGER PRIMARY KEY AUTOINCREMENT, data_id TEXT, sub_id TEXT, json TEXT, pager_id INTEGER, UNIQUE (data_id, sub_id));
+CREATE TABLE IF NOT EXISTS default_262 (id INTEGER PRIMARY KEY AUTOINCREMENT, data_id TEXT, sub_id TEXT, json TEXT, pager_id INTEGER, UNIQUE (data_id, sub_id));
+CREATE TABLE IF NOT EXISTS default_263 (id INTEGER PRIMARY KEY AUTOINCREMENT, data_id TEXT, sub_id TEXT, json TEXT, pager_id INTEGER, UNIQUE (data_id, sub_id));
+CREATE TABLE IF NOT EXISTS default_265 (id INTEGER PRIMARY KEY AUTOINCREMENT, data_id TEXT, sub_id TEXT, json TEXT, pager_id INTEGER, UNIQUE (data_id, sub_id));
+CREATE TABLE IF NOT EXISTS default_266 (id INTEGER PRIMARY KEY AUTOINCREMENT, data_id TEXT, sub_id TEXT, json TEXT, pager_id INTEGER, UNIQUE (data_id, sub_id));
+CREATE TABLE IF NOT EXISTS default_267 (id INTEGER PRIMARY KEY AUTOINCREMENT, data_id TEXT, sub_id TEXT, json TEXT, pager_id INTEGER, UNIQUE (data_id, sub_id));
+CREATE TABLE IF NOT EXISTS default_268 (id INTEGER PRIMARY KEY AUTOINCREMENT, data_id TEXT, sub_id TEXT, json TEXT, pager_id INTEGER, status TEXT, UNIQUE (data_id, sub_id));
+CREATE TABLE IF NOT EXISTS default_270 (id INTEGER PRIMARY KEY AUTOINCREMENT, data_id TEXT, sub_id TEXT, json TEXT, pager_id INTEGER, UNIQUE (data_id, sub_id));
+CREATE TABLE IF NOT EXISTS default_271 (id INTEGER PRIMARY KEY AUTOINCREMENT, data_id TEXT, sub_id TEXT, json TEXT, pager_id INTEGER, UNIQUE (data_id, sub_id));
+CREATE TABLE IF NOT EXISTS default_272 (id INTEGER PRIMARY KEY AUTOINCREMENT, data_id TEXT, sub_id TEXT, json TEXT, pager_id INTEGER, UNIQUE (data_id, sub_id));
+CREATE TABLE IF NOT EXISTS default_274 (id INTEGER PRIMARY KEY AUTOINCREMENT, data_id TEXT, sub_id TEXT, json TEXT, pager_id INTEGER, UNIQUE (data_id, sub_id));
+CREATE TABLE IF NOT EXISTS default_276 (id INTEGER PRIMARY KEY AUTOINCREMENT, data_id TEXT, sub_id TEXT, json TEXT, pager_id INTEGER, UNIQUE (data_id, sub_id));
