@@ -31,7 +31,7 @@ for j in "${M2_REPO:-$HOME/.m2/repository}"/org/robolectric/android-all/*/androi
   fi
 done
 
-# 2. AARs (copied to $T/aar by Maven): classes.jar and libs/*.jar onto the class path, res/ to aapt
+# 2. AARs (copied to $T/aar by Maven): classes.jar and libs/*.jar onto the class path, res/ and assets/ to aapt
 stamp="$T/aars/.done"
 if [ ! -f "$stamp" ] || [ -n "$(find "$T/aar" -newer "$stamp" -name '*.aar' 2>/dev/null)" ]; then
   rm -rf "$T/aars"; mkdir -p "$T/aars"
@@ -56,6 +56,7 @@ for d in "$T"/aars/*/; do
 done
 gen="$T/generated-sources/r"; rm -rf "$gen"; mkdir -p "$gen"
 assets=(); [ -d src/main/assets ] && assets=(-A src/main/assets)
+for d in "$T"/aars/*/assets; do [ -d "$d" ] && assets+=(-A "$d"); done
 aapt package -f -m --auto-add-overlay -J "$gen" -M src/main/AndroidManifest.xml \
   -S src/main/res "${res_args[@]}" "${assets[@]}" \
   --extra-packages "$(IFS=:; echo "${pkgs[*]}")" \

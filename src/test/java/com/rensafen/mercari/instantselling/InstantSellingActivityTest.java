@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,7 +34,7 @@ import uk.mercariapp.mercari.R;
 
 /** G5: a seller answers the bot's instant offer on the instant-selling screen and the item is sold. */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, application = Application.class)
+@Config(sdk = 35)
 public class InstantSellingActivityTest {
 
     private static ApiServer server;

@@ -1,6 +1,7 @@
 package com.rensafen.mercari.instantselling.data.api
 
 import android.app.Application
+import com.rensafen.mercari.ThisApplication
 import com.rensafen.mercari.di.module.NetworkModule
 import com.rensafen.mercari.instantselling.data.ConversationDirection
 import com.rensafen.mercari.instantselling.data.DeliveryStatus
@@ -43,14 +44,13 @@ interface ConversationApi {
                 retrofit(baseUrl, app).create(ConversationApi::class.java)
 
         /**
-         * Calls go through the app's OkHttpClient with the signed-in user's access token (kept by
-         * Auth in the TOKENS preferences, see util.TokenStore); answers are read from the API
-         * envelope's "data".
+         * Calls go through the app's OkHttpClient with the signed-in user's access token; answers
+         * are read from the API envelope's "data".
          */
         internal fun retrofit(baseUrl: HttpUrl, app: Application): Retrofit {
             val client = NetworkModule().provideHttpClient().newBuilder()
                     .addInterceptor { chain ->
-                        val token = app.getSharedPreferences("TOKENS", 0).getString("access_token", null)
+                        val token = ThisApplication.from(app).auth.accessToken
                         val url = chain.request().url().newBuilder()
                         if (token != null) url.addQueryParameter("_access_token", token)
                         chain.proceed(chain.request().newBuilder().url(url.build()).build())
