@@ -6,9 +6,9 @@ import android.arch.lifecycle.ViewModelProvider
 import android.arch.lifecycle.ViewModelProviders
 import android.content.Context
 import android.os.Bundle
-import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
+import com.rensafen.mercari.activity.BaseActivity
 import com.rensafen.mercari.instantselling.ServiceLocator
 import com.rensafen.mercari.instantselling.data.InstantOffersObserver
 import com.rensafen.mercari.instantselling.data.model.Conversation
@@ -34,7 +34,7 @@ import uk.mercariapp.mercari.R
  * The instant-selling conversation about one offer (EXTRA_OFFER_ID, else the newest pending
  * offer): the bot's and the server's messages, and the answers the user may pick.
  */
-class InstantSellingActivity : AppCompatActivity() {
+class InstantSellingActivity : BaseActivity() {
 
     lateinit var actionViewModel: InstantSellingViewModel
 
