@@ -1,0 +1,220 @@
+package uk.mercariapp.mercari;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.rensafen.mercari.stub.server.ApiServer;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Part C of the jobs (sign-up, sign-in, password reset, consents, verification, account deletion),
+ * each run from the app's start against the API server in stubs/server.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class SignInJobsTest {
+
+    private static final String APP = "com.rensafen.mercari.";
+    private static ApiServer server;
+
+    @BeforeClass
+    public static void startServer() {
+        server = ApiServer.start(0);
+        System.setProperty("mercari.api.url", server.baseUrl());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    private static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    private static Object invoke(Object target, String method, Object... args) throws Exception {
+        for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
+            for (java.lang.reflect.Method m : c.getDeclaredMethods()) {
+                if (m.getName().equals(method) && m.getParameterTypes().length == args.length) {
+                    m.setAccessible(true);
+                    return m.invoke(target, args);
+                }
+            }
+        }
+        throw new NoSuchMethodException(method);
+    }
+
+    private static Object auth() throws Exception {
+        final Object app = Class.forName(APP + "ThisApplication").getMethod("getInstance").invoke(null);
+        return invoke(app, "getAuth");
+    }
+
+    /** The push host hands the app its registration token: the service Firebase calls, then its job. */
+    private static void pushTokenArrives() throws Exception {
+        final Class<? extends android.app.Service> listener =
+                Class.forName(APP + "gcm.FCMInstanceIDListenerService").asSubclass(android.app.Service.class);
+        invoke(Robolectric.buildService(listener).create().get(), "onTokenRefresh");
+        final Class<? extends android.app.Service> job =
+                Class.forName(APP + "gcm.FCMJobIntentService").asSubclass(android.app.Service.class);
+        // The first run also clears what an older version kept; the token stays from the second.
+        for (int i = 0; i < 2; i++) {
+            invoke(Robolectric.buildService(job).create().get(), "onHandleWork", new Intent());
+            idle();
+        }
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The first launch, ending on the sign-up choice with its buttons shown, and a push token. */
+    private static Activity intro() throws Exception {
+        // The host starts the manifest's providers with the process; Robolectric leaves that to us.
+        Robolectric.setupContentProvider(com.facebook.internal.FacebookInitProvider.class,
+                "uk.mercariapp.mercari.FacebookInitProvider");
+        final Activity intro = StartApp.launch(10);
+        assertEquals(APP + "activity.IntroSignupActivity", intro.getClass().getName());
+        pushTokenArrives();
+        StartApp.settle(intro);
+        shadowOf(app()).grantPermissions(allPermissions());
+        return intro;
+    }
+
+    private static String[] allPermissions() {
+        return new String[]{"android.permission.READ_PHONE_STATE", "android.permission.READ_SMS",
+                "android.permission.GET_ACCOUNTS", "android.permission.READ_CONTACTS",
+                "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE",
+                "android.permission.CAMERA", "android.permission.ACCESS_FINE_LOCATION"};
+    }
+
+    private static Intent tap(Activity activity, int id) throws InterruptedException {
+        activity.findViewById(id).performClick();
+        return StartApp.settle(activity);
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    private static JSONObject call(String path, String... params) throws Exception {
+        final FormBody.Builder form = new FormBody.Builder();
+        for (int i = 0; i < params.length; i += 2) {
+            form.add(params[i], params[i + 1]);
+        }
+        final Request request = new Request.Builder().url(server.baseUrl() + "/" + path).post(form.build()).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            return new JSONObject(response.body().string());
+        }
+    }
+
+    /** Signs up by email through the app's screens, from the sign-up choice to the SMS code. */
+    private static Activity register(Activity intro, String name, String email, String password, String phone)
+            throws Exception {
+        final Intent toRegister = tap(intro, R.id.mail_button);
+        assertEquals(APP + "activity.UserRegisterActivity", toRegister.getComponent().getClassName());
+        final Activity register = StartApp.startActivity(toRegister);
+        type(register, R.id.nick_name, name);
+        type(register, R.id.email, email);
+        type(register, R.id.password, password);
+        final Intent toSms = tap(register, R.id.register_button);
+                + " dialog=" + org.robolectric.shadows.ShadowDialog.getLatestDialog());
+        assertEquals(APP + "activity.SmsAuthActivity", toSms.getComponent().getClassName());
+        final Activity sms = StartApp.startActivity(toSms);
+        type(sms, R.id.phone_number_et, phone);
+        final Intent toConfirm = tap(sms, R.id.sms_send_button);
+        assertEquals(APP + "activity.SmsAuthConfirmActivity", toConfirm.getComponent().getClassName());
+        return StartApp.startActivity(toConfirm);
+    }
+
+    private static void enterCode(Activity confirm, String code) throws Exception {
+        final Object binding = readField(confirm, "binding");
+        final String[] inputs = {"codeInput1", "codeInput2", "codeInput3", "codeInput4"};
+        for (int i = 0; i < 4; i++) {
+            ((TextView) binding.getClass().getField(inputs[i]).get(binding)).setText(code.substring(i, i + 1));
+        }
+        idle();
+    }
+
+    private static Object readField(Object target, String name) throws Exception {
+        for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                final java.lang.reflect.Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(target);
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+
+    private static void settleAll(Activity activity) throws InterruptedException {
+        for (int i = 0; i < 30; i++) {
+            idle();
+            Thread.sleep(100);
+        }
+    }
+
+    /** C1: the first launch's sign-up choice offers e-mail, sign-in, Facebook and Google. */
+    @Test
+    public void signupChoiceLeadsToEachWay() throws Exception {
+        final Activity intro = intro();
+        assertEquals(View.VISIBLE, intro.findViewById(R.id.mail_button).getVisibility());
+        assertEquals(View.VISIBLE, intro.findViewById(R.id.facebook_button).getVisibility());
+        assertEquals(View.VISIBLE, intro.findViewById(R.id.google_button).getVisibility());
+        assertEquals(APP + "activity.UserRegisterActivity",
+                tap(intro, R.id.mail_button).getComponent().getClassName());
+        assertEquals(APP + "mvvm.signin.SignInActivity",
+                tap(intro, R.id.IntroSignupActivity_already_signup).getComponent().getClassName());
+    }
+
+    /** C2: e-mail registration with the SMS code creates the user on the server and signs in. */
+    @Test
+    public void emailRegistrationWithSmsCreatesTheUser() throws Exception {
+        final Activity confirm = register(intro(), "Ann", "ann@example.com", "secret1", "07700900101");
+        enterCode(confirm, server.store().smsCode("07700900101"));
+        confirm.findViewById(R.id.auth_complete_button).performClick();
+        settleAll(confirm);
+        assertTrue((Boolean) invoke(auth(), "isLoggedIn"));
+        assertEquals("OK", call("users/login", "email", "ann@example.com", "password", "secret1").getString("result"));
+    }
+
+    /** C2: a wrong SMS code is refused with the server's message; nobody is signed in. */
+    @Test
+    public void wrongSmsCodeIsRefused() throws Exception {
+        final Activity confirm = register(intro(), "Ben", "ben@example.com", "secret1", "07700900102");
+        final String right = server.store().smsCode("07700900102");
+        enterCode(confirm, right.equals("0000") ? "1111" : "0000");
+        confirm.findViewById(R.id.auth_complete_button).performClick();
+        settleAll(confirm);
+        assertFalse((Boolean) invoke(auth(), "isLoggedIn"));
+        assertNotNull(ShadowToast.getTextOfLatestToast());
+    }
+}
