@@ -144,7 +144,6 @@ public class SignInJobsTest {
         type(register, R.id.email, email);
         type(register, R.id.password, password);
         final Intent toSms = tap(register, R.id.register_button);
-                + " dialog=" + org.robolectric.shadows.ShadowDialog.getLatestDialog());
         assertEquals(APP + "activity.SmsAuthActivity", toSms.getComponent().getClassName());
         final Activity sms = StartApp.startActivity(toSms);
         type(sms, R.id.phone_number_et, phone);
@@ -216,5 +215,79 @@ public class SignInJobsTest {
         settleAll(confirm);
         assertFalse((Boolean) invoke(auth(), "isLoggedIn"));
         assertNotNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Makes an account on the server, as another device's sign-up would. */
+    private static void account(String name, String email, String password, String phone) throws Exception {
+        final String token = call("auth/create_token").getJSONObject("data").getString("access_token");
+        final String id = call("register_sms_confirmations/start", "_access_token", token, "name", name,
+                "email", email, "password", password, "register_method", "mercari")
+                .getJSONObject("data").getString("id");
+        call("register_sms_confirmations/set_phone_number", "_access_token", token, "id", id, "phone_number", phone);
+        call("register_sms_confirmations/sms", "_access_token", token, "id", id);
+        call("register_sms_confirmations/finish", "_access_token", token, "id", id,
+                "captcha", server.store().smsCode(phone));
+    }
+
+    /** The sign-in screen opened from the sign-up choice, with the e-mail and password typed in. */
+    private static Activity signInScreen(Activity intro, String email, String password) throws Exception {
+        final Intent toSignIn = tap(intro, R.id.IntroSignupActivity_already_signup);
+        final Activity signIn = StartApp.startActivity(toSignIn);
+        StartApp.settle(signIn);
+        final Object binding = signInBinding(signIn);
+        ((TextView) binding.getClass().getField("emailEdit").get(binding)).setText(email);
+        ((TextView) binding.getClass().getField("passwordEdit").get(binding)).setText(password);
+        idle();
+        return signIn;
+    }
+
+    private static Object signInBinding(Activity signIn) {
+        final android.support.v4.app.Fragment fragment = ((android.support.v4.app.FragmentActivity) signIn)
+                .getSupportFragmentManager().findFragmentById(R.id.content_container);
+        return android.databinding.DataBindingUtil.getBinding(fragment.getView());
+    }
+
+    private static void submit(Activity signIn) throws Exception {
+        final Object binding = signInBinding(signIn);
+        ((View) binding.getClass().getField("signInButton").get(binding)).performClick();
+        settleAll(signIn);
+    }
+
+    /** C5: the right e-mail and password sign in; the sign-up choice goes on to the signed-in app. */
+    @Test
+    public void signInReachesSignedInApp() throws Exception {
+        account("Cat", "cat@example.com", "secret1", "07700900103");
+        final Activity intro = intro();
+        final Activity signIn = signInScreen(intro, "cat@example.com", "secret1");
+        submit(signIn);
+        assertTrue(signIn.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(signIn).getResultCode());
+        assertTrue((Boolean) invoke(auth(), "isLoggedIn"));
+        shadowOf(intro).receiveResult(shadowOf(intro).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        final Intent next = StartApp.settle(intro);
+        assertNotNull(next);
+        assertEquals(APP + "feature.privacy.PrivacyActivity", next.getComponent().getClassName());
+    }
+
+    /** C5: a wrong password is refused by the server; the screen stays and nobody is signed in. */
+    @Test
+    public void wrongPasswordIsRefused() throws Exception {
+        account("Dan", "dan@example.com", "secret1", "07700900104");
+        final Activity signIn = signInScreen(intro(), "dan@example.com", "wrong-one");
+        submit(signIn);
+        assertFalse(signIn.isFinishing());
+        assertFalse((Boolean) invoke(auth(), "isLoggedIn"));
+        assertEquals("The email address or password is incorrect.", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** C5: an empty password is caught on the screen, before any call. */
+    @Test
+    public void emptyPasswordIsCaught() throws Exception {
+        final Activity signIn = signInScreen(intro(), "eve@example.com", "");
+        submit(signIn);
+        assertFalse(signIn.isFinishing());
+        assertEquals(signIn.getString(R.string.vdt_password_no_input),
+                readField(readField(signInBinding(signIn), "viewModel"), "emailHint").getClass()
+                        .getMethod("get").invoke(readField(readField(signInBinding(signIn), "viewModel"), "emailHint")));
     }
 }
