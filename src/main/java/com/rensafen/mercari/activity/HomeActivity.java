@@ -204,8 +204,8 @@ public class HomeActivity extends ExhibitLaunchableActivity
 
         MasterCache.notifyIfUpdateNeeded();
         if (auth.isLoggedIn()) {
-            Bundle extras = getIntent().getExtras();
-            ArrayList list = extras.getParcelableArrayList("review_list");
+            // Only the sign-in flow passes consents to review; other starts carry no extras.
+            ArrayList list = getIntent().getParcelableArrayListExtra("review_list");
 
             if (list != null && !list.isEmpty()) {
                 Intent intentPrivacy = PrivacyActivity.createIntent(this, list, "existing_user");

@@ -6,8 +6,10 @@ import uk.mercariapp.mercari.R;
 
 /**
  * Only inflates activity_purchased_item.
+ * It extends ExhibitLaunchableActivity because its tab pager fragment (a ShowCameraFragment)
+ * starts a listing from its camera button and needs a host that can.
  */
-public class PurchasedItemActivity extends BaseActivity {
+public class PurchasedItemActivity extends ExhibitLaunchableActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
