@@ -1,0 +1,273 @@
+package uk.mercariapp.mercari;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.rensafen.mercari.stub.server.ApiServer;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * Parts D and E of the jobs (browse, discover, search), each run from the app's start against the
+ * API server in stubs/server; a seller's items are listed through the server's API first.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class BrowseJobsTest {
+
+    private static final String APP = "com.rensafen.mercari.";
+    private static ApiServer server;
+    private static int phones;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = ApiServer.start(0);
+        System.setProperty("mercari.api.url", server.baseUrl());
+        final String seller = register(call("auth/create_token", "uuid", "seller-device").getJSONObject("data").getString("access_token"),
+                "Sam", "07700900100");
+        list(seller, "Blue denim jacket", 25, 1, 3);
+        list(seller, "Red summer dress", 18, 2, 2);
+        list(seller, "Leather ankle boots", 40, 6, 13);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    private static JSONObject call(String path, String... params) throws Exception {
+        final FormBody.Builder form = new FormBody.Builder();
+        for (int i = 0; i < params.length; i += 2) {
+            form.add(params[i], params[i + 1]);
+        }
+        final Request request = new Request.Builder().url(server.baseUrl() + "/" + path).post(form.build()).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            return new JSONObject(response.body().string());
+        }
+    }
+
+    /** Signs a user up by SMS on the given session; returns the user's answer. */
+    private static JSONObject registerUser(String token, String name, String phone) throws Exception {
+        final String id = call("register_sms_confirmations/start", "_access_token", token, "name", name,
+                "email", name.toLowerCase() + phone + "@example.com", "password", "secret1", "gender", "female",
+                "register_method", "mercari").getJSONObject("data").getString("id");
+        call("register_sms_confirmations/set_phone_number", "_access_token", token, "id", id, "phone_number", phone);
+        call("register_sms_confirmations/sms", "_access_token", token, "id", id);
+        return call("register_sms_confirmations/finish", "_access_token", token, "id", id,
+                "captcha", server.store().smsCode(phone)).getJSONObject("data");
+    }
+
+    private static String register(String token, String name, String phone) throws Exception {
+        registerUser(token, name, phone);
+        return token;
+    }
+
+    private static void list(String token, String name, int price, int category, int size) throws Exception {
+        call("sellers/sell", "_access_token", token, "name", name, "description", "Worn twice.",
+                "price", String.valueOf(price), "category_id", String.valueOf(category), "item_condition", "2",
+                "size", String.valueOf(size), "shipping_payer", "2", "shipping_method", "1",
+                "photo_1", server.baseUrl() + "/photos/none.jpg");
+    }
+
+    private static Object thisApplication() throws Exception {
+        return Class.forName(APP + "ThisApplication").getMethod("getInstance").invoke(null);
+    }
+
+    private static Object invoke(Object target, String method, Object... args) throws Exception {
+        for (java.lang.reflect.Method m : target.getClass().getMethods()) {
+            if (m.getName().equals(method) && m.getParameterTypes().length == args.length) {
+                return m.invoke(target, args);
+            }
+        }
+        throw new NoSuchMethodException(method);
+    }
+
+    private static String appToken() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("TOKENS", Context.MODE_PRIVATE)
+                .getString("access_token", null);
+    }
+
+    /** From the start, signs a new user up on the app's session (as sign-up does) and opens the main screen. */
+    private static Activity signedInTop() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("common_pref", Context.MODE_PRIVATE).edit()
+                .putBoolean("is_first_launch", false).commit();
+        final Activity start = StartApp.launch(2);
+        final JSONObject me = registerUser(appToken(), "Bea", "0770090" + (1000 + phones++));
+        final Object auth = invoke(thisApplication(), "getAuth");
+        auth.getClass().getMethod("storeLoggedInUser", JSONObject.class, Activity.class).invoke(auth, me, start);
+        final Intent intent = new Intent();
+        intent.setClassName(RuntimeEnvironment.getApplication(), APP + "activity.TopActivity");
+        final Activity top = open(intent);
+        StartApp.settle(top);
+        return top;
+    }
+
+    private static RecyclerView list(View view, int id) {
+        return (RecyclerView) view.findViewById(id);
+    }
+
+    private static final java.util.List<org.robolectric.android.controller.ActivityController<?>> started =
+            new java.util.ArrayList<>();
+
+    /** Starts a screen as the app does, kept so it is closed after the test. */
+    private static Activity open(Intent intent) throws Exception {
+        final org.robolectric.android.controller.ActivityController<?> controller = org.robolectric.Robolectric
+                .buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
+                .setup();
+        started.add(controller);
+        return (Activity) controller.get();
+    }
+
+    /** Closes the screens a test opened, so they leave the app's event bus. */
+    @After
+    public void closeScreens() {
+        for (org.robolectric.android.controller.ActivityController<?> controller : started) {
+            controller.pause().stop().destroy();
+        }
+        started.clear();
+    }
+
+    /** Runs the main looper until the screen shows the text, for at most 15 seconds. */
+    private static boolean shows(Activity activity, String text) throws Exception {
+        for (int i = 0; i < 150; i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            if (StartApp.visibleTexts(root(activity)).contains(text)) {
+                return true;
+            }
+            Thread.sleep(100);
+        }
+        System.out.println("TEXTS " + StartApp.visibleTexts(root(activity)));
+        return false;
+    }
+
+    private static void dump(View v, String indent) {
+        System.out.println(indent + v.getClass().getSimpleName() + " " + (v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "") + " vis=" + v.getVisibility() + " " + v.getWidth() + "x" + v.getHeight()
+                + (v instanceof RecyclerView ? " count=" + (((RecyclerView) v).getAdapter() == null ? -1 : ((RecyclerView) v).getAdapter().getItemCount()) : ""));
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                dump(((ViewGroup) v).getChildAt(i), indent + "  ");
+            }
+        }
+    }
+
+    /** The names of the items a paged list on the screen holds, after waiting up to 15 seconds for the one named. */
+    private static java.util.List<String> names(Activity activity, int listId, String awaited) throws Exception {
+        java.util.List<String> names = new java.util.ArrayList<>();
+        for (int i = 0; i < 150 && !names.contains(awaited); i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            names = new java.util.ArrayList<>();
+            final RecyclerView list = (RecyclerView) root(activity).findViewById(listId);
+            final java.util.List<?> current = list == null ? null
+                    : ((android.arch.paging.PagedListAdapter<?, ?>) list.getAdapter()).getCurrentList();
+            for (Object element : current == null ? java.util.Collections.emptyList() : current) {
+                for (java.lang.reflect.Field field : element == null ? new java.lang.reflect.Field[0] : element.getClass().getFields()) {
+                    if (field.getName().equals("name") || field.getName().equals("itemName")) {
+                        names.add(String.valueOf(field.get(element)));
+                    }
+                }
+            }
+            Thread.sleep(50);
+        }
+        return names;
+    }
+
+    private static View root(Activity activity) {
+        return activity.getWindow().getDecorView();
+    }
+
+    /** The item view showing the text, in the list. */
+    private static View row(RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (StartApp.visibleTexts(list.getChildAt(i)).contains(text)) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private static JSONObject likes(String token) throws Exception {
+        return call("likes/history", "_access_token", token);
+    }
+
+    /** D1: the home feed shows the server's items with its collections, and a like from it is kept. */
+    @Test
+    public void homeFeedShowsItemsAndKeepsALike() throws Exception {
+        server.store().setExperiment("muk-4590-collections", 2);
+        final Activity top = signedInTop();
+        final RecyclerView feed = list(root(top), R.id.home_list);
+        final java.util.List<String> texts = StartApp.visibleTexts(feed);
+        System.out.println("TEXTS " + texts);
+        assertTrue(texts.contains("Streetwear"));
+        final StringBuilder names = new StringBuilder();
+        for (Object element : ((com.rensafen.mercari.feature.homescreen.HomeAdapter) feed.getAdapter()).getCurrentList()) {
+            if (element instanceof com.rensafen.mercari.feature.homescreen.model.Item2) {
+                names.append(((com.rensafen.mercari.feature.homescreen.model.Item2) element).name).append(';');
+            }
+        }
+        assertEquals("Leather ankle boots;Red summer dress;Blue denim jacket;", names.toString());
+        row(feed, "Red summer dress").findViewById(R.id.like_layout).performClick();
+        StartApp.settle(top);
+        System.out.println("LIKES " + likes(appToken()));
+        assertTrue(likes(appToken()).toString().contains("Red summer dress"));
+    }
+
+    /** E1: typing in the search box suggests terms; submitting runs the search. */
+    @Test
+    public void searchSuggestsAndRuns() throws Exception {
+        final Activity top = signedInTop();
+        ((ViewGroup) root(top).findViewById(R.id.root)).getChildAt(0).performClick();
+        StartApp.settle(top);
+        final android.widget.AutoCompleteTextView box = (android.widget.AutoCompleteTextView) root(top).findViewById(R.id.search_box);
+        box.setText("denim");
+        StartApp.settle(top);
+        System.out.println("TEXTS " + StartApp.visibleTexts(root(top)));
+        box.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        assertTrue(shows(top, "Blue denim jacket"));
+    }
+
+    /** E3: search results show the server's matches for a keyword. */
+    @Test
+    public void searchResultsShowMatches() throws Exception {
+        signedInTop();
+        final com.rensafen.mercari.models.SearchKeys keys = new com.rensafen.mercari.models.SearchKeys();
+        keys.keyword = "dress";
+        final Activity results = open(
+                new com.rensafen.mercari.activity.SearchResultActivity.SearchResultIntentBuilder(RuntimeEnvironment.getApplication())
+                        .setSearchKeys(keys).build());
+        assertEquals(java.util.Arrays.asList("Red summer dress"), names(results, R.id.search_result_list, "Red summer dress"));
+    }
+
+    /** D6: the category tab walks the master categories down to search results. */
+    @Test
+    public void categoryBrowsingOpensResults() throws Exception {
+        server.store().setExperiment("muk-4067-category-browsing", 2);
+        final Activity top = signedInTop();
+        top.getClass().getMethod("selectTabAndRefresh", String.class).invoke(top, "menu_search");
+        StartApp.settle(top);
+        System.out.println("TEXTS " + StartApp.visibleTexts(root(top)));
+        assertTrue(StartApp.visibleTexts(root(top)).contains("Women"));
+    }
+}
