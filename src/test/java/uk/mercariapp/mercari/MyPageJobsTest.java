@@ -31,7 +31,8 @@ import org.robolectric.annotation.Config;
 /**
  * J1, the My page hub: the signed-in user's tab shows the name and the follow counts the server
  * holds for them (MyPageFragment in the tab's NavigationControllerFragment), the main screen
- * opened on that tab; M1, the settings menu reached from it (SettingFragment).
+ * opened on that tab; J2, a user's profile screen; M1, the settings menu reached from My page
+ * (SettingFragment).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -97,6 +98,24 @@ public class MyPageJobsTest {
 
         assertEquals("Cara", ((TextView) top.findViewById(R.id.name)).getText().toString());
         assertEquals("0", ((TextView) top.findViewById(R.id.mypage_followers)).getText().toString());
+    }
+
+    /** J2: a user's profile screen shows their name and follower count (ProfileFragment). */
+    @Test
+    public void profileShowsTheUser() throws Exception {
+        final Activity start = StartApp.launch(10);
+        signUp(start, "Fay", "07700900006");
+        final Object app = Class.forName(APP + "ThisApplication").getMethod("getInstance").invoke(null);
+        final Object auth = app.getClass().getMethod("getAuth").invoke(app);
+
+        final Intent intent = new Intent();
+        intent.setClassName(RuntimeEnvironment.getApplication(), APP + "activity.ProfileActivity");
+        intent.putExtra("user_id", (String) auth.getClass().getMethod("getMeId").invoke(auth));
+        final Activity profile = StartApp.startActivity(intent);
+        StartApp.settle(profile);
+
+        assertTrue(StartApp.visibleTexts(profile.getWindow().getDecorView()).contains("Fay"));
+        assertEquals("0", ((TextView) profile.findViewById(R.id.follower_count)).getText().toString());
     }
 
     /** M1: My page opens the settings menu, whose email row opens the email setting screen. */
