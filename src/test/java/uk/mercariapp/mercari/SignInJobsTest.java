@@ -266,6 +266,7 @@ public class SignInJobsTest {
         shadowOf(intro).receiveResult(shadowOf(intro).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
         final Intent next = StartApp.settle(intro);
         assertNotNull(next);
+        assertEquals(2, next.getParcelableArrayListExtra("key_review_list").size());
         assertEquals(APP + "feature.privacy.PrivacyActivity", next.getComponent().getClassName());
     }
 
@@ -289,5 +290,38 @@ public class SignInJobsTest {
         assertEquals(signIn.getString(R.string.vdt_password_no_input),
                 readField(readField(signInBinding(signIn), "viewModel"), "emailHint").getClass()
                         .getMethod("get").invoke(readField(readField(signInBinding(signIn), "viewModel"), "emailHint")));
+    }
+
+    /** Signs in through the sign-up choice and returns the screen it goes on to. */
+    private static Intent signedIn(String name, String email, String phone) throws Exception {
+        account(name, email, "secret1", phone);
+        final Activity intro = intro();
+        submit(signInScreen(intro, email, "secret1"));
+        shadowOf(intro).receiveResult(shadowOf(intro).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        return StartApp.settle(intro);
+    }
+
+    private static String accessToken() {
+        return app().getSharedPreferences("TOKENS", Context.MODE_PRIVATE).getString("access_token", null);
+    }
+
+    /** C7: after sign-in the consents screen shows the server's reviews and saves each choice. */
+    @Test
+    public void consentsAreShownAndSaved() throws Exception {
+        final Activity privacy = StartApp.startActivity(signedIn("Fay", "fay@example.com", "07700900105"));
+        assertEquals(APP + "feature.privacy.PrivacyActivity", privacy.getClass().getName());
+        privacy.findViewById(R.id.privacy_start).performClick();
+        idle();
+        assertEquals("Personalised recommendations",
+                ((TextView) privacy.findViewById(R.id.review_title)).getText().toString());
+        privacy.findViewById(R.id.review_accept).performClick();
+        idle();
+        assertEquals("Marketing emails", ((TextView) privacy.findViewById(R.id.review_title)).getText().toString());
+        privacy.findViewById(R.id.review_decline).performClick();
+        settleAll(privacy);
+        final org.json.JSONArray reviews = call("privacy_review/gets", "_access_token", accessToken())
+                .getJSONObject("data").getJSONArray("reviews");
+        assertEquals("accepted", reviews.getJSONObject(0).getString("status"));
+        assertEquals("declined", reviews.getJSONObject(1).getString("status"));
     }
 }

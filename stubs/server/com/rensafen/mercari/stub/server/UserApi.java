@@ -196,7 +196,7 @@ final class UserApi {
             Store.User me = r.me();
             return Json.obj("reviews", Json.map(list(s.server.getAsJsonArray("PrivacyReviews")), e -> {
                 JsonObject o = e.getAsJsonObject().deepCopy();
-                o.addProperty("status", me.privacy.getOrDefault(Json.str(o, "review_id"), "pending"));
+                o.addProperty("status", me.privacy.getOrDefault(Json.str(o, "review_id"), "not_determined"));
                 return o;
             }));
         }, "privacy_review/gets");
