@@ -324,4 +324,41 @@ public class SignInJobsTest {
         assertEquals("accepted", reviews.getJSONObject(0).getString("status"));
         assertEquals("declined", reviews.getJSONObject(1).getString("status"));
     }
+
+    /** C6: a reset for a known e-mail is accepted; the server mails a new password; the screen says so. */
+    @Test
+    public void passwordResetIsAcceptedAndConfirmed() throws Exception {
+        account("Gus", "gus@example.com", "secret1", "07700900106");
+        final Activity signIn = signInScreen(intro(), "gus@example.com", "");
+        final Object binding = signInBinding(signIn);
+        ((View) binding.getClass().getField("descriptionText").get(binding)).performClick();
+        final Intent toReset = StartApp.settle(signIn);
+        assertEquals(APP + "activity.ResettingPasswordActivity", toReset.getComponent().getClassName());
+        final Activity reset = StartApp.startActivity(toReset);
+        assertEquals("gus@example.com", ((TextView) reset.findViewById(R.id.email_et)).getText().toString());
+        reset.findViewById(R.id.send_btn).performClick();
+        idle();
+        ((android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        settleAll(reset);
+        assertTrue(reset.isFinishing());
+        assertTrue(server.store().lastMessageTo("gus@example.com").contains("new password"));
+        shadowOf(signIn).receiveResult(toReset, shadowOf(reset).getResultCode(), shadowOf(reset).getResultIntent());
+        idle();
+        final String shown = ((TextView) org.robolectric.shadows.ShadowDialog.getLatestDialog()
+                .findViewById(android.R.id.message)).getText().toString();
+        assertTrue(shown, shown.contains("gus@example.com"));
+    }
+
+    /** C6: an empty e-mail is caught by the reset screen; nothing is sent. */
+    @Test
+    public void emptyResetEmailIsCaught() throws Exception {
+        final Intent intent = new Intent();
+        intent.setClassName(app(), APP + "activity.ResettingPasswordActivity");
+        final Activity reset = StartApp.startActivity(intent);
+        reset.findViewById(R.id.send_btn).performClick();
+        idle();
+        assertEquals(reset.getString(R.string.vdt_email_or_phone_number_no_input), ShadowToast.getTextOfLatestToast());
+        assertFalse(reset.isFinishing());
+    }
 }
