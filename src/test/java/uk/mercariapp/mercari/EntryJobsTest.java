@@ -1,0 +1,154 @@
+package uk.mercariapp.mercari;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.google.firebase.messaging.RemoteMessage;
+import com.rensafen.mercari.models.SearchKeys;
+import com.rensafen.mercari.stub.server.ApiServer;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** Part B of the jobs: the entry points a host outside the app starts, each from the class the host calls. */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class EntryJobsTest {
+
+    private static final String APP = "com.rensafen.mercari.";
+    private static ApiServer server;
+
+    @BeforeClass
+    public static void startServer() {
+        server = ApiServer.start(0);
+        System.setProperty("mercari.api.url", server.baseUrl());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    private static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    private static Intent open(String activity, Intent intent) throws Exception {
+        intent.setClassName(app(), APP + activity);
+        return StartApp.settle(StartApp.startActivity(intent));
+    }
+
+    private static SearchKeys keys(Intent results) {
+        assertEquals(APP + "activity.SearchResultActivity", results.getComponent().getClassName());
+        return (SearchKeys) results.getSerializableExtra("search_keys");
+    }
+
+    /** B8: a rebuild whose signing key is not the one the provider names is refused its tokens. */
+    @Test
+    public void contentProviderRefusesOtherSigningKey() {
+        // The host's package manager holds this build's one certificate, as a device does for a rebuild.
+        shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName()).signatures =
+                new android.content.pm.Signature[] {new android.content.pm.Signature("3082010a0282010100")};
+        try {
+            app().getContentResolver().query(Uri.parse("content://uk.mercariapp.mercari.idprovider/tokens"),
+                    null, null, null, null);
+            fail("tokens served to a build with another signing key");
+        } catch (SecurityException expected) {
+            assertEquals("not allowed", expected.getMessage());
+        }
+    }
+
+    /** B4: a search link opens the search results for its keyword and category. */
+    @Test
+    public void searchLinkOpensResults() throws Exception {
+        final Intent view = new Intent(Intent.ACTION_VIEW,
+                Uri.parse("https://www.market.example/uk/search/?keyword=dress&item_category_id=3&item_category_name=Tops&referer=mail"));
+        view.putExtra("is_exturnal_launch", true);
+        final Intent results = open("activity.SearchIntentActivity", view);
+        final SearchKeys keys = keys(results);
+        assertEquals("dress", keys.keyword);
+        assertEquals("3", keys.categoryId);
+        assertEquals("mail", results.getStringExtra("pascal_search_type"));
+    }
+
+    /** B5: a profile link opens that user's profile. */
+    @Test
+    public void profileLinkOpensProfile() throws Exception {
+        final Intent next = open("activity.DynamicLinkActivity",
+                new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.market.example/uk/u/123456")));
+        assertEquals(APP + "activity.ProfileActivity", next.getComponent().getClassName());
+    }
+
+    /** B5: a brand-and-category link opens the search for that brand within the category. */
+    @Test
+    public void brandCategoryLinkOpensSearch() throws Exception {
+        final SearchKeys keys = keys(open("activity.DynamicLinkActivity",
+                new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.market.example/uk/brand/42/7"))));
+        assertEquals(42, keys.brandId);
+        assertEquals("7", keys.categoryId);
+    }
+
+    /** B5: a link the app does not know opens the home screen. */
+    @Test
+    public void unknownLinkOpensHome() throws Exception {
+        final Intent next = open("activity.DynamicLinkActivity",
+                new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.market.example/uk/about")));
+        assertEquals(APP + "activity.HomeActivity", next.getComponent().getClassName());
+    }
+
+    /** B1: a push shows the app's notification; tapping it opens the screen the payload names. */
+    @Test
+    public void pushShowsNotificationThatOpensScreen() throws Exception {
+        app().getSharedPreferences("common_pref", Context.MODE_PRIVATE).edit().putBoolean("is_first_launch", false).commit();
+        final Bundle bundle = new Bundle();
+        bundle.putString("message", "Your item was liked");
+        bundle.putString("intent", "{\"activity\":\"NotificationActivity\"}");
+        bundle.putString("source", "like");
+        final com.rensafen.mercari.gcm.FCMListenerService service =
+                Robolectric.setupService(com.rensafen.mercari.gcm.FCMListenerService.class);
+        service.onMessageReceived(new RemoteMessage(bundle));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        final NotificationManager manager = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        final Notification notification = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals("Your item was liked", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        final Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(APP + "activity.PushIntentActivity", tap.getComponent().getClassName());
+        final Intent next = StartApp.settle(StartApp.startActivity(tap));
+        assertNotNull(next);
+        assertEquals(APP + "activity.NotificationActivity", next.getComponent().getClassName());
+    }
+
+    /** B7: the install-referrer broadcast reaches the attribution receiver with its referrer. */
+    @Test
+    public void installReferrerReachesAttribution() throws Exception {
+        final Intent broadcast = new Intent("com.android.vending.INSTALL_REFERRER");
+        broadcast.putExtra("referrer", "utm_source=mail&utm_campaign=spring");
+        final java.util.List<android.content.pm.ResolveInfo> receivers =
+                app().getPackageManager().queryBroadcastReceivers(broadcast, 0);
+        assertEquals(APP + "receiver.IntegratedReceiver", receivers.get(0).activityInfo.name);
+        ((android.content.BroadcastReceiver) Class.forName(receivers.get(0).activityInfo.name).newInstance())
+                .onReceive(app(), broadcast);
+        final java.lang.reflect.Field referrer = com.adjust.sdk.AdjustReferrerReceiver.class.getDeclaredField("referrer");
+        referrer.setAccessible(true);
+        assertEquals("utm_source=mail&utm_campaign=spring", referrer.get(null));
+    }
+}
