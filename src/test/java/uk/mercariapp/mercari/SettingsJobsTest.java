@@ -29,7 +29,8 @@ import org.robolectric.annotation.Config;
 
 /**
  * Jobs of a signed-in user that start at the settings screens: H4 delivery addresses
- * (DestinationSelectActivity), M2 email address (SettingMailActivity). Run once the start compiles.
+ * (DestinationSelectActivity), M2 email address (SettingMailActivity), H3 saved cards
+ * (SettingCreditCardActivity). Run once the start compiles.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -115,6 +116,23 @@ public class SettingsJobsTest {
         assertTrue(screen.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertNotNull(server.store().lastMessageTo("bea.new@example.com"));
+    }
+
+    /** H3: a card saved on the account is listed on the settings' card screen. */
+    @Test
+    public void savedCardIsListed() throws Exception {
+        final Activity start = StartApp.launch(10);
+        final String token = token();
+        signUp(start, token, "cat@example.com", "07700900003");
+        call("auth/re_auth_start", "_access_token", token, "password", "secret1");
+        call("payment_methods/add", "_access_token", token, "payment_card_zip_code", "SW1A 1AA",
+                "encrypted_card_data", "card-1");
+
+        final Activity screen = StartApp.startActivity(screen("activity.SettingCreditCardActivity"));
+        StartApp.settle(screen);
+        final ListView cards = screen.findViewById(R.id.credit_card_payment_list);
+        assertEquals(1, cards.getAdapter().getCount());
+        assertEquals(android.view.View.VISIBLE, cards.getVisibility());
     }
 
     private static String token() {
