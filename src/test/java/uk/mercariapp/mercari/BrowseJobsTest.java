@@ -194,6 +194,35 @@ public class BrowseJobsTest {
         return names;
     }
 
+    /** Taps the visible view showing the text (or the nearest ancestor that takes taps). */
+    private static void tap(Activity activity, String text) throws Exception {
+        assertTrue(text, shows(activity, text));
+        View view = find(root(activity), text);
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof android.widget.TextView && text.equals(((android.widget.TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                final View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     private static View root(Activity activity) {
         return activity.getWindow().getDecorView();
     }
@@ -234,6 +263,29 @@ public class BrowseJobsTest {
         assertTrue(likes(appToken()).toString().contains("Red summer dress"));
     }
 
+    private static String itemId(String name) throws Exception {
+        final org.json.JSONArray found = call("search_index/search", "keyword", name).getJSONArray("data");
+        return found.getJSONObject(0).getString("id");
+    }
+
+    /** D4: the saved sheet lists the items the user liked; unliking one there removes it on the server. */
+    @Test
+    public void savedSheetListsLikesAndUnlikes() throws Exception {
+        final Activity top = signedInTop();
+        call("likes/add", "_access_token", appToken(), "item_id", itemId("Red summer dress"));
+        call("likes/add", "_access_token", appToken(), "item_id", itemId("Leather ankle boots"));
+        ((android.support.v7.widget.Toolbar) top.findViewById(R.id.toolbar_actionbar)).getMenu().performIdentifierAction(2, 0);
+        final java.util.List<String> saved = names(top, R.id.saved_list, "Red summer dress");
+        assertTrue(saved.toString(), saved.containsAll(java.util.Arrays.asList("Red summer dress", "Leather ankle boots")));
+        assertEquals(2, saved.size());
+        assertTrue(shows(top, "Leather ankle boots"));
+        row(list(root(top), R.id.saved_list), "Leather ankle boots").findViewById(R.id.like_layout).performClick();
+        StartApp.settle(top);
+        final String liked = likes(appToken()).toString();
+        assertTrue(liked.contains("Red summer dress"));
+        assertFalse(liked.contains("Leather ankle boots"));
+    }
+
     /** E1: typing in the search box suggests terms; submitting runs the search. */
     @Test
     public void searchSuggestsAndRuns() throws Exception {
@@ -266,8 +318,9 @@ public class BrowseJobsTest {
         server.store().setExperiment("muk-4067-category-browsing", 2);
         final Activity top = signedInTop();
         top.getClass().getMethod("selectTabAndRefresh", String.class).invoke(top, "menu_search");
-        StartApp.settle(top);
-        System.out.println("TEXTS " + StartApp.visibleTexts(root(top)));
-        assertTrue(StartApp.visibleTexts(root(top)).contains("Women"));
+        tap(top, "Women");
+        tap(top, "Tops");
+        tap(top, "T-shirts");
+        assertEquals(java.util.Arrays.asList("Blue denim jacket"), names(top, R.id.search_result_list, "Blue denim jacket"));
     }
 }
