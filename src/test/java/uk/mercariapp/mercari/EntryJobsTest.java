@@ -2,6 +2,7 @@ package uk.mercariapp.mercari;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -150,5 +151,75 @@ public class EntryJobsTest {
         final java.lang.reflect.Field referrer = com.adjust.sdk.AdjustReferrerReceiver.class.getDeclaredField("referrer");
         referrer.setAccessible(true);
         assertEquals("utm_source=mail&utm_campaign=spring", referrer.get(null));
+    }
+
+    private static org.json.JSONObject call(String path, String... params) throws Exception {
+        final okhttp3.FormBody.Builder form = new okhttp3.FormBody.Builder();
+        for (int i = 0; i < params.length; i += 2) {
+            form.add(params[i], params[i + 1]);
+        }
+        final okhttp3.Request request = new okhttp3.Request.Builder().url(server.baseUrl() + "/" + path).post(form.build()).build();
+        try (okhttp3.Response response = new okhttp3.OkHttpClient().newCall(request).execute()) {
+            return new org.json.JSONObject(response.body().string());
+        }
+    }
+
+    /** The app's start, then a sign-up by SMS on the session it got. */
+    private static void signedIn() throws Exception {
+        StartApp.launch(10);
+        final String token = app().getSharedPreferences("TOKENS", Context.MODE_PRIVATE).getString("access_token", null);
+        final String id = call("register_sms_confirmations/start", "_access_token", token, "name", "Nowa",
+                "email", "nowa@example.com", "password", "secret1", "gender", "female",
+                "register_method", "mercari").getJSONObject("data").getString("id");
+        call("register_sms_confirmations/set_phone_number", "_access_token", token, "id", id, "phone_number", "07700900123");
+        call("register_sms_confirmations/sms", "_access_token", token, "id", id);
+        call("register_sms_confirmations/finish", "_access_token", token, "id", id,
+                "captcha", server.store().smsCode("07700900123"));
+    }
+
+    /**
+     * The device's part of the alarm chain: runs each service the app starts and hands each broadcast to
+     * the receiver it names, until the server holds a Google Now token or 10 seconds pass.
+     */
+    private static java.util.Map<?, ?> runChain(java.util.Map<?, ?> nowTokens) throws Exception {
+        final org.robolectric.shadows.ShadowApplication shadowApp = shadowOf(app());
+        int seen = shadowApp.getBroadcastIntents().size();
+        for (int i = 0; i < 100 && nowTokens.isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            final Intent service = shadowApp.getNextStartedService();
+            if (service != null) {
+                final Class<? extends android.app.Service> cls =
+                        Class.forName(service.getComponent().getClassName()).asSubclass(android.app.Service.class);
+                final java.lang.reflect.Method handle = cls.getDeclaredMethod("onHandleIntent", Intent.class);
+                handle.setAccessible(true);
+                handle.invoke(Robolectric.buildService(cls, service).create().get(), service);
+            }
+            final java.util.List<Intent> broadcasts = shadowApp.getBroadcastIntents();
+            for (; seen < broadcasts.size(); seen++) {
+                final Intent broadcast = broadcasts.get(seen);
+                if (broadcast.getComponent() != null) {
+                    ((android.content.BroadcastReceiver) Class.forName(broadcast.getComponent().getClassName()).newInstance())
+                            .onReceive(app(), broadcast);
+                }
+            }
+            Thread.sleep(100);
+        }
+        return nowTokens;
+    }
+
+    /** B6: the daily alarm finds no Google Now token on the server, gets an auth code and posts it. */
+    @Test
+    public void dailyAlarmPostsNowAuthCode() throws Exception {
+        signedIn();
+        com.rensafen.mercari.now.AlarmScheduler.scheduleServerPost(app());
+        final android.app.AlarmManager alarms = (android.app.AlarmManager) app().getSystemService(Context.ALARM_SERVICE);
+        final android.app.PendingIntent operation = shadowOf(alarms).getNextScheduledAlarm().operation;
+        shadowOf(app()).clearStartedServices();
+        operation.send();
+        final java.lang.reflect.Field field = server.store().getClass().getDeclaredField("nowTokens");
+        field.setAccessible(true);
+        final java.util.Map<?, ?> tokens = runChain((java.util.Map<?, ?>) field.get(server.store()));
+        assertEquals(1, tokens.size());
+        assertTrue(String.valueOf(tokens.values().iterator().next()).startsWith("4/"));
     }
 }
