@@ -165,16 +165,16 @@ public class EntryJobsTest {
     }
 
     /** The app's start, then a sign-up by SMS on the session it got. */
-    private static void signedIn() throws Exception {
+    private static void signedIn(String name, String phone) throws Exception {
         StartApp.launch(10);
         final String token = app().getSharedPreferences("TOKENS", Context.MODE_PRIVATE).getString("access_token", null);
-        final String id = call("register_sms_confirmations/start", "_access_token", token, "name", "Nowa",
-                "email", "nowa@example.com", "password", "secret1", "gender", "female",
+        final String id = call("register_sms_confirmations/start", "_access_token", token, "name", name,
+                "email", name.toLowerCase() + "@example.com", "password", "secret1", "gender", "female",
                 "register_method", "mercari").getJSONObject("data").getString("id");
-        call("register_sms_confirmations/set_phone_number", "_access_token", token, "id", id, "phone_number", "07700900123");
+        call("register_sms_confirmations/set_phone_number", "_access_token", token, "id", id, "phone_number", phone);
         call("register_sms_confirmations/sms", "_access_token", token, "id", id);
         call("register_sms_confirmations/finish", "_access_token", token, "id", id,
-                "captcha", server.store().smsCode("07700900123"));
+                "captcha", server.store().smsCode(phone));
     }
 
     /**
@@ -210,7 +210,7 @@ public class EntryJobsTest {
     /** B6: the daily alarm finds no Google Now token on the server, gets an auth code and posts it. */
     @Test
     public void dailyAlarmPostsNowAuthCode() throws Exception {
-        signedIn();
+        signedIn("Nowa", "07700900123");
         com.rensafen.mercari.now.AlarmScheduler.scheduleServerPost(app());
         final android.app.AlarmManager alarms = (android.app.AlarmManager) app().getSystemService(Context.ALARM_SERVICE);
         final android.app.PendingIntent operation = shadowOf(alarms).getNextScheduledAlarm().operation;
@@ -221,5 +221,52 @@ public class EntryJobsTest {
         final java.util.Map<?, ?> tokens = runChain((java.util.Map<?, ?>) field.get(server.store()));
         assertEquals(1, tokens.size());
         assertTrue(String.valueOf(tokens.values().iterator().next()).startsWith("4/"));
+    }
+
+    /** B2: a new push token reaches the server through the app's registration calls, kept for the signed-in user. */
+    @Test
+    public void newPushTokenReachesServer() throws Exception {
+        signedIn("Pusha", "07700900124");
+        final Object listener = Robolectric.buildService(com.rensafen.mercari.gcm.FCMInstanceIDListenerService.class).create().get();
+        listener.getClass().getMethod("onTokenRefresh").invoke(listener);
+        // The job scheduler's part: the enqueued job runs its work.
+        final com.rensafen.mercari.gcm.FCMJobIntentService job =
+                Robolectric.buildService(com.rensafen.mercari.gcm.FCMJobIntentService.class).create().get();
+        final java.lang.reflect.Method work = job.getClass().getDeclaredMethod("onHandleWork", Intent.class);
+        work.setAccessible(true);
+        work.invoke(job, new Intent());
+        final String token = com.google.firebase.iid.FirebaseInstanceId.getInstance().getToken("YOUR_FCM_SENDER_ID", "FCM");
+        final java.lang.reflect.Field field = server.store().getClass().getDeclaredField("telemetry");
+        field.setAccessible(true);
+        final java.util.List<?> kept = (java.util.List<?>) field.get(server.store());
+        int found = 0;
+        for (int i = 0; i < 50 && found < 2; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+            found = 0;
+            for (Object row : kept.toArray()) {
+                final org.json.JSONObject json = new org.json.JSONObject(row.toString());
+                if ("push_token".equals(json.getString("kind")) && !json.isNull("user_id")
+                        && token.equals(json.getJSONObject("params").optString("token"))) {
+                    found++;
+                }
+            }
+        }
+        assertEquals(2, found);
+    }
+
+    /** B3: the web screen opens the page it is given, and a bridge call in the app's scheme opens the profile it names. */
+    @Test
+    public void webBridgeOpensProfile() throws Exception {
+        final String page = server.baseUrl() + "/guide.html";
+        final Intent intent = new Intent().putExtra("url", page);
+        intent.setClassName(app(), APP + "activity.WebActivity");
+        final Activity web = StartApp.startActivity(intent);
+        final android.webkit.WebView view = web.findViewById(R.id.web_view);
+        assertEquals(page, shadowOf(view).getLastLoadedUrl());
+        assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "mercari://app/gotoProfile?id=42&name=Ann"));
+        final Intent next = shadowOf(web).getNextStartedActivity();
+        assertEquals(APP + "activity.ProfileActivity", next.getComponent().getClassName());
+        assertEquals("42", next.getStringExtra("user_id"));
     }
 }
