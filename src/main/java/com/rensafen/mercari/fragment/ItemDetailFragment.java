@@ -45,7 +45,7 @@ import com.rensafen.mercari.api.ApiSuccessResponse;
 import com.rensafen.mercari.api.Mercari;
 import com.rensafen.mercari.chat.ChatActivity;
 import com.rensafen.mercari.data.DatabaseManager;
-import com.rensafen.mercari.events.EmptyEventI;
+import com.rensafen.mercari.events.ItemDetailReloadEvent;
 import com.rensafen.mercari.helper.DateFormatter;
 import com.rensafen.mercari.helper.PriceFormatter;
 import com.rensafen.mercari.items.detail.ItemDetailIntents;
@@ -243,7 +243,7 @@ public class ItemDetailFragment extends BaseFragment
         pascalItemData.setProfileSource(intent.getStringExtra("profile_source"));
         pascalItemData.setSearchConditions(intent.getStringExtra("search_conditions"));
 
-        EventBus.getDefault().postSticky(new EmptyEventI());
+        EventBus.getDefault().postSticky(new ItemDetailReloadEvent());
     }
 
 

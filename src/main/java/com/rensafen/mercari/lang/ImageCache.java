@@ -1,6 +1,7 @@
 package com.rensafen.mercari.lang;
 
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 
 import com.rensafen.mercari.util.CacheDirs;
@@ -26,7 +27,7 @@ public class ImageCache {
     /**
      * ダウンロード完了(1)・失敗(2)を受け取り、待っているリスナーに通知する
      */
-    private static final Handler handler = new Handler(new Handler.Callback() {
+    private static final Handler handler = new Handler(Looper.getMainLooper(), new Handler.Callback() {
 
         @Override
         public boolean handleMessage(Message msg) {

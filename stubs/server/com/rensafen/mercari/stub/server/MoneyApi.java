@@ -199,6 +199,10 @@ final class MoneyApi {
     static JsonArray methods(Store.User me) {
         JsonArray out = Json.map(me.cards, c -> c);
         out.add(Json.obj("method", "adyen_paypal", "fee", 0, "is_default", me.cards.isEmpty()));
+        for (int n = 0; n < out.size(); n++) {
+            // The app's PaymentMethod model reads the default as priority 1.
+            out.get(n).getAsJsonObject().addProperty("priority", out.get(n).getAsJsonObject().get("is_default").getAsBoolean() ? 1 : 0);
+        }
         return out;
     }
 

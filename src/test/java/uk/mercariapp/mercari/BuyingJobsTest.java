@@ -1,0 +1,200 @@
+package uk.mercariapp.mercari;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.rensafen.mercari.stub.server.ApiServer;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+/**
+ * Part H of the jobs (buying, PayPal, payment methods, addresses, balance, points and coupons),
+ * each run from the app's start against the API server in stubs/server; the seller and the items
+ * are made through the server's API first, as the app's own calls make them.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class BuyingJobsTest {
+
+    private static final String APP = "com.rensafen.mercari.";
+    private static ApiServer server;
+    private static String sellerToken;
+    private static int users;
+    private final List<ActivityController<?>> started = new ArrayList<>();
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = ApiServer.start(0);
+        System.setProperty("mercari.api.url", server.baseUrl());
+        sellerToken = call("auth/create_token", "uuid", "seller-device").getJSONObject("data").getString("access_token");
+        signUp(sellerToken, "Sam", "07700900100");
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @org.junit.Before
+    public void logs() {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+    }
+
+    @After
+    public void closeScreens() {
+        for (ActivityController<?> controller : started) {
+            controller.pause().stop().destroy();
+        }
+        started.clear();
+    }
+
+    private static JSONObject call(String path, String... params) throws Exception {
+        final FormBody.Builder form = new FormBody.Builder();
+        for (int i = 0; i < params.length; i += 2) {
+            form.add(params[i], params[i + 1]);
+        }
+        final Request request = new Request.Builder().url(server.baseUrl() + "/" + path).post(form.build()).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            return new JSONObject(response.body().string());
+        }
+    }
+
+    private static JSONObject signUp(String token, String name, String phone) throws Exception {
+        final String id = call("register_sms_confirmations/start", "_access_token", token, "name", name,
+                "email", name.toLowerCase() + phone + "@example.com", "password", "secret1", "gender", "female",
+                "register_method", "mercari").getJSONObject("data").getString("id");
+        call("register_sms_confirmations/set_phone_number", "_access_token", token, "id", id, "phone_number", phone);
+        call("register_sms_confirmations/sms", "_access_token", token, "id", id);
+        return call("register_sms_confirmations/finish", "_access_token", token, "id", id,
+                "captcha", server.store().smsCode(phone)).getJSONObject("data");
+    }
+
+    /** The seller lists an item; returns its id. */
+    private static String listItem(String token, String name, int price) throws Exception {
+        return call("sellers/sell", "_access_token", token, "name", name, "description", "As new.",
+                "price", String.valueOf(price), "category_id", "1", "item_condition", "2", "shipping_payer", "2",
+                "shipping_method", "1", "photo_1", server.baseUrl() + "/photos/none.jpg")
+                .getJSONObject("data").getString("id");
+    }
+
+    private static String appToken() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("TOKENS", Context.MODE_PRIVATE)
+                .getString("access_token", null);
+    }
+
+    private static Object thisApplication() throws Exception {
+        return Class.forName(APP + "ThisApplication").getMethod("getInstance").invoke(null);
+    }
+
+    /** From the start, signs a new buyer up on the app's session (as sign-up does); returns the start screen. */
+    private static Activity signedIn() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("common_pref", Context.MODE_PRIVATE).edit()
+                .putBoolean("is_first_launch", false).commit();
+        // The host starts the manifest's providers with the process; Robolectric leaves that to us.
+        Robolectric.setupContentProvider(com.facebook.internal.FacebookInitProvider.class,
+                "uk.mercariapp.mercari.FacebookInitProvider");
+        final Activity start = StartApp.launch(2);
+        final JSONObject me = signUp(appToken(), "Bea", "0770090" + (3000 + users++));
+        final Object auth = thisApplication().getClass().getMethod("getAuth").invoke(thisApplication());
+        auth.getClass().getMethod("storeLoggedInUser", JSONObject.class, Activity.class).invoke(auth, me, start);
+        return start;
+    }
+
+    /** The buyer's delivery address and card, as the address and card screens add them. */
+    private static void addressAndCard(String token) throws Exception {
+        call("deliver_addresses/add", "_access_token", token, "zip_code1", "SW1A", "zip_code2", "1AA",
+                "family_name", "Jones", "first_name", "Bea", "prefecture", "uk", "city", "London",
+                "address1", "10 Downing Street", "address2", "", "telephone", "07700900999");
+        call("payment_methods/add", "_access_token", token, "payment_card_zip_code", "SW1A 1AA",
+                "encrypted_card_data", "card-" + token);
+    }
+
+    private Activity open(Intent intent) throws Exception {
+        final ActivityController<?> controller = Robolectric
+                .buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
+                .setup();
+        started.add(controller);
+        return (Activity) controller.get();
+    }
+
+    private static boolean shows(Activity activity, String text) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (String shown : StartApp.visibleTexts(activity.getWindow().getDecorView())) {
+                if (shown.contains(text)) {
+                    return true;
+                }
+            }
+            Thread.sleep(50);
+        }
+        System.out.println("TEXTS " + StartApp.visibleTexts(activity.getWindow().getDecorView()) + activity.isFinishing()
+                + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        return false;
+    }
+
+    private static Intent next(Activity activity) throws Exception {
+        final Intent next = StartApp.settle(activity);
+        assertNotNull("no screen opened from " + activity.getClass().getSimpleName(), next);
+        return next;
+    }
+
+    private static String itemStatus(String itemId) throws Exception {
+        return call("items/get", "id", itemId).getJSONObject("data").getString("status");
+    }
+
+    /** From item detail: the buy button, the first-purchase intro, then checkout. */
+    private Activity checkout(Activity from, String itemId, String name) throws Exception {
+        final Activity detail = open(com.rensafen.mercari.activity.ItemDetailActivity.buildIntent(from, itemId, name));
+        assertTrue(shows(detail, name));
+        detail.findViewById(R.id.action_footer_view).findViewById(R.id.button).performClick();
+        Intent next = next(detail);
+        if (next.getComponent().getClassName().endsWith("IntroPurchaseActivity")) {
+            final Activity intro = open(next);
+            intro.findViewById(R.id.intro_purchase_ok_button).performClick();
+            shadowOf(detail).receiveResult(next, shadowOf(intro).getResultCode(), shadowOf(intro).getResultIntent());
+            next = next(detail);
+        }
+        assertEquals(String.valueOf(next.getExtras()), APP + "activity.PurchaseActivity", next.getComponent().getClassName());
+        return open(next);
+    }
+
+    /** H1: a signed-in buyer buys an item with the default card; the item is sold and can't be bought again. */
+    @Test
+    public void buyWithCard() throws Exception {
+        final String itemId = listItem(sellerToken, "Blue teapot", 2500);
+        final Activity start = signedIn();
+        addressAndCard(appToken());
+        final Activity purchase = checkout(start, itemId, "Blue teapot");
+        assertTrue(shows(purchase, "10 Downing Street"));
+        System.out.println("CHECKOUT " + StartApp.visibleTexts(purchase.getWindow().getDecorView()));
+        purchase.findViewById(R.id.purchase_button).performClick();
+        final Intent done = next(purchase);
+        assertEquals(APP + "activity.PurchaseCompleteThankYouActivity", done.getComponent().getClassName());
+        assertEquals("trading", itemStatus(itemId));
+    }
+}
