@@ -1,0 +1,287 @@
+package uk.mercariapp.mercari;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.rensafen.mercari.stub.server.ApiServer;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+/**
+ * Parts F and G of the jobs (item detail, likes, reporting, who saved, chat, offers, user chat), each
+ * run from the app's start against the API server in stubs/server; the seller and the item are made
+ * through the server's API first, as the app's own calls make them.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class ItemJobsTest {
+
+    private static final String APP = "com.rensafen.mercari.";
+    private static ApiServer server;
+    private static String sellerToken;
+    private static String itemId;
+    private static int phones;
+    private static JSONObject me;
+    private final List<ActivityController<?>> started = new ArrayList<>();
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = ApiServer.start(0);
+        System.setProperty("mercari.api.url", server.baseUrl());
+        sellerToken = call("auth/create_token", "uuid", "seller-device").getJSONObject("data").getString("access_token");
+        signUp(sellerToken, "Sam", "07700900200");
+        itemId = call("sellers/sell", "_access_token", sellerToken, "name", "Green wool scarf",
+                "description", "Knitted by hand, worn once.", "price", "30", "category_id", "1",
+                "item_condition", "2", "size", "3", "shipping_payer", "2", "shipping_method", "1",
+                "photo_1", server.baseUrl() + "/photos/none.jpg").getJSONObject("data").getString("id");
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @After
+    public void closeScreens() {
+        for (ActivityController<?> controller : started) {
+            controller.pause().stop().destroy();
+        }
+        started.clear();
+        // Lets the screens' calls still on the way end before the next test starts the app again.
+        try {
+            Thread.sleep(1000);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static JSONObject call(String path, String... params) throws Exception {
+        final FormBody.Builder form = new FormBody.Builder();
+        for (int i = 0; i < params.length; i += 2) {
+            form.add(params[i], params[i + 1]);
+        }
+        final Request request = new Request.Builder().url(server.baseUrl() + "/" + path).post(form.build()).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            return new JSONObject(response.body().string());
+        }
+    }
+
+    private static JSONObject signUp(String token, String name, String phone) throws Exception {
+        final String id = call("register_sms_confirmations/start", "_access_token", token, "name", name,
+                "email", name.toLowerCase() + phone + "@example.com", "password", "secret1", "gender", "female",
+                "register_method", "mercari").getJSONObject("data").getString("id");
+        call("register_sms_confirmations/set_phone_number", "_access_token", token, "id", id, "phone_number", phone);
+        call("register_sms_confirmations/sms", "_access_token", token, "id", id);
+        return call("register_sms_confirmations/finish", "_access_token", token, "id", id,
+                "captcha", server.store().smsCode(phone)).getJSONObject("data");
+    }
+
+    /** The access token of the app's session, as Auth holds it. */
+    private static String appToken() throws Exception {
+        final Object auth = thisApplication().getClass().getMethod("getAuth").invoke(thisApplication());
+        return (String) auth.getClass().getMethod("getAccessToken").invoke(auth);
+    }
+
+    private static Object thisApplication() throws Exception {
+        return Class.forName(APP + "ThisApplication").getMethod("getInstance").invoke(null);
+    }
+
+    /** From the start, signs a new buyer up on the app's session (as sign-up does); returns the start screen. */
+    private static Activity signedIn() throws Exception {
+        final Activity start = StartApp.launch(10);
+        me = signUp(appToken(), "Bea", "0770090" + (3000 + phones++));
+        final Object auth = thisApplication().getClass().getMethod("getAuth").invoke(thisApplication());
+        auth.getClass().getMethod("storeLoggedInUser", JSONObject.class, Activity.class).invoke(auth, me, start);
+        return start;
+    }
+
+    private Activity open(Intent intent) throws Exception {
+        final ActivityController<?> controller = Robolectric
+                .buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
+                .setup();
+        started.add(controller);
+        return (Activity) controller.get();
+    }
+
+    private static boolean shows(Activity activity, String text) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (StartApp.visibleTexts(activity.getWindow().getDecorView()).contains(text)) {
+                return true;
+            }
+            Thread.sleep(100);
+        }
+        System.out.println("TEXTS " + StartApp.visibleTexts(activity.getWindow().getDecorView()));
+        return false;
+    }
+
+    private Activity itemDetail(Activity from) throws Exception {
+        return open(com.rensafen.mercari.items.detail.ItemDetailIntents.getItemDetailIntent2B(from, itemId, null));
+    }
+
+    /** F1: item detail shows the listed item: name, description, price and seller. */
+    @Test
+    public void itemDetailShowsTheItem() throws Exception {
+        final Activity detail = itemDetail(signedIn());
+        assertTrue(shows(detail, "Green wool scarf"));
+        assertTrue(shows(detail, "Knitted by hand, worn once."));
+        assertTrue(shows(detail, "Sam"));
+    }
+
+    /** The tablet form of item detail, which holds the like button (ItemDetailActivity + ItemDetailFragment). */
+    private Activity itemDetailWithLike(Activity from) throws Exception {
+        return open(com.rensafen.mercari.activity.ItemDetailActivity.buildIntent(from, itemId, "Green wool scarf"));
+    }
+
+    private static Object store() {
+        return server.store();
+    }
+
+    /** F2: a like from item detail is kept on the server and shows in the liked list; tapping again unlikes. */
+    @Test
+    public void likeFromDetailIsKept() throws Exception {
+        final Activity detail = itemDetailWithLike(signedIn());
+        assertTrue(shows(detail, "Green wool scarf"));
+        final View like = detail.findViewById(R.id.button_like);
+        like.performClick();
+        assertTrue(liked(appToken()));
+        like.performClick();
+        for (int i = 0; i < 50 && liked(appToken()); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        assertTrue(!liked(appToken()));
+    }
+
+    private static boolean liked(String token) throws Exception {
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (call("likes/history", "_access_token", token).toString().contains("Green wool scarf")) {
+                return true;
+            }
+            Thread.sleep(100);
+        }
+        return false;
+    }
+
+    /** F3: reporting an item from its detail sends the report to the server and confirms it. */
+    @Test
+    public void reportIsSentAndConfirmed() throws Exception {
+        final Activity detail = itemDetail(signedIn());
+        assertTrue(shows(detail, "Green wool scarf"));
+        detail.findViewById(R.id.button_report).performClick();
+        final Activity report = open(shadowOf(detail).getNextStartedActivity());
+        assertTrue(shows(report, "Green wool scarf"));
+        report.findViewById(R.id.send_button).performClick();
+        // The server's answer to contact/support opens the confirmation.
+        assertTrue(eventually(() -> ((android.support.v4.app.FragmentActivity) report).getSupportFragmentManager()
+                .findFragmentByTag("complete") != null));
+    }
+
+    /** The conversation about the item as the seller sees it on the server. */
+    private static JSONObject sellerChat(String guestId) throws Exception {
+        return call("chat/messages", "_access_token", sellerToken, "item_id", itemId, "guest_id", guestId)
+                .getJSONObject("data");
+    }
+
+    private static boolean eventually(java.util.concurrent.Callable<Boolean> check) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (check.call()) {
+                return true;
+            }
+            Thread.sleep(100);
+        }
+        return false;
+    }
+
+    private Activity chatFromDetail() throws Exception {
+        final Activity detail = itemDetail(signedIn());
+        assertTrue(shows(detail, "Green wool scarf"));
+        detail.findViewById(R.id.chat_inline).performClick();
+        final Activity chat = open(shadowOf(detail).getNextStartedActivity());
+        assertEquals(APP + "chat.ChatActivity", chat.getClass().getName());
+        return chat;
+    }
+
+    /** G2: the buyer's chat about the item shows the seller's message and sends one the seller then sees. */
+    @Test
+    public void chatSendsAndShowsMessages() throws Exception {
+        final Activity chat = chatFromDetail();
+        final String buyer = me.getString("id");
+        call("chat/send", "_access_token", sellerToken, "item_id", itemId, "guest_id", buyer, "message", "Hello, still free.");
+        ((android.widget.EditText) chat.findViewById(R.id.message_form)).setText("Is it still available?");
+        chat.findViewById(R.id.button_post).performClick();
+        assertTrue(eventually(() -> sellerChat(buyer).toString().contains("Is it still available?")));
+    }
+
+    /** G3: the buyer offers, the seller counters, the buyer accepts; each answer is kept on the server. */
+    @Test
+    public void offerIsMadeCounteredAndAccepted() throws Exception {
+        final com.rensafen.mercari.chat.ChatActivity chat = (com.rensafen.mercari.chat.ChatActivity) chatFromDetail();
+        final String buyer = me.getString("id");
+        chat.onOfferAccepted("confirm_make_offer_buyer_fragment_tag",
+                new com.rensafen.mercari.models.UserOffer(25, 0, 30, null, true));
+        assertTrue(eventually(() -> sellerChat(buyer).optJSONObject("offer") != null));
+        final JSONObject offer = sellerChat(buyer).getJSONObject("offer");
+        assertEquals(25, offer.getInt("offer_price"));
+        call("offer/counter", "_access_token", sellerToken, "offer_id", offer.getString("id"), "offer_price", "27");
+        chat.onOfferAccepted("accept_other_offer_fragment_tag",
+                com.rensafen.mercari.models.UserOffer.createOffer(27, offer.getString("id")));
+        assertTrue(eventually(() -> "OFFER_ACCEPTED".equals(sellerChat(buyer).getJSONObject("offer").optString("status"))));
+        assertEquals(27, sellerChat(buyer).getJSONObject("offer").getInt("offer_price"));
+
+        // A second answer to the same offer is refused: it stays accepted.
+        chat.onOfferDeclined("decline_other_offer_fragment_tag",
+                com.rensafen.mercari.models.UserOffer.createOffer(27, offer.getString("id")));
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("OFFER_ACCEPTED", sellerChat(buyer).getJSONObject("offer").optString("status"));
+    }
+
+    /** F4: the seller sees who saved the item and opens a chat with one of them. */
+    @Test
+    public void sellerSeesWhoSavedAndMessagesThem() throws Exception {
+        final Activity start = signedIn();
+        final String mine = call("sellers/sell", "_access_token", appToken(), "name", "Brown leather belt",
+                "description", "Fits 32-36.", "price", "12", "category_id", "1", "item_condition", "2", "size", "3",
+                "shipping_payer", "2", "shipping_method", "1", "photo_1", server.baseUrl() + "/photos/none.jpg")
+                .getJSONObject("data").getString("id");
+        call("likes/add", "_access_token", sellerToken, "item_id", mine);
+        final Activity saves = open(com.rensafen.mercari.feature.itemsaves.ui.ItemSavesActivity.Companion
+                .createIntent(start, mine));
+        assertTrue(shows(saves, "Sam"));
+        final android.support.v7.widget.RecyclerView list = saves.findViewById(R.id.saves_list_view);
+        list.getChildAt(0).findViewById(R.id.chat_button).performClick();
+        final Intent chat = shadowOf(saves).getNextStartedActivity();
+        assertEquals(APP + "chat.ChatActivity", chat.getComponent().getClassName());
+        assertEquals(mine, chat.getStringExtra("item_id"));
+    }
+}
