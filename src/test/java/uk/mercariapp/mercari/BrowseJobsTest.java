@@ -159,68 +159,7 @@ public class BrowseJobsTest {
             }
             Thread.sleep(100);
         }
-        System.out.println("TEXTS " + StartApp.visibleTexts(root(activity)));
         return false;
-    }
-
-    private static void dump(View v, String indent) {
-        System.out.println(indent + v.getClass().getSimpleName() + " " + (v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "") + " vis=" + v.getVisibility() + " " + v.getWidth() + "x" + v.getHeight()
-                + (v instanceof RecyclerView ? " count=" + (((RecyclerView) v).getAdapter() == null ? -1 : ((RecyclerView) v).getAdapter().getItemCount()) : ""));
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                dump(((ViewGroup) v).getChildAt(i), indent + "  ");
-            }
-        }
-    }
-
-    /** The names of the items a paged list on the screen holds, after waiting up to 15 seconds for the one named. */
-    private static java.util.List<String> names(Activity activity, int listId, String awaited) throws Exception {
-        java.util.List<String> names = new java.util.ArrayList<>();
-        for (int i = 0; i < 150 && !names.contains(awaited); i++) {
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-            names = new java.util.ArrayList<>();
-            final RecyclerView list = (RecyclerView) root(activity).findViewById(listId);
-            final java.util.List<?> current = list == null ? null
-                    : ((android.arch.paging.PagedListAdapter<?, ?>) list.getAdapter()).getCurrentList();
-            for (Object element : current == null ? java.util.Collections.emptyList() : current) {
-                for (java.lang.reflect.Field field : element == null ? new java.lang.reflect.Field[0] : element.getClass().getFields()) {
-                    if (field.getName().equals("name") || field.getName().equals("itemName")) {
-                        names.add(String.valueOf(field.get(element)));
-                    }
-                }
-            }
-            Thread.sleep(50);
-        }
-        return names;
-    }
-
-    /** Taps the visible view showing the text (or the nearest ancestor that takes taps). */
-    private static void tap(Activity activity, String text) throws Exception {
-        assertTrue(text, shows(activity, text));
-        View view = find(root(activity), text);
-        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
-    }
-
-    private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof android.widget.TextView && text.equals(((android.widget.TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                final View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static View root(Activity activity) {
@@ -248,7 +187,6 @@ public class BrowseJobsTest {
         final Activity top = signedInTop();
         final RecyclerView feed = list(root(top), R.id.home_list);
         final java.util.List<String> texts = StartApp.visibleTexts(feed);
-        System.out.println("TEXTS " + texts);
         assertTrue(texts.contains("Streetwear"));
         final StringBuilder names = new StringBuilder();
         for (Object element : ((com.rensafen.mercari.feature.homescreen.HomeAdapter) feed.getAdapter()).getCurrentList()) {
@@ -259,7 +197,6 @@ public class BrowseJobsTest {
         assertEquals("Leather ankle boots;Red summer dress;Blue denim jacket;", names.toString());
         row(feed, "Red summer dress").findViewById(R.id.like_layout).performClick();
         StartApp.settle(top);
-        System.out.println("LIKES " + likes(appToken()));
         assertTrue(likes(appToken()).toString().contains("Red summer dress"));
     }
 
@@ -295,12 +232,81 @@ public class BrowseJobsTest {
         final android.widget.AutoCompleteTextView box = (android.widget.AutoCompleteTextView) root(top).findViewById(R.id.search_box);
         box.setText("denim");
         StartApp.settle(top);
-        System.out.println("TEXTS " + StartApp.visibleTexts(root(top)));
         box.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
         assertTrue(shows(top, "Blue denim jacket"));
     }
 
-    /** E3: search results show the server's matches for a keyword. */
+    /** E2: the sellers tab finds users by the start of their name. */
+    @Test
+    public void peopleSearchFindsSellerByPrefix() throws Exception {
+        final Activity top = signedInTop();
+        ((ViewGroup) root(top).findViewById(R.id.root)).getChildAt(0).performClick();
+        StartApp.settle(top);
+        tap(top, "Sellers");
+        ((android.widget.AutoCompleteTextView) root(top).findViewById(R.id.search_box)).setText("Sa");
+        assertTrue(shows(top, "Sam"));
+        assertFalse(StartApp.visibleTexts(root(top)).contains("Bea"));
+    }
+
+    /** E3: search results show the server's matches; choosing another sort reorders them. */
+    @Test
+    public void searchResultsFollowTheSort() throws Exception {
+        signedInTop();
+        final com.rensafen.mercari.models.SearchKeys keys = new com.rensafen.mercari.models.SearchKeys();
+        keys.keyword = "worn";
+        final Activity results = open(
+                new com.rensafen.mercari.activity.SearchResultActivity.SearchResultIntentBuilder(RuntimeEnvironment.getApplication())
+                        .setSearchKeys(keys).build());
+        assertEquals(java.util.Arrays.asList("Leather ankle boots", "Red summer dress", "Blue denim jacket"),
+                names(results, R.id.search_result_list, java.util.Arrays.asList("Leather ankle boots", "Red summer dress", "Blue denim jacket")));
+        tap(results, "Lowest price");
+        assertEquals(java.util.Arrays.asList("Red summer dress", "Blue denim jacket", "Leather ankle boots"),
+                names(results, R.id.search_result_list, java.util.Arrays.asList("Red summer dress", "Blue denim jacket", "Leather ankle boots")));
+    }
+
+    /** E4: a search is saved from its results, on the server, under the name given. */
+    @Test
+    public void searchIsSavedOnTheServer() throws Exception {
+        signedInTop();
+        final com.rensafen.mercari.models.SearchKeys keys = new com.rensafen.mercari.models.SearchKeys();
+        keys.keyword = "dress";
+        final Activity results = open(
+                new com.rensafen.mercari.activity.SearchResultActivity.SearchResultIntentBuilder(RuntimeEnvironment.getApplication())
+                        .setSearchKeys(keys).build());
+        names(results, R.id.search_result_list, "Red summer dress");
+        results.findViewById(R.id.float_save_button).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        final android.support.v7.app.AlertDialog dialog = (android.support.v7.app.AlertDialog)
+                ((android.support.v4.app.DialogFragment) ((android.support.v4.app.FragmentActivity) results)
+                        .getSupportFragmentManager().findFragmentByTag("notification")).getDialog();
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        StartApp.settle(results);
+        final String saved = call("search_condition/conditions", "_access_token", appToken()).toString();
+        assertTrue(saved, saved.contains("\"keyword\":\"dress\""));
+    }
+
+    /** Rule: a price range whose minimum is above its maximum is not saved; the user is told why. */
+    @Test
+    public void wrongPriceRangeIsNotSaved() throws Exception {
+        signedInTop();
+        final com.rensafen.mercari.models.SearchKeys keys = new com.rensafen.mercari.models.SearchKeys();
+        keys.keyword = "dress";
+        keys.minPrice = 30;
+        keys.maxPrice = 10;
+        final Activity results = open(
+                new com.rensafen.mercari.activity.SearchResultActivity.SearchResultIntentBuilder(RuntimeEnvironment.getApplication())
+                        .setSearchKeys(keys).build());
+        StartApp.settle(results);
+        results.findViewById(R.id.float_save_button).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(null, ((android.support.v4.app.FragmentActivity) results).getSupportFragmentManager()
+                .findFragmentByTag("notification"));
+        assertEquals(results.getString(R.string.vdt_price_not_correct),
+                org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals("[]", call("search_condition/conditions", "_access_token", appToken()).getJSONArray("data").toString());
+    }
+
+    /** Rule: a search keeps to the keyword; items that don't match it are left out. */
     @Test
     public void searchResultsShowMatches() throws Exception {
         signedInTop();

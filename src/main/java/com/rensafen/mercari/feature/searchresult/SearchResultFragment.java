@@ -767,6 +767,7 @@ public class SearchResultFragment extends Fragment implements View.OnClickListen
         // The same save parameters go into the notification and into search history.
         JSONObject key = searchKeys.getSaveParameter();
         event.searchNotification.addParams(key);
+        viewModel.searchConditionSaveForEditDialog(key);
         viewModel.saveHistorySearch(searchKeys);
 
         Puree.send(LogEvent.newBuilder("search", "search_condition_notify_edit_done")
