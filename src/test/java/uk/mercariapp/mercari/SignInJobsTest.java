@@ -43,6 +43,7 @@ public class SignInJobsTest {
 
     private static final String APP = "com.rensafen.mercari.";
     private static ApiServer server;
+    private static long lastTap;
 
     @BeforeClass
     public static void startServer() {
@@ -115,6 +116,11 @@ public class SignInJobsTest {
     }
 
     private static Intent tap(Activity activity, int id) throws InterruptedException {
+        // A user's taps are seconds apart (some buttons ignore a second tap within one second of
+        // the last, kept across screens); the host's clock starts again with each test.
+        lastTap = Math.max(lastTap, android.os.SystemClock.elapsedRealtime()) + 2000;
+        shadowOf(Looper.getMainLooper()).idleFor(
+                java.time.Duration.ofMillis(lastTap - android.os.SystemClock.elapsedRealtime()));
         activity.findViewById(id).performClick();
         return StartApp.settle(activity);
     }
@@ -360,5 +366,44 @@ public class SignInJobsTest {
         idle();
         assertEquals(reset.getString(R.string.vdt_email_or_phone_number_no_input), ShadowToast.getTextOfLatestToast());
         assertFalse(reset.isFinishing());
+    }
+
+    /** The resign request screen (ContactAboutActivity for the want_resign category). */
+    private static Activity resignScreen() throws Exception {
+        final Object resign = Class.forName(APP + "util.ContactCategory").getMethod("findContactByCode", String.class)
+                .invoke(null, "want_resign");
+        final Intent intent = new Intent().putExtra("contact_data", resign.toString());
+        intent.setClassName(app(), APP + "activity.ContactAboutActivity");
+        return StartApp.startActivity(intent);
+    }
+
+    /** C9: a signed-in user with nothing open closes the account; the app signs out. */
+    @Test
+    public void accountDeletionSignsOut() throws Exception {
+        signedIn("Hal", "hal@example.com", "07700900107");
+        final Activity about = resignScreen();
+        final Intent toForm = tap(about, R.id.contact_tv);
+        assertEquals(APP + "activity.ContactActivity", toForm.getComponent().getClassName());
+        final Activity form = StartApp.startActivity(toForm);
+        ((android.widget.Spinner) form.findViewById(R.id.spinner)).setSelection(1);
+        ((android.widget.CheckBox) form.findViewById(R.id.destory_profit_cb)).setChecked(true);
+        ((android.widget.CheckBox) form.findViewById(R.id.resign_not_cancelable_cb)).setChecked(true);
+        form.findViewById(R.id.send_button).performClick();
+        settleAll(form);
+        assertFalse((Boolean) invoke(auth(), "isLoggedIn"));
+        assertEquals("RevertConfirmException", call("users/login", "email", "hal@example.com", "password", "secret1")
+                .getJSONArray("errors").getJSONObject(0).getString("code"));
+    }
+
+    /** C9: the resign form without its two agreements ticked is caught; nothing is sent. */
+    @Test
+    public void resignWithoutAgreementIsCaught() throws Exception {
+        signedIn("Ida", "ida@example.com", "07700900108");
+        final Activity form = StartApp.startActivity(tap(resignScreen(), R.id.contact_tv));
+        ((android.widget.Spinner) form.findViewById(R.id.spinner)).setSelection(1);
+        form.findViewById(R.id.send_button).performClick();
+        idle();
+        assertEquals(form.getString(R.string.vdt_confirm_not_check), ShadowToast.getTextOfLatestToast());
+        assertTrue((Boolean) invoke(auth(), "isLoggedIn"));
     }
 }
