@@ -406,4 +406,20 @@ public class SignInJobsTest {
         assertEquals(form.getString(R.string.vdt_confirm_not_check), ShadowToast.getTextOfLatestToast());
         assertTrue((Boolean) invoke(auth(), "isLoggedIn"));
     }
+
+    /** C5: before a sensitive action the app asks for the password again, and goes on once it is right. */
+    @Test
+    public void reauthenticationAsksForPasswordThenGoesOn() throws Exception {
+        signedIn("Jon", "jon@example.com", "07700900109");
+        final Intent intent = (Intent) Class.forName(APP + "mvvm.signin.SignInActivity")
+                .getMethod("createReauthIntent", Context.class, String.class).invoke(null, app(), "credit_card");
+        final Activity reauth = StartApp.startActivity(intent);
+        settleAll(reauth);
+        final Object binding = signInBinding(reauth);
+        ((TextView) binding.getClass().getField("passwordEdit").get(binding)).setText("secret1");
+        idle();
+        submit(reauth);
+        assertTrue(reauth.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(reauth).getResultCode());
+    }
 }
