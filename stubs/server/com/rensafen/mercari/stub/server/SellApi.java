@@ -210,15 +210,17 @@ final class SellApi {
             throw ApiError.invalid("Please choose a category.");
         }
         s.requireMaster("ItemConditions", r.needNum("item_condition"), "condition");
-        long payer = r.needNum("shipping_payer");
+        // The form sends no payer or method while its shipping rows are hidden: the seller pays
+        // (ShippingPayers id 2) and picks the method on the transaction after the sale.
+        long payer = r.num("shipping_payer", i.shippingPayerId == 0 ? 2 : i.shippingPayerId);
         s.requireMaster("ShippingPayers", payer, "shipping payer");
-        long method = r.needNum("shipping_method");
+        long method = r.num("shipping_method", i.shippingMethodId);
         JsonArray methods = s.masters.getAsJsonObject("ShippingMethods").getAsJsonArray(String.valueOf(payer));
         boolean known = false;
         for (JsonElement m : methods == null ? new JsonArray() : methods) {
             known |= m.getAsJsonObject().get("id").getAsLong() == method;
         }
-        if (!known) {
+        if (!known && method != 0) {
             throw ApiError.invalid("Please choose a valid shipping method.");
         }
         long size = r.num("size", 0);

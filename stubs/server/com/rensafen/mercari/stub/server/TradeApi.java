@@ -162,7 +162,7 @@ final class TradeApi {
             s.reviews.add(v);
             if (buyer) {
                 Store.Item i = s.items.get(t.itemId);
-                long fee = t.price * feeRate(s) / 100;
+                long fee = (long) (t.price * feeRate(s));
                 s.book(t.sellerId, false, t.price - fee + t.shippingFee, "Sold: " + i.name, "sales", i.id);
                 i.status = "sold_out";
             }
@@ -229,8 +229,8 @@ final class TradeApi {
         }, "return_transactions/create");
     }
 
-    private static long feeRate(Store s) {
-        return s.server.getAsJsonObject("SalesFee").getAsJsonArray("parameters").get(0).getAsJsonObject().get("rate").getAsLong();
+    private static double feeRate(Store s) {
+        return s.server.getAsJsonObject("SalesFee").getAsJsonArray("parameters").get(0).getAsJsonObject().get("rate").getAsDouble();
     }
 
     private static boolean open(Store s, Store.Offer f) {

@@ -1,0 +1,331 @@
+package uk.mercariapp.mercari;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.ViewGroup;
+
+import com.rensafen.mercari.stub.server.ApiServer;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * Part I of the jobs (selling), each run from the app's start against the API server in
+ * stubs/server.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class ListingJobsTest {
+
+    private static final String APP = "com.rensafen.mercari.";
+    private static ApiServer server;
+
+    @BeforeClass
+    public static void startServer() {
+        server = ApiServer.start(0);
+        System.setProperty("mercari.api.url", server.baseUrl());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    private static JSONObject call(String path, String... params) throws Exception {
+        final FormBody.Builder form = new FormBody.Builder();
+        for (int i = 0; i < params.length; i += 2) {
+            form.add(params[i], params[i + 1]);
+        }
+        final Request request = new Request.Builder().url(server.baseUrl() + "/" + path).post(form.build()).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            return new JSONObject(response.body().string()).optJSONObject("data");
+        }
+    }
+
+    private static JSONObject callRoot(String path, String... params) throws Exception {
+        final FormBody.Builder form = new FormBody.Builder();
+        for (int i = 0; i < params.length; i += 2) {
+            form.add(params[i], params[i + 1]);
+        }
+        final Request request = new Request.Builder().url(server.baseUrl() + "/" + path).post(form.build()).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            return new JSONObject(response.body().string());
+        }
+    }
+
+    private static Object field(Object target, String name) throws Exception {
+        for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                final java.lang.reflect.Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(target);
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+
+    private static String token() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("TOKENS", Context.MODE_PRIVATE)
+                .getString("access_token", null);
+    }
+
+    /** Registers a seller by SMS on the app's session and hands the answer to Auth. */
+    private static void signUp(Activity activity, String phone) throws Exception {
+        final String token = token();
+        final String id = call("register_sms_confirmations/start", "_access_token", token, "name", "Sam",
+                "email", phone + "@example.com", "password", "secret1", "gender", "male",
+                "register_method", "mercari").getString("id");
+        call("register_sms_confirmations/set_phone_number", "_access_token", token, "id", id, "phone_number", phone);
+        call("register_sms_confirmations/sms", "_access_token", token, "id", id);
+        final JSONObject me = call("register_sms_confirmations/finish", "_access_token", token, "id", id,
+                "captcha", server.store().smsCode(phone));
+        final Object app = Class.forName(APP + "ThisApplication").getMethod("getInstance").invoke(null);
+        final Object auth = app.getClass().getMethod("getAuth").invoke(app);
+        auth.getClass().getMethod("storeLoggedInUser", JSONObject.class, Activity.class).invoke(auth, me, activity);
+    }
+
+    /** From the start, signed in, taps the Sell tab of the main screen; returns the listing form. */
+    private static Activity openSellForm(String phone) throws Exception {
+        final Activity start = StartApp.launch(10);
+        signUp(start, phone);
+        final Intent intent = new Intent();
+        intent.setClassName(RuntimeEnvironment.getApplication(), APP + "activity.TopActivity");
+        final Activity top = StartApp.startActivity(intent);
+        StartApp.settle(top);
+        ((ViewGroup) top.findViewById(R.id.bottom_nav)).getChildAt(2).performClick();
+        final Intent next = StartApp.settle(top);
+        assertNotNull(next);
+        assertEquals(APP + "activity.ExhibitActivity", next.getComponent().getClassName());
+        final Activity form = StartApp.startActivity(next);
+        // The selling fee comes from the server (sales_fee/get).
+        assertTrue(until(() -> ((android.widget.TextView) form.findViewById(R.id.fee_message_tv)).length() > 0));
+        return form;
+    }
+
+    /** Writes a small picture where the camera would leave one; returns its path. */
+    private static String picture(String name) throws Exception {
+        final java.io.File file = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), name + ".jpg");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            android.graphics.Bitmap.createBitmap(16, 16, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file.getAbsolutePath();
+    }
+
+    /** The camera (a host outside the app) answers the form's request with the pictures taken. */
+    private static void takePhotos(Activity form, String... names) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        form.getClass().getMethod("onOptionOne").invoke(form);
+        final Intent camera = shadowOf(form).getNextStartedActivity();
+        assertEquals(APP + "activity.CameraActivity", camera.getComponent().getClassName());
+        final java.util.ArrayList<String> taken = new java.util.ArrayList<>();
+        for (String name : names) {
+            taken.add(picture(name));
+        }
+        shadowOf(form).receiveResult(camera, Activity.RESULT_OK, new Intent().putStringArrayListExtra("taken_pictures", taken));
+    }
+
+    private interface Pick {
+        void on(Activity picker) throws Exception;
+    }
+
+    /** Taps a row of the form, lets pick choose in the screen it opens, and hands the choice back. */
+    private static Activity choose(Activity form, int row, Pick pick) throws Exception {
+        form.findViewById(row).performClick();
+        final Intent started = shadowOf(form).getNextStartedActivity();
+        assertNotNull("row opens a picker", started);
+        final Activity picker = StartApp.startActivity(started);
+        pick.on(picker);
+        assertTrue("the picker closes with its choice", picker.isFinishing());
+        shadowOf(form).receiveResult(started, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        idle();
+        return picker;
+    }
+
+    /** Runs the main looper while the server answers, until the condition holds or 5 seconds pass. */
+    private static boolean until(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(50);
+        }
+        return false;
+    }
+
+    private static void idle() throws InterruptedException {
+        for (int i = 0; i < 6; i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+    }
+
+    private static void clickRow(android.widget.ListView list, int position) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 4000);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
+    }
+
+    private static <T extends android.view.View> T find(android.view.View root, Class<T> type) {
+        if (type.isInstance(root) && root.getVisibility() == android.view.View.VISIBLE) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                final T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void type(Activity form, int field, String text) {
+        ((android.widget.EditText) form.findViewById(field)).setText(text);
+    }
+
+    /** Fills the form as a seller would: photo, title, description, category (suggested), size, condition, price. */
+    private static void fillForm(Activity form, String title, String price) throws Exception {
+        takePhotos(form, "front", "back");
+        type(form, R.id.item_name_et, title);
+        type(form, R.id.description_et, "Worn twice, no marks.");
+        choose(form, R.id.item_category, picker -> {
+            final android.view.View suggestions = picker.findViewById(R.id.suggest_category_view);
+            until(() -> find(suggestions, android.widget.ListView.class) != null
+                    && find(suggestions, android.widget.ListView.class).getAdapter().getCount() > 0);
+            final android.widget.ListView list = find(suggestions, android.widget.ListView.class);
+            assertNotNull("the server suggests categories for the title", list);
+            assertTrue(list.getAdapter().getCount() > 0);
+            clickRow(list, 0);
+        });
+        if (form.findViewById(R.id.item_size).getVisibility() == android.view.View.VISIBLE) {
+            choose(form, R.id.item_size, picker -> clickRow((android.widget.ListView) picker.findViewById(R.id.main_list), 1));
+        }
+        choose(form, R.id.item_state, picker -> clickRow((android.widget.ListView) picker.findViewById(R.id.select_list), 0));
+        type(form, R.id.price_text, price);
+        idle();
+    }
+
+    private static void tapList(Activity form) throws Exception {
+        form.findViewById(R.id.exhibit_button).performClick();
+        // On this device the form first asks to confirm shipping.
+        final android.app.Dialog confirm = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.support.v7.app.AlertDialog) confirm).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    private static JSONObject search(String keyword) throws Exception {
+        return callRoot("search_index/search", "_access_token", token(), "keyword", keyword);
+    }
+
+    /** Lists an item through the form; returns the id the server gave it. */
+    private static String listItem(String phone, String title) throws Exception {
+        com.facebook.FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication());
+        final Activity form = openSellForm(phone);
+        fillForm(form, title, "25");
+        tapList(form);
+        assertTrue(until(form::isFinishing));
+        return shadowOf(form).getResultIntent().getStringExtra("id");
+    }
+
+    /** I1: a seller lists an item from the Sell tab; it stands on the server, on sale, and is found by search. */
+    @Test
+    public void sellerListsAnItem() throws Exception {
+        final String id = listItem("07700900101", "Blue denim T-shirts");
+        assertNotNull(id);
+        final JSONObject item = call("items/get", "_access_token", token(), "id", id);
+        assertEquals("Blue denim T-shirts", item.getString("name"));
+        assertEquals("on_sale", item.getString("status"));
+        assertEquals(2500, item.getInt("price"));
+        assertEquals(2, item.getJSONArray("photos").length());
+        assertEquals(id, search("denim").getJSONArray("data").getJSONObject(0).getString("id"));
+    }
+
+    /** I4: the seller opens the listing for editing, pauses it, then puts it back on sale. */
+    @Test
+    public void sellerPausesAndResumesAListing() throws Exception {
+        final String id = listItem("07700900102", "Grey wool Jumpers");
+        // The item screen's edit button (own item) opens the form in edit mode.
+        final Intent edit = (Intent) Class.forName(APP + "items.detail.ItemDetailViews")
+                .getMethod("createExhibitIntent", String.class, Context.class)
+                .invoke(null, id, RuntimeEnvironment.getApplication());
+        final Activity form = StartApp.startActivity(edit);
+        assertTrue(until(() -> "Grey wool Jumpers".equals(
+                ((android.widget.EditText) form.findViewById(R.id.item_name_et)).getText().toString())));
+        form.findViewById(R.id.stop_button).performClick();
+        assertTrue(until(form::isFinishing));
+        assertEquals("stop", call("items/get", "_access_token", token(), "id", id).getString("status"));
+
+        final Activity again = StartApp.startActivity(edit);
+        assertTrue(until(() -> "Grey wool Jumpers".equals(
+                ((android.widget.EditText) again.findViewById(R.id.item_name_et)).getText().toString())));
+        again.findViewById(R.id.stop_button).performClick();
+        assertTrue(until(again::isFinishing));
+        assertEquals("on_sale", call("items/get", "_access_token", token(), "id", id).getString("status"));
+    }
+
+    /** Rule: a listing without a title is caught by the form; nothing reaches the server. */
+    @Test
+    public void listingWithoutTitleIsCaught() throws Exception {
+        com.facebook.FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication());
+        final Activity form = openSellForm("07700900103");
+        takePhotos(form, "one", "two");
+        form.findViewById(R.id.exhibit_button).performClick();
+        assertEquals(form.getString(R.string.vdt_item_name_no_input),
+                org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(form.getString(R.string.vdt_item_name_no_input),
+                ((android.support.design.widget.TextInputLayout) form.findViewById(R.id.item_name_et_layout)).getError().toString());
+        assertFalse(form.isFinishing());
+    }
+
+    /** Rule: a price above the selling fee's range is caught by the form. */
+    @Test
+    public void priceOutOfRangeIsCaught() throws Exception {
+        com.facebook.FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication());
+        final Activity form = openSellForm("07700900104");
+        fillForm(form, "Black leather Boots", "1000");
+        form.findViewById(R.id.exhibit_button).performClick();
+        final String shown = org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+        assertEquals(form.getString(R.string.vdt_item_price_no_range, "£0.01", "£999.99"), shown);
+        assertEquals(0, search("leather").getJSONArray("data").length());
+    }
+
+    /** Rule: the same listing sent twice is refused by the server, and its message is shown. */
+    @Test
+    public void duplicateListingShowsServerMessage() throws Exception {
+        com.facebook.FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication());
+        final Activity form = openSellForm("07700900105");
+        fillForm(form, "Red cotton Blouses", "25");
+        // The same exhibit token was already used for a listing (a send that reached the server twice).
+        call("sellers/sell", "_access_token", token(), "name", "Red cotton Blouses", "description", "x", "price", "2500",
+                "category_id", "2", "item_condition", "1", "photo_1", server.baseUrl() + "/photos/x.jpg",
+                "exhibit_token", (String) form.getIntent().<android.os.Parcelable>getParcelableExtra("exhibit_property")
+                        .getClass().getMethod("getValue").invoke(form.getIntent().getParcelableExtra("exhibit_property")));
+        tapList(form);
+        assertTrue(until(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog
+                && StartApp.visibleTexts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView())
+                        .contains("This item has already been listed.")));
+        assertEquals(1, search("cotton").getJSONArray("data").length());
+    }
+}
