@@ -269,4 +269,28 @@ public class EntryJobsTest {
         assertEquals(APP + "activity.ProfileActivity", next.getComponent().getClassName());
         assertEquals("42", next.getStringExtra("user_id"));
     }
+
+    /** B1 rule: the same push message arriving twice in a row shows one notification. */
+    @Test
+    public void repeatedPushShowsOnce() throws Exception {
+        final Bundle bundle = new Bundle();
+        bundle.putString("message", "Price drop on an item you liked");
+        bundle.putString("intent", "{\"activity\":\"NotificationActivity\"}");
+        final com.rensafen.mercari.gcm.FCMListenerService service =
+                Robolectric.setupService(com.rensafen.mercari.gcm.FCMListenerService.class);
+        service.onMessageReceived(new RemoteMessage(bundle));
+        service.onMessageReceived(new RemoteMessage(bundle));
+        shadowOf(Looper.getMainLooper()).idle();
+        final NotificationManager manager = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(manager).getAllNotifications().size());
+    }
+
+    /** B1 rule: a push tapped before the app was ever set up opens the start, not the named screen. */
+    @Test
+    public void pushTapBeforeFirstLaunchOpensSplash() throws Exception {
+        final Intent tap = shadowOf(com.rensafen.mercari.manager.PushNotifier.createContentIntent(app(),
+                "{\"activity\":\"NotificationActivity\"}", "like")).getSavedIntent();
+        final Intent next = StartApp.settle(StartApp.startActivity(tap));
+        assertEquals(APP + "activity.SplashActivity", next.getComponent().getClassName());
+    }
 }
