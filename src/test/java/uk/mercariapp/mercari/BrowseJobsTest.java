@@ -162,6 +162,66 @@ public class BrowseJobsTest {
         return false;
     }
 
+    /** The names of the items a paged list on the screen holds, after waiting up to 15 seconds for the one named. */
+    private static java.util.List<String> names(Activity activity, int listId, String awaited) throws Exception {
+        return names(activity, listId, awaited, null);
+    }
+
+    /** The names of the items a paged list holds, after waiting up to 15 seconds for those expected. */
+    private static java.util.List<String> names(Activity activity, int listId, java.util.List<String> expected) throws Exception {
+        return names(activity, listId, null, expected);
+    }
+
+    private static java.util.List<String> names(Activity activity, int listId, String awaited, java.util.List<String> expected)
+            throws Exception {
+        java.util.List<String> names = new java.util.ArrayList<>();
+        for (int i = 0; i < 150 && (awaited == null || !names.contains(awaited)) && (expected == null || !names.equals(expected)); i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            names = new java.util.ArrayList<>();
+            final RecyclerView list = (RecyclerView) root(activity).findViewById(listId);
+            final java.util.List<?> current = list == null ? null
+                    : ((android.arch.paging.PagedListAdapter<?, ?>) list.getAdapter()).getCurrentList();
+            for (Object element : current == null ? java.util.Collections.emptyList() : current) {
+                for (java.lang.reflect.Field field : element == null ? new java.lang.reflect.Field[0] : element.getClass().getFields()) {
+                    if (field.getName().equals("name") || field.getName().equals("itemName")) {
+                        names.add(String.valueOf(field.get(element)));
+                    }
+                }
+            }
+            Thread.sleep(50);
+        }
+        return names;
+    }
+
+    /** Taps the visible view showing the text (or the nearest ancestor that takes taps). */
+    private static void tap(Activity activity, String text) throws Exception {
+        assertTrue(text, shows(activity, text));
+        View view = find(root(activity), text);
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof android.widget.TextView && text.equals(((android.widget.TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                final View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     private static View root(Activity activity) {
         return activity.getWindow().getDecorView();
     }
