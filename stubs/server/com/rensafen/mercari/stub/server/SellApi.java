@@ -140,7 +140,8 @@ final class SellApi {
             long min = prices.get(prices.size() / 4);
             long max = prices.get(prices.size() * 3 / 4);
             return Json.obj("price_range", Json.obj("min", min, "max", max), "price", prices.get(prices.size() / 2),
-                    "count", prices.size());
+                    "count", prices.size(), "message", String.format(Locale.UK,
+                            "Similar items sell for <b>£%.2f - £%.2f</b>", min / 100.0, max / 100.0));
         }, "sell_suggestion/price");
         api.on(r -> Json.obj("category_id", r.str("category_id"), "shipping_classes", s.server.get("ShippingClasses")),
                 "sell_suggestion/shipping_classes");
