@@ -157,6 +157,13 @@ public class BuyingJobsTest {
         return false;
     }
 
+    /** Taps a view after a second has passed, as the screens' click guard wants. */
+    private static void tap(android.view.View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        assertTrue(view.isEnabled());
+        view.performClick();
+    }
+
     private static Intent next(Activity activity) throws Exception {
         final Intent next = StartApp.settle(activity);
         assertNotNull("no screen opened from " + activity.getClass().getSimpleName(), next);
@@ -192,9 +199,46 @@ public class BuyingJobsTest {
         final Activity purchase = checkout(start, itemId, "Blue teapot");
         assertTrue(shows(purchase, "10 Downing Street"));
         System.out.println("CHECKOUT " + StartApp.visibleTexts(purchase.getWindow().getDecorView()));
-        purchase.findViewById(R.id.purchase_button).performClick();
+        tap(purchase.findViewById(R.id.purchase_button));
         final Intent done = next(purchase);
         assertEquals(APP + "activity.PurchaseCompleteThankYouActivity", done.getComponent().getClassName());
         assertEquals("trading", itemStatus(itemId));
+        assertEquals("card", call("transactions/get", "_access_token", appToken(), "item_id", itemId)
+                .getJSONObject("data").getString("paid_method"));
+    }
+
+    /** A checkout left open while someone else buys the item: the buy is refused with the server's message. */
+    @Test
+    public void buyingASoldItemIsRefused() throws Exception {
+        final String itemId = listItem(sellerToken, "Red kettle", 1800);
+        final Activity start = signedIn();
+        addressAndCard(appToken());
+        final Activity purchase = checkout(start, itemId, "Red kettle");
+        assertTrue(shows(purchase, "10 Downing Street"));
+        final String other = call("auth/create_token", "uuid", "other-device").getJSONObject("data").getString("access_token");
+        signUp(other, "Oli", "07700900150");
+        addressAndCard(other);
+        assertEquals("OK", call("transactions/buy", "_access_token", other, "item_id", itemId).getString("result"));
+        tap(purchase.findViewById(R.id.purchase_button));
+        assertTrue(shows(purchase, "Sorry, this item has already been sold.")
+                || "Sorry, this item has already been sold.".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+                || dialogSays("Sorry, this item has already been sold."));
+        assertEquals(null, shadowOf(purchase).getNextStartedActivity());
+    }
+
+    private static boolean dialogSays(String text) {
+        final android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return dialog != null && StartApp.visibleTexts(dialog.getWindow().getDecorView()).contains(text);
+    }
+
+    /** One's own item shows the edit button where others see the buy button. */
+    @Test
+    public void ownItemCannotBeBought() throws Exception {
+        final Activity start = signedIn();
+        final String itemId = listItem(appToken(), "My own lamp", 900);
+        final Activity detail = open(com.rensafen.mercari.activity.ItemDetailActivity.buildIntent(start, itemId, "My own lamp"));
+        assertTrue(shows(detail, "My own lamp"));
+        assertEquals(com.rensafen.mercari.models.StatusFromUser.TYPE_EDIT.getId(),
+                detail.findViewById(R.id.action_footer_view).findViewById(R.id.button).getTag());
     }
 }
