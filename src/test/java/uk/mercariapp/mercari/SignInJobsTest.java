@@ -422,4 +422,22 @@ public class SignInJobsTest {
         assertTrue(reauth.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(reauth).getResultCode());
     }
+
+    /** C3: Facebook answers the app's login with a token; a user linked to it is signed in. */
+    @Test
+    public void facebookSignInSignsTheLinkedUserIn() throws Exception {
+        final String token = call("auth/create_token").getJSONObject("data").getString("access_token");
+        call("users/register_facebook", "_access_token", token, "facebook_access_token", "fb-kim",
+                "name", "Kim", "email", "kim@example.com");
+        final Activity intro = intro();
+        // Stand-in for the provider's answer: the token Facebook's login screen hands back.
+        final com.facebook.AccessToken answer = new com.facebook.AccessToken("fb-kim", "0", "1001",
+                java.util.Arrays.asList("public_profile", "email"), null, null, null, null, null);
+        com.facebook.AccessToken.setCurrentAccessToken(answer);
+        final Object handler = readField(intro, "facebookHelper");
+        invoke(handler, "onSuccess", new com.facebook.login.LoginResult(answer,
+                new java.util.HashSet<>(answer.getPermissions()), new java.util.HashSet<String>()));
+        settleAll(intro);
+        assertTrue((Boolean) invoke(auth(), "isLoggedIn"));
+    }
 }
