@@ -67,6 +67,13 @@ public class ItemJobsTest {
         server.stop();
     }
 
+    /** The device creates the manifest's Facebook init provider at start; Robolectric leaves it to the test. */
+    @org.junit.Before
+    public void startProviders() {
+        Robolectric.setupContentProvider(com.facebook.internal.FacebookInitProvider.class,
+                "uk.mercariapp.mercari.FacebookInitProvider");
+    }
+
     @After
     public void closeScreens() {
         for (ActivityController<?> controller : started) {
@@ -157,21 +164,25 @@ public class ItemJobsTest {
 
     /** The tablet form of item detail, which holds the like button (ItemDetailActivity + ItemDetailFragment). */
     private Activity itemDetailWithLike(Activity from) throws Exception {
-        return open(com.rensafen.mercari.activity.ItemDetailActivity.buildIntent(from, itemId, "Green wool scarf"));
-    }
-
-    private static Object store() {
-        return server.store();
+        final Activity detail = open(com.rensafen.mercari.activity.ItemDetailActivity.buildIntent(from, itemId, "Green wool scarf"));
+        // The first answer can come back here before the fragment is resumed, which drops it; the
+        // app's own update broadcast loads the item again.
+        shadowOf(Looper.getMainLooper()).idle();
+        detail.sendBroadcast(new Intent("broadcast_update_item"));
+        return detail;
     }
 
     /** F2: a like from item detail is kept on the server and shows in the liked list; tapping again unlikes. */
     @Test
     public void likeFromDetailIsKept() throws Exception {
         final Activity detail = itemDetailWithLike(signedIn());
-        assertTrue(shows(detail, "Green wool scarf"));
+        assertTrue(shows(detail, "Knitted by hand, worn once."));
         final View like = detail.findViewById(R.id.button_like);
+        // Taps closer than a second apart are dropped (DebouncedClickListener).
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
         like.performClick();
         assertTrue(liked(appToken()));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
         like.performClick();
         for (int i = 0; i < 50 && liked(appToken()); i++) {
             shadowOf(Looper.getMainLooper()).idle();
