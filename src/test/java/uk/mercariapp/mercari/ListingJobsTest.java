@@ -285,6 +285,43 @@ public class ListingJobsTest {
         assertEquals("on_sale", call("items/get", "_access_token", token(), "id", id).getString("status"));
     }
 
+    /** I3: a draft is saved from the form, listed, resumed into the form and deleted, on the server. */
+    @Test
+    public void draftIsSavedResumedAndDeleted() throws Exception {
+        com.facebook.FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication());
+        final Activity form = openSellForm("07700900106");
+        takePhotos(form, "draft1", "draft2");
+        type(form, R.id.item_name_et, "Green silk Blouses");
+        type(form, R.id.description_et, "Half finished.");
+        form.findViewById(R.id.save_draft_link).performClick();
+        assertTrue(until(form::isFinishing));
+        assertTrue(shadowOf(form).getResultIntent().getBooleanExtra("has_saved_online_draft", false));
+        final org.json.JSONArray saved = callRoot("draft_items/gets", "_access_token", token()).getJSONArray("data");
+        assertEquals(1, saved.length());
+        assertEquals("Green silk Blouses", saved.getJSONObject(0).getString("name"));
+
+        final Intent list = new Intent();
+        list.setClassName(RuntimeEnvironment.getApplication(), APP + "activity.OnlineDraftListActivity");
+        final Activity drafts = StartApp.startActivity(list);
+        final android.support.v7.widget.RecyclerView rows = drafts.findViewById(R.id.draft_list);
+        assertTrue(until(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1));
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1000, 2000);
+        rows.getChildAt(0).performClick();
+        final Intent resume = shadowOf(drafts).getNextStartedActivity();
+        assertEquals(APP + "activity.ExhibitActivity", resume.getComponent().getClassName());
+        final Activity resumed = StartApp.startActivity(resume);
+        idle();
+        assertEquals("Green silk Blouses", ((android.widget.EditText) resumed.findViewById(R.id.item_name_et)).getText().toString());
+
+        final Object binding = field(resumed, "binding");
+        ((android.view.View) binding.getClass().getField("deleteButton").get(binding)).performClick();
+        ((android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(until(resumed::isFinishing));
+        assertEquals(0, callRoot("draft_items/gets", "_access_token", token()).getJSONArray("data").length());
+    }
+
     /** Rule: a listing without a title is caught by the form; nothing reaches the server. */
     @Test
     public void listingWithoutTitleIsCaught() throws Exception {

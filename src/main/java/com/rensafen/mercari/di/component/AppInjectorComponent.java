@@ -3,6 +3,7 @@ package com.rensafen.mercari.di.component;
 import android.arch.lifecycle.ViewModel;
 import android.arch.lifecycle.ViewModelProvider;
 
+import com.rensafen.mercari.util.ExhibitDraftPrefs;
 import com.rensafen.mercari.ReleaseApplicationInjector;
 import com.rensafen.mercari.ReleaseThisApplication;
 import com.rensafen.mercari.ThisApplication;
@@ -657,7 +658,7 @@ final class AppInjectorComponent implements ReleaseApplicationComponent {
                 ExhibitActivityInjector.injectAuth(activity, auth());
                 ExhibitActivityInjector.injectPreferences(activity, preferences());
                 ExhibitActivityInjector.injectImageCache(activity, module.provideImageCache());
-                ExhibitActivityInjector.injectCommonPreferences(activity, preferences());
+                ExhibitActivityInjector.injectCommonPreferences(activity, new SharedPreferenceStore(application, ExhibitDraftPrefs.NAME));
                 ExhibitActivityInjector.injectThumbnailCache(activity, module.provideThumbnailCache());
             }
 
@@ -785,7 +786,7 @@ final class AppInjectorComponent implements ReleaseApplicationComponent {
         return new ExhibitComponent() {
             @Override
             public void inject(ExhibitLaunchableActivity activity) {
-                ExhibitLaunchableActivityInjector.injectExhibitPreference(activity, preferences());
+                ExhibitLaunchableActivityInjector.injectExhibitPreference(activity, new SharedPreferenceStore(application, ExhibitDraftPrefs.NAME));
                 ExhibitLaunchableActivityInjector.injectCommonPreference(activity, preferences());
             }
 
@@ -800,7 +801,7 @@ final class AppInjectorComponent implements ReleaseApplicationComponent {
             public void inject(ExhibitActivity activity) {
                 ExhibitActivityInjector.injectAuth(activity, auth());
                 ExhibitActivityInjector.injectPreferences(activity, preferences());
-                ExhibitActivityInjector.injectCommonPreferences(activity, preferences());
+                ExhibitActivityInjector.injectCommonPreferences(activity, new SharedPreferenceStore(application, ExhibitDraftPrefs.NAME));
             }
         };
     }
