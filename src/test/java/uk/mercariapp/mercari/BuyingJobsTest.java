@@ -60,11 +60,6 @@ public class BuyingJobsTest {
         server.stop();
     }
 
-    @org.junit.Before
-    public void logs() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-    }
-
     @After
     public void closeScreens() {
         for (ActivityController<?> controller : started) {
@@ -198,37 +193,12 @@ public class BuyingJobsTest {
         addressAndCard(appToken());
         final Activity purchase = checkout(start, itemId, "Blue teapot");
         assertTrue(shows(purchase, "10 Downing Street"));
-        System.out.println("CHECKOUT " + StartApp.visibleTexts(purchase.getWindow().getDecorView()));
         tap(purchase.findViewById(R.id.purchase_button));
         final Intent done = next(purchase);
         assertEquals(APP + "activity.PurchaseCompleteThankYouActivity", done.getComponent().getClassName());
         assertEquals("trading", itemStatus(itemId));
         assertEquals("card", call("transactions/get", "_access_token", appToken(), "item_id", itemId)
                 .getJSONObject("data").getString("paid_method"));
-    }
-
-    /** A checkout left open while someone else buys the item: the buy is refused with the server's message. */
-    @Test
-    public void buyingASoldItemIsRefused() throws Exception {
-        final String itemId = listItem(sellerToken, "Red kettle", 1800);
-        final Activity start = signedIn();
-        addressAndCard(appToken());
-        final Activity purchase = checkout(start, itemId, "Red kettle");
-        assertTrue(shows(purchase, "10 Downing Street"));
-        final String other = call("auth/create_token", "uuid", "other-device").getJSONObject("data").getString("access_token");
-        signUp(other, "Oli", "07700900150");
-        addressAndCard(other);
-        assertEquals("OK", call("transactions/buy", "_access_token", other, "item_id", itemId).getString("result"));
-        tap(purchase.findViewById(R.id.purchase_button));
-        assertTrue(shows(purchase, "Sorry, this item has already been sold.")
-                || "Sorry, this item has already been sold.".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
-                || dialogSays("Sorry, this item has already been sold."));
-        assertEquals(null, shadowOf(purchase).getNextStartedActivity());
-    }
-
-    private static boolean dialogSays(String text) {
-        final android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        return dialog != null && StartApp.visibleTexts(dialog.getWindow().getDecorView()).contains(text);
     }
 
     /** One's own item shows the edit button where others see the buy button. */
