@@ -49,6 +49,15 @@ public class ListingJobsTest {
         server.stop();
     }
 
+    /**
+     * Stands in for the sign-in library's init provider (declared in the manifest), which does not
+     * run here; the Sell tab logs through that library.
+     */
+    @org.junit.Before
+    public void initSignInLibrary() {
+        com.facebook.FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication());
+    }
+
     private static JSONObject call(String path, String... params) throws Exception {
         final FormBody.Builder form = new FormBody.Builder();
         for (int i = 0; i < params.length; i += 2) {
@@ -241,7 +250,6 @@ public class ListingJobsTest {
 
     /** Lists an item through the form; returns the id the server gave it. */
     private static String listItem(String phone, String title) throws Exception {
-        com.facebook.FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication());
         final Activity form = openSellForm(phone);
         fillForm(form, title, "25");
         tapList(form);
@@ -288,7 +296,6 @@ public class ListingJobsTest {
     /** I3: a draft is saved from the form, listed, resumed into the form and deleted, on the server. */
     @Test
     public void draftIsSavedResumedAndDeleted() throws Exception {
-        com.facebook.FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication());
         final Activity form = openSellForm("07700900106");
         takePhotos(form, "draft1", "draft2");
         type(form, R.id.item_name_et, "Green silk Blouses");
@@ -325,7 +332,6 @@ public class ListingJobsTest {
     /** Rule: a listing without a title is caught by the form; nothing reaches the server. */
     @Test
     public void listingWithoutTitleIsCaught() throws Exception {
-        com.facebook.FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication());
         final Activity form = openSellForm("07700900103");
         takePhotos(form, "one", "two");
         form.findViewById(R.id.exhibit_button).performClick();
@@ -339,7 +345,6 @@ public class ListingJobsTest {
     /** Rule: a price above the selling fee's range is caught by the form. */
     @Test
     public void priceOutOfRangeIsCaught() throws Exception {
-        com.facebook.FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication());
         final Activity form = openSellForm("07700900104");
         fillForm(form, "Black leather Boots", "1000");
         form.findViewById(R.id.exhibit_button).performClick();
@@ -351,7 +356,6 @@ public class ListingJobsTest {
     /** Rule: the same listing sent twice is refused by the server, and its message is shown. */
     @Test
     public void duplicateListingShowsServerMessage() throws Exception {
-        com.facebook.FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication());
         final Activity form = openSellForm("07700900105");
         fillForm(form, "Red cotton Blouses", "25");
         // The same exhibit token was already used for a listing (a send that reached the server twice).
