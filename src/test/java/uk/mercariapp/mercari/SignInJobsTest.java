@@ -220,7 +220,7 @@ public class SignInJobsTest {
         confirm.findViewById(R.id.auth_complete_button).performClick();
         settleAll(confirm);
         assertFalse((Boolean) invoke(auth(), "isLoggedIn"));
-        assertNotNull(ShadowToast.getTextOfLatestToast());
+        assertEquals("The confirmation code is incorrect.", ShadowToast.getTextOfLatestToast());
     }
 
     /** Makes an account on the server, as another device's sign-up would. */
