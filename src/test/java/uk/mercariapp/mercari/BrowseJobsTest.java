@@ -260,6 +260,20 @@ public class BrowseJobsTest {
         assertTrue(likes(appToken()).toString().contains("Red summer dress"));
     }
 
+    /** D2: choosing a size in the home filter narrows the feed to items of that size. */
+    @Test
+    public void sizeFilterNarrowsTheFeed() throws Exception {
+        final Activity top = signedInTop();
+        tap(top, "Header filter label no selected");
+        tap(top, "Clothing");
+        tap(top, "S (UK 8-10)");
+        assertEquals(java.util.Arrays.asList("Red summer dress"),
+                names(top, R.id.home_list, java.util.Arrays.asList("Red summer dress")));
+        top.onBackPressed();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(null, ((android.support.v4.app.FragmentActivity) top).getSupportFragmentManager().findFragmentByTag("filter"));
+    }
+
     private static String itemId(String name) throws Exception {
         final org.json.JSONArray found = call("search_index/search", "keyword", name).getJSONArray("data");
         return found.getJSONObject(0).getString("id");
@@ -292,8 +306,9 @@ public class BrowseJobsTest {
         final android.widget.AutoCompleteTextView box = (android.widget.AutoCompleteTextView) root(top).findViewById(R.id.search_box);
         box.setText("denim");
         StartApp.settle(top);
+        assertTrue(shows(top, "in T-shirts"));
         box.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
-        assertTrue(shows(top, "Blue denim jacket"));
+        assertEquals(java.util.Arrays.asList("Blue denim jacket"), names(top, R.id.search_result_list, "Blue denim jacket"));
     }
 
     /** E2: the sellers tab finds users by the start of their name. */
