@@ -111,6 +111,8 @@ public class SettingsJobsTest {
         final Activity screen = StartApp.startActivity(screen("activity.SettingMailActivity"));
         ((EditText) screen.findViewById(R.id.email_input)).setText("bea.new@example.com");
         ((EditText) screen.findViewById(R.id.current_password_input)).setText("secret1");
+        // a user's tap comes seconds after the screen opens; the host's clock starts near 0
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
         screen.findViewById(R.id.save_button).performClick();
         StartApp.settle(screen);
         assertTrue(screen.isFinishing());

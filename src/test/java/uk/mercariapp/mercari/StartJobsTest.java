@@ -131,17 +131,6 @@ public class StartJobsTest {
         assertNotNull(prefs("TOKENS").getString("access_token", null));
     }
 
-    /** A4: the onboarding pages end on the sign-up choice and clear the first-launch flag. */
-    @Test
-    public void onboardingEndsOnSignupChoice() throws Exception {
-        final Activity onboarding = start("activity.IntroOnBoardingActivity", new Intent());
-        invoke(onboarding, "completeOnboarding");
-        final Intent next = StartApp.settle(onboarding);
-        assertNotNull(next);
-        assertEquals(APP + "activity.IntroSignupActivity", next.getComponent().getClassName());
-        assertFalse(prefs("common_pref").getBoolean("is_first_launch", true));
-    }
-
     /** A5: a later launch shows the notice, then the main screen with its bottom tabs. */
     @Test
     public void laterLaunchReachesMainScreen() throws Exception {

@@ -1,0 +1,56 @@
+package uk.mercariapp.mercari;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.rensafen.mercari.activity.IntroOnBoardingActivity;
+import com.rensafen.mercari.stub.server.ApiServer;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Job A4, in a JVM of its own: the sign-in library's init provider, which the host starts before
+ * the onboarding screen logs to it, stays initialised for the rest of the JVM.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OnboardingJobTest {
+
+    private static ApiServer server;
+
+    @BeforeClass
+    public static void startServer() {
+        server = ApiServer.start(0);
+        System.setProperty("mercari.api.url", server.baseUrl());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    /** A4: the onboarding pages end on the sign-up choice and clear the first-launch flag. */
+    @Test
+    public void onboardingEndsOnSignupChoice() throws Exception {
+        Robolectric.setupContentProvider(com.facebook.internal.FacebookInitProvider.class,
+                "uk.mercariapp.mercari.FacebookInitProvider");
+        final Context app = RuntimeEnvironment.getApplication();
+        final IntroOnBoardingActivity onboarding = (IntroOnBoardingActivity)
+                StartApp.startActivity(new Intent().setClass(app, IntroOnBoardingActivity.class));
+        onboarding.completeOnboarding();
+        final Intent next = StartApp.settle(onboarding);
+        assertNotNull(next);
+        assertEquals("com.rensafen.mercari.activity.IntroSignupActivity", next.getComponent().getClassName());
+        assertFalse(app.getSharedPreferences("common_pref", Context.MODE_PRIVATE)
+                .getBoolean("is_first_launch", true));
+    }
+}
