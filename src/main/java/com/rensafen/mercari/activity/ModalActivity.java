@@ -35,8 +35,9 @@ public class ModalActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ThisApplication.from(this).getAppComponent().inject(this);
-        // The full-screen variant hides the action bar; the other keeps it.
-        SplashActivity.runFullScreenModalExperiment(repository, this::hideActionBar, () -> { });
+        // The full-screen variant hides the action bar; the other keeps it. The answer comes on
+        // a background thread, and the window is the main thread's.
+        SplashActivity.runFullScreenModalExperiment(repository, () -> runOnUiThread(this::hideActionBar), () -> { });
         setContentView(buildContent());
     }
 
