@@ -269,14 +269,13 @@ public class WithdrawRequestActivity extends BaseActivity implements View.OnClic
 
     private boolean validateAndConfirm() {
 
-        // Stripping non-digits turns a formatted amount into pence, for example "£12.34" into
-        // "1234", matching paymentFee's unit.
-        String price = withdrawEditText.getText().toString().replaceAll("[^0-9]", "");
+        // The amount in pence, as paymentFee is: "£12.34" gives 1234 and "£20" 2000.
+        String price = withdrawEditText.getText().toString().replaceAll("[^0-9.]", "");
 
         if (!InputValidator.isNotEmpty(price)) {
             getThisApplication().showToast(R.string.vdt_withdraw_request_no_input);
             return false;
-        } else if (numTicket == 0 && !InputValidator.isLessThanInt(price, paymentFee)) {
+        } else if (numTicket == 0 && !InputValidator.isLessThanInt(String.valueOf(com.rensafen.mercari.util.PriceFormatter.parsePriceToPence(price)), paymentFee)) {
             getThisApplication().showToast(R.string.vdt_withdraw_request_less);
             return false;
         }

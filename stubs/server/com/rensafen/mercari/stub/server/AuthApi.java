@@ -249,7 +249,7 @@ final class AuthApi {
             long points = cfg.get("IV_POINT").getAsLong();
             s.book(u.id, true, points, "Invitation bonus", "invite", 0);
             s.book(inviter.id, true, points, "Invitation bonus: " + u.name, "invite", 0);
-            s.notify(inviter.id, "IVPoint", "Invitation bonus", u.name + " joined with your code. You got " + points + " points.",
+            s.notify(inviter.id, "IVPoint", "Invitation bonus", u.name + " joined with your code. You got " + Json.pounds(points) + " in points.",
                     null, null);
         }
         u.incentiveType = inviter == null ? "coupon" : "point";

@@ -59,6 +59,11 @@ final class Json {
         return master == null ? null : obj("id", master.get("id"), "name", master.get("name"));
     }
 
+    /** An amount in pence as the app shows it: 1250 = "£12.50". */
+    static String pounds(long pence) {
+        return String.format("£%,d.%02d", pence / 100, pence % 100);
+    }
+
     static String str(JsonObject o, String key) {
         return o == null || !o.has(key) || o.get(key).isJsonNull() ? null : o.get(key).getAsString();
     }

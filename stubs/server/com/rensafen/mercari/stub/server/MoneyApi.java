@@ -39,7 +39,9 @@ final class MoneyApi {
             c.cardSequenceNo = fingerprint.substring(0, 12);
             c.cardName = "Card";
             c.cardNo = "************" + String.format("%04d", Long.parseLong(fingerprint.substring(12, 18), 16) % 10000);
-            c.cardExpire = "";
+            // Like the number, the expiry (YYMM, as the app splits it) is read off the card data's fingerprint.
+            long h = Long.parseLong(fingerprint.substring(18, 24), 16);
+            c.cardExpire = String.format("%02d%02d", (s.today().getYear() + 1 + h % 4) % 100, 1 + h % 12);
             c.fee = s.config().get("CARD_FEE").getAsLong();
             c.isDefault = me.cards.isEmpty();
             me.cards.add(c);
@@ -115,9 +117,10 @@ final class MoneyApi {
             Store.User me = r.me();
             JsonObject bank = bank(s, me);
             long amount = r.num("amount_claimed", r.num("withdraw_request_price", 0));
-            long fee = s.config().get("WITHDRAW_FEE").getAsLong();
+            // The app shows no fee from WITHDRAW_FREE_FROM up (ThresholdConfig.sizeLimit).
+            long fee = amount >= s.config().get("WITHDRAW_FREE_FROM").getAsLong() ? 0 : s.config().get("WITHDRAW_FEE").getAsLong();
             if (amount <= fee || amount < s.config().get("WITHDRAW_MIN").getAsLong()) {
-                throw ApiError.invalid("The amount must be at least £" + s.config().get("WITHDRAW_MIN") + ".");
+                throw ApiError.invalid("The amount must be at least " + Json.pounds(s.config().get("WITHDRAW_MIN").getAsLong()) + ".");
             }
             if (amount > s.balance(me.id, false)) {
                 throw ApiError.invalid("You can't withdraw more than your sales balance.");
@@ -145,24 +148,24 @@ final class MoneyApi {
             b.familyName = Json.str(account, "family_name");
             b.firstName = Json.str(account, "first_name");
             b.bank = bank.getAsJsonObject("bank");
-            b.transferDate = s.today().plusDays(3).format(DateTimeFormatter.ISO_LOCAL_DATE);
-            b.message = "£" + b.amountPaid + " will be paid into your account by " + b.transferDate + ".";
+            b.transferDate = s.now() + 3 * 86400;
+            String date = s.today().plusDays(3).format(DateTimeFormatter.ISO_LOCAL_DATE);
+            b.message = Json.pounds(b.amountPaid) + " will be paid into your account by " + date + ".";
             s.bills.put(b.id, b);
             s.book(me.id, false, -amount, "Withdrawal", "withdrawal", 0);
             s.notify(me.id, "BillPending", "Withdrawal requested", b.message, null, null);
-            return Json.obj("transfer", Json.obj("date", b.transferDate, "message", b.message), "bill", b);
+            return Json.obj("transfer", Json.obj("date", date, "message", b.message), "bill", b);
         }, "bills/request");
         api.on(r -> {
             Store.User me = r.me();
-            String today = s.today().format(DateTimeFormatter.ISO_LOCAL_DATE);
             for (Store.Bill b : s.bills.values()) {
-                if (b.userId == me.id && b.status.equals("requested") && b.transferDate.compareTo(today) <= 0) {
-                    b.status = "paid";
-                    b.paid = true;
+                if (b.userId == me.id && b.status.equals("wait") && b.transferDate <= s.now()) {
+                    b.status = "done";
+                    b.paid = s.now();
                     b.cancellable = false;
-                    b.receiveDate = today;
+                    b.receiveDate = b.paid;
                     b.updated = s.now();
-                    s.notify(me.id, "BillDone", "Withdrawal paid", "£" + b.amountPaid + " was paid into your account.", null, null);
+                    s.notify(me.id, "BillDone", "Withdrawal paid", Json.pounds(b.amountPaid) + " was paid into your account.", null, null);
                 }
             }
             return r.pagerPage(Store.newestFirst(s.bills.values(), b -> b.userId == me.id), b -> b.id, b -> b);
@@ -173,10 +176,10 @@ final class MoneyApi {
             if (b == null || b.userId != me.id) {
                 throw ApiError.notFound("Withdrawal");
             }
-            if (!b.cancellable || !b.status.equals("requested")) {
+            if (!b.cancellable || !b.status.equals("wait")) {
                 throw ApiError.conflict("BillRequestNotCancelable", "This withdrawal can no longer be cancelled.");
             }
-            b.status = "cancelled";
+            b.status = "self_cancel";
             b.cancellable = false;
             b.updated = s.now();
             s.book(me.id, false, b.amountClaimed, "Withdrawal cancelled", "refund", 0);
@@ -189,8 +192,8 @@ final class MoneyApi {
         api.on(r -> {
             Store.User me = r.me();
             return r.pagerPage(Store.newestFirst(s.ledger, e -> e.userId == me.id && e.points), e -> e.pager,
-                    e -> Json.obj("pager_id", String.valueOf(e.pager), "title", e.title, "amount", e.amount,
-                            "type", e.type, "datetime", e.created, "expire_at", e.expireAt));
+                    e -> Json.obj("pager_id", String.valueOf(e.pager), "message", e.title, "amount", e.amount,
+                            "type", e.type, "created", e.created, "expire_at", e.expireAt));
         }, "point/history");
         api.on(r -> Json.obj("coupons", Json.map(validCoupons(s, r.me()), c -> c)), "coupons/own_coupons");
     }

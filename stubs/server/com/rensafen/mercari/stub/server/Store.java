@@ -430,14 +430,15 @@ public final class Store {
         String pagerId;
         long created;
         long updated;
-        String transferDate;
-        String receiveDate;
+        long transferDate;
+        long receiveDate;
         long amountClaimed;
         long amountPaid;
         long paymentFee;
-        boolean paid;
+        long paid;
         String accountNumber;
-        String status = "requested";
+        // as the app's bill list reads them: wait, done, self_cancel
+        String status = "wait";
         String useTicket;
         String kind;
         String branchId;

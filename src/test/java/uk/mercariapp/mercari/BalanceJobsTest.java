@@ -1,0 +1,294 @@
+package uk.mercariapp.mercari;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.rensafen.mercari.stub.server.ApiServer;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+/**
+ * K1 to K5: the sales balance, its history and expiry (SalesConfirmActivity), the payout bank
+ * account (UKSettingBankAccountActivity), withdrawals and their history (WithdrawRequestActivity,
+ * BillsHistoryActivity), points (PointConfirmActivity) and coupons (CouponListActivity), against
+ * the sales a buyer's purchase gives the signed-in seller on the server.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class BalanceJobsTest {
+
+    private static final String APP = "com.rensafen.mercari.";
+    private static ApiServer server;
+    private static String buyerToken;
+    private static String inviteCode;
+    private static int users;
+    private final List<ActivityController<?>> started = new ArrayList<>();
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = ApiServer.start(0);
+        System.setProperty("mercari.api.url", server.baseUrl());
+        buyerToken = call("auth/create_token", "uuid", "buyer-device").getJSONObject("data").getString("access_token");
+        inviteCode = signUp(buyerToken, "Bob", "07700901000").getString("iv_code");
+        call("deliver_addresses/add", "_access_token", buyerToken, "zip_code1", "SW1A", "zip_code2", "1AA",
+                "family_name", "Brown", "first_name", "Bob", "prefecture", "uk", "city", "London",
+                "address1", "1 High Street", "address2", "", "telephone", "07700901999");
+        call("payment_methods/add", "_access_token", buyerToken, "payment_card_zip_code", "SW1A 1AA",
+                "encrypted_card_data", "card-bob");
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @After
+    public void closeScreens() {
+        for (ActivityController<?> controller : started) {
+            controller.pause().stop().destroy();
+        }
+        started.clear();
+    }
+
+    private static JSONObject call(String path, String... params) throws Exception {
+        final FormBody.Builder form = new FormBody.Builder();
+        for (int i = 0; i < params.length; i += 2) {
+            form.add(params[i], params[i + 1]);
+        }
+        final Request request = new Request.Builder().url(server.baseUrl() + "/" + path).post(form.build()).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            return new JSONObject(response.body().string());
+        }
+    }
+
+    private static JSONObject signUp(String token, String name, String phone, String... more) throws Exception {
+        final List<String> params = new ArrayList<>(java.util.Arrays.asList("_access_token", token, "name", name,
+                "email", name.toLowerCase() + phone + "@example.com", "password", "secret1", "gender", "female",
+                "register_method", "mercari"));
+        params.addAll(java.util.Arrays.asList(more));
+        final String id = call("register_sms_confirmations/start", params.toArray(new String[0])).getJSONObject("data").getString("id");
+        call("register_sms_confirmations/set_phone_number", "_access_token", token, "id", id, "phone_number", phone);
+        call("register_sms_confirmations/sms", "_access_token", token, "id", id);
+        return call("register_sms_confirmations/finish", "_access_token", token, "id", id,
+                "captcha", server.store().smsCode(phone)).getJSONObject("data");
+    }
+
+    private static String appToken() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("TOKENS", Context.MODE_PRIVATE)
+                .getString("access_token", null);
+    }
+
+    /** From the start, signs a new seller up on the app's session (as sign-up does); returns the start screen. */
+    private static Activity signedIn() throws Exception {
+        return signedIn("");
+    }
+
+    private static Activity signedIn(String ivCode) throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("common_pref", Context.MODE_PRIVATE).edit()
+                .putBoolean("is_first_launch", false).commit();
+        final Activity start = StartApp.launch(2);
+        final JSONObject me = signUp(appToken(), "Sue", "0770090" + (4000 + users++), "iv_code", ivCode);
+        final Object app = Class.forName(APP + "ThisApplication").getMethod("getInstance").invoke(null);
+        final Object auth = app.getClass().getMethod("getAuth").invoke(app);
+        auth.getClass().getMethod("storeLoggedInUser", JSONObject.class, Activity.class).invoke(auth, me, start);
+        return start;
+    }
+
+    /** The signed-in user sells an item at this price (pence): listed, bought, shipped and reviewed. */
+    private static void sell(String name, int price) throws Exception {
+        final String itemId = call("sellers/sell", "_access_token", appToken(), "name", name, "description", "As new.",
+                "price", String.valueOf(price), "category_id", "1", "item_condition", "2", "shipping_payer", "2",
+                "shipping_method", "1", "photo_1", server.baseUrl() + "/photos/none.jpg")
+                .getJSONObject("data").getString("id");
+        call("transactions/buy", "_access_token", buyerToken, "item_id", itemId);
+        call("transactions/ship", "_access_token", appToken(), "item_id", itemId);
+        call("transactions/review", "_access_token", buyerToken, "item_id", itemId, "fame", "good");
+    }
+
+    private Activity open(Intent intent) throws Exception {
+        final ActivityController<?> controller = Robolectric
+                .buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
+                .setup();
+        started.add(controller);
+        return (Activity) controller.get();
+    }
+
+    private Activity open(Activity from, String activity) throws Exception {
+        return open(new Intent().setClassName(from, APP + "activity." + activity));
+    }
+
+    /** Runs the main looper until the condition holds (the server's answer has come), at most 3 seconds. */
+    private static boolean until(java.util.function.BooleanSupplier condition) throws Exception {
+        for (int i = 0; i < 60; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(50);
+        }
+        return false;
+    }
+
+    private static boolean shows(Activity activity, String text) throws Exception {
+        return until(() -> StartApp.visibleTexts(activity.getWindow().getDecorView()).stream().anyMatch(t -> t.contains(text)));
+    }
+
+    /** Taps a view after a second has passed, as the screens' click guard wants; returns the screen it opens. */
+    private static Intent tap(Activity activity, int id) throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        activity.findViewById(id).performClick();
+        final Intent next = StartApp.settle(activity);
+        assertNotNull("nothing opened from " + activity.getClass().getSimpleName(), next);
+        return next;
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** Presses the positive button of the dialog on screen. */
+    private static void confirmDialog() {
+        final android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        ((android.support.v7.app.AlertDialog) dialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    private static JSONObject bankAccount() throws Exception {
+        return call("bank_accounts/get", "_access_token", appToken());
+    }
+
+    private static long balance() throws Exception {
+        return call("sales/get_current_sales", "_access_token", appToken()).getJSONObject("data").getLong("current_sales");
+    }
+
+    /** Fills the bank account form and confirms it; returns the screen the saved account opens. */
+    private static Intent saveBankAccount(Activity bank, String name, String sortCode, String account) throws Exception {
+        type(bank, R.id.account_name, name);
+        type(bank, R.id.sort_code1, sortCode.substring(0, 2));
+        type(bank, R.id.sort_code2, sortCode.substring(2, 4));
+        type(bank, R.id.sort_code3, sortCode.substring(4, 6));
+        type(bank, R.id.account_number, account);
+        bank.findViewById(R.id.next_button).performClick();
+        confirmDialog();
+        return StartApp.settle(bank);
+    }
+
+    /** K1: from settings, the sales balance, its history and its expiry show the sale the server booked, less its fee. */
+    @Test
+    public void salesBalanceHistoryAndExpiry() throws Exception {
+        final Activity start = signedIn();
+        sell("Red kettle", 2000);
+        final Activity top = open(new Intent().setClassName(start, APP + "activity.TopActivity").putExtra("current_tag", "menu_profile"));
+        StartApp.settle(top);
+        top.findViewById(R.id.mypage_settings).performClick();
+        StartApp.settle(top);
+        final Activity sales = open(tap(top, R.id.setting_sales_confirm));
+        assertTrue(shows(sales, "£18"));
+        final Activity history = open(tap(sales, R.id.sales_history_tv));
+        assertTrue(shows(history, "Sold: Red kettle"));
+        assertTrue(shows(history, "£18"));
+        // the screen keeps its expiry row hidden; the schedule screen it would open
+        final Activity expiry = open(start, "SalesExpireScheduleActivity");
+        assertTrue(shows(expiry, "£18"));
+    }
+
+    /** K2: a payout account is registered (opening the withdrawal screen), changed, then deleted. */
+    @Test
+    public void bankAccountRegisteredChangedAndDeleted() throws Exception {
+        final Activity start = signedIn();
+        final Activity sales = open(start, "SalesConfirmActivity");
+        final Activity bank = open(tap(sales, R.id.receive_cash_tv));
+        final Intent withdraw = saveBankAccount(bank, "Sue Smith", "200000", "12345678");
+        assertEquals(APP + "activity.WithdrawRequestActivity", withdraw.getComponent().getClassName());
+        assertEquals("12345678", bankAccount().getJSONObject("data").getJSONObject("bank_account").getString("account_number"));
+
+        final Activity again = open(start, "UKSettingBankAccountActivity");
+        assertTrue(shows(again, "12345678"));
+        assertEquals("20", text(again, R.id.sort_code1));
+        saveBankAccount(again, "Sue Smith", "400000", "87654321");
+        assertEquals("HSBC", bankAccount().getJSONObject("data").getJSONObject("bank").getString("name"));
+
+        shadowOf(again).clickMenuItem(R.id.bank_account_delete);
+        confirmDialog();
+        assertTrue(until(() -> text(again, R.id.account_number).isEmpty()));
+        assertEquals("BankAccountNotFoundException", bankAccount().getJSONArray("errors").getJSONObject(0).getString("code"));
+    }
+
+    /** K3: a withdrawal is requested through the confirm screen (the balance drops), listed, and cancelled. */
+    @Test
+    public void withdrawalRequestedListedAndCancelled() throws Exception {
+        final Activity start = signedIn();
+        sell("Old lamp", 3000);
+        call("kyc/verify_dob", "_access_token", appToken(), "first_name", "Sue", "family_name", "Smith", "birthday", "1990-01-01");
+        final Activity bank = open(start, "UKSettingBankAccountActivity");
+        final Activity form = open(saveBankAccount(bank, "Sue Smith", "200000", "12345678"));
+        assertTrue(shows(form, "£27"));
+        type(form, R.id.withdraw_et, "20");
+        final Activity confirm = open(tap(form, R.id.confirm_button));
+        assertEquals("£20", text(confirm, R.id.withdraw_price_tv));
+        final Intent done = tap(confirm, R.id.withdraw_request_button);
+        assertEquals(APP + "activity.WithdrawRequestCompleteActivity", done.getComponent().getClassName());
+        assertEquals(700, balance());
+
+        final Activity sales = open(start, "SalesConfirmActivity");
+        final Activity bills = open(tap(sales, R.id.bills_history_tv));
+        assertTrue(shows(bills, "£20"));
+        bills.findViewById(R.id.payment_cancel_btn).performClick();
+        confirmDialog();
+        assertTrue(shows(bills, bills.getString(R.string.status_payment_self_cancel)));
+        assertEquals(2700, balance());
+    }
+
+    /** K4: points from an invitation show with their history and expiry. */
+    @Test
+    public void pointsHistoryAndExpiry() throws Exception {
+        final Activity start = signedIn(inviteCode);
+        final Activity points = open(start, "PointConfirmActivity");
+        assertTrue(shows(points, "£5"));
+        final Activity history = open(tap(points, R.id.point_history_tv));
+        assertTrue(shows(history, "Invitation bonus"));
+        final Activity expiry = open(tap(points, R.id.point_expire_tv));
+        assertTrue(shows(expiry, "£5"));
+    }
+
+    /** K5: my coupons list the welcome coupon the server gave the new user. */
+    @Test
+    public void couponsListed() throws Exception {
+        final Activity start = signedIn();
+        final Activity coupons = open(com.rensafen.mercari.activity.CouponListActivity.createIntent(start));
+        assertTrue(shows(coupons, "Welcome coupon"));
+    }
+}
