@@ -35,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * K1 to K5: the sales balance, its history and expiry (SalesConfirmActivity), the payout bank
@@ -212,9 +213,9 @@ public class BalanceJobsTest {
         final Activity start = signedIn();
         sell("Red kettle", 2000);
         final Activity top = open(new Intent().setClassName(start, APP + "activity.TopActivity").putExtra("current_tag", "menu_profile"));
-        StartApp.settle(top);
+        assertTrue(until(() -> top.findViewById(R.id.mypage_settings) != null));
         top.findViewById(R.id.mypage_settings).performClick();
-        StartApp.settle(top);
+        assertTrue(until(() -> top.findViewById(R.id.setting_sales_confirm) != null));
         final Activity sales = open(tap(top, R.id.setting_sales_confirm));
         assertTrue(shows(sales, "£18"));
         final Activity history = open(tap(sales, R.id.sales_history_tv));
@@ -290,5 +291,78 @@ public class BalanceJobsTest {
         final Activity start = signedIn();
         final Activity coupons = open(com.rensafen.mercari.activity.CouponListActivity.createIntent(start));
         assertTrue(shows(coupons, "Welcome coupon"));
+    }
+
+    /** Rule: a bank account without its account number is caught by the form; nothing is saved. */
+    @Test
+    public void missingAccountNumberIsCaught() throws Exception {
+        final Activity bank = open(signedIn(), "UKSettingBankAccountActivity");
+        type(bank, R.id.account_name, "Sue Smith");
+        type(bank, R.id.sort_code1, "20");
+        type(bank, R.id.sort_code2, "00");
+        type(bank, R.id.sort_code3, "00");
+        bank.findViewById(R.id.next_button).performClick();
+        assertEquals(bank.getString(R.string.vdt_bank_account_number_not_select), ShadowToast.getTextOfLatestToast());
+        assertEquals("BankAccountNotFoundException", bankAccount().getJSONArray("errors").getJSONObject(0).getString("code"));
+    }
+
+    /** Rule: saving a bank account long after signing in asks to sign in again first. */
+    @Test
+    public void lateBankAccountChangeAsksToSignInAgain() throws Exception {
+        final Activity bank = open(signedIn(), "UKSettingBankAccountActivity");
+        server.store().advanceClock(11 * 60);
+        final Intent next = saveBankAccount(bank, "Sue Smith", "200000", "12345678");
+        assertEquals(APP + "mvvm.signin.SignInActivity", next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("REAUTH_KEY", false));
+    }
+
+    /** Rule: more than the balance can't be entered, and a small withdrawal pays the fee the server charges. */
+    @Test
+    public void withdrawalIsCappedAndSmallOnesPayTheFee() throws Exception {
+        final Activity start = signedIn();
+        sell("Tin cup", 800);
+        call("kyc/verify_dob", "_access_token", appToken(), "first_name", "Sue", "family_name", "Smith", "birthday", "1990-01-01");
+        final Activity form = open(saveBankAccount(open(start, "UKSettingBankAccountActivity"), "Sue Smith", "200000", "12345678"));
+        assertTrue(shows(form, "£7.20"));
+        type(form, R.id.withdraw_et, "8");
+        assertEquals("", text(form, R.id.withdraw_et));
+        assertTrue(!form.findViewById(R.id.confirm_button).isEnabled());
+        type(form, R.id.withdraw_et, "5");
+        assertEquals("£1", text(form, R.id.withdraw_commission_tv));
+        assertEquals("£4", text(form, R.id.withdraw_price_tv));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        form.findViewById(R.id.confirm_button).performClick();
+        confirmDialog();
+        final Activity confirm = open(StartApp.settle(form));
+        tap(confirm, R.id.withdraw_request_button);
+        final JSONObject bill = call("bills/history", "_access_token", appToken()).getJSONArray("data").getJSONObject(0);
+        assertEquals(400, bill.getInt("amount_paid"));
+        assertEquals(220, balance());
+    }
+
+    /** Rule: a withdrawal before the date-of-birth check opens that check; nothing is withdrawn. */
+    @Test
+    public void withdrawalNeedsTheBirthDateCheck() throws Exception {
+        final Activity start = signedIn();
+        sell("Brass bell", 2000);
+        final Activity form = open(saveBankAccount(open(start, "UKSettingBankAccountActivity"), "Sue Smith", "200000", "12345678"));
+        assertTrue(shows(form, "£18"));
+        type(form, R.id.withdraw_et, "15");
+        final Activity confirm = open(tap(form, R.id.confirm_button));
+        assertEquals(APP + "activity.SanctionsCheckActivity", tap(confirm, R.id.withdraw_request_button).getComponent().getClassName());
+        assertEquals(1800, balance());
+    }
+
+    /** Rule: points and coupons past their expiry are gone. */
+    @Test
+    public void expiredPointsAndCouponsAreGone() throws Exception {
+        final Activity start = signedIn(inviteCode);
+        server.store().advanceClock(181L * 86400);
+        final Activity points = open(start, "PointConfirmActivity");
+        assertTrue(shows(points, "£0"));
+        final Activity expiry = open(start, "PointExpireScheduleActivity");
+        assertTrue(shows(expiry, expiry.getString(R.string.empty_point_expire)));
+        final Activity coupons = open(com.rensafen.mercari.activity.CouponListActivity.createIntent(start));
+        assertTrue(until(() -> coupons.findViewById(R.id.empty_view).getVisibility() == View.VISIBLE));
     }
 }
