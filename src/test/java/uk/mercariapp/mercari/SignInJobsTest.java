@@ -95,15 +95,40 @@ public class SignInJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /**
+     * Runs the main looper until the condition holds (the server answers on other threads); fails
+     * if it never does within 10 s, which a passing run never comes near.
+     */
+    private static void until(String what, java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 1000; i++) {
+            idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("never " + what);
+    }
+
     /** The first launch, ending on the sign-up choice with its buttons shown, and a push token. */
     private static Activity intro() throws Exception {
         // The host starts the manifest's providers with the process; Robolectric leaves that to us.
         Robolectric.setupContentProvider(com.facebook.internal.FacebookInitProvider.class,
                 "uk.mercariapp.mercari.FacebookInitProvider");
-        final Activity intro = StartApp.launch(10);
+        // Follows the screens the launcher starts until the sign-up choice opens.
+        Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+        Activity screen = StartApp.startActivity(intent);
+        for (int i = 0; i < 10 && !screen.getClass().getName().equals(APP + "activity.IntroSignupActivity"); i++) {
+            intent = StartApp.settle(screen);
+            assertNotNull(screen.getClass().getName() + " stays", intent);
+            screen = StartApp.startActivity(intent);
+        }
+        final Activity intro = screen;
         assertEquals(APP + "activity.IntroSignupActivity", intro.getClass().getName());
+        until("sign-up buttons shown", () -> intro.findViewById(R.id.google_button).getVisibility() == View.VISIBLE);
         pushTokenArrives();
-        StartApp.settle(intro);
+        idle();
+        assertNull(shadowOf(intro).peekNextStartedActivity());
         shadowOf(app()).grantPermissions(allPermissions());
         return intro;
     }
@@ -180,13 +205,6 @@ public class SignInJobsTest {
         throw new NoSuchFieldException(name);
     }
 
-    private static void settleAll(Activity activity) throws InterruptedException {
-        for (int i = 0; i < 30; i++) {
-            idle();
-            Thread.sleep(100);
-        }
-    }
-
     /** C1: the first launch's sign-up choice offers e-mail, sign-in, Facebook and Google. */
     @Test
     public void signupChoiceLeadsToEachWay() throws Exception {
@@ -206,8 +224,7 @@ public class SignInJobsTest {
         final Activity confirm = register(intro(), "Ann", "ann@example.com", "secret1", "07700900101");
         enterCode(confirm, server.store().smsCode("07700900101"));
         confirm.findViewById(R.id.auth_complete_button).performClick();
-        settleAll(confirm);
-        assertTrue((Boolean) invoke(auth(), "isLoggedIn"));
+        until("signed in", SignInJobsTest::loggedIn);
         assertEquals("OK", call("users/login", "email", "ann@example.com", "password", "secret1").getString("result"));
     }
 
@@ -218,9 +235,9 @@ public class SignInJobsTest {
         final String right = server.store().smsCode("07700900102");
         enterCode(confirm, right.equals("0000") ? "1111" : "0000");
         confirm.findViewById(R.id.auth_complete_button).performClick();
-        settleAll(confirm);
-        assertFalse((Boolean) invoke(auth(), "isLoggedIn"));
+        until("refusal shown", () -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("The confirmation code is incorrect.", ShadowToast.getTextOfLatestToast());
+        assertFalse((Boolean) invoke(auth(), "isLoggedIn"));
     }
 
     /** Makes an account on the server, as another device's sign-up would. */
@@ -239,7 +256,7 @@ public class SignInJobsTest {
     private static Activity signInScreen(Activity intro, String email, String password) throws Exception {
         final Intent toSignIn = tap(intro, R.id.IntroSignupActivity_already_signup);
         final Activity signIn = StartApp.startActivity(toSignIn);
-        StartApp.settle(signIn);
+        until("sign-in form shown", () -> signInBinding(signIn) != null);
         final Object binding = signInBinding(signIn);
         ((TextView) binding.getClass().getField("emailEdit").get(binding)).setText(email);
         ((TextView) binding.getClass().getField("passwordEdit").get(binding)).setText(password);
@@ -250,13 +267,24 @@ public class SignInJobsTest {
     private static Object signInBinding(Activity signIn) {
         final android.support.v4.app.Fragment fragment = ((android.support.v4.app.FragmentActivity) signIn)
                 .getSupportFragmentManager().findFragmentById(R.id.content_container);
-        return android.databinding.DataBindingUtil.getBinding(fragment.getView());
+        return fragment == null || fragment.getView() == null ? null
+                : android.databinding.DataBindingUtil.getBinding(fragment.getView());
+    }
+
+    /** Taps sign-in and runs the app until the outcome the test looks for. */
+    private static void submit(Activity signIn, String outcome, java.util.concurrent.Callable<Boolean> done)
+            throws Exception {
+        final Object binding = signInBinding(signIn);
+        ((View) binding.getClass().getField("signInButton").get(binding)).performClick();
+        until(outcome, done);
     }
 
     private static void submit(Activity signIn) throws Exception {
-        final Object binding = signInBinding(signIn);
-        ((View) binding.getClass().getField("signInButton").get(binding)).performClick();
-        settleAll(signIn);
+        submit(signIn, "signed in", signIn::isFinishing);
+    }
+
+    private static boolean loggedIn() throws Exception {
+        return (Boolean) invoke(auth(), "isLoggedIn");
     }
 
     /** C5: the right e-mail and password sign in; the sign-up choice goes on to the signed-in app. */
@@ -281,21 +309,25 @@ public class SignInJobsTest {
     public void wrongPasswordIsRefused() throws Exception {
         account("Dan", "dan@example.com", "secret1", "07700900104");
         final Activity signIn = signInScreen(intro(), "dan@example.com", "wrong-one");
-        submit(signIn);
+        submit(signIn, "refusal shown", () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("The email address or password is incorrect.", ShadowToast.getTextOfLatestToast());
         assertFalse(signIn.isFinishing());
         assertFalse((Boolean) invoke(auth(), "isLoggedIn"));
-        assertEquals("The email address or password is incorrect.", ShadowToast.getTextOfLatestToast());
     }
 
     /** C5: an empty password is caught on the screen, before any call. */
     @Test
     public void emptyPasswordIsCaught() throws Exception {
         final Activity signIn = signInScreen(intro(), "eve@example.com", "");
-        submit(signIn);
+        submit(signIn, "hint shown", () -> viewModelField(signIn, "emailHint") != null);
         assertFalse(signIn.isFinishing());
-        assertEquals(signIn.getString(R.string.vdt_password_no_input),
-                readField(readField(signInBinding(signIn), "viewModel"), "emailHint").getClass()
-                        .getMethod("get").invoke(readField(readField(signInBinding(signIn), "viewModel"), "emailHint")));
+        assertEquals(signIn.getString(R.string.vdt_password_no_input), viewModelField(signIn, "emailHint"));
+    }
+
+    /** The value of an observable field of the sign-in form's view model. */
+    private static Object viewModelField(Activity signIn, String name) throws Exception {
+        final Object field = readField(readField(signInBinding(signIn), "viewModel"), name);
+        return field.getClass().getMethod("get").invoke(field);
     }
 
     /** Signs in through the sign-up choice and returns the screen it goes on to. */
@@ -324,11 +356,14 @@ public class SignInJobsTest {
         idle();
         assertEquals("Marketing emails", ((TextView) privacy.findViewById(R.id.review_title)).getText().toString());
         privacy.findViewById(R.id.review_decline).performClick();
-        settleAll(privacy);
-        final org.json.JSONArray reviews = call("privacy_review/gets", "_access_token", accessToken())
-                .getJSONObject("data").getJSONArray("reviews");
+        until("choices saved", () -> !reviews().toString().contains("not_determined"));
+        final org.json.JSONArray reviews = reviews();
         assertEquals("accepted", reviews.getJSONObject(0).getString("status"));
         assertEquals("declined", reviews.getJSONObject(1).getString("status"));
+    }
+
+    private static org.json.JSONArray reviews() throws Exception {
+        return call("privacy_review/gets", "_access_token", accessToken()).getJSONObject("data").getJSONArray("reviews");
     }
 
     /** C6: a reset for a known e-mail is accepted; the server mails a new password; the screen says so. */
@@ -346,8 +381,7 @@ public class SignInJobsTest {
         idle();
         ((android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
                 .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        settleAll(reset);
-        assertTrue(reset.isFinishing());
+        until("reset sent", reset::isFinishing);
         assertTrue(server.store().lastMessageTo("gus@example.com").contains("new password"));
         shadowOf(signIn).receiveResult(toReset, shadowOf(reset).getResultCode(), shadowOf(reset).getResultIntent());
         idle();
@@ -389,8 +423,7 @@ public class SignInJobsTest {
         ((android.widget.CheckBox) form.findViewById(R.id.destory_profit_cb)).setChecked(true);
         ((android.widget.CheckBox) form.findViewById(R.id.resign_not_cancelable_cb)).setChecked(true);
         form.findViewById(R.id.send_button).performClick();
-        settleAll(form);
-        assertFalse((Boolean) invoke(auth(), "isLoggedIn"));
+        until("signed out", () -> !loggedIn());
         assertEquals("RevertConfirmException", call("users/login", "email", "hal@example.com", "password", "secret1")
                 .getJSONArray("errors").getJSONObject(0).getString("code"));
     }
@@ -414,12 +447,11 @@ public class SignInJobsTest {
         final Intent intent = (Intent) Class.forName(APP + "mvvm.signin.SignInActivity")
                 .getMethod("createReauthIntent", Context.class, String.class).invoke(null, app(), "credit_card");
         final Activity reauth = StartApp.startActivity(intent);
-        settleAll(reauth);
+        until("password asked", () -> signInBinding(reauth) != null && viewModelField(reauth, "reauthDescription") != null);
         final Object binding = signInBinding(reauth);
         ((TextView) binding.getClass().getField("passwordEdit").get(binding)).setText("secret1");
         idle();
         submit(reauth);
-        assertTrue(reauth.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(reauth).getResultCode());
     }
 
@@ -437,7 +469,6 @@ public class SignInJobsTest {
         final Object handler = readField(intro, "facebookHelper");
         invoke(handler, "onSuccess", new com.facebook.login.LoginResult(answer,
                 new java.util.HashSet<>(answer.getPermissions()), new java.util.HashSet<String>()));
-        settleAll(intro);
-        assertTrue((Boolean) invoke(auth(), "isLoggedIn"));
+        until("signed in", SignInJobsTest::loggedIn);
     }
 }
