@@ -263,6 +263,7 @@ public class BalanceJobsTest {
         final Intent done = tap(confirm, R.id.withdraw_request_button);
         assertEquals(APP + "activity.WithdrawRequestCompleteActivity", done.getComponent().getClassName());
         assertEquals(700, balance());
+        assertTrue(done.getStringExtra("transfer_message").startsWith("£20.00 will be paid"));
 
         final Activity sales = open(start, "SalesConfirmActivity");
         final Activity bills = open(tap(sales, R.id.bills_history_tv));
@@ -291,6 +292,7 @@ public class BalanceJobsTest {
         final Activity start = signedIn();
         final Activity coupons = open(com.rensafen.mercari.activity.CouponListActivity.createIntent(start));
         assertTrue(shows(coupons, "Welcome coupon"));
+        assertTrue(shows(coupons, "£5.00 off"));
     }
 
     /** Rule: a bank account without its account number is caught by the form; nothing is saved. */

@@ -237,8 +237,8 @@ final class AuthApi {
         c.name = Json.str(looks, "name");
         c.description = Json.str(looks, "description");
         c.appearance = Json.str(looks, "appearance");
-        c.discount = cfg.get("WELCOME_COUPON_DISCOUNT").getAsLong();
-        c.returnValue = c.discount;
+        c.returnValue = cfg.get("WELCOME_COUPON_DISCOUNT").getAsLong();
+        c.discount = Json.pounds(c.returnValue) + " off";
         c.created = u.created;
         c.expire = u.created + cfg.get("WELCOME_COUPON_DAYS").getAsLong() * 86400;
         c.isDefault = true;
@@ -253,7 +253,7 @@ final class AuthApi {
                     null, null);
         }
         u.incentiveType = inviter == null ? "coupon" : "point";
-        u.incentiveCredit = inviter == null ? c.discount : cfg.get("IV_POINT").getAsLong();
+        u.incentiveCredit = inviter == null ? c.returnValue : cfg.get("IV_POINT").getAsLong();
         return u;
     }
 

@@ -459,7 +459,8 @@ public final class Store {
         long expire;
         @SerializedName("default")
         boolean isDefault;
-        long discount;
+        // as the coupon card shows it; returnValue is the amount in pence
+        String discount;
         String returnType = "discount";
         long returnValue;
         long created;

@@ -322,7 +322,7 @@ final class TradeApi {
             }
         }
         long shipping = buyerShipping(s, i);
-        long total = Math.max(0, price + shipping - (coupon == null ? 0 : coupon.discount));
+        long total = Math.max(0, price + shipping - (coupon == null ? 0 : coupon.returnValue));
         long toPay = total - points - sales;
         if (toPay < 0) {
             throw ApiError.invalid("You are using more points or sales than the total.");
