@@ -367,4 +367,19 @@ public class BalanceJobsTest {
         final Activity coupons = open(com.rensafen.mercari.activity.CouponListActivity.createIntent(start));
         assertTrue(until(() -> coupons.findViewById(R.id.empty_view).getVisibility() == View.VISIBLE));
     }
+
+    /** Rule: once its transfer date has passed a withdrawal shows as paid, with no cancel button. */
+    @Test
+    public void paidWithdrawalCanNoLongerBeCancelled() throws Exception {
+        final Activity start = signedIn();
+        sell("Clay pot", 1500);
+        call("kyc/verify_dob", "_access_token", appToken(), "first_name", "Sue", "family_name", "Smith", "birthday", "1990-01-01");
+        call("bank_accounts/save", "_access_token", appToken(), "family_name", "Sue Smith", "branch_id", "200000",
+                "account_number", "12345678");
+        call("bills/request", "_access_token", appToken(), "amount_claimed", "1200");
+        server.store().advanceClock(3 * 86400 + 60);
+        final Activity bills = open(start, "BillsHistoryActivity");
+        assertTrue(shows(bills, bills.getString(R.string.status_payment_done)));
+        assertEquals(View.GONE, bills.findViewById(R.id.payment_cancel_row).getVisibility());
+    }
 }
