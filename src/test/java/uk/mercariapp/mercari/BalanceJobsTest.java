@@ -172,6 +172,19 @@ public class BalanceJobsTest {
         return next;
     }
 
+    private static android.widget.ListView listView(View view) {
+        if (view instanceof android.widget.ListView) {
+            return (android.widget.ListView) view;
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            final android.widget.ListView found = listView(((android.view.ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -221,6 +234,13 @@ public class BalanceJobsTest {
         final Activity history = open(tap(sales, R.id.sales_history_tv));
         assertTrue(shows(history, "Sold: Red kettle"));
         assertTrue(shows(history, "£18"));
+        // a sale's row opens its trading page
+        final android.widget.ListView list = listView(history.getWindow().getDecorView());
+        final int row = list.getHeaderViewsCount();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        list.performItemClick(list.getChildAt(row), row, list.getItemIdAtPosition(row));
+        final Intent trading = StartApp.settle(history);
+        assertEquals(APP + "activity.TradingWebActivity", trading.getComponent().getClassName());
         // the screen keeps its expiry row hidden; the schedule screen it would open
         final Activity expiry = open(start, "SalesExpireScheduleActivity");
         assertTrue(shows(expiry, "£18"));
