@@ -113,6 +113,14 @@ public final class ApiServer {
             }
             Route route = routes.get(path);
             Req r = parse(ex);
+            if (path.equals("paypal")) {
+                // The payment provider's page (opened in a custom tab): approves the session and
+                // sends the buyer back through the return link with the payload buying needs.
+                ex.getResponseHeaders().set("Location", r.params.get("return") + "?resultCode=authorised&payload="
+                        + r.params.get("session"));
+                send(ex, 302, "text/plain", new byte[0]);
+                return;
+            }
             if (path.matches("transaction/\\d+")) {
                 String html;
                 r.params.putIfAbsent("_access_token", r.params.get("access_token"));

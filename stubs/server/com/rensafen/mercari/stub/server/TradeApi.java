@@ -64,6 +64,13 @@ final class TradeApi {
             Store.User me = r.me();
             Store.Offer f = pending(s, r, me);
             f.status = "OFFER_ACCEPTED";
+            Store.Item i = s.items.get(f.itemId);
+            // The seller's yes holds the item for the offer's buyer to pay (the chat's pay button
+            // shows once it is off sale); a buyer accepting a counter offer buys from the item.
+            if (me.id == f.hostId && i.status.equals("on_sale")) {
+                i.status = "trading";
+                i.buyerId = f.guestId;
+            }
             return answer(s, f, me, "accepted the offer of £" + f.offerPrice, "Offer accepted");
         }, "offer/accept");
         api.on(r -> {
@@ -281,7 +288,7 @@ final class TradeApi {
         if (i.sellerId == me.id) {
             throw ApiError.forbidden("SelfPurchaseException", "You can't buy your own item.");
         }
-        if (!i.status.equals("on_sale")) {
+        if (!i.status.equals("on_sale") && !(i.buyerId == me.id && acceptedOffer(s, i, me) != null)) {
             throw ApiError.conflict("ItemSoldOutException", "Sorry, this item has already been sold.");
         }
         if (s.blocked(me.id, i.sellerId)) {

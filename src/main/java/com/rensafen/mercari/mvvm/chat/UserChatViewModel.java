@@ -13,7 +13,7 @@ public class UserChatViewModel extends ViewModel implements Observable {
 
     private rx.subscriptions.CompositeSubscription subscriptions = new rx.subscriptions.CompositeSubscription();
 
-    private IntLiveEvent state;
+    private IntLiveEvent state = new IntLiveEvent();
 
     /**
      * Created lazily on the first callback registration.

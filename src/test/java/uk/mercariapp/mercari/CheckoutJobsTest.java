@@ -1,0 +1,408 @@
+package uk.mercariapp.mercari;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.rensafen.mercari.stub.server.ApiServer;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * G2 (quick answers and the way to purchase from a chat), G4 (user chat screen), H2 (PayPal through
+ * Adyen) and H5 (sales balance, points and coupon at checkout), each from the app's start against
+ * the API server in stubs/server; the seller and the items are made through the server's API.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class CheckoutJobsTest {
+
+    private static final String APP = "com.rensafen.mercari.";
+    private static ApiServer server;
+    private static String sellerToken;
+    private static int users;
+    private static JSONObject me;
+    private String itemId;
+    private final List<ActivityController<?>> started = new ArrayList<>();
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = ApiServer.start(0);
+        System.setProperty("mercari.api.url", server.baseUrl());
+        sellerToken = call("auth/create_token", "uuid", "seller-device").getJSONObject("data").getString("access_token");
+        signUp(sellerToken, "Sam", "07700900400", "");
+        addressAndCard(sellerToken);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    /**
+     * Each test is a new process to the app: the host creates the manifest's Facebook init provider
+     * with it, and the click guard's static clock starts empty (Robolectric resets the clock but not
+     * the app's statics).
+     */
+    @Before
+    public void startProcess() throws Exception {
+        final java.lang.reflect.Field lastClick = com.rensafen.mercari.ui.DebouncedClickListener.class
+                .getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, 0L);
+        Robolectric.setupContentProvider(com.facebook.internal.FacebookInitProvider.class,
+                "uk.mercariapp.mercari.FacebookInitProvider");
+    }
+
+    @After
+    public void closeScreens() {
+        for (ActivityController<?> controller : started) {
+            controller.pause().stop().destroy();
+        }
+        started.clear();
+    }
+
+    private static JSONObject call(String path, String... params) throws Exception {
+        final FormBody.Builder form = new FormBody.Builder();
+        for (int i = 0; i < params.length; i += 2) {
+            form.add(params[i], params[i + 1]);
+        }
+        final Request request = new Request.Builder().url(server.baseUrl() + "/" + path).post(form.build()).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            return new JSONObject(response.body().string());
+        }
+    }
+
+    private static JSONObject signUp(String token, String name, String phone, String ivCode) throws Exception {
+        final String id = call("register_sms_confirmations/start", "_access_token", token, "name", name,
+                "email", name.toLowerCase() + phone + "@example.com", "password", "secret1", "gender", "female",
+                "register_method", "mercari", "iv_code", ivCode).getJSONObject("data").getString("id");
+        call("register_sms_confirmations/set_phone_number", "_access_token", token, "id", id, "phone_number", phone);
+        call("register_sms_confirmations/sms", "_access_token", token, "id", id);
+        return call("register_sms_confirmations/finish", "_access_token", token, "id", id,
+                "captcha", server.store().smsCode(phone)).getJSONObject("data");
+    }
+
+    private static String listItem(String token, String name, int price) throws Exception {
+        return call("sellers/sell", "_access_token", token, "name", name, "description", "As new.",
+                "price", String.valueOf(price), "category_id", "1", "item_condition", "2", "shipping_payer", "2",
+                "shipping_method", "1", "photo_1", server.baseUrl() + "/photos/none.jpg")
+                .getJSONObject("data").getString("id");
+    }
+
+    private static void addressAndCard(String token) throws Exception {
+        address(token);
+        call("payment_methods/add", "_access_token", token, "payment_card_zip_code", "SW1A 1AA",
+                "encrypted_card_data", "card-" + token);
+    }
+
+    private static void address(String token) throws Exception {
+        call("deliver_addresses/add", "_access_token", token, "zip_code1", "SW1A", "zip_code2", "1AA",
+                "family_name", "Jones", "first_name", "Bea", "prefecture", "uk", "city", "London",
+                "address1", "10 Downing Street", "address2", "", "telephone", "07700900999");
+    }
+
+    private static String appToken() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("TOKENS", Context.MODE_PRIVATE)
+                .getString("access_token", null);
+    }
+
+    private static Object thisApplication() throws Exception {
+        return Class.forName(APP + "ThisApplication").getMethod("getInstance").invoke(null);
+    }
+
+    /** From the start, signs a new buyer up on the app's session (with an invitation code if given). */
+    private static Activity signedIn(String ivCode) throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("common_pref", Context.MODE_PRIVATE).edit()
+                .putBoolean("is_first_launch", false).commit();
+        final Activity start = StartApp.launch(2);
+        me = signUp(appToken(), "Bea", "0770090" + (5000 + users++), ivCode);
+        final Object auth = thisApplication().getClass().getMethod("getAuth").invoke(thisApplication());
+        auth.getClass().getMethod("storeLoggedInUser", JSONObject.class, Activity.class).invoke(auth, me, start);
+        return start;
+    }
+
+    private ActivityController<?> controller(Intent intent) throws Exception {
+        final ActivityController<?> controller = Robolectric
+                .buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
+                .setup();
+        started.add(controller);
+        return controller;
+    }
+
+    private Activity open(Intent intent) throws Exception {
+        return (Activity) controller(intent).get();
+    }
+
+    private static boolean shows(Activity activity, String text) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (String shown : StartApp.visibleTexts(activity.getWindow().getDecorView())) {
+                if (shown.contains(text)) {
+                    return true;
+                }
+            }
+            Thread.sleep(50);
+        }
+        System.out.println("TEXTS " + StartApp.visibleTexts(activity.getWindow().getDecorView()));
+        return false;
+    }
+
+    /** Taps a view after a second has passed, as the screens' click guard wants. */
+    private static void tap(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(view.isEnabled());
+        view.performClick();
+    }
+
+    private static Intent next(Activity activity) throws Exception {
+        final Intent next = StartApp.settle(activity);
+        assertNotNull("no screen opened from " + activity.getClass().getSimpleName(), next);
+        return next;
+    }
+
+    private static boolean eventually(java.util.concurrent.Callable<Boolean> check) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (check.call()) {
+                return true;
+            }
+            Thread.sleep(50);
+        }
+        return false;
+    }
+
+    /** The total checkout shows to pay. */
+    private static void assertTotal(Activity purchase, String total) throws Exception {
+        final TextView price = purchase.findViewById(R.id.payment_price_tv);
+        eventually(() -> price.getText().toString().equals(total));
+        assertEquals(total, price.getText().toString());
+    }
+
+    private static JSONObject transaction(String itemId) throws Exception {
+        return call("transactions/get", "_access_token", appToken(), "item_id", itemId).getJSONObject("data");
+    }
+
+    /** From item detail: the buy button, the first-purchase intro, then checkout. */
+    private ActivityController<?> checkout(Activity from, String itemId, String name) throws Exception {
+        final Activity detail = open(com.rensafen.mercari.activity.ItemDetailActivity.buildIntent(from, itemId, name));
+        assertTrue(shows(detail, name));
+        detail.findViewById(R.id.action_footer_view).findViewById(R.id.button).performClick();
+        Intent next = next(detail);
+        if (next.getComponent().getClassName().endsWith("IntroPurchaseActivity")) {
+            final Activity intro = open(next);
+            intro.findViewById(R.id.intro_purchase_ok_button).performClick();
+            shadowOf(detail).receiveResult(next, shadowOf(intro).getResultCode(), shadowOf(intro).getResultIntent());
+            next = next(detail);
+        }
+        assertEquals(APP + "activity.PurchaseActivity", next.getComponent().getClassName());
+        return controller(next);
+    }
+
+    /** Checkout of a new item with PayPal (the buyer has an address, no card); returns the checkout screen. */
+    private ActivityController<?> payPalCheckout(String name) throws Exception {
+        itemId = listItem(sellerToken, name, 1200);
+        final Activity start = signedIn("");
+        address(appToken());
+        final ActivityController<?> purchase = checkout(start, itemId, name);
+        assertTrue(shows(purchase.get(), "10 Downing Street"));
+        return purchase;
+    }
+
+    /** The return link the provider's page sends the buyer back with, fetched as the custom tab would. */
+    private static Uri providerReturn(Intent tab) throws Exception {
+        final String page = tab.getData() != null ? tab.getDataString() : tab.getStringExtra("url");
+        final Request request = new Request.Builder().url(page).build();
+        try (Response response = new OkHttpClient.Builder().followRedirects(false).build().newCall(request).execute()) {
+            return Uri.parse(response.header("Location"));
+        }
+    }
+
+    /** H2: PayPal opens the provider's page; its return link brings checkout back to finish the purchase. */
+    @Test
+    public void payWithPayPal() throws Exception {
+        final ActivityController<?> purchase = payPalCheckout("Green vase");
+        final Activity screen = (Activity) purchase.get();
+        tap(screen.findViewById(R.id.purchase_paypal_button));
+        final Uri back = providerReturn(next(screen));
+        // The host hands the link to the running singleTop checkout.
+        purchase.newIntent(new Intent(Intent.ACTION_VIEW, back));
+        final Intent done = next(screen);
+        assertEquals(APP + "activity.PurchaseCompleteThankYouActivity", done.getComponent().getClassName());
+        assertEquals("adyen_paypal", transaction(itemId).getString("paid_method"));
+    }
+
+    /** A payment the provider refuses buys nothing: the item stays on sale and PayPal can be tried again. */
+    @Test
+    public void refusedPayPalBuysNothing() throws Exception {
+        final ActivityController<?> purchase = payPalCheckout("Blue jug");
+        final Activity screen = (Activity) purchase.get();
+        tap(screen.findViewById(R.id.purchase_paypal_button));
+        final Uri back = providerReturn(next(screen));
+        purchase.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(back.toString().replace("authorised", "refused"))));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("on_sale", call("items/get", "id", itemId).getJSONObject("data").getString("status"));
+        assertTrue(screen.findViewById(R.id.purchase_paypal_button).isEnabled());
+    }
+
+    /** The buyer's chat about an item, as a push or the item's chat button opens it. */
+    private Activity chat(Activity from, String item) throws Exception {
+        final Activity chat = open(com.rensafen.mercari.chat.ChatActivity.createIntent(from, item, me.getString("id"), false));
+        assertTrue(shows(chat, "Is this still available?"));
+        return chat;
+    }
+
+    private static String sellerSees(String item) throws Exception {
+        return call("chat/messages", "_access_token", sellerToken, "item_id", item, "guest_id", me.getString("id"))
+                .getJSONObject("data").getJSONArray("messages").toString();
+    }
+
+    /** G2: a quick answer goes into the message, which the seller then sees. */
+    @Test
+    public void quickAnswerIsSent() throws Exception {
+        final Activity start = signedIn("");
+        final String item = listItem(sellerToken, "Grey coat", 4000);
+        final Activity chat = chat(start, item);
+        // The server's quick messages, in a row along the input; the first is on screen.
+        final RecyclerView answers = chat.findViewById(R.id.quick_answers_view);
+        assertEquals(4, answers.getAdapter().getItemCount());
+        answers.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Is this still available? ", ((EditText) chat.findViewById(R.id.message_form)).getText().toString());
+        tap(chat.findViewById(R.id.button_post));
+        assertTrue(eventually(() -> sellerSees(item).contains("Is this still available?")));
+    }
+
+    /** G2: once the seller accepts the buyer's offer, the chat's pay button opens checkout at the offer's price. */
+    @Test
+    public void acceptedOfferGoesToPurchase() throws Exception {
+        final Activity start = signedIn("");
+        address(appToken());
+        final String item = listItem(sellerToken, "Yellow lamp", 2000);
+        final String offer = call("offer/create", "_access_token", appToken(), "item_id", item, "offer_price", "1500")
+                .getJSONObject("data").getString("id");
+        call("offer/accept", "_access_token", sellerToken, "offer_id", offer);
+        final Activity chat = chat(start, item);
+        final TextView pay = chat.findViewById(R.id.offer_button);
+        assertTrue(eventually(() -> pay.getVisibility() == View.VISIBLE));
+        assertEquals(chat.getString(R.string.offer_complete_buyer), pay.getText().toString());
+        tap(pay);
+        final Intent next = next(chat);
+        assertEquals(APP + "activity.PurchaseActivity", next.getComponent().getClassName());
+        final Activity purchase = open(next);
+        assertTrue(shows(purchase, "£15"));
+    }
+
+    /** Sam buys an item the token's user sells (£10.00) and the sale completes: £9.00 sales after the fee. */
+    private static void salesFor(String token) throws Exception {
+        final String sold = listItem(token, "Old book", 1000);
+        call("transactions/buy", "_access_token", sellerToken, "item_id", sold, "paid_method", "card");
+        call("transactions/ship", "_access_token", token, "item_id", sold);
+        call("transactions/review", "_access_token", sellerToken, "item_id", sold, "fame", "good");
+    }
+
+    private static String sellerIvCode() throws Exception {
+        return call("users/get_profile", "_access_token", sellerToken).getJSONObject("data").getString("iv_code");
+    }
+
+    /** H5: points (from an invitation) and the welcome coupon apply at checkout, part of the sales balance is used; the server charges the rest. */
+    @Test
+    public void balancePointsAndCouponLowerTheTotal() throws Exception {
+        final Activity start = signedIn(sellerIvCode());
+        addressAndCard(appToken());
+        salesFor(appToken());
+        itemId = listItem(sellerToken, "Red chair", 3000);
+        final Activity purchase = (Activity) checkout(start, itemId, "Red chair").get();
+        // £30 - £5 points - £5 coupon
+        assertTotal(purchase, "£20");
+        tap(purchase.findViewById(R.id.use_sales_layout));
+        final Intent salesIntent = next(purchase);
+        final Activity sales = open(salesIntent);
+        assertTrue(shows(sales, "£9"));
+        tap(sales.findViewById(R.id.consume_partial_tv));
+        final Intent partialIntent = next(sales);
+        final Activity partial = open(partialIntent);
+        ((EditText) partial.findViewById(R.id.consume_et)).setText("250");
+        tap(partial.findViewById(R.id.enter_button));
+        shadowOf(sales).receiveResult(partialIntent, shadowOf(partial).getResultCode(), shadowOf(partial).getResultIntent());
+        shadowOf(purchase).receiveResult(salesIntent, shadowOf(sales).getResultCode(), shadowOf(sales).getResultIntent());
+        assertTotal(purchase, "£17.50");
+        tap(purchase.findViewById(R.id.purchase_button));
+        assertEquals(APP + "activity.PurchaseCompleteThankYouActivity", next(purchase).getComponent().getClassName());
+        assertEquals(1750, transaction(itemId).getInt("payment_amount"));
+        assertEquals(900 - 250, call("sales/get_current_sales", "_access_token", appToken()).getJSONObject("data").getInt("current_total"));
+    }
+
+    /** Using part of the sales balance needs an amount: an empty one is caught and the screen stays. */
+    @Test
+    public void emptySalesAmountIsCaught() throws Exception {
+        final Activity start = signedIn("");
+        final Activity partial = open(com.rensafen.mercari.activity.SalesConsumePartialActivity.createIntent(start, 3000, 900, 0));
+        tap(partial.findViewById(R.id.enter_button));
+        assertEquals(partial.getString(R.string.vdt_consume_sales_not_input), ShadowToast.getTextOfLatestToast());
+        assertTrue(!partial.isFinishing());
+    }
+
+    /** A coupon that expires while checkout is open is refused by the server: nothing is bought. */
+    @Test
+    public void expiredCouponIsRefused() throws Exception {
+        final Activity start = signedIn("");
+        addressAndCard(appToken());
+        itemId = listItem(sellerToken, "White mug", 1500);
+        final Activity purchase = (Activity) checkout(start, itemId, "White mug").get();
+        assertTotal(purchase, "£10");
+        server.store().advanceClock(31 * 86400);
+        tap(purchase.findViewById(R.id.purchase_button));
+        assertTrue(eventually(() -> purchase.findViewById(R.id.purchase_button).isEnabled()));
+        assertEquals("on_sale", call("items/get", "id", itemId).getJSONObject("data").getString("status"));
+    }
+
+    /** G4: the user chat screen opens on the chat its launch data names. */
+    @Test
+    public void userChatScreenOpens() throws Exception {
+        final Activity start = signedIn("");
+        final android.os.Parcel parcel = android.os.Parcel.obtain();
+        parcel.writeString(listItem(sellerToken, "Pink scarf", 800));
+        parcel.writeString(me.getString("id"));
+        parcel.writeByte((byte) 0);
+        parcel.writeByte((byte) 0);
+        parcel.writeString("chat");
+        parcel.setDataPosition(0);
+        final Intent intent = new Intent(start, com.rensafen.mercari.mvvm.chat.UserChatActivity.class)
+                .putExtra("meta.UserChatActivity", com.rensafen.mercari.mvvm.chat.UserChatMetaData.CREATOR.createFromParcel(parcel));
+        final Activity chat = open(intent);
+        assertNotNull(chat.findViewById(R.id.list));
+    }
+}
