@@ -1018,8 +1018,8 @@ public class Mercari {
         public VerifyDob(CustomerSanctionsCheckModel model){
             String dob = DateFormats.formatYmd(model.birthday.getDate());
             params.put("birthday", dob);
-            params.put("first_name", model.familyName.get());
-            params.put("family_name", model.firstName.get());
+            params.put("first_name", model.firstName.get());
+            params.put("family_name", model.familyName.get());
 
         }
 

@@ -957,7 +957,7 @@ public class ItemDetailFragment extends BaseFragment
     private void showUserAgreement(ApiSuccessResponse response, JSONObject json)
     {
         BaseActivity baseActivity = getBaseActivity();
-        baseActivity.showUserAgreeDialog(response);
+        baseActivity.showUserAgreeDialog(json);
     }
 
     @Override

@@ -135,6 +135,26 @@ public final class Store {
         }
     }
 
+    /** Sets a value of the Config master (master/get_config), e.g. a newer terms version TOS_VER. */
+    public void setConfig(String name, long value) {
+        synchronized (this) {
+            config().addProperty(name, value);
+        }
+    }
+
+    /** The records of one kind the app sent for the server's own use (contact, feedback...), oldest first (for tests). */
+    public List<String> kept(String kind) {
+        synchronized (this) {
+            List<String> rows = new ArrayList<>();
+            for (JsonObject row : telemetry) {
+                if (kind.equals(Json.str(row, "kind"))) {
+                    rows.add(row.toString());
+                }
+            }
+            return rows;
+        }
+    }
+
     /** Ids and pager ids come from one rising sequence, so newer rows always have larger ones. */
     long next() {
         return ++seq;

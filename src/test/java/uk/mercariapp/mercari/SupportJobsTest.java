@@ -1,0 +1,532 @@
+package uk.mercariapp.mercari;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.rensafen.mercari.stub.server.ApiServer;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+/**
+ * Parts L, N and O of the jobs (notifications and news, compliance checks, help, returns and
+ * feedback), each run from the app's start against the API server in stubs/server.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class SupportJobsTest {
+
+    private static final String APP = "com.rensafen.mercari.";
+    private static ApiServer server;
+    private static int phones;
+    private final List<ActivityController<?>> started = new ArrayList<>();
+
+    @BeforeClass
+    public static void startServer() {
+        server = ApiServer.start(0);
+        System.setProperty("mercari.api.url", server.baseUrl());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void startHost() throws Exception {
+        // a new process: the app's click guard (a static last-click time) starts over
+        final java.lang.reflect.Field lastClick =
+                com.rensafen.mercari.ui.DebouncedClickListener.class.getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, 0);
+        Robolectric.setupContentProvider(com.facebook.internal.FacebookInitProvider.class,
+                "uk.mercariapp.mercari.FacebookInitProvider");
+    }
+
+    @After
+    public void closeScreens() {
+        for (ActivityController<?> controller : started) {
+            controller.pause().stop().destroy();
+        }
+        started.clear();
+    }
+
+    /** One call to the API server; returns its whole answer. */
+    private static JSONObject call(String path, String... params) throws Exception {
+        final FormBody.Builder form = new FormBody.Builder();
+        for (int i = 0; i < params.length; i += 2) {
+            form.add(params[i], params[i + 1]);
+        }
+        final Request request = new Request.Builder().url(server.baseUrl() + "/" + path).post(form.build()).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            return new JSONObject(response.body().string());
+        }
+    }
+
+    /** Signs a new user up by SMS on the given session; returns the user's answer. */
+    private static JSONObject register(String token, String name) throws Exception {
+        final String phone = "0770090" + (5000 + phones++);
+        final String id = call("register_sms_confirmations/start", "_access_token", token, "name", name,
+                "email", name.toLowerCase() + phone + "@example.com", "password", "secret1", "gender", "female",
+                "register_method", "mercari").getJSONObject("data").getString("id");
+        call("register_sms_confirmations/set_phone_number", "_access_token", token, "id", id, "phone_number", phone);
+        call("register_sms_confirmations/sms", "_access_token", token, "id", id);
+        return call("register_sms_confirmations/finish", "_access_token", token, "id", id,
+                "captcha", server.store().smsCode(phone)).getJSONObject("data");
+    }
+
+    /** A second user on a session of their own; returns the session's token. */
+    private static String otherUser(String name) throws Exception {
+        final String token = call("auth/create_token", "uuid", name + "-device").getJSONObject("data")
+                .getString("access_token");
+        register(token, name);
+        return token;
+    }
+
+    private static String appToken() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("TOKENS", Context.MODE_PRIVATE)
+                .getString("access_token", null);
+    }
+
+    private static Object auth() throws Exception {
+        final Object app = Class.forName(APP + "ThisApplication").getMethod("getInstance").invoke(null);
+        return app.getClass().getMethod("getAuth").invoke(app);
+    }
+
+    /** From the start, signs a new user up on the app's session as sign-up does; returns the start screen. */
+    private Activity signedIn(String name) throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("common_pref", Context.MODE_PRIVATE).edit()
+                .putBoolean("is_first_launch", false).commit();
+        final Activity start = StartApp.launch(2);
+        final JSONObject me = register(appToken(), name);
+        auth().getClass().getMethod("storeLoggedInUser", JSONObject.class, Activity.class).invoke(auth(), me, start);
+        return start;
+    }
+
+    private static String listItem(String token, String name) throws Exception {
+        return call("sellers/sell", "_access_token", token, "name", name, "description", "Worn twice.",
+                "price", "20", "category_id", "1", "item_condition", "2", "size", "3", "shipping_payer", "2",
+                "shipping_method", "1", "photo_1", server.baseUrl() + "/photos/none.jpg")
+                .getJSONObject("data").getString("id");
+    }
+
+    /** Starts a screen as the app does, closed after the test. */
+    private Activity open(String activity, Intent intent) throws Exception {
+        intent.setClassName(RuntimeEnvironment.getApplication(), APP + activity);
+        final ActivityController<?> controller = Robolectric
+                .buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
+                .setup();
+        started.add(controller);
+        shadowOf(Looper.getMainLooper()).idle();
+        return (Activity) controller.get();
+    }
+
+    /** Runs the main looper until the condition holds, waiting up to 10 s for the server's answers. */
+    private static boolean await(java.util.function.BooleanSupplier condition) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(50);
+        }
+        return false;
+    }
+
+    /** Waits up to 10 s for the screen to show the text. */
+    private static boolean shows(Activity activity, String text) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (StartApp.visibleTexts(activity.getWindow().getDecorView()).contains(text)) {
+                return true;
+            }
+            Thread.sleep(50);
+        }
+        return false;
+    }
+
+    /** Taps the visible view showing the text (or the nearest ancestor that takes taps). */
+    private static void tap(Activity activity, String text) throws Exception {
+        assertTrue(text + " in " + StartApp.visibleTexts(activity.getWindow().getDecorView()), shows(activity, text));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        View view = find(activity.getWindow().getDecorView(), text);
+        while (!view.hasOnClickListeners() && !(view.getParent() instanceof android.widget.AdapterView)
+                && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        if (view.getParent() instanceof android.widget.AdapterView) {
+            final android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view.getParent();
+            final int position = list.getPositionForView(view);
+            list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        } else {
+            view.performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                final View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** L1: the bell's badge counts what the server holds; its list shows them and opens a liked item. */
+    @Test
+    public void notificationsListAndOpen() throws Exception {
+        signedIn("Nia");
+        listItem(appToken(), "Green wool scarf");
+        final String buyer = otherUser("Oli");
+        final String hat = listItem(appToken(), "Grey wool hat");
+        call("likes/add", "_access_token", buyer, "item_id", hat);
+
+        final Activity top = open("activity.TopActivity", new Intent());
+        final View bell = ((Toolbar) top.findViewById(R.id.toolbar_actionbar)).getMenu().findItem(1).getActionView();
+        assertTrue(shows(top, "1"));
+        bell.performClick();
+        tap(top, "New like");
+        final Intent next = shadowOf(top).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(hat, next.getStringExtra("id"));
+    }
+
+    /** L2: My page's news row lists the server's announcements; one opens with its body. */
+    @Test
+    public void newsListAndDetail() throws Exception {
+        signedIn("Pat");
+        final Activity top = open("activity.TopActivity", new Intent().putExtra("current_tag", "menu_profile"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        top.findViewById(R.id.mypage_news).performClick();
+        tap(top, "Safer payments");
+        final Intent next = shadowOf(top).getNextStartedActivity();
+        final Activity detail = open("activity.NewsDetailActivity", next);
+        assertTrue(shows(detail, "Your payment is held until you confirm the item has arrived."));
+    }
+
+    /** The identity form's fields, in the layout's order: birthday, first name, family name, street, building, city, postcode. */
+    private static android.widget.EditText kycField(Activity kyc, int index) {
+        return (android.widget.EditText) ((ViewGroup) kyc.findViewById(R.id.birthday_edittext).getParent()).getChildAt(3 + index);
+    }
+
+    /** Picks a date in the birthday picker the tapped field opened, as the date picker's OK does. */
+    private static void pickDate(android.support.v4.app.FragmentManager fragments, String tag, int year) {
+        shadowOf(Looper.getMainLooper()).idle();
+        ((com.rensafen.mercari.fragment.BirthdayPickerDialogFragment) fragments.findFragmentByTag(tag))
+                .onDateSet(null, year, 0, 15);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private Activity fillKyc(int birthYear) throws Exception {
+        final Activity kyc = open("activity.KycVerificationActivity", new Intent());
+        final String[] values = {null, "Kai", "Lee", "1 High Street", "", "London", "SW1A 1AA"};
+        for (int i = 1; i < values.length; i++) {
+            kycField(kyc, i).setText(values[i]);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        kyc.findViewById(R.id.birthday_edittext).performClick();
+        pickDate(((android.support.v4.app.FragmentActivity) kyc).getSupportFragmentManager(), "tag_birthday_picker_dialog", birthYear);
+        return kyc;
+    }
+
+    /** N1: the identity form sends the details; the server's verdict closes the screen and is kept. */
+    @Test
+    public void kycVerificationIsKept() throws Exception {
+        signedIn("Kai");
+        final Activity kyc = fillKyc(1990);
+        kyc.findViewById(R.id.submit_button).performClick();
+        assertTrue(await(kyc::isFinishing));
+        assertEquals("verified", call("kyc/get", "_access_token", appToken()).getJSONObject("data")
+                .getJSONObject("identity").getString("result"));
+    }
+
+    /** N1 rule: a form with an empty field is not sent; the toast names the field. */
+    @Test
+    public void kycEmptyFieldIsCaught() throws Exception {
+        signedIn("Lou");
+        final Activity kyc = fillKyc(1990);
+        kycField(kyc, 5).setText("");
+        kyc.findViewById(R.id.submit_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(kyc.getString(R.string.vdt_city_no_input), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals("not_verified", call("kyc/get", "_access_token", appToken()).getJSONObject("data")
+                .getJSONObject("identity").getString("result"));
+    }
+
+    /** N1 rule: the server refuses someone under 18; the screen stays with the error dialog. */
+    @Test
+    public void kycUnderAgeIsRefused() throws Exception {
+        signedIn("Max");
+        final Activity kyc = fillKyc(java.time.LocalDate.now().getYear() - 10);
+        kyc.findViewById(R.id.submit_button).performClick();
+        assertTrue(await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog));
+        assertEquals(kyc.getString(R.string.KycVerificationActivity_error_message), ((TextView)
+                org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        assertTrue(!kyc.isFinishing());
+    }
+
+    /** The date-of-birth check's dialog with the names typed in; returns its OK button. */
+    private static android.widget.Button sanctionDialog(Activity screen, int birthYear) throws Exception {
+        final android.support.v4.app.FragmentManager fragments =
+                ((android.support.v4.app.FragmentActivity) screen).getSupportFragmentManager();
+        final android.support.v7.app.AlertDialog dialog = (android.support.v7.app.AlertDialog)
+                ((android.support.v4.app.DialogFragment) fragments.findFragmentByTag("SanctionCheckDialog")).getDialog();
+        final ViewGroup inputs = (ViewGroup) dialog.findViewById(R.id.birthday_input).getParent();
+        ((TextView) inputs.getChildAt(0)).setText("Lee");
+        ((TextView) inputs.getChildAt(1)).setText("Ada");
+        shadowOf(Looper.getMainLooper()).idle();
+        final android.widget.Button ok = dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE);
+        assertTrue(!ok.isEnabled());
+        if (birthYear > 0) {
+            dialog.findViewById(R.id.birthday_input).performClick();
+            pickDate(fragments, "BirthdayPickerDialogFragment", birthYear);
+        }
+        return ok;
+    }
+
+    /** N2: the date-of-birth check sends the date; the server's yes closes the screen with OK. */
+    @Test
+    public void dateOfBirthCheckPasses() throws Exception {
+        signedIn("Ada");
+        final Activity screen = open("activity.SanctionsCheckActivity", new Intent());
+        final android.widget.Button ok = sanctionDialog(screen, 1985);
+        assertTrue(ok.isEnabled());
+        ok.performClick();
+        assertTrue(await(screen::isFinishing));
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+    }
+
+    /** N2 rules: without a date OK stays off; a date under 18 is refused by the server and the screen closes cancelled. */
+    @Test
+    public void dateOfBirthCheckRules() throws Exception {
+        signedIn("Bo");
+        final Activity screen = open("activity.SanctionsCheckActivity", new Intent());
+        final android.widget.Button ok = sanctionDialog(screen, java.time.LocalDate.now().getYear() - 12);
+        ok.performClick();
+        assertTrue(await(screen::isFinishing));
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
+    }
+
+    private static android.webkit.WebView webView(View view) {
+        if (view instanceof android.webkit.WebView) {
+            return (android.webkit.WebView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                final android.webkit.WebView found = webView(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A call of the page in the web view to the app's bridge, as the page's link makes it. */
+    private static void bridge(Activity screen, String call) {
+        final android.webkit.WebView web = webView(screen.getWindow().getDecorView());
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "mercari://app/" + call));
+    }
+
+    private Activity next(Activity from) throws Exception {
+        final Intent[] next = new Intent[1];
+        assertTrue(await(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null));
+        return open(next[0].getComponent().getClassName().substring(APP.length()), next[0]);
+    }
+
+    /** The contact form of the "Something else" category, reached from the help centre's contact link. */
+    private Activity contactForm() throws Exception {
+        final Activity top = open("activity.TopActivity", new Intent().putExtra("current_tag", "menu_profile"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        top.findViewById(R.id.mypage_helpcenter).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        final String page = shadowOf(webView(top.getWindow().getDecorView())).getLastLoadedUrl();
+        assertTrue(page, page.contains("help_center") && page.contains("access_token=" + appToken()));
+        bridge(top, "openActivity?intent=" + android.net.Uri.encode("{\"activity\":\"ContactSelectActivity\"}"));
+        final Activity select = next(top);
+        tap(select, "Something else");
+        final Activity about = next(select);
+        tap(about, "Contact us");
+        return next(about);
+    }
+
+    /** O1: the help centre opens with the session; its contact link leads to a form whose message reaches the server. */
+    @Test
+    public void helpCentreContactIsSent() throws Exception {
+        signedIn("Cy");
+        final Activity form = contactForm();
+        ((TextView) form.findViewById(R.id.body_et)).setText("The app logs me out every day.");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        form.findViewById(R.id.send_button).performClick();
+        assertTrue(await(() -> !server.store().kept("contact").isEmpty()));
+        assertTrue(server.store().kept("contact").get(0).contains("The app logs me out every day."));
+    }
+
+    /** O1 rule: an empty message is not sent; the toast asks for it. */
+    @Test
+    public void emptyContactIsCaught() throws Exception {
+        signedIn("Di");
+        final int before = server.store().kept("contact").size();
+        final Activity form = contactForm();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        form.findViewById(R.id.send_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(form.getString(R.string.vdt_contact_detail_no_input), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(before, server.store().kept("contact").size());
+    }
+
+    /** O2: the help centre's returns link lists the buyer's purchases; a reason opens the return form, whose request the server keeps. */
+    @Test
+    public void returnIsRequested() throws Exception {
+        signedIn("Eve");
+        final String seller = otherUser("Fin");
+        final String itemId = listItem(seller, "Striped deck chair");
+        call("deliver_addresses/add", "_access_token", appToken(), "zip_code1", "SW1A", "zip_code2", "1AA",
+                "family_name", "Jones", "first_name", "Eve", "city", "London", "address1", "10 Downing Street",
+                "telephone", "07700900999");
+        call("payment_methods/add", "_access_token", appToken(), "payment_card_zip_code", "SW1A 1AA",
+                "encrypted_card_data", "card-eve");
+        call("transactions/buy", "_access_token", appToken(), "item_id", itemId);
+        call("transactions/ship", "_access_token", seller, "item_id", itemId);
+
+        final Activity help = open("activity.WebActivity", new Intent().putExtra("url", server.baseUrl() + "/help_center/returns"));
+        bridge(help, "openEligibleItems?article_id=806");
+        final Activity list = next(help);
+        tap(list, "Striped deck chair");
+        final Activity reasons = next(list);
+        tap(reasons, "The item arrived damaged");
+        final Intent form = shadowOf(reasons).getNextStartedActivity();
+        final android.net.Uri page = android.net.Uri.parse(form.getStringExtra("url"));
+        assertTrue(page.getPath().endsWith("return_request_form/"));
+        // the help centre's form page sends what its address carries
+        call("return_transactions/create", "_access_token", page.getQueryParameter("access_token"),
+                "transaction_evidence_id", page.getQueryParameter("transaction_evidence_id"),
+                "reason_id", page.getQueryParameter("return_reason_id"));
+        assertEquals("return_requested", call("transactions/get", "_access_token", appToken(), "item_id", itemId)
+                .getJSONObject("data").getString("status"));
+    }
+
+    /** N3: a newer terms version on the server shows the terms on the (legacy) timeline; agreeing keeps the version. */
+    @Test
+    public void newerTermsAreAccepted() throws Exception {
+        signedIn("Gus");
+        server.store().setConfig("TOS_VER", 2);
+        final Activity top = open("activity.TopActivity", new Intent());
+        ((com.rensafen.mercari.activity.TopActivity) top).navigateToMenuItem(R.id.slide_menu_home);
+        final android.support.v4.app.FragmentManager fragments =
+                ((android.support.v4.app.FragmentActivity) top).getSupportFragmentManager();
+        final String tag = com.rensafen.mercari.dialog.UserAgreementDialogFragment.TAG;
+        assertTrue(await(() -> fragments.findFragmentByTag(tag) != null));
+        final android.app.Dialog terms = ((android.support.v4.app.DialogFragment) fragments.findFragmentByTag(tag)).getDialog();
+        final android.webkit.WebView web = webView(terms.getWindow().getDecorView());
+        final android.widget.Button agree = terms.findViewById(R.id.button_back);
+        assertTrue(!agree.isEnabled());
+        // the web view reports the terms page loaded
+        shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+        assertTrue(agree.isEnabled());
+        agree.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, fragments.findFragmentByTag(tag));
+        assertEquals(2, RuntimeEnvironment.getApplication().getSharedPreferences("uk.mercariapp.mercari.MASTER_STORE_KEY", Context.MODE_PRIVATE)
+                .getInt("TOS_VER", 0));
+    }
+
+    /** O3: a web page's rating prompt opens the store on "rate now"; once rated, the page's prompt no longer shows. */
+    @Test
+    public void ratingPromptOpensStoreOnce() throws Exception {
+        signedIn("Ivy");
+        final Activity web = open("activity.WebActivity", new Intent().putExtra("url", server.baseUrl() + "/help_center/"));
+        bridge(web, "showReviewDialog?text=" + android.net.Uri.encode("Enjoying the app?"));
+        shadowOf(Looper.getMainLooper()).idle();
+        final android.app.Dialog prompt = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(StartApp.visibleTexts(prompt.getWindow().getDecorView()).contains("Enjoying the app?"));
+        ((android.support.v7.app.AlertDialog) prompt).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("market://details?id=" + web.getPackageName(), shadowOf(web).getNextStartedActivity().getDataString());
+
+        bridge(web, "showReviewDialog?text=Again");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog() == prompt);
+    }
+
+    /** The device's feedback question (feedback_dir/data, which the scoring card reads) and the card bound on the main screen. */
+    private View feedbackCard(Activity top) throws Exception {
+        final java.io.File dir = new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), "feedback_dir");
+        dir.mkdirs();
+        java.nio.file.Files.write(new java.io.File(dir, "data").toPath(), ("[{\"id\":\"nps\",\"position\":3,\"type\":\"scoring\","
+                + "\"parameter\":{\"text\":\"Would you recommend us?\",\"left_label\":\"No\",\"right_label\":\"Yes\","
+                + "\"choices\":[\"1\",\"2\",\"3\",\"4\",\"5\"],\"url\":\"https://www.market.example/uk/survey\"}}]").getBytes("UTF-8"));
+        final com.rensafen.mercari.models.banner.FeedbackScoringCarousel carousel =
+                com.rensafen.mercari.models.banner.FeedbackScoringCarousel.getInstance(top, "home", "timeline", "nps");
+        final android.widget.FrameLayout slot = new android.widget.FrameLayout(top);
+        final View card = carousel.createView();
+        slot.addView(card);
+        carousel.bindView(card, 3);
+        return card;
+    }
+
+    /** O3: an answer on the feedback card is saved on the server. */
+    @Test
+    public void feedbackAnswerIsSaved() throws Exception {
+        signedIn("Jo");
+        final Activity top = open("activity.TopActivity", new Intent());
+        final View card = feedbackCard(top);
+        assertEquals("Would you recommend us?", ((TextView) card.findViewById(R.id.question)).getText().toString());
+        ((android.widget.RadioGroup) card.findViewById(R.id.choices_layout)).check(3);
+        assertTrue(await(() -> !server.store().kept("feedback").isEmpty()));
+        final String saved = server.store().kept("feedback").get(0);
+        assertTrue(saved, saved.contains("\"id\":\"nps\"") && saved.contains("\"choice\":\"4\""));
+    }
+
+    /** O3 rule: a card closed once is not shown again. */
+    @Test
+    public void closedFeedbackCardStaysHidden() throws Exception {
+        signedIn("Kit");
+        final Activity top = open("activity.TopActivity", new Intent());
+        final View card = feedbackCard(top);
+        card.findViewById(R.id.close).performClick();
+        assertEquals(View.GONE, ((View) card.getParent()).getVisibility());
+        final View again = feedbackCard(top);
+        assertEquals(View.GONE, ((View) again.getParent()).getVisibility());
+    }
+}
