@@ -232,7 +232,7 @@ final class ChatApi {
             if ((f.hostId == me.id || f.guestId == me.id) && f.lastUpdatedBy != me.id
                     && s.offerJson(f).get("status").getAsString().equals("OFFER_PENDING")) {
                 Store.Item i = s.items.get(f.itemId);
-                out.add(todo(f.id, f.updated, "Offer", "Offer", "Please answer the offer of £" + f.offerPrice + " for "
+                out.add(todo(f.id, f.updated, "Offer", "Offer", "Please answer the offer of " + Json.pounds(f.offerPrice) + " for "
                         + i.name + ".", i, Store.chatIntent(i.id, f.guestId)));
             }
         }

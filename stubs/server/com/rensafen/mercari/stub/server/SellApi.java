@@ -73,7 +73,7 @@ final class SellApi {
             if (i.price < before) {
                 for (Store.Mark m : s.likes) {
                     if (m.thingId == i.id) {
-                        s.notify(m.userId, "PriceDown", "Price drop", i.name + " is now £" + i.price + ".", i,
+                        s.notify(m.userId, "PriceDown", "Price drop", i.name + " is now " + Json.pounds(i.price) + ".", i,
                                 Store.itemIntent(i));
                     }
                 }
@@ -204,7 +204,7 @@ final class SellApi {
         long price = r.needNum("price");
         JsonObject cfg = s.config();
         if (price < cfg.get("MIN_PRICE").getAsLong() || price > cfg.get("MAX_PRICE").getAsLong()) {
-            throw ApiError.invalid("The price must be between £" + cfg.get("MIN_PRICE") + " and £" + cfg.get("MAX_PRICE") + ".");
+            throw ApiError.invalid("The price must be between " + Json.pounds(cfg.get("MIN_PRICE").getAsLong()) + " and " + Json.pounds(cfg.get("MAX_PRICE").getAsLong()) + ".");
         }
         JsonObject category = s.categories.get(r.needNum("category_id"));
         if (category == null || category.has("child")) {

@@ -33,7 +33,7 @@ final class TradeApi {
                 throw ApiError.conflict("OfferNotAllowedException", "Offers are not accepted for this item.");
             }
             if (price <= 0 || price >= i.price) {
-                throw ApiError.invalid("Your offer must be below the price of £" + i.price + ".");
+                throw ApiError.invalid("Your offer must be below the price of " + Json.pounds(i.price) + ".");
             }
             if (Store.find(s.offers.values(), f -> f.itemId == i.id && f.guestId == me.id && open(s, f)) != null) {
                 throw ApiError.conflict("OfferDuplicateException", "You already have an open offer on this item.");
@@ -48,17 +48,17 @@ final class TradeApi {
             f.offerPrice = price;
             f.created = s.now();
             s.offers.put(f.id, f);
-            return answer(s, f, me, "offered £" + price, "New offer");
+            return answer(s, f, me, "offered " + Json.pounds(price), "New offer");
         }, "offer/create");
         api.on(r -> {
             Store.User me = r.me();
             Store.Offer f = pending(s, r, me);
             long price = r.needNum("offer_price");
             if (price <= 0 || price >= f.originalPrice) {
-                throw ApiError.invalid("The counter offer must be below the price of £" + f.originalPrice + ".");
+                throw ApiError.invalid("The counter offer must be below the price of " + Json.pounds(f.originalPrice) + ".");
             }
             f.offerPrice = price;
-            return answer(s, f, me, "countered with £" + price, "Counter offer");
+            return answer(s, f, me, "countered with " + Json.pounds(price), "Counter offer");
         }, "offer/counter");
         api.on(r -> {
             Store.User me = r.me();
@@ -71,13 +71,13 @@ final class TradeApi {
                 i.status = "trading";
                 i.buyerId = f.guestId;
             }
-            return answer(s, f, me, "accepted the offer of £" + f.offerPrice, "Offer accepted");
+            return answer(s, f, me, "accepted the offer of " + Json.pounds(f.offerPrice), "Offer accepted");
         }, "offer/accept");
         api.on(r -> {
             Store.User me = r.me();
             Store.Offer f = pending(s, r, me);
             f.status = "OFFER_DECLINED";
-            return answer(s, f, me, "declined the offer of £" + f.offerPrice, "Offer declined");
+            return answer(s, f, me, "declined the offer of " + Json.pounds(f.offerPrice), "Offer declined");
         }, "offer/decline");
 
         api.on(r -> {
@@ -335,7 +335,7 @@ final class TradeApi {
             throw ApiError.invalid("You are using more points or sales than the total.");
         }
         if (r.str("payment_amount") != null && r.num("payment_amount", 0) != toPay) {
-            throw ApiError.conflict("ItemMaintainIntegrityException", "The total has changed to £" + toPay + ". Please check it again.");
+            throw ApiError.conflict("ItemMaintainIntegrityException", "The total has changed to " + Json.pounds(toPay) + ". Please check it again.");
         }
         String method = r.str("paid_method", toPay == 0 ? "point_paid" : "card");
         if (method.equals("card") && toPay > 0) {
