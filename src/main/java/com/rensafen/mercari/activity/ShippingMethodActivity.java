@@ -116,7 +116,7 @@ public class ShippingMethodActivity extends BaseActivity {
                             }
                         })
                         .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                        .filter(ShippingMethodActivity::isResponseValid)
+                        .takeFirst(ShippingMethodActivity::isResponseValid)
                         .subscribe(v -> onUpdateSuccess(v))
         );
     }

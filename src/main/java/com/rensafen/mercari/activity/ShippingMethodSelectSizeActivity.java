@@ -262,7 +262,7 @@ public class ShippingMethodSelectSizeActivity extends BaseActivity {
                 .observeOn(rx.schedulers.Schedulers.io())
                 .flatMap((rx.functions.Func1<ShippingOptionJson, Observable<JSONObject>>) option -> updateShippingMethod(option))
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .filter(json -> isNonNull(json))
+                .takeFirst(json -> isNonNull(json))
                 .subscribe(
                     json -> sendEventLog(json),
                     throwable -> onUpdateError(throwable),

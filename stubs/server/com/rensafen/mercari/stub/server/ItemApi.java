@@ -28,7 +28,7 @@ final class ItemApi {
                 s.views.removeIf(m -> m.userId == r.user.id && m.thingId == i.id);
                 s.views.add(new Store.Mark(r.user.id, i.id, s.next()));
             }
-            return s.itemDetail(i, r.user);
+            return photoFormat(r, s.itemDetail(i, r.user));
         }, "items/get");
 
         api.on(r -> {
@@ -275,5 +275,16 @@ final class ItemApi {
             }
         }
         return out;
+    }
+
+    /** With _item_photo_format=detail (the listing form's edit mode): photos as {id, url}, and the selling fee. */
+    static JsonObject photoFormat(Req r, JsonObject o) {
+        if ("detail".equals(r.str("_item_photo_format"))) {
+            JsonArray photos = new JsonArray();
+            o.getAsJsonArray("photos").forEach(p -> photos.add(Json.obj("id", photos.size() + 1, "url", p)));
+            o.add("photos", photos);
+            o.add("sales_fee", r.store.server.get("SalesFee"));
+        }
+        return o;
     }
 }

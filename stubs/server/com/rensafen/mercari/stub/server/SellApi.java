@@ -78,7 +78,7 @@ final class SellApi {
                     }
                 }
             }
-            JsonObject o = s.itemDetail(i, me);
+            JsonObject o = ItemApi.photoFormat(r, s.itemDetail(i, me));
             o.add("sales_fee", s.server.get("SalesFee"));
             return o;
         }, "items/edit");

@@ -123,7 +123,7 @@ final class TradeApi {
             for (JsonElement e : s.server.getAsJsonArray("ShippingClasses")) {
                 JsonObject o = e.getAsJsonObject().deepCopy();
                 o.addProperty("available", t.status.equals("wait_shipping"));
-                groups.computeIfAbsent(Json.str(o, "display_name"), k -> new JsonArray()).add(o);
+                groups.computeIfAbsent(Json.str(o, "carrier_display_name"), k -> new JsonArray()).add(o);
             }
             JsonArray out = new JsonArray();
             groups.forEach((name, options) -> out.add(Json.obj("display_name", name, "options", options)));

@@ -1,0 +1,457 @@
+package uk.mercariapp.mercari;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.rensafen.mercari.stub.server.ApiServer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Part I of the jobs (selling) not covered by ListingJobsTest: photos from the gallery through the
+ * multi-mode picker (I2), editing, deleting and bulk-deactivating listings (I4), the parcel size of a
+ * sold item (I5) and the trading page (I6); each from the app's start against stubs/server.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class SellingJobsTest {
+
+    private static final String APP = "com.rensafen.mercari.";
+    private static ApiServer server;
+    private static int users;
+
+    @BeforeClass
+    public static void startServer() {
+        server = ApiServer.start(0);
+        System.setProperty("mercari.api.url", server.baseUrl());
+        // The photo flow experiments in their multi-mode variants (picker and trimming screens).
+        server.store().setExperiment("29299_improve_flow_of_photo", 2);
+        server.store().setExperiment("31094_image_rectangle", 2);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    /** Stands in for the sign-in library's init provider (declared in the manifest), which does not run here. */
+    @Before
+    public void initSignInLibrary() {
+        com.facebook.FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication());
+    }
+
+    private static JSONObject call(String path, String... params) throws Exception {
+        final FormBody.Builder form = new FormBody.Builder();
+        for (int i = 0; i < params.length; i += 2) {
+            form.add(params[i], params[i + 1]);
+        }
+        final Request request = new Request.Builder().url(server.baseUrl() + "/" + path).post(form.build()).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            final String body = response.body().string();
+            return body.startsWith("{") ? new JSONObject(body) : new JSONObject().put("html", body);
+        }
+    }
+
+    private static String token() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("TOKENS", Context.MODE_PRIVATE)
+                .getString("access_token", null);
+    }
+
+    private static JSONObject register(String token, String name) throws Exception {
+        final String phone = "0770090" + (4000 + users++);
+        final String id = call("register_sms_confirmations/start", "_access_token", token, "name", name,
+                "email", phone + "@example.com", "password", "secret1", "gender", "male",
+                "register_method", "mercari").getJSONObject("data").getString("id");
+        call("register_sms_confirmations/set_phone_number", "_access_token", token, "id", id, "phone_number", phone);
+        call("register_sms_confirmations/sms", "_access_token", token, "id", id);
+        return call("register_sms_confirmations/finish", "_access_token", token, "id", id,
+                "captcha", server.store().smsCode(phone)).getJSONObject("data");
+    }
+
+    /** From the start, a seller signed up on the app's session (as sign-up hands the answer to Auth). */
+    private static Activity signedInSeller() throws Exception {
+        // Launcher and splash (token, masters, experiments), up to the screen the splash routes to.
+        final Activity start = StartApp.launch(2);
+        final JSONObject me = register(token(), "Sam");
+        final Object app = Class.forName(APP + "ThisApplication").getMethod("getInstance").invoke(null);
+        final Object auth = app.getClass().getMethod("getAuth").invoke(app);
+        auth.getClass().getMethod("storeLoggedInUser", JSONObject.class, Activity.class).invoke(auth, me, start);
+        return start;
+    }
+
+    private static Activity top(String tab) throws Exception {
+        final Intent intent = new Intent();
+        intent.setClassName(RuntimeEnvironment.getApplication(), APP + "activity.TopActivity");
+        intent.putExtra("current_tag", tab);
+        final Activity top = StartApp.startActivity(intent);
+        shadowOf(Looper.getMainLooper()).idle();
+        return top;
+    }
+
+    /** The seller's listing, sent as the form sends it; returns its id. */
+    private static String listItem(String token, String name) throws Exception {
+        return call("sellers/sell", "_access_token", token, "name", name, "description", "As new.",
+                "price", "2500", "category_id", "29", "item_condition", "1",
+                "photo_1", server.baseUrl() + "/photos/none.jpg").getJSONObject("data").getString("id");
+    }
+
+    private static JSONObject item(String id) throws Exception {
+        return call("items/get", "_access_token", token(), "id", id).getJSONObject("data");
+    }
+
+    /** Another user buys the item with a card; returns the buyer's token. */
+    private static String buy(String itemId) throws Exception {
+        final String buyer = call("auth/create_token", "uuid", "buyer-" + users).getJSONObject("data").getString("access_token");
+        register(buyer, "Bea");
+        call("deliver_addresses/add", "_access_token", buyer, "zip_code1", "SW1A", "zip_code2", "1AA",
+                "family_name", "Jones", "first_name", "Bea", "prefecture", "uk", "city", "London",
+                "address1", "10 Downing Street", "address2", "", "telephone", "07700900999");
+        call("payment_methods/add", "_access_token", buyer, "payment_card_zip_code", "SW1A 1AA",
+                "encrypted_card_data", "card-" + buyer);
+        call("transactions/buy", "_access_token", buyer, "item_id", itemId);
+        return buyer;
+    }
+
+    /** Runs the main looper while the server answers, until the condition holds or 5 seconds pass. */
+    private static boolean until(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(50);
+        }
+        return false;
+    }
+
+    private static void tapLater() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    private static String why() {
+        final android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        return org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " / "
+                + (dialog == null ? "" : StartApp.visibleTexts(dialog.getWindow().getDecorView()));
+    }
+
+    private static void yes() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    private static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root) && root.isShown()) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                final T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static Object field(Object target, String name) throws Exception {
+        for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                final java.lang.reflect.Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(target);
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+
+    private static Activity editForm(String id) throws Exception {
+        final Intent edit = (Intent) Class.forName(APP + "items.detail.ItemDetailViews")
+                .getMethod("createExhibitIntent", String.class, Context.class)
+                .invoke(null, id, RuntimeEnvironment.getApplication());
+        final Activity form = StartApp.startActivity(edit);
+        assertTrue(until(() -> ((EditText) form.findViewById(R.id.item_name_et)).length() > 0));
+        return form;
+    }
+
+    /** I2: a photo picked in the gallery is trimmed in the picker, fills the form's slot and is uploaded with the listing. */
+    @Test
+    public void galleryPhotoIsTrimmedAndListed() throws Exception {
+        signedInSeller();
+        final Activity top = top("menu_home");
+        ((ViewGroup) top.findViewById(R.id.bottom_nav)).getChildAt(2).performClick();
+        final Activity form = StartApp.startActivity(StartApp.settle(top));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.CAMERA);
+        // The photo option sheet's "from library" opens the picker on its gallery tab.
+        form.getClass().getMethod("onOptionTwo").invoke(form);
+        final Intent pick = shadowOf(form).getNextStartedActivity();
+        assertEquals(APP + "activity.MultiModePhotoPickerActivity", pick.getComponent().getClassName());
+        final Activity picker = StartApp.startActivity(pick);
+        // The gallery's "other app" entry hands the choice to the device's picker (the host) ...
+        Object gallery = null;
+        for (Object f : ((android.support.v4.app.FragmentActivity) picker).getSupportFragmentManager().getFragments()) {
+            gallery = f.getClass().getSimpleName().equals("GalleryPhotoPickerFragment") ? f : gallery;
+        }
+        assertNotNull(gallery);
+        final android.widget.Spinner albums = ((View) field(gallery, "actionBarView")).findViewById(R.id.spinner_nav);
+        assertTrue(until(() -> albums.getAdapter().getCount() > 0));
+        // The spinner as a window shows it: it hands over the chosen row's view, and calls back
+        // only on a change (Robolectric's spinner calls back on every setSelection, with no view).
+        final android.widget.AdapterView.OnItemSelectedListener app = albums.getOnItemSelectedListener();
+        final boolean[] busy = {false};
+        albums.setOnItemSelectedListener(new android.widget.AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(android.widget.AdapterView<?> parent, View view, int position, long id) {
+                if (!busy[0]) {
+                    busy[0] = true;
+                    app.onItemSelected(parent, parent.getAdapter().getView(position, null, parent), position, id);
+                    busy[0] = false;
+                }
+            }
+
+            @Override
+            public void onNothingSelected(android.widget.AdapterView<?> parent) {
+            }
+        });
+        final java.lang.reflect.Method slots = picker.getClass().getMethod("getSelectedEntries");
+        for (int n = 1; n <= 2; n++) {
+            albums.setSelection(albums.getAdapter().getCount() - 1);
+            final Intent host = shadowOf(picker).getNextStartedActivity();
+            assertEquals(Intent.ACTION_GET_CONTENT, host.getAction());
+            // ... which answers with the file of a picture.
+            final File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked" + n + ".jpg");
+            try (FileOutputStream out = new FileOutputStream(photo)) {
+                android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
+                        .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            shadowOf(picker).receiveResult(host, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+            final int count = n;
+            assertTrue(why(), until(() -> {
+                try {
+                    return ((java.util.List<?>) slots.invoke(picker)).size() == count;
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(e);
+                }
+            }));
+        }
+        // The slot is opened and trimmed.
+        picker.getClass().getMethod("onSlotClicked", int.class).invoke(picker, 0);
+        picker.findViewById(R.id.trim_button).performClick();
+        final Intent trim = shadowOf(picker).getNextStartedActivity();
+        assertEquals(APP + "activity.MultiModeTrimmingActivity", trim.getComponent().getClassName());
+        final Activity trimming = StartApp.startActivity(trim);
+        assertTrue(until(() -> trimming.findViewById(R.id.button_done).isEnabled()));
+        trimming.findViewById(R.id.button_done).performClick();
+        assertTrue(until(trimming::isFinishing));
+        shadowOf(picker).receiveResult(trim, shadowOf(trimming).getResultCode(), shadowOf(trimming).getResultIntent());
+        // Done hands the slots back to the form.
+        shadowOf(picker).clickMenuItem(R.id.button_done);
+        assertTrue(picker.isFinishing());
+        shadowOf(form).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        final Object photoView = field(field(form, "binding"), "photoView");
+        assertEquals(2, ((java.util.List<?>) photoView.getClass().getMethod("getPhotoList").invoke(photoView)).size());
+        // The rest of the form, then the listing: the trimmed photo is uploaded with it.
+        ((EditText) form.findViewById(R.id.item_name_et)).setText("White china Tableware");
+        ((EditText) form.findViewById(R.id.description_et)).setText("Six plates.");
+        choose(form, R.id.item_category, R.id.suggest_category_view);
+        choose(form, R.id.item_state, R.id.select_list);
+        ((EditText) form.findViewById(R.id.price_text)).setText("25");
+        form.findViewById(R.id.exhibit_button).performClick();
+        // On this device the form first asks to confirm shipping.
+        assertTrue(why(), ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        yes();
+        assertTrue(why(), until(form::isFinishing));
+        final org.json.JSONArray photos = item(shadowOf(form).getResultIntent().getStringExtra("id")).getJSONArray("photos");
+        assertEquals(2, photos.length());
+        try (Response served = new OkHttpClient().newCall(new Request.Builder().url(photos.getString(0)).build()).execute()) {
+            assertTrue(photos.getString(0).startsWith(server.baseUrl()) && served.body().bytes().length > 0);
+        }
+    }
+
+    /** Taps a row of the form, picks the first choice of the list in the screen it opens, and hands it back. */
+    private static void choose(Activity form, int row, int list) throws Exception {
+        form.findViewById(row).performClick();
+        final Intent started = shadowOf(form).getNextStartedActivity();
+        final Activity picker = StartApp.startActivity(started);
+        assertTrue(until(() -> find(picker.findViewById(list), ListView.class) != null
+                && find(picker.findViewById(list), ListView.class).getAdapter().getCount() > 0));
+        final ListView rows = find(picker.findViewById(list), ListView.class);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1000, 4000);
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, rows.getAdapter().getItemId(0));
+        shadowOf(form).receiveResult(started, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** I4: the seller edits a listing's title and price from the item's edit button; the server keeps them. */
+    @Test
+    public void sellerEditsAListing() throws Exception {
+        signedInSeller();
+        final String id = listItem(token(), "Old wooden Chair");
+        final Activity form = editForm(id);
+        ((EditText) form.findViewById(R.id.item_name_et)).setText("Oak dining Chair");
+        ((EditText) form.findViewById(R.id.price_text)).setText("30");
+        form.findViewById(R.id.exhibit_button).performClick();
+        assertTrue(why(), until(form::isFinishing));
+        assertEquals("Oak dining Chair", item(id).getString("name"));
+        assertEquals(3000, item(id).getInt("price"));
+    }
+
+    /** I4: the seller deletes a listing from the edit form, after confirming. */
+    @Test
+    public void sellerDeletesAListing() throws Exception {
+        signedInSeller();
+        final String id = listItem(token(), "Brass desk Lamp");
+        final Activity form = editForm(id);
+        ((View) field(field(form, "binding"), "deleteButton")).performClick();
+        yes();
+        assertTrue(until(form::isFinishing));
+        // A deleted item is gone from the server.
+        assertEquals("error", call("items/get", "_access_token", token(), "id", id).getString("result"));
+    }
+
+    /** I4: from My page's listings, the on-sale tab's menu deactivates all listings at once. */
+    @Test
+    public void sellerDeactivatesAllListings() throws Exception {
+        signedInSeller();
+        final String one = listItem(token(), "Blue glass Vase");
+        final String two = listItem(token(), "Green glass Bowl");
+        final Activity top = top("menu_profile");
+        tapLater();
+        top.findViewById(R.id.mypage_listings).performClick();
+        assertTrue(until(() -> shadowOf(top).getOptionsMenu() != null && shadowOf(top).getOptionsMenu().findItem(100) != null));
+        final android.view.MenuItem menu = shadowOf(top).getOptionsMenu().findItem(100);
+        menu.getActionView().performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // The popup's second row: all deactivation.
+        final ListView rows = find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), ListView.class);
+        rows.performItemClick(rows.getAdapter().getView(1, null, rows), 1, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        yes();
+        assertTrue(until(() -> {
+            try {
+                return "stop".equals(item(one).getString("status")) && "stop".equals(item(two).getString("status"));
+            } catch (Exception e) {
+                return false;
+            }
+        }));
+    }
+
+    /** I5: after a sale, the trading page's bridge opens the shipping choice; the parcel size chosen is kept on the transaction. */
+    @Test
+    public void sellerChoosesParcelSize() throws Exception {
+        signedInSeller();
+        final String id = listItem(token(), "Red wool Scarf");
+        buy(id);
+        final Activity trading = tradingPage();
+        final String txn = String.valueOf(call("transactions/get", "_access_token", token(), "item_id", id)
+                .getJSONObject("data").getLong("id"));
+        bridge(trading, "gotoShippingClassSelect?transaction_evidence_id=" + txn);
+        final Intent methodIntent = shadowOf(trading).getNextStartedActivity();
+        assertEquals(APP + "activity.ShippingMethodActivity", methodIntent.getComponent().getClassName());
+        final Activity method = StartApp.startActivity(methodIntent);
+        method.findViewById(R.id.myHermesOption).performClick();
+        // A first shipping shows the carrier's tutorial before the sizes.
+        Intent next = shadowOf(method).getNextStartedActivity();
+        if (next.getComponent().getClassName().endsWith("IntroShippingActivity")) {
+            final Activity intro = StartApp.startActivity(next);
+            intro.getClass().getMethod("onClickStartButton").invoke(intro);
+            shadowOf(method).receiveResult(next, shadowOf(intro).getResultCode(), null);
+            next = shadowOf(method).getNextStartedActivity();
+        }
+        assertEquals(APP + "activity.ShippingMethodSelectSizeActivity", next.getComponent().getClassName());
+        final Activity sizes = StartApp.startActivity(next);
+        final android.support.v7.widget.RecyclerView list = sizes.findViewById(R.id.sizeOptions);
+        assertTrue(until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0));
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        list.getChildAt(list.getAdapter().getItemCount() - 1).performClick();
+        assertTrue(until(sizes::isFinishing));
+        assertEquals(Activity.RESULT_OK, shadowOf(sizes).getResultCode());
+        assertEquals(4, call("transactions/get", "_access_token", token(), "item_id", id)
+                .getJSONObject("data").getJSONObject("shipping_class").getInt("id"));
+    }
+
+    /** I6: the trading page opens for the sold item with the session; its bridge confirms shipping, and the sale completes with both reviews. */
+    @Test
+    public void tradingPageFollowsTheSaleToCompletion() throws Exception {
+        signedInSeller();
+        final String id = listItem(token(), "Silver pocket Watch");
+        final String buyer = buy(id);
+        final Activity trading = tradingPage();
+        final android.webkit.WebView web = trading.findViewById(R.id.web_view);
+        final Uri loaded = Uri.parse(shadowOf(web).getLastLoadedUrl());
+        assertEquals("/transaction/" + id, loaded.getPath());
+        assertEquals(token(), loaded.getQueryParameter("access_token"));
+        // The page, as the web view shows it from the server, asks the seller to ship.
+        assertTrue(call("transaction/" + id, "access_token", token()).getString("html").contains("wait_shipping"));
+        // Its ship button asks the app to confirm; the app answers the page's function.
+        bridge(trading, "showConfirm?text=Have%20you%20shipped%3F&funcName=ship");
+        yes();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("ship(true)", shadowOf(web).getLastEvaluatedJavascript());
+        // The page's ship(true) posts its form.
+        assertTrue(call("transaction/" + id, "access_token", token(), "action", "ship").getString("html").contains("wait_review"));
+        call("transaction/" + id, "access_token", buyer, "action", "review", "fame", "good", "message", "Thanks");
+        assertTrue(call("transaction/" + id, "access_token", token(), "action", "review", "fame", "good").getString("html")
+                .contains(">done<"));
+        assertEquals("sold_out", item(id).getString("status"));
+    }
+
+    /** My page, listings, the in-progress tab: the sold item's row opens its trading page. */
+    private static Activity tradingPage() throws Exception {
+        final Activity top = top("menu_profile");
+        tapLater();
+        top.findViewById(R.id.mypage_listings).performClick();
+        assertTrue(until(() -> find(top.getWindow().getDecorView(), android.support.v4.view.ViewPager.class) != null));
+        find(top.getWindow().getDecorView(), android.support.v4.view.ViewPager.class).setCurrentItem(1);
+        assertTrue(until(() -> find(top.getWindow().getDecorView(), ListView.class) != null
+                && find(top.getWindow().getDecorView(), ListView.class).getAdapter().getCount() > 0));
+        final ListView rows = find(top.getWindow().getDecorView(), ListView.class);
+        final int row = rows.getHeaderViewsCount();
+        rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, rows.getAdapter().getItemId(row));
+        final Intent trading = shadowOf(top).getNextStartedActivity();
+        assertEquals(APP + "activity.TradingWebActivity", trading.getComponent().getClassName());
+        return StartApp.startActivity(trading);
+    }
+
+    /** The trading page calls the app through its scheme, as the web view hands such a link to the app. */
+    private static void bridge(Activity web, String call) {
+        final android.webkit.WebView view = web.findViewById(R.id.web_view);
+        assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "mercari://app/" + call));
+    }
+}
