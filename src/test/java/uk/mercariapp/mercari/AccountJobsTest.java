@@ -1,0 +1,389 @@
+package uk.mercariapp.mercari;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.rensafen.mercari.stub.server.ApiServer;
+
+import java.util.concurrent.Callable;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Account jobs run from the app's start against the API server in stubs/server: C4 Google sign-in
+ * and registration, C8 phone verification from the My page badge, L3 notification settings and
+ * M3 privacy settings from the settings menu.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class AccountJobsTest {
+
+    private static final String APP = "com.rensafen.mercari.";
+    private static ApiServer server;
+    private static long lastTap;
+
+    @BeforeClass
+    public static void startServer() {
+        server = ApiServer.start(0);
+        System.setProperty("mercari.api.url", server.baseUrl());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    private static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds; a passing run never comes near the 10 s bound. */
+    private static void until(String what, Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 1000; i++) {
+            idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("never " + what);
+    }
+
+    /** Runs the app until the activity starts another screen; returns that screen's intent. */
+    private static Intent next(Activity activity) throws Exception {
+        final Intent[] started = new Intent[1];
+        until(activity.getClass().getSimpleName() + " opens a screen",
+                () -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return started[0];
+    }
+
+    /**
+     * Runs the app until the screen of the given class is started, passing over the others the
+     * app opens meanwhile (the host keeps one list for the whole app; a signed-in user with
+     * consents to give is shown the consents screen, C7); returns its intent.
+     */
+    private static Intent opened(Activity activity, String screen) throws Exception {
+        final Intent[] started = new Intent[1];
+        until(screen + " opened", () -> {
+            for (Intent i; (i = shadowOf(activity).getNextStartedActivity()) != null; ) {
+                if (i.getComponent().getClassName().equals(screen)) {
+                    started[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return started[0];
+    }
+
+    private static void tap(Activity activity, int id) {
+        // Some buttons ignore a tap within a second of the last one; the host's clock restarts each test.
+        lastTap = Math.max(lastTap, android.os.SystemClock.elapsedRealtime()) + 2000;
+        shadowOf(Looper.getMainLooper()).idleFor(
+                java.time.Duration.ofMillis(lastTap - android.os.SystemClock.elapsedRealtime()));
+        activity.findViewById(id).performClick();
+    }
+
+    private static Object auth() throws Exception {
+        final Object app = Class.forName(APP + "ThisApplication").getMethod("getInstance").invoke(null);
+        return app.getClass().getMethod("getAuth").invoke(app);
+    }
+
+    private static boolean loggedIn() throws Exception {
+        final Object auth = auth();
+        return (Boolean) auth.getClass().getMethod("isLoggedIn").invoke(auth);
+    }
+
+    private static JSONObject call(String path, String... params) throws Exception {
+        final FormBody.Builder form = new FormBody.Builder();
+        for (int i = 0; i < params.length; i += 2) {
+            form.add(params[i], params[i + 1]);
+        }
+        final Request request = new Request.Builder().url(server.baseUrl() + "/" + path).post(form.build()).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            return new JSONObject(response.body().string());
+        }
+    }
+
+    private static String accessToken() {
+        return app().getSharedPreferences("TOKENS", Context.MODE_PRIVATE).getString("access_token", null);
+    }
+
+    /** The first launch up to the sign-up choice with its buttons shown, with a push token and permissions. */
+    private static Activity intro() throws Exception {
+        // The host starts the providers of the merged manifest with the process: Facebook's, and the
+        // lifecycle library's, which drives the lifecycle of fragments that keep their own (My page).
+        Robolectric.setupContentProvider(com.facebook.internal.FacebookInitProvider.class,
+                "uk.mercariapp.mercari.FacebookInitProvider");
+        // Each test is a new process to the app, but the library's once-a-process flag outlives it here.
+        final java.lang.reflect.Field once = Class.forName("android.arch.lifecycle.LifecycleDispatcher")
+                .getDeclaredField("sInitialized");
+        once.setAccessible(true);
+        ((java.util.concurrent.atomic.AtomicBoolean) once.get(null)).set(false);
+        Robolectric.setupContentProvider(android.arch.lifecycle.ProcessLifecycleOwnerInitializer.class,
+                "uk.mercariapp.mercari.lifecycle-trojan");
+        Activity screen = StartApp.startActivity(
+                app().getPackageManager().getLaunchIntentForPackage(app().getPackageName()));
+        for (int i = 0; i < 10 && !screen.getClass().getName().equals(APP + "activity.IntroSignupActivity"); i++) {
+            screen = StartApp.startActivity(next(screen));
+        }
+        final Activity intro = screen;
+        until("sign-up buttons shown", () -> intro.findViewById(R.id.google_button).getVisibility() == View.VISIBLE);
+        // The push host hands over its registration token, as SignInJobsTest does.
+        final Class<? extends android.app.Service> job =
+                Class.forName(APP + "gcm.FCMJobIntentService").asSubclass(android.app.Service.class);
+        for (int i = 0; i < 2; i++) {
+            final Object service = Robolectric.buildService(job).create().get();
+            final java.lang.reflect.Method work = job.getDeclaredMethod("onHandleWork", Intent.class);
+            work.setAccessible(true);
+            work.invoke(service, new Intent());
+            idle();
+        }
+        shadowOf(app()).grantPermissions("android.permission.GET_ACCOUNTS", "android.permission.READ_CONTACTS",
+                "android.permission.READ_PHONE_STATE", "android.permission.READ_SMS");
+        return intro;
+    }
+
+    /**
+     * Stand-in for the device's Google account picker: the answer it hands back to the screen that
+     * asked, an account with the given ID token.
+     */
+    private static Intent googleAnswer(String idToken, String name, String email) throws Exception {
+        final GoogleSignInAccount account = GoogleSignInAccount.zaa(new JSONObject()
+                .put("id", "g-" + idToken).put("tokenId", idToken).put("email", email).put("displayName", name)
+                .put("expirationTime", String.valueOf(System.currentTimeMillis() / 1000 + 3600))
+                .put("obfuscatedIdentifier", "o-" + idToken).put("grantedScopes", new org.json.JSONArray())
+                .toString());
+        return new Intent().putExtra("googleSignInAccount", account);
+    }
+
+    /** Taps the Google button and answers the picker the button opens. */
+    private static void signInWithGoogle(Activity screen, int button, String idToken, String name, String email)
+            throws Exception {
+        tap(screen, button);
+        final Intent picker = opened(screen, "com.google.android.gms.auth.api.signin.internal.SignInHubActivity");
+        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, googleAnswer(idToken, name, email));
+    }
+
+    /** C4: a new Google user registers from the sign-up choice and is signed in with that account. */
+    @Test
+    public void googleNewUserRegistersAndSignsIn() throws Exception {
+        final Activity intro = intro();
+        signInWithGoogle(intro, R.id.google_button, "g-liz", "Liz", "liz@example.com");
+        final Intent toRegister = next(intro);
+        assertEquals(APP + "activity.GoogleRegisterActivity", toRegister.getComponent().getClassName());
+        final Activity register = StartApp.startActivity(toRegister);
+        assertEquals("Liz", ((TextView) register.findViewById(R.id.nick_name)).getText().toString());
+        assertEquals("liz@example.com", ((TextView) register.findViewById(R.id.email)).getText().toString());
+        tap(register, R.id.register_button);
+        until("signed in", AccountJobsTest::loggedIn);
+        assertEquals("OK", call("users/login_google", "access_token", "g-liz").getString("result"));
+    }
+
+    /** A closed account's Google sign-in asks to restore it; yes restores the account and signs in. */
+    @Test
+    public void googleSignInOfClosedAccountAsksToRestoreIt() throws Exception {
+        final String other = call("auth/create_token").getJSONObject("data").getString("access_token");
+        call("users/register_google", "_access_token", other, "access_token", "g-max", "name", "Max",
+                "email", "max@example.com");
+        call("contact/support", "_access_token", other, "type_id", resignTypeId(), "body", "Please close it.");
+        final Activity intro = intro();
+        signInWithGoogle(intro, R.id.google_button, "g-max", "Max", "max@example.com");
+        until("restore asked", () -> ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog);
+        final android.app.Dialog ask = ShadowDialog.getLatestDialog();
+        assertEquals("This account was closed. Do you want to restore it?",
+                ((TextView) ask.findViewById(android.R.id.message)).getText().toString());
+        assertFalse(loggedIn());
+        ((android.support.v7.app.AlertDialog) ask).getButton(android.content.DialogInterface.BUTTON_POSITIVE)
+                .performClick();
+        until("signed in", AccountJobsTest::loggedIn);
+        assertEquals("OK", call("users/login_google", "access_token", "g-max", "revert", "check").getString("result"));
+    }
+
+    private static String resignTypeId() throws Exception {
+        final Object resign = Class.forName(APP + "util.ContactCategory").getMethod("findContactByCode", String.class)
+                .invoke(null, "want_resign");
+        return new JSONObject(resign.toString()).getString("type_id");
+    }
+
+    /** A user who signed up with Google elsewhere, signed in on this app, on the main screen's My page tab. */
+    private static Activity myPage(String name, String googleToken) throws Exception {
+        final Activity intro = intro();
+        final JSONObject me = call("users/register_google", "_access_token", accessToken(), "access_token",
+                googleToken, "name", name, "email", name.toLowerCase() + "@example.com").getJSONObject("data");
+        final Object auth = auth();
+        auth.getClass().getMethod("storeLoggedInUser", JSONObject.class, Activity.class).invoke(auth, me, intro);
+        final Intent intent = new Intent().putExtra("current_tag", "menu_profile");
+        intent.setClassName(app(), APP + "activity.TopActivity");
+        final Activity top = StartApp.startActivity(intent);
+        until("my page shown", () -> name.equals(((TextView) top.findViewById(R.id.name)).getText().toString()));
+        return top;
+    }
+
+    /** C8: the phone badge of My page verifies the number by SMS; the badge then shows it verified. */
+    @Test
+    public void phoneBadgeVerifiesTheNumberBySms() throws Exception {
+        final Activity top = myPage("Pia", "g-pia");
+        final View badge = top.findViewById(R.id.phoneVerifyBadge);
+        assertFalse(badge.isEnabled());
+        tap(top, R.id.phoneVerifyBadge);
+        final Intent toSms = opened(top, APP + "activity.SmsAuthActivity");
+        final Activity sms = StartApp.startActivity(toSms);
+        ((TextView) sms.findViewById(R.id.phone_number_et)).setText("07700900201");
+        tap(sms, R.id.sms_send_button);
+        final Intent toConfirm = opened(sms, APP + "activity.SmsAuthConfirmActivity");
+        final Activity confirm = StartApp.startActivity(toConfirm);
+        final Object binding = field(confirm, "binding");
+        final String code = server.store().smsCode("07700900201");
+        final String[] inputs = {"codeInput1", "codeInput2", "codeInput3", "codeInput4"};
+        for (int i = 0; i < 4; i++) {
+            ((TextView) binding.getClass().getField(inputs[i]).get(binding)).setText(code.substring(i, i + 1));
+        }
+        tap(confirm, R.id.auth_complete_button);
+        until("verified", confirm::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(confirm).getResultCode());
+        assertEquals("yes", call("users/get_profile", "_access_token", accessToken())
+                .getJSONObject("data").getString("register_sms_confirmation"));
+        // The host hands each screen's result back down the stack to My page.
+        shadowOf(top).receiveResult(toSms, Activity.RESULT_OK, null);
+        until("badge verified", badge::isEnabled);
+    }
+
+    private static Object field(Object target, String name) throws Exception {
+        for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                final java.lang.reflect.Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(target);
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+
+    /** My page's settings menu, then the screen its row opens. */
+    private static Activity fromSettings(Activity top, int row, String screen) throws Exception {
+        tap(top, R.id.mypage_settings);
+        until("settings shown", () -> top.findViewById(row) != null && top.findViewById(row).isShown());
+        tap(top, row);
+        return StartApp.startActivity(opened(top, APP + screen));
+    }
+
+    /** The switch of the shown row titled with the given text, once the list holds it. */
+    private static android.widget.CompoundButton row(Activity screen, int list, String title) throws Exception {
+        final android.widget.CompoundButton[] found = new android.widget.CompoundButton[1];
+        until("row " + title + " shown", () -> {
+            final android.view.ViewGroup rows = screen.findViewById(list);
+            for (int i = 0; i < rows.getChildCount(); i++) {
+                final TextView text = rows.getChildAt(i).findViewById(com.facebook.R.id.title);
+                if (text != null && title.equals(text.getText().toString())) {
+                    found[0] = rows.getChildAt(i).findViewById(R.id.turn_switch);
+                }
+            }
+            return found[0] != null;
+        });
+        // The rows take flips only after the value they show is set (posted).
+        idle();
+        return found[0];
+    }
+
+    private static String setting(String key) throws Exception {
+        final org.json.JSONArray all = call("notification_setting/gets", "_access_token", accessToken())
+                .getJSONObject("data").getJSONArray("notification_settings");
+        for (int i = 0; i < all.length(); i++) {
+            if (all.getJSONObject(i).getString("key").equals(key)) {
+                return all.getJSONObject(i).getString("value");
+            }
+        }
+        return null;
+    }
+
+    private static void consentToAll() throws Exception {
+        final org.json.JSONArray reviews = reviews();
+        for (int i = 0; i < reviews.length(); i++) {
+            call("privacy_review/save", "_access_token", accessToken(), "review_id",
+                    reviews.getJSONObject(i).getString("review_id"), "status", "accepted");
+        }
+    }
+
+    private static org.json.JSONArray reviews() throws Exception {
+        return call("privacy_review/gets", "_access_token", accessToken()).getJSONObject("data").getJSONArray("reviews");
+    }
+
+    /** L3: a notification switch in the settings is turned off and the server keeps it off. */
+    @Test
+    public void notificationSettingIsTurnedOff() throws Exception {
+        final Activity top = myPage("Nia", "g-nia");
+        consentToAll();
+        final Activity screen = fromSettings(top, R.id.setting_notification,
+                "feature.settings.notification.SettingNotificationActivity");
+        final android.widget.CompoundButton likes = row(screen, R.id.notification_list,
+                screen.getString(R.string.SettingNotificationActivity_likes));
+        assertTrue(likes.isChecked());
+        likes.performClick();
+        until("saved", () -> "off".equals(setting("push_like")));
+        assertEquals("on", setting("push_news"));
+    }
+
+    /** L3 rule: transaction news can't be off on both ways; turning push off turns e-mail back on. */
+    @Test
+    public void transactionNewsStaysOnOneWay() throws Exception {
+        final Activity top = myPage("Oli", "g-oli");
+        consentToAll();
+        call("notification_setting/update", "_access_token", accessToken(), "email_transaction", "off");
+        final Activity screen = fromSettings(top, R.id.setting_notification,
+                "feature.settings.notification.SettingNotificationActivity");
+        final android.widget.CompoundButton push = row(screen, R.id.notification_list,
+                screen.getString(R.string.SettingNotificationActivity_transactions));
+        push.performClick();
+        until("switched", () -> "off".equals(setting("push_transaction")));
+        assertEquals("on", setting("email_transaction"));
+    }
+
+    /** M3: a consent is changed in the privacy settings and the server keeps the choice. */
+    @Test
+    public void privacyConsentIsChanged() throws Exception {
+        final Activity top = myPage("Una", "g-una");
+        final Activity screen = fromSettings(top, R.id.setting_privacy,
+                "feature.settings.privacy.SettingPrivacyActivity");
+        final org.json.JSONObject first = reviews().getJSONObject(0);
+        final android.widget.CompoundButton consent = row(screen, R.id.privacy_list, first.getString("setting_title"));
+        assertFalse(consent.isChecked());
+        consent.performClick();
+        until("saved", () -> "accepted".equals(reviews().getJSONObject(0).getString("status")));
+        consent.performClick();
+        until("saved again", () -> "declined".equals(reviews().getJSONObject(0).getString("status")));
+    }
+}
