@@ -234,7 +234,11 @@ final class ItemApi {
             rows.removeIf(i -> i.sellerId == r.user.id);
         }
         JsonArray cats = new JsonArray();
-        for (String id : split(r.str("theme_ids"))) {
+        List<String> themes = split(r.str("theme_ids"));
+        if (themes.isEmpty() && r.user != null) {
+            r.user.themeIds.forEach(t -> themes.add(String.valueOf(t)));
+        }
+        for (String id : themes) {
             JsonObject t = s.master("Themes", Long.parseLong(id));
             if (t != null) {
                 cats.addAll(t.getAsJsonArray("category_ids"));

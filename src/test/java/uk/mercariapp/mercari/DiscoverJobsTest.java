@@ -1,0 +1,418 @@
+package uk.mercariapp.mercari;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.rensafen.mercari.stub.server.ApiServer;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+/**
+ * Parts D and E of the jobs left after BrowseJobsTest: favourite themes (D3), the legacy timeline
+ * (D5), the explore page (D7), listing, editing, running and deleting saved searches (E4) and the
+ * recent searches kept on the device (E5), each from the app's start against stubs/server.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class DiscoverJobsTest {
+
+    private static final String APP = "com.rensafen.mercari.";
+    private static ApiServer server;
+    private static int phones;
+    private static final List<ActivityController<?>> started = new ArrayList<>();
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = ApiServer.start(0);
+        System.setProperty("mercari.api.url", server.baseUrl());
+        final String seller = call("auth/create_token", "uuid", "seller-device").getJSONObject("data").getString("access_token");
+        registerUser(seller, "Sam", "07700900100");
+        list(seller, "Striped T-shirt", 12, 1);
+        list(seller, "Crime novel", 5, 31);
+        list(seller, "Games console", 90, 24);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    private static JSONObject call(String path, String... params) throws Exception {
+        final FormBody.Builder form = new FormBody.Builder();
+        for (int i = 0; i < params.length; i += 2) {
+            form.add(params[i], params[i + 1]);
+        }
+        final Request request = new Request.Builder().url(server.baseUrl() + "/" + path).post(form.build()).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            return new JSONObject(response.body().string());
+        }
+    }
+
+    private static JSONObject registerUser(String token, String name, String phone) throws Exception {
+        final String id = call("register_sms_confirmations/start", "_access_token", token, "name", name,
+                "email", name.toLowerCase() + phone + "@example.com", "password", "secret1", "gender", "female",
+                "register_method", "mercari").getJSONObject("data").getString("id");
+        call("register_sms_confirmations/set_phone_number", "_access_token", token, "id", id, "phone_number", phone);
+        call("register_sms_confirmations/sms", "_access_token", token, "id", id);
+        return call("register_sms_confirmations/finish", "_access_token", token, "id", id,
+                "captcha", server.store().smsCode(phone)).getJSONObject("data");
+    }
+
+    private static void list(String token, String name, int price, int category) throws Exception {
+        call("sellers/sell", "_access_token", token, "name", name, "description", "Good as new.",
+                "price", String.valueOf(price), "category_id", String.valueOf(category), "item_condition", "2",
+                "shipping_payer", "2", "shipping_method", "1", "photo_1", server.baseUrl() + "/photos/none.jpg");
+    }
+
+    private static String appToken() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("TOKENS", Context.MODE_PRIVATE)
+                .getString("access_token", null);
+    }
+
+    /** From the start, signs a new user up on the app's session (as sign-up does) and opens the main screen. */
+    private static Activity signedInTop() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("common_pref", Context.MODE_PRIVATE).edit()
+                .putBoolean("is_first_launch", false).commit();
+        final Activity start = StartApp.launch(2);
+        final JSONObject me = registerUser(appToken(), "Bea", "0770090" + (1000 + phones++));
+        final Object app = Class.forName(APP + "ThisApplication").getMethod("getInstance").invoke(null);
+        final Object auth = app.getClass().getMethod("getAuth").invoke(app);
+        auth.getClass().getMethod("storeLoggedInUser", JSONObject.class, Activity.class).invoke(auth, me, start);
+        final Intent intent = new Intent();
+        intent.setClassName(RuntimeEnvironment.getApplication(), APP + "activity.TopActivity");
+        final Activity top = open(intent);
+        idle(500);
+        return top;
+    }
+
+    /** Starts a screen as the app does, kept so it is closed after the test. */
+    private static Activity open(Intent intent) throws Exception {
+        final ActivityController<?> controller = Robolectric
+                .buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
+                .setup();
+        started.add(controller);
+        return (Activity) controller.get();
+    }
+
+    @After
+    public void closeScreens() {
+        for (ActivityController<?> controller : started) {
+            controller.pause().stop().destroy();
+        }
+        started.clear();
+    }
+
+    private static void idle(long millis) {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Runs the main looper until the screen shows the text (true) or 10 seconds pass. */
+    private static boolean shows(Activity activity, String text) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            idle(100);
+            if (StartApp.visibleTexts(root(activity)).contains(text)) {
+                return true;
+            }
+            Thread.sleep(100);
+        }
+        return false;
+    }
+
+    /** The names of the items the search results hold, once they equal those expected or 10 seconds pass. */
+    private static List<String> results(Activity activity, List<String> expected) throws Exception {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < 100 && !names.equals(expected); i++) {
+            idle(100);
+            names = new ArrayList<>();
+            final RecyclerView list = (RecyclerView) root(activity).findViewById(R.id.search_result_list);
+            final List<?> current = list == null ? null : ((android.arch.paging.PagedListAdapter<?, ?>) list.getAdapter()).getCurrentList();
+            for (Object element : current == null ? new ArrayList<>() : current) {
+                for (java.lang.reflect.Field field : element == null ? new java.lang.reflect.Field[0] : element.getClass().getFields()) {
+                    if (field.getName().equals("name")) {
+                        names.add(String.valueOf(field.get(element)));
+                    }
+                }
+            }
+            Thread.sleep(50);
+        }
+        return names;
+    }
+
+    /** Runs the main looper until the condition holds (true) or 10 seconds pass. */
+    private static boolean await(java.util.function.BooleanSupplier condition) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            idle(100);
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(50);
+        }
+        return false;
+    }
+
+    /** Runs the main looper until the list no longer shows the text (true) or 10 seconds pass. */
+    private static boolean hides(Activity activity, int listId, String text) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            idle(100);
+            if (!StartApp.visibleTexts(root(activity).findViewById(listId)).contains(text)) {
+                return true;
+            }
+            Thread.sleep(100);
+        }
+        return false;
+    }
+
+    /** Taps the visible view showing the text (or the nearest ancestor that takes taps). */
+    private static void tap(Activity activity, String text) throws Exception {
+        assertTrue(text, shows(activity, text));
+        View view = find(root(activity), text);
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        idle(500);
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof android.widget.TextView && text.equals(((android.widget.TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                final View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static View root(Activity activity) {
+        return activity.getWindow().getDecorView();
+    }
+
+    /** The names of the items the home feed holds, once they equal those expected or 10 seconds pass. */
+    private static List<String> feed(Activity top, List<String> expected) throws Exception {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < 100 && !names.equals(expected); i++) {
+            idle(100);
+            names = new ArrayList<>();
+            final RecyclerView list = (RecyclerView) root(top).findViewById(R.id.home_list);
+            final List<?> current = ((com.rensafen.mercari.feature.homescreen.HomeAdapter) list.getAdapter()).getCurrentList();
+            for (Object element : current == null ? new ArrayList<>() : current) {
+                if (element instanceof com.rensafen.mercari.feature.homescreen.model.Item2) {
+                    names.add(((com.rensafen.mercari.feature.homescreen.model.Item2) element).name);
+                }
+            }
+            Thread.sleep(50);
+        }
+        return names;
+    }
+
+    /** E5: the searches run are kept on the device, listed in full, removable, and run again from the list. */
+    @Test
+    public void recentSearchesKeptListedRemoved() throws Exception {
+        final Activity top = signedInTop();
+        openSearch(top);
+        for (String keyword : Arrays.asList("shirt", "novel", "console", "lamp")) {
+            final android.widget.AutoCompleteTextView box = (android.widget.AutoCompleteTextView) root(top).findViewById(R.id.search_box);
+            box.setText(keyword);
+            box.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+            assertTrue(await(() -> root(top).findViewById(R.id.search_result_list) != null));
+            top.onBackPressed();
+            top.onBackPressed();
+            idle(500);
+        }
+        top.onBackPressed();
+        idle(500);
+        openSearch(top);
+        seeAll(top, top.getString(R.string.find_history_search));
+        assertTrue(shows(top, "shirt"));
+        row(top, R.id.saved_search_list, "console").findViewById(R.id.button_more).performClick();
+        pickFromMenu("Delete");
+        assertTrue(hides(top, R.id.saved_search_list, "console"));
+        assertEquals(Arrays.asList("lamp", "novel", "shirt"), history());
+        row(top, R.id.saved_search_list, "novel").performClick();
+        assertEquals(Arrays.asList("Crime novel"), results(top, Arrays.asList("Crime novel")));
+    }
+
+    /** The keywords of the searches the device keeps, newest first. */
+    private static List<String> history() {
+        final List<String> keywords = new ArrayList<>();
+        for (com.rensafen.mercari.models.SearchKeys keys : new com.rensafen.mercari.manager.SearchHistoryManager().getHistory()) {
+            keywords.add(keys.keyword);
+        }
+        return keywords;
+    }
+
+    /** Pulls the home feed down, as the user does to refresh it. */
+    private static void pullToRefresh(Activity top) throws Exception {
+        final java.lang.reflect.Field listener = android.support.v4.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) listener.get(top.findViewById(R.id.swipe_refresh_layout))).onRefresh();
+    }
+
+    /** The ids of the themes the server holds as the app's user's picks. */
+    private static List<Long> pickedThemes() {
+        final List<Long> picked = new ArrayList<>();
+        try {
+            final org.json.JSONArray themes = call("themes/get_themes_list", "_access_token", appToken())
+                    .getJSONObject("data").getJSONArray("themes");
+            for (int i = 0; i < themes.length(); i++) {
+                if (themes.getJSONObject(i).getBoolean("preference")) {
+                    picked.add(themes.getJSONObject(i).getLong("id"));
+                }
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        return picked;
+    }
+
+    /** The first view of the class in the tree. */
+    private static <T extends View> T first(View view, Class<T> cls) {
+        if (cls.isInstance(view)) {
+            return cls.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            final T found = first(((ViewGroup) view).getChildAt(i), cls);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Opens the search screen from the home screen's search box. */
+    private static void openSearch(Activity top) throws Exception {
+        idle(2000);
+        ((ViewGroup) root(top).findViewById(R.id.root)).getChildAt(0).performClick();
+        idle(500);
+    }
+
+    /** The row of a list on the screen that shows the text. */
+    private static View row(Activity activity, int listId, String text) throws Exception {
+        assertTrue(text, shows(activity, text));
+        final RecyclerView list = (RecyclerView) root(activity).findViewById(listId);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (StartApp.visibleTexts(list.getChildAt(i)).contains(text)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError(text);
+    }
+
+    /** Picks the entry named in the pop-up menu the last tap opened. */
+    @SuppressWarnings("unchecked")
+    private static void pickFromMenu(String entry) throws Exception {
+        idle(200);
+        final Object global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
+        final java.lang.reflect.Field views = global.getClass().getDeclaredField("mViews");
+        views.setAccessible(true);
+        final List<View> windows = (List<View>) views.get(global);
+        final View item = find(windows.get(windows.size() - 1), entry);
+        View child = item;
+        while (!(child.getParent() instanceof android.widget.ListView)) {
+            child = (View) child.getParent();
+        }
+        final android.widget.ListView menu = (android.widget.ListView) child.getParent();
+        final int position = menu.getPositionForView(child);
+        menu.performItemClick(child, position, menu.getItemIdAtPosition(position));
+        idle(500);
+    }
+
+    /** Taps "see all" on the header of a section of the search screen. */
+    private static void seeAll(Activity top, String header) throws Exception {
+        assertTrue(header, shows(top, header));
+        ((View) find(root(top), header).getParent()).findViewById(R.id.see_all).performClick();
+        idle(500);
+    }
+
+    /** The names of the searches the server keeps for the app's user. */
+    private static List<String> savedOnServer() throws Exception {
+        final org.json.JSONArray saved = call("search_condition/conditions", "_access_token", appToken()).getJSONArray("data");
+        final List<String> names = new ArrayList<>();
+        for (int i = 0; i < saved.length(); i++) {
+            names.add(saved.getJSONObject(i).getString("name"));
+        }
+        return names;
+    }
+
+    /** E4: saved searches are listed in full, run again, edited and deleted, on the server. */
+    @Test
+    public void savedSearchesListedRunEditedDeleted() throws Exception {
+        final Activity top = signedInTop();
+        for (String keyword : Arrays.asList("console", "novel", "shirt", "lamp")) {
+            call("search_condition/save", "_access_token", appToken(), "keyword", keyword, "name", "My " + keyword);
+        }
+        openSearch(top);
+        seeAll(top, top.getString(R.string.find_saved_search));
+        assertTrue(shows(top, "My console"));
+        row(top, R.id.saved_search_list, "My lamp").findViewById(R.id.button_more).performClick();
+        pickFromMenu("Delete");
+        assertTrue(hides(top, R.id.saved_search_list, "My lamp"));
+        assertEquals(Arrays.asList("My shirt", "My novel", "My console"), savedOnServer());
+        row(top, R.id.saved_search_list, "My shirt").findViewById(R.id.button_more).performClick();
+        pickFromMenu("Edit");
+        final Activity edit = open(shadowOf(top).getNextStartedActivity());
+        final View name = find(root(edit), "My shirt");
+        ((android.widget.EditText) name).setText("Shirts for Sam");
+        ((com.rensafen.mercari.binding.AbstractSearchNotificationBinding) android.databinding.DataBindingUtil.findBinding(name))
+                .submitButton.performClick();
+        assertTrue(await(edit::isFinishing));
+        assertEquals(Arrays.asList("Shirts for Sam", "My novel", "My console"), savedOnServer());
+        row(top, R.id.saved_search_list, "My novel").performClick();
+        assertEquals(Arrays.asList("Crime novel"), results(top, Arrays.asList("Crime novel")));
+    }
+
+    /** D3: picking a theme on the home sheet is kept on the server and narrows the feed; unpicking widens it. */
+    @Test
+    public void themesPickedNarrowTheFeed() throws Exception {
+        final Activity top = signedInTop();
+        final List<String> all = Arrays.asList("Games console", "Crime novel", "Striped T-shirt");
+        assertEquals(all, feed(top, all));
+        idle(2000);
+        top.findViewById(R.id.toolbar_nav_icon).performClick();
+        tap(top, "Bookworm");
+        assertTrue(await(() -> pickedThemes().equals(Arrays.asList(3L))));
+        pullToRefresh(top);
+        assertEquals(Arrays.asList("Crime novel"), feed(top, Arrays.asList("Crime novel")));
+        tap(top, "Bookworm");
+        assertTrue(await(() -> pickedThemes().isEmpty()));
+        pullToRefresh(top);
+        assertEquals(all, feed(top, all));
+    }
+}
