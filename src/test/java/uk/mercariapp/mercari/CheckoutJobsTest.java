@@ -231,8 +231,28 @@ public class CheckoutJobsTest {
         return controller(next);
     }
 
+    /** The device's browser, which opens custom tabs (the host's part of the PayPal hand-off). */
+    private static void installBrowser() {
+        final org.robolectric.shadows.ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        final android.content.ComponentName browser = new android.content.ComponentName("org.example.browser", "org.example.browser.Main");
+        final android.content.IntentFilter web = new android.content.IntentFilter(Intent.ACTION_VIEW);
+        web.addCategory(Intent.CATEGORY_DEFAULT);
+        web.addCategory(Intent.CATEGORY_BROWSABLE);
+        web.addDataScheme("http");
+        web.addDataScheme("https");
+        packages.addActivityIfNotPresent(browser);
+        packages.addIntentFilterForActivity(browser, web);
+        final android.content.ComponentName tabs = new android.content.ComponentName("org.example.browser", "org.example.browser.Tabs");
+        packages.addServiceIfNotPresent(tabs);
+        packages.addIntentFilterForService(tabs,
+                new android.content.IntentFilter(android.support.customtabs.CustomTabsService.ACTION_CUSTOM_TABS_CONNECTION));
+        // The browser's custom tabs service, which answers the app's warm-up call.
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(tabs, new android.os.Binder());
+    }
+
     /** Checkout of a new item with PayPal (the buyer has an address, no card); returns the checkout screen. */
     private ActivityController<?> payPalCheckout(String name) throws Exception {
+        installBrowser();
         itemId = listItem(sellerToken, name, 1200);
         final Activity start = signedIn("");
         address(appToken());
@@ -243,8 +263,8 @@ public class CheckoutJobsTest {
 
     /** The return link the provider's page sends the buyer back with, fetched as the custom tab would. */
     private static Uri providerReturn(Intent tab) throws Exception {
-        final String page = tab.getData() != null ? tab.getDataString() : tab.getStringExtra("url");
-        final Request request = new Request.Builder().url(page).build();
+        assertEquals("org.example.browser", tab.getPackage());
+        final Request request = new Request.Builder().url(tab.getDataString()).build();
         try (Response response = new OkHttpClient.Builder().followRedirects(false).build().newCall(request).execute()) {
             return Uri.parse(response.header("Location"));
         }

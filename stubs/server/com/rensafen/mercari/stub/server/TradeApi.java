@@ -92,7 +92,7 @@ final class TradeApi {
                     "point", Json.obj("current_total", s.balance(me.id, true)),
                     "sales", Json.obj("current_total", s.balance(me.id, false)),
                     "payment_methods", MoneyApi.methods(me), "offer", offer == null ? null : s.offerJson(offer),
-                    "user_address", address, "capped_credit_usage", "0",
+                    "user_address", address,
                     "coupons", Json.map(MoneyApi.validCoupons(s, me), c -> c));
         }, "transactions/get_init");
         api.on(r -> {
