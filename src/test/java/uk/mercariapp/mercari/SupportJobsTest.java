@@ -212,19 +212,23 @@ public class SupportJobsTest {
         return null;
     }
 
-    /** L1: the bell's badge counts what the server holds; its list shows them and opens a liked item. */
+    /** L1: the bell's badge counts the notifications and to-dos the server holds; its list shows them and opens a liked item. */
     @Test
     public void notificationsListAndOpen() throws Exception {
         signedIn("Nia");
-        listItem(appToken(), "Green wool scarf");
+        final String scarf = listItem(appToken(), "Green wool scarf");
         final String buyer = otherUser("Oli");
         final String hat = listItem(appToken(), "Grey wool hat");
         call("likes/add", "_access_token", buyer, "item_id", hat);
+        call("offer/create", "_access_token", buyer, "item_id", scarf, "offer_price", "15");
 
         final Activity top = open("activity.TopActivity", new Intent());
-        final View bell = ((Toolbar) top.findViewById(R.id.toolbar_actionbar)).getMenu().findItem(1).getActionView();
-        assertTrue(shows(top, "1"));
+        final ViewGroup bell = (ViewGroup) ((Toolbar) top.findViewById(R.id.toolbar_actionbar)).getMenu().findItem(1).getActionView();
+        // a like and an offer (2 notifications), and the offer to answer (1 to-do)
+        assertTrue(await(() -> "3".equals(((TextView) bell.getChildAt(0)).getText().toString())));
         bell.performClick();
+        assertTrue(shows(top, "1 action"));
+        assertTrue(shows(top, "2 notifications"));
         tap(top, "New like");
         final Intent next = shadowOf(top).getNextStartedActivity();
         assertNotNull(next);
@@ -257,8 +261,11 @@ public class SupportJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The identity form, opened by a web page's link to it (the bridge's gotoKYCVerification), filled in. */
     private Activity fillKyc(int birthYear) throws Exception {
-        final Activity kyc = open("activity.KycVerificationActivity", new Intent());
+        final Activity web = open("activity.WebActivity", new Intent().putExtra("url", server.baseUrl() + "/help_center/"));
+        bridge(web, "gotoKYCVerification");
+        final Activity kyc = next(web);
         final String[] values = {null, "Kai", "Lee", "1 High Street", "", "London", "SW1A 1AA"};
         for (int i = 1; i < values.length; i++) {
             kycField(kyc, i).setText(values[i]);
