@@ -108,11 +108,15 @@ public class AccountJobsTest {
     }
 
     private static void tap(Activity activity, int id) {
+        tap(activity.findViewById(id));
+    }
+
+    private static void tap(View view) {
         // Some buttons ignore a tap within a second of the last one; the host's clock restarts each test.
         lastTap = Math.max(lastTap, android.os.SystemClock.elapsedRealtime()) + 2000;
         shadowOf(Looper.getMainLooper()).idleFor(
                 java.time.Duration.ofMillis(lastTap - android.os.SystemClock.elapsedRealtime()));
-        activity.findViewById(id).performClick();
+        view.performClick();
     }
 
     private static Object auth() throws Exception {
@@ -229,6 +233,31 @@ public class AccountJobsTest {
                 .performClick();
         until("signed in", AccountJobsTest::loggedIn);
         assertEquals("OK", call("users/login_google", "access_token", "g-max", "revert", "check").getString("result"));
+    }
+
+    /** C4 rule: on the sign-in screen a Google account with no user is refused, not taken to registration. */
+    @Test
+    public void unknownGoogleAccountIsRefusedOnSignInScreen() throws Exception {
+        final Activity intro = intro();
+        tap(intro, R.id.IntroSignupActivity_already_signup);
+        final Activity signIn = StartApp.startActivity(opened(intro, APP + "mvvm.signin.SignInActivity"));
+        final android.support.v4.app.FragmentManager fragments =
+                ((android.support.v4.app.FragmentActivity) signIn).getSupportFragmentManager();
+        until("sign-in form shown", () -> fragments.findFragmentById(R.id.content_container) != null
+                && fragments.findFragmentById(R.id.content_container).getView() != null);
+        final Object binding = android.databinding.DataBindingUtil.getBinding(
+                fragments.findFragmentById(R.id.content_container).getView());
+        final Object google = binding.getClass().getField("socialInclude").get(binding);
+        tap((View) google.getClass().getField("container").get(google));
+        final Intent picker = opened(signIn, "com.google.android.gms.auth.api.signin.internal.SignInHubActivity");
+        shadowOf(signIn).receiveResult(picker, Activity.RESULT_OK, googleAnswer("g-nobody", "Ned", "ned@example.com"));
+        until("refusal shown", () -> ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog);
+        assertEquals(signIn.getString(R.string.error_google_login), ((TextView) ShadowDialog.getLatestDialog()
+                .findViewById(android.R.id.message)).getText().toString());
+        for (Intent i; (i = shadowOf(signIn).getNextStartedActivity()) != null; ) {
+            assertFalse(i.getComponent().getClassName().endsWith("GoogleRegisterActivity"));
+        }
+        assertFalse(loggedIn());
     }
 
     private static String resignTypeId() throws Exception {
