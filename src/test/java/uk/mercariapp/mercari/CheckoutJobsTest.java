@@ -425,4 +425,25 @@ public class CheckoutJobsTest {
         final Activity chat = open(intent);
         assertNotNull(chat.findViewById(R.id.list));
     }
+
+    /** Sales that cover the rest pay it all: no card is needed, and the server books it as paid by balance. */
+    @Test
+    public void salesCoverTheWholeTotal() throws Exception {
+        final Activity start = signedIn("");
+        address(appToken());
+        salesFor(appToken());
+        itemId = listItem(sellerToken, "Tea towel", 1200);
+        final Activity purchase = (Activity) checkout(start, itemId, "Tea towel").get();
+        assertTotal(purchase, "£7");
+        tap(purchase.findViewById(R.id.use_sales_layout));
+        final Intent salesIntent = next(purchase);
+        final Activity sales = open(salesIntent);
+        tap(sales.findViewById(R.id.consume_all_layout));
+        shadowOf(purchase).receiveResult(salesIntent, shadowOf(sales).getResultCode(), shadowOf(sales).getResultIntent());
+        assertTotal(purchase, "£0");
+        tap(purchase.findViewById(R.id.purchase_button));
+        assertEquals(APP + "activity.PurchaseCompleteThankYouActivity", next(purchase).getComponent().getClassName());
+        assertEquals("point_paid", transaction(itemId).getString("paid_method"));
+        assertEquals(200, call("sales/get_current_sales", "_access_token", appToken()).getJSONObject("data").getInt("current_total"));
+    }
 }
