@@ -1,0 +1,419 @@
+package uk.mercariapp.mercari;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.view.menu.MenuBuilder;
+import android.view.MenuItem;
+import android.view.View;
+
+import com.rensafen.mercari.stub.server.ApiServer;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Part J of the jobs past the hub: blocking (J3), follow lists (J4), reviews (J5), profile edit
+ * (J6), my listings (J7) and purchases (J8), invites (J9), each from the app's start against the
+ * API server in stubs/server; the other user, items and transactions are made through the
+ * server's API first, as the app's own calls make them. The device has Google Play services
+ * (ShadowGoogleApiAvailability).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35, shadows = uk.mercariapp.mercari.host.ShadowGoogleApiAvailability.class)
+public class ProfileJobsTest {
+
+    private static final String APP = "com.rensafen.mercari.";
+    private static ApiServer server;
+    private static String otherToken;
+    private static String otherId;
+    private static int users;
+    private final List<ActivityController<?>> started = new ArrayList<>();
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = ApiServer.start(0);
+        System.setProperty("mercari.api.url", server.baseUrl());
+        otherToken = call("auth/create_token", "uuid", "other-device").getJSONObject("data").getString("access_token");
+        otherId = signUp(otherToken, "Sam", "07700900200").getString("id");
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @After
+    public void closeScreens() {
+        for (ActivityController<?> controller : started) {
+            controller.pause().stop().destroy();
+        }
+        started.clear();
+    }
+
+    private static JSONObject call(String path, String... params) throws Exception {
+        final FormBody.Builder form = new FormBody.Builder();
+        for (int i = 0; i < params.length; i += 2) {
+            form.add(params[i], params[i + 1]);
+        }
+        final Request request = new Request.Builder().url(server.baseUrl() + "/" + path).post(form.build()).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            return new JSONObject(response.body().string());
+        }
+    }
+
+    private static JSONObject signUp(String token, String name, String phone) throws Exception {
+        final String id = call("register_sms_confirmations/start", "_access_token", token, "name", name,
+                "email", name.toLowerCase() + phone + "@example.com", "password", "secret1", "gender", "female",
+                "register_method", "mercari").getJSONObject("data").getString("id");
+        call("register_sms_confirmations/set_phone_number", "_access_token", token, "id", id, "phone_number", phone);
+        call("register_sms_confirmations/sms", "_access_token", token, "id", id);
+        return call("register_sms_confirmations/finish", "_access_token", token, "id", id,
+                "captcha", server.store().smsCode(phone)).getJSONObject("data");
+    }
+
+    private static String listItem(String token, String name, int price) throws Exception {
+        return call("sellers/sell", "_access_token", token, "name", name, "description", "As new.",
+                "price", String.valueOf(price), "category_id", "1", "item_condition", "2", "shipping_payer", "2",
+                "shipping_method", "1", "photo_1", server.baseUrl() + "/photos/none.jpg")
+                .getJSONObject("data").getString("id");
+    }
+
+    /** The buyer (with an address and a card) buys the item. */
+    private static void buy(String token, String itemId) throws Exception {
+        call("deliver_addresses/add", "_access_token", token, "zip_code1", "SW1A", "zip_code2", "1AA",
+                "family_name", "Jones", "first_name", "Bea", "prefecture", "uk", "city", "London",
+                "address1", "10 Downing Street", "telephone", "07700900999");
+        call("payment_methods/add", "_access_token", token, "payment_card_zip_code", "SW1A 1AA",
+                "encrypted_card_data", "card-" + token);
+        call("transactions/buy", "_access_token", token, "item_id", itemId);
+    }
+
+    private static String appToken() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("TOKENS", Context.MODE_PRIVATE)
+                .getString("access_token", null);
+    }
+
+    private static Object auth() throws Exception {
+        final Object app = Class.forName(APP + "ThisApplication").getMethod("getInstance").invoke(null);
+        return app.getClass().getMethod("getAuth").invoke(app);
+    }
+
+    /** From the start, signs a new user up on the app's session (as sign-up does); returns the start screen. */
+    private static Activity signedIn(String name) throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("common_pref", Context.MODE_PRIVATE).edit()
+                .putBoolean("is_first_launch", false).commit();
+        Robolectric.setupContentProvider(com.facebook.internal.FacebookInitProvider.class,
+                "uk.mercariapp.mercari.FacebookInitProvider");
+        final Activity start = StartApp.launch(2);
+        final JSONObject me = signUp(appToken(), name, "0770090" + (4000 + users++));
+        auth().getClass().getMethod("storeLoggedInUser", JSONObject.class, Activity.class).invoke(auth(), me, start);
+        // the login's initial data comes back on the main thread, which then keeps the user's id
+        for (int i = 0; i < 100 && meId() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        return start;
+    }
+
+    private static String meId() throws Exception {
+        return (String) auth().getClass().getMethod("getMeId").invoke(auth());
+    }
+
+    private Activity open(Intent intent) throws Exception {
+        final ActivityController<?> controller = Robolectric
+                .buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
+                .setup();
+        started.add(controller);
+        return (Activity) controller.get();
+    }
+
+    private static Intent screen(String activity) {
+        final Intent intent = new Intent();
+        intent.setClassName(RuntimeEnvironment.getApplication(), APP + activity);
+        return intent;
+    }
+
+    /** The main screen of a signed-in user opened on the My page tab. */
+    private Activity myPage(String name) throws Exception {
+        signedIn(name);
+        final Activity top = open(screen("activity.TopActivity").putExtra("current_tag", "menu_profile"));
+        assertTrue(shows(top, name));
+        return top;
+    }
+
+    /** Runs the main looper until the condition holds (the server's answers come in between), at most 5 s. */
+    private static boolean waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return true;
+            }
+            Thread.sleep(50);
+        }
+        return false;
+    }
+
+    private static boolean shows(Activity activity, String text) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (String shown : StartApp.visibleTexts(activity.getWindow().getDecorView())) {
+                if (shown.contains(text)) {
+                    return true;
+                }
+            }
+            Thread.sleep(50);
+        }
+        System.out.println("TEXTS " + StartApp.visibleTexts(activity.getWindow().getDecorView()));
+        return false;
+    }
+
+    /** Taps a view after a second has passed, as the screens' click guard wants. */
+    private static void tap(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        view.performClick();
+    }
+
+    /** The block entry of the profile's options menu, as the action bar builds it. */
+    private static MenuItem blockItem(Activity profile) {
+        final MenuBuilder menu = new MenuBuilder(profile);
+        profile.onCreateOptionsMenu(menu);
+        profile.onPrepareOptionsMenu(menu);
+        return menu.findItem(0).getSubMenu().findItem(1);
+    }
+
+    private static boolean blocked(String token, String userId) throws Exception {
+        return call("users/is_block_user", "_access_token", token, "user_id", userId)
+                .getJSONObject("data").getBoolean("is_block_user");
+    }
+
+    /** Answers the latest yes/no dialog with yes. */
+    private static void yes() {
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** J3: another user's profile offers block; blocking is kept on the server and the entry turns to unblock. */
+    @Test
+    public void blockAndUnblockUser() throws Exception {
+        signedIn("Bea");
+        final Activity profile = open(com.rensafen.mercari.activity.ProfileActivity.newIntent(
+                RuntimeEnvironment.getApplication(), otherId));
+        final String block = profile.getString(R.string.ProfileActivity_profile_block);
+        final String unblock = profile.getString(R.string.ProfileActivity_profile_unblock);
+        assertTrue(waitFor(() -> blockItem(profile).isVisible()));
+        assertEquals(block, blockItem(profile).getTitle().toString());
+
+        shadowOf(profile).clickMenuItem(1);
+        yes();
+        assertTrue(waitFor(() -> unblock.equals(blockItem(profile).getTitle().toString())));
+        assertTrue(blocked(appToken(), otherId));
+
+        shadowOf(profile).clickMenuItem(1);
+        yes();
+        assertTrue(waitFor(() -> block.equals(blockItem(profile).getTitle().toString())));
+        assertFalse(blocked(appToken(), otherId));
+    }
+
+    /** The user ids in a user's following (or followers) list on the server. */
+    private static String friends(String list, String token) throws Exception {
+        return call("users/" + list, "_access_token", token).getJSONObject("data").getJSONArray("friends").toString();
+    }
+
+    /**
+     * J4: My page's followers count opens the followers list with the user who follows; its
+     * follow button follows them back and, tapped again, unfollows, each kept on the server.
+     */
+    @Test
+    public void followBackFromFollowersList() throws Exception {
+        final Activity top = myPage("Cat");
+        call("users/follow", "_access_token", otherToken, "user_id", meId());
+        tap(top.findViewById(R.id.mypage_followers_area));
+        final Intent next = StartApp.settle(top);
+        assertEquals(APP + "mvvm.follow.FollowActivity", next.getComponent().getClassName());
+        final Activity follow = open(next);
+        assertTrue(shows(follow, "Sam"));
+
+        tap(follow.findViewById(R.id.follow_button));
+        assertTrue(waitFor(() -> friends("following_list", appToken()).contains("\"name\":\"Sam\"")));
+        tap(follow.findViewById(R.id.follow_button));
+        assertTrue(waitFor(() -> !friends("following_list", appToken()).contains("\"name\":\"Sam\"")));
+    }
+
+    /** Rule: a blocked user can't be followed; the profile shows the server's refusal and no follow is kept. */
+    @Test
+    public void blockedUserCannotBeFollowed() throws Exception {
+        signedIn("Ida");
+        call("users/block_user", "_access_token", appToken(), "user_id", otherId);
+        final Activity profile = open(com.rensafen.mercari.activity.ProfileActivity.newIntent(
+                RuntimeEnvironment.getApplication(), otherId));
+        assertTrue(shows(profile, "Sam"));
+        tap(profile.findViewById(R.id.profile_follow_button));
+        assertTrue(waitFor(() -> "You can't follow this user.".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals("[]", friends("following_list", appToken()));
+    }
+
+    /** J5: a user's reviews are listed, and the rating tabs list only the reviews of their rating. */
+    @Test
+    public void reviewsAreListedByRating() throws Exception {
+        signedIn("Dot");
+        review(listItem(otherToken, "Green vase", 1200), "good", "Lovely vase, quick post");
+        review(listItem(otherToken, "Old clock", 1500), "bad", "Clock arrived broken");
+        final Activity reputation = open(com.rensafen.mercari.activity.ReputationActivity.newIntent(
+                RuntimeEnvironment.getApplication(), otherId));
+        assertTrue(waitFor(() -> tabTexts(reputation, "All").contains("Lovely vase, quick post")
+                && tabTexts(reputation, "All").contains("Clock arrived broken")));
+        // the pager keeps the tab beside the current one ready: the "Good" tab
+        assertTrue(waitFor(() -> tabTexts(reputation, "Good").contains("Lovely vase, quick post")));
+        assertFalse(tabTexts(reputation, "Good").contains("Clock arrived broken"));
+    }
+
+    /** The buyer (the app's user) buys the item, the seller ships it and the buyer reviews the seller. */
+    private static void review(String itemId, String fame, String message) throws Exception {
+        buy(appToken(), itemId);
+        call("transactions/ship", "_access_token", otherToken, "item_id", itemId);
+        call("transactions/review", "_access_token", appToken(), "item_id", itemId, "fame", fame, "message", message);
+    }
+
+    /** The texts of the list tab with the given name, wherever its pager sits. */
+    private static String tabTexts(Activity activity, String name) {
+        return tabTexts(((android.support.v4.app.FragmentActivity) activity).getSupportFragmentManager(), name);
+    }
+
+    private static String tabTexts(android.support.v4.app.FragmentManager manager, String name) {
+        for (android.support.v4.app.Fragment tab : manager.getFragments()) {
+            final com.rensafen.mercari.models.TabItem item = tab.getArguments() == null ? null
+                    : tab.getArguments().getParcelable("tab_item");
+            if (item != null && name.equals(item.name) && tab.getView() != null) {
+                return StartApp.visibleTexts(tab.getView()).toString();
+            }
+            final String inner = tab.isAdded() ? tabTexts(tab.getChildFragmentManager(), name) : "";
+            if (!inner.isEmpty()) {
+                return inner;
+            }
+        }
+        return "";
+    }
+
+    /** J6: a new nickname, introduction and photo (from the camera) are saved on the server. */
+    @Test
+    public void profileEditIsSaved() throws Exception {
+        signedIn("Eve");
+        final String before = call("users/get_profile", "_access_token", appToken()).getJSONObject("data").optString("photo_url");
+        final Activity edit = open(screen("activity.SettingProfileActivity"));
+        final android.widget.EditText nickname = edit.findViewById(R.id.nick_name);
+        assertTrue(waitFor(() -> "Eve".equals(nickname.getText().toString())));
+        nickname.setText("Evie");
+        ((android.widget.EditText) edit.findViewById(R.id.introduction)).setText("I sell books.");
+
+        // the camera, a host screen: the device has one and the user allows it; it returns a photo
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setSystemFeature(android.content.pm.PackageManager.FEATURE_CAMERA, true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        tap(edit.findViewById(R.id.user_image));
+        final Intent camera = shadowOf(edit).getNextStartedActivity();
+        assertNotNull(camera);
+        final java.io.File photo = java.io.File.createTempFile("photo", ".jpg");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+            android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(edit).receiveResult(camera, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("taken_pictures", new ArrayList<>(java.util.Collections.singletonList(photo.getPath()))));
+
+        tap(edit.findViewById(R.id.result_button));
+        assertTrue(waitFor(edit::isFinishing));
+        final JSONObject me = call("users/get_profile", "_access_token", appToken()).getJSONObject("data");
+        assertEquals("Evie", me.getString("name"));
+        assertEquals("I sell books.", me.getString("introduction"));
+        assertTrue(me.getString("photo_url").contains("/photos/"));
+        assertFalse(before.equals(me.getString("photo_url")));
+    }
+
+    /** Rule: an empty nickname is caught by the form; nothing is sent and the screen stays. */
+    @Test
+    public void emptyNicknameIsCaught() throws Exception {
+        signedIn("Joy");
+        final Activity edit = open(screen("activity.SettingProfileActivity"));
+        final android.widget.EditText nickname = edit.findViewById(R.id.nick_name);
+        assertTrue(waitFor(() -> "Joy".equals(nickname.getText().toString())));
+        nickname.setText("");
+        tap(edit.findViewById(R.id.result_button));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(edit.getString(R.string.vdt_nickname_no_input), ShadowToast.getTextOfLatestToast());
+        assertFalse(edit.isFinishing());
+        assertEquals("Joy", call("users/get_profile", "_access_token", appToken()).getJSONObject("data").getString("name"));
+    }
+
+    /** J7: My page's listings show the user's item on sale, and the one being bought under in progress. */
+    @Test
+    public void myListingsShowItemsByStatus() throws Exception {
+        final Activity top = myPage("Fay");
+        listItem(appToken(), "Red kettle", 800);
+        buy(otherToken, listItem(appToken(), "Blue jug", 700));
+        tap(top.findViewById(R.id.mypage_listings));
+        assertTrue(waitFor(() -> tabTexts(top, "On sale").contains("Red kettle")
+                && tabTexts(top, "In progress").contains("Blue jug")));
+        assertFalse(tabTexts(top, "On sale").contains("Blue jug"));
+    }
+
+    /** J8: My page's purchases show the item being bought in progress, and the finished one under completed. */
+    @Test
+    public void myPurchasesShowItemsByStatus() throws Exception {
+        final Activity top = myPage("Gus");
+        buy(appToken(), listItem(otherToken, "Yellow lamp", 900));
+        final String scarf = listItem(otherToken, "Pink scarf", 600);
+        review(scarf, "good", "Thank you");
+        call("transactions/review", "_access_token", otherToken, "item_id", scarf, "fame", "good", "message", "Thanks");
+        tap(top.findViewById(R.id.mypage_purchases));
+        assertTrue(waitFor(() -> tabTexts(top, "In progress").contains("Yellow lamp")
+                && tabTexts(top, "Completed").contains("Pink scarf")));
+        assertFalse(tabTexts(top, "In progress").contains("Pink scarf"));
+    }
+
+    /**
+     * J9: My page's invite opens the invite page with the user's code from the server; the page's
+     * Google invite (a bridge call) opens the invitation screen with a message that carries the code.
+     */
+    @Test
+    public void inviteShowsCode() throws Exception {
+        final Activity top = myPage("Hal");
+        final String code = call("users/get_profile", "_access_token", appToken()).getJSONObject("data").getString("iv_code");
+        tap(top.findViewById(R.id.mypage_credit));
+        assertTrue(waitFor(() -> top.findViewById(R.id.web_view) != null));
+        final android.webkit.WebView web = top.findViewById(R.id.web_view);
+        assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().contains("code=" + code));
+
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "mercari://app/googleAppInvite"));
+        final Intent invite = shadowOf(top).getNextStartedActivity();
+        assertNotNull(invite);
+        assertTrue(String.valueOf(invite.getCharSequenceExtra("com.google.android.gms.appinvite.MESSAGE")).contains(code));
+    }
+}
