@@ -401,6 +401,35 @@ public class AccountJobsTest {
         assertEquals("on", setting("email_transaction"));
     }
 
+    /** L3 rule: before the consents are given the rows ask for them; the row's link opens the privacy settings (M3). */
+    @Test
+    public void notificationRowsAskForConsentsFirst() throws Exception {
+        final Activity top = myPage("Ria", "g-ria");
+        final Activity screen = fromSettings(top, R.id.setting_notification,
+                "feature.settings.notification.SettingNotificationActivity");
+        final View likes = (View) row(screen, R.id.notification_list,
+                screen.getString(R.string.SettingNotificationActivity_likes)).getParent();
+        final TextView message = likes.findViewById(R.id.message_required);
+        assertNotNull(message);
+        tapLink(message);
+        assertNotNull(opened(screen, APP + "feature.settings.privacy.SettingPrivacyActivity"));
+    }
+
+    /** A finger's press and lift on the text's first link. */
+    private static void tapLink(TextView text) {
+        final android.text.Spanned spanned = (android.text.Spanned) text.getText();
+        final Object link = spanned.getSpans(0, spanned.length(), android.text.style.URLSpan.class)[0];
+        final int at = spanned.getSpanStart(link) + 1;
+        final android.text.Layout layout = text.getLayout();
+        final int line = layout.getLineForOffset(at);
+        final float x = layout.getPrimaryHorizontal(at) + text.getTotalPaddingLeft();
+        final float y = (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f + text.getTotalPaddingTop();
+        for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            text.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, x, y, 0));
+        }
+        idle();
+    }
+
     /** M3: a consent is changed in the privacy settings and the server keeps the choice. */
     @Test
     public void privacyConsentIsChanged() throws Exception {
