@@ -221,52 +221,13 @@ public class SellingJobsTest {
         final Intent pick = shadowOf(form).getNextStartedActivity();
         assertEquals(APP + "activity.MultiModePhotoPickerActivity", pick.getComponent().getClassName());
         final Activity picker = StartApp.startActivity(pick);
-        // The gallery's "other app" entry hands the choice to the device's picker (the host) ...
-        Object gallery = null;
-        for (Object f : ((android.support.v4.app.FragmentActivity) picker).getSupportFragmentManager().getFragments()) {
-            gallery = f.getClass().getSimpleName().equals("GalleryPhotoPickerFragment") ? f : gallery;
-        }
-        assertNotNull(gallery);
-        final android.widget.Spinner albums = ((View) field(gallery, "actionBarView")).findViewById(R.id.spinner_nav);
-        assertTrue(until(() -> albums.getAdapter().getCount() > 0));
-        // The spinner as a window shows it: it hands over the chosen row's view, and calls back
-        // only on a change (Robolectric's spinner calls back on every setSelection, with no view).
-        final android.widget.AdapterView.OnItemSelectedListener app = albums.getOnItemSelectedListener();
-        final boolean[] busy = {false};
-        albums.setOnItemSelectedListener(new android.widget.AdapterView.OnItemSelectedListener() {
-            @Override
-            public void onItemSelected(android.widget.AdapterView<?> parent, View view, int position, long id) {
-                if (!busy[0]) {
-                    busy[0] = true;
-                    app.onItemSelected(parent, parent.getAdapter().getView(position, null, parent), position, id);
-                    busy[0] = false;
-                }
-            }
-
-            @Override
-            public void onNothingSelected(android.widget.AdapterView<?> parent) {
-            }
-        });
-        final java.lang.reflect.Method slots = picker.getClass().getMethod("getSelectedEntries");
+        // The gallery's "other app" entry hands the choice to the device's picker (the host),
+        // which answers with the file of a picture.
         for (int n = 1; n <= 2; n++) {
-            albums.setSelection(albums.getAdapter().getCount() - 1);
-            final Intent host = shadowOf(picker).getNextStartedActivity();
-            assertEquals(Intent.ACTION_GET_CONTENT, host.getAction());
-            // ... which answers with the file of a picture.
-            final File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked" + n + ".jpg");
-            try (FileOutputStream out = new FileOutputStream(photo)) {
-                android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
-                        .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
-            }
-            shadowOf(picker).receiveResult(host, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+            final Intent host = otherApp(picker);
+            shadowOf(picker).receiveResult(host, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture("picked" + n))));
             final int count = n;
-            assertTrue(why(), until(() -> {
-                try {
-                    return ((java.util.List<?>) slots.invoke(picker)).size() == count;
-                } catch (ReflectiveOperationException e) {
-                    throw new IllegalStateException(e);
-                }
-            }));
+            assertTrue(why(), until(() -> slots(picker) == count));
         }
         // The slot is opened and trimmed.
         picker.getClass().getMethod("onSlotClicked", int.class).invoke(picker, 0);
@@ -317,6 +278,117 @@ public class SellingJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The number of the picker's filled slots. */
+    private static int slots(Activity picker) {
+        return ((com.rensafen.mercari.activity.MultiModePhotoPickerActivity) picker).getSelectedEntries().size();
+    }
+
+    private static File picture(String name) throws Exception {
+        final File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name + ".jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file;
+    }
+
+    /**
+     * A spinner as a window runs it calls its listener from layout, with the chosen row's view;
+     * Robolectric's also calls it at once from setSelection, with no view: those calls are dropped.
+     */
+    private static final class WindowSpinner implements android.widget.AdapterView.OnItemSelectedListener {
+        private final android.widget.AdapterView.OnItemSelectedListener app;
+
+        WindowSpinner(android.widget.AdapterView.OnItemSelectedListener app) {
+            this.app = app;
+        }
+
+        @Override
+        public void onItemSelected(android.widget.AdapterView<?> parent, View view, int position, long id) {
+            if (view != null) {
+                app.onItemSelected(parent, view, position, id);
+            }
+        }
+
+        @Override
+        public void onNothingSelected(android.widget.AdapterView<?> parent) {
+            app.onNothingSelected(parent);
+        }
+    }
+
+    /** Chooses the gallery tab's "other app" album entry; returns the request it makes of the host's picker. */
+    private static Intent otherApp(Activity picker) throws Exception {
+        Object gallery = null;
+        for (Object f : ((android.support.v4.app.FragmentActivity) picker).getSupportFragmentManager().getFragments()) {
+            gallery = f instanceof com.rensafen.mercari.fragment.GalleryPhotoPickerFragment ? f : gallery;
+        }
+        final android.widget.Spinner albums = ((View) field(gallery, "actionBarView")).findViewById(R.id.spinner_nav);
+        assertTrue(until(() -> albums.getAdapter().getCount() > 0));
+        if (!(albums.getOnItemSelectedListener() instanceof WindowSpinner)) {
+            albums.setOnItemSelectedListener(new WindowSpinner(albums.getOnItemSelectedListener()));
+        }
+        // The user picks the last row; the last request made of the host is the one it answers.
+        final int other = albums.getAdapter().getCount() - 1;
+        albums.getOnItemSelectedListener().onItemSelected(albums, albums.getAdapter().getView(other, null, albums), other,
+                albums.getAdapter().getItemId(other));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent host = null;
+        for (Intent next = shadowOf(picker).getNextStartedActivity(); next != null; next = shadowOf(picker).getNextStartedActivity()) {
+            host = next;
+        }
+        assertEquals(Intent.ACTION_GET_CONTENT, host.getAction());
+        return host;
+    }
+
+    /** Rule (I2): a file the host's picker hands over that is no picture leaves the slots empty and says so. */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void unreadablePictureIsNotAdded() throws Exception {
+        signedInSeller();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        final Activity picker = StartApp.startActivity(com.rensafen.mercari.activity.MultiModePhotoPickerActivity.createIntent(
+                RuntimeEnvironment.getApplication(), com.rensafen.mercari.activity.MultiModePhotoPickerActivity.PhotoPickMode.GALLERY, "t1"));
+        // The host hands over a file that is no picture.
+        final File text = new File(RuntimeEnvironment.getApplication().getCacheDir(), "notes.jpg");
+        java.nio.file.Files.write(text.toPath(), "not a picture".getBytes("UTF-8"));
+        shadowOf(picker).receiveResult(otherApp(picker), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(text)));
+        assertTrue(until(() -> picker.getString(R.string.error_cannot_get_picture).equals(
+                org.robolectric.shadows.ShadowToast.getTextOfLatestToast())));
+        assertEquals(0, slots(picker));
+    }
+
+    /** Rule (I5): once the item is shipped the parcel sizes show as unavailable, with the notice, and take no tap. */
+    @Test
+    public void parcelSizesAfterShippingAreUnavailable() throws Exception {
+        signedInSeller();
+        final String id = listItem(token(), "Grey felt Hat");
+        buy(id);
+        final String txn = call("transactions/ship", "_access_token", token(), "item_id", id).getJSONObject("data").getString("id");
+        final Activity sizes = StartApp.startActivity(com.rensafen.mercari.activity.ShippingMethodSelectSizeActivity
+                .createIntent(RuntimeEnvironment.getApplication(), txn));
+        final android.support.v7.widget.RecyclerView list = sizes.findViewById(R.id.sizeOptions);
+        assertTrue(until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0));
+        assertEquals(View.VISIBLE, sizes.findViewById(R.id.step2Header_body).getVisibility());
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        assertTrue(!list.getChildAt(0).hasOnClickListeners() && !sizes.isFinishing());
+    }
+
+    /** Rule (I6): the seller declines the page's shipping question; the page is told so and the sale still waits. */
+    @Test
+    public void shippingNotConfirmedLeavesTheSaleWaiting() throws Exception {
+        signedInSeller();
+        final String id = listItem(token(), "Pine bread Board");
+        buy(id);
+        final Activity trading = tradingPage();
+        bridge(trading, "showConfirm?text=Have%20you%20shipped%3F&funcName=ship");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("ship(false)", shadowOf((android.webkit.WebView) trading.findViewById(R.id.web_view)).getLastEvaluatedJavascript());
+        assertEquals("wait_shipping", call("transactions/get", "_access_token", token(), "item_id", id)
+                .getJSONObject("data").getString("status"));
+    }
+
     /** I4: the seller edits a listing's title and price from the item's edit button; the server keeps them. */
     @Test
     public void sellerEditsAListing() throws Exception {
@@ -350,25 +422,39 @@ public class SellingJobsTest {
         signedInSeller();
         final String one = listItem(token(), "Blue glass Vase");
         final String two = listItem(token(), "Green glass Bowl");
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.ExhibitedOnSaleItemListFragment_message_request_success),
+                deactivateAll());
+        assertEquals("stop", item(one).getString("status"));
+        assertEquals("stop", item(two).getString("status"));
+    }
+
+    /** Rule (I4): a bulk change that the server refuses for one listing (already sold) says it partly failed. */
+    @Test
+    public void bulkDeactivationWithASoldListingPartlyFails() throws Exception {
+        signedInSeller();
+        final String open = listItem(token(), "Yellow tea Towel");
+        buy(listItem(token(), "Copper milk Pan"));
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.ExhibitedOnSaleItemListFragment_message_request_partially_fail),
+                deactivateAll());
+        assertEquals("stop", item(open).getString("status"));
+    }
+
+    /** My page, listings, the on-sale tab's menu: all deactivation, confirmed; returns the message shown. */
+    private static String deactivateAll() throws Exception {
         final Activity top = top("menu_profile");
         tapLater();
         top.findViewById(R.id.mypage_listings).performClick();
         assertTrue(until(() -> shadowOf(top).getOptionsMenu() != null && shadowOf(top).getOptionsMenu().findItem(100) != null));
-        final android.view.MenuItem menu = shadowOf(top).getOptionsMenu().findItem(100);
-        menu.getActionView().performClick();
+        shadowOf(top).getOptionsMenu().findItem(100).getActionView().performClick();
         shadowOf(Looper.getMainLooper()).idle();
         // The popup's second row: all deactivation.
         final ListView rows = find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), ListView.class);
         rows.performItemClick(rows.getAdapter().getView(1, null, rows), 1, 1);
         shadowOf(Looper.getMainLooper()).idle();
+        org.robolectric.shadows.ShadowToast.reset();
         yes();
-        assertTrue(until(() -> {
-            try {
-                return "stop".equals(item(one).getString("status")) && "stop".equals(item(two).getString("status"));
-            } catch (Exception e) {
-                return false;
-            }
-        }));
+        assertTrue(until(() -> org.robolectric.shadows.ShadowToast.getLatestToast() != null));
+        return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
     }
 
     /** I5: after a sale, the trading page's bridge opens the shipping choice; the parcel size chosen is kept on the transaction. */
