@@ -242,6 +242,49 @@ public class DiscoverJobsTest {
         return names;
     }
 
+    /** D5: the legacy timeline (the slide menu's home) lists its tab's items from the server. */
+    @Test
+    public void timelineListsItsTab() throws Exception {
+        final Activity top = signedInTop();
+        ((com.rensafen.mercari.activity.TopActivity) top).navigateToMenuItem(R.id.slide_menu_home);
+        idle(500);
+        final android.support.v4.app.Fragment timeline = ((android.support.v4.app.FragmentActivity) top)
+                .getSupportFragmentManager().findFragmentById(android.R.id.content);
+        final View list = ((com.rensafen.mercari.fragment.timeline.TimelineListFragment) timeline.getChildFragmentManager()
+                .findFragmentByTag("TIMELINE_LIST_FRAGMENT_TAG")).getListView();
+        final List<String> prices = Arrays.asList("£0.90", "£0.05", "£0.12");
+        assertTrue(await(() -> StartApp.visibleTexts(list).equals(prices)));
+    }
+
+    /** D7: the explore page shows trending keywords, recommended items, and the saved and recent searches. */
+    @Test
+    public void explorePageShowsItsRows() throws Exception {
+        final Activity top = signedInTop();
+        call("search_condition/save", "_access_token", appToken(), "keyword", "shirt", "name", "My shirt");
+        final com.rensafen.mercari.models.SearchKeys keys = new com.rensafen.mercari.models.SearchKeys();
+        keys.keyword = "novel";
+        final Activity search = open(new com.rensafen.mercari.activity.SearchResultActivity.SearchResultIntentBuilder(top).setSearchKeys(keys).build());
+        assertEquals(Arrays.asList("Crime novel"), results(search, Arrays.asList("Crime novel")));
+        top.getClass().getMethod("selectTabAndRefresh", String.class).invoke(top, "menu_search");
+        idle(500);
+        // Nothing in the app creates the explore page; it is opened where its search box and rows expect
+        // to be: the Search tab's navigation stack.
+        final com.rensafen.mercari.fragment.NavigationControllerFragment tab = (com.rensafen.mercari.fragment.NavigationControllerFragment)
+                ((android.support.v4.app.FragmentActivity) top).getSupportFragmentManager().getFragments().stream()
+                        .filter(f -> f instanceof com.rensafen.mercari.fragment.NavigationControllerFragment && f.isVisible())
+                        .reduce((a, b) -> b).get();
+        tab.addFragment(new com.rensafen.mercari.mvvm.explore.ExploreFragment());
+        assertTrue(shows(top, "Recommended for you"));
+        final RecyclerView rows = (RecyclerView) root(top).findViewById(R.id.explore_list);
+        rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
+        idle(500);
+        final List<String> texts = StartApp.visibleTexts(rows);
+        final int recent = texts.indexOf(top.getString(R.string.explore_recent_search));
+        assertTrue(texts.toString(), texts.subList(0, Math.max(recent, 0)).contains("novel"));
+        assertEquals(Arrays.asList("novel", top.getString(R.string.explore_saved_search), "My shirt"),
+                texts.subList(recent + 1, texts.size()));
+    }
+
     /** E5: the searches run are kept on the device, listed in full, removable, and run again from the list. */
     @Test
     public void recentSearchesKeptListedRemoved() throws Exception {
