@@ -3,6 +3,7 @@ package uk.mercariapp.mercari;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -126,13 +127,18 @@ public class ProfileJobsTest {
         return app.getClass().getMethod("getAuth").invoke(app);
     }
 
-    /** From the start, signs a new user up on the app's session (as sign-up does); returns the start screen. */
-    private static Activity signedIn(String name) throws Exception {
+    /** The app from its start, past the first-run pages, not signed in; returns the start screen. */
+    private static Activity started() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("common_pref", Context.MODE_PRIVATE).edit()
                 .putBoolean("is_first_launch", false).commit();
         Robolectric.setupContentProvider(com.facebook.internal.FacebookInitProvider.class,
                 "uk.mercariapp.mercari.FacebookInitProvider");
-        final Activity start = StartApp.launch(2);
+        return StartApp.launch(2);
+    }
+
+    /** From the start, signs a new user up on the app's session (as sign-up does); returns the start screen. */
+    private static Activity signedIn(String name) throws Exception {
+        final Activity start = started();
         final JSONObject me = signUp(appToken(), name, "0770090" + (4000 + users++));
         auth().getClass().getMethod("storeLoggedInUser", JSONObject.class, Activity.class).invoke(auth(), me, start);
         // the login's initial data comes back on the main thread, which then keeps the user's id
@@ -153,6 +159,11 @@ public class ProfileJobsTest {
                 .setup();
         started.add(controller);
         return (Activity) controller.get();
+    }
+
+    /** Leaves the screen opened last, as back does. */
+    private void back() {
+        started.remove(started.size() - 1).pause().stop().destroy();
     }
 
     private static Intent screen(String activity) {
@@ -247,23 +258,40 @@ public class ProfileJobsTest {
         return call("users/" + list, "_access_token", token).getJSONObject("data").getJSONArray("friends").toString();
     }
 
+    /** Rule: a viewer who isn't signed in is offered share but no block entry on a profile. */
+    @Test
+    public void signedOutViewerCannotBlock() throws Exception {
+        started();
+        final Activity profile = open(com.rensafen.mercari.activity.ProfileActivity.newIntent(
+                RuntimeEnvironment.getApplication(), otherId));
+        assertTrue(shows(profile, "Sam"));
+        final MenuBuilder menu = new MenuBuilder(profile);
+        profile.onCreateOptionsMenu(menu);
+        profile.onPrepareOptionsMenu(menu);
+        assertNotNull(menu.findItem(0).getSubMenu().findItem(2));
+        assertNull(menu.findItem(0).getSubMenu().findItem(1));
+    }
+
     /**
-     * J4: My page's followers count opens the followers list with the user who follows; its
-     * follow button follows them back and, tapped again, unfollows, each kept on the server.
+     * J4: My page's followers count opens the followers list with the user who follows; following
+     * them back from it is kept and puts them in the following list, where unfollowing is kept too.
      */
     @Test
-    public void followBackFromFollowersList() throws Exception {
+    public void followAndUnfollowFromTheLists() throws Exception {
         final Activity top = myPage("Cat");
         call("users/follow", "_access_token", otherToken, "user_id", meId());
         tap(top.findViewById(R.id.mypage_followers_area));
-        final Intent next = StartApp.settle(top);
-        assertEquals(APP + "mvvm.follow.FollowActivity", next.getComponent().getClassName());
-        final Activity follow = open(next);
-        assertTrue(shows(follow, "Sam"));
-
-        tap(follow.findViewById(R.id.follow_button));
+        final Activity followers = open(StartApp.settle(top));
+        assertEquals(APP + "mvvm.follow.FollowActivity", followers.getClass().getName());
+        assertTrue(waitFor(() -> tabTexts(followers, "Followers").contains("Sam")));
+        tap(tabView(followers, "Followers").findViewById(R.id.follow_button));
         assertTrue(waitFor(() -> friends("following_list", appToken()).contains("\"name\":\"Sam\"")));
-        tap(follow.findViewById(R.id.follow_button));
+        back();
+
+        tap(top.findViewById(R.id.mypage_following_area));
+        final Activity following = open(StartApp.settle(top));
+        assertTrue(waitFor(() -> tabTexts(following, "Following").contains("Sam")));
+        tap(tabView(following, "Following").findViewById(R.id.follow_button));
         assertTrue(waitFor(() -> !friends("following_list", appToken()).contains("\"name\":\"Sam\"")));
     }
 
@@ -304,22 +332,27 @@ public class ProfileJobsTest {
 
     /** The texts of the list tab with the given name, wherever its pager sits. */
     private static String tabTexts(Activity activity, String name) {
-        return tabTexts(((android.support.v4.app.FragmentActivity) activity).getSupportFragmentManager(), name);
+        final View tab = tabView(((android.support.v4.app.FragmentActivity) activity).getSupportFragmentManager(), name);
+        return tab == null ? "" : StartApp.visibleTexts(tab).toString();
     }
 
-    private static String tabTexts(android.support.v4.app.FragmentManager manager, String name) {
+    private static View tabView(Activity activity, String name) {
+        return tabView(((android.support.v4.app.FragmentActivity) activity).getSupportFragmentManager(), name);
+    }
+
+    private static View tabView(android.support.v4.app.FragmentManager manager, String name) {
         for (android.support.v4.app.Fragment tab : manager.getFragments()) {
             final com.rensafen.mercari.models.TabItem item = tab.getArguments() == null ? null
                     : tab.getArguments().getParcelable("tab_item");
             if (item != null && name.equals(item.name) && tab.getView() != null) {
-                return StartApp.visibleTexts(tab.getView()).toString();
+                return tab.getView();
             }
-            final String inner = tab.isAdded() ? tabTexts(tab.getChildFragmentManager(), name) : "";
-            if (!inner.isEmpty()) {
+            final View inner = tab.isAdded() ? tabView(tab.getChildFragmentManager(), name) : null;
+            if (inner != null) {
                 return inner;
             }
         }
-        return "";
+        return null;
     }
 
     /** J6: a new nickname, introduction and photo (from the camera) are saved on the server. */
