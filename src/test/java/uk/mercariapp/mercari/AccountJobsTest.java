@@ -271,8 +271,17 @@ public class AccountJobsTest {
         final Activity intro = intro();
         final JSONObject me = call("users/register_google", "_access_token", accessToken(), "access_token",
                 googleToken, "name", name, "email", name.toLowerCase() + "@example.com").getJSONObject("data");
+        return myPage(name, me, intro);
+    }
+
+    /** Hands the server's answer to the app as its sign-in does; the main screen opened on My page. */
+    private static Activity myPage(String name, JSONObject me, Activity screen) throws Exception {
         final Object auth = auth();
-        auth.getClass().getMethod("storeLoggedInUser", JSONObject.class, Activity.class).invoke(auth, me, intro);
+        auth.getClass().getMethod("storeLoggedInUser", JSONObject.class, Activity.class).invoke(auth, me, screen);
+        return myPage(name);
+    }
+
+    private static Activity myPage(String name) throws Exception {
         final Intent intent = new Intent().putExtra("current_tag", "menu_profile");
         intent.setClassName(app(), APP + "activity.TopActivity");
         final Activity top = StartApp.startActivity(intent);
@@ -307,6 +316,32 @@ public class AccountJobsTest {
         // The host hands each screen's result back down the stack to My page.
         shadowOf(top).receiveResult(toSms, Activity.RESULT_OK, null);
         until("badge verified", badge::isEnabled);
+    }
+
+    /** C8: the e-mail badge opens the address setting; once the mailed link is followed My page shows it verified. */
+    @Test
+    public void emailBadgeLeadsToVerifiedAddress() throws Exception {
+        final Activity intro = intro();
+        final String token = accessToken();
+        final String id = call("register_sms_confirmations/start", "_access_token", token, "name", "Sam",
+                "email", "sam@example.com", "password", "secret1", "register_method", "mercari")
+                .getJSONObject("data").getString("id");
+        call("register_sms_confirmations/set_phone_number", "_access_token", token, "id", id,
+                "phone_number", "07700900202");
+        call("register_sms_confirmations/sms", "_access_token", token, "id", id);
+        final JSONObject me = call("register_sms_confirmations/finish", "_access_token", token, "id", id,
+                "captcha", server.store().smsCode("07700900202")).getJSONObject("data");
+        final Activity top = myPage("Sam", me, intro);
+        assertFalse(top.findViewById(R.id.emailVerifyBadge).isEnabled());
+        tap(top, R.id.emailVerifyBadge);
+        assertNotNull(opened(top, APP + "activity.SettingMailActivity"));
+        final String mail = server.store().lastMessageTo("sam@example.com");
+        try (Response link = new OkHttpClient().newCall(new Request.Builder()
+                .url(mail.substring(mail.indexOf("http"))).build()).execute()) {
+            assertTrue(link.isSuccessful());
+        }
+        final Activity again = myPage("Sam");
+        until("badge verified", () -> again.findViewById(R.id.emailVerifyBadge).isEnabled());
     }
 
     private static Object field(Object target, String name) throws Exception {
