@@ -24,6 +24,7 @@ import okhttp3.Response;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +55,14 @@ public class SignInJobsTest {
     @AfterClass
     public static void stopServer() {
         server.stop();
+    }
+
+    /** A new process: the app's error-toast throttle (five seconds of the real clock) starts afresh. */
+    @Before
+    public void freshProcess() throws Exception {
+        final java.lang.reflect.Field last = Class.forName(APP + "api.Mercari").getDeclaredField("lastErrorToastTime");
+        last.setAccessible(true);
+        last.setLong(null, 0L);
     }
 
     private static Application app() {
@@ -235,8 +244,7 @@ public class SignInJobsTest {
         final String right = server.store().smsCode("07700900102");
         enterCode(confirm, right.equals("0000") ? "1111" : "0000");
         confirm.findViewById(R.id.auth_complete_button).performClick();
-        until("refusal shown", () -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals("The confirmation code is incorrect.", ShadowToast.getTextOfLatestToast());
+        until("refusal shown", () -> "The confirmation code is incorrect.".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse((Boolean) invoke(auth(), "isLoggedIn"));
     }
 
@@ -309,8 +317,8 @@ public class SignInJobsTest {
     public void wrongPasswordIsRefused() throws Exception {
         account("Dan", "dan@example.com", "secret1", "07700900104");
         final Activity signIn = signInScreen(intro(), "dan@example.com", "wrong-one");
-        submit(signIn, "refusal shown", () -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals("The email address or password is incorrect.", ShadowToast.getTextOfLatestToast());
+        submit(signIn, "refusal shown",
+                () -> "The email address or password is incorrect.".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(signIn.isFinishing());
         assertFalse((Boolean) invoke(auth(), "isLoggedIn"));
     }
