@@ -1,7 +1,6 @@
 package uk.mercariapp.mercari;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -216,8 +215,11 @@ public class SellingJobsTest {
         final Activity form = StartApp.startActivity(StartApp.settle(top));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
                 android.Manifest.permission.CAMERA);
-        // The photo option sheet's "from library" opens the picker on its gallery tab.
-        form.getClass().getMethod("onOptionTwo").invoke(form);
+        // The photo sheet a new form opens with: "from library" opens the picker on its gallery tab.
+        shadowOf(Looper.getMainLooper()).idle();
+        ((android.support.v4.app.DialogFragment) ((android.support.v4.app.FragmentActivity) form).getSupportFragmentManager()
+                .findFragmentByTag("fragment_tag_photo_pick_prompt_dialog")).getDialog()
+                .findViewById(R.id.photopick_from_library).performClick();
         final Intent pick = shadowOf(form).getNextStartedActivity();
         assertEquals(APP + "activity.MultiModePhotoPickerActivity", pick.getComponent().getClassName());
         final Activity picker = StartApp.startActivity(pick);
@@ -472,13 +474,15 @@ public class SellingJobsTest {
         final Activity method = StartApp.startActivity(methodIntent);
         method.findViewById(R.id.myHermesOption).performClick();
         // A first shipping shows the carrier's tutorial before the sizes.
-        Intent next = shadowOf(method).getNextStartedActivity();
-        if (next.getComponent().getClassName().endsWith("IntroShippingActivity")) {
-            final Activity intro = StartApp.startActivity(next);
-            intro.getClass().getMethod("onClickStartButton").invoke(intro);
-            shadowOf(method).receiveResult(next, shadowOf(intro).getResultCode(), null);
-            next = shadowOf(method).getNextStartedActivity();
+        final Intent tutorial = shadowOf(method).getNextStartedActivity();
+        assertEquals(APP + "activity.IntroShippingActivity", tutorial.getComponent().getClassName());
+        final Activity intro = StartApp.startActivity(tutorial);
+        for (int page = 0; page < 10 && !intro.isFinishing(); page++) {
+            intro.findViewById(R.id.button_next).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
         }
+        shadowOf(method).receiveResult(tutorial, shadowOf(intro).getResultCode(), null);
+        final Intent next = shadowOf(method).getNextStartedActivity();
         assertEquals(APP + "activity.ShippingMethodSelectSizeActivity", next.getComponent().getClassName());
         final Activity sizes = StartApp.startActivity(next);
         final android.support.v7.widget.RecyclerView list = sizes.findViewById(R.id.sizeOptions);
@@ -516,6 +520,11 @@ public class SellingJobsTest {
         assertTrue(call("transaction/" + id, "access_token", token(), "action", "review", "fame", "good").getString("html")
                 .contains(">done<"));
         assertEquals("sold_out", item(id).getString("status"));
+        // The finished page asks the app to invite a review of the app.
+        bridge(trading, "showReviewDialog?text=Enjoying%20selling%3F");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((android.support.v4.app.FragmentActivity) trading).getSupportFragmentManager().getFragments().stream()
+                .anyMatch(f -> f instanceof com.rensafen.mercari.dialog.ReviewDialog));
     }
 
     /** My page, listings, the in-progress tab: the sold item's row opens its trading page. */
