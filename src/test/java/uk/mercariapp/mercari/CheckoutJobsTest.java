@@ -151,6 +151,8 @@ public class CheckoutJobsTest {
         me = signUp(appToken(), "Bea", "0770090" + (5000 + users++), ivCode);
         final Object auth = thisApplication().getClass().getMethod("getAuth").invoke(thisApplication());
         auth.getClass().getMethod("storeLoggedInUser", JSONObject.class, Activity.class).invoke(auth, me, start);
+        // Sign-in ends when the app has fetched the user's data and knows who is signed in.
+        assertTrue(eventually(() -> me.getString("id").equals(auth.getClass().getMethod("getMeId").invoke(auth))));
         return start;
     }
 
@@ -277,8 +279,11 @@ public class CheckoutJobsTest {
         final Activity screen = (Activity) purchase.get();
         tap(screen.findViewById(R.id.purchase_paypal_button));
         final Uri back = providerReturn(next(screen));
-        // The host hands the link to the running singleTop checkout.
-        purchase.newIntent(new Intent(Intent.ACTION_VIEW, back));
+        // The browser opens the link; the host routes it by the manifest to the running singleTop checkout.
+        final Intent link = new Intent(Intent.ACTION_VIEW, back).addCategory(Intent.CATEGORY_BROWSABLE);
+        assertEquals(APP + "activity.PurchaseActivity", RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(link, 0).activityInfo.name);
+        purchase.newIntent(link);
         final Intent done = next(screen);
         assertEquals(APP + "activity.PurchaseCompleteThankYouActivity", done.getComponent().getClassName());
         assertEquals("adyen_paypal", transaction(itemId).getString("paid_method"));
@@ -315,10 +320,11 @@ public class CheckoutJobsTest {
         final Activity start = signedIn("");
         final String item = listItem(sellerToken, "Grey coat", 4000);
         final Activity chat = chat(start, item);
-        // The server's quick messages, in a row along the input; the first is on screen.
+        // The buyer's way to an offer, then the server's quick messages, in a row along the input.
         final RecyclerView answers = chat.findViewById(R.id.quick_answers_view);
-        assertEquals(4, answers.getAdapter().getItemCount());
-        answers.getChildAt(0).performClick();
+        assertTrue(eventually(() -> answers.getAdapter().getItemCount() == 5));
+        assertTrue(StartApp.visibleTexts(answers.getChildAt(0)).contains(chat.getString(R.string.make_offer_title)));
+        answers.getChildAt(1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Is this still available? ", ((EditText) chat.findViewById(R.id.message_form)).getText().toString());
         tap(chat.findViewById(R.id.button_post));
