@@ -449,4 +449,20 @@ public class ProfileJobsTest {
         assertNotNull(invite);
         assertTrue(String.valueOf(invite.getCharSequenceExtra("com.google.android.gms.appinvite.MESSAGE")).contains(code));
     }
+
+    /**
+     * J9 from the invite screen other screens open (InviteWebActivity): without a code kept on
+     * the device it asks the server for the user's code and loads the invite page with it.
+     */
+    @Test
+    public void inviteScreenFetchesMissingCode() throws Exception {
+        signedIn("Lou");
+        final String code = call("users/get_profile", "_access_token", appToken()).getJSONObject("data").getString("iv_code");
+        com.rensafen.mercari.util.CommonPrefs.putString2("iv_code", "");
+        final Activity invite = open(com.rensafen.mercari.activity.InviteWebActivity.createIntent(
+                RuntimeEnvironment.getApplication(), "credits"));
+        final android.webkit.WebView web = invite.findViewById(R.id.web_view);
+        assertTrue(waitFor(() -> String.valueOf(shadowOf(web).getLastLoadedUrl()).contains("code=" + code)));
+        assertEquals(code, com.rensafen.mercari.util.CommonPrefs.getString2("iv_code"));
+    }
 }
