@@ -488,7 +488,7 @@ public class ItemDetailActivity extends BaseActivity implements
     public void onEvent(ItemDetailReloadEvent event) {
         // Reloads with the analytics parameters attached.
         this.reloadItemDetail(true);
-        org.greenrobot.eventbus.EventBus.getDefault().unregister(ItemDetailReloadEvent.class);
+        org.greenrobot.eventbus.EventBus.getDefault().removeStickyEvent(ItemDetailReloadEvent.class);
     }
 
     private boolean isFirstPurchase() {

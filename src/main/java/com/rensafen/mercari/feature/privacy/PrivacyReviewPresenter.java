@@ -31,7 +31,7 @@ public class PrivacyReviewPresenter {
     private int currentIndex = 0;
 
     public void unsubscribe() {
-        subscriptions.unsubscribe();
+        subscriptions.clear();
     }
 
     public void setReviews(List<Review> reviews) {

@@ -1,0 +1,257 @@
+package uk.mercariapp.mercari;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.rensafen.mercari.stub.server.ApiServer;
+
+import java.util.concurrent.Callable;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+/**
+ * C1's in-app sign-up prompt from the start, and the jobs that slips broke: a sign-up choice or
+ * consents screen that was paused and resumed (C4/C7), an item link's search filters before the
+ * splash loaded the masters (B5/E3), the tablet item detail's reload event (F1).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class PromptAndRulesJobsTest {
+
+    private static final String APP = "com.rensafen.mercari.";
+    private static ApiServer server;
+    private static long lastTap;
+
+    @BeforeClass
+    public static void startServer() {
+        server = ApiServer.start(0);
+        System.setProperty("mercari.api.url", server.baseUrl());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    /** The host starts the manifest's Facebook provider with the process; Robolectric leaves it to us. */
+    @Before
+    public void startProviders() {
+        Robolectric.setupContentProvider(com.facebook.internal.FacebookInitProvider.class,
+                "uk.mercariapp.mercari.FacebookInitProvider");
+    }
+
+    private static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds; a passing run never comes near the 10 s bound. */
+    private static void until(String what, Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 1000; i++) {
+            idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("never " + what);
+    }
+
+    /** Runs the app until the activity starts the named screen; returns its intent. */
+    private static Intent opened(Activity activity, String screen) throws Exception {
+        final Intent[] started = new Intent[1];
+        until(screen + " opened", () -> {
+            for (Intent i; (i = shadowOf(activity).getNextStartedActivity()) != null; ) {
+                if (i.getComponent().getClassName().equals(APP + screen)) {
+                    started[0] = i;
+                }
+            }
+            return started[0] != null;
+        });
+        return started[0];
+    }
+
+    private static void tap(Activity activity, int id) {
+        // Some buttons ignore a tap within a second of the last one; the host's clock restarts each test.
+        lastTap = Math.max(lastTap, android.os.SystemClock.elapsedRealtime()) + 2000;
+        shadowOf(Looper.getMainLooper()).idleFor(
+                java.time.Duration.ofMillis(lastTap - android.os.SystemClock.elapsedRealtime()));
+        activity.findViewById(id).performClick();
+    }
+
+    private static JSONObject call(String path, String... params) throws Exception {
+        final FormBody.Builder form = new FormBody.Builder();
+        for (int i = 0; i < params.length; i += 2) {
+            form.add(params[i], params[i + 1]);
+        }
+        final Request request = new Request.Builder().url(server.baseUrl() + "/" + path).post(form.build()).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            return new JSONObject(response.body().string());
+        }
+    }
+
+    private static String accessToken() {
+        return app().getSharedPreferences("TOKENS", Context.MODE_PRIVATE).getString("access_token", null);
+    }
+
+    /** The first launch up to the sign-up choice with its buttons shown; returns its controller. */
+    private static ActivityController<? extends Activity> intro() throws Exception {
+        final Intent intent = toIntro();
+        final ActivityController<? extends Activity> intro = Robolectric.buildActivity(
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+        until("sign-up buttons shown", () -> intro.get().findViewById(R.id.mail_button).getVisibility() == View.VISIBLE);
+        return intro;
+    }
+
+    /** Follows the screens the first launch opens; returns the intent of the sign-up choice. */
+    private static Intent toIntro() throws Exception {
+        Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+        for (int i = 0; i < 10 && !intent.getComponent().getClassName().equals(APP + "activity.IntroSignupActivity"); i++) {
+            intent = StartApp.settle(StartApp.startActivity(intent));
+            assertNotNull(intent);
+        }
+        return intent;
+    }
+
+    /** C1: signed out, the Chat tab asks how to sign up: e-mail, already registered, or close. */
+    @Test
+    public void chatTabPromptOffersEachWay() throws Exception {
+        final Activity intro = intro().get();
+        tap(intro, R.id.skip);
+        final Activity top = StartApp.startActivity(opened(intro, "activity.TopActivity"));
+        until("tabs shown", () -> ((ViewGroup) top.findViewById(R.id.bottom_nav)).getChildCount() == 5);
+        ((ViewGroup) top.findViewById(R.id.bottom_nav)).getChildAt(3).performClick();
+        final Intent toPrompt = shadowOf(top).getNextStartedActivityForResult().intent;
+        assertEquals(APP + "activity.SignupActivity", toPrompt.getComponent().getClassName());
+        final Activity prompt = StartApp.startActivity(toPrompt);
+        until("sign-up buttons shown", () -> prompt.findViewById(R.id.mail_button).getVisibility() == View.VISIBLE);
+        tap(prompt, R.id.mail_button);
+        opened(prompt, "activity.UserRegisterActivity");
+        tap(prompt, R.id.SignupActivity_already_login);
+        opened(prompt, "mvvm.signin.SignInActivity");
+        tap(prompt, R.id.close);
+        assertTrue(prompt.isFinishing());
+    }
+
+    // Slip: the consents presenter's subscriptions were closed for good on the first pause.
+
+    /**
+     * C4/C7: the account picker comes over the sign-up choice and goes; the sign-in that follows
+     * still opens the consents screen, which, paused and resumed too, saves each choice.
+     */
+    @Test
+    public void signInAfterPauseOpensConsentsThatAreSaved() throws Exception {
+        final ActivityController<? extends Activity> intro = intro();
+        intro.pause().resume();
+        final String token = accessToken();
+        final String id = call("register_sms_confirmations/start", "_access_token", token, "name", "Ivy",
+                "email", "ivy@example.com", "password", "secret1", "register_method", "mercari")
+                .getJSONObject("data").getString("id");
+        call("register_sms_confirmations/set_phone_number", "_access_token", token, "id", id, "phone_number", "07700900301");
+        call("register_sms_confirmations/sms", "_access_token", token, "id", id);
+        final JSONObject me = call("register_sms_confirmations/finish", "_access_token", token, "id", id,
+                "captcha", server.store().smsCode("07700900301")).getJSONObject("data");
+        // The sign-in library's helper hands the answer to Auth with the screen that asked.
+        final Object thisApp = Class.forName(APP + "ThisApplication").getMethod("getInstance").invoke(null);
+        final Object auth = thisApp.getClass().getMethod("getAuth").invoke(thisApp);
+        auth.getClass().getMethod("storeLoggedInUser", JSONObject.class, Activity.class).invoke(auth, me, intro.get());
+
+        final Intent toConsents = opened(intro.get(), "feature.privacy.PrivacyActivity");
+        final ActivityController<? extends Activity> consents = Robolectric.buildActivity(
+                Class.forName(toConsents.getComponent().getClassName()).asSubclass(Activity.class), toConsents).setup();
+        consents.pause().resume();
+        final Activity privacy = consents.get();
+        privacy.findViewById(R.id.privacy_start).performClick();
+        idle();
+        privacy.findViewById(R.id.review_accept).performClick();
+        idle();
+        privacy.findViewById(R.id.review_decline).performClick();
+        until("choices saved", () -> !reviews().toString().contains("not_determined"));
+        assertEquals("accepted", reviews().getJSONObject(0).getString("status"));
+        assertEquals("declined", reviews().getJSONObject(1).getString("status"));
+    }
+
+    private static JSONArray reviews() throws Exception {
+        return call("privacy_review/gets", "_access_token", accessToken()).getJSONObject("data").getJSONArray("reviews");
+    }
+
+    // Gap: the masters the app ships with (assets data/masters.json), read before the server's answer.
+
+    /** A7: at a first start with no answer from the server, the search filter still lists the item conditions. */
+    @Test
+    public void shippedMastersFillFiltersWithoutServer() throws Exception {
+        // Each test is a new process to the app, but the masters it keeps in memory outlive it here.
+        Class.forName(APP + "data.MasterCache").getMethod("clearMemoryCache").invoke(null);
+        server.stop();
+        try {
+            assertNotNull(toIntro());
+            final Intent intent = new Intent().putStringArrayListExtra("search_item_selected_ids", new java.util.ArrayList<>());
+            intent.setClassName(app(), APP + "activity.SearchFilterItemConditionSelectActivity");
+            final Activity conditions = StartApp.startActivity(intent);
+            assertTrue(StartApp.visibleTexts(conditions.getWindow().getDecorView()).contains("Like new"));
+        } finally {
+            server = ApiServer.start(0);
+            System.setProperty("mercari.api.url", server.baseUrl());
+        }
+    }
+
+    // Slip: the tablet item detail unregistered the event's class instead of removing the sticky event.
+
+    /** F1 (tablet): the item detail takes its reload event once; a pause and resume don't reload it again. */
+    @Test
+    public void tabletItemDetailTakesItsReloadEventOnce() throws Exception {
+        StartApp.startActivity(toIntro());
+        final String seller = call("auth/create_token", "uuid", "seller-device").getJSONObject("data").getString("access_token");
+        final String id = call("register_sms_confirmations/start", "_access_token", seller, "name", "Sam",
+                "email", "sam@example.com", "password", "secret1", "register_method", "mercari")
+                .getJSONObject("data").getString("id");
+        call("register_sms_confirmations/set_phone_number", "_access_token", seller, "id", id, "phone_number", "07700900302");
+        call("register_sms_confirmations/sms", "_access_token", seller, "id", id);
+        call("register_sms_confirmations/finish", "_access_token", seller, "id", id,
+                "captcha", server.store().smsCode("07700900302"));
+        final String item = call("sellers/sell", "_access_token", seller, "name", "Green wool scarf",
+                "description", "Knitted by hand.", "price", "30", "category_id", "1", "item_condition", "2",
+                "size", "3", "shipping_payer", "2", "shipping_method", "1",
+                "photo_1", server.baseUrl() + "/photos/none.jpg").getJSONObject("data").getString("id");
+
+        final Intent intent = new Intent().putExtra("id", item);
+        intent.setClassName(app(), APP + "activity.ItemDetailActivity");
+        final ActivityController<? extends Activity> detail = Robolectric.buildActivity(
+                Class.forName(APP + "activity.ItemDetailActivity").asSubclass(Activity.class), intent).setup();
+        until("item shown", () -> StartApp.visibleTexts(detail.get().getWindow().getDecorView()).contains("Green wool scarf"));
+        detail.pause().resume();
+        assertNull(org.greenrobot.eventbus.EventBus.getDefault()
+                .getStickyEvent(com.rensafen.mercari.events.ItemDetailReloadEvent.class));
+    }
+}
