@@ -491,7 +491,11 @@ public class SellingJobsTest {
         list.layout(0, 0, 1000, 2000);
         list.getChildAt(list.getAdapter().getItemCount() - 1).performClick();
         assertTrue(until(sizes::isFinishing));
-        assertEquals(Activity.RESULT_OK, shadowOf(sizes).getResultCode());
+        // Back through the shipping screen to the trading page, which shows the page again.
+        shadowOf(method).receiveResult(next, shadowOf(sizes).getResultCode(), null);
+        assertTrue(method.isFinishing());
+        shadowOf(trading).receiveResult(methodIntent, shadowOf(method).getResultCode(), null);
+        assertEquals(1, shadowOf((android.webkit.WebView) trading.findViewById(R.id.web_view)).getReloadInvocations());
         assertEquals(4, call("transactions/get", "_access_token", token(), "item_id", id)
                 .getJSONObject("data").getJSONObject("shipping_class").getInt("id"));
     }

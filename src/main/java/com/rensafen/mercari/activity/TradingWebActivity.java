@@ -51,7 +51,8 @@ public class TradingWebActivity extends SchemeWebActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if ((requestCode == REQUEST_PAYMENT_METHOD || requestCode == REQUEST_SHIPPING_METHOD) && resultCode == RESULT_OK) {
+        // The shipping screen closes without a result once the carrier's size screen saved the choice.
+        if (requestCode == REQUEST_SHIPPING_METHOD || (requestCode == REQUEST_PAYMENT_METHOD && resultCode == RESULT_OK)) {
             reloadPage();
         }
     }
