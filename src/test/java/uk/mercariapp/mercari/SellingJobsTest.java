@@ -206,7 +206,7 @@ public class SellingJobsTest {
         return form;
     }
 
-    /** I2: a photo picked in the gallery is trimmed in the picker, fills the form's slot and is uploaded with the listing. */
+    /** I2: photos picked from the gallery through the host's picker fill the slots, one is trimmed, and both are uploaded with the listing. */
     @Test
     public void galleryPhotoIsTrimmedAndListed() throws Exception {
         signedInSeller();
