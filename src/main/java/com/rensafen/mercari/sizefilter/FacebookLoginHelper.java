@@ -9,7 +9,6 @@ import com.facebook.FacebookException;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.rensafen.mercari.activity.BaseActivity;
-import com.rensafen.mercari.mvvm.Resource;
 import com.rensafen.mercari.util.Strings;
 
 import java.util.Arrays;
@@ -75,8 +74,8 @@ public class FacebookLoginHelper {
                 }
             });
             loginManager.logInWithReadPermissions(activity, Arrays.asList(PERMISSIONS));
-        } else {
-            Resource.success(currentToken.getToken());
+        } else if (activity instanceof SignInCallback) {
+            ((SignInCallback) activity).onTokenReceived(currentToken.getToken());
         }
     }
 

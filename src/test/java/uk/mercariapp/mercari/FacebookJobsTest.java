@@ -1,0 +1,457 @@
+package uk.mercariapp.mercari;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.Parcelable;
+import android.view.View;
+import android.widget.TextView;
+
+import com.facebook.AccessToken;
+import com.rensafen.mercari.stub.server.ApiServer;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLDecoder;
+import java.net.URLStreamHandler;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentHashMap;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Facebook jobs run from the app's start against the API server in stubs/server: C3 sign-in and
+ * registration with Facebook from the sign-up choice and the sign-in screen, C8 the My page
+ * Facebook badge, and re-authentication with Facebook. Facebook itself (its login screen and its
+ * Graph API) is a sign-in service: the test plays it, as the host hands its answers to the app.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class FacebookJobsTest {
+
+    private static final String APP = "com.rensafen.mercari.";
+    private static final String[] GRANTED = {"email", "public_profile", "user_friends", "user_gender"};
+    /** The Facebook users the stand-in Graph API knows, by access token. */
+    private static final Map<String, JSONObject> PROFILES = new ConcurrentHashMap<>();
+    private static ApiServer server;
+    private static long lastTap;
+
+    @BeforeClass
+    public static void startServer() {
+        server = ApiServer.start(0);
+        System.setProperty("mercari.api.url", server.baseUrl());
+        // Each test class runs in a JVM of its own: Facebook's Graph host answers from the test.
+        URL.setURLStreamHandlerFactory(protocol -> "https".equals(protocol) ? new GraphApi() : null);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    /**
+     * Stand-in for Facebook's Graph API: "me" answers the profile of the token's user, revoking
+     * "me/permissions" succeeds, anything else is refused. No other https host is reachable here.
+     */
+    private static final class GraphApi extends URLStreamHandler {
+        @Override
+        protected URLConnection openConnection(URL url) throws IOException {
+            if (!"graph.facebook.com".equals(url.getHost())) {
+                throw new java.net.UnknownHostException(url.getHost());
+            }
+            return new HttpURLConnection(url) {
+                @Override
+                public void connect() {
+                }
+
+                @Override
+                public void disconnect() {
+                }
+
+                @Override
+                public boolean usingProxy() {
+                    return false;
+                }
+
+                @Override
+                public OutputStream getOutputStream() {
+                    return new ByteArrayOutputStream();
+                }
+
+                @Override
+                public int getResponseCode() {
+                    return answer() == null ? 400 : 200;
+                }
+
+                @Override
+                public InputStream getInputStream() throws IOException {
+                    if (answer() == null) {
+                        throw new IOException("400");
+                    }
+                    return new ByteArrayInputStream(answer().getBytes(StandardCharsets.UTF_8));
+                }
+
+                @Override
+                public InputStream getErrorStream() {
+                    return answer() != null ? null : new ByteArrayInputStream(
+                            "{\"error\":{\"message\":\"Unsupported request\",\"code\":100}}".getBytes(StandardCharsets.UTF_8));
+                }
+
+                private String answer() {
+                    final String path = url.getPath().replaceFirst("^/v[0-9.]+/", "/");
+                    JSONObject me = null;
+                    for (String pair : String.valueOf(url.getQuery()).split("&")) {
+                        if (pair.startsWith("access_token=")) {
+                            try {
+                                me = PROFILES.get(URLDecoder.decode(pair.substring(13), "UTF-8"));
+                            } catch (java.io.UnsupportedEncodingException e) {
+                                throw new IllegalStateException(e);
+                            }
+                        }
+                    }
+                    if (me == null) {
+                        return null;
+                    }
+                    return path.equals("/me") ? me.toString() : path.equals("/me/permissions") ? "{\"success\":true}" : null;
+                }
+            };
+        }
+    }
+
+    /** A Facebook user: its profile as the Graph API gives it, under the access token its login hands back. */
+    private static String facebookUser(String token, String name) throws Exception {
+        PROFILES.put(token, new JSONObject().put("id", "id-" + token).put("name", name)
+                .put("first_name", name).put("email", name.toLowerCase() + "@example.com").put("gender", "female"));
+        return token;
+    }
+
+    /**
+     * Runs the app until Facebook's login screen is started, then hands back what that screen
+     * returns once the user logs in: the token, with every permission asked for granted.
+     */
+    private static void facebookLogsIn(Activity screen, String token) throws Exception {
+        final Intent login = opened(screen, "com.facebook.FacebookActivity");
+        final Parcelable request = login.getBundleExtra("com.facebook.LoginFragment:Request").getParcelable("request");
+        final java.lang.reflect.Method result = Class.forName("com.facebook.login.LoginClient$Result")
+                .getDeclaredMethod("createTokenResult", request.getClass(), AccessToken.class);
+        result.setAccessible(true);
+        final AccessToken answer = new AccessToken(token, com.facebook.FacebookSdk.getApplicationId(),
+                "id-" + token, Arrays.asList(GRANTED), null, null, null, null, null);
+        shadowOf(screen).receiveResult(login, Activity.RESULT_OK, new Intent().putExtra(
+                "com.facebook.LoginFragment:Result", (Parcelable) result.invoke(null, request, answer)));
+    }
+
+    private static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds; a passing run never comes near the 10 s bound. */
+    private static void until(String what, Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 1000; i++) {
+            idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("never " + what);
+    }
+
+    /** Runs the app until the screen of the given class is started, passing over others; returns its intent. */
+    private static Intent opened(Activity activity, String screen) throws Exception {
+        final Intent[] started = new Intent[1];
+        until(screen + " opened", () -> {
+            for (Intent i; (i = shadowOf(activity).getNextStartedActivity()) != null; ) {
+                if (i.getComponent().getClassName().equals(screen)) {
+                    started[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return started[0];
+    }
+
+    private static void tap(Activity activity, int id) {
+        tap(activity.findViewById(id));
+    }
+
+    private static void tap(View view) {
+        // Some buttons ignore a tap within a second of the last one; the host's clock restarts each test.
+        lastTap = Math.max(lastTap, android.os.SystemClock.elapsedRealtime()) + 2000;
+        shadowOf(Looper.getMainLooper()).idleFor(
+                java.time.Duration.ofMillis(lastTap - android.os.SystemClock.elapsedRealtime()));
+        view.performClick();
+    }
+
+    private static Object auth() throws Exception {
+        final Object app = Class.forName(APP + "ThisApplication").getMethod("getInstance").invoke(null);
+        return app.getClass().getMethod("getAuth").invoke(app);
+    }
+
+    private static boolean loggedIn() throws Exception {
+        final Object auth = auth();
+        return (Boolean) auth.getClass().getMethod("isLoggedIn").invoke(auth);
+    }
+
+    private static JSONObject call(String path, String... params) throws Exception {
+        final FormBody.Builder form = new FormBody.Builder();
+        for (int i = 0; i < params.length; i += 2) {
+            form.add(params[i], params[i + 1]);
+        }
+        final Request request = new Request.Builder().url(server.baseUrl() + "/" + path).post(form.build()).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            return new JSONObject(response.body().string());
+        }
+    }
+
+    private static String accessToken() {
+        return app().getSharedPreferences("TOKENS", Context.MODE_PRIVATE).getString("access_token", null);
+    }
+
+    /** Registers a Facebook user on the server, as another device's sign-up would. */
+    private static void facebookAccount(String token, String name) throws Exception {
+        facebookUser(token, name);
+        final String other = call("auth/create_token").getJSONObject("data").getString("access_token");
+        call("users/register_facebook", "_access_token", other, "facebook_access_token", token,
+                "name", name, "email", name.toLowerCase() + "@example.com");
+    }
+
+    /** The first launch up to the sign-up choice with its buttons shown, with a push token and permissions. */
+    private static Activity intro() throws Exception {
+        // The host starts the providers of the merged manifest with the process (see AccountJobsTest).
+        Robolectric.setupContentProvider(com.facebook.internal.FacebookInitProvider.class,
+                "uk.mercariapp.mercari.FacebookInitProvider");
+        // A new process reads Facebook's login from the app's (cleared) storage: none yet.
+        AccessToken.setCurrentAccessToken(null);
+        final java.lang.reflect.Field once = Class.forName("android.arch.lifecycle.LifecycleDispatcher")
+                .getDeclaredField("sInitialized");
+        once.setAccessible(true);
+        ((java.util.concurrent.atomic.AtomicBoolean) once.get(null)).set(false);
+        Robolectric.setupContentProvider(android.arch.lifecycle.ProcessLifecycleOwnerInitializer.class,
+                "uk.mercariapp.mercari.lifecycle-trojan");
+        Activity screen = StartApp.startActivity(
+                app().getPackageManager().getLaunchIntentForPackage(app().getPackageName()));
+        for (int i = 0; i < 10 && !screen.getClass().getName().equals(APP + "activity.IntroSignupActivity"); i++) {
+            screen = StartApp.startActivity(StartApp.settle(screen));
+        }
+        final Activity intro = screen;
+        until("sign-up buttons shown", () -> intro.findViewById(R.id.facebook_button).getVisibility() == View.VISIBLE);
+        // The push host hands over its registration token, as SignInJobsTest does.
+        final Class<? extends android.app.Service> job =
+                Class.forName(APP + "gcm.FCMJobIntentService").asSubclass(android.app.Service.class);
+        for (int i = 0; i < 2; i++) {
+            final Object service = Robolectric.buildService(job).create().get();
+            final java.lang.reflect.Method work = job.getDeclaredMethod("onHandleWork", Intent.class);
+            work.setAccessible(true);
+            work.invoke(service, new Intent());
+            idle();
+        }
+        shadowOf(app()).grantPermissions("android.permission.GET_ACCOUNTS", "android.permission.READ_CONTACTS",
+                "android.permission.READ_PHONE_STATE", "android.permission.READ_SMS");
+        return intro;
+    }
+
+    /** C3: a new Facebook user taps Facebook on the sign-up choice, registers with the profile filled in, and is signed in. */
+    @Test
+    public void facebookNewUserRegistersFromSignupChoice() throws Exception {
+        final Activity intro = intro();
+        tap(intro, R.id.facebook_button);
+        facebookLogsIn(intro, facebookUser("fb-ola", "Ola"));
+        final Intent toRegister = opened(intro, APP + "activity.FacebookRegisterActivity");
+        final Activity register = StartApp.startActivity(toRegister);
+        assertEquals("Ola", ((TextView) register.findViewById(R.id.nick_name)).getText().toString());
+        assertEquals("ola@example.com", ((TextView) register.findViewById(R.id.email)).getText().toString());
+        tap(register, R.id.register_button);
+        until("registered", register::isFinishing);
+        assertTrue(loggedIn());
+        assertEquals("OK", call("users/login_facebook", "facebook_access_token", "fb-ola").getString("result"));
+        // The host hands the registration's result back; the sign-up choice goes on to the consents (C7).
+        shadowOf(intro).receiveResult(toRegister, shadowOf(register).getResultCode(), null);
+        assertEquals("new_user", opened(intro, APP + "feature.privacy.PrivacyActivity").getStringExtra("key_from"));
+    }
+
+    /** The sign-in screen opened from the sign-up choice, its form shown. */
+    private static Activity signInScreen(Activity intro) throws Exception {
+        tap(intro, R.id.IntroSignupActivity_already_signup);
+        return form(StartApp.startActivity(opened(intro, APP + "mvvm.signin.SignInActivity")));
+    }
+
+    private static Activity form(Activity signIn) throws Exception {
+        until("sign-in form shown", () -> binding(signIn) != null);
+        return signIn;
+    }
+
+    private static Object binding(Activity signIn) {
+        final android.support.v4.app.Fragment fragment = ((android.support.v4.app.FragmentActivity) signIn)
+                .getSupportFragmentManager().findFragmentById(R.id.content_container);
+        return fragment == null || fragment.getView() == null ? null
+                : android.databinding.DataBindingUtil.getBinding(fragment.getView());
+    }
+
+    /** The Facebook button of the sign-in form. */
+    private static View facebookButton(Activity signIn) throws Exception {
+        final Object binding = binding(signIn);
+        final Object facebook = binding.getClass().getField("termsInclude").get(binding);
+        return (View) facebook.getClass().getField("container").get(facebook);
+    }
+
+    /** C3: on the sign-in screen Facebook signs in the user linked to the Facebook account. */
+    @Test
+    public void facebookSignInOnSignInScreen() throws Exception {
+        facebookAccount("fb-pat", "Pat");
+        final Activity signIn = signInScreen(intro());
+        tap(facebookButton(signIn));
+        facebookLogsIn(signIn, "fb-pat");
+        until("signed in", signIn::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(signIn).getResultCode());
+        assertTrue(loggedIn());
+        assertEquals("pat@example.com", call("users/get_profile", "_access_token", accessToken())
+                .getJSONObject("data").getString("email"));
+    }
+
+    /** C3 rule: on the sign-in screen a Facebook account with no user is refused, not taken to registration. */
+    @Test
+    public void unknownFacebookAccountIsRefusedOnSignInScreen() throws Exception {
+        final Activity signIn = signInScreen(intro());
+        tap(facebookButton(signIn));
+        facebookLogsIn(signIn, facebookUser("fb-nobody", "Ned"));
+        until("refusal shown", () -> ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog);
+        assertEquals(signIn.getString(R.string.error_facebook_login), ((TextView) ShadowDialog.getLatestDialog()
+                .findViewById(android.R.id.message)).getText().toString());
+        for (Intent i; (i = shadowOf(signIn).getNextStartedActivity()) != null; ) {
+            assertFalse(i.getComponent().getClassName().endsWith("FacebookRegisterActivity"));
+        }
+        assertFalse(loggedIn());
+    }
+
+    /** A user who signed up with Google elsewhere, signed in on this app, on the main screen's My page tab. */
+    private static Activity myPage(String name) throws Exception {
+        final Activity intro = intro();
+        final JSONObject me = call("users/register_google", "_access_token", accessToken(), "access_token",
+                "g-" + name, "name", name, "email", name.toLowerCase() + "@example.com").getJSONObject("data");
+        final Object auth = auth();
+        auth.getClass().getMethod("storeLoggedInUser", JSONObject.class, Activity.class).invoke(auth, me, intro);
+        final Intent intent = new Intent().putExtra("current_tag", "menu_profile");
+        intent.setClassName(app(), APP + "activity.TopActivity");
+        final Activity top = StartApp.startActivity(intent);
+        until("my page shown", () -> name.equals(((TextView) top.findViewById(R.id.name)).getText().toString()));
+        return top;
+    }
+
+    private static boolean facebookVerified() throws Exception {
+        return call("users/get_profile", "_access_token", accessToken()).getJSONObject("data")
+                .getBoolean("facebook_verified");
+    }
+
+    /** C8: the Facebook badge of My page links the Facebook account; the badge then shows it verified. */
+    @Test
+    public void facebookBadgeLinksTheAccount() throws Exception {
+        final Activity top = myPage("Quin");
+        final View badge = top.findViewById(R.id.facebookVerifyBadge);
+        assertFalse(badge.isEnabled());
+        tap(badge);
+        facebookLogsIn(top, facebookUser("fb-quin", "Quin"));
+        until("badge verified", badge::isEnabled);
+        assertTrue(facebookVerified());
+    }
+
+    /** C8 rule: where Facebook is already logged in on the device, the badge links that account without asking again. */
+    @Test
+    public void facebookBadgeUsesTheDevicesFacebookLogin() throws Exception {
+        final Activity top = myPage("Vic");
+        AccessToken.setCurrentAccessToken(new AccessToken(facebookUser("fb-vic", "Vic"),
+                com.facebook.FacebookSdk.getApplicationId(), "id-fb-vic", Arrays.asList(GRANTED), null, null, null, null, null));
+        final View badge = top.findViewById(R.id.facebookVerifyBadge);
+        tap(badge);
+        until("badge verified", badge::isEnabled);
+        assertTrue(facebookVerified());
+        for (Intent i; (i = shadowOf(top).getNextStartedActivity()) != null; ) {
+            assertFalse(i.getComponent().getClassName().equals("com.facebook.FacebookActivity"));
+        }
+    }
+
+    /** C8 rule: a Facebook account already linked to another user is refused; the badge stays unverified. */
+    @Test
+    public void facebookAccountOfAnotherUserIsRefused() throws Exception {
+        facebookAccount("fb-rob", "Rob");
+        final Activity top = myPage("Sue");
+        final View badge = top.findViewById(R.id.facebookVerifyBadge);
+        tap(badge);
+        facebookLogsIn(top, "fb-rob");
+        final Object model = field(top, "verificationViewModel");
+        until("refused", () -> {
+            final Object result = ((android.arch.lifecycle.LiveData<?>) model.getClass().getMethod("getResult")
+                    .invoke(model)).getValue();
+            return result != null && (Boolean) result.getClass().getMethod("isFailed").invoke(result);
+        });
+        assertFalse(badge.isEnabled());
+        assertFalse(facebookVerified());
+    }
+
+    private static Object field(Object target, String name) throws Exception {
+        for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                final java.lang.reflect.Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(target);
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+
+    /** C5 with Facebook: before a sensitive action a Facebook user logs in to Facebook again, and goes on. */
+    @Test
+    public void reauthenticationWithFacebookGoesOn() throws Exception {
+        facebookAccount("fb-tia", "Tia");
+        final Activity intro = intro();
+        final Object auth = auth();
+        auth.getClass().getMethod("storeLoggedInUser", JSONObject.class, Activity.class).invoke(auth,
+                call("users/login_facebook", "_access_token", accessToken(), "facebook_access_token", "fb-tia")
+                        .getJSONObject("data"), intro);
+        final Intent intent = (Intent) Class.forName(APP + "mvvm.signin.SignInActivity")
+                .getMethod("createReauthIntent", Context.class, String.class).invoke(null, app(), "credit_card");
+        final Activity reauth = form(StartApp.startActivity(intent));
+        until("Facebook offered", () -> facebookButton(reauth).isShown());
+        tap(facebookButton(reauth));
+        facebookLogsIn(reauth, "fb-tia");
+        until("re-authenticated", reauth::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(reauth).getResultCode());
+    }
+}
