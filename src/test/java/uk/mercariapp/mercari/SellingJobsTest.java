@@ -405,6 +405,20 @@ public class SellingJobsTest {
         assertEquals(3000, item(id).getInt("price"));
     }
 
+    /** Rule (I4): a listing sold meanwhile can't be changed; the form shows the server's message and the item keeps its title. */
+    @Test
+    public void editOfASoldListingIsRefused() throws Exception {
+        signedInSeller();
+        final String id = listItem(token(), "Tin biscuit Box");
+        final Activity form = editForm(id);
+        buy(id);
+        ((EditText) form.findViewById(R.id.item_name_et)).setText("Tin cake Box");
+        form.findViewById(R.id.exhibit_button).performClick();
+        assertTrue(why(), until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && StartApp.visibleTexts(
+                ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("This item has been sold and can no longer be edited.")));
+        assertEquals("Tin biscuit Box", item(id).getString("name"));
+    }
+
     /** I4: the seller deletes a listing from the edit form, after confirming. */
     @Test
     public void sellerDeletesAListing() throws Exception {
