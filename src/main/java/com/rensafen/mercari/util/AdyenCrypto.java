@@ -41,7 +41,8 @@ public class AdyenCrypto {
 		encrypter.setNumber(key);
 		try {
 			return encrypter.serialize("YOUR_ADYEN_CSE_PUBLIC_KEY");
-		} catch (EncrypterException e) {
+		} catch (EncrypterException | RuntimeException e) {
+			// The library fails on a key without its "exponent|modulus" form by an index error.
 			return null;
 		}
 	}

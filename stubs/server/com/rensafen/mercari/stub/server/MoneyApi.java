@@ -31,7 +31,11 @@ final class MoneyApi {
             if (!zip.matches("[A-Z]{1,2}[0-9][0-9A-Z]?\\s*[0-9][A-Z]{2}")) {
                 throw ApiError.invalid("Please enter the card's billing postcode.");
             }
-            String fingerprint = Store.hash(r.str("encrypted_card_data", zip + me.cards.size()));
+            String data = r.str("encrypted_card_data");
+            if (data == null || data.isEmpty()) {
+                throw ApiError.invalid("Your card details couldn't be read. Please check them and try again.");
+            }
+            String fingerprint = Store.hash(data);
             if (Store.find(me.cards, c -> c.cardSequenceNo.equals(fingerprint.substring(0, 12))) != null) {
                 throw ApiError.conflict("GMOPaymentAPIError", "This card is already registered.");
             }
