@@ -344,8 +344,9 @@ public class SellingJobsTest {
 
     /** Rule (I2): a file the host's picker hands over that is no picture leaves the slots empty and says so. */
     @Test
-    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void unreadablePictureIsNotAdded() throws Exception {
+        // The host's decoder reads no picture from data that isn't one.
+        org.robolectric.shadows.ShadowBitmapFactory.setAllowInvalidImageData(false);
         signedInSeller();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
         final Activity picker = StartApp.startActivity(com.rensafen.mercari.activity.MultiModePhotoPickerActivity.createIntent(
