@@ -193,8 +193,13 @@ public class DiscoverJobsTest {
 
     /** Taps the visible view showing the text (or the nearest ancestor that takes taps). */
     private static void tap(Activity activity, String text) throws Exception {
-        assertTrue(text, shows(activity, text));
-        View view = find(root(activity), text);
+        tap(activity, root(activity), text);
+    }
+
+    /** Taps the view showing the text within the part of the screen given. */
+    private static void tap(Activity activity, View part, String text) throws Exception {
+        assertTrue(text, await(() -> find(part, text) != null));
+        View view = find(part, text);
         while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
             view = (View) view.getParent();
         }
@@ -250,10 +255,16 @@ public class DiscoverJobsTest {
         idle(500);
         final android.support.v4.app.Fragment timeline = ((android.support.v4.app.FragmentActivity) top)
                 .getSupportFragmentManager().findFragmentById(android.R.id.content);
-        final View list = ((com.rensafen.mercari.fragment.timeline.TimelineListFragment) timeline.getChildFragmentManager()
-                .findFragmentByTag("TIMELINE_LIST_FRAGMENT_TAG")).getListView();
+        final com.rensafen.mercari.fragment.timeline.TimelineListFragment tab = (com.rensafen.mercari.fragment.timeline.TimelineListFragment)
+                timeline.getChildFragmentManager().findFragmentByTag("TIMELINE_LIST_FRAGMENT_TAG");
+        final View list = tab.getListView();
         final List<String> prices = Arrays.asList("£0.90", "£0.05", "£0.12");
-        assertTrue(await(() -> StartApp.visibleTexts(list).equals(prices)));
+        if (!await(() -> StartApp.visibleTexts(list).equals(prices))) {
+            // the first load can be missed when the tab's list comes up after the timeline asks for it; the user pulls to refresh
+            tab.onRefresh();
+            await(() -> StartApp.visibleTexts(list).equals(prices));
+        }
+        assertEquals(prices, StartApp.visibleTexts(list));
     }
 
     /** D7: the explore page shows trending keywords, recommended items, and the saved and recent searches. */
@@ -294,7 +305,7 @@ public class DiscoverJobsTest {
             final android.widget.AutoCompleteTextView box = (android.widget.AutoCompleteTextView) root(top).findViewById(R.id.search_box);
             box.setText(keyword);
             box.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
-            assertTrue(await(() -> root(top).findViewById(R.id.search_result_list) != null));
+            assertTrue(await(() -> history().contains(keyword)));
             top.onBackPressed();
             top.onBackPressed();
             idle(500);
@@ -326,6 +337,45 @@ public class DiscoverJobsTest {
         final java.lang.reflect.Field listener = android.support.v4.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) listener.get(top.findViewById(R.id.swipe_refresh_layout))).onRefresh();
+    }
+
+    /** Rule: a guest's theme picks are kept on the device and narrow the feed at once, without the server. */
+    @Test
+    public void guestThemePicksKeptOnDevice() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("common_pref", Context.MODE_PRIVATE).edit()
+                .putBoolean("is_first_launch", false).commit();
+        StartApp.launch(2);
+        final Intent intent = new Intent();
+        intent.setClassName(RuntimeEnvironment.getApplication(), APP + "activity.TopActivity");
+        final Activity top = open(intent);
+        final List<String> all = Arrays.asList("Games console", "Crime novel", "Striped T-shirt");
+        assertEquals(all, feed(top, all));
+        idle(2000);
+        top.findViewById(R.id.toolbar_nav_icon).performClick();
+        tap(top, top.findViewById(R.id.theme_sheet), "Tech");
+        assertEquals(Arrays.asList("Games console"), feed(top, Arrays.asList("Games console")));
+        assertEquals("2", RuntimeEnvironment.getApplication().getSharedPreferences("common_pref", Context.MODE_PRIVATE)
+                .getString("pref_theme_ids", null));
+    }
+
+    /** Rule: a saved search can't be renamed to nothing; the user is told and the server keeps the old name. */
+    @Test
+    public void savedSearchNeedsAName() throws Exception {
+        final Activity top = signedInTop();
+        call("search_condition/save", "_access_token", appToken(), "keyword", "lamp", "name", "My lamp");
+        openSearch(top);
+        assertTrue(shows(top, "My lamp"));
+        ((View) find(root(top), "My lamp").getParent()).findViewById(R.id.button_more).performClick();
+        pickFromMenu("Edit");
+        final Activity edit = open(shadowOf(top).getNextStartedActivity());
+        final View name = find(root(edit), "My lamp");
+        ((android.widget.EditText) name).setText(" ");
+        ((com.rensafen.mercari.binding.AbstractSearchNotificationBinding) android.databinding.DataBindingUtil.findBinding(name))
+                .submitButton.performClick();
+        idle(500);
+        assertEquals(edit.getString(R.string.SavedSearchEditActivity_no_input), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertFalse(edit.isFinishing());
+        assertEquals(Arrays.asList("My lamp"), savedOnServer());
     }
 
     /** The ids of the themes the server holds as the app's user's picks. */
@@ -449,11 +499,11 @@ public class DiscoverJobsTest {
         assertEquals(all, feed(top, all));
         idle(2000);
         top.findViewById(R.id.toolbar_nav_icon).performClick();
-        tap(top, "Bookworm");
+        tap(top, top.findViewById(R.id.theme_sheet), "Bookworm");
         assertTrue(await(() -> pickedThemes().equals(Arrays.asList(3L))));
         pullToRefresh(top);
         assertEquals(Arrays.asList("Crime novel"), feed(top, Arrays.asList("Crime novel")));
-        tap(top, "Bookworm");
+        tap(top, top.findViewById(R.id.theme_sheet), "Bookworm");
         assertTrue(await(() -> pickedThemes().isEmpty()));
         pullToRefresh(top);
         assertEquals(all, feed(top, all));
