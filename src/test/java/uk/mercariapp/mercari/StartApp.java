@@ -27,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Starts the app as a device would: the API server from stubs/server, mercari.api.url pointing at
@@ -37,7 +36,6 @@ import org.robolectric.annotation.GraphicsMode;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
     private static ApiServer server;
@@ -60,8 +58,11 @@ public class StartApp {
         for (String text : visibleTexts(screen.getWindow().getDecorView())) {
             System.out.println("  " + text);
         }
-        final File png = screenshot(screen, new File("target/start-screen.png"));
-        System.out.println("Screenshot: " + png.getAbsolutePath());
+        // Pictures need the native graphics runtime, which the pinned one has for x86_64 only.
+        if ("NATIVE".equals(System.getProperty("robolectric.graphicsMode"))) {
+            final File png = screenshot(screen, new File("target/start-screen.png"));
+            System.out.println("Screenshot: " + png.getAbsolutePath());
+        }
     }
 
     /**
@@ -103,6 +104,81 @@ public class StartApp {
             Thread.sleep(100);
         }
         return null;
+    }
+
+    /**
+     * Follows the screens the launcher starts until one of the named class opens, and returns it
+     * without waiting the 5 s settle pays on a screen that stays.
+     */
+    static Activity launchTo(String activityClass) throws InterruptedException {
+        final Context context = RuntimeEnvironment.getApplication();
+        Activity screen = startActivity(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
+        for (int i = 0; i < 10 && !screen.getClass().getName().equals(activityClass); i++) {
+            final Intent next = settle(screen);
+            if (next == null) {
+                throw new AssertionError(screen.getClass().getName() + " stays");
+            }
+            screen = startActivity(next);
+        }
+        return screen;
+    }
+
+    /**
+     * The first launch's last screen, the sign-up choice, once the app holds the session token it
+     * asked the server for: what launch(10) ends on, without its 5 s wait there.
+     */
+    static Activity signUpChoice() throws Exception {
+        final Activity intro = launchTo("com.rensafen.mercari.activity.IntroSignupActivity");
+        until("session token", () -> RuntimeEnvironment.getApplication()
+                .getSharedPreferences("TOKENS", Context.MODE_PRIVATE).getString("access_token", null) != null);
+        return intro;
+    }
+
+    /** Whether every call the app made is answered: its thread pool has no task waiting or running. */
+    static boolean callsAnswered() throws Exception {
+        final Class<?> pool = Class.forName("com.rensafen.mercari.lang.ThreadPool");
+        synchronized (staticField(pool, "lock")) {
+            if (!((List<?>) staticField(pool, "queue")).isEmpty()) {
+                return false;
+            }
+            for (Thread worker : (Thread[]) staticField(pool, "workers")) {
+                if (worker != null && worker.getState() != Thread.State.TERMINATED) {
+                    return false;
+                }
+            }
+        }
+        return true;
+    }
+
+    private static Object staticField(Class<?> cls, String name) throws Exception {
+        final java.lang.reflect.Field field = cls.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(null);
+    }
+
+    /** Runs the main looper until the condition holds; fails if it never does within 10 s. */
+    static void until(String what, java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 1000; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("never " + what);
+    }
+
+    /**
+     * What a new process starts with: the app keeps its click guard's last tap and its error
+     * toasts' throttle (5 s of the real clock) in static fields, which outlive a test in one JVM.
+     */
+    static void freshProcess() throws Exception {
+        for (String[] field : new String[][] {{"ui.DebouncedClickListener", "lastClickTime"},
+                {"api.Mercari", "lastErrorToastTime"}}) {
+            final java.lang.reflect.Field f = Class.forName("com.rensafen.mercari." + field[0]).getDeclaredField(field[1]);
+            f.setAccessible(true);
+            f.setLong(null, 0L);
+        }
     }
 
     static List<String> visibleTexts(View view) {
