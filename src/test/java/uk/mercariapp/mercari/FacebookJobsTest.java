@@ -165,10 +165,14 @@ public class FacebookJobsTest {
         final java.lang.reflect.Method result = Class.forName("com.facebook.login.LoginClient$Result")
                 .getDeclaredMethod("createTokenResult", request.getClass(), AccessToken.class);
         result.setAccessible(true);
-        final AccessToken answer = new AccessToken(token, com.facebook.FacebookSdk.getApplicationId(),
-                "id-" + token, Arrays.asList(GRANTED), null, null, null, null, null);
         shadowOf(screen).receiveResult(login, Activity.RESULT_OK, new Intent().putExtra(
-                "com.facebook.LoginFragment:Result", (Parcelable) result.invoke(null, request, answer)));
+                "com.facebook.LoginFragment:Result", (Parcelable) result.invoke(null, request, facebookToken(token))));
+    }
+
+    /** Facebook's access token for the user, with every permission the app asks for. */
+    private static AccessToken facebookToken(String token) {
+        return new AccessToken(token, com.facebook.FacebookSdk.getApplicationId(), "id-" + token,
+                Arrays.asList(GRANTED), null, null, null, null, null);
     }
 
     private static Application app() {
@@ -243,12 +247,13 @@ public class FacebookJobsTest {
         return app().getSharedPreferences("TOKENS", Context.MODE_PRIVATE).getString("access_token", null);
     }
 
-    /** Registers a Facebook user on the server, as another device's sign-up would. */
-    private static void facebookAccount(String token, String name) throws Exception {
+    /** Registers a Facebook user on the server, as another device's sign-up would; returns that device's token. */
+    private static String facebookAccount(String token, String name) throws Exception {
         facebookUser(token, name);
         final String other = call("auth/create_token").getJSONObject("data").getString("access_token");
         call("users/register_facebook", "_access_token", other, "facebook_access_token", token,
                 "name", name, "email", name.toLowerCase() + "@example.com");
+        return other;
     }
 
     /** The first launch up to the sign-up choice with its buttons shown, with a push token and permissions. */
@@ -303,6 +308,45 @@ public class FacebookJobsTest {
         // The host hands the registration's result back; the sign-up choice goes on to the consents (C7).
         shadowOf(intro).receiveResult(toRegister, shadowOf(register).getResultCode(), null);
         assertEquals("new_user", opened(intro, APP + "feature.privacy.PrivacyActivity").getStringExtra("key_from"));
+    }
+
+    /** C3 rule: a closed account's Facebook sign-in asks to restore it; yes restores the account and signs in. */
+    @Test
+    public void facebookSignInOfClosedAccountAsksToRestoreIt() throws Exception {
+        final String other = facebookAccount("fb-xia", "Xia");
+        final Object resign = Class.forName(APP + "util.ContactCategory").getMethod("findContactByCode", String.class)
+                .invoke(null, "want_resign");
+        call("contact/support", "_access_token", other, "type_id",
+                new JSONObject(resign.toString()).getString("type_id"), "body", "Please close it.");
+        final Activity intro = intro();
+        tap(intro, R.id.facebook_button);
+        facebookLogsIn(intro, "fb-xia");
+        until("restore asked", () -> ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog);
+        final android.app.Dialog ask = ShadowDialog.getLatestDialog();
+        assertEquals("This account was closed. Do you want to restore it?",
+                ((TextView) ask.findViewById(android.R.id.message)).getText().toString());
+        assertFalse(loggedIn());
+        ((android.support.v7.app.AlertDialog) ask).getButton(android.content.DialogInterface.BUTTON_POSITIVE)
+                .performClick();
+        until("signed in", FacebookJobsTest::loggedIn);
+        assertEquals("OK", call("users/login_facebook", "facebook_access_token", "fb-xia", "revert", "check")
+                .getString("result"));
+    }
+
+    /** C3: a Facebook user signs in from the in-app sign-up prompt and goes on to the consents (C7). */
+    @Test
+    public void facebookSignInFromInAppPrompt() throws Exception {
+        facebookAccount("fb-wes", "Wes");
+        intro();
+        final Intent intent = new Intent().putExtra("source", "menu");
+        intent.setClassName(app(), APP + "activity.SignupActivity");
+        final Activity signup = StartApp.startActivity(intent);
+        until("sign-up buttons shown", () -> signup.findViewById(R.id.facebook_button).isShown());
+        tap(signup, R.id.facebook_button);
+        facebookLogsIn(signup, "fb-wes");
+        final Intent privacy = opened(signup, APP + "feature.privacy.PrivacyActivity");
+        assertEquals("existing_user", privacy.getStringExtra("key_from"));
+        assertTrue(loggedIn());
     }
 
     /** The sign-in screen opened from the sign-up choice, its form shown. */
@@ -394,8 +438,7 @@ public class FacebookJobsTest {
     @Test
     public void facebookBadgeUsesTheDevicesFacebookLogin() throws Exception {
         final Activity top = myPage("Vic");
-        AccessToken.setCurrentAccessToken(new AccessToken(facebookUser("fb-vic", "Vic"),
-                com.facebook.FacebookSdk.getApplicationId(), "id-fb-vic", Arrays.asList(GRANTED), null, null, null, null, null));
+        AccessToken.setCurrentAccessToken(facebookToken(facebookUser("fb-vic", "Vic")));
         final View badge = top.findViewById(R.id.facebookVerifyBadge);
         tap(badge);
         until("badge verified", badge::isEnabled);
@@ -445,6 +488,8 @@ public class FacebookJobsTest {
         auth.getClass().getMethod("storeLoggedInUser", JSONObject.class, Activity.class).invoke(auth,
                 call("users/login_facebook", "_access_token", accessToken(), "facebook_access_token", "fb-tia")
                         .getJSONObject("data"), intro);
+        // Facebook is logged in on the device since that sign-in: the app revokes it and asks again.
+        AccessToken.setCurrentAccessToken(facebookToken("fb-tia"));
         final Intent intent = (Intent) Class.forName(APP + "mvvm.signin.SignInActivity")
                 .getMethod("createReauthIntent", Context.class, String.class).invoke(null, app(), "credit_card");
         final Activity reauth = form(StartApp.startActivity(intent));
