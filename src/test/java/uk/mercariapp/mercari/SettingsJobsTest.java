@@ -50,6 +50,11 @@ public class SettingsJobsTest {
         server.stop();
     }
 
+    @org.junit.Before
+    public void freshProcess() throws Exception {
+        StartApp.freshProcess();
+    }
+
     /** One call to the API server; returns the "data" of its answer. */
     private static JSONObject call(String path, String... params) throws Exception {
         final FormBody.Builder form = new FormBody.Builder();
@@ -82,7 +87,7 @@ public class SettingsJobsTest {
     /** H4: a saved address is listed, and tapping it makes it the default and returns it. */
     @Test
     public void savedAddressIsListedAndChosen() throws Exception {
-        final Activity start = StartApp.launch(10);
+        final Activity start = StartApp.signUpChoice();
         final String token = token();
         signUp(start, token, "ann@example.com", "07700900001");
         call("deliver_addresses/add", "_access_token", token, "family_name", "Smith", "first_name", "Ann",
@@ -91,13 +96,13 @@ public class SettingsJobsTest {
 
         final Activity screen = StartApp.startActivity(screen("activity.DestinationSelectActivity")
                 .putExtra("from", "from_setting"));
-        StartApp.settle(screen);
         final ListView list = screen.findViewById(R.id.destination_list);
+        StartApp.until("address listed", () -> list.getAdapter() != null
+                && list.getAdapter().getCount() - list.getFooterViewsCount() > 0);
         assertEquals(1, list.getAdapter().getCount() - list.getFooterViewsCount());
 
         shadowOf(list).performItemClick(0);
-        StartApp.settle(screen);
-        assertTrue(screen.isFinishing());
+        StartApp.until("address chosen", screen::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertNotNull(shadowOf(screen).getResultIntent().getSerializableExtra("destination"));
     }
@@ -105,7 +110,7 @@ public class SettingsJobsTest {
     /** M2: a new email address is sent to the server, which mails it a confirmation link. */
     @Test
     public void newEmailAddressIsConfirmedByMail() throws Exception {
-        final Activity start = StartApp.launch(10);
+        final Activity start = StartApp.signUpChoice();
         signUp(start, token(), "bea@example.com", "07700900002");
 
         final Activity screen = StartApp.startActivity(screen("activity.SettingMailActivity"));
@@ -114,8 +119,7 @@ public class SettingsJobsTest {
         // a user's tap comes seconds after the screen opens; the host's clock starts near 0
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
         screen.findViewById(R.id.save_button).performClick();
-        StartApp.settle(screen);
-        assertTrue(screen.isFinishing());
+        StartApp.until("address sent", screen::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertNotNull(server.store().lastMessageTo("bea.new@example.com"));
     }
@@ -123,7 +127,7 @@ public class SettingsJobsTest {
     /** H3: a card saved on the account is listed on the settings' card screen. */
     @Test
     public void savedCardIsListed() throws Exception {
-        final Activity start = StartApp.launch(10);
+        final Activity start = StartApp.signUpChoice();
         final String token = token();
         signUp(start, token, "cat@example.com", "07700900003");
         call("auth/re_auth_start", "_access_token", token, "password", "secret1");
@@ -131,8 +135,8 @@ public class SettingsJobsTest {
                 "encrypted_card_data", "card-1");
 
         final Activity screen = StartApp.startActivity(screen("activity.SettingCreditCardActivity"));
-        StartApp.settle(screen);
         final ListView cards = screen.findViewById(R.id.credit_card_payment_list);
+        StartApp.until("card listed", () -> cards.getAdapter() != null && cards.getAdapter().getCount() > 0);
         assertEquals(1, cards.getAdapter().getCount());
         assertEquals(android.view.View.VISIBLE, cards.getVisibility());
     }
