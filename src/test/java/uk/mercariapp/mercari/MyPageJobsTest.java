@@ -63,6 +63,11 @@ public class MyPageJobsTest {
         }
     }
 
+    @org.junit.Before
+    public void freshProcess() throws Exception {
+        StartApp.freshProcess();
+    }
+
     /** Registers a user on the app's session by SMS and hands the answer to Auth, as sign-up does. */
     private static void signUp(Activity activity, String name, String phone) throws Exception {
         final String token = RuntimeEnvironment.getApplication()
@@ -81,14 +86,14 @@ public class MyPageJobsTest {
 
     /** The main screen of a new signed-in user, opened on the My page tab. */
     private static Activity myPage(String name, String phone) throws Exception {
-        final Activity start = StartApp.launch(10);
+        final Activity start = StartApp.signUpChoice();
         signUp(start, name, phone);
 
         final Intent intent = new Intent();
         intent.setClassName(RuntimeEnvironment.getApplication(), APP + "activity.TopActivity");
         intent.putExtra("current_tag", "menu_profile");
         final Activity top = StartApp.startActivity(intent);
-        StartApp.settle(top);
+        StartApp.until("My page shows the user", () -> ((TextView) top.findViewById(R.id.name)).getText().toString().equals(name));
         return top;
     }
 
@@ -103,7 +108,7 @@ public class MyPageJobsTest {
     /** J2: a user's profile screen shows their name and follower count (ProfileFragment). */
     @Test
     public void profileShowsTheUser() throws Exception {
-        final Activity start = StartApp.launch(10);
+        final Activity start = StartApp.signUpChoice();
         signUp(start, "Fay", "07700900006");
         final Object app = Class.forName(APP + "ThisApplication").getMethod("getInstance").invoke(null);
         final Object auth = app.getClass().getMethod("getAuth").invoke(app);
@@ -112,7 +117,7 @@ public class MyPageJobsTest {
         intent.setClassName(RuntimeEnvironment.getApplication(), APP + "activity.ProfileActivity");
         intent.putExtra("user_id", (String) auth.getClass().getMethod("getMeId").invoke(auth));
         final Activity profile = StartApp.startActivity(intent);
-        StartApp.settle(profile);
+        StartApp.until("profile shows the user", () -> StartApp.visibleTexts(profile.getWindow().getDecorView()).contains("Fay"));
 
         assertTrue(StartApp.visibleTexts(profile.getWindow().getDecorView()).contains("Fay"));
         assertEquals("0", ((TextView) profile.findViewById(R.id.follower_count)).getText().toString());
@@ -123,7 +128,8 @@ public class MyPageJobsTest {
     public void settingsMenuOpensItsScreens() throws Exception {
         final Activity top = myPage("Dee", "07700900004");
         top.findViewById(R.id.mypage_settings).performClick();
-        StartApp.settle(top);
+        StartApp.until("settings menu shown", () -> top.findViewById(R.id.version_info) != null
+                && ((TextView) top.findViewById(R.id.version_info)).getText().length() > 0);
 
         assertTrue(((TextView) top.findViewById(R.id.version_info)).getText().length() > 0);
         // setting rows take a tap only a second after the last one (DebouncedClickListener)
