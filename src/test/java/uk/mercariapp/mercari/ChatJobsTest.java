@@ -93,15 +93,17 @@ public class ChatJobsTest {
 
     @Test
     public void chatTabListsTheUsersTopics() throws Exception {
-        final Activity start = StartApp.launch(10);
+        StartApp.freshProcess();
+        final Activity start = StartApp.signUpChoice();
         signUp(start, "07700900007");
 
         final Intent intent = new Intent();
         intent.setClassName(RuntimeEnvironment.getApplication(), APP + "activity.TopActivity");
         final Activity top = StartApp.startActivity(intent);
-        StartApp.settle(top);
+        StartApp.until("main screen loaded", StartApp::callsAnswered);
         top.getClass().getMethod("selectTabAndRefresh", String.class).invoke(top, "menu_chat");
-        StartApp.settle(top);
+        StartApp.until("chat tab loaded", () -> findTopicList(top.getWindow().getDecorView()) != null
+                && StartApp.callsAnswered());
 
         final RecyclerView list = findTopicList(top.getWindow().getDecorView());
         assertNotNull("the chat tab shows a topic list", list);
