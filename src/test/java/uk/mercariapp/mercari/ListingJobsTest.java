@@ -115,12 +115,13 @@ public class ListingJobsTest {
 
     /** From the start, signed in, taps the Sell tab of the main screen; returns the listing form. */
     private static Activity openSellForm(String phone) throws Exception {
-        final Activity start = StartApp.launch(10);
+        StartApp.freshProcess();
+        final Activity start = StartApp.signUpChoice();
         signUp(start, phone);
         final Intent intent = new Intent();
         intent.setClassName(RuntimeEnvironment.getApplication(), APP + "activity.TopActivity");
         final Activity top = StartApp.startActivity(intent);
-        StartApp.settle(top);
+        StartApp.until("main screen loaded", StartApp::callsAnswered);
         ((ViewGroup) top.findViewById(R.id.bottom_nav)).getChildAt(2).performClick();
         final Intent next = StartApp.settle(top);
         assertNotNull(next);
@@ -183,11 +184,10 @@ public class ListingJobsTest {
         return false;
     }
 
-    private static void idle() throws InterruptedException {
-        for (int i = 0; i < 6; i++) {
-            shadowOf(android.os.Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+    /** Runs the main looper until the app's calls are answered, and their answers handled. */
+    private static void idle() throws Exception {
+        StartApp.until("calls answered", StartApp::callsAnswered);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     private static void clickRow(android.widget.ListView list, int position) {
