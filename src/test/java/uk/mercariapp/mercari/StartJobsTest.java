@@ -141,7 +141,7 @@ public class StartJobsTest {
         final Intent next = StartApp.settle(modal);
         assertNotNull(next);
         final Activity top = StartApp.startActivity(next);
-        StartApp.settle(top);
+        StartApp.until("main screen loaded", StartApp::callsAnswered);
         assertEquals(APP + "activity.TopActivity", top.getClass().getName());
         assertNotNull(top.findViewById(R.id.bottom_nav));
     }
@@ -150,7 +150,7 @@ public class StartJobsTest {
     @Test
     public void errorScreenShowsTheError() throws Exception {
         notFirstLaunch();
-        final Activity screen = StartApp.launch(10);
+        final Activity screen = StartApp.launchTo(APP + "activity.ModalActivity");
         invoke(thisApplication(), "showErrorScreen", "something broke");
         final Intent next = shadowOf(app()).getNextStartedActivity();
         assertNotNull(next);
@@ -163,7 +163,7 @@ public class StartJobsTest {
     /** A7: the start loads the master data from the server and notes when it asked. */
     @Test
     public void mastersAreLoadedAtStart() throws Exception {
-        StartApp.launch(10);
+        StartApp.signUpChoice();
         final Object name = Class.forName(APP + "data.MasterCache").getMethod("getMasterArray", String.class)
                 .invoke(null, "ItemConditions");
         assertNotNull(name);
@@ -173,7 +173,7 @@ public class StartJobsTest {
     /** A8: the access token from auth/create_token is kept with its expiry and reused. */
     @Test
     public void accessTokenIsKept() throws Exception {
-        StartApp.launch(10);
+        StartApp.signUpChoice();
         final SharedPreferences tokens = prefs("TOKENS");
         final String token = tokens.getString("access_token", null);
         assertNotNull(token);
@@ -185,7 +185,7 @@ public class StartJobsTest {
     /** A8: logging out forgets the user. */
     @Test
     public void logoutForgetsTheUser() throws Exception {
-        StartApp.launch(10);
+        StartApp.signUpChoice();
         final Object auth = invoke(thisApplication(), "getAuth");
         invoke(auth, "logout");
         assertFalse((Boolean) invoke(auth, "isLoggedIn"));
@@ -208,8 +208,8 @@ public class StartJobsTest {
     /** A10: the launch is tracked once per install with the install's id. */
     @Test
     public void launchIsTrackedOnce() throws Exception {
-        StartApp.launch(10);
-        assertTrue(prefs("common_pref").getBoolean("is_send_adjust_uuid", false));
+        StartApp.signUpChoice();
+        StartApp.until("launch tracked", () -> prefs("common_pref").getBoolean("is_send_adjust_uuid", false));
         assertNotNull(prefs("TOKENS").getString("uuid", null));
     }
 
@@ -225,7 +225,7 @@ public class StartJobsTest {
     /** Rule: the notice opened from the Sell tab (action back) only closes. */
     @Test
     public void noticeFromSellTabOnlyCloses() throws Exception {
-        StartApp.launch(10);
+        StartApp.signUpChoice();
         final Activity modal = start("activity.ModalActivity", new Intent().putExtra("action", "back"));
         ((Button) modal.findViewById(R.id.modal_continue)).performClick();
         assertTrue(modal.isFinishing());
@@ -235,7 +235,7 @@ public class StartJobsTest {
     /** Rule: the block screen leads nowhere; back leaves the app. */
     @Test
     public void blockScreenLeadsNowhere() throws Exception {
-        StartApp.launch(10);
+        StartApp.signUpChoice();
         final Activity block = start("activity.BlockAppActivity", new Intent());
         block.onBackPressed();
         assertTrue(block.isFinishing());
