@@ -166,7 +166,7 @@ public class EntryJobsTest {
 
     /** The app's start, then a sign-up by SMS on the session it got. */
     private static void signedIn(String name, String phone) throws Exception {
-        StartApp.launch(10);
+        StartApp.signUpChoice();
         final String token = app().getSharedPreferences("TOKENS", Context.MODE_PRIVATE).getString("access_token", null);
         final String id = call("register_sms_confirmations/start", "_access_token", token, "name", name,
                 "email", name.toLowerCase() + "@example.com", "password", "secret1", "gender", "female",
