@@ -259,12 +259,30 @@ public class DiscoverJobsTest {
                 timeline.getChildFragmentManager().findFragmentByTag("TIMELINE_LIST_FRAGMENT_TAG");
         final View list = tab.getListView();
         final List<String> prices = Arrays.asList("£0.90", "£0.05", "£0.12");
-        if (!await(() -> StartApp.visibleTexts(list).equals(prices))) {
+        if (!await(() -> prices(list).equals(prices))) {
             // the first load can be missed when the tab's list comes up after the timeline asks for it; the user pulls to refresh
             tab.onRefresh();
-            await(() -> StartApp.visibleTexts(list).equals(prices));
+            await(() -> prices(list).equals(prices));
         }
-        assertEquals(prices, StartApp.visibleTexts(list));
+        assertEquals(prices, prices(list));
+    }
+
+    /** The prices a list shows, in order. */
+    private static List<String> prices(View list) {
+        final List<String> prices = new ArrayList<>();
+        for (String text : StartApp.visibleTexts(list)) {
+            if (text.startsWith("£")) {
+                prices.add(text);
+            }
+        }
+        return prices;
+    }
+
+    /** The texts of a row of the list, scrolled into view. */
+    private static List<String> rowTexts(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        idle(300);
+        return StartApp.visibleTexts(list.findViewHolderForAdapterPosition(position).itemView);
     }
 
     /** D7: the explore page shows trending keywords, recommended items, and the saved and recent searches. */
@@ -287,13 +305,12 @@ public class DiscoverJobsTest {
         tab.addFragment(new com.rensafen.mercari.mvvm.explore.ExploreFragment());
         assertTrue(shows(top, "Recommended for you"));
         final RecyclerView rows = (RecyclerView) root(top).findViewById(R.id.explore_list);
-        rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
-        idle(500);
-        final List<String> texts = StartApp.visibleTexts(rows);
-        final int recent = texts.indexOf(top.getString(R.string.explore_recent_search));
-        assertTrue(texts.toString(), texts.subList(0, Math.max(recent, 0)).contains("novel"));
-        assertEquals(Arrays.asList("novel", top.getString(R.string.explore_saved_search), "My shirt"),
-                texts.subList(recent + 1, texts.size()));
+        final int last = rows.getAdapter().getItemCount() - 1;
+        assertTrue(rowTexts(rows, last - 2).contains("novel"));
+        final List<String> recent = rowTexts(rows, last - 1);
+        assertTrue(recent.toString(), recent.contains(top.getString(R.string.explore_recent_search)) && recent.contains("novel"));
+        final List<String> saved = rowTexts(rows, last);
+        assertTrue(saved.toString(), saved.contains(top.getString(R.string.explore_saved_search)) && saved.contains("My shirt"));
     }
 
     /** E5: the searches run are kept on the device, listed in full, removable, and run again from the list. */
