@@ -69,7 +69,8 @@ public class ItemJobsTest {
 
     /** The device creates the manifest's Facebook init provider at start; Robolectric leaves it to the test. */
     @org.junit.Before
-    public void startProviders() {
+    public void startProviders() throws Exception {
+        StartApp.freshProcess();
         Robolectric.setupContentProvider(com.facebook.internal.FacebookInitProvider.class,
                 "uk.mercariapp.mercari.FacebookInitProvider");
     }
@@ -122,7 +123,7 @@ public class ItemJobsTest {
 
     /** From the start, signs a new buyer up on the app's session (as sign-up does); returns the start screen. */
     private static Activity signedIn() throws Exception {
-        final Activity start = StartApp.launch(10);
+        final Activity start = StartApp.signUpChoice();
         me = signUp(appToken(), "Bea", "0770090" + (3000 + phones++));
         final Object auth = thisApplication().getClass().getMethod("getAuth").invoke(thisApplication());
         auth.getClass().getMethod("storeLoggedInUser", JSONObject.class, Activity.class).invoke(auth, me, start);
@@ -175,31 +176,37 @@ public class ItemJobsTest {
     /** F2: a like from item detail is kept on the server and shows in the liked list; tapping again unlikes. */
     @Test
     public void likeFromDetailIsKept() throws Exception {
-        final Activity detail = itemDetailWithLike(signedIn());
+        final Activity start = signedIn();
+        // Counts the item's loads (request 6) answered, as the app's global API listeners see them.
+        final int[] loads = {0};
+        com.rensafen.mercari.api.ApiClient.addListener(new com.rensafen.mercari.api.ApiCallback() {
+            @Override
+            public void onSuccess(com.rensafen.mercari.api.ApiSuccessResponse response) {
+                loads[0] += response.getStatusCode() == 6 ? 1 : 0;
+            }
+
+            @Override
+            public void onFailure(com.rensafen.mercari.api.ApiFailure failure) {
+                loads[0] += failure.getStatusCode() == 6 ? 1 : 0;
+            }
+        });
+        final Activity detail = itemDetailWithLike(start);
         assertTrue(shows(detail, "Knitted by hand, worn once."));
+        // Two loads were sent (the screen's and the broadcast's): one answered after the tap would
+        // show the item unliked again, and the next tap would like it once more.
+        StartApp.until("both loads answered", () -> loads[0] >= 2);
         final View like = detail.findViewById(R.id.button_like);
         // Taps closer than a second apart are dropped (DebouncedClickListener).
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
         like.performClick();
-        assertTrue(liked(appToken()));
+        StartApp.until("like kept", () -> liked(appToken()));
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
         like.performClick();
-        for (int i = 0; i < 50 && liked(appToken()); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(100);
-        }
-        assertTrue(!liked(appToken()));
+        StartApp.until("like taken back", () -> !liked(appToken()));
     }
 
     private static boolean liked(String token) throws Exception {
-        for (int i = 0; i < 50; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (call("likes/history", "_access_token", token).toString().contains("Green wool scarf")) {
-                return true;
-            }
-            Thread.sleep(100);
-        }
-        return false;
+        return call("likes/history", "_access_token", token).toString().contains("Green wool scarf");
     }
 
     /** F3: reporting an item from its detail sends the report to the server and confirms it. */
