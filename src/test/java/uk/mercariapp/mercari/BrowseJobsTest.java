@@ -121,7 +121,9 @@ public class BrowseJobsTest {
         final Intent intent = new Intent();
         intent.setClassName(RuntimeEnvironment.getApplication(), APP + "activity.TopActivity");
         final Activity top = open(intent);
-        StartApp.settle(top);
+        StartApp.until("home feed shown", () -> list(root(top), R.id.home_list) != null
+                && list(root(top), R.id.home_list).getAdapter() != null
+                && list(root(top), R.id.home_list).getAdapter().getItemCount() > 0);
         return top;
     }
 
@@ -139,6 +141,12 @@ public class BrowseJobsTest {
                 .setup();
         started.add(controller);
         return (Activity) controller.get();
+    }
+
+    /** A new process: the app's click guard and error-toast throttle start afresh. */
+    @org.junit.Before
+    public void freshProcess() throws Exception {
+        StartApp.freshProcess();
     }
 
     /** Closes the screens a test opened, so they leave the app's event bus. */
@@ -246,6 +254,7 @@ public class BrowseJobsTest {
         server.store().setExperiment("muk-4590-collections", 2);
         final Activity top = signedInTop();
         final RecyclerView feed = list(root(top), R.id.home_list);
+        StartApp.until("collections shown", () -> StartApp.visibleTexts(feed).contains("Streetwear"));
         final java.util.List<String> texts = StartApp.visibleTexts(feed);
         assertTrue(texts.contains("Streetwear"));
         final StringBuilder names = new StringBuilder();
@@ -256,8 +265,7 @@ public class BrowseJobsTest {
         }
         assertEquals("Leather ankle boots;Red summer dress;Blue denim jacket;", names.toString());
         row(feed, "Red summer dress").findViewById(R.id.like_layout).performClick();
-        StartApp.settle(top);
-        assertTrue(likes(appToken()).toString().contains("Red summer dress"));
+        StartApp.until("like kept", () -> likes(appToken()).toString().contains("Red summer dress"));
     }
 
     /** D2: choosing a size in the home filter narrows the feed to items of that size. */
@@ -291,7 +299,7 @@ public class BrowseJobsTest {
         assertEquals(2, saved.size());
         assertTrue(shows(top, "Leather ankle boots"));
         row(list(root(top), R.id.saved_list), "Leather ankle boots").findViewById(R.id.like_layout).performClick();
-        StartApp.settle(top);
+        StartApp.until("like taken back", () -> !likes(appToken()).toString().contains("Leather ankle boots"));
         final String liked = likes(appToken()).toString();
         assertTrue(liked.contains("Red summer dress"));
         assertFalse(liked.contains("Leather ankle boots"));
@@ -302,10 +310,10 @@ public class BrowseJobsTest {
     public void searchSuggestsAndRuns() throws Exception {
         final Activity top = signedInTop();
         ((ViewGroup) root(top).findViewById(R.id.root)).getChildAt(0).performClick();
-        StartApp.settle(top);
+        StartApp.until("search box shown", () -> root(top).findViewById(R.id.search_box) != null
+                && root(top).findViewById(R.id.search_box).isShown());
         final android.widget.AutoCompleteTextView box = (android.widget.AutoCompleteTextView) root(top).findViewById(R.id.search_box);
         box.setText("denim");
-        StartApp.settle(top);
         assertTrue(shows(top, "in T-shirts"));
         box.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
         assertEquals(java.util.Arrays.asList("Blue denim jacket"), names(top, R.id.search_result_list, "Blue denim jacket"));
@@ -316,7 +324,8 @@ public class BrowseJobsTest {
     public void peopleSearchFindsSellerByPrefix() throws Exception {
         final Activity top = signedInTop();
         ((ViewGroup) root(top).findViewById(R.id.root)).getChildAt(0).performClick();
-        StartApp.settle(top);
+        StartApp.until("search box shown", () -> root(top).findViewById(R.id.search_box) != null
+                && root(top).findViewById(R.id.search_box).isShown());
         tap(top, "Sellers");
         ((android.widget.AutoCompleteTextView) root(top).findViewById(R.id.search_box)).setText("Sa");
         assertTrue(shows(top, "Sam"));
@@ -355,7 +364,8 @@ public class BrowseJobsTest {
                 ((android.support.v4.app.DialogFragment) ((android.support.v4.app.FragmentActivity) results)
                         .getSupportFragmentManager().findFragmentByTag("notification")).getDialog();
         dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        StartApp.settle(results);
+        StartApp.until("search saved", () -> call("search_condition/conditions", "_access_token", appToken())
+                .toString().contains("\"keyword\":\"dress\""));
         final String saved = call("search_condition/conditions", "_access_token", appToken()).toString();
         assertTrue(saved, saved.contains("\"keyword\":\"dress\""));
     }
