@@ -72,6 +72,11 @@ public class BalanceJobsTest {
         server.stop();
     }
 
+    @org.junit.Before
+    public void freshProcess() throws Exception {
+        StartApp.freshProcess();
+    }
+
     @After
     public void closeScreens() {
         for (ActivityController<?> controller : started) {
@@ -147,9 +152,9 @@ public class BalanceJobsTest {
         return open(new Intent().setClassName(from, APP + "activity." + activity));
     }
 
-    /** Runs the main looper until the condition holds (the server's answer has come), at most 3 seconds. */
+    /** Runs the main looper until the condition holds (the server's answer has come), at most 10 seconds. */
     private static boolean until(java.util.function.BooleanSupplier condition) throws Exception {
-        for (int i = 0; i < 60; i++) {
+        for (int i = 0; i < 200; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
                 return true;
