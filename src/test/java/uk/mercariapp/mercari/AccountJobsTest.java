@@ -27,6 +27,7 @@ import okhttp3.Response;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -201,6 +202,12 @@ public class AccountJobsTest {
     }
 
     /** C4: a new Google user registers from the sign-up choice and is signed in with that account. */
+    /** Each test a new process for the app's click guard and error-toast throttle. */
+    @Before
+    public void freshProcess() throws Exception {
+        StartApp.freshProcess();
+    }
+
     @Test
     public void googleNewUserRegistersAndSignsIn() throws Exception {
         final Activity intro = intro();

@@ -23,6 +23,7 @@ import okhttp3.Response;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -186,6 +187,12 @@ public class BuyingJobsTest {
     }
 
     /** H1: a signed-in buyer buys an item with the default card; the item is sold and can't be bought again. */
+    /** Each test a new process for the app's click guard and error-toast throttle. */
+    @Before
+    public void freshProcess() throws Exception {
+        StartApp.freshProcess();
+    }
+
     @Test
     public void buyWithCard() throws Exception {
         final String itemId = listItem(sellerToken, "Blue teapot", 2500);

@@ -24,6 +24,7 @@ import okhttp3.Response;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -141,6 +142,12 @@ public class CardJobsTest {
      * provider's encryption; with the provider's key left as the placeholder the app ships with, the
      * encryption gives nothing, the server refuses the card, the form shows the refusal and stays.
      */
+    /** Each test a new process for the app's click guard and error-toast throttle. */
+    @Before
+    public void freshProcess() throws Exception {
+        StartApp.freshProcess();
+    }
+
     @Test
     public void addCardFromSettingsIsRefusedWithoutProviderKey() throws Exception {
         final String token = signedIn("ann@example.com", "07700900011");
@@ -151,9 +158,9 @@ public class CardJobsTest {
         final View enter = form.findViewById(R.id.enter_button);
         assertTrue(enter.isEnabled());
         tap(enter);
-        assertTrue(until(() -> ShadowToast.getTextOfLatestToast() != null));
-        assertEquals("Your card details couldn't be read. Please check them and try again.",
-                ShadowToast.getTextOfLatestToast());
+        // An earlier toast (the sign-in's) doesn't count: the server's refusal is waited for.
+        assertTrue(until(() -> "Your card details couldn't be read. Please check them and try again."
+                .equals(ShadowToast.getTextOfLatestToast())));
         assertTrue(until(enter::isEnabled));
         assertFalse(form.isFinishing());
         assertEquals(0, cards(token));

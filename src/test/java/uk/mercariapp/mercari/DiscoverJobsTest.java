@@ -27,6 +27,7 @@ import okhttp3.Response;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -248,6 +249,12 @@ public class DiscoverJobsTest {
     }
 
     /** D5: the legacy timeline (the slide menu's home) lists its tab's items from the server. */
+    /** Each test a new process for the app's click guard and error-toast throttle. */
+    @Before
+    public void freshProcess() throws Exception {
+        StartApp.freshProcess();
+    }
+
     @Test
     public void timelineListsItsTab() throws Exception {
         final Activity top = signedInTop();

@@ -21,6 +21,7 @@ import com.rensafen.mercari.models.SearchKeys;
 import com.rensafen.mercari.stub.server.ApiServer;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,6 +64,12 @@ public class EntryJobsTest {
     }
 
     /** B8: a rebuild whose signing key is not the one the provider names is refused its tokens. */
+    /** Each test a new process for the app's click guard and error-toast throttle. */
+    @Before
+    public void freshProcess() throws Exception {
+        StartApp.freshProcess();
+    }
+
     @Test
     public void contentProviderRefusesOtherSigningKey() {
         // The host's package manager holds this build's one certificate, as a device does for a rebuild.

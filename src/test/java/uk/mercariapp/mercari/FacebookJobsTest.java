@@ -40,6 +40,7 @@ import okhttp3.Response;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -292,6 +293,12 @@ public class FacebookJobsTest {
     }
 
     /** C3: a new Facebook user taps Facebook on the sign-up choice, registers with the profile filled in, and is signed in. */
+    /** Each test a new process for the app's click guard and error-toast throttle. */
+    @Before
+    public void freshProcess() throws Exception {
+        StartApp.freshProcess();
+    }
+
     @Test
     public void facebookNewUserRegistersFromSignupChoice() throws Exception {
         final Activity intro = intro();

@@ -11,6 +11,7 @@ import com.rensafen.mercari.activity.IntroOnBoardingActivity;
 import com.rensafen.mercari.stub.server.ApiServer;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +40,12 @@ public class OnboardingJobTest {
     }
 
     /** A4: the onboarding pages end on the sign-up choice and clear the first-launch flag. */
+    /** Each test a new process for the app's click guard and error-toast throttle. */
+    @Before
+    public void freshProcess() throws Exception {
+        StartApp.freshProcess();
+    }
+
     @Test
     public void onboardingEndsOnSignupChoice() throws Exception {
         Robolectric.setupContentProvider(com.facebook.internal.FacebookInitProvider.class,

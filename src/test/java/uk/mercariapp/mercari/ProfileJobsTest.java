@@ -29,6 +29,7 @@ import okhttp3.Response;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -232,6 +233,12 @@ public class ProfileJobsTest {
     }
 
     /** J3: another user's profile offers block; blocking is kept on the server and the entry turns to unblock. */
+    /** Each test a new process for the app's click guard and error-toast throttle. */
+    @Before
+    public void freshProcess() throws Exception {
+        StartApp.freshProcess();
+    }
+
     @Test
     public void blockAndUnblockUser() throws Exception {
         signedIn("Bea");

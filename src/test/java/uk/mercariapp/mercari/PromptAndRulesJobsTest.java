@@ -63,7 +63,8 @@ public class PromptAndRulesJobsTest {
 
     /** The host starts the manifest's Facebook provider with the process; Robolectric leaves it to us. */
     @Before
-    public void startProviders() {
+    public void startProviders() throws Exception {
+        StartApp.freshProcess();
         Robolectric.setupContentProvider(com.facebook.internal.FacebookInitProvider.class,
                 "uk.mercariapp.mercari.FacebookInitProvider");
     }

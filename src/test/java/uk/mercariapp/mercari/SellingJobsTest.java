@@ -67,7 +67,8 @@ public class SellingJobsTest {
 
     /** Stands in for the sign-in library's init provider (declared in the manifest), which does not run here. */
     @Before
-    public void initSignInLibrary() {
+    public void initSignInLibrary() throws Exception {
+        StartApp.freshProcess();
         com.facebook.FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication());
     }
 

@@ -18,6 +18,7 @@ import android.widget.Button;
 import com.rensafen.mercari.stub.server.ApiServer;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -94,6 +95,12 @@ public class StartJobsTest {
     }
 
     /** A1: the manifest's application starts, builds its graph and fills its injected fields. */
+    /** Each test a new process for the app's click guard and error-toast throttle. */
+    @Before
+    public void freshProcess() throws Exception {
+        StartApp.freshProcess();
+    }
+
     @Test
     public void applicationStartsWithItsGraph() throws Exception {
         assertEquals(APP + "UKReleaseThisApplication", app().getClass().getName());
