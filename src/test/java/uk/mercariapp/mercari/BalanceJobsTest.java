@@ -15,10 +15,6 @@ import android.widget.TextView;
 
 import com.rensafen.mercari.stub.server.ApiServer;
 
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -86,14 +82,7 @@ public class BalanceJobsTest {
     }
 
     private static JSONObject call(String path, String... params) throws Exception {
-        final FormBody.Builder form = new FormBody.Builder();
-        for (int i = 0; i < params.length; i += 2) {
-            form.add(params[i], params[i + 1]);
-        }
-        final Request request = new Request.Builder().url(server.baseUrl() + "/" + path).post(form.build()).build();
-        try (Response response = new OkHttpClient().newCall(request).execute()) {
-            return new JSONObject(response.body().string());
-        }
+        return StartApp.post(server, path, params);
     }
 
     private static JSONObject signUp(String token, String name, String phone, String... more) throws Exception {

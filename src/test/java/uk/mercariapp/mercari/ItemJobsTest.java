@@ -16,10 +16,6 @@ import com.rensafen.mercari.stub.server.ApiServer;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -91,14 +87,7 @@ public class ItemJobsTest {
     }
 
     private static JSONObject call(String path, String... params) throws Exception {
-        final FormBody.Builder form = new FormBody.Builder();
-        for (int i = 0; i < params.length; i += 2) {
-            form.add(params[i], params[i + 1]);
-        }
-        final Request request = new Request.Builder().url(server.baseUrl() + "/" + path).post(form.build()).build();
-        try (Response response = new OkHttpClient().newCall(request).execute()) {
-            return new JSONObject(response.body().string());
-        }
+        return StartApp.post(server, path, params);
     }
 
     private static JSONObject signUp(String token, String name, String phone) throws Exception {

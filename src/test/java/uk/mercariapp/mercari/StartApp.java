@@ -172,6 +172,19 @@ public class StartApp {
      * What a new process starts with: the app keeps its click guard's last tap and its error
      * toasts' throttle (5 s of the real clock) in static fields, which outlive a test in one JVM.
      */
+    /** Posts a form to the API server as another device would; returns the whole answer. */
+    static org.json.JSONObject post(ApiServer server, String path, String... params) throws Exception {
+        final okhttp3.FormBody.Builder form = new okhttp3.FormBody.Builder();
+        for (int i = 0; i < params.length; i += 2) {
+            form.add(params[i], params[i + 1]);
+        }
+        final okhttp3.Request request = new okhttp3.Request.Builder().url(server.baseUrl() + "/" + path)
+                .post(form.build()).build();
+        try (okhttp3.Response response = new okhttp3.OkHttpClient().newCall(request).execute()) {
+            return new org.json.JSONObject(response.body().string());
+        }
+    }
+
     static void freshProcess() throws Exception {
         for (String[] field : new String[][] {{"ui.DebouncedClickListener", "lastClickTime"},
                 {"api.Mercari", "lastErrorToastTime"}}) {

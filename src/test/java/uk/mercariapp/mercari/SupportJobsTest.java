@@ -16,10 +16,6 @@ import android.widget.TextView;
 
 import com.rensafen.mercari.stub.server.ApiServer;
 
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -83,14 +79,7 @@ public class SupportJobsTest {
 
     /** One call to the API server; returns its whole answer. */
     private static JSONObject call(String path, String... params) throws Exception {
-        final FormBody.Builder form = new FormBody.Builder();
-        for (int i = 0; i < params.length; i += 2) {
-            form.add(params[i], params[i + 1]);
-        }
-        final Request request = new Request.Builder().url(server.baseUrl() + "/" + path).post(form.build()).build();
-        try (Response response = new OkHttpClient().newCall(request).execute()) {
-            return new JSONObject(response.body().string());
-        }
+        return StartApp.post(server, path, params);
     }
 
     /** Signs a new user up by SMS on the given session; returns the user's answer. */
