@@ -168,10 +168,6 @@ public class StartApp {
         throw new AssertionError("never " + what);
     }
 
-    /**
-     * What a new process starts with: the app keeps its click guard's last tap and its error
-     * toasts' throttle (5 s of the real clock) in static fields, which outlive a test in one JVM.
-     */
     /** Posts a form to the API server as another device would; returns the whole answer. */
     static org.json.JSONObject post(ApiServer server, String path, String... params) throws Exception {
         final okhttp3.FormBody.Builder form = new okhttp3.FormBody.Builder();
@@ -185,6 +181,56 @@ public class StartApp {
         }
     }
 
+    /** The session token the app holds, asked of the server at its first start. */
+    static String appToken() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("TOKENS", Context.MODE_PRIVATE)
+                .getString("access_token", null);
+    }
+
+    /**
+     * Registers a user by SMS on the app's session, as the sign-up screens call the server (more:
+     * further fields such as iv_code); returns the server's user.
+     */
+    static org.json.JSONObject register(ApiServer server, String name, String email, String phone, String... more)
+            throws Exception {
+        final String token = appToken();
+        final List<String> params = new ArrayList<>(java.util.Arrays.asList("_access_token", token, "name", name,
+                "email", email, "password", "secret1", "gender", "female", "register_method", "mercari"));
+        params.addAll(java.util.Arrays.asList(more));
+        final String id = post(server, "register_sms_confirmations/start", params.toArray(new String[0]))
+                .getJSONObject("data").getString("id");
+        post(server, "register_sms_confirmations/set_phone_number", "_access_token", token, "id", id,
+                "phone_number", phone);
+        post(server, "register_sms_confirmations/sms", "_access_token", token, "id", id);
+        return post(server, "register_sms_confirmations/finish", "_access_token", token, "id", id,
+                "captcha", server.store().smsCode(phone)).getJSONObject("data");
+    }
+
+    /** Registers a user (see register) and signs the app in as its sign-up screen does; returns the user. */
+    static org.json.JSONObject signUp(ApiServer server, Activity screen, String name, String email, String phone,
+            String... more) throws Exception {
+        final org.json.JSONObject me = register(server, name, email, phone, more);
+        final Object app = Class.forName("com.rensafen.mercari.ThisApplication").getMethod("getInstance").invoke(null);
+        final Object auth = app.getClass().getMethod("getAuth").invoke(app);
+        auth.getClass().getMethod("storeLoggedInUser", org.json.JSONObject.class, Activity.class).invoke(auth, me, screen);
+        return me;
+    }
+
+    /** An intent for one of the app's screens, by its class name under com.rensafen.mercari. */
+    static Intent screen(String activity) {
+        return new Intent().setClassName(RuntimeEnvironment.getApplication(), "com.rensafen.mercari." + activity);
+    }
+
+    /** Taps a view once its screen's click guard takes taps again (2 s after the last one). */
+    static void tap(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        view.performClick();
+    }
+
+    /**
+     * What a new process starts with: the app keeps its click guard's last tap and its error
+     * toasts' throttle (5 s of the real clock) in static fields, which outlive a test in one JVM.
+     */
     static void freshProcess() throws Exception {
         for (String[] field : new String[][] {{"ui.DebouncedClickListener", "lastClickTime"},
                 {"api.Mercari", "lastErrorToastTime"}}) {
