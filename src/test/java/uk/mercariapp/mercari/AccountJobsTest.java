@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -17,8 +16,6 @@ import android.widget.TextView;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.rensafen.mercari.stub.server.ApiServer;
-
-import java.util.concurrent.Callable;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -47,7 +44,6 @@ public class AccountJobsTest {
 
     private static final String APP = "com.rensafen.mercari.";
     private static ApiServer server;
-    private static long lastTap;
 
     @BeforeClass
     public static void startServer() {
@@ -68,22 +64,10 @@ public class AccountJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main looper until the condition holds; a passing run never comes near the 10 s bound. */
-    private static void until(String what, Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 1000; i++) {
-            idle();
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(10);
-        }
-        throw new AssertionError("never " + what);
-    }
-
     /** Runs the app until the activity starts another screen; returns that screen's intent. */
     private static Intent next(Activity activity) throws Exception {
         final Intent[] started = new Intent[1];
-        until(activity.getClass().getSimpleName() + " opens a screen",
+        StartApp.until(activity.getClass().getSimpleName() + " opens a screen",
                 () -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
         return started[0];
     }
@@ -95,7 +79,7 @@ public class AccountJobsTest {
      */
     private static Intent opened(Activity activity, String screen) throws Exception {
         final Intent[] started = new Intent[1];
-        until(screen + " opened", () -> {
+        StartApp.until(screen + " opened", () -> {
             for (Intent i; (i = shadowOf(activity).getNextStartedActivity()) != null; ) {
                 if (i.getComponent().getClassName().equals(screen)) {
                     started[0] = i;
@@ -108,15 +92,7 @@ public class AccountJobsTest {
     }
 
     private static void tap(Activity activity, int id) {
-        tap(activity.findViewById(id));
-    }
-
-    private static void tap(View view) {
-        // Some buttons ignore a tap within a second of the last one; the host's clock restarts each test.
-        lastTap = Math.max(lastTap, android.os.SystemClock.elapsedRealtime()) + 2000;
-        shadowOf(Looper.getMainLooper()).idleFor(
-                java.time.Duration.ofMillis(lastTap - android.os.SystemClock.elapsedRealtime()));
-        view.performClick();
+        StartApp.tap(activity.findViewById(id));
     }
 
     private static Object auth() throws Exception {
@@ -133,10 +109,6 @@ public class AccountJobsTest {
         return StartApp.post(server, path, params);
     }
 
-    private static String accessToken() {
-        return app().getSharedPreferences("TOKENS", Context.MODE_PRIVATE).getString("access_token", null);
-    }
-
     /** The first launch up to the sign-up choice with its buttons shown, with a push token and permissions. */
     private static Activity intro() throws Exception {
         // The host starts the providers of the merged manifest with the process: Facebook's, and the
@@ -150,13 +122,9 @@ public class AccountJobsTest {
         ((java.util.concurrent.atomic.AtomicBoolean) once.get(null)).set(false);
         Robolectric.setupContentProvider(android.arch.lifecycle.ProcessLifecycleOwnerInitializer.class,
                 "uk.mercariapp.mercari.lifecycle-trojan");
-        Activity screen = StartApp.startActivity(
-                app().getPackageManager().getLaunchIntentForPackage(app().getPackageName()));
-        for (int i = 0; i < 10 && !screen.getClass().getName().equals(APP + "activity.IntroSignupActivity"); i++) {
-            screen = StartApp.startActivity(next(screen));
-        }
-        final Activity intro = screen;
-        until("sign-up buttons shown", () -> intro.findViewById(R.id.google_button).getVisibility() == View.VISIBLE);
+        final Activity intro = StartApp.launchTo(APP + "activity.IntroSignupActivity");
+        StartApp.until("sign-up buttons shown",
+                () -> intro.findViewById(R.id.google_button).getVisibility() == View.VISIBLE);
         // The push host hands over its registration token, as SignInJobsTest does.
         final Class<? extends android.app.Service> job =
                 Class.forName(APP + "gcm.FCMJobIntentService").asSubclass(android.app.Service.class);
@@ -210,7 +178,7 @@ public class AccountJobsTest {
         assertEquals("Liz", ((TextView) register.findViewById(R.id.nick_name)).getText().toString());
         assertEquals("liz@example.com", ((TextView) register.findViewById(R.id.email)).getText().toString());
         tap(register, R.id.register_button);
-        until("signed in", AccountJobsTest::loggedIn);
+        StartApp.until("signed in", AccountJobsTest::loggedIn);
         assertEquals("OK", call("users/login_google", "access_token", "g-liz").getString("result"));
     }
 
@@ -223,14 +191,15 @@ public class AccountJobsTest {
         call("contact/support", "_access_token", other, "type_id", resignTypeId(), "body", "Please close it.");
         final Activity intro = intro();
         signInWithGoogle(intro, R.id.google_button, "g-max", "Max", "max@example.com");
-        until("restore asked", () -> ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog);
+        StartApp.until("restore asked",
+                () -> ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog);
         final android.app.Dialog ask = ShadowDialog.getLatestDialog();
         assertEquals("This account was closed. Do you want to restore it?",
                 ((TextView) ask.findViewById(android.R.id.message)).getText().toString());
         assertFalse(loggedIn());
         ((android.support.v7.app.AlertDialog) ask).getButton(android.content.DialogInterface.BUTTON_POSITIVE)
                 .performClick();
-        until("signed in", AccountJobsTest::loggedIn);
+        StartApp.until("signed in", AccountJobsTest::loggedIn);
         assertEquals("OK", call("users/login_google", "access_token", "g-max", "revert", "check").getString("result"));
     }
 
@@ -242,15 +211,16 @@ public class AccountJobsTest {
         final Activity signIn = StartApp.startActivity(opened(intro, APP + "mvvm.signin.SignInActivity"));
         final android.support.v4.app.FragmentManager fragments =
                 ((android.support.v4.app.FragmentActivity) signIn).getSupportFragmentManager();
-        until("sign-in form shown", () -> fragments.findFragmentById(R.id.content_container) != null
+        StartApp.until("sign-in form shown", () -> fragments.findFragmentById(R.id.content_container) != null
                 && fragments.findFragmentById(R.id.content_container).getView() != null);
         final Object binding = android.databinding.DataBindingUtil.getBinding(
                 fragments.findFragmentById(R.id.content_container).getView());
         final Object google = binding.getClass().getField("socialInclude").get(binding);
-        tap((View) google.getClass().getField("container").get(google));
+        StartApp.tap((View) google.getClass().getField("container").get(google));
         final Intent picker = opened(signIn, "com.google.android.gms.auth.api.signin.internal.SignInHubActivity");
         shadowOf(signIn).receiveResult(picker, Activity.RESULT_OK, googleAnswer("g-nobody", "Ned", "ned@example.com"));
-        until("refusal shown", () -> ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog);
+        StartApp.until("refusal shown",
+                () -> ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog);
         assertEquals(signIn.getString(R.string.error_google_login), ((TextView) ShadowDialog.getLatestDialog()
                 .findViewById(android.R.id.message)).getText().toString());
         for (Intent i; (i = shadowOf(signIn).getNextStartedActivity()) != null; ) {
@@ -268,23 +238,20 @@ public class AccountJobsTest {
     /** A user who signed up with Google elsewhere, signed in on this app, on the main screen's My page tab. */
     private static Activity myPage(String name, String googleToken) throws Exception {
         final Activity intro = intro();
-        final JSONObject me = call("users/register_google", "_access_token", accessToken(), "access_token",
+        final JSONObject me = call("users/register_google", "_access_token", StartApp.appToken(), "access_token",
                 googleToken, "name", name, "email", name.toLowerCase() + "@example.com").getJSONObject("data");
-        return myPage(name, me, intro);
-    }
-
-    /** Hands the server's answer to the app as its sign-in does; the main screen opened on My page. */
-    private static Activity myPage(String name, JSONObject me, Activity screen) throws Exception {
+        // Hands the server's answer to the app as its sign-in does.
         final Object auth = auth();
-        auth.getClass().getMethod("storeLoggedInUser", JSONObject.class, Activity.class).invoke(auth, me, screen);
+        auth.getClass().getMethod("storeLoggedInUser", JSONObject.class, Activity.class).invoke(auth, me, intro);
         return myPage(name);
     }
 
+    /** The main screen opened on My page. */
     private static Activity myPage(String name) throws Exception {
-        final Intent intent = new Intent().putExtra("current_tag", "menu_profile");
-        intent.setClassName(app(), APP + "activity.TopActivity");
-        final Activity top = StartApp.startActivity(intent);
-        until("my page shown", () -> name.equals(((TextView) top.findViewById(R.id.name)).getText().toString()));
+        final Activity top = StartApp.startActivity(StartApp.screen("activity.TopActivity")
+                .putExtra("current_tag", "menu_profile"));
+        StartApp.until("my page shown",
+                () -> name.equals(((TextView) top.findViewById(R.id.name)).getText().toString()));
         return top;
     }
 
@@ -308,29 +275,20 @@ public class AccountJobsTest {
             ((TextView) binding.getClass().getField(inputs[i]).get(binding)).setText(code.substring(i, i + 1));
         }
         tap(confirm, R.id.auth_complete_button);
-        until("verified", confirm::isFinishing);
+        StartApp.until("verified", confirm::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(confirm).getResultCode());
-        assertEquals("yes", call("users/get_profile", "_access_token", accessToken())
+        assertEquals("yes", call("users/get_profile", "_access_token", StartApp.appToken())
                 .getJSONObject("data").getString("register_sms_confirmation"));
         // The host hands each screen's result back down the stack to My page.
         shadowOf(top).receiveResult(toSms, Activity.RESULT_OK, null);
-        until("badge verified", badge::isEnabled);
+        StartApp.until("badge verified", badge::isEnabled);
     }
 
     /** C8: the e-mail badge opens the address setting; once the mailed link is followed My page shows it verified. */
     @Test
     public void emailBadgeLeadsToVerifiedAddress() throws Exception {
-        final Activity intro = intro();
-        final String token = accessToken();
-        final String id = call("register_sms_confirmations/start", "_access_token", token, "name", "Sam",
-                "email", "sam@example.com", "password", "secret1", "register_method", "mercari")
-                .getJSONObject("data").getString("id");
-        call("register_sms_confirmations/set_phone_number", "_access_token", token, "id", id,
-                "phone_number", "07700900202");
-        call("register_sms_confirmations/sms", "_access_token", token, "id", id);
-        final JSONObject me = call("register_sms_confirmations/finish", "_access_token", token, "id", id,
-                "captcha", server.store().smsCode("07700900202")).getJSONObject("data");
-        final Activity top = myPage("Sam", me, intro);
+        StartApp.signUp(server, intro(), "Sam", "sam@example.com", "07700900202");
+        final Activity top = myPage("Sam");
         assertFalse(top.findViewById(R.id.emailVerifyBadge).isEnabled());
         tap(top, R.id.emailVerifyBadge);
         assertNotNull(opened(top, APP + "activity.SettingMailActivity"));
@@ -340,7 +298,7 @@ public class AccountJobsTest {
             assertTrue(link.isSuccessful());
         }
         final Activity again = myPage("Sam");
-        until("badge verified", () -> again.findViewById(R.id.emailVerifyBadge).isEnabled());
+        StartApp.until("badge verified", () -> again.findViewById(R.id.emailVerifyBadge).isEnabled());
     }
 
     private static Object field(Object target, String name) throws Exception {
@@ -359,7 +317,7 @@ public class AccountJobsTest {
     /** My page's settings menu, then the screen its row opens. */
     private static Activity fromSettings(Activity top, int row, String screen) throws Exception {
         tap(top, R.id.mypage_settings);
-        until("settings shown", () -> top.findViewById(row) != null && top.findViewById(row).isShown());
+        StartApp.until("settings shown", () -> top.findViewById(row) != null && top.findViewById(row).isShown());
         tap(top, row);
         return StartApp.startActivity(opened(top, APP + screen));
     }
@@ -367,7 +325,7 @@ public class AccountJobsTest {
     /** The switch of the shown row titled with the given text, once the list holds it. */
     private static android.widget.CompoundButton row(Activity screen, int list, String title) throws Exception {
         final android.widget.CompoundButton[] found = new android.widget.CompoundButton[1];
-        until("row " + title + " shown", () -> {
+        StartApp.until("row " + title + " shown", () -> {
             final android.view.ViewGroup rows = screen.findViewById(list);
             for (int i = 0; i < rows.getChildCount(); i++) {
                 final TextView text = rows.getChildAt(i).findViewById(com.facebook.R.id.title);
@@ -383,7 +341,7 @@ public class AccountJobsTest {
     }
 
     private static String setting(String key) throws Exception {
-        final org.json.JSONArray all = call("notification_setting/gets", "_access_token", accessToken())
+        final org.json.JSONArray all = call("notification_setting/gets", "_access_token", StartApp.appToken())
                 .getJSONObject("data").getJSONArray("notification_settings");
         for (int i = 0; i < all.length(); i++) {
             if (all.getJSONObject(i).getString("key").equals(key)) {
@@ -396,13 +354,14 @@ public class AccountJobsTest {
     private static void consentToAll() throws Exception {
         final org.json.JSONArray reviews = reviews();
         for (int i = 0; i < reviews.length(); i++) {
-            call("privacy_review/save", "_access_token", accessToken(), "review_id",
+            call("privacy_review/save", "_access_token", StartApp.appToken(), "review_id",
                     reviews.getJSONObject(i).getString("review_id"), "status", "accepted");
         }
     }
 
     private static org.json.JSONArray reviews() throws Exception {
-        return call("privacy_review/gets", "_access_token", accessToken()).getJSONObject("data").getJSONArray("reviews");
+        return call("privacy_review/gets", "_access_token", StartApp.appToken()).getJSONObject("data")
+                .getJSONArray("reviews");
     }
 
     /** L3: a notification switch in the settings is turned off and the server keeps it off. */
@@ -416,7 +375,7 @@ public class AccountJobsTest {
                 screen.getString(R.string.SettingNotificationActivity_likes));
         assertTrue(likes.isChecked());
         likes.performClick();
-        until("saved", () -> "off".equals(setting("push_like")));
+        StartApp.until("saved", () -> "off".equals(setting("push_like")));
         assertEquals("on", setting("push_news"));
     }
 
@@ -425,13 +384,13 @@ public class AccountJobsTest {
     public void transactionNewsStaysOnOneWay() throws Exception {
         final Activity top = myPage("Oli", "g-oli");
         consentToAll();
-        call("notification_setting/update", "_access_token", accessToken(), "email_transaction", "off");
+        call("notification_setting/update", "_access_token", StartApp.appToken(), "email_transaction", "off");
         final Activity screen = fromSettings(top, R.id.setting_notification,
                 "feature.settings.notification.SettingNotificationActivity");
         final android.widget.CompoundButton push = row(screen, R.id.notification_list,
                 screen.getString(R.string.SettingNotificationActivity_transactions));
         push.performClick();
-        until("switched", () -> "off".equals(setting("push_transaction")));
+        StartApp.until("switched", () -> "off".equals(setting("push_transaction")));
         assertEquals("on", setting("email_transaction"));
     }
 
@@ -474,8 +433,8 @@ public class AccountJobsTest {
         final android.widget.CompoundButton consent = row(screen, R.id.privacy_list, first.getString("setting_title"));
         assertFalse(consent.isChecked());
         consent.performClick();
-        until("saved", () -> "accepted".equals(reviews().getJSONObject(0).getString("status")));
+        StartApp.until("saved", () -> "accepted".equals(reviews().getJSONObject(0).getString("status")));
         consent.performClick();
-        until("saved again", () -> "declined".equals(reviews().getJSONObject(0).getString("status")));
+        StartApp.until("saved again", () -> "declined".equals(reviews().getJSONObject(0).getString("status")));
     }
 }

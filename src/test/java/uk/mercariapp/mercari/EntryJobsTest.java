@@ -160,39 +160,20 @@ public class EntryJobsTest {
         assertEquals("utm_source=mail&utm_campaign=spring", referrer.get(null));
     }
 
-    private static org.json.JSONObject call(String path, String... params) throws Exception {
-        final okhttp3.FormBody.Builder form = new okhttp3.FormBody.Builder();
-        for (int i = 0; i < params.length; i += 2) {
-            form.add(params[i], params[i + 1]);
-        }
-        final okhttp3.Request request = new okhttp3.Request.Builder().url(server.baseUrl() + "/" + path).post(form.build()).build();
-        try (okhttp3.Response response = new okhttp3.OkHttpClient().newCall(request).execute()) {
-            return new org.json.JSONObject(response.body().string());
-        }
-    }
-
     /** The app's start, then a sign-up by SMS on the session it got. */
     private static void signedIn(String name, String phone) throws Exception {
         StartApp.signUpChoice();
-        final String token = app().getSharedPreferences("TOKENS", Context.MODE_PRIVATE).getString("access_token", null);
-        final String id = call("register_sms_confirmations/start", "_access_token", token, "name", name,
-                "email", name.toLowerCase() + "@example.com", "password", "secret1", "gender", "female",
-                "register_method", "mercari").getJSONObject("data").getString("id");
-        call("register_sms_confirmations/set_phone_number", "_access_token", token, "id", id, "phone_number", phone);
-        call("register_sms_confirmations/sms", "_access_token", token, "id", id);
-        call("register_sms_confirmations/finish", "_access_token", token, "id", id,
-                "captcha", server.store().smsCode(phone));
+        StartApp.register(server, name, name.toLowerCase() + "@example.com", phone);
     }
 
     /**
      * The device's part of the alarm chain: runs each service the app starts and hands each broadcast to
-     * the receiver it names, until the server holds a Google Now token or 10 seconds pass.
+     * the receiver it names, until the server holds a Google Now token.
      */
     private static java.util.Map<?, ?> runChain(java.util.Map<?, ?> nowTokens) throws Exception {
         final org.robolectric.shadows.ShadowApplication shadowApp = shadowOf(app());
-        int seen = shadowApp.getBroadcastIntents().size();
-        for (int i = 0; i < 100 && nowTokens.isEmpty(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+        final int[] seen = {shadowApp.getBroadcastIntents().size()};
+        StartApp.until("Google Now token on the server", () -> {
             final Intent service = shadowApp.getNextStartedService();
             if (service != null) {
                 final Class<? extends android.app.Service> cls =
@@ -202,15 +183,15 @@ public class EntryJobsTest {
                 handle.invoke(Robolectric.buildService(cls, service).create().get(), service);
             }
             final java.util.List<Intent> broadcasts = shadowApp.getBroadcastIntents();
-            for (; seen < broadcasts.size(); seen++) {
-                final Intent broadcast = broadcasts.get(seen);
+            for (; seen[0] < broadcasts.size(); seen[0]++) {
+                final Intent broadcast = broadcasts.get(seen[0]);
                 if (broadcast.getComponent() != null) {
                     ((android.content.BroadcastReceiver) Class.forName(broadcast.getComponent().getClassName()).newInstance())
                             .onReceive(app(), broadcast);
                 }
             }
-            Thread.sleep(100);
-        }
+            return !nowTokens.isEmpty();
+        });
         return nowTokens;
     }
 
@@ -246,29 +227,26 @@ public class EntryJobsTest {
         final java.lang.reflect.Field field = server.store().getClass().getDeclaredField("telemetry");
         field.setAccessible(true);
         final java.util.List<?> kept = (java.util.List<?>) field.get(server.store());
-        int found = 0;
-        for (int i = 0; i < 50 && found < 2; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(100);
-            found = 0;
+        final int[] found = new int[1];
+        StartApp.until("push token kept twice for the user", () -> {
+            found[0] = 0;
             for (Object row : kept.toArray()) {
                 final org.json.JSONObject json = new org.json.JSONObject(row.toString());
                 if ("push_token".equals(json.getString("kind")) && !json.isNull("user_id")
                         && token.equals(json.getJSONObject("params").optString("token"))) {
-                    found++;
+                    found[0]++;
                 }
             }
-        }
-        assertEquals(2, found);
+            return found[0] >= 2;
+        });
+        assertEquals(2, found[0]);
     }
 
     /** B3: the web screen opens the page it is given, and a bridge call in the app's scheme opens the profile it names. */
     @Test
     public void webBridgeOpensProfile() throws Exception {
         final String page = server.baseUrl() + "/guide.html";
-        final Intent intent = new Intent().putExtra("url", page);
-        intent.setClassName(app(), APP + "activity.WebActivity");
-        final Activity web = StartApp.startActivity(intent);
+        final Activity web = StartApp.startActivity(StartApp.screen("activity.WebActivity").putExtra("url", page));
         final android.webkit.WebView view = web.findViewById(R.id.web_view);
         assertEquals(page, shadowOf(view).getLastLoadedUrl());
         assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "mercari://app/gotoProfile?id=42&name=Ann"));

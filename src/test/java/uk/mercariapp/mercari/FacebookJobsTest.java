@@ -30,7 +30,6 @@ import java.net.URLStreamHandler;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Map;
-import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentHashMap;
 
 import okhttp3.Request;
@@ -62,7 +61,6 @@ public class FacebookJobsTest {
     /** The Facebook users the stand-in Graph API knows, by access token. */
     private static final Map<String, JSONObject> PROFILES = new ConcurrentHashMap<>();
     private static ApiServer server;
-    private static long lastTap;
 
     @BeforeClass
     public static void startServer() {
@@ -181,22 +179,10 @@ public class FacebookJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main looper until the condition holds; a passing run never comes near the 10 s bound. */
-    private static void until(String what, Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 1000; i++) {
-            idle();
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(10);
-        }
-        throw new AssertionError("never " + what);
-    }
-
     /** Runs the app until the screen of the given class is started, passing over others; returns its intent. */
     private static Intent opened(Activity activity, String screen) throws Exception {
         final Intent[] started = new Intent[1];
-        until(screen + " opened", () -> {
+        StartApp.until(screen + " opened", () -> {
             for (Intent i; (i = shadowOf(activity).getNextStartedActivity()) != null; ) {
                 if (i.getComponent().getClassName().equals(screen)) {
                     started[0] = i;
@@ -209,15 +195,7 @@ public class FacebookJobsTest {
     }
 
     private static void tap(Activity activity, int id) {
-        tap(activity.findViewById(id));
-    }
-
-    private static void tap(View view) {
-        // Some buttons ignore a tap within a second of the last one; the host's clock restarts each test.
-        lastTap = Math.max(lastTap, android.os.SystemClock.elapsedRealtime()) + 2000;
-        shadowOf(Looper.getMainLooper()).idleFor(
-                java.time.Duration.ofMillis(lastTap - android.os.SystemClock.elapsedRealtime()));
-        view.performClick();
+        StartApp.tap(activity.findViewById(id));
     }
 
     private static Object auth() throws Exception {
@@ -232,10 +210,6 @@ public class FacebookJobsTest {
 
     private static JSONObject call(String path, String... params) throws Exception {
         return StartApp.post(server, path, params);
-    }
-
-    private static String accessToken() {
-        return app().getSharedPreferences("TOKENS", Context.MODE_PRIVATE).getString("access_token", null);
     }
 
     /** Registers a Facebook user on the server, as another device's sign-up would; returns that device's token. */
@@ -260,13 +234,9 @@ public class FacebookJobsTest {
         ((java.util.concurrent.atomic.AtomicBoolean) once.get(null)).set(false);
         Robolectric.setupContentProvider(android.arch.lifecycle.ProcessLifecycleOwnerInitializer.class,
                 "uk.mercariapp.mercari.lifecycle-trojan");
-        Activity screen = StartApp.startActivity(
-                app().getPackageManager().getLaunchIntentForPackage(app().getPackageName()));
-        for (int i = 0; i < 10 && !screen.getClass().getName().equals(APP + "activity.IntroSignupActivity"); i++) {
-            screen = StartApp.startActivity(StartApp.settle(screen));
-        }
-        final Activity intro = screen;
-        until("sign-up buttons shown", () -> intro.findViewById(R.id.facebook_button).getVisibility() == View.VISIBLE);
+        final Activity intro = StartApp.launchTo(APP + "activity.IntroSignupActivity");
+        StartApp.until("sign-up buttons shown",
+                () -> intro.findViewById(R.id.facebook_button).getVisibility() == View.VISIBLE);
         // The push host hands over its registration token, as SignInJobsTest does.
         final Class<? extends android.app.Service> job =
                 Class.forName(APP + "gcm.FCMJobIntentService").asSubclass(android.app.Service.class);
@@ -299,7 +269,7 @@ public class FacebookJobsTest {
         assertEquals("Ola", ((TextView) register.findViewById(R.id.nick_name)).getText().toString());
         assertEquals("ola@example.com", ((TextView) register.findViewById(R.id.email)).getText().toString());
         tap(register, R.id.register_button);
-        until("registered", register::isFinishing);
+        StartApp.until("registered", register::isFinishing);
         assertTrue(loggedIn());
         assertEquals("OK", call("users/login_facebook", "facebook_access_token", "fb-ola").getString("result"));
         // The host hands the registration's result back; the sign-up choice goes on to the consents (C7).
@@ -318,14 +288,15 @@ public class FacebookJobsTest {
         final Activity intro = intro();
         tap(intro, R.id.facebook_button);
         facebookLogsIn(intro, "fb-xia");
-        until("restore asked", () -> ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog);
+        StartApp.until("restore asked",
+                () -> ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog);
         final android.app.Dialog ask = ShadowDialog.getLatestDialog();
         assertEquals("This account was closed. Do you want to restore it?",
                 ((TextView) ask.findViewById(android.R.id.message)).getText().toString());
         assertFalse(loggedIn());
         ((android.support.v7.app.AlertDialog) ask).getButton(android.content.DialogInterface.BUTTON_POSITIVE)
                 .performClick();
-        until("signed in", FacebookJobsTest::loggedIn);
+        StartApp.until("signed in", FacebookJobsTest::loggedIn);
         assertEquals("OK", call("users/login_facebook", "facebook_access_token", "fb-xia", "revert", "check")
                 .getString("result"));
     }
@@ -335,10 +306,9 @@ public class FacebookJobsTest {
     public void facebookSignInFromInAppPrompt() throws Exception {
         facebookAccount("fb-wes", "Wes");
         intro();
-        final Intent intent = new Intent().putExtra("source", "menu");
-        intent.setClassName(app(), APP + "activity.SignupActivity");
-        final Activity signup = StartApp.startActivity(intent);
-        until("sign-up buttons shown", () -> signup.findViewById(R.id.facebook_button).isShown());
+        final Activity signup = StartApp.startActivity(StartApp.screen("activity.SignupActivity")
+                .putExtra("source", "menu"));
+        StartApp.until("sign-up buttons shown", () -> signup.findViewById(R.id.facebook_button).isShown());
         tap(signup, R.id.facebook_button);
         facebookLogsIn(signup, "fb-wes");
         final Intent privacy = opened(signup, APP + "feature.privacy.PrivacyActivity");
@@ -353,7 +323,7 @@ public class FacebookJobsTest {
     }
 
     private static Activity form(Activity signIn) throws Exception {
-        until("sign-in form shown", () -> binding(signIn) != null);
+        StartApp.until("sign-in form shown", () -> binding(signIn) != null);
         return signIn;
     }
 
@@ -376,12 +346,12 @@ public class FacebookJobsTest {
     public void facebookSignInOnSignInScreen() throws Exception {
         facebookAccount("fb-pat", "Pat");
         final Activity signIn = signInScreen(intro());
-        tap(facebookButton(signIn));
+        StartApp.tap(facebookButton(signIn));
         facebookLogsIn(signIn, "fb-pat");
-        until("signed in", signIn::isFinishing);
+        StartApp.until("signed in", signIn::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(signIn).getResultCode());
         assertTrue(loggedIn());
-        assertEquals("pat@example.com", call("users/get_profile", "_access_token", accessToken())
+        assertEquals("pat@example.com", call("users/get_profile", "_access_token", StartApp.appToken())
                 .getJSONObject("data").getString("email"));
     }
 
@@ -389,9 +359,10 @@ public class FacebookJobsTest {
     @Test
     public void unknownFacebookAccountIsRefusedOnSignInScreen() throws Exception {
         final Activity signIn = signInScreen(intro());
-        tap(facebookButton(signIn));
+        StartApp.tap(facebookButton(signIn));
         facebookLogsIn(signIn, facebookUser("fb-nobody", "Ned"));
-        until("refusal shown", () -> ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog);
+        StartApp.until("refusal shown",
+                () -> ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog);
         assertEquals(signIn.getString(R.string.error_facebook_login), ((TextView) ShadowDialog.getLatestDialog()
                 .findViewById(android.R.id.message)).getText().toString());
         for (Intent i; (i = shadowOf(signIn).getNextStartedActivity()) != null; ) {
@@ -403,19 +374,19 @@ public class FacebookJobsTest {
     /** A user who signed up with Google elsewhere, signed in on this app, on the main screen's My page tab. */
     private static Activity myPage(String name) throws Exception {
         final Activity intro = intro();
-        final JSONObject me = call("users/register_google", "_access_token", accessToken(), "access_token",
+        final JSONObject me = call("users/register_google", "_access_token", StartApp.appToken(), "access_token",
                 "g-" + name, "name", name, "email", name.toLowerCase() + "@example.com").getJSONObject("data");
         final Object auth = auth();
         auth.getClass().getMethod("storeLoggedInUser", JSONObject.class, Activity.class).invoke(auth, me, intro);
-        final Intent intent = new Intent().putExtra("current_tag", "menu_profile");
-        intent.setClassName(app(), APP + "activity.TopActivity");
-        final Activity top = StartApp.startActivity(intent);
-        until("my page shown", () -> name.equals(((TextView) top.findViewById(R.id.name)).getText().toString()));
+        final Activity top = StartApp.startActivity(StartApp.screen("activity.TopActivity")
+                .putExtra("current_tag", "menu_profile"));
+        StartApp.until("my page shown",
+                () -> name.equals(((TextView) top.findViewById(R.id.name)).getText().toString()));
         return top;
     }
 
     private static boolean facebookVerified() throws Exception {
-        return call("users/get_profile", "_access_token", accessToken()).getJSONObject("data")
+        return call("users/get_profile", "_access_token", StartApp.appToken()).getJSONObject("data")
                 .getBoolean("facebook_verified");
     }
 
@@ -425,9 +396,9 @@ public class FacebookJobsTest {
         final Activity top = myPage("Quin");
         final View badge = top.findViewById(R.id.facebookVerifyBadge);
         assertFalse(badge.isEnabled());
-        tap(badge);
+        StartApp.tap(badge);
         facebookLogsIn(top, facebookUser("fb-quin", "Quin"));
-        until("badge verified", badge::isEnabled);
+        StartApp.until("badge verified", badge::isEnabled);
         assertTrue(facebookVerified());
     }
 
@@ -437,8 +408,8 @@ public class FacebookJobsTest {
         final Activity top = myPage("Vic");
         AccessToken.setCurrentAccessToken(facebookToken(facebookUser("fb-vic", "Vic")));
         final View badge = top.findViewById(R.id.facebookVerifyBadge);
-        tap(badge);
-        until("badge verified", badge::isEnabled);
+        StartApp.tap(badge);
+        StartApp.until("badge verified", badge::isEnabled);
         assertTrue(facebookVerified());
         for (Intent i; (i = shadowOf(top).getNextStartedActivity()) != null; ) {
             assertFalse(i.getComponent().getClassName().equals("com.facebook.FacebookActivity"));
@@ -451,10 +422,10 @@ public class FacebookJobsTest {
         facebookAccount("fb-rob", "Rob");
         final Activity top = myPage("Sue");
         final View badge = top.findViewById(R.id.facebookVerifyBadge);
-        tap(badge);
+        StartApp.tap(badge);
         facebookLogsIn(top, "fb-rob");
         final Object model = field(top, "verificationViewModel");
-        until("refused", () -> {
+        StartApp.until("refused", () -> {
             final Object result = ((android.arch.lifecycle.LiveData<?>) model.getClass().getMethod("getResult")
                     .invoke(model)).getValue();
             return result != null && (Boolean) result.getClass().getMethod("isFailed").invoke(result);
@@ -483,17 +454,17 @@ public class FacebookJobsTest {
         final Activity intro = intro();
         final Object auth = auth();
         auth.getClass().getMethod("storeLoggedInUser", JSONObject.class, Activity.class).invoke(auth,
-                call("users/login_facebook", "_access_token", accessToken(), "facebook_access_token", "fb-tia")
+                call("users/login_facebook", "_access_token", StartApp.appToken(), "facebook_access_token", "fb-tia")
                         .getJSONObject("data"), intro);
         // Facebook is logged in on the device since that sign-in: the app revokes it and asks again.
         AccessToken.setCurrentAccessToken(facebookToken("fb-tia"));
         final Intent intent = (Intent) Class.forName(APP + "mvvm.signin.SignInActivity")
                 .getMethod("createReauthIntent", Context.class, String.class).invoke(null, app(), "credit_card");
         final Activity reauth = form(StartApp.startActivity(intent));
-        until("Facebook offered", () -> facebookButton(reauth).isShown());
-        tap(facebookButton(reauth));
+        StartApp.until("Facebook offered", () -> facebookButton(reauth).isShown());
+        StartApp.tap(facebookButton(reauth));
         facebookLogsIn(reauth, "fb-tia");
-        until("re-authenticated", reauth::isFinishing);
+        StartApp.until("re-authenticated", reauth::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(reauth).getResultCode());
     }
 }

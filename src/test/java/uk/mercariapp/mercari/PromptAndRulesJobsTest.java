@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -16,9 +15,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.rensafen.mercari.stub.server.ApiServer;
-
-import java.util.concurrent.Callable;
-
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -44,7 +40,6 @@ public class PromptAndRulesJobsTest {
 
     private static final String APP = "com.rensafen.mercari.";
     private static ApiServer server;
-    private static long lastTap;
 
     @BeforeClass
     public static void startServer() {
@@ -73,22 +68,10 @@ public class PromptAndRulesJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main looper until the condition holds; a passing run never comes near the 10 s bound. */
-    private static void until(String what, Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 1000; i++) {
-            idle();
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(10);
-        }
-        throw new AssertionError("never " + what);
-    }
-
     /** Runs the app until the activity starts the named screen; returns its intent. */
     private static Intent opened(Activity activity, String screen) throws Exception {
         final Intent[] started = new Intent[1];
-        until(screen + " opened", () -> {
+        StartApp.until(screen + " opened", () -> {
             for (Intent i; (i = shadowOf(activity).getNextStartedActivity()) != null; ) {
                 if (i.getComponent().getClassName().equals(APP + screen)) {
                     started[0] = i;
@@ -100,19 +83,11 @@ public class PromptAndRulesJobsTest {
     }
 
     private static void tap(Activity activity, int id) {
-        // Some buttons ignore a tap within a second of the last one; the host's clock restarts each test.
-        lastTap = Math.max(lastTap, android.os.SystemClock.elapsedRealtime()) + 2000;
-        shadowOf(Looper.getMainLooper()).idleFor(
-                java.time.Duration.ofMillis(lastTap - android.os.SystemClock.elapsedRealtime()));
-        activity.findViewById(id).performClick();
+        StartApp.tap(activity.findViewById(id));
     }
 
     private static JSONObject call(String path, String... params) throws Exception {
         return StartApp.post(server, path, params);
-    }
-
-    private static String accessToken() {
-        return app().getSharedPreferences("TOKENS", Context.MODE_PRIVATE).getString("access_token", null);
     }
 
     /** The first launch up to the sign-up choice with its buttons shown; returns its controller. */
@@ -120,7 +95,8 @@ public class PromptAndRulesJobsTest {
         final Intent intent = toIntro();
         final ActivityController<? extends Activity> intro = Robolectric.buildActivity(
                 Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
-        until("sign-up buttons shown", () -> intro.get().findViewById(R.id.mail_button).getVisibility() == View.VISIBLE);
+        StartApp.until("sign-up buttons shown",
+                () -> intro.get().findViewById(R.id.mail_button).getVisibility() == View.VISIBLE);
         return intro;
     }
 
@@ -140,12 +116,13 @@ public class PromptAndRulesJobsTest {
         final Activity intro = intro().get();
         tap(intro, R.id.skip);
         final Activity top = StartApp.startActivity(opened(intro, "activity.TopActivity"));
-        until("tabs shown", () -> ((ViewGroup) top.findViewById(R.id.bottom_nav)).getChildCount() == 5);
+        StartApp.until("tabs shown", () -> ((ViewGroup) top.findViewById(R.id.bottom_nav)).getChildCount() == 5);
         ((ViewGroup) top.findViewById(R.id.bottom_nav)).getChildAt(3).performClick();
         final Intent toPrompt = shadowOf(top).getNextStartedActivityForResult().intent;
         assertEquals(APP + "activity.SignupActivity", toPrompt.getComponent().getClassName());
         final Activity prompt = StartApp.startActivity(toPrompt);
-        until("sign-up buttons shown", () -> prompt.findViewById(R.id.mail_button).getVisibility() == View.VISIBLE);
+        StartApp.until("sign-up buttons shown",
+                () -> prompt.findViewById(R.id.mail_button).getVisibility() == View.VISIBLE);
         tap(prompt, R.id.mail_button);
         opened(prompt, "activity.UserRegisterActivity");
         tap(prompt, R.id.SignupActivity_already_login);
@@ -164,18 +141,8 @@ public class PromptAndRulesJobsTest {
     public void signInAfterPauseOpensConsentsThatAreSaved() throws Exception {
         final ActivityController<? extends Activity> intro = intro();
         intro.pause().resume();
-        final String token = accessToken();
-        final String id = call("register_sms_confirmations/start", "_access_token", token, "name", "Ivy",
-                "email", "ivy@example.com", "password", "secret1", "register_method", "mercari")
-                .getJSONObject("data").getString("id");
-        call("register_sms_confirmations/set_phone_number", "_access_token", token, "id", id, "phone_number", "07700900301");
-        call("register_sms_confirmations/sms", "_access_token", token, "id", id);
-        final JSONObject me = call("register_sms_confirmations/finish", "_access_token", token, "id", id,
-                "captcha", server.store().smsCode("07700900301")).getJSONObject("data");
-        // The sign-in library's helper hands the answer to Auth with the screen that asked.
-        final Object thisApp = Class.forName(APP + "ThisApplication").getMethod("getInstance").invoke(null);
-        final Object auth = thisApp.getClass().getMethod("getAuth").invoke(thisApp);
-        auth.getClass().getMethod("storeLoggedInUser", JSONObject.class, Activity.class).invoke(auth, me, intro.get());
+        // Signs up and hands the answer to Auth with the screen that asked, as the sign-in library's helper does.
+        StartApp.signUp(server, intro.get(), "Ivy", "ivy@example.com", "07700900301");
 
         final Intent toConsents = opened(intro.get(), "feature.privacy.PrivacyActivity");
         final ActivityController<? extends Activity> consents = Robolectric.buildActivity(
@@ -187,13 +154,14 @@ public class PromptAndRulesJobsTest {
         privacy.findViewById(R.id.review_accept).performClick();
         idle();
         privacy.findViewById(R.id.review_decline).performClick();
-        until("choices saved", () -> !reviews().toString().contains("not_determined"));
+        StartApp.until("choices saved", () -> !reviews().toString().contains("not_determined"));
         assertEquals("accepted", reviews().getJSONObject(0).getString("status"));
         assertEquals("declined", reviews().getJSONObject(1).getString("status"));
     }
 
     private static JSONArray reviews() throws Exception {
-        return call("privacy_review/gets", "_access_token", accessToken()).getJSONObject("data").getJSONArray("reviews");
+        return call("privacy_review/gets", "_access_token", StartApp.appToken()).getJSONObject("data")
+                .getJSONArray("reviews");
     }
 
     // Gap: the masters the app ships with (assets data/masters.json), read before the server's answer.
@@ -206,8 +174,8 @@ public class PromptAndRulesJobsTest {
         server.stop();
         try {
             assertNotNull(toIntro());
-            final Intent intent = new Intent().putStringArrayListExtra("search_item_selected_ids", new java.util.ArrayList<>());
-            intent.setClassName(app(), APP + "activity.SearchFilterItemConditionSelectActivity");
+            final Intent intent = StartApp.screen("activity.SearchFilterItemConditionSelectActivity")
+                    .putStringArrayListExtra("search_item_selected_ids", new java.util.ArrayList<>());
             final Activity conditions = StartApp.startActivity(intent);
             assertTrue(StartApp.visibleTexts(conditions.getWindow().getDecorView()).contains("Like new"));
         } finally {
@@ -235,11 +203,11 @@ public class PromptAndRulesJobsTest {
                 "size", "3", "shipping_payer", "2", "shipping_method", "1",
                 "photo_1", server.baseUrl() + "/photos/none.jpg").getJSONObject("data").getString("id");
 
-        final Intent intent = new Intent().putExtra("id", item);
-        intent.setClassName(app(), APP + "activity.ItemDetailActivity");
+        final Intent intent = StartApp.screen("activity.ItemDetailActivity").putExtra("id", item);
         final ActivityController<? extends Activity> detail = Robolectric.buildActivity(
                 Class.forName(APP + "activity.ItemDetailActivity").asSubclass(Activity.class), intent).setup();
-        until("item shown", () -> StartApp.visibleTexts(detail.get().getWindow().getDecorView()).contains("Green wool scarf"));
+        StartApp.until("item shown",
+                () -> StartApp.visibleTexts(detail.get().getWindow().getDecorView()).contains("Green wool scarf"));
         detail.pause().resume();
         assertNull(org.greenrobot.eventbus.EventBus.getDefault()
                 .getStickyEvent(com.rensafen.mercari.events.ItemDetailReloadEvent.class));

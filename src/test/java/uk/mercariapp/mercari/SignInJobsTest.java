@@ -40,7 +40,6 @@ public class SignInJobsTest {
 
     private static final String APP = "com.rensafen.mercari.";
     private static ApiServer server;
-    private static long lastTap;
 
     @BeforeClass
     public static void startServer() {
@@ -53,12 +52,10 @@ public class SignInJobsTest {
         server.stop();
     }
 
-    /** A new process: the app's error-toast throttle (five seconds of the real clock) starts afresh. */
+    /** Each test a new process for the app's click guard and error-toast throttle. */
     @Before
     public void freshProcess() throws Exception {
-        final java.lang.reflect.Field last = Class.forName(APP + "api.Mercari").getDeclaredField("lastErrorToastTime");
-        last.setAccessible(true);
-        last.setLong(null, 0L);
+        StartApp.freshProcess();
     }
 
     private static Application app() {
@@ -100,37 +97,15 @@ public class SignInJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /**
-     * Runs the main looper until the condition holds (the server answers on other threads); fails
-     * if it never does within 10 s, which a passing run never comes near.
-     */
-    private static void until(String what, java.util.concurrent.Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 1000; i++) {
-            idle();
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(10);
-        }
-        throw new AssertionError("never " + what);
-    }
-
     /** The first launch, ending on the sign-up choice with its buttons shown, and a push token. */
     private static Activity intro() throws Exception {
         // The host starts the manifest's providers with the process; Robolectric leaves that to us.
         Robolectric.setupContentProvider(com.facebook.internal.FacebookInitProvider.class,
                 "uk.mercariapp.mercari.FacebookInitProvider");
-        // Follows the screens the launcher starts until the sign-up choice opens.
-        Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
-        Activity screen = StartApp.startActivity(intent);
-        for (int i = 0; i < 10 && !screen.getClass().getName().equals(APP + "activity.IntroSignupActivity"); i++) {
-            intent = StartApp.settle(screen);
-            assertNotNull(screen.getClass().getName() + " stays", intent);
-            screen = StartApp.startActivity(intent);
-        }
-        final Activity intro = screen;
+        final Activity intro = StartApp.launchTo(APP + "activity.IntroSignupActivity");
         assertEquals(APP + "activity.IntroSignupActivity", intro.getClass().getName());
-        until("sign-up buttons shown", () -> intro.findViewById(R.id.google_button).getVisibility() == View.VISIBLE);
+        StartApp.until("sign-up buttons shown",
+                () -> intro.findViewById(R.id.google_button).getVisibility() == View.VISIBLE);
         pushTokenArrives();
         idle();
         assertNull(shadowOf(intro).peekNextStartedActivity());
@@ -145,13 +120,9 @@ public class SignInJobsTest {
                 "android.permission.CAMERA", "android.permission.ACCESS_FINE_LOCATION"};
     }
 
+    /** Taps the screen's view, then runs the app until it opens another screen; returns that intent, or null. */
     private static Intent tap(Activity activity, int id) throws InterruptedException {
-        // A user's taps are seconds apart (some buttons ignore a second tap within one second of
-        // the last, kept across screens); the host's clock starts again with each test.
-        lastTap = Math.max(lastTap, android.os.SystemClock.elapsedRealtime()) + 2000;
-        shadowOf(Looper.getMainLooper()).idleFor(
-                java.time.Duration.ofMillis(lastTap - android.os.SystemClock.elapsedRealtime()));
-        activity.findViewById(id).performClick();
+        StartApp.tap(activity.findViewById(id));
         return StartApp.settle(activity);
     }
 
@@ -222,7 +193,7 @@ public class SignInJobsTest {
         final Activity confirm = register(intro(), "Ann", "ann@example.com", "secret1", "07700900101");
         enterCode(confirm, server.store().smsCode("07700900101"));
         confirm.findViewById(R.id.auth_complete_button).performClick();
-        until("signed in", SignInJobsTest::loggedIn);
+        StartApp.until("signed in", SignInJobsTest::loggedIn);
         assertEquals("OK", call("users/login", "email", "ann@example.com", "password", "secret1").getString("result"));
     }
 
@@ -233,7 +204,8 @@ public class SignInJobsTest {
         final String right = server.store().smsCode("07700900102");
         enterCode(confirm, right.equals("0000") ? "1111" : "0000");
         confirm.findViewById(R.id.auth_complete_button).performClick();
-        until("refusal shown", () -> "The confirmation code is incorrect.".equals(ShadowToast.getTextOfLatestToast()));
+        StartApp.until("refusal shown",
+                () -> "The confirmation code is incorrect.".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse((Boolean) invoke(auth(), "isLoggedIn"));
     }
 
@@ -253,7 +225,7 @@ public class SignInJobsTest {
     private static Activity signInScreen(Activity intro, String email, String password) throws Exception {
         final Intent toSignIn = tap(intro, R.id.IntroSignupActivity_already_signup);
         final Activity signIn = StartApp.startActivity(toSignIn);
-        until("sign-in form shown", () -> signInBinding(signIn) != null);
+        StartApp.until("sign-in form shown", () -> signInBinding(signIn) != null);
         final Object binding = signInBinding(signIn);
         ((TextView) binding.getClass().getField("emailEdit").get(binding)).setText(email);
         ((TextView) binding.getClass().getField("passwordEdit").get(binding)).setText(password);
@@ -273,7 +245,7 @@ public class SignInJobsTest {
             throws Exception {
         final Object binding = signInBinding(signIn);
         ((View) binding.getClass().getField("signInButton").get(binding)).performClick();
-        until(outcome, done);
+        StartApp.until(outcome, done);
     }
 
     private static void submit(Activity signIn) throws Exception {
@@ -336,10 +308,6 @@ public class SignInJobsTest {
         return StartApp.settle(intro);
     }
 
-    private static String accessToken() {
-        return app().getSharedPreferences("TOKENS", Context.MODE_PRIVATE).getString("access_token", null);
-    }
-
     /** C7: after sign-in the consents screen shows the server's reviews and saves each choice. */
     @Test
     public void consentsAreShownAndSaved() throws Exception {
@@ -353,14 +321,15 @@ public class SignInJobsTest {
         idle();
         assertEquals("Marketing emails", ((TextView) privacy.findViewById(R.id.review_title)).getText().toString());
         privacy.findViewById(R.id.review_decline).performClick();
-        until("choices saved", () -> !reviews().toString().contains("not_determined"));
+        StartApp.until("choices saved", () -> !reviews().toString().contains("not_determined"));
         final org.json.JSONArray reviews = reviews();
         assertEquals("accepted", reviews.getJSONObject(0).getString("status"));
         assertEquals("declined", reviews.getJSONObject(1).getString("status"));
     }
 
     private static org.json.JSONArray reviews() throws Exception {
-        return call("privacy_review/gets", "_access_token", accessToken()).getJSONObject("data").getJSONArray("reviews");
+        return call("privacy_review/gets", "_access_token", StartApp.appToken()).getJSONObject("data")
+                .getJSONArray("reviews");
     }
 
     /** C6: a reset for a known e-mail is accepted; the server mails a new password; the screen says so. */
@@ -378,7 +347,7 @@ public class SignInJobsTest {
         idle();
         ((android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
                 .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        until("reset sent", reset::isFinishing);
+        StartApp.until("reset sent", reset::isFinishing);
         assertTrue(server.store().lastMessageTo("gus@example.com").contains("new password"));
         shadowOf(signIn).receiveResult(toReset, shadowOf(reset).getResultCode(), shadowOf(reset).getResultIntent());
         idle();
@@ -390,9 +359,7 @@ public class SignInJobsTest {
     /** C6: an empty e-mail is caught by the reset screen; nothing is sent. */
     @Test
     public void emptyResetEmailIsCaught() throws Exception {
-        final Intent intent = new Intent();
-        intent.setClassName(app(), APP + "activity.ResettingPasswordActivity");
-        final Activity reset = StartApp.startActivity(intent);
+        final Activity reset = StartApp.startActivity(StartApp.screen("activity.ResettingPasswordActivity"));
         reset.findViewById(R.id.send_btn).performClick();
         idle();
         assertEquals(reset.getString(R.string.vdt_email_or_phone_number_no_input), ShadowToast.getTextOfLatestToast());
@@ -403,9 +370,8 @@ public class SignInJobsTest {
     private static Activity resignScreen() throws Exception {
         final Object resign = Class.forName(APP + "util.ContactCategory").getMethod("findContactByCode", String.class)
                 .invoke(null, "want_resign");
-        final Intent intent = new Intent().putExtra("contact_data", resign.toString());
-        intent.setClassName(app(), APP + "activity.ContactAboutActivity");
-        return StartApp.startActivity(intent);
+        return StartApp.startActivity(StartApp.screen("activity.ContactAboutActivity")
+                .putExtra("contact_data", resign.toString()));
     }
 
     /** C9: a signed-in user with nothing open closes the account; the app signs out. */
@@ -420,7 +386,7 @@ public class SignInJobsTest {
         ((android.widget.CheckBox) form.findViewById(R.id.destory_profit_cb)).setChecked(true);
         ((android.widget.CheckBox) form.findViewById(R.id.resign_not_cancelable_cb)).setChecked(true);
         form.findViewById(R.id.send_button).performClick();
-        until("signed out", () -> !loggedIn());
+        StartApp.until("signed out", () -> !loggedIn());
         assertEquals("RevertConfirmException", call("users/login", "email", "hal@example.com", "password", "secret1")
                 .getJSONArray("errors").getJSONObject(0).getString("code"));
     }
@@ -444,7 +410,8 @@ public class SignInJobsTest {
         final Intent intent = (Intent) Class.forName(APP + "mvvm.signin.SignInActivity")
                 .getMethod("createReauthIntent", Context.class, String.class).invoke(null, app(), "credit_card");
         final Activity reauth = StartApp.startActivity(intent);
-        until("password asked", () -> signInBinding(reauth) != null && viewModelField(reauth, "reauthDescription") != null);
+        StartApp.until("password asked",
+                () -> signInBinding(reauth) != null && viewModelField(reauth, "reauthDescription") != null);
         final Object binding = signInBinding(reauth);
         ((TextView) binding.getClass().getField("passwordEdit").get(binding)).setText("secret1");
         idle();
@@ -466,6 +433,6 @@ public class SignInJobsTest {
         final Object handler = readField(intro, "facebookHelper");
         invoke(handler, "onSuccess", new com.facebook.login.LoginResult(answer,
                 new java.util.HashSet<>(answer.getPermissions()), new java.util.HashSet<String>()));
-        until("signed in", SignInJobsTest::loggedIn);
+        StartApp.until("signed in", SignInJobsTest::loggedIn);
     }
 }
