@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,13 +11,11 @@ import android.view.ViewGroup;
 import com.rensafen.mercari.stub.server.ApiServer;
 
 
-import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
@@ -44,26 +40,6 @@ public class ChatJobsTest {
         server.stop();
     }
 
-    private static JSONObject call(String path, String... params) throws Exception {
-        return StartApp.post(server, path, params).optJSONObject("data");
-    }
-
-    /** Registers a user by SMS on the app's session and hands the answer to Auth. */
-    private static void signUp(Activity activity, String phone) throws Exception {
-        final String token = RuntimeEnvironment.getApplication()
-                .getSharedPreferences("TOKENS", Context.MODE_PRIVATE).getString("access_token", null);
-        final String id = call("register_sms_confirmations/start", "_access_token", token, "name", "Dan",
-                "email", "dan@example.com", "password", "secret1", "gender", "male",
-                "register_method", "mercari").getString("id");
-        call("register_sms_confirmations/set_phone_number", "_access_token", token, "id", id, "phone_number", phone);
-        call("register_sms_confirmations/sms", "_access_token", token, "id", id);
-        final JSONObject me = call("register_sms_confirmations/finish", "_access_token", token, "id", id,
-                "captcha", server.store().smsCode(phone));
-        final Object app = Class.forName(APP + "ThisApplication").getMethod("getInstance").invoke(null);
-        final Object auth = app.getClass().getMethod("getAuth").invoke(app);
-        auth.getClass().getMethod("storeLoggedInUser", JSONObject.class, Activity.class).invoke(auth, me, activity);
-    }
-
     private static RecyclerView findTopicList(View view) {
         if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() != null
                 && ((RecyclerView) view).getAdapter().getClass().getName().startsWith(APP + "chat.TopicListFragment")) {
@@ -84,11 +60,9 @@ public class ChatJobsTest {
     public void chatTabListsTheUsersTopics() throws Exception {
         StartApp.freshProcess();
         final Activity start = StartApp.signUpChoice();
-        signUp(start, "07700900007");
+        StartApp.signUp(server, start, "Dan", "dan@example.com", "07700900007", "gender", "male");
 
-        final Intent intent = new Intent();
-        intent.setClassName(RuntimeEnvironment.getApplication(), APP + "activity.TopActivity");
-        final Activity top = StartApp.startActivity(intent);
+        final Activity top = StartApp.startActivity(StartApp.screen("activity.TopActivity"));
         StartApp.until("main screen loaded", StartApp::callsAnswered);
         top.getClass().getMethod("selectTabAndRefresh", String.class).invoke(top, "menu_chat");
         StartApp.until("chat tab loaded", () -> findTopicList(top.getWindow().getDecorView()) != null

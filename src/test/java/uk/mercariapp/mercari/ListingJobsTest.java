@@ -75,34 +75,12 @@ public class ListingJobsTest {
         throw new NoSuchFieldException(name);
     }
 
-    private static String token() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("TOKENS", Context.MODE_PRIVATE)
-                .getString("access_token", null);
-    }
-
-    /** Registers a seller by SMS on the app's session and hands the answer to Auth. */
-    private static void signUp(Activity activity, String phone) throws Exception {
-        final String token = token();
-        final String id = call("register_sms_confirmations/start", "_access_token", token, "name", "Sam",
-                "email", phone + "@example.com", "password", "secret1", "gender", "male",
-                "register_method", "mercari").getString("id");
-        call("register_sms_confirmations/set_phone_number", "_access_token", token, "id", id, "phone_number", phone);
-        call("register_sms_confirmations/sms", "_access_token", token, "id", id);
-        final JSONObject me = call("register_sms_confirmations/finish", "_access_token", token, "id", id,
-                "captcha", server.store().smsCode(phone));
-        final Object app = Class.forName(APP + "ThisApplication").getMethod("getInstance").invoke(null);
-        final Object auth = app.getClass().getMethod("getAuth").invoke(app);
-        auth.getClass().getMethod("storeLoggedInUser", JSONObject.class, Activity.class).invoke(auth, me, activity);
-    }
-
     /** From the start, signed in, taps the Sell tab of the main screen; returns the listing form. */
     private static Activity openSellForm(String phone) throws Exception {
         StartApp.freshProcess();
         final Activity start = StartApp.signUpChoice();
-        signUp(start, phone);
-        final Intent intent = new Intent();
-        intent.setClassName(RuntimeEnvironment.getApplication(), APP + "activity.TopActivity");
-        final Activity top = StartApp.startActivity(intent);
+        StartApp.signUp(server, start, "Sam", phone + "@example.com", phone, "gender", "male");
+        final Activity top = StartApp.startActivity(StartApp.screen("activity.TopActivity"));
         StartApp.until("main screen loaded", StartApp::callsAnswered);
         ((ViewGroup) top.findViewById(R.id.bottom_nav)).getChildAt(2).performClick();
         final Intent next = StartApp.settle(top);
@@ -110,7 +88,7 @@ public class ListingJobsTest {
         assertEquals(APP + "activity.ExhibitActivity", next.getComponent().getClassName());
         final Activity form = StartApp.startActivity(next);
         // The selling fee comes from the server (sales_fee/get).
-        assertTrue(until(() -> ((android.widget.TextView) form.findViewById(R.id.fee_message_tv)).length() > 0));
+        StartApp.until("selling fee shown", () -> ((android.widget.TextView) form.findViewById(R.id.fee_message_tv)).length() > 0);
         return form;
     }
 
@@ -154,18 +132,6 @@ public class ListingJobsTest {
         return picker;
     }
 
-    /** Runs the main looper while the server answers, until the condition holds or 5 seconds pass. */
-    private static boolean until(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            shadowOf(android.os.Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            Thread.sleep(50);
-        }
-        return false;
-    }
-
     /** Runs the main looper until the app's calls are answered, and their answers handled. */
     private static void idle() throws Exception {
         StartApp.until("calls answered", StartApp::callsAnswered);
@@ -204,7 +170,7 @@ public class ListingJobsTest {
         type(form, R.id.description_et, "Worn twice, no marks.");
         choose(form, R.id.item_category, picker -> {
             final android.view.View suggestions = picker.findViewById(R.id.suggest_category_view);
-            until(() -> find(suggestions, android.widget.ListView.class) != null
+            StartApp.until("categories suggested", () -> find(suggestions, android.widget.ListView.class) != null
                     && find(suggestions, android.widget.ListView.class).getAdapter().getCount() > 0);
             final android.widget.ListView list = find(suggestions, android.widget.ListView.class);
             assertNotNull("the server suggests categories for the title", list);
@@ -227,7 +193,7 @@ public class ListingJobsTest {
     }
 
     private static JSONObject search(String keyword) throws Exception {
-        return callRoot("search_index/search", "_access_token", token(), "keyword", keyword);
+        return callRoot("search_index/search", "_access_token", StartApp.appToken(), "keyword", keyword);
     }
 
     /** Lists an item through the form; returns the id the server gave it. */
@@ -235,7 +201,7 @@ public class ListingJobsTest {
         final Activity form = openSellForm(phone);
         fillForm(form, title, "25");
         tapList(form);
-        assertTrue(until(form::isFinishing));
+        StartApp.until("item listed", form::isFinishing);
         return shadowOf(form).getResultIntent().getStringExtra("id");
     }
 
@@ -244,7 +210,7 @@ public class ListingJobsTest {
     public void sellerListsAnItem() throws Exception {
         final String id = listItem("07700900101", "Blue denim T-shirts");
         assertNotNull(id);
-        final JSONObject item = call("items/get", "_access_token", token(), "id", id);
+        final JSONObject item = call("items/get", "_access_token", StartApp.appToken(), "id", id);
         assertEquals("Blue denim T-shirts", item.getString("name"));
         assertEquals("on_sale", item.getString("status"));
         assertEquals(2500, item.getInt("price"));
@@ -261,18 +227,18 @@ public class ListingJobsTest {
                 .getMethod("createExhibitIntent", String.class, Context.class)
                 .invoke(null, id, RuntimeEnvironment.getApplication());
         final Activity form = StartApp.startActivity(edit);
-        assertTrue(until(() -> "Grey wool Jumpers".equals(
-                ((android.widget.EditText) form.findViewById(R.id.item_name_et)).getText().toString())));
+        StartApp.until("listing loaded for editing", () -> "Grey wool Jumpers".equals(
+                ((android.widget.EditText) form.findViewById(R.id.item_name_et)).getText().toString()));
         form.findViewById(R.id.stop_button).performClick();
-        assertTrue(until(form::isFinishing));
-        assertEquals("stop", call("items/get", "_access_token", token(), "id", id).getString("status"));
+        StartApp.until("listing paused", form::isFinishing);
+        assertEquals("stop", call("items/get", "_access_token", StartApp.appToken(), "id", id).getString("status"));
 
         final Activity again = StartApp.startActivity(edit);
-        assertTrue(until(() -> "Grey wool Jumpers".equals(
-                ((android.widget.EditText) again.findViewById(R.id.item_name_et)).getText().toString())));
+        StartApp.until("listing loaded again", () -> "Grey wool Jumpers".equals(
+                ((android.widget.EditText) again.findViewById(R.id.item_name_et)).getText().toString()));
         again.findViewById(R.id.stop_button).performClick();
-        assertTrue(until(again::isFinishing));
-        assertEquals("on_sale", call("items/get", "_access_token", token(), "id", id).getString("status"));
+        StartApp.until("listing resumed", again::isFinishing);
+        assertEquals("on_sale", call("items/get", "_access_token", StartApp.appToken(), "id", id).getString("status"));
     }
 
     /** I3: a draft is saved from the form, listed, resumed into the form and deleted, on the server. */
@@ -283,17 +249,15 @@ public class ListingJobsTest {
         type(form, R.id.item_name_et, "Green silk Blouses");
         type(form, R.id.description_et, "Half finished.");
         form.findViewById(R.id.save_draft_link).performClick();
-        assertTrue(until(form::isFinishing));
+        StartApp.until("draft saved", form::isFinishing);
         assertTrue(shadowOf(form).getResultIntent().getBooleanExtra("has_saved_online_draft", false));
-        final org.json.JSONArray saved = callRoot("draft_items/gets", "_access_token", token()).getJSONArray("data");
+        final org.json.JSONArray saved = callRoot("draft_items/gets", "_access_token", StartApp.appToken()).getJSONArray("data");
         assertEquals(1, saved.length());
         assertEquals("Green silk Blouses", saved.getJSONObject(0).getString("name"));
 
-        final Intent list = new Intent();
-        list.setClassName(RuntimeEnvironment.getApplication(), APP + "activity.OnlineDraftListActivity");
-        final Activity drafts = StartApp.startActivity(list);
+        final Activity drafts = StartApp.startActivity(StartApp.screen("activity.OnlineDraftListActivity"));
         final android.support.v7.widget.RecyclerView rows = drafts.findViewById(R.id.draft_list);
-        assertTrue(until(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1));
+        StartApp.until("draft listed", () -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1);
         rows.measure(0, 0);
         rows.layout(0, 0, 1000, 2000);
         rows.getChildAt(0).performClick();
@@ -307,8 +271,8 @@ public class ListingJobsTest {
         ((android.view.View) binding.getClass().getField("deleteButton").get(binding)).performClick();
         ((android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
                 .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(until(resumed::isFinishing));
-        assertEquals(0, callRoot("draft_items/gets", "_access_token", token()).getJSONArray("data").length());
+        StartApp.until("draft deleted", resumed::isFinishing);
+        assertEquals(0, callRoot("draft_items/gets", "_access_token", StartApp.appToken()).getJSONArray("data").length());
     }
 
     /** Rule: a listing without a title is caught by the form; nothing reaches the server. */
@@ -341,14 +305,14 @@ public class ListingJobsTest {
         final Activity form = openSellForm("07700900105");
         fillForm(form, "Red cotton Blouses", "25");
         // The same exhibit token was already used for a listing (a send that reached the server twice).
-        call("sellers/sell", "_access_token", token(), "name", "Red cotton Blouses", "description", "x", "price", "2500",
+        call("sellers/sell", "_access_token", StartApp.appToken(), "name", "Red cotton Blouses", "description", "x", "price", "2500",
                 "category_id", "2", "item_condition", "1", "photo_1", server.baseUrl() + "/photos/x.jpg",
                 "exhibit_token", (String) form.getIntent().<android.os.Parcelable>getParcelableExtra("exhibit_property")
                         .getClass().getMethod("getValue").invoke(form.getIntent().getParcelableExtra("exhibit_property")));
         tapList(form);
-        assertTrue(until(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog
+        StartApp.until("server's message shown", () -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog
                 && StartApp.visibleTexts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView())
-                        .contains("This item has already been listed.")));
+                        .contains("This item has already been listed."));
         assertEquals(1, search("cotton").getJSONArray("data").length());
     }
 }

@@ -2,26 +2,19 @@ package uk.mercariapp.mercari;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.rensafen.mercari.stub.server.ApiServer;
 
 
-import java.time.Duration;
-
-import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
@@ -48,40 +41,18 @@ public class MyPageJobsTest {
         server.stop();
     }
 
-    private static JSONObject call(String path, String... params) throws Exception {
-        return StartApp.post(server, path, params).optJSONObject("data");
-    }
-
     @org.junit.Before
     public void freshProcess() throws Exception {
         StartApp.freshProcess();
     }
 
-    /** Registers a user on the app's session by SMS and hands the answer to Auth, as sign-up does. */
-    private static void signUp(Activity activity, String name, String phone) throws Exception {
-        final String token = RuntimeEnvironment.getApplication()
-                .getSharedPreferences("TOKENS", Context.MODE_PRIVATE).getString("access_token", null);
-        final String id = call("register_sms_confirmations/start", "_access_token", token, "name", name,
-                "email", name.toLowerCase() + "@example.com", "password", "secret1", "gender", "female",
-                "register_method", "mercari").getString("id");
-        call("register_sms_confirmations/set_phone_number", "_access_token", token, "id", id, "phone_number", phone);
-        call("register_sms_confirmations/sms", "_access_token", token, "id", id);
-        final JSONObject me = call("register_sms_confirmations/finish", "_access_token", token, "id", id,
-                "captcha", server.store().smsCode(phone));
-        final Object app = Class.forName(APP + "ThisApplication").getMethod("getInstance").invoke(null);
-        final Object auth = app.getClass().getMethod("getAuth").invoke(app);
-        auth.getClass().getMethod("storeLoggedInUser", JSONObject.class, Activity.class).invoke(auth, me, activity);
-    }
-
     /** The main screen of a new signed-in user, opened on the My page tab. */
     private static Activity myPage(String name, String phone) throws Exception {
         final Activity start = StartApp.signUpChoice();
-        signUp(start, name, phone);
+        StartApp.signUp(server, start, name, name.toLowerCase() + "@example.com", phone);
 
-        final Intent intent = new Intent();
-        intent.setClassName(RuntimeEnvironment.getApplication(), APP + "activity.TopActivity");
-        intent.putExtra("current_tag", "menu_profile");
-        final Activity top = StartApp.startActivity(intent);
+        final Activity top = StartApp.startActivity(StartApp.screen("activity.TopActivity")
+                .putExtra("current_tag", "menu_profile"));
         StartApp.until("My page shows the user", () -> ((TextView) top.findViewById(R.id.name)).getText().toString().equals(name));
         return top;
     }
@@ -98,14 +69,12 @@ public class MyPageJobsTest {
     @Test
     public void profileShowsTheUser() throws Exception {
         final Activity start = StartApp.signUpChoice();
-        signUp(start, "Fay", "07700900006");
+        StartApp.signUp(server, start, "Fay", "fay@example.com", "07700900006");
         final Object app = Class.forName(APP + "ThisApplication").getMethod("getInstance").invoke(null);
         final Object auth = app.getClass().getMethod("getAuth").invoke(app);
 
-        final Intent intent = new Intent();
-        intent.setClassName(RuntimeEnvironment.getApplication(), APP + "activity.ProfileActivity");
-        intent.putExtra("user_id", (String) auth.getClass().getMethod("getMeId").invoke(auth));
-        final Activity profile = StartApp.startActivity(intent);
+        final Activity profile = StartApp.startActivity(StartApp.screen("activity.ProfileActivity")
+                .putExtra("user_id", (String) auth.getClass().getMethod("getMeId").invoke(auth)));
         StartApp.until("profile shows the user", () -> StartApp.visibleTexts(profile.getWindow().getDecorView()).contains("Fay"));
 
         assertTrue(StartApp.visibleTexts(profile.getWindow().getDecorView()).contains("Fay"));
@@ -122,8 +91,7 @@ public class MyPageJobsTest {
 
         assertTrue(((TextView) top.findViewById(R.id.version_info)).getText().length() > 0);
         // setting rows take a tap only a second after the last one (DebouncedClickListener)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        top.findViewById(R.id.setting_email_password).performClick();
+        StartApp.tap(top.findViewById(R.id.setting_email_password));
         final Intent next = StartApp.settle(top);
         assertEquals(APP + "activity.SettingMailActivity", next.getComponent().getClassName());
     }

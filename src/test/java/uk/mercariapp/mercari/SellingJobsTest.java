@@ -20,7 +20,6 @@ import com.rensafen.mercari.stub.server.ApiServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
@@ -84,13 +83,14 @@ public class SellingJobsTest {
         }
     }
 
-    private static String token() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("TOKENS", Context.MODE_PRIVATE)
-                .getString("access_token", null);
+    /** A phone number no user of this run has yet. */
+    private static String newPhone() {
+        return "0770090" + (4000 + users++);
     }
 
+    /** Registers a user by SMS on another device's session (StartApp.register takes the app's); returns the user. */
     private static JSONObject register(String token, String name) throws Exception {
-        final String phone = "0770090" + (4000 + users++);
+        final String phone = newPhone();
         final String id = call("register_sms_confirmations/start", "_access_token", token, "name", name,
                 "email", phone + "@example.com", "password", "secret1", "gender", "male",
                 "register_method", "mercari").getJSONObject("data").getString("id");
@@ -104,18 +104,13 @@ public class SellingJobsTest {
     private static Activity signedInSeller() throws Exception {
         // Launcher and splash (token, masters, experiments), up to the screen the splash routes to.
         final Activity start = StartApp.launch(2);
-        final JSONObject me = register(token(), "Sam");
-        final Object app = Class.forName(APP + "ThisApplication").getMethod("getInstance").invoke(null);
-        final Object auth = app.getClass().getMethod("getAuth").invoke(app);
-        auth.getClass().getMethod("storeLoggedInUser", JSONObject.class, Activity.class).invoke(auth, me, start);
+        final String phone = newPhone();
+        StartApp.signUp(server, start, "Sam", phone + "@example.com", phone, "gender", "male");
         return start;
     }
 
     private static Activity top(String tab) throws Exception {
-        final Intent intent = new Intent();
-        intent.setClassName(RuntimeEnvironment.getApplication(), APP + "activity.TopActivity");
-        intent.putExtra("current_tag", tab);
-        final Activity top = StartApp.startActivity(intent);
+        final Activity top = StartApp.startActivity(StartApp.screen("activity.TopActivity").putExtra("current_tag", tab));
         shadowOf(Looper.getMainLooper()).idle();
         return top;
     }
@@ -128,7 +123,7 @@ public class SellingJobsTest {
     }
 
     private static JSONObject item(String id) throws Exception {
-        return call("items/get", "_access_token", token(), "id", id).getJSONObject("data");
+        return call("items/get", "_access_token", StartApp.appToken(), "id", id).getJSONObject("data");
     }
 
     /** Another user buys the item with a card; returns the buyer's token. */
@@ -144,20 +139,13 @@ public class SellingJobsTest {
         return buyer;
     }
 
-    /** Runs the main looper while the server answers, until the condition holds or 5 seconds pass. */
-    private static boolean until(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            Thread.sleep(50);
+    /** StartApp.until, whose failure also tells the last toast and dialog (why()). */
+    private static void untilOrWhy(String what, java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        try {
+            StartApp.until(what, condition);
+        } catch (AssertionError e) {
+            throw new AssertionError(e.getMessage() + ": " + why(), e);
         }
-        return false;
-    }
-
-    private static void tapLater() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
     private static String why() {
@@ -203,7 +191,7 @@ public class SellingJobsTest {
                 .getMethod("createExhibitIntent", String.class, Context.class)
                 .invoke(null, id, RuntimeEnvironment.getApplication());
         final Activity form = StartApp.startActivity(edit);
-        assertTrue(until(() -> ((EditText) form.findViewById(R.id.item_name_et)).length() > 0));
+        StartApp.until("listing loaded for editing", () -> ((EditText) form.findViewById(R.id.item_name_et)).length() > 0);
         return form;
     }
 
@@ -230,7 +218,7 @@ public class SellingJobsTest {
             final Intent host = otherApp(picker);
             shadowOf(picker).receiveResult(host, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture("picked" + n))));
             final int count = n;
-            assertTrue(why(), until(() -> slots(picker) == count));
+            untilOrWhy("picture " + count + " in its slot", () -> slots(picker) == count);
         }
         // The slot is opened and trimmed.
         picker.getClass().getMethod("onSlotClicked", int.class).invoke(picker, 0);
@@ -238,9 +226,9 @@ public class SellingJobsTest {
         final Intent trim = shadowOf(picker).getNextStartedActivity();
         assertEquals(APP + "activity.MultiModeTrimmingActivity", trim.getComponent().getClassName());
         final Activity trimming = StartApp.startActivity(trim);
-        assertTrue(until(() -> trimming.findViewById(R.id.button_done).isEnabled()));
+        StartApp.until("trimming ready", () -> trimming.findViewById(R.id.button_done).isEnabled());
         trimming.findViewById(R.id.button_done).performClick();
-        assertTrue(until(trimming::isFinishing));
+        StartApp.until("trimming done", trimming::isFinishing);
         shadowOf(picker).receiveResult(trim, shadowOf(trimming).getResultCode(), shadowOf(trimming).getResultIntent());
         // Done hands the slots back to the form.
         shadowOf(picker).clickMenuItem(R.id.button_done);
@@ -258,7 +246,7 @@ public class SellingJobsTest {
         // On this device the form first asks to confirm shipping.
         assertTrue(why(), ShadowDialog.getLatestDialog() instanceof AlertDialog);
         yes();
-        assertTrue(why(), until(form::isFinishing));
+        untilOrWhy("item listed", form::isFinishing);
         final org.json.JSONArray photos = item(shadowOf(form).getResultIntent().getStringExtra("id")).getJSONArray("photos");
         assertEquals(2, photos.length());
         try (Response served = new OkHttpClient().newCall(new Request.Builder().url(photos.getString(0)).build()).execute()) {
@@ -271,8 +259,8 @@ public class SellingJobsTest {
         form.findViewById(row).performClick();
         final Intent started = shadowOf(form).getNextStartedActivity();
         final Activity picker = StartApp.startActivity(started);
-        assertTrue(until(() -> find(picker.findViewById(list), ListView.class) != null
-                && find(picker.findViewById(list), ListView.class).getAdapter().getCount() > 0));
+        StartApp.until("choices listed", () -> find(picker.findViewById(list), ListView.class) != null
+                && find(picker.findViewById(list), ListView.class).getAdapter().getCount() > 0);
         final ListView rows = find(picker.findViewById(list), ListView.class);
         rows.measure(0, 0);
         rows.layout(0, 0, 1000, 4000);
@@ -326,7 +314,7 @@ public class SellingJobsTest {
             gallery = f instanceof com.rensafen.mercari.fragment.GalleryPhotoPickerFragment ? f : gallery;
         }
         final android.widget.Spinner albums = ((View) field(gallery, "actionBarView")).findViewById(R.id.spinner_nav);
-        assertTrue(until(() -> albums.getAdapter().getCount() > 0));
+        StartApp.until("albums listed", () -> albums.getAdapter().getCount() > 0);
         if (!(albums.getOnItemSelectedListener() instanceof WindowSpinner)) {
             albums.setOnItemSelectedListener(new WindowSpinner(albums.getOnItemSelectedListener()));
         }
@@ -356,8 +344,8 @@ public class SellingJobsTest {
         final File text = new File(RuntimeEnvironment.getApplication().getCacheDir(), "notes.jpg");
         java.nio.file.Files.write(text.toPath(), "not a picture".getBytes("UTF-8"));
         shadowOf(picker).receiveResult(otherApp(picker), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(text)));
-        assertTrue(until(() -> picker.getString(R.string.error_cannot_get_picture).equals(
-                org.robolectric.shadows.ShadowToast.getTextOfLatestToast())));
+        StartApp.until("no-picture toast", () -> picker.getString(R.string.error_cannot_get_picture).equals(
+                org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
         assertEquals(0, slots(picker));
     }
 
@@ -365,13 +353,13 @@ public class SellingJobsTest {
     @Test
     public void parcelSizesAfterShippingAreUnavailable() throws Exception {
         signedInSeller();
-        final String id = listItem(token(), "Grey felt Hat");
+        final String id = listItem(StartApp.appToken(), "Grey felt Hat");
         buy(id);
-        final String txn = call("transactions/ship", "_access_token", token(), "item_id", id).getJSONObject("data").getString("id");
+        final String txn = call("transactions/ship", "_access_token", StartApp.appToken(), "item_id", id).getJSONObject("data").getString("id");
         final Activity sizes = StartApp.startActivity(com.rensafen.mercari.activity.ShippingMethodSelectSizeActivity
                 .createIntent(RuntimeEnvironment.getApplication(), txn));
         final android.support.v7.widget.RecyclerView list = sizes.findViewById(R.id.sizeOptions);
-        assertTrue(until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0));
+        StartApp.until("parcel sizes listed", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
         assertEquals(View.VISIBLE, sizes.findViewById(R.id.step2Header_body).getVisibility());
         list.measure(0, 0);
         list.layout(0, 0, 1000, 2000);
@@ -382,14 +370,14 @@ public class SellingJobsTest {
     @Test
     public void shippingNotConfirmedLeavesTheSaleWaiting() throws Exception {
         signedInSeller();
-        final String id = listItem(token(), "Pine bread Board");
+        final String id = listItem(StartApp.appToken(), "Pine bread Board");
         buy(id);
         final Activity trading = tradingPage();
         bridge(trading, "showConfirm?text=Have%20you%20shipped%3F&funcName=ship");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("ship(false)", shadowOf((android.webkit.WebView) trading.findViewById(R.id.web_view)).getLastEvaluatedJavascript());
-        assertEquals("wait_shipping", call("transactions/get", "_access_token", token(), "item_id", id)
+        assertEquals("wait_shipping", call("transactions/get", "_access_token", StartApp.appToken(), "item_id", id)
                 .getJSONObject("data").getString("status"));
     }
 
@@ -397,12 +385,12 @@ public class SellingJobsTest {
     @Test
     public void sellerEditsAListing() throws Exception {
         signedInSeller();
-        final String id = listItem(token(), "Old wooden Chair");
+        final String id = listItem(StartApp.appToken(), "Old wooden Chair");
         final Activity form = editForm(id);
         ((EditText) form.findViewById(R.id.item_name_et)).setText("Oak dining Chair");
         ((EditText) form.findViewById(R.id.price_text)).setText("30");
         form.findViewById(R.id.exhibit_button).performClick();
-        assertTrue(why(), until(form::isFinishing));
+        untilOrWhy("edit saved", form::isFinishing);
         assertEquals("Oak dining Chair", item(id).getString("name"));
         assertEquals(3000, item(id).getInt("price"));
     }
@@ -411,13 +399,13 @@ public class SellingJobsTest {
     @Test
     public void editOfASoldListingIsRefused() throws Exception {
         signedInSeller();
-        final String id = listItem(token(), "Tin biscuit Box");
+        final String id = listItem(StartApp.appToken(), "Tin biscuit Box");
         final Activity form = editForm(id);
         buy(id);
         ((EditText) form.findViewById(R.id.item_name_et)).setText("Tin cake Box");
         form.findViewById(R.id.exhibit_button).performClick();
-        assertTrue(why(), until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && StartApp.visibleTexts(
-                ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("This item has been sold and can no longer be edited.")));
+        untilOrWhy("server's refusal shown", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && StartApp.visibleTexts(
+                ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("This item has been sold and can no longer be edited."));
         assertEquals("Tin biscuit Box", item(id).getString("name"));
     }
 
@@ -425,21 +413,21 @@ public class SellingJobsTest {
     @Test
     public void sellerDeletesAListing() throws Exception {
         signedInSeller();
-        final String id = listItem(token(), "Brass desk Lamp");
+        final String id = listItem(StartApp.appToken(), "Brass desk Lamp");
         final Activity form = editForm(id);
         ((View) field(field(form, "binding"), "deleteButton")).performClick();
         yes();
-        assertTrue(until(form::isFinishing));
+        StartApp.until("listing deleted", form::isFinishing);
         // A deleted item is gone from the server.
-        assertEquals("error", call("items/get", "_access_token", token(), "id", id).getString("result"));
+        assertEquals("error", call("items/get", "_access_token", StartApp.appToken(), "id", id).getString("result"));
     }
 
     /** I4: from My page's listings, the on-sale tab's menu deactivates all listings at once. */
     @Test
     public void sellerDeactivatesAllListings() throws Exception {
         signedInSeller();
-        final String one = listItem(token(), "Blue glass Vase");
-        final String two = listItem(token(), "Green glass Bowl");
+        final String one = listItem(StartApp.appToken(), "Blue glass Vase");
+        final String two = listItem(StartApp.appToken(), "Green glass Bowl");
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.ExhibitedOnSaleItemListFragment_message_request_success),
                 deactivateAll());
         assertEquals("stop", item(one).getString("status"));
@@ -450,8 +438,8 @@ public class SellingJobsTest {
     @Test
     public void bulkDeactivationWithASoldListingPartlyFails() throws Exception {
         signedInSeller();
-        final String open = listItem(token(), "Yellow tea Towel");
-        buy(listItem(token(), "Copper milk Pan"));
+        final String open = listItem(StartApp.appToken(), "Yellow tea Towel");
+        buy(listItem(StartApp.appToken(), "Copper milk Pan"));
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.ExhibitedOnSaleItemListFragment_message_request_partially_fail),
                 deactivateAll());
         assertEquals("stop", item(open).getString("status"));
@@ -460,9 +448,8 @@ public class SellingJobsTest {
     /** My page, listings, the on-sale tab's menu: all deactivation, confirmed; returns the message shown. */
     private static String deactivateAll() throws Exception {
         final Activity top = top("menu_profile");
-        tapLater();
-        top.findViewById(R.id.mypage_listings).performClick();
-        assertTrue(until(() -> shadowOf(top).getOptionsMenu() != null && shadowOf(top).getOptionsMenu().findItem(100) != null));
+        StartApp.tap(top.findViewById(R.id.mypage_listings));
+        StartApp.until("listings menu shown", () -> shadowOf(top).getOptionsMenu() != null && shadowOf(top).getOptionsMenu().findItem(100) != null);
         shadowOf(top).getOptionsMenu().findItem(100).getActionView().performClick();
         shadowOf(Looper.getMainLooper()).idle();
         // The popup's second row: all deactivation.
@@ -471,7 +458,7 @@ public class SellingJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         org.robolectric.shadows.ShadowToast.reset();
         yes();
-        assertTrue(until(() -> org.robolectric.shadows.ShadowToast.getLatestToast() != null));
+        StartApp.until("a toast", () -> org.robolectric.shadows.ShadowToast.getLatestToast() != null);
         return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
     }
 
@@ -479,10 +466,10 @@ public class SellingJobsTest {
     @Test
     public void sellerChoosesParcelSize() throws Exception {
         signedInSeller();
-        final String id = listItem(token(), "Red wool Scarf");
+        final String id = listItem(StartApp.appToken(), "Red wool Scarf");
         buy(id);
         final Activity trading = tradingPage();
-        final String txn = String.valueOf(call("transactions/get", "_access_token", token(), "item_id", id)
+        final String txn = String.valueOf(call("transactions/get", "_access_token", StartApp.appToken(), "item_id", id)
                 .getJSONObject("data").getLong("id"));
         bridge(trading, "gotoShippingClassSelect?transaction_evidence_id=" + txn);
         final Intent methodIntent = shadowOf(trading).getNextStartedActivity();
@@ -502,17 +489,17 @@ public class SellingJobsTest {
         assertEquals(APP + "activity.ShippingMethodSelectSizeActivity", next.getComponent().getClassName());
         final Activity sizes = StartApp.startActivity(next);
         final android.support.v7.widget.RecyclerView list = sizes.findViewById(R.id.sizeOptions);
-        assertTrue(until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0));
+        StartApp.until("parcel sizes listed", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
         list.measure(0, 0);
         list.layout(0, 0, 1000, 2000);
         list.getChildAt(list.getAdapter().getItemCount() - 1).performClick();
-        assertTrue(until(sizes::isFinishing));
+        StartApp.until("parcel size chosen", sizes::isFinishing);
         // Back through the shipping screen to the trading page, which shows the page again.
         shadowOf(method).receiveResult(next, shadowOf(sizes).getResultCode(), null);
         assertTrue(method.isFinishing());
         shadowOf(trading).receiveResult(methodIntent, shadowOf(method).getResultCode(), null);
         assertEquals(1, shadowOf((android.webkit.WebView) trading.findViewById(R.id.web_view)).getReloadInvocations());
-        assertEquals(4, call("transactions/get", "_access_token", token(), "item_id", id)
+        assertEquals(4, call("transactions/get", "_access_token", StartApp.appToken(), "item_id", id)
                 .getJSONObject("data").getJSONObject("shipping_class").getInt("id"));
     }
 
@@ -520,24 +507,24 @@ public class SellingJobsTest {
     @Test
     public void tradingPageFollowsTheSaleToCompletion() throws Exception {
         signedInSeller();
-        final String id = listItem(token(), "Silver pocket Watch");
+        final String id = listItem(StartApp.appToken(), "Silver pocket Watch");
         final String buyer = buy(id);
         final Activity trading = tradingPage();
         final android.webkit.WebView web = trading.findViewById(R.id.web_view);
         final Uri loaded = Uri.parse(shadowOf(web).getLastLoadedUrl());
         assertEquals("/transaction/" + id, loaded.getPath());
-        assertEquals(token(), loaded.getQueryParameter("access_token"));
+        assertEquals(StartApp.appToken(), loaded.getQueryParameter("access_token"));
         // The page, as the web view shows it from the server, asks the seller to ship.
-        assertTrue(call("transaction/" + id, "access_token", token()).getString("html").contains("wait_shipping"));
+        assertTrue(call("transaction/" + id, "access_token", StartApp.appToken()).getString("html").contains("wait_shipping"));
         // Its ship button asks the app to confirm; the app answers the page's function.
         bridge(trading, "showConfirm?text=Have%20you%20shipped%3F&funcName=ship");
         yes();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("ship(true)", shadowOf(web).getLastEvaluatedJavascript());
         // The page's ship(true) posts its form.
-        assertTrue(call("transaction/" + id, "access_token", token(), "action", "ship").getString("html").contains("wait_review"));
+        assertTrue(call("transaction/" + id, "access_token", StartApp.appToken(), "action", "ship").getString("html").contains("wait_review"));
         call("transaction/" + id, "access_token", buyer, "action", "review", "fame", "good", "message", "Thanks");
-        assertTrue(call("transaction/" + id, "access_token", token(), "action", "review", "fame", "good").getString("html")
+        assertTrue(call("transaction/" + id, "access_token", StartApp.appToken(), "action", "review", "fame", "good").getString("html")
                 .contains(">done<"));
         assertEquals("sold_out", item(id).getString("status"));
         // The finished page asks the app to invite a review of the app.
@@ -550,12 +537,11 @@ public class SellingJobsTest {
     /** My page, listings, the in-progress tab: the sold item's row opens its trading page. */
     private static Activity tradingPage() throws Exception {
         final Activity top = top("menu_profile");
-        tapLater();
-        top.findViewById(R.id.mypage_listings).performClick();
-        assertTrue(until(() -> find(top.getWindow().getDecorView(), android.support.v4.view.ViewPager.class) != null));
+        StartApp.tap(top.findViewById(R.id.mypage_listings));
+        StartApp.until("listings tabs shown", () -> find(top.getWindow().getDecorView(), android.support.v4.view.ViewPager.class) != null);
         find(top.getWindow().getDecorView(), android.support.v4.view.ViewPager.class).setCurrentItem(1);
-        assertTrue(until(() -> find(top.getWindow().getDecorView(), ListView.class) != null
-                && find(top.getWindow().getDecorView(), ListView.class).getAdapter().getCount() > 0));
+        StartApp.until("in-progress listings shown", () -> find(top.getWindow().getDecorView(), ListView.class) != null
+                && find(top.getWindow().getDecorView(), ListView.class).getAdapter().getCount() > 0);
         final ListView rows = find(top.getWindow().getDecorView(), ListView.class);
         final int row = rows.getHeaderViewsCount();
         rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, rows.getAdapter().getItemId(row));

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -20,7 +18,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
@@ -32,7 +29,6 @@ import org.robolectric.annotation.Config;
 @Config(sdk = 35)
 public class SettingsJobsTest {
 
-    private static final String APP = "com.rensafen.mercari.";
     private static ApiServer server;
 
     @BeforeClass
@@ -56,34 +52,17 @@ public class SettingsJobsTest {
         return StartApp.post(server, path, params).optJSONObject("data");
     }
 
-    /**
-     * Signs a new user up on the app's session through the SMS registration, and hands the answer
-     * to Auth as the sign-up screens do.
-     */
-    private static void signUp(Activity activity, String token, String email, String phone) throws Exception {
-        final String id = call("register_sms_confirmations/start", "_access_token", token, "name", "Ann",
-                "email", email, "password", "secret1", "gender", "female", "register_method", "mercari")
-                .getString("id");
-        call("register_sms_confirmations/set_phone_number", "_access_token", token, "id", id, "phone_number", phone);
-        call("register_sms_confirmations/sms", "_access_token", token, "id", id);
-        final String code = server.store().smsCode(phone);
-        final JSONObject me = call("register_sms_confirmations/finish", "_access_token", token, "id", id, "captcha", code);
-        final Object auth = Class.forName(APP + "ThisApplication").getMethod("getInstance").invoke(null);
-        final Object a = auth.getClass().getMethod("getAuth").invoke(auth);
-        a.getClass().getMethod("storeLoggedInUser", JSONObject.class, Activity.class).invoke(a, me, activity);
-    }
-
     /** H4: a saved address is listed, and tapping it makes it the default and returns it. */
     @Test
     public void savedAddressIsListedAndChosen() throws Exception {
         final Activity start = StartApp.signUpChoice();
-        final String token = token();
-        signUp(start, token, "ann@example.com", "07700900001");
+        final String token = StartApp.appToken();
+        StartApp.signUp(server, start, "Ann", "ann@example.com", "07700900001");
         call("deliver_addresses/add", "_access_token", token, "family_name", "Smith", "first_name", "Ann",
                 "zip_code1", "SW1A", "zip_code2", "1AA", "city", "London", "address1", "10 Downing Street",
                 "telephone", "07700900001");
 
-        final Activity screen = StartApp.startActivity(screen("activity.DestinationSelectActivity")
+        final Activity screen = StartApp.startActivity(StartApp.screen("activity.DestinationSelectActivity")
                 .putExtra("from", "from_setting"));
         final ListView list = screen.findViewById(R.id.destination_list);
         StartApp.until("address listed", () -> list.getAdapter() != null
@@ -100,14 +79,13 @@ public class SettingsJobsTest {
     @Test
     public void newEmailAddressIsConfirmedByMail() throws Exception {
         final Activity start = StartApp.signUpChoice();
-        signUp(start, token(), "bea@example.com", "07700900002");
+        StartApp.signUp(server, start, "Ann", "bea@example.com", "07700900002");
 
-        final Activity screen = StartApp.startActivity(screen("activity.SettingMailActivity"));
+        final Activity screen = StartApp.startActivity(StartApp.screen("activity.SettingMailActivity"));
         ((EditText) screen.findViewById(R.id.email_input)).setText("bea.new@example.com");
         ((EditText) screen.findViewById(R.id.current_password_input)).setText("secret1");
         // a user's tap comes seconds after the screen opens; the host's clock starts near 0
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
-        screen.findViewById(R.id.save_button).performClick();
+        StartApp.tap(screen.findViewById(R.id.save_button));
         StartApp.until("address sent", screen::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertNotNull(server.store().lastMessageTo("bea.new@example.com"));
@@ -117,27 +95,16 @@ public class SettingsJobsTest {
     @Test
     public void savedCardIsListed() throws Exception {
         final Activity start = StartApp.signUpChoice();
-        final String token = token();
-        signUp(start, token, "cat@example.com", "07700900003");
+        final String token = StartApp.appToken();
+        StartApp.signUp(server, start, "Ann", "cat@example.com", "07700900003");
         call("auth/re_auth_start", "_access_token", token, "password", "secret1");
         call("payment_methods/add", "_access_token", token, "payment_card_zip_code", "SW1A 1AA",
                 "encrypted_card_data", "card-1");
 
-        final Activity screen = StartApp.startActivity(screen("activity.SettingCreditCardActivity"));
+        final Activity screen = StartApp.startActivity(StartApp.screen("activity.SettingCreditCardActivity"));
         final ListView cards = screen.findViewById(R.id.credit_card_payment_list);
         StartApp.until("card listed", () -> cards.getAdapter() != null && cards.getAdapter().getCount() > 0);
         assertEquals(1, cards.getAdapter().getCount());
         assertEquals(android.view.View.VISIBLE, cards.getVisibility());
-    }
-
-    private static String token() {
-        return RuntimeEnvironment.getApplication()
-                .getSharedPreferences("TOKENS", Context.MODE_PRIVATE).getString("access_token", null);
-    }
-
-    private static Intent screen(String activity) {
-        final Intent intent = new Intent();
-        intent.setClassName(RuntimeEnvironment.getApplication(), APP + activity);
-        return intent;
     }
 }
