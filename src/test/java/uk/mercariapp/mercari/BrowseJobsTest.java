@@ -34,7 +34,6 @@ import org.robolectric.annotation.Config;
 @Config(sdk = 35)
 public class BrowseJobsTest {
 
-    private static final String APP = "com.rensafen.mercari.";
     private static ApiServer server;
     private static int phones;
 
@@ -81,35 +80,14 @@ public class BrowseJobsTest {
                 "photo_1", server.baseUrl() + "/photos/none.jpg");
     }
 
-    private static Object thisApplication() throws Exception {
-        return Class.forName(APP + "ThisApplication").getMethod("getInstance").invoke(null);
-    }
-
-    private static Object invoke(Object target, String method, Object... args) throws Exception {
-        for (java.lang.reflect.Method m : target.getClass().getMethods()) {
-            if (m.getName().equals(method) && m.getParameterTypes().length == args.length) {
-                return m.invoke(target, args);
-            }
-        }
-        throw new NoSuchMethodException(method);
-    }
-
-    private static String appToken() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("TOKENS", Context.MODE_PRIVATE)
-                .getString("access_token", null);
-    }
-
     /** From the start, signs a new user up on the app's session (as sign-up does) and opens the main screen. */
     private static Activity signedInTop() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("common_pref", Context.MODE_PRIVATE).edit()
                 .putBoolean("is_first_launch", false).commit();
         final Activity start = StartApp.launch(2);
-        final JSONObject me = registerUser(appToken(), "Bea", "0770090" + (1000 + phones++));
-        final Object auth = invoke(thisApplication(), "getAuth");
-        auth.getClass().getMethod("storeLoggedInUser", JSONObject.class, Activity.class).invoke(auth, me, start);
-        final Intent intent = new Intent();
-        intent.setClassName(RuntimeEnvironment.getApplication(), APP + "activity.TopActivity");
-        final Activity top = open(intent);
+        final String phone = "0770090" + (1000 + phones++);
+        StartApp.signUp(server, start, "Bea", "bea" + phone + "@example.com", phone);
+        final Activity top = open(StartApp.screen("activity.TopActivity"));
         StartApp.until("home feed shown", () -> list(root(top), R.id.home_list) != null
                 && list(root(top), R.id.home_list).getAdapter() != null
                 && list(root(top), R.id.home_list).getAdapter().getItemCount() > 0);
@@ -254,7 +232,7 @@ public class BrowseJobsTest {
         }
         assertEquals("Leather ankle boots;Red summer dress;Blue denim jacket;", names.toString());
         row(feed, "Red summer dress").findViewById(R.id.like_layout).performClick();
-        StartApp.until("like kept", () -> likes(appToken()).toString().contains("Red summer dress"));
+        StartApp.until("like kept", () -> likes(StartApp.appToken()).toString().contains("Red summer dress"));
     }
 
     /** D2: choosing a size in the home filter narrows the feed to items of that size. */
@@ -280,16 +258,16 @@ public class BrowseJobsTest {
     @Test
     public void savedSheetListsLikesAndUnlikes() throws Exception {
         final Activity top = signedInTop();
-        call("likes/add", "_access_token", appToken(), "item_id", itemId("Red summer dress"));
-        call("likes/add", "_access_token", appToken(), "item_id", itemId("Leather ankle boots"));
+        call("likes/add", "_access_token", StartApp.appToken(), "item_id", itemId("Red summer dress"));
+        call("likes/add", "_access_token", StartApp.appToken(), "item_id", itemId("Leather ankle boots"));
         ((android.support.v7.widget.Toolbar) top.findViewById(R.id.toolbar_actionbar)).getMenu().performIdentifierAction(2, 0);
         final java.util.List<String> saved = names(top, R.id.saved_list, "Red summer dress");
         assertTrue(saved.toString(), saved.containsAll(java.util.Arrays.asList("Red summer dress", "Leather ankle boots")));
         assertEquals(2, saved.size());
         assertTrue(shows(top, "Leather ankle boots"));
         row(list(root(top), R.id.saved_list), "Leather ankle boots").findViewById(R.id.like_layout).performClick();
-        StartApp.until("like taken back", () -> !likes(appToken()).toString().contains("Leather ankle boots"));
-        final String liked = likes(appToken()).toString();
+        StartApp.until("like taken back", () -> !likes(StartApp.appToken()).toString().contains("Leather ankle boots"));
+        final String liked = likes(StartApp.appToken()).toString();
         assertTrue(liked.contains("Red summer dress"));
         assertFalse(liked.contains("Leather ankle boots"));
     }
@@ -353,9 +331,9 @@ public class BrowseJobsTest {
                 ((android.support.v4.app.DialogFragment) ((android.support.v4.app.FragmentActivity) results)
                         .getSupportFragmentManager().findFragmentByTag("notification")).getDialog();
         dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        StartApp.until("search saved", () -> call("search_condition/conditions", "_access_token", appToken())
+        StartApp.until("search saved", () -> call("search_condition/conditions", "_access_token", StartApp.appToken())
                 .toString().contains("\"keyword\":\"dress\""));
-        final String saved = call("search_condition/conditions", "_access_token", appToken()).toString();
+        final String saved = call("search_condition/conditions", "_access_token", StartApp.appToken()).toString();
         assertTrue(saved, saved.contains("\"keyword\":\"dress\""));
     }
 
@@ -377,7 +355,7 @@ public class BrowseJobsTest {
                 .findFragmentByTag("notification"));
         assertEquals(results.getString(R.string.vdt_price_not_correct),
                 org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-        assertEquals("[]", call("search_condition/conditions", "_access_token", appToken()).getJSONArray("data").toString());
+        assertEquals("[]", call("search_condition/conditions", "_access_token", StartApp.appToken()).getJSONArray("data").toString());
     }
 
     /** Rule: a search keeps to the keyword; items that don't match it are left out. */

@@ -42,7 +42,6 @@ import org.robolectric.annotation.Config;
 @Config(sdk = 35)
 public class DiscoverJobsTest {
 
-    private static final String APP = "com.rensafen.mercari.";
     private static ApiServer server;
     private static int phones;
     private static final List<ActivityController<?>> started = new ArrayList<>();
@@ -83,23 +82,14 @@ public class DiscoverJobsTest {
                 "shipping_payer", "2", "shipping_method", "1", "photo_1", server.baseUrl() + "/photos/none.jpg");
     }
 
-    private static String appToken() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("TOKENS", Context.MODE_PRIVATE)
-                .getString("access_token", null);
-    }
-
     /** From the start, signs a new user up on the app's session (as sign-up does) and opens the main screen. */
     private static Activity signedInTop() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("common_pref", Context.MODE_PRIVATE).edit()
                 .putBoolean("is_first_launch", false).commit();
         final Activity start = StartApp.launch(2);
-        final JSONObject me = registerUser(appToken(), "Bea", "0770090" + (1000 + phones++));
-        final Object app = Class.forName(APP + "ThisApplication").getMethod("getInstance").invoke(null);
-        final Object auth = app.getClass().getMethod("getAuth").invoke(app);
-        auth.getClass().getMethod("storeLoggedInUser", JSONObject.class, Activity.class).invoke(auth, me, start);
-        final Intent intent = new Intent();
-        intent.setClassName(RuntimeEnvironment.getApplication(), APP + "activity.TopActivity");
-        final Activity top = open(intent);
+        final String phone = "0770090" + (1000 + phones++);
+        StartApp.signUp(server, start, "Bea", "bea" + phone + "@example.com", phone);
+        final Activity top = open(StartApp.screen("activity.TopActivity"));
         idle(500);
         return top;
     }
@@ -188,7 +178,7 @@ public class DiscoverJobsTest {
 
     /** Taps the view showing the text within the part of the screen given. */
     private static void tap(Activity activity, View part, String text) throws Exception {
-        assertTrue(text, await(() -> find(part, text) != null));
+        StartApp.until(text + " shown", () -> find(part, text) != null);
         View view = find(part, text);
         while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
             view = (View) view.getParent();
@@ -285,7 +275,7 @@ public class DiscoverJobsTest {
     @Test
     public void explorePageShowsItsRows() throws Exception {
         final Activity top = signedInTop();
-        call("search_condition/save", "_access_token", appToken(), "keyword", "shirt", "name", "My shirt");
+        call("search_condition/save", "_access_token", StartApp.appToken(), "keyword", "shirt", "name", "My shirt");
         final com.rensafen.mercari.models.SearchKeys keys = new com.rensafen.mercari.models.SearchKeys();
         keys.keyword = "novel";
         final Activity search = open(new com.rensafen.mercari.activity.SearchResultActivity.SearchResultIntentBuilder(top).setSearchKeys(keys).build());
@@ -318,7 +308,7 @@ public class DiscoverJobsTest {
             final android.widget.AutoCompleteTextView box = (android.widget.AutoCompleteTextView) root(top).findViewById(R.id.search_box);
             box.setText(keyword);
             box.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
-            assertTrue(await(() -> history().contains(keyword)));
+            StartApp.until("search kept in history", () -> history().contains(keyword));
             top.onBackPressed();
             top.onBackPressed();
             idle(500);
@@ -358,13 +348,10 @@ public class DiscoverJobsTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("common_pref", Context.MODE_PRIVATE).edit()
                 .putBoolean("is_first_launch", false).commit();
         StartApp.launch(2);
-        final Intent intent = new Intent();
-        intent.setClassName(RuntimeEnvironment.getApplication(), APP + "activity.TopActivity");
-        final Activity top = open(intent);
+        final Activity top = open(StartApp.screen("activity.TopActivity"));
         final List<String> all = Arrays.asList("Games console", "Crime novel", "Striped T-shirt");
         assertEquals(all, feed(top, all));
-        idle(2000);
-        top.findViewById(R.id.toolbar_nav_icon).performClick();
+        StartApp.tap(top.findViewById(R.id.toolbar_nav_icon));
         tap(top, top.findViewById(R.id.theme_sheet), "Tech");
         assertEquals(Arrays.asList("Games console"), feed(top, Arrays.asList("Games console")));
         assertEquals("2", RuntimeEnvironment.getApplication().getSharedPreferences("common_pref", Context.MODE_PRIVATE)
@@ -375,7 +362,7 @@ public class DiscoverJobsTest {
     @Test
     public void savedSearchNeedsAName() throws Exception {
         final Activity top = signedInTop();
-        call("search_condition/save", "_access_token", appToken(), "keyword", "lamp", "name", "My lamp");
+        call("search_condition/save", "_access_token", StartApp.appToken(), "keyword", "lamp", "name", "My lamp");
         openSearch(top);
         assertTrue(shows(top, "My lamp"));
         ((View) find(root(top), "My lamp").getParent()).findViewById(R.id.button_more).performClick();
@@ -395,7 +382,7 @@ public class DiscoverJobsTest {
     private static List<Long> pickedThemes() {
         final List<Long> picked = new ArrayList<>();
         try {
-            final org.json.JSONArray themes = call("themes/get_themes_list", "_access_token", appToken())
+            final org.json.JSONArray themes = call("themes/get_themes_list", "_access_token", StartApp.appToken())
                     .getJSONObject("data").getJSONArray("themes");
             for (int i = 0; i < themes.length(); i++) {
                 if (themes.getJSONObject(i).getBoolean("preference")) {
@@ -424,8 +411,7 @@ public class DiscoverJobsTest {
 
     /** Opens the search screen from the home screen's search box. */
     private static void openSearch(Activity top) throws Exception {
-        idle(2000);
-        ((ViewGroup) root(top).findViewById(R.id.root)).getChildAt(0).performClick();
+        StartApp.tap(((ViewGroup) root(top).findViewById(R.id.root)).getChildAt(0));
         idle(500);
     }
 
@@ -469,7 +455,7 @@ public class DiscoverJobsTest {
 
     /** The names of the searches the server keeps for the app's user. */
     private static List<String> savedOnServer() throws Exception {
-        final org.json.JSONArray saved = call("search_condition/conditions", "_access_token", appToken()).getJSONArray("data");
+        final org.json.JSONArray saved = call("search_condition/conditions", "_access_token", StartApp.appToken()).getJSONArray("data");
         final List<String> names = new ArrayList<>();
         for (int i = 0; i < saved.length(); i++) {
             names.add(saved.getJSONObject(i).getString("name"));
@@ -482,7 +468,7 @@ public class DiscoverJobsTest {
     public void savedSearchesListedRunEditedDeleted() throws Exception {
         final Activity top = signedInTop();
         for (String keyword : Arrays.asList("console", "novel", "shirt", "lamp")) {
-            call("search_condition/save", "_access_token", appToken(), "keyword", keyword, "name", "My " + keyword);
+            call("search_condition/save", "_access_token", StartApp.appToken(), "keyword", keyword, "name", "My " + keyword);
         }
         openSearch(top);
         seeAll(top, top.getString(R.string.find_saved_search));
@@ -498,7 +484,7 @@ public class DiscoverJobsTest {
         ((android.widget.EditText) name).setText("Shirts for Sam");
         ((com.rensafen.mercari.binding.AbstractSearchNotificationBinding) android.databinding.DataBindingUtil.findBinding(name))
                 .submitButton.performClick();
-        assertTrue(await(edit::isFinishing));
+        StartApp.until("edit closed", edit::isFinishing);
         assertEquals(Arrays.asList("Shirts for Sam", "My novel", "My console"), savedOnServer());
         row(top, R.id.saved_search_list, "My novel").performClick();
         assertEquals(Arrays.asList("Crime novel"), results(top, Arrays.asList("Crime novel")));
@@ -510,14 +496,13 @@ public class DiscoverJobsTest {
         final Activity top = signedInTop();
         final List<String> all = Arrays.asList("Games console", "Crime novel", "Striped T-shirt");
         assertEquals(all, feed(top, all));
-        idle(2000);
-        top.findViewById(R.id.toolbar_nav_icon).performClick();
+        StartApp.tap(top.findViewById(R.id.toolbar_nav_icon));
         tap(top, top.findViewById(R.id.theme_sheet), "Bookworm");
-        assertTrue(await(() -> pickedThemes().equals(Arrays.asList(3L))));
+        StartApp.until("theme picked on the server", () -> pickedThemes().equals(Arrays.asList(3L)));
         pullToRefresh(top);
         assertEquals(Arrays.asList("Crime novel"), feed(top, Arrays.asList("Crime novel")));
         tap(top, top.findViewById(R.id.theme_sheet), "Bookworm");
-        assertTrue(await(() -> pickedThemes().isEmpty()));
+        StartApp.until("theme unpicked on the server", () -> pickedThemes().isEmpty());
         pullToRefresh(top);
         assertEquals(all, feed(top, all));
     }

@@ -17,7 +17,6 @@ import android.view.View;
 
 import com.rensafen.mercari.stub.server.ApiServer;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -107,11 +106,6 @@ public class ProfileJobsTest {
         call("transactions/buy", "_access_token", token, "item_id", itemId);
     }
 
-    private static String appToken() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("TOKENS", Context.MODE_PRIVATE)
-                .getString("access_token", null);
-    }
-
     private static Object auth() throws Exception {
         final Object app = Class.forName(APP + "ThisApplication").getMethod("getInstance").invoke(null);
         return app.getClass().getMethod("getAuth").invoke(app);
@@ -129,13 +123,10 @@ public class ProfileJobsTest {
     /** From the start, signs a new user up on the app's session (as sign-up does); returns the start screen. */
     private static Activity signedIn(String name) throws Exception {
         final Activity start = started();
-        final JSONObject me = signUp(appToken(), name, "0770090" + (4000 + users++));
-        auth().getClass().getMethod("storeLoggedInUser", JSONObject.class, Activity.class).invoke(auth(), me, start);
+        final String phone = "0770090" + (4000 + users++);
+        StartApp.signUp(server, start, name, name.toLowerCase() + phone + "@example.com", phone);
         // the login's initial data comes back on the main thread, which then keeps the user's id
-        for (int i = 0; i < 100 && meId() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        StartApp.until("user's id kept", () -> meId() != null);
         return start;
     }
 
@@ -156,30 +147,12 @@ public class ProfileJobsTest {
         started.remove(started.size() - 1).pause().stop().destroy();
     }
 
-    private static Intent screen(String activity) {
-        final Intent intent = new Intent();
-        intent.setClassName(RuntimeEnvironment.getApplication(), APP + activity);
-        return intent;
-    }
-
     /** The main screen of a signed-in user opened on the My page tab. */
     private Activity myPage(String name) throws Exception {
         signedIn(name);
-        final Activity top = open(screen("activity.TopActivity").putExtra("current_tag", "menu_profile"));
+        final Activity top = open(StartApp.screen("activity.TopActivity").putExtra("current_tag", "menu_profile"));
         assertTrue(shows(top, name));
         return top;
-    }
-
-    /** Runs the main looper until the condition holds (the server's answers come in between), at most 5 s. */
-    private static boolean waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return true;
-            }
-            Thread.sleep(50);
-        }
-        return false;
     }
 
     private static boolean shows(Activity activity, String text) throws Exception {
@@ -194,12 +167,6 @@ public class ProfileJobsTest {
         }
         System.out.println("TEXTS " + StartApp.visibleTexts(activity.getWindow().getDecorView()));
         return false;
-    }
-
-    /** Taps a view after a second has passed, as the screens' click guard wants. */
-    private static void tap(View view) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        view.performClick();
     }
 
     /** The block entry of the profile's options menu, as the action bar builds it. */
@@ -235,18 +202,18 @@ public class ProfileJobsTest {
                 RuntimeEnvironment.getApplication(), otherId));
         final String block = profile.getString(R.string.ProfileActivity_profile_block);
         final String unblock = profile.getString(R.string.ProfileActivity_profile_unblock);
-        assertTrue(waitFor(() -> blockItem(profile).isVisible()));
+        StartApp.until("block offered", () -> blockItem(profile).isVisible());
         assertEquals(block, blockItem(profile).getTitle().toString());
 
         shadowOf(profile).clickMenuItem(1);
         yes();
-        assertTrue(waitFor(() -> unblock.equals(blockItem(profile).getTitle().toString())));
-        assertTrue(blocked(appToken(), otherId));
+        StartApp.until("unblock offered", () -> unblock.equals(blockItem(profile).getTitle().toString()));
+        assertTrue(blocked(StartApp.appToken(), otherId));
 
         shadowOf(profile).clickMenuItem(1);
         yes();
-        assertTrue(waitFor(() -> block.equals(blockItem(profile).getTitle().toString())));
-        assertFalse(blocked(appToken(), otherId));
+        StartApp.until("block offered again", () -> block.equals(blockItem(profile).getTitle().toString()));
+        assertFalse(blocked(StartApp.appToken(), otherId));
     }
 
     /** The user ids in a user's following (or followers) list on the server. */
@@ -276,32 +243,32 @@ public class ProfileJobsTest {
     public void followAndUnfollowFromTheLists() throws Exception {
         final Activity top = myPage("Cat");
         call("users/follow", "_access_token", otherToken, "user_id", meId());
-        tap(top.findViewById(R.id.mypage_followers_area));
+        StartApp.tap(top.findViewById(R.id.mypage_followers_area));
         final Activity followers = open(StartApp.settle(top));
         assertEquals(APP + "mvvm.follow.FollowActivity", followers.getClass().getName());
-        assertTrue(waitFor(() -> tabTexts(followers, "Followers").contains("Sam")));
-        tap(tabView(followers, "Followers").findViewById(R.id.follow_button));
-        assertTrue(waitFor(() -> friends("following_list", appToken()).contains("\"name\":\"Sam\"")));
+        StartApp.until("Sam in followers", () -> tabTexts(followers, "Followers").contains("Sam"));
+        StartApp.tap(tabView(followers, "Followers").findViewById(R.id.follow_button));
+        StartApp.until("Sam followed", () -> friends("following_list", StartApp.appToken()).contains("\"name\":\"Sam\""));
         back();
 
-        tap(top.findViewById(R.id.mypage_following_area));
+        StartApp.tap(top.findViewById(R.id.mypage_following_area));
         final Activity following = open(StartApp.settle(top));
-        assertTrue(waitFor(() -> tabTexts(following, "Following").contains("Sam")));
-        tap(tabView(following, "Following").findViewById(R.id.follow_button));
-        assertTrue(waitFor(() -> !friends("following_list", appToken()).contains("\"name\":\"Sam\"")));
+        StartApp.until("Sam in following", () -> tabTexts(following, "Following").contains("Sam"));
+        StartApp.tap(tabView(following, "Following").findViewById(R.id.follow_button));
+        StartApp.until("Sam unfollowed", () -> !friends("following_list", StartApp.appToken()).contains("\"name\":\"Sam\""));
     }
 
     /** Rule: a blocked user can't be followed; the profile shows the server's refusal and no follow is kept. */
     @Test
     public void blockedUserCannotBeFollowed() throws Exception {
         signedIn("Ida");
-        call("users/block_user", "_access_token", appToken(), "user_id", otherId);
+        call("users/block_user", "_access_token", StartApp.appToken(), "user_id", otherId);
         final Activity profile = open(com.rensafen.mercari.activity.ProfileActivity.newIntent(
                 RuntimeEnvironment.getApplication(), otherId));
         assertTrue(shows(profile, "Sam"));
-        tap(profile.findViewById(R.id.profile_follow_button));
-        assertTrue(waitFor(() -> "You can't follow this user.".equals(ShadowToast.getTextOfLatestToast())));
-        assertEquals("[]", friends("following_list", appToken()));
+        StartApp.tap(profile.findViewById(R.id.profile_follow_button));
+        StartApp.until("refusal toast", () -> "You can't follow this user.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("[]", friends("following_list", StartApp.appToken()));
     }
 
     /** J5: a user's reviews are listed, and the rating tabs list only the reviews of their rating. */
@@ -312,18 +279,18 @@ public class ProfileJobsTest {
         review(listItem(otherToken, "Old clock", 1500), "bad", "Clock arrived broken");
         final Activity reputation = open(com.rensafen.mercari.activity.ReputationActivity.newIntent(
                 RuntimeEnvironment.getApplication(), otherId));
-        assertTrue(waitFor(() -> tabTexts(reputation, "All").contains("Lovely vase, quick post")
-                && tabTexts(reputation, "All").contains("Clock arrived broken")));
+        StartApp.until("all reviews listed", () -> tabTexts(reputation, "All").contains("Lovely vase, quick post")
+                && tabTexts(reputation, "All").contains("Clock arrived broken"));
         // the pager keeps the tab beside the current one ready: the "Good" tab
-        assertTrue(waitFor(() -> tabTexts(reputation, "Good").contains("Lovely vase, quick post")));
+        StartApp.until("good review listed", () -> tabTexts(reputation, "Good").contains("Lovely vase, quick post"));
         assertFalse(tabTexts(reputation, "Good").contains("Clock arrived broken"));
     }
 
     /** The buyer (the app's user) buys the item, the seller ships it and the buyer reviews the seller. */
     private static void review(String itemId, String fame, String message) throws Exception {
-        buy(appToken(), itemId);
+        buy(StartApp.appToken(), itemId);
         call("transactions/ship", "_access_token", otherToken, "item_id", itemId);
-        call("transactions/review", "_access_token", appToken(), "item_id", itemId, "fame", fame, "message", message);
+        call("transactions/review", "_access_token", StartApp.appToken(), "item_id", itemId, "fame", fame, "message", message);
     }
 
     /** The texts of the list tab with the given name, wherever its pager sits. */
@@ -355,10 +322,10 @@ public class ProfileJobsTest {
     @Test
     public void profileEditIsSaved() throws Exception {
         signedIn("Eve");
-        final String before = call("users/get_profile", "_access_token", appToken()).getJSONObject("data").optString("photo_url");
-        final Activity edit = open(screen("activity.SettingProfileActivity"));
+        final String before = call("users/get_profile", "_access_token", StartApp.appToken()).getJSONObject("data").optString("photo_url");
+        final Activity edit = open(StartApp.screen("activity.SettingProfileActivity"));
         final android.widget.EditText nickname = edit.findViewById(R.id.nick_name);
-        assertTrue(waitFor(() -> "Eve".equals(nickname.getText().toString())));
+        StartApp.until("nickname shown", () -> "Eve".equals(nickname.getText().toString()));
         nickname.setText("Evie");
         ((android.widget.EditText) edit.findViewById(R.id.introduction)).setText("I sell books.");
 
@@ -366,7 +333,7 @@ public class ProfileJobsTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .setSystemFeature(android.content.pm.PackageManager.FEATURE_CAMERA, true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
-        tap(edit.findViewById(R.id.user_image));
+        StartApp.tap(edit.findViewById(R.id.user_image));
         final Intent camera = shadowOf(edit).getNextStartedActivity();
         assertNotNull(camera);
         final java.io.File photo = java.io.File.createTempFile("photo", ".jpg");
@@ -377,9 +344,9 @@ public class ProfileJobsTest {
         shadowOf(edit).receiveResult(camera, Activity.RESULT_OK,
                 new Intent().putStringArrayListExtra("taken_pictures", new ArrayList<>(java.util.Collections.singletonList(photo.getPath()))));
 
-        tap(edit.findViewById(R.id.result_button));
-        assertTrue(waitFor(edit::isFinishing));
-        final JSONObject me = call("users/get_profile", "_access_token", appToken()).getJSONObject("data");
+        StartApp.tap(edit.findViewById(R.id.result_button));
+        StartApp.until("edit closed", edit::isFinishing);
+        final JSONObject me = call("users/get_profile", "_access_token", StartApp.appToken()).getJSONObject("data");
         assertEquals("Evie", me.getString("name"));
         assertEquals("I sell books.", me.getString("introduction"));
         assertTrue(me.getString("photo_url").contains("/photos/"));
@@ -390,26 +357,26 @@ public class ProfileJobsTest {
     @Test
     public void emptyNicknameIsCaught() throws Exception {
         signedIn("Joy");
-        final Activity edit = open(screen("activity.SettingProfileActivity"));
+        final Activity edit = open(StartApp.screen("activity.SettingProfileActivity"));
         final android.widget.EditText nickname = edit.findViewById(R.id.nick_name);
-        assertTrue(waitFor(() -> "Joy".equals(nickname.getText().toString())));
+        StartApp.until("nickname shown", () -> "Joy".equals(nickname.getText().toString()));
         nickname.setText("");
-        tap(edit.findViewById(R.id.result_button));
+        StartApp.tap(edit.findViewById(R.id.result_button));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(edit.getString(R.string.vdt_nickname_no_input), ShadowToast.getTextOfLatestToast());
         assertFalse(edit.isFinishing());
-        assertEquals("Joy", call("users/get_profile", "_access_token", appToken()).getJSONObject("data").getString("name"));
+        assertEquals("Joy", call("users/get_profile", "_access_token", StartApp.appToken()).getJSONObject("data").getString("name"));
     }
 
     /** J7: My page's listings show the user's item on sale, and the one being bought under in progress. */
     @Test
     public void myListingsShowItemsByStatus() throws Exception {
         final Activity top = myPage("Fay");
-        listItem(appToken(), "Red kettle", 800);
-        buy(otherToken, listItem(appToken(), "Blue jug", 700));
-        tap(top.findViewById(R.id.mypage_listings));
-        assertTrue(waitFor(() -> tabTexts(top, "On sale").contains("Red kettle")
-                && tabTexts(top, "In progress").contains("Blue jug")));
+        listItem(StartApp.appToken(), "Red kettle", 800);
+        buy(otherToken, listItem(StartApp.appToken(), "Blue jug", 700));
+        StartApp.tap(top.findViewById(R.id.mypage_listings));
+        StartApp.until("listings by status", () -> tabTexts(top, "On sale").contains("Red kettle")
+                && tabTexts(top, "In progress").contains("Blue jug"));
         assertFalse(tabTexts(top, "On sale").contains("Blue jug"));
     }
 
@@ -417,13 +384,13 @@ public class ProfileJobsTest {
     @Test
     public void myPurchasesShowItemsByStatus() throws Exception {
         final Activity top = myPage("Gus");
-        buy(appToken(), listItem(otherToken, "Yellow lamp", 900));
+        buy(StartApp.appToken(), listItem(otherToken, "Yellow lamp", 900));
         final String scarf = listItem(otherToken, "Pink scarf", 600);
         review(scarf, "good", "Thank you");
         call("transactions/review", "_access_token", otherToken, "item_id", scarf, "fame", "good", "message", "Thanks");
-        tap(top.findViewById(R.id.mypage_purchases));
-        assertTrue(waitFor(() -> tabTexts(top, "In progress").contains("Yellow lamp")
-                && tabTexts(top, "Completed").contains("Pink scarf")));
+        StartApp.tap(top.findViewById(R.id.mypage_purchases));
+        StartApp.until("purchases by status", () -> tabTexts(top, "In progress").contains("Yellow lamp")
+                && tabTexts(top, "Completed").contains("Pink scarf"));
         assertFalse(tabTexts(top, "In progress").contains("Pink scarf"));
     }
 
@@ -434,9 +401,9 @@ public class ProfileJobsTest {
     @Test
     public void inviteShowsCode() throws Exception {
         final Activity top = myPage("Hal");
-        final String code = call("users/get_profile", "_access_token", appToken()).getJSONObject("data").getString("iv_code");
-        tap(top.findViewById(R.id.mypage_credit));
-        assertTrue(waitFor(() -> top.findViewById(R.id.web_view) != null));
+        final String code = call("users/get_profile", "_access_token", StartApp.appToken()).getJSONObject("data").getString("iv_code");
+        StartApp.tap(top.findViewById(R.id.mypage_credit));
+        StartApp.until("invite page", () -> top.findViewById(R.id.web_view) != null);
         final android.webkit.WebView web = top.findViewById(R.id.web_view);
         assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().contains("code=" + code));
 
@@ -453,12 +420,12 @@ public class ProfileJobsTest {
     @Test
     public void inviteScreenFetchesMissingCode() throws Exception {
         signedIn("Lou");
-        final String code = call("users/get_profile", "_access_token", appToken()).getJSONObject("data").getString("iv_code");
+        final String code = call("users/get_profile", "_access_token", StartApp.appToken()).getJSONObject("data").getString("iv_code");
         com.rensafen.mercari.util.CommonPrefs.putString2("iv_code", "");
         final Activity invite = open(com.rensafen.mercari.activity.InviteWebActivity.createIntent(
                 RuntimeEnvironment.getApplication(), "credits"));
         final android.webkit.WebView web = invite.findViewById(R.id.web_view);
-        assertTrue(waitFor(() -> String.valueOf(shadowOf(web).getLastLoadedUrl()).contains("code=" + code)));
+        StartApp.until("invite page with the code", () -> String.valueOf(shadowOf(web).getLastLoadedUrl()).contains("code=" + code));
         assertEquals(code, com.rensafen.mercari.util.CommonPrefs.getString2("iv_code"));
     }
 }

@@ -60,11 +60,8 @@ public class SupportJobsTest {
 
     @Before
     public void startHost() throws Exception {
-        // a new process: the app's click guard (a static last-click time) starts over
-        final java.lang.reflect.Field lastClick =
-                com.rensafen.mercari.ui.DebouncedClickListener.class.getDeclaredField("lastClickTime");
-        lastClick.setAccessible(true);
-        lastClick.setLong(null, 0);
+        // a new process: the app's click guard and error-toast throttle start over
+        StartApp.freshProcess();
         Robolectric.setupContentProvider(com.facebook.internal.FacebookInitProvider.class,
                 "uk.mercariapp.mercari.FacebookInitProvider");
     }
@@ -102,23 +99,13 @@ public class SupportJobsTest {
         return token;
     }
 
-    private static String appToken() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("TOKENS", Context.MODE_PRIVATE)
-                .getString("access_token", null);
-    }
-
-    private static Object auth() throws Exception {
-        final Object app = Class.forName(APP + "ThisApplication").getMethod("getInstance").invoke(null);
-        return app.getClass().getMethod("getAuth").invoke(app);
-    }
-
     /** From the start, signs a new user up on the app's session as sign-up does; returns the start screen. */
     private Activity signedIn(String name) throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("common_pref", Context.MODE_PRIVATE).edit()
                 .putBoolean("is_first_launch", false).commit();
         final Activity start = StartApp.launch(2);
-        final JSONObject me = register(appToken(), name);
-        auth().getClass().getMethod("storeLoggedInUser", JSONObject.class, Activity.class).invoke(auth(), me, start);
+        final String phone = "0770090" + (5000 + phones++);
+        StartApp.signUp(server, start, name, name.toLowerCase() + phone + "@example.com", phone);
         return start;
     }
 
@@ -138,18 +125,6 @@ public class SupportJobsTest {
         started.add(controller);
         shadowOf(Looper.getMainLooper()).idle();
         return (Activity) controller.get();
-    }
-
-    /** Runs the main looper until the condition holds, waiting up to 10 s for the server's answers. */
-    private static boolean await(java.util.function.BooleanSupplier condition) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            Thread.sleep(50);
-        }
-        return false;
     }
 
     /** Waits up to 10 s for the screen to show the text. */
@@ -205,16 +180,16 @@ public class SupportJobsTest {
     @Test
     public void notificationsListAndOpen() throws Exception {
         signedIn("Nia");
-        final String scarf = listItem(appToken(), "Green wool scarf");
+        final String scarf = listItem(StartApp.appToken(), "Green wool scarf");
         final String buyer = otherUser("Oli");
-        final String hat = listItem(appToken(), "Grey wool hat");
+        final String hat = listItem(StartApp.appToken(), "Grey wool hat");
         call("likes/add", "_access_token", buyer, "item_id", hat);
         call("offer/create", "_access_token", buyer, "item_id", scarf, "offer_price", "15");
 
         final Activity top = open("activity.TopActivity", new Intent());
         final ViewGroup bell = (ViewGroup) ((Toolbar) top.findViewById(R.id.toolbar_actionbar)).getMenu().findItem(1).getActionView();
         // a like and an offer (2 notifications), and the offer to answer (1 to-do)
-        assertTrue(await(() -> "3".equals(((TextView) bell.getChildAt(0)).getText().toString())));
+        StartApp.until("badge counts 3", () -> "3".equals(((TextView) bell.getChildAt(0)).getText().toString()));
         bell.performClick();
         assertTrue(shows(top, "1 action"));
         assertTrue(shows(top, "2 notifications"));
@@ -229,8 +204,7 @@ public class SupportJobsTest {
     public void newsListAndDetail() throws Exception {
         signedIn("Pat");
         final Activity top = open("activity.TopActivity", new Intent().putExtra("current_tag", "menu_profile"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        top.findViewById(R.id.mypage_news).performClick();
+        StartApp.tap(top.findViewById(R.id.mypage_news));
         tap(top, "Safer payments");
         final Intent next = shadowOf(top).getNextStartedActivity();
         final Activity detail = open("activity.NewsDetailActivity", next);
@@ -259,8 +233,7 @@ public class SupportJobsTest {
         for (int i = 1; i < values.length; i++) {
             kycField(kyc, i).setText(values[i]);
         }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        kyc.findViewById(R.id.birthday_edittext).performClick();
+        StartApp.tap(kyc.findViewById(R.id.birthday_edittext));
         pickDate(((android.support.v4.app.FragmentActivity) kyc).getSupportFragmentManager(), "tag_birthday_picker_dialog", birthYear);
         return kyc;
     }
@@ -271,8 +244,8 @@ public class SupportJobsTest {
         signedIn("Kai");
         final Activity kyc = fillKyc(1990);
         kyc.findViewById(R.id.submit_button).performClick();
-        assertTrue(await(kyc::isFinishing));
-        assertEquals("verified", call("kyc/get", "_access_token", appToken()).getJSONObject("data")
+        StartApp.until("form closed", kyc::isFinishing);
+        assertEquals("verified", call("kyc/get", "_access_token", StartApp.appToken()).getJSONObject("data")
                 .getJSONObject("identity").getString("result"));
     }
 
@@ -285,7 +258,7 @@ public class SupportJobsTest {
         kyc.findViewById(R.id.submit_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(kyc.getString(R.string.vdt_city_no_input), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-        assertEquals("not_verified", call("kyc/get", "_access_token", appToken()).getJSONObject("data")
+        assertEquals("not_verified", call("kyc/get", "_access_token", StartApp.appToken()).getJSONObject("data")
                 .getJSONObject("identity").getString("result"));
     }
 
@@ -295,7 +268,7 @@ public class SupportJobsTest {
         signedIn("Max");
         final Activity kyc = fillKyc(java.time.LocalDate.now().getYear() - 10);
         kyc.findViewById(R.id.submit_button).performClick();
-        assertTrue(await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog));
+        StartApp.until("error dialog", () -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog);
         assertEquals(kyc.getString(R.string.KycVerificationActivity_error_message), ((TextView)
                 org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
         assertTrue(!kyc.isFinishing());
@@ -328,7 +301,7 @@ public class SupportJobsTest {
         final android.widget.Button ok = sanctionDialog(screen, 1985);
         assertTrue(ok.isEnabled());
         ok.performClick();
-        assertTrue(await(screen::isFinishing));
+        StartApp.until("check closed", screen::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
     }
 
@@ -339,7 +312,7 @@ public class SupportJobsTest {
         final Activity screen = open("activity.SanctionsCheckActivity", new Intent());
         final android.widget.Button ok = sanctionDialog(screen, java.time.LocalDate.now().getYear() - 12);
         ok.performClick();
-        assertTrue(await(screen::isFinishing));
+        StartApp.until("check closed", screen::isFinishing);
         assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
     }
 
@@ -366,18 +339,17 @@ public class SupportJobsTest {
 
     private Activity next(Activity from) throws Exception {
         final Intent[] next = new Intent[1];
-        assertTrue(await(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null));
+        StartApp.until("next screen started", () -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
         return open(next[0].getComponent().getClassName().substring(APP.length()), next[0]);
     }
 
     /** The contact form of the "Something else" category, reached from the help centre's contact link. */
     private Activity contactForm() throws Exception {
         final Activity top = open("activity.TopActivity", new Intent().putExtra("current_tag", "menu_profile"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        top.findViewById(R.id.mypage_helpcenter).performClick();
+        StartApp.tap(top.findViewById(R.id.mypage_helpcenter));
         shadowOf(Looper.getMainLooper()).idle();
         final String page = shadowOf(webView(top.getWindow().getDecorView())).getLastLoadedUrl();
-        assertTrue(page, page.contains("help_center") && page.contains("access_token=" + appToken()));
+        assertTrue(page, page.contains("help_center") && page.contains("access_token=" + StartApp.appToken()));
         bridge(top, "openActivity?intent=" + android.net.Uri.encode("{\"activity\":\"ContactSelectActivity\"}"));
         final Activity select = next(top);
         tap(select, "Something else");
@@ -392,9 +364,8 @@ public class SupportJobsTest {
         signedIn("Cy");
         final Activity form = contactForm();
         ((TextView) form.findViewById(R.id.body_et)).setText("The app logs me out every day.");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        form.findViewById(R.id.send_button).performClick();
-        assertTrue(await(() -> !server.store().kept("contact").isEmpty()));
+        StartApp.tap(form.findViewById(R.id.send_button));
+        StartApp.until("contact kept", () -> !server.store().kept("contact").isEmpty());
         assertTrue(server.store().kept("contact").get(0).contains("The app logs me out every day."));
     }
 
@@ -404,8 +375,7 @@ public class SupportJobsTest {
         signedIn("Di");
         final int before = server.store().kept("contact").size();
         final Activity form = contactForm();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        form.findViewById(R.id.send_button).performClick();
+        StartApp.tap(form.findViewById(R.id.send_button));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(form.getString(R.string.vdt_contact_detail_no_input), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertEquals(before, server.store().kept("contact").size());
@@ -417,12 +387,12 @@ public class SupportJobsTest {
         signedIn("Eve");
         final String seller = otherUser("Fin");
         final String itemId = listItem(seller, "Striped deck chair");
-        call("deliver_addresses/add", "_access_token", appToken(), "zip_code1", "SW1A", "zip_code2", "1AA",
+        call("deliver_addresses/add", "_access_token", StartApp.appToken(), "zip_code1", "SW1A", "zip_code2", "1AA",
                 "family_name", "Jones", "first_name", "Eve", "city", "London", "address1", "10 Downing Street",
                 "telephone", "07700900999");
-        call("payment_methods/add", "_access_token", appToken(), "payment_card_zip_code", "SW1A 1AA",
+        call("payment_methods/add", "_access_token", StartApp.appToken(), "payment_card_zip_code", "SW1A 1AA",
                 "encrypted_card_data", "card-eve");
-        call("transactions/buy", "_access_token", appToken(), "item_id", itemId);
+        call("transactions/buy", "_access_token", StartApp.appToken(), "item_id", itemId);
         call("transactions/ship", "_access_token", seller, "item_id", itemId);
 
         final Activity help = open("activity.WebActivity", new Intent().putExtra("url", server.baseUrl() + "/help_center/returns"));
@@ -438,7 +408,7 @@ public class SupportJobsTest {
         call("return_transactions/create", "_access_token", page.getQueryParameter("access_token"),
                 "transaction_evidence_id", page.getQueryParameter("transaction_evidence_id"),
                 "reason_id", page.getQueryParameter("return_reason_id"));
-        assertEquals("return_requested", call("transactions/get", "_access_token", appToken(), "item_id", itemId)
+        assertEquals("return_requested", call("transactions/get", "_access_token", StartApp.appToken(), "item_id", itemId)
                 .getJSONObject("data").getString("status"));
     }
 
@@ -452,7 +422,7 @@ public class SupportJobsTest {
         final android.support.v4.app.FragmentManager fragments =
                 ((android.support.v4.app.FragmentActivity) top).getSupportFragmentManager();
         final String tag = com.rensafen.mercari.dialog.UserAgreementDialogFragment.TAG;
-        assertTrue(await(() -> fragments.findFragmentByTag(tag) != null));
+        StartApp.until("terms shown", () -> fragments.findFragmentByTag(tag) != null);
         final android.app.Dialog terms = ((android.support.v4.app.DialogFragment) fragments.findFragmentByTag(tag)).getDialog();
         final android.webkit.WebView web = webView(terms.getWindow().getDecorView());
         final android.widget.Button agree = terms.findViewById(R.id.button_back);
@@ -509,7 +479,7 @@ public class SupportJobsTest {
         final View card = feedbackCard(top);
         assertEquals("Would you recommend us?", ((TextView) card.findViewById(R.id.question)).getText().toString());
         ((android.widget.RadioGroup) card.findViewById(R.id.choices_layout)).check(3);
-        assertTrue(await(() -> !server.store().kept("feedback").isEmpty()));
+        StartApp.until("feedback kept", () -> !server.store().kept("feedback").isEmpty());
         final String saved = server.store().kept("feedback").get(0);
         assertTrue(saved, saved.contains("\"id\":\"nps\"") && saved.contains("\"choice\":\"4\""));
     }
