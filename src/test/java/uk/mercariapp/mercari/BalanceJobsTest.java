@@ -85,6 +85,7 @@ public class BalanceJobsTest {
         return StartApp.post(server, path, params);
     }
 
+    /** Registers a user by SMS on another device's session (StartApp.register takes the app's); returns the user. */
     private static JSONObject signUp(String token, String name, String phone, String... more) throws Exception {
         final List<String> params = new ArrayList<>(java.util.Arrays.asList("_access_token", token, "name", name,
                 "email", name.toLowerCase() + phone + "@example.com", "password", "secret1", "gender", "female",
@@ -97,11 +98,6 @@ public class BalanceJobsTest {
                 "captcha", server.store().smsCode(phone)).getJSONObject("data");
     }
 
-    private static String appToken() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("TOKENS", Context.MODE_PRIVATE)
-                .getString("access_token", null);
-    }
-
     /** From the start, signs a new seller up on the app's session (as sign-up does); returns the start screen. */
     private static Activity signedIn() throws Exception {
         return signedIn("");
@@ -111,21 +107,19 @@ public class BalanceJobsTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("common_pref", Context.MODE_PRIVATE).edit()
                 .putBoolean("is_first_launch", false).commit();
         final Activity start = StartApp.launch(2);
-        final JSONObject me = signUp(appToken(), "Sue", "0770090" + (4000 + users++), "iv_code", ivCode);
-        final Object app = Class.forName(APP + "ThisApplication").getMethod("getInstance").invoke(null);
-        final Object auth = app.getClass().getMethod("getAuth").invoke(app);
-        auth.getClass().getMethod("storeLoggedInUser", JSONObject.class, Activity.class).invoke(auth, me, start);
+        final String phone = "0770090" + (4000 + users++);
+        StartApp.signUp(server, start, "Sue", "sue" + phone + "@example.com", phone, "iv_code", ivCode);
         return start;
     }
 
     /** The signed-in user sells an item at this price (pence): listed, bought, shipped and reviewed. */
     private static void sell(String name, int price) throws Exception {
-        final String itemId = call("sellers/sell", "_access_token", appToken(), "name", name, "description", "As new.",
+        final String itemId = call("sellers/sell", "_access_token", StartApp.appToken(), "name", name, "description", "As new.",
                 "price", String.valueOf(price), "category_id", "1", "item_condition", "2", "shipping_payer", "2",
                 "shipping_method", "1", "photo_1", server.baseUrl() + "/photos/none.jpg")
                 .getJSONObject("data").getString("id");
         call("transactions/buy", "_access_token", buyerToken, "item_id", itemId);
-        call("transactions/ship", "_access_token", appToken(), "item_id", itemId);
+        call("transactions/ship", "_access_token", StartApp.appToken(), "item_id", itemId);
         call("transactions/review", "_access_token", buyerToken, "item_id", itemId, "fame", "good");
     }
 
@@ -137,30 +131,15 @@ public class BalanceJobsTest {
         return (Activity) controller.get();
     }
 
-    private Activity open(Activity from, String activity) throws Exception {
-        return open(new Intent().setClassName(from, APP + "activity." + activity));
+    /** Waits until one of the screen's texts holds the text (the server's answer has come). */
+    private static void untilShows(Activity activity, String text) throws Exception {
+        StartApp.until(activity.getClass().getSimpleName() + " shows " + text,
+                () -> StartApp.visibleTexts(activity.getWindow().getDecorView()).stream().anyMatch(t -> t.contains(text)));
     }
 
-    /** Runs the main looper until the condition holds (the server's answer has come), at most 10 seconds. */
-    private static boolean until(java.util.function.BooleanSupplier condition) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            Thread.sleep(50);
-        }
-        return false;
-    }
-
-    private static boolean shows(Activity activity, String text) throws Exception {
-        return until(() -> StartApp.visibleTexts(activity.getWindow().getDecorView()).stream().anyMatch(t -> t.contains(text)));
-    }
-
-    /** Taps a view after a second has passed, as the screens' click guard wants; returns the screen it opens. */
+    /** Taps a view as the screens' click guard wants (StartApp.tap); returns the screen it opens. */
     private static Intent tap(Activity activity, int id) throws Exception {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        activity.findViewById(id).performClick();
+        StartApp.tap(activity.findViewById(id));
         final Intent next = StartApp.settle(activity);
         assertNotNull("nothing opened from " + activity.getClass().getSimpleName(), next);
         return next;
@@ -195,11 +174,11 @@ public class BalanceJobsTest {
     }
 
     private static JSONObject bankAccount() throws Exception {
-        return call("bank_accounts/get", "_access_token", appToken());
+        return call("bank_accounts/get", "_access_token", StartApp.appToken());
     }
 
     private static long balance() throws Exception {
-        return call("sales/get_current_sales", "_access_token", appToken()).getJSONObject("data").getLong("current_sales");
+        return call("sales/get_current_sales", "_access_token", StartApp.appToken()).getJSONObject("data").getLong("current_sales");
     }
 
     /** Fills the bank account form and confirms it; returns the screen the saved account opens. */
@@ -217,17 +196,17 @@ public class BalanceJobsTest {
     /** K1: from settings, the sales balance, its history and its expiry show the sale the server booked, less its fee. */
     @Test
     public void salesBalanceHistoryAndExpiry() throws Exception {
-        final Activity start = signedIn();
+        signedIn();
         sell("Red kettle", 2000);
-        final Activity top = open(new Intent().setClassName(start, APP + "activity.TopActivity").putExtra("current_tag", "menu_profile"));
-        assertTrue(until(() -> top.findViewById(R.id.mypage_settings) != null));
+        final Activity top = open(StartApp.screen("activity.TopActivity").putExtra("current_tag", "menu_profile"));
+        StartApp.until("settings row shown", () -> top.findViewById(R.id.mypage_settings) != null);
         top.findViewById(R.id.mypage_settings).performClick();
-        assertTrue(until(() -> top.findViewById(R.id.setting_sales_confirm) != null));
+        StartApp.until("sales row shown", () -> top.findViewById(R.id.setting_sales_confirm) != null);
         final Activity sales = open(tap(top, R.id.setting_sales_confirm));
-        assertTrue(shows(sales, "£18"));
+        untilShows(sales, "£18");
         final Activity history = open(tap(sales, R.id.sales_history_tv));
-        assertTrue(shows(history, "Sold: Red kettle"));
-        assertTrue(shows(history, "£18"));
+        untilShows(history, "Sold: Red kettle");
+        untilShows(history, "£18");
         // a sale's row opens its trading page
         final android.widget.ListView list = listView(history.getWindow().getDecorView());
         final int row = list.getHeaderViewsCount();
@@ -236,41 +215,41 @@ public class BalanceJobsTest {
         final Intent trading = StartApp.settle(history);
         assertEquals(APP + "activity.TradingWebActivity", trading.getComponent().getClassName());
         // the screen keeps its expiry row hidden; the schedule screen it would open
-        final Activity expiry = open(start, "SalesExpireScheduleActivity");
-        assertTrue(shows(expiry, "£18"));
+        final Activity expiry = open(StartApp.screen("activity.SalesExpireScheduleActivity"));
+        untilShows(expiry, "£18");
     }
 
     /** K2: a payout account is registered (opening the withdrawal screen), changed, then deleted. */
     @Test
     public void bankAccountRegisteredChangedAndDeleted() throws Exception {
-        final Activity start = signedIn();
-        final Activity sales = open(start, "SalesConfirmActivity");
+        signedIn();
+        final Activity sales = open(StartApp.screen("activity.SalesConfirmActivity"));
         final Activity bank = open(tap(sales, R.id.receive_cash_tv));
         final Intent withdraw = saveBankAccount(bank, "Sue Smith", "200000", "12345678");
         assertEquals(APP + "activity.WithdrawRequestActivity", withdraw.getComponent().getClassName());
         assertEquals("12345678", bankAccount().getJSONObject("data").getJSONObject("bank_account").getString("account_number"));
 
-        final Activity again = open(start, "UKSettingBankAccountActivity");
-        assertTrue(shows(again, "12345678"));
+        final Activity again = open(StartApp.screen("activity.UKSettingBankAccountActivity"));
+        untilShows(again, "12345678");
         assertEquals("20", text(again, R.id.sort_code1));
         saveBankAccount(again, "Sue Smith", "400000", "87654321");
         assertEquals("HSBC", bankAccount().getJSONObject("data").getJSONObject("bank").getString("name"));
 
         shadowOf(again).clickMenuItem(R.id.bank_account_delete);
         confirmDialog();
-        assertTrue(until(() -> text(again, R.id.account_number).isEmpty()));
+        StartApp.until("account deleted", () -> text(again, R.id.account_number).isEmpty());
         assertEquals("BankAccountNotFoundException", bankAccount().getJSONArray("errors").getJSONObject(0).getString("code"));
     }
 
     /** K3: a withdrawal is requested through the confirm screen (the balance drops), listed, and cancelled. */
     @Test
     public void withdrawalRequestedListedAndCancelled() throws Exception {
-        final Activity start = signedIn();
+        signedIn();
         sell("Old lamp", 3000);
-        call("kyc/verify_dob", "_access_token", appToken(), "first_name", "Sue", "family_name", "Smith", "birthday", "1990-01-01");
-        final Activity bank = open(start, "UKSettingBankAccountActivity");
+        call("kyc/verify_dob", "_access_token", StartApp.appToken(), "first_name", "Sue", "family_name", "Smith", "birthday", "1990-01-01");
+        final Activity bank = open(StartApp.screen("activity.UKSettingBankAccountActivity"));
         final Activity form = open(saveBankAccount(bank, "Sue Smith", "200000", "12345678"));
-        assertTrue(shows(form, "£27"));
+        untilShows(form, "£27");
         type(form, R.id.withdraw_et, "20");
         final Activity confirm = open(tap(form, R.id.confirm_button));
         assertEquals("£20", text(confirm, R.id.withdraw_price_tv));
@@ -279,25 +258,25 @@ public class BalanceJobsTest {
         assertEquals(700, balance());
         assertTrue(done.getStringExtra("transfer_message").startsWith("£20.00 will be paid"));
 
-        final Activity sales = open(start, "SalesConfirmActivity");
+        final Activity sales = open(StartApp.screen("activity.SalesConfirmActivity"));
         final Activity bills = open(tap(sales, R.id.bills_history_tv));
-        assertTrue(shows(bills, "£20"));
+        untilShows(bills, "£20");
         bills.findViewById(R.id.payment_cancel_btn).performClick();
         confirmDialog();
-        assertTrue(shows(bills, bills.getString(R.string.status_payment_self_cancel)));
+        untilShows(bills, bills.getString(R.string.status_payment_self_cancel));
         assertEquals(2700, balance());
     }
 
     /** K4: points from an invitation show with their history and expiry. */
     @Test
     public void pointsHistoryAndExpiry() throws Exception {
-        final Activity start = signedIn(inviteCode);
-        final Activity points = open(start, "PointConfirmActivity");
-        assertTrue(shows(points, "£5"));
+        signedIn(inviteCode);
+        final Activity points = open(StartApp.screen("activity.PointConfirmActivity"));
+        untilShows(points, "£5");
         final Activity history = open(tap(points, R.id.point_history_tv));
-        assertTrue(shows(history, "Invitation bonus"));
+        untilShows(history, "Invitation bonus");
         final Activity expiry = open(tap(points, R.id.point_expire_tv));
-        assertTrue(shows(expiry, "£5"));
+        untilShows(expiry, "£5");
     }
 
     /** K5: my coupons list the welcome coupon the server gave the new user. */
@@ -305,14 +284,15 @@ public class BalanceJobsTest {
     public void couponsListed() throws Exception {
         final Activity start = signedIn();
         final Activity coupons = open(com.rensafen.mercari.activity.CouponListActivity.createIntent(start));
-        assertTrue(shows(coupons, "Welcome coupon"));
-        assertTrue(shows(coupons, "£5.00 off"));
+        untilShows(coupons, "Welcome coupon");
+        untilShows(coupons, "£5.00 off");
     }
 
     /** Rule: a bank account without its account number is caught by the form; nothing is saved. */
     @Test
     public void missingAccountNumberIsCaught() throws Exception {
-        final Activity bank = open(signedIn(), "UKSettingBankAccountActivity");
+        signedIn();
+        final Activity bank = open(StartApp.screen("activity.UKSettingBankAccountActivity"));
         type(bank, R.id.account_name, "Sue Smith");
         type(bank, R.id.sort_code1, "20");
         type(bank, R.id.sort_code2, "00");
@@ -325,7 +305,8 @@ public class BalanceJobsTest {
     /** Rule: saving a bank account long after signing in asks to sign in again first. */
     @Test
     public void lateBankAccountChangeAsksToSignInAgain() throws Exception {
-        final Activity bank = open(signedIn(), "UKSettingBankAccountActivity");
+        signedIn();
+        final Activity bank = open(StartApp.screen("activity.UKSettingBankAccountActivity"));
         server.store().advanceClock(11 * 60);
         final Intent next = saveBankAccount(bank, "Sue Smith", "200000", "12345678");
         assertEquals(APP + "mvvm.signin.SignInActivity", next.getComponent().getClassName());
@@ -335,23 +316,22 @@ public class BalanceJobsTest {
     /** Rule: more than the balance can't be entered, and a small withdrawal pays the fee the server charges. */
     @Test
     public void withdrawalIsCappedAndSmallOnesPayTheFee() throws Exception {
-        final Activity start = signedIn();
+        signedIn();
         sell("Tin cup", 800);
-        call("kyc/verify_dob", "_access_token", appToken(), "first_name", "Sue", "family_name", "Smith", "birthday", "1990-01-01");
-        final Activity form = open(saveBankAccount(open(start, "UKSettingBankAccountActivity"), "Sue Smith", "200000", "12345678"));
-        assertTrue(shows(form, "£7.20"));
+        call("kyc/verify_dob", "_access_token", StartApp.appToken(), "first_name", "Sue", "family_name", "Smith", "birthday", "1990-01-01");
+        final Activity form = open(saveBankAccount(open(StartApp.screen("activity.UKSettingBankAccountActivity")), "Sue Smith", "200000", "12345678"));
+        untilShows(form, "£7.20");
         type(form, R.id.withdraw_et, "8");
         assertEquals("", text(form, R.id.withdraw_et));
         assertTrue(!form.findViewById(R.id.confirm_button).isEnabled());
         type(form, R.id.withdraw_et, "5");
         assertEquals("£1", text(form, R.id.withdraw_commission_tv));
         assertEquals("£4", text(form, R.id.withdraw_price_tv));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        form.findViewById(R.id.confirm_button).performClick();
+        StartApp.tap(form.findViewById(R.id.confirm_button));
         confirmDialog();
         final Activity confirm = open(StartApp.settle(form));
         tap(confirm, R.id.withdraw_request_button);
-        final JSONObject bill = call("bills/history", "_access_token", appToken()).getJSONArray("data").getJSONObject(0);
+        final JSONObject bill = call("bills/history", "_access_token", StartApp.appToken()).getJSONArray("data").getJSONObject(0);
         assertEquals(400, bill.getInt("amount_paid"));
         assertEquals(220, balance());
     }
@@ -359,10 +339,10 @@ public class BalanceJobsTest {
     /** Rule: a withdrawal before the date-of-birth check opens that check; nothing is withdrawn. */
     @Test
     public void withdrawalNeedsTheBirthDateCheck() throws Exception {
-        final Activity start = signedIn();
+        signedIn();
         sell("Brass bell", 2000);
-        final Activity form = open(saveBankAccount(open(start, "UKSettingBankAccountActivity"), "Sue Smith", "200000", "12345678"));
-        assertTrue(shows(form, "£18"));
+        final Activity form = open(saveBankAccount(open(StartApp.screen("activity.UKSettingBankAccountActivity")), "Sue Smith", "200000", "12345678"));
+        untilShows(form, "£18");
         type(form, R.id.withdraw_et, "15");
         final Activity confirm = open(tap(form, R.id.confirm_button));
         assertEquals(APP + "activity.SanctionsCheckActivity", tap(confirm, R.id.withdraw_request_button).getComponent().getClassName());
@@ -374,26 +354,26 @@ public class BalanceJobsTest {
     public void expiredPointsAndCouponsAreGone() throws Exception {
         final Activity start = signedIn(inviteCode);
         server.store().advanceClock(181L * 86400);
-        final Activity points = open(start, "PointConfirmActivity");
-        assertTrue(shows(points, "£0"));
-        final Activity expiry = open(start, "PointExpireScheduleActivity");
-        assertTrue(shows(expiry, expiry.getString(R.string.empty_point_expire)));
+        final Activity points = open(StartApp.screen("activity.PointConfirmActivity"));
+        untilShows(points, "£0");
+        final Activity expiry = open(StartApp.screen("activity.PointExpireScheduleActivity"));
+        untilShows(expiry, expiry.getString(R.string.empty_point_expire));
         final Activity coupons = open(com.rensafen.mercari.activity.CouponListActivity.createIntent(start));
-        assertTrue(until(() -> coupons.findViewById(R.id.empty_view).getVisibility() == View.VISIBLE));
+        StartApp.until("no coupons shown", () -> coupons.findViewById(R.id.empty_view).getVisibility() == View.VISIBLE);
     }
 
     /** Rule: once its transfer date has passed a withdrawal shows as paid, with no cancel button. */
     @Test
     public void paidWithdrawalCanNoLongerBeCancelled() throws Exception {
-        final Activity start = signedIn();
+        signedIn();
         sell("Clay pot", 1500);
-        call("kyc/verify_dob", "_access_token", appToken(), "first_name", "Sue", "family_name", "Smith", "birthday", "1990-01-01");
-        call("bank_accounts/save", "_access_token", appToken(), "family_name", "Sue Smith", "branch_id", "200000",
+        call("kyc/verify_dob", "_access_token", StartApp.appToken(), "first_name", "Sue", "family_name", "Smith", "birthday", "1990-01-01");
+        call("bank_accounts/save", "_access_token", StartApp.appToken(), "family_name", "Sue Smith", "branch_id", "200000",
                 "account_number", "12345678");
-        call("bills/request", "_access_token", appToken(), "amount_claimed", "1200");
+        call("bills/request", "_access_token", StartApp.appToken(), "amount_claimed", "1200");
         server.store().advanceClock(3 * 86400 + 60);
-        final Activity bills = open(start, "BillsHistoryActivity");
-        assertTrue(shows(bills, bills.getString(R.string.status_payment_done)));
+        final Activity bills = open(StartApp.screen("activity.BillsHistoryActivity"));
+        untilShows(bills, bills.getString(R.string.status_payment_done));
         assertEquals(View.GONE, bills.findViewById(R.id.payment_cancel_row).getVisibility());
     }
 }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.rensafen.mercari.stub.server.ApiServer;
 
@@ -69,6 +68,7 @@ public class BuyingJobsTest {
         return StartApp.post(server, path, params);
     }
 
+    /** Registers a user by SMS on another device's session (StartApp.register takes the app's); returns the user. */
     private static JSONObject signUp(String token, String name, String phone) throws Exception {
         final String id = call("register_sms_confirmations/start", "_access_token", token, "name", name,
                 "email", name.toLowerCase() + phone + "@example.com", "password", "secret1", "gender", "female",
@@ -87,15 +87,6 @@ public class BuyingJobsTest {
                 .getJSONObject("data").getString("id");
     }
 
-    private static String appToken() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("TOKENS", Context.MODE_PRIVATE)
-                .getString("access_token", null);
-    }
-
-    private static Object thisApplication() throws Exception {
-        return Class.forName(APP + "ThisApplication").getMethod("getInstance").invoke(null);
-    }
-
     /** From the start, signs a new buyer up on the app's session (as sign-up does); returns the start screen. */
     private static Activity signedIn() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("common_pref", Context.MODE_PRIVATE).edit()
@@ -104,9 +95,8 @@ public class BuyingJobsTest {
         Robolectric.setupContentProvider(com.facebook.internal.FacebookInitProvider.class,
                 "uk.mercariapp.mercari.FacebookInitProvider");
         final Activity start = StartApp.launch(2);
-        final JSONObject me = signUp(appToken(), "Bea", "0770090" + (3000 + users++));
-        final Object auth = thisApplication().getClass().getMethod("getAuth").invoke(thisApplication());
-        auth.getClass().getMethod("storeLoggedInUser", JSONObject.class, Activity.class).invoke(auth, me, start);
+        final String phone = "0770090" + (3000 + users++);
+        StartApp.signUp(server, start, "Bea", "bea" + phone + "@example.com", phone);
         return start;
     }
 
@@ -127,26 +117,21 @@ public class BuyingJobsTest {
         return (Activity) controller.get();
     }
 
-    private static boolean shows(Activity activity, String text) throws Exception {
-        for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            for (String shown : StartApp.visibleTexts(activity.getWindow().getDecorView())) {
-                if (shown.contains(text)) {
-                    return true;
-                }
-            }
-            Thread.sleep(50);
+    /** Waits until one of the screen's texts holds the text; fails telling the texts, whether it closed and the last toast. */
+    private static void untilShows(Activity activity, String text) throws Exception {
+        try {
+            StartApp.until(activity.getClass().getSimpleName() + " shows " + text, () -> StartApp.visibleTexts(
+                    activity.getWindow().getDecorView()).stream().anyMatch(shown -> shown.contains(text)));
+        } catch (AssertionError e) {
+            throw new AssertionError(e.getMessage() + ": " + StartApp.visibleTexts(activity.getWindow().getDecorView())
+                    + ", finishing " + activity.isFinishing() + ", toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast(), e);
         }
-        System.out.println("TEXTS " + StartApp.visibleTexts(activity.getWindow().getDecorView()) + activity.isFinishing()
-                + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-        return false;
     }
 
-    /** Taps a view after a second has passed, as the screens' click guard wants. */
+    /** Taps an enabled view as the screens' click guard wants (StartApp.tap). */
     private static void tap(android.view.View view) {
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
         assertTrue(view.isEnabled());
-        view.performClick();
+        StartApp.tap(view);
     }
 
     private static Intent next(Activity activity) throws Exception {
@@ -162,7 +147,7 @@ public class BuyingJobsTest {
     /** From item detail: the buy button, the first-purchase intro, then checkout. */
     private Activity checkout(Activity from, String itemId, String name) throws Exception {
         final Activity detail = open(com.rensafen.mercari.activity.ItemDetailActivity.buildIntent(from, itemId, name));
-        assertTrue(shows(detail, name));
+        untilShows(detail, name);
         detail.findViewById(R.id.action_footer_view).findViewById(R.id.button).performClick();
         Intent next = next(detail);
         if (next.getComponent().getClassName().endsWith("IntroPurchaseActivity")) {
@@ -186,14 +171,14 @@ public class BuyingJobsTest {
     public void buyWithCard() throws Exception {
         final String itemId = listItem(sellerToken, "Blue teapot", 2500);
         final Activity start = signedIn();
-        addressAndCard(appToken());
+        addressAndCard(StartApp.appToken());
         final Activity purchase = checkout(start, itemId, "Blue teapot");
-        assertTrue(shows(purchase, "10 Downing Street"));
+        untilShows(purchase, "10 Downing Street");
         tap(purchase.findViewById(R.id.purchase_button));
         final Intent done = next(purchase);
         assertEquals(APP + "activity.PurchaseCompleteThankYouActivity", done.getComponent().getClassName());
         assertEquals("trading", itemStatus(itemId));
-        assertEquals("card", call("transactions/get", "_access_token", appToken(), "item_id", itemId)
+        assertEquals("card", call("transactions/get", "_access_token", StartApp.appToken(), "item_id", itemId)
                 .getJSONObject("data").getString("paid_method"));
     }
 
@@ -201,9 +186,9 @@ public class BuyingJobsTest {
     @Test
     public void ownItemCannotBeBought() throws Exception {
         final Activity start = signedIn();
-        final String itemId = listItem(appToken(), "My own lamp", 900);
+        final String itemId = listItem(StartApp.appToken(), "My own lamp", 900);
         final Activity detail = open(com.rensafen.mercari.activity.ItemDetailActivity.buildIntent(start, itemId, "My own lamp"));
-        assertTrue(shows(detail, "My own lamp"));
+        untilShows(detail, "My own lamp");
         assertEquals(com.rensafen.mercari.models.StatusFromUser.TYPE_EDIT.getId(),
                 detail.findViewById(R.id.action_footer_view).findViewById(R.id.button).getTag());
     }

@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.rensafen.mercari.stub.server.ApiServer;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -72,15 +71,12 @@ public class CheckoutJobsTest {
 
     /**
      * Each test is a new process to the app: the host creates the manifest's Facebook init provider
-     * with it, and the click guard's static clock starts empty (Robolectric resets the clock but not
-     * the app's statics).
+     * with it, and the app's static click guard and error-toast throttle start empty (Robolectric
+     * resets the clock but not the app's statics).
      */
     @Before
     public void startProcess() throws Exception {
-        final java.lang.reflect.Field lastClick = com.rensafen.mercari.ui.DebouncedClickListener.class
-                .getDeclaredField("lastClickTime");
-        lastClick.setAccessible(true);
-        lastClick.setLong(null, 0L);
+        StartApp.freshProcess();
         Robolectric.setupContentProvider(com.facebook.internal.FacebookInitProvider.class,
                 "uk.mercariapp.mercari.FacebookInitProvider");
     }
@@ -97,6 +93,7 @@ public class CheckoutJobsTest {
         return StartApp.post(server, path, params);
     }
 
+    /** Registers a user by SMS on another device's session (StartApp.register takes the app's); returns the user. */
     private static JSONObject signUp(String token, String name, String phone, String ivCode) throws Exception {
         final String id = call("register_sms_confirmations/start", "_access_token", token, "name", name,
                 "email", name.toLowerCase() + phone + "@example.com", "password", "secret1", "gender", "female",
@@ -126,11 +123,6 @@ public class CheckoutJobsTest {
                 "address1", "10 Downing Street", "address2", "", "telephone", "07700900999");
     }
 
-    private static String appToken() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("TOKENS", Context.MODE_PRIVATE)
-                .getString("access_token", null);
-    }
-
     private static Object thisApplication() throws Exception {
         return Class.forName(APP + "ThisApplication").getMethod("getInstance").invoke(null);
     }
@@ -140,11 +132,11 @@ public class CheckoutJobsTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("common_pref", Context.MODE_PRIVATE).edit()
                 .putBoolean("is_first_launch", false).commit();
         final Activity start = StartApp.launch(2);
-        me = signUp(appToken(), "Bea", "0770090" + (5000 + users++), ivCode);
+        final String phone = "0770090" + (5000 + users++);
+        me = StartApp.signUp(server, start, "Bea", "bea" + phone + "@example.com", phone, "iv_code", ivCode);
         final Object auth = thisApplication().getClass().getMethod("getAuth").invoke(thisApplication());
-        auth.getClass().getMethod("storeLoggedInUser", JSONObject.class, Activity.class).invoke(auth, me, start);
         // Sign-in ends when the app has fetched the user's data and knows who is signed in.
-        assertTrue(eventually(() -> me.getString("id").equals(auth.getClass().getMethod("getMeId").invoke(auth))));
+        StartApp.until("signed in", () -> me.getString("id").equals(auth.getClass().getMethod("getMeId").invoke(auth)));
         return start;
     }
 
@@ -160,25 +152,20 @@ public class CheckoutJobsTest {
         return (Activity) controller(intent).get();
     }
 
-    private static boolean shows(Activity activity, String text) throws Exception {
-        for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            for (String shown : StartApp.visibleTexts(activity.getWindow().getDecorView())) {
-                if (shown.contains(text)) {
-                    return true;
-                }
-            }
-            Thread.sleep(50);
+    /** Waits until one of the screen's texts holds the text; fails telling the texts it shows. */
+    private static void untilShows(Activity activity, String text) throws Exception {
+        try {
+            StartApp.until(activity.getClass().getSimpleName() + " shows " + text, () -> StartApp.visibleTexts(
+                    activity.getWindow().getDecorView()).stream().anyMatch(shown -> shown.contains(text)));
+        } catch (AssertionError e) {
+            throw new AssertionError(e.getMessage() + ": " + StartApp.visibleTexts(activity.getWindow().getDecorView()), e);
         }
-        System.out.println("TEXTS " + StartApp.visibleTexts(activity.getWindow().getDecorView()));
-        return false;
     }
 
-    /** Taps a view after a second has passed, as the screens' click guard wants. */
+    /** Taps an enabled view as the screens' click guard wants (StartApp.tap). */
     private static void tap(View view) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(view.isEnabled());
-        view.performClick();
+        StartApp.tap(view);
     }
 
     private static Intent next(Activity activity) throws Exception {
@@ -187,32 +174,21 @@ public class CheckoutJobsTest {
         return next;
     }
 
-    private static boolean eventually(java.util.concurrent.Callable<Boolean> check) throws Exception {
-        for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (check.call()) {
-                return true;
-            }
-            Thread.sleep(50);
-        }
-        return false;
-    }
-
     /** The total checkout shows to pay. */
     private static void assertTotal(Activity purchase, String total) throws Exception {
         final TextView price = purchase.findViewById(R.id.payment_price_tv);
-        eventually(() -> price.getText().toString().equals(total));
+        StartApp.until("total " + total, () -> price.getText().toString().equals(total));
         assertEquals(total, price.getText().toString());
     }
 
     private static JSONObject transaction(String itemId) throws Exception {
-        return call("transactions/get", "_access_token", appToken(), "item_id", itemId).getJSONObject("data");
+        return call("transactions/get", "_access_token", StartApp.appToken(), "item_id", itemId).getJSONObject("data");
     }
 
     /** From item detail: the buy button, the first-purchase intro, then checkout. */
     private ActivityController<?> checkout(Activity from, String itemId, String name) throws Exception {
         final Activity detail = open(com.rensafen.mercari.activity.ItemDetailActivity.buildIntent(from, itemId, name));
-        assertTrue(shows(detail, name));
+        untilShows(detail, name);
         detail.findViewById(R.id.action_footer_view).findViewById(R.id.button).performClick();
         Intent next = next(detail);
         if (next.getComponent().getClassName().endsWith("IntroPurchaseActivity")) {
@@ -249,9 +225,9 @@ public class CheckoutJobsTest {
         installBrowser();
         itemId = listItem(sellerToken, name, 1200);
         final Activity start = signedIn("");
-        address(appToken());
+        address(StartApp.appToken());
         final ActivityController<?> purchase = checkout(start, itemId, name);
-        assertTrue(shows(purchase.get(), "10 Downing Street"));
+        untilShows(purchase.get(), "10 Downing Street");
         return purchase;
     }
 
@@ -297,7 +273,7 @@ public class CheckoutJobsTest {
     /** The buyer's chat about an item, as a push or the item's chat button opens it. */
     private Activity chat(Activity from, String item) throws Exception {
         final Activity chat = open(com.rensafen.mercari.chat.ChatActivity.createIntent(from, item, me.getString("id"), false));
-        assertTrue(shows(chat, "Is this still available?"));
+        untilShows(chat, "Is this still available?");
         return chat;
     }
 
@@ -314,33 +290,33 @@ public class CheckoutJobsTest {
         final Activity chat = chat(start, item);
         // The buyer's way to an offer, then the server's quick messages, in a row along the input.
         final RecyclerView answers = chat.findViewById(R.id.quick_answers_view);
-        assertTrue(eventually(() -> answers.getAdapter().getItemCount() == 5));
+        StartApp.until("five quick answers", () -> answers.getAdapter().getItemCount() == 5);
         assertTrue(StartApp.visibleTexts(answers.getChildAt(0)).contains(chat.getString(R.string.make_offer_title)));
         answers.getChildAt(1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Is this still available? ", ((EditText) chat.findViewById(R.id.message_form)).getText().toString());
         tap(chat.findViewById(R.id.button_post));
-        assertTrue(eventually(() -> sellerSees(item).contains("Is this still available?")));
+        StartApp.until("seller sees the message", () -> sellerSees(item).contains("Is this still available?"));
     }
 
     /** G2: once the seller accepts the buyer's offer, the chat's pay button opens checkout at the offer's price. */
     @Test
     public void acceptedOfferGoesToPurchase() throws Exception {
         final Activity start = signedIn("");
-        address(appToken());
+        address(StartApp.appToken());
         final String item = listItem(sellerToken, "Yellow lamp", 2000);
-        final String offer = call("offer/create", "_access_token", appToken(), "item_id", item, "offer_price", "1500")
+        final String offer = call("offer/create", "_access_token", StartApp.appToken(), "item_id", item, "offer_price", "1500")
                 .getJSONObject("data").getString("id");
         call("offer/accept", "_access_token", sellerToken, "offer_id", offer);
         final Activity chat = chat(start, item);
         final TextView pay = chat.findViewById(R.id.offer_button);
-        assertTrue(eventually(() -> pay.getVisibility() == View.VISIBLE));
+        StartApp.until("pay button shown", () -> pay.getVisibility() == View.VISIBLE);
         assertEquals(chat.getString(R.string.offer_complete_buyer), pay.getText().toString());
         tap(pay);
         final Intent next = next(chat);
         assertEquals(APP + "activity.PurchaseActivity", next.getComponent().getClassName());
         final Activity purchase = open(next);
-        assertTrue(shows(purchase, "£15"));
+        untilShows(purchase, "£15");
     }
 
     /** Sam buys an item the token's user sells (£10.00) and the sale completes: £9.00 sales after the fee. */
@@ -359,8 +335,8 @@ public class CheckoutJobsTest {
     @Test
     public void balancePointsAndCouponLowerTheTotal() throws Exception {
         final Activity start = signedIn(sellerIvCode());
-        addressAndCard(appToken());
-        salesFor(appToken());
+        addressAndCard(StartApp.appToken());
+        salesFor(StartApp.appToken());
         itemId = listItem(sellerToken, "Red chair", 3000);
         final Activity purchase = (Activity) checkout(start, itemId, "Red chair").get();
         // £30 - £5 points - £5 coupon
@@ -368,7 +344,7 @@ public class CheckoutJobsTest {
         tap(purchase.findViewById(R.id.use_sales_layout));
         final Intent salesIntent = next(purchase);
         final Activity sales = open(salesIntent);
-        assertTrue(shows(sales, "£9"));
+        untilShows(sales, "£9");
         tap(sales.findViewById(R.id.consume_partial_tv));
         final Intent partialIntent = next(sales);
         final Activity partial = open(partialIntent);
@@ -380,7 +356,7 @@ public class CheckoutJobsTest {
         tap(purchase.findViewById(R.id.purchase_button));
         assertEquals(APP + "activity.PurchaseCompleteThankYouActivity", next(purchase).getComponent().getClassName());
         assertEquals(1750, transaction(itemId).getInt("payment_amount"));
-        assertEquals(900 - 250, call("sales/get_current_sales", "_access_token", appToken()).getJSONObject("data").getInt("current_total"));
+        assertEquals(900 - 250, call("sales/get_current_sales", "_access_token", StartApp.appToken()).getJSONObject("data").getInt("current_total"));
     }
 
     /** Using part of the sales balance needs an amount: an empty one is caught and the screen stays. */
@@ -397,13 +373,13 @@ public class CheckoutJobsTest {
     @Test
     public void expiredCouponIsRefused() throws Exception {
         final Activity start = signedIn("");
-        addressAndCard(appToken());
+        addressAndCard(StartApp.appToken());
         itemId = listItem(sellerToken, "White mug", 1500);
         final Activity purchase = (Activity) checkout(start, itemId, "White mug").get();
         assertTotal(purchase, "£10");
         server.store().advanceClock(31 * 86400);
         tap(purchase.findViewById(R.id.purchase_button));
-        assertTrue(eventually(() -> purchase.findViewById(R.id.purchase_button).isEnabled()));
+        StartApp.until("purchase button enabled again", () -> purchase.findViewById(R.id.purchase_button).isEnabled());
         assertEquals("on_sale", call("items/get", "id", itemId).getJSONObject("data").getString("status"));
     }
 
@@ -428,8 +404,8 @@ public class CheckoutJobsTest {
     @Test
     public void salesCoverTheWholeTotal() throws Exception {
         final Activity start = signedIn("");
-        address(appToken());
-        salesFor(appToken());
+        address(StartApp.appToken());
+        salesFor(StartApp.appToken());
         itemId = listItem(sellerToken, "Tea towel", 1200);
         final Activity purchase = (Activity) checkout(start, itemId, "Tea towel").get();
         assertTotal(purchase, "£7");
@@ -442,6 +418,6 @@ public class CheckoutJobsTest {
         tap(purchase.findViewById(R.id.purchase_button));
         assertEquals(APP + "activity.PurchaseCompleteThankYouActivity", next(purchase).getComponent().getClassName());
         assertEquals("point_paid", transaction(itemId).getString("paid_method"));
-        assertEquals(200, call("sales/get_current_sales", "_access_token", appToken()).getJSONObject("data").getInt("current_total"));
+        assertEquals(200, call("sales/get_current_sales", "_access_token", StartApp.appToken()).getJSONObject("data").getInt("current_total"));
     }
 }

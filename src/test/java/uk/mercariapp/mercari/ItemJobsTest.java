@@ -2,7 +2,6 @@ package uk.mercariapp.mercari;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -90,6 +89,7 @@ public class ItemJobsTest {
         return StartApp.post(server, path, params);
     }
 
+    /** Registers a user by SMS on another device's session (StartApp.register takes the app's); returns the user. */
     private static JSONObject signUp(String token, String name, String phone) throws Exception {
         final String id = call("register_sms_confirmations/start", "_access_token", token, "name", name,
                 "email", name.toLowerCase() + phone + "@example.com", "password", "secret1", "gender", "female",
@@ -100,22 +100,11 @@ public class ItemJobsTest {
                 "captcha", server.store().smsCode(phone)).getJSONObject("data");
     }
 
-    /** The access token of the app's session, as Auth holds it. */
-    private static String appToken() throws Exception {
-        final Object auth = thisApplication().getClass().getMethod("getAuth").invoke(thisApplication());
-        return (String) auth.getClass().getMethod("getAccessToken").invoke(auth);
-    }
-
-    private static Object thisApplication() throws Exception {
-        return Class.forName(APP + "ThisApplication").getMethod("getInstance").invoke(null);
-    }
-
     /** From the start, signs a new buyer up on the app's session (as sign-up does); returns the start screen. */
     private static Activity signedIn() throws Exception {
         final Activity start = StartApp.signUpChoice();
-        me = signUp(appToken(), "Bea", "0770090" + (3000 + phones++));
-        final Object auth = thisApplication().getClass().getMethod("getAuth").invoke(thisApplication());
-        auth.getClass().getMethod("storeLoggedInUser", JSONObject.class, Activity.class).invoke(auth, me, start);
+        final String phone = "0770090" + (3000 + phones++);
+        me = StartApp.signUp(server, start, "Bea", "bea" + phone + "@example.com", phone);
         return start;
     }
 
@@ -127,16 +116,14 @@ public class ItemJobsTest {
         return (Activity) controller.get();
     }
 
-    private static boolean shows(Activity activity, String text) throws Exception {
-        for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (StartApp.visibleTexts(activity.getWindow().getDecorView()).contains(text)) {
-                return true;
-            }
-            Thread.sleep(100);
+    /** Waits until one of the screen's texts is the text; fails telling the texts it shows. */
+    private static void untilShows(Activity activity, String text) throws Exception {
+        try {
+            StartApp.until(activity.getClass().getSimpleName() + " shows " + text,
+                    () -> StartApp.visibleTexts(activity.getWindow().getDecorView()).contains(text));
+        } catch (AssertionError e) {
+            throw new AssertionError(e.getMessage() + ": " + StartApp.visibleTexts(activity.getWindow().getDecorView()), e);
         }
-        System.out.println("TEXTS " + StartApp.visibleTexts(activity.getWindow().getDecorView()));
-        return false;
     }
 
     private Activity itemDetail(Activity from) throws Exception {
@@ -147,9 +134,9 @@ public class ItemJobsTest {
     @Test
     public void itemDetailShowsTheItem() throws Exception {
         final Activity detail = itemDetail(signedIn());
-        assertTrue(shows(detail, "Green wool scarf"));
-        assertTrue(shows(detail, "Knitted by hand, worn once."));
-        assertTrue(shows(detail, "Sam"));
+        untilShows(detail, "Green wool scarf");
+        untilShows(detail, "Knitted by hand, worn once.");
+        untilShows(detail, "Sam");
     }
 
     /** The tablet form of item detail, which holds the like button (ItemDetailActivity + ItemDetailFragment). */
@@ -180,18 +167,16 @@ public class ItemJobsTest {
             }
         });
         final Activity detail = itemDetailWithLike(start);
-        assertTrue(shows(detail, "Knitted by hand, worn once."));
+        untilShows(detail, "Knitted by hand, worn once.");
         // Two loads were sent (the screen's and the broadcast's): one answered after the tap would
         // show the item unliked again, and the next tap would like it once more.
         StartApp.until("both loads answered", () -> loads[0] >= 2);
         final View like = detail.findViewById(R.id.button_like);
         // Taps closer than a second apart are dropped (DebouncedClickListener).
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
-        like.performClick();
-        StartApp.until("like kept", () -> liked(appToken()));
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
-        like.performClick();
-        StartApp.until("like taken back", () -> !liked(appToken()));
+        StartApp.tap(like);
+        StartApp.until("like kept", () -> liked(StartApp.appToken()));
+        StartApp.tap(like);
+        StartApp.until("like taken back", () -> !liked(StartApp.appToken()));
     }
 
     private static boolean liked(String token) throws Exception {
@@ -202,14 +187,14 @@ public class ItemJobsTest {
     @Test
     public void reportIsSentAndConfirmed() throws Exception {
         final Activity detail = itemDetail(signedIn());
-        assertTrue(shows(detail, "Green wool scarf"));
+        untilShows(detail, "Green wool scarf");
         detail.findViewById(R.id.button_report).performClick();
         final Activity report = open(shadowOf(detail).getNextStartedActivity());
-        assertTrue(shows(report, "Green wool scarf"));
+        untilShows(report, "Green wool scarf");
         report.findViewById(R.id.send_button).performClick();
         // The server's answer to contact/support opens the confirmation.
-        assertTrue(eventually(() -> ((android.support.v4.app.FragmentActivity) report).getSupportFragmentManager()
-                .findFragmentByTag("complete") != null));
+        StartApp.until("confirmation shown", () -> ((android.support.v4.app.FragmentActivity) report).getSupportFragmentManager()
+                .findFragmentByTag("complete") != null);
     }
 
     /** The conversation about the item as the seller sees it on the server. */
@@ -218,20 +203,9 @@ public class ItemJobsTest {
                 .getJSONObject("data");
     }
 
-    private static boolean eventually(java.util.concurrent.Callable<Boolean> check) throws Exception {
-        for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (check.call()) {
-                return true;
-            }
-            Thread.sleep(100);
-        }
-        return false;
-    }
-
     private Activity chatFromDetail() throws Exception {
         final Activity detail = itemDetail(signedIn());
-        assertTrue(shows(detail, "Green wool scarf"));
+        untilShows(detail, "Green wool scarf");
         detail.findViewById(R.id.chat_inline).performClick();
         final Activity chat = open(shadowOf(detail).getNextStartedActivity());
         assertEquals(APP + "chat.ChatActivity", chat.getClass().getName());
@@ -246,7 +220,7 @@ public class ItemJobsTest {
         call("chat/send", "_access_token", sellerToken, "item_id", itemId, "guest_id", buyer, "message", "Hello, still free.");
         ((android.widget.EditText) chat.findViewById(R.id.message_form)).setText("Is it still available?");
         chat.findViewById(R.id.button_post).performClick();
-        assertTrue(eventually(() -> sellerChat(buyer).toString().contains("Is it still available?")));
+        StartApp.until("seller sees the message", () -> sellerChat(buyer).toString().contains("Is it still available?"));
     }
 
     /** G3: the buyer offers, the seller counters, the buyer accepts; each answer is kept on the server. */
@@ -256,13 +230,13 @@ public class ItemJobsTest {
         final String buyer = me.getString("id");
         chat.onOfferAccepted("confirm_make_offer_buyer_fragment_tag",
                 new com.rensafen.mercari.models.UserOffer(25, 0, 30, null, true));
-        assertTrue(eventually(() -> sellerChat(buyer).optJSONObject("offer") != null));
+        StartApp.until("offer made", () -> sellerChat(buyer).optJSONObject("offer") != null);
         final JSONObject offer = sellerChat(buyer).getJSONObject("offer");
         assertEquals(25, offer.getInt("offer_price"));
         call("offer/counter", "_access_token", sellerToken, "offer_id", offer.getString("id"), "offer_price", "27");
         chat.onOfferAccepted("accept_other_offer_fragment_tag",
                 com.rensafen.mercari.models.UserOffer.createOffer(27, offer.getString("id")));
-        assertTrue(eventually(() -> "OFFER_ACCEPTED".equals(sellerChat(buyer).getJSONObject("offer").optString("status"))));
+        StartApp.until("offer accepted", () -> "OFFER_ACCEPTED".equals(sellerChat(buyer).getJSONObject("offer").optString("status")));
         assertEquals(27, sellerChat(buyer).getJSONObject("offer").getInt("offer_price"));
 
         // A second answer to the same offer is refused: it stays accepted.
@@ -277,14 +251,14 @@ public class ItemJobsTest {
     @Test
     public void sellerSeesWhoSavedAndMessagesThem() throws Exception {
         final Activity start = signedIn();
-        final String mine = call("sellers/sell", "_access_token", appToken(), "name", "Brown leather belt",
+        final String mine = call("sellers/sell", "_access_token", StartApp.appToken(), "name", "Brown leather belt",
                 "description", "Fits 32-36.", "price", "12", "category_id", "1", "item_condition", "2", "size", "3",
                 "shipping_payer", "2", "shipping_method", "1", "photo_1", server.baseUrl() + "/photos/none.jpg")
                 .getJSONObject("data").getString("id");
         call("likes/add", "_access_token", sellerToken, "item_id", mine);
         final Activity saves = open(com.rensafen.mercari.feature.itemsaves.ui.ItemSavesActivity.Companion
                 .createIntent(start, mine));
-        assertTrue(shows(saves, "Sam"));
+        untilShows(saves, "Sam");
         final android.support.v7.widget.RecyclerView list = saves.findViewById(R.id.saves_list_view);
         list.getChildAt(0).findViewById(R.id.chat_button).performClick();
         final Intent chat = shadowOf(saves).getNextStartedActivity();
