@@ -161,13 +161,13 @@ public class AccountJobsTest {
         shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, googleAnswer(idToken, name, email));
     }
 
-    /** C4: a new Google user registers from the sign-up choice and is signed in with that account. */
     /** Each test a new process for the app's click guard and error-toast throttle. */
     @Before
     public void freshProcess() throws Exception {
         StartApp.freshProcess();
     }
 
+    /** C4: a new Google user registers from the sign-up choice and is signed in with that account. */
     @Test
     public void googleNewUserRegistersAndSignsIn() throws Exception {
         final Activity intro = intro();

@@ -59,8 +59,7 @@ public class BalanceJobsTest {
         call("deliver_addresses/add", "_access_token", buyerToken, "zip_code1", "SW1A", "zip_code2", "1AA",
                 "family_name", "Brown", "first_name", "Bob", "prefecture", "uk", "city", "London",
                 "address1", "1 High Street", "address2", "", "telephone", "07700901999");
-        call("payment_methods/add", "_access_token", buyerToken, "payment_card_zip_code", "SW1A 1AA",
-                "encrypted_card_data", "card-bob");
+        StartApp.addCard(server, buyerToken, "4111111111111111");
     }
 
     @AfterClass

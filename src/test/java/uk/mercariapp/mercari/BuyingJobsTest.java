@@ -105,8 +105,7 @@ public class BuyingJobsTest {
         call("deliver_addresses/add", "_access_token", token, "zip_code1", "SW1A", "zip_code2", "1AA",
                 "family_name", "Jones", "first_name", "Bea", "prefecture", "uk", "city", "London",
                 "address1", "10 Downing Street", "address2", "", "telephone", "07700900999");
-        call("payment_methods/add", "_access_token", token, "payment_card_zip_code", "SW1A 1AA",
-                "encrypted_card_data", "card-" + token);
+        StartApp.addCard(server, token, "4111111111111111");
     }
 
     private Activity open(Intent intent) throws Exception {
@@ -160,13 +159,13 @@ public class BuyingJobsTest {
         return open(next);
     }
 
-    /** H1: a signed-in buyer buys an item with the default card; the item is sold and can't be bought again. */
     /** Each test a new process for the app's click guard and error-toast throttle. */
     @Before
     public void freshProcess() throws Exception {
         StartApp.freshProcess();
     }
 
+    /** H1: a signed-in buyer buys an item with the default card; the item is sold and can't be bought again. */
     @Test
     public void buyWithCard() throws Exception {
         final String itemId = listItem(sellerToken, "Blue teapot", 2500);

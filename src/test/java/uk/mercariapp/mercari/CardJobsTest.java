@@ -7,16 +7,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TextInputLayout;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.rensafen.mercari.stub.server.ApiServer;
 
 import java.time.Duration;
-
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
@@ -28,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -38,13 +43,13 @@ import org.robolectric.shadows.ShadowToast;
 @Config(sdk = 35)
 public class CardJobsTest {
 
-    private static final String APP = "com.rensafen.mercari.";
     private static ApiServer server;
 
     @BeforeClass
     public static void startServer() {
         server = ApiServer.start(0);
         System.setProperty("mercari.api.url", server.baseUrl());
+        System.setProperty("mercari.adyen.key", server.cardKey());
     }
 
     @AfterClass
@@ -60,55 +65,28 @@ public class CardJobsTest {
     private static String signedIn(String email, String phone) throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("common_pref", Context.MODE_PRIVATE).edit()
                 .putBoolean("is_first_launch", false).commit();
-        final Activity start = StartApp.launch(2);
-        final String token = RuntimeEnvironment.getApplication()
-                .getSharedPreferences("TOKENS", Context.MODE_PRIVATE).getString("access_token", null);
-        final String id = call("register_sms_confirmations/start", "_access_token", token, "name", "Ann",
-                "email", email, "password", "secret1", "gender", "female", "register_method", "mercari")
-                .getString("id");
-        call("register_sms_confirmations/set_phone_number", "_access_token", token, "id", id, "phone_number", phone);
-        call("register_sms_confirmations/sms", "_access_token", token, "id", id);
-        final JSONObject me = call("register_sms_confirmations/finish", "_access_token", token, "id", id,
-                "captcha", server.store().smsCode(phone));
-        final Object app = Class.forName(APP + "ThisApplication").getMethod("getInstance").invoke(null);
-        final Object auth = app.getClass().getMethod("getAuth").invoke(app);
-        auth.getClass().getMethod("storeLoggedInUser", JSONObject.class, Activity.class).invoke(auth, me, start);
-        call("auth/re_auth_start", "_access_token", token, "password", "secret1");
-        return token;
+        StartApp.signUp(server, StartApp.launch(2), "Ann", email, phone);
+        call("auth/re_auth_start", "_access_token", StartApp.appToken(), "password", "secret1");
+        return StartApp.appToken();
     }
 
     /** The cards the server holds for the user (PayPal is listed with them). */
-    private static int cards(String token) throws Exception {
+    private static List<JSONObject> cards(String token) throws Exception {
         final org.json.JSONArray methods = call("payment_methods/gets", "_access_token", token).getJSONArray("payments");
-        int cards = 0;
+        final List<JSONObject> cards = new ArrayList<>();
         for (int i = 0; i < methods.length(); i++) {
-            cards += "card".equals(methods.getJSONObject(i).getString("method")) ? 1 : 0;
+            if ("card".equals(methods.getJSONObject(i).getString("method"))) {
+                cards.add(methods.getJSONObject(i));
+            }
         }
         return cards;
     }
 
-    /** Taps a view a few seconds after its screen opened, as the screens' click guard wants. */
-    private static void tap(View view) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        view.performClick();
-    }
-
-    /** Runs the main looper until the condition holds (the server's answers come in between), at most 5 s. */
-    private static boolean until(java.util.concurrent.Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return true;
-            }
-            Thread.sleep(50);
-        }
-        return false;
-    }
-
-    private static Intent screen(String activity) {
-        final Intent intent = new Intent();
-        intent.setClassName(RuntimeEnvironment.getApplication(), APP + activity);
-        return intent;
+    /** Taps the positive button of the dialog on screen. */
+    private static void confirm() throws Exception {
+        StartApp.until("dialog shown", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     private static void fill(Activity form, String number, String expiry, String cvc, String postcode) {
@@ -126,49 +104,92 @@ public class CardJobsTest {
                 next).setup().get();
     }
 
-    /**
-     * H3: from the settings' card screen the app's own form takes a card and hands it to the payment
-     * provider's encryption; with the provider's key left as the placeholder the app ships with, the
-     * encryption gives nothing, the server refuses the card, the form shows the refusal and stays.
-     */
     /** Each test a new process for the app's click guard and error-toast throttle. */
     @Before
     public void freshProcess() throws Exception {
         StartApp.freshProcess();
     }
 
+    /**
+     * H3: from the settings' card screen the app's own form takes a card, encrypts it for the
+     * payment provider and sends it; the server keeps its brand, last digits and expiry, and the
+     * screen lists it once the form returns.
+     */
     @Test
-    public void addCardFromSettingsIsRefusedWithoutProviderKey() throws Exception {
+    public void addCardFromSettings() throws Exception {
         final String token = signedIn("ann@example.com", "07700900011");
-        final Activity cardsScreen = StartApp.startActivity(screen("activity.SettingCreditCardActivity"));
-        tap(cardsScreen.findViewById(R.id.add_credit_card));
+        final Activity cardsScreen = StartApp.startActivity(StartApp.screen("activity.SettingCreditCardActivity"));
+        StartApp.tap(cardsScreen.findViewById(R.id.add_credit_card));
+        final Intent formIntent = shadowOf(cardsScreen).peekNextStartedActivity();
         final Activity form = opened(cardsScreen);
+        fill(form, "4111 1111 1111 1111", "12/30", "123", "SW1A 1AA");
+        StartApp.tap(form.findViewById(R.id.enter_button));
+        StartApp.until("card added", () -> cards(token).size() == 1);
+        final JSONObject card = cards(token).get(0);
+        assertEquals("visa", card.getString("card_name"));
+        assertEquals("************1111", card.getString("card_no"));
+        assertEquals("3012", card.getString("card_expire"));
+        confirm();
+        StartApp.until("form done", form::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
+        shadowOf(cardsScreen).receiveResult(formIntent, Activity.RESULT_OK, shadowOf(form).getResultIntent());
+        final ListView list = cardsScreen.findViewById(R.id.credit_card_payment_list);
+        StartApp.until("card listed", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+    }
+
+    /**
+     * Without the provider's key (the placeholder the code ships with) the encryption gives nothing;
+     * the server refuses the card, the form shows the refusal and stays.
+     */
+    @Test
+    public void addCardWithoutProviderKeyIsRefused() throws Exception {
+        final String token = signedIn("dan@example.com", "07700900014");
+        final Activity form = StartApp.startActivity(StartApp.screen("activity.CreditActivity").putExtra("from", "from_setting"));
         fill(form, "4111111111111111", "12/30", "123", "SW1A 1AA");
         final View enter = form.findViewById(R.id.enter_button);
-        assertTrue(enter.isEnabled());
-        tap(enter);
+        System.clearProperty("mercari.adyen.key");
+        try {
+            StartApp.tap(enter);
+        } finally {
+            System.setProperty("mercari.adyen.key", server.cardKey());
+        }
         // An earlier toast (the sign-in's) doesn't count: the server's refusal is waited for.
-        assertTrue(until(() -> "Your card details couldn't be read. Please check them and try again."
-                .equals(ShadowToast.getTextOfLatestToast())));
-        assertTrue(until(enter::isEnabled));
+        StartApp.until("refusal shown", () -> "Your card details couldn't be read. Please check them and try again."
+                .equals(ShadowToast.getTextOfLatestToast()));
+        StartApp.until("button back on", enter::isEnabled);
         assertFalse(form.isFinishing());
-        assertEquals(0, cards(token));
+        assertTrue(cards(token).isEmpty());
+    }
+
+    /** H3: in the settings' remove mode, tapping a card's remove button and confirming deletes it on the server. */
+    @Test
+    public void deleteCardFromSettings() throws Exception {
+        final String token = signedIn("eve@example.com", "07700900015");
+        StartApp.addCard(server, token, "5555555555554444");
+        final Activity cardsScreen = StartApp.startActivity(StartApp.screen("activity.SettingCreditCardActivity"));
+        final ListView list = cardsScreen.findViewById(R.id.credit_card_payment_list);
+        StartApp.until("card listed", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        shadowOf(cardsScreen).clickMenuItem(R.id.payment_delete);
+        StartApp.until("remove button shown", () -> list.getChildCount() == 1
+                && list.getChildAt(0).findViewById(R.id.button_remove).getVisibility() == View.VISIBLE);
+        StartApp.tap(list.getChildAt(0).findViewById(R.id.button_remove));
+        confirm();
+        StartApp.until("card deleted", () -> cards(token).isEmpty());
+        StartApp.until("list emptied", () -> list.getAdapter().getCount() == 0);
     }
 
     /** H3: at checkout's payment-method screen, tapping a saved card makes it the default and returns it. */
     @Test
     public void chooseSavedCard() throws Exception {
         final String token = signedIn("bea@example.com", "07700900012");
-        call("payment_methods/add", "_access_token", token, "payment_card_zip_code", "SW1A 1AA",
-                "encrypted_card_data", "card-1");
-        call("payment_methods/add", "_access_token", token, "payment_card_zip_code", "SW1A 1AA",
-                "encrypted_card_data", "card-2");
-        final Activity methods = StartApp.startActivity(screen("activity.PaymentMethodActivity"));
-        final android.widget.ListView list = methods.findViewById(R.id.credit_card_payment_list);
-        assertTrue(until(() -> list.getAdapter().getCount() == 2));
+        StartApp.addCard(server, token, "4111111111111111");
+        StartApp.addCard(server, token, "5555555555554444");
+        final Activity methods = StartApp.startActivity(StartApp.screen("activity.PaymentMethodActivity"));
+        final ListView list = methods.findViewById(R.id.credit_card_payment_list);
+        StartApp.until("cards listed", () -> list.getAdapter().getCount() == 2);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         shadowOf(list).performItemClick(1);
-        assertTrue(until(methods::isFinishing));
+        StartApp.until("card chosen", methods::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(methods).getResultCode());
         final Intent result = shadowOf(methods).getResultIntent();
         assertEquals("card", result.getStringExtra("payment_method"));
@@ -183,7 +204,7 @@ public class CardJobsTest {
     @Test
     public void expiredOrMistypedCardIsRefusedByTheForm() throws Exception {
         signedIn("cat@example.com", "07700900013");
-        final Activity form = StartApp.startActivity(screen("activity.CreditActivity").putExtra("from", "from_setting"));
+        final Activity form = StartApp.startActivity(StartApp.screen("activity.CreditActivity").putExtra("from", "from_setting"));
         fill(form, "4111111111111112", "01/20", "123", "SW1A 1AA");
         assertEquals(form.getString(R.string.vdt_card_num_not_valid),
                 String.valueOf(((TextInputLayout) form.findViewById(R.id.card_num_til)).getError()));

@@ -113,8 +113,7 @@ public class CheckoutJobsTest {
 
     private static void addressAndCard(String token) throws Exception {
         address(token);
-        call("payment_methods/add", "_access_token", token, "payment_card_zip_code", "SW1A 1AA",
-                "encrypted_card_data", "card-" + token);
+        StartApp.addCard(server, token, "4111111111111111");
     }
 
     private static void address(String token) throws Exception {

@@ -227,13 +227,13 @@ public class DiscoverJobsTest {
         return names;
     }
 
-    /** D5: the legacy timeline (the slide menu's home) lists its tab's items from the server. */
     /** Each test a new process for the app's click guard and error-toast throttle. */
     @Before
     public void freshProcess() throws Exception {
         StartApp.freshProcess();
     }
 
+    /** D5: the legacy timeline (the slide menu's home) lists its tab's items from the server. */
     @Test
     public void timelineListsItsTab() throws Exception {
         final Activity top = signedInTop();

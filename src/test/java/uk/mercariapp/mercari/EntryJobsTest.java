@@ -63,13 +63,13 @@ public class EntryJobsTest {
         return (SearchKeys) results.getSerializableExtra("search_keys");
     }
 
-    /** B8: a rebuild whose signing key is not the one the provider names is refused its tokens. */
     /** Each test a new process for the app's click guard and error-toast throttle. */
     @Before
     public void freshProcess() throws Exception {
         StartApp.freshProcess();
     }
 
+    /** B8: a rebuild whose signing key is not the one the provider names is refused its tokens. */
     @Test
     public void contentProviderRefusesOtherSigningKey() {
         // The host's package manager holds this build's one certificate, as a device does for a rebuild.

@@ -252,13 +252,13 @@ public class FacebookJobsTest {
         return intro;
     }
 
-    /** C3: a new Facebook user taps Facebook on the sign-up choice, registers with the profile filled in, and is signed in. */
     /** Each test a new process for the app's click guard and error-toast throttle. */
     @Before
     public void freshProcess() throws Exception {
         StartApp.freshProcess();
     }
 
+    /** C3: a new Facebook user taps Facebook on the sign-up choice, registers with the profile filled in, and is signed in. */
     @Test
     public void facebookNewUserRegistersFromSignupChoice() throws Exception {
         final Activity intro = intro();

@@ -39,13 +39,13 @@ public class OnboardingJobTest {
         server.stop();
     }
 
-    /** A4: the onboarding pages end on the sign-up choice and clear the first-launch flag. */
     /** Each test a new process for the app's click guard and error-toast throttle. */
     @Before
     public void freshProcess() throws Exception {
         StartApp.freshProcess();
     }
 
+    /** A4: the onboarding pages end on the sign-up choice and clear the first-launch flag. */
     @Test
     public void onboardingEndsOnSignupChoice() throws Exception {
         Robolectric.setupContentProvider(com.facebook.internal.FacebookInitProvider.class,

@@ -101,8 +101,7 @@ public class ProfileJobsTest {
         call("deliver_addresses/add", "_access_token", token, "zip_code1", "SW1A", "zip_code2", "1AA",
                 "family_name", "Jones", "first_name", "Bea", "prefecture", "uk", "city", "London",
                 "address1", "10 Downing Street", "telephone", "07700900999");
-        call("payment_methods/add", "_access_token", token, "payment_card_zip_code", "SW1A 1AA",
-                "encrypted_card_data", "card-" + token);
+        StartApp.addCard(server, token, "4111111111111111");
         call("transactions/buy", "_access_token", token, "item_id", itemId);
     }
 
@@ -188,13 +187,13 @@ public class ProfileJobsTest {
                 .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
-    /** J3: another user's profile offers block; blocking is kept on the server and the entry turns to unblock. */
     /** Each test a new process for the app's click guard and error-toast throttle. */
     @Before
     public void freshProcess() throws Exception {
         StartApp.freshProcess();
     }
 
+    /** J3: another user's profile offers block; blocking is kept on the server and the entry turns to unblock. */
     @Test
     public void blockAndUnblockUser() throws Exception {
         signedIn("Bea");

@@ -133,8 +133,7 @@ public class SellingJobsTest {
         call("deliver_addresses/add", "_access_token", buyer, "zip_code1", "SW1A", "zip_code2", "1AA",
                 "family_name", "Jones", "first_name", "Bea", "prefecture", "uk", "city", "London",
                 "address1", "10 Downing Street", "address2", "", "telephone", "07700900999");
-        call("payment_methods/add", "_access_token", buyer, "payment_card_zip_code", "SW1A 1AA",
-                "encrypted_card_data", "card-" + buyer);
+        StartApp.addCard(server, buyer, "4111111111111111");
         call("transactions/buy", "_access_token", buyer, "item_id", itemId);
         return buyer;
     }

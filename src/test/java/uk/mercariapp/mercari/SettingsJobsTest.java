@@ -98,8 +98,7 @@ public class SettingsJobsTest {
         final String token = StartApp.appToken();
         StartApp.signUp(server, start, "Ann", "cat@example.com", "07700900003");
         call("auth/re_auth_start", "_access_token", token, "password", "secret1");
-        call("payment_methods/add", "_access_token", token, "payment_card_zip_code", "SW1A 1AA",
-                "encrypted_card_data", "card-1");
+        StartApp.addCard(server, token, "4111111111111111");
 
         final Activity screen = StartApp.startActivity(StartApp.screen("activity.SettingCreditCardActivity"));
         final ListView cards = screen.findViewById(R.id.credit_card_payment_list);

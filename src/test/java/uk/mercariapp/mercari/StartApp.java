@@ -30,8 +30,9 @@ import org.robolectric.annotation.Config;
 
 /**
  * Starts the app as a device would: the API server from stubs/server, mercari.api.url pointing at
- * it, then the activity the launcher calls; follows the screens it opens, prints the one it stays
- * on with its visible texts, and saves that screen as target/start-screen.png.
+ * it (and mercari.adyen.key at its payment provider's key), then the activity the launcher calls;
+ * follows the screens it opens, prints the one it stays on with its visible texts, and saves that
+ * screen as target/start-screen.png.
  * Run: mvn -B -q test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
@@ -44,6 +45,7 @@ public class StartApp {
     public static void startServer() {
         server = ApiServer.start(0);
         System.setProperty("mercari.api.url", server.baseUrl());
+        System.setProperty("mercari.adyen.key", server.cardKey());
     }
 
     @AfterClass
@@ -214,6 +216,24 @@ public class StartApp {
         final Object auth = app.getClass().getMethod("getAuth").invoke(app);
         auth.getClass().getMethod("storeLoggedInUser", org.json.JSONObject.class, Activity.class).invoke(auth, me, screen);
         return me;
+    }
+
+    /**
+     * Adds a card (expiring 12/30) for the user as the app's card form does: its data encrypted by
+     * the app's AdyenCrypto with the server's provider key.
+     */
+    static void addCard(ApiServer server, String token, String number) throws Exception {
+        System.setProperty("mercari.adyen.key", server.cardKey());
+        // The device's Bouncy Castle provider, which the host registers only once a test runs.
+        if (java.security.Security.getProvider("BC") == null) {
+            java.security.Security.addProvider(new org.bouncycastle.jce.provider.BouncyCastleProvider());
+        }
+        final com.rensafen.mercari.models.creditcard.CreditCard card = new com.rensafen.mercari.models.creditcard.CreditCard();
+        card.periodMonth = "12";
+        card.periodYear = "30";
+        card.securityCode = "123";
+        post(server, "payment_methods/add", "_access_token", token, "payment_card_zip_code", "SW1A 1AA",
+                "encrypted_card_data", com.rensafen.mercari.util.AdyenCrypto.encryptCardData(card, null, number));
     }
 
     /** An intent for one of the app's screens, by its class name under com.rensafen.mercari. */

@@ -94,13 +94,13 @@ public class StartJobsTest {
         return StartApp.startActivity(intent);
     }
 
-    /** A1: the manifest's application starts, builds its graph and fills its injected fields. */
     /** Each test a new process for the app's click guard and error-toast throttle. */
     @Before
     public void freshProcess() throws Exception {
         StartApp.freshProcess();
     }
 
+    /** A1: the manifest's application starts, builds its graph and fills its injected fields. */
     @Test
     public void applicationStartsWithItsGraph() throws Exception {
         assertEquals(APP + "UKReleaseThisApplication", app().getClass().getName());

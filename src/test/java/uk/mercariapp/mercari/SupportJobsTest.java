@@ -390,8 +390,7 @@ public class SupportJobsTest {
         call("deliver_addresses/add", "_access_token", StartApp.appToken(), "zip_code1", "SW1A", "zip_code2", "1AA",
                 "family_name", "Jones", "first_name", "Eve", "city", "London", "address1", "10 Downing Street",
                 "telephone", "07700900999");
-        call("payment_methods/add", "_access_token", StartApp.appToken(), "payment_card_zip_code", "SW1A 1AA",
-                "encrypted_card_data", "card-eve");
+        StartApp.addCard(server, StartApp.appToken(), "4111111111111111");
         call("transactions/buy", "_access_token", StartApp.appToken(), "item_id", itemId);
         call("transactions/ship", "_access_token", seller, "item_id", itemId);
 

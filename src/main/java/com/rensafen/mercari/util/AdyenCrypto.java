@@ -20,8 +20,16 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class AdyenCrypto {
+	/**
+	 * The payment provider's public key ("exponent|modulus" in hex). The system property
+	 * mercari.adyen.key points it at a stand-in provider's; unset, the placeholder stays.
+	 */
+	private static String publicKey() {
+		return System.getProperty("mercari.adyen.key", "YOUR_ADYEN_CSE_PUBLIC_KEY");
+	}
+
 	public static String encryptCardData(CreditCard creditCard, Destination destination, String key) {
-		if(Strings.isBlank("YOUR_ADYEN_CSE_PUBLIC_KEY")) return null;
+		if(Strings.isBlank(publicKey())) return null;
 
 		// When the destination lacks either name, the holder name is "A".
 		String holderName = "A";
@@ -40,7 +48,7 @@ public class AdyenCrypto {
 		encrypter.setGenerationTime(new Date());
 		encrypter.setNumber(key);
 		try {
-			return encrypter.serialize("YOUR_ADYEN_CSE_PUBLIC_KEY");
+			return encrypter.serialize(publicKey());
 		} catch (EncrypterException | RuntimeException e) {
 			// The library fails on a key without its "exponent|modulus" form by an index error.
 			return null;

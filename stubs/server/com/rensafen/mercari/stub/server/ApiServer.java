@@ -67,11 +67,17 @@ public final class ApiServer {
     public static void main(String[] args) {
         ApiServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8089);
         System.out.println("API server listening on " + server.baseUrl());
+        System.out.println("Payment provider key (mercari.adyen.key): " + server.cardKey());
     }
 
     /** http://localhost:PORT, the value for the system property mercari.api.url. */
     public String baseUrl() {
         return store.baseUrl;
+    }
+
+    /** The payment provider's public key ("exponent|modulus" in hex), the value for mercari.adyen.key. */
+    public String cardKey() {
+        return CardData.publicKey(store.cardKeys);
     }
 
     public void stop() {

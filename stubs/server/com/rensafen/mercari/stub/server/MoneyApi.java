@@ -1,6 +1,7 @@
 /*
  * Stands in for the API server's money endpoints: payment cards (the card data comes encrypted
- * for the payment provider, so only its fingerprint is kept), the payout bank account, the sales
+ * for the payment provider, whose part CardData plays; the last four digits, brand and expiry are
+ * kept), the payout bank account, the sales
  * balance with its history and expiry, withdrawal requests, points and coupons. Balances are
  * sums over the ledger that purchases, sales, invitations and withdrawals write.
  */
@@ -31,21 +32,29 @@ final class MoneyApi {
             if (!zip.matches("[A-Z]{1,2}[0-9][0-9A-Z]?\\s*[0-9][A-Z]{2}")) {
                 throw ApiError.invalid("Please enter the card's billing postcode.");
             }
-            String data = r.str("encrypted_card_data");
-            if (data == null || data.isEmpty()) {
+            com.google.gson.JsonObject card = CardData.decrypt(s.cardKeys, r.str("encrypted_card_data"));
+            if (card == null) {
                 throw ApiError.invalid("Your card details couldn't be read. Please check them and try again.");
             }
-            String fingerprint = Store.hash(data);
-            if (Store.find(me.cards, c -> c.cardSequenceNo.equals(fingerprint.substring(0, 12))) != null) {
+            String number = card.get("number").getAsString().replaceAll("\\D", "");
+            if (!CardData.luhn(number)) {
+                throw ApiError.invalid("The card number isn't valid.");
+            }
+            int year = card.get("expiryYear").getAsInt();
+            int month = card.get("expiryMonth").getAsInt();
+            if (year * 12 + month < s.today().getYear() * 12 + s.today().getMonthValue()) {
+                throw ApiError.invalid("This card has expired.");
+            }
+            String sequenceNo = Store.hash(number).substring(0, 12);
+            if (Store.find(me.cards, c -> c.cardSequenceNo.equals(sequenceNo)) != null) {
                 throw ApiError.conflict("GMOPaymentAPIError", "This card is already registered.");
             }
             Store.Card c = new Store.Card();
-            c.cardSequenceNo = fingerprint.substring(0, 12);
-            c.cardName = "Card";
-            c.cardNo = "************" + String.format("%04d", Long.parseLong(fingerprint.substring(12, 18), 16) % 10000);
-            // Like the number, the expiry (YYMM, as the app splits it) is read off the card data's fingerprint.
-            long h = Long.parseLong(fingerprint.substring(18, 24), 16);
-            c.cardExpire = String.format("%02d%02d", (s.today().getYear() + 1 + h % 4) % 100, 1 + h % 12);
+            c.cardSequenceNo = sequenceNo;
+            c.cardName = CardData.brand(number);
+            c.cardNo = "************" + number.substring(number.length() - 4);
+            // YYMM, as the app splits it.
+            c.cardExpire = String.format("%02d%02d", year % 100, month);
             c.fee = s.config().get("CARD_FEE").getAsLong();
             c.isDefault = me.cards.isEmpty();
             me.cards.add(c);

@@ -39,6 +39,8 @@ public final class Store {
     private long seq = 1000;
     private long clockOffset;
 
+    /** The payment provider's key pair: the app encrypts card data with its public half. */
+    final java.security.KeyPair cardKeys = CardData.newKeys();
     final Map<String, Long> sessions = new HashMap<>();
     final Map<String, String> tokenDevices = new HashMap<>();
     final Map<String, Long> deviceUsers = new HashMap<>();
