@@ -195,7 +195,16 @@ public class StartApp {
      */
     static org.json.JSONObject register(ApiServer server, String name, String email, String phone, String... more)
             throws Exception {
-        final String token = appToken();
+        return registerOn(server, appToken(), name, email, phone, more);
+    }
+
+    /**
+     * Registers a user by SMS on the given session (another device's, from auth/create_token), as
+     * its sign-up screens call the server; a field in more (iv_code, or password, gender again)
+     * adds to or takes the place of the usual ones. Returns the server's user.
+     */
+    static org.json.JSONObject registerOn(ApiServer server, String token, String name, String email, String phone,
+            String... more) throws Exception {
         final List<String> params = new ArrayList<>(java.util.Arrays.asList("_access_token", token, "name", name,
                 "email", email, "password", "secret1", "gender", "female", "register_method", "mercari"));
         params.addAll(java.util.Arrays.asList(more));
@@ -206,6 +215,12 @@ public class StartApp {
         post(server, "register_sms_confirmations/sms", "_access_token", token, "id", id);
         return post(server, "register_sms_confirmations/finish", "_access_token", token, "id", id,
                 "captcha", server.store().smsCode(phone)).getJSONObject("data");
+    }
+
+    /** A new session token, as another device's first start asks the server for one (uuid: the device's, or null). */
+    static String newDevice(ApiServer server, String uuid) throws Exception {
+        return (uuid == null ? post(server, "auth/create_token") : post(server, "auth/create_token", "uuid", uuid))
+                .getJSONObject("data").getString("access_token");
     }
 
     /** Registers a user (see register) and signs the app in as its sign-up screen does; returns the user. */
