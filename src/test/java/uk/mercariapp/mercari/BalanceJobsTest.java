@@ -54,8 +54,9 @@ public class BalanceJobsTest {
     public static void startServer() throws Exception {
         server = ApiServer.start(0);
         System.setProperty("mercari.api.url", server.baseUrl());
-        buyerToken = call("auth/create_token", "uuid", "buyer-device").getJSONObject("data").getString("access_token");
-        inviteCode = signUp(buyerToken, "Bob", "07700901000").getString("iv_code");
+        buyerToken = StartApp.newDevice(server, "buyer-device");
+        inviteCode = StartApp.registerOn(server, buyerToken, "Bob", "bob07700901000@example.com", "07700901000")
+                .getString("iv_code");
         call("deliver_addresses/add", "_access_token", buyerToken, "zip_code1", "SW1A", "zip_code2", "1AA",
                 "family_name", "Brown", "first_name", "Bob", "prefecture", "uk", "city", "London",
                 "address1", "1 High Street", "address2", "", "telephone", "07700901999");
@@ -82,19 +83,6 @@ public class BalanceJobsTest {
 
     private static JSONObject call(String path, String... params) throws Exception {
         return StartApp.post(server, path, params);
-    }
-
-    /** Registers a user by SMS on another device's session (StartApp.register takes the app's); returns the user. */
-    private static JSONObject signUp(String token, String name, String phone, String... more) throws Exception {
-        final List<String> params = new ArrayList<>(java.util.Arrays.asList("_access_token", token, "name", name,
-                "email", name.toLowerCase() + phone + "@example.com", "password", "secret1", "gender", "female",
-                "register_method", "mercari"));
-        params.addAll(java.util.Arrays.asList(more));
-        final String id = call("register_sms_confirmations/start", params.toArray(new String[0])).getJSONObject("data").getString("id");
-        call("register_sms_confirmations/set_phone_number", "_access_token", token, "id", id, "phone_number", phone);
-        call("register_sms_confirmations/sms", "_access_token", token, "id", id);
-        return call("register_sms_confirmations/finish", "_access_token", token, "id", id,
-                "captcha", server.store().smsCode(phone)).getJSONObject("data");
     }
 
     /** From the start, signs a new seller up on the app's session (as sign-up does); returns the start screen. */

@@ -59,8 +59,8 @@ public class CheckoutJobsTest {
     public static void startServer() throws Exception {
         server = ApiServer.start(0);
         System.setProperty("mercari.api.url", server.baseUrl());
-        sellerToken = call("auth/create_token", "uuid", "seller-device").getJSONObject("data").getString("access_token");
-        signUp(sellerToken, "Sam", "07700900400", "");
+        sellerToken = StartApp.newDevice(server, "seller-device");
+        StartApp.registerOn(server, sellerToken, "Sam", "sam07700900400@example.com", "07700900400", "iv_code", "");
         addressAndCard(sellerToken);
     }
 
@@ -91,17 +91,6 @@ public class CheckoutJobsTest {
 
     private static JSONObject call(String path, String... params) throws Exception {
         return StartApp.post(server, path, params);
-    }
-
-    /** Registers a user by SMS on another device's session (StartApp.register takes the app's); returns the user. */
-    private static JSONObject signUp(String token, String name, String phone, String ivCode) throws Exception {
-        final String id = call("register_sms_confirmations/start", "_access_token", token, "name", name,
-                "email", name.toLowerCase() + phone + "@example.com", "password", "secret1", "gender", "female",
-                "register_method", "mercari", "iv_code", ivCode).getJSONObject("data").getString("id");
-        call("register_sms_confirmations/set_phone_number", "_access_token", token, "id", id, "phone_number", phone);
-        call("register_sms_confirmations/sms", "_access_token", token, "id", id);
-        return call("register_sms_confirmations/finish", "_access_token", token, "id", id,
-                "captcha", server.store().smsCode(phone)).getJSONObject("data");
     }
 
     private static String listItem(String token, String name, int price) throws Exception {

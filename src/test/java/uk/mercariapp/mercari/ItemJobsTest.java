@@ -49,8 +49,8 @@ public class ItemJobsTest {
     public static void startServer() throws Exception {
         server = ApiServer.start(0);
         System.setProperty("mercari.api.url", server.baseUrl());
-        sellerToken = call("auth/create_token", "uuid", "seller-device").getJSONObject("data").getString("access_token");
-        signUp(sellerToken, "Sam", "07700900200");
+        sellerToken = StartApp.newDevice(server, "seller-device");
+        StartApp.registerOn(server, sellerToken, "Sam", "sam07700900200@example.com", "07700900200");
         itemId = call("sellers/sell", "_access_token", sellerToken, "name", "Green wool scarf",
                 "description", "Knitted by hand, worn once.", "price", "30", "category_id", "1",
                 "item_condition", "2", "size", "3", "shipping_payer", "2", "shipping_method", "1",
@@ -87,17 +87,6 @@ public class ItemJobsTest {
 
     private static JSONObject call(String path, String... params) throws Exception {
         return StartApp.post(server, path, params);
-    }
-
-    /** Registers a user by SMS on another device's session (StartApp.register takes the app's); returns the user. */
-    private static JSONObject signUp(String token, String name, String phone) throws Exception {
-        final String id = call("register_sms_confirmations/start", "_access_token", token, "name", name,
-                "email", name.toLowerCase() + phone + "@example.com", "password", "secret1", "gender", "female",
-                "register_method", "mercari").getJSONObject("data").getString("id");
-        call("register_sms_confirmations/set_phone_number", "_access_token", token, "id", id, "phone_number", phone);
-        call("register_sms_confirmations/sms", "_access_token", token, "id", id);
-        return call("register_sms_confirmations/finish", "_access_token", token, "id", id,
-                "captcha", server.store().smsCode(phone)).getJSONObject("data");
     }
 
     /** From the start, signs a new buyer up on the app's session (as sign-up does); returns the start screen. */
