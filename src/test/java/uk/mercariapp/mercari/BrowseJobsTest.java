@@ -41,8 +41,8 @@ public class BrowseJobsTest {
     public static void startServer() throws Exception {
         server = ApiServer.start(0);
         System.setProperty("mercari.api.url", server.baseUrl());
-        final String seller = register(call("auth/create_token", "uuid", "seller-device").getJSONObject("data").getString("access_token"),
-                "Sam", "07700900100");
+        final String seller = StartApp.newDevice(server, "seller-device");
+        StartApp.registerOn(server, seller, "Sam", "sam07700900100@example.com", "07700900100");
         list(seller, "Blue denim jacket", 25, 1, 3);
         list(seller, "Red summer dress", 18, 2, 2);
         list(seller, "Leather ankle boots", 40, 6, 13);
@@ -55,22 +55,6 @@ public class BrowseJobsTest {
 
     private static JSONObject call(String path, String... params) throws Exception {
         return StartApp.post(server, path, params);
-    }
-
-    /** Signs a user up by SMS on the given session; returns the user's answer. */
-    private static JSONObject registerUser(String token, String name, String phone) throws Exception {
-        final String id = call("register_sms_confirmations/start", "_access_token", token, "name", name,
-                "email", name.toLowerCase() + phone + "@example.com", "password", "secret1", "gender", "female",
-                "register_method", "mercari").getJSONObject("data").getString("id");
-        call("register_sms_confirmations/set_phone_number", "_access_token", token, "id", id, "phone_number", phone);
-        call("register_sms_confirmations/sms", "_access_token", token, "id", id);
-        return call("register_sms_confirmations/finish", "_access_token", token, "id", id,
-                "captcha", server.store().smsCode(phone)).getJSONObject("data");
-    }
-
-    private static String register(String token, String name, String phone) throws Exception {
-        registerUser(token, name, phone);
-        return token;
     }
 
     private static void list(String token, String name, int price, int category, int size) throws Exception {

@@ -50,8 +50,8 @@ public class DiscoverJobsTest {
     public static void startServer() throws Exception {
         server = ApiServer.start(0);
         System.setProperty("mercari.api.url", server.baseUrl());
-        final String seller = call("auth/create_token", "uuid", "seller-device").getJSONObject("data").getString("access_token");
-        registerUser(seller, "Sam", "07700900100");
+        final String seller = StartApp.newDevice(server, "seller-device");
+        StartApp.registerOn(server, seller, "Sam", "sam07700900100@example.com", "07700900100");
         list(seller, "Striped T-shirt", 12, 1);
         list(seller, "Crime novel", 5, 31);
         list(seller, "Games console", 90, 24);
@@ -64,16 +64,6 @@ public class DiscoverJobsTest {
 
     private static JSONObject call(String path, String... params) throws Exception {
         return StartApp.post(server, path, params);
-    }
-
-    private static JSONObject registerUser(String token, String name, String phone) throws Exception {
-        final String id = call("register_sms_confirmations/start", "_access_token", token, "name", name,
-                "email", name.toLowerCase() + phone + "@example.com", "password", "secret1", "gender", "female",
-                "register_method", "mercari").getJSONObject("data").getString("id");
-        call("register_sms_confirmations/set_phone_number", "_access_token", token, "id", id, "phone_number", phone);
-        call("register_sms_confirmations/sms", "_access_token", token, "id", id);
-        return call("register_sms_confirmations/finish", "_access_token", token, "id", id,
-                "captcha", server.store().smsCode(phone)).getJSONObject("data");
     }
 
     private static void list(String token, String name, int price, int category) throws Exception {

@@ -58,8 +58,8 @@ public class ProfileJobsTest {
     public static void startServer() throws Exception {
         server = ApiServer.start(0);
         System.setProperty("mercari.api.url", server.baseUrl());
-        otherToken = call("auth/create_token", "uuid", "other-device").getJSONObject("data").getString("access_token");
-        otherId = signUp(otherToken, "Sam", "07700900200").getString("id");
+        otherToken = StartApp.newDevice(server, "other-device");
+        otherId = StartApp.registerOn(server, otherToken, "Sam", "sam07700900200@example.com", "07700900200").getString("id");
     }
 
     @AfterClass
@@ -77,16 +77,6 @@ public class ProfileJobsTest {
 
     private static JSONObject call(String path, String... params) throws Exception {
         return StartApp.post(server, path, params);
-    }
-
-    private static JSONObject signUp(String token, String name, String phone) throws Exception {
-        final String id = call("register_sms_confirmations/start", "_access_token", token, "name", name,
-                "email", name.toLowerCase() + phone + "@example.com", "password", "secret1", "gender", "female",
-                "register_method", "mercari").getJSONObject("data").getString("id");
-        call("register_sms_confirmations/set_phone_number", "_access_token", token, "id", id, "phone_number", phone);
-        call("register_sms_confirmations/sms", "_access_token", token, "id", id);
-        return call("register_sms_confirmations/finish", "_access_token", token, "id", id,
-                "captcha", server.store().smsCode(phone)).getJSONObject("data");
     }
 
     private static String listItem(String token, String name, int price) throws Exception {

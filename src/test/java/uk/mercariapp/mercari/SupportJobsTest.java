@@ -79,23 +79,11 @@ public class SupportJobsTest {
         return StartApp.post(server, path, params);
     }
 
-    /** Signs a new user up by SMS on the given session; returns the user's answer. */
-    private static JSONObject register(String token, String name) throws Exception {
-        final String phone = "0770090" + (5000 + phones++);
-        final String id = call("register_sms_confirmations/start", "_access_token", token, "name", name,
-                "email", name.toLowerCase() + phone + "@example.com", "password", "secret1", "gender", "female",
-                "register_method", "mercari").getJSONObject("data").getString("id");
-        call("register_sms_confirmations/set_phone_number", "_access_token", token, "id", id, "phone_number", phone);
-        call("register_sms_confirmations/sms", "_access_token", token, "id", id);
-        return call("register_sms_confirmations/finish", "_access_token", token, "id", id,
-                "captcha", server.store().smsCode(phone)).getJSONObject("data");
-    }
-
-    /** A second user on a session of their own; returns the session's token. */
+    /** A second user, signed up by SMS on a session of their own; returns the session's token. */
     private static String otherUser(String name) throws Exception {
-        final String token = call("auth/create_token", "uuid", name + "-device").getJSONObject("data")
-                .getString("access_token");
-        register(token, name);
+        final String token = StartApp.newDevice(server, name + "-device");
+        final String phone = "0770090" + (5000 + phones++);
+        StartApp.registerOn(server, token, name, name.toLowerCase() + phone + "@example.com", phone);
         return token;
     }
 
