@@ -185,7 +185,7 @@ public class AccountJobsTest {
     /** A closed account's Google sign-in asks to restore it; yes restores the account and signs in. */
     @Test
     public void googleSignInOfClosedAccountAsksToRestoreIt() throws Exception {
-        final String other = call("auth/create_token").getJSONObject("data").getString("access_token");
+        final String other = StartApp.newDevice(server, null);
         call("users/register_google", "_access_token", other, "access_token", "g-max", "name", "Max",
                 "email", "max@example.com");
         call("contact/support", "_access_token", other, "type_id", resignTypeId(), "body", "Please close it.");

@@ -215,7 +215,7 @@ public class FacebookJobsTest {
     /** Registers a Facebook user on the server, as another device's sign-up would; returns that device's token. */
     private static String facebookAccount(String token, String name) throws Exception {
         facebookUser(token, name);
-        final String other = call("auth/create_token").getJSONObject("data").getString("access_token");
+        final String other = StartApp.newDevice(server, null);
         call("users/register_facebook", "_access_token", other, "facebook_access_token", token,
                 "name", name, "email", name.toLowerCase() + "@example.com");
         return other;

@@ -190,14 +190,8 @@ public class PromptAndRulesJobsTest {
     @Test
     public void tabletItemDetailTakesItsReloadEventOnce() throws Exception {
         StartApp.startActivity(toIntro());
-        final String seller = call("auth/create_token", "uuid", "seller-device").getJSONObject("data").getString("access_token");
-        final String id = call("register_sms_confirmations/start", "_access_token", seller, "name", "Sam",
-                "email", "sam@example.com", "password", "secret1", "register_method", "mercari")
-                .getJSONObject("data").getString("id");
-        call("register_sms_confirmations/set_phone_number", "_access_token", seller, "id", id, "phone_number", "07700900302");
-        call("register_sms_confirmations/sms", "_access_token", seller, "id", id);
-        call("register_sms_confirmations/finish", "_access_token", seller, "id", id,
-                "captcha", server.store().smsCode("07700900302"));
+        final String seller = StartApp.newDevice(server, "seller-device");
+        StartApp.registerOn(server, seller, "Sam", "sam@example.com", "07700900302");
         final String item = call("sellers/sell", "_access_token", seller, "name", "Green wool scarf",
                 "description", "Knitted by hand.", "price", "30", "category_id", "1", "item_condition", "2",
                 "size", "3", "shipping_payer", "2", "shipping_method", "1",

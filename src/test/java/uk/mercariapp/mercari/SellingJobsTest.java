@@ -88,18 +88,6 @@ public class SellingJobsTest {
         return "0770090" + (4000 + users++);
     }
 
-    /** Registers a user by SMS on another device's session (StartApp.register takes the app's); returns the user. */
-    private static JSONObject register(String token, String name) throws Exception {
-        final String phone = newPhone();
-        final String id = call("register_sms_confirmations/start", "_access_token", token, "name", name,
-                "email", phone + "@example.com", "password", "secret1", "gender", "male",
-                "register_method", "mercari").getJSONObject("data").getString("id");
-        call("register_sms_confirmations/set_phone_number", "_access_token", token, "id", id, "phone_number", phone);
-        call("register_sms_confirmations/sms", "_access_token", token, "id", id);
-        return call("register_sms_confirmations/finish", "_access_token", token, "id", id,
-                "captcha", server.store().smsCode(phone)).getJSONObject("data");
-    }
-
     /** From the start, a seller signed up on the app's session (as sign-up hands the answer to Auth). */
     private static Activity signedInSeller() throws Exception {
         // Launcher and splash (token, masters, experiments), up to the screen the splash routes to.
@@ -128,8 +116,9 @@ public class SellingJobsTest {
 
     /** Another user buys the item with a card; returns the buyer's token. */
     private static String buy(String itemId) throws Exception {
-        final String buyer = call("auth/create_token", "uuid", "buyer-" + users).getJSONObject("data").getString("access_token");
-        register(buyer, "Bea");
+        final String buyer = StartApp.newDevice(server, "buyer-" + users);
+        final String phone = newPhone();
+        StartApp.registerOn(server, buyer, "Bea", phone + "@example.com", phone, "gender", "male");
         call("deliver_addresses/add", "_access_token", buyer, "zip_code1", "SW1A", "zip_code2", "1AA",
                 "family_name", "Jones", "first_name", "Bea", "prefecture", "uk", "city", "London",
                 "address1", "10 Downing Street", "address2", "", "telephone", "07700900999");

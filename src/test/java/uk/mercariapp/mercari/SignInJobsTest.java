@@ -211,14 +211,7 @@ public class SignInJobsTest {
 
     /** Makes an account on the server, as another device's sign-up would. */
     private static void account(String name, String email, String password, String phone) throws Exception {
-        final String token = call("auth/create_token").getJSONObject("data").getString("access_token");
-        final String id = call("register_sms_confirmations/start", "_access_token", token, "name", name,
-                "email", email, "password", password, "register_method", "mercari")
-                .getJSONObject("data").getString("id");
-        call("register_sms_confirmations/set_phone_number", "_access_token", token, "id", id, "phone_number", phone);
-        call("register_sms_confirmations/sms", "_access_token", token, "id", id);
-        call("register_sms_confirmations/finish", "_access_token", token, "id", id,
-                "captcha", server.store().smsCode(phone));
+        StartApp.registerOn(server, StartApp.newDevice(server, null), name, email, phone, "password", password);
     }
 
     /** The sign-in screen opened from the sign-up choice, with the e-mail and password typed in. */
@@ -422,7 +415,7 @@ public class SignInJobsTest {
     /** C3: Facebook answers the app's login with a token; a user linked to it is signed in. */
     @Test
     public void facebookSignInSignsTheLinkedUserIn() throws Exception {
-        final String token = call("auth/create_token").getJSONObject("data").getString("access_token");
+        final String token = StartApp.newDevice(server, null);
         call("users/register_facebook", "_access_token", token, "facebook_access_token", "fb-kim",
                 "name", "Kim", "email", "kim@example.com");
         final Activity intro = intro();
