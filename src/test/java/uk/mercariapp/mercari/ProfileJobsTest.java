@@ -86,12 +86,17 @@ public class ProfileJobsTest {
                 .getJSONObject("data").getString("id");
     }
 
+    /** The buyers that hold a card already. */
+    private static final java.util.Set<String> withCard = new java.util.HashSet<>();
+
     /** The buyer (with an address and a card) buys the item. */
     private static void buy(String token, String itemId) throws Exception {
         call("deliver_addresses/add", "_access_token", token, "zip_code1", "SW1A", "zip_code2", "1AA",
                 "family_name", "Jones", "first_name", "Bea", "prefecture", "uk", "city", "London",
                 "address1", "10 Downing Street", "telephone", "07700900999");
-        StartApp.addCard(server, token, "4111111111111111");
+        if (withCard.add(token)) {
+            StartApp.addCard(server, token, "4111111111111111");
+        }
         call("transactions/buy", "_access_token", token, "item_id", itemId);
     }
 

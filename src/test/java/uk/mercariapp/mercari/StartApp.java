@@ -247,8 +247,12 @@ public class StartApp {
         card.periodMonth = "12";
         card.periodYear = "30";
         card.securityCode = "123";
-        post(server, "payment_methods/add", "_access_token", token, "payment_card_zip_code", "SW1A 1AA",
+        final org.json.JSONObject answer = post(server, "payment_methods/add", "_access_token", token,
+                "payment_card_zip_code", "SW1A 1AA",
                 "encrypted_card_data", com.rensafen.mercari.util.AdyenCrypto.encryptCardData(card, null, number));
+        if (!"OK".equals(answer.optString("result"))) {
+            throw new AssertionError("card refused: " + answer);
+        }
     }
 
     /** An intent for one of the app's screens, by its class name under com.rensafen.mercari. */

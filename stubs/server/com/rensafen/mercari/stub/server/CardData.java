@@ -82,22 +82,15 @@ final class CardData {
         return number.length() >= 12 && sum % 10 == 0;
     }
 
-    /** The card's brand, by its number's prefix, as the app names card types. */
+    /** The card's brand, by its number's prefix, with the prefixes and names of the app's card types. */
     static String brand(String number) {
-        int two = Integer.parseInt(number.substring(0, 2));
-        int four = Integer.parseInt(number.substring(0, 4));
-        if (number.startsWith("4")) {
-            return "visa";
-        } else if (two >= 51 && two <= 55 || four >= 2221 && four <= 2720) {
-            return "mastercard";
-        } else if (two == 34 || two == 37) {
-            return "american_express";
-        } else if (number.startsWith("6011") || two == 65) {
-            return "discover";
-        } else if (two == 35) {
-            return "jcb";
-        } else if (two == 36 || two == 38 || four >= 3000 && four <= 3059) {
-            return "dinersclub";
+        String[][] brands = {{"visa", "4"}, {"mastercard", "5[0-5]"}, {"american_express", "3[47]"},
+                {"discover", "6(?:011|5|4[4-9]|22(?:1(?:2[6-9]|[3-9]\\d)|[2-8]\\d{2}|9(?:[01]\\d|2[0-5])))"},
+                {"jcb", "35(?:2[89]|[3-8]\\d)"}, {"dinersclub", "3(?:0[0-59]|[689])"}};
+        for (String[] brand : brands) {
+            if (number.matches(brand[1] + "\\d*")) {
+                return brand[0];
+            }
         }
         return "unknown";
     }

@@ -33,7 +33,7 @@ final class MoneyApi {
                 throw ApiError.invalid("Please enter the card's billing postcode.");
             }
             com.google.gson.JsonObject card = CardData.decrypt(s.cardKeys, r.str("encrypted_card_data"));
-            if (card == null) {
+            if (card == null || !card.has("number") || !card.has("expiryYear") || !card.has("expiryMonth")) {
                 throw ApiError.invalid("Your card details couldn't be read. Please check them and try again.");
             }
             String number = card.get("number").getAsString().replaceAll("\\D", "");
@@ -42,6 +42,9 @@ final class MoneyApi {
             }
             int year = card.get("expiryYear").getAsInt();
             int month = card.get("expiryMonth").getAsInt();
+            if (month < 1 || month > 12) {
+                throw ApiError.invalid("Your card details couldn't be read. Please check them and try again.");
+            }
             if (year * 12 + month < s.today().getYear() * 12 + s.today().getMonthValue()) {
                 throw ApiError.invalid("This card has expired.");
             }
