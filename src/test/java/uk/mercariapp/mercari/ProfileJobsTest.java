@@ -374,18 +374,24 @@ public class ProfileJobsTest {
         assertFalse(tabTexts(top, "On sale").contains("Blue jug"));
     }
 
-    /** J8: My page's purchases show the item being bought in progress, and the finished one under completed. */
+    /**
+     * J8: My page's purchases show the items being bought in progress; one that finishes after it
+     * was seen there moves to completed when the purchases are opened again.
+     */
     @Test
     public void myPurchasesShowItemsByStatus() throws Exception {
         final Activity top = myPage("Gus");
         buy(StartApp.appToken(), listItem(otherToken, "Yellow lamp", 900));
         final String scarf = listItem(otherToken, "Pink scarf", 600);
         review(scarf, "good", "Thank you");
+        StartApp.tap(top.findViewById(R.id.mypage_purchases));
+        StartApp.until("purchases in progress", () -> tabTexts(top, "In progress").contains("Yellow lamp")
+                && tabTexts(top, "In progress").contains("Pink scarf"));
+        top.onBackPressed();
         call("transactions/review", "_access_token", otherToken, "item_id", scarf, "fame", "good", "message", "Thanks");
         StartApp.tap(top.findViewById(R.id.mypage_purchases));
-        StartApp.until("purchases by status", () -> tabTexts(top, "In progress").contains("Yellow lamp")
-                && tabTexts(top, "Completed").contains("Pink scarf"));
-        assertFalse(tabTexts(top, "In progress").contains("Pink scarf"));
+        StartApp.until("finished purchase moved", () -> tabTexts(top, "In progress").contains("Yellow lamp")
+                && !tabTexts(top, "In progress").contains("Pink scarf") && tabTexts(top, "Completed").contains("Pink scarf"));
     }
 
     /**
