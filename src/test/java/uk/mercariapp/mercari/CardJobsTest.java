@@ -28,7 +28,6 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -99,9 +98,7 @@ public class CardJobsTest {
 
     /** Opens the screen the given one started last. */
     private static Activity opened(Activity from) throws Exception {
-        final Intent next = shadowOf(from).getNextStartedActivity();
-        return Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class),
-                next).setup().get();
+        return StartApp.startActivity(shadowOf(from).getNextStartedActivity());
     }
 
     /** Each test a new process for the app's click guard and error-toast throttle. */

@@ -32,8 +32,6 @@ import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import okhttp3.Request;
-
 import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.Before;

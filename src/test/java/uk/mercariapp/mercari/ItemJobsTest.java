@@ -1,11 +1,9 @@
 package uk.mercariapp.mercari;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -24,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
@@ -62,7 +59,10 @@ public class ItemJobsTest {
         server.stop();
     }
 
-    /** The device creates the manifest's Facebook init provider at start; Robolectric leaves it to the test. */
+    /**
+     * Each test a new process for the app's click guard and error-toast throttle; the device creates
+     * the manifest's Facebook init provider at start, which Robolectric leaves to the test.
+     */
     @org.junit.Before
     public void startProviders() throws Exception {
         StartApp.freshProcess();

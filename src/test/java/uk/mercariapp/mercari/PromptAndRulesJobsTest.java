@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.rensafen.mercari.stub.server.ApiServer;
 
@@ -52,7 +51,10 @@ public class PromptAndRulesJobsTest {
         server.stop();
     }
 
-    /** The host starts the manifest's Facebook provider with the process; Robolectric leaves it to us. */
+    /**
+     * Each test a new process for the app's click guard and error-toast throttle; the host starts the
+     * manifest's Facebook provider with the process, which Robolectric leaves to us.
+     */
     @Before
     public void startProviders() throws Exception {
         StartApp.freshProcess();

@@ -64,7 +64,10 @@ public class SellingJobsTest {
         server.stop();
     }
 
-    /** Stands in for the sign-in library's init provider (declared in the manifest), which does not run here. */
+    /**
+     * Each test a new process for the app's click guard and error-toast throttle; stands in for the
+     * sign-in library's init provider (declared in the manifest), which does not run here.
+     */
     @Before
     public void initSignInLibrary() throws Exception {
         StartApp.freshProcess();

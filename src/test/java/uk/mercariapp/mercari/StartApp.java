@@ -260,7 +260,7 @@ public class StartApp {
         return new Intent().setClassName(RuntimeEnvironment.getApplication(), "com.rensafen.mercari." + activity);
     }
 
-    /** Taps a view once its screen's click guard takes taps again (2 s after the last one). */
+    /** Taps a view once its screen's click guard takes taps again (1 s after the last one): 2 s on. */
     static void tap(View view) {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
         view.performClick();
