@@ -19,8 +19,6 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,21 +35,7 @@ import org.robolectric.annotation.Config;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
-public class StartApp {
-
-    private static ApiServer server;
-
-    @BeforeClass
-    public static void startServer() {
-        server = ApiServer.start(0);
-        System.setProperty("mercari.api.url", server.baseUrl());
-        System.setProperty("mercari.adyen.key", server.cardKey());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class StartApp extends AppTest {
 
     @Test
     public void start() throws Exception {
@@ -227,8 +211,7 @@ public class StartApp {
     static org.json.JSONObject signUp(ApiServer server, Activity screen, String name, String email, String phone,
             String... more) throws Exception {
         final org.json.JSONObject me = register(server, name, email, phone, more);
-        final Object app = Class.forName("com.rensafen.mercari.ThisApplication").getMethod("getInstance").invoke(null);
-        final Object auth = app.getClass().getMethod("getAuth").invoke(app);
+        final Object auth = auth();
         auth.getClass().getMethod("storeLoggedInUser", org.json.JSONObject.class, Activity.class).invoke(auth, me, screen);
         return me;
     }
@@ -253,6 +236,84 @@ public class StartApp {
         if (!"OK".equals(answer.optString("result"))) {
             throw new AssertionError("card refused: " + answer);
         }
+    }
+
+    /** Lists an item for sale (£price, with a photo) as the seller's device does; returns its id. */
+    static String listItem(ApiServer server, String token, String name, int price) throws Exception {
+        return post(server, "sellers/sell", "_access_token", token, "name", name, "description", "As new.",
+                "price", String.valueOf(price), "category_id", "1", "item_condition", "2", "shipping_payer", "2",
+                "shipping_method", "1", "photo_1", server.baseUrl() + "/photos/none.jpg")
+                .getJSONObject("data").getString("id");
+    }
+
+    /** Gives the user a delivery address and a card, as a buyer has before checkout. */
+    static void addressAndCard(ApiServer server, String token) throws Exception {
+        post(server, "deliver_addresses/add", "_access_token", token, "zip_code1", "SW1A", "zip_code2", "1AA",
+                "family_name", "Jones", "first_name", "Bea", "prefecture", "uk", "city", "London",
+                "address1", "10 Downing Street", "address2", "", "telephone", "07700900999");
+        addCard(server, token, "4111111111111111");
+    }
+
+    /**
+     * Runs the app until the screen of the given class is started, passing over the others the
+     * app opens meanwhile (the host keeps one list for the whole app); returns its intent.
+     */
+    static Intent opened(Activity activity, String screen) throws Exception {
+        final Intent[] started = new Intent[1];
+        until(screen + " opened", () -> {
+            for (Intent i; (i = shadowOf(activity).getNextStartedActivity()) != null; ) {
+                if (i.getComponent().getClassName().equals(screen)) {
+                    started[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return started[0];
+    }
+
+    /** The visible view showing exactly this text, or null. */
+    static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                final View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A field of the object, declared in its class or a superclass, whatever its access. */
+    static Object field(Object target, String name) throws Exception {
+        for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                final java.lang.reflect.Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(target);
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+
+    /** The app's Auth, which keeps who is signed in. */
+    static Object auth() throws Exception {
+        final Object app = Class.forName("com.rensafen.mercari.ThisApplication").getMethod("getInstance").invoke(null);
+        return app.getClass().getMethod("getAuth").invoke(app);
+    }
+
+    static boolean loggedIn() throws Exception {
+        final Object auth = auth();
+        return (Boolean) auth.getClass().getMethod("isLoggedIn").invoke(auth);
     }
 
     /** An intent for one of the app's screens, by its class name under com.rensafen.mercari. */
