@@ -8,11 +8,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.rensafen.mercari.stub.server.ApiServer;
-
-
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,21 +19,9 @@ import org.robolectric.annotation.Config;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
-public class ChatJobsTest {
+public class ChatJobsTest extends AppTest {
 
     private static final String APP = "com.rensafen.mercari.";
-    private static ApiServer server;
-
-    @BeforeClass
-    public static void startServer() {
-        server = ApiServer.start(0);
-        System.setProperty("mercari.api.url", server.baseUrl());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     private static RecyclerView findTopicList(View view) {
         if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() != null
@@ -58,7 +41,6 @@ public class ChatJobsTest {
 
     @Test
     public void chatTabListsTheUsersTopics() throws Exception {
-        StartApp.freshProcess();
         final Activity start = StartApp.signUpChoice();
         StartApp.signUp(server, start, "Dan", "dan@example.com", "07700900007", "gender", "male");
 

@@ -11,12 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.ViewGroup;
 
-import com.rensafen.mercari.stub.server.ApiServer;
-
-
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,21 +24,9 @@ import org.robolectric.annotation.Config;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
-public class ListingJobsTest {
+public class ListingJobsTest extends AppTest {
 
     private static final String APP = "com.rensafen.mercari.";
-    private static ApiServer server;
-
-    @BeforeClass
-    public static void startServer() {
-        server = ApiServer.start(0);
-        System.setProperty("mercari.api.url", server.baseUrl());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     /**
      * Stands in for the sign-in library's init provider (declared in the manifest), which does not
@@ -54,30 +37,13 @@ public class ListingJobsTest {
         com.facebook.FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication());
     }
 
-    private static JSONObject call(String path, String... params) throws Exception {
+    /** The "data" of the server's answer, in place of AppTest's whole answer (AppTest.call). */
+    protected static JSONObject call(String path, String... params) throws Exception {
         return StartApp.post(server, path, params).optJSONObject("data");
-    }
-
-    private static JSONObject callRoot(String path, String... params) throws Exception {
-        return StartApp.post(server, path, params);
-    }
-
-    private static Object field(Object target, String name) throws Exception {
-        for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
-            try {
-                final java.lang.reflect.Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(target);
-            } catch (NoSuchFieldException e) {
-                // look in the superclass
-            }
-        }
-        throw new NoSuchFieldException(name);
     }
 
     /** From the start, signed in, taps the Sell tab of the main screen; returns the listing form. */
     private static Activity openSellForm(String phone) throws Exception {
-        StartApp.freshProcess();
         final Activity start = StartApp.signUpChoice();
         StartApp.signUp(server, start, "Sam", phone + "@example.com", phone, "gender", "male");
         final Activity top = StartApp.startActivity(StartApp.screen("activity.TopActivity"));
@@ -193,7 +159,7 @@ public class ListingJobsTest {
     }
 
     private static JSONObject search(String keyword) throws Exception {
-        return callRoot("search_index/search", "_access_token", StartApp.appToken(), "keyword", keyword);
+        return AppTest.call("search_index/search", "_access_token", StartApp.appToken(), "keyword", keyword);
     }
 
     /** Lists an item through the form; returns the id the server gave it. */
@@ -251,7 +217,7 @@ public class ListingJobsTest {
         form.findViewById(R.id.save_draft_link).performClick();
         StartApp.until("draft saved", form::isFinishing);
         assertTrue(shadowOf(form).getResultIntent().getBooleanExtra("has_saved_online_draft", false));
-        final org.json.JSONArray saved = callRoot("draft_items/gets", "_access_token", StartApp.appToken()).getJSONArray("data");
+        final org.json.JSONArray saved = AppTest.call("draft_items/gets", "_access_token", StartApp.appToken()).getJSONArray("data");
         assertEquals(1, saved.length());
         assertEquals("Green silk Blouses", saved.getJSONObject(0).getString("name"));
 
@@ -267,12 +233,12 @@ public class ListingJobsTest {
         idle();
         assertEquals("Green silk Blouses", ((android.widget.EditText) resumed.findViewById(R.id.item_name_et)).getText().toString());
 
-        final Object binding = field(resumed, "binding");
+        final Object binding = StartApp.field(resumed, "binding");
         ((android.view.View) binding.getClass().getField("deleteButton").get(binding)).performClick();
         ((android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
                 .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         StartApp.until("draft deleted", resumed::isFinishing);
-        assertEquals(0, callRoot("draft_items/gets", "_access_token", StartApp.appToken()).getJSONArray("data").length());
+        assertEquals(0, AppTest.call("draft_items/gets", "_access_token", StartApp.appToken()).getJSONArray("data").length());
     }
 
     /** Rule: a listing without a title is caught by the form; nothing reaches the server. */

@@ -7,11 +7,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
-import com.rensafen.mercari.stub.server.ApiServer;
-
-
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,26 +20,9 @@ import org.robolectric.annotation.Config;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
-public class MyPageJobsTest {
+public class MyPageJobsTest extends AppTest {
 
     private static final String APP = "com.rensafen.mercari.";
-    private static ApiServer server;
-
-    @BeforeClass
-    public static void startServer() {
-        server = ApiServer.start(0);
-        System.setProperty("mercari.api.url", server.baseUrl());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @org.junit.Before
-    public void freshProcess() throws Exception {
-        StartApp.freshProcess();
-    }
 
     /** The main screen of a new signed-in user, opened on the My page tab. */
     private static Activity myPage(String name, String phone) throws Exception {
@@ -70,8 +48,7 @@ public class MyPageJobsTest {
     public void profileShowsTheUser() throws Exception {
         final Activity start = StartApp.signUpChoice();
         StartApp.signUp(server, start, "Fay", "fay@example.com", "07700900006");
-        final Object app = Class.forName(APP + "ThisApplication").getMethod("getInstance").invoke(null);
-        final Object auth = app.getClass().getMethod("getAuth").invoke(app);
+        final Object auth = StartApp.auth();
 
         final Activity profile = StartApp.startActivity(StartApp.screen("activity.ProfileActivity")
                 .putExtra("user_id", (String) auth.getClass().getMethod("getMeId").invoke(auth)));

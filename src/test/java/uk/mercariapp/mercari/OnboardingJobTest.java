@@ -8,11 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.rensafen.mercari.activity.IntroOnBoardingActivity;
-import com.rensafen.mercari.stub.server.ApiServer;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,26 +20,7 @@ import org.robolectric.RuntimeEnvironment;
  * the onboarding screen logs to it, stays initialised for the rest of the JVM.
  */
 @RunWith(RobolectricTestRunner.class)
-public class OnboardingJobTest {
-
-    private static ApiServer server;
-
-    @BeforeClass
-    public static void startServer() {
-        server = ApiServer.start(0);
-        System.setProperty("mercari.api.url", server.baseUrl());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    /** Each test a new process for the app's click guard and error-toast throttle. */
-    @Before
-    public void freshProcess() throws Exception {
-        StartApp.freshProcess();
-    }
+public class OnboardingJobTest extends AppTest {
 
     /** A4: the onboarding pages end on the sign-up choice and clear the first-launch flag. */
     @Test

@@ -16,8 +16,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.rensafen.mercari.stub.server.ApiServer;
-
 import java.io.File;
 import java.io.FileOutputStream;
 
@@ -27,7 +25,6 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -44,37 +41,29 @@ import org.robolectric.shadows.ShadowDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
-public class SellingJobsTest {
+public class SellingJobsTest extends AppTest {
 
     private static final String APP = "com.rensafen.mercari.";
-    private static ApiServer server;
     private static int users;
 
+    /** The photo flow experiments in their multi-mode variants (picker and trimming screens). */
     @BeforeClass
-    public static void startServer() {
-        server = ApiServer.start(0);
-        System.setProperty("mercari.api.url", server.baseUrl());
-        // The photo flow experiments in their multi-mode variants (picker and trimming screens).
+    public static void photoExperiments() {
         server.store().setExperiment("29299_improve_flow_of_photo", 2);
         server.store().setExperiment("31094_image_rectangle", 2);
     }
 
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
     /**
-     * Each test a new process for the app's click guard and error-toast throttle; stands in for the
-     * sign-in library's init provider (declared in the manifest), which does not run here.
+     * Stands in for the sign-in library's init provider (declared in the manifest), which does not
+     * run here (AppTest's newProcess has already made each test a new process).
      */
     @Before
     public void initSignInLibrary() throws Exception {
-        StartApp.freshProcess();
         com.facebook.FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication());
     }
 
-    private static JSONObject call(String path, String... params) throws Exception {
+    /** The server's whole answer, or a page's HTML as {"html": ...}, in place of AppTest.call. */
+    protected static JSONObject call(String path, String... params) throws Exception {
         final FormBody.Builder form = new FormBody.Builder();
         for (int i = 0; i < params.length; i += 2) {
             form.add(params[i], params[i + 1]);
@@ -122,10 +111,7 @@ public class SellingJobsTest {
         final String buyer = StartApp.newDevice(server, "buyer-" + users);
         final String phone = newPhone();
         StartApp.registerOn(server, buyer, "Bea", phone + "@example.com", phone, "gender", "male");
-        call("deliver_addresses/add", "_access_token", buyer, "zip_code1", "SW1A", "zip_code2", "1AA",
-                "family_name", "Jones", "first_name", "Bea", "prefecture", "uk", "city", "London",
-                "address1", "10 Downing Street", "address2", "", "telephone", "07700900999");
-        StartApp.addCard(server, buyer, "4111111111111111");
+        StartApp.addressAndCard(server, buyer);
         call("transactions/buy", "_access_token", buyer, "item_id", itemId);
         return buyer;
     }
@@ -162,19 +148,6 @@ public class SellingJobsTest {
             }
         }
         return null;
-    }
-
-    private static Object field(Object target, String name) throws Exception {
-        for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
-            try {
-                final java.lang.reflect.Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(target);
-            } catch (NoSuchFieldException e) {
-                // look in the superclass
-            }
-        }
-        throw new NoSuchFieldException(name);
     }
 
     private static Activity editForm(String id) throws Exception {
@@ -225,7 +198,7 @@ public class SellingJobsTest {
         shadowOf(picker).clickMenuItem(R.id.button_done);
         assertTrue(picker.isFinishing());
         shadowOf(form).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        final Object photoView = field(field(form, "binding"), "photoView");
+        final Object photoView = StartApp.field(StartApp.field(form, "binding"), "photoView");
         assertEquals(2, ((java.util.List<?>) photoView.getClass().getMethod("getPhotoList").invoke(photoView)).size());
         // The rest of the form, then the listing: the trimmed photo is uploaded with it.
         ((EditText) form.findViewById(R.id.item_name_et)).setText("White china Tableware");
@@ -304,7 +277,7 @@ public class SellingJobsTest {
         for (Object f : ((android.support.v4.app.FragmentActivity) picker).getSupportFragmentManager().getFragments()) {
             gallery = f instanceof com.rensafen.mercari.fragment.GalleryPhotoPickerFragment ? f : gallery;
         }
-        final android.widget.Spinner albums = ((View) field(gallery, "actionBarView")).findViewById(R.id.spinner_nav);
+        final android.widget.Spinner albums = ((View) StartApp.field(gallery, "actionBarView")).findViewById(R.id.spinner_nav);
         StartApp.until("albums listed", () -> albums.getAdapter().getCount() > 0);
         if (!(albums.getOnItemSelectedListener() instanceof WindowSpinner)) {
             albums.setOnItemSelectedListener(new WindowSpinner(albums.getOnItemSelectedListener()));
@@ -406,7 +379,7 @@ public class SellingJobsTest {
         signedInSeller();
         final String id = listItem(StartApp.appToken(), "Brass desk Lamp");
         final Activity form = editForm(id);
-        ((View) field(field(form, "binding"), "deleteButton")).performClick();
+        ((View) StartApp.field(StartApp.field(form, "binding"), "deleteButton")).performClick();
         yes();
         StartApp.until("listing deleted", form::isFinishing);
         // A deleted item is gone from the server.

@@ -8,12 +8,7 @@ import android.app.Activity;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.rensafen.mercari.stub.server.ApiServer;
-
-
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,28 +21,10 @@ import org.robolectric.annotation.Config;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
-public class SettingsJobsTest {
+public class SettingsJobsTest extends AppTest {
 
-    private static ApiServer server;
-
-    @BeforeClass
-    public static void startServer() {
-        server = ApiServer.start(0);
-        System.setProperty("mercari.api.url", server.baseUrl());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @org.junit.Before
-    public void freshProcess() throws Exception {
-        StartApp.freshProcess();
-    }
-
-    /** One call to the API server; returns the "data" of its answer. */
-    private static JSONObject call(String path, String... params) throws Exception {
+    /** One call to the API server; returns the "data" of its answer (in place of AppTest's whole answer). */
+    protected static JSONObject call(String path, String... params) throws Exception {
         return StartApp.post(server, path, params).optJSONObject("data");
     }
 
