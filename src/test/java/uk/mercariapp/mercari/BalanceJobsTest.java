@@ -13,16 +13,12 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.rensafen.mercari.stub.server.ApiServer;
-
-
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,19 +37,16 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
-public class BalanceJobsTest {
+public class BalanceJobsTest extends AppTest {
 
     private static final String APP = "com.rensafen.mercari.";
-    private static ApiServer server;
     private static String buyerToken;
     private static String inviteCode;
     private static int users;
     private final List<ActivityController<?>> started = new ArrayList<>();
 
     @BeforeClass
-    public static void startServer() throws Exception {
-        server = ApiServer.start(0);
-        System.setProperty("mercari.api.url", server.baseUrl());
+    public static void buyer() throws Exception {
         buyerToken = StartApp.newDevice(server, "buyer-device");
         inviteCode = StartApp.registerOn(server, buyerToken, "Bob", "bob07700901000@example.com", "07700901000")
                 .getString("iv_code");
@@ -63,26 +56,12 @@ public class BalanceJobsTest {
         StartApp.addCard(server, buyerToken, "4111111111111111");
     }
 
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @org.junit.Before
-    public void freshProcess() throws Exception {
-        StartApp.freshProcess();
-    }
-
     @After
     public void closeScreens() {
         for (ActivityController<?> controller : started) {
             controller.pause().stop().destroy();
         }
         started.clear();
-    }
-
-    private static JSONObject call(String path, String... params) throws Exception {
-        return StartApp.post(server, path, params);
     }
 
     /** From the start, signs a new seller up on the app's session (as sign-up does); returns the start screen. */
@@ -101,10 +80,7 @@ public class BalanceJobsTest {
 
     /** The signed-in user sells an item at this price (pence): listed, bought, shipped and reviewed. */
     private static void sell(String name, int price) throws Exception {
-        final String itemId = call("sellers/sell", "_access_token", StartApp.appToken(), "name", name, "description", "As new.",
-                "price", String.valueOf(price), "category_id", "1", "item_condition", "2", "shipping_payer", "2",
-                "shipping_method", "1", "photo_1", server.baseUrl() + "/photos/none.jpg")
-                .getJSONObject("data").getString("id");
+        final String itemId = StartApp.listItem(server, StartApp.appToken(), name, price);
         call("transactions/buy", "_access_token", buyerToken, "item_id", itemId);
         call("transactions/ship", "_access_token", StartApp.appToken(), "item_id", itemId);
         call("transactions/review", "_access_token", buyerToken, "item_id", itemId, "fame", "good");

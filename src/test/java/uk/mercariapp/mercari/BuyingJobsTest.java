@@ -9,16 +9,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
-import com.rensafen.mercari.stub.server.ApiServer;
-
 import java.util.ArrayList;
 import java.util.List;
 
 
-import org.json.JSONObject;
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,25 +30,17 @@ import org.robolectric.annotation.Config;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
-public class BuyingJobsTest {
+public class BuyingJobsTest extends AppTest {
 
     private static final String APP = "com.rensafen.mercari.";
-    private static ApiServer server;
     private static String sellerToken;
     private static int users;
     private final List<ActivityController<?>> started = new ArrayList<>();
 
     @BeforeClass
-    public static void startServer() throws Exception {
-        server = ApiServer.start(0);
-        System.setProperty("mercari.api.url", server.baseUrl());
+    public static void seller() throws Exception {
         sellerToken = StartApp.newDevice(server, "seller-device");
         StartApp.registerOn(server, sellerToken, "Sam", "sam07700900100@example.com", "07700900100");
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
     }
 
     @After
@@ -62,18 +49,6 @@ public class BuyingJobsTest {
             controller.pause().stop().destroy();
         }
         started.clear();
-    }
-
-    private static JSONObject call(String path, String... params) throws Exception {
-        return StartApp.post(server, path, params);
-    }
-
-    /** The seller lists an item; returns its id. */
-    private static String listItem(String token, String name, int price) throws Exception {
-        return call("sellers/sell", "_access_token", token, "name", name, "description", "As new.",
-                "price", String.valueOf(price), "category_id", "1", "item_condition", "2", "shipping_payer", "2",
-                "shipping_method", "1", "photo_1", server.baseUrl() + "/photos/none.jpg")
-                .getJSONObject("data").getString("id");
     }
 
     /** From the start, signs a new buyer up on the app's session (as sign-up does); returns the start screen. */
@@ -87,14 +62,6 @@ public class BuyingJobsTest {
         final String phone = "0770090" + (3000 + users++);
         StartApp.signUp(server, start, "Bea", "bea" + phone + "@example.com", phone);
         return start;
-    }
-
-    /** The buyer's delivery address and card, as the address and card screens add them. */
-    private static void addressAndCard(String token) throws Exception {
-        call("deliver_addresses/add", "_access_token", token, "zip_code1", "SW1A", "zip_code2", "1AA",
-                "family_name", "Jones", "first_name", "Bea", "prefecture", "uk", "city", "London",
-                "address1", "10 Downing Street", "address2", "", "telephone", "07700900999");
-        StartApp.addCard(server, token, "4111111111111111");
     }
 
     private Activity open(Intent intent) throws Exception {
@@ -148,18 +115,12 @@ public class BuyingJobsTest {
         return open(next);
     }
 
-    /** Each test a new process for the app's click guard and error-toast throttle. */
-    @Before
-    public void freshProcess() throws Exception {
-        StartApp.freshProcess();
-    }
-
     /** H1: a signed-in buyer buys an item with the default card; the item is sold and can't be bought again. */
     @Test
     public void buyWithCard() throws Exception {
-        final String itemId = listItem(sellerToken, "Blue teapot", 2500);
+        final String itemId = StartApp.listItem(server, sellerToken, "Blue teapot", 2500);
         final Activity start = signedIn();
-        addressAndCard(StartApp.appToken());
+        StartApp.addressAndCard(server, StartApp.appToken());
         final Activity purchase = checkout(start, itemId, "Blue teapot");
         untilShows(purchase, "10 Downing Street");
         tap(purchase.findViewById(R.id.purchase_button));
@@ -174,7 +135,7 @@ public class BuyingJobsTest {
     @Test
     public void ownItemCannotBeBought() throws Exception {
         final Activity start = signedIn();
-        final String itemId = listItem(StartApp.appToken(), "My own lamp", 900);
+        final String itemId = StartApp.listItem(server, StartApp.appToken(), "My own lamp", 900);
         final Activity detail = open(com.rensafen.mercari.activity.ItemDetailActivity.buildIntent(start, itemId, "My own lamp"));
         untilShows(detail, "My own lamp");
         assertEquals(com.rensafen.mercari.models.StatusFromUser.TYPE_EDIT.getId(),

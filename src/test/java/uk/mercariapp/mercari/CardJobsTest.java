@@ -16,16 +16,11 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.rensafen.mercari.stub.server.ApiServer;
-
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,23 +35,10 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
-public class CardJobsTest {
+public class CardJobsTest extends AppTest {
 
-    private static ApiServer server;
-
-    @BeforeClass
-    public static void startServer() {
-        server = ApiServer.start(0);
-        System.setProperty("mercari.api.url", server.baseUrl());
-        System.setProperty("mercari.adyen.key", server.cardKey());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    private static JSONObject call(String path, String... params) throws Exception {
+    /** Posts a form to the server as another device would; returns the answer's data (hides AppTest.call). */
+    protected static JSONObject call(String path, String... params) throws Exception {
         return StartApp.post(server, path, params).optJSONObject("data");
     }
 
@@ -99,12 +81,6 @@ public class CardJobsTest {
     /** Opens the screen the given one started last. */
     private static Activity opened(Activity from) throws Exception {
         return StartApp.startActivity(shadowOf(from).getNextStartedActivity());
-    }
-
-    /** Each test a new process for the app's click guard and error-toast throttle. */
-    @Before
-    public void freshProcess() throws Exception {
-        StartApp.freshProcess();
     }
 
     /**

@@ -15,8 +15,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.rensafen.mercari.stub.server.ApiServer;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -26,7 +24,6 @@ import okhttp3.Response;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -45,10 +42,9 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
-public class CheckoutJobsTest {
+public class CheckoutJobsTest extends AppTest {
 
     private static final String APP = "com.rensafen.mercari.";
-    private static ApiServer server;
     private static String sellerToken;
     private static int users;
     private static JSONObject me;
@@ -56,27 +52,18 @@ public class CheckoutJobsTest {
     private final List<ActivityController<?>> started = new ArrayList<>();
 
     @BeforeClass
-    public static void startServer() throws Exception {
-        server = ApiServer.start(0);
-        System.setProperty("mercari.api.url", server.baseUrl());
+    public static void seller() throws Exception {
         sellerToken = StartApp.newDevice(server, "seller-device");
         StartApp.registerOn(server, sellerToken, "Sam", "sam07700900400@example.com", "07700900400", "iv_code", "");
-        addressAndCard(sellerToken);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
+        StartApp.addressAndCard(server, sellerToken);
     }
 
     /**
-     * Each test is a new process to the app: the host creates the manifest's Facebook init provider
-     * with it, and the app's static click guard and error-toast throttle start empty (Robolectric
-     * resets the clock but not the app's statics).
+     * Each test is a new process to the app (AppTest.newProcess): the host also creates the
+     * manifest's Facebook init provider with it.
      */
     @Before
     public void startProcess() throws Exception {
-        StartApp.freshProcess();
         Robolectric.setupContentProvider(com.facebook.internal.FacebookInitProvider.class,
                 "uk.mercariapp.mercari.FacebookInitProvider");
     }
@@ -89,30 +76,10 @@ public class CheckoutJobsTest {
         started.clear();
     }
 
-    private static JSONObject call(String path, String... params) throws Exception {
-        return StartApp.post(server, path, params);
-    }
-
-    private static String listItem(String token, String name, int price) throws Exception {
-        return call("sellers/sell", "_access_token", token, "name", name, "description", "As new.",
-                "price", String.valueOf(price), "category_id", "1", "item_condition", "2", "shipping_payer", "2",
-                "shipping_method", "1", "photo_1", server.baseUrl() + "/photos/none.jpg")
-                .getJSONObject("data").getString("id");
-    }
-
-    private static void addressAndCard(String token) throws Exception {
-        address(token);
-        StartApp.addCard(server, token, "4111111111111111");
-    }
-
     private static void address(String token) throws Exception {
         call("deliver_addresses/add", "_access_token", token, "zip_code1", "SW1A", "zip_code2", "1AA",
                 "family_name", "Jones", "first_name", "Bea", "prefecture", "uk", "city", "London",
                 "address1", "10 Downing Street", "address2", "", "telephone", "07700900999");
-    }
-
-    private static Object thisApplication() throws Exception {
-        return Class.forName(APP + "ThisApplication").getMethod("getInstance").invoke(null);
     }
 
     /** From the start, signs a new buyer up on the app's session (with an invitation code if given). */
@@ -122,7 +89,7 @@ public class CheckoutJobsTest {
         final Activity start = StartApp.launch(2);
         final String phone = "0770090" + (5000 + users++);
         me = StartApp.signUp(server, start, "Bea", "bea" + phone + "@example.com", phone, "iv_code", ivCode);
-        final Object auth = thisApplication().getClass().getMethod("getAuth").invoke(thisApplication());
+        final Object auth = StartApp.auth();
         // Sign-in ends when the app has fetched the user's data and knows who is signed in.
         StartApp.until("signed in", () -> me.getString("id").equals(auth.getClass().getMethod("getMeId").invoke(auth)));
         return start;
@@ -211,7 +178,7 @@ public class CheckoutJobsTest {
     /** Checkout of a new item with PayPal (the buyer has an address, no card); returns the checkout screen. */
     private ActivityController<?> payPalCheckout(String name) throws Exception {
         installBrowser();
-        itemId = listItem(sellerToken, name, 1200);
+        itemId = StartApp.listItem(server, sellerToken, name, 1200);
         final Activity start = signedIn("");
         address(StartApp.appToken());
         final ActivityController<?> purchase = checkout(start, itemId, name);
@@ -274,7 +241,7 @@ public class CheckoutJobsTest {
     @Test
     public void quickAnswerIsSent() throws Exception {
         final Activity start = signedIn("");
-        final String item = listItem(sellerToken, "Grey coat", 4000);
+        final String item = StartApp.listItem(server, sellerToken, "Grey coat", 4000);
         final Activity chat = chat(start, item);
         // The buyer's way to an offer, then the server's quick messages, in a row along the input.
         final RecyclerView answers = chat.findViewById(R.id.quick_answers_view);
@@ -292,7 +259,7 @@ public class CheckoutJobsTest {
     public void acceptedOfferGoesToPurchase() throws Exception {
         final Activity start = signedIn("");
         address(StartApp.appToken());
-        final String item = listItem(sellerToken, "Yellow lamp", 2000);
+        final String item = StartApp.listItem(server, sellerToken, "Yellow lamp", 2000);
         final String offer = call("offer/create", "_access_token", StartApp.appToken(), "item_id", item, "offer_price", "1500")
                 .getJSONObject("data").getString("id");
         call("offer/accept", "_access_token", sellerToken, "offer_id", offer);
@@ -309,7 +276,7 @@ public class CheckoutJobsTest {
 
     /** Sam buys an item the token's user sells (£10.00) and the sale completes: £9.00 sales after the fee. */
     private static void salesFor(String token) throws Exception {
-        final String sold = listItem(token, "Old book", 1000);
+        final String sold = StartApp.listItem(server, token, "Old book", 1000);
         call("transactions/buy", "_access_token", sellerToken, "item_id", sold, "paid_method", "card");
         call("transactions/ship", "_access_token", token, "item_id", sold);
         call("transactions/review", "_access_token", sellerToken, "item_id", sold, "fame", "good");
@@ -323,9 +290,9 @@ public class CheckoutJobsTest {
     @Test
     public void balancePointsAndCouponLowerTheTotal() throws Exception {
         final Activity start = signedIn(sellerIvCode());
-        addressAndCard(StartApp.appToken());
+        StartApp.addressAndCard(server, StartApp.appToken());
         salesFor(StartApp.appToken());
-        itemId = listItem(sellerToken, "Red chair", 3000);
+        itemId = StartApp.listItem(server, sellerToken, "Red chair", 3000);
         final Activity purchase = (Activity) checkout(start, itemId, "Red chair").get();
         // £30 - £5 points - £5 coupon
         assertTotal(purchase, "£20");
@@ -361,8 +328,8 @@ public class CheckoutJobsTest {
     @Test
     public void expiredCouponIsRefused() throws Exception {
         final Activity start = signedIn("");
-        addressAndCard(StartApp.appToken());
-        itemId = listItem(sellerToken, "White mug", 1500);
+        StartApp.addressAndCard(server, StartApp.appToken());
+        itemId = StartApp.listItem(server, sellerToken, "White mug", 1500);
         final Activity purchase = (Activity) checkout(start, itemId, "White mug").get();
         assertTotal(purchase, "£10");
         server.store().advanceClock(31 * 86400);
@@ -376,7 +343,7 @@ public class CheckoutJobsTest {
     public void userChatScreenOpens() throws Exception {
         final Activity start = signedIn("");
         final android.os.Parcel parcel = android.os.Parcel.obtain();
-        parcel.writeString(listItem(sellerToken, "Pink scarf", 800));
+        parcel.writeString(StartApp.listItem(server, sellerToken, "Pink scarf", 800));
         parcel.writeString(me.getString("id"));
         parcel.writeByte((byte) 0);
         parcel.writeByte((byte) 0);
@@ -394,7 +361,7 @@ public class CheckoutJobsTest {
         final Activity start = signedIn("");
         address(StartApp.appToken());
         salesFor(StartApp.appToken());
-        itemId = listItem(sellerToken, "Tea towel", 1200);
+        itemId = StartApp.listItem(server, sellerToken, "Tea towel", 1200);
         final Activity purchase = (Activity) checkout(start, itemId, "Tea towel").get();
         assertTotal(purchase, "£7");
         tap(purchase.findViewById(R.id.use_sales_layout));

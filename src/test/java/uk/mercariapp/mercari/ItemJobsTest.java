@@ -8,15 +8,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
-import com.rensafen.mercari.stub.server.ApiServer;
-
 import java.util.ArrayList;
 import java.util.List;
 
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,10 +29,9 @@ import org.robolectric.annotation.Config;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
-public class ItemJobsTest {
+public class ItemJobsTest extends AppTest {
 
     private static final String APP = "com.rensafen.mercari.";
-    private static ApiServer server;
     private static String sellerToken;
     private static String itemId;
     private static int phones;
@@ -43,9 +39,7 @@ public class ItemJobsTest {
     private final List<ActivityController<?>> started = new ArrayList<>();
 
     @BeforeClass
-    public static void startServer() throws Exception {
-        server = ApiServer.start(0);
-        System.setProperty("mercari.api.url", server.baseUrl());
+    public static void sellerAndItem() throws Exception {
         sellerToken = StartApp.newDevice(server, "seller-device");
         StartApp.registerOn(server, sellerToken, "Sam", "sam07700900200@example.com", "07700900200");
         itemId = call("sellers/sell", "_access_token", sellerToken, "name", "Green wool scarf",
@@ -54,18 +48,12 @@ public class ItemJobsTest {
                 "photo_1", server.baseUrl() + "/photos/none.jpg").getJSONObject("data").getString("id");
     }
 
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
     /**
-     * Each test a new process for the app's click guard and error-toast throttle; the device creates
-     * the manifest's Facebook init provider at start, which Robolectric leaves to the test.
+     * Each test a new process (AppTest.newProcess); the device creates the manifest's Facebook init
+     * provider at start, which Robolectric leaves to the test.
      */
     @org.junit.Before
     public void startProviders() throws Exception {
-        StartApp.freshProcess();
         Robolectric.setupContentProvider(com.facebook.internal.FacebookInitProvider.class,
                 "uk.mercariapp.mercari.FacebookInitProvider");
     }
@@ -83,10 +71,6 @@ public class ItemJobsTest {
             Thread.currentThread().interrupt();
         }
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static JSONObject call(String path, String... params) throws Exception {
-        return StartApp.post(server, path, params);
     }
 
     /** From the start, signs a new buyer up on the app's session (as sign-up does); returns the start screen. */
