@@ -12,12 +12,9 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.rensafen.mercari.stub.server.ApiServer;
-
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,29 +28,17 @@ import org.robolectric.annotation.Config;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
-public class BrowseJobsTest {
+public class BrowseJobsTest extends AppTest {
 
-    private static ApiServer server;
     private static int phones;
 
     @BeforeClass
-    public static void startServer() throws Exception {
-        server = ApiServer.start(0);
-        System.setProperty("mercari.api.url", server.baseUrl());
+    public static void sellerItems() throws Exception {
         final String seller = StartApp.newDevice(server, "seller-device");
         StartApp.registerOn(server, seller, "Sam", "sam07700900100@example.com", "07700900100");
         list(seller, "Blue denim jacket", 25, 1, 3);
         list(seller, "Red summer dress", 18, 2, 2);
         list(seller, "Leather ankle boots", 40, 6, 13);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    private static JSONObject call(String path, String... params) throws Exception {
-        return StartApp.post(server, path, params);
     }
 
     private static void list(String token, String name, int price, int category, int size) throws Exception {
@@ -91,12 +76,6 @@ public class BrowseJobsTest {
                 .setup();
         started.add(controller);
         return (Activity) controller.get();
-    }
-
-    /** A new process: the app's click guard and error-toast throttle start afresh. */
-    @org.junit.Before
-    public void freshProcess() throws Exception {
-        StartApp.freshProcess();
     }
 
     /** Closes the screens a test opened, so they leave the app's event bus. */
@@ -154,30 +133,12 @@ public class BrowseJobsTest {
     /** Taps the visible view showing the text (or the nearest ancestor that takes taps). */
     private static void tap(Activity activity, String text) throws Exception {
         assertTrue(text, shows(activity, text));
-        View view = find(root(activity), text);
+        View view = StartApp.find(root(activity), text);
         while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
             view = (View) view.getParent();
         }
         view.performClick();
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
-    }
-
-    private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof android.widget.TextView && text.equals(((android.widget.TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                final View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static View root(Activity activity) {

@@ -12,18 +12,13 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.rensafen.mercari.stub.server.ApiServer;
-
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 
-import org.json.JSONObject;
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,30 +35,18 @@ import org.robolectric.annotation.Config;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
-public class DiscoverJobsTest {
+public class DiscoverJobsTest extends AppTest {
 
-    private static ApiServer server;
     private static int phones;
     private static final List<ActivityController<?>> started = new ArrayList<>();
 
     @BeforeClass
-    public static void startServer() throws Exception {
-        server = ApiServer.start(0);
-        System.setProperty("mercari.api.url", server.baseUrl());
+    public static void sellerItems() throws Exception {
         final String seller = StartApp.newDevice(server, "seller-device");
         StartApp.registerOn(server, seller, "Sam", "sam07700900100@example.com", "07700900100");
         list(seller, "Striped T-shirt", 12, 1);
         list(seller, "Crime novel", 5, 31);
         list(seller, "Games console", 90, 24);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    private static JSONObject call(String path, String... params) throws Exception {
-        return StartApp.post(server, path, params);
     }
 
     private static void list(String token, String name, int price, int category) throws Exception {
@@ -168,31 +151,13 @@ public class DiscoverJobsTest {
 
     /** Taps the view showing the text within the part of the screen given. */
     private static void tap(Activity activity, View part, String text) throws Exception {
-        StartApp.until(text + " shown", () -> find(part, text) != null);
-        View view = find(part, text);
+        StartApp.until(text + " shown", () -> StartApp.find(part, text) != null);
+        View view = StartApp.find(part, text);
         while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
             view = (View) view.getParent();
         }
         view.performClick();
         idle(500);
-    }
-
-    private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof android.widget.TextView && text.equals(((android.widget.TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                final View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static View root(Activity activity) {
@@ -215,12 +180,6 @@ public class DiscoverJobsTest {
             Thread.sleep(50);
         }
         return names;
-    }
-
-    /** Each test a new process for the app's click guard and error-toast throttle. */
-    @Before
-    public void freshProcess() throws Exception {
-        StartApp.freshProcess();
     }
 
     /** D5: the legacy timeline (the slide menu's home) lists its tab's items from the server. */
@@ -355,10 +314,10 @@ public class DiscoverJobsTest {
         call("search_condition/save", "_access_token", StartApp.appToken(), "keyword", "lamp", "name", "My lamp");
         openSearch(top);
         assertTrue(shows(top, "My lamp"));
-        ((View) find(root(top), "My lamp").getParent()).findViewById(R.id.button_more).performClick();
+        ((View) StartApp.find(root(top), "My lamp").getParent()).findViewById(R.id.button_more).performClick();
         pickFromMenu("Edit");
         final Activity edit = open(shadowOf(top).getNextStartedActivity());
-        final View name = find(root(edit), "My lamp");
+        final View name = StartApp.find(root(edit), "My lamp");
         ((android.widget.EditText) name).setText(" ");
         ((com.rensafen.mercari.binding.AbstractSearchNotificationBinding) android.databinding.DataBindingUtil.findBinding(name))
                 .submitButton.performClick();
@@ -425,7 +384,7 @@ public class DiscoverJobsTest {
         final java.lang.reflect.Field views = global.getClass().getDeclaredField("mViews");
         views.setAccessible(true);
         final List<View> windows = (List<View>) views.get(global);
-        final View item = find(windows.get(windows.size() - 1), entry);
+        final View item = StartApp.find(windows.get(windows.size() - 1), entry);
         View child = item;
         while (!(child.getParent() instanceof android.widget.ListView)) {
             child = (View) child.getParent();
@@ -439,7 +398,7 @@ public class DiscoverJobsTest {
     /** Taps "see all" on the header of a section of the search screen. */
     private static void seeAll(Activity top, String header) throws Exception {
         assertTrue(header, shows(top, header));
-        ((View) find(root(top), header).getParent()).findViewById(R.id.see_all).performClick();
+        ((View) StartApp.find(root(top), header).getParent()).findViewById(R.id.see_all).performClick();
         idle(500);
     }
 
@@ -470,7 +429,7 @@ public class DiscoverJobsTest {
         row(top, R.id.saved_search_list, "My shirt").findViewById(R.id.button_more).performClick();
         pickFromMenu("Edit");
         final Activity edit = open(shadowOf(top).getNextStartedActivity());
-        final View name = find(root(edit), "My shirt");
+        final View name = StartApp.find(root(edit), "My shirt");
         ((android.widget.EditText) name).setText("Shirts for Sam");
         ((com.rensafen.mercari.binding.AbstractSearchNotificationBinding) android.databinding.DataBindingUtil.findBinding(name))
                 .submitButton.performClick();

@@ -15,16 +15,12 @@ import android.support.v7.view.menu.MenuBuilder;
 import android.view.MenuItem;
 import android.view.View;
 
-import com.rensafen.mercari.stub.server.ApiServer;
-
 import java.util.ArrayList;
 import java.util.List;
 
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,26 +41,18 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, shadows = uk.mercariapp.mercari.host.ShadowGoogleApiAvailability.class)
-public class ProfileJobsTest {
+public class ProfileJobsTest extends AppTest {
 
     private static final String APP = "com.rensafen.mercari.";
-    private static ApiServer server;
     private static String otherToken;
     private static String otherId;
     private static int users;
     private final List<ActivityController<?>> started = new ArrayList<>();
 
     @BeforeClass
-    public static void startServer() throws Exception {
-        server = ApiServer.start(0);
-        System.setProperty("mercari.api.url", server.baseUrl());
+    public static void otherUser() throws Exception {
         otherToken = StartApp.newDevice(server, "other-device");
         otherId = StartApp.registerOn(server, otherToken, "Sam", "sam07700900200@example.com", "07700900200").getString("id");
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
     }
 
     @After
@@ -73,17 +61,6 @@ public class ProfileJobsTest {
             controller.pause().stop().destroy();
         }
         started.clear();
-    }
-
-    private static JSONObject call(String path, String... params) throws Exception {
-        return StartApp.post(server, path, params);
-    }
-
-    private static String listItem(String token, String name, int price) throws Exception {
-        return call("sellers/sell", "_access_token", token, "name", name, "description", "As new.",
-                "price", String.valueOf(price), "category_id", "1", "item_condition", "2", "shipping_payer", "2",
-                "shipping_method", "1", "photo_1", server.baseUrl() + "/photos/none.jpg")
-                .getJSONObject("data").getString("id");
     }
 
     /** The buyers that hold a card already. */
@@ -98,11 +75,6 @@ public class ProfileJobsTest {
             StartApp.addCard(server, token, "4111111111111111");
         }
         call("transactions/buy", "_access_token", token, "item_id", itemId);
-    }
-
-    private static Object auth() throws Exception {
-        final Object app = Class.forName(APP + "ThisApplication").getMethod("getInstance").invoke(null);
-        return app.getClass().getMethod("getAuth").invoke(app);
     }
 
     /** The app from its start, past the first-run pages, not signed in; returns the start screen. */
@@ -125,7 +97,7 @@ public class ProfileJobsTest {
     }
 
     private static String meId() throws Exception {
-        return (String) auth().getClass().getMethod("getMeId").invoke(auth());
+        return (String) StartApp.auth().getClass().getMethod("getMeId").invoke(StartApp.auth());
     }
 
     private Activity open(Intent intent) throws Exception {
@@ -180,12 +152,6 @@ public class ProfileJobsTest {
     private static void yes() {
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog())
                 .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-    }
-
-    /** Each test a new process for the app's click guard and error-toast throttle. */
-    @Before
-    public void freshProcess() throws Exception {
-        StartApp.freshProcess();
     }
 
     /** J3: another user's profile offers block; blocking is kept on the server and the entry turns to unblock. */
@@ -269,8 +235,8 @@ public class ProfileJobsTest {
     @Test
     public void reviewsAreListedByRating() throws Exception {
         signedIn("Dot");
-        review(listItem(otherToken, "Green vase", 1200), "good", "Lovely vase, quick post");
-        review(listItem(otherToken, "Old clock", 1500), "bad", "Clock arrived broken");
+        review(StartApp.listItem(server, otherToken, "Green vase", 1200), "good", "Lovely vase, quick post");
+        review(StartApp.listItem(server, otherToken, "Old clock", 1500), "bad", "Clock arrived broken");
         final Activity reputation = open(com.rensafen.mercari.activity.ReputationActivity.newIntent(
                 RuntimeEnvironment.getApplication(), otherId));
         StartApp.until("all reviews listed", () -> tabTexts(reputation, "All").contains("Lovely vase, quick post")
@@ -366,8 +332,8 @@ public class ProfileJobsTest {
     @Test
     public void myListingsShowItemsByStatus() throws Exception {
         final Activity top = myPage("Fay");
-        listItem(StartApp.appToken(), "Red kettle", 800);
-        buy(otherToken, listItem(StartApp.appToken(), "Blue jug", 700));
+        StartApp.listItem(server, StartApp.appToken(), "Red kettle", 800);
+        buy(otherToken, StartApp.listItem(server, StartApp.appToken(), "Blue jug", 700));
         StartApp.tap(top.findViewById(R.id.mypage_listings));
         StartApp.until("listings by status", () -> tabTexts(top, "On sale").contains("Red kettle")
                 && tabTexts(top, "In progress").contains("Blue jug"));
@@ -381,8 +347,8 @@ public class ProfileJobsTest {
     @Test
     public void myPurchasesShowItemsByStatus() throws Exception {
         final Activity top = myPage("Gus");
-        buy(StartApp.appToken(), listItem(otherToken, "Yellow lamp", 900));
-        final String scarf = listItem(otherToken, "Pink scarf", 600);
+        buy(StartApp.appToken(), StartApp.listItem(server, otherToken, "Yellow lamp", 900));
+        final String scarf = StartApp.listItem(server, otherToken, "Pink scarf", 600);
         review(scarf, "good", "Thank you");
         StartApp.tap(top.findViewById(R.id.mypage_purchases));
         StartApp.until("purchases in progress", () -> tabTexts(top, "In progress").contains("Yellow lamp")

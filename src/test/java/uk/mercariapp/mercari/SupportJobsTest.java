@@ -14,18 +14,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.rensafen.mercari.stub.server.ApiServer;
-
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONObject;
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,28 +35,14 @@ import org.robolectric.annotation.Config;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
-public class SupportJobsTest {
+public class SupportJobsTest extends AppTest {
 
     private static final String APP = "com.rensafen.mercari.";
-    private static ApiServer server;
     private static int phones;
     private final List<ActivityController<?>> started = new ArrayList<>();
 
-    @BeforeClass
-    public static void startServer() {
-        server = ApiServer.start(0);
-        System.setProperty("mercari.api.url", server.baseUrl());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
     @Before
     public void startHost() throws Exception {
-        // a new process: the app's click guard and error-toast throttle start over
-        StartApp.freshProcess();
         Robolectric.setupContentProvider(com.facebook.internal.FacebookInitProvider.class,
                 "uk.mercariapp.mercari.FacebookInitProvider");
     }
@@ -72,11 +53,6 @@ public class SupportJobsTest {
             controller.pause().stop().destroy();
         }
         started.clear();
-    }
-
-    /** One call to the API server; returns its whole answer. */
-    private static JSONObject call(String path, String... params) throws Exception {
-        return StartApp.post(server, path, params);
     }
 
     /** A second user, signed up by SMS on a session of their own; returns the session's token. */
@@ -131,7 +107,7 @@ public class SupportJobsTest {
     private static void tap(Activity activity, String text) throws Exception {
         assertTrue(text + " in " + StartApp.visibleTexts(activity.getWindow().getDecorView()), shows(activity, text));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        View view = find(activity.getWindow().getDecorView(), text);
+        View view = StartApp.find(activity.getWindow().getDecorView(), text);
         while (!view.hasOnClickListeners() && !(view.getParent() instanceof android.widget.AdapterView)
                 && view.getParent() instanceof View) {
             view = (View) view.getParent();
@@ -144,24 +120,6 @@ public class SupportJobsTest {
             view.performClick();
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-    }
-
-    private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                final View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** L1: the bell's badge counts the notifications and to-dos the server holds; its list shows them and opens a liked item. */

@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.rensafen.mercari.instantselling.ui.InstantSellingActivity;
-import com.rensafen.mercari.stub.server.ApiServer;
 
 import java.io.IOException;
 import java.util.concurrent.Callable;
@@ -21,8 +20,6 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,26 +27,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import uk.mercariapp.mercari.AppTest;
 import uk.mercariapp.mercari.R;
 
 /** G5: a seller answers the bot's instant offer on the instant-selling screen and the item is sold. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
-public class InstantSellingActivityTest {
+public class InstantSellingActivityTest extends AppTest {
 
-    private static ApiServer server;
     private final OkHttpClient http = new OkHttpClient();
-
-    @BeforeClass
-    public static void startServer() {
-        server = ApiServer.start(0);
-        System.setProperty("mercari.api.url", server.baseUrl());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Test
     public void acceptingTheBotsOfferSellsTheItem() throws Exception {
