@@ -14,16 +14,12 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
-import com.rensafen.mercari.stub.server.ApiServer;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,21 +35,9 @@ import org.robolectric.shadows.ShadowDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
-public class AccountJobsTest {
+public class AccountJobsTest extends AppTest {
 
     private static final String APP = "com.rensafen.mercari.";
-    private static ApiServer server;
-
-    @BeforeClass
-    public static void startServer() {
-        server = ApiServer.start(0);
-        System.setProperty("mercari.api.url", server.baseUrl());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     private static Application app() {
         return RuntimeEnvironment.getApplication();
@@ -71,41 +55,8 @@ public class AccountJobsTest {
         return started[0];
     }
 
-    /**
-     * Runs the app until the screen of the given class is started, passing over the others the
-     * app opens meanwhile (the host keeps one list for the whole app; a signed-in user with
-     * consents to give is shown the consents screen, C7); returns its intent.
-     */
-    private static Intent opened(Activity activity, String screen) throws Exception {
-        final Intent[] started = new Intent[1];
-        StartApp.until(screen + " opened", () -> {
-            for (Intent i; (i = shadowOf(activity).getNextStartedActivity()) != null; ) {
-                if (i.getComponent().getClassName().equals(screen)) {
-                    started[0] = i;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return started[0];
-    }
-
     private static void tap(Activity activity, int id) {
         StartApp.tap(activity.findViewById(id));
-    }
-
-    private static Object auth() throws Exception {
-        final Object app = Class.forName(APP + "ThisApplication").getMethod("getInstance").invoke(null);
-        return app.getClass().getMethod("getAuth").invoke(app);
-    }
-
-    private static boolean loggedIn() throws Exception {
-        final Object auth = auth();
-        return (Boolean) auth.getClass().getMethod("isLoggedIn").invoke(auth);
-    }
-
-    private static JSONObject call(String path, String... params) throws Exception {
-        return StartApp.post(server, path, params);
     }
 
     /** The first launch up to the sign-up choice with its buttons shown, with a push token and permissions. */
@@ -156,14 +107,8 @@ public class AccountJobsTest {
     private static void signInWithGoogle(Activity screen, int button, String idToken, String name, String email)
             throws Exception {
         tap(screen, button);
-        final Intent picker = opened(screen, "com.google.android.gms.auth.api.signin.internal.SignInHubActivity");
+        final Intent picker = StartApp.opened(screen, "com.google.android.gms.auth.api.signin.internal.SignInHubActivity");
         shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, googleAnswer(idToken, name, email));
-    }
-
-    /** Each test a new process for the app's click guard and error-toast throttle. */
-    @Before
-    public void freshProcess() throws Exception {
-        StartApp.freshProcess();
     }
 
     /** C4: a new Google user registers from the sign-up choice and is signed in with that account. */
@@ -177,7 +122,7 @@ public class AccountJobsTest {
         assertEquals("Liz", ((TextView) register.findViewById(R.id.nick_name)).getText().toString());
         assertEquals("liz@example.com", ((TextView) register.findViewById(R.id.email)).getText().toString());
         tap(register, R.id.register_button);
-        StartApp.until("signed in", AccountJobsTest::loggedIn);
+        StartApp.until("signed in", StartApp::loggedIn);
         assertEquals("OK", call("users/login_google", "access_token", "g-liz").getString("result"));
     }
 
@@ -195,10 +140,10 @@ public class AccountJobsTest {
         final android.app.Dialog ask = ShadowDialog.getLatestDialog();
         assertEquals("This account was closed. Do you want to restore it?",
                 ((TextView) ask.findViewById(android.R.id.message)).getText().toString());
-        assertFalse(loggedIn());
+        assertFalse(StartApp.loggedIn());
         ((android.support.v7.app.AlertDialog) ask).getButton(android.content.DialogInterface.BUTTON_POSITIVE)
                 .performClick();
-        StartApp.until("signed in", AccountJobsTest::loggedIn);
+        StartApp.until("signed in", StartApp::loggedIn);
         assertEquals("OK", call("users/login_google", "access_token", "g-max", "revert", "check").getString("result"));
     }
 
@@ -207,7 +152,7 @@ public class AccountJobsTest {
     public void unknownGoogleAccountIsRefusedOnSignInScreen() throws Exception {
         final Activity intro = intro();
         tap(intro, R.id.IntroSignupActivity_already_signup);
-        final Activity signIn = StartApp.startActivity(opened(intro, APP + "mvvm.signin.SignInActivity"));
+        final Activity signIn = StartApp.startActivity(StartApp.opened(intro, APP + "mvvm.signin.SignInActivity"));
         final android.support.v4.app.FragmentManager fragments =
                 ((android.support.v4.app.FragmentActivity) signIn).getSupportFragmentManager();
         StartApp.until("sign-in form shown", () -> fragments.findFragmentById(R.id.content_container) != null
@@ -216,7 +161,7 @@ public class AccountJobsTest {
                 fragments.findFragmentById(R.id.content_container).getView());
         final Object google = binding.getClass().getField("socialInclude").get(binding);
         StartApp.tap((View) google.getClass().getField("container").get(google));
-        final Intent picker = opened(signIn, "com.google.android.gms.auth.api.signin.internal.SignInHubActivity");
+        final Intent picker = StartApp.opened(signIn, "com.google.android.gms.auth.api.signin.internal.SignInHubActivity");
         shadowOf(signIn).receiveResult(picker, Activity.RESULT_OK, googleAnswer("g-nobody", "Ned", "ned@example.com"));
         StartApp.until("refusal shown",
                 () -> ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog);
@@ -225,7 +170,7 @@ public class AccountJobsTest {
         for (Intent i; (i = shadowOf(signIn).getNextStartedActivity()) != null; ) {
             assertFalse(i.getComponent().getClassName().endsWith("GoogleRegisterActivity"));
         }
-        assertFalse(loggedIn());
+        assertFalse(StartApp.loggedIn());
     }
 
     private static String resignTypeId() throws Exception {
@@ -240,7 +185,7 @@ public class AccountJobsTest {
         final JSONObject me = call("users/register_google", "_access_token", StartApp.appToken(), "access_token",
                 googleToken, "name", name, "email", name.toLowerCase() + "@example.com").getJSONObject("data");
         // Hands the server's answer to the app as its sign-in does.
-        final Object auth = auth();
+        final Object auth = StartApp.auth();
         auth.getClass().getMethod("storeLoggedInUser", JSONObject.class, Activity.class).invoke(auth, me, intro);
         return myPage(name);
     }
@@ -261,13 +206,13 @@ public class AccountJobsTest {
         final View badge = top.findViewById(R.id.phoneVerifyBadge);
         assertFalse(badge.isEnabled());
         tap(top, R.id.phoneVerifyBadge);
-        final Intent toSms = opened(top, APP + "activity.SmsAuthActivity");
+        final Intent toSms = StartApp.opened(top, APP + "activity.SmsAuthActivity");
         final Activity sms = StartApp.startActivity(toSms);
         ((TextView) sms.findViewById(R.id.phone_number_et)).setText("07700900201");
         tap(sms, R.id.sms_send_button);
-        final Intent toConfirm = opened(sms, APP + "activity.SmsAuthConfirmActivity");
+        final Intent toConfirm = StartApp.opened(sms, APP + "activity.SmsAuthConfirmActivity");
         final Activity confirm = StartApp.startActivity(toConfirm);
-        final Object binding = field(confirm, "binding");
+        final Object binding = StartApp.field(confirm, "binding");
         final String code = server.store().smsCode("07700900201");
         final String[] inputs = {"codeInput1", "codeInput2", "codeInput3", "codeInput4"};
         for (int i = 0; i < 4; i++) {
@@ -290,7 +235,7 @@ public class AccountJobsTest {
         final Activity top = myPage("Sam");
         assertFalse(top.findViewById(R.id.emailVerifyBadge).isEnabled());
         tap(top, R.id.emailVerifyBadge);
-        assertNotNull(opened(top, APP + "activity.SettingMailActivity"));
+        assertNotNull(StartApp.opened(top, APP + "activity.SettingMailActivity"));
         final String mail = server.store().lastMessageTo("sam@example.com");
         try (Response link = new OkHttpClient().newCall(new Request.Builder()
                 .url(mail.substring(mail.indexOf("http"))).build()).execute()) {
@@ -300,25 +245,12 @@ public class AccountJobsTest {
         StartApp.until("badge verified", () -> again.findViewById(R.id.emailVerifyBadge).isEnabled());
     }
 
-    private static Object field(Object target, String name) throws Exception {
-        for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
-            try {
-                final java.lang.reflect.Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(target);
-            } catch (NoSuchFieldException e) {
-                // look in the superclass
-            }
-        }
-        throw new NoSuchFieldException(name);
-    }
-
     /** My page's settings menu, then the screen its row opens. */
     private static Activity fromSettings(Activity top, int row, String screen) throws Exception {
         tap(top, R.id.mypage_settings);
         StartApp.until("settings shown", () -> top.findViewById(row) != null && top.findViewById(row).isShown());
         tap(top, row);
-        return StartApp.startActivity(opened(top, APP + screen));
+        return StartApp.startActivity(StartApp.opened(top, APP + screen));
     }
 
     /** The switch of the shown row titled with the given text, once the list holds it. */
@@ -404,7 +336,7 @@ public class AccountJobsTest {
         final TextView message = likes.findViewById(R.id.message_required);
         assertNotNull(message);
         tapLink(message);
-        assertNotNull(opened(screen, APP + "feature.settings.privacy.SettingPrivacyActivity"));
+        assertNotNull(StartApp.opened(screen, APP + "feature.settings.privacy.SettingPrivacyActivity"));
     }
 
     /** A finger's press and lift on the text's first link. */

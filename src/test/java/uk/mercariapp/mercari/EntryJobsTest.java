@@ -18,11 +18,7 @@ import android.os.Looper;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.rensafen.mercari.models.SearchKeys;
-import com.rensafen.mercari.stub.server.ApiServer;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,21 +29,9 @@ import org.robolectric.annotation.Config;
 /** Part B of the jobs: the entry points a host outside the app starts, each from the class the host calls. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
-public class EntryJobsTest {
+public class EntryJobsTest extends AppTest {
 
     private static final String APP = "com.rensafen.mercari.";
-    private static ApiServer server;
-
-    @BeforeClass
-    public static void startServer() {
-        server = ApiServer.start(0);
-        System.setProperty("mercari.api.url", server.baseUrl());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     private static Application app() {
         return RuntimeEnvironment.getApplication();
@@ -61,12 +45,6 @@ public class EntryJobsTest {
     private static SearchKeys keys(Intent results) {
         assertEquals(APP + "activity.SearchResultActivity", results.getComponent().getClassName());
         return (SearchKeys) results.getSerializableExtra("search_keys");
-    }
-
-    /** Each test a new process for the app's click guard and error-toast throttle. */
-    @Before
-    public void freshProcess() throws Exception {
-        StartApp.freshProcess();
     }
 
     /** B8: a rebuild whose signing key is not the one the provider names is refused its tokens. */

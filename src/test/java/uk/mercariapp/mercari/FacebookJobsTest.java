@@ -15,7 +15,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.facebook.AccessToken;
-import com.rensafen.mercari.stub.server.ApiServer;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -33,8 +32,6 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,25 +49,17 @@ import org.robolectric.shadows.ShadowDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
-public class FacebookJobsTest {
+public class FacebookJobsTest extends AppTest {
 
     private static final String APP = "com.rensafen.mercari.";
     private static final String[] GRANTED = {"email", "public_profile", "user_friends", "user_gender"};
     /** The Facebook users the stand-in Graph API knows, by access token. */
     private static final Map<String, JSONObject> PROFILES = new ConcurrentHashMap<>();
-    private static ApiServer server;
 
     @BeforeClass
-    public static void startServer() {
-        server = ApiServer.start(0);
-        System.setProperty("mercari.api.url", server.baseUrl());
+    public static void graphApi() {
         // Each test class runs in a JVM of its own: Facebook's Graph host answers from the test.
         URL.setURLStreamHandlerFactory(protocol -> "https".equals(protocol) ? new GraphApi() : null);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
     }
 
     /**
@@ -154,7 +143,7 @@ public class FacebookJobsTest {
      * returns once the user logs in: the token, with every permission asked for granted.
      */
     private static void facebookLogsIn(Activity screen, String token) throws Exception {
-        final Intent login = opened(screen, "com.facebook.FacebookActivity");
+        final Intent login = StartApp.opened(screen, "com.facebook.FacebookActivity");
         final Parcelable request = login.getBundleExtra("com.facebook.LoginFragment:Request").getParcelable("request");
         final java.lang.reflect.Method result = Class.forName("com.facebook.login.LoginClient$Result")
                 .getDeclaredMethod("createTokenResult", request.getClass(), AccessToken.class);
@@ -177,37 +166,8 @@ public class FacebookJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the app until the screen of the given class is started, passing over others; returns its intent. */
-    private static Intent opened(Activity activity, String screen) throws Exception {
-        final Intent[] started = new Intent[1];
-        StartApp.until(screen + " opened", () -> {
-            for (Intent i; (i = shadowOf(activity).getNextStartedActivity()) != null; ) {
-                if (i.getComponent().getClassName().equals(screen)) {
-                    started[0] = i;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return started[0];
-    }
-
     private static void tap(Activity activity, int id) {
         StartApp.tap(activity.findViewById(id));
-    }
-
-    private static Object auth() throws Exception {
-        final Object app = Class.forName(APP + "ThisApplication").getMethod("getInstance").invoke(null);
-        return app.getClass().getMethod("getAuth").invoke(app);
-    }
-
-    private static boolean loggedIn() throws Exception {
-        final Object auth = auth();
-        return (Boolean) auth.getClass().getMethod("isLoggedIn").invoke(auth);
-    }
-
-    private static JSONObject call(String path, String... params) throws Exception {
-        return StartApp.post(server, path, params);
     }
 
     /** Registers a Facebook user on the server, as another device's sign-up would; returns that device's token. */
@@ -250,29 +210,23 @@ public class FacebookJobsTest {
         return intro;
     }
 
-    /** Each test a new process for the app's click guard and error-toast throttle. */
-    @Before
-    public void freshProcess() throws Exception {
-        StartApp.freshProcess();
-    }
-
     /** C3: a new Facebook user taps Facebook on the sign-up choice, registers with the profile filled in, and is signed in. */
     @Test
     public void facebookNewUserRegistersFromSignupChoice() throws Exception {
         final Activity intro = intro();
         tap(intro, R.id.facebook_button);
         facebookLogsIn(intro, facebookUser("fb-ola", "Ola"));
-        final Intent toRegister = opened(intro, APP + "activity.FacebookRegisterActivity");
+        final Intent toRegister = StartApp.opened(intro, APP + "activity.FacebookRegisterActivity");
         final Activity register = StartApp.startActivity(toRegister);
         assertEquals("Ola", ((TextView) register.findViewById(R.id.nick_name)).getText().toString());
         assertEquals("ola@example.com", ((TextView) register.findViewById(R.id.email)).getText().toString());
         tap(register, R.id.register_button);
         StartApp.until("registered", register::isFinishing);
-        assertTrue(loggedIn());
+        assertTrue(StartApp.loggedIn());
         assertEquals("OK", call("users/login_facebook", "facebook_access_token", "fb-ola").getString("result"));
         // The host hands the registration's result back; the sign-up choice goes on to the consents (C7).
         shadowOf(intro).receiveResult(toRegister, shadowOf(register).getResultCode(), null);
-        assertEquals("new_user", opened(intro, APP + "feature.privacy.PrivacyActivity").getStringExtra("key_from"));
+        assertEquals("new_user", StartApp.opened(intro, APP + "feature.privacy.PrivacyActivity").getStringExtra("key_from"));
     }
 
     /** C3 rule: a closed account's Facebook sign-in asks to restore it; yes restores the account and signs in. */
@@ -291,10 +245,10 @@ public class FacebookJobsTest {
         final android.app.Dialog ask = ShadowDialog.getLatestDialog();
         assertEquals("This account was closed. Do you want to restore it?",
                 ((TextView) ask.findViewById(android.R.id.message)).getText().toString());
-        assertFalse(loggedIn());
+        assertFalse(StartApp.loggedIn());
         ((android.support.v7.app.AlertDialog) ask).getButton(android.content.DialogInterface.BUTTON_POSITIVE)
                 .performClick();
-        StartApp.until("signed in", FacebookJobsTest::loggedIn);
+        StartApp.until("signed in", StartApp::loggedIn);
         assertEquals("OK", call("users/login_facebook", "facebook_access_token", "fb-xia", "revert", "check")
                 .getString("result"));
     }
@@ -309,15 +263,15 @@ public class FacebookJobsTest {
         StartApp.until("sign-up buttons shown", () -> signup.findViewById(R.id.facebook_button).isShown());
         tap(signup, R.id.facebook_button);
         facebookLogsIn(signup, "fb-wes");
-        final Intent privacy = opened(signup, APP + "feature.privacy.PrivacyActivity");
+        final Intent privacy = StartApp.opened(signup, APP + "feature.privacy.PrivacyActivity");
         assertEquals("existing_user", privacy.getStringExtra("key_from"));
-        assertTrue(loggedIn());
+        assertTrue(StartApp.loggedIn());
     }
 
     /** The sign-in screen opened from the sign-up choice, its form shown. */
     private static Activity signInScreen(Activity intro) throws Exception {
         tap(intro, R.id.IntroSignupActivity_already_signup);
-        return form(StartApp.startActivity(opened(intro, APP + "mvvm.signin.SignInActivity")));
+        return form(StartApp.startActivity(StartApp.opened(intro, APP + "mvvm.signin.SignInActivity")));
     }
 
     private static Activity form(Activity signIn) throws Exception {
@@ -348,7 +302,7 @@ public class FacebookJobsTest {
         facebookLogsIn(signIn, "fb-pat");
         StartApp.until("signed in", signIn::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(signIn).getResultCode());
-        assertTrue(loggedIn());
+        assertTrue(StartApp.loggedIn());
         assertEquals("pat@example.com", call("users/get_profile", "_access_token", StartApp.appToken())
                 .getJSONObject("data").getString("email"));
     }
@@ -366,7 +320,7 @@ public class FacebookJobsTest {
         for (Intent i; (i = shadowOf(signIn).getNextStartedActivity()) != null; ) {
             assertFalse(i.getComponent().getClassName().endsWith("FacebookRegisterActivity"));
         }
-        assertFalse(loggedIn());
+        assertFalse(StartApp.loggedIn());
     }
 
     /** A user who signed up with Google elsewhere, signed in on this app, on the main screen's My page tab. */
@@ -374,7 +328,7 @@ public class FacebookJobsTest {
         final Activity intro = intro();
         final JSONObject me = call("users/register_google", "_access_token", StartApp.appToken(), "access_token",
                 "g-" + name, "name", name, "email", name.toLowerCase() + "@example.com").getJSONObject("data");
-        final Object auth = auth();
+        final Object auth = StartApp.auth();
         auth.getClass().getMethod("storeLoggedInUser", JSONObject.class, Activity.class).invoke(auth, me, intro);
         final Activity top = StartApp.startActivity(StartApp.screen("activity.TopActivity")
                 .putExtra("current_tag", "menu_profile"));
@@ -422,7 +376,7 @@ public class FacebookJobsTest {
         final View badge = top.findViewById(R.id.facebookVerifyBadge);
         StartApp.tap(badge);
         facebookLogsIn(top, "fb-rob");
-        final Object model = field(top, "verificationViewModel");
+        final Object model = StartApp.field(top, "verificationViewModel");
         StartApp.until("refused", () -> {
             final Object result = ((android.arch.lifecycle.LiveData<?>) model.getClass().getMethod("getResult")
                     .invoke(model)).getValue();
@@ -432,25 +386,12 @@ public class FacebookJobsTest {
         assertFalse(facebookVerified());
     }
 
-    private static Object field(Object target, String name) throws Exception {
-        for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
-            try {
-                final java.lang.reflect.Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(target);
-            } catch (NoSuchFieldException e) {
-                // look in the superclass
-            }
-        }
-        throw new NoSuchFieldException(name);
-    }
-
     /** C5 with Facebook: before a sensitive action a Facebook user logs in to Facebook again, and goes on. */
     @Test
     public void reauthenticationWithFacebookGoesOn() throws Exception {
         facebookAccount("fb-tia", "Tia");
         final Activity intro = intro();
-        final Object auth = auth();
+        final Object auth = StartApp.auth();
         auth.getClass().getMethod("storeLoggedInUser", JSONObject.class, Activity.class).invoke(auth,
                 call("users/login_facebook", "_access_token", StartApp.appToken(), "facebook_access_token", "fb-tia")
                         .getJSONObject("data"), intro);

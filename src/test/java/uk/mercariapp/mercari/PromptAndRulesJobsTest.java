@@ -13,13 +13,8 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.rensafen.mercari.stub.server.ApiServer;
-
 import org.json.JSONArray;
-import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,29 +30,13 @@ import org.robolectric.annotation.Config;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
-public class PromptAndRulesJobsTest {
+public class PromptAndRulesJobsTest extends AppTest {
 
     private static final String APP = "com.rensafen.mercari.";
-    private static ApiServer server;
 
-    @BeforeClass
-    public static void startServer() {
-        server = ApiServer.start(0);
-        System.setProperty("mercari.api.url", server.baseUrl());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    /**
-     * Each test a new process for the app's click guard and error-toast throttle; the host starts the
-     * manifest's Facebook provider with the process, which Robolectric leaves to us.
-     */
+    /** The host starts the manifest's Facebook provider with the process, which Robolectric leaves to us. */
     @Before
     public void startProviders() throws Exception {
-        StartApp.freshProcess();
         Robolectric.setupContentProvider(com.facebook.internal.FacebookInitProvider.class,
                 "uk.mercariapp.mercari.FacebookInitProvider");
     }
@@ -70,26 +49,8 @@ public class PromptAndRulesJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the app until the activity starts the named screen; returns its intent. */
-    private static Intent opened(Activity activity, String screen) throws Exception {
-        final Intent[] started = new Intent[1];
-        StartApp.until(screen + " opened", () -> {
-            for (Intent i; (i = shadowOf(activity).getNextStartedActivity()) != null; ) {
-                if (i.getComponent().getClassName().equals(APP + screen)) {
-                    started[0] = i;
-                }
-            }
-            return started[0] != null;
-        });
-        return started[0];
-    }
-
     private static void tap(Activity activity, int id) {
         StartApp.tap(activity.findViewById(id));
-    }
-
-    private static JSONObject call(String path, String... params) throws Exception {
-        return StartApp.post(server, path, params);
     }
 
     /** The first launch up to the sign-up choice with its buttons shown; returns its controller. */
@@ -117,7 +78,7 @@ public class PromptAndRulesJobsTest {
     public void chatTabPromptOffersEachWay() throws Exception {
         final Activity intro = intro().get();
         tap(intro, R.id.skip);
-        final Activity top = StartApp.startActivity(opened(intro, "activity.TopActivity"));
+        final Activity top = StartApp.startActivity(StartApp.opened(intro, APP + "activity.TopActivity"));
         StartApp.until("tabs shown", () -> ((ViewGroup) top.findViewById(R.id.bottom_nav)).getChildCount() == 5);
         ((ViewGroup) top.findViewById(R.id.bottom_nav)).getChildAt(3).performClick();
         final Intent toPrompt = shadowOf(top).getNextStartedActivityForResult().intent;
@@ -126,9 +87,9 @@ public class PromptAndRulesJobsTest {
         StartApp.until("sign-up buttons shown",
                 () -> prompt.findViewById(R.id.mail_button).getVisibility() == View.VISIBLE);
         tap(prompt, R.id.mail_button);
-        opened(prompt, "activity.UserRegisterActivity");
+        StartApp.opened(prompt, APP + "activity.UserRegisterActivity");
         tap(prompt, R.id.SignupActivity_already_login);
-        opened(prompt, "mvvm.signin.SignInActivity");
+        StartApp.opened(prompt, APP + "mvvm.signin.SignInActivity");
         tap(prompt, R.id.close);
         assertTrue(prompt.isFinishing());
     }
@@ -146,7 +107,7 @@ public class PromptAndRulesJobsTest {
         // Signs up and hands the answer to Auth with the screen that asked, as the sign-in library's helper does.
         StartApp.signUp(server, intro.get(), "Ivy", "ivy@example.com", "07700900301");
 
-        final Intent toConsents = opened(intro.get(), "feature.privacy.PrivacyActivity");
+        final Intent toConsents = StartApp.opened(intro.get(), APP + "feature.privacy.PrivacyActivity");
         final ActivityController<? extends Activity> consents = Robolectric.buildActivity(
                 Class.forName(toConsents.getComponent().getClassName()).asSubclass(Activity.class), toConsents).setup();
         consents.pause().resume();
@@ -181,8 +142,7 @@ public class PromptAndRulesJobsTest {
             final Activity conditions = StartApp.startActivity(intent);
             assertTrue(StartApp.visibleTexts(conditions.getWindow().getDecorView()).contains("Like new"));
         } finally {
-            server = ApiServer.start(0);
-            System.setProperty("mercari.api.url", server.baseUrl());
+            startServer();
         }
     }
 

@@ -15,13 +15,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import com.rensafen.mercari.stub.server.ApiServer;
-
-
-import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,27 +29,9 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
-public class SignInJobsTest {
+public class SignInJobsTest extends AppTest {
 
     private static final String APP = "com.rensafen.mercari.";
-    private static ApiServer server;
-
-    @BeforeClass
-    public static void startServer() {
-        server = ApiServer.start(0);
-        System.setProperty("mercari.api.url", server.baseUrl());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    /** Each test a new process for the app's click guard and error-toast throttle. */
-    @Before
-    public void freshProcess() throws Exception {
-        StartApp.freshProcess();
-    }
 
     private static Application app() {
         return RuntimeEnvironment.getApplication();
@@ -72,11 +47,6 @@ public class SignInJobsTest {
             }
         }
         throw new NoSuchMethodException(method);
-    }
-
-    private static Object auth() throws Exception {
-        final Object app = Class.forName(APP + "ThisApplication").getMethod("getInstance").invoke(null);
-        return invoke(app, "getAuth");
     }
 
     /** The push host hands the app its registration token: the service Firebase calls, then its job. */
@@ -130,10 +100,6 @@ public class SignInJobsTest {
         ((TextView) activity.findViewById(id)).setText(text);
     }
 
-    private static JSONObject call(String path, String... params) throws Exception {
-        return StartApp.post(server, path, params);
-    }
-
     /** Signs up by email through the app's screens, from the sign-up choice to the SMS code. */
     private static Activity register(Activity intro, String name, String email, String password, String phone)
             throws Exception {
@@ -153,25 +119,12 @@ public class SignInJobsTest {
     }
 
     private static void enterCode(Activity confirm, String code) throws Exception {
-        final Object binding = readField(confirm, "binding");
+        final Object binding = StartApp.field(confirm, "binding");
         final String[] inputs = {"codeInput1", "codeInput2", "codeInput3", "codeInput4"};
         for (int i = 0; i < 4; i++) {
             ((TextView) binding.getClass().getField(inputs[i]).get(binding)).setText(code.substring(i, i + 1));
         }
         idle();
-    }
-
-    private static Object readField(Object target, String name) throws Exception {
-        for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
-            try {
-                final java.lang.reflect.Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(target);
-            } catch (NoSuchFieldException e) {
-                // look in the superclass
-            }
-        }
-        throw new NoSuchFieldException(name);
     }
 
     /** C1: the first launch's sign-up choice offers e-mail, sign-in, Facebook and Google. */
@@ -193,7 +146,7 @@ public class SignInJobsTest {
         final Activity confirm = register(intro(), "Ann", "ann@example.com", "secret1", "07700900101");
         enterCode(confirm, server.store().smsCode("07700900101"));
         confirm.findViewById(R.id.auth_complete_button).performClick();
-        StartApp.until("signed in", SignInJobsTest::loggedIn);
+        StartApp.until("signed in", StartApp::loggedIn);
         assertEquals("OK", call("users/login", "email", "ann@example.com", "password", "secret1").getString("result"));
     }
 
@@ -206,7 +159,7 @@ public class SignInJobsTest {
         confirm.findViewById(R.id.auth_complete_button).performClick();
         StartApp.until("refusal shown",
                 () -> "The confirmation code is incorrect.".equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse((Boolean) invoke(auth(), "isLoggedIn"));
+        assertFalse(StartApp.loggedIn());
     }
 
     /** Makes an account on the server, as another device's sign-up would. */
@@ -245,10 +198,6 @@ public class SignInJobsTest {
         submit(signIn, "signed in", signIn::isFinishing);
     }
 
-    private static boolean loggedIn() throws Exception {
-        return (Boolean) invoke(auth(), "isLoggedIn");
-    }
-
     /** C5: the right e-mail and password sign in; the sign-up choice goes on to the signed-in app. */
     @Test
     public void signInReachesSignedInApp() throws Exception {
@@ -258,7 +207,7 @@ public class SignInJobsTest {
         submit(signIn);
         assertTrue(signIn.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(signIn).getResultCode());
-        assertTrue((Boolean) invoke(auth(), "isLoggedIn"));
+        assertTrue(StartApp.loggedIn());
         shadowOf(intro).receiveResult(shadowOf(intro).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
         final Intent next = StartApp.settle(intro);
         assertNotNull(next);
@@ -274,7 +223,7 @@ public class SignInJobsTest {
         submit(signIn, "refusal shown",
                 () -> "The email address or password is incorrect.".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(signIn.isFinishing());
-        assertFalse((Boolean) invoke(auth(), "isLoggedIn"));
+        assertFalse(StartApp.loggedIn());
     }
 
     /** C5: an empty password is caught on the screen, before any call. */
@@ -288,7 +237,7 @@ public class SignInJobsTest {
 
     /** The value of an observable field of the sign-in form's view model. */
     private static Object viewModelField(Activity signIn, String name) throws Exception {
-        final Object field = readField(readField(signInBinding(signIn), "viewModel"), name);
+        final Object field = StartApp.field(StartApp.field(signInBinding(signIn), "viewModel"), name);
         return field.getClass().getMethod("get").invoke(field);
     }
 
@@ -379,7 +328,7 @@ public class SignInJobsTest {
         ((android.widget.CheckBox) form.findViewById(R.id.destory_profit_cb)).setChecked(true);
         ((android.widget.CheckBox) form.findViewById(R.id.resign_not_cancelable_cb)).setChecked(true);
         form.findViewById(R.id.send_button).performClick();
-        StartApp.until("signed out", () -> !loggedIn());
+        StartApp.until("signed out", () -> !StartApp.loggedIn());
         assertEquals("RevertConfirmException", call("users/login", "email", "hal@example.com", "password", "secret1")
                 .getJSONArray("errors").getJSONObject(0).getString("code"));
     }
@@ -393,7 +342,7 @@ public class SignInJobsTest {
         form.findViewById(R.id.send_button).performClick();
         idle();
         assertEquals(form.getString(R.string.vdt_confirm_not_check), ShadowToast.getTextOfLatestToast());
-        assertTrue((Boolean) invoke(auth(), "isLoggedIn"));
+        assertTrue(StartApp.loggedIn());
     }
 
     /** C5: before a sensitive action the app asks for the password again, and goes on once it is right. */
@@ -423,9 +372,9 @@ public class SignInJobsTest {
         final com.facebook.AccessToken answer = new com.facebook.AccessToken("fb-kim", "0", "1001",
                 java.util.Arrays.asList("public_profile", "email"), null, null, null, null, null);
         com.facebook.AccessToken.setCurrentAccessToken(answer);
-        final Object handler = readField(intro, "facebookHelper");
+        final Object handler = StartApp.field(intro, "facebookHelper");
         invoke(handler, "onSuccess", new com.facebook.login.LoginResult(answer,
                 new java.util.HashSet<>(answer.getPermissions()), new java.util.HashSet<String>()));
-        StartApp.until("signed in", SignInJobsTest::loggedIn);
+        StartApp.until("signed in", StartApp::loggedIn);
     }
 }

@@ -15,11 +15,6 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.widget.Button;
 
-import com.rensafen.mercari.stub.server.ApiServer;
-
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,21 +27,9 @@ import org.robolectric.annotation.Config;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
-public class StartJobsTest {
+public class StartJobsTest extends AppTest {
 
     private static final String APP = "com.rensafen.mercari.";
-    private static ApiServer server;
-
-    @BeforeClass
-    public static void startServer() {
-        server = ApiServer.start(0);
-        System.setProperty("mercari.api.url", server.baseUrl());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     private static Application app() {
         return RuntimeEnvironment.getApplication();
@@ -91,12 +74,6 @@ public class StartJobsTest {
     private static Activity start(String activity, Intent intent) throws Exception {
         intent.setClassName(app(), APP + activity);
         return StartApp.startActivity(intent);
-    }
-
-    /** Each test a new process for the app's click guard and error-toast throttle. */
-    @Before
-    public void freshProcess() throws Exception {
-        StartApp.freshProcess();
     }
 
     /** A1: the manifest's application starts, builds its graph and fills its injected fields. */
@@ -184,7 +161,7 @@ public class StartJobsTest {
         final String token = tokens.getString("access_token", null);
         assertNotNull(token);
         assertTrue(tokens.getLong("access_token_expire", 0L) > System.currentTimeMillis());
-        final Object auth = invoke(thisApplication(), "getAuth");
+        final Object auth = StartApp.auth();
         assertEquals(token, invoke(auth, "getAccessToken"));
     }
 
@@ -192,7 +169,7 @@ public class StartJobsTest {
     @Test
     public void logoutForgetsTheUser() throws Exception {
         StartApp.signUpChoice();
-        final Object auth = invoke(thisApplication(), "getAuth");
+        final Object auth = StartApp.auth();
         invoke(auth, "logout");
         assertFalse((Boolean) invoke(auth, "isLoggedIn"));
         assertNull(invoke(auth, "getGlobalToken"));
