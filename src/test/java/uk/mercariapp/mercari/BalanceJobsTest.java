@@ -14,18 +14,13 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,7 +38,6 @@ public class BalanceJobsTest extends AppTest {
     private static String buyerToken;
     private static String inviteCode;
     private static int users;
-    private final List<ActivityController<?>> started = new ArrayList<>();
 
     @BeforeClass
     public static void buyer() throws Exception {
@@ -54,14 +48,6 @@ public class BalanceJobsTest extends AppTest {
                 "family_name", "Brown", "first_name", "Bob", "prefecture", "uk", "city", "London",
                 "address1", "1 High Street", "address2", "", "telephone", "07700901999");
         StartApp.addCard(server, buyerToken, "4111111111111111");
-    }
-
-    @After
-    public void closeScreens() {
-        for (ActivityController<?> controller : started) {
-            controller.pause().stop().destroy();
-        }
-        started.clear();
     }
 
     /** From the start, signs a new seller up on the app's session (as sign-up does); returns the start screen. */
@@ -84,14 +70,6 @@ public class BalanceJobsTest extends AppTest {
         call("transactions/buy", "_access_token", buyerToken, "item_id", itemId);
         call("transactions/ship", "_access_token", StartApp.appToken(), "item_id", itemId);
         call("transactions/review", "_access_token", buyerToken, "item_id", itemId, "fame", "good");
-    }
-
-    private Activity open(Intent intent) throws Exception {
-        final ActivityController<?> controller = Robolectric
-                .buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
-                .setup();
-        started.add(controller);
-        return (Activity) controller.get();
     }
 
     /** Waits until one of the screen's texts holds the text (the server's answer has come). */

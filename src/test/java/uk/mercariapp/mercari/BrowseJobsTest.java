@@ -7,14 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
-
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,27 +61,6 @@ public class BrowseJobsTest extends AppTest {
 
     private static RecyclerView list(View view, int id) {
         return (RecyclerView) view.findViewById(id);
-    }
-
-    private static final java.util.List<org.robolectric.android.controller.ActivityController<?>> started =
-            new java.util.ArrayList<>();
-
-    /** Starts a screen as the app does, kept so it is closed after the test. */
-    private static Activity open(Intent intent) throws Exception {
-        final org.robolectric.android.controller.ActivityController<?> controller = org.robolectric.Robolectric
-                .buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
-                .setup();
-        started.add(controller);
-        return (Activity) controller.get();
-    }
-
-    /** Closes the screens a test opened, so they leave the app's event bus. */
-    @After
-    public void closeScreens() {
-        for (org.robolectric.android.controller.ActivityController<?> controller : started) {
-            controller.pause().stop().destroy();
-        }
-        started.clear();
     }
 
     /** Runs the main looper until the screen shows the text, for at most 15 seconds. */

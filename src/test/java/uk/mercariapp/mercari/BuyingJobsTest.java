@@ -9,18 +9,12 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
-import java.util.ArrayList;
-import java.util.List;
-
-
-import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
@@ -35,20 +29,11 @@ public class BuyingJobsTest extends AppTest {
     private static final String APP = "com.rensafen.mercari.";
     private static String sellerToken;
     private static int users;
-    private final List<ActivityController<?>> started = new ArrayList<>();
 
     @BeforeClass
     public static void seller() throws Exception {
         sellerToken = StartApp.newDevice(server, "seller-device");
         StartApp.registerOn(server, sellerToken, "Sam", "sam07700900100@example.com", "07700900100");
-    }
-
-    @After
-    public void closeScreens() {
-        for (ActivityController<?> controller : started) {
-            controller.pause().stop().destroy();
-        }
-        started.clear();
     }
 
     /** From the start, signs a new buyer up on the app's session (as sign-up does); returns the start screen. */
@@ -62,14 +47,6 @@ public class BuyingJobsTest extends AppTest {
         final String phone = "0770090" + (3000 + users++);
         StartApp.signUp(server, start, "Bea", "bea" + phone + "@example.com", phone);
         return start;
-    }
-
-    private Activity open(Intent intent) throws Exception {
-        final ActivityController<?> controller = Robolectric
-                .buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
-                .setup();
-        started.add(controller);
-        return (Activity) controller.get();
     }
 
     /** Waits until one of the screen's texts holds the text; fails telling the texts, whether it closed and the last toast. */

@@ -15,15 +15,11 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -49,7 +45,6 @@ public class CheckoutJobsTest extends AppTest {
     private static int users;
     private static JSONObject me;
     private String itemId;
-    private final List<ActivityController<?>> started = new ArrayList<>();
 
     @BeforeClass
     public static void seller() throws Exception {
@@ -66,14 +61,6 @@ public class CheckoutJobsTest extends AppTest {
     public void startProcess() throws Exception {
         Robolectric.setupContentProvider(com.facebook.internal.FacebookInitProvider.class,
                 "uk.mercariapp.mercari.FacebookInitProvider");
-    }
-
-    @After
-    public void closeScreens() {
-        for (ActivityController<?> controller : started) {
-            controller.pause().stop().destroy();
-        }
-        started.clear();
     }
 
     private static void address(String token) throws Exception {
@@ -93,18 +80,6 @@ public class CheckoutJobsTest extends AppTest {
         // Sign-in ends when the app has fetched the user's data and knows who is signed in.
         StartApp.until("signed in", () -> me.getString("id").equals(auth.getClass().getMethod("getMeId").invoke(auth)));
         return start;
-    }
-
-    private ActivityController<?> controller(Intent intent) throws Exception {
-        final ActivityController<?> controller = Robolectric
-                .buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
-                .setup();
-        started.add(controller);
-        return controller;
-    }
-
-    private Activity open(Intent intent) throws Exception {
-        return (Activity) controller(intent).get();
     }
 
     /** Waits until one of the screen's texts holds the text; fails telling the texts it shows. */

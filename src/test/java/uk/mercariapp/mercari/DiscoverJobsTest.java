@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,15 +16,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-
-import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
@@ -38,7 +33,6 @@ import org.robolectric.annotation.Config;
 public class DiscoverJobsTest extends AppTest {
 
     private static int phones;
-    private static final List<ActivityController<?>> started = new ArrayList<>();
 
     @BeforeClass
     public static void sellerItems() throws Exception {
@@ -65,23 +59,6 @@ public class DiscoverJobsTest extends AppTest {
         final Activity top = open(StartApp.screen("activity.TopActivity"));
         idle(500);
         return top;
-    }
-
-    /** Starts a screen as the app does, kept so it is closed after the test. */
-    private static Activity open(Intent intent) throws Exception {
-        final ActivityController<?> controller = Robolectric
-                .buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
-                .setup();
-        started.add(controller);
-        return (Activity) controller.get();
-    }
-
-    @After
-    public void closeScreens() {
-        for (ActivityController<?> controller : started) {
-            controller.pause().stop().destroy();
-        }
-        started.clear();
     }
 
     private static void idle(long millis) {

@@ -8,10 +8,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
-import java.util.ArrayList;
-import java.util.List;
-
-
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -19,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
@@ -36,7 +31,6 @@ public class ItemJobsTest extends AppTest {
     private static String itemId;
     private static int phones;
     private static JSONObject me;
-    private final List<ActivityController<?>> started = new ArrayList<>();
 
     @BeforeClass
     public static void sellerAndItem() throws Exception {
@@ -59,11 +53,9 @@ public class ItemJobsTest extends AppTest {
     }
 
     @After
+    @Override
     public void closeScreens() {
-        for (ActivityController<?> controller : started) {
-            controller.pause().stop().destroy();
-        }
-        started.clear();
+        super.closeScreens();
         // Lets the screens' calls still on the way end before the next test starts the app again.
         try {
             Thread.sleep(1000);
@@ -79,14 +71,6 @@ public class ItemJobsTest extends AppTest {
         final String phone = "0770090" + (3000 + phones++);
         me = StartApp.signUp(server, start, "Bea", "bea" + phone + "@example.com", phone);
         return start;
-    }
-
-    private Activity open(Intent intent) throws Exception {
-        final ActivityController<?> controller = Robolectric
-                .buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
-                .setup();
-        started.add(controller);
-        return (Activity) controller.get();
     }
 
     /** Waits until one of the screen's texts is the text; fails telling the texts it shows. */

@@ -110,21 +110,6 @@ public class ListingJobsTest extends AppTest {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
     }
 
-    private static <T extends android.view.View> T find(android.view.View root, Class<T> type) {
-        if (type.isInstance(root) && root.getVisibility() == android.view.View.VISIBLE) {
-            return type.cast(root);
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                final T found = find(((ViewGroup) root).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private static void type(Activity form, int field, String text) {
         ((android.widget.EditText) form.findViewById(field)).setText(text);
     }
@@ -136,9 +121,9 @@ public class ListingJobsTest extends AppTest {
         type(form, R.id.description_et, "Worn twice, no marks.");
         choose(form, R.id.item_category, picker -> {
             final android.view.View suggestions = picker.findViewById(R.id.suggest_category_view);
-            StartApp.until("categories suggested", () -> find(suggestions, android.widget.ListView.class) != null
-                    && find(suggestions, android.widget.ListView.class).getAdapter().getCount() > 0);
-            final android.widget.ListView list = find(suggestions, android.widget.ListView.class);
+            StartApp.until("categories suggested", () -> StartApp.find(suggestions, android.widget.ListView.class) != null
+                    && StartApp.find(suggestions, android.widget.ListView.class).getAdapter().getCount() > 0);
+            final android.widget.ListView list = StartApp.find(suggestions, android.widget.ListView.class);
             assertNotNull("the server suggests categories for the title", list);
             assertTrue(list.getAdapter().getCount() > 0);
             clickRow(list, 0);

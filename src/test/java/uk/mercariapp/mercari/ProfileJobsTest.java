@@ -16,18 +16,14 @@ import android.view.MenuItem;
 import android.view.View;
 
 import java.util.ArrayList;
-import java.util.List;
-
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -47,20 +43,11 @@ public class ProfileJobsTest extends AppTest {
     private static String otherToken;
     private static String otherId;
     private static int users;
-    private final List<ActivityController<?>> started = new ArrayList<>();
 
     @BeforeClass
     public static void otherUser() throws Exception {
         otherToken = StartApp.newDevice(server, "other-device");
         otherId = StartApp.registerOn(server, otherToken, "Sam", "sam07700900200@example.com", "07700900200").getString("id");
-    }
-
-    @After
-    public void closeScreens() {
-        for (ActivityController<?> controller : started) {
-            controller.pause().stop().destroy();
-        }
-        started.clear();
     }
 
     /** The buyers that hold a card already. */
@@ -98,14 +85,6 @@ public class ProfileJobsTest extends AppTest {
 
     private static String meId() throws Exception {
         return (String) StartApp.auth().getClass().getMethod("getMeId").invoke(StartApp.auth());
-    }
-
-    private Activity open(Intent intent) throws Exception {
-        final ActivityController<?> controller = Robolectric
-                .buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
-                .setup();
-        started.add(controller);
-        return (Activity) controller.get();
     }
 
     /** Leaves the screen opened last, as back does. */

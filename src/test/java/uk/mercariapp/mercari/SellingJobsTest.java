@@ -135,21 +135,6 @@ public class SellingJobsTest extends AppTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
-    private static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root) && root.isShown()) {
-            return type.cast(root);
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                final T found = find(((ViewGroup) root).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private static Activity editForm(String id) throws Exception {
         final Intent edit = (Intent) Class.forName(APP + "items.detail.ItemDetailViews")
                 .getMethod("createExhibitIntent", String.class, Context.class)
@@ -223,9 +208,9 @@ public class SellingJobsTest extends AppTest {
         form.findViewById(row).performClick();
         final Intent started = shadowOf(form).getNextStartedActivity();
         final Activity picker = StartApp.startActivity(started);
-        StartApp.until("choices listed", () -> find(picker.findViewById(list), ListView.class) != null
-                && find(picker.findViewById(list), ListView.class).getAdapter().getCount() > 0);
-        final ListView rows = find(picker.findViewById(list), ListView.class);
+        StartApp.until("choices listed", () -> StartApp.find(picker.findViewById(list), ListView.class) != null
+                && StartApp.find(picker.findViewById(list), ListView.class).getAdapter().getCount() > 0);
+        final ListView rows = StartApp.find(picker.findViewById(list), ListView.class);
         rows.measure(0, 0);
         rows.layout(0, 0, 1000, 4000);
         rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, rows.getAdapter().getItemId(0));
@@ -417,7 +402,7 @@ public class SellingJobsTest extends AppTest {
         shadowOf(top).getOptionsMenu().findItem(100).getActionView().performClick();
         shadowOf(Looper.getMainLooper()).idle();
         // The popup's second row: all deactivation.
-        final ListView rows = find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), ListView.class);
+        final ListView rows = StartApp.find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), ListView.class);
         rows.performItemClick(rows.getAdapter().getView(1, null, rows), 1, 1);
         shadowOf(Looper.getMainLooper()).idle();
         org.robolectric.shadows.ShadowToast.reset();
@@ -502,11 +487,11 @@ public class SellingJobsTest extends AppTest {
     private static Activity tradingPage() throws Exception {
         final Activity top = top("menu_profile");
         StartApp.tap(top.findViewById(R.id.mypage_listings));
-        StartApp.until("listings tabs shown", () -> find(top.getWindow().getDecorView(), android.support.v4.view.ViewPager.class) != null);
-        find(top.getWindow().getDecorView(), android.support.v4.view.ViewPager.class).setCurrentItem(1);
-        StartApp.until("in-progress listings shown", () -> find(top.getWindow().getDecorView(), ListView.class) != null
-                && find(top.getWindow().getDecorView(), ListView.class).getAdapter().getCount() > 0);
-        final ListView rows = find(top.getWindow().getDecorView(), ListView.class);
+        StartApp.until("listings tabs shown", () -> StartApp.find(top.getWindow().getDecorView(), android.support.v4.view.ViewPager.class) != null);
+        StartApp.find(top.getWindow().getDecorView(), android.support.v4.view.ViewPager.class).setCurrentItem(1);
+        StartApp.until("in-progress listings shown", () -> StartApp.find(top.getWindow().getDecorView(), ListView.class) != null
+                && StartApp.find(top.getWindow().getDecorView(), ListView.class).getAdapter().getCount() > 0);
+        final ListView rows = StartApp.find(top.getWindow().getDecorView(), ListView.class);
         final int row = rows.getHeaderViewsCount();
         rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, rows.getAdapter().getItemId(row));
         final Intent trading = shadowOf(top).getNextStartedActivity();

@@ -14,19 +14,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
@@ -39,20 +34,11 @@ public class SupportJobsTest extends AppTest {
 
     private static final String APP = "com.rensafen.mercari.";
     private static int phones;
-    private final List<ActivityController<?>> started = new ArrayList<>();
 
     @Before
     public void startHost() throws Exception {
         Robolectric.setupContentProvider(com.facebook.internal.FacebookInitProvider.class,
                 "uk.mercariapp.mercari.FacebookInitProvider");
-    }
-
-    @After
-    public void closeScreens() {
-        for (ActivityController<?> controller : started) {
-            controller.pause().stop().destroy();
-        }
-        started.clear();
     }
 
     /** A second user, signed up by SMS on a session of their own; returns the session's token. */
@@ -82,13 +68,9 @@ public class SupportJobsTest extends AppTest {
 
     /** Starts a screen as the app does, closed after the test. */
     private Activity open(String activity, Intent intent) throws Exception {
-        intent.setClassName(RuntimeEnvironment.getApplication(), APP + activity);
-        final ActivityController<?> controller = Robolectric
-                .buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
-                .setup();
-        started.add(controller);
+        final Activity screen = open(intent.setClassName(RuntimeEnvironment.getApplication(), APP + activity));
         shadowOf(Looper.getMainLooper()).idle();
-        return (Activity) controller.get();
+        return screen;
     }
 
     /** Waits up to 10 s for the screen to show the text. */
