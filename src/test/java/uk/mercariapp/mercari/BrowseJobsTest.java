@@ -159,7 +159,7 @@ public class BrowseJobsTest extends AppTest {
     @Test
     public void sizeFilterNarrowsTheFeed() throws Exception {
         final Activity top = signedInTop();
-        tap(top, "Header filter label no selected");
+        tap(top, "Filter by size");
         tap(top, "Clothing");
         tap(top, "S (UK 8-10)");
         assertEquals(java.util.Arrays.asList("Red summer dress"),
