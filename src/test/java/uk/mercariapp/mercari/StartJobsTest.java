@@ -188,6 +188,35 @@ public class StartJobsTest extends AppTest {
         }
     }
 
+    /**
+     * A link to an item on sale by a new seller (phone: the seller's), on an install in variant 2 of
+     * the deferred-link experiment, whose launcher follows item links.
+     */
+    private static Intent itemLink(String phone) throws Exception {
+        com.abtest.core.AbTestEngine.applyExperiments(new org.json.JSONArray("[{\"name\":\"34047_deferred_deep_link\",\"variant\":2}]"));
+        final String seller = StartApp.newDevice(server, null);
+        StartApp.registerOn(server, seller, "Sella", phone + "@example.com", phone);
+        return new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.market.example/uk/items?id="
+                + StartApp.listItem(server, seller, "Lamp", 20))).setClassName(app(), APP + "activity.LauncherActivity");
+    }
+
+    /** Issue 23.1: the last shutdown stage blocks a web link and an item link to the launcher as it blocks the launch. */
+    @Test
+    public void stageFourBlocksLinks() throws Exception {
+        notFirstLaunch();
+        final Intent item = itemLink("07700900301");
+        server.store().setExperiment("muk-5421-stage-4", 2);
+        try {
+            for (Intent link : new Intent[] {item, new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.market.example/uk/u/1"))
+                    .setClassName(app(), APP + "activity.DynamicLinkActivity")}) {
+                assertEquals(APP + "activity.BlockAppActivity",
+                        StartApp.settle(StartApp.startActivity(link)).getComponent().getClassName());
+            }
+        } finally {
+            server.store().setExperiment("muk-5421-stage-4", 1);
+        }
+    }
+
     /** A10: the launch is tracked once per install with the install's id. */
     @Test
     public void launchIsTrackedOnce() throws Exception {

@@ -1,28 +1,33 @@
 package com.rensafen.mercari.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
 import com.rensafen.mercari.ThisApplication;
+import com.rensafen.mercari.abtest.ExperimentApi;
 import com.rensafen.mercari.abtest.ExperimentLoadPresenter;
 import com.rensafen.mercari.draft.PreferenceStore;
 import com.rensafen.mercari.lang.constant.DynamicLinker;
 import com.rensafen.mercari.models.SearchKeys;
 import com.rensafen.mercari.util.Strings;
 
+import java.util.Date;
 import java.util.List;
 
 import javax.inject.Inject;
 
 /**
  * Opens the screen a web link of the marketplace points at (a profile, a category, a brand or a
- * search), or the home screen for any other link, and finishes.
+ * search), or the home screen for any other link, and finishes; where SplashActivity's shutdown
+ * check blocks the app, the block screen instead.
  */
 public class DynamicLinkActivity extends BaseActivity {
 
     @Inject PreferenceStore preferences;
     @Inject ExperimentLoadPresenter sessionStore;
+    @Inject ExperimentApi experimentManager;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -36,8 +41,23 @@ public class DynamicLinkActivity extends BaseActivity {
         // Experiments decide parts of the screens opened below.
         sessionStore.load();
 
-        startActivity(buildIntent(uri));
-        finish();
+        whenOpen(this, experimentManager, () -> {
+            startActivity(buildIntent(uri));
+            finish();
+        });
+    }
+
+    /**
+     * Runs open where SplashActivity's shutdown check lets the app go on (its date, then
+     * muk-5421-stage-4 through runStage4Experiment); otherwise opens BlockAppActivity as it does.
+     */
+    static void whenOpen(Activity activity, ExperimentApi experiments, Runnable open) {
+        if (new Date().after(new Date(1552608000000L))) {
+            SplashActivity.runStage4Experiment(experiments, () -> activity.runOnUiThread(open),
+                    () -> activity.startActivity(new Intent(activity, BlockAppActivity.class)));
+        } else {
+            open.run();
+        }
     }
 
     private Intent buildIntent(Uri uri) {

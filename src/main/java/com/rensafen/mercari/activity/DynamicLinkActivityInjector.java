@@ -1,5 +1,6 @@
 package com.rensafen.mercari.activity;
 
+import com.rensafen.mercari.abtest.ExperimentApi;
 import com.rensafen.mercari.abtest.ExperimentLoadPresenter;
 import com.rensafen.mercari.draft.PreferenceStore;
 
@@ -19,5 +20,10 @@ public final class DynamicLinkActivityInjector {
   public static void injectSettings(DynamicLinkActivity activity, ExperimentLoadPresenter settings) {
     activity.sessionStore =
         settings;
+  }
+
+  public static void injectRepository(DynamicLinkActivity activity, ExperimentApi experiments) {
+    activity.experimentManager =
+        experiments;
   }
 }

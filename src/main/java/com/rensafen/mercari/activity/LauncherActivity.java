@@ -4,6 +4,7 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import com.rensafen.mercari.ThisApplication;
+import com.rensafen.mercari.abtest.ExperimentApi;
 import com.rensafen.mercari.abtest.ExperimentLoadPresenter;
 import com.rensafen.mercari.draft.PreferenceStore;
 import com.rensafen.mercari.items.detail.ItemDetailRequester;
@@ -11,8 +12,8 @@ import com.rensafen.mercari.items.detail.ItemDetailRequester;
 import javax.inject.Inject;
 
 /**
- * The app's entry: an item link (?id=...) opens the item when it is on sale; any other start goes
- * through the splash screen.
+ * The app's entry: an item link (?id=...) opens the item when it is on sale and SplashActivity's
+ * shutdown check lets it (DynamicLinkActivity.whenOpen); any other start goes through the splash screen.
  */
 public class LauncherActivity extends ExposedActivity {
 
@@ -22,6 +23,8 @@ public class LauncherActivity extends ExposedActivity {
     ItemDetailRequester itemDetailRequester;
     @Inject
     ExperimentLoadPresenter settings;
+    @Inject
+    ExperimentApi experimentManager;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -31,7 +34,8 @@ public class LauncherActivity extends ExposedActivity {
         if (link == null) {
             goToSplash();
         } else {
-            resolveDeepLink(link).subscribe(this::handleDeepLink, this::onFetchError);
+            DynamicLinkActivity.whenOpen(this, experimentManager,
+                    () -> resolveDeepLink(link).subscribe(this::handleDeepLink, this::onFetchError));
         }
     }
 

@@ -1,5 +1,6 @@
 package com.rensafen.mercari.activity;
 
+import com.rensafen.mercari.abtest.ExperimentApi;
 import com.rensafen.mercari.abtest.ExperimentLoadPresenter;
 import com.rensafen.mercari.items.detail.ItemDetailRequester;
 import com.rensafen.mercari.draft.PreferenceStore;
@@ -30,5 +31,10 @@ public final class LauncherActivityInjector {
   public static void injectSettings(LauncherActivity activity, ExperimentLoadPresenter settings) {
     activity.settings =
         settings;
+  }
+
+  public static void injectRepository(LauncherActivity activity, ExperimentApi experiments) {
+    activity.experimentManager =
+        experiments;
   }
 }

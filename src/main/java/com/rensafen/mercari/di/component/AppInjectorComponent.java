@@ -639,6 +639,7 @@ final class AppInjectorComponent implements ReleaseApplicationComponent {
                 LauncherActivityInjector.injectPreferences(activity, preferences());
                 LauncherActivityInjector.injectItemDetailRepository(activity, requester());
                 LauncherActivityInjector.injectSettings(activity, experimentLoadPresenter());
+                LauncherActivityInjector.injectRepository(activity, experimentApi());
             }
         };
     }
@@ -833,6 +834,7 @@ final class AppInjectorComponent implements ReleaseApplicationComponent {
     public void inject(DynamicLinkActivity activity) {
         DynamicLinkActivityInjector.injectPreferences(activity, preferences());
         DynamicLinkActivityInjector.injectSettings(activity, experimentLoadPresenter());
+        DynamicLinkActivityInjector.injectRepository(activity, experimentApi());
     }
 
     @Override
