@@ -1,6 +1,7 @@
 package uk.mercariapp.mercari;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -140,7 +141,10 @@ public class ItemJobsTest extends AppTest {
         return call("likes/history", "_access_token", token).toString().contains("Green wool scarf");
     }
 
-    /** F3: reporting an item from its detail sends the report to the server and confirms it. */
+    /**
+     * F3: reporting an item from its detail sends the report to the server and confirms it; a
+     * report with no type chosen is refused and not sent.
+     */
     @Test
     public void reportIsSentAndConfirmed() throws Exception {
         final Activity detail = itemDetail(signedIn());
@@ -148,10 +152,18 @@ public class ItemJobsTest extends AppTest {
         detail.findViewById(R.id.button_report).performClick();
         final Activity report = open(shadowOf(detail).getNextStartedActivity());
         untilShows(report, "Green wool scarf");
+        final int sent = server.store().kept("contact").size();
+        report.findViewById(R.id.send_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(report.getString(R.string.vdt_violation_type_not_select),
+                org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        ((android.widget.Spinner) report.findViewById(R.id.spinner)).setSelection(2);
         report.findViewById(R.id.send_button).performClick();
         // The server's answer to contact/support opens the confirmation.
         StartApp.until("confirmation shown", () -> ((android.support.v4.app.FragmentActivity) report).getSupportFragmentManager()
                 .findFragmentByTag("complete") != null);
+        assertEquals(sent + 1, server.store().kept("contact").size());
+        assertTrue(server.store().kept("contact").get(sent).contains("Counterfeit or replica"));
     }
 
     /** The conversation about the item as the seller sees it on the server. */
