@@ -166,6 +166,17 @@ public class ItemJobsTest extends AppTest {
         assertTrue(server.store().kept("contact").get(sent).contains("Counterfeit or replica"));
     }
 
+    /** F1 on a tablet (smallest width 600dp): the item opens in the tablet item screen, with its price. */
+    @Test
+    @Config(qualifiers = "sw600dp")
+    public void tabletOpensTabletItemScreen() throws Exception {
+        final Activity start = signedIn();
+        final Activity detail = open(com.rensafen.mercari.items.detail.ItemDetailIntents
+                .getItemDetailIntent(start, itemId, null, null).toBlocking().value());
+        assertEquals(com.rensafen.mercari.activity.ItemDetailActivity.class, detail.getClass());
+        untilShows(detail, "£0.30");
+    }
+
     /** The conversation about the item as the seller sees it on the server. */
     private static JSONObject sellerChat(String guestId) throws Exception {
         return call("chat/messages", "_access_token", sellerToken, "item_id", itemId, "guest_id", guestId)
