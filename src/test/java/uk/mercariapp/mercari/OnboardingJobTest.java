@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.rensafen.mercari.activity.IntroOnBoardingActivity;
 
@@ -36,5 +38,16 @@ public class OnboardingJobTest extends AppTest {
         assertEquals("com.rensafen.mercari.activity.IntroSignupActivity", next.getComponent().getClassName());
         assertFalse(app.getSharedPreferences("common_pref", Context.MODE_PRIVATE)
                 .getBoolean("is_first_launch", true));
+    }
+
+    /** A4: the first page's button names its step (Next). */
+    @Test
+    public void firstPageButtonSaysNext() throws Exception {
+        Robolectric.setupContentProvider(com.facebook.internal.FacebookInitProvider.class,
+                "uk.mercariapp.mercari.FacebookInitProvider");
+        final Activity onboarding = StartApp.startActivity(
+                new Intent().setClass(RuntimeEnvironment.getApplication(), IntroOnBoardingActivity.class));
+        assertEquals(onboarding.getString(R.string.IntroOnBoardingActivity_next),
+                ((TextView) onboarding.findViewById(R.id.next)).getText().toString());
     }
 }
