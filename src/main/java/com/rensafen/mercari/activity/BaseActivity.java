@@ -160,7 +160,7 @@ public abstract class BaseActivity extends GCMActivity {
         showUserAgreeDialog(response.getBody());
     }
 
-    // ---- Shared by the screens of activity/ (written from their calls)
+    // ---- Shared by the screens of activity/
 
     /**
      * The two-argument form: fullScreen hides the status bar before the content is laid out.

@@ -1,5 +1,12 @@
 package com.rensafen.mercari.activity;
 
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.view.View;
+import android.view.ViewGroup;
+
 /**
  * The main screen every "go home" path starts: the home screen with its bottom tabs, under the
  * name the rest of the app uses for it.
@@ -9,8 +16,8 @@ public class TopActivity extends HomeActivity {
     /**
      * Opens the main screen on the tab named by tag (the current_tag extra HomeActivity reads).
      */
-    public static android.content.Intent createIntentWithTag(android.content.Context context, String tag) {
-        android.content.Intent intent = new android.content.Intent(context, TopActivity.class);
+    public static Intent createIntentWithTag(Context context, String tag) {
+        Intent intent = new Intent(context, TopActivity.class);
         intent.putExtra("current_tag", tag);
         return intent;
     }
@@ -19,10 +26,10 @@ public class TopActivity extends HomeActivity {
      * Back to the main screen after a listing, which then shows the listing-complete dialog for
      * property (and the id, name and price extras the caller adds).
      */
-    public static android.content.Intent createExhibitPropertyIntent(android.content.Context context,
+    public static Intent createExhibitPropertyIntent(Context context,
             com.rensafen.mercari.models.ExhibitProperty property) {
-        android.content.Intent intent = new android.content.Intent(context, TopActivity.class);
-        intent.addFlags(android.content.Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        Intent intent = new Intent(context, TopActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("exhibit_property", property);
         return intent;
     }
@@ -30,10 +37,10 @@ public class TopActivity extends HomeActivity {
     /**
      * Back to the main screen after a purchase, which then shows the purchase-complete dialog.
      */
-    public static android.content.Intent createPurchaseCompleteIntent(android.content.Context context,
+    public static Intent createPurchaseCompleteIntent(Context context,
             com.rensafen.mercari.models.PurchaseCompleteInvite invite, String paymentMethod) {
-        android.content.Intent intent = new android.content.Intent(context, TopActivity.class);
-        intent.addFlags(android.content.Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        Intent intent = new Intent(context, TopActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("is_purchase_complete", true);
         intent.putExtra("purchase_complete_invite", invite);
         intent.putExtra("payment_method", paymentMethod);
@@ -45,14 +52,14 @@ public class TopActivity extends HomeActivity {
      * as it is.
      */
     public void toggleDrawer() {
-        android.support.v4.widget.DrawerLayout drawer = findDrawer(getWindow().getDecorView());
+        DrawerLayout drawer = findDrawer(getWindow().getDecorView());
         if (drawer == null) {
             return;
         }
-        if (drawer.isDrawerOpen(android.support.v4.view.GravityCompat.START)) {
-            drawer.closeDrawer(android.support.v4.view.GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
-            drawer.openDrawer(android.support.v4.view.GravityCompat.START);
+            drawer.openDrawer(GravityCompat.START);
         }
     }
 
@@ -75,14 +82,14 @@ public class TopActivity extends HomeActivity {
         }
     }
 
-    private static android.support.v4.widget.DrawerLayout findDrawer(android.view.View view) {
-        if (view instanceof android.support.v4.widget.DrawerLayout) {
-            return (android.support.v4.widget.DrawerLayout) view;
+    private static DrawerLayout findDrawer(View view) {
+        if (view instanceof DrawerLayout) {
+            return (DrawerLayout) view;
         }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                android.support.v4.widget.DrawerLayout found = findDrawer(group.getChildAt(i));
+                DrawerLayout found = findDrawer(group.getChildAt(i));
                 if (found != null) {
                     return found;
                 }
