@@ -75,6 +75,18 @@ public class EntryJobsTest extends AppTest {
         assertEquals("mail", results.getStringExtra("pascal_search_type"));
     }
 
+    /** Issue 23.2: a web search link opens the results with its keyword, category and price range. */
+    @Test
+    public void webSearchLinkKeepsItsKeys() throws Exception {
+        final Intent search = open("activity.DynamicLinkActivity", new Intent(Intent.ACTION_VIEW, Uri.parse(
+                "https://www.market.example/uk/search/?keyword=dress&item_category_id=3&item_category_name=Tops&price_min=10&price_max=50")));
+        final SearchKeys keys = keys(StartApp.settle(StartApp.startActivity(search)));
+        assertEquals("dress", keys.keyword);
+        assertEquals("3", keys.categoryId);
+        assertEquals(10, keys.minPrice);
+        assertEquals(50, keys.maxPrice);
+    }
+
     /** B5: a profile link opens that user's profile. */
     @Test
     public void profileLinkOpensProfile() throws Exception {

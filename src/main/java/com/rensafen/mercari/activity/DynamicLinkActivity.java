@@ -78,9 +78,8 @@ public class DynamicLinkActivity extends BaseActivity {
                 searchKeys.categoryId = segments.get(3);
                 break;
             case SEARCH:
-                String keyword = uri.getQueryParameter("keyword");
-                searchKeys.keyword = keyword != null ? keyword : "";
-                break;
+                // An external launch of SearchIntentActivity reads every key of the search link.
+                return SearchIntentActivity.createIntent(this, uri).putExtra("is_exturnal_launch", true);
             default:
                 Intent home = new Intent(this, HomeActivity.class);
                 home.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
