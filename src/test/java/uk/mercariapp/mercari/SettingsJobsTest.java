@@ -5,8 +5,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -82,4 +86,53 @@ public class SettingsJobsTest extends AppTest {
         assertEquals(1, cards.getAdapter().getCount());
         assertEquals(android.view.View.VISIBLE, cards.getVisibility());
     }
+
+    /** The shown row of the notification list titled with the string. */
+    private static View row(RecyclerView list, int title) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            final TextView text = list.getChildAt(i).findViewById(com.facebook.R.id.title);
+            if (text != null && list.getContext().getString(title).equals(text.getText().toString())) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private static String setting(String token, String key) throws Exception {
+        final org.json.JSONArray all = call("notification_setting/gets", "_access_token", token).getJSONArray("notification_settings");
+        for (int i = 0; i < all.length(); i++) {
+            if (all.getJSONObject(i).getString("key").equals(key)) {
+                return all.getJSONObject(i).getString("value");
+            }
+        }
+        return null;
+    }
+
+    /** Issue 24.2: the Chats row, off, reused for Likes as the list scrolls, leaves Chats off on the server. */
+    @Test
+    public void reusedNotificationRowKeepsItsSetting() throws Exception {
+        final Activity start = StartApp.signUpChoice();
+        final String token = StartApp.appToken();
+        StartApp.signUp(server, start, "Ann", "dan@example.com", "07700900004");
+        final org.json.JSONArray reviews = call("privacy_review/gets", "_access_token", token).getJSONArray("reviews");
+        for (int i = 0; i < reviews.length(); i++) {
+            call("privacy_review/save", "_access_token", token, "review_id",
+                    reviews.getJSONObject(i).getString("review_id"), "status", "accepted");
+        }
+        call("notification_setting/update", "_access_token", token, "push_chat_new_arrivals", "off");
+
+        final Activity screen = open(StartApp.screen("feature.settings.notification.SettingNotificationActivity"));
+        final RecyclerView list = screen.findViewById(R.id.notification_list);
+        StartApp.until("rows shown", () -> row(list, R.string.SettingNotificationActivity_chats) != null
+                && row(list, R.string.SettingNotificationActivity_likes) != null);
+        shadowOf(Looper.getMainLooper()).idle();
+        final RecyclerView.ViewHolder chats = list.getChildViewHolder(row(list, R.string.SettingNotificationActivity_chats));
+        list.getAdapter().bindViewHolder(chats,
+                list.getChildAdapterPosition(row(list, R.string.SettingNotificationActivity_likes)));
+        shadowOf(Looper.getMainLooper()).idle();
+        chats.itemView.findViewById(R.id.turn_switch).performClick();
+        StartApp.until("likes off", () -> "off".equals(setting(token, "push_like")));
+        assertEquals("off", setting(token, "push_chat_new_arrivals"));
+    }
+
 }
