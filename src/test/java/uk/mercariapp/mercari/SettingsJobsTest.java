@@ -135,4 +135,18 @@ public class SettingsJobsTest extends AppTest {
         assertEquals("off", setting(token, "push_chat_new_arrivals"));
     }
 
+    /** Issue 24.7: the settings' version row shows the app's version name and code. */
+    @Test
+    public void settingsShowTheVersion() throws Exception {
+        final Activity start = StartApp.signUpChoice();
+        StartApp.signUp(server, start, "Ann", "eve@example.com", "07700900005");
+
+        final Activity top = open(StartApp.screen("activity.TopActivity").putExtra("current_tag", "menu_profile"));
+        StartApp.until("my page shown", () -> top.findViewById(R.id.mypage_settings) != null
+                && top.findViewById(R.id.mypage_settings).isShown());
+        StartApp.tap(top.findViewById(R.id.mypage_settings));
+        StartApp.until("settings shown", () -> top.findViewById(R.id.version_info) != null
+                && top.findViewById(R.id.version_info).isShown());
+        assertEquals("2.7.4 (2704) ", ((TextView) top.findViewById(R.id.version_info)).getText().toString());
+    }
 }
