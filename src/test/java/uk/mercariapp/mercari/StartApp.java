@@ -29,8 +29,8 @@ import org.robolectric.annotation.Config;
 /**
  * Starts the app as a device would: the API server from stubs/server, mercari.api.url pointing at
  * it (and mercari.adyen.key at its payment provider's key), then the activity the launcher calls;
- * follows the screens it opens, prints the one it stays on with its visible texts, and saves that
- * screen as target/start-screen.png.
+ * follows the screens it opens, prints the one it stays on with its visible texts (on a fresh
+ * install the first onboarding page), and saves that screen as target/start-screen.png.
  * Run: mvn -B -q test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
@@ -111,10 +111,17 @@ public class StartApp extends AppTest {
 
     /**
      * The first launch's last screen, the sign-up choice, once the app holds the session token it
-     * asked the server for: what launch(10) ends on, without its 5 s wait there.
+     * asked the server for: the onboarding pages launch(10) ends on, passed with Next, Next, Start.
      */
     static Activity signUpChoice() throws Exception {
-        final Activity intro = launchTo("com.rensafen.mercari.activity.IntroSignupActivity");
+        // The host starts the sign-in library's init provider, to which the onboarding's end logs.
+        Robolectric.setupContentProvider(com.facebook.internal.FacebookInitProvider.class,
+                "uk.mercariapp.mercari.FacebookInitProvider");
+        final Activity onboarding = launchTo("com.rensafen.mercari.activity.IntroOnBoardingActivity");
+        for (int i = 0; i < 3; i++) {
+            onboarding.findViewById(R.id.next).performClick();
+        }
+        final Activity intro = startActivity(settle(onboarding));
         until("session token", () -> RuntimeEnvironment.getApplication()
                 .getSharedPreferences("TOKENS", Context.MODE_PRIVATE).getString("access_token", null) != null);
         return intro;

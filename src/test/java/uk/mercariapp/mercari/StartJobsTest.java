@@ -86,9 +86,10 @@ public class StartJobsTest extends AppTest {
         assertNotNull(invoke(application, "getAuth"));
     }
 
-    /** A2: the launcher without a link goes on to the splash screen. */
+    /** A2: a later launch without a link goes on to the splash screen. */
     @Test
     public void launcherWithoutLinkOpensSplash() throws Exception {
+        notFirstLaunch();
         final Activity launcher = start("activity.LauncherActivity", new Intent());
         final Intent next = StartApp.settle(launcher);
         assertNotNull(next);
@@ -105,13 +106,21 @@ public class StartJobsTest extends AppTest {
         assertFalse(next.getComponent().getClassName().contains("ItemDetail"));
     }
 
-    /** A3: on a first launch the splash gets a token and the masters, then asks how to sign up. */
+    /** A3: a first launch shows the onboarding pages, which end asking how to sign up, with a session token got meanwhile. */
     @Test
     public void firstLaunchEndsOnSignupChoice() throws Exception {
-        final Activity screen = StartApp.launch(10);
+        final Activity screen = StartApp.signUpChoice();
         assertEquals(APP + "activity.IntroSignupActivity", screen.getClass().getName());
         assertFalse(prefs("common_pref").getBoolean("is_first_launch", true));
         assertNotNull(prefs("TOKENS").getString("access_token", null));
+    }
+
+    /** Issue 23.3: a first launch from a link shows the onboarding pages. */
+    @Test
+    public void firstLaunchFromLinkShowsOnboarding() throws Exception {
+        final Intent next = StartApp.settle(start("activity.LauncherActivity",
+                new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.market.example/uk/items?id=m000000"))));
+        assertEquals(APP + "activity.IntroOnBoardingActivity", next.getComponent().getClassName());
     }
 
     /** A5: a later launch shows the notice, then the main screen with its bottom tabs. */
@@ -217,10 +226,11 @@ public class StartJobsTest extends AppTest {
         }
     }
 
-    /** A10: the launch is tracked once per install with the install's id. */
+    /** A10: the launch through the splash (a later one) is tracked once per install with the install's id. */
     @Test
     public void launchIsTrackedOnce() throws Exception {
-        StartApp.signUpChoice();
+        notFirstLaunch();
+        StartApp.launchTo(APP + "activity.ModalActivity");
         StartApp.until("launch tracked", () -> prefs("common_pref").getBoolean("is_send_adjust_uuid", false));
         assertNotNull(prefs("TOKENS").getString("uuid", null));
     }

@@ -8,12 +8,13 @@ import com.rensafen.mercari.abtest.ExperimentApi;
 import com.rensafen.mercari.abtest.ExperimentLoadPresenter;
 import com.rensafen.mercari.draft.PreferenceStore;
 import com.rensafen.mercari.items.detail.ItemDetailRequester;
+import com.rensafen.mercari.util.CommonPrefs;
 
 import javax.inject.Inject;
 
 /**
  * The app's entry: an item link (?id=...) opens the item when it is on sale and SplashActivity's
- * shutdown check lets it (DynamicLinkActivity.whenOpen); any other start goes through the splash screen.
+ * shutdown check lets it (DynamicLinkActivity.whenOpen); any other start goes on through routeNext.
  */
 public class LauncherActivity extends ExposedActivity {
 
@@ -32,16 +33,27 @@ public class LauncherActivity extends ExposedActivity {
         ThisApplication.from(this).getItemComponent().inject(this);
         final Uri link = getIntent().getData();
         if (link == null) {
-            goToSplash();
+            routeNext();
         } else {
             DynamicLinkActivity.whenOpen(this, experimentManager,
                     () -> resolveDeepLink(link).subscribe(this::handleDeepLink, this::onFetchError));
         }
     }
 
+    /**
+     * A first launch takes ExposedActivity's route, the onboarding pages, getting the session token
+     * and the masters in the background (launchInBackground) as the splash would; a later one goes
+     * through the splash and its shutdown check.
+     */
     @Override
     protected void routeNext() {
-        goToSplash();
+        if (CommonPrefs.getBooleanOrDefault("is_first_launch", true)) {
+            super.routeNext();
+            finish();
+            launchInBackground();
+        } else {
+            goToSplash();
+        }
     }
 
     @Override
