@@ -192,6 +192,21 @@ public class ListingJobsTest extends AppTest {
         assertEquals("on_sale", call("items/get", "_access_token", StartApp.appToken(), "id", id).getString("status"));
     }
 
+    /** Opens the online draft list and taps its one draft; returns the listing form it resumes. */
+    private static Activity resumeDraft() throws Exception {
+        final Activity drafts = StartApp.startActivity(StartApp.screen("activity.OnlineDraftListActivity"));
+        final android.support.v7.widget.RecyclerView rows = drafts.findViewById(R.id.draft_list);
+        StartApp.until("draft listed", () -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1000, 2000);
+        rows.getChildAt(0).performClick();
+        final Intent resume = shadowOf(drafts).getNextStartedActivity();
+        assertEquals(APP + "activity.ExhibitActivity", resume.getComponent().getClassName());
+        final Activity resumed = StartApp.startActivity(resume);
+        idle();
+        return resumed;
+    }
+
     /** I3: a draft is saved from the form, listed, resumed into the form and deleted, on the server. */
     @Test
     public void draftIsSavedResumedAndDeleted() throws Exception {
@@ -206,16 +221,7 @@ public class ListingJobsTest extends AppTest {
         assertEquals(1, saved.length());
         assertEquals("Green silk Blouses", saved.getJSONObject(0).getString("name"));
 
-        final Activity drafts = StartApp.startActivity(StartApp.screen("activity.OnlineDraftListActivity"));
-        final android.support.v7.widget.RecyclerView rows = drafts.findViewById(R.id.draft_list);
-        StartApp.until("draft listed", () -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1);
-        rows.measure(0, 0);
-        rows.layout(0, 0, 1000, 2000);
-        rows.getChildAt(0).performClick();
-        final Intent resume = shadowOf(drafts).getNextStartedActivity();
-        assertEquals(APP + "activity.ExhibitActivity", resume.getComponent().getClassName());
-        final Activity resumed = StartApp.startActivity(resume);
-        idle();
+        final Activity resumed = resumeDraft();
         assertEquals("Green silk Blouses", ((android.widget.EditText) resumed.findViewById(R.id.item_name_et)).getText().toString());
 
         final Object binding = StartApp.field(resumed, "binding");
@@ -224,6 +230,23 @@ public class ListingJobsTest extends AppTest {
                 .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         StartApp.until("draft deleted", resumed::isFinishing);
         assertEquals(0, AppTest.call("draft_items/gets", "_access_token", StartApp.appToken()).getJSONArray("data").length());
+    }
+
+    /** Issue 24.3: a draft saved with its photos is resumed from the draft list with them, and is listed. */
+    @Test
+    public void resumedDraftKeepsItsPhotosAndIsListed() throws Exception {
+        final Activity form = openSellForm("07700900107");
+        fillForm(form, "Pink satin Blouses", "25");
+        form.findViewById(R.id.save_draft_link).performClick();
+        StartApp.until("draft saved", form::isFinishing);
+        final Activity resumed = resumeDraft();
+        final Object binding = StartApp.field(resumed, "binding");
+        final Object photos = binding.getClass().getField("photoView").get(binding);
+        assertEquals(2, ((java.util.List<?>) photos.getClass().getMethod("getPhotoList").invoke(photos)).size());
+        tapList(resumed);
+        StartApp.until("draft listed as an item", resumed::isFinishing);
+        final String id = shadowOf(resumed).getNextStartedActivity().getStringExtra("id");
+        assertEquals(2, call("items/get", "_access_token", StartApp.appToken(), "id", id).getJSONArray("photos").length());
     }
 
     /** Rule: a listing without a title is caught by the form; nothing reaches the server. */

@@ -35,6 +35,9 @@ final class SellApi {
             i.id = s.next();
             i.sellerId = me.id;
             i.created = s.now();
+            if (s.drafts.containsKey(r.num("draft_id", 0))) {
+                s.drafts.get(r.num("draft_id", 0)).getAsJsonArray("photos").forEach(p -> i.photos.add(p.getAsString()));
+            }
             fill(s, r, i);
             if (!r.flag("_ignore_warning") && Store.find(s.items.values(), x -> x.sellerId == me.id
                     && x.status.equals("on_sale") && x.name.equalsIgnoreCase(i.name)) != null) {
@@ -303,6 +306,9 @@ final class SellApi {
         o.add("shipping_method", Json.idName(s.master("ShippingMethods", num(d, "shipping_method"))));
         o.add("shipping_class", s.shippingClass(num(d, "shipping_class")));
         o.add("photo_urls", d.get("photos"));
+        JsonArray photos = new JsonArray();
+        d.getAsJsonArray("photos").forEach(p -> photos.add(Json.obj("url", p)));
+        o.add("photos", photos);
         o.addProperty("offerable", "off".equals(Json.str(d, "offerable")) ? "off" : "on");
         return o;
     }
