@@ -226,6 +226,16 @@ public class StartJobsTest extends AppTest {
         }
     }
 
+    /** Issue 23.4: a link to a missing item after one to an item on sale goes on to the splash, not to an item. */
+    @Test
+    public void missingItemLinkAfterGoodOneRoutesOn() throws Exception {
+        assertEquals(APP + "activity.ItemDetailActivity2B",
+                StartApp.settle(StartApp.startActivity(itemLink("07700900302"))).getComponent().getClassName());
+        final Intent next = StartApp.settle(start("activity.LauncherActivity",
+                new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.market.example/uk/items?id=m000000"))));
+        assertEquals(APP + "activity.SplashActivity", next.getComponent().getClassName());
+    }
+
     /** A10: the launch through the splash (a later one) is tracked once per install with the install's id. */
     @Test
     public void launchIsTrackedOnce() throws Exception {

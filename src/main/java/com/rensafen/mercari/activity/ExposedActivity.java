@@ -56,6 +56,8 @@ abstract class ExposedActivity extends BaseActivity{
         }
 
         public void handleResult(ApiResult apiResult) {
+            // One answer is acted on: the link's item's.
+            unsubscribe();
             if (apiResult.isSuccessful()) {
                 JSONObject jsonObject = apiResult.getJson().optJSONObject("data");
                 final ItemDetail itemDetail = ItemDetail.parseItemDetail(jsonObject);
@@ -75,6 +77,8 @@ abstract class ExposedActivity extends BaseActivity{
                 } else {
                     routeNext();
                 }
+            } else {
+                routeNext();
             }
         }
     };
@@ -107,8 +111,8 @@ abstract class ExposedActivity extends BaseActivity{
 
     @Override
     protected void onDestroy() {
-        // itemSubscriber is released only here, so a detail response that arrives while paused is
-        // still handled.
+        // itemSubscriber is released after its one answer or here, so a detail response that arrives
+        // while paused is still handled.
         itemSubscriber.unsubscribe();
         super.onDestroy();
     }

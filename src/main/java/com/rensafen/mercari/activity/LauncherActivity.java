@@ -30,6 +30,8 @@ public class LauncherActivity extends ExposedActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A new item graph, so the requester holds no earlier item's answer for this link to receive.
+        ThisApplication.from(this).clearItemComponent();
         ThisApplication.from(this).getItemComponent().inject(this);
         final Uri link = getIntent().getData();
         if (link == null) {
