@@ -230,6 +230,8 @@ public class BrowseJobsTest extends AppTest {
                         .setSearchKeys(keys).build());
         assertEquals(java.util.Arrays.asList("Leather ankle boots", "Red summer dress", "Blue denim jacket"),
                 names(results, R.id.search_result_list, java.util.Arrays.asList("Leather ankle boots", "Red summer dress", "Blue denim jacket")));
+        results.findViewById(R.id.search_sort).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         tap(results, "Lowest price");
         assertEquals(java.util.Arrays.asList("Red summer dress", "Blue denim jacket", "Leather ankle boots"),
                 names(results, R.id.search_result_list, java.util.Arrays.asList("Red summer dress", "Blue denim jacket", "Leather ankle boots")));
