@@ -115,12 +115,13 @@ public class StartJobsTest extends AppTest {
         assertNotNull(prefs("TOKENS").getString("access_token", null));
     }
 
-    /** Issue 23.3: a first launch from a link shows the onboarding pages. */
+    /** Issue 23.3: a first launch from a link shows the onboarding pages, with room for them under the page dots. */
     @Test
     public void firstLaunchFromLinkShowsOnboarding() throws Exception {
         final Intent next = StartApp.settle(start("activity.LauncherActivity",
                 new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.market.example/uk/items?id=m000000"))));
         assertEquals(APP + "activity.IntroOnBoardingActivity", next.getComponent().getClassName());
+        assertTrue(StartApp.startActivity(next).findViewById(R.id.viewpager).getHeight() > 0);
     }
 
     /** A5: a later launch shows the notice, then the main screen with its bottom tabs. */
