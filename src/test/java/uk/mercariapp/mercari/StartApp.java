@@ -31,7 +31,7 @@ import org.robolectric.annotation.Config;
  * it (and mercari.adyen.key at its payment provider's key), then the activity the launcher calls;
  * follows the screens it opens, prints the one it stays on with its visible texts (on a fresh
  * install the first onboarding page), and saves that screen as target/start-screen.png.
- * Run: mvn -B -q test -Dtest=StartApp
+ * Run: mvn -B -q test -Dtest=StartApp -Drobolectric.graphicsMode=NATIVE
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -44,7 +44,7 @@ public class StartApp extends AppTest {
         for (String text : visibleTexts(screen.getWindow().getDecorView())) {
             System.out.println("  " + text);
         }
-        // Pictures need the native graphics runtime, which the pinned one has for x86_64 only.
+        // Pictures need Robolectric's native graphics runtime (robolectric.graphicsMode=NATIVE).
         if ("NATIVE".equals(System.getProperty("robolectric.graphicsMode"))) {
             final File png = screenshot(screen, new File("target/start-screen.png"));
             System.out.println("Screenshot: " + png.getAbsolutePath());
