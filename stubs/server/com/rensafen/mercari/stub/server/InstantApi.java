@@ -28,7 +28,7 @@ final class InstantApi {
                         && Store.find(s.instantOffers.values(), o -> o.get("item_id").getAsLong() == i.id) == null) {
                     long id = s.next();
                     s.instantOffers.put(id, Json.obj("id", id, "user_id", me.id, "item_id", i.id, "price", price(s, i),
-                            "original_price", i.price, "status", "pending", "created", s.now(),
+                            "original_price", i.price / 100, "status", "pending", "created", s.now(),
                             "expire", s.now() + VALID_SECONDS));
                 }
             }
@@ -49,7 +49,7 @@ final class InstantApi {
             o.addProperty("accepted", s.now());
             i.status = "sold_out";
             i.updated = s.now();
-            s.book(i.sellerId, false, o.get("price").getAsLong(), "Sold instantly: " + i.name, "sales", i.id);
+            s.book(i.sellerId, false, o.get("price").getAsLong() * 100, "Sold instantly: " + i.name, "sales", i.id);
             return Json.obj("offer", offer(s, o));
         }, "instant_selling/accept");
         api.on(r -> {
@@ -74,7 +74,7 @@ final class InstantApi {
         }, "instant_selling/conversation");
     }
 
-    /** 70% of the middle price similar items sold for, or 60% of the asking price if none sold. */
+    /** 70% of the middle price similar items sold for, or 60% of the asking price if none sold, in whole pounds. */
     private static long price(Store s, Store.Item item) {
         List<Long> sold = new ArrayList<>();
         for (Store.Item i : s.items.values()) {
@@ -84,7 +84,7 @@ final class InstantApi {
         }
         Collections.sort(sold);
         long p = sold.isEmpty() ? item.price * 60 / 100 : Math.min(item.price, sold.get(sold.size() / 2)) * 70 / 100;
-        return Math.max(1, p);
+        return Math.max(1, p / 100);
     }
 
     private static JsonObject own(Store s, Req r) {

@@ -50,6 +50,8 @@ class DbConversationRepository(
 
     override fun acceptInstantOffer(offerId: String): Completable {
         return instantOfferApi.acceptInstantOffer(offerId)
+                .andThen(db.instantSaleDao().getInstantOffer(offerId)
+                        .doOnSuccess { db.instantSaleDao().updateInstantOffer(it.copy(status = "accepted")) }.ignoreElement())
     }
 
     override fun refreshInstantOffers() {
