@@ -94,12 +94,22 @@ public class StartApp extends AppTest {
 
     /**
      * Follows the screens the launcher starts until one of the named class opens, and returns it
-     * without waiting the 5 s settle pays on a screen that stays.
+     * without waiting the 5 s settle pays on a screen that stays; passes the onboarding pages with
+     * Next, Next, Start as a new user does, once the session token asked for meanwhile is in.
      */
-    static Activity launchTo(String activityClass) throws InterruptedException {
+    static Activity launchTo(String activityClass) throws Exception {
         final Context context = RuntimeEnvironment.getApplication();
         Activity screen = startActivity(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
         for (int i = 0; i < 10 && !screen.getClass().getName().equals(activityClass); i++) {
+            if (screen.getClass().getName().equals("com.rensafen.mercari.activity.IntroOnBoardingActivity")) {
+                // The host starts the sign-in library's init provider, to which the onboarding's end logs.
+                Robolectric.setupContentProvider(com.facebook.internal.FacebookInitProvider.class,
+                        "uk.mercariapp.mercari.FacebookInitProvider");
+                until("session token", () -> appToken() != null);
+                for (int tap = 0; tap < 3; tap++) {
+                    screen.findViewById(R.id.next).performClick();
+                }
+            }
             final Intent next = settle(screen);
             if (next == null) {
                 throw new AssertionError(screen.getClass().getName() + " stays");
@@ -111,17 +121,10 @@ public class StartApp extends AppTest {
 
     /**
      * The first launch's last screen, the sign-up choice, once the app holds the session token it
-     * asked the server for: the onboarding pages launch(10) ends on, passed with Next, Next, Start.
+     * asked the server for: what follows the onboarding pages launch(10) ends on.
      */
     static Activity signUpChoice() throws Exception {
-        // The host starts the sign-in library's init provider, to which the onboarding's end logs.
-        Robolectric.setupContentProvider(com.facebook.internal.FacebookInitProvider.class,
-                "uk.mercariapp.mercari.FacebookInitProvider");
-        final Activity onboarding = launchTo("com.rensafen.mercari.activity.IntroOnBoardingActivity");
-        for (int i = 0; i < 3; i++) {
-            onboarding.findViewById(R.id.next).performClick();
-        }
-        final Activity intro = startActivity(settle(onboarding));
+        final Activity intro = launchTo("com.rensafen.mercari.activity.IntroSignupActivity");
         until("session token", () -> RuntimeEnvironment.getApplication()
                 .getSharedPreferences("TOKENS", Context.MODE_PRIVATE).getString("access_token", null) != null);
         return intro;
