@@ -236,7 +236,6 @@ public class DiscoverJobsTest extends AppTest {
             box.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
             StartApp.until("search kept in history", () -> history().contains(keyword));
             top.onBackPressed();
-            top.onBackPressed();
             idle(500);
         }
         top.onBackPressed();

@@ -58,6 +58,7 @@ public class RequireViewHolder extends RecyclerView.ViewHolder {
 
     public void bind(final SettingItem item) {
         titleView.setText(item.title.intValue());
+        switchView.setOnCheckedChangeListener(null);
         switchView.setChecked("on".equals(item.value));
         // Deferred with post so the listener is attached only after setChecked has applied the
         // stored value.
