@@ -185,11 +185,12 @@ public class StartJobsTest extends AppTest {
         assertNull(invoke(auth, "getGlobalToken"));
     }
 
-    /** A9: the last shutdown stage (flag muk-5421-stage-4, variant 2) blocks the app. */
+    /** A9: the last shutdown stage (flag muk-5421-stage-4, variant 2) blocks the app, at a first launch too. */
     @Test
     public void stageFourFlagBlocksTheApp() throws Exception {
         server.store().setExperiment("muk-5421-stage-4", 2);
         try {
+            assertEquals(APP + "activity.BlockAppActivity", StartApp.launch(10).getClass().getName());
             notFirstLaunch();
             final Activity screen = StartApp.launch(10);
             assertEquals(APP + "activity.BlockAppActivity", screen.getClass().getName());

@@ -43,14 +43,14 @@ public class LauncherActivity extends ExposedActivity {
     }
 
     /**
-     * A first launch takes ExposedActivity's route, the onboarding pages, getting the session token
-     * and the masters in the background (launchInBackground) as the splash would; a later one goes
-     * through the splash and its shutdown check.
+     * A first launch takes ExposedActivity's route, the onboarding pages, where SplashActivity's
+     * shutdown check lets it, getting the session token and the masters in the background
+     * (launchInBackground) as the splash would; a later one goes through the splash and its check.
      */
     @Override
     protected void routeNext() {
         if (CommonPrefs.getBooleanOrDefault("is_first_launch", true)) {
-            super.routeNext();
+            DynamicLinkActivity.whenOpen(this, experimentManager, super::routeNext);
             finish();
             launchInBackground();
         } else {
