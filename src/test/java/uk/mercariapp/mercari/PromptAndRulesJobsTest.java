@@ -1,7 +1,6 @@
 package uk.mercariapp.mercari;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -65,12 +64,7 @@ public class PromptAndRulesJobsTest extends AppTest {
 
     /** Follows the screens the first launch opens; returns the intent of the sign-up choice. */
     private static Intent toIntro() throws Exception {
-        Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
-        for (int i = 0; i < 10 && !intent.getComponent().getClassName().equals(APP + "activity.IntroSignupActivity"); i++) {
-            intent = StartApp.settle(StartApp.startActivity(intent));
-            assertNotNull(intent);
-        }
-        return intent;
+        return StartApp.launchTo(APP + "activity.IntroSignupActivity").getIntent();
     }
 
     /** C1: signed out, the Chat tab asks how to sign up: e-mail, already registered, or close. */
@@ -136,7 +130,7 @@ public class PromptAndRulesJobsTest extends AppTest {
         Class.forName(APP + "data.MasterCache").getMethod("clearMemoryCache").invoke(null);
         server.stop();
         try {
-            assertNotNull(toIntro());
+            StartApp.launch(10);
             final Intent intent = StartApp.screen("activity.SearchFilterItemConditionSelectActivity")
                     .putStringArrayListExtra("search_item_selected_ids", new java.util.ArrayList<>());
             final Activity conditions = StartApp.startActivity(intent);
