@@ -290,6 +290,11 @@ public class BrowseJobsTest extends AppTest {
                 new com.rensafen.mercari.activity.SearchResultActivity.SearchResultIntentBuilder(RuntimeEnvironment.getApplication())
                         .setSearchKeys(keys).build());
         assertEquals(java.util.Arrays.asList("Red summer dress"), names(results, R.id.search_result_list, "Red summer dress"));
+        // Issue 24.1: Back after a tap on the search bar leaves the results screen (no header panel was open).
+        results.findViewById(R.id.search_input_box).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        results.onBackPressed();
+        assertTrue(results.isFinishing());
     }
 
     /** D6: the category tab walks the master categories down to search results. */
@@ -302,26 +307,9 @@ public class BrowseJobsTest extends AppTest {
         tap(top, "Tops");
         tap(top, "T-shirts");
         assertEquals(java.util.Arrays.asList("Blue denim jacket"), names(top, R.id.search_result_list, "Blue denim jacket"));
-    }
-
-    /** Issue 24.1: the first Back leaves a home tab's results; Back after a tap on the results screen's search bar leaves it. */
-    @Test
-    public void backLeavesSearchResults() throws Exception {
-        server.store().setExperiment("muk-4067-category-browsing", 2);
-        final Activity top = signedInTop();
-        top.getClass().getMethod("selectTabAndRefresh", String.class).invoke(top, "menu_search");
-        tap(top, "Women");
-        tap(top, "Tops");
-        tap(top, "T-shirts");
-        names(top, R.id.search_result_list, "Blue denim jacket");
+        // Issue 24.1: the first Back leaves the results.
         top.onBackPressed();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(null, root(top).findViewById(R.id.search_result_list));
-        final Activity results = open(new com.rensafen.mercari.activity.SearchResultActivity.SearchResultIntentBuilder(
-                RuntimeEnvironment.getApplication()).setSearchKeys(new com.rensafen.mercari.models.SearchKeys()).build());
-        results.findViewById(R.id.search_input_box).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        results.onBackPressed();
-        assertTrue(results.isFinishing());
     }
 }
