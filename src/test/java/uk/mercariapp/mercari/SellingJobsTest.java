@@ -377,21 +377,49 @@ public class SellingJobsTest extends AppTest {
         signedInSeller();
         final String one = listItem(StartApp.appToken(), "Blue glass Vase");
         final String two = listItem(StartApp.appToken(), "Green glass Bowl");
+        // A deleted listing (kept as cancel, as the edit form's delete leaves it) is no failure.
+        call("items/update_status", "_access_token", StartApp.appToken(), "item_id", listItem(StartApp.appToken(), "Grey clay Jug"),
+                "status", "cancel");
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.ExhibitedOnSaleItemListFragment_message_request_success),
                 deactivateAll());
         assertEquals("stop", item(one).getString("status"));
         assertEquals("stop", item(two).getString("status"));
     }
 
-    /** Rule (I4): a bulk change that the server refuses for one listing (already sold) says it partly failed. */
+    /** Rule (I4): a change the server refuses for a listing it names (sold since the list loaded) says it partly failed. */
     @Test
-    public void bulkDeactivationWithASoldListingPartlyFails() throws Exception {
+    public void stoppingAListingSoldMeanwhilePartlyFails() throws Exception {
         signedInSeller();
-        final String open = listItem(StartApp.appToken(), "Yellow tea Towel");
-        buy(listItem(StartApp.appToken(), "Copper milk Pan"));
+        final String pan = listItem(StartApp.appToken(), "Copper milk Pan");
+        final Activity top = top("menu_profile");
+        StartApp.tap(top.findViewById(R.id.mypage_listings));
+        final View[] row = new View[1];
+        StartApp.until("the listing's row", () -> (row[0] = row(top.getWindow().getDecorView(), pan)) != null);
+        buy(pan);
+        // A long press on the row offers to stop that one listing (deactivate_ids).
+        final ListView list = (ListView) row[0].getParent();
+        list.getOnItemLongClickListener().onItemLongClick(list, row[0], list.getPositionForView(row[0]), 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        org.robolectric.shadows.ShadowToast.reset();
+        ShadowDialog.getLatestDialog().findViewById(R.id.activate_btn).performClick();
+        StartApp.until("a toast", () -> org.robolectric.shadows.ShadowToast.getLatestToast() != null);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.ExhibitedOnSaleItemListFragment_message_request_partially_fail),
-                deactivateAll());
-        assertEquals("stop", item(open).getString("status"));
+                org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The list row showing the item, or null. */
+    private static View row(View view, String itemId) throws Exception {
+        final Object tag = view.getTag(R.id.list_data);
+        if (tag != null && itemId.equals(String.valueOf(StartApp.field(tag, "itemId")))) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            final View found = row(((ViewGroup) view).getChildAt(i), itemId);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** My page, listings, the on-sale tab's menu: all deactivation, confirmed; returns the message shown. */

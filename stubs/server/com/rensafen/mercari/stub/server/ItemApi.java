@@ -166,9 +166,11 @@ final class ItemApi {
                     continue;
                 }
                 String id = String.valueOf(i.id);
-                boolean on = "activate".equals(r.str("all")) || activate.contains(id);
-                boolean off = "deactivate".equals(r.str("all")) || deactivate.contains(id);
-                if ((on || off) && !(i.status.equals("on_sale") || i.status.equals("stop"))) {
+                // With all, only the seller's listings (on sale or stopped) change; an item no longer listed is no error.
+                boolean open = i.status.equals("on_sale") || i.status.equals("stop");
+                boolean on = "activate".equals(r.str("all")) && open || activate.contains(id);
+                boolean off = "deactivate".equals(r.str("all")) && open || deactivate.contains(id);
+                if ((on || off) && !open) {
                     errors.add(Json.obj("id", i.id, "code", "ItemStatusChangeException"));
                 } else if (on || off) {
                     i.status = on ? "on_sale" : "stop";
