@@ -31,6 +31,11 @@ public abstract class AppTest {
 
     @BeforeClass
     public static void startServer() {
+        // Android's runtime has a handler for uncaught exceptions before the app starts, and the app's
+        // own hands on to it; the test JVM has none, so a stray thread's crash would loop there.
+        if (Thread.getDefaultUncaughtExceptionHandler() == null) {
+            Thread.setDefaultUncaughtExceptionHandler((thread, e) -> e.printStackTrace());
+        }
         server = ApiServer.start(0);
         System.setProperty("mercari.api.url", server.baseUrl());
         System.setProperty("mercari.adyen.key", server.cardKey());
