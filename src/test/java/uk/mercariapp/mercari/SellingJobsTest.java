@@ -33,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Part I of the jobs (selling) not covered by ListingJobsTest: photos from the gallery through the
@@ -127,7 +128,7 @@ public class SellingJobsTest extends AppTest {
 
     private static String why() {
         final android.app.Dialog dialog = ShadowDialog.getLatestDialog();
-        return org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " / "
+        return ShadowToast.getTextOfLatestToast() + " / "
                 + (dialog == null ? "" : StartApp.visibleTexts(dialog.getWindow().getDecorView()));
     }
 
@@ -294,7 +295,7 @@ public class SellingJobsTest extends AppTest {
         java.nio.file.Files.write(text.toPath(), "not a picture".getBytes("UTF-8"));
         shadowOf(picker).receiveResult(otherApp(picker), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(text)));
         StartApp.until("no-picture toast", () -> picker.getString(R.string.error_cannot_get_picture).equals(
-                org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+                ShadowToast.getTextOfLatestToast()));
         assertEquals(0, slots(picker));
     }
 
@@ -393,33 +394,21 @@ public class SellingJobsTest extends AppTest {
         final String pan = listItem(StartApp.appToken(), "Copper milk Pan");
         final Activity top = top("menu_profile");
         StartApp.tap(top.findViewById(R.id.mypage_listings));
-        final View[] row = new View[1];
-        StartApp.until("the listing's row", () -> (row[0] = row(top.getWindow().getDecorView(), pan)) != null);
+        StartApp.until("the listing's row", () -> StartApp.find(top.getWindow().getDecorView(), "Copper milk Pan") != null);
+        View row = StartApp.find(top.getWindow().getDecorView(), "Copper milk Pan");
+        while (!(row.getParent() instanceof ListView)) {
+            row = (View) row.getParent();
+        }
         buy(pan);
         // A long press on the row offers to stop that one listing (deactivate_ids).
-        final ListView list = (ListView) row[0].getParent();
-        list.getOnItemLongClickListener().onItemLongClick(list, row[0], list.getPositionForView(row[0]), 0);
+        final ListView list = (ListView) row.getParent();
+        list.getOnItemLongClickListener().onItemLongClick(list, row, list.getPositionForView(row), 0);
         shadowOf(Looper.getMainLooper()).idle();
-        org.robolectric.shadows.ShadowToast.reset();
+        ShadowToast.reset();
         ShadowDialog.getLatestDialog().findViewById(R.id.activate_btn).performClick();
-        StartApp.until("a toast", () -> org.robolectric.shadows.ShadowToast.getLatestToast() != null);
+        StartApp.until("a toast", () -> ShadowToast.getLatestToast() != null);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.ExhibitedOnSaleItemListFragment_message_request_partially_fail),
-                org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-    }
-
-    /** The list row showing the item, or null. */
-    private static View row(View view, String itemId) throws Exception {
-        final Object tag = view.getTag(R.id.list_data);
-        if (tag != null && itemId.equals(String.valueOf(StartApp.field(tag, "itemId")))) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            final View found = row(((ViewGroup) view).getChildAt(i), itemId);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+                ShadowToast.getTextOfLatestToast());
     }
 
     /** My page, listings, the on-sale tab's menu: all deactivation, confirmed; returns the message shown. */
@@ -433,10 +422,10 @@ public class SellingJobsTest extends AppTest {
         final ListView rows = StartApp.find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), ListView.class);
         rows.performItemClick(rows.getAdapter().getView(1, null, rows), 1, 1);
         shadowOf(Looper.getMainLooper()).idle();
-        org.robolectric.shadows.ShadowToast.reset();
+        ShadowToast.reset();
         yes();
-        StartApp.until("a toast", () -> org.robolectric.shadows.ShadowToast.getLatestToast() != null);
-        return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+        StartApp.until("a toast", () -> ShadowToast.getLatestToast() != null);
+        return ShadowToast.getTextOfLatestToast();
     }
 
     /** I5: after a sale, the trading page's bridge opens the shipping choice; the parcel size chosen is kept on the transaction. */
