@@ -274,6 +274,9 @@ public class CameraActivity extends BaseActivity  implements Camera.PictureCallb
         } catch (Exception e) {
             ThisApplication.getInstance().showToast(R.string.error_save_bitmap);
             Logger.error("Camera", "can't save to bitmap", e);
+            takePictureButton.setEnabled(true);
+            galleryButton.setEnabled(true);
+            cameraPreview.startPreview();
             return;
         }
         BitmapUtils.logMemory("originBitmap created");
@@ -337,6 +340,9 @@ public class CameraActivity extends BaseActivity  implements Camera.PictureCallb
         } catch (IOException e) {
             ThisApplication.getInstance().showToast(R.string.error_save_bitmap);
             Logger.error("Camera", "can't save to bitmap", e);
+            takePictureButton.setEnabled(true);
+            galleryButton.setEnabled(true);
+            cameraPreview.startPreview();
         } finally {
             // Freed whether or not the save succeeded.
             bitmap.recycle();
