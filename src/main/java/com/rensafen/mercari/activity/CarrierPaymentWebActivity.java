@@ -1,6 +1,7 @@
 package com.rensafen.mercari.activity;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -194,7 +195,7 @@ public class CarrierPaymentWebActivity extends SchemeWebActivity {
                     // Takes the first err_message pair; "a=1&err_message=Card declined" gives
                     // "Card declined". Text after a second "=" in the value is dropped, and the
                     // message stays empty if absent or the URL fails to parse.
-                    String[] splits = query.split("&");
+                    String[] splits = query != null ? query.split("&") : new String[0];
                     for (String s : splits) {
                         String[] values = s.split("=");
                         if (values.length > 1 && "err_message".equals(values[0])) {
@@ -224,6 +225,8 @@ public class CarrierPaymentWebActivity extends SchemeWebActivity {
                 intent.setSelector(null);
                 mActivity.startActivity(intent);
             } catch (URISyntaxException e) {
+                return;
+            } catch (ActivityNotFoundException e) {
                 return;
             }
         }
