@@ -106,7 +106,7 @@ public class CouponListActivity extends BaseActivity implements
 		lvCoupons.addHeaderView(headerView, null, false);
 
 		View footerView = View.inflate(this, R.layout.footer_coupon_list, null);
-		lvCoupons.addFooterView(footerView);
+		lvCoupons.addFooterView(footerView, null, false);
 		lvCoupons.setAdapter(adapter);
 		lvCoupons.setEmptyView(findViewById(R.id.empty_view));
 	}
