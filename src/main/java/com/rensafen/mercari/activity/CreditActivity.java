@@ -214,6 +214,7 @@ public class CreditActivity extends BaseActivity implements View.OnClickListener
 		}
 		((ViewManager) postalCodeLayout.getParent()).removeView(postalCodeLayout);
 		subscribeValidation(destinationSubject);
+		destinationListener.onDestinationChanged(destination);
 	}
 
 	/**
