@@ -108,7 +108,7 @@ public class DestinationPostcodeActivity extends BaseActivity implements View.On
             JSONArray suggestion = responseBody.optJSONArray("lookup_addresses");
             // Nothing opens when the response has no "data" object; the loading dialog is still
             // dismissed.
-            startActivityForResult(DestinationSuggestionActivity.createIntent(this, suggestion.toString(), from, isDestinationEmpty), 100);
+            startActivityForResult(DestinationSuggestionActivity.createIntent(this, suggestion != null ? suggestion.toString() : null, from, isDestinationEmpty), 100);
         }
     }
 
