@@ -528,8 +528,8 @@ public class DestinationRegisterActivity extends BaseActivity implements View.On
     }
 
     private void submitAddress() {
-        // The loading dialog is dismissed in onSuccess for 95 and for the warning status of 102,
-        // and in onFailure for 102 and 95.
+        // The loading dialog is dismissed in onSuccess for 95 and for a 102 reply without data or
+        // with the warning status, and in onFailure for 102 and 95.
         mLoadingFragment.showLoading(this);
         JSONObject json = new JSONObject();
         int childCount = mLLContainerForHolder.getChildCount();
@@ -662,6 +662,7 @@ public class DestinationRegisterActivity extends BaseActivity implements View.On
             case 102:
                 JSONObject data = response.getBody().optJSONObject("data");
                 if (data == null) {
+                    mLoadingFragment.dismissLoading(getSupportFragmentManager());
                     return;
                 }
                 String status = JsonUtils.optString(data, "status");
