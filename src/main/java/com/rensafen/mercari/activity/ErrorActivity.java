@@ -34,7 +34,7 @@ public class ErrorActivity extends BaseActivity {
         final int textRes = intent.getIntExtra("error_text_res", 0);
         final String text = intent.getStringExtra("error_text");
         final String report = intent.getStringExtra("error_report");
-        if (report != null) {
+        if (report != null && savedInstanceState == null) {
             ErrorStore.logError(report, "crash");
         }
 
