@@ -192,6 +192,29 @@ public class ListingJobsTest extends AppTest {
         assertEquals("on_sale", call("items/get", "_access_token", StartApp.appToken(), "id", id).getString("status"));
     }
 
+    /** Issue 32: the edit form of one's own listing, recreated (rotated) mid-edit, keeps the typed title, the category and the fee. */
+    @Test
+    public void editFormKeepsItsStateWhenRecreated() throws Exception {
+        final String id = listItem("07700900108", "Brown suede Boots");
+        final Intent edit = (Intent) Class.forName(APP + "items.detail.ItemDetailViews")
+                .getMethod("createExhibitIntent", String.class, Context.class)
+                .invoke(null, id, RuntimeEnvironment.getApplication());
+        final org.robolectric.android.controller.ActivityController<?> controller = AppTest.controller(edit);
+        final Activity form = (Activity) controller.get();
+        StartApp.until("listing loaded for editing", () -> "Brown suede Boots".equals(
+                ((android.widget.EditText) form.findViewById(R.id.item_name_et)).getText().toString()));
+        idle();
+        final String category = call("items/get", "_access_token", StartApp.appToken(), "id", id)
+                .getJSONObject("item_category").getString("name");
+        type(form, R.id.item_name_et, "Tan suede Boots");
+        controller.recreate();
+        idle();
+        final Activity again = (Activity) controller.get();
+        assertEquals("Tan suede Boots", ((android.widget.EditText) again.findViewById(R.id.item_name_et)).getText().toString());
+        assertEquals(category, ((android.widget.TextView) again.findViewById(R.id.item_category).findViewById(R.id.value)).getText().toString());
+        assertTrue("fee message shown", ((android.widget.TextView) again.findViewById(R.id.fee_message_tv)).length() > 0);
+    }
+
     /** Opens the online draft list and taps its one draft; returns the listing form it resumes. */
     private static Activity resumeDraft() throws Exception {
         final Activity drafts = StartApp.startActivity(StartApp.screen("activity.OnlineDraftListActivity"));

@@ -211,9 +211,12 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
         this.initLabels();
         if (this.isEdit) {
             this.setupEditLayout();
-            // The item is fetched only on a fresh start. A recreated activity does not fetch it
-            // again.
-            if (bundle == null) {
+            // A recreated activity restores the form it saved once the item was bound (its status
+            // is saved then); otherwise the item is fetched.
+            if (bundle != null && bundle.getString("status") != null) {
+                this.restoreState(bundle, false);
+            }
+            else {
                 this.fetchItemForEdit();
             }
         }
@@ -2431,7 +2434,7 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
                     this.loadingDialog.dismissLoading(this.getSupportFragmentManager());
                     return;
                 case 127:
-                    this.loadingDialog.dismissLoading(this.getSupportFragmentManager());
+                    this.progressDialog.dismissLoading(this.getSupportFragmentManager());
                     ExhibitLogger.logDraftError("sell_close_save_server_err", this.exhibitProperty, TrackingUtil.joinNames(apiFailure.getErrors()));
                     return;
                 default:
