@@ -1,6 +1,7 @@
 package com.rensafen.mercari.activity;
 
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -256,6 +257,8 @@ public class ExhibitSizeSelectActivity extends ExhibitSubScreenActivity {
                     }
 
                     convertView = View.inflate(getContext(), row, null);
+                    TextView inflatedText = (TextView) convertView.findViewById(R.id.item_text);
+                    inflatedText.setTag(inflatedText.getCompoundDrawables());
                 }
                 final JSONObject item = getItem(position);
                 if (item != null) {
@@ -264,6 +267,9 @@ public class ExhibitSizeSelectActivity extends ExhibitSubScreenActivity {
 
                     if (SearchKeys.OVERALL_NAME.equals(name)) {  // 「全て」の項目は方向キーを表示させない
                         textView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
+                    } else if (textView.getTag() instanceof Drawable[]) {
+                        Drawable[] drawables = (Drawable[]) textView.getTag();
+                        textView.setCompoundDrawables(drawables[0], drawables[1], drawables[2], drawables[3]);
                     }
 
                     textView.setText(name);
