@@ -114,6 +114,7 @@ abstract class ExposedActivity extends BaseActivity{
         // itemSubscriber is released after its one answer or here, so a detail response that arrives
         // while paused is still handled.
         itemSubscriber.unsubscribe();
+        com.abtest.core.AbTestEngine.setExperimentsLoadedListener(null);
         super.onDestroy();
     }
 
