@@ -55,7 +55,9 @@ import uk.mercariapp.mercari.R;
     application.getAppComponent().inject(this);
 
     setLayout();
-    sendTrackingEventsAtLaunching();
+    if (savedInstanceState == null) {
+      sendTrackingEventsAtLaunching();
+    }
   }
 
   private void setLayout() {
@@ -64,6 +66,9 @@ import uk.mercariapp.mercari.R;
     setContentView(R.layout.activity_intro_exhibit);
 
     FragmentManager manager = getSupportFragmentManager();
+    if (manager.findFragmentByTag("tag_intro_pager_fragment") != null) {
+      return;
+    }
     FragmentTransaction ft = manager.beginTransaction();
     ft.add(R.id.intro_exhibit_pager_fragment_area,
         IntroExhibitPagerFragment.newInstance(new IntroExhibitActivityConfig(this)),
