@@ -166,6 +166,11 @@ public class IntroSignupActivity extends BaseActivity implements View.OnClickLis
         isNewUser = savedInstanceState.getBoolean("key_is_new_user");
     }
 
+    @Override public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("key_is_new_user", isNewUser);
+    }
+
     @Override public void onSaveInstanceState(Bundle outState, PersistableBundle ps) {
         super.onSaveInstanceState(outState, ps);
         outState.putBoolean("key_is_new_user", isNewUser);
