@@ -27,6 +27,8 @@ import com.rensafen.mercari.webview.MercariWebViewClient;
 
 import org.json.JSONObject;
 
+import rx.Subscription;
+
 import uk.mercariapp.mercari.R;
 
 public class InviteWebActivity extends SchemeWebActivity implements ApiCallback, AlertDialogFragment.PositiveListener  {
@@ -65,6 +67,8 @@ public class InviteWebActivity extends SchemeWebActivity implements ApiCallback,
 
     private boolean isGotoTop;
 
+    private Subscription masterConfigSubscription;
+
     @Override protected void loadInitialUrl() {
         boolean isLogin = ThisApplication.from(this).getAuth().isLoggedIn();
         // Without login, only the alert is shown and nothing loads. Its OK button restarts the app
@@ -81,7 +85,7 @@ public class InviteWebActivity extends SchemeWebActivity implements ApiCallback,
         // isLogin is always true at this point, so only isExternalLaunch decides. Errors from this
         // fetch go to a handler that does nothing.
         if (isExternalLaunch && isLogin) {
-            new Mercari.GetMasterConfig().toObservable()
+            masterConfigSubscription = new Mercari.GetMasterConfig().toObservable()
                     .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(this::showUserAgreeDialog, InviteWebActivity::onImageEncodeError);
         }
@@ -199,6 +203,11 @@ public class InviteWebActivity extends SchemeWebActivity implements ApiCallback,
         // Both helpers receive every result.
         facebookInviteHelper.onActivityResult(requestCode, resultCode, data);
         googleInviteHelper.onInviteResult(requestCode, resultCode, data);
+    }
+
+    @Override public void onDestroy() {
+        if (masterConfigSubscription != null) masterConfigSubscription.unsubscribe();
+        super.onDestroy();
     }
 
     private static void onImageEncodeError(Throwable error) {
