@@ -1,6 +1,7 @@
 package com.rensafen.mercari.activity;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -86,7 +87,7 @@ public class PayPalWebActivity extends SchemeWebActivity {
                 try {
                     String[] query = new URI(schemeUrl).getQuery().split("&");
                     for (String value : query) {
-                        String[] params = value.split("=");
+                        String[] params = value.split("=", 2);
                         if (params.length > 1) {
                             if ("payload".equals(params[0])) {
                                 payload = params[1];
@@ -117,6 +118,7 @@ public class PayPalWebActivity extends SchemeWebActivity {
                 intent.setSelector(null);
                 activity.startActivity(intent);
             } catch (URISyntaxException e) {
+            } catch (ActivityNotFoundException e) {
             }
         }
     }
