@@ -240,6 +240,9 @@ public class PhotoListActivity extends BaseActivity implements View.OnClickListe
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe((Action1<List<ListingDraft>>) this::updateAlbums);
 
+        if (this.subscription != null) {
+            this.subscription.unsubscribe();
+        }
         this.subscription = new rx.subscriptions.CompositeSubscription(subscription);
     }
 
