@@ -57,6 +57,8 @@ public class ProfileActivity extends ExhibitLaunchableActivity implements ApiCal
     /** 0: unknown / 1: not blocked / 2: blocked */
     private int blockState = 0;
 
+    private rx.Subscription masterConfigSubscription;
+
     public static Intent newIntent(Context context, String user_id) {
         return newIntentWithUser(context, user_id, null, false);
     }
@@ -106,7 +108,7 @@ public class ProfileActivity extends ExhibitLaunchableActivity implements ApiCal
         // dropped by ignoreError, so a failed fetch does not affect the profile.
         if (wasLaunchedExternally && !Strings.isBlank(mId)) {
             // Show the user agreement dialog if it is needed
-            new Mercari.GetMasterConfig().toObservable()
+            masterConfigSubscription = new Mercari.GetMasterConfig().toObservable()
                     .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(this::showUserAgreeDialog, ProfileActivity::ignoreError);
         }
@@ -136,6 +138,14 @@ public class ProfileActivity extends ExhibitLaunchableActivity implements ApiCal
         fragmentTransaction.replace(R.id.content_container, mContent);
         fragmentTransaction.commit();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (masterConfigSubscription != null) {
+            masterConfigSubscription.unsubscribe();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -356,7 +366,12 @@ public class ProfileActivity extends ExhibitLaunchableActivity implements ApiCal
     @Override
     protected void onLoginSuccess() {
         super.onLoginSuccess();
+        @Nullable String mId = auth.getMeId();
+        if (!Strings.isBlank(mId) && !mId.equals(mUserId)) {
+            JSONObject params = new JSONObject();
+            JsonUtils.putOpt(params, "user_id", mUserId);
+            ApiClient.request(82, params, this);
+        }
         supportInvalidateOptionsMenu();
-        ((ProfileFragment) mContent).onCameraToggled();
     }
 }
