@@ -211,7 +211,9 @@ public class PurchaseActivity extends BaseActivity
         shippingDestination = (Destination) bundle.getSerializable("shipping_destination");
         candidateDestination = (Destination) bundle.getSerializable("candidate_destination");
         couponList = (ArrayList) bundle.getSerializable("coupon_list");
-        pascalItemData.setCouponId(bundle.getInt("pascal_item"));
+        if (bundle.containsKey("pascal_item")) {
+            pascalItemData.setCouponId(bundle.getInt("pascal_item"));
+        }
         userOffer = (UserOffer) bundle.getParcelable("offer_value");
         updateSalesViews();
         updateCouponViews();
@@ -300,10 +302,11 @@ public class PurchaseActivity extends BaseActivity
 
     private void updateItemViews() {
         ItemDetail itemDetail = purchase.getItemDetail();
-        if (itemDetail != null) {
-            String url = itemDetail.photoUrls[0];
-            itemImageView.setUrl(url);
+        if (itemDetail == null) {
+            return;
         }
+        String url = itemDetail.photoUrls[0];
+        itemImageView.setUrl(url);
         itemNameView.setText(itemDetail.name);
         // When the seller pays shipping the buyer sees a fee of 0, whatever shippingFee holds.
         if ("seller".equals(itemDetail.payer)) {
