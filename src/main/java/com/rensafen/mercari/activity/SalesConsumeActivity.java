@@ -168,13 +168,13 @@ public class SalesConsumeActivity extends BaseActivity implements View.OnClickLi
      */
     private void openPartialConsume() {
         // A zero subtotal is replaced by the item price so the partial screen gets a non-zero cap.
-        // This overwrites the field, so a later "use all" tap on this screen is capped at the item
-        // price too.
-        if (subTotalPrice == 0) {
-            subTotalPrice = itemPrice;
+        // The field is left as is, so a later "use all" tap on this screen keeps the shown amount.
+        int partialCap = subTotalPrice;
+        if (partialCap == 0) {
+            partialCap = itemPrice;
         }
         // Request code 0 must match the check in onActivityResult.
-        this.startActivityForResult(SalesConsumePartialActivity.createIntent(this, subTotalPrice, totalSales, fee), 0);
+        this.startActivityForResult(SalesConsumePartialActivity.createIntent(this, partialCap, totalSales, fee), 0);
     }
 
     /**
