@@ -107,9 +107,9 @@ public class SanctionsCheckActivity extends BaseActivity implements SanctionChec
     }
 
     @Override
-    protected void onPause() {
+    protected void onDestroy() {
         subscriptions.clear();
-        super.onPause();
+        super.onDestroy();
     }
 
     @Override
