@@ -53,11 +53,13 @@ public class SearchActivity extends BaseActivity implements ListenerCheck {
         final String from = getIntent().getStringExtra("search_from");
         // Stored on SearchFrom.INTENT before the fragment is created with that value.
         SearchFrom.INTENT.setIntentFrom(from);
-        final SearchPagerFragment fragment = SearchPagerFragment.newInstance(SearchFrom.INTENT, null, false);
-        getSupportFragmentManager()
-                .beginTransaction()
-                .replace(R.id.content_container, fragment, "search")
-                .commit();
+        if (savedInstanceState == null) {
+            final SearchPagerFragment fragment = SearchPagerFragment.newInstance(SearchFrom.INTENT, null, false);
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .replace(R.id.content_container, fragment, "search")
+                    .commit();
+        }
     }
 
     @Override
