@@ -90,8 +90,9 @@ public class SearchFilterCategorySelectActivity extends SearchFilterBaseActivity
             }
         }
 
-        // Builds the list for the current depth, which may be a restored one.
+        // Builds the list and the title for the current depth, which may be a restored one.
         initViews();
+        updateTitle(getHierarchy());
     }
 
     @Override
