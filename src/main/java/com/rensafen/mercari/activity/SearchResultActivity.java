@@ -22,6 +22,7 @@ import com.rensafen.mercari.util.CommonPrefs;
 import com.rensafen.mercari.util.Strings;
 import com.rensafen.mercari.util.TokenStore;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 
 import uk.mercariapp.mercari.R;
@@ -40,6 +41,7 @@ public class SearchResultActivity extends ExhibitLaunchableActivity
   private AppBarLayout appBarLayout;
   private View floatButton;
   private View floatSaveButton;
+  private Subscription masterConfigSubscription;
 
   public static class SearchResultIntentBuilder {
     private final Intent intent;
@@ -160,7 +162,7 @@ public class SearchResultActivity extends ExhibitLaunchableActivity
         // Runs only on a fresh start of an external launch with a non-blank access token. It does
         // not run again on rotation or recreation.
         if (externalLaunch && !Strings.isBlank(ThisApplication.from(this).getAuth().getAccessToken())) {
-          new Mercari.GetMasterConfig().toObservable()
+          masterConfigSubscription = new Mercari.GetMasterConfig().toObservable()
               .observeOn(AndroidSchedulers.mainThread())
               .subscribe(this::showUserAgreeDialog, SearchResultActivity::logError);
         }
@@ -173,7 +175,7 @@ public class SearchResultActivity extends ExhibitLaunchableActivity
         pascalSearchData.setTab(intent.getStringExtra("tab"));
         pascalSearchData.setTabId(intent.getStringExtra("tab_id"));
         pascalSearchData.setFrame(intent.getStringExtra("frame"));
-        pascalSearchData.setTappedSearchBar(intent.getBooleanExtra("is_push_tapped", false));
+        pascalSearchData.setTappedSearchBar(intent.getBooleanExtra("is_tapped_search_bar", false));
 
         searchResultFragment = SearchResultFragment.newInstance(
             (SearchKeys) intent.getSerializableExtra("search_keys"),
@@ -183,6 +185,14 @@ public class SearchResultActivity extends ExhibitLaunchableActivity
         navigationController.addTaggedFragment(searchResultFragment, "FRAGMENT_SEARCH_RESULT");
       }
     }
+  }
+
+  @Override
+  protected void onDestroy() {
+    if (masterConfigSubscription != null) {
+      masterConfigSubscription.unsubscribe();
+    }
+    super.onDestroy();
   }
 
   private void onFloatButtonClick(View view) {
