@@ -85,8 +85,9 @@ public class SerialTrimmingActivity extends BaseActivity implements View.OnClick
     Intent intent = getIntent();
     photoPaths = intent.getStringArrayListExtra("photo_paths");
 
-    // Restores progress and warnings. photoPaths is always read again from the intent.
+    // Restores progress, warnings and the remaining photoPaths.
     if (savedInstanceState != null) {
+      photoPaths = savedInstanceState.getStringArrayList("photo_paths");
       currentIndex = savedInstanceState.getInt("current");
       trimmedPhotoPaths.addAll(savedInstanceState.getStringArrayList(TRIMMED_PHOTOS));
       outdatedWarnings = (HashSet<String>) savedInstanceState.getSerializable(KEY_WARNINGS);
@@ -125,6 +126,7 @@ public class SerialTrimmingActivity extends BaseActivity implements View.OnClick
   protected void onSaveInstanceState(Bundle outState) {
     super.onSaveInstanceState(outState);
     outState.putInt("current", currentIndex);
+    outState.putStringArrayList("photo_paths", photoPaths);
     outState.putStringArrayList(TRIMMED_PHOTOS, trimmedPhotoPaths);
     outState.putSerializable(KEY_WARNINGS, outdatedWarnings);
   }
