@@ -52,6 +52,7 @@ public class SettingProfileActivity extends PhotoHandlerActivity implements View
     private Boolean editFlag;
     private String errorMessage = "";
     private int introductionExcess = 0;
+    private rx.Subscription profileSubscription;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -83,6 +84,14 @@ public class SettingProfileActivity extends PhotoHandlerActivity implements View
         // Padding is reapplied from resources because the value can differ per configuration.
         int padding = getResources().getDimensionPixelSize(R.dimen.tablet_side_padding);
         findViewById(R.id.scroll).setPadding(padding, 0, padding, 0);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (profileSubscription != null) {
+            profileSubscription.unsubscribe();
+        }
+        super.onDestroy();
     }
 
 
@@ -149,7 +158,7 @@ public class SettingProfileActivity extends PhotoHandlerActivity implements View
 
     private void fetchProfile() {
         loadingDialog.showLoading(this);
-        new Mercari.GetProfile()
+        profileSubscription = new Mercari.GetProfile()
                 .toObservable()
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(this::onProfileLoaded, this::onProfileError);
