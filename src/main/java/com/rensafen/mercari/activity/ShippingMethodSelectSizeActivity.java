@@ -475,7 +475,7 @@ public class ShippingMethodSelectSizeActivity extends BaseActivity {
         builder.setExitAnimations(this, android.R.anim.slide_in_left, android.R.anim.slide_out_right);
         android.support.customtabs.CustomTabsIntent customTabsIntent = builder.build();
         customTabsIntent.intent.putExtra(Intent.EXTRA_REFERRER,
-                Uri.parse("2//" + getPackageName()));
+                Uri.parse("android-app://" + getPackageName()));
         CustomTabsLauncher.launch(ShippingMethodSelectSizeActivity.this,
                 customTabsIntent, parcelShopFinderUrl, new FallbackOpener());
     }
