@@ -194,11 +194,12 @@ public class SmsAuthActivity extends BaseActivity
         try {
             PendingIntent intent = com.google.android.gms.auth.api.Auth.CredentialsApi.getHintPickerIntent(googleApiClient, hintRequest);
             // Request code 1000 is handled in onActivityResult. If the picker cannot start, the
-            // failure is only logged and the field stays as it is.
+            // failure is logged and the keyboard is shown again.
             startIntentSenderForResult(intent.getIntentSender(), 1000, null, 0, 0, 0);
             Puree.send(LogEvent.newBuilder("reg", "reg_phone_hint_display").send());
         } catch (Exception e) {
             timber.log.Timber.w(e, "Could not start hint picker Intent");
+            hintHelper.showKeyboard();
         }
     }
 
