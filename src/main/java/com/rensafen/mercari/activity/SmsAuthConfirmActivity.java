@@ -183,7 +183,7 @@ public class SmsAuthConfirmActivity extends BaseActivity implements View.OnClick
             new IntentFilter(SmsRetriever.SMS_RETRIEVED_ACTION);
         // Paired with the unregister in onPause. An SMS that arrives while this screen is paused
         // is not handled here.
-        SmsAuthConfirmActivity.this.registerReceiver(smsReceiver, intentFilter);
+        SmsAuthConfirmActivity.this.registerReceiver(smsReceiver, intentFilter, "com.google.android.gms.auth.api.phone.permission.SEND", null);
     }
 
     @Override
