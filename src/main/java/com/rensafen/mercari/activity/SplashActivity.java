@@ -182,6 +182,7 @@ public class SplashActivity extends BaseActivity implements ResultCallback {
     @Override
     protected void onStart() {
         super.onStart();
+        getThisApplication().crashReportingEnabled = true;
         progressBarReceiver = new ProgressBarBroadcastReceiver(this);
         final IntentFilter filter = new IntentFilter();
         filter.addAction("broadcast_dialog_show");
