@@ -1,6 +1,7 @@
 package uk.mercariapp.mercari;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -380,6 +381,44 @@ public class SupportJobsTest extends AppTest {
         bridge(web, "showReviewDialog?text=Again");
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog() == prompt);
+    }
+
+    /** O1: signed out, a help page's password reset asks for sign-in; the page stays open and reloads with the new session. */
+    @Test
+    public void helpPageReloadsAfterSignIn() throws Exception {
+        signedIn("Uma");
+        StartApp.until("signed in", StartApp::loggedIn);
+        final String email = com.rensafen.mercari.util.CommonPrefs.getString2("email");
+        StartApp.auth().getClass().getMethod("logout").invoke(StartApp.auth());
+        // the device's push token, which sign-in asks for
+        com.rensafen.mercari.gcm.TokenPrefs.saveToken(RuntimeEnvironment.getApplication(), "push-token");
+        final Activity web = open("activity.WebActivity", new Intent().putExtra("url", server.baseUrl() + "/help_center/"));
+        bridge(web, "gotoPasswordReset");
+        final Intent toReset = StartApp.opened(web, APP + "activity.ResettingPasswordActivity");
+        final Activity reset = open(toReset);
+        ((TextView) reset.findViewById(R.id.email_et)).setText(email);
+        reset.findViewById(R.id.send_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        StartApp.until("reset sent", reset::isFinishing);
+        shadowOf(web).receiveResult(toReset, shadowOf(reset).getResultCode(), shadowOf(reset).getResultIntent());
+        // signs in with the password the reset mail gives
+        final Intent toSignIn = StartApp.opened(web, APP + "mvvm.signin.SignInActivity");
+        final Activity signIn = open(toSignIn);
+        final Object form = android.databinding.DataBindingUtil.getBinding(((android.support.v4.app.FragmentActivity) signIn)
+                .getSupportFragmentManager().findFragmentById(R.id.content_container).getView());
+        ((TextView) form.getClass().getField("emailEdit").get(form)).setText(email);
+        ((TextView) form.getClass().getField("passwordEdit").get(form)).setText(
+                server.store().lastMessageTo(email).replaceAll(".*new password is ", "").trim());
+        shadowOf(Looper.getMainLooper()).idle();
+        ((View) form.getClass().getField("signInButton").get(form)).performClick();
+        StartApp.until("signed in", signIn::isFinishing);
+        assertFalse("help page closed while signing in", web.isFinishing());
+        shadowOf(web).receiveResult(toSignIn, shadowOf(signIn).getResultCode(), shadowOf(signIn).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(server.baseUrl() + "/help_center/?access_token=" + StartApp.appToken(),
+                shadowOf(webView(web.getWindow().getDecorView())).getLastLoadedUrl());
     }
 
     /** The device's feedback question (feedback_dir/data, which the scoring card reads) and the card bound on the main screen. */

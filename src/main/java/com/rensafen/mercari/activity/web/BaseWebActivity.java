@@ -39,6 +39,7 @@ public abstract class BaseWebActivity extends BaseActivity implements WebPageLis
     private LoadingDialogFragment loadingDialog;
     private boolean externalLaunch;
     private boolean showDialog = true;
+    private rx.Subscription masterConfigSubscription;
 
     @Override
     public void onPageStarted2(WebView webView, String url, Bitmap bitmap) {
@@ -100,7 +101,7 @@ public abstract class BaseWebActivity extends BaseActivity implements WebPageLis
     protected void loadInitialUrl() {
         externalLaunch = isExternalLaunch();
         if (externalLaunch && !Strings.isBlank(ThisApplication.getInstance().getAuth().getMeId())) {
-            new Mercari.GetMasterConfig().toObservable().observeOn(AndroidSchedulers.mainThread()).subscribe(this::showUserAgreeDialog, BaseWebActivity::ignoreError);
+            masterConfigSubscription = new Mercari.GetMasterConfig().toObservable().observeOn(AndroidSchedulers.mainThread()).subscribe(this::showUserAgreeDialog, BaseWebActivity::ignoreError);
         }
 
         // Load initial URL.
@@ -139,7 +140,6 @@ public abstract class BaseWebActivity extends BaseActivity implements WebPageLis
                             SignInActivity.createIntent(this, SignInActivity.EMAIL_ONLY),
                             6
                     );
-                    finish();
                 }
                 break;
             case 6:
@@ -208,6 +208,9 @@ public abstract class BaseWebActivity extends BaseActivity implements WebPageLis
 
     @Override
     public void onDestroy() {
+        if (masterConfigSubscription != null) {
+            masterConfigSubscription.unsubscribe();
+        }
         super.onDestroy();
         releaseWebView();
     }
