@@ -33,20 +33,25 @@ import org.robolectric.annotation.Config;
 public class DiscoverJobsTest extends AppTest {
 
     private static int phones;
+    /** The seller's session, and the ids of its items: the T-shirt and the novel. */
+    private static String seller;
+    private static String shirt;
+    private static String novel;
 
     @BeforeClass
     public static void sellerItems() throws Exception {
-        final String seller = StartApp.newDevice(server, "seller-device");
+        seller = StartApp.newDevice(server, "seller-device");
         StartApp.registerOn(server, seller, "Sam", "sam07700900100@example.com", "07700900100");
-        list(seller, "Striped T-shirt", 12, 1);
-        list(seller, "Crime novel", 5, 31);
+        shirt = list(seller, "Striped T-shirt", 12, 1);
+        novel = list(seller, "Crime novel", 5, 31);
         list(seller, "Games console", 90, 24);
     }
 
-    private static void list(String token, String name, int price, int category) throws Exception {
-        call("sellers/sell", "_access_token", token, "name", name, "description", "Good as new.",
+    private static String list(String token, String name, int price, int category) throws Exception {
+        return call("sellers/sell", "_access_token", token, "name", name, "description", "Good as new.",
                 "price", String.valueOf(price), "category_id", String.valueOf(category), "item_condition", "2",
-                "shipping_payer", "2", "shipping_method", "1", "photo_1", server.baseUrl() + "/photos/none.jpg");
+                "shipping_payer", "2", "shipping_method", "1", "photo_1", server.baseUrl() + "/photos/none.jpg")
+                .getJSONObject("data").getString("id");
     }
 
     /** From the start, signs a new user up on the app's session (as sign-up does) and opens the main screen. */
@@ -162,13 +167,7 @@ public class DiscoverJobsTest extends AppTest {
     /** D5: the legacy timeline (the slide menu's home) lists its tab's items from the server. */
     @Test
     public void timelineListsItsTab() throws Exception {
-        final Activity top = signedInTop();
-        ((com.rensafen.mercari.activity.TopActivity) top).navigateToMenuItem(R.id.slide_menu_home);
-        idle(500);
-        final android.support.v4.app.Fragment timeline = ((android.support.v4.app.FragmentActivity) top)
-                .getSupportFragmentManager().findFragmentById(android.R.id.content);
-        final com.rensafen.mercari.fragment.timeline.TimelineListFragment tab = (com.rensafen.mercari.fragment.timeline.TimelineListFragment)
-                timeline.getChildFragmentManager().findFragmentByTag("TIMELINE_LIST_FRAGMENT_TAG");
+        final com.rensafen.mercari.fragment.timeline.TimelineListFragment tab = timelineTab(signedInTop());
         final View list = tab.getListView();
         final List<String> prices = Arrays.asList("£0.90", "£0.05", "£0.12");
         if (!await(() -> prices(list).equals(prices))) {
@@ -177,6 +176,51 @@ public class DiscoverJobsTest extends AppTest {
             await(() -> prices(list).equals(prices));
         }
         assertEquals(prices, prices(list));
+    }
+
+    /** D5: refreshed after two of its three items went off sale, the timeline's row shows only the one left. */
+    @Test
+    public void timelineRefreshDropsItemsOffSale() throws Exception {
+        final com.rensafen.mercari.fragment.timeline.TimelineListFragment tab = timelineTab(signedInTop());
+        final View list = tab.getListView();
+        final List<String> all = Arrays.asList("£0.90", "£0.05", "£0.12");
+        if (!await(() -> prices(list).equals(all))) {
+            tab.onRefresh(); // the first load can be missed, as above
+        }
+        assertTrue(await(() -> prices(list).equals(all)));
+        try {
+            for (String id : Arrays.asList(shirt, novel)) {
+                call("items/update_status", "_access_token", seller, "item_id", id, "status", "stop");
+            }
+            tab.onRefresh();
+            // a task at a time, to see the list as first redrawn with the new items: a later redraw, as the
+            // timeline's other sections come in, can hide a stale cell for a while
+            final org.robolectric.shadows.ShadowLooper main = shadowOf(android.os.Looper.getMainLooper());
+            for (long end = System.currentTimeMillis() + 10000; (prices(list).equals(all) || prices(list).isEmpty()) && System.currentTimeMillis() < end; ) {
+                if (main.isIdle()) {
+                    Thread.sleep(5);
+                }
+                main.runOneTask();
+            }
+            assertEquals(Arrays.asList("£0.90"), prices(list));
+            idle(1000);
+            assertEquals(Arrays.asList("£0.90"), prices(list));
+        } finally {
+            // the class's other cases expect the three items on sale
+            for (String id : Arrays.asList(shirt, novel)) {
+                call("items/update_status", "_access_token", seller, "item_id", id, "status", "on_sale");
+            }
+        }
+    }
+
+    /** Opens the legacy timeline from the slide menu; returns its tab's list. */
+    private static com.rensafen.mercari.fragment.timeline.TimelineListFragment timelineTab(Activity top) {
+        ((com.rensafen.mercari.activity.TopActivity) top).navigateToMenuItem(R.id.slide_menu_home);
+        idle(500);
+        final android.support.v4.app.Fragment timeline = ((android.support.v4.app.FragmentActivity) top)
+                .getSupportFragmentManager().findFragmentById(android.R.id.content);
+        return (com.rensafen.mercari.fragment.timeline.TimelineListFragment)
+                timeline.getChildFragmentManager().findFragmentByTag("TIMELINE_LIST_FRAGMENT_TAG");
     }
 
     /** The prices a list shows, in order. */

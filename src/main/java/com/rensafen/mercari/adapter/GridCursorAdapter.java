@@ -131,7 +131,7 @@ public abstract class GridCursorAdapter extends BaseCursorAdapter {
                 endOfCursor = !cursor.moveToNext();
             } else {
                 if (itemView != null) {
-                    mainLayout.removeView(itemView);
+                    mainLayout.removeViews(i, mainLayout.getChildCount() - i);
                 }
             }
         }
