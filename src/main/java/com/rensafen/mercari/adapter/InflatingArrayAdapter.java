@@ -44,6 +44,10 @@ public abstract class InflatingArrayAdapter<T> extends ArrayAdapter<T> {
     public Observable<T> asObservable() {
         final InflatingArrayAdapter<T> adapter = this;
 
+        if (getCount() == 0) {
+            return Observable.empty();
+        }
+
         return (Observable) Observable.range(0, getCount())
                 .map(i -> adapter.getItemAt(i))
                 .window(getCount())
