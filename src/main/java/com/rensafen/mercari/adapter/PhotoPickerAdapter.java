@@ -108,9 +108,15 @@ public class PhotoPickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             Cursor cursor = MediaStore.Images.Thumbnails.queryMiniThumbnail(
                     holder.getContentResolver2(), item.getPhotoId(), MediaStore.Images.Thumbnails.MINI_KIND, null);
             // With no matching row, the item is left unchanged.
-            if (cursor.moveToFirst()) {
-                int idx = cursor.getColumnIndex(MediaStore.Images.Thumbnails.DATA);
-                item.setPhotoPath(cursor.getString(idx));
+            if (cursor != null) {
+                try {
+                    if (cursor.moveToFirst()) {
+                        int idx = cursor.getColumnIndex(MediaStore.Images.Thumbnails.DATA);
+                        item.setPhotoPath(cursor.getString(idx));
+                    }
+                } finally {
+                    cursor.close();
+                }
             }
         }
         return bitmap;
