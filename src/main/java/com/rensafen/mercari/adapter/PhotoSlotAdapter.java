@@ -139,7 +139,7 @@ public class PhotoSlotAdapter extends DynamicListAdapter {
         int i = 0;
 
         for (MultiModePhotoPickerSlotView.SlotEntry e : slotEntryList) {
-            if (e.getPath().equals(selectedPath)) {
+            if (e.getPath() == null ? e.equals(selectedEntry) : e.getPath().equals(selectedPath)) {
                 return i;
             }
             i++;
