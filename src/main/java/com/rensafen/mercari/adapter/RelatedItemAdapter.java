@@ -24,10 +24,10 @@ public class RelatedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     private List<RelatedItem> items;
     /**
-     * Static so the static holders can reach it. It is shared by all instances until clearListener
-     * runs.
+     * Each holder reaches it through the adapter that created it. It is kept per instance until
+     * clearListener runs.
      */
-    private static OnPhotoClickListener listener;
+    private OnPhotoClickListener listener;
     private PriceFormatter priceFormatter;
 
     public RelatedItemAdapter(List<RelatedItem> items ) {
@@ -120,7 +120,7 @@ public class RelatedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     /**
      * ViewHolder shows related item
      */
-    public static class RelatedItemViewHolder extends RecyclerView.ViewHolder {
+    public class RelatedItemViewHolder extends RecyclerView.ViewHolder {
         TextView nameView;
         TextView priceView;
         CachedImageView thumbnailView;
@@ -146,7 +146,7 @@ public class RelatedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     /**
      * ViewHolder shows "View All" item
      */
-    public static class ViewAllViewHolder extends RecyclerView.ViewHolder {
+    public class ViewAllViewHolder extends RecyclerView.ViewHolder {
         public ViewAllViewHolder(View itemView) {
             super(itemView);
             itemView.setOnClickListener(v -> onItemClicked(v));
