@@ -94,6 +94,7 @@ public abstract class ApiCall<ResponseType> {
     Exception buildError(Response response) {
         // 5xx bodies are not read. They only feed the burst counter in serverError.
         if (500 <= response.code() && response.code() < 600) {
+            response.close();
             return serverError();
         }
 
@@ -123,13 +124,13 @@ public abstract class ApiCall<ResponseType> {
             }
             int count = errors.length();
             boolean toShowErrorPage = false;
-            // An UnauthorizedException anywhere in the list returns null at once. ACLException is
+            // An UnauthorizedException anywhere in the list returns "Unauthorized" at once. ACLException is
             // only special while the is_send_new_iv_cert_candidate flag is off.
             for (int i = 0; i < count; i++) {
                 JSONObject errorObj = errors.getJSONObject(i);
                 String errorCode = errorObj.optString("code");
                 if ("UnauthorizedException".equals(errorCode)) {
-                    return null;
+                    return new MercariError("Unauthorized");
                 }
 
                 if (!CommonPrefs.getBoolean2("is_send_new_iv_cert_candidate") && "ACLException".equals(errorCode)) {
@@ -152,14 +153,16 @@ public abstract class ApiCall<ResponseType> {
         // the third call returns the concentration error. At 0 s, 8 s and 21 s, the third starts a
         // new run with count 1. After a report, the next 5xx also starts a new run.
         long now = System.currentTimeMillis();
-        if (ApiClient.errorCount < 3 && now - ApiClient.lastErrorTime < 20000) {
-            ApiClient.errorCount++;
-            if (ApiClient.errorCount == 3) {
-                return new ConcentrationInternalServerException();
+        synchronized (ApiClient.class) {
+            if (ApiClient.errorCount < 3 && now - ApiClient.lastErrorTime < 20000) {
+                ApiClient.errorCount++;
+                if (ApiClient.errorCount == 3) {
+                    return new ConcentrationInternalServerException();
+                }
+            } else {
+                ApiClient.errorCount = 1;
+                ApiClient.lastErrorTime = System.currentTimeMillis();
             }
-        } else {
-            ApiClient.errorCount = 1;
-            ApiClient.lastErrorTime = System.currentTimeMillis();
         }
         return new InternalServerErrorException();
     }
