@@ -327,7 +327,7 @@ public class ApiClient {
      * errors at 0 s, 5 s and 10 s give counts 1, 2 and 3. The third is reported as
      * ConcentrationInternalServerErrorException. A fourth at 12 s resets the count to 1.
      */
-    public static void handleInternalError(ApiClient.ApiRequest request) {
+    public static synchronized void handleInternalError(ApiClient.ApiRequest request) {
         long preErrorTime = lastErrorTime;
         long currentTime = System.currentTimeMillis();
         if (errorCount < 3 && (currentTime - preErrorTime) < 20 * 1000) {
@@ -626,6 +626,7 @@ public class ApiClient {
                 int code = response.code();
                 // 5xx responses are counted and reported without reading the body.
                 if (500 <= code && code < 600) {
+                    response.close();
                     handleInternalError(self);
                     return;
                 }
@@ -660,7 +661,8 @@ public class ApiClient {
          * and is shown. Unknown types are shown as an error modal.
          */
         private boolean handleShowMessage(JSONObject json) {
-            JSONObject showMessage = json.optJSONObject("meta").optJSONObject("show_message");
+            JSONObject meta = json.optJSONObject("meta");
+            JSONObject showMessage = meta == null ? null : meta.optJSONObject("show_message");
             if (showMessage != null) {
                 String type = JsonUtils.optString(showMessage, "type");
                 String header = JsonUtils.optString(showMessage, "header");
