@@ -345,16 +345,18 @@ public class Mercari {
             // 1, 2 and 3, and the third shows the internal-server-error dialog. A fourth at 15 s
             // finds the count at 3 and starts a new run at 1. An error 20 s or more after the
             // run's start also resets the count to 1.
-            if (ApiClient.errorCount < 3 &&
-                    (now - ApiClient.lastErrorTime) < 20 * 1000) {
-                ApiClient.errorCount++;
-                if (ApiClient.errorCount == 3) {
-                    ThisApplication.getInstance().showInternalServerErrorDialog();
-                    return new Error(new ApiError("ConcentrationInternalServerErrorException", ""));
+            synchronized (ApiClient.class) {
+                if (ApiClient.errorCount < 3 &&
+                        (now - ApiClient.lastErrorTime) < 20 * 1000) {
+                    ApiClient.errorCount++;
+                    if (ApiClient.errorCount == 3) {
+                        ThisApplication.getInstance().showInternalServerErrorDialog();
+                        return new Error(new ApiError("ConcentrationInternalServerErrorException", ""));
+                    }
+                } else {
+                    ApiClient.errorCount = 1;
+                    ApiClient.lastErrorTime = System.currentTimeMillis();
                 }
-            } else {
-                ApiClient.errorCount = 1;
-                ApiClient.lastErrorTime = System.currentTimeMillis();
             }
 
             return new Error(new ApiError("InternalServerErrorException", ""));
@@ -402,7 +404,8 @@ public class Mercari {
                         sneakyThrow(err);
                         return null;
                     } else {
-                        throw sneakyThrow(parseNonJsonError(response));
+                        final Throwable nonJsonErr = parseNonJsonError(response);
+                        throw sneakyThrow(nonJsonErr != null ? nonJsonErr : new Error("Unauthorized"));
                     }
                 }
             } catch (Error | JSONException | java.io.IOException e) {
