@@ -17,7 +17,7 @@ import java.util.Calendar;
 
 /**
  * File cache for one response text, fronted by an in-memory LRU cache of 10 entries shared by all
- * instances. Memory entries are keyed by name alone; files are keyed by name plus suffix.
+ * instances. Memory entries and files are both keyed by name plus suffix.
  */
 public class ResponseCache {
 
@@ -73,7 +73,7 @@ public class ResponseCache {
 
         //if it's in memory, return it
         synchronized (memoryCache) {
-            String memoryText = memoryCache.get(cacheKey.getName());
+            String memoryText = memoryCache.get(cacheKey.getCombinedKey());
             if (memoryText != null) {
                 Logger.debug(logTag, "Read LruCache content:" + Strings.safeSubstring(memoryText, 0, 200));
                 return memoryText;
@@ -142,7 +142,7 @@ public class ResponseCache {
      */
     public boolean clear() {
         synchronized (memoryCache) {
-            memoryCache.remove(cacheKey.getName());
+            memoryCache.remove(cacheKey.getCombinedKey());
         }
         File file = fileFor(cacheKey.getCombinedKey());
         return file.delete();
@@ -158,7 +158,7 @@ public class ResponseCache {
     }
 
     private synchronized void putMemory(String responseText) {
-        memoryCache.put(cacheKey.getName(), responseText);
+        memoryCache.put(cacheKey.getCombinedKey(), responseText);
         Logger.debug(logTag, "Write LruCache content:" + Strings.safeSubstring(responseText, 0, 200));
     }
 
