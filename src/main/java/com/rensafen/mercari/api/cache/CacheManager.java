@@ -100,6 +100,7 @@ public class CacheManager {
         if (list == null) {
             return;
         }
+        list = new ArrayList<>(list);
         int len = list.size();
         for (int i = 0; i < len; i++) {
             ChangeListener l = list.get(i);
