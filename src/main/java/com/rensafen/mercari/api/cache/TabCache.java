@@ -77,7 +77,7 @@ public class TabCache {
             JsonUtils.putOpt(ret, "position", JsonUtils.optString(tab, "position"));
             JsonUtils.putOpt(ret, "type", JsonUtils.optString(tab, "type"));
             JsonUtils.putOpt(ret, "parameters", tab.optJSONObject("parameters").toString());
-            list.add(tab);
+            list.add(ret);
         }
 
         Collections.sort(list, new Comparator<JSONObject>() {
