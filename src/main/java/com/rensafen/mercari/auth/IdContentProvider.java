@@ -23,7 +23,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
 /**
- * Serves the current access and refresh tokens through one shared cursor, and only to callers that
+ * Serves the current access and refresh tokens through a new cursor per query, and only to callers that
  * pass both checks in query().
  */
 public class IdContentProvider extends ContentProvider {
@@ -141,10 +141,11 @@ public class IdContentProvider extends ContentProvider {
         return false;
     }
     /**
-     * A single instance is returned by every query, so position carries over between callers.
+     * Each query gets its own instance, so position does not carry over between callers.
      * Values are read from the application on each getString call, not captured at query time.
      */
-    Cursor tokenCursor = new Cursor() {
+    private Cursor createTokenCursor() {
+        return new Cursor() {
 
         int position = -1;
         String[] columnNames = {"accessToken", "refreshToken"};
@@ -177,7 +178,7 @@ public class IdContentProvider extends ContentProvider {
         @Override
         public boolean moveToFirst() {
             position = 0;
-            return true;
+            return getCount() > 0;
         }
 
         @Override
@@ -187,12 +188,12 @@ public class IdContentProvider extends ContentProvider {
         }
 
         // Starting at -1, the first call reaches 0 and returns true and the next returns false. A
-        // while(moveToNext()) loop therefore reads exactly one row.
+        // while(moveToNext()) loop therefore reads exactly one row, or none while no token is stored.
         @Override
         public boolean moveToNext() {
             Log.d("Provider", "move to next");
             position++;
-            return position < 1;
+            return position < getCount();
         }
 
         @Override
@@ -396,6 +397,7 @@ public class IdContentProvider extends ContentProvider {
             return null;
         }
     };
+    }
 
     /**
      * The declaring package's signature is checked first. A package with another signing key that
@@ -415,7 +417,7 @@ public class IdContentProvider extends ContentProvider {
             throw new SecurityException("not allowed");
         }
         // return cursor which has access token and refresh token
-        return tokenCursor;
+        return createTokenCursor();
     }
 
     @Override
