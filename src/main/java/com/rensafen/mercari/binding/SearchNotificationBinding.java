@@ -20,6 +20,8 @@ public class SearchNotificationBinding extends AbstractSearchNotificationBinding
     private              long                                  dirtyFlags   = -1;
     // rootView
     private final        android.widget.LinearLayout           rootLayout;
+    // text watcher currently added to inputEdit
+    private              android.text.TextWatcher              boundSearchNameWatcher;
 
     static {
         // Each value is a slot in the array from mapBindings. It must stay below the 14 passed
@@ -374,7 +376,11 @@ public class SearchNotificationBinding extends AbstractSearchNotificationBinding
             this.enableSwitch.setOnCheckedChangeListener(emailFlagChange);
             this.emailSwitch.setOnCheckedChangeListener(pushFlagChange);
             this.frequencyGroup.setOnCheckedChangeListener(frequencyChange);
-            this.inputEdit.addTextChangedListener(searchNameWatcher);
+            this.inputEdit.removeTextChangedListener(this.boundSearchNameWatcher);
+            this.boundSearchNameWatcher = searchNameWatcher;
+            if (searchNameWatcher != null) {
+                this.inputEdit.addTextChangedListener(searchNameWatcher);
+            }
         }
         if ((dirtyFlags & 0x61L) != 0) {
             // read CompoundButtonBindingAdapter.setChecked(emailSwitch, pushSendFlagBoolean)
