@@ -39,6 +39,7 @@ public class SearchNotificationSettingBindingImpl extends SearchNotificationSett
      * The root ScrollView is kept privately; apart from clearing its tag nothing is bound to it.
      */
     private final ScrollView scrollView;
+    private TextWatcher searchNameWatcherAttached;
 
     static {
         // Id-only views take indexes 7 to 11. 0 to 6 are the tagged root, search name, email
@@ -350,7 +351,13 @@ public class SearchNotificationSettingBindingImpl extends SearchNotificationSett
             this.emailSwitch.setOnCheckedChangeListener(emailFlagChangeBoolValueCallbackAttr);
             this.pushSwitch.setOnCheckedChangeListener(pushFlagChangeBoolValueCallbackAttr);
             this.frequencyGroup.setOnCheckedChangeListener(frequencyChangeJavaLangObjectNullRadioGroupOnCheckedChangeListener);
-            this.searchNameInput.addTextChangedListener(searchNameWatcherBeforeTextChangedAfterTextChangedOnTextChangedCharSequenceIntIntIntJavaLangStringBeforeCount);
+            if (this.searchNameWatcherAttached != null) {
+                this.searchNameInput.removeTextChangedListener(this.searchNameWatcherAttached);
+            }
+            this.searchNameWatcherAttached = searchNameWatcherBeforeTextChangedAfterTextChangedOnTextChangedCharSequenceIntIntIntJavaLangStringBeforeCount;
+            if (this.searchNameWatcherAttached != null) {
+                this.searchNameInput.addTextChangedListener(this.searchNameWatcherAttached);
+            }
         }
         if ((dirtyFlags & 49) != 0) {
             // The push switch follows 49: push changes, a new model or a full rebind.
