@@ -220,7 +220,7 @@ public class BrandSelectActivity extends BaseActivity implements OnItemClickList
 			notSpecifiedBrand.name = SearchKeys.NOT_SPECIFIED_NAME;
 			notSpecifiedBrand.id = 0;
 			notSpecifiedBrand.isSection = false;
-			notSpecifiedBrand.isNotBrand = false;
+			notSpecifiedBrand.isNotBrand = true;
 			notSpecifiedBrand.section = 0;
 			brands.add(notSpecifiedBrand);
 		}
