@@ -86,8 +86,8 @@ public class ExhibitBrandSelectActivity extends ExhibitSubScreenActivity
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);
 		// The keyboard is hidden in a posted runnable, so it runs after this touch has been
-		// dispatched. Returning true on ACTION_DOWN consumes that event, so the ListView does not
-		// get it.
+		// dispatched. Returning false on ACTION_DOWN leaves that event to the ListView, so clicks
+		// and scrolling still work.
 		listView.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
@@ -98,7 +98,7 @@ public class ExhibitBrandSelectActivity extends ExhibitSubScreenActivity
 							hideKeyboard();
 						}
 					});
-					return true;
+					return false;
 				}
 				return false;
 			}
