@@ -68,7 +68,7 @@ public class SuggestBrandView extends BaseSuggestListingView<Brand, SuggestBrand
 	protected LogEvent getPascalEventAtDisplayed() {
 		LogEvent.Builder builder = LogEvent.newBuilder(
 				"sell", editing ? "sell_edit_brand_suggest_display" : "sell_input_brand_suggest_display");
-		builder.setProp(TrackingUtil.buildExhibitParams(exhibitProperty).toString()).buildAndTrack();
+		builder.setProp(TrackingUtil.buildExhibitParams(exhibitProperty).toString());
 		return builder.buildAndTrack();
 	}
 
