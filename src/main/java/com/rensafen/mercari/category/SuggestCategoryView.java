@@ -110,7 +110,7 @@ public class SuggestCategoryView extends BaseSuggestListingView<SuggestCategory,
 	@Override
 	protected LogEvent getPascalEventAtDisplayed() {
 		LogEvent.Builder builder = LogEvent.newBuilder("sell", "sell_input_category_suggest_display");
-		builder.setProp(TrackingUtil.buildExhibitParams(exhibitProperty).toString()).buildAndTrack();
+		builder.setProp(TrackingUtil.buildExhibitParams(exhibitProperty).toString());
 		return builder.buildAndTrack();
 	}
 	
