@@ -976,7 +976,7 @@ public class ChatActivity extends BaseActivity
 	}
 
 	public void onOfferAcceptClick(ChatListItem item) {
-		screen.getPresenter().isBuyer().subscribe(isSeller -> acceptOffer(item, isSeller));
+		screen.getPresenter().isBuyer().first().subscribe(isSeller -> acceptOffer(item, isSeller));
 	}
 
 	private void acceptOffer(ChatListItem item, Boolean isSeller) {
