@@ -16,6 +16,15 @@ public final class ChatConnectionFactory implements Factory<TopicListApi> {
 
   private Provider<RequestFactory> apiClientProvider;
 
+  public ChatConnectionFactory(
+      ChatConnectionModule module,
+      Provider<okhttp3.OkHttpClient> clientProvider,
+      Provider<RequestFactory> apiClientProvider) {
+    this.module = module;
+    this.clientProvider = clientProvider;
+    this.apiClientProvider = apiClientProvider;
+  }
+
   @Override
   public TopicListApi get() {
     return getFromProviders(module, clientProvider, apiClientProvider);
