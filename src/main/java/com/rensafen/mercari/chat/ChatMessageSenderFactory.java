@@ -17,6 +17,15 @@ public final class ChatMessageSenderFactory implements Factory<ChatMessageSender
 
   private Provider<RequestFactory> apiClientProvider;
 
+  public ChatMessageSenderFactory(
+      ChatApiModule module,
+      Provider<ChatMessageSender.SendMessageParser> parserProvider,
+      Provider<RequestFactory> apiClientProvider) {
+    this.module = module;
+    this.parserProvider = parserProvider;
+    this.apiClientProvider = apiClientProvider;
+  }
+
   @Override
   public ChatMessageSender get() {
     return getFromProviders(module, parserProvider, apiClientProvider);
