@@ -66,6 +66,8 @@ class ChatPresenter extends ChatScreen {
     private int lastPosition;
     private Subscription messageSubscription;
     private Subscription timerSubscription;
+    private Subscription listSubscription;
+    private Subscription pollingSubscription;
     private MessagesResponse.ItemSummary chatInfo;
     private boolean hasMore;
     private int messageCursor;
@@ -306,6 +308,7 @@ class ChatPresenter extends ChatScreen {
                     .subscribeOn(Schedulers.io())
                     .doOnSubscribe(() -> showLoadingState())
                     .doAfterTerminate(() -> hideLoadingState())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .flatMap((Func1<MessagesResponse, Single<MessagesResponse>>) response -> applyChatInfoAfterLoad(ChatPresenter.this, response))
                     .flatMap(response -> buildMessagesAfterLoad(response))
                     .subscribe(callback::call, e -> onLoadError(e));
@@ -342,6 +345,7 @@ class ChatPresenter extends ChatScreen {
                 repository
                         .sendOfferWithPrice(getItemId(), getGuestId(), draft)
                         .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .flatMap((Func1<MessagesResponse, Single<MessagesResponse>>) response -> applyChatInfoOnSend(ChatPresenter.this, response))
                         .flatMap(response -> buildMessagesOnSend(response))
                         .subscribe(list -> onMessageSent(draft, list), e -> onSendError(e));
@@ -438,7 +442,7 @@ class ChatPresenter extends ChatScreen {
             }
             // onMessagesChanged restarts the 60-second timer for each new list, so polling counts
             // from the latest load rather than from a fixed schedule.
-            messageListState.subscribeOn(Schedulers.io()).subscribe(list -> onMessagesChanged(list));
+            listSubscription = messageListState.subscribeOn(Schedulers.io()).subscribe(list -> onMessagesChanged(list));
             startPolling();
         }
 
@@ -463,6 +467,12 @@ class ChatPresenter extends ChatScreen {
             realtime.setConnected(false);
             if (messageSubscription != null) {
                 messageSubscription.unsubscribe();
+            }
+            if (listSubscription != null) {
+                listSubscription.unsubscribe();
+            }
+            if (pollingSubscription != null) {
+                pollingSubscription.unsubscribe();
             }
             if (timerSubscription != null) {
                 timerSubscription.unsubscribe();
@@ -898,7 +908,7 @@ class ChatPresenter extends ChatScreen {
     private void startPolling() {
         // The predicate is true only when no offer request is busy. onRefreshRequested restarts
         // the timer before reloading.
-        getPresenter()
+        pollingSubscription = getPresenter()
                 .isBlocked()
                 .distinctUntilChanged()
                 .skip(1)
