@@ -6,6 +6,7 @@ import org.json.JSONObject;
 import rx.Observable;
 import rx.subjects.PublishSubject;
 
+import com.rensafen.mercari.lang.Logger;
 import com.rensafen.mercari.util.Strings;
 
 public class ChatPushReceiver {
@@ -25,15 +26,15 @@ public class ChatPushReceiver {
     }
 
     /**
-     * Emits one event per valid chat push. Both the parse-failure and blank-field paths call
-     * onError, which ends the subject. Pushes after that are not delivered to subscribers.
+     * Emits one event per valid chat push. Both the parse-failure and blank-field paths log and
+     * drop the push, so the subject stays open for later pushes.
      */
     public void onPushReceived(String response) {
         try {
             // Parse json
             JSONObject message = new JSONObject(response);
             // Throws JSONException when "extra" is missing or is not an object. The catch below
-            // routes that to onError.
+            // logs and drops that push.
             JSONObject extras = message.getJSONObject("extra");
             // optString returns an empty string for a missing key, so absent IDs are rejected by
             // the blank check below.
@@ -41,12 +42,12 @@ public class ChatPushReceiver {
             String guestId = extras.optString("guest_id");
 
             if (Strings.isBlank(itemId) || Strings.isBlank(guestId)) {
-                messageSubject.onError(new JSONException("Invalid message included in push for chat"));
+                Logger.warn("ChatPushReceiver", "Invalid message included in push for chat");
             } else {
                 messageSubject.onNext(new ChatPushEvent(itemId, guestId));
             }
         } catch (JSONException e) {
-            messageSubject.onError(e);
+            Logger.error("ChatPushReceiver", "Failed to parse push for chat", e);
         }
     }
 
