@@ -25,6 +25,21 @@ public final class ChatScreenFactoryModuleFactory implements Factory<ChatScreenF
 
   private Provider<ItemApi> itemApiProvider;
 
+  public ChatScreenFactoryModuleFactory(
+      ChatApiModule module,
+      Provider<ChatApi> repositoryProvider,
+      Provider<ChatPushReceiver> pushReceiverProvider,
+      Provider<OfferApi> offerApiProvider,
+      Provider<TransactionApi> transactionApiProvider,
+      Provider<ItemApi> itemApiProvider) {
+    this.module = module;
+    this.repositoryProvider = repositoryProvider;
+    this.pushReceiverProvider = pushReceiverProvider;
+    this.offerApiProvider = offerApiProvider;
+    this.transactionApiProvider = transactionApiProvider;
+    this.itemApiProvider = itemApiProvider;
+  }
+
   @Override
   public ChatScreenFactory get() {
     return getFromProviders(
