@@ -17,6 +17,15 @@ public final class ChatStoreFactory implements Factory<MessageApi> {
 
   private Provider<RequestFactory> apiClientProvider;
 
+  public ChatStoreFactory(
+      ChatApiModule module,
+      Provider<MessageApi.MessageResponseParser> dependencyProvider,
+      Provider<RequestFactory> apiClientProvider) {
+    this.module = module;
+    this.dependencyProvider = dependencyProvider;
+    this.apiClientProvider = apiClientProvider;
+  }
+
   @Override
   public MessageApi get() {
     return getFromProviders(module, dependencyProvider, apiClientProvider);
