@@ -19,6 +19,15 @@ public final class ChatUserApiFactory implements Factory<OfferApi> {
 
   private Provider<RequestFactory> apiClientProvider;
 
+  public ChatUserApiFactory(
+      ChatApiModule module,
+      Provider<ApiCall.PassThroughCall> responseParserProvider,
+      Provider<RequestFactory> apiClientProvider) {
+    this.module = module;
+    this.responseParserProvider = responseParserProvider;
+    this.apiClientProvider = apiClientProvider;
+  }
+
   @Override
   public OfferApi get() {
     return getFromProviders(module, responseParserProvider, apiClientProvider);
