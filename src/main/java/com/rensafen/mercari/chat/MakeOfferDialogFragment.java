@@ -115,7 +115,7 @@ public class MakeOfferDialogFragment extends DialogFragment {
                     // offer amount in hundredths of the currency unit
                     try {
                         // For example, "3" becomes 300, the lowest amount accepted.
-                        int amount = Integer.parseInt(editable.toString()) * 100;
+                        long amount = Integer.parseInt(editable.toString()) * 100L;
                         // An amount is too low when it is under 300 or under the suggested amount.
                         if (amount < 300 || amount < offer.suggestedAmount) {
                             setErrorState(layout, true, getString(R.string.make_offer_error_too_low));
