@@ -13,6 +13,12 @@ public final class SendMessageParserFactory implements Factory<ChatMessageSender
 
   private Provider<okhttp3.OkHttpClient> dependencyProvider;
 
+  public SendMessageParserFactory(
+      ChatApiModule module, Provider<okhttp3.OkHttpClient> dependencyProvider) {
+    this.module = module;
+    this.dependencyProvider = dependencyProvider;
+  }
+
   @Override
   public ChatMessageSender.SendMessageParser get() {
     return getFromProvider(module, dependencyProvider);
