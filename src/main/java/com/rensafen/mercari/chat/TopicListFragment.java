@@ -21,6 +21,7 @@ import javax.inject.Inject;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
+import uk.mercariapp.mercari.R;
 
 /**
  * One kind of chat list. A tap opens the chat about that item with that partner; the list is
@@ -63,7 +64,8 @@ public class TopicListFragment extends BaseFragment {
         subscription = presenter.load(TopicKind.fromString(getArguments().getString("kind")))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(adapter::setTopics, e -> { });
+                .subscribe(adapter::setTopics,
+                        e -> ThisApplication.from(getContext()).showToast(R.string.difficult_error));
     }
 
     @Override
