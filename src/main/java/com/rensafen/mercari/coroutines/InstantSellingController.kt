@@ -10,7 +10,8 @@ import com.rensafen.mercari.instantselling.data.statemachine.implementation.Inst
 import com.rensafen.mercari.instantselling.data.statemachine.implementation.InstantSellingStateMachine.Command
 import com.rensafen.mercari.instantselling.data.statemachine.implementation.InstantSellingStateMachine.Event
 import java.util.concurrent.TimeUnit
-import kotlinx.coroutines.experimental.NonCancellable
+import kotlin.coroutines.experimental.coroutineContext
+import kotlinx.coroutines.experimental.Job
 import kotlinx.coroutines.experimental.delay
 import kotlinx.coroutines.experimental.launch
 import kotlinx.coroutines.experimental.channels.Channel
@@ -39,10 +40,10 @@ class InstantSellingController(
      */
     suspend fun consumeEvents() {
         for (e in events) {
-            if (NonCancellable.isActive) {
+            if (coroutineContext[Job]?.isActive != false) {
                 stateMachine.handleEvent(e).let { cmd ->
                     // Any event produced by the command is fed back into the queue
-                    handleCommand(cmd)?.let { events.send(it) }
+                    handleCommand(cmd)?.let { launch(provider.IO, parent = provider.job) { events.send(it) } }
                 }
             }
         }
