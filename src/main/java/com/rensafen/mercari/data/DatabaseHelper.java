@@ -43,6 +43,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             }
         } catch (Exception e) {
             Logger.wtfWithThrowable("Database", "can't create database.", e);
+            throw new RuntimeException(e);
         }
     }
 
@@ -61,6 +62,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             }
         } catch (Exception e) {
             Logger.wtfWithThrowable("Database", "can't upgrade database from " + oldVersion + " to " + newVersion + ".", e);
+            throw new RuntimeException(e);
         }
     }
 
