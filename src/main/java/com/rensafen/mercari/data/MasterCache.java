@@ -327,6 +327,7 @@ public abstract class MasterCache {
             DatabaseManager.setTransactionSuccessful2();
         } finally {
             DatabaseManager.endTransaction2();
+            stmt.close();
         }
     }
 
@@ -352,6 +353,7 @@ public abstract class MasterCache {
             DatabaseManager.setTransactionSuccessful2();
         } finally {
             DatabaseManager.endTransaction2();
+            stmt.close();
         }
     }
 
@@ -387,6 +389,7 @@ public abstract class MasterCache {
             DatabaseManager.setTransactionSuccessful2();
         } finally {
             DatabaseManager.endTransaction2();
+            stmt.close();
         }
     }
 
@@ -422,12 +425,15 @@ public abstract class MasterCache {
                 if (contentsArray != null) {
                     // contents is stored as the JSON array's text.
                     stmt.bindString(4, contentsArray.toString());
+                } else {
+                    stmt.bindNull(4);
                 }
                 stmt.execute();
             }
             DatabaseManager.setTransactionSuccessful2();
         } finally {
             DatabaseManager.endTransaction2();
+            stmt.close();
         }
     }
 
