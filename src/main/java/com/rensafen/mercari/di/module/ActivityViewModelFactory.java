@@ -18,6 +18,15 @@ public final class ActivityViewModelFactory implements Factory<ConfigApi> {
 
   private Provider<RequestFactory> clientProvider;
 
+  public ActivityViewModelFactory(
+      ServiceModule module,
+      Provider<PassThroughCall> apiProvider,
+      Provider<RequestFactory> clientProvider) {
+    this.module = module;
+    this.apiProvider = apiProvider;
+    this.clientProvider = clientProvider;
+  }
+
   @Override
   public ConfigApi get() {
     return resolveFromProviders(module, apiProvider, clientProvider);
