@@ -19,6 +19,14 @@ public final class ItemApiFactory implements Factory<SearchApi> {
 
   private Provider<RequestFactory> requestFactoryProvider;
 
+  public ItemApiFactory(ServiceModule module,
+      Provider<ApiCall.PassThroughCall> callProvider,
+      Provider<RequestFactory> requestFactoryProvider) {
+    this.module = module;
+    this.callProvider = callProvider;
+    this.requestFactoryProvider = requestFactoryProvider;
+  }
+
   @Override
   public SearchApi get() {
     // Resolves both providers and calls the module again on every call.
