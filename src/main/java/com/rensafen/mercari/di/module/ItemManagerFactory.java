@@ -11,6 +11,10 @@ import dagger.internal.Preconditions;
 public final class ItemManagerFactory implements Factory<SearchHistoryManager> {
     private ManagerModule module;
 
+    public ItemManagerFactory(ManagerModule module) {
+        this.module = module;
+    }
+
     @Override
     public SearchHistoryManager get() {
         return provideItemManager(module);
