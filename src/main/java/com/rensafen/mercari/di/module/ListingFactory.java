@@ -18,6 +18,15 @@ public final class ListingFactory implements Factory<FeedbackApi> {
 
   private Provider<RequestFactory> clientProvider;
 
+  public ListingFactory(
+      ServiceModule module,
+      Provider<PassThroughCall> apiProvider,
+      Provider<RequestFactory> clientProvider) {
+    this.module = module;
+    this.apiProvider = apiProvider;
+    this.clientProvider = clientProvider;
+  }
+
   @Override
   public FeedbackApi get() {
     return resolveFromProviders(module, apiProvider, clientProvider);
