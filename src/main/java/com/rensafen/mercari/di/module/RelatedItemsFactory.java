@@ -18,6 +18,15 @@ public final class RelatedItemsFactory implements Factory<RelatedItemApi> {
 
   private Provider<RequestFactory> clientProvider;
 
+  public RelatedItemsFactory(
+      ServiceModule module,
+      Provider<PassThroughCall> apiProvider,
+      Provider<RequestFactory> clientProvider) {
+    this.module = module;
+    this.apiProvider = apiProvider;
+    this.clientProvider = clientProvider;
+  }
+
   @Override
   public RelatedItemApi get() {
     return resolveFromProviders(module, apiProvider, clientProvider);
