@@ -19,6 +19,14 @@ public final class SavedSearchFactory implements Factory<SavedSearchApi> {
 
   private Provider<RequestFactory> requestFactoryProvider;
 
+  public SavedSearchFactory(ServiceModule module,
+      Provider<ApiCall.PassThroughCall> callProvider,
+      Provider<RequestFactory> requestFactoryProvider) {
+    this.module = module;
+    this.callProvider = callProvider;
+    this.requestFactoryProvider = requestFactoryProvider;
+  }
+
   @Override
   public SavedSearchApi get() {
     // Resolves both providers and calls the module again on every call.
