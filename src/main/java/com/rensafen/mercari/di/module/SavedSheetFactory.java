@@ -19,6 +19,14 @@ public final class SavedSheetFactory implements Factory<LikeApi> {
 
   private Provider<RequestFactory> requestFactoryProvider;
 
+  public SavedSheetFactory(ServiceModule module,
+      Provider<ApiCall.PassThroughCall> callProvider,
+      Provider<RequestFactory> requestFactoryProvider) {
+    this.module = module;
+    this.callProvider = callProvider;
+    this.requestFactoryProvider = requestFactoryProvider;
+  }
+
   @Override
   public LikeApi get() {
     // Resolves both providers and calls the module anew each time.
