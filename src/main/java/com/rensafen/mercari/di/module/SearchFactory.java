@@ -19,6 +19,13 @@ public final class SearchFactory implements Factory<SearchRepository> {
 
   private Provider<RequestFactory> requestFactoryProvider;
 
+  public SearchFactory(ServiceModule module, Provider<ApiCall.PassThroughCall> callProvider,
+      Provider<RequestFactory> requestFactoryProvider) {
+    this.module = module;
+    this.callProvider = callProvider;
+    this.requestFactoryProvider = requestFactoryProvider;
+  }
+
   @Override
   public SearchRepository get() {
     // Resolves both providers and calls the module again on every call.
