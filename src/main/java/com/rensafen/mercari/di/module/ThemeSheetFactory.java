@@ -17,6 +17,14 @@ public final class ThemeSheetFactory implements Factory<ThemeApi> {
     private Provider<ApiCall.PassThroughCall> callProvider;
     private Provider<RequestFactory> requestFactoryProvider;
 
+    public ThemeSheetFactory(ServiceModule module,
+                             Provider<ApiCall.PassThroughCall> callProvider,
+                             Provider<RequestFactory> requestFactoryProvider) {
+        this.module = module;
+        this.callProvider = callProvider;
+        this.requestFactoryProvider = requestFactoryProvider;
+    }
+
     @Override
     public ThemeApi get() {
         // Resolves both providers and calls the module again on every call, so no instance is
