@@ -19,6 +19,14 @@ public final class TimelineFactory implements Factory<TimelineApi> {
 
   private Provider<RequestFactory> requestFactoryProvider;
 
+  public TimelineFactory(ServiceModule module,
+      Provider<ApiCall.PassThroughCall> callProvider,
+      Provider<RequestFactory> requestFactoryProvider) {
+    this.module = module;
+    this.callProvider = callProvider;
+    this.requestFactoryProvider = requestFactoryProvider;
+  }
+
   @Override
   public TimelineApi get() {
     // Resolves both providers and calls the module again on every call.
