@@ -64,8 +64,8 @@ public class ModalDialogFragment extends DialogFragment {
                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        // Orientation is restored only here; with setCancelable(false), OK is the
-                        // only way out through the dialog.
+                        // Orientation is restored here and in dismissExisting; with
+                        // setCancelable(false), OK is the only way out through the dialog.
                         if (ThisApplication.isTablet()) {
                             getBaseActivity().setRequestedOrientation(savedOrientation);
                         }
@@ -99,6 +99,9 @@ public class ModalDialogFragment extends DialogFragment {
         if (!dialog.isShowing())
             return;
 
+        if (ThisApplication.isTablet()) {
+            preExisting.getBaseActivity().setRequestedOrientation(preExisting.savedOrientation);
+        }
         preExisting.dismiss();
     }
 }
