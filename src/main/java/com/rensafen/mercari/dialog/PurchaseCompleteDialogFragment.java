@@ -59,7 +59,7 @@ public class PurchaseCompleteDialogFragment extends BaseDialogFragment implement
         // is requested after content has been set.
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         dialog.setContentView(R.layout.purchase_complete_guide);
         // The window background is transparent and the window is stretched to MATCH_PARENT, so the
