@@ -23,6 +23,6 @@ public class KeywordsEvent {
 		}
 		// Line order follows HashSet iteration, so {"a","b"} may show "b\na".
 		app.showToast(TextUtils.join("\n", keywords));
-		return false;
+		return true;
 	}
 }
