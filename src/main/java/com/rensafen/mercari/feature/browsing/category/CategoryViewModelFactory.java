@@ -8,6 +8,10 @@ public final class CategoryViewModelFactory implements Factory {
 
 	private Provider<CategoryTreeLoader> loaderProvider;
 
+	public CategoryViewModelFactory(Provider<CategoryTreeLoader> loaderProvider) {
+		this.loaderProvider = loaderProvider;
+	}
+
 	public CategoryViewModel createViewModel() {
 		return createViewModel(loaderProvider);
 	}
