@@ -26,7 +26,7 @@ public class RootCategory implements Serializable {
         category.name = JsonUtils.optString(json, "name");
         category.data = json.toString();
         // Ids outside 1–10 match no case and leave iconRes at 0, and RootCategoryViewHolder then
-        // sets no image. The order of the cases has no effect.
+        // clears the image. The order of the cases has no effect.
         switch (category.id) {
             case 1:
                 category.iconRes = R.drawable.category_womenswear;

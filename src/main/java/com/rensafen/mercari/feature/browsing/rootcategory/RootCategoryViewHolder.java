@@ -45,9 +45,11 @@ public class RootCategoryViewHolder extends RecyclerView.ViewHolder {
         nameText.setText(category.name);
         ViewCompat.setTransitionName(nameText, "name" + category.id);
 
-        // iconRes is 0 for ids without a matching case, so no image is set for them.
+        // iconRes is 0 for ids without a matching case, so the image is cleared for them.
         if (category.iconRes > 0) {
             imageView.setImageResource(category.iconRes);
+        } else {
+            imageView.setImageDrawable(null);
         }
 
         // The listener captures this category and is replaced on each bind.
