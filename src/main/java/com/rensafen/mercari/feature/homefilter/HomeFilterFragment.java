@@ -110,6 +110,7 @@ public class HomeFilterFragment extends BaseFragment {
     @Override
     public void onPause() {
         EventBus.getDefault().unregister(this);
+        subscriptions.clear();
         super.onPause();
     }
 
