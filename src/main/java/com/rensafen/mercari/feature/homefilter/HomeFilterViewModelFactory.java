@@ -7,6 +7,10 @@ import javax.inject.Provider;
 public final class HomeFilterViewModelFactory implements Factory<HomeFilterViewModel> {
         private Provider<HomeFilterRepository> provider;
 
+        public HomeFilterViewModelFactory(Provider<HomeFilterRepository> provider) {
+                this.provider = provider;
+        }
+
         @Override
         public HomeFilterViewModel get() {
                 return createViewModel(provider);
