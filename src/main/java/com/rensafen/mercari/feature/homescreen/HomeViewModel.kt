@@ -77,14 +77,14 @@ class HomeViewModel constructor(private var repository: HomeRepository) : ViewMo
             }, { throwable ->
               if (throwable is MercariError) {
                 // A duplicate-like code keeps the current state. Any other MercariError reverts
-                // it. Other throwables change nothing.
+                // it, as does any other throwable.
                 throwable.getErrorDetails().forEach { mercariErrorDetails ->
                   if ("LikeDuplicatedException" == mercariErrorDetails.code) {
                     return@subscribe
                   }
                 }
-                notifyItemSaveView(item, false)
               }
+              notifyItemSaveView(item, false)
             })
     )
   }
@@ -104,8 +104,8 @@ class HomeViewModel constructor(private var repository: HomeRepository) : ViewMo
                     return@subscribe
                   }
                 }
-                notifyItemSaveView(item, true)
               }
+              notifyItemSaveView(item, true)
             })
     )
   }
@@ -133,7 +133,7 @@ class HomeViewModel constructor(private var repository: HomeRepository) : ViewMo
               }.doOnNext { it?.highlighted = false }
               .observeOn(AndroidSchedulers.mainThread())
               .subscribe {
-                notifyItem.postValue(it)
+                notifyItem.value = it
               }
       )
     }
