@@ -60,6 +60,7 @@ public class FeedDataSource extends PageKeyedDataSource<Integer, FeedElement> {
         this.homeApi = homeApi;
         this.preferences = preferences;
         this.homeFilter = homeFilter;
+        addInvalidatedCallback(this::reset);
 
         // Variant 2 makes the first item with a strike-through price on the first page eligible
         // for highlighting. Until the callback runs, this stays false.
@@ -161,8 +162,10 @@ public class FeedDataSource extends PageKeyedDataSource<Integer, FeedElement> {
             callback.onResult(feeds, null, items.length());
             // Reset so the next request asks for page 1.
             pageIndex = 0;
+            initialState.postValue(NetworkState2.NetworkStates.success());
+        } else {
+            initialState.postValue(NetworkState2.NetworkStates.error("", result.getError()));
         }
-        initialState.postValue(NetworkState2.NetworkStates.success());
     }
 
     private void postInitialError(Throwable error) {
@@ -176,7 +179,9 @@ public class FeedDataSource extends PageKeyedDataSource<Integer, FeedElement> {
     private void publishPage(PageKeyedDataSource.LoadInitialCallback<Integer, FeedElement> callback, FeedPage page) {
         callback.onResult(page.items, null, page.itemCount);
         pageIndex = 0;
-        initialState.postValue(NetworkState2.NetworkStates.success());
+        if (!page.feedFailed) {
+            initialState.postValue(NetworkState2.NetworkStates.success());
+        }
     }
 
     /**
@@ -215,6 +220,7 @@ public class FeedDataSource extends PageKeyedDataSource<Integer, FeedElement> {
             // This counts raw entries, including types that parseItems drops.
             page.itemCount = items.length();
         } else {
+            page.feedFailed = true;
             initialState.postValue(NetworkState2.NetworkStates.error("", feedResult.getError()));
         }
 
@@ -241,6 +247,7 @@ public class FeedDataSource extends PageKeyedDataSource<Integer, FeedElement> {
     }
 
     public void reset() {
+        compositeDisposable.clear();
     }
 
     private void requestNextPage(PageKeyedDataSource.LoadParams params,
@@ -276,8 +283,10 @@ public class FeedDataSource extends PageKeyedDataSource<Integer, FeedElement> {
             Puree.send(LogEvent.newBuilder("home", "home_load_items")
                     .setValue(pageIndex)
                     .send());
+            afterState.postValue(NetworkState2.NetworkStates.success());
+        } else {
+            afterState.postValue(NetworkState2.NetworkStates.error("", result.getError()));
         }
-        afterState.postValue(NetworkState2.NetworkStates.success());
     }
 
     private void postAfterError(Throwable error) {
@@ -361,6 +370,8 @@ public class FeedDataSource extends PageKeyedDataSource<Integer, FeedElement> {
          * the header.
          */
         public int itemCount;
+        // True when the feed request failed and its error was already posted
+        public boolean feedFailed;
         // This will contain all the blocks and the items for a feed page
         public List<FeedElement> items = new ArrayList<>();
     }
