@@ -63,6 +63,7 @@ public class DeprecatedItemViewHolder extends RecyclerView.ViewHolder {
             imageView.setOnClickListener(v -> onImageClick(item, v));
         } else {
             GlideManagers.with(context).clear(imageView);
+            imageView.setOnClickListener(null);
         }
     }
 
