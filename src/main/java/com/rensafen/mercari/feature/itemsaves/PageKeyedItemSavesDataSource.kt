@@ -42,6 +42,7 @@ class PageKeyedItemSavesDataSource(private val api: ItemSavesApi,
     private val networkState = MutableLiveData<NetworkState>()
     private val initialState = MutableLiveData<NetworkState>()
     private var retry: (() -> Unit)? = null
+    @Volatile private var loadingInitial = false
 
     fun networkState(): LiveData<NetworkState> = networkState
 
@@ -56,8 +57,10 @@ class PageKeyedItemSavesDataSource(private val api: ItemSavesApi,
     override fun loadInitial(params: LoadInitialParams<String>, callback: LoadInitialCallback<String, User>) {
         networkState.postValue(NetworkState.LOADING)
         initialState.postValue(NetworkState.LOADING)
+        loadingInitial = true
         load("0", params.requestedLoadSize, { retry = { loadInitial(params, callback) } }) { page, next ->
             retry = null
+            loadingInitial = false
             initialState.postValue(NetworkState.LOADED)
             callback.onResult(page, null, next)
         }
@@ -92,6 +95,6 @@ class PageKeyedItemSavesDataSource(private val api: ItemSavesApi,
         onError()
         val failure = NetworkState.toFailure(tag, error)
         networkState.postValue(failure)
-        initialState.postValue(failure)
+        if (loadingInitial) initialState.postValue(failure)
     }
 }
