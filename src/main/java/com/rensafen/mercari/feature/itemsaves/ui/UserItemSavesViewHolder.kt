@@ -34,9 +34,9 @@ class UserItemSavesViewHolder(
         // Clip the profile image to a circle
         profileImage.outlineProvider = object : ViewOutlineProvider() {
             override fun getOutline(view: View, outline: Outline) {
-                // Uses the longer side, so a 100x80 view gets a 100x100 rect with radius 50,
-                // rounding past the shorter edge.
-                val width = Math.max(view.width, view.height)
+                // Uses the shorter side, so a 100x80 view gets an 80x80 rect with radius 40,
+                // giving a full circle.
+                val width = Math.min(view.width, view.height)
                 outline.setRoundRect(0, 0, width, width, width / 2f)
             }
 
