@@ -117,10 +117,9 @@ public class PrivacyActivity extends BaseActivity {
 
     @Override
     protected void onPause() {
-        // Event handling stops while paused. The presenter's pending loads and saves are cancelled
-        // too.
+        // Event handling stops while paused. The presenter's pending loads and saves keep running.
         EventBus.getDefault().unregister(this);
-        presenter.unsubscribe();
+        subscriptions.clear();
         super.onPause();
     }
 
