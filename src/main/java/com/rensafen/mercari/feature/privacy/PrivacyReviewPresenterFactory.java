@@ -7,6 +7,10 @@ import dagger.internal.Factory;
 public final class PrivacyReviewPresenterFactory implements Factory<PrivacyReviewPresenter> {
   private Provider<PrivacyReviewRepository> reviewRepositoryProvider;
 
+  public PrivacyReviewPresenterFactory(Provider<PrivacyReviewRepository> reviewRepositoryProvider) {
+    this.reviewRepositoryProvider = reviewRepositoryProvider;
+  }
+
   @Override
   public PrivacyReviewPresenter get() {
     return providePresenter(reviewRepositoryProvider);
