@@ -7,6 +7,10 @@ import dagger.internal.Factory;
 public final class PrivacyReviewRepositoryFactory implements Factory<PrivacyReviewRepository> {
   private Provider<PrivacyApi> apiProvider;
 
+  public PrivacyReviewRepositoryFactory(Provider<PrivacyApi> apiProvider) {
+    this.apiProvider = apiProvider;
+  }
+
   @Override
   public PrivacyReviewRepository get() {
     return provideReviewRepository(apiProvider);
