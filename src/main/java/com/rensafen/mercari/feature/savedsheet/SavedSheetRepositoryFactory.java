@@ -14,6 +14,11 @@ public final class SavedSheetRepositoryFactory implements Factory<SavedSheetView
 
   private Provider<LikeApi> apiProvider;
 
+  public SavedSheetRepositoryFactory(SavedSheetModule module, Provider<LikeApi> apiProvider) {
+    this.module = module;
+    this.apiProvider = apiProvider;
+  }
+
   @Override
   public SavedSheetViewModel2 get() {
     return provideRepository();
