@@ -15,6 +15,12 @@ public final class SavedSheetViewModelFactory implements Factory<SavedSheetViewM
 
   private Provider<SavedSheetViewModel2> repositoryProvider;
 
+  public SavedSheetViewModelFactory(
+      SavedSheetModule module, Provider<SavedSheetViewModel2> repositoryProvider) {
+    this.module = module;
+    this.repositoryProvider = repositoryProvider;
+  }
+
   @Override
   public SavedSheetViewModel get() {
     return provideViewModel();
