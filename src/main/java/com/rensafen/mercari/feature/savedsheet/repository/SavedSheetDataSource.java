@@ -68,8 +68,8 @@ public class SavedSheetDataSource extends ItemKeyedDataSource<String, SavedItem>
     }
 
     private void onInitialError(Throwable error) {
-        initialState.postValue(NetworkState.SUCCESS);
-        emptyState.postValue(true);
+        initialState.postValue(NetworkState.failed(error));
+        emptyState.postValue(false);
     }
 
     // Loads the following page; skipped once the server reports no further items
