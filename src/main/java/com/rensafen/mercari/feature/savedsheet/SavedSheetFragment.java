@@ -147,10 +147,14 @@ public class SavedSheetFragment extends BaseFragment {
     @Override
     public void onPause() {
         EventBus.getDefault().unregister(this);
-        // dispose also invalidates the repository. That happens on every pause, not only when the
-        // fragment is destroyed.
-        viewModel.dispose();
         super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        // dispose also invalidates the repository.
+        viewModel.dispose();
+        super.onDestroy();
     }
 
     @Override

@@ -40,7 +40,7 @@ public class SavedSheetViewModel extends ViewModel {
     }
 
     /**
-     * Also invalidates the repository. The fragment calls this on every pause.
+     * Also invalidates the repository. The fragment calls this when it is destroyed.
      */
     public void dispose() {
         disposables.clear();

@@ -30,6 +30,8 @@ public class SavedSheetViewModel2 {
     int pageSize = 60;
     LikeApi repository;
 
+    private static final ExecutorService FETCH_EXECUTOR = Executors.newFixedThreadPool(5);
+
     public SavedSheetViewModel2(LikeApi repository) {
         this.repository = repository;
 
@@ -39,7 +41,7 @@ public class SavedSheetViewModel2 {
                 .setInitialLoadSizeHint(pageSize)
                 .build();
         // These five threads are used by the paged list built below.
-        ExecutorService executor = Executors.newFixedThreadPool(5);
+        ExecutorService executor = FETCH_EXECUTOR;
 
         dataSourceFactory = new SavedSheetDataSourceFactory(repository);
         // This call posts its own source to sourceLiveData. The paged list builder creates further
@@ -69,7 +71,7 @@ public class SavedSheetViewModel2 {
 
 
     public void invalidate() {
-        dataSource.clearSubscriptions();
+        dataSourceFactory.sourceLiveData.getValue().clearSubscriptions();
     }
 
     public void retry() {
