@@ -78,6 +78,7 @@ public class GridItemViewHolder extends RecyclerView.ViewHolder {
             thumb.setOnClickListener(v -> onItemClick(item, v));
         } else {
             GlideManagers.with(context).clear(thumb);
+            thumb.setOnClickListener(null);
         }
     }
 
