@@ -1194,7 +1194,7 @@ public class SearchResultFragment extends Fragment implements View.OnClickListen
     }
 
     @org.greenrobot.eventbus.Subscribe(sticky = true)
-    private void sendFacebookLogging(SearchResultFacebookLoggingEvent event) {
+    public void sendFacebookLogging(SearchResultFacebookLoggingEvent event) {
         org.greenrobot.eventbus.EventBus.getDefault().removeStickyEvent(event);
         String pascalSearchType = pascalSearchData.getPascalSearchType();
         // Only these search types reach the Facebook search log. Filter searches and other types
@@ -1206,7 +1206,7 @@ public class SearchResultFragment extends Fragment implements View.OnClickListen
     }
 
     @org.greenrobot.eventbus.Subscribe(sticky = true)
-    private void parseDetailSearchMeta(SearchResponseEvent event) {
+    public void parseDetailSearchMeta(SearchResponseEvent event) {
         org.greenrobot.eventbus.EventBus.getDefault().removeStickyEvent(event);
 
         DetailSearchMeta meta = DetailSearchMeta.parseDetailSearchMeta(event.getData());
