@@ -122,6 +122,8 @@ class SearchResultViewModel(internal var repository: SearchResultRepository) : V
         subscription.add(repository.getSizeGroupIds(categoryId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     initSizeGroupIdList.onNext(it)
+                }, { throwable ->
+                    errorHandler.onNext(throwable)
                 }))
     }
 
@@ -130,9 +132,11 @@ class SearchResultViewModel(internal var repository: SearchResultRepository) : V
      */
     fun updateSearchKeys(categoryId: String) {
         subscription.add(repository.getSizeGroupIds(categoryId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .subscribe {
+                .subscribe({
                     updateSizeGroupIdList.onNext(it)
-                })
+                }, { throwable ->
+                    errorHandler.onNext(throwable)
+                }))
     }
 
     /**
@@ -189,7 +193,7 @@ class SearchResultViewModel(internal var repository: SearchResultRepository) : V
 
     private fun saveItem(item: SearchItem) {
         // Optimistic update: the view shows the like before the request finishes and is reverted
-        // on an unsuccessful response or a MercariError.
+        // on an unsuccessful response or an error.
         notifyItemSaveView(item, true)
         subscription.add(repository.likeItem(item.id)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -206,8 +210,8 @@ class SearchResultViewModel(internal var repository: SearchResultRepository) : V
                                 return@subscribe
                             }
                         }
-                        notifyItemSaveView(item, false)
                     }
+                    notifyItemSaveView(item, false)
                 }))
     }
 
@@ -229,8 +233,8 @@ class SearchResultViewModel(internal var repository: SearchResultRepository) : V
                                 return@subscribe
                             }
                         }
-                        notifyItemSaveView(item, true)
                     }
+                    notifyItemSaveView(item, true)
                 }))
     }
 
