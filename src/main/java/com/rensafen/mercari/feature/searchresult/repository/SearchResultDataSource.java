@@ -131,7 +131,7 @@ public class SearchResultDataSource extends PageKeyedDataSource<Integer, SearchR
     }
 
     private void postInitialError(Throwable error) {
-        initialState.postValue(NetworkState2.NetworkStates.error("", error));
+        networkState.postValue(NetworkState2.NetworkStates.error("", error));
     }
 
     private static SearchResultModel asResult(SearchItem i) {
@@ -220,7 +220,7 @@ public class SearchResultDataSource extends PageKeyedDataSource<Integer, SearchR
     }
 
     private void postGroupError(Throwable error) {
-        initialState.postValue(NetworkState2.NetworkStates.error("", error));
+        networkState.postValue(NetworkState2.NetworkStates.error("", error));
     }
 
     @Override
