@@ -138,7 +138,10 @@ public class NotificationSettingViewModel {
         subscriptions.add(repository
                 .switchSetting(toTurnOn, toTurnOff)
                 .subscribe(result -> onExclusiveSaved(toTurnOn, toTurnOff, result),
-                        e -> onExclusiveError(toTurnOff, e)));
+                        e -> {
+                            changedPositions.onNext(items.indexOf(toTurnOn));
+                            onExclusiveError(toTurnOff, e);
+                        }));
     }
 
     private void onExclusiveSaved(final SettingItem toTurnOn,
