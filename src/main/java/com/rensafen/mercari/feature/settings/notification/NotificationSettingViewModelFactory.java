@@ -11,6 +11,11 @@ import javax.inject.Provider;
 public final class NotificationSettingViewModelFactory implements Factory {
   private Provider<SettingNotificationRepository> viewModelProvider;
 
+  public NotificationSettingViewModelFactory(
+      Provider<SettingNotificationRepository> viewModelProvider) {
+    this.viewModelProvider = viewModelProvider;
+  }
+
   @Override
   public Object get() {
     return this.createViewModel();
