@@ -135,10 +135,10 @@ public class BaseListFragment extends BaseFragment {
             if (scrollOffsetEnabled) {
                 // Fires the load before the bottom is reached. With extents 20 and 6 visible rows,
                 // otherHeight is 7, so it fires at first row 27 of 40 instead of 34.
-                otherHeight = (extents - visibleItemCount) / 2;
+                otherHeight = Math.max(0, (extents - visibleItemCount) / 2);
             }
             if (isResumed() && !loading && autoLoadEnabled && !lastContentReached &&
-                    !isListEmpty() && firstVisibleItem + visibleItemCount + otherHeight == totalItemCount) {
+                    !isListEmpty() && firstVisibleItem + visibleItemCount + otherHeight >= totalItemCount) {
                 // Saved before onAutoLoad so the next threshold counts only rows that load adds.
                 previousTotal = totalItemCount;
                 onAutoLoad();
@@ -270,7 +270,7 @@ public class BaseListFragment extends BaseFragment {
      * API処理が失敗した際に呼び出され、ロード状態を解除する。
      */
     public void onResponseError(ApiFailure apiFailure) {
-        if (!isResumed()) {
+        if (getView() == null) {
             return;
         }
         stopLoading();
@@ -380,6 +380,7 @@ public class BaseListFragment extends BaseFragment {
         listView = null;
         // The empty view must be set again before the view is recreated.
         emptyView = null;
+        errorView = null;
         contentShown = false;
         contentView = null;
         progressView = null;
