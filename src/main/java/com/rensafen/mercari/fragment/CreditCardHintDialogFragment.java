@@ -51,7 +51,7 @@ public class CreditCardHintDialogFragment extends BaseDialogFragment implements 
 
         dialog.getWindow().setFlags(
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         dialog.setCancelable(true);
         dialog.setContentView(R.layout.creditcard_hint_dialog);
