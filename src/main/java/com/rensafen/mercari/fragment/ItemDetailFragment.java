@@ -526,10 +526,10 @@ public class ItemDetailFragment extends BaseFragment
     }
 
     private void addCategoryData(List<JSONObject> breadcrumbs) {
-        int length = breadcrumbs.size();
-        if(breadcrumbs == null || length <= 0){
+        if(breadcrumbs == null || breadcrumbs.size() <= 0){
             return;
         }
+        int length = breadcrumbs.size();
         View dataRow = getActivity().getLayoutInflater().inflate(R.layout.item_category_data, null);
         LinearLayout categoryLayout = (LinearLayout) dataRow.findViewById(R.id.category_layout);
 
