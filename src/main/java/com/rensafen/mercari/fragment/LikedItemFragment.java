@@ -39,8 +39,10 @@ public class LikedItemFragment extends ShowCameraFragment {
 
         FragmentManager fm = getChildFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();
-        ContentFragment contentFragment = new ContentFragment();
-        transaction.add(R.id.list_container, contentFragment);
+        if (fm.findFragmentById(R.id.list_container) == null) {
+            ContentFragment contentFragment = new ContentFragment();
+            transaction.add(R.id.list_container, contentFragment);
+        }
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         listLayout.setLayoutParams(params);
         // The commit is not immediate. The child attaches once this layout is in the hierarchy.
