@@ -72,6 +72,7 @@ public class PhotoHandlerFragment extends Fragment implements GalleryFragment.Ga
         if (args != null) {
             fragmentTag = args.getString(KEY_FRAGMENT_TAG);
             canSelectMultiplePhoto = args.getBoolean(KEY_SELECT_MULTIPLE_PHOTO);
+            maxPhotoNum = args.getInt(KEY_MAX_PHOTOS);
         }
 
         // 子フラグメントでない時とそうでない時のチェック
@@ -306,12 +307,15 @@ public class PhotoHandlerFragment extends Fragment implements GalleryFragment.Ga
 
         /**
          * Finds the owning PhotoHandlerFragment by the tag stored in the arguments, in the manager
-         * the dialog was shown in. Nothing happens when the manager is gone or no fragment holds
-         * that tag.
+         * the dialog was shown in. Nothing happens when the manager is gone, no fragment holds
+         * that tag, or the dialog went with this fragment's view (no dialog is left then).
          */
         @Override
         public void onDismiss(DialogInterface dialog) {
             super.onDismiss(dialog);
+            if (getDialog() == null) {
+                return;
+            }
             Bundle args = getArguments();
             String parentTag = args.getString(KEY_PARENT_TAG);
             FragmentManager manager = getFragmentManager();
