@@ -501,6 +501,9 @@ public class ProfileFragment extends ShowCameraFragment implements NavigationHos
         @Override
         public void onResume() {
             super.onResume();
+            if (!subscriptions.hasSubscriptions()) {
+                ensureListView();
+            }
             registerListener();
         }
 
@@ -624,8 +627,8 @@ public class ProfileFragment extends ShowCameraFragment implements NavigationHos
                     ? "profile_save_tap"
                     : "profile_unsave_tap";
             final JSONObject jsonObject = new JSONObject();
-            JsonUtils.putOpt(jsonObject, "item_id", JsonUtils.optBoolean(productJson, "id"));
-            JsonUtils.putOpt(jsonObject, "status", JsonUtils.optBoolean(productJson, "status"));
+            JsonUtils.putOpt(jsonObject, "item_id", JsonUtils.optString(productJson, "id"));
+            JsonUtils.putOpt(jsonObject, "status", JsonUtils.optString(productJson, "status"));
             Puree.send(LogEvent.newBuilder("profile", eventName).setData(jsonObject.toString()).build());
         }
     }
