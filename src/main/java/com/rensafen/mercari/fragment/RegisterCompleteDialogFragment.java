@@ -26,7 +26,7 @@ public class RegisterCompleteDialogFragment extends BaseDialogFragment implement
         Dialog dialog = new Dialog(getBaseActivity());
         // requestFeature must come before setContentView, or the window throws.
         dialog.getWindow().requestFeature(1);
-        dialog.getWindow().setFlags(1024, 256);
+        dialog.getWindow().setFlags(1024, 1024);
         dialog.setContentView(R.layout.register_complete_dialog);
         // Colour 0 is fully transparent, so only the layout itself is drawn, stretched over the
         // whole window below.
