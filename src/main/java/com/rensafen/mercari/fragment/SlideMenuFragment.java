@@ -46,6 +46,7 @@ import javax.inject.Inject;
 
 import org.json.JSONObject;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import uk.mercariapp.mercari.R;
 
@@ -70,6 +71,7 @@ public class SlideMenuFragment extends BaseFragment
     private MenuBannerHolder profileViewController;
     private BannerLoader clickTracker;
     private PriceFormatter userHelper;
+    private Subscription unreadSubscription;
 
     /**
      * A blank icon URL clears the icon. A blank name leaves the current text in place.
@@ -201,7 +203,7 @@ public class SlideMenuFragment extends BaseFragment
         ThisApplication.from(getContext()).getAppComponent().inject(this);
         // The chain gets the Android main-thread scheduler, with the badge update and error
         // logging as its two handlers.
-        unreadRepository.unreadObservable()
+        this.unreadSubscription = unreadRepository.unreadObservable()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(result -> updateChatBadge(result), e -> logUnreadError(e));
     }
@@ -250,6 +252,9 @@ public class SlideMenuFragment extends BaseFragment
         if (this.profileViewController != null) {
             this.profileViewController.release();
         }
+        if (this.unreadSubscription != null) {
+            this.unreadSubscription.unsubscribe();
+        }
     }
 
     void loadNewsTitle() {
@@ -257,6 +262,9 @@ public class SlideMenuFragment extends BaseFragment
         Cursor cursor = CacheManager.getInstance().getCache(261).queryPage(null);
         if (cursor != null && cursor.moveToFirst()) {
             setNewsTitle(JsonUtils.optString(CursorUtils.parseJsonColumn(cursor), "title"));
+        }
+        if (cursor != null) {
+            cursor.close();
         }
     }
 
