@@ -49,6 +49,7 @@ import org.json.JSONObject;
 
 import java.util.List;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import uk.mercariapp.mercari.R;
 
@@ -67,6 +68,7 @@ public class TimelineFragment2 extends BaseFragment
     private Observer<Boolean> toolbarObserver;
     private BottomSheetBehavior savedSheetBehavior;
     private BottomSheetBehavior themeSheetBehavior;
+    private Subscription masterConfigSubscription;
 
     public static TimelineFragment2 newInstance() {
         return new TimelineFragment2();
@@ -234,7 +236,7 @@ public class TimelineFragment2 extends BaseFragment
         final ThisApplication app = ThisApplication.from(getBaseActivity());
         if (app.getAuth().isLoggedIn()) {
             Mercari.GetMasterConfig api = new Mercari.GetMasterConfig();
-            api.toObservable().observeOn(AndroidSchedulers.mainThread()).subscribe(
+            masterConfigSubscription = api.toObservable().observeOn(AndroidSchedulers.mainThread()).subscribe(
                     response -> TimelineFragment2.this.showUserAgreement(response),
                     error -> TimelineFragment2.onLoadError(error)
             );
@@ -259,6 +261,9 @@ public class TimelineFragment2 extends BaseFragment
         BitmapCache.getInstance().clear();
         EventBus.getDefault().unregister(this);
         notificationsViewModel.clear();
+        if (masterConfigSubscription != null) {
+            masterConfigSubscription.unsubscribe();
+        }
         super.onPause();
     }
 
