@@ -181,6 +181,12 @@ public class TimelineListFragment extends RefreshableListFragment implements Ite
     private GoToTopButton gotoTopButton;
     CarouselSwipeRefreshLayout swipeLayout;
     private Handler handler = new Handler();
+    private final Runnable releaseCarouselTouch = new Runnable() {
+        @Override
+        public void run() {
+            swipeLayout.setTouchingOnCarousel(false); // released 3 seconds after the carousel stops scrolling
+        }
+    };
     private int scrollCount = 0;
     private rx.subscriptions.CompositeSubscription subscriptions = new rx.subscriptions.CompositeSubscription();
     private ShowCameraFragment cameraFragment;
@@ -312,16 +318,13 @@ public class TimelineListFragment extends RefreshableListFragment implements Ite
         switch (state) {
             case IDLE:
                 // The carousel keeps its touch hold for 3000 ms after scrolling stops, so a
-                // vertical swipe right after a horizontal fling does not start a refresh. Every
-                // IDLE event posts its own delayed release.
-                handler.postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        swipeLayout.setTouchingOnCarousel(false); // released 3 seconds after the carousel stops scrolling
-                    }
-                }, 3000);
+                // vertical swipe right after a horizontal fling does not start a refresh. Only the
+                // latest IDLE event's delayed release stays pending, and a new drag cancels it.
+                handler.removeCallbacks(releaseCarouselTouch);
+                handler.postDelayed(releaseCarouselTouch, 3000);
                 break;
             case DRAGGING:
+                handler.removeCallbacks(releaseCarouselTouch);
                 swipeLayout.setTouchingOnCarousel(true); // held while the carousel is being dragged
                 break;
             default:
