@@ -25,7 +25,7 @@ public class FCMJobIntentService extends JobIntentService {
      */
     public static void enqueueRegistration(Context context, String rawToken, String brazeToken) {
         enqueueWork(context, FCMJobIntentService.class, 1000,
-                new Intent().putExtra("BRAZE_TOKEN_KEY", rawToken).putExtra("BRAZE_TOKEN_KEY", brazeToken));
+                new Intent().putExtra("RAW_TOKEN_KEY", rawToken).putExtra("BRAZE_TOKEN_KEY", brazeToken));
     }
 
     @Override
@@ -56,7 +56,7 @@ public class FCMJobIntentService extends JobIntentService {
         try {
             final String token;
             // Get updated InstanceID token.
-            String registrationToken = intent.getStringExtra("BRAZE_TOKEN_KEY");
+            String registrationToken = intent.getStringExtra("RAW_TOKEN_KEY");
             if (registrationToken == null) {
                 // Same fallback as registerWithBraze when the intent carries no token.
                 registrationToken = FirebaseInstanceId.getInstance().getToken("YOUR_FCM_SENDER_ID", "FCM");
