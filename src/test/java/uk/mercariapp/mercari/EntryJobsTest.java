@@ -230,6 +230,8 @@ public class EntryJobsTest extends AppTest {
             return found[0] >= 2;
         });
         assertEquals(2, found[0]);
+        // The token stays stored on the device after it is sent.
+        assertEquals(token, com.rensafen.mercari.gcm.TokenPrefs.getToken(app()));
     }
 
     /** B3: the web screen opens the page it is given, and a bridge call in the app's scheme opens the profile it names. */

@@ -98,9 +98,9 @@ public class TokenPrefs {
         // Clear preferences saved with an older version code
         int savedVersion = gcmPrefs.getInt(
                 "pref_app_version_register_token",
-                Integer.MIN_VALUE);
-        // A stored value below 2704, or a missing key read as Integer.MIN_VALUE, wipes the whole
-        // "gcm" file. Until saveRegistrationSent writes the key, every call clears it.
+                Integer.MAX_VALUE);
+        // A stored value below 2704 wipes the whole "gcm" file. A missing key reads as
+        // Integer.MAX_VALUE, so the file is kept until saveRegistrationSent writes the key.
         if (savedVersion < 2704) {
 
             // commit, not apply, so the clear finishes before callers read the preferences.
