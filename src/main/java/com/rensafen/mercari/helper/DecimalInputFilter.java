@@ -42,13 +42,16 @@ public class DecimalInputFilter implements InputFilter {
             int dstart,
             int dend) {
         try {
-            // Checks the field text with the new input appended at the end.
-            String text = dest.toString()
-                    .concat(source.toString());
+            // Checks the field text as it would read after the edit, with the locale's separator
+            // read as '.'.
+            String text = dest.toString().substring(0, dstart)
+                    .concat(source.subSequence(start, end).toString())
+                    .concat(dest.toString().substring(dend))
+                    .replace(decimalSeparator, '.');
 
             // At most two digits after the separator: "12.34" passes, while "12.345" (length 6 > 2
             // + 3) is rejected.
-            if (text.indexOf(decimalSeparator) != -1 && text.length() > (text.indexOf(decimalSeparator) + 3)) {
+            if (text.indexOf('.') != -1 && text.length() > (text.indexOf('.') + 3)) {
                 return "";
             }
 
