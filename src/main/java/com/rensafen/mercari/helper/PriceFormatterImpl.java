@@ -135,7 +135,7 @@ public class PriceFormatterImpl extends PriceFormatter {
     @Override
     public String formatPlainDecimal(int price) {
         double decimal = price / 100.0;
-        return currencyFormat.format(decimal);
+        return plainDecimalFormat.format(decimal);
     }
 
     @Override
