@@ -32,6 +32,10 @@ public class CustomTabsLauncher implements ConnectionListener {
     private CustomTabsServiceConnection connection;
     private ConnectionStateListener listener;
 
+    public void setConnectionStateListener(ConnectionStateListener listener) {
+        this.listener = listener;
+    }
+
     /**
      * Opens uri in the resolved Custom Tabs package; with no package, the fallback runs, and with
      * a null fallback nothing opens.
@@ -88,6 +92,9 @@ public class CustomTabsLauncher implements ConnectionListener {
             return;
         }
 
+        if (connection != null) {
+            activity.unbindService(connection);
+        }
         connection = new ConnectionCallback(this);
         CustomTabsClient.bindCustomTabsService(activity, packageName, connection);
     }
