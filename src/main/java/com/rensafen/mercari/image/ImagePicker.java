@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
-import android.os.SystemClock;
 
 import com.rensafen.mercari.camera.ImageCacheHelper;
 import com.rensafen.mercari.camera.ImageSizeConfig;
@@ -53,8 +52,8 @@ public class ImagePicker {
     public Single<String> fetchPickedImage(Intent data, CacheStorage storage) {
         final Uri imageUri = data.getData();
         final String imagePath = Strings.getFilePath(context, data.getData());
-        // currentThreadTimeMillis counts the calling thread's running time, not wall-clock time.
-        String id = "ext_" + SystemClock.currentThreadTimeMillis();
+        // currentTimeMillis is wall-clock time, so the id keeps rising across process restarts.
+        String id = "ext_" + System.currentTimeMillis();
 
         // With no local path, the content stream is copied into the cache. An http path is
         // downloaded and cached. Any other path is returned as is.
