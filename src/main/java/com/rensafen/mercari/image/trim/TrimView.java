@@ -121,13 +121,19 @@ public class TrimView extends View {
                 return true;
             case android.view.MotionEvent.ACTION_MOVE:
                 if (touchSubject != null) {
-                    touchSubject.onNext(event);
+                    touchSubject.onNext(android.view.MotionEvent.obtain(event));
                 }
                 return true;
             case android.view.MotionEvent.ACTION_UP:
                 if (touchSubject != null) {
                     // The final position is applied before completing.
-                    touchSubject.onNext(event);
+                    touchSubject.onNext(android.view.MotionEvent.obtain(event));
+                    touchSubject.onCompleted();
+                    touchSubject = null;
+                }
+                return true;
+            case android.view.MotionEvent.ACTION_CANCEL:
+                if (touchSubject != null) {
                     touchSubject.onCompleted();
                     touchSubject = null;
                 }
@@ -226,6 +232,7 @@ public class TrimView extends View {
         @Override
         public void onNext(android.view.MotionEvent motionEvent) {
             handleMove(motionEvent);
+            motionEvent.recycle();
         }
 
         public void handleMove(android.view.MotionEvent motionEvent) {
@@ -237,9 +244,9 @@ public class TrimView extends View {
             int moveX = (int) motionEvent.getX() - lastPoint.x;
             int moveY = (int) motionEvent.getY() - lastPoint.y;
             lastPoint.set((int) motionEvent.getX(), (int) motionEvent.getY());
-            strategy.updateCorners(cropRect);
 
             moveRect(moveX, moveY, cropRect);
+            strategy.updateCorners(cropRect);
         }
     }
 
@@ -262,6 +269,7 @@ public class TrimView extends View {
         @Override
         public void onNext(android.view.MotionEvent motionEvent) {
             handleMove(motionEvent);
+            motionEvent.recycle();
         }
 
         public void handleMove(android.view.MotionEvent motionEvent) {
