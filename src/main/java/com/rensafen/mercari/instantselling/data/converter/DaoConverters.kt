@@ -52,6 +52,7 @@ object DaoConverters {
     @JvmStatic
     fun fromString(deliveryStatus: String?): DeliveryStatus = when (deliveryStatus) {
         DeliveryStatus.Default().value -> DeliveryStatus.Default()
+        DeliveryStatus.Pending().value -> DeliveryStatus.Pending()
         DeliveryStatus.Shipped().value -> DeliveryStatus.Shipped()
         DeliveryStatus.Delivered().value -> DeliveryStatus.Delivered()
         else -> DeliveryStatus.Default()
