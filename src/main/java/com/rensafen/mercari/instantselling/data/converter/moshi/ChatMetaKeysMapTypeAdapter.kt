@@ -18,7 +18,10 @@ internal class ChatMetaKeysMapTypeAdapter {
         jsonReader: JsonReader,
         delegate: JsonAdapter<Map<String, String>?>
     ): Map<String, String> =
-        try{delegate.fromJson(jsonReader.nextString()) ?: emptyMap()} catch (e:Exception){ emptyMap()}
+        try{
+            if (jsonReader.peek() == JsonReader.Token.NULL) { jsonReader.nextNull<Any>(); emptyMap() }
+            else delegate.fromJson(jsonReader.nextString()) ?: emptyMap()
+        } catch (e:Exception){ emptyMap()}
 
     @ToJson
     internal fun toJson(
