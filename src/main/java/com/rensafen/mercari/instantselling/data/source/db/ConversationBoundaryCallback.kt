@@ -34,7 +34,7 @@ class ConversationBoundaryCallback(
         // Runs only if no INITIAL request is in flight, so repeated zero-item signals send one
         // request. The callback `it` must end with recordSuccess or recordFailure.
         helper.runIfNotRunning(PagingRequestHelper.RequestType.INITIAL) {
-            webservice.getConversationCollection(ConversationCollectionRequest(limit = 10, offset = 0, conversationId = conversationId).build()).enqueue(createWebserviceCallback(it, true))
+            webservice.getConversationCollection(ConversationCollectionRequest(limit = networkPageSize, offset = 0, conversationId = conversationId).build()).enqueue(createWebserviceCallback(it, true))
         }
     }
 
@@ -51,7 +51,11 @@ class ConversationBoundaryCallback(
         ioExecutor.execute {
             // body() is null for non-2xx responses, so the handler must accept null.
             handleResponse(conversationId, response.body())
-            it.recordSuccess()
+            if (response.isSuccessful) {
+                it.recordSuccess()
+            } else {
+                it.recordFailure(Throwable("HTTP " + response.code()))
+            }
         }
     }
 
