@@ -25,7 +25,7 @@ interface InstantSaleDao {
     @Query("select * from instant_offer where id = :offerId")
     fun getInstantOffer(offerId: String): Maybe<InstantOffer>
 
-    @Insert
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
     fun updateInstantOffers(offers: List<InstantOffer>): List<Long>
 
     @Insert
@@ -65,7 +65,7 @@ interface InstantSaleDao {
     @Query("SELECT * from instant_offer order by timestamp")
     fun getInstantOffers(): LiveData<List<InstantOffer>>
 
-    @Query("SELECT * from instant_offer order by timestamp")
+    @Query("SELECT * from conversation")
     fun getAllConversations(): List<Conversation>
 
     @Query("select * from chat_message where conversation_id = :conversationId")
@@ -78,7 +78,7 @@ interface InstantSaleDao {
     @Query("select * from chat_message where conversation_id = :conversationId and delivery_status not in (:state)")
     fun getMessagesByConversationIdNotInState(conversationId: String, state: DeliveryStatus): Flowable<List<ChatMessage>>
 
-    @Query("select * from instant_offer where instant_offer.id = :id")
+    @Query("select * from conversation where conversation.id = :id")
     fun getAllConversationWithId(id: String): Maybe<Conversation>
 
     @Update
