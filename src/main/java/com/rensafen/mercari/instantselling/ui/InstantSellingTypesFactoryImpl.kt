@@ -117,7 +117,7 @@ class InstantSellingTypesFactoryImpl(
                     }
                 }
 
-                return null
+                return if (enumSet.isEmpty()) null else enumSet
             }
         }
     }
