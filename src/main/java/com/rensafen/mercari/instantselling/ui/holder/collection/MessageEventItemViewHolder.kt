@@ -50,9 +50,12 @@ class MessageEventItemViewHolder(view: View,
             with (itemView.context) {
                 text.append(getString(R.string.offer_expire_prefix))
                 // Measured from the clock at bind time, so the caption does not change until the
-                // row is bound again. A past expiry gives a negative duration, every branch above
-                // `else` fails, and a negative minute count is shown.
+                // row is bound again. A past expiry is shown as expired.
                 val diff = Duration.between(ZonedDateTime.now(), expiryTimestamp)
+                if (diff.isNegative) {
+                    captionText.setText(R.string.offer_expired)
+                    return
+                }
                 // Pick the largest unit that fits the remaining time
                 val (id, of) = when {
                     // A month is taken as 30 days: 45 days shows 1 month, 20 days shows 2 weeks,
