@@ -80,15 +80,18 @@ public class ImageCache {
                 URLConnection conn = thisUrl.openConnection();
                 conn.connect();
                 InputStream is = conn.getInputStream();
-                FileOutputStream out = new FileOutputStream(file);
+                FileOutputStream out = null;
                 try {
+                    out = new FileOutputStream(file);
                     FileIo.copyStream(is, out);
                 } finally {
                     // The nested finally closes the output even if closing the input throws.
                     try {
                         is.close();
                     } finally {
-                        out.close();
+                        if (out != null) {
+                            out.close();
+                        }
                     }
                 }
                 if (Logger.isLoggable("Cache")) {
