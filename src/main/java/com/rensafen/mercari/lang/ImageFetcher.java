@@ -105,17 +105,25 @@ public class ImageFetcher {
         if (paused || (!file.getParentFile().isDirectory() && !file.getParentFile().mkdirs())) {
             return null;
         }
+        File tmp = null;
         try {
+            tmp = File.createTempFile(file.getName() + ".dl", ".tmp", file.getParentFile());
             final InputStream in = new URL(url).openStream();
-            try (FileOutputStream out = new FileOutputStream(file)) {
+            try (FileOutputStream out = new FileOutputStream(tmp)) {
                 FileIo.copyStream(in, out);
             } finally {
                 in.close();
             }
+            if (!tmp.renameTo(file)) {
+                tmp.delete();
+                return file.isFile() ? file : null;
+            }
             return file;
         } catch (Exception e) {
             Logger.error("Cache", "can't get image " + url, e);
-            file.delete();
+            if (tmp != null) {
+                tmp.delete();
+            }
             return null;
         }
     }
