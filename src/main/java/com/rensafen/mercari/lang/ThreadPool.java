@@ -110,6 +110,7 @@ public class ThreadPool {
             try {
                 super.run();
             } finally {
+                removeWorker(this);
                 dispatch();
             }
         }
