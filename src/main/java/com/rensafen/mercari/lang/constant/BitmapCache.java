@@ -47,7 +47,7 @@ public class BitmapCache {
             protected void recycleEvicted(boolean evicted, String key, Bitmap oldValue, Bitmap newValue) {
                 // The outgoing bitmap is recycled whatever the evicted flag says, so callers must
                 // not keep drawing a bitmap once it leaves the cache.
-                if (!oldValue.isRecycled()) {
+                if (oldValue != newValue && !oldValue.isRecycled()) {
                     oldValue.recycle();
                 }
             }
