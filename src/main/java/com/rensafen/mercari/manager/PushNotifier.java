@@ -159,8 +159,12 @@ public class PushNotifier {
                 .url(uri)
                 .build();
         Response response = FirebasePerfOkHttpClient.execute(client.newCall(request));
-        if (response.isSuccessful()) {
-            return BitmapFactory.decodeStream(response.body().byteStream());
+        try {
+            if (response.isSuccessful()) {
+                return BitmapFactory.decodeStream(response.body().byteStream());
+            }
+        } finally {
+            response.close();
         }
         throw new Throwable("image download failed");
     }
