@@ -114,16 +114,20 @@ public class SafetyNetManager {
             Log.d("SafetyNetManager", "Success! SafetyNet result received\n");
 
             if (listener != null) {
-                // A result that fails to parse reaches neither onSuccess nor onError.
-                JSONObject responseJson = new JSONObject(jwsResult);
+                // A result that fails to parse is reported through onError.
+                com.google.api.client.json.webtoken.JsonWebSignature jws = jsonFactoryHelper.parse(jwsResult);
+                JSONObject responseJson = new JSONObject(jsonFactory.toString(jws.getPayload()));
                 listener.onSuccess(responseJson);
             } else if (attestRequested){
                 Crashlytics.logException(new IllegalStateException("SafetyNetManager error"));
             }
 
 
-        } catch (JSONException e) {
-            // the result is dropped when it cannot be parsed as JSON
+        } catch (JSONException | IOException e) {
+            // the result is reported as an error when it cannot be parsed
+            if (listener != null) {
+                listener.onError("SafetynetError: " + e.getMessage());
+            }
         }
     }
 
