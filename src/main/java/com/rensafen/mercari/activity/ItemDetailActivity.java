@@ -70,6 +70,8 @@ public class ItemDetailActivity extends BaseActivity implements
 
     private boolean menuVisible = false;
 
+    private rx.Subscription masterConfigSubscription;
+
     /**
      * Builds an intent with no referer, so the referer extra is stored as null.
      */
@@ -137,7 +139,7 @@ public class ItemDetailActivity extends BaseActivity implements
         // Master config is fetched only for an external launch with a non-blank access token.
         // Errors go to ignoreError, so a failure shows nothing.
         if (isExternalLaunch && !Strings.isBlank(ThisApplication.getInstance().getAuth().getAccessToken())) {
-            new Mercari.GetMasterConfig().toObservable()
+            masterConfigSubscription = new Mercari.GetMasterConfig().toObservable()
                     .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(this::showUserAgreeDialog, ItemDetailActivity::ignoreError);
         }
@@ -242,6 +244,9 @@ public class ItemDetailActivity extends BaseActivity implements
 
     @Override
     protected void onDestroy() {
+        if (masterConfigSubscription != null) {
+            masterConfigSubscription.unsubscribe();
+        }
         super.onDestroy();
         unregisterReceiver(updateReceiver);
     }
