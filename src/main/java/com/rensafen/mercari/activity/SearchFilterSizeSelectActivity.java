@@ -92,6 +92,7 @@ public class SearchFilterSizeSelectActivity extends SearchFilterBaseActivity imp
         // screen stays on the group list.
         sizeGroupOnly = selectSize(getIntent().getIntExtra("size_group_id", 0));
         showLevel(getHierarchy());
+        updateTitle(getHierarchy());
     }
 
     /**
