@@ -39,7 +39,7 @@ public class DestinationEditDialog extends BaseDialogFragment implements View.On
         Window window = dialog.getWindow();
         // Must run before setContentView.
         window.requestFeature(Window.FEATURE_NO_TITLE);
-        window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+        window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         dialog.setContentView(R.layout.dialog_check_address);
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // Set after setContentView so the window spans the whole screen.
