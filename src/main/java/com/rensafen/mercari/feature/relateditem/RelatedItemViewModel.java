@@ -83,8 +83,7 @@ public class RelatedItemViewModel {
     }
 
     /**
-     * On LikeDuplicatedException the liked state is kept. Errors that are not a MercariError also
-     * leave the change in place.
+     * On LikeDuplicatedException the liked state is kept. Any other error reverts the like.
      */
     private void onLikeError(RelatedItem item, int position, Throwable error) {
         if (error instanceof MercariError) {
@@ -94,9 +93,8 @@ public class RelatedItemViewModel {
                     return;
                 }
             }
-            // Any other error reverts the like.
-            updateLiked(item, false, position);
         }
+        updateLiked(item, false, position);
     }
 
     private void unlike(RelatedItem item, int position) {
@@ -116,8 +114,7 @@ public class RelatedItemViewModel {
     }
 
     /**
-     * On LikeNotFoundException the unliked state is kept. Errors that are not a MercariError also
-     * leave the change in place.
+     * On LikeNotFoundException the unliked state is kept. Any other error reverts the unlike.
      */
     private void onUnlikeError(RelatedItem item, int position, Throwable error) {
         if (error instanceof MercariError) {
@@ -127,9 +124,8 @@ public class RelatedItemViewModel {
                     return;
                 }
             }
-            // Any other error reverts the unlike.
-            updateLiked(item, true, position);
         }
+        updateLiked(item, true, position);
     }
 
     /**
