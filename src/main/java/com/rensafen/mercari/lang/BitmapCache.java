@@ -47,7 +47,7 @@ public class BitmapCache {
             protected void onEntryRemoved(boolean evicted, String key, Bitmap oldValue, Bitmap newValue) {
                 // Runs on eviction, removal and replacement alike. Any bitmap handed out by
                 // getBitmap may therefore be recycled later while someone still holds it.
-                if (!oldValue.isRecycled()) {
+                if (oldValue != newValue && !oldValue.isRecycled()) {
                     oldValue.recycle();
                 }
             }
