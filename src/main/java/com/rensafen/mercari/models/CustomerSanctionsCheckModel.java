@@ -35,10 +35,11 @@ public class CustomerSanctionsCheckModel implements Parcelable {
     }
 
     /**
-     * Reads in the same order writeToParcel writes: family name, first name, birthday. Unlike the
-     * no-arg constructor, this one does not link the fields to the result subject.
+     * Reads in the same order writeToParcel writes: family name, first name, birthday. Like the
+     * no-arg constructor, this one links the fields to the result subject.
      */
     protected CustomerSanctionsCheckModel(final Parcel in) {
+        this();
         familyName.set(in.readString());
         firstName.set(in.readString());
         birthday.set(in.readString());
