@@ -244,7 +244,8 @@ public class ExhibitScreenModel implements Serializable {
   private static List<String> parsePhotos(final JSONObject response) {
     final List<String> list = new ArrayList<>();
     try {
-      final String jsonString = response.optJSONArray("photos").toString();
+      final JSONArray photosArray = response.optJSONArray("photos");
+      final String jsonString = photosArray != null ? photosArray.toString() : "[]";
       final JSONArray photos = new JSONArray(jsonString);
       final int photosSize = photos.length();
       for (int i = 0; i < photosSize; i++) {
