@@ -41,6 +41,11 @@ public class PhotoItem implements Parcelable {
     }
 
     @Override
+    public int hashCode() {
+        return photoId;
+    }
+
+    @Override
     public int describeContents() {
         // No file descriptors are written, so no content flags apply.
         return 0;
