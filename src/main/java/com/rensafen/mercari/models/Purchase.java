@@ -132,18 +132,19 @@ public class Purchase implements Serializable {
         } else if ("card".equals(key)) {
             id = R.string.credit_card;
         } else if ("point_paid".equals(key)) {
-            if (mercariCredits == 0)
+            if (mercariCredits == 0 && salesCredits > 0)
                 id = R.string.paid_sales;
-            else if (salesCredits == 0)
+            else if (salesCredits == 0 && mercariCredits > 0)
                 id = R.string.paid_point;
-            else
+            else if (mercariCredits > 0 && salesCredits > 0)
                 id = R.string.paid_point_and_sales;
         } else if ("adyen_paypal".equals(key)) {
             id = R.string.PaymentMethodActivity_paypal;
         } else if ("android_pay".equals(key)) {
             id = R.string.android_pay;
         }
-        // An unknown or null method gives an empty string.
+        // An unknown or null method, or "point_paid" with neither points nor sales applied, gives
+        // an empty string.
         return id != -1 ? context.getString(id) : "";
     }
 
