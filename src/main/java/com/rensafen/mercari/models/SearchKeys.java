@@ -390,6 +390,25 @@ public class SearchKeys implements Serializable, Cloneable {
     }
 
     /**
+     * Uses the same fields as equals, with keyword lowercased and hashId skipped.
+     */
+    @Override
+    public int hashCode() {
+        int result = 0;
+        for (final Field field : getClass().getDeclaredFields()) {
+            if (field.getName().equals("hashId") || !field.isAnnotationPresent(key.class)) {
+                continue;
+            }
+            Object value = JsonMapper.getFieldValue(field, this);
+            if (field.getName().equalsIgnoreCase("keyword")) {
+                value = String.valueOf(value).toLowerCase();
+            }
+            result += field.getName().hashCode() ^ (value == null ? 0 : value.hashCode());
+        }
+        return result;
+    }
+
+    /**
      * ソートタイプを設定する
      *
      * @param sortType @{@link SortType}
