@@ -104,8 +104,7 @@ public class TabItem implements Parcelable {
     };
 
     /**
-     * Reads must follow the order in writeToParcel: id, name, key, value, apiValue. defaultTabId
-     * is not parceled, so it is -1 after unparceling.
+     * Reads must follow the order in writeToParcel: id, name, key, value, apiValue, defaultTabId.
      */
     private TabItem(final Parcel source) {
         id = source.readInt();
@@ -113,6 +112,7 @@ public class TabItem implements Parcelable {
         key = source.readString();
         value = source.readString();
         apiValue = source.readString();
+        defaultTabId = source.readInt();
     }
 
 
@@ -129,6 +129,7 @@ public class TabItem implements Parcelable {
         dest.writeString(key);
         dest.writeString(value);
         dest.writeString(apiValue);
+        dest.writeInt(defaultTabId);
     }
 
     @Override
