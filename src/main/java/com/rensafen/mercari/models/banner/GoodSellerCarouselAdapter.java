@@ -94,8 +94,8 @@ public class GoodSellerCarouselAdapter extends RecyclerView.Adapter {
                 img.setVisibility(View.INVISIBLE);
             }
         }
-        h.binding.avatarView.setOnClickListener(v -> onSellerNameClick(seller, position, v));
-        h.binding.subtitleView.setOnClickListener(v -> onSellerImageClick(seller, position, v));
+        h.binding.avatarView.setOnClickListener(v -> onSellerImageClick(seller, position, v));
+        h.binding.subtitleView.setOnClickListener(v -> onSellerNameClick(seller, position, v));
         h.binding.containerLayout.setOnClickListener(v -> onRatingClick(seller, position, v));
         h.binding.titleView.setOnClickListener(v -> onFollowClick(seller, position, v));
     }
