@@ -91,9 +91,9 @@ public class KeywordBannerCarousel extends BannerCarousel {
         // Keyword views from this view's previous bind are dropped before the new banner's
         // keywords are added.
         holder.keywordLayout.removeAllViews();
-        // A banner without a "keywords" array gives null here, and length() then throws.
+        // A banner without a "keywords" array gives null here, and then no keywords are added.
         JSONArray keywords = keywordBanner.getKeywords();
-        int n = keywords.length();
+        int n = keywords == null ? 0 : keywords.length();
         for (int i = 0; i < n; i++) {
             JSONObject keywordObject = keywords.optJSONObject(i);
             final String keyword = JsonUtils.optString(keywordObject, "keyword");
