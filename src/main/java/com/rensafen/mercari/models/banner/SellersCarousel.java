@@ -90,6 +90,7 @@ public class SellersCarousel extends BannerCarousel {
         itemsView.setAdapter(adapter);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
         itemsView.setLayoutManager(layoutManager);
+        itemsView.clearOnScrollListeners();
         itemsView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
