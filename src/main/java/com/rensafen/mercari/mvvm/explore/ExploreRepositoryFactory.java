@@ -13,6 +13,15 @@ public final class ExploreRepositoryFactory implements Factory<ExploreRepository
 
   private Provider<SearchKeysManager> keysStoreProvider;
 
+  public ExploreRepositoryFactory(
+      Provider<ExploreApi> apiProvider,
+      Provider<SearchHistoryManager> searchKeysSelectorProvider,
+      Provider<SearchKeysManager> keysStoreProvider) {
+    this.apiProvider = apiProvider;
+    this.searchKeysSelectorProvider = searchKeysSelectorProvider;
+    this.keysStoreProvider = keysStoreProvider;
+  }
+
   @Override
   public ExploreRepository get() {
     // Each call builds a new repository and asks every provider again.
