@@ -43,6 +43,7 @@ public class ExploreViewModel extends ReplayRepository {
 
     public void clearSubscriptions() {
         subscriptions.clear();
+        loadingMore = false;
     }
 
     public void loadInitialData() {
@@ -209,17 +210,24 @@ public class ExploreViewModel extends ReplayRepository {
     }
 
     public void onSearchKeysSelected(SearchKeys keys) {
-        // Only displayItems changes and the searchKeys list is left as it was, so the next rebuild
-        // from loadMoreItems shows the old keys again.
+        // The searchKeys list is updated along with displayItems, so the next rebuild from
+        // loadMoreItems keeps the new keys.
         subscriptions.add(repository.selectSearchKeys(keys)
+                        .doOnNext(keyList -> replaceKeys(this.searchKeys, keyList))
                         .map(this::createRecentKeysSection)
                         .subscribe(this::replaceDisplayItem, ExploreViewModel::ignoreLoadError));
     }
 
     public void loadItemsForSearchKeys(SearchKeys keys) {
         subscriptions.add(repository.fetchItemsForKeys(keys)
+                .doOnNext(keyList -> replaceKeys(this.recentKeys, keyList))
                 .map(this::createSearchKeysSection)
                 .subscribe(this::replaceDisplayItem, ExploreViewModel::ignoreSearchKeysError));
+    }
+
+    private void replaceKeys(List<SearchKeys> target, List<SearchKeys> source) {
+        target.clear();
+        target.addAll(source);
     }
 
     private static void ignoreLoadError(Throwable throwable) {}
