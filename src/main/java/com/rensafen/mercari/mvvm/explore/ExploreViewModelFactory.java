@@ -6,6 +6,10 @@ import javax.inject.Provider;
 public final class ExploreViewModelFactory implements Factory<ExploreViewModel> {
     private Provider<ExploreRepository> repositoryProvider;
 
+    public ExploreViewModelFactory(Provider<ExploreRepository> repositoryProvider) {
+        this.repositoryProvider = repositoryProvider;
+    }
+
     @Override
     public ExploreViewModel get() {
         // Each call creates a new view model and asks the provider again for its repository.
