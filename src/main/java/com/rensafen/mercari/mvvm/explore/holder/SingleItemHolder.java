@@ -37,6 +37,7 @@ public class SingleItemHolder extends RecyclerView.ViewHolder {
             image.setOnClickListener(v -> openItem(item, v));
         } else {
             GlideManagers.with(context).clear(image);
+            image.setOnClickListener(null);
         }
     }
 
