@@ -71,6 +71,7 @@ public class ThreeItemHolder extends RecyclerView.ViewHolder {
             big.setOnClickListener(v -> openBig(bigItem, v));
         } else {
             GlideManagers.with(context).clear(big);
+            big.setOnClickListener(null);
         }
 
         // Find the first top-row image.
@@ -83,6 +84,7 @@ public class ThreeItemHolder extends RecyclerView.ViewHolder {
             top.setOnClickListener(v -> openTop(topItem, v));
         } else {
             GlideManagers.with(context).clear(top);
+            top.setOnClickListener(null);
         }
 
         // Find the first bottom-row image.
@@ -95,6 +97,7 @@ public class ThreeItemHolder extends RecyclerView.ViewHolder {
             bottom.setOnClickListener(v -> openBottom(bottomItem, v));
         } else {
             GlideManagers.with(context).clear(bottom);
+            bottom.setOnClickListener(null);
         }
     }
 
