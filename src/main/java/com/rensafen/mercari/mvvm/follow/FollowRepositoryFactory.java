@@ -10,6 +10,10 @@ import dagger.internal.Factory;
 public final class FollowRepositoryFactory implements Factory<FollowRepository> {
   private Provider<FollowApi> apiProvider;
 
+  public FollowRepositoryFactory(Provider<FollowApi> apiProvider) {
+    this.apiProvider = apiProvider;
+  }
+
   @Override
   public FollowRepository get() {
     return newInstance(apiProvider);
