@@ -8,6 +8,10 @@ import com.rensafen.mercari.mvvm.follow.FollowRepository;
 public final class FollowingViewModel_Factory implements dagger.internal.Factory {
     private javax.inject.Provider<FollowRepository> repositoryProvider;
 
+    public FollowingViewModel_Factory(javax.inject.Provider<FollowRepository> repositoryProvider) {
+        this.repositoryProvider = repositoryProvider;
+    }
+
         public Object c() {
         return get();
     }
