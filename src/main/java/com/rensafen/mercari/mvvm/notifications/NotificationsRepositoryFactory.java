@@ -15,6 +15,12 @@ public final class NotificationsRepositoryFactory implements Factory<Notificatio
   private Provider<NotificationsApi> apiProvider;
   private Provider<PreferenceStore> storeProvider;
 
+  public NotificationsRepositoryFactory(NotificationsModule module, Provider<NotificationsApi> apiProvider, Provider<PreferenceStore> storeProvider) {
+    this.module = module;
+    this.apiProvider = apiProvider;
+    this.storeProvider = storeProvider;
+  }
+
   @Override
   public NotificationsRepository get() {  
     return provideInstance(module, apiProvider, storeProvider);
