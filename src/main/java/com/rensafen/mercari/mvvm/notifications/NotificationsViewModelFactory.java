@@ -12,6 +12,11 @@ public final class NotificationsViewModelFactory implements Factory<Notification
   private NotificationsModule module;
   private Provider<NotificationsRepository> repositoryProvider;
 
+  public NotificationsViewModelFactory(NotificationsModule module, Provider<NotificationsRepository> repositoryProvider) {
+    this.module = module;
+    this.repositoryProvider = repositoryProvider;
+  }
+
   @Override
 public NotificationsViewModel get() {  
     return provideInstance(module, repositoryProvider);
