@@ -11,6 +11,10 @@ import javax.inject.Provider;
 public final class ProfileViewModelFactory implements Factory<ProfileViewModel> {
   private Provider<UserRepository> repositoryProvider;
 
+  public ProfileViewModelFactory(Provider<UserRepository> repositoryProvider) {
+    this.repositoryProvider = repositoryProvider;
+  }
+
   @Override
   public ProfileViewModel get() {
     return create();
