@@ -11,6 +11,10 @@ import javax.inject.Provider;
 public final class UserRepositoryFactory implements Factory<UserRepository> {
   private Provider<UserApi> userApiProvider;
 
+  public UserRepositoryFactory(Provider<UserApi> userApiProvider) {
+    this.userApiProvider = userApiProvider;
+  }
+
   @Override
   public UserRepository get() {
     return create();
