@@ -33,6 +33,7 @@ class PageKeyedUsersSuggestionsDataSource(private val api: UserApi,
     val networkState = MutableLiveData<NetworkState>()
     val initialState = MutableLiveData<NetworkState>()
     private var retry: (() -> Unit)? = null
+    private var initialLoaded = false
 
     fun retry() {
         val last = retry
@@ -45,6 +46,7 @@ class PageKeyedUsersSuggestionsDataSource(private val api: UserApi,
         initialState.postValue(NetworkState.LOADING)
         load("0", params.requestedLoadSize, { retry = { loadInitial(params, callback) } }) { page, next ->
             retry = null
+            initialLoaded = true
             initialState.postValue(NetworkState.LOADED)
             callback.onResult(page, null, next)
         }
@@ -79,6 +81,6 @@ class PageKeyedUsersSuggestionsDataSource(private val api: UserApi,
         onError()
         val failure = NetworkState.toFailure(tag, error)
         networkState.postValue(failure)
-        initialState.postValue(failure)
+        if (!initialLoaded) initialState.postValue(failure)
     }
 }
