@@ -1,5 +1,6 @@
 package com.rensafen.mercari.mvvm.search
 
+import android.arch.lifecycle.Lifecycle
 import android.arch.lifecycle.ViewModelProviders
 import android.content.Context
 import android.os.Bundle
@@ -212,7 +213,9 @@ class SearchPagerFragment : BaseFragment(), NavigationHost {
                         searchContainerViewModel.searchText().setValue(it)
                     }
 
-            RxTextView.editorActions(this).map(Function<Any, String> { text.toString() }).subscribe(Consumer<String> { tag ->
+            RxTextView.editorActions(this).map(Function<Any, String> { text.toString() })
+                    .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this@SearchPagerFragment, Lifecycle.Event.ON_DESTROY)))
+                    .subscribe(Consumer<String> { tag ->
                 tabLayout?.let { tabLayout ->
                     tabLayout.getTabAt(tabLayout.selectedTabPosition)?.let {
                         val tabText = it.text
@@ -251,7 +254,8 @@ class SearchPagerFragment : BaseFragment(), NavigationHost {
                 requestFocus()
                 requestFocusFromTouch()
                 val inputManager = context.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager
-                inputManager?.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0)
+                // Toggling would hide a keyboard already up for a search box.
+                if (inputManager?.isAcceptingText != true) inputManager?.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0)
             }
         }
     }
