@@ -7,6 +7,10 @@ import javax.inject.Provider;
 public final class RecentSearchViewModelFactory implements Factory<RecentSearchViewModel> {
     private Provider<RecentSearchRepository> repositoryProvider;
     
+    public RecentSearchViewModelFactory(Provider<RecentSearchRepository> repositoryProvider) {
+        this.repositoryProvider = repositoryProvider;
+    }
+    
     @Override public RecentSearchViewModel get() {
         return create(repositoryProvider);
     }
