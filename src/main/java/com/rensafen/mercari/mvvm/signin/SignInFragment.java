@@ -156,6 +156,14 @@ public class SignInFragment extends Fragment {
      * on to the fragment.
      */
     @Override
+    public void onDestroyView() {
+        if (propertyCallback != null) {
+            this.viewModel.emailHint.removeOnPropertyChangedCallback(propertyCallback);
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         if (propertyCallback != null) {
             this.viewModel.emailHint.removeOnPropertyChangedCallback(propertyCallback);
