@@ -14,6 +14,13 @@ public final class TimelineViewModelFactory implements Factory {
 
   private Provider<Auth> authProvider;
 
+  public TimelineViewModelFactory(Provider<TimelineDataSource> dataSourceProvider,
+      Provider<PreferenceStore> storeProvider, Provider<Auth> authProvider) {
+    this.dataSourceProvider = dataSourceProvider;
+    this.storeProvider = storeProvider;
+    this.authProvider = authProvider;
+  }
+
   @Override
   public Object get() {
     return createInstance();
