@@ -148,6 +148,10 @@ public class CuratedItemView extends LinearLayout {
                             .listener(new RequestListener<Drawable>() {
                                 @Override
                                 public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                                    // No image will fade in, so the price is shown at once.
+                                    if (!loadedPositions.get(capturedPosition)) {
+                                        priceView.setAlpha(1f);
+                                    }
                                     // Returning false lets Glide go on with its usual error
                                     // handling.
                                     return false;
