@@ -156,16 +156,15 @@ public class SavedAndViewedTabView extends LinearLayout implements SegmentedButt
     @Override
     public void onClickedButton(int position) {
         String timelineModuleId = null;
-        // Position 0 shows the previous child and 1 the next. This relies on the switcher showing
-        // the other tab when the button is clicked.
+        // Position 0 shows the first child (saved items) and 1 the second (recently viewed).
         switch (position) {
             case 0:
                 timelineModuleId = "saved_items";
-                binding.viewSwitcher.showPrevious();
+                binding.viewSwitcher.setDisplayedChild(0);
                 break;
             case 1:
                 timelineModuleId = "recently_viewed";
-                binding.viewSwitcher.showNext();
+                binding.viewSwitcher.setDisplayedChild(1);
                 break;
         }
 
