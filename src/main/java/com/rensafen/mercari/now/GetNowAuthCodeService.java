@@ -46,7 +46,8 @@ public class GetNowAuthCodeService extends IntentService {
             // started again.
             Logger.info("Debug", "Next Retry Timestamp Millis : " + e.getNextRetryTimestampMillis());
         } catch (Exception e) {
-            // do nothing
+            // Logged only; no broadcast is sent.
+            Logger.info("Debug", "Failed to get auth code : " + e);
         }
     }
 }
