@@ -43,7 +43,7 @@ public class SearchRepository extends ReplayRepository {
      * then completion, and nothing reaches the relay.
      */
     public Observable<ApiResult> getTrendingKeywordsWithFallback() {
-        return searchApi.getSearchConditions()
+        return searchApi.getTrendingKeywords(new HashMap<>())
                 .doOnNext(results::call)
                 .onErrorReturn(SearchRepository::trendingErrorFallback);
     }
