@@ -166,6 +166,8 @@ public class FacebookLoginHandler implements FacebookCallback<LoginResult>, Stat
             } else {
                 activity.startActivityForResult(FacebookRegisterActivity.createIntent(activity, b), 16);
             }
+        } else {
+            ThisApplication.getInstance().showToast(R.string.difficult_error);
         }
     }
 
@@ -182,6 +184,7 @@ public class FacebookLoginHandler implements FacebookCallback<LoginResult>, Stat
                 }
             }
         }
+        ThisApplication.getInstance().showToast(R.string.difficult_error);
     }
 
     private Bundle buildRegisterBundle(JSONObject object, String fbToken) {
