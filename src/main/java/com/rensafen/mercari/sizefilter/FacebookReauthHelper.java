@@ -13,6 +13,7 @@ import com.facebook.GraphResponse;
 import com.facebook.HttpMethod;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
+import com.rensafen.mercari.ThisApplication;
 import com.rensafen.mercari.activity.BaseActivity;
 import com.rensafen.mercari.api.Mercari;
 import com.rensafen.mercari.dialog.LoadingDialogFragment;
@@ -22,6 +23,8 @@ import com.rensafen.mercari.util.JsonUtils;
 import java.util.Arrays;
 
 import org.json.JSONObject;
+
+import uk.mercariapp.mercari.R;
 
 /**
  * Reauthenticates through Facebook login, then asks the server to start reauth with the new token;
@@ -163,6 +166,7 @@ public class FacebookReauthHelper implements FacebookCallback<LoginResult> {
 
     private void onReauthFailure(Throwable error) {
         hideLoading();
+        ThisApplication.getInstance().showToast(R.string.difficult_error);
     }
 
     private void showLoading() {
