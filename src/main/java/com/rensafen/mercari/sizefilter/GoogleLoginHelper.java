@@ -164,9 +164,13 @@ public class GoogleLoginHelper {
     }
 
     private void onLoginResponse(Bundle data, JSONObject result) {
-        loadingDialog.dismissLoading(activityRef.get().getSupportFragmentManager());
+        BaseActivity activity = activityRef.get();
+        if (activity == null) {
+            return;
+        }
+        loadingDialog.dismissLoading(activity.getSupportFragmentManager());
         // Only the first error is checked, and only AuthGoogleNotFoundException is handled; any
-        // other error code does nothing.
+        // other error code shows a general error message.
         JSONArray errors = result.optJSONArray("errors");
         if (errors == null) {
             handleLoginResponse(result);
@@ -183,17 +187,23 @@ public class GoogleLoginHelper {
                     } else {
                         startRegister(data);
                     }
+                } else {
+                    ThisApplication.from(activity).showToast(R.string.difficult_error);
                 }
             }
         }
     }
 
     private void onLoginError(Throwable throwable) {
-        loadingDialog.dismissLoading(activityRef.get().getSupportFragmentManager());
+        BaseActivity activity = activityRef.get();
+        if (activity == null) {
+            return;
+        }
+        loadingDialog.dismissLoading(activity.getSupportFragmentManager());
         if (throwable instanceof Mercari.Error) {
             Mercari.Error errorResponse = (Mercari.Error) throwable;
 
-            // The first RevertConfirmException wins; other errors are ignored with no message.
+            // The first RevertConfirmException wins; other errors show a general error message.
             for (ApiError error : errorResponse.details) {
                 String message = error.getMessage();
                 String code = error.getCode();
@@ -203,6 +213,7 @@ public class GoogleLoginHelper {
                 }
             }
         }
+        ThisApplication.from(activity).showToast(R.string.difficult_error);
     }
 
     private boolean isGoogleAccountNotFound(String code) {
