@@ -132,12 +132,19 @@ public class GoogleReauthHelper {
         JsonUtils.putOpt(props, "on", (Object) accessToken);
         Puree.send(LogEvent.newBuilder("auth", "reauth_complete")
                 .setProp(props.toString()).buildAndTrack());
-        activityRef.get().setResult(BaseActivity.RESULT_OK);
-        activityRef.get().finish();
+        BaseActivity activity = activityRef.get();
+        if (activity != null) {
+            activity.setResult(BaseActivity.RESULT_OK);
+            activity.finish();
+        }
     }
 
     private void onReauthError(final Throwable e) {
         hideLoading();
+        BaseActivity activity = activityRef.get();
+        if (activity != null) {
+            ThisApplication.from(activity).showToast(R.string.error_google_login);
+        }
     }
 
     /**
@@ -152,8 +159,9 @@ public class GoogleReauthHelper {
     }
 
     private void hideLoading() {
-        if (loadingDialog != null) {
-            loadingDialog.dismissLoading(activityRef.get().getSupportFragmentManager());
+        BaseActivity activity = activityRef.get();
+        if (loadingDialog != null && activity != null) {
+            loadingDialog.dismissLoading(activity.getSupportFragmentManager());
         }
         loading = false;
     }
