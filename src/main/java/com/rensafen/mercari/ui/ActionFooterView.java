@@ -150,6 +150,7 @@ public class ActionFooterView extends LinearLayout implements View.OnClickListen
 
     // The tag holds the status id that onClick posts, so every clickable state has to set one.
     actionButton.setTag(StatusFromUser.TYPE_BUY.getId());
+    actionButton.setEnabled(true);
   }
 
   private void bindEditButton() {
@@ -163,6 +164,7 @@ public class ActionFooterView extends LinearLayout implements View.OnClickListen
     actionButton.setPadding(r.left, r.top, r.right, r.bottom);
 
     actionButton.setTag(StatusFromUser.TYPE_EDIT.getId());
+    actionButton.setEnabled(true);
   }
 
   private void bindTradingButton() {
@@ -176,6 +178,7 @@ public class ActionFooterView extends LinearLayout implements View.OnClickListen
     actionButton.setPadding(r.left, r.top, r.right, r.bottom);
 
     actionButton.setTag(StatusFromUser.TYPE_TRADING.getId());
+    actionButton.setEnabled(true);
   }
 
   /**
