@@ -139,8 +139,7 @@ public abstract class BaseSuggestListingView<T extends Parcelable, P> extends Re
     }
 
     /**
-     * A selection triggers dismiss(), which also logs a dismiss event and calls onCancel. The
-     * listener therefore gets onCancel before onSelect, and two events are sent.
+     * A selection hides the overlay and notifies the listener once, sending a single event.
      */
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -155,7 +154,7 @@ public abstract class BaseSuggestListingView<T extends Parcelable, P> extends Re
             if (event != null) {
                 Puree.send(event);
             }
-            dismiss();
+            hide();
             if (item != null) {
                 viewListener.onSelect(item);
             } else {
@@ -186,10 +185,13 @@ public abstract class BaseSuggestListingView<T extends Parcelable, P> extends Re
 
     /**
      * EventBus matches on the erased type, so every attached subclass receives every
-     * SuggestionResult, whatever its item type.
+     * SuggestionResult, whatever its item type, and ignores those from another loader type.
      */
     @Subscribe
     public void onEvent(SuggestionLoader.SuggestionResult<T> result) {
+        if (result.source != null && result.source.getClass() != getViewModel().getClass()) {
+            return;
+        }
         // An empty or failed load notifies onEmpty before the overlay is hidden.
         if (result.items.isEmpty()) {
             if (viewListener != null) {
@@ -319,6 +321,7 @@ public abstract class BaseSuggestListingView<T extends Parcelable, P> extends Re
 
                 protected void deliverResult(SuggestionResult<T> result) {
                     super.onPostExecute(result);
+                    result.source = SuggestionLoader.this;
                     EventBus.getDefault().post(result);
                 }
             }.execute(data, response.getRequestParams());
@@ -326,7 +329,9 @@ public abstract class BaseSuggestListingView<T extends Parcelable, P> extends Re
 
         @Override
         public void onFailure(ApiFailure failure) {
-            EventBus.getDefault().post(emptyResult());
+            SuggestionResult<T> result = emptyResult();
+            result.source = this;
+            EventBus.getDefault().post(result);
         }
 
         private SuggestionResult<T> emptyResult() {
@@ -339,6 +344,7 @@ public abstract class BaseSuggestListingView<T extends Parcelable, P> extends Re
 
         public static class SuggestionResult<T> {
             List<T> items;
+            Object source;
 
             public SuggestionResult(List<T> items) {
                 this.items = items;
