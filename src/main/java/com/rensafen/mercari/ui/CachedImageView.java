@@ -468,7 +468,7 @@ public class CachedImageView extends AppCompatImageView {
             }
           };
           view.setActiveCallback(activeCallback);
-          fetcher.fetch(url, view.getWidth(), view.getWidth(),
+          fetcher.fetch(url, view.getWidth(), view.getHeight() > 0 ? view.getHeight() : view.getWidth(),
               activeCallback);
         }
       }
