@@ -243,9 +243,9 @@ public class CameraPreview extends SurfaceView implements Camera.AutoFocusCallba
     };
 
     /**
-     * Opens the camera if needed. Returns null when there is no camera or the JPEG format can't be
-     * set. Orientation, preview size, picture size and the remembered flash mode all go into one
-     * setParameters call.
+     * Opens the camera if needed. Returns null when there is no camera, no preview size, or the JPEG
+     * format can't be set. Orientation, preview size, picture size and the remembered flash mode
+     * all go into one setParameters call.
      */
     public Point computePreviewSize(int width, int height) {
         openCamera();
@@ -279,6 +279,9 @@ public class CameraPreview extends SurfaceView implements Camera.AutoFocusCallba
             return null;
         }
         camera.setParameters(parameters);
+        if (optimalSize == null) {
+            return null;
+        }
 
         // For 90 or 270 degrees the size is swapped to match the rotated view, e.g. 1280x720
         // becomes 720x1280.
@@ -384,5 +387,7 @@ public class CameraPreview extends SurfaceView implements Camera.AutoFocusCallba
             camera.release();
             camera = null;
         }
+        takingPicture = false;
+        autoFocusing = false;
     }
 }
