@@ -42,6 +42,8 @@ public class CarouselSwipeRefreshLayout extends SwipeRefreshLayout {
     private void cancelPendingCallbacks() {
         removeCallbacks(hideRunnable);
         removeCallbacks(showRunnable);
+        refreshDelayed = false;
+        hideDelayed = false;
     }
 
     /**
@@ -96,6 +98,7 @@ public class CarouselSwipeRefreshLayout extends SwipeRefreshLayout {
     public void requestStop() {
         stopRequested = true;
         removeCallbacks(showRunnable);
+        hideDelayed = false;
         long elapse = System.currentTimeMillis() - refreshStartTime;
         if (elapse >= 500 || refreshStartTime == -1) {
             super.setRefreshing(false);
@@ -114,6 +117,7 @@ public class CarouselSwipeRefreshLayout extends SwipeRefreshLayout {
         refreshStartTime = -1;
         stopRequested = false;
         removeCallbacks(hideRunnable);
+        refreshDelayed = false;
         if (!hideDelayed) {
             postDelayed(showRunnable, DateUtils.SECOND_IN_MILLIS / 2);
             hideDelayed = true;
