@@ -56,12 +56,16 @@ public class ChildWrapLayout extends RelativeLayout {
                 // The test is strict, so an exact fit wraps. For example, width 300, margins 8+8
                 // and 100 px children fit two per row (116, 232), and the third (348) wraps.
                 if (layoutWidth > lineLeft) {
+                    childParams.addRule(BELOW, 0);
+                    childParams.addRule(ALIGN_LEFT, 0);
                     childParams.addRule(ALIGN_TOP, previousChild.getId());
                     childParams.addRule(RIGHT_OF, previousChild.getId());
                     childParams.setMargins(margin.left, 0, margin.right, 0);
                 } else {
                     // New rows go below the current row's first child, and the wrapped child
                     // becomes the reference for the next row.
+                    childParams.addRule(ALIGN_TOP, 0);
+                    childParams.addRule(RIGHT_OF, 0);
                     childParams.addRule(BELOW, referView.getId());
                     childParams.addRule(ALIGN_LEFT, referView.getId());
                     childParams.setMargins(0, margin.top, margin.right, margin.bottom);
