@@ -149,10 +149,11 @@ public class CropOverlayView extends View {
                 	  if (!(rate > 0.95f)) rate = 0.95f;
                 	  cropWidth *= rate;
                 	  // Checks run in order (wider than the view, taller than the view, under 100
-                	  // px), and only the first match is applied.
+                	  // px), so the box fits within both the width and the height.
                 	  if (cropWidth > viewWidth) {
                 		  cropWidth = viewWidth;
-                	  } else if (cropWidth > viewHeight) {
+                	  }
+                	  if (cropWidth > viewHeight) {
                 		  cropWidth = viewHeight;
                 	  } else if (cropWidth < 100) {
                 		  cropWidth = 100;
