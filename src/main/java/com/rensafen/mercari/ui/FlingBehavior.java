@@ -56,7 +56,7 @@ public class FlingBehavior extends AppBarLayout.Behavior {
     }
 
     /**
-     * Only this untyped overload updates wasScrollingDown; a dy of 0 records it as not scrolling
+     * Both onNestedPreScroll overloads update wasScrollingDown; a dy of 0 records it as not scrolling
      * down.
      */
     @Override
@@ -83,6 +83,8 @@ public class FlingBehavior extends AppBarLayout.Behavior {
     @Override
     public void onNestedPreScroll(CoordinatorLayout coordinatorLayout, AppBarLayout child, View target, int dx, int dy, int[] consumed, int type) {
         super.onNestedPreScroll(coordinatorLayout, child, target, dx, dy, consumed, type);
+        // remember the scroll direction for onNestedFling
+        this.wasScrollingDown = dy > 0;
         autoFlingIfNeeded(dy, child, target, type);
     }
 
