@@ -131,7 +131,7 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     }
 
     public GlideRequestBuilder<TranscodeType> thumbnail(Drawable thumb) {
-        return (GlideRequestBuilder<TranscodeType>) super.load(thumb);
+        return (GlideRequestBuilder<TranscodeType>) super.thumbnail(clone2().load(thumb));
     }
 
     public GlideRequestBuilder<TranscodeType> load(String s) {
