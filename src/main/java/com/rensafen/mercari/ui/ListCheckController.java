@@ -53,9 +53,10 @@ public class ListCheckController {
         }
 
         // For example, with 5 rows (all plus 4 items) and all 4 checked, 4 == 5 - 1 gives true.
-        // Row 0 is still left unchecked here.
-        allChecked = listView.getCheckedItemIds().length == getItemCount() - 1;
+        // Row 0 is then set to match allChecked.
         listView.setItemChecked(0, false);
+        allChecked = listView.getCheckedItemIds().length == getItemCount() - 1;
+        listView.setItemChecked(0, allChecked);
     }
 
     public void checkAll() {
