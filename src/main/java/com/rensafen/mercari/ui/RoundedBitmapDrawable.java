@@ -185,7 +185,7 @@ public class RoundedBitmapDrawable extends Drawable {
                     dy = (strokeRect.height() - bitmapHeight * fy) * 0.5f;
                 }
                 matrix.setScale(fx, fy);
-                matrix.postTranslate((int) (dx + 0.5f) + borderWidth, (int) (dy + 0.5f) + borderWidth);
+                matrix.postTranslate((int) (dx + 0.5f) + strokeRect.left, (int) (dy + 0.5f) + strokeRect.top);
                 break;
             case CENTER_INSIDE:
                 // Keep the bitmap in center. Scale down if place not enough.
