@@ -18,10 +18,12 @@ public class RoundedImageView extends CachedImageView {
 
     public RoundedImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setOval(oval);
     }
 
     public RoundedImageView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        setOval(oval);
     }
 
     /** Loads the image at url; forced is handed on as {@link #setUrlForced(String, boolean)} takes it. */
