@@ -71,7 +71,7 @@ public class ScaleImageView extends CachedImageView implements View.OnTouchListe
       scale = viewWidth / imageWidth;
       dy = (viewHeight - imageHeight * scale) / 2;
     }
-    matrix.postScale(scale, scale);
+    matrix.setScale(scale, scale);
     matrix.postTranslate(dx, dy);
     // The fitted state is kept here so that zooming out below 1x can restore it exactly.
     savedMatrix.set(matrix);
@@ -175,7 +175,7 @@ public class ScaleImageView extends CachedImageView implements View.OnTouchListe
           float deltaY = midPoint.y - lastPoint.y;
           // The clamp stops an image edge from moving inside the view. Example: left at -30 with
           // deltaX 50 becomes deltaX 30, so left lands at 0.
-          if (imageWidth * scale * matrixValues2[Matrix.MSCALE_X] < viewWidth) { // Image width shorter than view
+          if (imageWidth * matrixValues2[Matrix.MSCALE_X] < viewWidth) { // Image width shorter than view
             deltaX = 0f;
             if (listener != null) listener.onScaleReset();
           } else if (imageBounds.left + deltaX > 0) { // Left edge of screen passed image
