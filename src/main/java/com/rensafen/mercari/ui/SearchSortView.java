@@ -88,12 +88,12 @@ public class SearchSortView extends LinearLayout implements View.OnClickListener
 
                 child.setPadding(paddingStart, 0, 0, 0);
             } else {
-                // Unchecked items drop the icon and take its width plus twice iconPadding as extra
-                // left padding. With a 16 px start, 24 px icon and 4 px gap, that is 16 + 24 + 2×4
-                // = 48 px.
+                // Unchecked items drop the icon and take its width plus iconPadding as extra
+                // left padding. With a 16 px start, 24 px icon and 4 px gap, that is 16 + 24 + 4
+                // = 44 px.
                 child.setCompoundDrawables(null, null, null, null);
                 // Indent unchecked items so their text lines up with the checked one
-                child.setPadding(paddingStart + checkIconWidth + iconPadding * 2, 0, 0, 0);
+                child.setPadding(paddingStart + checkIconWidth + iconPadding, 0, 0, 0);
             }
         }
     }
