@@ -64,6 +64,7 @@ public class ThumbNailImageView extends ImageView {
 			this.thumbNailListener = listener;
 		}
 		setImageDrawable(null);
+		activeCallback = null;
 		if (pendingLoad != null) {
 			removeCallbacks(pendingLoad);
 			pendingLoad = null;
@@ -141,7 +142,10 @@ public class ThumbNailImageView extends ImageView {
 			ImageCallback callback = new ImageCallback() {
 				@Override
 				public void onLoaded(String url) {
-					view.applyLoadedImage(url);
+					ThumbNailImageView loadedView = viewRef.get();
+					if (loadedView != null) {
+						loadedView.applyLoadedImage(url);
+					}
 				}
 
 				@Override
