@@ -44,12 +44,12 @@ public class VectorDrawablesButton extends AppCompatButton {
             int end = array.getResourceId(1, 0);
             int bottom = array.getResourceId(0, 0);
             Drawable[] drawables = getCompoundDrawables();
-            Drawable startDrawable = start != 0 ? AppCompatResources.getDrawable(context, start) : drawables[0];
-            Drawable endDrawable = end != 0 ? AppCompatResources.getDrawable(context, end) : drawables[1];
+            Drawable startDrawable = start != 0 ? AppCompatResources.getDrawable(context, start) : drawables[rtl ? 2 : 0];
+            Drawable endDrawable = end != 0 ? AppCompatResources.getDrawable(context, end) : drawables[rtl ? 0 : 2];
             // start and end trade sides in right-to-left layouts
             setCompoundDrawablesWithIntrinsicBounds(
                     rtl ? endDrawable : startDrawable,
-                    top != 0 ? AppCompatResources.getDrawable(context, top) : drawables[2],
+                    top != 0 ? AppCompatResources.getDrawable(context, top) : drawables[1],
                     rtl ? startDrawable : endDrawable,
                     bottom != 0 ? AppCompatResources.getDrawable(context, bottom) : drawables[3]);
             // The TypedArray must be recycled only after every getResourceId call above.
