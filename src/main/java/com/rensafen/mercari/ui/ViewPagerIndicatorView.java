@@ -124,9 +124,9 @@ public class ViewPagerIndicatorView extends View {
 		final Paint onPen = onPaint;
 		final Paint offPen = offPaint;
 		final float centerY = this.centerY;
-		// Example: width 400, spacing 32, 5 pages, radius 7.2 gives 120 + 28.8 = 148.8. Dot
-		// centres then fall at 148.8 to 276.8.
-		float sX = ((viewWidth - space * max) / 2f + 4 * onR);
+		// Example: width 400, spacing 32, 5 pages gives 120 + 16 = 136. Dot
+		// centres then fall at 136 to 264.
+		float sX = ((viewWidth - space * max) / 2f + space / 2f);
 		for (int i = 0; i < max; i++) {
 			float centerX = (space * i) + sX;
 			// A currentPage outside 0..max-1 draws every dot with the off paint.
