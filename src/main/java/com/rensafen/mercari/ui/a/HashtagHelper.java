@@ -62,7 +62,7 @@ public class HashtagHelper implements HashtagClickListener {
         (textView.getMovementMethod() instanceof HashtagMovementMethod))) {
       textView.setMovementMethod(HashtagMovementMethod.getInstance());
     }
-    highlightHashtags(textView.getText());
+    removeSpans(textView.getText());
   }
 
   // HashtagClickListener implementation
