@@ -147,6 +147,7 @@ public class ExhibitPhotoView extends RelativeLayout{
         // If this is camera tag, then do nothing
         if(!cameraTags.contains(item)) {
             gridView.removeItemAt(position);
+            photoManager.removeAt(position);
         }
 
         return false;
@@ -282,7 +283,7 @@ public class ExhibitPhotoView extends RelativeLayout{
     public void removePhoto(int index) {
 
         // Do not allow the removal of the last photo
-        if(photoAdapter.getCount() <= 1) {
+        if(photoManager.getUrls().size() <= 1) {
             ThisApplication.getInstance().showToast(R.string.cannot_delete_photo);
             return;
         }
