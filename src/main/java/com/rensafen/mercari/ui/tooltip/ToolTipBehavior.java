@@ -128,7 +128,7 @@ public class ToolTipBehavior extends CoordinatorLayout.Behavior<ToolTipView> {
         if (animatorSet != null && animatorSet.isRunning()) {
             animatorSet.cancel();
         }
-        if (animatorSet == null) {
+        if (animatorSet == null || !animatorSet.getChildAnimations().isEmpty()) {
             animatorSet = new AnimatorSet();
             animatorSet.setDuration(500L);
             animatorSet.setInterpolator(new FastOutSlowInInterpolator());
@@ -150,7 +150,7 @@ public class ToolTipBehavior extends CoordinatorLayout.Behavior<ToolTipView> {
         if (animatorSet != null && animatorSet.isRunning()) {
             animatorSet.cancel();
         }
-        if (animatorSet == null) {
+        if (animatorSet == null || !animatorSet.getChildAnimations().isEmpty()) {
             animatorSet = new AnimatorSet();
             animatorSet.setDuration(500L);
             animatorSet.setInterpolator(new FastOutSlowInInterpolator());
