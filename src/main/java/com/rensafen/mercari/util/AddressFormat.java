@@ -1,6 +1,7 @@
 package com.rensafen.mercari.util;
 
 import android.text.Spanned;
+import android.text.TextUtils;
 
 import com.rensafen.mercari.models.Destination;
 
@@ -67,22 +68,26 @@ public class AddressFormat {
         return groups;
     }
 
+    private static String esc(final Object value) {
+        return TextUtils.htmlEncode(String.valueOf(value));
+    }
+
     public static Spanned formatAddress(final Destination dest) {
         final StringBuilder sb = new StringBuilder();
         sb.append("<");
         sb.append("b");
         sb.append(">");
-        sb.append(dest.first_name).append(" ").append(dest.family_name);
+        sb.append(esc(dest.first_name)).append(" ").append(esc(dest.family_name));
         sb.append("<");
         sb.append("/");
         sb.append("b");
         sb.append(">");
-        sb.append("<br>").append(dest.address1).append("<br>").append(dest.address2)
-                .append("<br>").append(dest.city).append("<br>").append(dest.zip_code1);
+        sb.append("<br>").append(esc(dest.address1)).append("<br>").append(esc(dest.address2))
+                .append("<br>").append(esc(dest.city)).append("<br>").append(esc(dest.zip_code1));
         // The second zip part joins the first on the same line, separated by a space, only when
         // non-blank.
         if (!Strings.isBlank(dest.zip_code2)) {
-            sb.append(" ").append(dest.zip_code2);
+            sb.append(" ").append(esc(dest.zip_code2));
         }
         return Strings.fromHtml(sb.toString());
     }
