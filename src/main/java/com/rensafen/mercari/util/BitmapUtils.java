@@ -73,8 +73,9 @@ public class BitmapUtils {
             bitmap = BitmapFactory.decodeFile(filePath, options);
         }
 
-        // Only exact right angles are rotated. Any other value returns the bitmap as decoded.
-        if (degree == 90.f || degree == 180.f || degree == 270.f) {
+        // Only exact right angles are rotated. Any other value, or a failed decode (null), returns
+        // the bitmap as decoded.
+        if (null != bitmap && (degree == 90.f || degree == 180.f || degree == 270.f)) {
             Matrix matrix = new Matrix();
             matrix.postRotate(degree);
 
