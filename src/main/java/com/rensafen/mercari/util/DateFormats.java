@@ -21,7 +21,9 @@ public class DateFormats {
       return null;
     }
     try {
-      return ymdFormat.parse(dateString);
+      synchronized (ymdFormat) {
+        return ymdFormat.parse(dateString);
+      }
     } catch (ParseException e) {
       // nop
     }
@@ -33,6 +35,8 @@ public class DateFormats {
     if (date == null) {
       return null;
     }
-    return ymdFormat.format(date);
+    synchronized (ymdFormat) {
+      return ymdFormat.format(date);
+    }
   }
 }
