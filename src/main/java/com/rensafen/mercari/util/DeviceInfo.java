@@ -326,6 +326,6 @@ public class DeviceInfo {
     public static void setLocale(Context context, Locale locale) {
         Configuration config = context.getResources().getConfiguration();
         config.setLocale(locale);
-        context.getApplicationContext().createConfigurationContext(config);
+        context.getResources().updateConfiguration(config, context.getResources().getDisplayMetrics());
     }
 }
