@@ -116,6 +116,9 @@ public class FileIo {
      */
     public static void copyDirectory(File from, File to) throws IOException {
         final File[] files = from.listFiles();
+        if (files == null) {
+            throw new IOException("Cannot list directory " + from.getAbsolutePath());
+        }
 
         if (!to.exists()) {
             to.mkdirs();
@@ -133,7 +136,13 @@ public class FileIo {
                 // Each file is closed right after it is copied, so a deep tree never holds more
                 // than one pair of files open.
                 final FileInputStream inputStream = new FileInputStream(file);
-                final FileOutputStream outputStream = new FileOutputStream(newFile);
+                final FileOutputStream outputStream;
+                try {
+                    outputStream = new FileOutputStream(newFile);
+                } catch (IOException e) {
+                    FileIo.closeQuietly(inputStream);
+                    throw e;
+                }
 
                 try {
                     FileIo.copyStream(inputStream, outputStream);
