@@ -19,8 +19,8 @@ public class KanaConverter {
         final StringBuffer strBuf = new StringBuffer();
         final int textLen = text.length();
 
-        // Each char is converted alone, so a half-width voicing mark is not merged into the kana
-        // before it.
+        // Each char is converted alone, except that a half-width voicing mark is merged into the
+        // kana before it.
         for (int i = 0; i < textLen; i++) {
             final String str = String.valueOf(text.charAt(i));
             if (isKatakana(str)) {
@@ -28,7 +28,11 @@ public class KanaConverter {
                 strBuf.append(katakanaToHiragana(str));
             } else if (isHalfWidthKana(str)) {
                 // 半角カタカナ→ひらがな変換
-                strBuf.append(halfWidthToHiragana(str));
+                String kana = str;
+                if (i + 1 < textLen && (text.charAt(i + 1) == 0xFF9E || text.charAt(i + 1) == 0xFF9F)) {
+                    kana += text.charAt(++i);
+                }
+                strBuf.append(halfWidthToHiragana(kana));
             } else {
                 // それ以外の文字はそのまま
                 strBuf.append(str);
@@ -50,7 +54,11 @@ public class KanaConverter {
                 strBuf.append(hiraganaToKatakana(str));
             } else if (isHalfWidthKana(str)) {
                 // 半角カタカナ→全角カタカナ
-                strBuf.append(normalizeNfkc(str));
+                String kana = str;
+                if (i + 1 < textLen && (text.charAt(i + 1) == 0xFF9E || text.charAt(i + 1) == 0xFF9F)) {
+                    kana += text.charAt(++i);
+                }
+                strBuf.append(normalizeNfkc(kana));
             } else {
                 strBuf.append(str);
             }
