@@ -231,7 +231,12 @@ public abstract class Strings {
         // breaks to the output.
         if (bytesToEncrypt != null) {
             final InputStream inputStream = ThisApplication.getInstance().getAssets().open("public_key.der");
-            final byte[] publicKeyBytes = readStream(inputStream);
+            final byte[] publicKeyBytes;
+            try {
+                publicKeyBytes = readStream(inputStream);
+            } finally {
+                inputStream.close();
+            }
 
             KeyFactory keyFactory = KeyFactory.getInstance("RSA");
             X509EncodedKeySpec keySpec = new X509EncodedKeySpec(publicKeyBytes);
@@ -319,10 +324,14 @@ public abstract class Strings {
                 if (cursor == null) {
                     path = null;
                 } else {
-                    int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                    cursor.moveToFirst();
-                    path = cursor.getString(column_index);
-                    cursor.close();
+                    try {
+                        int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                        if (column_index >= 0 && cursor.moveToFirst()) {
+                            path = cursor.getString(column_index);
+                        }
+                    } finally {
+                        cursor.close();
+                    }
                 }
             }
         } else {
