@@ -62,8 +62,11 @@ public class ThumbnailUris {
 			ParcelFileDescriptor pfdInput = cr.openFileDescriptor(thumbUri, "r");
 			// With options.inJustDecodeBounds set, this returns null, so such options always make
 			// this method return null.
-			bm = BitmapFactory.decodeFileDescriptor(pfdInput.getFileDescriptor(), null, options);
-			pfdInput.close();
+			try{
+				bm = BitmapFactory.decodeFileDescriptor(pfdInput.getFileDescriptor(), null, options);
+			}finally{
+				pfdInput.close();
+			}
 		}catch(FileNotFoundException e){
 		}catch(IOException ex){
 		}catch(OutOfMemoryError oom){
