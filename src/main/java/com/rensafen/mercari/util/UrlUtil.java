@@ -47,9 +47,20 @@ public final class UrlUtil {
             }
         }
         final String token = ThisApplication.from(context).getAuth().getAccessToken();
-        if (token != null) {
+        if (token != null && isOwnHost(uri)) {
             builder.appendQueryParameter("access_token", token);
         }
         webView.loadUrl(builder.build().toString());
+    }
+
+    /**
+     * True if the page is served by the host of the help centre or of the app's web site, or by
+     * the server that the system property mercari.api.url points the app at.
+     */
+    private static boolean isOwnHost(Uri uri) {
+        final String host = uri.getHost();
+        return host != null && (host.equalsIgnoreCase(Uri.parse(ServerUrls.frontendUrl).getHost())
+                || host.equalsIgnoreCase(Uri.parse(ServerUrls.helpCenterUrl).getHost())
+                || host.equalsIgnoreCase(Uri.parse(System.getProperty("mercari.api.url", "")).getHost()));
     }
 }
