@@ -39,6 +39,8 @@ public abstract class ViewUtils {
 	public static void clearBackgroundCompat(View view) {
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			view.setBackgroundDrawable(null);
+		} else {
+			view.setBackground(null);
 		}
 	}
 
