@@ -21,6 +21,9 @@ public class ImageEncoder {
             throws IOException {
 
         Bitmap image = loadBitmap(data.getData(), resolver);
+        if (image == null) {
+            throw new IOException("Unable to decode image");
+        }
 
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         image.compress(Bitmap.CompressFormat.JPEG, 50, bos);
