@@ -60,6 +60,9 @@ public class MercariWebViewClient extends WebViewClient {
     @TargetApi(Build.VERSION_CODES.M)
     @Override
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+        if (!request.isForMainFrame()) {
+            return;
+        }
         // The view is hidden first so failed content is never shown; it becomes visible again only
         // when onPageFinished runs with hasError cleared.
         hasError = true;
