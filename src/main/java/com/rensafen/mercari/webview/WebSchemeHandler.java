@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -131,7 +132,7 @@ public class WebSchemeHandler {
             case "share": {
                 String text = uriModel.getParams().get("text");
                 String media = uriModel.getParams().get("media");
-                switch(media) {
+                switch(media == null ? "" : media) {
                     case "twitter":
                         this.shareToPackage("com.twitter.android", "text/plain", text);
                         break;
@@ -324,7 +325,11 @@ public class WebSchemeHandler {
                 // The target app is missing: open its store page instead.
                 Uri marketUri = Uri.parse("market://details?id=" + packageName);
                 Intent marketIntent = new Intent("android.intent.action.VIEW", marketUri);
-                this.activity.startActivity(marketIntent);
+                try {
+                    this.activity.startActivity(marketIntent);
+                } catch (ActivityNotFoundException notFound) {
+                    Logger.error("WebSchemeHandler", "no app to open store page", notFound);
+                }
             }
         }
 
@@ -335,7 +340,7 @@ public class WebSchemeHandler {
         intent.setAction("android.intent.action.SENDTO");
         intent.setData(Uri.parse("mailto:"));
         if(!com.rensafen.mercari.util.Strings.isBlank(title)) {
-            intent.putExtra("android.intent.extra.TITLE", title);
+            intent.putExtra("android.intent.extra.SUBJECT", title);
         }
 
         intent.putExtra("android.intent.extra.TEXT", text);
@@ -534,7 +539,12 @@ public class WebSchemeHandler {
     }
 
     void sendAdEvent(String id, String gaCd, String price, String eventType) {
-        int priceValue = Integer.valueOf(price).intValue();
+        int priceValue;
+        try {
+            priceValue = Integer.valueOf(price).intValue();
+        } catch (NumberFormatException e) {
+            return;
+        }
         PriceFormatter pf = PriceFormatter.create();
         AdjustTracker.trackEvent("ryetvp", pf.toDecimalAmount(priceValue), pf.getCurrencyCode());
     }
