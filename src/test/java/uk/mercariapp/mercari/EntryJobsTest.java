@@ -247,6 +247,26 @@ public class EntryJobsTest extends AppTest {
         assertEquals("42", next.getStringExtra("user_id"));
     }
 
+    /** B3: a page's mail share opens the mail app with the page's title as the subject. */
+    @Test
+    public void webMailShareKeepsSubject() throws Exception {
+        final Activity web = StartApp.startActivity(StartApp.screen("activity.WebActivity").putExtra("url", server.baseUrl() + "/guide.html"));
+        final android.webkit.WebView view = web.findViewById(R.id.web_view);
+        assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "mercari://app/share?media=mail&title=Hello&text=Look"));
+        final Intent mail = shadowOf(web).getNextStartedActivity();
+        assertEquals("mailto:", mail.getDataString());
+        assertEquals("Hello", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+    }
+
+    /** B3: a page's share call that names no medium is taken without harm; the page stays open. */
+    @Test
+    public void webShareWithoutMediaKeepsPage() throws Exception {
+        final Activity web = StartApp.startActivity(StartApp.screen("activity.WebActivity").putExtra("url", server.baseUrl() + "/guide.html"));
+        final android.webkit.WebView view = web.findViewById(R.id.web_view);
+        assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "mercari://app/share?text=Look"));
+        assertTrue(!web.isFinishing());
+    }
+
     /** B1 rule: the same push message arriving twice in a row shows one notification. */
     @Test
     public void repeatedPushShowsOnce() throws Exception {
