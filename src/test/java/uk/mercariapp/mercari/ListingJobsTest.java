@@ -169,6 +169,22 @@ public class ListingJobsTest extends AppTest {
         assertEquals(id, search("denim").getJSONArray("data").getJSONObject(0).getString("id"));
     }
 
+    /** Issue 34: a photo the seller long-presses away in the form's grid is not listed with the item. */
+    @Test
+    public void photoLongPressedAwayIsNotListed() throws Exception {
+        final Activity form = openSellForm("07700900109");
+        fillForm(form, "Red cotton T-shirts", "25");
+        takePhotos(form, "side");
+        final android.widget.GridView grid = form.findViewById(R.id.dynamic_grid);
+        grid.measure(0, 0);
+        grid.layout(0, 0, 1000, 1000);
+        grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(0), 0, grid.getItemIdAtPosition(0));
+        tapList(form);
+        StartApp.until("item listed", form::isFinishing);
+        final String id = shadowOf(form).getResultIntent().getStringExtra("id");
+        assertEquals(2, call("items/get", "_access_token", StartApp.appToken(), "id", id).getJSONArray("photos").length());
+    }
+
     /** I4: the seller opens the listing for editing, pauses it, then puts it back on sale. */
     @Test
     public void sellerPausesAndResumesAListing() throws Exception {
