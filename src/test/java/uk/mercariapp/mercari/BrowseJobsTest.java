@@ -169,6 +169,19 @@ public class BrowseJobsTest extends AppTest {
         assertEquals(null, ((android.support.v4.app.FragmentActivity) top).getSupportFragmentManager().findFragmentByTag("filter"));
     }
 
+    /** E (filters): a search whose conditions are every condition, one by one, opens the condition filter with "all" ticked too. */
+    @Test
+    public void everyConditionChosenShowsAllTicked() throws Exception {
+        StartApp.launch(2);
+        final com.rensafen.mercari.models.SearchKeys keys = new com.rensafen.mercari.models.SearchKeys();
+        keys.itemConditionId = "1,2,3,4,5";
+        final Activity conditions = open(com.rensafen.mercari.activity.SearchFilterItemConditionSelectActivity
+                .createIntent(RuntimeEnvironment.getApplication(), keys));
+        final android.widget.ListView list = conditions.findViewById(R.id.search_filter_list);
+        assertTrue(list.isItemChecked(1) && list.isItemChecked(5));
+        assertTrue(list.isItemChecked(0));
+    }
+
     private static String itemId(String name) throws Exception {
         final org.json.JSONArray found = call("search_index/search", "keyword", name).getJSONArray("data");
         return found.getJSONObject(0).getString("id");
