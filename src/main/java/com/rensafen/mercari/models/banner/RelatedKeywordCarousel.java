@@ -75,9 +75,9 @@ public class RelatedKeywordCarousel extends KeywordBannerCarousel {
 
         String title = keywordBanner.getTitle();
         holder.titleView.setText(title);
-        // A banner without a "keywords" array gives null here, and length() then throws.
+        // A banner without a "keywords" array gives null here, and then no keywords are added.
         JSONArray keywords = keywordBanner.getKeywords();
-        n = keywords.length();
+        n = keywords == null ? 0 : keywords.length();
         for (int i = 0; i < n; i++) {
             JSONObject keywordObject = keywords.optJSONObject(i);
             final String keyword = JsonUtils.optString(keywordObject, "keyword");
