@@ -12,6 +12,10 @@ import dagger.internal.Factory;
 public final class FollowerViewModelFactory implements Factory<FollowerViewModel> {
   private Provider<FollowRepository> repositoryProvider;
 
+  public FollowerViewModelFactory(Provider<FollowRepository> repositoryProvider) {
+    this.repositoryProvider = repositoryProvider;
+  }
+
   @Override
   public FollowerViewModel get() {
     return newInstance(repositoryProvider);
