@@ -269,6 +269,43 @@ public class DiscoverJobsTest extends AppTest {
         assertTrue(saved.toString(), saved.contains(top.getString(R.string.explore_saved_search)) && saved.contains("My shirt"));
     }
 
+    /** D7: a recent search removed on the explore page stays gone when more items are loaded below. */
+    @Test
+    public void exploreRemovedRecentSearchStaysGone() throws Exception {
+        final Activity top = signedInTop();
+        final com.rensafen.mercari.models.SearchKeys keys = new com.rensafen.mercari.models.SearchKeys();
+        keys.keyword = "novel";
+        final Activity search = open(new com.rensafen.mercari.activity.SearchResultActivity.SearchResultIntentBuilder(top).setSearchKeys(keys).build());
+        assertEquals(Arrays.asList("Crime novel"), results(search, Arrays.asList("Crime novel")));
+        top.getClass().getMethod("selectTabAndRefresh", String.class).invoke(top, "menu_search");
+        idle(500);
+        final com.rensafen.mercari.fragment.NavigationControllerFragment tab = (com.rensafen.mercari.fragment.NavigationControllerFragment)
+                ((android.support.v4.app.FragmentActivity) top).getSupportFragmentManager().getFragments().stream()
+                        .filter(f -> f instanceof com.rensafen.mercari.fragment.NavigationControllerFragment && f.isVisible())
+                        .reduce((a, b) -> b).get();
+        tab.addFragment(new com.rensafen.mercari.mvvm.explore.ExploreFragment());
+        assertTrue(shows(top, "Recommended for you"));
+        final RecyclerView rows = (RecyclerView) root(top).findViewById(R.id.explore_list);
+        final String recentHeader = top.getString(R.string.explore_recent_search);
+        final int last = rows.getAdapter().getItemCount() - 1;
+        assertTrue(rowTexts(rows, last).contains(recentHeader));
+        View key = StartApp.find(rows.findViewHolderForAdapterPosition(last).itemView, "novel");
+        while (key.findViewById(R.id.button_more) == null) {
+            key = (View) key.getParent();
+        }
+        key.findViewById(R.id.button_more).performClick();
+        pickFromMenu("Delete");
+        assertEquals(new ArrayList<String>(), history());
+        rows.scrollToPosition(0);
+        idle(300);
+        rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
+        idle(2000);
+        for (int i = 0; i < rows.getAdapter().getItemCount(); i++) {
+            final List<String> texts = rowTexts(rows, i);
+            assertFalse(texts.toString(), texts.contains(recentHeader) && texts.contains("novel"));
+        }
+    }
+
     /** E5: the searches run are kept on the device, listed in full, removable, and run again from the list. */
     @Test
     public void recentSearchesKeptListedRemoved() throws Exception {

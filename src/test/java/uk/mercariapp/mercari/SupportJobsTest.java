@@ -245,6 +245,42 @@ public class SupportJobsTest extends AppTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
     }
 
+    /** N2: names typed into the date-of-birth check survive the app's process being ended in the background; with the date then picked, OK passes the check. */
+    @Test
+    public void dateOfBirthCheckPassesAfterProcessRestore() throws Exception {
+        signedIn("Cy");
+        final Intent intent = new Intent().setClassName(RuntimeEnvironment.getApplication(), APP + "activity.SanctionsCheckActivity");
+        final org.robolectric.android.controller.ActivityController<?> before = controller(intent);
+        shadowOf(Looper.getMainLooper()).idle();
+        sanctionDialog((Activity) before.get(), 0);
+        // The saved state is written out and read back, as Android does when it ends the process.
+        final android.os.Bundle saved = new android.os.Bundle();
+        before.pause().saveInstanceState(saved).stop();
+        final android.os.Parcel parcel = android.os.Parcel.obtain();
+        parcel.writeBundle(saved);
+        parcel.setDataPosition(0);
+        final android.os.Bundle restored = parcel.readBundle(RuntimeEnvironment.getApplication().getClassLoader());
+        parcel.recycle();
+        before.destroy();
+        started.remove(before);
+        final org.robolectric.android.controller.ActivityController<?> after = Robolectric.buildActivity(
+                Class.forName(APP + "activity.SanctionsCheckActivity").asSubclass(Activity.class), intent).setup(restored);
+        started.add(after);
+        final Activity screen = (Activity) after.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        final android.support.v4.app.FragmentManager fragments =
+                ((android.support.v4.app.FragmentActivity) screen).getSupportFragmentManager();
+        final android.support.v7.app.AlertDialog dialog = (android.support.v7.app.AlertDialog)
+                ((android.support.v4.app.DialogFragment) fragments.findFragmentByTag("SanctionCheckDialog")).getDialog();
+        dialog.findViewById(R.id.birthday_input).performClick();
+        pickDate(fragments, "BirthdayPickerDialogFragment", 1985);
+        final android.widget.Button ok = dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE);
+        assertTrue(ok.isEnabled());
+        ok.performClick();
+        StartApp.until("check closed", screen::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+    }
+
     private static android.webkit.WebView webView(View view) {
         if (view instanceof android.webkit.WebView) {
             return (android.webkit.WebView) view;
