@@ -16,6 +16,12 @@ public final class NotificationsApiFactory implements Factory<NotificationsApi> 
   private Provider<ApiCall.PassThroughCall> configProvider;
   private Provider<RequestFactory> clientProvider;
 
+  public NotificationsApiFactory(NotificationsModule module, Provider<ApiCall.PassThroughCall> configProvider, Provider<RequestFactory> clientProvider) {
+    this.module = module;
+    this.configProvider = configProvider;
+    this.clientProvider = clientProvider;
+  }
+
   @Override
   public NotificationsApi get() {  
     return provideInstance(module, configProvider, clientProvider);

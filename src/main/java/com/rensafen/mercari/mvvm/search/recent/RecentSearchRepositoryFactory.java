@@ -9,6 +9,10 @@ import javax.inject.Provider;
 public final class RecentSearchRepositoryFactory implements Factory<RecentSearchRepository> {
     private Provider<SearchHistoryManager> managerProvider;
     
+    public RecentSearchRepositoryFactory(Provider<SearchHistoryManager> managerProvider) {
+        this.managerProvider = managerProvider;
+    }
+    
     @Override public RecentSearchRepository get() {
         return create(managerProvider);
     }

@@ -11,6 +11,11 @@ public final class SavedSearchRepositoryFactory implements Factory<SavedSearchRe
     
     private Provider<SearchKeysManager> managerProvider;
     
+    public SavedSearchRepositoryFactory(Provider<SavedSearchApi> apiProvider, Provider<SearchKeysManager> managerProvider) {
+        this.apiProvider = apiProvider;
+        this.managerProvider = managerProvider;
+    }
+    
     @Override public SavedSearchRepository get() {
         return create(apiProvider, managerProvider);
     }
