@@ -245,4 +245,28 @@ public class ItemJobsTest extends AppTest {
         assertEquals(APP + "chat.ChatActivity", chat.getComponent().getClassName());
         assertEquals(mine, chat.getStringExtra("item_id"));
     }
+
+    /** F5: on the home timeline, tapping the tab already chosen (recently viewed) keeps its carousel shown. */
+    @Test
+    public void viewedTabTappedAgainStaysShown() throws Exception {
+        final Activity start = signedIn();
+        untilShows(itemDetail(start), "Green wool scarf");
+        call("likes/add", "_access_token", StartApp.appToken(), "item_id", itemId);
+        org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("common_pref", android.content.Context.MODE_PRIVATE)
+                .edit().putBoolean("is_first_launch", false).commit();
+        final Activity top = open(StartApp.screen("activity.TopActivity"));
+        ((com.rensafen.mercari.activity.TopActivity) top).navigateToMenuItem(R.id.slide_menu_home);
+        shadowOf(Looper.getMainLooper()).idle();
+        // The timeline's sections come in as the main clock runs on.
+        for (int i = 0; i < 100 && !(top.findViewById(R.id.carousel_recently_viewed) != null
+                && top.findViewById(R.id.carousel_recently_viewed).isShown()); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        assertTrue(top.findViewById(R.id.carousel_recently_viewed).isShown());
+        top.findViewById(R.id.button_recently_viewed).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(top.findViewById(R.id.carousel_recently_viewed).isShown());
+        assertTrue(!top.findViewById(R.id.carousel_saved_items).isShown());
+    }
 }
