@@ -241,11 +241,8 @@ public class DiscoverJobsTest extends AppTest {
         return StartApp.visibleTexts(list.findViewHolderForAdapterPosition(position).itemView);
     }
 
-    /** D7: the explore page shows trending keywords, recommended items, and the saved and recent searches. */
-    @Test
-    public void explorePageShowsItsRows() throws Exception {
-        final Activity top = signedInTop();
-        call("search_condition/save", "_access_token", StartApp.appToken(), "keyword", "shirt", "name", "My shirt");
+    /** Searches "novel" from the top screen, then opens the explore page; returns its rows. */
+    private RecyclerView exploreAfterNovelSearch(Activity top) throws Exception {
         final com.rensafen.mercari.models.SearchKeys keys = new com.rensafen.mercari.models.SearchKeys();
         keys.keyword = "novel";
         final Activity search = open(new com.rensafen.mercari.activity.SearchResultActivity.SearchResultIntentBuilder(top).setSearchKeys(keys).build());
@@ -260,7 +257,15 @@ public class DiscoverJobsTest extends AppTest {
                         .reduce((a, b) -> b).get();
         tab.addFragment(new com.rensafen.mercari.mvvm.explore.ExploreFragment());
         assertTrue(shows(top, "Recommended for you"));
-        final RecyclerView rows = (RecyclerView) root(top).findViewById(R.id.explore_list);
+        return (RecyclerView) root(top).findViewById(R.id.explore_list);
+    }
+
+    /** D7: the explore page shows trending keywords, recommended items, and the saved and recent searches. */
+    @Test
+    public void explorePageShowsItsRows() throws Exception {
+        final Activity top = signedInTop();
+        call("search_condition/save", "_access_token", StartApp.appToken(), "keyword", "shirt", "name", "My shirt");
+        final RecyclerView rows = exploreAfterNovelSearch(top);
         final int last = rows.getAdapter().getItemCount() - 1;
         assertTrue(rowTexts(rows, last - 2).contains("novel"));
         final List<String> recent = rowTexts(rows, last - 1);
@@ -273,19 +278,7 @@ public class DiscoverJobsTest extends AppTest {
     @Test
     public void exploreRemovedRecentSearchStaysGone() throws Exception {
         final Activity top = signedInTop();
-        final com.rensafen.mercari.models.SearchKeys keys = new com.rensafen.mercari.models.SearchKeys();
-        keys.keyword = "novel";
-        final Activity search = open(new com.rensafen.mercari.activity.SearchResultActivity.SearchResultIntentBuilder(top).setSearchKeys(keys).build());
-        assertEquals(Arrays.asList("Crime novel"), results(search, Arrays.asList("Crime novel")));
-        top.getClass().getMethod("selectTabAndRefresh", String.class).invoke(top, "menu_search");
-        idle(500);
-        final com.rensafen.mercari.fragment.NavigationControllerFragment tab = (com.rensafen.mercari.fragment.NavigationControllerFragment)
-                ((android.support.v4.app.FragmentActivity) top).getSupportFragmentManager().getFragments().stream()
-                        .filter(f -> f instanceof com.rensafen.mercari.fragment.NavigationControllerFragment && f.isVisible())
-                        .reduce((a, b) -> b).get();
-        tab.addFragment(new com.rensafen.mercari.mvvm.explore.ExploreFragment());
-        assertTrue(shows(top, "Recommended for you"));
-        final RecyclerView rows = (RecyclerView) root(top).findViewById(R.id.explore_list);
+        final RecyclerView rows = exploreAfterNovelSearch(top);
         final String recentHeader = top.getString(R.string.explore_recent_search);
         final int last = rows.getAdapter().getItemCount() - 1;
         assertTrue(rowTexts(rows, last).contains(recentHeader));
