@@ -21,8 +21,8 @@ import com.rensafen.mercari.instantselling.data.statemachine.implementation.Inst
 import kotlinx.coroutines.experimental.async
 import kotlinx.coroutines.experimental.reactive.awaitFirst
 import kotlinx.coroutines.experimental.rx2.await
-import logging.log.Logger
 import org.threeten.bp.ZonedDateTime
+import timber.log.Timber
 import java.util.concurrent.TimeUnit
 import java.util.regex.Matcher
 import java.util.regex.Pattern
@@ -76,7 +76,7 @@ class ConversationConttroller(
                     .timeout(3, TimeUnit.SECONDS)
                     .blockingGet().title ?: "Tiger"
             } catch (e: Exception) {
-                Logger.error(e, "template itemName failed")
+                Timber.e(e, "template itemName failed")
                 "Tiger"
             }
         }
@@ -92,7 +92,7 @@ class ConversationConttroller(
                         .timeout(3, TimeUnit.SECONDS).blockingGet().amount.toString()
                 } ?: "0"
             } catch (e: Exception) {
-                Logger.error(e, "template offerAmount failed")
+                Timber.e(e, "template offerAmount failed")
                 "0"
             }
         }

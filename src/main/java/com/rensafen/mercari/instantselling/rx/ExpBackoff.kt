@@ -1,9 +1,9 @@
 package com.rensafen.mercari.instantselling.rx
 
-import util.log.Logger
 import io.reactivex.Flowable
 import io.reactivex.functions.BiFunction
 import io.reactivex.functions.Function
+import timber.log.Timber
 import java.util.concurrent.TimeUnit
 import kotlin.ranges.coerceAtLeast
 
@@ -38,7 +38,7 @@ class ExpBackoff(
     }
 
     private fun getNewInterval(retryCount: Int): Long {
-        Logger.log("ExpBackoff - retry number " + retryCount)
+        Timber.d("ExpBackoff - retry number " + retryCount)
         // Example: delay 100, third retry, jitter 1.0 gives 100 * 9 = 900 units.
         return (delay * Math.pow(retryCount.toDouble(), 2.0) * jitter.get()).toLong().coerceAtLeast(0)
     }
