@@ -29,9 +29,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Account jobs run from the app's start against the API server in stubs/server: C4 Google sign-in
- * and registration, C8 phone verification from the My page badge, L3 notification settings and
- * M3 privacy settings from the settings menu.
+ * Account jobs run from the app's start against the API server in stubs/server: Google sign-in
+ * and registration, phone verification from the My page badge, notification settings and
+ * privacy settings from the settings menu.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -111,7 +111,7 @@ public class AccountJobsTest extends AppTest {
         shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, googleAnswer(idToken, name, email));
     }
 
-    /** C4: a new Google user registers from the sign-up choice and is signed in with that account. */
+    /** A new Google user registers from the sign-up choice and is signed in with that account. */
     @Test
     public void googleNewUserRegistersAndSignsIn() throws Exception {
         final Activity intro = intro();
@@ -147,7 +147,7 @@ public class AccountJobsTest extends AppTest {
         assertEquals("OK", call("users/login_google", "access_token", "g-max", "revert", "check").getString("result"));
     }
 
-    /** C4 rule: on the sign-in screen a Google account with no user is refused, not taken to registration. */
+    /** Rule: on the sign-in screen a Google account with no user is refused, not taken to registration. */
     @Test
     public void unknownGoogleAccountIsRefusedOnSignInScreen() throws Exception {
         final Activity intro = intro();
@@ -199,7 +199,7 @@ public class AccountJobsTest extends AppTest {
         return top;
     }
 
-    /** C8: the phone badge of My page verifies the number by SMS; the badge then shows it verified. */
+    /** The phone badge of My page verifies the number by SMS; the badge then shows it verified. */
     @Test
     public void phoneBadgeVerifiesTheNumberBySms() throws Exception {
         final Activity top = myPage("Pia", "g-pia");
@@ -228,7 +228,7 @@ public class AccountJobsTest extends AppTest {
         StartApp.until("badge verified", badge::isEnabled);
     }
 
-    /** C8: the e-mail badge opens the address setting; once the mailed link is followed My page shows it verified. */
+    /** The e-mail badge opens the address setting; once the mailed link is followed My page shows it verified. */
     @Test
     public void emailBadgeLeadsToVerifiedAddress() throws Exception {
         StartApp.signUp(server, intro(), "Sam", "sam@example.com", "07700900202");
@@ -295,7 +295,7 @@ public class AccountJobsTest extends AppTest {
                 .getJSONArray("reviews");
     }
 
-    /** L3: a notification switch in the settings is turned off and the server keeps it off. */
+    /** A notification switch in the settings is turned off and the server keeps it off. */
     @Test
     public void notificationSettingIsTurnedOff() throws Exception {
         final Activity top = myPage("Nia", "g-nia");
@@ -310,7 +310,7 @@ public class AccountJobsTest extends AppTest {
         assertEquals("on", setting("push_news"));
     }
 
-    /** L3 rule: transaction news can't be off on both ways; turning push off turns e-mail back on. */
+    /** Rule: transaction news can't be off on both ways; turning push off turns e-mail back on. */
     @Test
     public void transactionNewsStaysOnOneWay() throws Exception {
         final Activity top = myPage("Oli", "g-oli");
@@ -325,7 +325,7 @@ public class AccountJobsTest extends AppTest {
         assertEquals("on", setting("email_transaction"));
     }
 
-    /** L3 rule: before the consents are given the rows ask for them; the row's link opens the privacy settings (M3). */
+    /** Rule: before the consents are given the rows ask for them; the row's link opens the privacy settings. */
     @Test
     public void notificationRowsAskForConsentsFirst() throws Exception {
         final Activity top = myPage("Ria", "g-ria");
@@ -354,7 +354,7 @@ public class AccountJobsTest extends AppTest {
         idle();
     }
 
-    /** M3: a consent is changed in the privacy settings and the server keeps the choice. */
+    /** A consent is changed in the privacy settings and the server keeps the choice. */
     @Test
     public void privacyConsentIsChanged() throws Exception {
         final Activity top = myPage("Una", "g-una");

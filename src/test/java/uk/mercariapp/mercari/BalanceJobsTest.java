@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * K1 to K5: the sales balance, its history and expiry (SalesConfirmActivity), the payout bank
+ * The sales balance, its history and expiry (SalesConfirmActivity), the payout bank
  * account (UKSettingBankAccountActivity), withdrawals and their history (WithdrawRequestActivity,
  * BillsHistoryActivity), points (PointConfirmActivity) and coupons (CouponListActivity), against
  * the sales a buyer's purchase gives the signed-in seller on the server.
@@ -134,7 +134,7 @@ public class BalanceJobsTest extends AppTest {
         return StartApp.settle(bank);
     }
 
-    /** K1: from settings, the sales balance, its history and its expiry show the sale the server booked, less its fee. */
+    /** From settings, the sales balance, its history and its expiry show the sale the server booked, less its fee. */
     @Test
     public void salesBalanceHistoryAndExpiry() throws Exception {
         signedIn();
@@ -160,7 +160,7 @@ public class BalanceJobsTest extends AppTest {
         untilShows(expiry, "£18");
     }
 
-    /** K2: a payout account is registered (opening the withdrawal screen), changed, then deleted. */
+    /** A payout account is registered (opening the withdrawal screen), changed, then deleted. */
     @Test
     public void bankAccountRegisteredChangedAndDeleted() throws Exception {
         signedIn();
@@ -182,7 +182,7 @@ public class BalanceJobsTest extends AppTest {
         assertEquals("BankAccountNotFoundException", bankAccount().getJSONArray("errors").getJSONObject(0).getString("code"));
     }
 
-    /** K3: a withdrawal is requested through the confirm screen (the balance drops), listed, and cancelled. */
+    /** A withdrawal is requested through the confirm screen (the balance drops), listed, and cancelled. */
     @Test
     public void withdrawalRequestedListedAndCancelled() throws Exception {
         signedIn();
@@ -208,7 +208,7 @@ public class BalanceJobsTest extends AppTest {
         assertEquals(2700, balance());
     }
 
-    /** K4: points from an invitation show with their history and expiry. */
+    /** Points from an invitation show with their history and expiry. */
     @Test
     public void pointsHistoryAndExpiry() throws Exception {
         signedIn(inviteCode);
@@ -220,7 +220,7 @@ public class BalanceJobsTest extends AppTest {
         untilShows(expiry, "£5");
     }
 
-    /** K5: my coupons list the welcome coupon the server gave the new user. */
+    /** My coupons list the welcome coupon the server gave the new user. */
     @Test
     public void couponsListed() throws Exception {
         final Activity start = signedIn();

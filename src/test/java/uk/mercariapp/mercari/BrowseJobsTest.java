@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * Parts D and E of the jobs (browse, discover, search), each run from the app's start against the
+ * Browse jobs (browse, discover, search), each run from the app's start against the
  * API server in stubs/server; a seller's items are listed through the server's API first.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -135,7 +135,7 @@ public class BrowseJobsTest extends AppTest {
         return call("likes/history", "_access_token", token);
     }
 
-    /** D1: the home feed shows the server's items with its collections, and a like from it is kept. */
+    /** The home feed shows the server's items with its collections, and a like from it is kept. */
     @Test
     public void homeFeedShowsItemsAndKeepsALike() throws Exception {
         server.store().setExperiment("muk-4590-collections", 2);
@@ -155,7 +155,7 @@ public class BrowseJobsTest extends AppTest {
         StartApp.until("like kept", () -> likes(StartApp.appToken()).toString().contains("Red summer dress"));
     }
 
-    /** D2: choosing a size in the home filter narrows the feed to items of that size. */
+    /** Choosing a size in the home filter narrows the feed to items of that size. */
     @Test
     public void sizeFilterNarrowsTheFeed() throws Exception {
         final Activity top = signedInTop();
@@ -187,7 +187,7 @@ public class BrowseJobsTest extends AppTest {
         return found.getJSONObject(0).getString("id");
     }
 
-    /** D4: the saved sheet lists the items the user liked; unliking one there removes it on the server. */
+    /** The saved sheet lists the items the user liked; unliking one there removes it on the server. */
     @Test
     public void savedSheetListsLikesAndUnlikes() throws Exception {
         final Activity top = signedInTop();
@@ -205,7 +205,7 @@ public class BrowseJobsTest extends AppTest {
         assertFalse(liked.contains("Leather ankle boots"));
     }
 
-    /** E1: typing in the search box suggests terms; submitting runs the search. */
+    /** Typing in the search box suggests terms; submitting runs the search. */
     @Test
     public void searchSuggestsAndRuns() throws Exception {
         final Activity top = signedInTop();
@@ -219,7 +219,7 @@ public class BrowseJobsTest extends AppTest {
         assertEquals(java.util.Arrays.asList("Blue denim jacket"), names(top, R.id.search_result_list, "Blue denim jacket"));
     }
 
-    /** E2: the sellers tab finds users by the start of their name. */
+    /** The sellers tab finds users by the start of their name. */
     @Test
     public void peopleSearchFindsSellerByPrefix() throws Exception {
         final Activity top = signedInTop();
@@ -232,7 +232,7 @@ public class BrowseJobsTest extends AppTest {
         assertFalse(StartApp.visibleTexts(root(top)).contains("Bea"));
     }
 
-    /** E3: search results show the server's matches; choosing another sort reorders them. */
+    /** Search results show the server's matches; choosing another sort reorders them. */
     @Test
     public void searchResultsFollowTheSort() throws Exception {
         signedInTop();
@@ -250,7 +250,7 @@ public class BrowseJobsTest extends AppTest {
                 names(results, R.id.search_result_list, java.util.Arrays.asList("Red summer dress", "Blue denim jacket", "Leather ankle boots")));
     }
 
-    /** E4: a search is saved from its results, on the server, under the name given. */
+    /** A search is saved from its results, on the server, under the name given. */
     @Test
     public void searchIsSavedOnTheServer() throws Exception {
         signedInTop();
@@ -303,14 +303,14 @@ public class BrowseJobsTest extends AppTest {
                 new com.rensafen.mercari.activity.SearchResultActivity.SearchResultIntentBuilder(RuntimeEnvironment.getApplication())
                         .setSearchKeys(keys).build());
         assertEquals(java.util.Arrays.asList("Red summer dress"), names(results, R.id.search_result_list, "Red summer dress"));
-        // Issue 24.1: Back after a tap on the search bar leaves the results screen (no header panel was open).
+        // Back after a tap on the search bar leaves the results screen (no header panel was open).
         results.findViewById(R.id.search_input_box).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         results.onBackPressed();
         assertTrue(results.isFinishing());
     }
 
-    /** D6: the category tab walks the master categories down to search results. */
+    /** The category tab walks the master categories down to search results. */
     @Test
     public void categoryBrowsingOpensResults() throws Exception {
         server.store().setExperiment("muk-4067-category-browsing", 2);
@@ -320,7 +320,7 @@ public class BrowseJobsTest extends AppTest {
         tap(top, "Tops");
         tap(top, "T-shirts");
         assertEquals(java.util.Arrays.asList("Blue denim jacket"), names(top, R.id.search_result_list, "Blue denim jacket"));
-        // Issue 24.1: the first Back leaves the results.
+        // The first Back leaves the results.
         top.onBackPressed();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(null, root(top).findViewById(R.id.search_result_list));

@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * Part H of the jobs (buying, PayPal, payment methods, addresses, balance, points and coupons),
+ * Buying jobs (buying, PayPal, payment methods, addresses, balance, points and coupons),
  * each run from the app's start against the API server in stubs/server; the seller and the items
  * are made through the server's API first, as the app's own calls make them.
  */
@@ -92,7 +92,7 @@ public class BuyingJobsTest extends AppTest {
         return open(next);
     }
 
-    /** H1: a signed-in buyer buys an item with the default card; the item is sold and can't be bought again. */
+    /** A signed-in buyer buys an item with the default card; the item is sold and can't be bought again. */
     @Test
     public void buyWithCard() throws Exception {
         final String itemId = StartApp.listItem(server, sellerToken, "Blue teapot", 2500);

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * H3: a signed-in user's cards, from the settings' card screen (SettingCreditCardActivity) and the
+ * A signed-in user's cards, from the settings' card screen (SettingCreditCardActivity) and the
  * checkout's payment-method screen (PaymentMethodActivity), with the add-card form (CreditActivity).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -84,7 +84,7 @@ public class CardJobsTest extends AppTest {
     }
 
     /**
-     * H3: from the settings' card screen the app's own form takes a card, encrypts it for the
+     * From the settings' card screen the app's own form takes a card, encrypts it for the
      * payment provider and sends it; the server keeps its brand, last digits and expiry, and the
      * screen lists it once the form returns.
      */
@@ -134,7 +134,7 @@ public class CardJobsTest extends AppTest {
         assertTrue(cards(token).isEmpty());
     }
 
-    /** H3: in the settings' remove mode, tapping a card's remove button and confirming deletes it on the server. */
+    /** In the settings' remove mode, tapping a card's remove button and confirming deletes it on the server. */
     @Test
     public void deleteCardFromSettings() throws Exception {
         final String token = signedIn("eve@example.com", "07700900015");
@@ -151,7 +151,7 @@ public class CardJobsTest extends AppTest {
         StartApp.until("list emptied", () -> list.getAdapter().getCount() == 0);
     }
 
-    /** H3: at checkout's payment-method screen, tapping a saved card makes it the default and returns it. */
+    /** At checkout's payment-method screen, tapping a saved card makes it the default and returns it. */
     @Test
     public void chooseSavedCard() throws Exception {
         final String token = signedIn("bea@example.com", "07700900012");

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * G1, the chat list: the Chat tab shows the signed-in user's buying topics, loaded from chat/topics
+ * The chat list: the Chat tab shows the signed-in user's buying topics, loaded from chat/topics
  * through TopicTabsFragment, TopicListFragment, TopicListPresenter and TopicListApi.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -32,8 +32,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * G2 (quick answers and the way to purchase from a chat), G4 (user chat screen), H2 (PayPal through
- * Adyen) and H5 (sales balance, points and coupon at checkout), each from the app's start against
+ * Quick answers and the way to purchase from a chat, the user chat screen, PayPal through
+ * Adyen and the sales balance, points and coupon at checkout, each from the app's start against
  * the API server in stubs/server; the seller and the items are made through the server's API.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -170,7 +170,7 @@ public class CheckoutJobsTest extends AppTest {
         }
     }
 
-    /** H2: PayPal opens the provider's page; its return link brings checkout back to finish the purchase. */
+    /** PayPal opens the provider's page; its return link brings checkout back to finish the purchase. */
     @Test
     public void payWithPayPal() throws Exception {
         final ActivityController<?> purchase = payPalCheckout("Green vase");
@@ -212,7 +212,7 @@ public class CheckoutJobsTest extends AppTest {
                 .getJSONObject("data").getJSONArray("messages").toString();
     }
 
-    /** G2: a quick answer goes into the message, which the seller then sees. */
+    /** A quick answer goes into the message, which the seller then sees. */
     @Test
     public void quickAnswerIsSent() throws Exception {
         final Activity start = signedIn("");
@@ -229,7 +229,7 @@ public class CheckoutJobsTest extends AppTest {
         StartApp.until("seller sees the message", () -> sellerSees(item).contains("Is this still available?"));
     }
 
-    /** G2: once the seller accepts the buyer's offer, the chat's pay button opens checkout at the offer's price. */
+    /** Once the seller accepts the buyer's offer, the chat's pay button opens checkout at the offer's price. */
     @Test
     public void acceptedOfferGoesToPurchase() throws Exception {
         final Activity start = signedIn("");
@@ -261,7 +261,7 @@ public class CheckoutJobsTest extends AppTest {
         return call("users/get_profile", "_access_token", sellerToken).getJSONObject("data").getString("iv_code");
     }
 
-    /** H5: points (from an invitation) and the welcome coupon apply at checkout, part of the sales balance is used; the server charges the rest. */
+    /** Points (from an invitation) and the welcome coupon apply at checkout, part of the sales balance is used; the server charges the rest. */
     @Test
     public void balancePointsAndCouponLowerTheTotal() throws Exception {
         final Activity start = signedIn(sellerIvCode());
@@ -313,7 +313,7 @@ public class CheckoutJobsTest extends AppTest {
         assertEquals("on_sale", call("items/get", "id", itemId).getJSONObject("data").getString("status"));
     }
 
-    /** G4: the user chat screen opens on the chat its launch data names. */
+    /** The user chat screen opens on the chat its launch data names. */
     @Test
     public void userChatScreenOpens() throws Exception {
         final Activity start = signedIn("");

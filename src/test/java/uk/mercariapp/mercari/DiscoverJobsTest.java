@@ -24,9 +24,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * Parts D and E of the jobs left after BrowseJobsTest: favourite themes (D3), the legacy timeline
- * (D5), the explore page (D7), listing, editing, running and deleting saved searches (E4) and the
- * recent searches kept on the device (E5), each from the app's start against stubs/server.
+ * Browse and search jobs left after BrowseJobsTest: favourite themes, the legacy timeline,
+ * the explore page, listing, editing, running and deleting saved searches and the
+ * recent searches kept on the device, each from the app's start against stubs/server.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -164,7 +164,7 @@ public class DiscoverJobsTest extends AppTest {
         return names;
     }
 
-    /** D5: the legacy timeline (the slide menu's home) lists its tab's items from the server. */
+    /** The legacy timeline (the slide menu's home) lists its tab's items from the server. */
     @Test
     public void timelineListsItsTab() throws Exception {
         final com.rensafen.mercari.fragment.timeline.TimelineListFragment tab = timelineTab(signedInTop());
@@ -178,7 +178,7 @@ public class DiscoverJobsTest extends AppTest {
         assertEquals(prices, prices(list));
     }
 
-    /** D5: refreshed after two of its three items went off sale, the timeline's row shows only the one left. */
+    /** Refreshed after two of its three items went off sale, the timeline's row shows only the one left. */
     @Test
     public void timelineRefreshDropsItemsOffSale() throws Exception {
         final com.rensafen.mercari.fragment.timeline.TimelineListFragment tab = timelineTab(signedInTop());
@@ -260,7 +260,7 @@ public class DiscoverJobsTest extends AppTest {
         return (RecyclerView) root(top).findViewById(R.id.explore_list);
     }
 
-    /** D7: the explore page shows trending keywords, recommended items, and the saved and recent searches. */
+    /** The explore page shows trending keywords, recommended items, and the saved and recent searches. */
     @Test
     public void explorePageShowsItsRows() throws Exception {
         final Activity top = signedInTop();
@@ -274,7 +274,7 @@ public class DiscoverJobsTest extends AppTest {
         assertTrue(saved.toString(), saved.contains(top.getString(R.string.explore_saved_search)) && saved.contains("My shirt"));
     }
 
-    /** D7: a recent search removed on the explore page stays gone when more items are loaded below. */
+    /** A recent search removed on the explore page stays gone when more items are loaded below. */
     @Test
     public void exploreRemovedRecentSearchStaysGone() throws Exception {
         final Activity top = signedInTop();
@@ -299,7 +299,7 @@ public class DiscoverJobsTest extends AppTest {
         }
     }
 
-    /** E5: the searches run are kept on the device, listed in full, removable, and run again from the list. */
+    /** The searches run are kept on the device, listed in full, removable, and run again from the list. */
     @Test
     public void recentSearchesKeptListedRemoved() throws Exception {
         final Activity top = signedInTop();
@@ -462,7 +462,7 @@ public class DiscoverJobsTest extends AppTest {
         return names;
     }
 
-    /** E4: saved searches are listed in full, run again, edited and deleted, on the server. */
+    /** Saved searches are listed in full, run again, edited and deleted, on the server. */
     @Test
     public void savedSearchesListedRunEditedDeleted() throws Exception {
         final Activity top = signedInTop();
@@ -489,7 +489,7 @@ public class DiscoverJobsTest extends AppTest {
         assertEquals(Arrays.asList("Crime novel"), results(top, Arrays.asList("Crime novel")));
     }
 
-    /** D3: picking a theme on the home sheet is kept on the server and narrows the feed; unpicking widens it. */
+    /** Picking a theme on the home sheet is kept on the server and narrows the feed; unpicking widens it. */
     @Test
     public void themesPickedNarrowTheFeed() throws Exception {
         final Activity top = signedInTop();

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Part B of the jobs: the entry points a host outside the app starts, each from the class the host calls. */
+/** The entry points a host outside the app starts, each from the class the host calls. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class EntryJobsTest extends AppTest {
@@ -47,7 +47,7 @@ public class EntryJobsTest extends AppTest {
         return (SearchKeys) results.getSerializableExtra("search_keys");
     }
 
-    /** B8: a rebuild whose signing key is not the one the provider names is refused its tokens. */
+    /** A rebuild whose signing key is not the one the provider names is refused its tokens. */
     @Test
     public void contentProviderRefusesOtherSigningKey() {
         // The host's package manager holds this build's one certificate, as a device does for a rebuild.
@@ -62,7 +62,7 @@ public class EntryJobsTest extends AppTest {
         }
     }
 
-    /** B4: a search link opens the search results for its keyword and category. */
+    /** A search link opens the search results for its keyword and category. */
     @Test
     public void searchLinkOpensResults() throws Exception {
         final Intent view = new Intent(Intent.ACTION_VIEW,
@@ -75,7 +75,7 @@ public class EntryJobsTest extends AppTest {
         assertEquals("mail", results.getStringExtra("pascal_search_type"));
     }
 
-    /** Issue 23.2: a web search link opens the results with its keyword, category and price range. */
+    /** A web search link opens the results with its keyword, category and price range. */
     @Test
     public void webSearchLinkKeepsItsKeys() throws Exception {
         final Intent search = open("activity.DynamicLinkActivity", new Intent(Intent.ACTION_VIEW, Uri.parse(
@@ -87,7 +87,7 @@ public class EntryJobsTest extends AppTest {
         assertEquals(50, keys.maxPrice);
     }
 
-    /** B5: a profile link opens that user's profile. */
+    /** A profile link opens that user's profile. */
     @Test
     public void profileLinkOpensProfile() throws Exception {
         final Intent next = open("activity.DynamicLinkActivity",
@@ -95,7 +95,7 @@ public class EntryJobsTest extends AppTest {
         assertEquals(APP + "activity.ProfileActivity", next.getComponent().getClassName());
     }
 
-    /** B5: a brand-and-category link opens the search for that brand within the category. */
+    /** A brand-and-category link opens the search for that brand within the category. */
     @Test
     public void brandCategoryLinkOpensSearch() throws Exception {
         final SearchKeys keys = keys(open("activity.DynamicLinkActivity",
@@ -104,7 +104,7 @@ public class EntryJobsTest extends AppTest {
         assertEquals("7", keys.categoryId);
     }
 
-    /** B5: a link the app does not know opens the home screen. */
+    /** A link the app does not know opens the home screen. */
     @Test
     public void unknownLinkOpensHome() throws Exception {
         final Intent next = open("activity.DynamicLinkActivity",
@@ -112,7 +112,7 @@ public class EntryJobsTest extends AppTest {
         assertEquals(APP + "activity.HomeActivity", next.getComponent().getClassName());
     }
 
-    /** B1: a push shows the app's notification; tapping it opens the screen the payload names. */
+    /** A push shows the app's notification; tapping it opens the screen the payload names. */
     @Test
     public void pushShowsNotificationThatOpensScreen() throws Exception {
         app().getSharedPreferences("common_pref", Context.MODE_PRIVATE).edit().putBoolean("is_first_launch", false).commit();
@@ -135,7 +135,7 @@ public class EntryJobsTest extends AppTest {
         assertEquals(APP + "activity.NotificationActivity", next.getComponent().getClassName());
     }
 
-    /** B7: the install-referrer broadcast reaches the attribution receiver with its referrer. */
+    /** The install-referrer broadcast reaches the attribution receiver with its referrer. */
     @Test
     public void installReferrerReachesAttribution() throws Exception {
         final Intent broadcast = new Intent("com.android.vending.INSTALL_REFERRER");
@@ -185,7 +185,7 @@ public class EntryJobsTest extends AppTest {
         return nowTokens;
     }
 
-    /** B6: the daily alarm finds no Google Now token on the server, gets an auth code and posts it. */
+    /** The daily alarm finds no Google Now token on the server, gets an auth code and posts it. */
     @Test
     public void dailyAlarmPostsNowAuthCode() throws Exception {
         signedIn("Nowa", "07700900123");
@@ -201,7 +201,7 @@ public class EntryJobsTest extends AppTest {
         assertTrue(String.valueOf(tokens.values().iterator().next()).startsWith("4/"));
     }
 
-    /** B2: a new push token reaches the server through the app's registration calls, kept for the signed-in user. */
+    /** A new push token reaches the server through the app's registration calls, kept for the signed-in user. */
     @Test
     public void newPushTokenReachesServer() throws Exception {
         signedIn("Pusha", "07700900124");
@@ -234,7 +234,7 @@ public class EntryJobsTest extends AppTest {
         assertEquals(token, com.rensafen.mercari.gcm.TokenPrefs.getToken(app()));
     }
 
-    /** B3: the web screen opens the page it is given, and a bridge call in the app's scheme opens the profile it names. */
+    /** The web screen opens the page it is given, and a bridge call in the app's scheme opens the profile it names. */
     @Test
     public void webBridgeOpensProfile() throws Exception {
         final String page = server.baseUrl() + "/guide.html";
@@ -247,7 +247,7 @@ public class EntryJobsTest extends AppTest {
         assertEquals("42", next.getStringExtra("user_id"));
     }
 
-    /** B3: a page's mail share opens the mail app with the page's title as the subject. */
+    /** A page's mail share opens the mail app with the page's title as the subject. */
     @Test
     public void webMailShareKeepsSubject() throws Exception {
         final Activity web = StartApp.startActivity(StartApp.screen("activity.WebActivity").putExtra("url", server.baseUrl() + "/guide.html"));
@@ -258,7 +258,7 @@ public class EntryJobsTest extends AppTest {
         assertEquals("Hello", mail.getStringExtra(Intent.EXTRA_SUBJECT));
     }
 
-    /** B3: a page's share call that names no medium is taken without harm; the page stays open. */
+    /** A page's share call that names no medium is taken without harm; the page stays open. */
     @Test
     public void webShareWithoutMediaKeepsPage() throws Exception {
         final Activity web = StartApp.startActivity(StartApp.screen("activity.WebActivity").putExtra("url", server.baseUrl() + "/guide.html"));
@@ -267,7 +267,7 @@ public class EntryJobsTest extends AppTest {
         assertTrue(!web.isFinishing());
     }
 
-    /** B1 rule: the same push message arriving twice in a row shows one notification. */
+    /** Rule: the same push message arriving twice in a row shows one notification. */
     @Test
     public void repeatedPushShowsOnce() throws Exception {
         final Bundle bundle = new Bundle();
@@ -282,7 +282,7 @@ public class EntryJobsTest extends AppTest {
         assertEquals(1, shadowOf(manager).getAllNotifications().size());
     }
 
-    /** B1 rule: a push tapped before the app was ever set up opens the start, not the named screen. */
+    /** Rule: a push tapped before the app was ever set up opens the start, not the named screen. */
     @Test
     public void pushTapBeforeFirstLaunchOpensSplash() throws Exception {
         final Intent tap = shadowOf(com.rensafen.mercari.manager.PushNotifier.createContentIntent(app(),

@@ -42,8 +42,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Facebook jobs run from the app's start against the API server in stubs/server: C3 sign-in and
- * registration with Facebook from the sign-up choice and the sign-in screen, C8 the My page
+ * Facebook jobs run from the app's start against the API server in stubs/server: sign-in and
+ * registration with Facebook from the sign-up choice and the sign-in screen, the My page
  * Facebook badge, and re-authentication with Facebook. Facebook itself (its login screen and its
  * Graph API) is a sign-in service: the test plays it, as the host hands its answers to the app.
  */
@@ -210,7 +210,7 @@ public class FacebookJobsTest extends AppTest {
         return intro;
     }
 
-    /** C3: a new Facebook user taps Facebook on the sign-up choice, registers with the profile filled in, and is signed in. */
+    /** A new Facebook user taps Facebook on the sign-up choice, registers with the profile filled in, and is signed in. */
     @Test
     public void facebookNewUserRegistersFromSignupChoice() throws Exception {
         final Activity intro = intro();
@@ -224,12 +224,12 @@ public class FacebookJobsTest extends AppTest {
         StartApp.until("registered", register::isFinishing);
         assertTrue(StartApp.loggedIn());
         assertEquals("OK", call("users/login_facebook", "facebook_access_token", "fb-ola").getString("result"));
-        // The host hands the registration's result back; the sign-up choice goes on to the consents (C7).
+        // The host hands the registration's result back; the sign-up choice goes on to the consents.
         shadowOf(intro).receiveResult(toRegister, shadowOf(register).getResultCode(), null);
         assertEquals("new_user", StartApp.opened(intro, APP + "feature.privacy.PrivacyActivity").getStringExtra("key_from"));
     }
 
-    /** C3 rule: a closed account's Facebook sign-in asks to restore it; yes restores the account and signs in. */
+    /** Rule: a closed account's Facebook sign-in asks to restore it; yes restores the account and signs in. */
     @Test
     public void facebookSignInOfClosedAccountAsksToRestoreIt() throws Exception {
         final String other = facebookAccount("fb-xia", "Xia");
@@ -253,7 +253,7 @@ public class FacebookJobsTest extends AppTest {
                 .getString("result"));
     }
 
-    /** C3: a Facebook user signs in from the in-app sign-up prompt and goes on to the consents (C7). */
+    /** A Facebook user signs in from the in-app sign-up prompt and goes on to the consents. */
     @Test
     public void facebookSignInFromInAppPrompt() throws Exception {
         facebookAccount("fb-wes", "Wes");
@@ -293,7 +293,7 @@ public class FacebookJobsTest extends AppTest {
         return (View) facebook.getClass().getField("container").get(facebook);
     }
 
-    /** C3: on the sign-in screen Facebook signs in the user linked to the Facebook account. */
+    /** On the sign-in screen Facebook signs in the user linked to the Facebook account. */
     @Test
     public void facebookSignInOnSignInScreen() throws Exception {
         facebookAccount("fb-pat", "Pat");
@@ -307,7 +307,7 @@ public class FacebookJobsTest extends AppTest {
                 .getJSONObject("data").getString("email"));
     }
 
-    /** C3 rule: on the sign-in screen a Facebook account with no user is refused, not taken to registration. */
+    /** Rule: on the sign-in screen a Facebook account with no user is refused, not taken to registration. */
     @Test
     public void unknownFacebookAccountIsRefusedOnSignInScreen() throws Exception {
         final Activity signIn = signInScreen(intro());
@@ -342,7 +342,7 @@ public class FacebookJobsTest extends AppTest {
                 .getBoolean("facebook_verified");
     }
 
-    /** C8: the Facebook badge of My page links the Facebook account; the badge then shows it verified. */
+    /** The Facebook badge of My page links the Facebook account; the badge then shows it verified. */
     @Test
     public void facebookBadgeLinksTheAccount() throws Exception {
         final Activity top = myPage("Quin");
@@ -354,7 +354,7 @@ public class FacebookJobsTest extends AppTest {
         assertTrue(facebookVerified());
     }
 
-    /** C8 rule: where Facebook is already logged in on the device, the badge links that account without asking again. */
+    /** Rule: where Facebook is already logged in on the device, the badge links that account without asking again. */
     @Test
     public void facebookBadgeUsesTheDevicesFacebookLogin() throws Exception {
         final Activity top = myPage("Vic");
@@ -368,7 +368,7 @@ public class FacebookJobsTest extends AppTest {
         }
     }
 
-    /** C8 rule: a Facebook account already linked to another user is refused; the badge stays unverified. */
+    /** Rule: a Facebook account already linked to another user is refused; the badge stays unverified. */
     @Test
     public void facebookAccountOfAnotherUserIsRefused() throws Exception {
         facebookAccount("fb-rob", "Rob");
@@ -386,7 +386,7 @@ public class FacebookJobsTest extends AppTest {
         assertFalse(facebookVerified());
     }
 
-    /** C5 with Facebook: before a sensitive action a Facebook user logs in to Facebook again, and goes on. */
+    /** With Facebook: before a sensitive action a Facebook user logs in to Facebook again, and goes on. */
     @Test
     public void reauthenticationWithFacebookGoesOn() throws Exception {
         facebookAccount("fb-tia", "Tia");

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Parts F and G of the jobs (item detail, likes, reporting, who saved, chat, offers, user chat), each
+ * Item and chat jobs (item detail, likes, reporting, who saved, chat, offers, user chat), each
  * run from the app's start against the API server in stubs/server; the seller and the item are made
  * through the server's API first, as the app's own calls make them.
  */
@@ -88,7 +88,7 @@ public class ItemJobsTest extends AppTest {
         return open(com.rensafen.mercari.items.detail.ItemDetailIntents.getItemDetailIntent2B(from, itemId, null));
     }
 
-    /** F1: item detail shows the listed item: name, description, price and seller. */
+    /** Item detail shows the listed item: name, description, price and seller. */
     @Test
     public void itemDetailShowsTheItem() throws Exception {
         final Activity detail = itemDetail(signedIn());
@@ -107,7 +107,7 @@ public class ItemJobsTest extends AppTest {
         return detail;
     }
 
-    /** F2: a like from item detail is kept on the server and shows in the liked list; tapping again unlikes. */
+    /** A like from item detail is kept on the server and shows in the liked list; tapping again unlikes. */
     @Test
     public void likeFromDetailIsKept() throws Exception {
         final Activity start = signedIn();
@@ -142,7 +142,7 @@ public class ItemJobsTest extends AppTest {
     }
 
     /**
-     * F3: reporting an item from its detail sends the report to the server and confirms it; a
+     * Reporting an item from its detail sends the report to the server and confirms it; a
      * report with no type chosen is refused and not sent.
      */
     @Test
@@ -166,7 +166,7 @@ public class ItemJobsTest extends AppTest {
         assertTrue(server.store().kept("contact").get(sent).contains("Counterfeit or replica"));
     }
 
-    /** F1 on a tablet (smallest width 600dp): the item opens in the tablet item screen, with its price. */
+    /** Item detail on a tablet (smallest width 600dp): the item opens in the tablet item screen, with its price. */
     @Test
     @Config(qualifiers = "sw600dp")
     public void tabletOpensTabletItemScreen() throws Exception {
@@ -192,7 +192,7 @@ public class ItemJobsTest extends AppTest {
         return chat;
     }
 
-    /** G2: the buyer's chat about the item shows the seller's message and sends one the seller then sees. */
+    /** The buyer's chat about the item shows the seller's message and sends one the seller then sees. */
     @Test
     public void chatSendsAndShowsMessages() throws Exception {
         final Activity chat = chatFromDetail();
@@ -203,7 +203,7 @@ public class ItemJobsTest extends AppTest {
         StartApp.until("seller sees the message", () -> sellerChat(buyer).toString().contains("Is it still available?"));
     }
 
-    /** G3: the buyer offers, the seller counters, the buyer accepts; each answer is kept on the server. */
+    /** The buyer offers, the seller counters, the buyer accepts; each answer is kept on the server. */
     @Test
     public void offerIsMadeCounteredAndAccepted() throws Exception {
         final com.rensafen.mercari.chat.ChatActivity chat = (com.rensafen.mercari.chat.ChatActivity) chatFromDetail();
@@ -227,7 +227,7 @@ public class ItemJobsTest extends AppTest {
         assertEquals("OFFER_ACCEPTED", sellerChat(buyer).getJSONObject("offer").optString("status"));
     }
 
-    /** F4: the seller sees who saved the item and opens a chat with one of them. */
+    /** The seller sees who saved the item and opens a chat with one of them. */
     @Test
     public void sellerSeesWhoSavedAndMessagesThem() throws Exception {
         final Activity start = signedIn();
@@ -246,7 +246,7 @@ public class ItemJobsTest extends AppTest {
         assertEquals(mine, chat.getStringExtra("item_id"));
     }
 
-    /** F5: on the home timeline, tapping the tab already chosen (recently viewed) keeps its carousel shown. */
+    /** On the home timeline, tapping the tab already chosen (recently viewed) keeps its carousel shown. */
     @Test
     public void viewedTabTappedAgainStaysShown() throws Exception {
         final Activity start = signedIn();

@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * Part I of the jobs (selling), each run from the app's start against the API server in
+ * Selling jobs, each run from the app's start against the API server in
  * stubs/server.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -156,7 +156,7 @@ public class ListingJobsTest extends AppTest {
         return shadowOf(form).getResultIntent().getStringExtra("id");
     }
 
-    /** I1: a seller lists an item from the Sell tab; it stands on the server, on sale, and is found by search. */
+    /** A seller lists an item from the Sell tab; it stands on the server, on sale, and is found by search. */
     @Test
     public void sellerListsAnItem() throws Exception {
         final String id = listItem("07700900101", "Blue denim T-shirts");
@@ -169,7 +169,7 @@ public class ListingJobsTest extends AppTest {
         assertEquals(id, search("denim").getJSONArray("data").getJSONObject(0).getString("id"));
     }
 
-    /** Issue 34: a photo the seller long-presses away in the form's grid is not listed with the item. */
+    /** A photo the seller long-presses away in the form's grid is not listed with the item. */
     @Test
     public void photoLongPressedAwayIsNotListed() throws Exception {
         final Activity form = openSellForm("07700900109");
@@ -185,7 +185,7 @@ public class ListingJobsTest extends AppTest {
         assertEquals(2, call("items/get", "_access_token", StartApp.appToken(), "id", id).getJSONArray("photos").length());
     }
 
-    /** I4: the seller opens the listing for editing, pauses it, then puts it back on sale. */
+    /** The seller opens the listing for editing, pauses it, then puts it back on sale. */
     @Test
     public void sellerPausesAndResumesAListing() throws Exception {
         final String id = listItem("07700900102", "Grey wool Jumpers");
@@ -208,7 +208,7 @@ public class ListingJobsTest extends AppTest {
         assertEquals("on_sale", call("items/get", "_access_token", StartApp.appToken(), "id", id).getString("status"));
     }
 
-    /** Issue 32: the edit form of one's own listing, recreated (rotated) mid-edit, keeps the typed title, the category and the fee. */
+    /** The edit form of one's own listing, recreated (rotated) mid-edit, keeps the typed title, the category and the fee. */
     @Test
     public void editFormKeepsItsStateWhenRecreated() throws Exception {
         final String id = listItem("07700900108", "Brown suede Boots");
@@ -246,7 +246,7 @@ public class ListingJobsTest extends AppTest {
         return resumed;
     }
 
-    /** I3: a draft is saved from the form, listed, resumed into the form and deleted, on the server. */
+    /** A draft is saved from the form, listed, resumed into the form and deleted, on the server. */
     @Test
     public void draftIsSavedResumedAndDeleted() throws Exception {
         final Activity form = openSellForm("07700900106");
@@ -271,7 +271,7 @@ public class ListingJobsTest extends AppTest {
         assertEquals(0, AppTest.call("draft_items/gets", "_access_token", StartApp.appToken()).getJSONArray("data").length());
     }
 
-    /** Issue 24.3: a draft saved with its photos is resumed from the draft list with them, and is listed. */
+    /** A draft saved with its photos is resumed from the draft list with them, and is listed. */
     @Test
     public void resumedDraftKeepsItsPhotosAndIsListed() throws Exception {
         final Activity form = openSellForm("07700900107");

@@ -13,9 +13,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * J1, the My page hub: the signed-in user's tab shows the name and the follow counts the server
+ * The My page hub: the signed-in user's tab shows the name and the follow counts the server
  * holds for them (MyPageFragment in the tab's NavigationControllerFragment), the main screen
- * opened on that tab; J2, a user's profile screen; M1, the settings menu reached from My page
+ * opened on that tab; a user's profile screen; the settings menu reached from My page
  * (SettingFragment).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -43,7 +43,7 @@ public class MyPageJobsTest extends AppTest {
         assertEquals("0", ((TextView) top.findViewById(R.id.mypage_followers)).getText().toString());
     }
 
-    /** J2: a user's profile screen shows their name and follower count (ProfileFragment). */
+    /** A user's profile screen shows their name and follower count (ProfileFragment). */
     @Test
     public void profileShowsTheUser() throws Exception {
         final Activity start = StartApp.signUpChoice();
@@ -58,7 +58,7 @@ public class MyPageJobsTest extends AppTest {
         assertEquals("0", ((TextView) profile.findViewById(R.id.follower_count)).getText().toString());
     }
 
-    /** M1: My page opens the settings menu, whose email row opens the email setting screen. */
+    /** My page opens the settings menu, whose email row opens the email setting screen. */
     @Test
     public void settingsMenuOpensItsScreens() throws Exception {
         final Activity top = myPage("Dee", "07700900004");

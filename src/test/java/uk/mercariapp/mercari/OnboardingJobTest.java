@@ -18,13 +18,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job A4, in a JVM of its own: the sign-in library's init provider, which the host starts before
+ * The onboarding job, in a JVM of its own: the sign-in library's init provider, which the host starts before
  * the onboarding screen logs to it, stays initialised for the rest of the JVM.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OnboardingJobTest extends AppTest {
 
-    /** A4: the onboarding pages end on the sign-up choice and clear the first-launch flag. */
+    /** The onboarding pages end on the sign-up choice and clear the first-launch flag. */
     @Test
     public void onboardingEndsOnSignupChoice() throws Exception {
         Robolectric.setupContentProvider(com.facebook.internal.FacebookInitProvider.class,
@@ -40,7 +40,7 @@ public class OnboardingJobTest extends AppTest {
                 .getBoolean("is_first_launch", true));
     }
 
-    /** A4: the first page's button names its step (Next). */
+    /** The first page's button names its step (Next). */
     @Test
     public void firstPageButtonSaysNext() throws Exception {
         Robolectric.setupContentProvider(com.facebook.internal.FacebookInitProvider.class,

@@ -29,8 +29,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Part J of the jobs past the hub: blocking (J3), follow lists (J4), reviews (J5), profile edit
- * (J6), my listings (J7) and purchases (J8), invites (J9), each from the app's start against the
+ * Profile jobs past the My page hub: blocking, follow lists, reviews, profile edit,
+ * my listings and purchases, invites, each from the app's start against the
  * API server in stubs/server; the other user, items and transactions are made through the
  * server's API first, as the app's own calls make them. The device has Google Play services
  * (ShadowGoogleApiAvailability).
@@ -133,7 +133,7 @@ public class ProfileJobsTest extends AppTest {
                 .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
-    /** J3: another user's profile offers block; blocking is kept on the server and the entry turns to unblock. */
+    /** Another user's profile offers block; blocking is kept on the server and the entry turns to unblock. */
     @Test
     public void blockAndUnblockUser() throws Exception {
         signedIn("Bea");
@@ -175,7 +175,7 @@ public class ProfileJobsTest extends AppTest {
     }
 
     /**
-     * J4: My page's followers count opens the followers list with the user who follows; following
+     * My page's followers count opens the followers list with the user who follows; following
      * them back from it is kept and puts them in the following list, where unfollowing is kept too.
      */
     @Test
@@ -210,7 +210,7 @@ public class ProfileJobsTest extends AppTest {
         assertEquals("[]", friends("following_list", StartApp.appToken()));
     }
 
-    /** J5: a user's reviews are listed, and the rating tabs list only the reviews of their rating. */
+    /** A user's reviews are listed, and the rating tabs list only the reviews of their rating. */
     @Test
     public void reviewsAreListedByRating() throws Exception {
         signedIn("Dot");
@@ -257,7 +257,7 @@ public class ProfileJobsTest extends AppTest {
         return null;
     }
 
-    /** J6: a new nickname, introduction and photo (from the camera) are saved on the server. */
+    /** A new nickname, introduction and photo (from the camera) are saved on the server. */
     @Test
     public void profileEditIsSaved() throws Exception {
         signedIn("Eve");
@@ -307,7 +307,7 @@ public class ProfileJobsTest extends AppTest {
         assertEquals("Joy", call("users/get_profile", "_access_token", StartApp.appToken()).getJSONObject("data").getString("name"));
     }
 
-    /** J7: My page's listings show the user's item on sale, and the one being bought under in progress. */
+    /** My page's listings show the user's item on sale, and the one being bought under in progress. */
     @Test
     public void myListingsShowItemsByStatus() throws Exception {
         final Activity top = myPage("Fay");
@@ -320,7 +320,7 @@ public class ProfileJobsTest extends AppTest {
     }
 
     /**
-     * J8: My page's purchases show the items being bought in progress; one that finishes after it
+     * My page's purchases show the items being bought in progress; one that finishes after it
      * was seen there moves to completed when the purchases are opened again.
      */
     @Test
@@ -340,7 +340,7 @@ public class ProfileJobsTest extends AppTest {
     }
 
     /**
-     * J9: My page's invite opens the invite page with the user's code from the server; the page's
+     * My page's invite opens the invite page with the user's code from the server; the page's
      * Google invite (a bridge call) opens the invitation screen with a message that carries the code.
      */
     @Test
@@ -359,7 +359,7 @@ public class ProfileJobsTest extends AppTest {
     }
 
     /**
-     * J9 from the invite screen other screens open (InviteWebActivity): without a code kept on
+     * Invites from the invite screen other screens open (InviteWebActivity): without a code kept on
      * the device it asks the server for the user's code and loads the invite page with it.
      */
     @Test

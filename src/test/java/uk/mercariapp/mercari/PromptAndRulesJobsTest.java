@@ -23,9 +23,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
- * C1's in-app sign-up prompt from the start, and the jobs that slips broke: a sign-up choice or
- * consents screen that was paused and resumed (C4/C7), an item link's search filters before the
- * splash loaded the masters (B5/E3), the tablet item detail's reload event (F1).
+ * The in-app sign-up prompt from the start, and the jobs that slips broke: a sign-up choice or
+ * consents screen that was paused and resumed, an item link's search filters before the
+ * splash loaded the masters, the tablet item detail's reload event.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -67,7 +67,7 @@ public class PromptAndRulesJobsTest extends AppTest {
         return StartApp.launchTo(APP + "activity.IntroSignupActivity").getIntent();
     }
 
-    /** C1: signed out, the Chat tab asks how to sign up: e-mail, already registered, or close. */
+    /** Signed out, the Chat tab asks how to sign up: e-mail, already registered, or close. */
     @Test
     public void chatTabPromptOffersEachWay() throws Exception {
         final Activity intro = intro().get();
@@ -91,7 +91,7 @@ public class PromptAndRulesJobsTest extends AppTest {
     // Slip: the consents presenter's subscriptions were closed for good on the first pause.
 
     /**
-     * C4/C7: the account picker comes over the sign-up choice and goes; the sign-in that follows
+     * The account picker comes over the sign-up choice and goes; the sign-in that follows
      * still opens the consents screen, which, paused and resumed too, saves each choice.
      */
     @Test
@@ -123,7 +123,7 @@ public class PromptAndRulesJobsTest extends AppTest {
 
     // Gap: the masters the app ships with (assets data/masters.json), read before the server's answer.
 
-    /** A7: at a first start with no answer from the server, the search filter still lists the item conditions. */
+    /** At a first start with no answer from the server, the search filter still lists the item conditions. */
     @Test
     public void shippedMastersFillFiltersWithoutServer() throws Exception {
         // Each test is a new process to the app, but the masters it keeps in memory outlive it here.
@@ -142,7 +142,7 @@ public class PromptAndRulesJobsTest extends AppTest {
 
     // Slip: the tablet item detail unregistered the event's class instead of removing the sticky event.
 
-    /** F1 (tablet): the item detail takes its reload event once; a pause and resume don't reload it again. */
+    /** On a tablet: the item detail takes its reload event once; a pause and resume don't reload it again. */
     @Test
     public void tabletItemDetailTakesItsReloadEventOnce() throws Exception {
         StartApp.startActivity(toIntro());

@@ -36,9 +36,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Part I of the jobs (selling) not covered by ListingJobsTest: photos from the gallery through the
- * multi-mode picker (I2), editing, deleting and bulk-deactivating listings (I4), the parcel size of a
- * sold item (I5) and the trading page (I6); each from the app's start against stubs/server.
+ * Selling jobs not covered by ListingJobsTest: photos from the gallery through the
+ * multi-mode picker, editing, deleting and bulk-deactivating listings, the parcel size of a
+ * sold item and the trading page; each from the app's start against stubs/server.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -145,7 +145,7 @@ public class SellingJobsTest extends AppTest {
         return form;
     }
 
-    /** I2: photos picked from the gallery through the host's picker fill the slots, one is trimmed, and both are uploaded with the listing. */
+    /** Photos picked from the gallery through the host's picker fill the slots, one is trimmed, and both are uploaded with the listing. */
     @Test
     public void galleryPhotoIsTrimmedAndListed() throws Exception {
         signedInSeller();
@@ -281,7 +281,7 @@ public class SellingJobsTest extends AppTest {
         return host;
     }
 
-    /** Rule (I2): a file the host's picker hands over that is no picture leaves the slots empty and says so. */
+    /** Rule: a file the host's picker hands over that is no picture leaves the slots empty and says so. */
     @Test
     public void unreadablePictureIsNotAdded() throws Exception {
         // The host's decoder reads no picture from data that isn't one.
@@ -299,7 +299,7 @@ public class SellingJobsTest extends AppTest {
         assertEquals(0, slots(picker));
     }
 
-    /** Rule (I5): once the item is shipped the parcel sizes show as unavailable, with the notice, and take no tap. */
+    /** Rule: once the item is shipped the parcel sizes show as unavailable, with the notice, and take no tap. */
     @Test
     public void parcelSizesAfterShippingAreUnavailable() throws Exception {
         signedInSeller();
@@ -316,7 +316,7 @@ public class SellingJobsTest extends AppTest {
         assertTrue(!list.getChildAt(0).hasOnClickListeners() && !sizes.isFinishing());
     }
 
-    /** Rule (I6): the seller declines the page's shipping question; the page is told so and the sale still waits. */
+    /** Rule: the seller declines the page's shipping question; the page is told so and the sale still waits. */
     @Test
     public void shippingNotConfirmedLeavesTheSaleWaiting() throws Exception {
         signedInSeller();
@@ -331,7 +331,7 @@ public class SellingJobsTest extends AppTest {
                 .getJSONObject("data").getString("status"));
     }
 
-    /** I4: the seller edits a listing's title and price from the item's edit button; the server keeps them. */
+    /** The seller edits a listing's title and price from the item's edit button; the server keeps them. */
     @Test
     public void sellerEditsAListing() throws Exception {
         signedInSeller();
@@ -345,7 +345,7 @@ public class SellingJobsTest extends AppTest {
         assertEquals(3000, item(id).getInt("price"));
     }
 
-    /** Rule (I4): a listing sold meanwhile can't be changed; the form shows the server's message and the item keeps its title. */
+    /** Rule: a listing sold meanwhile can't be changed; the form shows the server's message and the item keeps its title. */
     @Test
     public void editOfASoldListingIsRefused() throws Exception {
         signedInSeller();
@@ -359,7 +359,7 @@ public class SellingJobsTest extends AppTest {
         assertEquals("Tin biscuit Box", item(id).getString("name"));
     }
 
-    /** I4: the seller deletes a listing from the edit form, after confirming. */
+    /** The seller deletes a listing from the edit form, after confirming. */
     @Test
     public void sellerDeletesAListing() throws Exception {
         signedInSeller();
@@ -372,7 +372,7 @@ public class SellingJobsTest extends AppTest {
         assertEquals("error", call("items/get", "_access_token", StartApp.appToken(), "id", id).getString("result"));
     }
 
-    /** I4: from My page's listings, the on-sale tab's menu deactivates all listings at once. */
+    /** From My page's listings, the on-sale tab's menu deactivates all listings at once. */
     @Test
     public void sellerDeactivatesAllListings() throws Exception {
         signedInSeller();
@@ -387,7 +387,7 @@ public class SellingJobsTest extends AppTest {
         assertEquals("stop", item(two).getString("status"));
     }
 
-    /** Rule (I4): a change the server refuses for a listing it names (sold since the list loaded) says it partly failed. */
+    /** Rule: a change the server refuses for a listing it names (sold since the list loaded) says it partly failed. */
     @Test
     public void stoppingAListingSoldMeanwhilePartlyFails() throws Exception {
         signedInSeller();
@@ -428,7 +428,7 @@ public class SellingJobsTest extends AppTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    /** I5: after a sale, the trading page's bridge opens the shipping choice; the parcel size chosen is kept on the transaction. */
+    /** After a sale, the trading page's bridge opens the shipping choice; the parcel size chosen is kept on the transaction. */
     @Test
     public void sellerChoosesParcelSize() throws Exception {
         signedInSeller();
@@ -469,7 +469,7 @@ public class SellingJobsTest extends AppTest {
                 .getJSONObject("data").getJSONObject("shipping_class").getInt("id"));
     }
 
-    /** I6: the trading page opens for the sold item with the session; its bridge confirms shipping, and the sale completes with both reviews. */
+    /** The trading page opens for the sold item with the session; its bridge confirms shipping, and the sale completes with both reviews. */
     @Test
     public void tradingPageFollowsTheSaleToCompletion() throws Exception {
         signedInSeller();

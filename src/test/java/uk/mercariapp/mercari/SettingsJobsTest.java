@@ -19,8 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Jobs of a signed-in user that start at the settings screens: H4 delivery addresses
- * (DestinationSelectActivity), M2 email address (SettingMailActivity), H3 saved cards
+ * Jobs of a signed-in user that start at the settings screens: delivery addresses
+ * (DestinationSelectActivity), email address (SettingMailActivity), saved cards
  * (SettingCreditCardActivity). Run once the start compiles.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -32,7 +32,7 @@ public class SettingsJobsTest extends AppTest {
         return StartApp.post(server, path, params).optJSONObject("data");
     }
 
-    /** H4: a saved address is listed, and tapping it makes it the default and returns it. */
+    /** A saved address is listed, and tapping it makes it the default and returns it. */
     @Test
     public void savedAddressIsListedAndChosen() throws Exception {
         final Activity start = StartApp.signUpChoice();
@@ -55,7 +55,7 @@ public class SettingsJobsTest extends AppTest {
         assertNotNull(shadowOf(screen).getResultIntent().getSerializableExtra("destination"));
     }
 
-    /** M2: a new email address is sent to the server, which mails it a confirmation link. */
+    /** A new email address is sent to the server, which mails it a confirmation link. */
     @Test
     public void newEmailAddressIsConfirmedByMail() throws Exception {
         final Activity start = StartApp.signUpChoice();
@@ -71,7 +71,7 @@ public class SettingsJobsTest extends AppTest {
         assertNotNull(server.store().lastMessageTo("bea.new@example.com"));
     }
 
-    /** H3: a card saved on the account is listed on the settings' card screen. */
+    /** A card saved on the account is listed on the settings' card screen. */
     @Test
     public void savedCardIsListed() throws Exception {
         final Activity start = StartApp.signUpChoice();
@@ -108,7 +108,7 @@ public class SettingsJobsTest extends AppTest {
         return null;
     }
 
-    /** Issue 24.2: the Chats row, off, reused for Likes as the list scrolls, leaves Chats off on the server. */
+    /** The Chats row, off, reused for Likes as the list scrolls, leaves Chats off on the server. */
     @Test
     public void reusedNotificationRowKeepsItsSetting() throws Exception {
         final Activity start = StartApp.signUpChoice();
@@ -135,7 +135,7 @@ public class SettingsJobsTest extends AppTest {
         assertEquals("off", setting(token, "push_chat_new_arrivals"));
     }
 
-    /** Issue 24.7: the settings' version row shows the app's version name and code. */
+    /** The settings' version row shows the app's version name and code. */
     @Test
     public void settingsShowTheVersion() throws Exception {
         final Activity start = StartApp.signUpChoice();

@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Part C of the jobs (sign-up, sign-in, password reset, consents, verification, account deletion),
+ * Sign-in jobs (sign-up, sign-in, password reset, consents, verification, account deletion),
  * each run from the app's start against the API server in stubs/server.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -127,7 +127,7 @@ public class SignInJobsTest extends AppTest {
         idle();
     }
 
-    /** C1: the first launch's sign-up choice offers e-mail, sign-in, Facebook and Google. */
+    /** The first launch's sign-up choice offers e-mail, sign-in, Facebook and Google. */
     @Test
     public void signupChoiceLeadsToEachWay() throws Exception {
         final Activity intro = intro();
@@ -140,7 +140,7 @@ public class SignInJobsTest extends AppTest {
                 tap(intro, R.id.IntroSignupActivity_already_signup).getComponent().getClassName());
     }
 
-    /** C2: e-mail registration with the SMS code creates the user on the server and signs in. */
+    /** E-mail registration with the SMS code creates the user on the server and signs in. */
     @Test
     public void emailRegistrationWithSmsCreatesTheUser() throws Exception {
         final Activity confirm = register(intro(), "Ann", "ann@example.com", "secret1", "07700900101");
@@ -150,7 +150,7 @@ public class SignInJobsTest extends AppTest {
         assertEquals("OK", call("users/login", "email", "ann@example.com", "password", "secret1").getString("result"));
     }
 
-    /** C2: a wrong SMS code is refused with the server's message; nobody is signed in. */
+    /** A wrong SMS code is refused with the server's message; nobody is signed in. */
     @Test
     public void wrongSmsCodeIsRefused() throws Exception {
         final Activity confirm = register(intro(), "Ben", "ben@example.com", "secret1", "07700900102");
@@ -198,7 +198,7 @@ public class SignInJobsTest extends AppTest {
         submit(signIn, "signed in", signIn::isFinishing);
     }
 
-    /** C5: the right e-mail and password sign in; the sign-up choice goes on to the signed-in app. */
+    /** The right e-mail and password sign in; the sign-up choice goes on to the signed-in app. */
     @Test
     public void signInReachesSignedInApp() throws Exception {
         account("Cat", "cat@example.com", "secret1", "07700900103");
@@ -215,7 +215,7 @@ public class SignInJobsTest extends AppTest {
         assertEquals(APP + "feature.privacy.PrivacyActivity", next.getComponent().getClassName());
     }
 
-    /** C5: a wrong password is refused by the server; the screen stays and nobody is signed in. */
+    /** A wrong password is refused by the server; the screen stays and nobody is signed in. */
     @Test
     public void wrongPasswordIsRefused() throws Exception {
         account("Dan", "dan@example.com", "secret1", "07700900104");
@@ -226,7 +226,7 @@ public class SignInJobsTest extends AppTest {
         assertFalse(StartApp.loggedIn());
     }
 
-    /** C5: an empty password is caught on the screen, before any call. */
+    /** An empty password is caught on the screen, before any call. */
     @Test
     public void emptyPasswordIsCaught() throws Exception {
         final Activity signIn = signInScreen(intro(), "eve@example.com", "");
@@ -250,7 +250,7 @@ public class SignInJobsTest extends AppTest {
         return StartApp.settle(intro);
     }
 
-    /** C7: after sign-in the consents screen shows the server's reviews and saves each choice. */
+    /** After sign-in the consents screen shows the server's reviews and saves each choice. */
     @Test
     public void consentsAreShownAndSaved() throws Exception {
         final Activity privacy = StartApp.startActivity(signedIn("Fay", "fay@example.com", "07700900105"));
@@ -274,7 +274,7 @@ public class SignInJobsTest extends AppTest {
                 .getJSONArray("reviews");
     }
 
-    /** C6: a reset for a known e-mail is accepted; the server mails a new password; the screen says so. */
+    /** A reset for a known e-mail is accepted; the server mails a new password; the screen says so. */
     @Test
     public void passwordResetIsAcceptedAndConfirmed() throws Exception {
         account("Gus", "gus@example.com", "secret1", "07700900106");
@@ -298,7 +298,7 @@ public class SignInJobsTest extends AppTest {
         assertTrue(shown, shown.contains("gus@example.com"));
     }
 
-    /** C6: an empty e-mail is caught by the reset screen; nothing is sent. */
+    /** An empty e-mail is caught by the reset screen; nothing is sent. */
     @Test
     public void emptyResetEmailIsCaught() throws Exception {
         final Activity reset = StartApp.startActivity(StartApp.screen("activity.ResettingPasswordActivity"));
@@ -316,7 +316,7 @@ public class SignInJobsTest extends AppTest {
                 .putExtra("contact_data", resign.toString()));
     }
 
-    /** C9: a signed-in user with nothing open closes the account; the app signs out. */
+    /** A signed-in user with nothing open closes the account; the app signs out. */
     @Test
     public void accountDeletionSignsOut() throws Exception {
         signedIn("Hal", "hal@example.com", "07700900107");
@@ -333,7 +333,7 @@ public class SignInJobsTest extends AppTest {
                 .getJSONArray("errors").getJSONObject(0).getString("code"));
     }
 
-    /** C9: the resign form without its two agreements ticked is caught; nothing is sent. */
+    /** The resign form without its two agreements ticked is caught; nothing is sent. */
     @Test
     public void resignWithoutAgreementIsCaught() throws Exception {
         signedIn("Ida", "ida@example.com", "07700900108");
@@ -345,7 +345,7 @@ public class SignInJobsTest extends AppTest {
         assertTrue(StartApp.loggedIn());
     }
 
-    /** C5: before a sensitive action the app asks for the password again, and goes on once it is right. */
+    /** Before a sensitive action the app asks for the password again, and goes on once it is right. */
     @Test
     public void reauthenticationAsksForPasswordThenGoesOn() throws Exception {
         signedIn("Jon", "jon@example.com", "07700900109");
@@ -361,7 +361,7 @@ public class SignInJobsTest extends AppTest {
         assertEquals(Activity.RESULT_OK, shadowOf(reauth).getResultCode());
     }
 
-    /** C3: Facebook answers the app's login with a token; a user linked to it is signed in. */
+    /** Facebook answers the app's login with a token; a user linked to it is signed in. */
     @Test
     public void facebookSignInSignsTheLinkedUserIn() throws Exception {
         final String token = StartApp.newDevice(server, null);

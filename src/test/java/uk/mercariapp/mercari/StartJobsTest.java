@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * Part A of the jobs (app start and app-wide machinery), each run from the app's start against
+ * Start jobs (app start and app-wide machinery), each run from the app's start against
  * the API server in stubs/server. Screens are named by class name, as the launcher knows them.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -76,7 +76,7 @@ public class StartJobsTest extends AppTest {
         return StartApp.startActivity(intent);
     }
 
-    /** A1: the manifest's application starts, builds its graph and fills its injected fields. */
+    /** The manifest's application starts, builds its graph and fills its injected fields. */
     @Test
     public void applicationStartsWithItsGraph() throws Exception {
         assertEquals(APP + "UKReleaseThisApplication", app().getClass().getName());
@@ -86,7 +86,7 @@ public class StartJobsTest extends AppTest {
         assertNotNull(invoke(application, "getAuth"));
     }
 
-    /** A2: a later launch without a link goes on to the splash screen. */
+    /** A later launch without a link goes on to the splash screen. */
     @Test
     public void launcherWithoutLinkOpensSplash() throws Exception {
         notFirstLaunch();
@@ -96,7 +96,7 @@ public class StartJobsTest extends AppTest {
         assertEquals(APP + "activity.SplashActivity", next.getComponent().getClassName());
     }
 
-    /** A2: an item link whose item does not exist is not followed; the start goes on as usual. */
+    /** An item link whose item does not exist is not followed; the start goes on as usual. */
     @Test
     public void launcherWithUnknownItemLinkStillStarts() throws Exception {
         final Activity launcher = start("activity.LauncherActivity",
@@ -106,7 +106,7 @@ public class StartJobsTest extends AppTest {
         assertFalse(next.getComponent().getClassName().contains("ItemDetail"));
     }
 
-    /** A3: a first launch shows the onboarding pages, which end asking how to sign up, with a session token got meanwhile. */
+    /** A first launch shows the onboarding pages, which end asking how to sign up, with a session token got meanwhile. */
     @Test
     public void firstLaunchEndsOnSignupChoice() throws Exception {
         final Activity screen = StartApp.signUpChoice();
@@ -115,7 +115,7 @@ public class StartJobsTest extends AppTest {
         assertNotNull(prefs("TOKENS").getString("access_token", null));
     }
 
-    /** Issue 23.3: a first launch from a link shows the onboarding pages, with room for them under the page dots. */
+    /** A first launch from a link shows the onboarding pages, with room for them under the page dots. */
     @Test
     public void firstLaunchFromLinkShowsOnboarding() throws Exception {
         final Intent next = StartApp.settle(start("activity.LauncherActivity",
@@ -124,7 +124,7 @@ public class StartJobsTest extends AppTest {
         assertTrue(StartApp.startActivity(next).findViewById(R.id.viewpager).getHeight() > 0);
     }
 
-    /** A5: a later launch shows the notice, then the main screen with its bottom tabs. */
+    /** A later launch shows the notice, then the main screen with its bottom tabs. */
     @Test
     public void laterLaunchReachesMainScreen() throws Exception {
         notFirstLaunch();
@@ -139,7 +139,7 @@ public class StartJobsTest extends AppTest {
         assertNotNull(top.findViewById(R.id.bottom_nav));
     }
 
-    /** A6: an error the app can't go on from opens the error screen with its text. */
+    /** An error the app can't go on from opens the error screen with its text. */
     @Test
     public void errorScreenShowsTheError() throws Exception {
         notFirstLaunch();
@@ -153,7 +153,7 @@ public class StartJobsTest extends AppTest {
         assertNotNull(screen);
     }
 
-    /** A7: the start loads the master data from the server and notes when it asked. */
+    /** The start loads the master data from the server and notes when it asked. */
     @Test
     public void mastersAreLoadedAtStart() throws Exception {
         StartApp.signUpChoice();
@@ -163,7 +163,7 @@ public class StartJobsTest extends AppTest {
         assertTrue(prefs("uk.mercariapp.mercari.MASTER_STORE_KEY").getLong("last_requested", 0L) > 0L);
     }
 
-    /** A8: the access token from auth/create_token is kept with its expiry and reused. */
+    /** The access token from auth/create_token is kept with its expiry and reused. */
     @Test
     public void accessTokenIsKept() throws Exception {
         StartApp.signUpChoice();
@@ -175,7 +175,7 @@ public class StartJobsTest extends AppTest {
         assertEquals(token, invoke(auth, "getAccessToken"));
     }
 
-    /** A8: logging out forgets the user. */
+    /** Logging out forgets the user. */
     @Test
     public void logoutForgetsTheUser() throws Exception {
         StartApp.signUpChoice();
@@ -185,7 +185,7 @@ public class StartJobsTest extends AppTest {
         assertNull(invoke(auth, "getGlobalToken"));
     }
 
-    /** A9: the last shutdown stage (flag muk-5421-stage-4, variant 2) blocks the app, at a first launch too. */
+    /** The last shutdown stage (flag muk-5421-stage-4, variant 2) blocks the app, at a first launch too. */
     @Test
     public void stageFourFlagBlocksTheApp() throws Exception {
         server.store().setExperiment("muk-5421-stage-4", 2);
@@ -211,7 +211,7 @@ public class StartJobsTest extends AppTest {
                 + StartApp.listItem(server, seller, "Lamp", 20))).setClassName(app(), APP + "activity.LauncherActivity");
     }
 
-    /** Issue 23.1: the last shutdown stage blocks a web link and an item link to the launcher as it blocks the launch. */
+    /** The last shutdown stage blocks a web link and an item link to the launcher as it blocks the launch. */
     @Test
     public void stageFourBlocksLinks() throws Exception {
         notFirstLaunch();
@@ -228,7 +228,7 @@ public class StartJobsTest extends AppTest {
         }
     }
 
-    /** Issue 23.4: a link to a missing item after one to an item on sale goes on to the splash, not to an item. */
+    /** A link to a missing item after one to an item on sale goes on to the splash, not to an item. */
     @Test
     public void missingItemLinkAfterGoodOneRoutesOn() throws Exception {
         assertEquals(APP + "activity.ItemDetailActivity2B",
@@ -238,7 +238,7 @@ public class StartJobsTest extends AppTest {
         assertEquals(APP + "activity.SplashActivity", next.getComponent().getClassName());
     }
 
-    /** A10: the launch through the splash (a later one) is tracked once per install with the install's id. */
+    /** The launch through the splash (a later one) is tracked once per install with the install's id. */
     @Test
     public void launchIsTrackedOnce() throws Exception {
         notFirstLaunch();

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * Parts L, N and O of the jobs (notifications and news, compliance checks, help, returns and
+ * Support jobs (notifications and news, compliance checks, help, returns and
  * feedback), each run from the app's start against the API server in stubs/server.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -105,7 +105,7 @@ public class SupportJobsTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
-    /** L1: the bell's badge counts the notifications and to-dos the server holds; its list shows them and opens a liked item. */
+    /** The bell's badge counts the notifications and to-dos the server holds; its list shows them and opens a liked item. */
     @Test
     public void notificationsListAndOpen() throws Exception {
         signedIn("Nia");
@@ -128,7 +128,7 @@ public class SupportJobsTest extends AppTest {
         assertEquals(hat, next.getStringExtra("id"));
     }
 
-    /** L2: My page's news row lists the server's announcements; one opens with its body. */
+    /** My page's news row lists the server's announcements; one opens with its body. */
     @Test
     public void newsListAndDetail() throws Exception {
         signedIn("Pat");
@@ -167,7 +167,7 @@ public class SupportJobsTest extends AppTest {
         return kyc;
     }
 
-    /** N1: the identity form sends the details; the server's verdict closes the screen and is kept. */
+    /** The identity form sends the details; the server's verdict closes the screen and is kept. */
     @Test
     public void kycVerificationIsKept() throws Exception {
         signedIn("Kai");
@@ -178,7 +178,7 @@ public class SupportJobsTest extends AppTest {
                 .getJSONObject("identity").getString("result"));
     }
 
-    /** N1 rule: a form with an empty field is not sent; the toast names the field. */
+    /** Rule: a form with an empty field is not sent; the toast names the field. */
     @Test
     public void kycEmptyFieldIsCaught() throws Exception {
         signedIn("Lou");
@@ -191,7 +191,7 @@ public class SupportJobsTest extends AppTest {
                 .getJSONObject("identity").getString("result"));
     }
 
-    /** N1 rule: the server refuses someone under 18; the screen stays with the error dialog. */
+    /** Rule: the server refuses someone under 18; the screen stays with the error dialog. */
     @Test
     public void kycUnderAgeIsRefused() throws Exception {
         signedIn("Max");
@@ -222,7 +222,7 @@ public class SupportJobsTest extends AppTest {
         return ok;
     }
 
-    /** N2: the date-of-birth check sends the date; the server's yes closes the screen with OK. */
+    /** The date-of-birth check sends the date; the server's yes closes the screen with OK. */
     @Test
     public void dateOfBirthCheckPasses() throws Exception {
         signedIn("Ada");
@@ -234,7 +234,7 @@ public class SupportJobsTest extends AppTest {
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
     }
 
-    /** N2 rules: without a date OK stays off; a date under 18 is refused by the server and the screen closes cancelled. */
+    /** Rules: without a date OK stays off; a date under 18 is refused by the server and the screen closes cancelled. */
     @Test
     public void dateOfBirthCheckRules() throws Exception {
         signedIn("Bo");
@@ -245,7 +245,7 @@ public class SupportJobsTest extends AppTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
     }
 
-    /** N2: names typed into the date-of-birth check survive the app's process being ended in the background; with the date then picked, OK passes the check. */
+    /** Names typed into the date-of-birth check survive the app's process being ended in the background; with the date then picked, OK passes the check. */
     @Test
     public void dateOfBirthCheckPassesAfterProcessRestore() throws Exception {
         signedIn("Cy");
@@ -323,7 +323,7 @@ public class SupportJobsTest extends AppTest {
         return next(about);
     }
 
-    /** O1: the help centre opens with the session; its contact link leads to a form whose message reaches the server. */
+    /** The help centre opens with the session; its contact link leads to a form whose message reaches the server. */
     @Test
     public void helpCentreContactIsSent() throws Exception {
         signedIn("Cy");
@@ -334,7 +334,7 @@ public class SupportJobsTest extends AppTest {
         assertTrue(server.store().kept("contact").get(0).contains("The app logs me out every day."));
     }
 
-    /** O1 rule: an empty message is not sent; the toast asks for it. */
+    /** Rule: an empty message is not sent; the toast asks for it. */
     @Test
     public void emptyContactIsCaught() throws Exception {
         signedIn("Di");
@@ -346,7 +346,7 @@ public class SupportJobsTest extends AppTest {
         assertEquals(before, server.store().kept("contact").size());
     }
 
-    /** O2: the help centre's returns link lists the buyer's purchases; a reason opens the return form, whose request the server keeps. */
+    /** The help centre's returns link lists the buyer's purchases; a reason opens the return form, whose request the server keeps. */
     @Test
     public void returnIsRequested() throws Exception {
         signedIn("Eve");
@@ -376,7 +376,7 @@ public class SupportJobsTest extends AppTest {
                 .getJSONObject("data").getString("status"));
     }
 
-    /** N3: a newer terms version on the server shows the terms on the (legacy) timeline; agreeing keeps the version. */
+    /** A newer terms version on the server shows the terms on the (legacy) timeline; agreeing keeps the version. */
     @Test
     public void newerTermsAreAccepted() throws Exception {
         signedIn("Gus");
@@ -401,7 +401,7 @@ public class SupportJobsTest extends AppTest {
                 .getInt("TOS_VER", 0));
     }
 
-    /** O3: a web page's rating prompt opens the store on "rate now"; once rated, the page's prompt no longer shows. */
+    /** A web page's rating prompt opens the store on "rate now"; once rated, the page's prompt no longer shows. */
     @Test
     public void ratingPromptOpensStoreOnce() throws Exception {
         signedIn("Ivy");
@@ -419,7 +419,7 @@ public class SupportJobsTest extends AppTest {
         assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog() == prompt);
     }
 
-    /** O1: signed out, a help page's password reset asks for sign-in; the page stays open and reloads with the new session. */
+    /** Signed out, a help page's password reset asks for sign-in; the page stays open and reloads with the new session. */
     @Test
     public void helpPageReloadsAfterSignIn() throws Exception {
         signedIn("Uma");
@@ -473,7 +473,7 @@ public class SupportJobsTest extends AppTest {
         return card;
     }
 
-    /** O3: an answer on the feedback card is saved on the server. */
+    /** An answer on the feedback card is saved on the server. */
     @Test
     public void feedbackAnswerIsSaved() throws Exception {
         signedIn("Jo");
@@ -486,7 +486,7 @@ public class SupportJobsTest extends AppTest {
         assertTrue(saved, saved.contains("\"id\":\"nps\"") && saved.contains("\"choice\":\"4\""));
     }
 
-    /** O3 rule: a card closed once is not shown again. */
+    /** Rule: a card closed once is not shown again. */
     @Test
     public void closedFeedbackCardStaysHidden() throws Exception {
         signedIn("Kit");

@@ -38,7 +38,7 @@ import org.robolectric.annotation.Config;
 import uk.mercariapp.mercari.AppTest;
 import uk.mercariapp.mercari.R;
 
-/** G5: a seller answers the bot's instant offer on the instant-selling screen and the item is sold. */
+/** A seller answers the bot's instant offer on the instant-selling screen and the item is sold. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class InstantSellingActivityTest extends AppTest {
@@ -59,7 +59,7 @@ public class InstantSellingActivityTest extends AppTest {
         ((LruCache<?, ?>) cache.get(null)).evictAll();
     }
 
-    /** Issue 24.4: a £15 offer (a £25 item) reads £15 on the screen, and £15 is booked in pence. */
+    /** A £15 offer (a £25 item) reads £15 on the screen, and £15 is booked in pence. */
     @Test
     public void acceptingTheBotsOfferSellsTheItem() throws Exception {
         final String token = seller("seller");
@@ -78,7 +78,7 @@ public class InstantSellingActivityTest extends AppTest {
         assertEquals(1500, call("sales/get_current_sales?_access_token=" + token).get("current_sales").getAsInt());
     }
 
-    /** Issue 24.4: after the first of two offers is accepted, the screen opened again shows the second. */
+    /** After the first of two offers is accepted, the screen opened again shows the second. */
     @Test
     public void reopenedScreenShowsTheNextPendingOffer() throws Exception {
         final String token = seller("seller2");
