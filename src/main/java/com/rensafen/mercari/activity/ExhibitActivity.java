@@ -76,7 +76,7 @@ import com.rensafen.mercari.photo.CacheStorage;
 import com.rensafen.mercari.photo.FileCache;
 import com.rensafen.mercari.ui.TooltipDrawable;
 import com.rensafen.mercari.ui.dynamicgridview.ExhibitPhotoView;
-import com.rensafen.mercari.ui.a.HashtagHelper;
+import com.rensafen.mercari.ui.hashtag.HashtagHelper;
 import com.rensafen.mercari.util.AdjustTracker;
 import com.rensafen.mercari.util.CommonPrefs;
 import com.rensafen.mercari.util.DeviceInfo;

@@ -38,7 +38,7 @@ import com.rensafen.mercari.search.KeyboardVisibilityProvider
 import com.rensafen.mercari.search.SearchFrom
 import com.rensafen.mercari.ui.AutoCompleteTextView
 import com.rensafen.mercari.ui.bottomnavigation.NavigationHost
-import com.rensafen.mercari.ui.a.HashtagHelper
+import com.rensafen.mercari.ui.hashtag.HashtagHelper
 import com.rensafen.mercari.util.DialogUtil
 import android.text.TextUtils
 import com.uber.autodispose.AutoDispose

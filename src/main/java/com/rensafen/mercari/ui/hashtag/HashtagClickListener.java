@@ -1,4 +1,4 @@
-package com.rensafen.mercari.ui.a;
+package com.rensafen.mercari.ui.hashtag;
 
 /**
  * Interface definition for a callback to be invoked when a hashtag is clicked.

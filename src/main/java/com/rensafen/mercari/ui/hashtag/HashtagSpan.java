@@ -1,4 +1,4 @@
-package com.rensafen.mercari.ui.a;
+package com.rensafen.mercari.ui.hashtag;
 
 import android.content.Context;
 import android.content.res.TypedArray;

@@ -1,4 +1,4 @@
-package com.rensafen.mercari.ui.a;
+package com.rensafen.mercari.ui.hashtag;
 
 import android.graphics.RectF;
 import android.text.Layout;
