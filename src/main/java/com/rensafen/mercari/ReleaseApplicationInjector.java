@@ -1,6 +1,6 @@
 package com.rensafen.mercari;
 
-import com.rensafen.mercari.ui2.UriHandler;
+import com.rensafen.mercari.ui.UriHandler;
 
 public final class ReleaseApplicationInjector {
   /**

@@ -1,7 +1,7 @@
 package com.rensafen.mercari;
 
 import com.rensafen.mercari.di.component.ReleaseApplicationComponent;
-import com.rensafen.mercari.ui2.UriHandler;
+import com.rensafen.mercari.ui.UriHandler;
 
 import javax.inject.Inject;
 

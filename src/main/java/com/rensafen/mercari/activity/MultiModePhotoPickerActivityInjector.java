@@ -3,7 +3,7 @@ package com.rensafen.mercari.activity;
 import com.rensafen.mercari.camera.ImageSizeConfig;
 import com.rensafen.mercari.draft.PreferenceStore;
 import com.rensafen.mercari.photo.CacheStorage;
-import com.rensafen.mercari.ui2.UriHandler;
+import com.rensafen.mercari.ui.UriHandler;
 
 /**
  * Three fields take a CacheStorage, and the compiler cannot tell them apart, so each method must

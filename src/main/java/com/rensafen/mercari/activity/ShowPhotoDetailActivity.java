@@ -9,7 +9,7 @@ import android.view.View;
 import com.rensafen.mercari.ThisApplication;
 import com.rensafen.mercari.log.PropertiesRegistry;
 import com.rensafen.mercari.log.properties.AviaryEventProperty;
-import com.rensafen.mercari.ui2.UriHandler;
+import com.rensafen.mercari.ui.UriHandler;
 import com.rensafen.mercari.ui.FileCachedImageView;
 import com.rensafen.mercari.util.DeviceInfo;
 import com.rensafen.mercari.util.DisplayUtils;

@@ -1,6 +1,6 @@
 package com.rensafen.mercari.activity;
 
-import com.rensafen.mercari.ui2.UriHandler;
+import com.rensafen.mercari.ui.UriHandler;
 
 /**
  * Stores the UriHandler in ShowPhotoDetailActivity.photoEditFeature from this package.

@@ -12,7 +12,7 @@ import com.rensafen.mercari.log.LogEvent;
 import com.rensafen.mercari.log.PropertiesRegistry;
 import com.rensafen.mercari.log.properties.AviaryEventProperty;
 import com.rensafen.mercari.log.properties.LogProperty;
-import com.rensafen.mercari.ui2.UriHandler;
+import com.rensafen.mercari.ui.UriHandler;
 import com.rensafen.mercari.util.DeviceInfo;
 import com.rensafen.mercari.util.ThresholdConfig;
 import com.rensafen.mercari.util.CacheDirs;

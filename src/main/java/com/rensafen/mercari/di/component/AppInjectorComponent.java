@@ -275,7 +275,7 @@ import com.rensafen.mercari.mvvm.timeline.TimelineViewModelInjector;
 import com.rensafen.mercari.mvvm.timeline.views.SavedAndViewedTabView;
 import com.rensafen.mercari.ui.InviteBannerView;
 import com.rensafen.mercari.ui.InviteBannerViewInjector;
-import com.rensafen.mercari.ui2.UriHandler;
+import com.rensafen.mercari.ui.UriHandler;
 
 import com.squareup.moshi.Moshi;
 

@@ -3,8 +3,8 @@ package com.rensafen.mercari.di.module;
 import android.app.Application;
 
 import com.rensafen.mercari.listing.ItemBulkActivationCoordinator;
-import com.rensafen.mercari.ui2.NullUriHandler;
-import com.rensafen.mercari.ui2.UriHandler;
+import com.rensafen.mercari.ui.NullUriHandler;
+import com.rensafen.mercari.ui.UriHandler;
 
 import dagger.Module;
 import dagger.Provides;

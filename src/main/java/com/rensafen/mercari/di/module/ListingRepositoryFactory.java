@@ -2,7 +2,7 @@ package com.rensafen.mercari.di.module;
 
 import android.app.Application;
 
-import com.rensafen.mercari.ui2.UriHandler;
+import com.rensafen.mercari.ui.UriHandler;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;

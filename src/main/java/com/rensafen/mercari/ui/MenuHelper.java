@@ -1,4 +1,4 @@
-package com.rensafen.mercari.ui2;
+package com.rensafen.mercari.ui;
 
 import android.app.Activity;
 import android.view.Menu;

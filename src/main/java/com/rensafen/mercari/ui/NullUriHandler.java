@@ -1,4 +1,4 @@
-package com.rensafen.mercari.ui2;
+package com.rensafen.mercari.ui;
 
 import android.content.Context;
 import android.content.Intent;
