@@ -33,12 +33,9 @@ public class UserChatActivity extends BaseActivity implements LifecycleRegistryO
     private LifecycleRegistry lifecycleRegistry = new LifecycleRegistry(this);
     private UserChatViewModel viewModel;
 
-    /**
-     * Returns the same registry as a().
-     */
     @Override
     public LifecycleRegistry getLifecycle() {
-        return a();
+        return lifecycleRegistry;
     }
 
     @Override
@@ -105,10 +102,6 @@ public class UserChatActivity extends BaseActivity implements LifecycleRegistryO
 
     }
 
-
-    public LifecycleRegistry a() {
-        return lifecycleRegistry;
-    }
 
     private UserChatFragment findOrCreateFragment() {
         UserChatFragment fragment = (UserChatFragment) getSupportFragmentManager().findFragmentById(R.id.contentFrame);
