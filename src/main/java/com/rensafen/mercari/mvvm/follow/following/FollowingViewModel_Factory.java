@@ -12,10 +12,6 @@ public final class FollowingViewModel_Factory implements dagger.internal.Factory
         this.repositoryProvider = repositoryProvider;
     }
 
-        public Object c() {
-        return get();
-    }
-
     public FollowingViewModel get() {
         return newInstance(repositoryProvider);
     }
