@@ -83,7 +83,7 @@ public class MultiModePhotoPickerSlotView extends RelativeLayout {
             view.setImageResource(R.drawable.icon_multimode_photo_picker_slot_camera);
             adapter.updatePlaceholder(view);
         } else {
-            adapter.updatePlaceholder((View) null);
+            adapter.updatePlaceholder(null);
         }
         adapter.notifyDataSetChanged();
     }
@@ -137,7 +137,7 @@ public class MultiModePhotoPickerSlotView extends RelativeLayout {
             adapter.notifyDataSetChanged();
 
             JSONObject o = new JSONObject();
-            JsonUtils.putOpt(o, "exhibit_token", (Object) exhibitToken);
+            JsonUtils.putOpt(o, "exhibit_token", exhibitToken);
             Puree.send(LogEvent.newBuilder("sell", "sell_picture_rearrange")
                     .setParams(o.toString())
                     .send());

@@ -132,7 +132,7 @@ public class SearchKeywordAutoCompleteTextView extends AutoCompleteTextView impl
                     }
                 } else {
                     JSONObject params = new JSONObject();
-                    JsonUtils.putOpt(params, "word", (Object) keyword);
+                    JsonUtils.putOpt(params, "word", keyword);
                     ApiClient.get(79, params, SearchKeywordAutoCompleteTextView.this);
                 }
             }

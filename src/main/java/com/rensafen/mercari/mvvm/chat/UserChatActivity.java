@@ -5,7 +5,6 @@ import android.arch.lifecycle.LifecycleRegistry;
 import android.arch.lifecycle.ViewModelProvider;
 import android.arch.lifecycle.ViewModelProviders;
 import android.arch.lifecycle.LifecycleRegistryOwner;
-import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
@@ -42,7 +41,7 @@ public class UserChatActivity extends BaseActivity implements LifecycleRegistryO
     protected void onCreate(Bundle savedInstanceState) {
         // Injection must come first so viewModelFactory is set before obtainViewModel below uses
         // it.
-        ThisApplication.from((Context) this).getAppComponent().inject(this);
+        ThisApplication.from(this).getAppComponent().inject(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.user_chat_activity);
 
@@ -52,8 +51,8 @@ public class UserChatActivity extends BaseActivity implements LifecycleRegistryO
         // Logs the screen display only on first creation, not after a recreate such as a rotation.
         if (savedInstanceState == null) {
             JSONObject params = new JSONObject();
-            JsonUtils.putOpt(params, "user_id", (Object) metaData.getUserId());
-            JsonUtils.putOpt(params, "item_id", (Object) metaData.getItemId());
+            JsonUtils.putOpt(params, "user_id", metaData.getUserId());
+            JsonUtils.putOpt(params, "item_id", metaData.getItemId());
             Puree.send(LogEvent.newBuilder("chat", "chat_screen_display")
                     .setParams(params.toString())
                     .build());

@@ -124,16 +124,16 @@ public class NotificationsFragment extends BaseFragment {
         NotificationItem item = e.item;
         if (item.type == NotificationItem.Type.NOTIFICATION) {
             JSONObject param = new JSONObject();
-            JsonUtils.putOpt(param, "kind", (Object) item.kind);
+            JsonUtils.putOpt(param, "kind", item.kind);
             if (item.intent != null) {
                 JSONObject intentExtra = item.intent.optJSONObject("extra");
                 String source = JsonUtils.optString(intentExtra, "source");
                 if (!Strings.isBlank(source)) {
-                    JsonUtils.putOpt(param, "source", (Object) source);
+                    JsonUtils.putOpt(param, "source", source);
                 } else {
                     // Writes "notify" into the item's own extra object, so a later tap on the same
                     // item logs "notify" as its source.
-                    JsonUtils.putOpt(intentExtra, "source", (Object) "notify");
+                    JsonUtils.putOpt(intentExtra, "source", "notify");
                 }
             }
             Puree.send(LogEvent.newBuilder("leading", "notify_tap").setProp(param.toString()).send());

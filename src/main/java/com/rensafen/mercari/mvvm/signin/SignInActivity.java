@@ -129,7 +129,7 @@ public class SignInActivity extends BaseActivity implements ApiCallback,
     protected void onCreate(Bundle savedInstanceState) {
         // Injection comes first so apiClientProvider is set before obtainViewModel reads it for
         // reauth.
-        ThisApplication.from((Context) this).getAppComponent().inject(this);
+        ThisApplication.from(this).getAppComponent().inject(this);
 
         super.onCreate(savedInstanceState);
         ThisApplication.trackOffset(0);
@@ -169,7 +169,7 @@ public class SignInActivity extends BaseActivity implements ApiCallback,
         if (savedInstanceState == null) {
             if (isReauth()) {
                 JSONObject prop = new JSONObject();
-                JsonUtils.putOpt(prop, "on", (Object) getIntent().getStringExtra("FROM_KEY"));
+                JsonUtils.putOpt(prop, "on", getIntent().getStringExtra("FROM_KEY"));
                 Puree.send(LogEvent.newBuilder("auth", "reauth_start").setProp(prop.toString()).buildAndTrack());
             }
         }
@@ -358,7 +358,7 @@ public class SignInActivity extends BaseActivity implements ApiCallback,
     }
 
     private void authenticate(String emailOrPhone, String password, String repeat) {
-        loginSubscription = ThisApplication.from((Context) this).getAuth().signIn(emailOrPhone, password, repeat, this, this);
+        loginSubscription = ThisApplication.from(this).getAuth().signIn(emailOrPhone, password, repeat, this, this);
     }
 
     /**
@@ -370,8 +370,8 @@ public class SignInActivity extends BaseActivity implements ApiCallback,
 
         JSONObject prop = new JSONObject();
 
-        JsonUtils.putOpt(prop, "auth_method", (Object) "password");
-        JsonUtils.putOpt(prop, "password", (Object) password);
+        JsonUtils.putOpt(prop, "auth_method", "password");
+        JsonUtils.putOpt(prop, "password", password);
 
         // onSuccess matches this same 136 code before finishing with RESULT_OK.
         ApiClient.post(136, prop, this);
@@ -495,7 +495,7 @@ public class SignInActivity extends BaseActivity implements ApiCallback,
         switch (response.getStatusCode()) {
             case 136: {
                 JSONObject prop = new JSONObject();
-                JsonUtils.putOpt(prop, "on", (Object) getIntent().getStringExtra("FROM_KEY"));
+                JsonUtils.putOpt(prop, "on", getIntent().getStringExtra("FROM_KEY"));
                 Puree.send(LogEvent.newBuilder("auth", "reauth_complete").setProp(prop.toString()).buildAndTrack());
 
                 setResult(RESULT_OK);

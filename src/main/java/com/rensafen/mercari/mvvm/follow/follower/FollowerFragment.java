@@ -1,7 +1,6 @@
 package com.rensafen.mercari.mvvm.follow.follower;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.databinding.DataBindingUtil;
 import android.os.Bundle;
@@ -223,7 +222,7 @@ public class FollowerFragment extends BaseFragment {
                 break;
             case R.id.follow_button:
                 // A true result stops the follow toggle.
-                if (ThisApplication.from((Context) getBaseActivity()).showSignupDialogWithMessage(false, R.string.notification_to_register_for_follow, "follow")) {
+                if (ThisApplication.from(getBaseActivity()).showSignupDialogWithMessage(false, R.string.notification_to_register_for_follow, "follow")) {
                     return;
                 }
                 viewModel.toggleFollow(event.item, userId);

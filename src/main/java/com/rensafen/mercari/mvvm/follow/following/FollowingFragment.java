@@ -1,7 +1,6 @@
 package com.rensafen.mercari.mvvm.follow.following;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.databinding.DataBindingUtil;
 import android.os.Bundle;
@@ -205,7 +204,7 @@ public class FollowingFragment extends BaseFragment {
         int id = event.view.getId();
         // When showSignupDialogWithMessage returns true, the follow is not toggled.
         if (id == R.id.follow_button) {
-            if (ThisApplication.from((Context) getBaseActivity()).showSignupDialogWithMessage(false, R.string.notification_to_register_for_follow, "follow")) {
+            if (ThisApplication.from(getBaseActivity()).showSignupDialogWithMessage(false, R.string.notification_to_register_for_follow, "follow")) {
                 return;
             }
             viewModel.toggleFollow(event.followItem, userId);

@@ -136,9 +136,9 @@ public class FollowingViewModel extends ReplayRepository {
 
         // One log event per tap, named follow_tap or unfollow_tap.
         JSONObject params = new JSONObject();
-        JsonUtils.putOpt(params, "source", (Object) "following_list");
-        JsonUtils.putOpt(params, "page_user_id", (Object) userId);
-        JsonUtils.putOpt(params, "target", (Object) followItem.friendId);
+        JsonUtils.putOpt(params, "source", "following_list");
+        JsonUtils.putOpt(params, "page_user_id", userId);
+        JsonUtils.putOpt(params, "target", followItem.friendId);
         Puree.send(LogEvent.newBuilder("follow", name).setParams(params.toString()).build());
     }
 

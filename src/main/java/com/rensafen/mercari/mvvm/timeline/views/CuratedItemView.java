@@ -224,8 +224,8 @@ public class CuratedItemView extends LinearLayout {
      */
     private static void onItemTapped(CuratedItem curatedItem, int position, View view) {
         JSONObject params = new JSONObject();
-        JsonUtils.putOpt(params, "item_id", (Object) curatedItem.itemId);
-        JsonUtils.putOpt(params, "timeline_module_id", (Object) "curated_items");
+        JsonUtils.putOpt(params, "item_id", curatedItem.itemId);
+        JsonUtils.putOpt(params, "timeline_module_id", "curated_items");
         JsonUtils.putOpt(params, "cell_position", Integer.valueOf(position + 1));
         Puree.send(LogEvent.newBuilder("timeline", "timeline_module_item_tap")
                 .extra(params.toString()).send());

@@ -194,8 +194,8 @@ public class FollowingItemView extends LinearLayout {
             @Override
             public void onDebouncedClick(View v) {
                 JSONObject params = new JSONObject();
-                JsonUtils.putOpt(params, "timeline_module_id", (Object) "following");
-                JsonUtils.putOpt(params, "profile_user_id", (Object) item.sellerId);
+                JsonUtils.putOpt(params, "timeline_module_id", "following");
+                JsonUtils.putOpt(params, "profile_user_id", item.sellerId);
                 Puree.send(LogEvent.newBuilder("timeline", "timeline_seller_info")
                         .extra(params.toString()).send());
                 EventBus.getDefault().postSticky(new TimelineKey(item.sellerId));
@@ -205,8 +205,8 @@ public class FollowingItemView extends LinearLayout {
 
     private void logItemTap(String itemId, int position) {
         JSONObject params = new JSONObject();
-        JsonUtils.putOpt(params, "timeline_module_id", (Object) "following");
-        JsonUtils.putOpt(params, "item_id", (Object) itemId);
+        JsonUtils.putOpt(params, "timeline_module_id", "following");
+        JsonUtils.putOpt(params, "item_id", itemId);
         // position is the 0-based index into items.
         JsonUtils.putOpt(params, "cell_position", Integer.valueOf(position));
         Puree.send(LogEvent.newBuilder("timeline", "timeline_module_item_tap")

@@ -110,8 +110,8 @@ public class ItemCarouselAdapter extends RecyclerView.Adapter {
 
     private void logItemTap(String moduleType, String itemId, int position) {
         JSONObject logDictionary = new JSONObject();
-        JsonUtils.putOpt(logDictionary, "timeline_module_id", (Object) moduleType);
-        JsonUtils.putOpt(logDictionary, "item_id", (Object) itemId);
+        JsonUtils.putOpt(logDictionary, "timeline_module_id", moduleType);
+        JsonUtils.putOpt(logDictionary, "item_id", itemId);
         JsonUtils.putOpt(logDictionary, "cell_position", Integer.valueOf(position));
         Puree.send(LogEvent.newBuilder("timeline", "timeline_module_item_tap")
                 .data(logDictionary.toString())
@@ -121,7 +121,7 @@ public class ItemCarouselAdapter extends RecyclerView.Adapter {
 
     private void logViewAllTap(String carouselId) {
         JSONObject logDictionary = new JSONObject();
-        JsonUtils.putOpt(logDictionary, "timeline_carousel_id", (Object) carouselId);
+        JsonUtils.putOpt(logDictionary, "timeline_carousel_id", carouselId);
         Puree.send(LogEvent.newBuilder("timeline", "timeline_carousel_view_all_tap")
                 .data(logDictionary.toString())
                 .build());

@@ -172,7 +172,7 @@ public class SavedAndViewedTabView extends LinearLayout implements SegmentedButt
         // stored.
         if (!Strings.isBlank(timelineModuleId)) {
             JSONObject params = new JSONObject();
-            JsonUtils.putOpt(params, "timeline_module_id", (Object) timelineModuleId);
+            JsonUtils.putOpt(params, "timeline_module_id", timelineModuleId);
             Puree.send(LogEvent.newBuilder("timeline", "timeline_viewed_tab_tap")
                     .extra(params.toString()).send());
         }
@@ -183,7 +183,7 @@ public class SavedAndViewedTabView extends LinearLayout implements SegmentedButt
 
     private void logCarouselScroll(String carouselId) {
         JSONObject params = new JSONObject();
-        JsonUtils.putOpt(params, "timeline_carousel_id", (Object) carouselId);
+        JsonUtils.putOpt(params, "timeline_carousel_id", carouselId);
         Puree.send(LogEvent.newBuilder("timeline", "timeline_carousel_scroll_start")
                 .extra(params.toString()).send());
     }
