@@ -69,9 +69,9 @@ public class NotificationsAdapter extends RecyclerView.Adapter<RecyclerView.View
             HeaderViewHolder headerViewHolder = (HeaderViewHolder) holder;
             // quantity is passed twice: once to pick the plural form and once as the format
             // argument. With 3, the "other" form is shown with "3".
-            String str = context.getResources()
+            String headerText = context.getResources()
                     .getQuantityString(header.pluralRes, header.quantity, header.quantity);
-            headerViewHolder.textView.setText(str);
+            headerViewHolder.textView.setText(headerText);
         }
     }
 
