@@ -32,9 +32,7 @@ public class FollowUser {
     public boolean isFollowable;
 
     public static FollowUser fromJson(JSONObject json) {
-        String fromJson = json.toString();
-        FollowUser user = GsonUtils.fromJson(fromJson, FollowUser.class);
-        return user;
+        return GsonUtils.fromJson(json.toString(), FollowUser.class);
     }
 
     public static List<FollowUser> fromJsonArray(JSONArray array) {

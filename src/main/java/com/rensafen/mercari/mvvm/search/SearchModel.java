@@ -123,8 +123,7 @@ public class SearchModel {
      */
     private List removeHistoryEntry(SearchKeys keys, ApiResult result) {
         historyManager.storeSearchKey(keys);
-        List<SearchKeys> searchKeys = historyManager.getSearchKeys();
-        return searchKeys;
+        return historyManager.getSearchKeys();
     }
 
     /**
