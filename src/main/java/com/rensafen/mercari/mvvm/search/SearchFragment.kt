@@ -10,7 +10,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import com.cookpad.puree.Puree
-import com.cookpad.puree.PureeLog
 import com.rensafen.mercari.ThisApplication
 import com.rensafen.mercari.adapter.SearchSuggestionAdapter
 import com.rensafen.mercari.fragment.BaseFragment
@@ -198,12 +197,12 @@ class SearchFragment : BaseFragment() {
 
   fun removeRecentSearch(word: SearchKeys) {
     searchAdapter.addHistoryKeyword(word)
-    Puree.send(LogEvent.newBuilder("search", "search_history_delete").send() as PureeLog)
+    Puree.send(LogEvent.newBuilder("search", "search_history_delete").send())
   }
 
   fun removeSavedSearch(word: SearchKeys) {
     searchAdapter.addSavedKeyword(word)
-    Puree.send(LogEvent.newBuilder("search", "search_condition_delete").send() as PureeLog)
+    Puree.send(LogEvent.newBuilder("search", "search_condition_delete").send())
   }
 
 }
