@@ -67,12 +67,12 @@ public class SignInActivity extends BaseActivity implements ApiCallback,
 
     Lazy<ReAuthApi> apiClientProvider;
 
-    private FacebookLoginHandler emailHandler;
+    private FacebookLoginHandler facebookLoginHandler;
 
-    private FacebookReauthHelper reauthPresenter;
+    private FacebookReauthHelper facebookReauthHelper;
 
-    private GoogleLoginHelper signInHelper;
-    private GoogleReauthHelper reauthHelper;
+    private GoogleLoginHelper googleLoginHelper;
+    private GoogleReauthHelper googleReauthHelper;
 
     private LoadingDialogFragment loadingDialog;
 
@@ -196,9 +196,9 @@ public class SignInActivity extends BaseActivity implements ApiCallback,
     protected void onStart() {
         super.onStart();
         if (isReauth()) {
-            getReauthHelper().createLoadingDialog();
+            getGoogleReauthHelper().createLoadingDialog();
         } else {
-            getSignInHelper().createLoadingDialog();
+            getGoogleLoginHelper().createLoadingDialog();
         }
     }
 
@@ -206,7 +206,7 @@ public class SignInActivity extends BaseActivity implements ApiCallback,
     protected void onResumeFragments() {
         super.onResumeFragments();
         if (isReauth()) {
-            getReauthPresenter().restoreLoading();
+            getFacebookReauthHelper().restoreLoading();
         }
     }
 
@@ -224,11 +224,11 @@ public class SignInActivity extends BaseActivity implements ApiCallback,
         super.onActivityResult(requestCode, resultCode, data);
         // let the sign-in helpers handle the result (even if not applicable)
         if (isReauth()) {
-            getReauthPresenter().onActivityResult(requestCode, resultCode, data);
-            getReauthHelper().onActivityResult(requestCode, resultCode, data);
+            getFacebookReauthHelper().onActivityResult(requestCode, resultCode, data);
+            getGoogleReauthHelper().onActivityResult(requestCode, resultCode, data);
         } else {
-            getEmailHelper().onActivityResult(requestCode, resultCode, data);
-            getSignInHelper().onActivityResult(requestCode, resultCode, data);
+            getFacebookLoginHandler().onActivityResult(requestCode, resultCode, data);
+            getGoogleLoginHelper().onActivityResult(requestCode, resultCode, data);
         }
         if (requestCode == 16) {
             if (resultCode == RESULT_OK) {
@@ -263,9 +263,9 @@ public class SignInActivity extends BaseActivity implements ApiCallback,
     @Override
     protected void onDestroy() {
         if (isReauth()) {
-            getReauthHelper().clearActivity();
+            getGoogleReauthHelper().clearActivity();
         } else {
-            getSignInHelper().clearActivity();
+            getGoogleLoginHelper().clearActivity();
         }
         viewModel.detach();
         if (!loginSubscription.isUnsubscribed()) {
@@ -343,12 +343,12 @@ public class SignInActivity extends BaseActivity implements ApiCallback,
         }
     }
 
-    void showEmailHelper() {
-        getEmailHelper().startLogin();
+    void startFacebookLogin() {
+        getFacebookLoginHandler().startLogin();
     }
 
-    void showReauthHelper() {
-        getSignInHelper().startSignIn();
+    void startGoogleSignIn() {
+        getGoogleLoginHelper().startSignIn();
     }
 
     void signInWithEmail(String emailOrPhone, String password) {
@@ -390,7 +390,7 @@ public class SignInActivity extends BaseActivity implements ApiCallback,
             return;
         }
 
-        showEmailHelper();
+        startFacebookLogin();
     }
 
     @Override
@@ -402,7 +402,7 @@ public class SignInActivity extends BaseActivity implements ApiCallback,
             return;
         }
 
-        showReauthHelper();
+        startGoogleSignIn();
     }
 
     @Override
@@ -428,12 +428,12 @@ public class SignInActivity extends BaseActivity implements ApiCallback,
 
     @Override
     public void onFacebookReauth() {
-        getReauthPresenter().reauthenticate();
+        getFacebookReauthHelper().reauthenticate();
     }
 
     @Override
     public void onGoogleReauth() {
-        getReauthHelper().startSignIn();
+        getGoogleReauthHelper().startSignIn();
     }
 
     @Override
@@ -552,32 +552,32 @@ public class SignInActivity extends BaseActivity implements ApiCallback,
      * The helpers are created lazily, so only those of the current mode are ever built. The reauth
      * helpers receive FROM_KEY.
      */
-    public FacebookLoginHandler getEmailHelper() {
-        if (emailHandler == null) {
-            emailHandler = new FacebookLoginHandler(this);
+    public FacebookLoginHandler getFacebookLoginHandler() {
+        if (facebookLoginHandler == null) {
+            facebookLoginHandler = new FacebookLoginHandler(this);
         }
-        return emailHandler;
+        return facebookLoginHandler;
     }
 
-    public FacebookReauthHelper getReauthPresenter() {
-        if (reauthPresenter == null) {
-            reauthPresenter = new FacebookReauthHelper(this, getIntent().getStringExtra("FROM_KEY"));
+    public FacebookReauthHelper getFacebookReauthHelper() {
+        if (facebookReauthHelper == null) {
+            facebookReauthHelper = new FacebookReauthHelper(this, getIntent().getStringExtra("FROM_KEY"));
         }
-        return reauthPresenter;
+        return facebookReauthHelper;
     }
 
-    public GoogleLoginHelper getSignInHelper() {
-        if (signInHelper == null) {
-            signInHelper = new GoogleLoginHelper(this);
+    public GoogleLoginHelper getGoogleLoginHelper() {
+        if (googleLoginHelper == null) {
+            googleLoginHelper = new GoogleLoginHelper(this);
         }
-        return signInHelper;
+        return googleLoginHelper;
     }
 
-    public GoogleReauthHelper getReauthHelper() {
-        if (reauthHelper == null) {
-            reauthHelper = new GoogleReauthHelper(this, getIntent().getStringExtra("FROM_KEY"));
+    public GoogleReauthHelper getGoogleReauthHelper() {
+        if (googleReauthHelper == null) {
+            googleReauthHelper = new GoogleReauthHelper(this, getIntent().getStringExtra("FROM_KEY"));
         }
-        return reauthHelper;
+        return googleReauthHelper;
     }
 
     @Override
