@@ -103,8 +103,8 @@ public class SuggestPriceView extends RelativeLayout {
         if (hasSuggestPrice()) {
             SuggestPrice suggestPrice = getSuggestPrice();
 
-            JsonUtils.putOpt(params, "suggested_price_min", Integer.valueOf(suggestPrice.priceRange.min));
-            JsonUtils.putOpt(params, "suggested_price_max", Integer.valueOf(suggestPrice.priceRange.max));
+            JsonUtils.putOpt(params, "suggested_price_min", suggestPrice.priceRange.min);
+            JsonUtils.putOpt(params, "suggested_price_max", suggestPrice.priceRange.max);
         }
     }
 

@@ -226,7 +226,7 @@ public class CuratedItemView extends LinearLayout {
         JSONObject params = new JSONObject();
         JsonUtils.putOpt(params, "item_id", curatedItem.itemId);
         JsonUtils.putOpt(params, "timeline_module_id", "curated_items");
-        JsonUtils.putOpt(params, "cell_position", Integer.valueOf(position + 1));
+        JsonUtils.putOpt(params, "cell_position", position + 1);
         Puree.send(LogEvent.newBuilder("timeline", "timeline_module_item_tap")
                 .extra(params.toString()).send());
 

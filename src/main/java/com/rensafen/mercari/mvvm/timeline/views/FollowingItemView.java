@@ -208,7 +208,7 @@ public class FollowingItemView extends LinearLayout {
         JsonUtils.putOpt(params, "timeline_module_id", "following");
         JsonUtils.putOpt(params, "item_id", itemId);
         // position is the 0-based index into items.
-        JsonUtils.putOpt(params, "cell_position", Integer.valueOf(position));
+        JsonUtils.putOpt(params, "cell_position", position);
         Puree.send(LogEvent.newBuilder("timeline", "timeline_module_item_tap")
                 .extra(params.toString()).send());
     }

@@ -112,7 +112,7 @@ public class ItemCarouselAdapter extends RecyclerView.Adapter {
         JSONObject logDictionary = new JSONObject();
         JsonUtils.putOpt(logDictionary, "timeline_module_id", moduleType);
         JsonUtils.putOpt(logDictionary, "item_id", itemId);
-        JsonUtils.putOpt(logDictionary, "cell_position", Integer.valueOf(position));
+        JsonUtils.putOpt(logDictionary, "cell_position", position);
         Puree.send(LogEvent.newBuilder("timeline", "timeline_module_item_tap")
                 .data(logDictionary.toString())
                 .build());

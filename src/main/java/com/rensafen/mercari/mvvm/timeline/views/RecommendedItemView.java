@@ -190,7 +190,7 @@ public class RecommendedItemView extends LinearLayout {
         JsonUtils.putOpt(params, "timeline_module_id", "for_you");
         JsonUtils.putOpt(params, "item_id", itemId);
         // position is 0-based.
-        JsonUtils.putOpt(params, "cell_position", Integer.valueOf(position));
+        JsonUtils.putOpt(params, "cell_position", position);
         Puree.send(LogEvent.newBuilder("timeline", "timeline_module_item_tap")
                 .extra(params.toString()).send());
     }
