@@ -144,10 +144,10 @@ public class MultiModeTrimmingActivity extends BaseActivity implements View.OnCl
 
     private void confirmTrim() {
         TrimRect rect = trimView.getTrimCorners();
-        int left = clamp(Math.round(rect.b() / scale), bitmap.getWidth() - 1);
-        int top = clamp(Math.round(rect.c() / scale), bitmap.getHeight() - 1);
-        int right = clamp(Math.round(rect.a() / scale), bitmap.getWidth());
-        int bottom = clamp(Math.round(rect.d() / scale), bitmap.getHeight());
+        int left = clamp(Math.round(rect.getLeft() / scale), bitmap.getWidth() - 1);
+        int top = clamp(Math.round(rect.getTop() / scale), bitmap.getHeight() - 1);
+        int right = clamp(Math.round(rect.getRight() / scale), bitmap.getWidth());
+        int bottom = clamp(Math.round(rect.getBottom() / scale), bitmap.getHeight());
         Bitmap trimmed = Bitmap.createBitmap(bitmap, left, top, Math.max(1, right - left), Math.max(1, bottom - top));
         try {
             File file = FileCache.saveBitmap(trimmed, imageCache, "trimmed_" + System.currentTimeMillis() + ".jpg");

@@ -30,53 +30,53 @@ class OriginalTrimStrategy extends TrimStrategy {
     }
 
     private TrimCorner createLeftEdgeHandle(TrimRect rect) {
-        Point point = new Point(rect.b(), rect.f());
+        Point point = new Point(rect.getLeft(), rect.getCenterY());
         return new TrimCorner(point, getTouchRadius(), (x, y, r) -> moveLeftEdge(x, y, r));
     }
 
     private static void moveLeftEdge(int moveX, int moveY, TrimRect r) {
-        int potentialMove = r.b() + moveX;
+        int potentialMove = r.getLeft() + moveX;
         // Rejected moves are dropped, not clamped. E.g. inset 240 and right 960 let the left edge
         // go anywhere in 1..719.
-        if ((potentialMove > 0) && (potentialMove < r.g())) {
-            r.a(moveX);
+        if ((potentialMove > 0) && (potentialMove < r.getInsetRight())) {
+            r.moveLeftEdge(moveX);
         }
     }
 
     private TrimCorner createTopEdgeHandle(TrimRect rect) {
-        Point point = new Point(rect.e(), rect.c());
+        Point point = new Point(rect.getCenterX(), rect.getTop());
         return new TrimCorner(point, getTouchRadius(), (x, y, r) -> moveTopEdge(x, y, r));
     }
 
     private static void moveTopEdge(int moveX, int moveY, TrimRect r) {
-        int potentialMove = r.c() + moveY;
-        if ((potentialMove > 0) && (potentialMove < r.j())) {
-            r.c(moveY);
+        int potentialMove = r.getTop() + moveY;
+        if ((potentialMove > 0) && (potentialMove < r.getInsetBottom())) {
+            r.moveTopEdge(moveY);
         }
     }
 
     public TrimCorner createBottomEdgeHandle(TrimRect rect) {
-        Point point = new Point(rect.e(), rect.d());
+        Point point = new Point(rect.getCenterX(), rect.getBottom());
         return new TrimCorner(point, getTouchRadius(), (x, y, r) -> moveBottomEdge(x, y, r));
     }
 
     private void moveBottomEdge(int moveX, int moveY, TrimRect r) {
-        int potentialMove = r.d() + moveY;
+        int potentialMove = r.getBottom() + moveY;
         // Bottom must stay below top plus inset and strictly above the view height.
-        if ((r.i() < (potentialMove)) && (potentialMove < viewHeight)) {
-            r.d(moveY);
+        if ((r.getInsetTop() < (potentialMove)) && (potentialMove < viewHeight)) {
+            r.moveBottomEdge(moveY);
         }
     }
 
     private TrimCorner createRightEdgeHandle(TrimRect rect) {
-        Point point = new Point(rect.a(), rect.f());
+        Point point = new Point(rect.getRight(), rect.getCenterY());
         return new TrimCorner(point, getTouchRadius(), (x, y, r) -> moveRightEdge(x, y, r));
     }
 
     private void moveRightEdge(int moveX, int moveY, TrimRect r) {
-        int potentialMove = r.a() + moveX;
-        if ((r.h() < potentialMove) && (potentialMove < viewWidth)) {
-            r.b(moveX);
+        int potentialMove = r.getRight() + moveX;
+        if ((r.getInsetLeft() < potentialMove) && (potentialMove < viewWidth)) {
+            r.moveRightEdge(moveX);
         }
     }
 }

@@ -32,41 +32,41 @@ class SquareTrimStrategy extends TrimStrategy {
     }
 
     private TrimCorner createLeftEdgeHandle(TrimRect rect) {
-        Point point = new Point(rect.b(), rect.f());
+        Point point = new Point(rect.getLeft(), rect.getCenterY());
         return new TrimCorner(point, getTouchRadius(), (x, y, r) -> resizeFromLeft(x, y, r));
     }
 
     private void resizeFromLeft(int moveX, int moveY, TrimRect r) {
         // E.g. centre x 540, left 120, drag -20: half-side is |100 - 540| = 440, so the square
         // becomes 880 wide. Drag movement on the other axis is ignored.
-        resizeSquare(Math.abs((r.b() + moveX) - r.e()), r);
+        resizeSquare(Math.abs((r.getLeft() + moveX) - r.getCenterX()), r);
     }
 
     private TrimCorner createTopEdgeHandle(TrimRect rect) {
-        Point point = new Point(rect.e(), rect.c());
+        Point point = new Point(rect.getCenterX(), rect.getTop());
         return new TrimCorner(point, getTouchRadius(), (x, y, r) -> resizeFromTop(x, y, r));
     }
 
     private void resizeFromTop(int moveX, int moveY, TrimRect r) {
-        resizeSquare(Math.abs((r.c() + moveY) - r.f()), r);
+        resizeSquare(Math.abs((r.getTop() + moveY) - r.getCenterY()), r);
     }
 
     public TrimCorner createBottomEdgeHandle(TrimRect rect) {
-        Point point = new Point(rect.e(), rect.d());
+        Point point = new Point(rect.getCenterX(), rect.getBottom());
         return new TrimCorner(point, getTouchRadius(), (x, y, r) -> resizeFromBottom(x, y, r));
     }
 
     private void resizeFromBottom(int moveX, int moveY, TrimRect r) {
-        resizeSquare(Math.abs((r.d() + moveY) - r.f()), r);
+        resizeSquare(Math.abs((r.getBottom() + moveY) - r.getCenterY()), r);
     }
 
     private TrimCorner createRightEdgeHandle(TrimRect rect) {
-        Point point = new Point(rect.a(), rect.f());
+        Point point = new Point(rect.getRight(), rect.getCenterY());
         return new TrimCorner(point, getTouchRadius(), (x, y, r) -> resizeFromRight(x, y, r));
     }
 
     private void resizeFromRight(int moveX, int moveY, TrimRect r) {
-        resizeSquare(Math.abs((r.a() + moveX) - r.e()), r);
+        resizeSquare(Math.abs((r.getRight() + moveX) - r.getCenterX()), r);
     }
 
     private void resizeSquare(int halfdim, TrimRect r) {
@@ -75,11 +75,11 @@ class SquareTrimStrategy extends TrimStrategy {
             return;
         }
 
-        int centerY = r.f();
+        int centerY = r.getCenterY();
         int top = centerY - halfdim;
         int bottom = centerY + halfdim;
 
-        int centerX = r.e();
+        int centerX = r.getCenterX();
         int left = centerX - halfdim;
         int right = centerX + halfdim;
 
@@ -92,9 +92,9 @@ class SquareTrimStrategy extends TrimStrategy {
 
         // Each setter takes a delta, so target minus current edge lands on the target; a(int)
         // moves left and b(int) moves right.
-        r.c(top - r.c());
-        r.a(left - r.b());
-        r.b(right - r.a());
-        r.d(bottom - r.d());
+        r.moveTopEdge(top - r.getTop());
+        r.moveLeftEdge(left - r.getLeft());
+        r.moveRightEdge(right - r.getRight());
+        r.moveBottomEdge(bottom - r.getBottom());
     }
 }

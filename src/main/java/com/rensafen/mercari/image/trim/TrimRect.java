@@ -3,7 +3,7 @@ package com.rensafen.mercari.image.trim;
 import android.graphics.Rect;
 
 /**
- * Mutable crop rect; inset is the minimum edge gap that g() through j() build on.
+ * Mutable crop rect; inset is the minimum edge gap that the getInset*() getters build on.
  */
 public class TrimRect {
 
@@ -15,66 +15,65 @@ public class TrimRect {
         this.inset = inset;
     }
 
-    public int a() {
+    public int getRight() {
         return this.rect.right;
     }
 
-    public int b() {
+    public int getLeft() {
         return this.rect.left;
     }
 
-    public int c() {
+    public int getTop() {
         return this.rect.top;
     }
 
-    public int d() {
+    public int getBottom() {
         return this.rect.bottom;
     }
 
     /**
      * Centres are truncated to int.
      */
-    public int e() {
+    public int getCenterX() {
         return (int) this.rect.exactCenterX();
     }
 
-    public int f() {
+    public int getCenterY() {
         return (int) this.rect.exactCenterY();
     }
 
-    public int g() {
-        return a() - inset;
+    public int getInsetRight() {
+        return getRight() - inset;
     }
 
-    public int h() {
-        return b() + inset;
+    public int getInsetLeft() {
+        return getLeft() + inset;
     }
 
-    public int i() {
-        return c() + inset;
+    public int getInsetTop() {
+        return getTop() + inset;
     }
 
-    public int j() {
-        return d() - inset;
+    public int getInsetBottom() {
+        return getBottom() - inset;
     }
 
     /**
-     * Setters add a delta instead of setting a value; a(int) and b(int) move left and right, the
-     * opposite edges to what a() and b() read.
+     * Setters add a delta instead of setting a value.
      */
-    public void a(int dx) {
+    public void moveLeftEdge(int dx) {
         this.rect.left += dx;
     }
 
-    public void b(int dx) {
+    public void moveRightEdge(int dx) {
         this.rect.right += dx;
     }
 
-    public void c(int dy) {
+    public void moveTopEdge(int dy) {
         this.rect.top += dy;
     }
 
-    public void d(int dy) {
+    public void moveBottomEdge(int dy) {
         this.rect.bottom += dy;
     }
 }

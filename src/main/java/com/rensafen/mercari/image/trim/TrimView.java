@@ -85,11 +85,11 @@ public class TrimView extends View {
 
         // Four dim bands around the crop: full width above and below, plus left and right strips
         // at the crop's height.
-        canvas.drawRect(0, 0, viewWidth, cropRect.c(), dimPaint);
-        canvas.drawRect(0, cropRect.c(), cropRect.b(), cropRect.d(), dimPaint);
-        canvas.drawRect(cropRect.a(), cropRect.c(), viewWidth, cropRect.d(), dimPaint);
-        canvas.drawRect(0, cropRect.d(), viewWidth, viewHeight, dimPaint);
-        canvas.drawRect(cropRect.b(), cropRect.c(), cropRect.a(), cropRect.d(), borderPaint);
+        canvas.drawRect(0, 0, viewWidth, cropRect.getTop(), dimPaint);
+        canvas.drawRect(0, cropRect.getTop(), cropRect.getLeft(), cropRect.getBottom(), dimPaint);
+        canvas.drawRect(cropRect.getRight(), cropRect.getTop(), viewWidth, cropRect.getBottom(), dimPaint);
+        canvas.drawRect(0, cropRect.getBottom(), viewWidth, viewHeight, dimPaint);
+        canvas.drawRect(cropRect.getLeft(), cropRect.getTop(), cropRect.getRight(), cropRect.getBottom(), borderPaint);
 
         List<TrimCorner> corners = strategy.getCorners();
         for (TrimCorner corner : corners) {
@@ -190,23 +190,21 @@ public class TrimView extends View {
     private void moveRect(int moveX, int moveY, TrimRect rect) {
         // The whole move is rejected if any edge would leave the view. It is not clamped, so a
         // fast drag toward an edge can stop short of it.
-        if ((rect.b() + moveX >= 0) &&
-                (rect.c() + moveY >= 0) &&
-                (rect.a() + moveX <= viewWidth) &&
-                (rect.d() + moveY <= viewHeight)) {
-            // In TrimRect, a(int) shifts left and b(int) shifts right, while a() reads right and
-            // b() reads left.
-            rect.a(moveX);
-            rect.b(moveX);
-            rect.c(moveY);
-            rect.d(moveY);
+        if ((rect.getLeft() + moveX >= 0) &&
+                (rect.getTop() + moveY >= 0) &&
+                (rect.getRight() + moveX <= viewWidth) &&
+                (rect.getBottom() + moveY <= viewHeight)) {
+            rect.moveLeftEdge(moveX);
+            rect.moveRightEdge(moveX);
+            rect.moveTopEdge(moveY);
+            rect.moveBottomEdge(moveY);
             invalidate();
         }
     }
 
     private boolean containsPoint(int x, int y, TrimRect rect) {
         // Strict bounds: a touch exactly on an edge does not start a body drag.
-        return rect.b() < x && x < rect.a() && rect.c() < y && y < rect.d();
+        return rect.getLeft() < x && x < rect.getRight() && rect.getTop() < y && y < rect.getBottom();
     }
 
     private TrimCorner findCorner(int x, int y, List<TrimCorner> corners) {
