@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
-import com.rensafen.mercari.manager.SearchKeysManager2;
+import com.rensafen.mercari.manager.AbstractSearchKeysManager;
 import com.rensafen.mercari.models.SearchKeys;
 import com.rensafen.mercari.util.IntentUtils;
 import com.rensafen.mercari.util.Strings;
@@ -35,13 +35,13 @@ public class SearchIntentActivity extends BaseActivity {
         if (intent.getBooleanExtra("is_exturnal_launch", false)) {
             builder.setUrlLaunch(true);
             final Uri uri = intent.getData();
-            searchKeys = SearchKeysManager2.parseSearchUri(uri);
+            searchKeys = AbstractSearchKeysManager.parseSearchUri(uri);
             final String referer = uri.getQueryParameter("referer");
             // A missing or blank referer is recorded as "no_referer".
             builder.setPascalSearchType(!Strings.isBlank(referer) ? referer : "no_referer");
         } else {
             final JSONObject json = IntentUtils.bundleToJson(intent);
-            searchKeys = SearchKeysManager2.parseJson(json);
+            searchKeys = AbstractSearchKeysManager.parseJson(json);
             builder.setGoBackToSearch(json.optBoolean("go_back_to_search"));
             builder.setTab(json.optString("tab"));
             builder.setTabId(json.optString("tab_id"));

@@ -7,7 +7,7 @@ import com.rensafen.mercari.util.Strings;
 import java.security.NoSuchAlgorithmException;
 import java.util.List;
 
-public class SearchHistoryManager extends SearchKeysManager2 {
+public class SearchHistoryManager extends AbstractSearchKeysManager {
     /**
      * A mutable static, so changing it affects every instance.
      */

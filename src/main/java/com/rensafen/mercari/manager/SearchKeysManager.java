@@ -13,7 +13,7 @@ import org.json.JSONObject;
 /**
  * Search history stored under "pref_all_search", newest first.
  */
-public class SearchKeysManager extends SearchKeysManager2 {
+public class SearchKeysManager extends AbstractSearchKeysManager {
 
 
 

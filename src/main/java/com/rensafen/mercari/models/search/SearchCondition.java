@@ -2,7 +2,7 @@ package com.rensafen.mercari.models.search;
 
 import com.google.gson.Gson;
 import com.rensafen.mercari.brand.Brand;
-import com.rensafen.mercari.manager.SearchKeysManager2;
+import com.rensafen.mercari.manager.AbstractSearchKeysManager;
 import com.rensafen.mercari.models.SearchKeys;
 import com.rensafen.mercari.util.CollectionUtils;
 import com.rensafen.mercari.util.SearchUtil;
@@ -111,7 +111,7 @@ public class SearchCondition {
             searchKeys.saleStatus = status;
             // The display name is looked up from the status value just stored, so it always
             // matches saleStatus.
-            searchKeys.saleStatusName = SearchKeysManager2.getSaleStateName(searchKeys.saleStatus);
+            searchKeys.saleStatusName = AbstractSearchKeysManager.getSaleStateName(searchKeys.saleStatus);
         }
         // Prices are copied unconditionally, so an absent price becomes 0 in the keys.
         searchKeys.maxPrice = price_max;

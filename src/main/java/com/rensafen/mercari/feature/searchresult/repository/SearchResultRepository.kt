@@ -8,7 +8,7 @@ import com.rensafen.mercari.feature.searchresult.SearchResultListing
 import com.rensafen.mercari.feature.searchresult.models.SearchResultModel
 import com.rensafen.mercari.manager.SearchHistoryManager
 import com.rensafen.mercari.manager.SearchKeysManager
-import com.rensafen.mercari.manager.SearchKeysManager2
+import com.rensafen.mercari.manager.AbstractSearchKeysManager
 import com.rensafen.mercari.models.SearchKeys
 import org.json.JSONObject
 import rx.Observable
@@ -43,7 +43,7 @@ class SearchResultRepository(private val searchResultApi: SearchResultApi,
 
     fun saveSearchKeys(saveKeyJson: JSONObject) = searchResultApi.saveSearchCondition(saveKeyJson)
 
-    fun parseSearchKeys(data: JSONObject?): SearchKeys = SearchKeysManager2.parseJson(data ?: JSONObject())
+    fun parseSearchKeys(data: JSONObject?): SearchKeys = AbstractSearchKeysManager.parseJson(data ?: JSONObject())
 
     /** Puts a newly saved search at the top of the saved searches. */
     fun updateSearchKeys(searchKeys: SearchKeys) {

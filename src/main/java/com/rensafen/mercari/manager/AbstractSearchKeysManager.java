@@ -21,7 +21,7 @@ import org.json.JSONObject;
 
 import uk.mercariapp.mercari.R;
 
-public abstract class SearchKeysManager2 {
+public abstract class AbstractSearchKeysManager {
 
     /**
      * LITERAL makes "|" a plain pipe. As a regex it is an empty alternation that matches between
