@@ -17,18 +17,16 @@ public class AdjustApi extends BaseApiClient {
   /**
    * Null ids become empty strings, so both keys are always sent and the map never holds null.
    */
-  public Observable<ApiResult> sendDeviceId(String str, String str2) {
+  public Observable<ApiResult> sendDeviceId(String androidId, String gpsAdid) {
     Map<String, String> hashMap = new HashMap<>();
-    String str3 = "android_id";
-    if (str == null) {
-      str = "";
+    if (androidId == null) {
+      androidId = "";
     }
-    hashMap.put(str3, str);
-    str3 = "gps_adid";
-    if (str2 == null) {
-      str2 = "";
+    hashMap.put("android_id", androidId);
+    if (gpsAdid == null) {
+      gpsAdid = "";
     }
-    hashMap.put(str3, str2);
+    hashMap.put("gps_adid", gpsAdid);
     return get("adjust/device_id", hashMap);
   }
 }

@@ -18,13 +18,12 @@ public class FacebookApi extends BaseApiClient {
   /**
    * A null token becomes an empty string, so the key is always present.
    */
-  public Observable<ApiResult> connectFacebook(String str) {
+  public Observable<ApiResult> connectFacebook(String facebookAccessToken) {
     Map<String, String> hashMap = new HashMap<>();
-    String str2 = "facebook_access_token";
-    if (str == null) {
-      str = "";
+    if (facebookAccessToken == null) {
+      facebookAccessToken = "";
     }
-    hashMap.put(str2, str);
+    hashMap.put("facebook_access_token", facebookAccessToken);
     return get("facebook/connect", hashMap);
   }
 }

@@ -19,9 +19,9 @@ public class ItemApi extends BaseApiClient {
     super(passThroughCall, requestFactory);
   }
 
-  public Observable<ApiResult> getItem(String str) {
+  public Observable<ApiResult> getItem(String id) {
     Map<String, String> hashMap = new HashMap<>();
-    hashMap.put("id", str);
+    hashMap.put("id", id);
     return post("items/get", hashMap);
   }
 
@@ -29,9 +29,9 @@ public class ItemApi extends BaseApiClient {
    * itemDetailAnalyticsData must be non-null. An analytics key named "id" would overwrite the item
    * id because it is put later.
    */
-  public Observable<ApiResult> getItemWithAnalytics(String str, ItemDetailAnalyticsData itemDetailAnalyticsData) {
+  public Observable<ApiResult> getItemWithAnalytics(String id, ItemDetailAnalyticsData itemDetailAnalyticsData) {
     Map<String, String> hashMap = new HashMap<>();
-    hashMap.put("id", str);
+    hashMap.put("id", id);
     JSONObject jsonObject = new JSONObject();
     itemDetailAnalyticsData.setAnalyticsData(jsonObject);
     // Every analytics value is copied in as a string via optString.

@@ -17,15 +17,15 @@ public class LikeApi extends BaseApiClient {
     /**
      * Both like calls send only item_id and go through get, not post, unlike ItemApi.
      */
-    public Observable<ApiResult> addLike(String str) {
+    public Observable<ApiResult> addLike(String itemId) {
         Map<String, String> hashMap = new HashMap<>();
-        hashMap.put("item_id", str);
+        hashMap.put("item_id", itemId);
         return get("likes/add", hashMap);
     }
 
-    public Observable<ApiResult> deleteLike(String str) {
+    public Observable<ApiResult> deleteLike(String itemId) {
         Map<String, String> hashMap = new HashMap<>();
-        hashMap.put("item_id", str);
+        hashMap.put("item_id", itemId);
         return get("likes/del", hashMap);
     }
 }

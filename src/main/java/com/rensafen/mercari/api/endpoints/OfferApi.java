@@ -18,32 +18,32 @@ public class OfferApi extends BaseApiClient {
    * offer_price is passed through unchecked as text. Creating keys on item_id, while counter,
    * accept and decline key on offer_id.
    */
-  public Observable<ApiResult> createOffer(String str, String str2) {
+  public Observable<ApiResult> createOffer(String itemId, String offerPrice) {
     Map<String, String> hashMap = new HashMap<>();
-    hashMap.put("item_id", str);
-    hashMap.put("offer_price", str2);
+    hashMap.put("item_id", itemId);
+    hashMap.put("offer_price", offerPrice);
     return get("offer/create", hashMap);
   }
 
   /**
    * Counters an existing offer by its offer_id, not the item's.
    */
-  public Observable<ApiResult> counterOffer(String str, String str2) {
+  public Observable<ApiResult> counterOffer(String offerId, String offerPrice) {
     Map<String, String> hashMap = new HashMap<>();
-    hashMap.put("offer_id", str);
-    hashMap.put("offer_price", str2);
+    hashMap.put("offer_id", offerId);
+    hashMap.put("offer_price", offerPrice);
     return get("offer/counter", hashMap);
   }
 
-  public Observable<ApiResult> acceptOffer(String str) {
+  public Observable<ApiResult> acceptOffer(String offerId) {
     Map<String, String> hashMap = new HashMap<>();
-    hashMap.put("offer_id", str);
+    hashMap.put("offer_id", offerId);
     return get("offer/accept", hashMap);
   }
 
-  public Observable<ApiResult> declineOffer(String str) {
+  public Observable<ApiResult> declineOffer(String offerId) {
     Map<String, String> hashMap = new HashMap<>();
-    hashMap.put("offer_id", str);
+    hashMap.put("offer_id", offerId);
     return get("offer/decline", hashMap);
   }
 }

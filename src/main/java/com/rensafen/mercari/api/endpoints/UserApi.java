@@ -27,11 +27,11 @@ public class UserApi extends BaseApiClient {
   /**
    * Argument order is name prefix, offset, limit; offset and limit are text.
    */
-  public Observable<ApiResult> searchByNamePrefix(String str, String str2, String str3) {
+  public Observable<ApiResult> searchByNamePrefix(String namePrefix, String offset, String limit) {
     HashMap<String, String> hashMap = new HashMap<>();
-    hashMap.put("offset", str2);
-    hashMap.put("limit", str3);
-    hashMap.put("name_prefix", str);
+    hashMap.put("offset", offset);
+    hashMap.put("limit", limit);
+    hashMap.put("name_prefix", namePrefix);
     return post("users/search_name_prefix", hashMap);
   }
 }
