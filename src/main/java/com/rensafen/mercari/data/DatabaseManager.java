@@ -29,11 +29,11 @@ public abstract class DatabaseManager {
         return helper;
     }
 
-    public static SQLiteDatabase getWritableDatabase2() {
+    public static SQLiteDatabase getWritableDatabase() {
         return getHelper().getWritableDatabase();
     }
 
-    public static SQLiteDatabase getReadableDatabase2() {
+    public static SQLiteDatabase getReadableDatabase() {
         return getHelper().getReadableDatabase();
     }
 
@@ -41,7 +41,7 @@ public abstract class DatabaseManager {
         if (Logger.isLoggable("Database")) {
             Logger.verbose("Database", "start query " + sql + "; " + JsonUtils.arrayToJson(args));
         }
-        SQLiteDatabase db = getReadableDatabase2();
+        SQLiteDatabase db = getReadableDatabase();
         // The caller owns the returned cursor and must close it.
         Cursor cursor = db.rawQuery(sql, args);
         // getCount() makes the query run at this point, but only when logging is enabled.
@@ -51,27 +51,27 @@ public abstract class DatabaseManager {
         return cursor;
     }
 
-    public static long replace2(String tableName, String nullColumnHack, ContentValues values) {
+    public static long replace(String tableName, String nullColumnHack, ContentValues values) {
         if (Logger.isLoggable("Database")) {
             Logger.verbose("Database", "replace " + tableName + "; " + JsonUtils.contentValuesToJson(values, new String[]{"json"}));
         }
-        return getWritableDatabase2().replace(tableName, nullColumnHack, values);
+        return getWritableDatabase().replace(tableName, nullColumnHack, values);
 
     }
 
-    public static int delete2(String tableName, String whereClause, String[] whereArgs) {
+    public static int delete(String tableName, String whereClause, String[] whereArgs) {
         if (Logger.isLoggable("Database")) {
             Logger.verbose("Database", "delete " + tableName + "; where " + whereClause + " " + JsonUtils.arrayToJson(whereArgs));
         }
-        return getWritableDatabase2().delete(tableName, whereClause, whereArgs);
+        return getWritableDatabase().delete(tableName, whereClause, whereArgs);
 
     }
 
-    public static int update2(String table, ContentValues values, String whereClause, String[] whereArgs) {
+    public static int update(String table, ContentValues values, String whereClause, String[] whereArgs) {
         if (Logger.isLoggable("Database")) {
             Logger.verbose("Database", "update " + table + "; " + JsonUtils.contentValuesToJson(values, new String[]{"json"}));
         }
-        return getWritableDatabase2().update(table, values, whereClause, whereArgs);
+        return getWritableDatabase().update(table, values, whereClause, whereArgs);
 
     }
 
@@ -84,19 +84,19 @@ public abstract class DatabaseManager {
     }
 
     /**
-     * Must be paired with endTransaction2 on the same thread. The work is committed only if
-     * setTransactionSuccessful2 was called in between.
+     * Must be paired with endTransaction on the same thread. The work is committed only if
+     * setTransactionSuccessful was called in between.
      */
-    public static void beginTransaction2() {
-        getWritableDatabase2().beginTransaction();
+    public static void beginTransaction() {
+        getWritableDatabase().beginTransaction();
     }
 
-    public static void endTransaction2() {
-        getWritableDatabase2().endTransaction();
+    public static void endTransaction() {
+        getWritableDatabase().endTransaction();
     }
 
-    public static void setTransactionSuccessful2() {
-        getWritableDatabase2().setTransactionSuccessful();
+    public static void setTransactionSuccessful() {
+        getWritableDatabase().setTransactionSuccessful();
     }
 
     public static void applyJson(JSONObject jsonObject, String keyName, String idName) {

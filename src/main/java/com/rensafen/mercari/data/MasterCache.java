@@ -298,13 +298,13 @@ public abstract class MasterCache {
     }
 
     private synchronized static void saveItemBrandGroups(JSONObject obj) {
-        SQLiteDatabase db = DatabaseManager.getWritableDatabase2();
+        SQLiteDatabase db = DatabaseManager.getWritableDatabase();
         db.execSQL("delete from item_brand_groups");
         // One row is written per brand, carrying its group key and brand_initial. The second
         // column is always NULL.
         SQLiteStatement stmt = db.compileStatement("insert into item_brand_groups values(?, NULL, ?, ?, ?, ?);");
         JSONArray keys = obj.names();
-        DatabaseManager.beginTransaction2();
+        DatabaseManager.beginTransaction();
         try {
             for (int k = 0, KL = keys.length(); k < KL; k++) {
                 String key = keys.optString(k);
@@ -324,18 +324,18 @@ public abstract class MasterCache {
                     }
                 }
             }
-            DatabaseManager.setTransactionSuccessful2();
+            DatabaseManager.setTransactionSuccessful();
         } finally {
-            DatabaseManager.endTransaction2();
+            DatabaseManager.endTransaction();
             stmt.close();
         }
     }
 
     private synchronized static void saveItemBrands(JSONArray array) {
-        SQLiteDatabase db = DatabaseManager.getWritableDatabase2();
+        SQLiteDatabase db = DatabaseManager.getWritableDatabase();
         db.execSQL("delete from item_brands");
         SQLiteStatement stmt = db.compileStatement("insert into item_brands(id,brand_id,name,sub_name,brand_initial) values(NULL,?, ?, ?, ?);");
-        DatabaseManager.beginTransaction2();
+        DatabaseManager.beginTransaction();
         try {
             for (int i = 0, N = array.length(); i < N; i++) {
                 JSONObject obj = array.optJSONObject(i);
@@ -350,17 +350,17 @@ public abstract class MasterCache {
                     stmt.execute();
                 }
             }
-            DatabaseManager.setTransactionSuccessful2();
+            DatabaseManager.setTransactionSuccessful();
         } finally {
-            DatabaseManager.endTransaction2();
+            DatabaseManager.endTransaction();
             stmt.close();
         }
     }
 
     private synchronized static void saveCategories(JSONArray array) {
-        SQLiteDatabase db = DatabaseManager.getWritableDatabase2();
+        SQLiteDatabase db = DatabaseManager.getWritableDatabase();
         SQLiteStatement stmt = db.compileStatement("insert into item_categories(category_id,name,parent_category_id,parent_category_name,root_category_id,root_category_name,size_group_id,brand_group_id,display_order) values(?, ?, ?, ?, ?, ?, ?, ?, ?);");
-        DatabaseManager.beginTransaction2();
+        DatabaseManager.beginTransaction();
         db.execSQL("delete from item_categories");
         try {
             // Only leaf categories become rows. A node with a "child" array is not stored itself;
@@ -386,9 +386,9 @@ public abstract class MasterCache {
                     }
                 }
             }
-            DatabaseManager.setTransactionSuccessful2();
+            DatabaseManager.setTransactionSuccessful();
         } finally {
-            DatabaseManager.endTransaction2();
+            DatabaseManager.endTransaction();
             stmt.close();
         }
     }
@@ -411,9 +411,9 @@ public abstract class MasterCache {
     }
 
     private synchronized static void saveHelpCenterFaqs(JSONArray array) {
-        SQLiteDatabase db = DatabaseManager.getWritableDatabase2();
+        SQLiteDatabase db = DatabaseManager.getWritableDatabase();
         SQLiteStatement stmt = db.compileStatement("INSERT INTO helpcenter_faqs(id,name,icon_url,contents) values(?,?,?,?);");
-        DatabaseManager.beginTransaction2();
+        DatabaseManager.beginTransaction();
         db.execSQL("delete from helpcenter_faqs");
         try {
             for (int i = 0, N = array.length(); i < N; i++) {
@@ -430,9 +430,9 @@ public abstract class MasterCache {
                 }
                 stmt.execute();
             }
-            DatabaseManager.setTransactionSuccessful2();
+            DatabaseManager.setTransactionSuccessful();
         } finally {
-            DatabaseManager.endTransaction2();
+            DatabaseManager.endTransaction();
             stmt.close();
         }
     }

@@ -122,22 +122,22 @@ public class ApiCache {
             return 0;
         }
         int count = 0;
-        DatabaseManager.beginTransaction2();
+        DatabaseManager.beginTransaction();
         try {
             for(int i = 0, s = array.length(); i < s; i++) {
                 ContentValues values = new ContentValues();
                 if(fillValues(values, array.optJSONObject(i), pageMeta, i)) {
-                    long result = DatabaseManager.replace2(getTableName(), null, values);
+                    long result = DatabaseManager.replace(getTableName(), null, values);
                     if (result >= 0) {
                         count++;
                     }
                 }
             }
-            // Skipped if an exception is thrown inside the loop, so endTransaction2 then runs
+            // Skipped if an exception is thrown inside the loop, so endTransaction then runs
             // without it.
-            DatabaseManager.setTransactionSuccessful2();
+            DatabaseManager.setTransactionSuccessful();
         } finally {
-            DatabaseManager.endTransaction2();
+            DatabaseManager.endTransaction();
         }
         return count;
     }
@@ -184,7 +184,7 @@ public class ApiCache {
         }
 
         if (Strings.isBlank(subId)) {
-            count = DatabaseManager.delete2(getTableName(), null, null);
+            count = DatabaseManager.delete(getTableName(), null, null);
         } else {
             StringBuffer where = new StringBuffer();
             ArrayList<String> whereParams = new ArrayList<String>();
@@ -204,7 +204,7 @@ public class ApiCache {
                 where.append("sub_id=?");
                 whereParams.add(subId);
             }
-            count = DatabaseManager.delete2(getTableName(), where.toString(), whereParams.toArray(new String[whereParams.size()]));
+            count = DatabaseManager.delete(getTableName(), where.toString(), whereParams.toArray(new String[whereParams.size()]));
         }
 
         if (Logger.isLoggable("Api")) {
@@ -409,7 +409,7 @@ public class ApiCache {
 
     public int updateValues(ContentValues vals, String value, String column) {
         // column is joined into the SQL as given. A null value is bound as the string "null".
-        return DatabaseManager.update2(getTableName(), vals, column + "=?", new String[]{String.valueOf(value)});
+        return DatabaseManager.update(getTableName(), vals, column + "=?", new String[]{String.valueOf(value)});
     }
 
     public JSONArray getDataArray(JSONObject json) {
