@@ -46,7 +46,7 @@ public class LastExhibit {
         String json = GsonUtils.toJson(instance);
 
         // Overwrites any earlier entry, so only one last exhibit is ever kept.
-        CommonPrefs.putString2(LAST_EXHIBIT_KEY, json);
+        CommonPrefs.putString(LAST_EXHIBIT_KEY, json);
     }
 
     public Integer getShippingFromArea() {

@@ -907,7 +907,7 @@ public class ThisApplication extends DaggerApplication implements Thread.Uncaugh
     public static boolean isTablet() {
         // onCreate writes this key through preferenceStore, and isTabletPreference reads it back
         // from there.
-        return CommonPrefs.getBoolean2("pref_is_tablet");
+        return CommonPrefs.getBoolean("pref_is_tablet");
     }
 
     public boolean isTabletPreference() {
@@ -945,10 +945,10 @@ public class ThisApplication extends DaggerApplication implements Thread.Uncaugh
     private void showCacheAdviceIfNeeded() {
         long now = DateFormatter.now();
         // The advice is shown at most once every 24 h (86,400,000 ms).
-        long threshold = CommonPrefs.getLong2("pref_cache_dialog_last_showed") + 24 * 60 * 60 * 1000L;
+        long threshold = CommonPrefs.getLong("pref_cache_dialog_last_showed") + 24 * 60 * 60 * 1000L;
         if (now > threshold) {
             showErrorDialog(R.string.advice_for_cache);
-            CommonPrefs.putLong2("pref_cache_dialog_last_showed", now);
+            CommonPrefs.putLong("pref_cache_dialog_last_showed", now);
         }
     }
 

@@ -366,11 +366,11 @@ public class ProfileJobsTest extends AppTest {
     public void inviteScreenFetchesMissingCode() throws Exception {
         signedIn("Lou");
         final String code = call("users/get_profile", "_access_token", StartApp.appToken()).getJSONObject("data").getString("iv_code");
-        com.rensafen.mercari.util.CommonPrefs.putString2("iv_code", "");
+        com.rensafen.mercari.util.CommonPrefs.putString("iv_code", "");
         final Activity invite = open(com.rensafen.mercari.activity.InviteWebActivity.createIntent(
                 RuntimeEnvironment.getApplication(), "credits"));
         final android.webkit.WebView web = invite.findViewById(R.id.web_view);
         StartApp.until("invite page with the code", () -> String.valueOf(shadowOf(web).getLastLoadedUrl()).contains("code=" + code));
-        assertEquals(code, com.rensafen.mercari.util.CommonPrefs.getString2("iv_code"));
+        assertEquals(code, com.rensafen.mercari.util.CommonPrefs.getString("iv_code"));
     }
 }

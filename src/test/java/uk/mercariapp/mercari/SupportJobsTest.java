@@ -424,7 +424,7 @@ public class SupportJobsTest extends AppTest {
     public void helpPageReloadsAfterSignIn() throws Exception {
         signedIn("Uma");
         StartApp.until("signed in", StartApp::loggedIn);
-        final String email = com.rensafen.mercari.util.CommonPrefs.getString2("email");
+        final String email = com.rensafen.mercari.util.CommonPrefs.getString("email");
         StartApp.auth().getClass().getMethod("logout").invoke(StartApp.auth());
         // the device's push token, which sign-in asks for
         com.rensafen.mercari.gcm.TokenPrefs.saveToken(RuntimeEnvironment.getApplication(), "push-token");

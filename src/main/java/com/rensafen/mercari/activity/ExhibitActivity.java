@@ -2369,7 +2369,7 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
                 if (apiCache != null) {
                     apiCache.deleteBySubId(null);
                 }
-                CommonPrefs.putBoolean2("is_exhibit_complete", true);
+                CommonPrefs.putBoolean("is_exhibit_complete", true);
                 // A caller that asked for a result gets the new item's id, name and price back.
                 // Otherwise TopActivity is opened with them.
                 if (this.exhibitProperty.isEnabled()) {

@@ -72,7 +72,7 @@ abstract class ExposedActivity extends BaseActivity{
                     intent.putExtra("is_exturnal_launch", true);
                     startActivity(intent);
                     // Clearing this flag makes a later routeNext go to top instead of onboarding.
-                    CommonPrefs.putBoolean2("is_first_launch", false);
+                    CommonPrefs.putBoolean("is_first_launch", false);
                     ExposedActivity.this.finish();
                 } else {
                     routeNext();

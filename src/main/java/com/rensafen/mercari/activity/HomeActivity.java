@@ -279,8 +279,8 @@ public class HomeActivity extends ExhibitLaunchableActivity
             }
             intent.removeExtra("is_purchase_complete");
             return;
-        } else if (CommonPrefs.getBoolean2("is_exhibit_complete")) {
-            CommonPrefs.remove2("is_exhibit_complete");
+        } else if (CommonPrefs.getBoolean("is_exhibit_complete")) {
+            CommonPrefs.remove("is_exhibit_complete");
             postExhibitCompleteDialog(
                     intent.<ExhibitProperty>getParcelableExtra("exhibit_property"),
                     intent.getStringExtra("name"),
@@ -615,8 +615,8 @@ public class HomeActivity extends ExhibitLaunchableActivity
         switch (requestCode) {
             case 1:
                 if (resultCode == RESULT_OK &&
-                        CommonPrefs.getBoolean2("is_exhibit_complete")) {
-                    CommonPrefs.remove2("is_exhibit_complete");
+                        CommonPrefs.getBoolean("is_exhibit_complete")) {
+                    CommonPrefs.remove("is_exhibit_complete");
                     postExhibitCompleteDialog(
                             data.<ExhibitProperty>getParcelableExtra("exhibit_property"),
                             data.getStringExtra("name"),

@@ -89,8 +89,8 @@ public class IntroPurchaseActivity extends BaseActivity implements View.OnClickL
      * Both exits call this, so the two prefs are always written together.
      */
     private void saveFirstPurchasePrefs() {
-        CommonPrefs.putBoolean2("is_first_purchase", false);
-        CommonPrefs.putBoolean2("pref_is_buyer_guarantee_displayed", true);
+        CommonPrefs.putBoolean("is_first_purchase", false);
+        CommonPrefs.putBoolean("pref_is_buyer_guarantee_displayed", true);
     }
 
     private void sendPurchaseAdjustEvent() {

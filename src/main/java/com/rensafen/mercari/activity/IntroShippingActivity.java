@@ -47,7 +47,7 @@ public class IntroShippingActivity extends BaseActivity implements IntroPagerFra
     public void onClickStartButton() {
         // The flag is cleared here rather than by the caller, so it is saved even if the result is
         // ignored.
-        CommonPrefs.putBoolean2("is_first_shipping", false);
+        CommonPrefs.putBoolean("is_first_shipping", false);
         setResult(RESULT_OK);
         finish();
     }

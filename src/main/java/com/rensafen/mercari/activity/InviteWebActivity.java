@@ -92,7 +92,7 @@ public class InviteWebActivity extends SchemeWebActivity implements ApiCallback,
 
         // The invite code is cached. Once request 83 has stored it, later launches load the page
         // directly without the API call.
-        String code = CommonPrefs.getString2("iv_code");
+        String code = CommonPrefs.getString("iv_code");
         inviteSource = getIntent().getStringExtra("iv_source");
         isGotoTop = getIntent().getBooleanExtra("is_goto_top", false);
 
@@ -149,7 +149,7 @@ public class InviteWebActivity extends SchemeWebActivity implements ApiCallback,
                 // dismissed.
                 if (data != null) {
                     String code = data.optString("iv_code");
-                    CommonPrefs.putString2("iv_code", code);
+                    CommonPrefs.putString("iv_code", code);
                     loadUrl(GuideConstants.inviteUrl(code, inviteSource));
                 }
                 break;

@@ -192,9 +192,9 @@ public class PurchaseActivity extends BaseActivity
      * A sign-up that earned credits (Auth stores "pref_show_signup_credits") is told once, here.
      */
     private void showRegisterCompleteDialog() {
-        if (CommonPrefs.getBoolean2("pref_show_signup_credits")) {
-            CommonPrefs.putBoolean2("pref_show_signup_credits", false);
-            RegisterCompleteDialogFragment.newInstance(CommonPrefs.getInt2("incentive_credit"))
+        if (CommonPrefs.getBoolean("pref_show_signup_credits")) {
+            CommonPrefs.putBoolean("pref_show_signup_credits", false);
+            RegisterCompleteDialogFragment.newInstance(CommonPrefs.getInt("incentive_credit"))
                     .show(getSupportFragmentManager(), "register_complete");
         }
     }
@@ -960,7 +960,7 @@ public class PurchaseActivity extends BaseActivity
                     hearty = GsonUtils.fromJson(heartyJson.toString(), PurchaseCompleteInvite.class);
                 }
             }
-            CommonPrefs.putBoolean2("is_last_payment_android_pay", isPaymentByAndroidPay);
+            CommonPrefs.putBoolean("is_last_payment_android_pay", isPaymentByAndroidPay);
             goToThankYou(hearty, email, emailTransaction);
             return;
         case 64:

@@ -54,7 +54,7 @@ public class RegisterCompleteInviteActivity extends BaseActivity implements View
         binding.inviteOther.setOnClickListener(this);
 
         // The code is read from "iv_code" here and read again when it is copied or shared.
-        String inviteCode = CommonPrefs.getString2("iv_code");
+        String inviteCode = CommonPrefs.getString("iv_code");
         binding.inviteCode.setText(inviteCode);
 
         facebookInvite = new AppInviter("");
@@ -96,7 +96,7 @@ public class RegisterCompleteInviteActivity extends BaseActivity implements View
                 break;
 
             case R.id.invite_copy:
-                String inviteCode = CommonPrefs.getString2("iv_code");
+                String inviteCode = CommonPrefs.getString("iv_code");
                 ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
                 ClipData clipData = new ClipData("data" ,
                         new String[] {"text/plain"},
@@ -126,7 +126,7 @@ public class RegisterCompleteInviteActivity extends BaseActivity implements View
                 break;
 
             case R.id.invite_other:
-                String m_InviteCode = CommonPrefs.getString2("iv_code");
+                String m_InviteCode = CommonPrefs.getString("iv_code");
                 // A value stored under "IV_POINT" takes precedence, and MasterCache.getIvPoint()
                 // is the fallback.
                 int inviterPoints = MasterPrefs.getInt3("IV_POINT", MasterCache.getIvPoint());

@@ -129,7 +129,7 @@ public class ShowPhotoDetailActivity extends PhotoHandlerActivity implements Vie
 
     private void editPhotoWithAviary() {
         // Stored before picking and removed in onPickedPhoto.
-        CommonPrefs.putInt2("last_picture_id", lastPictureId);
+        CommonPrefs.putInt("last_picture_id", lastPictureId);
 
             AviaryEventProperty prop = new AviaryEventProperty();
             prop.photo_edit_src = getClass().getSimpleName();
@@ -157,7 +157,7 @@ public class ShowPhotoDetailActivity extends PhotoHandlerActivity implements Vie
 
     @Override
     protected void onPickedPhoto(String path) {
-            CommonPrefs.remove2("last_picture_id");
+            CommonPrefs.remove("last_picture_id");
         Intent data = new Intent();
         data.putExtra("type", 2);
         data.putExtra("image_path", path);

@@ -106,7 +106,7 @@ public class ShowPhotoEditActivity extends BaseActivity {
             prop.photo_edit_src = "unknown";
         }
         // The selection is "0" when the file lies under the cache directory and "1" otherwise.
-        if (filePath.startsWith(CacheDirs.getCacheDir2().toString()))
+        if (filePath.startsWith(CacheDirs.getCacheDir().toString()))
             prop.selection = "0";
         else
             prop.selection = "1";

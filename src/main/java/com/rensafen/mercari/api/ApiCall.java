@@ -133,7 +133,7 @@ public abstract class ApiCall<ResponseType> {
                     return new MercariError("Unauthorized");
                 }
 
-                if (!CommonPrefs.getBoolean2("is_send_new_iv_cert_candidate") && "ACLException".equals(errorCode)) {
+                if (!CommonPrefs.getBoolean("is_send_new_iv_cert_candidate") && "ACLException".equals(errorCode)) {
                     return new com.rensafen.mercari.exception.ACLException();
                 }
             }

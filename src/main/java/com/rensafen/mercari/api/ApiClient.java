@@ -407,7 +407,7 @@ public class ApiClient {
                 }
                 // Sends the cert candidate request on every ACLException until the pref is set. It
                 // does not replace the error report.
-                if (!CommonPrefs.getBoolean2("is_send_new_iv_cert_candidate") &&
+                if (!CommonPrefs.getBoolean("is_send_new_iv_cert_candidate") &&
                         "ACLException".equals(code)) {
                     new CertCandidateRequest().send(ThisApplication.getInstance());
                 }

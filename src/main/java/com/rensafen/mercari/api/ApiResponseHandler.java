@@ -92,7 +92,7 @@ public class ApiResponseHandler implements ApiCallback {
                 if (needForceLogout) {
                     // The cert candidate request is sent before logout only while the flag is
                     // unset.
-                    if (!CommonPrefs.getBoolean2("is_send_new_iv_cert_candidate")) {
+                    if (!CommonPrefs.getBoolean("is_send_new_iv_cert_candidate")) {
                         new CertCandidateRequest().send(ThisApplication.getInstance());
                     }
                     ThisApplication.getInstance().getAuth().logout();

@@ -254,7 +254,7 @@ public class Mercari {
                 // logout is requested. CertCandidateRequest is sent before logout unless the
                 // is_send_new_iv_cert_candidate preference is already set.
                 if(needsForceLogout(meta)){
-                    if(!CommonPrefs.getBoolean2("is_send_new_iv_cert_candidate")) {
+                    if(!CommonPrefs.getBoolean("is_send_new_iv_cert_candidate")) {
                         new CertCandidateRequest().send(ThisApplication.getInstance());
                     }
                     ThisApplication.getInstance().getAuth().logout();
@@ -320,7 +320,7 @@ public class Mercari {
                         if ("UnauthorizedException".equals(errorName)) {
                             return null;
                         }
-                        if (!CommonPrefs.getBoolean2("is_send_new_iv_cert_candidate") && "ACLException".equals(errorName)) {
+                        if (!CommonPrefs.getBoolean("is_send_new_iv_cert_candidate") && "ACLException".equals(errorName)) {
                             new CertCandidateRequest().send(ThisApplication.getInstance());
                         }
                     }

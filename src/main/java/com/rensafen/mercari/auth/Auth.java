@@ -183,7 +183,7 @@ public class Auth {
         if (attributes != null) {
             gender = JsonUtils.optString(attributes, "gender");
         }
-        SharedPreferences.Editor prefs = CommonPrefs.edit2();
+        SharedPreferences.Editor prefs = CommonPrefs.edit();
         prefs.putString("pref_nickname", JsonUtils.optString(response, "name"));
         prefs.putString("pref_introduction", JsonUtils.optString(response, "introduction"));
         prefs.putString("pref_photo_url", JsonUtils.optString(response, "photo_url"));
@@ -256,9 +256,9 @@ public class Auth {
         // Credits are recorded only when both values are non-zero. If either is zero, no flag or
         // value is written, and anything stored earlier stays.
         if (incentiveType != 0 && incentiveCredit != 0) {
-            CommonPrefs.putBoolean2("pref_show_signup_credits", true);
-            CommonPrefs.putInt2("incentive_type", incentiveType);
-            CommonPrefs.putInt2("incentive_credit", incentiveCredit);
+            CommonPrefs.putBoolean("pref_show_signup_credits", true);
+            CommonPrefs.putInt("incentive_type", incentiveType);
+            CommonPrefs.putInt("incentive_credit", incentiveCredit);
         }
     }
 
@@ -604,7 +604,7 @@ public class Auth {
         activity.onHide();
 
         // The SMS-authenticated flag is set before the branch, for logged-in and new users alike.
-        CommonPrefs.putBoolean2("pref_is_sms_authenticated", true);
+        CommonPrefs.putBoolean("pref_is_sms_authenticated", true);
 
         if (isLoggedIn()) {
             // Screens opened for phone verification get RESULT_OK and close. Otherwise the app
@@ -651,9 +651,9 @@ public class Auth {
             int incentiveType = JsonUtils.optInt(d, "incentive_type");
             int incentiveCredit = JsonUtils.optInt(d, "incentive_credit");
             if (incentiveType != 0 && incentiveCredit != 0) {
-                CommonPrefs.putBoolean2("pref_show_signup_credits", true);
-                CommonPrefs.putInt2("incentive_type", incentiveType);
-                CommonPrefs.putInt2("incentive_credit", incentiveCredit);
+                CommonPrefs.putBoolean("pref_show_signup_credits", true);
+                CommonPrefs.putInt("incentive_type", incentiveType);
+                CommonPrefs.putInt("incentive_credit", incentiveCredit);
             }
         }
     }
@@ -969,7 +969,7 @@ public class Auth {
      * True when the user has no email address yet, so one must be set before a password reset.
      */
     public boolean needsMailSetting() {
-        return Strings.isBlank(CommonPrefs.getString2("email"));
+        return Strings.isBlank(CommonPrefs.getString("email"));
     }
 
     public boolean isLoggedIn() {

@@ -119,9 +119,9 @@ public abstract class MasterCache {
      * before any request is sent.
      */
     public synchronized static void refreshMasters(boolean forceRefresh) {
-        if (CommonPrefs.getInt2("masters_version") != MASTERS_VERSION) {
+        if (CommonPrefs.getInt("masters_version") != MASTERS_VERSION) {
             clearMasters();
-            CommonPrefs.edit2().putInt("masters_version", MASTERS_VERSION).commit();
+            CommonPrefs.edit().putInt("masters_version", MASTERS_VERSION).commit();
         }
         if (forceRefresh) {
             // The forced path casts the current activity to BaseActivity for its fragment manager
@@ -467,7 +467,7 @@ public abstract class MasterCache {
         }
         clearLastRequested();
 
-        File folder = new File(CacheDirs.getFilesDir2(), "masters");
+        File folder = new File(CacheDirs.getFilesDir(), "masters");
         if (folder.exists()) {
             deleteRecursively(folder);
         }
@@ -493,7 +493,7 @@ public abstract class MasterCache {
     }
 
     private synchronized static File getMasterFolder() {
-        File folder = new File(CacheDirs.getFilesDir2(), "masters");
+        File folder = new File(CacheDirs.getFilesDir(), "masters");
         if (Logger.isLoggable("Debug")) {
             Logger.debug("Debug", "master folder  " + folder.getAbsolutePath() + " exists:" + folder.exists());
         }
@@ -589,7 +589,7 @@ public abstract class MasterCache {
     public synchronized static boolean shouldShowUpdateDialog() {
         long TIME_ONE_DAY = 24 * 60 * 60 * 1000;
         long now = DateFormatter.now();
-        long lastChecked = CommonPrefs.getLong2("last_show_update_dialog");
+        long lastChecked = CommonPrefs.getLong("last_show_update_dialog");
         if (Logger.isLoggable("Debug")) {
             Logger.debug("Debug", "time:" + now + " lastChecked:" + lastChecked);
         }
@@ -597,7 +597,7 @@ public abstract class MasterCache {
         // Example: if the dialog is shown at 09:00, the next true comes only after 09:00 the
         // following day.
         if (now > lastChecked + TIME_ONE_DAY) {
-            CommonPrefs.putLong2("last_show_update_dialog", now);
+            CommonPrefs.putLong("last_show_update_dialog", now);
             return true;
         } else {
             return false;

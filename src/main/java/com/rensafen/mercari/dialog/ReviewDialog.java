@@ -91,7 +91,7 @@ public class ReviewDialog extends DialogFragment {
         activity.startActivity(new Intent(Intent.ACTION_VIEW, uri));
 
         // The flag is written only after startActivity has returned.
-        CommonPrefs.putBoolean2("pref_is_reviewed", true);
+        CommonPrefs.putBoolean("pref_is_reviewed", true);
         dismiss();
     }
 
@@ -107,7 +107,7 @@ public class ReviewDialog extends DialogFragment {
      * レビュー完了としてダイアログを閉じる.
      */
     private void markReviewedAndDismiss() {
-        CommonPrefs.putBoolean2("pref_is_reviewed", true);
+        CommonPrefs.putBoolean("pref_is_reviewed", true);
 
         dismiss();
     }

@@ -76,7 +76,7 @@ public class FeedbackStore {
 
 	private File getFeedbackFile() {
 
-		File dir = new File(CacheDirs.getFilesDir2(), "feedback_dir");
+		File dir = new File(CacheDirs.getFilesDir(), "feedback_dir");
 		if (!dir.exists()) {
 			// When mkdirs fails, the caller falls back to an empty array.
 			if (!dir.mkdirs()) {

@@ -131,7 +131,7 @@ public class InviteWebFragment extends GuideWebFragment implements WebSchemeHand
         // the "menu" source. A cancel leaves the page as it is.
         if (requestCode == 4) {
             if (resultCode == Activity.RESULT_OK) {
-                String code = CommonPrefs.getString2("iv_code");
+                String code = CommonPrefs.getString("iv_code");
                 loadUrl(GuideConstants.buildInviteUrl(code, "menu"));
             }
         }

@@ -948,7 +948,7 @@ public class ItemDetailFragment extends BaseFragment
                     // This flag fires once per install. The preference defaults to true and is set
                     // false after the first successful like or unlike.
                     ThisApplication.trackFlag(100);
-                    CommonPrefs.putBoolean2("is_first_like", false);
+                    CommonPrefs.putBoolean("is_first_like", false);
                 }
 
         }

@@ -447,14 +447,14 @@ public class SlideMenuFragment extends BaseFragment
             }
 
             // set is_sms_authenticated
-            CommonPrefs.putBoolean2("pref_is_sms_authenticated", BooleanUtils.parseYesNo(JsonUtils.optString(data, "register_sms_confirmation")));
-            CommonPrefs.putString2("iv_code", data.optString("iv_code"));
+            CommonPrefs.putBoolean("pref_is_sms_authenticated", BooleanUtils.parseYesNo(JsonUtils.optString(data, "register_sms_confirmation")));
+            CommonPrefs.putString("iv_code", data.optString("iv_code"));
 
             // The KYC flag is stored only when the field is present. Any value other than
             // "verified" stores false.
             if (data.has("kyc_verification")) {
                 boolean isKycVerified = data.optString("kyc_verification").equals("verified");
-                CommonPrefs.putBoolean2("pref_kyc_verified", isKycVerified);
+                CommonPrefs.putBoolean("pref_kyc_verified", isKycVerified);
             }
 
             String name = JsonUtils.optString(data, "name");

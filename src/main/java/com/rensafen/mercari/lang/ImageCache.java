@@ -130,7 +130,7 @@ public class ImageCache {
      * Both files take the same name from hashName, in different folders.
      */
     public static File getCacheFile(String url) {
-        File cacheDir = new File(CacheDirs.getCacheDir2(), "cached_bitmaps");
+        File cacheDir = new File(CacheDirs.getCacheDir(), "cached_bitmaps");
         return new File(cacheDir, hashName(url));
     }
 

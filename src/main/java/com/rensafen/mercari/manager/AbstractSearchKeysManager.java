@@ -38,7 +38,7 @@ public abstract class AbstractSearchKeysManager {
         for (SearchKeys item : keysList) {
             jsonArray.put(GsonUtils.toJson(item));
         }
-        CommonPrefs.putString2(key, jsonArray.toString());
+        CommonPrefs.putString(key, jsonArray.toString());
     }
 
     /**
@@ -200,7 +200,7 @@ public abstract class AbstractSearchKeysManager {
      * Stored text that fails to parse yields an empty array instead of an exception.
      */
     public static JSONArray loadJsonArray(final String key) {
-        final String listJson = CommonPrefs.getString2(key);
+        final String listJson = CommonPrefs.getString(key);
         try {
             return new JSONArray(listJson);
         } catch (JSONException e) {
@@ -227,7 +227,7 @@ public abstract class AbstractSearchKeysManager {
                 if (keysToRemove.equals(keys)) {
                     // Returning straight after the removal avoids iterating over indices shifted
                     // by removeAt.
-                    CommonPrefs.putString2(key, JsonUtils.removeAt(i, jsonArray).toString());
+                    CommonPrefs.putString(key, JsonUtils.removeAt(i, jsonArray).toString());
                     return true;
                 }
             } catch (JSONException e) {
@@ -238,7 +238,7 @@ public abstract class AbstractSearchKeysManager {
     }
 
     public void clearKeys(final String key) {
-        CommonPrefs.remove2(key);
+        CommonPrefs.remove(key);
     }
 
     /**

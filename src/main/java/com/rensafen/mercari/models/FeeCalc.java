@@ -67,7 +67,7 @@ public class FeeCalc implements Serializable {
      * succeeds, so later calls return null until fetchSalesFeeAndStorageClear stores a new value.
      */
     public static FeeCalc getInstance(final OnSalesFeeChangeListener onSalesFeeChangeListener) {
-        final String current = CommonPrefs.getString2("current_sales_fee");
+        final String current = CommonPrefs.getString("current_sales_fee");
         if (Strings.isBlank(current)) {
             return null;
         }
@@ -77,7 +77,7 @@ public class FeeCalc implements Serializable {
         } catch (JSONException e) {
             return null;
         } finally {
-            CommonPrefs.remove2("current_sales_fee");
+            CommonPrefs.remove("current_sales_fee");
         }
     }
 
@@ -129,13 +129,13 @@ public class FeeCalc implements Serializable {
      * object is stored for the next getInstance.
      */
     public static void fetchSalesFeeAndStorageClear() {
-        CommonPrefs.remove2("current_sales_fee");
+        CommonPrefs.remove("current_sales_fee");
         ApiClient.get4(71, null, new ApiCallback() {
             @Override
             public void onSuccess(ApiSuccessResponse response) {
                 JSONObject body = response.getBody().optJSONObject("data");
                 if (body != null) {
-                    CommonPrefs.putString2("current_sales_fee", body.toString());
+                    CommonPrefs.putString("current_sales_fee", body.toString());
                 }
             }
 

@@ -361,7 +361,7 @@ public class SlideMenuFactory {
         public Fragment createFragment() {
             // The "iv_code" preference is read anew on every call, and "menu" is passed as the
             // source for both the URL and the fragment.
-            return InviteWebFragment.newInstance(GuideConstants.buildInviteUrl(CommonPrefs.getString2("iv_code"), "menu"), true, "menu");
+            return InviteWebFragment.newInstance(GuideConstants.buildInviteUrl(CommonPrefs.getString("iv_code"), "menu"), true, "menu");
         }
 
         @Override

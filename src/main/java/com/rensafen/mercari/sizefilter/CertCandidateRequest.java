@@ -33,7 +33,7 @@ public class CertCandidateRequest implements ApiCallback {
     @Override
     public void onSuccess(ApiSuccessResponse response) {
         // The flag is set only on success; a failure leaves it unset and does nothing else.
-        CommonPrefs.putBoolean2("is_send_new_iv_cert_candidate", true);
+        CommonPrefs.putBoolean("is_send_new_iv_cert_candidate", true);
     }
 
     @Override

@@ -9,22 +9,22 @@ public class FirstFollowPrefs {
     private static final String[] keys = { "is_first_follow", "is_show_follow_popup" };
 
     public static boolean isFirstFollow() {
-        return CommonPrefs.getBoolean2("is_first_follow");
+        return CommonPrefs.getBoolean("is_first_follow");
     }
 
     public static void markFirstFollow() {
-        CommonPrefs.putBoolean2("is_first_follow", true);
+        CommonPrefs.putBoolean("is_first_follow", true);
     }
 
     public static boolean shouldShowFollowPopup() {
         // True only after a first follow has been marked and the popup flag is still unset.
-        return CommonPrefs.getBoolean2("is_first_follow")
-                && !CommonPrefs.getBoolean2("is_show_follow_popup");
+        return CommonPrefs.getBoolean("is_first_follow")
+                && !CommonPrefs.getBoolean("is_show_follow_popup");
     }
 
     public static void clearFirstFollow() {
         // Only the first-follow flag is removed; the popup flag keeps its value.
-        CommonPrefs.edit2().remove("is_first_follow").commit();
+        CommonPrefs.edit().remove("is_first_follow").commit();
     }
 
     public static String[] getKeys() {

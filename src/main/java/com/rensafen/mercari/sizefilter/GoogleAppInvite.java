@@ -57,7 +57,7 @@ public class GoogleAppInvite {
                 activity.getString(R.string.google_app_invite_title))
                         .setMessage(activity
                                 .getString(R.string.google_app_invite_message,
-                                        CommonPrefs.getString2("iv_code")))
+                                        CommonPrefs.getString("iv_code")))
                         .setDeepLink(buildDeepLink(activity))
                         .setCustomImage(logoUri)
                         .setCallToActionText(activity.getString(R.string.google_app_invite_install_text))

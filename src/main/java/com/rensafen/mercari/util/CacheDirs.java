@@ -15,7 +15,7 @@ public abstract class CacheDirs {
      */
     private static File cacheDir;
 
-    public static File getCacheDir2() {
+    public static File getCacheDir() {
         if (cacheDir == null) {
             cacheDir = ThisApplication.getInstance().getCacheDir();
         }
@@ -27,7 +27,7 @@ public abstract class CacheDirs {
     }
 
     public static void setUsingInternalStorage(boolean useInternalStorage) {
-        CommonPrefs.putBoolean2("pref_is_using_internal_storage", useInternalStorage);
+        CommonPrefs.putBoolean("pref_is_using_internal_storage", useInternalStorage);
     }
 
     public static File getBitmapCacheDir() {
@@ -52,7 +52,7 @@ public abstract class CacheDirs {
         return new File(cacheDir, "cached_bitmaps");
     }
 
-    public static File getFilesDir2() {
+    public static File getFilesDir() {
         return ThisApplication.getInstance().getFilesDir();
     }
 

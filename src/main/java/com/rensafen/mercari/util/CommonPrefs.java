@@ -14,7 +14,7 @@ import java.util.Map;
  */
 @Deprecated
 public class CommonPrefs {
-  public static SharedPreferences.Editor edit2() {
+  public static SharedPreferences.Editor edit() {
     return prefs().edit();
   }
 
@@ -33,7 +33,7 @@ public class CommonPrefs {
    *   Key string (must not be null)
    * @return  文字列の値（キーが存在しない場合 ""）
    */
-  public static String getString2(String key) {
+  public static String getString(String key) {
     return prefs().getString(key, "");
   }
 
@@ -42,7 +42,7 @@ public class CommonPrefs {
    * @param key キー
    * @return   int型の値、もしくはデータがない場合初期値0
    */
-  public static int getInt2(String key) {
+  public static int getInt(String key) {
     return prefs().getInt(key, 0);
   }
 
@@ -51,7 +51,7 @@ public class CommonPrefs {
    * @param key キー
    * @return   long型の値、もしくはデータがない場合初期値0
    */
-  public static long getLong2(String key) {
+  public static long getLong(String key) {
     return prefs().getLong(key, 0);
   }
 
@@ -60,7 +60,7 @@ public class CommonPrefs {
    * @param key キー
    * @return 保存された値（キーが存在しない場合 false）
    */
-  public static boolean getBoolean2(String key) {
+  public static boolean getBoolean(String key) {
     return getBooleanOrDefault(key, false);
   }
 
@@ -73,9 +73,9 @@ public class CommonPrefs {
    * @param key キー
    * @param value 保存するboolean型の値
    */
-  public static void putBoolean2(String key, boolean value) {
+  public static void putBoolean(String key, boolean value) {
     // apply writes to disk asynchronously, but a read right afterwards already sees the new value.
-    edit2().putBoolean(key, value).apply();
+    edit().putBoolean(key, value).apply();
   }
 
   /**
@@ -83,8 +83,8 @@ public class CommonPrefs {
    * @param key キー
    * @param value 保存するint型の値
    */
-  public static void putInt2(String key, int value) {
-    edit2().putInt(key, value).apply();
+  public static void putInt(String key, int value) {
+    edit().putInt(key, value).apply();
   }
 
   /**
@@ -92,8 +92,8 @@ public class CommonPrefs {
    * @param key キー
    * @param value 保存するlong型の値
    */
-  public static void putLong2(String key, long value) {
-    edit2().putLong(key, value).apply();
+  public static void putLong(String key, long value) {
+    edit().putLong(key, value).apply();
   }
 
   /**
@@ -101,8 +101,8 @@ public class CommonPrefs {
    * @param key キー
    * @param value 保存するString型の値
    */
-  public static void putString2(String key, String value) {
-    edit2().putString(key, value).apply();
+  public static void putString(String key, String value) {
+    edit().putString(key, value).apply();
   }
 
   /**
@@ -110,7 +110,7 @@ public class CommonPrefs {
    */
   public static void clearAll() {
     // commit blocks until the clear is written, unlike the apply used by the put methods.
-    edit2().clear().commit();
+    edit().clear().commit();
   }
 
   /**
@@ -129,7 +129,7 @@ public class CommonPrefs {
     };
     Map<String, Boolean> latestBooleansMap = new HashMap<String, Boolean>();
     for (String key : defaultBooleans) {
-      latestBooleansMap.put(key, getBoolean2(key));
+      latestBooleansMap.put(key, getBoolean(key));
     }
     // This runs before the FirstFollowPrefs keys are read, so the cleared values are the ones
     // kept.
@@ -137,7 +137,7 @@ public class CommonPrefs {
       FirstFollowPrefs.clearFirstFollow();
     }
     for (String key : FirstFollowPrefs.getKeys()) {
-      latestBooleansMap.put(key, getBoolean2(key));
+      latestBooleansMap.put(key, getBoolean(key));
     }
 
     Map<String, ?> prefsMap = prefs().getAll();
@@ -153,7 +153,7 @@ public class CommonPrefs {
     clearAll();
 
     for (String key : latestBooleansMap.keySet()) {
-      putBoolean2(key, latestBooleansMap.get(key));
+      putBoolean(key, latestBooleansMap.get(key));
     }
   }
 
@@ -162,7 +162,7 @@ public class CommonPrefs {
    * @param key
    *   Key string (must not be null)
    */
-  public static void remove2(String key) {
+  public static void remove(String key) {
     prefs().edit().remove(key).apply();
   }
 }

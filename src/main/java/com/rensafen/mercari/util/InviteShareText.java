@@ -11,7 +11,7 @@ public final class InviteShareText {
     public static String buildShareText(final Context context, final String text) {
         // The text is returned unchanged when there is no code, no positive point value, or the
         // message is empty. Otherwise the message is appended after one space.
-        final String invitationCode = CommonPrefs.getString2("iv_code");
+        final String invitationCode = CommonPrefs.getString("iv_code");
         if (invitationCode.length() == 0) {
             return text;
         }

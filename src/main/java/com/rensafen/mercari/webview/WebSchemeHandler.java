@@ -372,7 +372,7 @@ public class WebSchemeHandler {
     }
 
     void showReviewDialog(String title) {
-        if(!CommonPrefs.getBoolean2("pref_is_reviewed")) {
+        if(!CommonPrefs.getBoolean("pref_is_reviewed")) {
             ReviewDialog dialog = ReviewDialog.newInstance(title);
             FragmentActivity event = (FragmentActivity)this.activity;
             if(event != null) {

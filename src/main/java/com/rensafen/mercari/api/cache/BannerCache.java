@@ -265,7 +265,7 @@ public class BannerCache {
      * directory cannot be created, and callers treat that as failure.
      */
     private File getDirectory() {
-        File dir = new File(CacheDirs.getFilesDir2(), "banners");
+        File dir = new File(CacheDirs.getFilesDir(), "banners");
         if (!Strings.isBlank(subdir)) {
             dir = new File(dir, subdir);
         }

@@ -139,7 +139,7 @@ public class TabCache {
      * Uses "tabs_dir" under the files dir. Returns null if the directory cannot be created.
      */
     private synchronized static File getDirectory() {
-        File dir = new File(CacheDirs.getFilesDir2(), "tabs_dir");
+        File dir = new File(CacheDirs.getFilesDir(), "tabs_dir");
         if (!dir.exists()) {
             if (!dir.mkdirs()) {
                 return null;

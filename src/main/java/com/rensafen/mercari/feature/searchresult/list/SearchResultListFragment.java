@@ -337,7 +337,7 @@ public class SearchResultListFragment extends CacheListFragment implements
             }
 
             // Related keyword banners are not shown on tablets.
-            if (!CommonPrefs.getBoolean2("pref_is_tablet")) {
+            if (!CommonPrefs.getBoolean("pref_is_tablet")) {
                 JSONObject meta = response.getBody().optJSONObject("meta");
                 JSONObject banners = meta.optJSONObject("related_keywords");
                 // Banners are stored under "search_result" before the adapter refreshes. With no
