@@ -150,7 +150,7 @@ public abstract class BaseActivity extends GCMActivity {
     public void showUserAgreeDialog(JSONObject response) {
         final JSONObject config = response.has("data") ? response.optJSONObject("data") : response;
         final int version = config == null ? 0 : config.optInt("TOS_VER");
-        if (version > MasterPrefs.getInt3("TOS_VER", 0) && isCustomResumed()) {
+        if (version > MasterPrefs.getInt("TOS_VER", 0) && isCustomResumed()) {
             UserAgreementDialogFragment.newInstance(version, GuideConstants.TERMS_URL)
                     .show(getSupportFragmentManager());
         }

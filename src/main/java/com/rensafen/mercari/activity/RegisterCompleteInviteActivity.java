@@ -129,7 +129,7 @@ public class RegisterCompleteInviteActivity extends BaseActivity implements View
                 String m_InviteCode = CommonPrefs.getString("iv_code");
                 // A value stored under "IV_POINT" takes precedence, and MasterCache.getIvPoint()
                 // is the fallback.
-                int inviterPoints = MasterPrefs.getInt3("IV_POINT", MasterCache.getIvPoint());
+                int inviterPoints = MasterPrefs.getInt("IV_POINT", MasterCache.getIvPoint());
                 PriceFormatter f = PriceFormatter.create();
                 String points = f.formatAmount(inviterPoints);
                 String shareTextMessage = getString(R.string.RegisterCompleteInviteActivity_other_share_message, m_InviteCode, points);

@@ -159,7 +159,7 @@ public abstract class MasterCache {
     // Masters are due once the last request is older than the latest 15:00 JST.
     public synchronized static boolean isRefreshDue() {
         // last_requested is stored in seconds. A zero stamp always makes a refresh due.
-        long millis = MasterPrefs.getLong3("last_requested") * 1000L;
+        long millis = MasterPrefs.getLong("last_requested") * 1000L;
         if (millis == 0) return true;
 
         Calendar then = Calendar.getInstance();
@@ -186,7 +186,7 @@ public abstract class MasterCache {
         // Called for its side effect: on first run it seeds the masters folder from the assets
         // before the request goes out.
         getMasterFolder();
-        long lastRequestedValue = MasterPrefs.getLong3("last_requested");
+        long lastRequestedValue = MasterPrefs.getLong("last_requested");
         JSONObject json = new JSONObject();
         // The stored request time is sent as "since". The reply either names a downloaded file in
         // file_path or carries the masters inline.
@@ -239,7 +239,7 @@ public abstract class MasterCache {
     }
 
     private synchronized static void clearLastRequested() {
-        MasterPrefs.remove3("last_requested");
+        MasterPrefs.remove("last_requested");
     }
 
 

@@ -318,7 +318,7 @@ public class SlideMenuFragment extends BaseFragment
         this.profileIcon.setUrl(null);
 
         if (isResumed()) {
-            int cachedPoint = MasterPrefs.getInt3("IV_POINT", MasterCache.getIvPoint());
+            int cachedPoint = MasterPrefs.getInt("IV_POINT", MasterCache.getIvPoint());
             this.pointWidget.setInviteText(getActivity(), cachedPoint);
             this.pointWidget.setInviteVisible(true);
         }
@@ -502,7 +502,7 @@ public class SlideMenuFragment extends BaseFragment
         }
 
         if (point < 0) {
-            point = MasterPrefs.getInt3("IV_POINT", MasterCache.getIvPoint());
+            point = MasterPrefs.getInt("IV_POINT", MasterCache.getIvPoint());
         } else {
             MasterPrefs.setInt("IV_POINT", point);
         }
@@ -520,7 +520,7 @@ public class SlideMenuFragment extends BaseFragment
      * only while resumed.
      */
     public void showCachedPoints(Throwable throwable) {
-        int point = MasterPrefs.getInt3("IV_POINT", MasterCache.getIvPoint());
+        int point = MasterPrefs.getInt("IV_POINT", MasterCache.getIvPoint());
         if (point < 0 || !isResumed()) {
             return;
         }

@@ -30,8 +30,8 @@ public class CommonFieldsInterceptor implements com.cookpad.puree.PureeFilter {
         // release "5.23" and version 5230 are fixed here, so change them together.
         data.addProperty("release", "5.23");
         data.addProperty("version", 5230);
-        data.addProperty("wifi", DeviceInfo.isWifiEnabled2(context));
-        data.addProperty("carrier", DeviceInfo.getNetworkOperator2(context));
+        data.addProperty("wifi", DeviceInfo.isWifiEnabled(context));
+        data.addProperty("carrier", DeviceInfo.getNetworkOperator(context));
         return data;
     }
 }

@@ -104,7 +104,7 @@ public class DeviceInfo {
                 .toString();
     }
 
-    public static String getNetworkOperator2(Context context) {
+    public static String getNetworkOperator(Context context) {
         TelephonyManager manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         // MCC followed by MNC as a numeric string; can be empty when not registered on a network.
         return manager.getNetworkOperator();
@@ -297,7 +297,7 @@ public class DeviceInfo {
      *
      * @return true -> wifi on false -> wifi off
      */
-    public static boolean isWifiEnabled2(Context context) {
+    public static boolean isWifiEnabled(Context context) {
         WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         return wifiManager.isWifiEnabled();
     }

@@ -26,7 +26,7 @@ public class MasterPrefs {
         getEditor().putInt(name, value).apply();
     }
 
-    public static int getInt3(String name, int defaultValue) {
+    public static int getInt(String name, int defaultValue) {
         return getPrefs().getInt(name, defaultValue);
     }
 
@@ -37,7 +37,7 @@ public class MasterPrefs {
     /**
      * A missing key returns 0. Use hasKey to tell it apart from a stored 0.
      */
-    public static long getLong3(String name) {
+    public static long getLong(String name) {
         return getPrefs().getLong(name, 0L);
     }
 
@@ -45,7 +45,7 @@ public class MasterPrefs {
         return getPrefs().contains(name);
     }
 
-    public static void remove3(String name) {
+    public static void remove(String name) {
         getPrefs().edit().remove(name).apply();
     }
 }
