@@ -131,7 +131,7 @@ public class SignupActivity extends BaseActivity
             // 0 is the default when the extra is missing, so only a real resource id opens the
             // dialog.
             if (message > 0) {
-                DialogUtil.showMessageDialog2(SignupActivity.this, null, getString(message));
+                DialogUtil.showOkDialog(SignupActivity.this, null, getString(message));
             }
         }
 

@@ -162,7 +162,7 @@ public class FacebookLoginHandler implements FacebookCallback<LoginResult>, Stat
 
         if ("AuthFacebookNotFoundException".equals(errorCode)) {
             if (ThisApplication.getInstance().getCurrentActivity() instanceof SignInActivity || object == null) {
-                DialogUtil.showMessageDialog2(activity, null, activity.getString(R.string.error_facebook_login));
+                DialogUtil.showOkDialog(activity, null, activity.getString(R.string.error_facebook_login));
             } else {
                 activity.startActivityForResult(FacebookRegisterActivity.createIntent(activity, b), 16);
             }

@@ -182,7 +182,7 @@ public class GoogleLoginHelper {
                     // The sign-in screen shows an error for an unknown account; other screens open
                     // registration with the collected profile data.
                     if (activityRef.get() instanceof SignInActivity) {
-                        DialogUtil.showMessageDialog2(activityRef.get(), null,
+                        DialogUtil.showOkDialog(activityRef.get(), null,
                                 activityRef.get().getResources().getString(R.string.error_google_login));
                     } else {
                         startRegister(data);

@@ -123,7 +123,7 @@ public class DialogUtil {
      * @param title
      * @param message
      */
-    public static void showMessageDialog2(Activity context, String title, String message) {
+    public static void showOkDialog(Activity context, String title, String message) {
         // Cancelable, and the OK button only closes the dialog.
         showOkDialog(context, title, message, null);
     }

@@ -246,7 +246,7 @@ public class SignInActivity extends BaseActivity implements ApiCallback,
                 String emailOrSMS = isEmail ? getString(R.string.LoginActivity_mail) : getString(R.string.LoginActivity_sms);
 
                 String message = getString(R.string.sent_password_reset, emailOrPhone, emailOrSMS);
-                DialogUtil.showMessageDialog2(this, null, message);
+                DialogUtil.showOkDialog(this, null, message);
             }
         }
     }
