@@ -161,7 +161,7 @@ public abstract class BaseContactActivity extends BaseActivity implements View.O
         JsonUtils.putOpt(params, "_user_format", "profile");
 
         // 9: profile request
-        ApiClient.get4(9, params, this);
+        ApiClient.get(9, params, this);
     }
 
     private void requestContact() {

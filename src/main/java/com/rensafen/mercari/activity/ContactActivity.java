@@ -754,7 +754,7 @@ public class ContactActivity extends BaseActivity implements View.OnClickListene
         // Asks for the profile form of the user so that the response data includes name and email.
         JsonUtils.putOpt(params, "_user_format", (Object) "profile");
         // 9: profile request
-        ApiClient.get4(9, params, this);
+        ApiClient.get(9, params, this);
     }
 
     private String buildBody() {

@@ -78,7 +78,7 @@ public class CouponListActivity extends BaseActivity implements
 		if (coupons == null) {
 			loadingDialog = LoadingDialogFragment.newInstance();
 			loadingDialog.showLoading(this);
-			ApiClient.get4(128, null, this);
+			ApiClient.get(128, null, this);
 		} else {
 			showCoupons(coupons);
 		}

@@ -540,7 +540,7 @@ public class ItemDetailActivity extends BaseActivity implements
         analyticsData.setAnalyticsData(parameters);
         // The response returns through onSuccess or onFailure with status 64, and both dismiss the
         // loading dialog shown next.
-        ApiClient.get4(64, parameters, this);
+        ApiClient.get(64, parameters, this);
         loadingDialog.showLoading(this);
     }
 

@@ -67,7 +67,7 @@ public class ItemReportActivity extends BaseContactActivity implements
         JsonUtils.putOpt(parameters, "id", itemId);
         // Request 6 loads the item's name and first photo for the header, handled in onSuccess
         // case 6.
-        ApiClient.get4(6, parameters, this);
+        ApiClient.get(6, parameters, this);
     }
 
     @Override

@@ -64,7 +64,7 @@ public class KycVerificationActivity extends BaseActivity implements
         if (savedInstanceState == null) {
             verificationModel = new KycVerificationModel();
             loadingDialog.showLoading(this);
-            ApiClient.get4(131, null, this);
+            ApiClient.get(131, null, this);
             Puree.send(LogEvent.newBuilder("id_verification", "id_verification_display")
                     .build());
         } else {
@@ -171,7 +171,7 @@ public class KycVerificationActivity extends BaseActivity implements
 
     private void submitVerification() {
         loadingDialog.showLoading(this);
-        ApiClient.get4(132, verificationModel.getApiParams(), this);
+        ApiClient.get(132, verificationModel.getApiParams(), this);
     }
 
     @Override

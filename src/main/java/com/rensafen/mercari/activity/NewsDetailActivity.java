@@ -35,7 +35,7 @@ public class NewsDetailActivity extends BaseActivity implements ApiCallback {
     private void loadNews(int id) {
         JSONObject params = new JSONObject();
         JsonUtils.putOpt(params, "id", id);
-        ApiClient.get4(13, params, this);
+        ApiClient.get(13, params, this);
     }
 
     private void showNews(ItemSummary item) {

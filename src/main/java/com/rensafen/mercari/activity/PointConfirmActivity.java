@@ -66,7 +66,7 @@ public class PointConfirmActivity extends BaseActivity implements View.OnClickLi
 
     private void requestPointTotal() {
         // The response comes back through this activity's onSuccess and onFailure.
-        ApiClient.get4(29, null, this);
+        ApiClient.get(29, null, this);
     }
 
     @Override

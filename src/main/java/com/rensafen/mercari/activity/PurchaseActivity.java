@@ -344,7 +344,7 @@ public class PurchaseActivity extends BaseActivity
         ItemDetail itemDetail = purchase.getItemDetail();
         JsonUtils.putOpt(jsonObject, "_checksum", itemDetail.checkSum);
         JsonUtils.putOpt(jsonObject, "item_id", itemDetail.id);
-        ApiClient.get4(64, jsonObject, this);
+        ApiClient.get(64, jsonObject, this);
         loadingDialog.showLoading(this);
     }
 
@@ -690,7 +690,7 @@ public class PurchaseActivity extends BaseActivity
                     "analytics_data")).setAnalyticsData(jsonObject);
             JsonUtils.putOpt(jsonObject, "sdk_token", AdyenCrypto.createDeviceFingerprint(this));
             loadingDialog.showLoading(this);
-            ApiClient.get4(144, jsonObject, this);
+            ApiClient.get(144, jsonObject, this);
             return;
         }
         submitPurchaseRequest();

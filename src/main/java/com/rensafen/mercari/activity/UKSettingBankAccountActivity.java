@@ -100,7 +100,7 @@ public class UKSettingBankAccountActivity extends BaseActivity implements View.O
 
     private void requestBankAccount() {
         this.loadingDialog.showLoading(this);
-        ApiClient.get4(36, null, this);
+        ApiClient.get(36, null, this);
     }
 
     // --------------------------------------------------------------------------

@@ -294,17 +294,8 @@ public class ApiClient {
     }
 
     /**
-     * The names screens call GET and POST by: get3 is get with the async flag, get4 and request a
-     * plain async GET, submit an async POST.
+     * The names screens call GET and POST by: request is a plain async GET, submit an async POST.
      */
-    public static void get3(int apiCode, JSONObject params, ApiCallback target, boolean async) {
-        get(apiCode, params, target, async);
-    }
-
-    public static void get4(int apiCode, JSONObject params, ApiCallback target) {
-        get(apiCode, params, target);
-    }
-
     public static void request(int apiCode, JSONObject params, ApiCallback target) {
         get(apiCode, params, target);
     }

@@ -27,7 +27,7 @@ class SuggestBrandViewModel extends BaseSuggestListingView.SuggestionLoader<Bran
 		JsonUtils.putOpt(params2, "name", (Object) params.name);
 		JsonUtils.putOpt(params2, "category_id", (Object) params.categoryId);
 		JsonUtils.putOpt(params2, "brand_group_id", (Object) params.brandGroupId);
-		ApiClient.get4(123, params2, this);
+		ApiClient.get(123, params2, this);
 	}
 
 	@Override

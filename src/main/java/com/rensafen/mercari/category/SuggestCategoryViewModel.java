@@ -14,7 +14,7 @@ class SuggestCategoryViewModel extends BaseSuggestListingView.SuggestionLoader<S
 		JSONObject json = new JSONObject();
 		JsonUtils.putOpt(json, "name", (Object) name);
 		// This loader is passed as the callback; parseResult turns the response into suggestions.
-		ApiClient.get4(115, json, this);
+		ApiClient.get(115, json, this);
 	}
 
 	@Override

@@ -192,7 +192,7 @@ public abstract class MasterCache {
         // file_path or carries the masters inline.
         JsonUtils.putOpt(json, "since", Long.valueOf(lastRequestedValue));
         ThisApplication.getInstance().sendBroadcastAsync("broadcast_dialog_show");
-        ApiClient.get3(25, json, new ApiCallback() {
+        ApiClient.get(25, json, new ApiCallback() {
             @Override
             public void onSuccess(ApiSuccessResponse response) {
                 JSONObject data = response.getBody();

@@ -130,7 +130,7 @@ public class FeeCalc implements Serializable {
      */
     public static void fetchSalesFeeAndStorageClear() {
         CommonPrefs.remove("current_sales_fee");
-        ApiClient.get4(71, null, new ApiCallback() {
+        ApiClient.get(71, null, new ApiCallback() {
             @Override
             public void onSuccess(ApiSuccessResponse response) {
                 JSONObject body = response.getBody().optJSONObject("data");
