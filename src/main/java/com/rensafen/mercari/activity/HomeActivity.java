@@ -776,7 +776,7 @@ public class HomeActivity extends ExhibitLaunchableActivity
     }
 
     @Override
-    public void onLoginFailed2() {
+    public void onFacebookLoginFailed() {
     }
 
 

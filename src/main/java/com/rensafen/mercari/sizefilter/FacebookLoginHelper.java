@@ -29,7 +29,7 @@ public class FacebookLoginHelper {
 
     public interface SignInCallback {
         void onTokenReceived(String accessToken);
-        void onLoginFailed2();
+        void onFacebookLoginFailed();
     }
 
     public void login(BaseActivity activity) {
@@ -50,7 +50,7 @@ public class FacebookLoginHelper {
                                 || result.getAccessToken() == null
                                 || !Strings.isNotBlank(result.getAccessToken().getToken())) {
                             LoginManager.getInstance().logOut();
-                            signInCallback.onLoginFailed2();
+                            signInCallback.onFacebookLoginFailed();
                             return;
                         }
                         signInCallback.onTokenReceived(result.getAccessToken().getToken());
@@ -61,7 +61,7 @@ public class FacebookLoginHelper {
                 public void onCancel() {
                     LoginManager.getInstance().logOut();
                     if (activity instanceof SignInCallback) {
-                        ((SignInCallback) activity).onLoginFailed2();
+                        ((SignInCallback) activity).onFacebookLoginFailed();
                     }
                 }
 
@@ -69,7 +69,7 @@ public class FacebookLoginHelper {
                 public void onError(FacebookException error) {
                     LoginManager.getInstance().logOut();
                     if (activity instanceof SignInCallback) {
-                        ((SignInCallback) activity).onLoginFailed2();
+                        ((SignInCallback) activity).onFacebookLoginFailed();
                     }
                 }
             });
