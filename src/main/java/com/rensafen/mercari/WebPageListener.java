@@ -17,7 +17,7 @@ public interface WebPageListener extends EventListener {
      * @param url     The URL for the page.
      * @param favicon The favicon, if any.
      */
-    void onPageStarted2(android.webkit.WebView view, String url, Bitmap favicon);
+    void onPageStarted(android.webkit.WebView view, String url, Bitmap favicon);
 
     /**
      * Called when a page has finished loading.

@@ -265,7 +265,7 @@ public class UserAgreementDialogFragment extends BaseDialogFragment {
         }
 
         @Override
-        public void onPageStarted2(WebView view, String url, Bitmap favicon) {
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
         }
     }
 

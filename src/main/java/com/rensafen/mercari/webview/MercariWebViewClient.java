@@ -154,7 +154,7 @@ public class MercariWebViewClient extends WebViewClient {
         view.setVisibility(View.GONE);
 
         if (pageListener != null) {
-            pageListener.onPageStarted2(view, url, favicon);
+            pageListener.onPageStarted(view, url, favicon);
         }
     }
 }

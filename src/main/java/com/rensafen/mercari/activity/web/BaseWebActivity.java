@@ -42,7 +42,7 @@ public abstract class BaseWebActivity extends BaseActivity implements WebPageLis
     private rx.Subscription masterConfigSubscription;
 
     @Override
-    public void onPageStarted2(WebView webView, String url, Bitmap bitmap) {
+    public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
         if (showDialog) {
             showLoadingDialog();
         }

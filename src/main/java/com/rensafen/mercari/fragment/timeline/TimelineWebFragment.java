@@ -139,7 +139,7 @@ public class TimelineWebFragment extends SchemeWebFragment implements WebPageLis
     }
 
     @Override
-    public void onPageStarted2(WebView view, String url, Bitmap favicon) {
+    public void onPageStarted(WebView view, String url, Bitmap favicon) {
         progressLayout.setVisibility(View.VISIBLE);
     }
 

@@ -174,7 +174,7 @@ public abstract class BaseWebFragment extends BaseFragment implements WebPageLis
     }
 
     @Override
-    public void onPageStarted2(WebView view, String url, Bitmap favicon) {
+    public void onPageStarted(WebView view, String url, Bitmap favicon) {
         if (showDialog) {
             showLoadingDialog();
         }
