@@ -93,7 +93,7 @@ public class GoogleLoginHelper {
     private void handleSignInResult(Task<GoogleSignInAccount> completedTask) {
         try {
             GoogleSignInAccount account = completedTask.getResult(ApiException.class);
-            requestIdToken2(account);
+            readIdToken(account);
         } catch (ApiException e) {
             ThisApplication.from(activityRef.get()).showToast(R.string.error_google_login);
             ErrorReporter.reportError("Error with google plus login at "
@@ -102,7 +102,7 @@ public class GoogleLoginHelper {
         }
     }
 
-    private void requestIdToken2(final GoogleSignInAccount account) {
+    private void readIdToken(final GoogleSignInAccount account) {
         Observable.just(account).map(GoogleSignInAccount::getIdToken).subscribe(
             idToken -> onIdTokenReceived(account, idToken),
             GoogleLoginHelper.this::onIdTokenError

@@ -83,7 +83,7 @@ public class GoogleReauthHelper {
     private void handleSignInResult(Task<GoogleSignInAccount> completedTask) {
         try {
             GoogleSignInAccount account = completedTask.getResult(ApiException.class);
-            requestIdToken3(account);
+            readIdToken(account);
         } catch (ApiException e) {
             ThisApplication.from(activityRef.get()).showToast(R.string.error_google_login);
             ErrorReporter.reportError("Error with google plus login at "
@@ -92,7 +92,7 @@ public class GoogleReauthHelper {
         }
     }
 
-    private void requestIdToken3(final GoogleSignInAccount account) {
+    private void readIdToken(final GoogleSignInAccount account) {
         // Shown before the ID token is read; every later path, success or error, hides it.
         showLoading();
 
