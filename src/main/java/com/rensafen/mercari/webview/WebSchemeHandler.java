@@ -289,8 +289,8 @@ public class WebSchemeHandler {
             StringBuilder sb = (new StringBuilder()).append(typedJS).append("('");
             java.util.Map<String, String> deviceInfo = new java.util.HashMap<>();
             DeviceInfoHelper.addDeviceInfo(deviceInfo);
-            String view1 = UrlBuilder.buildQueryString(deviceInfo);
-            sb = sb.append(view1);
+            String queryString = UrlBuilder.buildQueryString(deviceInfo);
+            sb = sb.append(queryString);
             String js = sb.append("')").toString();
             this.evaluateScript(view, js);
         }
@@ -579,15 +579,15 @@ public class WebSchemeHandler {
         if(this.inviteListener != null) {
             this.inviteListener.onFacebookInvite();
         } else if(this.activity instanceof TopActivity) {
-            TopActivity topFragment1 = (TopActivity)this.activity;
-            Fragment fragment1 = topFragment1.getSupportFragmentManager().findFragmentById(R.id.content_container);
-            if(fragment1 instanceof InviteWebFragment) {
-                InviteWebFragment inviteFragment1 = (InviteWebFragment)fragment1;
-                inviteFragment1.onFacebookInvite();
+            TopActivity topActivity = (TopActivity)this.activity;
+            Fragment fragment = topActivity.getSupportFragmentManager().findFragmentById(R.id.content_container);
+            if(fragment instanceof InviteWebFragment) {
+                InviteWebFragment inviteFragment = (InviteWebFragment)fragment;
+                inviteFragment.onFacebookInvite();
             }
         } else if(this.activity instanceof InviteWebActivity) {
-            InviteWebActivity inviteActivity1 = (InviteWebActivity)this.activity;
-            inviteActivity1.inviteViaFacebook();
+            InviteWebActivity inviteActivity = (InviteWebActivity)this.activity;
+            inviteActivity.inviteViaFacebook();
         }
 
     }
@@ -596,15 +596,15 @@ public class WebSchemeHandler {
         if(this.inviteListener != null) {
             this.inviteListener.onGoogleInvite();
         } else if(this.activity instanceof TopActivity) {
-            TopActivity topFragment1 = (TopActivity)this.activity;
-            Fragment fragment1 = topFragment1.getSupportFragmentManager().findFragmentById(R.id.content_container);
-            if(fragment1 instanceof InviteWebFragment) {
-                InviteWebFragment inviteFragment1 = (InviteWebFragment)fragment1;
-                inviteFragment1.onGoogleInvite();
+            TopActivity topActivity = (TopActivity)this.activity;
+            Fragment fragment = topActivity.getSupportFragmentManager().findFragmentById(R.id.content_container);
+            if(fragment instanceof InviteWebFragment) {
+                InviteWebFragment inviteFragment = (InviteWebFragment)fragment;
+                inviteFragment.onGoogleInvite();
             }
         } else if(this.activity instanceof InviteWebActivity) {
-            InviteWebActivity inviteActivity1 = (InviteWebActivity)this.activity;
-            inviteActivity1.inviteViaGoogle();
+            InviteWebActivity inviteActivity = (InviteWebActivity)this.activity;
+            inviteActivity.inviteViaGoogle();
         }
 
     }
