@@ -112,11 +112,11 @@ public class PagerRegistry {
         }
         if (minPager) {
             if (info.minId != null) {
-                JsonUtils.putOpt(params, "min_pager_id", (Object) info.minId);
+                JsonUtils.putOpt(params, "min_pager_id", info.minId);
             }
         } else {
             if (info.maxId != null) {
-                JsonUtils.putOpt(params, "max_pager_id", (Object) info.maxId);
+                JsonUtils.putOpt(params, "max_pager_id", info.maxId);
             }
         }
         return params;

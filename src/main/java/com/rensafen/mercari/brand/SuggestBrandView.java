@@ -77,9 +77,9 @@ public class SuggestBrandView extends BaseSuggestListingView<Brand, SuggestBrand
 		// No event when there were no suggestions.
 		if (suggestions.isEmpty()) return null;
 		JSONObject optedParams = TrackingUtil.buildExhibitParams(exhibitProperty);
-		JsonUtils.putOpt(optedParams, "suggested", (Object) joinIds(toBrandIds(suggestions)));
+		JsonUtils.putOpt(optedParams, "suggested", joinIds(toBrandIds(suggestions)));
 		// Needs params to have been set by load or restoreState.
-		JsonUtils.putOpt(optedParams, "item_name", (Object) params.name);
+		JsonUtils.putOpt(optedParams, "item_name", params.name);
 		return LogEvent.newBuilder(
 				"sell", editing ? "sell_edit_brand_suggest_close" : "sell_input_brand_suggest_close")
 				.setProp(optedParams.toString()).buildAndTrack();
@@ -89,8 +89,8 @@ public class SuggestBrandView extends BaseSuggestListingView<Brand, SuggestBrand
 	protected LogEvent createSelectionEvent(Brand selected, List<Brand> suggestions) {
 		if (suggestions.isEmpty()) return null;
 		JSONObject optedParams = TrackingUtil.buildExhibitParams(exhibitProperty);
-		JsonUtils.putOpt(optedParams, "suggested", (Object) joinIds(toBrandIds(suggestions)));
-		JsonUtils.putOpt(optedParams, "item_name", (Object) params.name);
+		JsonUtils.putOpt(optedParams, "suggested", joinIds(toBrandIds(suggestions)));
+		JsonUtils.putOpt(optedParams, "item_name", params.name);
 		JsonUtils.putOpt(optedParams, "selected", Integer.valueOf(selected.id));
 		return LogEvent.newBuilder(
 				"sell", editing ? "sell_edit_brand_suggest_select" : "sell_input_brand_suggest_select")

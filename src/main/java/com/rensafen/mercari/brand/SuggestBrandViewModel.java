@@ -24,9 +24,9 @@ class SuggestBrandViewModel extends BaseSuggestListingView.SuggestionLoader<Bran
 	@Override
 	protected void handleSelection(Params params) {
 		JSONObject params2 = new JSONObject();
-		JsonUtils.putOpt(params2, "name", (Object) params.name);
-		JsonUtils.putOpt(params2, "category_id", (Object) params.categoryId);
-		JsonUtils.putOpt(params2, "brand_group_id", (Object) params.brandGroupId);
+		JsonUtils.putOpt(params2, "name", params.name);
+		JsonUtils.putOpt(params2, "category_id", params.categoryId);
+		JsonUtils.putOpt(params2, "brand_group_id", params.brandGroupId);
 		ApiClient.get(123, params2, this);
 	}
 

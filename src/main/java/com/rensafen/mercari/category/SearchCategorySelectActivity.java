@@ -29,7 +29,7 @@ public class SearchCategorySelectActivity extends CategorySelectActivity {
 
     private JSONObject buildOverallObject() {
         final JSONObject json = new JSONObject();
-        JsonUtils.putOpt(json, "name", (Object) getResources().getString(R.string.custom_all));
+        JsonUtils.putOpt(json, "name", getResources().getString(R.string.custom_all));
         // At build time, categoryId holds the id of the category just opened, so "all" selects
         // that parent.
         JsonUtils.putOpt(json, "id", categoryId);

@@ -123,8 +123,8 @@ public class SuggestCategoryView extends BaseSuggestListingView<SuggestCategory,
 		}
 		String suggestedStr = joinIds(candidateIds);
 		JSONObject prop = TrackingUtil.buildExhibitParams(exhibitProperty);
-		JsonUtils.putOpt(prop, "suggested", (Object) suggestedStr);
-		JsonUtils.putOpt(prop, "item_name", (Object) itemName);
+		JsonUtils.putOpt(prop, "suggested", suggestedStr);
+		JsonUtils.putOpt(prop, "item_name", itemName);
 		return LogEvent.newBuilder("sell", "sell_input_category_suggest_close").setProp(prop.toString()).buildAndTrack();
 	}
 	
@@ -138,8 +138,8 @@ public class SuggestCategoryView extends BaseSuggestListingView<SuggestCategory,
 		String suggestedStr = joinIds(candidateIds);
 		JSONObject prop = TrackingUtil.buildExhibitParams(exhibitProperty);
 		JsonUtils.putOpt(prop, "selected", Integer.valueOf(selectedItem.id));
-		JsonUtils.putOpt(prop, "suggested", (Object) suggestedStr);
-		JsonUtils.putOpt(prop, "item_name", (Object) itemName);
+		JsonUtils.putOpt(prop, "suggested", suggestedStr);
+		JsonUtils.putOpt(prop, "item_name", itemName);
 		return LogEvent.newBuilder("sell", "sell_input_category_suggest_select").setProp(prop.toString()).buildAndTrack();
 	}
 	

@@ -12,7 +12,7 @@ class SuggestCategoryViewModel extends BaseSuggestListingView.SuggestionLoader<S
 	@Override
 	protected void handleSelection(String name) {
 		JSONObject json = new JSONObject();
-		JsonUtils.putOpt(json, "name", (Object) name);
+		JsonUtils.putOpt(json, "name", name);
 		// This loader is passed as the callback; parseResult turns the response into suggestions.
 		ApiClient.get(115, json, this);
 	}

@@ -36,7 +36,7 @@ public class ErrorReporter {
     public static void reportError(String html) {
         // No retry_count is set, so a failed send is stored as a new offline entry.
         JSONObject obj = new JSONObject();
-        JsonUtils.putOpt(obj, "message", (Object) html);
+        JsonUtils.putOpt(obj, "message", html);
         sendError(obj);
     }
 

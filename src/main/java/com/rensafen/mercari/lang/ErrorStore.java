@@ -79,7 +79,7 @@ public class ErrorStore {
             return;
         }
         JSONObject obj = new JSONObject();
-        JsonUtils.putOpt(obj, "message", (Object) message);
+        JsonUtils.putOpt(obj, "message", message);
         JsonUtils.putOpt(obj, "retry_count", Integer.valueOf(v));
         appendError(obj);
     }

@@ -139,7 +139,7 @@ public class ExhibitPhotoManager {
             } else if (value.length() > 1) {
                 JsonUtils.putOpt(object, photoKey, new File(value));
             } else {
-                JsonUtils.putOpt(object, photoKey, (Object) value);
+                JsonUtils.putOpt(object, photoKey, value);
             }
         }
     }

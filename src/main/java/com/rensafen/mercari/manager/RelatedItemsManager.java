@@ -88,7 +88,7 @@ public class RelatedItemsManager implements ApiCallback, Marker {
         itemId = id;
 
         JSONObject params = new JSONObject();
-        JsonUtils.putOpt(params, "item_id", (Object) id);
+        JsonUtils.putOpt(params, "item_id", id);
 
         ApiClient.request(107, params, this);
     }
@@ -103,7 +103,7 @@ public class RelatedItemsManager implements ApiCallback, Marker {
             RelatedItem item = relatedItems.get(position);
 
             JSONObject json = new JSONObject();
-            JsonUtils.putOpt(json, "item_id", (Object) item.getId());
+            JsonUtils.putOpt(json, "item_id", item.getId());
             Puree.send(LogEvent.newBuilder("item", "item_similar_items_tap")
                     .payload(json.toString())
                     .send());
@@ -147,7 +147,7 @@ public class RelatedItemsManager implements ApiCallback, Marker {
         JSONArray items = json.optJSONArray("items");
         if (items != null && items.length() > 0) {
             JSONObject params = new JSONObject();
-            if (itemId != null) JsonUtils.putOpt(params, "item_id", (Object) itemId);
+            if (itemId != null) JsonUtils.putOpt(params, "item_id", itemId);
             Puree.send(LogEvent.newBuilder("item", "item_similar_items_scroll")
                     .payload(params.toString())
                     .send());

@@ -34,7 +34,7 @@ public class PermissionSettingsClickListener implements DialogInterface.OnClickL
         // Uses the same event names as SettingsSnackbar, and logs before opening the app settings
         // screen.
         JSONObject dictionary = new JSONObject();
-        JsonUtils.putOpt(dictionary,"permission_request_type", (Object) permissionType);
+        JsonUtils.putOpt(dictionary,"permission_request_type", permissionType);
         Puree.send(LogEvent.newBuilder("permission", "permission_settings_tap")
             .setProp(dictionary.toString())
             .build());

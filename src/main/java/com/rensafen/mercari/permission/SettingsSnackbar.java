@@ -30,7 +30,7 @@ public class SettingsSnackbar {
                                     @Override
                                     public void onClick(View v) {
                                         JSONObject dictionary = new JSONObject();
-                                        JsonUtils.putOpt(dictionary,"permission_request_type", (Object) permissionType);
+                                        JsonUtils.putOpt(dictionary,"permission_request_type", permissionType);
                                         Puree.send(LogEvent.newBuilder("permission", "permission_settings_tap")
                                             .setProp(dictionary.toString())
                                             .build());

@@ -60,7 +60,7 @@ public class AppInviter {
 
     private void logInviteEvent(String action) {
         JSONObject logMessage = new JSONObject();
-        JsonUtils.putOpt(logMessage, "iv_source", (Object) source);
+        JsonUtils.putOpt(logMessage, "iv_source", source);
         Puree.send(LogEvent.newBuilder("invite", action).setProperties(logMessage.toString()).build());
     }
 }

@@ -25,7 +25,7 @@ public class CertCandidateRequest implements ApiCallback {
 
     JSONObject buildRequestBody(Context context) {
         JSONObject params = new JSONObject();
-        JsonUtils.putOpt(params, "gcm_id", (Object) TokenPrefs.getToken(context));
+        JsonUtils.putOpt(params, "gcm_id", TokenPrefs.getToken(context));
         DeviceInfoHelper.addDeviceInfo(params);
         return params;
     }

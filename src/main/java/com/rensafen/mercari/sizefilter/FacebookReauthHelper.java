@@ -157,7 +157,7 @@ public class FacebookReauthHelper implements FacebookCallback<LoginResult> {
         JSONObject props = new JSONObject();
         // The source given to the constructor is logged under "on" to record where reauth was
         // started.
-        JsonUtils.putOpt(props, "on", (Object) source);
+        JsonUtils.putOpt(props, "on", source);
         Puree.send(LogEvent.newBuilder("auth", "reauth_complete")
                 .setProp(props.toString()).buildAndTrack());
         activity.setResult(BaseActivity.RESULT_OK);

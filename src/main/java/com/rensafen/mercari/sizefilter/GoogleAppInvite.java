@@ -33,7 +33,7 @@ public class GoogleAppInvite {
 
     public static void logInviteTap(String source) {
         JSONObject props = new JSONObject();
-        JsonUtils.putOpt(props, "iv_source", (Object) source);
+        JsonUtils.putOpt(props, "iv_source", source);
         Puree.send(LogEvent.newBuilder("invite", "iv_google_app_invite_tap")
                 .setProp(props.toString()).buildAndTrack());
     }
@@ -83,7 +83,7 @@ public class GoogleAppInvite {
         }
 
         JSONObject props = new JSONObject();
-        JsonUtils.putOpt(props, "iv_source", (Object) source);
+        JsonUtils.putOpt(props, "iv_source", source);
         logBuilder.setProp(props.toString());
         Puree.send(logBuilder.buildAndTrack());
     }

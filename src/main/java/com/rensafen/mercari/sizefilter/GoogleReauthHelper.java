@@ -129,7 +129,7 @@ public class GoogleReauthHelper {
     private void onReauthResponse(JSONObject result) {
         hideLoading();
         JSONObject props = new JSONObject();
-        JsonUtils.putOpt(props, "on", (Object) accessToken);
+        JsonUtils.putOpt(props, "on", accessToken);
         Puree.send(LogEvent.newBuilder("auth", "reauth_complete")
                 .setProp(props.toString()).buildAndTrack());
         BaseActivity activity = activityRef.get();

@@ -41,7 +41,7 @@ public class LocalDraftUploader {
 
         // A draft without a name is uploaded with a single space as its name.
         if (Strings.isBlank(JsonUtils.optString(params, "name"))) {
-            JsonUtils.putOpt(params, "name", (Object) " ");
+            JsonUtils.putOpt(params, "name", " ");
         }
 
         ApiClient.upload(127, params, new ApiCallback() {

@@ -241,7 +241,7 @@ public class BitmapUtils {
                 .append("outWidth : " + outWidth + "\n")
                 .append("maxWidth : " + maxWidth);
         JSONObject data = new JSONObject();
-        JsonUtils.putOpt(data, "message", (Object) buffer.toString());
+        JsonUtils.putOpt(data, "message", buffer.toString());
         ApiClient.post(99, data, null);
     }
 

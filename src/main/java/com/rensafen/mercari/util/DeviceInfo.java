@@ -71,17 +71,17 @@ public class DeviceInfo {
     public static JSONObject getDeviceInfo() {
         JSONObject data = new JSONObject();
 
-        JsonUtils.putOpt(data, "manufacturer", (Object) Build.MANUFACTURER);
-        JsonUtils.putOpt(data, "model", (Object) Build.MODEL);
-        JsonUtils.putOpt(data, "product", (Object) Build.PRODUCT);
-        JsonUtils.putOpt(data, "brand", (Object) Build.BRAND);
+        JsonUtils.putOpt(data, "manufacturer", Build.MANUFACTURER);
+        JsonUtils.putOpt(data, "model", Build.MODEL);
+        JsonUtils.putOpt(data, "product", Build.PRODUCT);
+        JsonUtils.putOpt(data, "brand", Build.BRAND);
         // Holds -1 when the package lookup failed.
         JsonUtils.putOpt(data, "version", Integer.valueOf(getVersionCode()));
 
         JSONObject sdk = new JSONObject();
-        JsonUtils.putOpt(sdk, "release", (Object) Build.VERSION.RELEASE);
-        JsonUtils.putOpt(sdk, "incremental", (Object) Build.VERSION.INCREMENTAL);
-        JsonUtils.putOpt(sdk, "codename", (Object) Build.VERSION.CODENAME);
+        JsonUtils.putOpt(sdk, "release", Build.VERSION.RELEASE);
+        JsonUtils.putOpt(sdk, "incremental", Build.VERSION.INCREMENTAL);
+        JsonUtils.putOpt(sdk, "codename", Build.VERSION.CODENAME);
         JsonUtils.putOpt(sdk, "sdk_int", Integer.valueOf(Build.VERSION.SDK_INT));
         JsonUtils.putOpt(data, "sdk", sdk);
 

@@ -81,7 +81,7 @@ public class DialogUtil {
         JSONObject body = new JSONObject();
         // Sent as soon as the dialog is shown, not when the user closes it. The activity's class
         // name is appended so the report shows which screen hit it.
-        JsonUtils.putOpt(body, "message", (Object) ("iv_cert\u304c\u3042\u308a\u307e\u305b\u3093 " + activity.getLocalClassName()));
+        JsonUtils.putOpt(body, "message", "iv_cert\u304c\u3042\u308a\u307e\u305b\u3093 " + activity.getLocalClassName());
         ApiClient.post(99, body, null);
     }
 

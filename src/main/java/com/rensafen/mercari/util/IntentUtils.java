@@ -55,7 +55,7 @@ public class IntentUtils {
                     } else if (object != null) {
                         JsonUtils.putOpt(json, key, object);
                     } else {
-                        JsonUtils.putOpt(json, key, (Object) str);
+                        JsonUtils.putOpt(json, key, str);
                     }
 
                 }

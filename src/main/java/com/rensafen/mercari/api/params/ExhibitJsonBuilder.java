@@ -14,8 +14,8 @@ public class ExhibitJsonBuilder {
 
   public static JSONObject buildExhibitJson(ExhibitScreenModel exhibitScreenModel) {
     JSONObject jsonObject = new JSONObject();
-    JsonUtils.putOpt(jsonObject, "name", (Object) exhibitScreenModel.itemName);
-    JsonUtils.putOpt(jsonObject, "description", (Object) exhibitScreenModel.description);
+    JsonUtils.putOpt(jsonObject, "name", exhibitScreenModel.itemName);
+    JsonUtils.putOpt(jsonObject, "description", exhibitScreenModel.description);
     // A blank priceValue sends the plain price field. Otherwise price is whatever indexOfCategory
     // returns for priceValue, and a negative result drops the key.
     if (Strings.isBlank(exhibitScreenModel.priceValue)) {
@@ -38,7 +38,7 @@ public class ExhibitJsonBuilder {
       putOptionalInt(jsonObject, "shipping_class", Integer.valueOf(exhibitScreenModel.shippingFee.id));
     }
     // Built fresh on each call by signing the stored or newly created UUID.
-    JsonUtils.putOpt(jsonObject, "exhibit_token", (Object) RequestSigner.signRequest(TokenStore.getOrCreateUuid()));
+    JsonUtils.putOpt(jsonObject, "exhibit_token", RequestSigner.signRequest(TokenStore.getOrCreateUuid()));
     return jsonObject;
   }
 
