@@ -69,7 +69,7 @@ public class BrandSelectActivity extends BaseActivity implements OnItemClickList
 		forSearchFilter = getIntent().getBooleanExtra("for_search_filter", false);
 
 		initSearchView();
-		searchBrands((String)null);
+		searchBrands(null);
 	}
 
 	@Override

@@ -197,7 +197,7 @@ public class ExhibitBrandSelectActivity extends ExhibitSubScreenActivity
 		searchEditText.getBackground().setColorFilter(
 				ContextCompat.getColor(this, R.color.theme_accent), PorterDuff.Mode.SRC_ATOP);
 
-		startSearch((String) null);
+		startSearch(null);
 	}
 
 	private ActionBar.LayoutParams createSearchBarParams() {

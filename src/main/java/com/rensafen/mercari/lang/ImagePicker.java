@@ -15,7 +15,6 @@ import com.rensafen.mercari.util.BitmapUtils;
 import com.rensafen.mercari.util.FileIo;
 import com.rensafen.mercari.util.Strings;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -185,7 +184,7 @@ abstract public class ImagePicker {
                     return null;
                 } finally {
                     // Closes the stream even when the save throws.
-                    FileIo.closeQuietly((Closeable) in);
+                    FileIo.closeQuietly(in);
                 }
             }
 

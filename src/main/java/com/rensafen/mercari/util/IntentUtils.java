@@ -31,9 +31,9 @@ public class IntentUtils {
             for (String key : bundle.keySet()) {
                 Object value = bundle.get(key);
                 if (value instanceof Integer) {
-                    JsonUtils.putOpt(json, key, (Integer) value);
+                    JsonUtils.putOpt(json, key, value);
                 } else if (value instanceof Boolean) {
-                    JsonUtils.putOpt(json, key, (Boolean) value);
+                    JsonUtils.putOpt(json, key, value);
                 } else if (value instanceof String) {
                     final String str = (String) value;
                     JSONArray array = null;
