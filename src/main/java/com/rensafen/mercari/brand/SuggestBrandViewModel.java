@@ -23,15 +23,15 @@ class SuggestBrandViewModel extends BaseSuggestListingView.SuggestionLoader<Bran
 
 	@Override
 	protected void handleSelection(Params params) {
-		JSONObject params2 = new JSONObject();
-		JsonUtils.putOpt(params2, "name", params.name);
-		JsonUtils.putOpt(params2, "category_id", params.categoryId);
-		JsonUtils.putOpt(params2, "brand_group_id", params.brandGroupId);
-		ApiClient.get(123, params2, this);
+		JSONObject json = new JSONObject();
+		JsonUtils.putOpt(json, "name", params.name);
+		JsonUtils.putOpt(json, "category_id", params.categoryId);
+		JsonUtils.putOpt(json, "brand_group_id", params.brandGroupId);
+		ApiClient.get(123, json, this);
 	}
 
 	@Override
-	protected BaseSuggestListingView.SuggestionLoader.SuggestionResult<Brand> parseResult(JSONObject response, JSONObject params2) {
+	protected BaseSuggestListingView.SuggestionLoader.SuggestionResult<Brand> parseResult(JSONObject response, JSONObject params) {
 		List<Brand> brands = parseBrands(response.optJSONArray("brands"));
 		return new BaseSuggestListingView.SuggestionLoader.SuggestionResult<Brand>(brands);
 	}

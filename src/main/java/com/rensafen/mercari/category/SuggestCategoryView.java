@@ -24,13 +24,13 @@ import uk.mercariapp.mercari.R;
 
 /**
  * Popup that suggests categories for an item name. The view model loads the results, and the
- * tracking events read the shown rows from adapter2.
+ * tracking events read the shown rows from categoryAdapter.
  */
 public class SuggestCategoryView extends BaseSuggestListingView<SuggestCategory, String> {
 
-	private SuggestDialogBaseBinding binding2;
+	private SuggestDialogBaseBinding categoryBinding;
 	private SuggestCategoryViewModel viewModel = new SuggestCategoryViewModel();
-	private InflatingArrayAdapter<SuggestCategory> adapter2;
+	private InflatingArrayAdapter<SuggestCategory> categoryAdapter;
 	private String itemName; // item name the suggestions were requested for
 		
 	@Override
@@ -54,19 +54,19 @@ public class SuggestCategoryView extends BaseSuggestListingView<SuggestCategory,
 	@Override
 	public void init(Context context) {
 		// The layout is inflated with attachToParent true, so it becomes a child of this view.
-		binding2 = DataBindingUtil.inflate(LayoutInflater.from(context), R.layout.view_suggest_category, this, true);
+		categoryBinding = DataBindingUtil.inflate(LayoutInflater.from(context), R.layout.view_suggest_category, this, true);
 
-		// newAdapter also stores the same instance in adapter2. The tracking methods read the ids
-		// from adapter2, so the two must stay one object.
+		// newAdapter also stores the same instance in categoryAdapter. The tracking methods read the ids
+		// from categoryAdapter, so the two must stay one object.
 		adapter = newAdapter();
 
-		binding2.suggestListView.setAdapter(adapter);
-		binding2.suggestListView.setOnItemClickListener(this);
+		categoryBinding.suggestListView.setAdapter(adapter);
+		categoryBinding.suggestListView.setOnItemClickListener(this);
 
-		binding2.suggestTitle.setText(context.getText(getTitleStringId()));
+		categoryBinding.suggestTitle.setText(context.getText(getTitleStringId()));
 		
-		binding2.closeButton.setOnClickListener(this::onDismissClick);
-		binding2.buttonAllCategories.setOnClickListener(this::onCloseClick);
+		categoryBinding.closeButton.setOnClickListener(this::onDismissClick);
+		categoryBinding.buttonAllCategories.setOnClickListener(this::onCloseClick);
 	}
 
     private void onDismissClick(View view) {
@@ -80,8 +80,8 @@ public class SuggestCategoryView extends BaseSuggestListingView<SuggestCategory,
 	@Override
 	public void showEmpty() {
 		setVisibility(VISIBLE);
-        binding2.suggestDialog.setVisibility(VISIBLE);
-        binding2.progressBar.setVisibility(GONE);
+        categoryBinding.suggestDialog.setVisibility(VISIBLE);
+        categoryBinding.progressBar.setVisibility(GONE);
 	}
 
 	@Override
@@ -92,14 +92,14 @@ public class SuggestCategoryView extends BaseSuggestListingView<SuggestCategory,
 		setVisibility(VISIBLE);
 
         // The spinner shows until results arrive; showEmpty hides it when nothing came back.
-        binding2.progressBar.setVisibility(VISIBLE);
+        categoryBinding.progressBar.setVisibility(VISIBLE);
         
 		viewModel.handleSelection(name);
 	}
 
 	protected InflatingArrayAdapter<SuggestCategory> newAdapter() {
-		adapter2 = new SuggestCategoryAdapter(getContext(), new ArrayList<SuggestCategory>());
-		return adapter2;
+		categoryAdapter = new SuggestCategoryAdapter(getContext(), new ArrayList<SuggestCategory>());
+		return categoryAdapter;
 	}
 
 	@Override
@@ -146,8 +146,8 @@ public class SuggestCategoryView extends BaseSuggestListingView<SuggestCategory,
 	private List<Integer> getSuggestCategoryIds() {
 		List<Integer> result = new ArrayList<>();
 		// With no rows the stream is skipped and the empty list is returned.
-		if (adapter2.getCount() > 0) {
-			result = adapter2.asObservable()
+		if (categoryAdapter.getCount() > 0) {
+			result = categoryAdapter.asObservable()
 					.map(SuggestCategoryView::categoryIdOf)
 					.toList().toBlocking()
 					.single();

@@ -67,11 +67,11 @@ public class PriceFormatterImpl extends PriceFormatter {
         if (destination == null) {
             return "";
         }
-        String code1 = destination.zip_code1;
+        String zipCode1 = destination.zip_code1;
         // A blank second zip part becomes "". The empty argument fills a slot in the format
         // string.
         String zipCode2 = Strings.isBlank(destination.zip_code2) ? "" : destination.zip_code2;
-        String format = ThisApplication.getInstance().getString(R.string.format_destination_purchase, code1, zipCode2, "",
+        String format = ThisApplication.getInstance().getString(R.string.format_destination_purchase, zipCode1, zipCode2, "",
                 destination.city, destination.address1, destination.address2,
                 destination.first_name, destination.family_name);
         return format;
@@ -82,10 +82,10 @@ public class PriceFormatterImpl extends PriceFormatter {
         if (destination == null) {
             return "";
         }
-        String code1 = destination.zip_code1;
+        String zipCode1 = destination.zip_code1;
         String zipCode2 = Strings.isBlank(destination.zip_code2) ? "" : destination.zip_code2;
         String format = ThisApplication.getInstance().getString(R.string.format_destination_simple, destination.address1,
-                destination.address2, destination.city, "",code1, zipCode2);
+                destination.address2, destination.city, "",zipCode1, zipCode2);
         return format;
     }
 

@@ -342,8 +342,7 @@ public class ShippingFeeHandler extends ExhibitBinder {
         int id = view.getId();
         switch (id) {
             case R.id.shipping_fee:
-                int id2 = getItemId(view);
-                return id2 == 0;
+                return getItemId(view) == 0;
             default:
                 throw new IllegalArgumentException();
         }

@@ -178,8 +178,8 @@ public class FacebookLoginHandler implements FacebookCallback<LoginResult>, Stat
             for (ApiError detail : details) {
                 String code = detail.getCode();
                 if ("RevertConfirmException".equals(code)) {
-                    String message2 = error.getMessage();
-                    showConfirmDialog(message2);
+                    String message = error.getMessage();
+                    showConfirmDialog(message);
                     return;
                 }
             }
@@ -198,26 +198,26 @@ public class FacebookLoginHandler implements FacebookCallback<LoginResult>, Stat
         bundle.putString("gender", object.optString("gender"));
         bundle.putString("facebook_accesstoken", fbToken);
         try {
-            JSONObject optJSONObject = object.optJSONObject("friends");
-            optJSONObject = optJSONObject.optJSONObject("summary");
-            bundle.putInt("total_count", optJSONObject.optInt("total_count", 0));
+            JSONObject friends = object.optJSONObject("friends");
+            friends = friends.optJSONObject("summary");
+            bundle.putInt("total_count", friends.optInt("total_count", 0));
         } catch (Exception e) {
             // Friends summary missing from the profile.
         }
         bundle.putString("first_name", object.optString("first_name"));
         bundle.putString("last_name", object.optString("last_name"));
         try {
-            JSONObject object2 = object.getJSONObject("picture");
-            object2 = object2.getJSONObject("data");
-            bundle.putString("facebook_photo_url", object2.getString("url"));
+            JSONObject picture = object.getJSONObject("picture");
+            picture = picture.getJSONObject("data");
+            bundle.putString("facebook_photo_url", picture.getString("url"));
         } catch (Exception e) {
             // No picture in the profile.
         }
         return bundle;
     }
 
-    private void showConfirmDialog(String message2) {
-        DialogUtil.showThreeButtonDialog(activity, null, message2,
+    private void showConfirmDialog(String message) {
+        DialogUtil.showThreeButtonDialog(activity, null, message,
                 activity.getString(R.string.custom_yes),
                 (dialog, which) -> onConfirmRevert(dialog, which),
                 activity.getString(R.string.custom_no), null);
