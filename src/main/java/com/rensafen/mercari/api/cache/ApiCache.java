@@ -221,27 +221,27 @@ public class ApiCache {
      * length compare as strings, so "10" is above "9". Null sorts first. Extra trailing segments
      * are ignored, so "1.2" and "1.2.3" compare equal.
      */
-    private int compareVersions(String str1, String str2){
-        if(str1 == null && str2 == null){
+    private int compareVersions(String version1, String version2){
+        if(version1 == null && version2 == null){
                 return 0;
         }
-        if(str1 == null){
+        if(version1 == null){
             return -1;
-        } else if(str2 == null){
+        } else if(version2 == null){
             return 1;
         }
-        if(str1.equals(str2)){
+        if(version1.equals(version2)){
             return 0;
         }
         int ret;
-        String s1[] = str1.split("\\.");
-        String s2[] = str2.split("\\.");
+        String segments1[] = version1.split("\\.");
+        String segments2[] = version2.split("\\.");
 
-        final int len = Math.min(s1.length, s2.length);
+        final int len = Math.min(segments1.length, segments2.length);
 
         for(int i = 0; i < len; i++){
-            String v1 = s1[i];
-            String v2 =  s2[i];
+            String v1 = segments1[i];
+            String v2 =  segments2[i];
             ret = v1.length() - v2.length();
             if(ret != 0){
                 return ret;
