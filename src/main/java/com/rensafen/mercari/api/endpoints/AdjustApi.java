@@ -18,15 +18,15 @@ public class AdjustApi extends BaseApiClient {
    * Null ids become empty strings, so both keys are always sent and the map never holds null.
    */
   public Observable<ApiResult> sendDeviceId(String androidId, String gpsAdid) {
-    Map<String, String> hashMap = new HashMap<>();
+    Map<String, String> params = new HashMap<>();
     if (androidId == null) {
       androidId = "";
     }
-    hashMap.put("android_id", androidId);
+    params.put("android_id", androidId);
     if (gpsAdid == null) {
       gpsAdid = "";
     }
-    hashMap.put("gps_adid", gpsAdid);
-    return get("adjust/device_id", hashMap);
+    params.put("gps_adid", gpsAdid);
+    return get("adjust/device_id", params);
   }
 }

@@ -19,11 +19,11 @@ public class FacebookApi extends BaseApiClient {
    * A null token becomes an empty string, so the key is always present.
    */
   public Observable<ApiResult> connectFacebook(String facebookAccessToken) {
-    Map<String, String> hashMap = new HashMap<>();
+    Map<String, String> params = new HashMap<>();
     if (facebookAccessToken == null) {
       facebookAccessToken = "";
     }
-    hashMap.put("facebook_access_token", facebookAccessToken);
-    return get("facebook/connect", hashMap);
+    params.put("facebook_access_token", facebookAccessToken);
+    return get("facebook/connect", params);
   }
 }

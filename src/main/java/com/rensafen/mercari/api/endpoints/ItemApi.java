@@ -20,9 +20,9 @@ public class ItemApi extends BaseApiClient {
   }
 
   public Observable<ApiResult> getItem(String id) {
-    Map<String, String> hashMap = new HashMap<>();
-    hashMap.put("id", id);
-    return post("items/get", hashMap);
+    Map<String, String> params = new HashMap<>();
+    params.put("id", id);
+    return post("items/get", params);
   }
 
   /**
@@ -30,16 +30,16 @@ public class ItemApi extends BaseApiClient {
    * id because it is put later.
    */
   public Observable<ApiResult> getItemWithAnalytics(String id, ItemDetailAnalyticsData itemDetailAnalyticsData) {
-    Map<String, String> hashMap = new HashMap<>();
-    hashMap.put("id", id);
+    Map<String, String> params = new HashMap<>();
+    params.put("id", id);
     JSONObject jsonObject = new JSONObject();
     itemDetailAnalyticsData.setAnalyticsData(jsonObject);
     // Every analytics value is copied in as a string via optString.
     Iterator<String> keys = jsonObject.keys();
     while (keys.hasNext()) {
       String next = keys.next();
-      hashMap.put(next, JsonUtils.optString(jsonObject, next));
+      params.put(next, JsonUtils.optString(jsonObject, next));
     }
-    return post("items/get", hashMap);
+    return post("items/get", params);
   }
 }

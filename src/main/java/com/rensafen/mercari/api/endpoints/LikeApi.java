@@ -18,14 +18,14 @@ public class LikeApi extends BaseApiClient {
      * Both like calls send only item_id and go through get, not post, unlike ItemApi.
      */
     public Observable<ApiResult> addLike(String itemId) {
-        Map<String, String> hashMap = new HashMap<>();
-        hashMap.put("item_id", itemId);
-        return get("likes/add", hashMap);
+        Map<String, String> params = new HashMap<>();
+        params.put("item_id", itemId);
+        return get("likes/add", params);
     }
 
     public Observable<ApiResult> deleteLike(String itemId) {
-        Map<String, String> hashMap = new HashMap<>();
-        hashMap.put("item_id", itemId);
-        return get("likes/del", hashMap);
+        Map<String, String> params = new HashMap<>();
+        params.put("item_id", itemId);
+        return get("likes/del", params);
     }
 }

@@ -19,31 +19,31 @@ public class OfferApi extends BaseApiClient {
    * accept and decline key on offer_id.
    */
   public Observable<ApiResult> createOffer(String itemId, String offerPrice) {
-    Map<String, String> hashMap = new HashMap<>();
-    hashMap.put("item_id", itemId);
-    hashMap.put("offer_price", offerPrice);
-    return get("offer/create", hashMap);
+    Map<String, String> params = new HashMap<>();
+    params.put("item_id", itemId);
+    params.put("offer_price", offerPrice);
+    return get("offer/create", params);
   }
 
   /**
    * Counters an existing offer by its offer_id, not the item's.
    */
   public Observable<ApiResult> counterOffer(String offerId, String offerPrice) {
-    Map<String, String> hashMap = new HashMap<>();
-    hashMap.put("offer_id", offerId);
-    hashMap.put("offer_price", offerPrice);
-    return get("offer/counter", hashMap);
+    Map<String, String> params = new HashMap<>();
+    params.put("offer_id", offerId);
+    params.put("offer_price", offerPrice);
+    return get("offer/counter", params);
   }
 
   public Observable<ApiResult> acceptOffer(String offerId) {
-    Map<String, String> hashMap = new HashMap<>();
-    hashMap.put("offer_id", offerId);
-    return get("offer/accept", hashMap);
+    Map<String, String> params = new HashMap<>();
+    params.put("offer_id", offerId);
+    return get("offer/accept", params);
   }
 
   public Observable<ApiResult> declineOffer(String offerId) {
-    Map<String, String> hashMap = new HashMap<>();
-    hashMap.put("offer_id", offerId);
-    return get("offer/decline", hashMap);
+    Map<String, String> params = new HashMap<>();
+    params.put("offer_id", offerId);
+    return get("offer/decline", params);
   }
 }

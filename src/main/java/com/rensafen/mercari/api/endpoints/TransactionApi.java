@@ -25,18 +25,18 @@ public class TransactionApi extends BaseApiClient {
    * or _checksum.
    */
   public Observable<ApiResult> getInitTransaction(String transactionId, String sha1, ItemDetailAnalyticsData itemDetailAnalyticsData) {
-    Map<String, String> hashMap = new HashMap<>();
-    hashMap.put("item_id", transactionId);
-    hashMap.put("_checksum", sha1);
+    Map<String, String> params = new HashMap<>();
+    params.put("item_id", transactionId);
+    params.put("_checksum", sha1);
     if (itemDetailAnalyticsData != null) {
       JSONObject jsonObject = new JSONObject();
       itemDetailAnalyticsData.setAnalyticsData(jsonObject);
       Iterator<String> keys = jsonObject.keys();
       while (keys.hasNext()) {
         String next = keys.next();
-        hashMap.put(next, JsonUtils.optString(jsonObject, next));
+        params.put(next, JsonUtils.optString(jsonObject, next));
       }
     }
-    return post("transactions/get_init", hashMap);
+    return post("transactions/get_init", params);
   }
 }

@@ -28,10 +28,10 @@ public class UserApi extends BaseApiClient {
    * Argument order is name prefix, offset, limit; offset and limit are text.
    */
   public Observable<ApiResult> searchByNamePrefix(String namePrefix, String offset, String limit) {
-    HashMap<String, String> hashMap = new HashMap<>();
-    hashMap.put("offset", offset);
-    hashMap.put("limit", limit);
-    hashMap.put("name_prefix", namePrefix);
-    return post("users/search_name_prefix", hashMap);
+    HashMap<String, String> params = new HashMap<>();
+    params.put("offset", offset);
+    params.put("limit", limit);
+    params.put("name_prefix", namePrefix);
+    return post("users/search_name_prefix", params);
   }
 }
