@@ -632,8 +632,8 @@ public class WebSchemeHandler {
         ThisApplication application = ThisApplication.from(this.activity);
         boolean needsMailSetting = application.getAuth().needsMailSetting();
         if(needsMailSetting) {
-            Intent intent2 = SettingMailActivity.createIntent(this.activity);
-            this.activity.startActivityForResult(intent2, 5);
+            Intent intent = SettingMailActivity.createIntent(this.activity);
+            this.activity.startActivityForResult(intent, 5);
         } else {
             Intent intent = ResettingPasswordActivity.createIntent(this.activity);
             this.activity.startActivityForResult(intent, 5);
