@@ -422,7 +422,7 @@ public class BitmapUtils {
      */
     public static Bitmap createCircleMaskBitmap(int width, int height, int color) {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        final int radius = (int) (width / 2);
+        final int radius = width / 2;
 
         Canvas canvas = new Canvas(bitmap);
 
