@@ -311,15 +311,15 @@ public abstract class MasterCache {
                 JSONArray array = obj.optJSONArray(key);
                 for (int i = 0, N = array.length(); i < N; i++) {
                     JSONObject o = array.optJSONObject(i);
-                    String key2 = o.optString("brand_initial");
-                    JSONArray array2 = o.optJSONArray("brands");
-                    for (int j = 0, NJ = array2.length(); j < NJ; j++) {
+                    String initial = o.optString("brand_initial");
+                    JSONArray brands = o.optJSONArray("brands");
+                    for (int j = 0, NJ = brands.length(); j < NJ; j++) {
                         stmt.bindString(1, key);
-                        stmt.bindString(2, key2);
-                        JSONObject o2 = array2.optJSONObject(j);
-                        stmt.bindString(3, o2.optString("id"));
-                        stmt.bindString(4, o2.optString("name"));
-                        stmt.bindString(5, o2.optString("sub_name"));
+                        stmt.bindString(2, initial);
+                        JSONObject brand = brands.optJSONObject(j);
+                        stmt.bindString(3, brand.optString("id"));
+                        stmt.bindString(4, brand.optString("name"));
+                        stmt.bindString(5, brand.optString("sub_name"));
                         stmt.execute();
                     }
                 }
@@ -340,12 +340,12 @@ public abstract class MasterCache {
             for (int i = 0, N = array.length(); i < N; i++) {
                 JSONObject obj = array.optJSONObject(i);
                 String initial = obj.optString("brand_initial");
-                JSONArray array2 = obj.optJSONArray("brands");
-                for (int j = 0, NJ = array2.length(); j < NJ; j++) {
-                    JSONObject obj2 = array2.optJSONObject(j);
-                    stmt.bindString(1, obj2.optString("id"));
-                    stmt.bindString(2, obj2.optString("name"));
-                    stmt.bindString(3, obj2.optString("sub_name"));
+                JSONArray brands = obj.optJSONArray("brands");
+                for (int j = 0, NJ = brands.length(); j < NJ; j++) {
+                    JSONObject brand = brands.optJSONObject(j);
+                    stmt.bindString(1, brand.optString("id"));
+                    stmt.bindString(2, brand.optString("name"));
+                    stmt.bindString(3, brand.optString("sub_name"));
                     stmt.bindString(4, initial);
                     stmt.execute();
                 }
