@@ -712,8 +712,7 @@ public class ApiClient {
         String encodeParams(JSONObject params) throws JSONException {
             JSONObject encoded = JsonUtils.encodeStrings(params, "UTF-8");
             encoded.put("pixel_ratio", DeviceInfo.getDensity());
-            String encodedStr = buildQueryString(encoded);
-            return encodedStr;
+            return buildQueryString(encoded);
         }
 
         JSONObject parseResponse(Response response) throws IOException {

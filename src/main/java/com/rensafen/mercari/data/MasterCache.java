@@ -573,8 +573,7 @@ public abstract class MasterCache {
     public synchronized static String getSoyoMethodId() {
         Logger.debug("Debug", "=== getSoyoMethodId");
         JSONObject config = MasterCache.getMasterObject("Config");
-        String param = JsonUtils.optString(config, "SOYO_SHIPPING_METHOD_ID");
-        return param;
+        return JsonUtils.optString(config, "SOYO_SHIPPING_METHOD_ID");
     }
 
     public synchronized static boolean isUpdateAvailable() {

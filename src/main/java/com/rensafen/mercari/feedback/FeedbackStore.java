@@ -45,8 +45,7 @@ public class FeedbackStore {
 		for (int i = 0, s = feedback.length(); i < s; i++) {
 			JSONObject f = feedback.optJSONObject(i);
 			if (JsonUtils.optStringOrDefault(f, "id", "").equals(id)) {
-				FeedbackQuestion q = FeedbackQuestion.parse(f.optJSONObject("parameter"));
-				return q;
+				return FeedbackQuestion.parse(f.optJSONObject("parameter"));
 			}
 		}
 		return null;

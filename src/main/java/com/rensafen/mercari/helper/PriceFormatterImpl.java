@@ -71,10 +71,9 @@ public class PriceFormatterImpl extends PriceFormatter {
         // A blank second zip part becomes "". The empty argument fills a slot in the format
         // string.
         String zipCode2 = Strings.isBlank(destination.zip_code2) ? "" : destination.zip_code2;
-        String format = ThisApplication.getInstance().getString(R.string.format_destination_purchase, zipCode1, zipCode2, "",
+        return ThisApplication.getInstance().getString(R.string.format_destination_purchase, zipCode1, zipCode2, "",
                 destination.city, destination.address1, destination.address2,
                 destination.first_name, destination.family_name);
-        return format;
     }
 
     @Override
@@ -84,9 +83,8 @@ public class PriceFormatterImpl extends PriceFormatter {
         }
         String zipCode1 = destination.zip_code1;
         String zipCode2 = Strings.isBlank(destination.zip_code2) ? "" : destination.zip_code2;
-        String format = ThisApplication.getInstance().getString(R.string.format_destination_simple, destination.address1,
+        return ThisApplication.getInstance().getString(R.string.format_destination_simple, destination.address1,
                 destination.address2, destination.city, "",zipCode1, zipCode2);
-        return format;
     }
 
     @Override
@@ -127,9 +125,8 @@ public class PriceFormatterImpl extends PriceFormatter {
         // Branch and account numbers are masked before they reach the confirmation text.
         String branch = maskString(bankAccount.bank_account.branch_id);
         String account = maskString(bankAccount.bank_account.account_number);
-        String result = ThisApplication.getInstance().getString(R.string.bank_account_confirm,
+        return ThisApplication.getInstance().getString(R.string.bank_account_confirm,
                 bankAccount.bank_account.family_name, branch, account, "", "", "");
-        return result;
     }
 
     @Override

@@ -282,8 +282,7 @@ public class ShippingFeeHandler extends ExhibitBinder {
     public Profit calculateProfit(FeeCalc calc, int pos, int shipping, String payer) {
         int price = pos * 100;
         int fee = calc.getFee(price);
-        Profit profit = new Profit(price, fee, price - fee);
-        return profit;
+        return new Profit(price, fee, price - fee);
     }
 
     @Override

@@ -28,7 +28,6 @@ public class DateTimeUtils {
 
     public static ZonedDateTime dateToZone(Date date, ZoneId zoneId) {
         Instant i = org.threeten.bp.DateTimeUtils.toInstant(date);
-        ZonedDateTime z = ZonedDateTime.ofInstant(i, zoneId);
-        return z;
+        return ZonedDateTime.ofInstant(i, zoneId);
     }
 }
