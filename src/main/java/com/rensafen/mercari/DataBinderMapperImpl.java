@@ -73,7 +73,7 @@ import com.rensafen.mercari.binding.SavedItemsBinding;
 import com.rensafen.mercari.binding.SuggestCategoriesBinding;
 import com.rensafen.mercari.binding.SuggestLineBinding;
 import com.rensafen.mercari.binding.AddressFormBinding;
-import com.rensafen.mercari.binding.ExhibitFormBinding2;
+import com.rensafen.mercari.binding.ExhibitFormBindingImpl;
 import com.rensafen.mercari.binding.ShippingDurationBinding;
 import com.rensafen.mercari.binding.KycVerificationBindingImpl;
 import com.rensafen.mercari.binding.PhotoEditBindingImpl;
@@ -221,7 +221,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       }
       case  4:{
         if ("layout/activity_exhibit_0".equals(tag)) {
-          return new ExhibitFormBinding2(component, view);
+          return new ExhibitFormBindingImpl(component, view);
         }
         throw new IllegalArgumentException("The tag for activity_exhibit is invalid. Received: " + tag);
       }

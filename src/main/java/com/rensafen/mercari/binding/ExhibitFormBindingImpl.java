@@ -17,7 +17,7 @@ import uk.mercariapp.mercari.R;
  * 0x200 tracks isEdit, 0x400 tracks isDraft and 0x800 marks a full invalidation.
  * Higher bits exist only inside executeBindings.
  */
-public class ExhibitFormBinding2 extends ExhibitFormBinding {
+public class ExhibitFormBindingImpl extends ExhibitFormBinding {
 
 	/**
 	 * Slot 4 holds five parts_exhibit_item includes stored at binding indices 17 to 21, and slot 3
@@ -95,11 +95,11 @@ public class ExhibitFormBinding2 extends ExhibitFormBinding {
 	 * mapBindings walks the view tree and returns a 53-slot array indexed as in includedLayouts
 	 * and viewIdMap.
 	 */
-	public ExhibitFormBinding2(DataBindingComponent bindingComponent, View root) {
+	public ExhibitFormBindingImpl(DataBindingComponent bindingComponent, View root) {
         this(bindingComponent, root, mapBindings(bindingComponent, root, 53, includedLayouts, viewIdMap));
     }
 	
-    private ExhibitFormBinding2(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    private ExhibitFormBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // The casts follow the parameter order of ExhibitFormBinding's constructor, so moving an
         // index here changes which view lands in which field. The 9 is the number of included
         // bindings watched through onFieldChange.
