@@ -21,7 +21,7 @@ import com.rensafen.mercari.binding.ItemDetailBinding2;
 import com.rensafen.mercari.binding.CameraBinding;
 import com.rensafen.mercari.binding.NotificationsBinding;
 import com.rensafen.mercari.binding.PagerContentBinding2;
-import com.rensafen.mercari.binding.SignInBinding2;
+import com.rensafen.mercari.binding.SignInBindingImpl;
 import com.rensafen.mercari.binding.ItemPickPhotoBinding;
 import com.rensafen.mercari.binding.ProfileHeaderBinding;
 import com.rensafen.mercari.binding.IncBuyerGuaranteeVariantBBinding;
@@ -365,7 +365,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       }
       case  28:{
         if ("layout/fragment_sign_in_0".equals(tag)) {
-          return new SignInBinding2(component, view);
+          return new SignInBindingImpl(component, view);
         }
         throw new IllegalArgumentException("The tag for fragment_sign_in is invalid. Received: " + tag);
       }

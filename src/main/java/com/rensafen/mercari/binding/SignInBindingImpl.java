@@ -29,7 +29,7 @@ import uk.mercariapp.mercari.R;
  * 0x400 a full invalidate. Bits from 0x800 up are set only on the local copy inside
  * executeBindings.
  */
-public class SignInBinding2 extends SignInBinding implements PositionClickListener.OnPositionClick {
+public class SignInBindingImpl extends SignInBinding implements PositionClickListener.OnPositionClick {
     private static final ViewDataBinding.IncludedLayouts sIncludes;
 
     private static final SparseIntArray sViewsWithIds;
@@ -46,11 +46,11 @@ public class SignInBinding2 extends SignInBinding implements PositionClickListen
         @Override
         public void onChange() {
             // Inverse of viewModel.emailOrPhone.get()
-            String emailEditEmailOrPhoneGet = TextViewBindingAdapter.getTextString(SignInBinding2.this.emailEdit);
+            String emailEditEmailOrPhoneGet = TextViewBindingAdapter.getTextString(SignInBindingImpl.this.emailEdit);
             // Typed text is dropped while there is no view model or email field. Otherwise
             // email.set fires onChangeEmail (bit 0x10), which rebinds emailEdit with the value
             // just typed.
-            SignInViewModel viewModel = SignInBinding2.this.viewModel;
+            SignInViewModel viewModel = SignInBindingImpl.this.viewModel;
             if (viewModel != null) {
                 ObservableField<String> email = viewModel.emailOrPhone;
                 if (email != null) {
@@ -63,9 +63,9 @@ public class SignInBinding2 extends SignInBinding implements PositionClickListen
         @Override
         public void onChange() {
             // Inverse of viewModel.password.get()
-            String passwordEditPasswordGet = TextViewBindingAdapter.getTextString(SignInBinding2.this.passwordEdit);
+            String passwordEditPasswordGet = TextViewBindingAdapter.getTextString(SignInBindingImpl.this.passwordEdit);
             // Same round trip as the email callback, for password and bit 0x20.
-            SignInViewModel viewModel = SignInBinding2.this.viewModel;
+            SignInViewModel viewModel = SignInBindingImpl.this.viewModel;
             if (viewModel != null) {
                 ObservableField<String> password = viewModel.password;
                 if (password != null) {
@@ -79,13 +79,13 @@ public class SignInBinding2 extends SignInBinding implements PositionClickListen
      */
     private long dirtyFlags = -1L;
 
-    public SignInBinding2(DataBindingComponent bindingComponent, final View root) {
+    public SignInBindingImpl(DataBindingComponent bindingComponent, final View root) {
         // 14 slots in total. Per the static block, slots 11 and 12 hold the included bindings and
         // slot 13 holds separatorText.
         this(bindingComponent, root, mapBindings(bindingComponent, root, 14, sIncludes, sViewsWithIds));
     }
 
-    private SignInBinding2(DataBindingComponent bindingComponent, final View root, Object[] bindings) {
+    private SignInBindingImpl(DataBindingComponent bindingComponent, final View root, Object[] bindings) {
         // 7 local observable slots, matching cases 0 to 6 in onFieldChange.
         super(bindingComponent, root, 7
                 , (TextView) bindings[3]
