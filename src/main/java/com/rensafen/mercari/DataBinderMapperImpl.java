@@ -20,7 +20,7 @@ import com.rensafen.mercari.binding.PagerContentBindingImpl;
 import com.rensafen.mercari.binding.ItemDetailBinding2;
 import com.rensafen.mercari.binding.CameraBinding;
 import com.rensafen.mercari.binding.NotificationsBinding;
-import com.rensafen.mercari.binding.PagerContentBinding2;
+import com.rensafen.mercari.binding.PagerContentBaseBindingImpl;
 import com.rensafen.mercari.binding.SignInBindingImpl;
 import com.rensafen.mercari.binding.ItemPickPhotoBinding;
 import com.rensafen.mercari.binding.ProfileHeaderBinding;
@@ -359,7 +359,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       }
       case  27:{
         if ("layout/fragment_pager_content_0".equals(tag)) {
-          return new PagerContentBinding2(component, view);
+          return new PagerContentBaseBindingImpl(component, view);
         }
         throw new IllegalArgumentException("The tag for fragment_pager_content is invalid. Received: " + tag);
       }

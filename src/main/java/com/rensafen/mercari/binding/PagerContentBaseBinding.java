@@ -41,7 +41,7 @@ public abstract class PagerContentBaseBinding extends ViewDataBinding {
     }
 
     /**
-     * In PagerContentBinding2 each setter sets its own dirty bit: title 1, icon 2, text 4.
+     * In PagerContentBaseBindingImpl each setter sets its own dirty bit: title 1, icon 2, text 4.
      */
     public abstract void setIcon(Drawable icon);
 

@@ -17,7 +17,7 @@ import uk.mercariapp.mercari.R;
 /**
  * Shows or hides the icon, title and text independently, each from its own value.
  */
-public class PagerContentBinding2 extends PagerContentBaseBinding {
+public class PagerContentBaseBindingImpl extends PagerContentBaseBinding {
 
     private static final ViewDataBinding.IncludedLayouts sIncludes;
     private static final SparseIntArray sViewsWithIds;
@@ -31,11 +31,11 @@ public class PagerContentBinding2 extends PagerContentBaseBinding {
         sViewsWithIds.put(R.id.pager_content_layout, 4);
     }
 
-    public PagerContentBinding2(DataBindingComponent bindingComponent, View root) {
+    public PagerContentBaseBindingImpl(DataBindingComponent bindingComponent, View root) {
         this(bindingComponent, root, mapBindings(bindingComponent, root, 5, sIncludes, sViewsWithIds));
     }
 
-    private PagerContentBinding2(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    private PagerContentBaseBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0,
                 (LinearLayout) bindings[0],
                 (ImageView) bindings[1],
