@@ -65,7 +65,7 @@ import com.rensafen.mercari.binding.SearchTitleBinding;
 import com.rensafen.mercari.binding.KeywordDetailPopupBinding;
 import com.rensafen.mercari.binding.SearchItemBinding;
 import com.rensafen.mercari.binding.SearchRowBinding;
-import com.rensafen.mercari.binding.ThumbnailBinding2;
+import com.rensafen.mercari.binding.ThumbnailBindingBaseImpl;
 import com.rensafen.mercari.binding.UserChatBinding;
 import com.rensafen.mercari.binding.PhotoSlotsBinding;
 import com.rensafen.mercari.binding.RelatedItemsBinding;
@@ -643,7 +643,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       }
       case  72:{
         if ("layout/row_view_all_in_carousel_0".equals(tag)) {
-          return new ThumbnailBinding2(component, view);
+          return new ThumbnailBindingBaseImpl(component, view);
         }
         throw new IllegalArgumentException("The tag for row_view_all_in_carousel is invalid. Received: " + tag);
       }

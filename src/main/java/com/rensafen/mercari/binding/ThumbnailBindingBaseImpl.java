@@ -11,7 +11,7 @@ import uk.mercariapp.mercari.R;
 /**
  * Has no bindable values. Its pass only consumes the pending bit.
  */
-public class ThumbnailBinding2 extends ThumbnailBindingBase  {
+public class ThumbnailBindingBaseImpl extends ThumbnailBindingBase  {
 
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds;
@@ -23,10 +23,10 @@ public class ThumbnailBinding2 extends ThumbnailBindingBase  {
     // bits of the bindings still to be executed
     private long mDirtyFlags = -1L;
 
-    public ThumbnailBinding2(android.databinding.DataBindingComponent bindingComponent, View root) {
+    public ThumbnailBindingBaseImpl(android.databinding.DataBindingComponent bindingComponent, View root) {
         this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 2, sIncludes, sViewsWithIds));
     }
-    private ThumbnailBinding2(android.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    private ThumbnailBindingBaseImpl(android.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
             , (android.widget.FrameLayout) bindings[0]
             , (CachedImageView) bindings[1]);
