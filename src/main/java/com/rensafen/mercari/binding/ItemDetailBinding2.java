@@ -61,19 +61,19 @@ public class ItemDetailBinding2 extends ItemDetailBinding {
         this(bindingComponent, root, mapBindings(bindingComponent, root, 19, sIncludes, sViewsWithIds));
     }
 
-    private ItemDetailBinding2(DataBindingComponent bindingComponent, View root, Object[] arrobject) {
+    private ItemDetailBinding2(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // The casts depend on the slot numbers in the tables. 9 and 10 are the include bindings,
         // and 0 and 1 are taken below.
-        super(bindingComponent, root, 2, (TextView) arrobject[17], (ContentRowBaseBinding) arrobject[9], (ItemActionBinding) arrobject[10], (Button) arrobject[16], (RoundedImageView) arrobject[6], (TextSwitcher) arrobject[4], (ImageView) arrobject[3], (TextView) arrobject[2], (TextView) arrobject[15], (TextView) arrobject[11], (LinearLayout) arrobject[13], (TextView) arrobject[14], (RelatedItemView) arrobject[18], (TextView) arrobject[7], (LinearLayout) arrobject[8], (TextView) arrobject[5], (ConstraintLayout) arrobject[12]);
+        super(bindingComponent, root, 2, (TextView) bindings[17], (ContentRowBaseBinding) bindings[9], (ItemActionBinding) bindings[10], (Button) bindings[16], (RoundedImageView) bindings[6], (TextSwitcher) bindings[4], (ImageView) bindings[3], (TextView) bindings[2], (TextView) bindings[15], (TextView) bindings[11], (LinearLayout) bindings[13], (TextView) bindings[14], (RelatedItemView) bindings[18], (TextView) bindings[7], (LinearLayout) bindings[8], (TextView) bindings[5], (ConstraintLayout) bindings[12]);
         // The tags were needed only to locate bound views during mapBindings. Clearing them leaves
         // each view's tag free.
         this.photoView.setTag(null);
         this.priceSwitcher.setTag(null);
         this.shareButton.setTag(null);
         this.conditionText.setTag(null);
-        this.scrollView = (NestedScrollView) arrobject[0];
+        this.scrollView = (NestedScrollView) bindings[0];
         this.scrollView.setTag(null);
-        this.containerLayout = (LinearLayout) arrobject[1];
+        this.containerLayout = (LinearLayout) bindings[1];
         this.containerLayout.setTag(null);
         this.likesText.setTag(null);
         this.sellerLayout.setTag(null);

@@ -37,17 +37,17 @@ public class ItemPickPhotoBinding extends ItemPickPhotoBaseBinding {
         this(bindingComponent, view, mapBindings(bindingComponent, view, 5, sIncludes, sViewsWithIds));
     }
 
-    private ItemPickPhotoBinding(DataBindingComponent bindingComponent, View view, Object[] objArr) {
+    private ItemPickPhotoBinding(DataBindingComponent bindingComponent, View view, Object[] bindings) {
         // No observable slots, so onFieldChange always returns false.
         super(bindingComponent, view, 0
-                , (FileCachedImageView) objArr[1]
-                , (LinearLayout) objArr[2]
-                , (ImageView) objArr[4]
-                , (TextView) objArr[3]
+                , (FileCachedImageView) bindings[1]
+                , (LinearLayout) bindings[2]
+                , (ImageView) bindings[4]
+                , (TextView) bindings[3]
         );
         this.photoImage.setTag(null);
         this.placeholderLayout.setTag(null);
-        this.rootLayout = (RelativeLayout) objArr[0];
+        this.rootLayout = (RelativeLayout) bindings[0];
         this.rootLayout.setTag(null);
         setRootTag(view);
         invalidateAll();

@@ -61,31 +61,31 @@ public class ProfileHeaderBinding extends ProfileHeaderBaseBinding {
         this(bindingComponent, view, mapBindings(bindingComponent, view, 22, sIncludes, sViewsWithIds));
     }
 
-    private ProfileHeaderBinding(DataBindingComponent bindingComponent, View view, Object[] objArr) {
+    private ProfileHeaderBinding(DataBindingComponent bindingComponent, View view, Object[] bindings) {
         // Two observable slots: 0 isFollowing and 1 followButtonVisible.
         super(bindingComponent, view, 2
-                , (ImageView) objArr[17]
-                , (TextView) objArr[21]
-                , (ImageView) objArr[18]
-                , (LinearLayout) objArr[3]
-                , (TextView) objArr[5]
-                , (LinearLayout) objArr[4]
-                , (TextView) objArr[6]
-                , (TextView) objArr[8]
-                , (LinearLayout) objArr[7]
-                , (TextView) objArr[9]
-                , (RelativeLayout) objArr[0]
-                , (RoundedImageView) objArr[2]
-                , (ImageView) objArr[19]
-                , (TextView) objArr[10]
-                , (TextView) objArr[1]
-                , (ImageView) objArr[12]
-                , (LinearLayout) objArr[14]
-                , (LinearLayout) objArr[13]
-                , (TextView) objArr[20]
-                , (TextView) objArr[11]
-                , (TextView) objArr[15]
-                , (LinearLayout) objArr[16]
+                , (ImageView) bindings[17]
+                , (TextView) bindings[21]
+                , (ImageView) bindings[18]
+                , (LinearLayout) bindings[3]
+                , (TextView) bindings[5]
+                , (LinearLayout) bindings[4]
+                , (TextView) bindings[6]
+                , (TextView) bindings[8]
+                , (LinearLayout) bindings[7]
+                , (TextView) bindings[9]
+                , (RelativeLayout) bindings[0]
+                , (RoundedImageView) bindings[2]
+                , (ImageView) bindings[19]
+                , (TextView) bindings[10]
+                , (TextView) bindings[1]
+                , (ImageView) bindings[12]
+                , (LinearLayout) bindings[14]
+                , (LinearLayout) bindings[13]
+                , (TextView) bindings[20]
+                , (TextView) bindings[11]
+                , (TextView) bindings[15]
+                , (LinearLayout) bindings[16]
         );
         // Clears the tags mapBindings used to find these views.
         this.rootLayout.setTag(null);
