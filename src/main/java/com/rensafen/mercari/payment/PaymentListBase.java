@@ -5,7 +5,7 @@ import android.widget.AdapterView;
 
 import com.rensafen.mercari.activity.BaseActivity;
 import com.rensafen.mercari.adapter.PaymentMethodAdapter;
-import com.rensafen.mercari.adapter.PaymentMethodAdapter2;
+import com.rensafen.mercari.adapter.PaymentMethodOtherAdapter;
 import com.rensafen.mercari.adapter.PaymentMethodCardAdapter;
 import com.rensafen.mercari.models.PaymentMethod;
 import com.rensafen.mercari.ui.ExpandableHeightListView;
@@ -27,7 +27,7 @@ public abstract class PaymentListBase {
     protected boolean locked = false;
 
     protected PaymentMethodCardAdapter creditCardAdapter;
-    protected PaymentMethodAdapter2 otherAdapter;
+    protected PaymentMethodOtherAdapter otherAdapter;
 
     private AdapterView.OnItemClickListener itemClickListener;
 
@@ -59,7 +59,7 @@ public abstract class PaymentListBase {
 
         otherList = (ExpandableHeightListView) findView(R.id.other_payment_list);
         otherList.setExpanded(true);
-        otherAdapter = new PaymentMethodAdapter2(activity, new ArrayList<PaymentMethod>());
+        otherAdapter = new PaymentMethodOtherAdapter(activity, new ArrayList<PaymentMethod>());
         otherList.setAdapter(otherAdapter);
     }
 

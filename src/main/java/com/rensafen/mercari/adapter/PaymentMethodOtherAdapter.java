@@ -13,14 +13,14 @@ import uk.mercariapp.mercari.R;
  * Adapter for rendering payment methods. PayPal entries hide the remove button.
  *
  */
-public class PaymentMethodAdapter2 extends PaymentMethodAdapter {
+public class PaymentMethodOtherAdapter extends PaymentMethodAdapter {
 
     /**
      * Holds the sequence number of the last PayPal entry bound.
      */
     private String selectedCardSequenceNo;
 
-    public PaymentMethodAdapter2(Context context, List<PaymentMethod> entries) {
+    public PaymentMethodOtherAdapter(Context context, List<PaymentMethod> entries) {
         super(context, entries);
     }
 
