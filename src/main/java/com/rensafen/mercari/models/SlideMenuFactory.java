@@ -12,7 +12,7 @@ import com.rensafen.mercari.fragment.WebFragment;
 import com.rensafen.mercari.fragment.tab.ExhibitedTabPagerFragment;
 import com.rensafen.mercari.fragment.tab.LikedAndViewedTabFragment;
 import com.rensafen.mercari.fragment.tab.PurchasedTabPagerFragment;
-import com.rensafen.mercari.fragment.timeline.TimelineFragment2;
+import com.rensafen.mercari.fragment.timeline.TimelineFragment;
 import com.rensafen.mercari.lang.constant.GuideConstants;
 import com.rensafen.mercari.lang.constant.ServerUrls;
 import com.rensafen.mercari.mvvm.search.SearchPagerFragment;
@@ -85,7 +85,7 @@ public class SlideMenuFactory {
 
         @Override
         public Fragment createFragment() {
-            return TimelineFragment2.newInstance();
+            return TimelineFragment.newInstance();
         }
 
         @Override

@@ -196,8 +196,8 @@ import com.rensafen.mercari.fragment.SearchFragment2Injector;
 import com.rensafen.mercari.fragment.SlideMenuFragment;
 import com.rensafen.mercari.fragment.tab.ExhibitedOnSaleItemListFragment;
 import com.rensafen.mercari.fragment.tab.ExhibitedOnSaleItemListInjector;
-import com.rensafen.mercari.fragment.timeline.TimelineFragment2;
-import com.rensafen.mercari.fragment.timeline.TimelineFragment2Injector;
+import com.rensafen.mercari.fragment.timeline.TimelineFragment;
+import com.rensafen.mercari.fragment.timeline.TimelineFragmentInjector;
 import com.rensafen.mercari.fragment.timeline.TimelineListFragment;
 import com.rensafen.mercari.fragment.timeline.TimelineListFragmentInjector;
 import com.rensafen.mercari.gcm.FCMListenerInjector;
@@ -751,8 +751,8 @@ final class AppInjectorComponent implements ReleaseApplicationComponent {
             }
 
             @Override
-            public void inject(TimelineFragment2 fragment) {
-                TimelineFragment2Injector.inject(fragment, module.provideNotificationController(
+            public void inject(TimelineFragment fragment) {
+                TimelineFragmentInjector.inject(fragment, module.provideNotificationController(
                         serviceModule.provideNotificationApi(call(), requestFactory(), preferences())));
             }
 

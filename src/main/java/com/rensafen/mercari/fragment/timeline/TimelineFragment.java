@@ -59,7 +59,7 @@ import uk.mercariapp.mercari.R;
  * button closes these before the activity handles it.
  */
 @Deprecated
-public class TimelineFragment2 extends BaseFragment
+public class TimelineFragment extends BaseFragment
         implements HomeActivity.BackPressInterceptor, HomeActivity.Reloadable, NavigationHost {
     private final MutableLiveData<Boolean> toolbarLiveData = new MutableLiveData<>();
     TimelineListFragment listFragment;
@@ -70,8 +70,8 @@ public class TimelineFragment2 extends BaseFragment
     private BottomSheetBehavior themeSheetBehavior;
     private Subscription masterConfigSubscription;
 
-    public static TimelineFragment2 newInstance() {
-        return new TimelineFragment2();
+    public static TimelineFragment newInstance() {
+        return new TimelineFragment();
     }
 
     @Override
@@ -131,7 +131,7 @@ public class TimelineFragment2 extends BaseFragment
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final TimelineFragment2 self = this;
+        final TimelineFragment self = this;
         View view = inflater.inflate(R.layout.fragment_timeline_two, container, false);
 
         // With no tab loaded, the bare layout is returned and no sheet, listener or child fragment
@@ -237,8 +237,8 @@ public class TimelineFragment2 extends BaseFragment
         if (app.getAuth().isLoggedIn()) {
             Mercari.GetMasterConfig api = new Mercari.GetMasterConfig();
             masterConfigSubscription = api.toObservable().observeOn(AndroidSchedulers.mainThread()).subscribe(
-                    response -> TimelineFragment2.this.showUserAgreement(response),
-                    error -> TimelineFragment2.onLoadError(error)
+                    response -> TimelineFragment.this.showUserAgreement(response),
+                    error -> TimelineFragment.onLoadError(error)
             );
         }
         // A direct call passes null, so no sticky event is removed.
@@ -321,7 +321,7 @@ public class TimelineFragment2 extends BaseFragment
         sheet.getLayoutParams().height = (int) (displayHeight * 0.95);
         savedSheetBehavior = BottomSheetBehavior.from(sheet);
 
-        final TimelineFragment2 self = this;
+        final TimelineFragment self = this;
         navIcon.setOnClickListener(v -> self.toggleSavedSheet(v));
         savedSheetBehavior.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
@@ -386,7 +386,7 @@ public class TimelineFragment2 extends BaseFragment
         item.setActionView(view);
         view.setContentDescription(description);
 
-        final TimelineFragment2 self = this;
+        final TimelineFragment self = this;
         // A custom action view receives its own clicks, so the listener goes on the view, not the
         // menu item.
         view.setOnClickListener(v -> self.onNotificationClick(v));

@@ -6,8 +6,8 @@ import com.rensafen.mercari.mvvm.notifications.repository.NotificationBadgeViewM
  * Sets notificationsViewModel, which is package-private so this class can assign it. onPause and
  * the menu use it, so it must be set in onCreate.
  */
-public final class TimelineFragment2Injector {
-    public static void inject(TimelineFragment2 instance, NotificationBadgeViewModel notificationBadgeViewModel) {
+public final class TimelineFragmentInjector {
+    public static void inject(TimelineFragment instance, NotificationBadgeViewModel notificationBadgeViewModel) {
         instance.notificationsViewModel = notificationBadgeViewModel;
     }
 }
