@@ -52,8 +52,7 @@ public class ItemUpdateDialogFragment extends DialogFragment {
                     }
                 });
 
-        AlertDialog d1 = alertDialogBuilder.create();
-        return d1;
+        return alertDialogBuilder.create();
     }
 
     @Override
