@@ -237,7 +237,7 @@ public class CameraPhotoPickerFragment extends PhotoPickerFragment
 
     private void onGuideClick(View v) {
         JSONObject extras = new JSONObject();
-        JsonUtils.putOpt(extras, "exhibit_token", (Object) exhibitToken);
+        JsonUtils.putOpt(extras, "exhibit_token", exhibitToken);
         Puree.send(LogEvent.newBuilder("sell", "sell_picture_photo_guide").extra(extras.toString()).build());
         (new CameraPhotoPickerTipsDialog()).show(getFragmentManager(), "tag_tips_dialog");
     }
@@ -539,7 +539,7 @@ public class CameraPhotoPickerFragment extends PhotoPickerFragment
             final String path = file.getAbsolutePath();
             onSlotEntrySelected(new MultiModePhotoPickerSlotView.SlotEntry(path));
             JSONObject extras = new JSONObject();
-            JsonUtils.putOpt(extras, "exhibit_token", (Object) exhibitToken);
+            JsonUtils.putOpt(extras, "exhibit_token", exhibitToken);
             // Read after onSlotEntrySelected, so it is the slot count at that point.
             JsonUtils.putOpt(extras, "picture_position", getSlotEntries().size());
             Puree.send(LogEvent.newBuilder("sell", "sell_picture_take").extra(extras.toString()).build());

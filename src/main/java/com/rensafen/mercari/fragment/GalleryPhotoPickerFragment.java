@@ -316,7 +316,7 @@ public class GalleryPhotoPickerFragment extends PhotoPickerFragment implements P
         // A visible view marks a photo that is already selected, so this tap deselects it.
         if (view.getVisibility() == View.VISIBLE) {
             JSONObject jsonObject = new JSONObject();
-            JsonUtils.putOpt(jsonObject, "exhibit_token", (Object) exhibitToken);
+            JsonUtils.putOpt(jsonObject, "exhibit_token", exhibitToken);
 
             List<MultiModePhotoPickerSlotView.SlotEntry> slotEntries = getSlotEntries();
             // Note: getStringResId returns PhotoId when selected from DeviceImages
@@ -358,7 +358,7 @@ public class GalleryPhotoPickerFragment extends PhotoPickerFragment implements P
         onSlotEntrySelected(slotEntry);
 
         JSONObject json = new JSONObject();
-        JsonUtils.putOpt(json, "exhibit_token", (Object) exhibitToken);
+        JsonUtils.putOpt(json, "exhibit_token", exhibitToken);
         // The size is read after onSlotEntrySelected, so it counts the new entry. With two slots
         // already filled it logs 3.
         JsonUtils.putOpt(json, "picture_position", Integer.valueOf(getSlotEntries().size()));

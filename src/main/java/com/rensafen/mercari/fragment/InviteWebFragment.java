@@ -98,7 +98,7 @@ public class InviteWebFragment extends GuideWebFragment implements WebSchemeHand
     public void onFacebookInvite() {
         JSONObject obj = new JSONObject();
         // The tap is logged before the invite starts, so it is recorded even if sending fails.
-        JsonUtils.putOpt(obj, "iv_source", (Object) ivSource);
+        JsonUtils.putOpt(obj, "iv_source", ivSource);
         Puree.send(LogEvent.newBuilder("invite", "iv_facebook_app_invite_tap")
                 .setData(obj.toString())
                 .send());

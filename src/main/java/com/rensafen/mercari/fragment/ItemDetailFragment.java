@@ -745,7 +745,7 @@ public class ItemDetailFragment extends BaseFragment
 
         // LIKE API
         JSONObject data = new JSONObject();
-        JsonUtils.putOpt(data, "item_id", (Object) itemId);
+        JsonUtils.putOpt(data, "item_id", itemId);
         ApiClient.get(requestType, data, this);
     }
 
@@ -991,7 +991,7 @@ public class ItemDetailFragment extends BaseFragment
     {
         JSONObject eventLogBase = new JSONObject();
         pascalItemData.putPascalEventItem(eventLogBase);
-        JsonUtils.putOpt(eventLogBase, "hashtag_name", (Object) rawHashTag);
+        JsonUtils.putOpt(eventLogBase, "hashtag_name", rawHashTag);
         Puree.send(LogEvent.newBuilder(
                 "item", "item_hashtag_tap")
                 .setProperties(eventLogBase.toString())

@@ -257,7 +257,7 @@ public class ItemDetailFragment2B extends Fragment implements ItemDetail.ItemDet
     public void onHashtagClicked(String name) {
         JSONObject json = new JSONObject();
         pascalItemData.putPascalEventItem(json);
-        JsonUtils.putOpt(json, "hashtag_name", (Object) name);
+        JsonUtils.putOpt(json, "hashtag_name", name);
         Puree.send(LogEvent.newBuilder("item", "item_hashtag_tap")
                 .setData(json.toString())
                 .send());

@@ -348,7 +348,7 @@ public class PhotoHandlerFragment extends Fragment implements GalleryFragment.Ga
             JSONObject props = new JSONObject();
             Bundle args = getArguments();
             JsonUtils.putOpt(props, "permission_request_type",
-                    (Object) args.getString(KEY_REQUEST_TYPE));
+                    args.getString(KEY_REQUEST_TYPE));
             Puree.send(LogEvent.newBuilder("permission", "permission_settings_tap")
                     .setProp(props.toString())
                     .build());

@@ -305,7 +305,7 @@ public class SlideMenuFragment extends BaseFragment
 
         JSONObject object = new JSONObject();
         // This fragment is the callback, so the response arrives in onSuccess or onFailure.
-        JsonUtils.putOpt(object, "_user_format", (Object) "detail");
+        JsonUtils.putOpt(object, "_user_format", "detail");
         ApiClient.get(9, object, this);
     }
 
@@ -402,7 +402,7 @@ public class SlideMenuFragment extends BaseFragment
             // menu event is sent.
             case R.id.slide_menu_search: {
                 JSONObject endParam = new JSONObject();
-                JsonUtils.putOpt(endParam, "search_from", (Object) "menu");
+                JsonUtils.putOpt(endParam, "search_from", "menu");
                 Puree.send(LogEvent.newBuilder("search", "search_icon_tap").withParams(endParam.toString()).build());
                 break;
             }

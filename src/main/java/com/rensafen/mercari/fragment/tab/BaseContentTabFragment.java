@@ -57,7 +57,7 @@ public abstract class BaseContentTabFragment extends CacheListFragment {
 
   @Override public void loadDefault() {
     JSONObject params = new JSONObject();
-    JsonUtils.putOpt(params, tabItem.key, (Object) tabItem.value);
+    JsonUtils.putOpt(params, tabItem.key, tabItem.value);
     loadWith(params);
   }
 

@@ -66,8 +66,8 @@ public class ExhibitedItemListFragment extends BaseContentTabFragment {
     String sellerId = ThisApplication.getInstance().getAuth().getMeId();
 
     JSONObject params = new JSONObject();
-    JsonUtils.putOpt(params, "seller_id", (Object) sellerId);
-    JsonUtils.putOpt(params, tabItem.key, (Object) tabItem.apiValue);
+    JsonUtils.putOpt(params, "seller_id", sellerId);
+    JsonUtils.putOpt(params, tabItem.key, tabItem.apiValue);
     JsonUtils.putOpt(params, "include_return", Boolean.valueOf(true));
     return params;
   }

@@ -77,7 +77,7 @@ public class PurchasedItemListFragment extends BaseContentTabFragment {
         JSONObject params = new JSONObject();
         // The tab's key and apiValue select which purchases are returned. For example, key
         // "status" with apiValue "x" becomes {"status":"x"}.
-        JsonUtils.putOpt(params, tabItem.key, (Object) tabItem.apiValue);
+        JsonUtils.putOpt(params, tabItem.key, tabItem.apiValue);
         // Sent for both tabs.
         JsonUtils.putOpt(params, "include_return", Boolean.valueOf(true));
         return params;

@@ -53,9 +53,9 @@ public class ReputationListFragment extends BaseContentTabFragment {
         String userId = getActivity().getIntent().getStringExtra("user_id");
 
         JSONObject params = new JSONObject();
-        JsonUtils.putOpt(params, "user_id", (Object) userId);
+        JsonUtils.putOpt(params, "user_id", userId);
         // Uses tabItem.value, while the purchased list uses apiValue.
-        JsonUtils.putOpt(params, tabItem.key, (Object) tabItem.value);
+        JsonUtils.putOpt(params, tabItem.key, tabItem.value);
         return params;
     }
 
