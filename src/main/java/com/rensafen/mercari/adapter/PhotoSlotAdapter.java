@@ -174,7 +174,7 @@ public class PhotoSlotAdapter extends DynamicListAdapter {
     }
 
     private void insertEntry(int index,MultiModePhotoPickerSlotView.SlotEntry entry) {
-        insertItem(index, (Object)entry);
+        insertItem(index, entry);
 
         // Filling the last slot drops the placeholder.
         if (isFull() && placeholderView != null) {

@@ -1,7 +1,6 @@
 package com.rensafen.mercari.dialog;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.databinding.DataBindingUtil;
 import android.os.Bundle;
@@ -91,7 +90,7 @@ public class SavedSearchEditDialogFragment extends BaseDialogFragment {
     private void onSaveClick(AlertDialog dialog, View view) {
         // A blank name shows a toast and returns, leaving the dialog open for correction.
         if (Strings.isBlank(searchModel.searchName.get())) {
-            ThisApplication.from((Context) getBaseActivity())
+            ThisApplication.from(getBaseActivity())
                     .showToast(R.string.SavedSearchEditActivity_no_input);
             return;
         }

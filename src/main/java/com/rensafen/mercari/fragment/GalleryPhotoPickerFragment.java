@@ -83,7 +83,7 @@ public class GalleryPhotoPickerFragment extends PhotoPickerFragment implements P
         super.onCreate(savedInstanceState);
         // Injection runs first because the fields it sets are used later in this method and in the
         // listeners.
-        ThisApplication.from((Context) getActivity()).getAppComponent().plus(new PickerModule(getActivity())).inject(this);
+        ThisApplication.from(getActivity()).getAppComponent().plus(new PickerModule(getActivity())).inject(this);
 
         Bundle args = getArguments();
         exhibitToken = args.getString("exhibit_token");
@@ -108,7 +108,7 @@ public class GalleryPhotoPickerFragment extends PhotoPickerFragment implements P
                         Intent photoPickIntent = pickerIntentFactory.createPickIntent();
                         startActivityForResult(photoPickIntent, 201);
                     } else {
-                        ThisApplication.from((Context) getActivity()).showToast(R.string.GalleryPhotoPickerFragment_slot_full);
+                        ThisApplication.from(getActivity()).showToast(R.string.GalleryPhotoPickerFragment_slot_full);
                     }
                     getDirectorySpinner().setSelection(focusedDirectoryPosition);
                 } else {
@@ -252,7 +252,7 @@ public class GalleryPhotoPickerFragment extends PhotoPickerFragment implements P
         // The entry's label is passed as the crop source. On success the entry's path becomes the
         // cropped result.
         return ImageCropper.cropImagePathAsync(slotEntry.getLabel(getActivity()), cameraHelper, thumbnailCache).map(path -> {
-            return GalleryPhotoPickerFragment.setEntryPath(slotEntry, (String) path);
+            return GalleryPhotoPickerFragment.setEntryPath(slotEntry, path);
         });
     }
 
@@ -266,7 +266,7 @@ public class GalleryPhotoPickerFragment extends PhotoPickerFragment implements P
     }
 
     private void showLoadError2(Throwable th) {
-        ThisApplication.from((Context) getActivity()).showToast(R.string.error_cannot_get_picture);
+        ThisApplication.from(getActivity()).showToast(R.string.error_cannot_get_picture);
     }
 
     @Override
@@ -304,7 +304,7 @@ public class GalleryPhotoPickerFragment extends PhotoPickerFragment implements P
         // A photo without a path cannot be used, so only a toast is shown.
         String path = photoItem.getPhotoPath();
         if (path == null) {
-            ThisApplication.from((Context) getActivity()).showToast(R.string.error_cannot_get_picture);
+            ThisApplication.from(getActivity()).showToast(R.string.error_cannot_get_picture);
             return;
         }
 
@@ -375,7 +375,7 @@ public class GalleryPhotoPickerFragment extends PhotoPickerFragment implements P
                     // 画像追加を許可する
                     GalleryPhotoPickerFragment.markSlotEntryUploaded(slotEntry);
                 })
-                .subscribe(pathValue -> this.onSlotPathReady(slotEntry, (String) pathValue) , error -> this.showLoadError((Throwable) error));
+                .subscribe(pathValue -> this.onSlotPathReady(slotEntry, pathValue) , error -> this.showLoadError(error));
     }
 
     private static void markSlotEntryUploaded(MultiModePhotoPickerSlotView.SlotEntry slotEntry) {
@@ -388,14 +388,14 @@ public class GalleryPhotoPickerFragment extends PhotoPickerFragment implements P
     }
 
     private void showLoadError(Throwable throwable) {
-        ThisApplication.from((Context) getActivity()).showToast(R.string.error_cannot_get_picture);
+        ThisApplication.from(getActivity()).showToast(R.string.error_cannot_get_picture);
     }
 
     @Override
     public void syncViews() {
         // Runs only when the slot limit has been reached.
         if (!canAddMorePhotos()) {
-            onSlotViewUpdated(actionBarView, (String) null);
+            onSlotViewUpdated(actionBarView, null);
         }
     }
 

@@ -1,6 +1,5 @@
 package com.rensafen.mercari.fragment;
 
-import android.content.Context;
 import android.content.Intent;
 import android.databinding.BindingAdapter;
 import android.graphics.drawable.Drawable;
@@ -90,7 +89,7 @@ public class ItemDetailFragment2B extends Fragment implements ItemDetail.ItemDet
         super.onCreate(savedInstanceState);
 
         // Injection must run before bindItem, which reads auth to decide whether chat is shown.
-        ThisApplication.from((Context) getActivity()).getItemComponent().inject(this);
+        ThisApplication.from(getActivity()).getItemComponent().inject(this);
 
         hashtagHelper = HashtagHelper.create(ContextCompat.getColor(getContext(), R.color.mercari_red), this);
 
@@ -292,7 +291,7 @@ public class ItemDetailFragment2B extends Fragment implements ItemDetail.ItemDet
 
     private void reportItem() {
         // The report screen opens only when no signup dialog is shown.
-        boolean showSignupDialog = ThisApplication.from((Context) getActivity()).showSignupDialog(false, "report");
+        boolean showSignupDialog = ThisApplication.from(getActivity()).showSignupDialog(false, "report");
         if (!showSignupDialog) {
             openReportScreen();
         }

@@ -13,7 +13,6 @@ import com.rensafen.mercari.adapter.ExhibitedItemAdapter;
 import com.rensafen.mercari.fragment.BaseListFragment;
 import com.rensafen.mercari.items.detail.ItemDetailIntents;
 import com.rensafen.mercari.models.Item;
-import com.rensafen.mercari.models.ItemDetailAnalyticsData;
 import com.rensafen.mercari.util.JsonUtils;
 
 import org.json.JSONObject;
@@ -55,7 +54,7 @@ public class ExhibitedItemListFragment extends BaseContentTabFragment {
     if (tabItem.id == ExhibitedTabPagerFragment.TabInfo.TRADING.id) {
       startActivity(TradingWebActivity.createIntentWithLog(getActivity(), item.itemId, "my_listings", "in_progress_item_tap"));
     } else {
-      ItemDetailIntents.getItemDetailIntent(l.getContext(), item.itemId, item.name, (ItemDetailAnalyticsData) null)
+      ItemDetailIntents.getItemDetailIntent(l.getContext(), item.itemId, item.name, null)
           .subscribe((Action1<Intent>) this::startActivity);
     }
   }

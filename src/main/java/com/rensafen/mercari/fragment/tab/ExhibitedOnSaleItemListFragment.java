@@ -1,7 +1,6 @@
 package com.rensafen.mercari.fragment.tab;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.databinding.DataBindingUtil;
@@ -34,7 +33,6 @@ import com.rensafen.mercari.items.detail.ItemDetailIntents;
 import com.rensafen.mercari.listing.ItemBulkActivationCoordinator;
 import com.rensafen.mercari.log.LogEvent;
 import com.rensafen.mercari.models.Item;
-import com.rensafen.mercari.models.ItemDetailAnalyticsData;
 import com.rensafen.mercari.sizefilter.LocalDraftUploader;
 
 import java.util.Arrays;
@@ -74,7 +72,7 @@ public class ExhibitedOnSaleItemListFragment extends ExhibitedItemListFragment
         super.onCreate(savedInstanceState);
 
         // Injection must run before onStart and onResume, which use the injected fields.
-        ThisApplication.from((Context) getBaseActivity())
+        ThisApplication.from(getBaseActivity())
                 .getAppComponent()
                 .exhibitComponent()
                 .inject(this);
@@ -290,7 +288,7 @@ public class ExhibitedOnSaleItemListFragment extends ExhibitedItemListFragment
         if (item == null) return;
 
         // Unlike the parent, every item opens item detail here.
-        ItemDetailIntents.getItemDetailIntent((Context) getActivity(), item.itemId, item.name, (ItemDetailAnalyticsData) null)
+        ItemDetailIntents.getItemDetailIntent(getActivity(), item.itemId, item.name, null)
                 .subscribe((Action1<Intent>) this::startActivity);
     }
 
@@ -312,10 +310,10 @@ public class ExhibitedOnSaleItemListFragment extends ExhibitedItemListFragment
         // Other results show no message.
         switch (result) {
             case ALL_SUCCESS:
-                ThisApplication.from((Context) getActivity()).showToast(R.string.ExhibitedOnSaleItemListFragment_message_request_success);
+                ThisApplication.from(getActivity()).showToast(R.string.ExhibitedOnSaleItemListFragment_message_request_success);
                 break;
             case PARTIALLY_FAILED:
-                ThisApplication.from((Context) getActivity()).showToast(R.string.ExhibitedOnSaleItemListFragment_message_request_partially_fail);
+                ThisApplication.from(getActivity()).showToast(R.string.ExhibitedOnSaleItemListFragment_message_request_partially_fail);
                 break;
         }
     }

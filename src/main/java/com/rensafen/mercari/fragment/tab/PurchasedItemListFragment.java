@@ -1,6 +1,5 @@
 package com.rensafen.mercari.fragment.tab;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,7 +11,6 @@ import com.rensafen.mercari.adapter.PurchasedItemAdapter;
 import com.rensafen.mercari.fragment.BaseListFragment;
 import com.rensafen.mercari.items.detail.ItemDetailIntents;
 import com.rensafen.mercari.models.Item;
-import com.rensafen.mercari.models.ItemDetailAnalyticsData;
 import com.rensafen.mercari.util.JsonUtils;
 
 import org.json.JSONObject;
@@ -67,7 +65,7 @@ public class PurchasedItemListFragment extends BaseContentTabFragment {
         if (tabItem.id == 1) {
             startActivity(TradingWebActivity.createIntentWithLog(getActivity(), item.itemId, "my_purchases", "in_progress_item_tap"));
         } else {
-            ItemDetailIntents.getItemDetailIntent((Context) getActivity(), item.itemId, item.name, (ItemDetailAnalyticsData) null)
+            ItemDetailIntents.getItemDetailIntent(getActivity(), item.itemId, item.name, null)
                 .subscribe(this::startActivity);
         }
     }

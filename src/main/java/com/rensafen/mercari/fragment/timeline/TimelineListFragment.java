@@ -494,7 +494,7 @@ public class TimelineListFragment extends RefreshableListFragment implements Ite
         // This does nothing until addBannerHeader has bound the header.
         if (binding != null) {
             float width = (float) DisplayUtils.getScreenWidth(activity.getApplicationContext());
-            if (ThisApplication.from((Context) activity).isLandscape()) {
+            if (ThisApplication.from(activity).isLandscape()) {
                 width = (float) DisplayUtils.getScreenHeight(activity.getApplicationContext());
             }
 
@@ -993,7 +993,7 @@ public class TimelineListFragment extends RefreshableListFragment implements Ite
     public void onGoodSellerFollowClick(BannerEvent e) {
         EventBus.getDefault().removeStickyEvent(BannerEvent.class);
         // The favorite is toggled only when showSignupDialogWithMessage returns false.
-        boolean isDummy = ThisApplication.from((Context) getBaseActivity()).showSignupDialogWithMessage(
+        boolean isDummy = ThisApplication.from(getBaseActivity()).showSignupDialogWithMessage(
                 false,
                 R.string.notification_to_register_for_follow,
                 "follow");

@@ -2,7 +2,6 @@ package com.rensafen.mercari.fragment.web;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -114,7 +113,7 @@ public abstract class BaseWebFragment extends BaseFragment implements WebPageLis
             // sign-in check before reloading
             case 5:
                 // The sign-in state is checked now, not assumed from the result.
-                if (ThisApplication.from((Context) getActivity()).getAuth().isLoggedIn()) {
+                if (ThisApplication.from(getActivity()).getAuth().isLoggedIn()) {
                     UrlUtil.reloadWebView(getContext(), webView);
                 } else {
                     // Starts email-only sign-in under request 6, whose success reloads the page.
