@@ -184,13 +184,13 @@ public class PhotoSlotAdapter extends DynamicListAdapter {
 
     public List<MultiModePhotoPickerSlotView.SlotEntry> getEntries() {
         List<Object> items = getItems();
-        List<MultiModePhotoPickerSlotView.SlotEntry> e = new ArrayList<>();
+        List<MultiModePhotoPickerSlotView.SlotEntry> entries = new ArrayList<>();
         for (Object o : items) {
             if (o instanceof MultiModePhotoPickerSlotView.SlotEntry) {
-                e.add((MultiModePhotoPickerSlotView.SlotEntry) o);
+                entries.add((MultiModePhotoPickerSlotView.SlotEntry) o);
             }
         }
-        return e;
+        return entries;
     }
 
     public void replaceEntry(int index, MultiModePhotoPickerSlotView.SlotEntry entry) {

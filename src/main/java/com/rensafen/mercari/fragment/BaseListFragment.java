@@ -402,9 +402,9 @@ public class BaseListFragment extends BaseFragment {
             return;
         }
         if (adapter instanceof android.support.v4.widget.CursorAdapter) {
-            android.support.v4.widget.CursorAdapter adapter1 = (android.support.v4.widget.CursorAdapter) adapter;
-            if (adapter1.getCursor() != null) {
-                adapter1.getCursor().close();
+            android.support.v4.widget.CursorAdapter cursorAdapter = (android.support.v4.widget.CursorAdapter) adapter;
+            if (cursorAdapter.getCursor() != null) {
+                cursorAdapter.getCursor().close();
             }
         }
     }

@@ -256,8 +256,8 @@ public class GalleryPhotoPickerFragment extends PhotoPickerFragment implements P
         });
     }
 
-    private static MultiModePhotoPickerSlotView.SlotEntry setEntryPath(MultiModePhotoPickerSlotView.SlotEntry slotEntry, String str) {
-        slotEntry.setPath(str);
+    private static MultiModePhotoPickerSlotView.SlotEntry setEntryPath(MultiModePhotoPickerSlotView.SlotEntry slotEntry, String path) {
+        slotEntry.setPath(path);
         return slotEntry;
     }
 
@@ -265,7 +265,7 @@ public class GalleryPhotoPickerFragment extends PhotoPickerFragment implements P
         onSlotEntrySelected(slotEntry);
     }
 
-    private void showLoadError2(Throwable th) {
+    private void showLoadError2(Throwable throwable) {
         ThisApplication.from(getActivity()).showToast(R.string.error_cannot_get_picture);
     }
 

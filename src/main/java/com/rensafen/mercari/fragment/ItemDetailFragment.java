@@ -696,7 +696,7 @@ public class ItemDetailFragment extends BaseFragment
         listView.setBackgroundColor(Color.WHITE);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 String item = (String)adapterView.getAdapter().getItem(position);
                 Context context = getBaseActivity().getApplicationContext();
 
