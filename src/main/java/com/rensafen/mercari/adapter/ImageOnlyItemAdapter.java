@@ -20,9 +20,9 @@ import uk.mercariapp.mercari.R;
 @Deprecated
 public class ImageOnlyItemAdapter extends ItemGridAdapter {
 
-    private OnItemClickListener itemClickListener2;
+    private OnItemClickListener itemClickListener;
     private boolean showLikes;
-    private PriceFormatter priceFormatter2 = PriceFormatter.create();
+    private PriceFormatter priceFormatter = PriceFormatter.create();
 
     public ImageOnlyItemAdapter(Context context, int flags, boolean showLikes) {
         // flags is passed to the superclass as its column count.
@@ -60,7 +60,7 @@ public class ImageOnlyItemAdapter extends ItemGridAdapter {
             holder.likeHeart.setVisibility(View.GONE);
         }
 
-        holder.priceText.setText(priceFormatter2.formatAmount(item.price));
+        holder.priceText.setText(priceFormatter.formatAmount(item.price));
 
         holder.soldOutBadge.setVisibility(item.isSoldOrTrading() ? View.VISIBLE : View.GONE);
         // Tablets use the larger badge drawable.
@@ -72,8 +72,8 @@ public class ImageOnlyItemAdapter extends ItemGridAdapter {
         view.setOnClickListener(new DebouncedClickListener() {
             @Override
             public void onDebouncedClick(View v) {
-                if (itemClickListener2 != null) {
-                    itemClickListener2.onItemClick3(item);
+                if (itemClickListener != null) {
+                    itemClickListener.onItemClick3(item);
                 }
             }
         });
@@ -85,7 +85,7 @@ public class ImageOnlyItemAdapter extends ItemGridAdapter {
      */
     @Override
     public void setItemClickListener(OnItemClickListener listener) {
-        this.itemClickListener2 = listener;
+        this.itemClickListener = listener;
     }
 
     public class ImageOnlyItemHolder {

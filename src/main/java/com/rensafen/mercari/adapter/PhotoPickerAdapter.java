@@ -94,7 +94,7 @@ public class PhotoPickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     private static Bitmap loadThumbnail(PhotoViewHolder holder, Integer id) {
         return MediaStore.Images.Thumbnails.getThumbnail(
-                holder.getContentResolver2(), id, MediaStore.Images.Thumbnails.MINI_KIND, null);
+                holder.getContentResolver(), id, MediaStore.Images.Thumbnails.MINI_KIND, null);
     }
 
     /**
@@ -106,7 +106,7 @@ public class PhotoPickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (bitmap != null && Strings.isBlank(item.getPhotoPath())) {
             // Remember the mini thumbnail's file path for items that have none yet.
             Cursor cursor = MediaStore.Images.Thumbnails.queryMiniThumbnail(
-                    holder.getContentResolver2(), item.getPhotoId(), MediaStore.Images.Thumbnails.MINI_KIND, null);
+                    holder.getContentResolver(), item.getPhotoId(), MediaStore.Images.Thumbnails.MINI_KIND, null);
             // With no matching row, the item is left unchanged.
             if (cursor != null) {
                 try {
@@ -188,7 +188,7 @@ public class PhotoPickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
          * The resolver comes from the thumbnail's context, so the static loaders need no Context
          * of their own.
          */
-        ContentResolver getContentResolver2() {
+        ContentResolver getContentResolver() {
             return this.thumbnail.getContext().getContentResolver();
         }
     }

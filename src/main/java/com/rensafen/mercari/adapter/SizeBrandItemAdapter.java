@@ -28,7 +28,7 @@ import uk.mercariapp.mercari.R;
  */
 public class SizeBrandItemAdapter extends ItemGridAdapter {
 
-    private OnItemClickListener itemClickListener3;
+    private OnItemClickListener itemClickListener;
     private OnJsonItemClickListener jsonClickListener;
 
     public SizeBrandItemAdapter(Context context, int columns) {
@@ -58,8 +58,8 @@ public class SizeBrandItemAdapter extends ItemGridAdapter {
         view.setOnClickListener(new DebouncedClickListener() {
             @Override
             public void onDebouncedClick(View v) {
-                if (itemClickListener3 != null) {
-                    itemClickListener3.onItemClick3(item);
+                if (itemClickListener != null) {
+                    itemClickListener.onItemClick3(item);
                 }
             }
         });
@@ -67,7 +67,7 @@ public class SizeBrandItemAdapter extends ItemGridAdapter {
 
     @Override
     public void setItemClickListener(OnItemClickListener listener) {
-        this.itemClickListener3 = listener;
+        this.itemClickListener = listener;
     }
 
     public void setJsonClickListener(OnJsonItemClickListener jsonClickListener) {
