@@ -73,7 +73,7 @@ public class ImageOnlyItemAdapter extends ItemGridAdapter {
             @Override
             public void onDebouncedClick(View v) {
                 if (itemClickListener != null) {
-                    itemClickListener.onItemClick3(item);
+                    itemClickListener.onItemClick(item);
                 }
             }
         });

@@ -90,7 +90,7 @@ public class ItemGridAdapter extends GridCursorAdapter {
             @Override
             public void onDebouncedClick(View v) {
                 if (itemClickListener != null) {
-                    itemClickListener.onItemClick3(item);
+                    itemClickListener.onItemClick(item);
                 }
             }
         });
@@ -116,6 +116,6 @@ public class ItemGridAdapter extends GridCursorAdapter {
     }
 
     public interface OnItemClickListener {
-        void onItemClick3(Item item);
+        void onItemClick(Item item);
     }
 }

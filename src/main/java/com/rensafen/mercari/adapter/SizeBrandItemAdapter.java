@@ -59,7 +59,7 @@ public class SizeBrandItemAdapter extends ItemGridAdapter {
             @Override
             public void onDebouncedClick(View v) {
                 if (itemClickListener != null) {
-                    itemClickListener.onItemClick3(item);
+                    itemClickListener.onItemClick(item);
                 }
             }
         });
@@ -75,7 +75,7 @@ public class SizeBrandItemAdapter extends ItemGridAdapter {
     }
 
     public interface OnJsonItemClickListener {
-        void onItemClick2(JSONObject item);
+        void onJsonItemClick(JSONObject item);
     }
 
     @Override
@@ -165,7 +165,7 @@ public class SizeBrandItemAdapter extends ItemGridAdapter {
          */
         private void onRowClick(final JSONObject object, View v) {
             if (this.listener != null) {
-                this.listener.onItemClick2(object);
+                this.listener.onJsonItemClick(object);
             }
         }
     }

@@ -589,7 +589,7 @@ public class ProfileFragment extends ShowCameraFragment implements NavigationHos
         }
 
         @Override
-        public void onItemClick3(Item item) {
+        public void onItemClick(Item item) {
             ItemDetailAnalyticsData itemDetailAnalyticsData = ItemDetailAnalyticsData.newBuilder()
                     .setSource("profile")
                     .setProfileSource("other")
@@ -618,7 +618,7 @@ public class ProfileFragment extends ShowCameraFragment implements NavigationHos
         }
 
         @Override
-        public void onItemClick2(JSONObject productJson) {
+        public void onJsonItemClick(JSONObject productJson) {
             if (ThisApplication.from(getBaseActivity()).showSignupDialogWithMessage(false, R.string.notification_to_register_for_follow, "profile_save")) {
                 return;
             }

@@ -903,7 +903,7 @@ public class TimelineListFragment extends RefreshableListFragment implements Ite
     }
 
     @Override
-    public void onItemClick3(Item item) {
+    public void onItemClick(Item item) {
         // Send request for analytics
         JSONObject dataList = new JSONObject();
         JsonUtils.putOpt(dataList, "item_id", item.itemId);

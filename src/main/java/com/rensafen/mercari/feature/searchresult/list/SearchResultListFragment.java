@@ -508,7 +508,7 @@ public class SearchResultListFragment extends CacheListFragment implements
      * for a non-blank keyword.
      */
     @Override
-    public void onItemClick3(Item item) {
+    public void onItemClick(Item item) {
         JSONObject prop = TrackingUtil.buildSearchParams(searchKeys,
                 pascalSearchData.getPascalSearchType(),
                 pascalSearchData.getPascalSuggest(),
@@ -547,7 +547,7 @@ public class SearchResultListFragment extends CacheListFragment implements
     }
 
     @Override
-    public void onItemClick2(JSONObject json) {
+    public void onJsonItemClick(JSONObject json) {
         // Stops here when the signup dialog is shown; nothing is toggled.
         if (ThisApplication.from((Context) getBaseActivity()).showSignupDialogWithMessage(false, R.string.notification_to_register_for_follow, "search_save")) {
             return;
