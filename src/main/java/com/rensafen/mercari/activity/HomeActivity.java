@@ -425,7 +425,7 @@ public class HomeActivity extends ExhibitLaunchableActivity
                     args.putBoolean("is_from_follow_list", false);
                     break;
             }
-            return NavigationControllerFragment.newInstance4(name, args);
+            return NavigationControllerFragment.newInstance(name, args);
         }
 
         @Override

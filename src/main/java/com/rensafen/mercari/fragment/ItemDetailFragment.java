@@ -856,7 +856,7 @@ public class ItemDetailFragment extends BaseFragment
                             new Mercari.GetMasterConfig()
                                     .toObservable()
                                     .observeOn(AndroidSchedulers.mainThread())
-                                    .subscribe((JSONObject json2) -> showUserAgreement(response, json2), e -> ignoreError(e));
+                                    .subscribe((JSONObject masterConfig) -> showUserAgreement(response, masterConfig), e -> ignoreError(e));
                         }
                     }
 

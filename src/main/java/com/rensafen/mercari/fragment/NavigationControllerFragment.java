@@ -38,7 +38,7 @@ public class NavigationControllerFragment extends Fragment {
      * name must be a fully qualified Fragment class with a public no-argument constructor. b
      * becomes that fragment's arguments and may be null.
      */
-    public static NavigationControllerFragment newInstance4(String name, Bundle b) {
+    public static NavigationControllerFragment newInstance(String name, Bundle b) {
         Bundle args = new Bundle();
         args.putString(KEY_CLASS, name);
         args.putBundle(KEY_ARGS_FOR_SUB_FRAGMENT, b);

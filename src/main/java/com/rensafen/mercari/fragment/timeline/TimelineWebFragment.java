@@ -31,7 +31,7 @@ import uk.mercariapp.mercari.R;
 public class TimelineWebFragment extends SchemeWebFragment implements WebPageListener, ObservableWebView.OnScrollListener {
     private TimelineTab tab;
 
-    private ObservableWebView webView2;
+    private ObservableWebView observableWebView;
     private ShowCameraFragment cameraFragment;
     private View progressLayout;
 
@@ -48,10 +48,10 @@ public class TimelineWebFragment extends SchemeWebFragment implements WebPageLis
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_timeline_web, container, false);
 
-        webView2 = (ObservableWebView) view.findViewById(R.id.web_view);
-        webView2.setOnScrollListener(this);
+        observableWebView = (ObservableWebView) view.findViewById(R.id.web_view);
+        observableWebView.setOnScrollListener(this);
         progressLayout = view.findViewById(R.id.progress_layout);
-        setupWebView(webView2);
+        setupWebView(observableWebView);
 
         return view;
     }
@@ -100,10 +100,10 @@ public class TimelineWebFragment extends SchemeWebFragment implements WebPageLis
         }
         // Each load installs a client bound to this URL, replacing the client set in
         // configureClients.
-        webView2.setWebViewClient(new ExternalLinkWebViewClient(this.getBaseActivity(), this, url));
+        observableWebView.setWebViewClient(new ExternalLinkWebViewClient(this.getBaseActivity(), this, url));
         // The extra headers go only with this first request, not with later navigations in the
         // page.
-        webView2.loadUrl(url, headerMap);
+        observableWebView.loadUrl(url, headerMap);
     }
 
     @Override
