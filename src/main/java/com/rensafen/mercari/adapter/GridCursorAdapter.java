@@ -69,8 +69,7 @@ public abstract class GridCursorAdapter extends BaseCursorAdapter {
     }
 
     public View createItemView(Context context, Cursor cursor, ViewGroup parent) {
-        View v = inflater.inflate(layoutId, null);
-        return v;
+        return inflater.inflate(layoutId, null);
     }
 
     abstract protected void bindItemView(View view, Context context, Cursor cursor);

@@ -38,8 +38,7 @@ public class LikeAbandonedPurchaseDialogFragment extends BaseDialogFragment {
                 .setPositiveButton(getResources().getString(R.string.ItemDetailActivity_like_abandon_dialog_ok), this::onPositiveClicked)
                 .setNegativeButton(getResources().getText(R.string.ItemDetailActivity_like_abandon_dialog_ng), this::onNegativeClicked);
 
-        AlertDialog d = alertDialogBuilder.create();
-        return d;
+        return alertDialogBuilder.create();
     }
 
     private void onPositiveClicked(DialogInterface dialog, int which) {
