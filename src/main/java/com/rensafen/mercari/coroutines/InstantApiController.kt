@@ -1,6 +1,6 @@
 package com.rensafen.mercari.coroutines
 
-import com.rensafen.mercari.feature.common.NetworkState2
+import com.rensafen.mercari.feature.common.NetworkState
 import com.rensafen.mercari.instantselling.data.resource.ResourceProvider
 import com.rensafen.mercari.instantselling.data.model.InstantOffer
 import com.rensafen.mercari.instantselling.data.source.GroupMessageSource
@@ -31,14 +31,14 @@ class InstantApiController(
         // An offer already marked accepted, in any letter case, reports success without calling
         // the API.
         if (offer.status.contains("accepted", true)) {
-            NetworkState2.NetworkStates.success()
+            NetworkState.NetworkStates.success()
         } else {
             try {
                 instantSellingApi
                         .acceptInstantOffer(offer.id).await()
-                NetworkState2.NetworkStates.success()
+                NetworkState.NetworkStates.success()
             } catch (e: Exception) {
-                NetworkState2.NetworkStates.error("acceptOffer failed", e)
+                NetworkState.NetworkStates.error("acceptOffer failed", e)
             }
         }
                 .let {

@@ -6,7 +6,7 @@ import android.support.v7.util.DiffUtil;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 
-import com.rensafen.mercari.feature.common.NetworkState2;
+import com.rensafen.mercari.feature.common.NetworkState;
 import com.rensafen.mercari.feature.homescreen.model.FeaturedItem;
 import com.rensafen.mercari.feature.homescreen.model.FeedElement;
 import com.rensafen.mercari.feature.homescreen.model.FeedList;
@@ -58,7 +58,7 @@ public class HomeAdapter extends PagedListAdapter<FeedElement, RecyclerView.View
     };
 
     private GlideRequestManager navigator;
-    private NetworkState2 filter;
+    private NetworkState filter;
 
     HomeAdapter(GlideRequestManager navigator) {
         super(DIFF_CALLBACK);
@@ -151,15 +151,15 @@ public class HomeAdapter extends PagedListAdapter<FeedElement, RecyclerView.View
     private boolean hasFilter() {
         // none() is treated like null, so either one hides the state row. Both are reference
         // comparisons.
-        return filter != null && filter != NetworkState2.NetworkStates.none();
+        return filter != null && filter != NetworkState.NetworkStates.none();
     }
 
     /**
      * Sends the smallest notification: insert or remove the trailing row when it appears or
      * disappears, or rebind it when one state replaces another.
      */
-    public void setFilter(NetworkState2 newFilter) {
-        NetworkState2 previousFilter = filter;
+    public void setFilter(NetworkState newFilter) {
+        NetworkState previousFilter = filter;
 
         // Cache if there was a filter. The metric that we care about is
         // whether the number of filters has changed from 0 -> 1 or 1 -> 0.

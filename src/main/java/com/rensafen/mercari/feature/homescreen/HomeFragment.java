@@ -37,7 +37,7 @@ import com.rensafen.mercari.auth.Auth;
 import com.rensafen.mercari.binding.ActionbarIconNotificationsBinding;
 import com.rensafen.mercari.di.module.NotificationModule;
 import com.rensafen.mercari.draft.PreferenceStore;
-import com.rensafen.mercari.feature.common.NetworkState2;
+import com.rensafen.mercari.feature.common.NetworkState;
 import com.rensafen.mercari.feature.homefilter.HomeFilterFragment;
 import com.rensafen.mercari.feature.homefilter.events.FilterCloseEvent;
 import com.rensafen.mercari.feature.homescreen.collection.CollectionClickEvent;
@@ -111,10 +111,10 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     Observer<PagedList<FeedElement>> listObserver =
             items -> submitList(items);
 
-    Observer<NetworkState2> feedStatusObserver =
+    Observer<NetworkState> feedStatusObserver =
             state -> handleFeedStatus(state);
 
-    Observer<NetworkState2> refreshStatusObserver =
+    Observer<NetworkState> refreshStatusObserver =
             state -> updateRefreshState(state);
 
 
@@ -126,23 +126,23 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     }
 
 
-    private void handleFeedStatus(NetworkState2 state) {
+    private void handleFeedStatus(NetworkState state) {
         adapter.setFilter(state);
         if (state.getThrowable() != null) {
             errorHandler.handleThrowable(state.getThrowable(), getBaseActivity());
         }
     }
 
-    private void updateRefreshState(NetworkState2 state) {
+    private void updateRefreshState(NetworkState state) {
 
-        swipeRefreshLayout.setRefreshing(state == NetworkState2.NetworkStates.loading());
-        emptySwipeRefreshLayout.setRefreshing(state == NetworkState2.NetworkStates.loading());
+        swipeRefreshLayout.setRefreshing(state == NetworkState.NetworkStates.loading());
+        emptySwipeRefreshLayout.setRefreshing(state == NetworkState.NetworkStates.loading());
 
         if (state.getThrowable() != null) {
             errorHandler.handleThrowable(state.getThrowable(), getBaseActivity());
         }
 
-        if (state == NetworkState2.NetworkStates.loading()) {
+        if (state == NetworkState.NetworkStates.loading()) {
             itemList.setEmptyView(null);
         } else {
             itemList.setEmptyView(emptySwipeRefreshLayout);

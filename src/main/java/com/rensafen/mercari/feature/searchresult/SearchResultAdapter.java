@@ -5,7 +5,7 @@ import android.support.v7.util.DiffUtil;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 
-import com.rensafen.mercari.feature.common.NetworkState2;
+import com.rensafen.mercari.feature.common.NetworkState;
 import com.rensafen.mercari.feature.searchresult.viewholder.FooterViewHolder;
 import com.rensafen.mercari.feature.searchresult.viewholder.HashTagViewHolder;
 import com.rensafen.mercari.feature.searchresult.viewholder.ItemViewHolder;
@@ -53,7 +53,7 @@ public class SearchResultAdapter extends PagedListAdapter<SearchResultModel, Rec
                     return oldItem.equals(newItem);
                 }
             };
-    private NetworkState2 condition;
+    private NetworkState condition;
     private GlideRequestManager imageLoader;
 
     @Override
@@ -103,11 +103,11 @@ public class SearchResultAdapter extends PagedListAdapter<SearchResultModel, Rec
 
     private boolean hasFooter() {
         // Both null and idle mean no footer.
-        return condition != null && condition != NetworkState2.NetworkStates.idle();
+        return condition != null && condition != NetworkState.NetworkStates.idle();
     }
 
-    public void setCondition(NetworkState2 newCondition) {
-        NetworkState2 previousCondition = this.condition;
+    public void setCondition(NetworkState newCondition) {
+        NetworkState previousCondition = this.condition;
         // Footer presence is read before and after the swap to pick the right notification.
         boolean previousExtraRow = hasFooter();
         this.condition = newCondition;

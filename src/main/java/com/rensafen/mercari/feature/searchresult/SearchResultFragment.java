@@ -42,7 +42,7 @@ import com.rensafen.mercari.brand.BrandSelectActivity;
 import com.rensafen.mercari.dialog.LoadingDialogFragment;
 import com.rensafen.mercari.dialog.SavedSearchEditDialogFragment;
 import com.rensafen.mercari.events.SearchNotificationEvent;
-import com.rensafen.mercari.feature.common.NetworkState2;
+import com.rensafen.mercari.feature.common.NetworkState;
 import com.rensafen.mercari.feature.searchresult.event.SearchResponseEvent;
 import com.rensafen.mercari.feature.searchresult.events.SearchResultFacebookLoggingEvent;
 import com.rensafen.mercari.feature.searchresult.events.SearchResultFilterLinkEvent;
@@ -1262,34 +1262,34 @@ public class SearchResultFragment extends Fragment implements View.OnClickListen
         resultAdapter.submitList(models);
     }
 
-    android.arch.lifecycle.Observer<NetworkState2> loadingStateObserver = this::handleLoadState;
+    android.arch.lifecycle.Observer<NetworkState> loadingStateObserver = this::handleLoadState;
 
-    private void handleLoadState(NetworkState2 state) {
+    private void handleLoadState(NetworkState state) {
         resultAdapter.setCondition(state);
         if (state != null && state.getThrowable() != null) {
             errorHandler.handleThrowable(state.getThrowable(), (BaseActivity)getActivity());
         }
     }
 
-    android.arch.lifecycle.Observer<NetworkState2> refreshStateObserver = this::updateRefreshState;
+    android.arch.lifecycle.Observer<NetworkState> refreshStateObserver = this::updateRefreshState;
 
-    private void updateRefreshState(NetworkState2 networkState) {
+    private void updateRefreshState(NetworkState networkState) {
         // Only the loading state shows the refresh spinner. Any other state, null included, hides
         // it.
-        swipeRefreshLayout.setRefreshing(networkState == NetworkState2.NetworkStates.loading());
+        swipeRefreshLayout.setRefreshing(networkState == NetworkState.NetworkStates.loading());
         if (networkState != null && networkState.getThrowable() != null) {
             errorHandler.handleThrowable(networkState.getThrowable(), (BaseActivity)getActivity());
         }
 
         // ロード中はempty viewを表示しない
-        if (networkState == NetworkState2.NetworkStates.loading()) {
+        if (networkState == NetworkState.NetworkStates.loading()) {
             // The empty view stays off while loading. Otherwise it would flash before results
             // arrive.
             resultList.setEmptyView(null);
         }
 
         // The empty view is set only when loading finished with zero items.
-        if (networkState == NetworkState2.NetworkStates.loaded() && resultAdapter.getItemCount() == 0) {
+        if (networkState == NetworkState.NetworkStates.loaded() && resultAdapter.getItemCount() == 0) {
             resultList.setEmptyView(emptyBody);
         }
     }

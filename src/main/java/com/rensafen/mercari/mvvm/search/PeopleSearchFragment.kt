@@ -19,7 +19,7 @@ import com.rensafen.mercari.ViewIds
 import com.rensafen.mercari.activity.ProfileActivity
 import com.rensafen.mercari.api.ErrorHandler
 import com.rensafen.mercari.auth.Auth
-import com.rensafen.mercari.feature.common.NetworkState2
+import com.rensafen.mercari.feature.common.NetworkState
 import com.rensafen.mercari.feature.common.ui.MercariDividerItemDecoration
 import com.rensafen.mercari.fragment.BaseFragment
 import com.rensafen.mercari.instantselling.reObserve
@@ -159,8 +159,8 @@ class PeopleSearchFragment : BaseFragment() {
      */
     private val resultObserver = Observer<PagedList<SearchSuggestionUser>?> { searchSuggestionUsers: PagedList<SearchSuggestionUser>? -> peopleSearchAdapter.submitList(searchSuggestionUsers) }
 
-    private val networkObserver: Observer<NetworkState2?> = object : Observer<NetworkState2?> {
-        override fun onChanged(t: NetworkState2?) {
+    private val networkObserver: Observer<NetworkState?> = object : Observer<NetworkState?> {
+        override fun onChanged(t: NetworkState?) {
             // The adapter receives every state, null included. An error is passed on only when the
             // fragment is attached to a base activity.
             peopleSearchAdapter.setNetworkState(t)
@@ -176,8 +176,8 @@ class PeopleSearchFragment : BaseFragment() {
         }
     }
 
-    private val dataRefreshObserver = Observer<NetworkState2?> { pagerState: NetworkState2? ->
-        val loading = pagerState == NetworkState2.NetworkStates.loading
+    private val dataRefreshObserver = Observer<NetworkState?> { pagerState: NetworkState? ->
+        val loading = pagerState == NetworkState.NetworkStates.loading
         view!!.findViewById<MercariSwipeRefreshLayoutView>(ViewIds.Id.swipe_refresh_layout).isRefreshing = loading
     }
 

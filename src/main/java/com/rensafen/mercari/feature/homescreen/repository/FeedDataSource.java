@@ -8,7 +8,7 @@ import com.abtest.core.AbTestVariant;
 import com.cookpad.puree.Puree;
 import com.rensafen.mercari.draft.PreferenceStore;
 import com.rensafen.mercari.abtest.ExperimentLogger;
-import com.rensafen.mercari.feature.common.NetworkState2;
+import com.rensafen.mercari.feature.common.NetworkState;
 import com.rensafen.mercari.feature.homefilter.HomeFilterPreferences;
 import com.rensafen.mercari.feature.homescreen.HomeService;
 import com.rensafen.mercari.feature.homescreen.model.FeaturedItem;
@@ -38,8 +38,8 @@ import uk.mercariapp.mercari.R;
  */
 public class FeedDataSource extends PageKeyedDataSource<Integer, FeedElement> {
 
-    public MutableLiveData<NetworkState2> initialState = new MutableLiveData<>();
-    public MutableLiveData<NetworkState2> afterState = new MutableLiveData<>();
+    public MutableLiveData<NetworkState> initialState = new MutableLiveData<>();
+    public MutableLiveData<NetworkState> afterState = new MutableLiveData<>();
     private HomeService homeApi;
     private PreferenceStore preferences;
     private HomeFilterPreferences homeFilter;
@@ -76,7 +76,7 @@ public class FeedDataSource extends PageKeyedDataSource<Integer, FeedElement> {
 
     @Override
     public void loadInitial(PageKeyedDataSource.LoadInitialParams<Integer> params, PageKeyedDataSource.LoadInitialCallback<Integer, FeedElement> callback) {
-        initialState.postValue(NetworkState2.NetworkStates.loading());
+        initialState.postValue(NetworkState.NetworkStates.loading());
         String themeIds = preferences.getString("pref_theme_ids");
         String filter = homeFilter.getIdsAsString();
 
@@ -162,25 +162,25 @@ public class FeedDataSource extends PageKeyedDataSource<Integer, FeedElement> {
             callback.onResult(feeds, null, items.length());
             // Reset so the next request asks for page 1.
             pageIndex = 0;
-            initialState.postValue(NetworkState2.NetworkStates.success());
+            initialState.postValue(NetworkState.NetworkStates.success());
         } else {
-            initialState.postValue(NetworkState2.NetworkStates.error("", result.getError()));
+            initialState.postValue(NetworkState.NetworkStates.error("", result.getError()));
         }
     }
 
     private void postInitialError(Throwable error) {
-        initialState.postValue(NetworkState2.NetworkStates.error("", error));
+        initialState.postValue(NetworkState.NetworkStates.error("", error));
     }
 
     private void postCollectionError(Throwable error) {
-        initialState.postValue(NetworkState2.NetworkStates.error("", error));
+        initialState.postValue(NetworkState.NetworkStates.error("", error));
     }
 
     private void publishPage(PageKeyedDataSource.LoadInitialCallback<Integer, FeedElement> callback, FeedPage page) {
         callback.onResult(page.items, null, page.itemCount);
         pageIndex = 0;
         if (!page.feedFailed) {
-            initialState.postValue(NetworkState2.NetworkStates.success());
+            initialState.postValue(NetworkState.NetworkStates.success());
         }
     }
 
@@ -221,7 +221,7 @@ public class FeedDataSource extends PageKeyedDataSource<Integer, FeedElement> {
             page.itemCount = items.length();
         } else {
             page.feedFailed = true;
-            initialState.postValue(NetworkState2.NetworkStates.error("", feedResult.getError()));
+            initialState.postValue(NetworkState.NetworkStates.error("", feedResult.getError()));
         }
 
         return page;
@@ -239,7 +239,7 @@ public class FeedDataSource extends PageKeyedDataSource<Integer, FeedElement> {
         if (!hasNext) return;
         hasNext = false;
 
-        afterState.postValue(NetworkState2.NetworkStates.loading());
+        afterState.postValue(NetworkState.NetworkStates.loading());
         // Only the curated-feed experiment is read again here; collections apply to the first page
         // only.
         AbTestManager.runTest("muk-4586-fully-curated-home-feed",
@@ -283,14 +283,14 @@ public class FeedDataSource extends PageKeyedDataSource<Integer, FeedElement> {
             Puree.send(LogEvent.newBuilder("home", "home_load_items")
                     .setValue(pageIndex)
                     .send());
-            afterState.postValue(NetworkState2.NetworkStates.success());
+            afterState.postValue(NetworkState.NetworkStates.success());
         } else {
-            afterState.postValue(NetworkState2.NetworkStates.error("", result.getError()));
+            afterState.postValue(NetworkState.NetworkStates.error("", result.getError()));
         }
     }
 
     private void postAfterError(Throwable error) {
-        afterState.postValue(NetworkState2.NetworkStates.error("", error));
+        afterState.postValue(NetworkState.NetworkStates.error("", error));
     }
 
     private List<FeedElement> parseItems(JSONArray items) {

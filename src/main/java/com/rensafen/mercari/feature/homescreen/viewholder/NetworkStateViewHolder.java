@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
-import com.rensafen.mercari.feature.common.NetworkState2;
+import com.rensafen.mercari.feature.common.NetworkState;
 
 import uk.mercariapp.mercari.R;
 
@@ -28,10 +28,10 @@ public class NetworkStateViewHolder extends RecyclerView.ViewHolder {
     /**
      * At position 0 the spinner is always hidden. Later it shows only while the state is loading.
      */
-    public void bind(final NetworkState2 item, final int position) {
+    public void bind(final NetworkState item, final int position) {
         if (position > 0) {
             // Compared by reference, so item must be the very instance that loading() returns.
-            progressBar.setVisibility(item == NetworkState2.NetworkStates.loading() ? View.VISIBLE : View.GONE);
+            progressBar.setVisibility(item == NetworkState.NetworkStates.loading() ? View.VISIBLE : View.GONE);
         } else {
             progressBar.setVisibility(View.GONE);
         }

@@ -18,7 +18,7 @@ import com.rensafen.mercari.activity.ProfileActivity
 import com.rensafen.mercari.api.ErrorHandler
 import com.rensafen.mercari.auth.Auth
 import com.rensafen.mercari.chat.ChatActivity
-import com.rensafen.mercari.feature.common.NetworkState2
+import com.rensafen.mercari.feature.common.NetworkState
 import com.rensafen.mercari.feature.common.ui.MercariDividerItemDecoration
 import com.rensafen.mercari.feature.itemsaves.ItemSavesViewModel
 import com.rensafen.mercari.feature.itemsaves.api.User
@@ -127,7 +127,7 @@ class ItemSavesActivity : BaseActivity() {
         // The spinner shows only while the refresh state is LOADING and hides for any other state,
         // including null.
         itemSavesViewModel.refreshState.observe(this, Observer { networkState ->
-            swipe_refresh_layout.isRefreshing = networkState == NetworkState2.LOADING
+            swipe_refresh_layout.isRefreshing = networkState == NetworkState.LOADING
         })
 
         swipe_refresh_layout.setOnRefreshListener { itemSavesViewModel.retry() }

@@ -3,7 +3,7 @@ package com.rensafen.mercari.feature.searchresult.repository;
 import android.arch.lifecycle.MutableLiveData;
 import android.arch.paging.PageKeyedDataSource;
 
-import com.rensafen.mercari.feature.common.NetworkState2;
+import com.rensafen.mercari.feature.common.NetworkState;
 import com.rensafen.mercari.feature.searchresult.SearchResultApi;
 import com.rensafen.mercari.feature.searchresult.event.SearchPageLoadedEvent;
 import com.rensafen.mercari.feature.searchresult.event.SearchResponseEvent;
@@ -38,8 +38,8 @@ public class SearchResultDataSource extends PageKeyedDataSource<Integer, SearchR
     private SearchResultApi searchApi;
     private JSONObject searchParams;
     private CompositeSubscription subscriptions;
-    public MutableLiveData<NetworkState2> initialState = new MutableLiveData<>();
-    public MutableLiveData<NetworkState2> networkState = new MutableLiveData<>();
+    public MutableLiveData<NetworkState> initialState = new MutableLiveData<>();
+    public MutableLiveData<NetworkState> networkState = new MutableLiveData<>();
     public MutableLiveData<Boolean> hasNextPage = new MutableLiveData<>();
     public MutableLiveData<List<String>> didYouMean = new MutableLiveData<>();
 
@@ -58,7 +58,7 @@ public class SearchResultDataSource extends PageKeyedDataSource<Integer, SearchR
     @Override
     public void loadInitial(final PageKeyedDataSource.LoadInitialParams<Integer> params,
             final PageKeyedDataSource.LoadInitialCallback<Integer, SearchResultModel> callback) {
-        networkState.postValue(NetworkState2.NetworkStates.loading());
+        networkState.postValue(NetworkState.NetworkStates.loading());
 
         // A non-blank item_groups switches to the path that also fetches the group hashtag.
         if (Strings.isBlank(searchParams.optString("item_groups"))) {
@@ -127,11 +127,11 @@ public class SearchResultDataSource extends PageKeyedDataSource<Integer, SearchR
         EventBus.getDefault().postSticky(new SearchResultFacebookLoggingEvent());
         // null previous key: nothing comes before page 0.
         callback.onResult(list, null, 1);
-        networkState.postValue(NetworkState2.NetworkStates.loaded());
+        networkState.postValue(NetworkState.NetworkStates.loaded());
     }
 
     private void postInitialError(Throwable error) {
-        networkState.postValue(NetworkState2.NetworkStates.error("", error));
+        networkState.postValue(NetworkState.NetworkStates.error("", error));
     }
 
     private static SearchResultModel asResult(SearchItem i) {
@@ -216,11 +216,11 @@ public class SearchResultDataSource extends PageKeyedDataSource<Integer, SearchR
             list.add(new HashtagFooter());
         }
         callback.onResult(list, null, 1);
-        networkState.postValue(NetworkState2.NetworkStates.loaded());
+        networkState.postValue(NetworkState.NetworkStates.loaded());
     }
 
     private void postGroupError(Throwable error) {
-        networkState.postValue(NetworkState2.NetworkStates.error("", error));
+        networkState.postValue(NetworkState.NetworkStates.error("", error));
     }
 
     @Override
@@ -237,7 +237,7 @@ public class SearchResultDataSource extends PageKeyedDataSource<Integer, SearchR
             return;
         }
 
-        initialState.postValue(NetworkState2.NetworkStates.loading());
+        initialState.postValue(NetworkState.NetworkStates.loading());
         // params.key is the page index that an earlier load handed on, starting at 1.
         subscriptions.add(searchApi.searchItems(searchParams, params.key)
                 .map((result) -> extractPageItems(params, result))
@@ -277,11 +277,11 @@ public class SearchResultDataSource extends PageKeyedDataSource<Integer, SearchR
         }
         // Example: page 1 hands 2 on as the next key.
         callback.onResult(list, (Integer) params.key + 1);
-        initialState.postValue(NetworkState2.NetworkStates.loaded());
+        initialState.postValue(NetworkState.NetworkStates.loaded());
     }
 
     private void postPageError(Throwable error) {
-        initialState.postValue(NetworkState2.NetworkStates.error("", error));
+        initialState.postValue(NetworkState.NetworkStates.error("", error));
     }
 
 }

@@ -1,7 +1,6 @@
 package com.rensafen.mercari.instantselling.data.statemachine.implementation
 
 import com.rensafen.mercari.feature.common.NetworkState
-import com.rensafen.mercari.feature.common.NetworkState2
 import com.rensafen.mercari.instantselling.data.statemachine.ChatAction
 import com.rensafen.mercari.instantselling.data.statemachine.ChatActionType
 import com.rensafen.mercari.instantselling.data.statemachine.Input
@@ -86,7 +85,7 @@ class InstantSellingStateMachine(private val source: Source) :
         return command
     }
 
-    private fun failed(state: NetworkState) = state.status == NetworkState2.Status.FAILED
+    private fun failed(state: NetworkState) = state.status == NetworkState.Status.FAILED
 
     private fun next(state: State, event: Event): Pair<State, Command?> = when {
         event is Event.NewMessage -> State.Showing(event.packet).emit(Command.Display(event.packet))

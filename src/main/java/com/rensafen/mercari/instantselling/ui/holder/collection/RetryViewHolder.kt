@@ -5,7 +5,6 @@ import android.view.ViewGroup
 import android.widget.ProgressBar
 import android.widget.TextView
 import com.rensafen.mercari.feature.common.NetworkState
-import com.rensafen.mercari.feature.common.NetworkState2
 import com.rensafen.mercari.instantselling.inflate2
 import com.rensafen.mercari.instantselling.showIf
 import com.rensafen.mercari.instantselling.ui.viewmodel.ItemViewModel
@@ -21,8 +20,8 @@ class RetryViewHolder(view: View, private val retryCallback: () -> Unit)
 
     override fun bindTo(item: ItemViewModel.NetworkStateItemViewModel) {
         val state: NetworkState = item.networkState
-        itemView.findViewById<ProgressBar>(R.id.progress_bar).showIf(state.status == NetworkState2.Status.RUNNING)
-        val failed = state.status == NetworkState2.Status.FAILED
+        itemView.findViewById<ProgressBar>(R.id.progress_bar).showIf(state.status == NetworkState.Status.RUNNING)
+        val failed = state.status == NetworkState.Status.FAILED
         itemView.findViewById<View>(R.id.retry_button).showIf(failed)
         itemView.findViewById<TextView>(R.id.error_msg).apply {
             showIf(failed && state.message != null)

@@ -4,7 +4,7 @@ package com.rensafen.mercari.feature.common
  * State of a network load. The idle, loading and loaded states are shared instances, so callers
  * compare them by reference; a failure carries a message and the error behind it.
  */
-class NetworkState2 private constructor(
+class NetworkState private constructor(
         val status: Status,
         val message: String? = null,
         val throwable: Throwable? = null) {
@@ -18,19 +18,17 @@ class NetworkState2 private constructor(
         @JvmStatic fun loaded() = LOADED
         @JvmStatic fun loading() = LOADING
         @JvmStatic fun success() = LOADED
-        @JvmStatic fun error(message: String?, throwable: Throwable?) = NetworkState2(Status.FAILED, message, throwable)
+        @JvmStatic fun error(message: String?, throwable: Throwable?) = NetworkState(Status.FAILED, message, throwable)
     }
 
     companion object {
-        @JvmField val NONE = NetworkState2(Status.NONE)
-        @JvmField val LOADING = NetworkState2(Status.RUNNING)
-        @JvmField val LOADED = NetworkState2(Status.SUCCESS)
+        @JvmField val NONE = NetworkState(Status.NONE)
+        @JvmField val LOADING = NetworkState(Status.RUNNING)
+        @JvmField val LOADED = NetworkState(Status.SUCCESS)
         @JvmStatic fun initial() = NONE
         @JvmStatic fun loaded() = LOADED
         @JvmStatic fun toSuccess() = LOADED
         @JvmStatic fun toFailure(message: String? = null, throwable: Throwable?) =
-                NetworkState2(Status.FAILED, message ?: throwable?.message, throwable)
+                NetworkState(Status.FAILED, message ?: throwable?.message, throwable)
     }
 }
-
-typealias NetworkState = NetworkState2
