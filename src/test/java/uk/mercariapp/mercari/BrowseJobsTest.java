@@ -146,8 +146,8 @@ public class BrowseJobsTest extends AppTest {
         assertTrue(texts.contains("Streetwear"));
         final StringBuilder names = new StringBuilder();
         for (Object element : ((com.rensafen.mercari.feature.homescreen.HomeAdapter) feed.getAdapter()).getCurrentList()) {
-            if (element instanceof com.rensafen.mercari.feature.homescreen.model.Item2) {
-                names.append(((com.rensafen.mercari.feature.homescreen.model.Item2) element).name).append(';');
+            if (element instanceof com.rensafen.mercari.feature.homescreen.model.Item) {
+                names.append(((com.rensafen.mercari.feature.homescreen.model.Item) element).name).append(';');
             }
         }
         assertEquals("Leather ankle boots;Red summer dress;Blue denim jacket;", names.toString());

@@ -155,8 +155,8 @@ public class DiscoverJobsTest extends AppTest {
             final RecyclerView list = (RecyclerView) root(top).findViewById(R.id.home_list);
             final List<?> current = ((com.rensafen.mercari.feature.homescreen.HomeAdapter) list.getAdapter()).getCurrentList();
             for (Object element : current == null ? new ArrayList<>() : current) {
-                if (element instanceof com.rensafen.mercari.feature.homescreen.model.Item2) {
-                    names.add(((com.rensafen.mercari.feature.homescreen.model.Item2) element).name);
+                if (element instanceof com.rensafen.mercari.feature.homescreen.model.Item) {
+                    names.add(((com.rensafen.mercari.feature.homescreen.model.Item) element).name);
                 }
             }
             Thread.sleep(50);

@@ -12,7 +12,7 @@ import com.rensafen.mercari.feature.homescreen.model.FeedElement;
 import com.rensafen.mercari.feature.homescreen.model.FeedList;
 import com.rensafen.mercari.feature.homescreen.model.HomeItemLoading;
 import com.rensafen.mercari.feature.homescreen.model.ImageMessage;
-import com.rensafen.mercari.feature.homescreen.model.Item2;
+import com.rensafen.mercari.feature.homescreen.model.Item;
 import com.rensafen.mercari.feature.homescreen.model.TextMessage;
 import com.rensafen.mercari.feature.homescreen.viewholder.DeprecatedItemViewHolder;
 import com.rensafen.mercari.feature.homescreen.viewholder.DiscoveryGroupViewHolder;
@@ -37,10 +37,10 @@ public class HomeAdapter extends PagedListAdapter<FeedElement, RecyclerView.View
             // the casts below only meet matching classes.
             if (oldItem.getClass() != newItem.getClass()) return false;
 
-            if (oldItem instanceof Item2) {
+            if (oldItem instanceof Item) {
                 // Items match by id, so an item whose fields changed is redrawn in place rather
                 // than removed and re-inserted.
-                return ((Item2) oldItem).id.equals(((Item2) newItem).id);
+                return ((Item) oldItem).id.equals(((Item) newItem).id);
             }
             else if (oldItem instanceof TextMessage) {
                 // Text messages carry no id, so their text serves as their identity.
@@ -92,7 +92,7 @@ public class HomeAdapter extends PagedListAdapter<FeedElement, RecyclerView.View
         // Dispatch is by holder class, and each cast assumes the element at this position has the
         // class its view type was created for.
         if (holder instanceof DeprecatedItemViewHolder) {
-            Item2 item = (Item2) getItem(position);
+            Item item = (Item) getItem(position);
             // getItem returns null for a placeholder that has not loaded yet; binding is then
             // skipped.
             if (item != null)
@@ -103,7 +103,7 @@ public class HomeAdapter extends PagedListAdapter<FeedElement, RecyclerView.View
             if (item != null) ((ItemSizeBrandTooltipViewHolder) holder).bind(item, position, navigator);
         }
         else if (holder instanceof ItemSizeBrandViewHolder) {
-            Item2 item = (Item2) getItem(position);
+            Item item = (Item) getItem(position);
             if (item != null) {
                 ((ItemSizeBrandViewHolder) holder).bind(item, position, navigator);
             }
@@ -192,12 +192,12 @@ public class HomeAdapter extends PagedListAdapter<FeedElement, RecyclerView.View
      * Linear scan of the current list that returns the first match, or null when none matches.
      * Unloaded placeholders come back null, fail the instanceof test and are skipped.
      */
-    public Item2 findProductById(String productId) {
+    public Item findProductById(String productId) {
         PagedList<FeedElement> feedItems = getCurrentList();
         for (int i = 0, n = feedItems.size(); i < n; i++) {
             FeedElement feedItem = feedItems.get(i);
-            if (feedItem instanceof Item2 && productId.equals(((Item2) feedItem).id)) {
-                return (Item2) feedItem;
+            if (feedItem instanceof Item && productId.equals(((Item) feedItem).id)) {
+                return (Item) feedItem;
             }
         }
         return null;

@@ -51,8 +51,8 @@ import com.rensafen.mercari.feature.homescreen.events.HomeSavedCloseEvent;
 import com.rensafen.mercari.feature.homescreen.events.HomeThemeCloseEvent;
 import com.rensafen.mercari.feature.homescreen.events.PriceToolTipClickEvent;
 import com.rensafen.mercari.feature.homescreen.model.FeedElement;
-import com.rensafen.mercari.feature.homescreen.model.Item2;
-import com.rensafen.mercari.feature.homescreen.model.Message2;
+import com.rensafen.mercari.feature.homescreen.model.Item;
+import com.rensafen.mercari.feature.homescreen.model.Message;
 import com.rensafen.mercari.feature.savedsheet.SavedSheetFragment;
 import com.rensafen.mercari.feature.searchresult.SearchResultFragment;
 import com.rensafen.mercari.feature.searchresult.models.SearchResultHeader;
@@ -445,7 +445,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         if (resultCode == Activity.RESULT_OK && requestCode == 102) {
             boolean isSaved = data.getBooleanExtra("saved", true);
             String itemId = data.getStringExtra("item_id");
-            Item2 item = adapter.findProductById(itemId);
+            Item item = adapter.findProductById(itemId);
             if (item != null && item.liked != isSaved) {
                 viewModel.notifyItemSaveView(item, isSaved);
             }
@@ -488,7 +488,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                 event.getItem().name
         );
 
-        Item2 item = event.getItem();
+        Item item = event.getItem();
         JSONObject params = new JSONObject();
         JsonUtils.putOpt(params, "item_id", item.id);
         JsonUtils.putOpt(params, "status", item.status);
@@ -518,7 +518,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             return;
         }
 
-        final Item2 item = event.getItem();
+        final Item item = event.getItem();
         viewModel.toggleSaveItem(item);
 
         final String eventName = item.liked ? "home_save_tap" : "home_unsave_tap";
@@ -543,7 +543,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     public void onClickDiscoveryMoment(DiscoveryMomentClickEvent event) {
         EventBus.getDefault().removeStickyEvent(event);
 
-        final Message2 message = event.getMessage();
+        final Message message = event.getMessage();
         handleAction(message.intent);
 
         final JSONObject params = new JSONObject();

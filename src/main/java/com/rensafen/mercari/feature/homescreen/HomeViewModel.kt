@@ -9,7 +9,7 @@ import com.rensafen.mercari.exception.MercariError
 import com.rensafen.mercari.feature.common.Listing
 import com.rensafen.mercari.feature.common.NetworkState
 import com.rensafen.mercari.feature.homescreen.model.FeedElement as HomeModel
-import com.rensafen.mercari.feature.homescreen.model.Item2 as Item
+import com.rensafen.mercari.feature.homescreen.model.Item
 import com.rensafen.mercari.feature.homescreen.model.FeaturedItem as ItemWithToolTip
 import com.rensafen.mercari.feature.homescreen.repository.HomeRepository
 import rx.Observable

@@ -4,7 +4,7 @@ import android.support.v4.util.Pair;
 
 import com.google.gson.annotations.SerializedName;
 import com.google.gson.reflect.TypeToken;
-import com.rensafen.mercari.feature.homescreen.model.Item2;
+import com.rensafen.mercari.feature.homescreen.model.Item;
 import com.rensafen.mercari.util.GsonUtils;
 
 import java.util.List;
@@ -22,9 +22,9 @@ public class RelatedItem {
     @SerializedName("num_likes") public int numLikes;
     @SerializedName("liked") public boolean liked;
     @SerializedName("thumbnails") public List<String> thumbnails;
-    @SerializedName("item_size") public Item2.ItemSize itemSize;
-    @SerializedName("item_brand") public Item2.ItemBrand itemBrand;
-    @SerializedName("discount") public Item2.Discount discount;
+    @SerializedName("item_size") public Item.ItemSize itemSize;
+    @SerializedName("item_brand") public Item.ItemBrand itemBrand;
+    @SerializedName("discount") public Item.Discount discount;
 
     /**
      * A null array throws NullPointerException here.

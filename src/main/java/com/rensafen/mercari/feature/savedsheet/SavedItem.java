@@ -4,7 +4,7 @@ import android.support.v4.util.Pair;
 
 import com.google.gson.annotations.SerializedName;
 import com.google.gson.reflect.TypeToken;
-import com.rensafen.mercari.feature.homescreen.model.Item2;
+import com.rensafen.mercari.feature.homescreen.model.Item;
 import com.rensafen.mercari.util.GsonUtils;
 
 import java.lang.reflect.Type;
@@ -25,7 +25,7 @@ public class SavedItem {
     @SerializedName("pager_id") public String pagerId;
     @SerializedName("item_size") public ItemSize itemSize;
     @SerializedName("item_brand") public ItemBrand itemBrand;
-    @SerializedName("discount") public Item2.Discount discount;
+    @SerializedName("discount") public Item.Discount discount;
 
     public boolean saved;
 

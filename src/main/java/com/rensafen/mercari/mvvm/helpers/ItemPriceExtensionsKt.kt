@@ -4,7 +4,7 @@ package com.rensafen.mercari.mvvm.helpers
 
 import android.content.Context
 import android.text.SpannableString
-import com.rensafen.mercari.feature.homescreen.model.Item2
+import com.rensafen.mercari.feature.homescreen.model.Item as HomeItem
 import com.rensafen.mercari.feature.relateditem.RelatedItem
 import com.rensafen.mercari.feature.savedsheet.SavedItem
 import com.rensafen.mercari.feature.searchresult.models.SearchItem
@@ -34,5 +34,5 @@ fun SearchItem.getStrikeThroughPriceString(sfh: PriceFormatter, context: Context
  * True exactly when getStrikeThroughPriceString takes its discounted branch, i.e. priceRange
  * carries a second value.
  */
-fun Item2.isStrikeThroughPrice(): Boolean = PriceStrikeHelper.isStrikeThroughPrice(this.priceRange)
-fun Item2.getStrikeThroughPriceString(sfh: PriceFormatter, context: Context): SpannableString = PriceStrikeHelper.getStrikeThroughPriceString(this.priceRange, sfh, context)
+fun HomeItem.isStrikeThroughPrice(): Boolean = PriceStrikeHelper.isStrikeThroughPrice(this.priceRange)
+fun HomeItem.getStrikeThroughPriceString(sfh: PriceFormatter, context: Context): SpannableString = PriceStrikeHelper.getStrikeThroughPriceString(this.priceRange, sfh, context)

@@ -2,13 +2,13 @@ package com.rensafen.mercari.feature.homescreen.collection;
 
 import android.text.TextUtils;
 
-import com.rensafen.mercari.feature.homescreen.model.Message2;
+import com.rensafen.mercari.feature.homescreen.model.Message;
 import com.rensafen.mercari.util.GsonUtils;
 import com.rensafen.mercari.util.JsonUtils;
 
 import org.json.JSONObject;
 
-public class CollectionData extends Message2 {
+public class CollectionData extends Message {
     public String ids;
 
     /**

@@ -5,14 +5,14 @@ import com.rensafen.mercari.util.GsonUtils;
 import org.json.JSONObject;
 
 /**
- * Sub-class of {@link Item2} that uses the highlighted item view type
+ * Sub-class of {@link Item} that uses the highlighted item view type
  */
-public class FeaturedItem extends Item2 {
+public class FeaturedItem extends Item {
 
     public boolean highlighted = true;
 
     /**
-     * Parses the same item JSON as Item2.fromJson. The subclass reports view type 7 and has
+     * Parses the same item JSON as Item.fromJson. The subclass reports view type 7 and has
      * highlighted set to true.
      */
     public static FeaturedItem parseHighlighted(JSONObject json) {

@@ -4,7 +4,7 @@ import com.rensafen.mercari.util.GsonUtils;
 
 import org.json.JSONObject;
 
-public class ImageMessage extends Message2 {
+public class ImageMessage extends Message {
     public static ImageMessage fromJson(JSONObject json) {
         // Gson fills the annotated fields first, then the intent is set from the raw JSON as a
         // JSONObject.

@@ -16,7 +16,7 @@ import com.rensafen.mercari.feature.homescreen.model.FeedElement;
 import com.rensafen.mercari.feature.homescreen.model.FeedList;
 import com.rensafen.mercari.feature.homescreen.model.HomeItemLoading;
 import com.rensafen.mercari.feature.homescreen.model.ImageMessage;
-import com.rensafen.mercari.feature.homescreen.model.Item2;
+import com.rensafen.mercari.feature.homescreen.model.Item;
 import com.rensafen.mercari.feature.homescreen.model.TextMessage;
 import com.rensafen.mercari.log.LogEvent;
 import com.rensafen.mercari.models.ApiResult;
@@ -322,7 +322,7 @@ public class FeedDataSource extends PageKeyedDataSource<Integer, FeedElement> {
                     break;
                 case "curated_item":
                 case "item":
-                    Item2 item = Item2.fromJson(json.optJSONObject("item"));
+                    Item item = Item.fromJson(json.optJSONObject("item"));
                     // Highlight the first strike-through price block
                     if (highlightFirst && count == 0 && ItemPriceExtensionsKt.isStrikeThroughPrice(item)) {
                         // The same JSON is parsed again as a FeaturedItem so it reports view type

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.rensafen.mercari.feature.homescreen.events.HomeItemEvent;
 import com.rensafen.mercari.feature.homescreen.events.HomeItemSaveEvent;
-import com.rensafen.mercari.feature.homescreen.model.Item2;
+import com.rensafen.mercari.feature.homescreen.model.Item;
 import com.rensafen.mercari.helper.PriceFormatter;
 import com.rensafen.mercari.ui.GlideManagers;
 import com.rensafen.mercari.ui.RoundedCornersTransformation;
@@ -32,7 +32,7 @@ public class DeprecatedItemViewHolder extends RecyclerView.ViewHolder {
     PriceFormatter helper;
     int cornerRadius;
 
-    public void bind(final Item2 item, final int index) {
+    public void bind(final Item item, final int index) {
         final Context context = itemView.getContext();
         // By the code, the title view shows the formatted price and the price view shows the like
         // count.
@@ -67,11 +67,11 @@ public class DeprecatedItemViewHolder extends RecyclerView.ViewHolder {
         }
     }
 
-    private static void onItemClick(Item2 item, int index, View v) {
+    private static void onItemClick(Item item, int index, View v) {
         EventBus.getDefault().post(new HomeItemSaveEvent(item, index));
     }
 
-    private static void onImageClick(Item2 item, View v) {
+    private static void onImageClick(Item item, View v) {
         EventBus.getDefault().post(new HomeItemEvent(item));
     }
 

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.rensafen.mercari.feature.homescreen.events.HomeItemEvent;
 import com.rensafen.mercari.feature.homescreen.events.HomeItemSaveEvent;
-import com.rensafen.mercari.feature.homescreen.model.Item2;
+import com.rensafen.mercari.feature.homescreen.model.Item;
 import com.rensafen.mercari.helper.PriceFormatter;
 import com.rensafen.mercari.mvvm.helpers.ItemPriceExtensionsKt;
 import com.rensafen.mercari.ui.GlideRequestManager;
@@ -65,7 +65,7 @@ public class ItemSizeBrandViewHolder extends RecyclerView.ViewHolder {
     }
 
     @SuppressLint("SetTextI18n")
-    public void bind(final Item2 item, final int index, GlideRequestManager requestManager) {
+    public void bind(final Item item, final int index, GlideRequestManager requestManager) {
         Context context = itemView.getContext();
         int columnNum = context.getResources().getInteger(R.integer.column_num);
         // The thumbnail is decoded at one column's width, e.g. 1080 / 2 = 540px.
@@ -119,11 +119,11 @@ public class ItemSizeBrandViewHolder extends RecyclerView.ViewHolder {
         cardView.setOnClickListener(v -> onDetailClick(item, v));
     }
 
-    private static void onItemClick(Item2 item, int index, View v) {
+    private static void onItemClick(Item item, int index, View v) {
         EventBus.getDefault().post(new HomeItemSaveEvent(item, index));
     }
 
-    private static void onDetailClick(Item2 item, View v) {
+    private static void onDetailClick(Item item, View v) {
         EventBus.getDefault().post(new HomeItemEvent(item));
     }
 }

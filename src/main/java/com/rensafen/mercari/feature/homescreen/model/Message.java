@@ -11,7 +11,7 @@ import org.json.JSONObject;
  * Holds the fields shared by text and image messages. parseItems picks the subclass by whether
  * image_url is blank.
  */
-public abstract class Message2 extends FeedElement {
+public abstract class Message extends FeedElement {
     @SerializedName("id")
     public String id;
     @SerializedName("message")

@@ -9,7 +9,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-public class Item2 extends FeedElement {
+public class Item extends FeedElement {
     @SerializedName("id")
     public String id;
 
@@ -43,8 +43,8 @@ public class Item2 extends FeedElement {
     @SerializedName("thumbnails")
     public List<String> thumbnails;
 
-    public static Item2 fromJson(JSONObject json) {
-        return GsonUtils.fromJson(json.toString(), Item2.class);
+    public static Item fromJson(JSONObject json) {
+        return GsonUtils.fromJson(json.toString(), Item.class);
     }
 
     @Override
