@@ -1,17 +1,17 @@
 package com.rensafen.mercari.feature.savedsheet;
 
-import com.rensafen.mercari.feature.savedsheet.repository.SavedSheetViewModel2;
+import com.rensafen.mercari.feature.savedsheet.repository.SavedSheetRepository;
 
 /**
  * Every call builds a new instance; nothing here is cached.
  */
 public class SavedSheetModule {
 
-    public SavedSheetViewModel2 provideRepository(LikeApi api) {
-        return new SavedSheetViewModel2(api);
+    public SavedSheetRepository provideRepository(LikeApi api) {
+        return new SavedSheetRepository(api);
     }
 
-    public SavedSheetViewModel provideViewModel(SavedSheetViewModel2 repository) {
+    public SavedSheetViewModel provideViewModel(SavedSheetRepository repository) {
         return new SavedSheetViewModel(repository);
     }
 

@@ -1,6 +1,6 @@
 package com.rensafen.mercari.feature.savedsheet;
 
-import com.rensafen.mercari.feature.savedsheet.repository.SavedSheetViewModel2;
+import com.rensafen.mercari.feature.savedsheet.repository.SavedSheetRepository;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
@@ -9,7 +9,7 @@ import javax.inject.Provider;
 /**
  * Each get() builds a new repository from the LikeApi that apiProvider returns.
  */
-public final class SavedSheetRepositoryFactory implements Factory<SavedSheetViewModel2> {
+public final class SavedSheetRepositoryFactory implements Factory<SavedSheetRepository> {
   private SavedSheetModule module;
 
   private Provider<LikeApi> apiProvider;
@@ -20,20 +20,20 @@ public final class SavedSheetRepositoryFactory implements Factory<SavedSheetView
   }
 
   @Override
-  public SavedSheetViewModel2 get() {
+  public SavedSheetRepository get() {
     return provideRepository();
   }
 
-  public SavedSheetViewModel2 provideRepository() {
+  public SavedSheetRepository provideRepository() {
     return resolveRepository(module, apiProvider);
   }
 
-  public static SavedSheetViewModel2 resolveRepository(
+  public static SavedSheetRepository resolveRepository(
       SavedSheetModule module, Provider<LikeApi> apiProvider) {
     return createRepository(module, apiProvider.get());
   }
 
-  public static SavedSheetViewModel2 createRepository(SavedSheetModule module, LikeApi api) {
+  public static SavedSheetRepository createRepository(SavedSheetModule module, LikeApi api) {
     // Fails with this message if the module returns null.
     return Preconditions.checkNotNull(module.provideRepository(api), "Cannot return null from a non-@Nullable @Provides method");
   }

@@ -6,7 +6,7 @@ import android.arch.lifecycle.ViewModel;
 import android.arch.paging.PagedList;
 
 import com.rensafen.mercari.feature.savedsheet.repository.NetworkState;
-import com.rensafen.mercari.feature.savedsheet.repository.SavedSheetViewModel2;
+import com.rensafen.mercari.feature.savedsheet.repository.SavedSheetRepository;
 import com.rensafen.mercari.models.ApiResult;
 
 import rx.android.schedulers.AndroidSchedulers;
@@ -26,9 +26,9 @@ public class SavedSheetViewModel extends ViewModel {
 
     private CompositeSubscription disposables = new CompositeSubscription();
 
-    SavedSheetViewModel2 repository;
+    SavedSheetRepository repository;
 
-    public SavedSheetViewModel(SavedSheetViewModel2 repository) {
+    public SavedSheetViewModel(SavedSheetRepository repository) {
         this.repository = repository;
 
         // These fields are replaced by the repository's own LiveData, so the initial instances

@@ -1,6 +1,6 @@
 package com.rensafen.mercari.feature.savedsheet;
 
-import com.rensafen.mercari.feature.savedsheet.repository.SavedSheetViewModel2;
+import com.rensafen.mercari.feature.savedsheet.repository.SavedSheetRepository;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
@@ -13,10 +13,10 @@ import javax.inject.Provider;
 public final class SavedSheetViewModelFactory implements Factory<SavedSheetViewModel> {
   private SavedSheetModule module;
 
-  private Provider<SavedSheetViewModel2> repositoryProvider;
+  private Provider<SavedSheetRepository> repositoryProvider;
 
   public SavedSheetViewModelFactory(
-      SavedSheetModule module, Provider<SavedSheetViewModel2> repositoryProvider) {
+      SavedSheetModule module, Provider<SavedSheetRepository> repositoryProvider) {
     this.module = module;
     this.repositoryProvider = repositoryProvider;
   }
@@ -31,12 +31,12 @@ public final class SavedSheetViewModelFactory implements Factory<SavedSheetViewM
   }
 
   public static SavedSheetViewModel resolveViewModel(
-      SavedSheetModule module, Provider<SavedSheetViewModel2> repositoryProvider) {
+      SavedSheetModule module, Provider<SavedSheetRepository> repositoryProvider) {
     return createViewModel(module, repositoryProvider.get());
   }
 
   public static SavedSheetViewModel createViewModel(
-      SavedSheetModule module, SavedSheetViewModel2 repository) {
+      SavedSheetModule module, SavedSheetRepository repository) {
     // Fails with this message if the module returns null.
     return Preconditions.checkNotNull(module.provideViewModel(repository), "Cannot return null from a non-@Nullable @Provides method");
   }

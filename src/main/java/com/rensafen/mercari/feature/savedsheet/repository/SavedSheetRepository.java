@@ -14,7 +14,7 @@ import java.util.concurrent.Executors;
 
 import rx.Observable;
 
-public class SavedSheetViewModel2 {
+public class SavedSheetRepository {
 
     public LiveData<NetworkState> initialState = new MutableLiveData<>();
     public LiveData<NetworkState> afterState = new MutableLiveData<>();
@@ -32,7 +32,7 @@ public class SavedSheetViewModel2 {
 
     private static final ExecutorService FETCH_EXECUTOR = Executors.newFixedThreadPool(5);
 
-    public SavedSheetViewModel2(LikeApi repository) {
+    public SavedSheetRepository(LikeApi repository) {
         this.repository = repository;
 
         PagedList.Config config = new PagedList.Config.Builder()
@@ -52,9 +52,9 @@ public class SavedSheetViewModel2 {
                 .build();
 
         // Each state is read from the source held in sourceLiveData, using the getters below.
-        initialState = Transformations.switchMap(dataSourceFactory.sourceLiveData, SavedSheetViewModel2::getInitialState);
-        afterState = Transformations.switchMap(dataSourceFactory.sourceLiveData, SavedSheetViewModel2::getAfterState);
-        emptyState = Transformations.switchMap(dataSourceFactory.sourceLiveData, SavedSheetViewModel2::getEmptyState);
+        initialState = Transformations.switchMap(dataSourceFactory.sourceLiveData, SavedSheetRepository::getInitialState);
+        afterState = Transformations.switchMap(dataSourceFactory.sourceLiveData, SavedSheetRepository::getAfterState);
+        emptyState = Transformations.switchMap(dataSourceFactory.sourceLiveData, SavedSheetRepository::getEmptyState);
     }
 
     private static LiveData getInitialState(SavedSheetDataSource source) {
