@@ -67,7 +67,7 @@ public class SavedSheetViewModel extends ViewModel {
     private void save(final SavedItem item) {
         setSaved(item, true);
 
-        disposables.add(repository.fetchPage(item.itemId)
+        disposables.add(repository.addLike(item.itemId)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(c -> onSaveSuccess(item, c), e -> onSaveError(item, e)));
     }
@@ -86,7 +86,7 @@ public class SavedSheetViewModel extends ViewModel {
     private void unsave(final SavedItem item) {
         setSaved(item, false);
 
-        disposables.add(repository.fetchNextPage(item.itemId)
+        disposables.add(repository.removeLike(item.itemId)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(r -> onUnsaveSuccess(item, r), e -> onUnsaveError(item, e)));
     }

@@ -78,11 +78,11 @@ public class SavedSheetRepository {
         dataSourceFactory.sourceLiveData.getValue().invalidate();
     }
 
-    public Observable<ApiResult> fetchPage(String itemId) {
+    public Observable<ApiResult> addLike(String itemId) {
         return repository.addLike(itemId);
     }
 
-    public Observable<ApiResult> fetchNextPage(String itemId) {
+    public Observable<ApiResult> removeLike(String itemId) {
         return repository.removeLike(itemId);
     }
 }
