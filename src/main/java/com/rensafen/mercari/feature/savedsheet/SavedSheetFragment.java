@@ -121,8 +121,8 @@ public class SavedSheetFragment extends BaseFragment {
         // Each new view registers these observer fields again, and onDestroyView removes them.
         viewModel.emptyState.observe(this, emptyStateObserver);
         viewModel.items.observe(this, itemsObserver);
-        viewModel.saveState.observe(this, networkStateObserver);
-        viewModel.unsaveState.observe(this, footerStateObserver);
+        viewModel.afterState.observe(this, networkStateObserver);
+        viewModel.initialState.observe(this, footerStateObserver);
         viewModel.itemUpdates.observe(this, itemChangeObserver);
 
         view.findViewById(R.id.saved_close).setOnClickListener(v -> {
@@ -161,8 +161,8 @@ public class SavedSheetFragment extends BaseFragment {
     public void onDestroyView() {
         viewModel.emptyState.removeObserver(emptyStateObserver);
         viewModel.items.removeObserver(itemsObserver);
-        viewModel.saveState.removeObserver(networkStateObserver);
-        viewModel.unsaveState.removeObserver(footerStateObserver);
+        viewModel.afterState.removeObserver(networkStateObserver);
+        viewModel.initialState.removeObserver(footerStateObserver);
         viewModel.itemUpdates.removeObserver(itemChangeObserver);
 
         super.onDestroyView();

@@ -18,8 +18,8 @@ import rx.subscriptions.CompositeSubscription;
  */
 public class SavedSheetViewModel extends ViewModel {
 
-    public LiveData<NetworkState> saveState = new MutableLiveData<>();
-    public LiveData<NetworkState> unsaveState = new MutableLiveData<>();
+    public LiveData<NetworkState> afterState = new MutableLiveData<>();
+    public LiveData<NetworkState> initialState = new MutableLiveData<>();
     public LiveData<Boolean> emptyState = new MutableLiveData<>();
     public LiveData<PagedList<SavedItem>> items;
     public MutableLiveData<SavedItem> itemUpdates = new MutableLiveData<>();
@@ -33,8 +33,8 @@ public class SavedSheetViewModel extends ViewModel {
 
         // These fields are replaced by the repository's own LiveData, so the initial instances
         // above are dropped.
-        saveState = repository.afterState;
-        unsaveState = repository.initialState;
+        afterState = repository.afterState;
+        initialState = repository.initialState;
         emptyState = repository.emptyState;
         items = repository.pagedList;
     }
