@@ -741,12 +741,12 @@ final class AppInjectorComponent implements ReleaseApplicationComponent {
         return new HomeFragmentComponent() {
             @Override
             public void inject(HomeFragment fragment) {
-                HomeFragmentInjector.setNotificationHelper(fragment, module.provideNotificationController(
+                HomeFragmentInjector.setBadgeCounter(fragment, module.provideNotificationController(
                         serviceModule.provideNotificationApi(call(), requestFactory(), preferences())));
-                HomeFragmentInjector.setEventTracker(fragment, viewModelFactory());
+                HomeFragmentInjector.setViewModelFactory(fragment, viewModelFactory());
                 HomeFragmentInjector.setFeedLoader(fragment, configPresenter());
-                HomeFragmentInjector.setApiService(fragment, errorHandler());
-                HomeFragmentInjector.setConfigStore(fragment, preferences());
+                HomeFragmentInjector.setErrorHandler(fragment, errorHandler());
+                HomeFragmentInjector.setPreferences(fragment, preferences());
                 HomeFragmentInjector.setAuth(fragment, auth());
             }
 
@@ -1074,7 +1074,7 @@ final class AppInjectorComponent implements ReleaseApplicationComponent {
     @Override
     public void inject(ThemeListFragment fragment) {
         ThemeListFragmentInjector.setViewModel(fragment, themeListViewModel());
-        ThemeListFragmentInjector.setApi(fragment, errorHandler());
+        ThemeListFragmentInjector.setErrorHandler(fragment, errorHandler());
     }
 
     @Override
@@ -1138,7 +1138,7 @@ final class AppInjectorComponent implements ReleaseApplicationComponent {
     public void inject(ItemSavesActivity activity) {
         ItemSavesActivityMembersInjector.injectViewModelFactory(activity, viewModelFactory());
         ItemSavesActivityMembersInjector.injectAuth(activity, auth());
-        ItemSavesActivityMembersInjector.injectApiService(activity, errorHandler());
+        ItemSavesActivityMembersInjector.injectErrorHandler(activity, errorHandler());
     }
 
     @Override
@@ -1148,7 +1148,7 @@ final class AppInjectorComponent implements ReleaseApplicationComponent {
         com.rensafen.mercari.feature.settings.privacy.PrivacyReviewRepositoryInjector.injectApi(repository,
                 serviceModule.providePrivacyApi(call(), requestFactory()));
         final PrivacyReviewViewModel viewModel = new PrivacyReviewViewModel();
-        PrivacySettingsInjector.setPresenter(viewModel, repository);
+        PrivacySettingsInjector.setRepository(viewModel, repository);
         SettingPrivacyActivityInjector.injectViewModel(activity, viewModel);
         SettingPrivacyActivityInjector.injectErrorHandler(activity, errorHandler());
     }

@@ -10,14 +10,14 @@ import com.rensafen.mercari.mvvm.notifications.repository.NotificationBadgeViewM
 
 /**
  * Writes straight into HomeFragment's package-visible fields, so it has to stay in HomeFragment's
- * package. Each method sets the field named in its body, whatever the method is called.
+ * package.
  */
 public final class HomeFragmentInjector {
-    public static void setNotificationHelper(HomeFragment fragment, NotificationBadgeViewModel counter) {
+    public static void setBadgeCounter(HomeFragment fragment, NotificationBadgeViewModel counter) {
         fragment.badgeCounter = counter;
     }
 
-    public static void setEventTracker(HomeFragment fragment, ViewModelProvider.Factory viewModelFactory) {
+    public static void setViewModelFactory(HomeFragment fragment, ViewModelProvider.Factory viewModelFactory) {
         fragment.viewModelFactory = viewModelFactory;
     }
 
@@ -25,11 +25,11 @@ public final class HomeFragmentInjector {
         fragment.feedLoader = loader;
     }
 
-    public static void setApiService(HomeFragment fragment, ErrorHandler errorHandler) {
+    public static void setErrorHandler(HomeFragment fragment, ErrorHandler errorHandler) {
         fragment.errorHandler = errorHandler;
     }
 
-    public static void setConfigStore(HomeFragment fragment, PreferenceStore store) {
+    public static void setPreferences(HomeFragment fragment, PreferenceStore store) {
         fragment.preferences = store;
     }
 

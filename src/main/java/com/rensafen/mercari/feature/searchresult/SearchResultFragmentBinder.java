@@ -10,14 +10,11 @@ public final class SearchResultFragmentBinder {
      * Writes straight into the fragment's fields, so those fields must stay visible to this
      * package.
      */
-    public static void setViewModelFactory(SearchResultFragment searchResultFragment, ViewModelProvider.Factory viewModelFactory2) {
-        searchResultFragment.viewModelFactory = viewModelFactory2;
+    public static void setViewModelFactory(SearchResultFragment searchResultFragment, ViewModelProvider.Factory viewModelFactory) {
+        searchResultFragment.viewModelFactory = viewModelFactory;
     }
 
-    /**
-     * Despite its name, this stores the error handler.
-     */
-    public static void setApi(SearchResultFragment searchResultFragment, ErrorHandler errorHandler) {
+    public static void setErrorHandler(SearchResultFragment searchResultFragment, ErrorHandler errorHandler) {
         searchResultFragment.errorHandler = errorHandler;
     }
 }

@@ -28,7 +28,7 @@ public class ThemeListFragment extends BaseFragment implements ThemeViewHolder.T
 
     ThemeListViewModel viewModel;
 
-    ErrorHandler api;
+    ErrorHandler errorHandler;
 
     private RecyclerView recyclerView;
 
@@ -96,7 +96,7 @@ public class ThemeListFragment extends BaseFragment implements ThemeViewHolder.T
 
     private void onError(Throwable throwable) {
         // Errors go to ErrorHandler together with the hosting activity.
-        this.api.handleThrowable(throwable, getBaseActivity());
+        this.errorHandler.handleThrowable(throwable, getBaseActivity());
     }
 
     private void onDataChanged(Boolean aBoolean) {

@@ -10,7 +10,7 @@ public final class ThemeListFragmentInjector {
     instance.viewModel = value;
   }
 
-  public static void setApi(ThemeListFragment instance, ErrorHandler value) {
-    instance.api = value;
+  public static void setErrorHandler(ThemeListFragment instance, ErrorHandler value) {
+    instance.errorHandler = value;
   }
 }

@@ -18,7 +18,7 @@ public final class ItemSavesActivityMembersInjector {
     instance.auth = auth;
   }
 
-  public static void injectApiService(ItemSavesActivity instance, ErrorHandler errorHandler) {
+  public static void injectErrorHandler(ItemSavesActivity instance, ErrorHandler errorHandler) {
     instance.errorHandler = errorHandler;
   }
 }

@@ -17,7 +17,7 @@ public final class PrivacySettingsFactory implements dagger.internal.Factory {
 
   public static PrivacyReviewViewModel newInstance(javax.inject.Provider<PrivacyReviewRepository> repositoryProvider) {
     PrivacyReviewViewModel viewModel = new PrivacyReviewViewModel();
-    PrivacySettingsInjector.setPresenter(viewModel, repositoryProvider.get());
+    PrivacySettingsInjector.setRepository(viewModel, repositoryProvider.get());
     return viewModel;
   }
 
