@@ -20,24 +20,24 @@ public final class SearchResultRepositoryFactory implements Factory {
         return provideRepository();
     }
 
-    public SearchResultRepositoryFactory(SearchResultModule module2, Provider<SearchResultApi> apiProvider2, Provider<rx.subscriptions.CompositeSubscription> schedulerProvider2) {
-        this.module = module2;
-        this.apiProvider = apiProvider2;
-        this.schedulerProvider = schedulerProvider2;
+    public SearchResultRepositoryFactory(SearchResultModule module, Provider<SearchResultApi> apiProvider, Provider<rx.subscriptions.CompositeSubscription> schedulerProvider) {
+        this.module = module;
+        this.apiProvider = apiProvider;
+        this.schedulerProvider = schedulerProvider;
     }
 
     public SearchResultRepository provideRepository() {
         return provideRepositoryFromProviders(this.module, this.apiProvider, this.schedulerProvider);
     }
 
-    public static SearchResultRepository provideRepositoryFromProviders(SearchResultModule module2, Provider<SearchResultApi> apiProvider2, Provider<rx.subscriptions.CompositeSubscription> schedulerProvider2) {
+    public static SearchResultRepository provideRepositoryFromProviders(SearchResultModule module, Provider<SearchResultApi> apiProvider, Provider<rx.subscriptions.CompositeSubscription> schedulerProvider) {
         // Both providers are resolved on each call, so the repository gets whatever api and
         // scheduler instances they hand out at that moment.
-        return checkedProvideRepository(module2, apiProvider2.get(), schedulerProvider2.get());
+        return checkedProvideRepository(module, apiProvider.get(), schedulerProvider.get());
     }
 
-    public static SearchResultRepositoryFactory create(SearchResultModule module2, Provider<SearchResultApi> apiProvider2, Provider<rx.subscriptions.CompositeSubscription> schedulerProvider2) {
-        return new SearchResultRepositoryFactory(module2, apiProvider2, schedulerProvider2);
+    public static SearchResultRepositoryFactory create(SearchResultModule module, Provider<SearchResultApi> apiProvider, Provider<rx.subscriptions.CompositeSubscription> schedulerProvider) {
+        return new SearchResultRepositoryFactory(module, apiProvider, schedulerProvider);
     }
 
     public static SearchResultRepository checkedProvideRepository(SearchResultModule instance, SearchResultApi api, rx.subscriptions.CompositeSubscription scheduler) {

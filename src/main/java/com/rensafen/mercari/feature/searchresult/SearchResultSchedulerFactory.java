@@ -14,8 +14,8 @@ public final class SearchResultSchedulerFactory implements Factory {
         return provideScheduler();
     }
 
-    public SearchResultSchedulerFactory(SearchResultModule module2) {
-        this.module = module2;
+    public SearchResultSchedulerFactory(SearchResultModule module) {
+        this.module = module;
     }
 
     public rx.subscriptions.CompositeSubscription provideScheduler() {
@@ -26,8 +26,8 @@ public final class SearchResultSchedulerFactory implements Factory {
         return checkedProvideScheduler(instance);
     }
 
-    public static SearchResultSchedulerFactory create(SearchResultModule module2) {
-        return new SearchResultSchedulerFactory(module2);
+    public static SearchResultSchedulerFactory create(SearchResultModule module) {
+        return new SearchResultSchedulerFactory(module);
     }
 
     public static rx.subscriptions.CompositeSubscription checkedProvideScheduler(SearchResultModule instance) {

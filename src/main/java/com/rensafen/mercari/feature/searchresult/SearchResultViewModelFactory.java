@@ -17,21 +17,21 @@ public final class SearchResultViewModelFactory implements Factory {
         return provideViewModel();
     }
 
-    public SearchResultViewModelFactory(Provider<SearchResultRepository> repositoryProvider2) {
-        this.repositoryProvider = repositoryProvider2;
+    public SearchResultViewModelFactory(Provider<SearchResultRepository> repositoryProvider) {
+        this.repositoryProvider = repositoryProvider;
     }
 
     public SearchResultViewModel provideViewModel() {
         return createViewModel(this.repositoryProvider);
     }
 
-    public static SearchResultViewModel createViewModel(Provider<SearchResultRepository> repositoryProvider2) {
+    public static SearchResultViewModel createViewModel(Provider<SearchResultRepository> repositoryProvider) {
         // Unlike the other factories, this has no null check, so the repository is passed on as
         // the provider returns it.
-        return new SearchResultViewModel(repositoryProvider2.get());
+        return new SearchResultViewModel(repositoryProvider.get());
     }
 
-    public static SearchResultViewModelFactory create(Provider<SearchResultRepository> repositoryProvider2) {
-        return new SearchResultViewModelFactory(repositoryProvider2);
+    public static SearchResultViewModelFactory create(Provider<SearchResultRepository> repositoryProvider) {
+        return new SearchResultViewModelFactory(repositoryProvider);
     }
 }
