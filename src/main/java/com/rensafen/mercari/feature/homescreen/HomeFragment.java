@@ -305,7 +305,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         final View view = binding.getRoot();
         item.setActionView(view);
         view.setContentDescription(title);
-        view.setOnClickListener(view1 -> onNotificationClick(view1));
+        view.setOnClickListener(v -> onNotificationClick(v));
     }
 
     private void onNotificationClick(View view) {
@@ -368,7 +368,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         toolbar.setTitle(null);
         final View view = getBaseActivity().findViewById(R.id.toolbar_logo);
         view.setVisibility(View.VISIBLE);
-        view.setOnClickListener(view1 -> onLogoClick(view1));
+        view.setOnClickListener(v -> onLogoClick(v));
         getBaseActivity().findViewById(R.id.toolbar_title).setVisibility(View.GONE);
         setupNavIcon(toolbar.findViewById(R.id.toolbar_nav_icon));
         final android.support.v7.app.ActionBar supportActionBar = getBaseActivity().getSupportActionBar();
@@ -392,7 +392,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     private void updateNavIcon(View view, com.abtest.core.AbTestVariant variant) {
         if (variant.getVariant() != 2) {
             view.setVisibility(View.VISIBLE);
-            view.setOnClickListener(view1 -> onNavIconClick(view1));
+            view.setOnClickListener(v -> onNavIconClick(v));
         } else {
             view.setVisibility(View.GONE);
             view.setOnClickListener(null);
@@ -435,7 +435,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     public void subscribeFeed() {
         subscriptions.add(feedLoader.configSubject
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(this::showUserAgreeDialog2,
+                .subscribe(this::showUserAgreeDialog,
                         e -> ignoreError(e)));
     }
 
@@ -737,7 +737,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         }
     }
 
-    private void showUserAgreeDialog2(JSONObject data) {
+    private void showUserAgreeDialog(JSONObject data) {
         getBaseActivity().showUserAgreeDialog(data);
     }
 
