@@ -168,7 +168,7 @@ public class HomeFilterViewModel extends ViewModel {
     private static void logSizeFilter(String selections) {
         if (!Strings.isBlank(selections)) {
             JSONObject json = new JSONObject();
-            JsonUtils.putOpt(json, "selections", (Object) selections);
+            JsonUtils.putOpt(json, "selections", selections);
 
             Puree.send(LogEvent.newBuilder("home", "home_size_filter_execute")
                     .data(json.toString())

@@ -117,7 +117,7 @@ public class RelatedItemView extends LinearLayout implements RelatedItemListener
     @Override
     public void onItemClick(RelatedItem item) {
         JSONObject logData = new JSONObject();
-        JsonUtils.putOpt(logData, "item_id", (Object) item.itemId);
+        JsonUtils.putOpt(logData, "item_id", item.itemId);
         Puree.send(LogEvent.newBuilder("item", "item_similar_items_tap")
                 .properties(logData.toString())
                 .send());
@@ -155,8 +155,8 @@ public class RelatedItemView extends LinearLayout implements RelatedItemListener
                 ? "item_similar_items_save_tap"
                 : "item_similar_items_unsave_tap";
         JSONObject logData = new JSONObject();
-        JsonUtils.putOpt(logData, "item_id", (Object) item.itemId);
-        JsonUtils.putOpt(logData, "status", (Object) item.status);
+        JsonUtils.putOpt(logData, "item_id", item.itemId);
+        JsonUtils.putOpt(logData, "status", item.status);
         Puree.send(LogEvent.newBuilder("item", eventName)
                 .properties(logData.toString())
                 .send());

@@ -208,8 +208,8 @@ public class SavedSheetFragment extends BaseFragment {
 
         // purée it
         JSONObject trackingData = new JSONObject();
-        JsonUtils.putOpt(trackingData, "item_id", (Object) event.item.itemId);
-        JsonUtils.putOpt(trackingData, "status", (Object) event.item.status);
+        JsonUtils.putOpt(trackingData, "item_id", event.item.itemId);
+        JsonUtils.putOpt(trackingData, "status", event.item.status);
         Puree.send(
                 LogEvent.newBuilder("saved", "saved_item_tap")
                         .setProp(trackingData.toString())
@@ -247,8 +247,8 @@ public class SavedSheetFragment extends BaseFragment {
                 : "saved_unsave_tap";
 
         JSONObject data = new JSONObject();
-        JsonUtils.putOpt(data, "item_id", (Object) item.itemId);
-        JsonUtils.putOpt(data, "status", (Object) item.status);
+        JsonUtils.putOpt(data, "item_id", item.itemId);
+        JsonUtils.putOpt(data, "status", item.status);
         Puree.send(
                 LogEvent.newBuilder("saved", eventName)
                         .setProp(data.toString())

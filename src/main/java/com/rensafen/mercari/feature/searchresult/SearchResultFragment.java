@@ -589,9 +589,9 @@ public class SearchResultFragment extends Fragment implements View.OnClickListen
         String keyword = searchKeys.keyword;
         if (!Strings.isBlank(keyword)) {
             JSONObject props = new JSONObject();
-            JsonUtils.putOpt(props, "keyword", (Object)keyword);
-            JsonUtils.putOpt(props, "item_id", (Object)event.getItem().id);
-            JsonUtils.putOpt(props, "search_type", (Object)pascalSearchData.getPascalSearchType());
+            JsonUtils.putOpt(props, "keyword", keyword);
+            JsonUtils.putOpt(props, "item_id", event.getItem().id);
+            JsonUtils.putOpt(props, "search_type", pascalSearchData.getPascalSearchType());
             Puree.send(LogEvent.newBuilder("search", "search_item_tap")
                 .setProp(props.toString())
                 .buildAndTrack());
@@ -623,8 +623,8 @@ public class SearchResultFragment extends Fragment implements View.OnClickListen
         // leaves on the item.
         String name = event.getItem().liked ? "search_save_tap" : "search_unsave_tap";
         JSONObject object = new JSONObject();
-        JsonUtils.putOpt(object, "item_id", (Object)event.getItem().id);
-        JsonUtils.putOpt(object, "status", (Object)event.getItem().status);
+        JsonUtils.putOpt(object, "item_id", event.getItem().id);
+        JsonUtils.putOpt(object, "status", event.getItem().status);
         Puree.send(LogEvent.newBuilder("search", name).setProp(object.toString()).buildAndTrack());
     }
 

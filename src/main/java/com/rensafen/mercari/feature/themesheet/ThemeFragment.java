@@ -59,7 +59,7 @@ public class ThemeFragment extends BaseFragment implements TabLayout.OnTabSelect
     private void onCloseClicked(View view) {
         EventBus.getDefault().postSticky(new HomeThemeCloseEvent());
         JSONObject jsonObject = new JSONObject();
-        JsonUtils.putOpt(jsonObject, "theme_id", (Object) preferences.getString("theme_ids"));
+        JsonUtils.putOpt(jsonObject, "theme_id", preferences.getString("theme_ids"));
         Puree.send(LogEvent.newBuilder("home", "home_theme_selector_update")
                 .setData(jsonObject.toString()).build());
     }

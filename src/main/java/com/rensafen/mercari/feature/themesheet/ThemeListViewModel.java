@@ -81,7 +81,7 @@ public class ThemeListViewModel {
         String action = selected ? "home_theme_selector_theme_unselect"
                 : "home_theme_selector_theme_select";
         JSONObject jsonObject = new JSONObject();
-        JsonUtils.putOpt(jsonObject, "theme_id", (Object) theme.id);
+        JsonUtils.putOpt(jsonObject, "theme_id", theme.id);
         Puree.send(LogEvent.newBuilder("home", action).setData(jsonObject.toString()).build());
     }
 

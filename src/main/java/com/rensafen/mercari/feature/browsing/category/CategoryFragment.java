@@ -1,6 +1,5 @@
 package com.rensafen.mercari.feature.browsing.category;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.support.transition.Transition;
 import android.support.transition.TransitionInflater;
@@ -73,7 +72,7 @@ public class CategoryFragment extends BaseFragment implements HomeActivity.BackP
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Injection must come first, since viewModel is used at the end of this method.
-        ThisApplication.from((Context) getActivity()).getAppComponent().inject(this);
+        ThisApplication.from(getActivity()).getAppComponent().inject(this);
 
         Transition sharedElementTransition = TransitionInflater.from(getContext()).inflateTransition(android.R.transition.move);
         sharedElementTransition.setDuration(200L);

@@ -93,8 +93,8 @@ public class DiscoveryGroupViewHolder extends RecyclerView.ViewHolder {
                 CollectionData data = pagerAdapter.getItem(position);
                 JSONObject prop = new JSONObject();
                 JsonUtils.putOpt(prop, "display_order", position + 1);
-                JsonUtils.putOpt(prop, "collection_name", (Object) data.message);
-                JsonUtils.putOpt(prop, "collection_id", (Object) data.ids);
+                JsonUtils.putOpt(prop, "collection_name", data.message);
+                JsonUtils.putOpt(prop, "collection_id", data.ids);
                 Puree.send(LogEvent.newBuilder("collection", "collection_impression")
                         .setProp(prop.toString())
                         .send());

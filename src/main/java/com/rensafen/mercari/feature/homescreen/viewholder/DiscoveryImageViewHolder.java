@@ -76,10 +76,10 @@ public class DiscoveryImageViewHolder extends RecyclerView.ViewHolder {
         // position is the raw 0-based index.
         JSONObject prop = new JSONObject();
         JsonUtils.putOpt(prop, "position", index);
-        JsonUtils.putOpt(prop, "discovery_moment_id", (Object) item.id);
-        JsonUtils.putOpt(prop, "discovery_moment_message", (Object) item.message);
-        JsonUtils.putOpt(prop, "discovery_moment_type", (Object) item.getType());
-        JsonUtils.putOpt(prop, "discovery_moment_colour", (Object) item.topColour);
+        JsonUtils.putOpt(prop, "discovery_moment_id", item.id);
+        JsonUtils.putOpt(prop, "discovery_moment_message", item.message);
+        JsonUtils.putOpt(prop, "discovery_moment_type", item.getType());
+        JsonUtils.putOpt(prop, "discovery_moment_colour", item.topColour);
         Puree.send(LogEvent.newBuilder("home", "home_load_discovery_moment")
                 .setProp(prop.toString())
                 .send());

@@ -227,7 +227,7 @@ public class SearchResultListFragment extends CacheListFragment implements
     protected JSONObject getRequestParams() {
         JSONObject params = searchKeys.getSearchParameter();
         analyticsData.setAnalyticsData(params);
-        JsonUtils.putOpt(params, "_item_format", (Object) "detail");
+        JsonUtils.putOpt(params, "_item_format", "detail");
         return params;
     }
 
@@ -257,7 +257,7 @@ public class SearchResultListFragment extends CacheListFragment implements
     protected void loadDefault() {
         // The default load ignores searchKeys and sends only the ordering.
         JSONObject params = new JSONObject();
-        JsonUtils.putOpt(params, "order_by", (Object) "in_order");
+        JsonUtils.putOpt(params, "order_by", "in_order");
         loadWith(params);
     }
 
@@ -532,9 +532,9 @@ public class SearchResultListFragment extends CacheListFragment implements
         String query = searchKeys.keyword;
         if (!Strings.isBlank(query)) {
             JSONObject jo = new JSONObject();
-            JsonUtils.putOpt(jo, "keyword", (Object) query);
-            JsonUtils.putOpt(jo, "item_id", (Object) item.itemId);
-            JsonUtils.putOpt(jo, "search_type", (Object) pascalSearchData.getPascalSearchType());
+            JsonUtils.putOpt(jo, "keyword", query);
+            JsonUtils.putOpt(jo, "item_id", item.itemId);
+            JsonUtils.putOpt(jo, "search_type", pascalSearchData.getPascalSearchType());
             Puree.send(LogEvent.newBuilder("search", "search_item_tap").setProp(jo.toString()).buildAndTrack());
         }
     }
@@ -560,8 +560,8 @@ public class SearchResultListFragment extends CacheListFragment implements
         String event = isLiked ? "search_save_tap" : "search_unsave_tap";
 
         JSONObject eventProp = new JSONObject();
-        JsonUtils.putOpt(eventProp, "item_id", (Object) JsonUtils.optString(json, "id"));
-        JsonUtils.putOpt(eventProp, "status", (Object) JsonUtils.optString(json, "status"));
+        JsonUtils.putOpt(eventProp, "item_id", JsonUtils.optString(json, "id"));
+        JsonUtils.putOpt(eventProp, "status", JsonUtils.optString(json, "status"));
         Puree.send(LogEvent.newBuilder("search", event).setProp(eventProp.toString()).buildAndTrack());
     }
 

@@ -77,14 +77,14 @@ public class SearchResultListViewModel extends ViewModel {
     public void updateLikeState(JSONObject json, boolean state) {
         // update data
         String id = JsonUtils.optString(json, "id");
-        JsonUtils.putOpt(json, "liked", (Object) state);
+        JsonUtils.putOpt(json, "liked", state);
         int likeCount = JsonUtils.optInt(json, "num_likes");
         if (state) {
             likeCount++;
         } else {
             likeCount--;
         }
-        JsonUtils.putOpt(json, "num_likes", (Object) likeCount);
+        JsonUtils.putOpt(json, "num_likes", likeCount);
 
         // update cache
         DatabaseManager.applyJson(json, id, "data_id");

@@ -175,8 +175,8 @@ public class NotificationSettingViewModel {
         // Any value other than "on", including null, is logged as "0".
         String setting = "on".equals(item.value) ? "1" : "0";
         JSONObject object = new JSONObject();
-        JsonUtils.putOpt(object, "key", (Object) key);
-        JsonUtils.putOpt(object, "setting", (Object) setting);
+        JsonUtils.putOpt(object, "key", key);
+        JsonUtils.putOpt(object, "setting", setting);
 
         Puree.send(LogEvent
                 .newBuilder("setting", eventType)
