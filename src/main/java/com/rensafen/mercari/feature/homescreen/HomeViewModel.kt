@@ -59,14 +59,14 @@ class HomeViewModel constructor(private var repository: HomeRepository) : ViewMo
 
   fun toggleSaveItem(item: Item) {
     if (item.liked) {
-      saveItem(item)
-    } else {
       unSaveItem(item)
+    } else {
+      saveItem(item)
     }
   }
 
   @Suppress("unchecked_cast")
-  private fun unSaveItem(item: Item) {
+  private fun saveItem(item: Item) {
     // The view flips before the request and is flipped back on an unsuccessful response or on most
     // errors.
     notifyItemSaveView(item, true)
@@ -90,7 +90,7 @@ class HomeViewModel constructor(private var repository: HomeRepository) : ViewMo
   }
 
   @Suppress("unchecked_cast")
-  private fun saveItem(item: Item) {
+  private fun unSaveItem(item: Item) {
     notifyItemSaveView(item, false)
     subscription.add(
         repository.unlike(item.id).observeOn(AndroidSchedulers.mainThread())
