@@ -4,13 +4,6 @@ public final class RootCategoryProviderFactory implements dagger.internal.Factor
     private javax.inject.Provider<RootCategoryRepository> repositoryProvider;
 
     /**
-     * Returns the same provider that get() builds, typed as Object.
-     */
-        public Object c() {
-        return get();
-    }
-
-    /**
      * Builds a new provider on every call; nothing is cached.
      */
     public RootCategoryProvider get() {
