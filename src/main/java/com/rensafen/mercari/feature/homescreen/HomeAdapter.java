@@ -81,7 +81,7 @@ public class HomeAdapter extends PagedListAdapter<FeedElement, RecyclerView.View
             case 6:
                 return HeaderFilterViewHolder.create(parent);
             case 7:
-                return ItemSizeBrandTooltipViewHolder.create2(parent.getContext(), parent);
+                return ItemSizeBrandTooltipViewHolder.create(parent.getContext(), parent);
             default:
                 return ItemSizeBrandViewHolder.create(parent.getContext(), parent);
         }

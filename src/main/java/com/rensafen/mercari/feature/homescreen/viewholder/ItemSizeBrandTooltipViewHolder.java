@@ -23,7 +23,7 @@ import uk.mercariapp.mercari.R;
 public class ItemSizeBrandTooltipViewHolder extends ItemSizeBrandViewHolder {
     private TextView tooltipView;
 
-    public static ItemSizeBrandTooltipViewHolder create2(Context context, ViewGroup parent) {
+    public static ItemSizeBrandTooltipViewHolder create(Context context, ViewGroup parent) {
         View itemView = LayoutInflater.from(context).inflate(R.layout.row_item_size_brand_with_tooltip, parent, false);
         return new ItemSizeBrandTooltipViewHolder(itemView);
     }
