@@ -99,7 +99,7 @@ public class ThemeListFragment extends BaseFragment implements ThemeViewHolder.T
         this.errorHandler.handleThrowable(throwable, getBaseActivity());
     }
 
-    private void onDataChanged(Boolean aBoolean) {
+    private void onDataChanged(Boolean changed) {
         refreshAdapter();
     }
 
