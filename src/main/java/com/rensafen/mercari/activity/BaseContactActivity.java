@@ -102,9 +102,9 @@ public abstract class BaseContactActivity extends BaseActivity implements View.O
 
     public void showMembershipForm() {
         View membershipContent = findView(R.id.content_user_info_form);
-        nameInput = (EditText) findView(R.id.name);
-        emailInput = (EditText) findView(R.id.email);
-        emailConfirmInput = (EditText) findView(R.id.email_confirm);
+        nameInput = findView(R.id.name);
+        emailInput = findView(R.id.email);
+        emailConfirmInput = findView(R.id.email_confirm);
 
         // The layout must include the membership form views; otherwise the guest path would have
         // no inputs to read.

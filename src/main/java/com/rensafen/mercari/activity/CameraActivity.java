@@ -121,7 +121,7 @@ public class CameraActivity extends BaseActivity  implements Camera.PictureCallb
         super.onCreate(savedInstanceState, true);
         // Injection must come before the ImagePicker below, which takes the injected config,
         // fetcher and storage.
-        ThisApplication.from((Context) this).getAppComponent()
+        ThisApplication.from(this).getAppComponent()
             .plus(new PickerModule(this))
             .inject(this);
 
@@ -149,13 +149,13 @@ public class CameraActivity extends BaseActivity  implements Camera.PictureCallb
             FrameLayout.LayoutParams.MATCH_PARENT));
         previewOverlay.setSize(screenSize.x, screenSize.y);
 
-        takePictureButton = (ImageView) findView(R.id.btn_take_picture);
+        takePictureButton = findView(R.id.btn_take_picture);
         takePictureButton.setOnClickListener(this);
 
-        galleryButton = (ImageView) findView(R.id.btn_show_gallery);
+        galleryButton = findView(R.id.btn_show_gallery);
         galleryButton.setOnClickListener(this);
 
-        flashButton = (ImageView) findView(R.id.btn_flash);
+        flashButton = findView(R.id.btn_flash);
 
         if (DeviceInfo.hasFlashFeature()) {
             // set up flash

@@ -2,7 +2,6 @@ package com.rensafen.mercari.activity;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.PorterDuff;
@@ -108,7 +107,7 @@ public class CarrierPaymentWebActivity extends SchemeWebActivity {
 
         webSettings.setUserAgentString(userAgent);
 
-        ErrorPageLoader.load(this, ThisApplication.from((Context) this).getAuth().getAccessToken());
+        ErrorPageLoader.load(this, ThisApplication.from(this).getAuth().getAccessToken());
     }
 
     @Override

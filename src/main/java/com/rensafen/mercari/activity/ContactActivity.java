@@ -752,7 +752,7 @@ public class ContactActivity extends BaseActivity implements View.OnClickListene
     private void fetchProfileThenSubmit() {
         JSONObject params = new JSONObject();
         // Asks for the profile form of the user so that the response data includes name and email.
-        JsonUtils.putOpt(params, "_user_format", (Object) "profile");
+        JsonUtils.putOpt(params, "_user_format", "profile");
         // 9: profile request
         ApiClient.get(9, params, this);
     }
@@ -815,23 +815,23 @@ public class ContactActivity extends BaseActivity implements View.OnClickListene
         JSONObject params = new JSONObject();
 
         JsonUtils.putOpt(params, "type_id", Integer.valueOf(typeId));
-        JsonUtils.putOpt(params, "body", (Object) buildBody());
-        JsonUtils.putOpt(params, "name", (Object) userName);
-        JsonUtils.putOpt(params, "email", (Object) userEmail);
+        JsonUtils.putOpt(params, "body", buildBody());
+        JsonUtils.putOpt(params, "name", userName);
+        JsonUtils.putOpt(params, "email", userEmail);
 
         // Only some forms bind itemIdEt, so it can be null here. A blank id is omitted, not sent
         // as an empty string.
         if (itemIdEt != null) {
             String itemId = itemIdEt.getText().toString();
             if (!Strings.isBlank(itemId)) {
-                JsonUtils.putOpt(params, "item_id", (Object) itemId);
+                JsonUtils.putOpt(params, "item_id", itemId);
             }
         }
 
         // 認証証明ID
         String token = TokenPrefs.getToken(this);
         // The key is always sent, as an empty string when no token is stored.
-        JsonUtils.putOpt(params, "iv_cert", Strings.isBlank(token) ? "" : (Object) token);
+        JsonUtils.putOpt(params, "iv_cert", Strings.isBlank(token) ? "" : token);
 
         DeviceInfoHelper.addDeviceInfo(params);
 

@@ -122,12 +122,12 @@ public class CouponListActivity extends BaseActivity implements
 		Coupon coupon = (Coupon) parent.getItemAtPosition(position);
 
 		JSONObject logData = new JSONObject();
-		JsonUtils.putOpt(logData, "item_id", (Object) itemId);
+		JsonUtils.putOpt(logData, "item_id", itemId);
 		JsonUtils.putOpt(logData, "coupon_id", Integer.valueOf(coupon.id));
 		JsonUtils.putOpt(logData, "coupon_expire",
 				Integer.valueOf(coupon.expire));
 		JsonUtils.putOpt(logData, "coupon_return_type",
-				(Object) coupon.return_type);
+				coupon.return_type);
 		JsonUtils.putOpt(logData, "coupon_return_value",
 				Integer.valueOf(coupon.return_value));
 		// The label is chosen before the selection changes, so it reflects whether this tap

@@ -313,7 +313,7 @@ public class CreditActivity extends BaseActivity implements View.OnClickListener
 			case R.id.enter_button:
 				{
 					JSONObject trackParam = new JSONObject();
-					JsonUtils.putOpt(trackParam, "on", (Object) TrackingUtil.mapSourceName(fromSource));
+					JsonUtils.putOpt(trackParam, "on", TrackingUtil.mapSourceName(fromSource));
 					Puree.send(LogEvent.newBuilder("buy", "buy_card_reg_tap").withParams(trackParam.toString()).send());
 
 					creditCard.cardType = cardNumberEt.getCardType().name;
@@ -432,10 +432,10 @@ public class CreditActivity extends BaseActivity implements View.OnClickListener
 		enterButton.setEnabled(false);
 		loadingDialog.showLoading(this);
 		final JSONObject jsonObject = new JSONObject();
-		JsonUtils.putOpt(jsonObject, "payment_card_zip_code", (Object) creditCard.zipCode);
-		JsonUtils.putOpt(jsonObject, "encrypted_card_data", (Object) encryptedCardData);
+		JsonUtils.putOpt(jsonObject, "payment_card_zip_code", creditCard.zipCode);
+		JsonUtils.putOpt(jsonObject, "encrypted_card_data", encryptedCardData);
 		if (destination != null) {
-			JsonUtils.putOpt(jsonObject, "address_id", (Object) destination.id);
+			JsonUtils.putOpt(jsonObject, "address_id", destination.id);
 		}
 		ApiClient.post(137, jsonObject, this);
 	}
@@ -554,14 +554,14 @@ public class CreditActivity extends BaseActivity implements View.OnClickListener
 						finish();
 
 						final JSONObject trackParam = new JSONObject();
-						JsonUtils.putOpt(trackParam, "on", (Object) "payment");
+						JsonUtils.putOpt(trackParam, "on", "payment");
 						Puree.send(LogEvent.newBuilder("buy", "buy_payment_paypal_complete").withParams(trackParam.toString()).send());
 
 					} else {
 						saveCardAndFinish(CreditCard.jsonToCreditCard(creditCardJson));
 
 						final JSONObject trackParam = new JSONObject();
-						JsonUtils.putOpt(trackParam, "on", (Object) TrackingUtil.mapSourceName(fromSource));
+						JsonUtils.putOpt(trackParam, "on", TrackingUtil.mapSourceName(fromSource));
 						Puree.send(LogEvent.newBuilder("buy", "buy_card_reg_complete").withParams(trackParam.toString()).send());
 					}
 					final FacebookEventLogger eventLogger = new FacebookEventLogger(this);
@@ -587,7 +587,7 @@ public class CreditActivity extends BaseActivity implements View.OnClickListener
 	 * Returns the card, method "card" and the current destination to the caller.
 	 */
 	private void saveCardAndFinish(CreditCard creditCard) {
-		ThisApplication.from((Context) this).showToast(R.string.credit_card_add_complete);
+		ThisApplication.from(this).showToast(R.string.credit_card_add_complete);
 		final Intent intent = new Intent();
 		intent.putExtra("credit_card", creditCard);
 		intent.putExtra(PAYMENT_METHOD, "card");
@@ -616,8 +616,8 @@ public class CreditActivity extends BaseActivity implements View.OnClickListener
 			enterButton.setEnabled(true);
 		}
 		final JSONObject trackParam = new JSONObject();
-		JsonUtils.putOpt(trackParam, "on", (Object) TrackingUtil.mapSourceName(fromSource));
-		JsonUtils.putOpt(trackParam, "err", (Object) TrackingUtil.joinNames(response.getErrors()));
+		JsonUtils.putOpt(trackParam, "on", TrackingUtil.mapSourceName(fromSource));
+		JsonUtils.putOpt(trackParam, "err", TrackingUtil.joinNames(response.getErrors()));
 		Puree.send(LogEvent.newBuilder("buy", "buy_card_reg_server_err").withParams(trackParam.toString()).send());
 	}
 

@@ -96,7 +96,7 @@ public class DestinationPostcodeActivity extends BaseActivity implements View.On
         progressDialog.showLoading(this);
         final JSONObject data = new JSONObject();
         // The postcode is sent as typed, without trimming.
-        JsonUtils.putOpt(data, "q", (Object) postcode);
+        JsonUtils.putOpt(data, "q", postcode);
         ApiClient.get(139, data, this);
     }
 

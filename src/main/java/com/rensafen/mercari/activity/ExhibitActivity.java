@@ -161,8 +161,8 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
     @Override
     protected void onCreate(final Bundle bundle) {
         super.onCreate(bundle);
-        ThisApplication.from((Context) this).getAppComponent().plus(new PickerModule(this)).inject(this);
-        ThisApplication.from((Context) this).getAppComponent().exhibitComponent().inject(this);
+        ThisApplication.from(this).getAppComponent().plus(new PickerModule(this)).inject(this);
+        ThisApplication.from(this).getAppComponent().exhibitComponent().inject(this);
 
         // Tablets never use multi mode. On other devices it stays false until the experiment
         // callback reports variant 2.
@@ -182,7 +182,7 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
         this.hashtagHelper = HashtagHelper.create(ContextCompat.getColor(this, R.color.mercari_red), null);
         this.hashtagHelper.attach(this.binding.descriptionInput);
         // Both flags are tracked only when no signup dialog is shown.
-        if (!ThisApplication.from((Context) this).showSignupDialog(false, "sell")) {
+        if (!ThisApplication.from(this).showSignupDialog(false, "sell")) {
             ThisApplication.trackDebugFlag(10400);
             ThisApplication.trackFlag(10500);
         }
@@ -584,7 +584,7 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
             this.setSellButtonStyle();
         }
         else if ("cancel".equals(this.itemStatus)) {
-            ThisApplication.from((Context) this).showToast(R.string.error_not_find_items);
+            ThisApplication.from(this).showToast(R.string.error_not_find_items);
             this.finish();
         }
     }
@@ -669,8 +669,8 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
 
     private void fetchItemForEdit() {
         final JSONObject jsonObject = new JSONObject();
-        JsonUtils.putOpt(jsonObject, "id", (Object) this.exhibitProperty.getCaption());
-        JsonUtils.putOpt(jsonObject, "_item_photo_format", (Object) "detail");
+        JsonUtils.putOpt(jsonObject, "id", this.exhibitProperty.getCaption());
+        JsonUtils.putOpt(jsonObject, "_item_photo_format", "detail");
         this.loadingDialog.showLoading(this);
         ApiClient.get(6, jsonObject, this);
     }
@@ -681,7 +681,7 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
      */
     private void changeItemStatus() {
         final JSONObject jsonObject = new JSONObject();
-        JsonUtils.putOpt(jsonObject, "item_id", (Object) this.exhibitProperty.getCaption());
+        JsonUtils.putOpt(jsonObject, "item_id", this.exhibitProperty.getCaption());
         String s;
         String s2;
         if ("stop".equals(this.itemStatus)) {
@@ -694,7 +694,7 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
         }
         final JSONObject buildExhibitParams = TrackingUtil.buildExhibitParams(this.exhibitProperty);
         Puree.send(LogEvent.newBuilder("sell", s2).properties(buildExhibitParams.toString()).build());
-        JsonUtils.putOpt(jsonObject, "status", (Object) s);
+        JsonUtils.putOpt(jsonObject, "status", s);
         this.loadingDialog.showLoading(this);
         ApiClient.post(16, jsonObject, this);
     }
@@ -740,8 +740,8 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
     private void cancelItem(final DialogInterface dialogInterface, final int n) {
         this.loadingDialog.showLoading(this);
         final JSONObject jsonObject = new JSONObject();
-        JsonUtils.putOpt(jsonObject, "item_id", (Object) this.exhibitProperty.getCaption());
-        JsonUtils.putOpt(jsonObject, "status", (Object) "cancel");
+        JsonUtils.putOpt(jsonObject, "item_id", this.exhibitProperty.getCaption());
+        JsonUtils.putOpt(jsonObject, "status", "cancel");
         ApiClient.post(16, jsonObject, this);
     }
 
@@ -749,7 +749,7 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
         ExhibitLogger.logExhibitEvent("sell_close_delete", this.exhibitProperty);
         this.loadingDialog.showLoading(this);
         final JSONObject jsonObject = new JSONObject();
-        JsonUtils.putOpt(jsonObject, "id", (Object) this.exhibitProperty.getSubtitle());
+        JsonUtils.putOpt(jsonObject, "id", this.exhibitProperty.getSubtitle());
         ApiClient.post(126, jsonObject, this);
     }
 
@@ -777,7 +777,7 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
                     // A single photo always gets id 1, the same as the first entry of the
                     // multi-photo path.
                     JsonUtils.putOpt(jsonObject, "id", Integer.valueOf(1));
-                    JsonUtils.putOpt(jsonObject, "url", (Object) copyFileToCache);
+                    JsonUtils.putOpt(jsonObject, "url", copyFileToCache);
                     jsonArray.put(jsonObject);
                 }
             }
@@ -791,7 +791,7 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
     private static JSONObject buildPhotoEntry(final ArrayList<String> list, final Integer n) {
         final JSONObject jsonObject = new JSONObject();
         JsonUtils.putOpt(jsonObject, "id", Integer.valueOf(n.intValue() + 1));
-        JsonUtils.putOpt(jsonObject, "url", (Object) list.get(n.intValue()));
+        JsonUtils.putOpt(jsonObject, "url", list.get(n.intValue()));
         return jsonObject;
     }
 
@@ -1009,7 +1009,7 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
                         JsonUtils.putOpt(buildExhibitParams, "class", this.exhibitBinder.getItemId(this.binding.shippingFeeBinding.getRoot()));
                     }
                 }
-                JsonUtils.putOpt(buildExhibitParams, "listing_err", (Object) validationError.title);
+                JsonUtils.putOpt(buildExhibitParams, "listing_err", validationError.title);
                 if (this.isEdit) {
                     JsonUtils.putOpt(buildExhibitParams, "before_price", Integer.valueOf(this.beforePrice));
                 }
@@ -1020,7 +1020,7 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
                 }
                 catch (NumberFormatException ex) {}
                 Puree.send(LogEvent.newBuilder("sell", this.isEdit ? "sell_edit_change_client_err" : "sell_input_list_client_err").price(price).properties(buildExhibitParams.toString()).build());
-                ThisApplication.from((Context) this).showToast(validationError.subtitle);
+                ThisApplication.from(this).showToast(validationError.subtitle);
                 s2 = null;
                 break;
             }
@@ -1168,7 +1168,7 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
         // the request code. It is then removed so it is sent only once.
         final KeywordsEvent keywordsEvent = EventBus.getDefault().getStickyEvent(KeywordsEvent.class);
         if (keywordsEvent != null) {
-            keywordsEvent.submitKeywords(ThisApplication.from((Context) this));
+            keywordsEvent.submitKeywords(ThisApplication.from(this));
             EventBus.getDefault().removeStickyEvent(KeywordsEvent.class);
         }
         // Multi-mode picker results are handled before the result-code check, because
@@ -1347,10 +1347,10 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
                 // the selection log.
                 JsonUtils.putOpt(buildExhibitParams, "selected_class", Integer.valueOf(extras.getInt("select_id")));
                 if (extras.containsKey("on")) {
-                    JsonUtils.putOpt(buildExhibitParams, "on", (Object) extras.getString("on"));
+                    JsonUtils.putOpt(buildExhibitParams, "on", extras.getString("on"));
                 }
                 if (extras.containsKey("is_from_master")) {
-                    JsonUtils.putOpt(buildExhibitParams, "is_from_master", (Object) (extras.getBoolean("is_from_master") ? "1" : "0"));
+                    JsonUtils.putOpt(buildExhibitParams, "is_from_master", extras.getBoolean("is_from_master") ? "1" : "0");
                 }
                 // The binder updates the payer, fee and detail rows from the result. The profit
                 // labels are then worked out again for the current price.
@@ -1400,8 +1400,8 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
             return;
         }
         final JSONObject jsonObject = new JSONObject();
-        JsonUtils.putOpt(jsonObject, "name", (Object) this.binding.titleInput.getText().toString());
-        JsonUtils.putOpt(jsonObject, "description", (Object) this.binding.descriptionInput.getText().toString());
+        JsonUtils.putOpt(jsonObject, "name", this.binding.titleInput.getText().toString());
+        JsonUtils.putOpt(jsonObject, "description", this.binding.descriptionInput.getText().toString());
         JsonUtils.putOpt(jsonObject, "category_id", this.exhibitBinder.getItemId(this.binding.categoryBinding.getRoot()));
         JsonUtils.putOpt(jsonObject, "item_condition", this.exhibitBinder.getItemId(this.binding.conditionBinding.getRoot()));
         // Shipping class, payer and brand are added only when each holds a valid value, so
@@ -1465,12 +1465,12 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
     }
 
     private void setViewText(final View viewById, final int n) {
-        ((TextView)TextView.class.cast(viewById.findViewById(R.id.content))).setText(n);
+        TextView.class.cast(viewById.findViewById(R.id.content)).setText(n);
     }
 
     private JSONObject buildSubmitParams(final int n) {
         final JSONObject jsonObject = new JSONObject();
-        JsonUtils.putOpt(jsonObject, "name", (Object) this.binding.titleInput.getText().toString());
+        JsonUtils.putOpt(jsonObject, "name", this.binding.titleInput.getText().toString());
         final String priceText = this.getPriceText();
         final String subValue = this.exhibitBinder.getSubValue(this.binding.shippingPayerBinding.getRoot());
         final String subValue2 = this.exhibitBinder.getSubValue(this.binding.shippingFeeBinding.getRoot());
@@ -1486,7 +1486,7 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
             this.putIfNonNegative(jsonObject, "price", Integer.valueOf(profit.price));
             this.putIfNonNegative(jsonObject, "sales_fee", Integer.valueOf(profit.fee));
         }
-        JsonUtils.putOpt(jsonObject, "description", (Object) this.binding.descriptionInput.getText().toString());
+        JsonUtils.putOpt(jsonObject, "description", this.binding.descriptionInput.getText().toString());
         this.putIfNonNegative(jsonObject, "category_id", this.exhibitBinder.getItemId(this.binding.categoryBinding.getRoot()));
         this.putIfNonNegative(jsonObject, "item_condition", this.exhibitBinder.getItemId(this.binding.conditionBinding.getRoot()));
         // Size is sent only if its row is visible and a real value, not the "required"
@@ -1510,9 +1510,9 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
         // draft_id is sent only when a listing (2) is made from an online draft, so the server can
         // link the new item to that draft.
         if (this.isDraft && n == 2 && !Strings.isBlank(this.exhibitProperty.getSubtitle())) {
-            JsonUtils.putOpt(jsonObject, "draft_id", (Object) this.exhibitProperty.getSubtitle());
+            JsonUtils.putOpt(jsonObject, "draft_id", this.exhibitProperty.getSubtitle());
         }
-        JsonUtils.putOpt(jsonObject, "offerable", (Object) (this.binding.offerableSwitch.isChecked() ? "on" : "off"));
+        JsonUtils.putOpt(jsonObject, "offerable", this.binding.offerableSwitch.isChecked() ? "on" : "off");
         return jsonObject;
     }
 
@@ -1531,7 +1531,7 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
         this.progressDialog.showLoading(this);
         final JSONObject buildSubmitParams = this.buildSubmitParams(2);
         this.binding.photoView.loadPhotoFromJson(buildSubmitParams, this.isDraft);
-        JsonUtils.putOpt(buildSubmitParams, "exhibit_token", (Object) this.exhibitProperty.getValue());
+        JsonUtils.putOpt(buildSubmitParams, "exhibit_token", this.exhibitProperty.getValue());
         final JSONObject buildExhibitParams = TrackingUtil.buildExhibitParams(this.exhibitProperty);
         Puree.send(LogEvent.newBuilder("sell", "sell_input_list_tap").properties(buildExhibitParams.toString()).build());
         ApiClient.upload(2, buildSubmitParams, this);
@@ -1542,10 +1542,10 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
         this.progressDialog.showLoading(this);
         final JSONObject buildSubmitParams = this.buildSubmitParams(15);
         this.binding.photoView.loadPhotoFromJson(buildSubmitParams, true);
-        JsonUtils.putOpt(buildSubmitParams, "id", (Object) this.exhibitProperty.getCaption());
+        JsonUtils.putOpt(buildSubmitParams, "id", this.exhibitProperty.getCaption());
         final JSONObject buildExhibitParams = TrackingUtil.buildExhibitParams(this.exhibitProperty);
         Puree.send(LogEvent.newBuilder("sell", "sell_edit_change_tap").properties(buildExhibitParams.toString()).build());
-        JsonUtils.putOpt(buildSubmitParams, "_item_photo_format", (Object) "detail");
+        JsonUtils.putOpt(buildSubmitParams, "_item_photo_format", "detail");
         ApiClient.upload(15, buildSubmitParams, this);
     }
 
@@ -1560,16 +1560,16 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
             s2 = null;
         }
         if (s != null) {
-            ThisApplication.from((Context) this).showToast(s);
+            ThisApplication.from(this).showToast(s);
             ExhibitLogger.logDraftError("sell_close_save_server_err", this.exhibitProperty, s2);
             return;
         }
         this.progressDialog.showLoading(this);
         final JSONObject buildSubmitParams = this.buildSubmitParams(127);
         this.binding.photoView.loadPhotoFromJson(buildSubmitParams, true);
-        JsonUtils.putOpt(buildSubmitParams, "exhibit_token", (Object) this.exhibitProperty.getValue());
+        JsonUtils.putOpt(buildSubmitParams, "exhibit_token", this.exhibitProperty.getValue());
         if (this.isDraft) {
-            JsonUtils.putOpt(buildSubmitParams, "id", (Object) this.exhibitProperty.getSubtitle());
+            JsonUtils.putOpt(buildSubmitParams, "id", this.exhibitProperty.getSubtitle());
         }
         final String string = this.getString(R.string.exhibit_require);
         if (!this.exhibitBinder.getValue(this.binding.shippingFeeBinding.getRoot()).equals(string)) {
@@ -2181,7 +2181,7 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
                         if (data != null) {
                             final ItemDetail itemDetail = ItemDetail.parseItemDetail(data);
                             final JSONObject buildExhibitParams = TrackingUtil.buildExhibitParams(this.exhibitProperty);
-                            JsonUtils.putOpt(buildExhibitParams, "item_id", (Object) itemDetail.id);
+                            JsonUtils.putOpt(buildExhibitParams, "item_id", itemDetail.id);
                             JsonUtils.putOpt(buildExhibitParams, "category", Integer.valueOf(itemDetail.categoryId));
                             JsonUtils.putOpt(buildExhibitParams, "condition", Integer.valueOf(itemDetail.conditionId));
                             if (this.exhibitBinder.isEditable()) {
@@ -2217,7 +2217,7 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
                                         String rootCategoryId = "";
                                         if (itemCategory != null) {
                                             rootCategoryId = JsonUtils.optString(itemCategory, "root_category_id");
-                                            JsonUtils.putOpt(stored, "root_category_id", (Object) rootCategoryId);
+                                            JsonUtils.putOpt(stored, "root_category_id", rootCategoryId);
                                         }
                                         DatabaseManager.saveJson(stored, rootCategoryId, itemId, "data_id");
                                     }
@@ -2229,7 +2229,7 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
                         this.saveLastExhibit();
                         this.progressDialog.dismissLoading(this.getSupportFragmentManager());
                         this.binding.exhibitButton.setEnabled(true);
-                        ThisApplication.from((Context) this).showToast(R.string.item_detail_changed);
+                        ThisApplication.from(this).showToast(R.string.item_detail_changed);
                         // An edit does not ask the caller to clear its timeline, while a status
                         // change (16) does.
                         this.setResult(-1, new Intent().putExtra("clear_timeline", false));
@@ -2299,7 +2299,7 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
                 this.setStopButtonStyle();
             }
             if (messageId > 0) {
-                ThisApplication.from((Context) this).showToast(messageId);
+                ThisApplication.from(this).showToast(messageId);
             }
             this.setResult(-1, intent);
             this.finish();
@@ -2343,7 +2343,7 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
                 itemDetail.shippingClassId = shippingClassId;
                 itemDetail.shippingDurationId = shippingDurationId;
                 final JSONObject buildExhibitParams = TrackingUtil.buildExhibitParams(this.exhibitProperty);
-                JsonUtils.putOpt(buildExhibitParams, "item_id", (Object) itemId);
+                JsonUtils.putOpt(buildExhibitParams, "item_id", itemId);
                 JsonUtils.putOpt(buildExhibitParams, "category", Integer.valueOf(categoryId));
                 JsonUtils.putOpt(buildExhibitParams, "condition", Integer.valueOf(itemDetail.conditionId));
                 if (this.exhibitBinder.isEditable()) {
@@ -2353,7 +2353,7 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
                 }
                 final String source = this.exhibitProperty.getName();
                 if (!Strings.isBlank(source)) {
-                    JsonUtils.putOpt(buildExhibitParams, "source", (Object) source);
+                    JsonUtils.putOpt(buildExhibitParams, "source", source);
                 }
                 this.binding.suggestPriceView.setSuggestPriceProperty(buildExhibitParams);
                 Puree.send(LogEvent.newBuilder("sell", "sell_input_list_complete").price(price).properties(buildExhibitParams.toString()).build());
@@ -2451,7 +2451,7 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
         if (ThresholdConfig.isLegacyDevice() || ThresholdConfig.isLowEndDevice()) {
             JsonUtils.putOpt(buildExhibitParams, "class", this.exhibitBinder.getItemId(this.binding.shippingFeeBinding.getRoot()));
         }
-        JsonUtils.putOpt(buildExhibitParams, "listing_err", (Object) TrackingUtil.joinNames(apiFailure.getErrors()));
+        JsonUtils.putOpt(buildExhibitParams, "listing_err", TrackingUtil.joinNames(apiFailure.getErrors()));
         this.binding.suggestPriceView.setSuggestPriceProperty(buildExhibitParams);
         String s;
         if (requestId == 15) {
@@ -2513,7 +2513,7 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
     }
 
     private void onErrorDialogOk(final DialogInterface dialogInterface, final int n) {
-        ThisApplication.from((Context) this).returnToTop(false);
+        ThisApplication.from(this).returnToTop(false);
     }
 
     private void openWarningScreen(final String s) {

@@ -159,7 +159,7 @@ public class ExhibitLaunchableActivity extends PhotoHandlerActivity implements M
 
         // "source" is added only when the property's name is non-blank.
         if (!Strings.isBlank(source)) {
-            JsonUtils.putOpt(json, "source", (Object) source);
+            JsonUtils.putOpt(json, "source", source);
         }
 
         Puree.send(LogEvent.newBuilder("sell", "sell_start")

@@ -58,7 +58,7 @@ public class ExhibitSelectActivity extends ExhibitSubScreenActivity {
 
     private JSONObject buildOverallItem() {
         JSONObject object = new JSONObject();
-        JsonUtils.putOpt(object, "name", (Object) SearchKeys.OVERALL_NAME);
+        JsonUtils.putOpt(object, "name", SearchKeys.OVERALL_NAME);
         JsonUtils.putOpt(object, "id", Integer.valueOf(0));
         return object;
     }

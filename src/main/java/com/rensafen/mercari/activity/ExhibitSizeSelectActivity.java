@@ -228,7 +228,7 @@ public class ExhibitSizeSelectActivity extends ExhibitSubScreenActivity {
      */
     private JSONObject createOverallItem() {
         JSONObject item = new JSONObject();
-        JsonUtils.putOpt(item, "name", (Object) SearchKeys.OVERALL_NAME);
+        JsonUtils.putOpt(item, "name", SearchKeys.OVERALL_NAME);
         // On the top level before any group is tapped, selectedId is still the field default 0.
         JsonUtils.putOpt(item, "id", Integer.valueOf(selectedId));  // 選択した親のid
         return item;

@@ -66,15 +66,15 @@ public class HelpCenterReturnRequestActivity extends BaseActivity
     // instead, and nothing is sent again.
     if (savedInstanceState == null) {
       JSONObject param1 = new JSONObject();
-      JsonUtils.putOpt(param1, "transaction_evidence_id", (Object) transactionEvidenceId);
-      JsonUtils.putOpt(param1, "item_id", (Object) itemId);
+      JsonUtils.putOpt(param1, "transaction_evidence_id", transactionEvidenceId);
+      JsonUtils.putOpt(param1, "item_id", itemId);
       // One loading dialog covers both requests, and whichever response arrives first dismisses
       // it.
       loadingDialog.showLoading(this);
       ApiClient.request(133, param1, this);
 
       JSONObject param2 = new JSONObject();
-      JsonUtils.putOpt(param2, "id", (Object) itemId);
+      JsonUtils.putOpt(param2, "id", itemId);
       ApiClient.request(6, param2, this);
 
     } else {

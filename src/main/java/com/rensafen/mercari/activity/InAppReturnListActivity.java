@@ -83,7 +83,7 @@ public class InAppReturnListActivity extends BaseActivity
   private void loadTransactions() {
     loadingDialog.showLoading(this);
     JSONObject params = new JSONObject();
-    JsonUtils.putOpt(params, "buyer_id", (Object) ThisApplication.getInstance().getAuth().getMeId());
+    JsonUtils.putOpt(params, "buyer_id", ThisApplication.getInstance().getAuth().getMeId());
     ApiClient.request(120, params, this);
   }
 

@@ -110,7 +110,7 @@ public class IntroOnBoardingActivity extends BaseActivity {
   public void trackPageLoaded(int position) {
     JSONObject hashMap = new JSONObject();
     // page_id is 1-based: position 0 is logged as "1".
-    JsonUtils.putOpt(hashMap, "page_id", (Object) ("" + (position + 1)));
+    JsonUtils.putOpt(hashMap, "page_id", "" + (position + 1));
     Puree.send(LogEvent.newBuilder("tutorial", "tutorial_launch_page_loaded")
         .properties(hashMap.toString())
         .send());
@@ -121,7 +121,7 @@ public class IntroOnBoardingActivity extends BaseActivity {
     // "launch_first" is logged once per install. After that the stored true value suppresses it.
     if (storage.getBooleanOrFalse("launch_first") == false) {
       JSONObject hashMap = new JSONObject();
-      JsonUtils.putOpt(hashMap, "intro_skipped", (Object) "0");
+      JsonUtils.putOpt(hashMap, "intro_skipped", "0");
       Puree.send(LogEvent.newBuilder("launch", "launch_first")
           .properties(hashMap.toString())
           .send());
@@ -156,7 +156,7 @@ public class IntroOnBoardingActivity extends BaseActivity {
     ThisApplication.trackFlag(10);
     Adjust.trackEvent(new AdjustEvent("ADJUST_LAUNCH_TUTORIAL_TOKEN"));
     JSONObject hashMap = new JSONObject();
-    JsonUtils.putOpt(hashMap, "intro_skipped", (Object) "0");
+    JsonUtils.putOpt(hashMap, "intro_skipped", "0");
     Puree.send(LogEvent.newBuilder("tutorial",
         "tutorial_launch_complete").properties(hashMap.toString()).send());
 

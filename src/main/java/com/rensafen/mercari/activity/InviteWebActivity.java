@@ -100,7 +100,7 @@ public class InviteWebActivity extends SchemeWebActivity implements ApiCallback,
             // APIからコードを取得
             // URLに放り込む
             JSONObject params = new JSONObject();
-            JsonUtils.putOpt(params, "_user_format", (Object) "profile");
+            JsonUtils.putOpt(params, "_user_format", "profile");
             // The non-cancelable dialog is dismissed in both onSuccess and onFailure for request
             // 83.
             loadingDialog2 = LoadingDialogFragment.newInstanceCancelable(false);
@@ -178,7 +178,7 @@ public class InviteWebActivity extends SchemeWebActivity implements ApiCallback,
 
     public void inviteViaFacebook() {
         JSONObject prop = new JSONObject();
-        JsonUtils.putOpt(prop, "iv_source", (Object) inviteSource);
+        JsonUtils.putOpt(prop, "iv_source", inviteSource);
         Puree.send(LogEvent.newBuilder("invite", "iv_facebook_app_invite_tap").setProp(prop.toString()).send());
 
         facebookInviteHelper.sendInvite(this);

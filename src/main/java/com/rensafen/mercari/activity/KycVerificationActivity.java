@@ -137,7 +137,7 @@ public class KycVerificationActivity extends BaseActivity implements
                 // A positive position is a message resource shown as a toast. Zero or less means
                 // the form is valid and is submitted.
                 if (result.position > 0) {
-                    ThisApplication.from((Context) this).showToast(result.position);
+                    ThisApplication.from(this).showToast(result.position);
                 } else {
                     submitVerification();
                 }
@@ -236,7 +236,7 @@ public class KycVerificationActivity extends BaseActivity implements
                 // Only "verified" closes the screen. Any other status shows the error dialog and
                 // clears isVerified, and both outcomes are logged.
                 if ("verified".equals(result)) {
-                    ThisApplication.from((Context) this).showToast(R.string.KycVerificationActivity_success_message);
+                    ThisApplication.from(this).showToast(R.string.KycVerificationActivity_success_message);
                     finish();
                 } else {
                     new android.support.v7.app.AlertDialog.Builder(KycVerificationActivity.this)

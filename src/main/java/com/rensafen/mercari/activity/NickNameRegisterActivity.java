@@ -174,14 +174,14 @@ public abstract class NickNameRegisterActivity extends PhotoHandlerActivity impl
     }
 
     private void bindViews() {
-        nickNameView = (EditTextWithAutoFillCallback)findView(R.id.nick_name);
-        emailView = (EditTextWithAutoFillCallback)findView(R.id.email);
-        invitationIdView = (EditText)findView(R.id.invitation_id_et);
-        registerButton = (Button)findView(R.id.register_button);
+        nickNameView = findView(R.id.nick_name);
+        emailView = findView(R.id.email);
+        invitationIdView = findView(R.id.invitation_id_et);
+        registerButton = findView(R.id.register_button);
         genderTitleView = findView(R.id.gender_title);
-        genderView = (SelectGenderView)findView(R.id.gender_view);
+        genderView = findView(R.id.gender_view);
 
-        photoView = (CachedImageView)findView(R.id.user_image);
+        photoView = findView(R.id.user_image);
         photoView.setScaleType(ImageView.ScaleType.FIT_XY);
         photoView.setImageResource(R.drawable.prof_noimage);
         photoView.setOnClickListener(this);
@@ -190,7 +190,7 @@ public abstract class NickNameRegisterActivity extends PhotoHandlerActivity impl
 
         UrlLinkMovementMethod movementMethod = new UrlLinkMovementMethod();
         movementMethod.setUrlClickListener(this::onAgreementLinkClick);
-        TextView textView = (TextView)findView(R.id.agree_tv);
+        TextView textView = findView(R.id.agree_tv);
         CharSequence text = Strings.fromHtml(getString(R.string.start_rule_agreement));
         textView.setText(text);
         textView.setMovementMethod(movementMethod);
@@ -198,10 +198,10 @@ public abstract class NickNameRegisterActivity extends PhotoHandlerActivity impl
         int circleFillColor = getResources().getColor(R.color.white_background);
         int halfImageSizePx = DisplayUtils.dpToPx(80f);
         Bitmap circle = BitmapUtils.createCircleMaskBitmap(halfImageSizePx, halfImageSizePx, circleFillColor);
-        ImageView circleImage = (ImageView)findView(R.id.circle);
+        ImageView circleImage = findView(R.id.circle);
 
         //noinspection ConstantConditions
-        ImageView.class.cast(circleImage).setImageBitmap(circle);
+        circleImage.setImageBitmap(circle);
     }
 
     private void onAgreementLinkClick(TextView textView, Uri uri) {

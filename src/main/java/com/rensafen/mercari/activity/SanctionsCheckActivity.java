@@ -151,11 +151,11 @@ public class SanctionsCheckActivity extends BaseActivity implements SanctionChec
         // empty JSON object, "{}".
         switch (event) {
             case "sanction_match_save_result":
-                JsonUtils.putOpt(data, "result", (Object) "verified");
+                JsonUtils.putOpt(data, "result", "verified");
                 break;
             case "sanction_match_save_server_err":
                 JsonUtils.putOpt(data, "id_verification_err",
-                        (Object) TrackingUtil.joinNames(ErrorHandler.extractErrorDetails(err)));
+                        TrackingUtil.joinNames(ErrorHandler.extractErrorDetails(err)));
                 break;
             case "sanction_match_display":
             case "sanction_match_save_tap":

@@ -95,12 +95,12 @@ public class SerialTrimmingActivity extends BaseActivity implements View.OnClick
       outdatedWarnings = new HashSet<>();
     }
 
-    doneButton = (Button) findView(R.id.button_done);
+    doneButton = findView(R.id.button_done);
     // Stays disabled until a photo has been laid out, so confirmTrim never runs without a bitmap
     // and scale.
     doneButton.setEnabled(false);
     trimView = new CropOverlayView(getApplicationContext());
-    photoFrame = (FrameLayout) findView(R.id.frame);
+    photoFrame = findView(R.id.frame);
     photoFrame.addView(trimView);
     trimmingLayout = findViewById(R.id.triming_layout);
 

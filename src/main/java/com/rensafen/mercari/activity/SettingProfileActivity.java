@@ -1,7 +1,6 @@
 package com.rensafen.mercari.activity;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -60,7 +59,7 @@ public class SettingProfileActivity extends PhotoHandlerActivity implements View
 
         // Injection must come before populateFromPreferences, which reads the injected
         // preferences.
-        ThisApplication.from((Context) this).getAppComponent().inject(this);
+        ThisApplication.from(this).getAppComponent().inject(this);
 
         setContentView(R.layout.activity_setting_profile);
         loadingDialog = LoadingDialogFragment.newInstance();
@@ -230,7 +229,7 @@ public class SettingProfileActivity extends PhotoHandlerActivity implements View
                 if (validateInput()) {
                     submitProfile();
                 } else {
-                    ThisApplication.from((Context) this).showToast(errorMessage);
+                    ThisApplication.from(this).showToast(errorMessage);
                 }
                 break;
         }
@@ -294,9 +293,9 @@ public class SettingProfileActivity extends PhotoHandlerActivity implements View
 
         String introduction = introductionInput.getText().toString();
 
-        JsonUtils.putOpt(json, "introduction", (Object) introduction);
-        JsonUtils.putOpt(json, "name", (Object) nickNameInput.getText().toString());
-        JsonUtils.putOpt(json, "_user_format", (Object) "profile");
+        JsonUtils.putOpt(json, "introduction", introduction);
+        JsonUtils.putOpt(json, "name", nickNameInput.getText().toString());
+        JsonUtils.putOpt(json, "_user_format", "profile");
 
         // Without a picked photo no photo key is sent.
         if (!Strings.isBlank(photoPath)) {
@@ -332,10 +331,10 @@ public class SettingProfileActivity extends PhotoHandlerActivity implements View
 
                 // The trimmed nickname is passed here, while the preference keeps the untrimmed
                 // text.
-                com.appboy.Appboy.getInstance((Context) this).getCurrentUser().setFirstName(nickNameInput.getText().toString().trim());
+                com.appboy.Appboy.getInstance(this).getCurrentUser().setFirstName(nickNameInput.getText().toString().trim());
 
                 loadingDialog.dismissLoading(getSupportFragmentManager());
-                ThisApplication.from((Context) this).showToast(R.string.nickname_and_introduction_changed);
+                ThisApplication.from(this).showToast(R.string.nickname_and_introduction_changed);
                 // RESULT_OK is set only when the caller passed edit_flag as true; otherwise the
                 // result is left unset.
                 if (editFlag) {

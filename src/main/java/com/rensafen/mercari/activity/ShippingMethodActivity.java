@@ -58,7 +58,7 @@ public class ShippingMethodActivity extends BaseActivity {
 
         setContentView(R.layout.activity_shipping_method_new);
         // Injection supplies shippingMethodApi, which onRequestError uses.
-        ThisApplication.from((Context) this).getAppComponent().inject(this);
+        ThisApplication.from(this).getAppComponent().inject(this);
 
         // Null when the extra is absent from the intent.
         transactionId = getIntent().getStringExtra(transactionIdExtra);
@@ -73,7 +73,7 @@ public class ShippingMethodActivity extends BaseActivity {
 
     private void setupViews() {
 
-        TextView optionOneDesc = (TextView) findView(R.id.optionOneHeader_desc);
+        TextView optionOneDesc = findView(R.id.optionOneHeader_desc);
         // The string resource holds HTML, rendered here rather than shown as markup.
         final String strong = getString(R.string.activity_shipping_method_header_1_desc);
         optionOneDesc.setText(Html.fromHtml(strong));
@@ -81,7 +81,7 @@ public class ShippingMethodActivity extends BaseActivity {
         View privateOption = findView(R.id.privateOption);
         View myHermesOption = findView(R.id.myHermesOption);
 
-        TextView footer = (TextView) findView(R.id.footer);
+        TextView footer = findView(R.id.footer);
 
         UrlLinkMovementMethod movementMethod = new UrlLinkMovementMethod();
         movementMethod.setUrlClickListener(this::onFaqLinkClicked);

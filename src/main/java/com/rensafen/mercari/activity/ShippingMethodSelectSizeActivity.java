@@ -103,10 +103,10 @@ public class ShippingMethodSelectSizeActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_shipping_method_select_size);
         // Injection must come before loadShippingClasses, whose error path reads errorReporter.
-        ThisApplication.from((Context) this).getAppComponent().inject(this);
+        ThisApplication.from(this).getAppComponent().inject(this);
 
         transactionId = getIntent().getStringExtra(transactionIdExtra);
-        sizeOptionsList = (RecyclerView) findView(R.id.sizeOptions);
+        sizeOptionsList = findView(R.id.sizeOptions);
         customTabsHelper = new CustomTabsLauncher();
         loadingDialog = LoadingDialogFragment.newInstance();
         // The repository must exist before loadShippingClasses, which is called at the end of
@@ -118,7 +118,7 @@ public class ShippingMethodSelectSizeActivity extends BaseActivity {
     }
 
     private void setupFooter() {
-        TextView footer = (TextView) findView(R.id.footer);
+        TextView footer = findView(R.id.footer);
         UrlLinkMovementMethod linkMovement = new UrlLinkMovementMethod();
         linkMovement.setUrlClickListener((view, url) -> onFaqLinkClicked(view, url));
         // Link clicks are routed to onFaqLinkClicked, which ignores the clicked url and always
@@ -278,7 +278,7 @@ public class ShippingMethodSelectSizeActivity extends BaseActivity {
     private void logSizeSelected(ShippingOptionJson option) {
         JSONObject prop = new JSONObject();
         // The id goes through String.valueOf, so the prop always holds a string, "null" included.
-        JsonUtils.putOpt(prop, "size_option_id", (Object) String.valueOf(option.getId()));
+        JsonUtils.putOpt(prop, "size_option_id", String.valueOf(option.getId()));
             Puree.send(LogEvent.newBuilder("sell", "sell_input_hermes_item_size")
                     .setProp(prop.toString()).build());
         loadingDialog.showLoading(this);

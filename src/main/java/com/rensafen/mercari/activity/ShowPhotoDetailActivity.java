@@ -63,7 +63,7 @@ public class ShowPhotoDetailActivity extends PhotoHandlerActivity implements Vie
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ThisApplication.from((Context) this).getAppComponent().inject(this);
+        ThisApplication.from(this).getAppComponent().inject(this);
 
         eventLogger = (ShowPhotoDetailActivityEventLogger) getIntent().getSerializableExtra("key_extra_event_logger");
         // If the extra is missing, a no-op logger is used, so the click handlers never see null.

@@ -38,7 +38,7 @@ public class ShowPhotoEditActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ThisApplication.from((Context) this).getAppComponent().inject(this);
+        ThisApplication.from(this).getAppComponent().inject(this);
         String data = getIntent().getStringExtra("param_image_uri");
         Uri targetUri = Uri.parse(data);
         if (targetUri != null) {

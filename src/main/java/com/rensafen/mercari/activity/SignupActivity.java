@@ -138,7 +138,7 @@ public class SignupActivity extends BaseActivity
         facebookHelper = new FacebookLoginHandler(this);
         googleHelper = new GoogleLoginHelper(this);
 
-        TextView tv = (TextView) findView(R.id.SignupActivity_already_login);
+        TextView tv = findView(R.id.SignupActivity_already_login);
         tv.setText(Strings.fromHtml(getString(R.string.SignupActivity_already_login)));
 
         // Every button starts hidden; onSplashDone or onSplashBlocked makes the matching group

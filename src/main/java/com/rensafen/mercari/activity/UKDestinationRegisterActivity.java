@@ -213,8 +213,8 @@ public class UKDestinationRegisterActivity extends BaseActivity implements View.
         switch (v.getId()) {
             case R.id.nextpage_button:
                 JSONObject data = new JSONObject();
-                JsonUtils.putOpt(data, "on", (Object) TrackingUtil.mapSourceName(this.referrer));
-                JsonUtils.putOpt(data, "is_new", (Object) TrackingUtil.toFlag(isNewDestination()));
+                JsonUtils.putOpt(data, "on", TrackingUtil.mapSourceName(this.referrer));
+                JsonUtils.putOpt(data, "is_new", TrackingUtil.toFlag(isNewDestination()));
                 Puree.send(LogEvent.newBuilder("buy", "buy_address_reg_tap")
                         .setProp(data.toString())
                         .build());
@@ -223,11 +223,11 @@ public class UKDestinationRegisterActivity extends BaseActivity implements View.
                 // A position above zero means validation failed. It is shown as a toast, the
                 // failure is logged with option.title, and nothing is submitted.
                 if (option.position > 0) {
-                    ThisApplication.from((Context) this).showToast(option.position);
+                    ThisApplication.from(this).showToast(option.position);
                     JSONObject errData = new JSONObject();
-                    JsonUtils.putOpt(errData, "on", (Object) TrackingUtil.mapSourceName(this.referrer));
-                    JsonUtils.putOpt(errData, "is_new", (Object) TrackingUtil.toFlag(isNewDestination()));
-                    JsonUtils.putOpt(errData, "err", (Object) option.title);
+                    JsonUtils.putOpt(errData, "on", TrackingUtil.mapSourceName(this.referrer));
+                    JsonUtils.putOpt(errData, "is_new", TrackingUtil.toFlag(isNewDestination()));
+                    JsonUtils.putOpt(errData, "err", option.title);
                     Puree.send(LogEvent.newBuilder("buy", "buy_address_reg_client_err")
                             .setProp(errData.toString())
                             .build());
@@ -252,27 +252,27 @@ public class UKDestinationRegisterActivity extends BaseActivity implements View.
         String address2 = Strings.getViewText(binding.address2Edit);
         String zipCode = Strings.getViewText(binding.zipCodeEdit);
 
-        JsonUtils.putOpt(postData, "family_name", (Object) lastName);
-        JsonUtils.putOpt(postData, "first_name", (Object) firstName);
-        JsonUtils.putOpt(postData, "city", (Object) city);
-        JsonUtils.putOpt(postData, "address1", (Object) address1);
+        JsonUtils.putOpt(postData, "family_name", lastName);
+        JsonUtils.putOpt(postData, "first_name", firstName);
+        JsonUtils.putOpt(postData, "city", city);
+        JsonUtils.putOpt(postData, "address1", address1);
         // address2 is optional and left out of the request when blank.
         if (!Strings.isBlank(address2)) {
-            JsonUtils.putOpt(postData, "address2", (Object) address2);
+            JsonUtils.putOpt(postData, "address2", address2);
         }
 
         // The postcode is sent as two parts, so splitPostalCode must return at least two elements.
         String[] splitZipCode = PriceFormatter.create().splitPostalCode(zipCode);
-        JsonUtils.putOpt(postData, "zip_code1", (Object) splitZipCode[0]);
-        JsonUtils.putOpt(postData, "zip_code2", (Object) splitZipCode[1]);
+        JsonUtils.putOpt(postData, "zip_code1", splitZipCode[0]);
+        JsonUtils.putOpt(postData, "zip_code2", splitZipCode[1]);
 
         // The prefecture field always carries "uk" on this screen.
-        JsonUtils.putOpt(postData, "prefecture", (Object) "uk");
+        JsonUtils.putOpt(postData, "prefecture", "uk");
 
         // An id is sent only when editing an existing address, taken from the intent or the saved
         // state.
         if (!Strings.isBlank(this.destinationId)) {
-            JsonUtils.putOpt(postData, "id", (Object) this.destinationId);
+            JsonUtils.putOpt(postData, "id", this.destinationId);
         }
         ApiClient.post(95, postData, this);
     }
@@ -297,12 +297,12 @@ public class UKDestinationRegisterActivity extends BaseActivity implements View.
                 result.putExtra("transaction_evidence_id", getIntent().getStringExtra("transaction_evidence_id"));
                 setResult(RESULT_OK, result);
 
-                ThisApplication.from((Context) this).showToast(R.string.destination_toast);
+                ThisApplication.from(this).showToast(R.string.destination_toast);
                 // finish() does not end this method, so the completion event below is still sent.
                 finish();
                 JSONObject data = new JSONObject();
-                JsonUtils.putOpt(data, "on", (Object) TrackingUtil.mapSourceName(this.referrer));
-                JsonUtils.putOpt(data, "is_new", (Object) TrackingUtil.toFlag(isNewDestination()));
+                JsonUtils.putOpt(data, "on", TrackingUtil.mapSourceName(this.referrer));
+                JsonUtils.putOpt(data, "is_new", TrackingUtil.toFlag(isNewDestination()));
                 Puree.send(LogEvent.newBuilder("buy", "buy_address_reg_complete")
                         .setProp(data.toString())
                         .build());
@@ -316,9 +316,9 @@ public class UKDestinationRegisterActivity extends BaseActivity implements View.
         if (failure.getStatusCode() == 95) {
             this.loadingDialog.dismissLoading(getSupportFragmentManager());
             JSONObject data = new JSONObject();
-            JsonUtils.putOpt(data, "on", (Object) TrackingUtil.mapSourceName(this.referrer));
-            JsonUtils.putOpt(data, "is_new", (Object) TrackingUtil.toFlag(isNewDestination()));
-            JsonUtils.putOpt(data, "err", (Object) TrackingUtil.joinNames(failure.getErrors()));
+            JsonUtils.putOpt(data, "on", TrackingUtil.mapSourceName(this.referrer));
+            JsonUtils.putOpt(data, "is_new", TrackingUtil.toFlag(isNewDestination()));
+            JsonUtils.putOpt(data, "err", TrackingUtil.joinNames(failure.getErrors()));
             Puree.send(LogEvent.newBuilder("buy", "buy_address_reg_server_err")
                     .setProp(data.toString())
                     .build());

@@ -235,9 +235,9 @@ public class UKSettingBankAccountActivity extends BaseActivity implements View.O
         // Fields are read again at send time, so a retry after re-authentication sends whatever
         // the form holds then.
         String sortCode = AddressFormat.joinDigits(Strings.getViewText(binding.sortCode1Input), Strings.getViewText(binding.sortCode2Input), Strings.getViewText(binding.sortCode3Input));
-        JsonUtils.putOpt(object, "family_name", (Object) Strings.getViewText(binding.accountNameInput));
-        JsonUtils.putOpt(object, "branch_id", (Object) sortCode);
-        JsonUtils.putOpt(object, "account_number", (Object) Strings.getViewText(binding.accountNumberInput));
+        JsonUtils.putOpt(object, "family_name", Strings.getViewText(binding.accountNameInput));
+        JsonUtils.putOpt(object, "branch_id", sortCode);
+        JsonUtils.putOpt(object, "account_number", Strings.getViewText(binding.accountNumberInput));
         // Dismissed in onSuccess or onFailure. When re-authentication is needed, it is dismissed
         // right after the sign-in screen is started.
         loadingDialog.showLoading(this);
@@ -271,7 +271,7 @@ public class UKSettingBankAccountActivity extends BaseActivity implements View.O
                 // A position above zero means validation failed and is shown as a toast. Otherwise
                 // nothing is sent until the confirmation dialog is accepted.
                 if (option.position > 0) {
-                    ThisApplication.from((Context) this).showToast(option.position);
+                    ThisApplication.from(this).showToast(option.position);
                 } else {
                     this.showActionDialog(Action.REGISTER);
                 }
