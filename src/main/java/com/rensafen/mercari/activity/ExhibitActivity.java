@@ -16,6 +16,7 @@ import android.text.Editable;
 import android.text.Selection;
 import android.text.TextWatcher;
 import android.text.method.LinkMovementMethod;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -274,8 +275,8 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
     private void refreshPriceTooltip() {
         final View findView = this.findView(R.id.priceTooltipContainer);
         // The tooltip drawable and click handler are set up only when the tooltip is not yet
-        // visible. 0 is VISIBLE and 8 is GONE.
-        if (this.shouldShowTooltip() && findView.getVisibility() != 0) {
+        // visible.
+        if (this.shouldShowTooltip() && findView.getVisibility() != View.VISIBLE) {
             final View findView2 = this.findView(R.id.priceTooltip);
             final int dimensionPixelSize = this.getResources().getDimensionPixelSize(R.dimen.material_padding_space);
             final int dimensionPixelSize2 = this.getResources().getDimensionPixelSize(R.dimen.tooltip_pointer);
@@ -288,7 +289,7 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
             ViewCompat.setElevation(findView2, this.getResources().getDimension(R.dimen.tooltip_elevation));
             findView2.setOnClickListener(view -> this.onTooltipClick(view));
         }
-        findView.setVisibility(this.shouldShowTooltip() ? 0 : 8);
+        findView.setVisibility(this.shouldShowTooltip() ? View.VISIBLE : View.GONE);
     }
 
     private void onTooltipClick(final View view) {
@@ -469,10 +470,10 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
         this.exhibitBinder.setRootValue(this.binding.categoryBinding.getRoot(), exhibitScreenModel.itemCategory.rootName);
         this.exhibitBinder.setParentValue(this.binding.categoryBinding.getRoot(), exhibitScreenModel.itemCategory.parentName);
         if (!Strings.isBlank(exhibitScreenModel.itemSize.groupId)) {
-            this.binding.sizeBinding.getRoot().setVisibility(0);
+            this.binding.sizeBinding.getRoot().setVisibility(View.VISIBLE);
         }
         else {
-            this.binding.sizeBinding.getRoot().setVisibility(8);
+            this.binding.sizeBinding.getRoot().setVisibility(View.GONE);
         }
         this.exhibitBinder.setSubValue(this.binding.sizeBinding.getRoot(), exhibitScreenModel.itemSize.groupId);
         // Size counts as chosen only when its name is neither blank nor the "required"
@@ -485,10 +486,10 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
         }
         this.exhibitBinder.setItemId(this.binding.sizeBinding.getRoot(), Integer.valueOf(exhibitScreenModel.itemSize.id));
         if (!Strings.isBlank(exhibitScreenModel.itemBrand.groupId)) {
-            this.binding.brandBinding.getRoot().setVisibility(0);
+            this.binding.brandBinding.getRoot().setVisibility(View.VISIBLE);
         }
         else {
-            this.binding.brandBinding.getRoot().setVisibility(8);
+            this.binding.brandBinding.getRoot().setVisibility(View.GONE);
         }
         this.exhibitBinder.setSubValue(this.binding.brandBinding.getRoot(), exhibitScreenModel.itemBrand.groupId);
         // Brand is optional, so it is compared with the "optional" placeholder, not "required".
@@ -1177,9 +1178,9 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
             this.onMultiPhotosResult(n2, intent);
             return;
         }
-        // -1 is RESULT_OK. Any other result ends handling here. For request code 6 it also drops
+        // Any result other than RESULT_OK ends handling here. For request code 6 it also drops
         // the locally stored draft fields.
-        if (n2 != -1) {
+        if (n2 != RESULT_OK) {
             if (n == 6) {
                 ExhibitDraftPrefs.clear();
             }
@@ -1289,12 +1290,12 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
                 if (hasSizeGroup) {
                     final String string = extras.getString("size_group");
                     this.exhibitBinder.setSubValue(this.binding.sizeBinding.getRoot(), string);
-                    this.binding.sizeBinding.getRoot().setVisibility(0);
+                    this.binding.sizeBinding.getRoot().setVisibility(View.VISIBLE);
                     this.showEmptyValue(this.binding.sizeBinding.getRoot());
                 }
                 else {
                     this.exhibitBinder.setSubValue(this.binding.sizeBinding.getRoot(), null);
-                    this.binding.sizeBinding.getRoot().setVisibility(8);
+                    this.binding.sizeBinding.getRoot().setVisibility(View.GONE);
                 }
                 // The brand row is shown only if the result names a brand group and
                 // LegacyBrandStore has brands for it. Otherwise it is hidden and its group
@@ -1302,18 +1303,18 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
                 if (hasBrandGroup) {
                     final String string2 = extras.getString("brand_gropu");
                     if (LegacyBrandStore.hasBrands(string2)) {
-                        this.binding.brandBinding.getRoot().setVisibility(0);
+                        this.binding.brandBinding.getRoot().setVisibility(View.VISIBLE);
                         this.showEmptyValue(this.binding.brandBinding.getRoot());
                         this.exhibitBinder.setSubValue(this.binding.brandBinding.getRoot(), string2);
                     }
                     else {
                         this.exhibitBinder.setSubValue(this.binding.brandBinding.getRoot(), null);
-                        this.binding.brandBinding.getRoot().setVisibility(8);
+                        this.binding.brandBinding.getRoot().setVisibility(View.GONE);
                     }
                 }
                 else {
                     this.exhibitBinder.setSubValue(this.binding.brandBinding.getRoot(), null);
-                    this.binding.brandBinding.getRoot().setVisibility(8);
+                    this.binding.brandBinding.getRoot().setVisibility(View.GONE);
                 }
                 // Size and brand stored for the draft belong to the old category, so they are
                 // dropped here. A later draft restore then cannot bring them back.
@@ -1412,7 +1413,7 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
         if (ItemValidator.validateNonZeroId(this.exhibitBinder.getItemId(this.binding.shippingPayerBinding.getRoot()), R.string.shipping_payer, "payer") == null) {
             JsonUtils.putOpt(jsonObject, "shipping_payer", this.exhibitBinder.getItemId(this.binding.shippingPayerBinding.getRoot()));
         }
-        if (this.binding.brandBinding.getRoot().getVisibility() == 0 && !this.exhibitBinder.getValue(this.binding.brandBinding.getRoot()).equals(this.getResources().getString(R.string.exhibit_optional))) {
+        if (this.binding.brandBinding.getRoot().getVisibility() == View.VISIBLE && !this.exhibitBinder.getValue(this.binding.brandBinding.getRoot()).equals(this.getResources().getString(R.string.exhibit_optional))) {
             JsonUtils.putOpt(jsonObject, "brand_id", this.exhibitBinder.getItemId(this.binding.brandBinding.getRoot()));
         }
         ApiClient.post(118, jsonObject, this);
@@ -1460,7 +1461,7 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
         else {
             valueView.setText(R.string.exhibit_require);
         }
-        valueView.setTextSize(0, this.getResources().getDimension(R.dimen.text_size_13sp));
+        valueView.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.getResources().getDimension(R.dimen.text_size_13sp));
         valueView.setTextColor(ContextCompat.getColor(this, R.color.theme_text_color_secondary));
     }
 
@@ -1491,10 +1492,10 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
         this.putIfNonNegative(jsonObject, "item_condition", this.exhibitBinder.getItemId(this.binding.conditionBinding.getRoot()));
         // Size is sent only if its row is visible and a real value, not the "required"
         // placeholder, is shown.
-        if (this.binding.sizeBinding.getRoot().getVisibility() == 0 && !this.exhibitBinder.getValue(this.binding.sizeBinding.getRoot()).equals(this.getResources().getString(R.string.exhibit_require))) {
+        if (this.binding.sizeBinding.getRoot().getVisibility() == View.VISIBLE && !this.exhibitBinder.getValue(this.binding.sizeBinding.getRoot()).equals(this.getResources().getString(R.string.exhibit_require))) {
             this.putIfNonNegative(jsonObject, "size", this.exhibitBinder.getItemId(this.binding.sizeBinding.getRoot()));
         }
-        if (this.binding.brandBinding.getRoot().getVisibility() == 0 && !this.exhibitBinder.getValue(this.binding.brandBinding.getRoot()).equals(this.getResources().getString(R.string.exhibit_optional))) {
+        if (this.binding.brandBinding.getRoot().getVisibility() == View.VISIBLE && !this.exhibitBinder.getValue(this.binding.brandBinding.getRoot()).equals(this.getResources().getString(R.string.exhibit_optional))) {
             this.putIfNonNegative(jsonObject, "brand_name", this.exhibitBinder.getItemId(this.binding.brandBinding.getRoot()));
         }
         if (this.exhibitBinder.isEditable()) {
@@ -1795,20 +1796,20 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
         final String extraMessage = salesFee.getExtraMessage();
         if (!Strings.isBlank(extraMessage)) {
             this.binding.feeExtraMessageText.setText(extraMessage);
-            this.binding.feeExtraMessageText.setVisibility(0);
+            this.binding.feeExtraMessageText.setVisibility(View.VISIBLE);
         }
         else {
             this.binding.feeExtraMessageText.setText("");
-            this.binding.feeExtraMessageText.setVisibility(8);
+            this.binding.feeExtraMessageText.setVisibility(View.GONE);
         }
         final ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams)this.binding.salesFeeContainer.getLayoutParams();
         // With a help link, the fee container gets an 8 dp top margin.
         if (salesFee.hasHelpUrl()) {
-            this.binding.feeHelpButton.setVisibility(0);
+            this.binding.feeHelpButton.setVisibility(View.VISIBLE);
             layoutParams.setMargins(0, DisplayUtils.dpToPx(8), 0, 0);
         }
         else {
-            this.binding.feeHelpButton.setVisibility(8);
+            this.binding.feeHelpButton.setVisibility(View.GONE);
             layoutParams.setMargins(0, 0, 0, 0);
         }
         this.binding.salesFeeContainer.setLayoutParams(layoutParams);
@@ -1876,7 +1877,7 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
         }
         // Size is checked only while its row is shown, that is, when the category has a size
         // group.
-        if (this.binding.sizeBinding.getRoot().getVisibility() == 0) {
+        if (this.binding.sizeBinding.getRoot().getVisibility() == View.VISIBLE) {
             final Option2 sizeError = ItemValidator.validateSelectionRequired(this.exhibitBinder.getValue(this.binding.sizeBinding.getRoot()), R.string.size, "size");
             if (sizeError != null) {
                 return sizeError;
@@ -1961,9 +1962,9 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
 
     @Override
     public boolean onKeyDown(final int n, final KeyEvent keyEvent) {
-        // 4 is the back key. It shows the same confirmation as the home button. false is returned
-        // for every key.
-        if (n == 4) {
+        // The back key shows the same confirmation as the home button. false is returned for
+        // every key.
+        if (n == KeyEvent.KEYCODE_BACK) {
             this.onBackRequested();
         }
         return false;
@@ -2016,7 +2017,7 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
         final UrlLinkMovementMethod movementMethod = new UrlLinkMovementMethod();
         movementMethod.setUrlClickListener((view, uri) -> this.onTabooLinkClick(view, uri));
         textView.setMovementMethod(movementMethod);
-        textView.setVisibility(0);
+        textView.setVisibility(View.VISIBLE);
     }
 
     private void onTabooLinkClick(final TextView textView, final Uri uri) {
@@ -2232,7 +2233,7 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
                         ThisApplication.from(this).showToast(R.string.item_detail_changed);
                         // An edit does not ask the caller to clear its timeline, while a status
                         // change (16) does.
-                        this.setResult(-1, new Intent().putExtra("clear_timeline", false));
+                        this.setResult(RESULT_OK, new Intent().putExtra("clear_timeline", false));
                         this.finish();
                         return;
                     }
@@ -2248,7 +2249,7 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
                                 // then dismisses the dialog and finishes.
                                 final Intent intent = new Intent();
                                 intent.putExtra("has_saved_online_draft", true);
-                                this.setResult(-1, intent);
+                                this.setResult(RESULT_OK, intent);
                                 break;
                             }
                             default:
@@ -2301,7 +2302,7 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
             if (messageId > 0) {
                 ThisApplication.from(this).showToast(messageId);
             }
-            this.setResult(-1, intent);
+            this.setResult(RESULT_OK, intent);
             this.finish();
         }
         else {
@@ -2378,7 +2379,7 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
                     intent.putExtra("id", itemId);
                     intent.putExtra("name", itemName);
                     intent.putExtra("price", price);
-                    this.setResult(-1, intent);
+                    this.setResult(RESULT_OK, intent);
                 }
                 else {
                     final Intent intent = TopActivity.createExhibitPropertyIntent(this, this.exhibitProperty);
@@ -2561,7 +2562,7 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
 
     private void onMultiPhotosResult(final int n, final Intent intent) {
         // The picker returns the whole new list, which replaces the grid rather than adding to it.
-        if (n != -1) {
+        if (n != RESULT_OK) {
             return;
         }
         final ArrayList<String> photos = intent.getStringArrayListExtra("result_key_photos");
@@ -2589,13 +2590,13 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
     }
 
     private boolean shouldShowTooltip() {
-        // Mode 0 is MODE_PRIVATE. Once the dismissed flag is set, the tooltip never shows again.
-        return !this.getSharedPreferences("DEFAULT_PREFS", 0).getBoolean(TOOLTIP_DISMISSED_KEY, false);
+        // Once the dismissed flag is set, the tooltip never shows again.
+        return !this.getSharedPreferences("DEFAULT_PREFS", MODE_PRIVATE).getBoolean(TOOLTIP_DISMISSED_KEY, false);
     }
 
     private void markTooltipDismissed() {
         // commit writes at once, so the refreshPriceTooltip call right after reads the new value.
-        this.getSharedPreferences("DEFAULT_PREFS", 0).edit().putBoolean(TOOLTIP_DISMISSED_KEY, true).commit();
+        this.getSharedPreferences("DEFAULT_PREFS", MODE_PRIVATE).edit().putBoolean(TOOLTIP_DISMISSED_KEY, true).commit();
     }
 
     @Override

@@ -83,8 +83,8 @@ public class ExhibitLaunchableActivity extends PhotoHandlerActivity implements M
     @Override
     public void onRequestPermissionsResult(final int requestCode, final String permissions[], final int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // If any permission for request 100 is denied, the pending listing is dropped.
-        if (requestCode == 100 && !PermissionUtil.allGranted(grantResults)) {
+        // If any permission for the camera request is denied, the pending listing is dropped.
+        if (requestCode == REQUEST_CODE_PERMISSIONS_CAMERA && !PermissionUtil.allGranted(grantResults)) {
             exhibitProperty = null;
         }
     }

@@ -530,10 +530,10 @@ public class PurchaseActivity extends BaseActivity
         switch (requestCode) {
         case 100:
         case 105:
-            // -1 is Activity.RESULT_OK. A result of 9999 clears the method to an empty string,
+            // A result of 9999 clears the method to an empty string,
             // which updatePaymentMethodView shows as the "select payment" prompt; any other cancel
             // keeps the current method. Views refresh in every case.
-            if (resultCode != -1) {
+            if (resultCode != RESULT_OK) {
                 if (resultCode == 9999) {
                     Intent intent = new Intent();
                     intent.putExtra("payment_method", "");
@@ -554,7 +554,7 @@ public class PurchaseActivity extends BaseActivity
             refreshPurchaseButtons();
             return;
         case 102:
-            if (resultCode != -1) {
+            if (resultCode != RESULT_OK) {
                 return;
             }
             Destination destination;
@@ -581,21 +581,21 @@ public class PurchaseActivity extends BaseActivity
             refreshPurchaseButtons();
             return;
         case 103:
-            if (resultCode != -1) {
+            if (resultCode != RESULT_OK) {
                 return;
             }
             applySalesResult(data);
             refreshPurchaseButtons();
             return;
         case 104:
-            if (resultCode != -1) {
+            if (resultCode != RESULT_OK) {
                 return;
             }
             Coupon coupon = (Coupon) data.getSerializableExtra("coupon");
             applyCoupon(coupon);
             return;
         case 106:
-            if (resultCode != -1) {
+            if (resultCode != RESULT_OK) {
                 refreshPurchaseButtons();
                 return;
             } else {
