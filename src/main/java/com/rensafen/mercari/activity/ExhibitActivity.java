@@ -154,9 +154,9 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
     }
 
     public static Intent createDraftIntent(final Context context, final ExhibitProperty exhibitProperty, final ExhibitDraftData exhibitDraftData) {
-        Intent createIntent = createIntent(context, exhibitProperty);
-        createIntent.putExtra("online_draft_data", exhibitDraftData);
-        return createIntent;
+        Intent intent = createIntent(context, exhibitProperty);
+        intent.putExtra("online_draft_data", exhibitDraftData);
+        return intent;
     }
 
     @Override
@@ -273,23 +273,23 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
     }
 
     private void refreshPriceTooltip() {
-        final View findView = this.findView(R.id.priceTooltipContainer);
+        final View tooltipContainer = this.findView(R.id.priceTooltipContainer);
         // The tooltip drawable and click handler are set up only when the tooltip is not yet
         // visible.
-        if (this.shouldShowTooltip() && findView.getVisibility() != View.VISIBLE) {
-            final View findView2 = this.findView(R.id.priceTooltip);
-            final int dimensionPixelSize = this.getResources().getDimensionPixelSize(R.dimen.material_padding_space);
-            final int dimensionPixelSize2 = this.getResources().getDimensionPixelSize(R.dimen.tooltip_pointer);
+        if (this.shouldShowTooltip() && tooltipContainer.getVisibility() != View.VISIBLE) {
+            final View tooltip = this.findView(R.id.priceTooltip);
+            final int padding = this.getResources().getDimensionPixelSize(R.dimen.material_padding_space);
+            final int pointerSize = this.getResources().getDimensionPixelSize(R.dimen.tooltip_pointer);
             final TooltipDrawable tooltipDrawable = new TooltipDrawable(2);
-            tooltipDrawable.setContentPadding(dimensionPixelSize, dimensionPixelSize, dimensionPixelSize, dimensionPixelSize);
+            tooltipDrawable.setContentPadding(padding, padding, padding, padding);
             // The pointer is twice as wide as it is high.
-            tooltipDrawable.setPointerWidth(dimensionPixelSize2 * 2);
-            tooltipDrawable.setPointerHeight(dimensionPixelSize2);
-            findView2.setBackground(tooltipDrawable);
-            ViewCompat.setElevation(findView2, this.getResources().getDimension(R.dimen.tooltip_elevation));
-            findView2.setOnClickListener(view -> this.onTooltipClick(view));
+            tooltipDrawable.setPointerWidth(pointerSize * 2);
+            tooltipDrawable.setPointerHeight(pointerSize);
+            tooltip.setBackground(tooltipDrawable);
+            ViewCompat.setElevation(tooltip, this.getResources().getDimension(R.dimen.tooltip_elevation));
+            tooltip.setOnClickListener(view -> this.onTooltipClick(view));
         }
-        findView.setVisibility(this.shouldShowTooltip() ? View.VISIBLE : View.GONE);
+        tooltipContainer.setVisibility(this.shouldShowTooltip() ? View.VISIBLE : View.GONE);
     }
 
     private void onTooltipClick(final View view) {
@@ -298,16 +298,16 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
     }
 
     private void initHints() {
-        final CharSequence hint = this.binding.titleInputLayout.getHint();
+        final CharSequence titleHint = this.binding.titleInputLayout.getHint();
         // The hint moves from the layout onto the EditText, so it shows as the field's own hint.
         this.binding.titleInputLayout.setHint(null);
-        this.binding.titleInputLayout.getEditText().setHint(hint);
-        final CharSequence hint2 = this.binding.descriptionInputLayout.getHint();
+        this.binding.titleInputLayout.getEditText().setHint(titleHint);
+        final CharSequence descriptionHint = this.binding.descriptionInputLayout.getHint();
         this.binding.descriptionInputLayout.setHint(null);
-        this.binding.descriptionInputLayout.getEditText().setHint(hint2);
-        final CharSequence hint3 = this.binding.priceInputLayout.getHint();
+        this.binding.descriptionInputLayout.getEditText().setHint(descriptionHint);
+        final CharSequence priceHint = this.binding.priceInputLayout.getHint();
         this.binding.priceInputLayout.setHint(null);
-        this.binding.priceInputLayout.getEditText().setHint(hint3);
+        this.binding.priceInputLayout.getEditText().setHint(priceHint);
     }
 
     private void initSectionViews() {
@@ -366,17 +366,17 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
         DialogUtil.showThreeButtonDialog(this, R.string.exhibit_postage_dialog_title, R.string.exhibit_postage_dialog_message, R.string.ok, null, R.string.exhibit_postage_dialog_learn_more, (dialogInterface, which) -> this.openPostageArticle(dialogInterface, which));
     }
 
-    private void openPostageArticle(final DialogInterface dialogInterface, final int n) {
-        final HashMap<String, String> hashMap = new HashMap<>();
-        hashMap.put("access_token", this.auth.getAccessToken());
+    private void openPostageArticle(final DialogInterface dialogInterface, final int which) {
+        final HashMap<String, String> params = new HashMap<>();
+        params.put("access_token", this.auth.getAccessToken());
         // The access token is added as a query parameter.
-        this.startActivity(WebActivity.createIntent(this, UrlBuilder.buildUrl(ServerUrls.helpCenterUrl + "article/83", hashMap)));
+        this.startActivity(WebActivity.createIntent(this, UrlBuilder.buildUrl(ServerUrls.helpCenterUrl + "article/83", params)));
     }
 
     private void openHelpArticle(final View view) {
-        final HashMap<String, String> hashMap = new HashMap<>();
-        hashMap.put("access_token", this.auth.getAccessToken());
-        this.startActivity(WebActivity.createIntent(this, UrlBuilder.buildUrl(ServerUrls.helpCenterUrl + "article/252", hashMap)));
+        final HashMap<String, String> params = new HashMap<>();
+        params.put("access_token", this.auth.getAccessToken());
+        this.startActivity(WebActivity.createIntent(this, UrlBuilder.buildUrl(ServerUrls.helpCenterUrl + "article/252", params)));
     }
 
     private void onSellingTipsClick(final View view) {
@@ -402,11 +402,11 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
     }
 
     @Override
-    public void onWindowFocusChanged(final boolean b) {
-        super.onWindowFocusChanged(b);
+    public void onWindowFocusChanged(final boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
         // Losing window focus clears field focus. For title and description, this also asks for a
         // suggested price.
-        if (!b) {
+        if (!hasFocus) {
             this.binding.titleInput.clearFocus();
             this.binding.descriptionInput.clearFocus();
             this.binding.priceInput.clearFocus();
@@ -433,20 +433,20 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
         bundle.putString("warning_message", this.warningMessage);
     }
 
-    public void restoreState(final Bundle bundle, final boolean b) {
-        this.bindScreenModel(ExhibitScreenModel.create(bundle), b);
+    public void restoreState(final Bundle bundle, final boolean bindPhotos) {
+        this.bindScreenModel(ExhibitScreenModel.create(bundle), bindPhotos);
     }
 
     /**
-     * Binds a stored model to the form. When b is true, photos are taken from the model and
+     * Binds a stored model to the form. When bindPhotos is true, photos are taken from the model and
      * onModelBound runs for an unset shipping payer. A stored name equal to the "required" or
      * "optional" placeholder means nothing was chosen, because saveState stores the displayed
      * text.
      */
-    public void bindScreenModel(final ExhibitScreenModel exhibitScreenModel, final boolean b) {
-        final String string = this.getString(R.string.exhibit_require);
-        final String string2 = this.getString(R.string.exhibit_optional);
-        if (b) {
+    public void bindScreenModel(final ExhibitScreenModel exhibitScreenModel, final boolean bindPhotos) {
+        final String requiredText = this.getString(R.string.exhibit_require);
+        final String optionalText = this.getString(R.string.exhibit_optional);
+        if (bindPhotos) {
             this.binding.photoView.updatePhotos(new ArrayList<>(exhibitScreenModel.photoUrls));
         }
         this.binding.photoView.updateCameraTags();
@@ -459,7 +459,7 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
         if (!Strings.isBlank(exhibitScreenModel.itemCategory.name)) {
             // The category placeholder was saved as a name, so the row shows the empty state
             // instead of a value.
-            if (exhibitScreenModel.itemCategory.name.equals(string)) {
+            if (exhibitScreenModel.itemCategory.name.equals(requiredText)) {
                 this.showEmptyValue(this.binding.categoryBinding.getRoot());
             }
             else {
@@ -478,7 +478,7 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
         this.exhibitBinder.setSubValue(this.binding.sizeBinding.getRoot(), exhibitScreenModel.itemSize.groupId);
         // Size counts as chosen only when its name is neither blank nor the "required"
         // placeholder.
-        if (!Strings.isBlank(exhibitScreenModel.itemSize.name) && !exhibitScreenModel.itemSize.name.equals(string)) {
+        if (!Strings.isBlank(exhibitScreenModel.itemSize.name) && !exhibitScreenModel.itemSize.name.equals(requiredText)) {
             this.exhibitBinder.setValue(this.binding.sizeBinding.getRoot(), exhibitScreenModel.itemSize.name);
         }
         else {
@@ -493,7 +493,7 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
         }
         this.exhibitBinder.setSubValue(this.binding.brandBinding.getRoot(), exhibitScreenModel.itemBrand.groupId);
         // Brand is optional, so it is compared with the "optional" placeholder, not "required".
-        if (!Strings.isBlank(exhibitScreenModel.itemBrand.name) && !exhibitScreenModel.itemBrand.name.equals(string2)) {
+        if (!Strings.isBlank(exhibitScreenModel.itemBrand.name) && !exhibitScreenModel.itemBrand.name.equals(optionalText)) {
             this.exhibitBinder.setValue(this.binding.brandBinding.getRoot(), exhibitScreenModel.itemBrand.name);
         }
         else {
@@ -501,7 +501,7 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
         }
         this.exhibitBinder.setItemId(this.binding.brandBinding.getRoot(), Integer.valueOf(exhibitScreenModel.itemBrand.id));
         if (!Strings.isBlank(exhibitScreenModel.stateName)) {
-            if (string.equals(exhibitScreenModel.stateName)) {
+            if (requiredText.equals(exhibitScreenModel.stateName)) {
                 this.showEmptyValue(this.binding.conditionBinding.getRoot());
             }
             else {
@@ -510,9 +510,9 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
         }
         this.exhibitBinder.setItemId(this.binding.conditionBinding.getRoot(), Integer.valueOf(exhibitScreenModel.itemConditionId));
         if (!Strings.isBlank(exhibitScreenModel.shippingPayer.name)) {
-            if (exhibitScreenModel.shippingPayer.name.equals(string)) {
+            if (exhibitScreenModel.shippingPayer.name.equals(requiredText)) {
                 this.showEmptyValue(this.binding.shippingPayerBinding.getRoot());
-                if (b) {
+                if (bindPhotos) {
                     this.onModelBound(exhibitScreenModel);
                 }
             }
@@ -523,7 +523,7 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
             }
         }
         if (!Strings.isBlank(exhibitScreenModel.shippingMethod.name)) {
-            if (string.equals(exhibitScreenModel.shippingMethod.name)) {
+            if (requiredText.equals(exhibitScreenModel.shippingMethod.name)) {
                 this.showEmptyValue(this.binding.shippingMethodBinding.getRoot());
             }
             else {
@@ -532,7 +532,7 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
         }
         this.exhibitBinder.setItemId(this.binding.shippingMethodBinding.getRoot(), Integer.valueOf(exhibitScreenModel.shippingMethod.id));
         if (!Strings.isBlank(exhibitScreenModel.shippingFromArea.name)) {
-            if (string.equals(exhibitScreenModel.shippingFromArea.name)) {
+            if (requiredText.equals(exhibitScreenModel.shippingFromArea.name)) {
                 this.showEmptyValue(this.binding.shippingFromAreaBinding.getRoot());
             }
             else {
@@ -541,7 +541,7 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
         }
         this.exhibitBinder.setItemId(this.binding.shippingFromAreaBinding.getRoot(), Integer.valueOf(exhibitScreenModel.shippingFromArea.id));
         if (!Strings.isBlank(exhibitScreenModel.shippingDuration.name)) {
-            if (string.equals(exhibitScreenModel.shippingDuration.name)) {
+            if (requiredText.equals(exhibitScreenModel.shippingDuration.name)) {
                 this.showEmptyValue(this.binding.shippingDurationBinding.getRoot());
                 this.resetShippingDuration();
             }
@@ -558,23 +558,23 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
             this.feeCalc = exhibitScreenModel.exhibitFee;
         }
         // With no price text, the text is rebuilt from the numeric price. If it still does not
-        // parse as an integer, int1 stays 0 and the price field is left alone.
+        // parse as an integer, price stays 0 and the price field is left alone.
         if (Strings.isBlank(exhibitScreenModel.priceValue)) {
             exhibitScreenModel.priceValue = this.exhibitBinder.getLabel(exhibitScreenModel.price);
         }
-        int int1 = 0;
+        int price = 0;
         try {
-            int1 = Integer.parseInt(exhibitScreenModel.priceValue);
+            price = Integer.parseInt(exhibitScreenModel.priceValue);
         }
         catch (NumberFormatException ex) {}
-        if (int1 > 0) {
+        if (price > 0) {
             this.binding.priceInput.setText(exhibitScreenModel.priceValue);
         }
         // Fee and profit labels are worked out right away for the bound category and price,
         // without waiting for typing.
         if (this.hasFeeRange()) {
             this.feeCalc.setOnSalesFeeChangeListener(this);
-            this.feeCalc.updateSalesFee(this.exhibitBinder.getItemId(this.binding.categoryBinding.getRoot()), this.exhibitBinder.getOptionCount(int1));
+            this.feeCalc.updateSalesFee(this.exhibitBinder.getItemId(this.binding.categoryBinding.getRoot()), this.exhibitBinder.getOptionCount(price));
             this.onSalesFeeChanged();
         }
         this.binding.offerableSwitch.setChecked(exhibitScreenModel.offerable);
@@ -592,10 +592,10 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
 
     /**
      * Writes the form into the bundle under the keys that ExhibitScreenModel.create reads. Photos
-     * are written only when b is false, and onSaveInstanceState passes true.
+     * are written only when skipPhotos is false, and onSaveInstanceState passes true.
      */
-    public void saveState(final Bundle bundle, final boolean b) {
-        if (!b) {
+    public void saveState(final Bundle bundle, final boolean skipPhotos) {
+        if (!skipPhotos) {
             final JSONArray jsonArray = new JSONArray();
             for (final String photo : this.binding.photoView.getPhotoList()) {
                 jsonArray.put(photo);
@@ -683,19 +683,19 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
     private void changeItemStatus() {
         final JSONObject jsonObject = new JSONObject();
         JsonUtils.putOpt(jsonObject, "item_id", this.exhibitProperty.getCaption());
-        String s;
-        String s2;
+        String status;
+        String eventName;
         if ("stop".equals(this.itemStatus)) {
-            s = "on_sale";
-            s2 = "sell_edit_activate_tap";
+            status = "on_sale";
+            eventName = "sell_edit_activate_tap";
         }
         else {
-            s = "stop";
-            s2 = "sell_edit_deactivate_tap";
+            status = "stop";
+            eventName = "sell_edit_deactivate_tap";
         }
         final JSONObject buildExhibitParams = TrackingUtil.buildExhibitParams(this.exhibitProperty);
-        Puree.send(LogEvent.newBuilder("sell", s2).properties(buildExhibitParams.toString()).build());
-        JsonUtils.putOpt(jsonObject, "status", s);
+        Puree.send(LogEvent.newBuilder("sell", eventName).properties(buildExhibitParams.toString()).build());
+        JsonUtils.putOpt(jsonObject, "status", status);
         this.loadingDialog.showLoading(this);
         ApiClient.post(16, jsonObject, this);
     }
@@ -730,7 +730,7 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
         builder.create().show();
     }
 
-    private void onDeleteDialogCancel(final DialogInterface dialogInterface, final int n) {
+    private void onDeleteDialogCancel(final DialogInterface dialogInterface, final int which) {
         this.binding.deleteButton.setEnabled(true);
     }
 
@@ -738,7 +738,7 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
         this.binding.deleteButton.setEnabled(true);
     }
 
-    private void cancelItem(final DialogInterface dialogInterface, final int n) {
+    private void cancelItem(final DialogInterface dialogInterface, final int which) {
         this.loadingDialog.showLoading(this);
         final JSONObject jsonObject = new JSONObject();
         JsonUtils.putOpt(jsonObject, "item_id", this.exhibitProperty.getCaption());
@@ -746,7 +746,7 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
         ApiClient.post(16, jsonObject, this);
     }
 
-    private void deleteDraft(final DialogInterface dialogInterface, final int n) {
+    private void deleteDraft(final DialogInterface dialogInterface, final int which) {
         ExhibitLogger.logExhibitEvent("sell_close_delete", this.exhibitProperty);
         this.loadingDialog.showLoading(this);
         final JSONObject jsonObject = new JSONObject();
@@ -757,28 +757,28 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
     private void loadPhotos() {
         final JSONArray jsonArray = new JSONArray();
         if (this.exhibitProperty.hasMultipleValues()) {
-            final ArrayList<String> copyFilesToCache = FileCache.copyFilesToCache(this.exhibitProperty.getValues(), this.photoStorage);
+            final ArrayList<String> cachedPaths = FileCache.copyFilesToCache(this.exhibitProperty.getValues(), this.photoStorage);
             // If no file could be copied, the method ends here. Camera tags are then not updated
             // and the grid keeps its state.
-            if (copyFilesToCache.isEmpty()) {
+            if (cachedPaths.isEmpty()) {
                 return;
             }
             // Observable.range without a scheduler emits at once on this thread, so jsonArray is
             // full before the length check below. Ids are 1-based: index 0 → id 1.
-            Observable.range(0, copyFilesToCache.size())
-                    .map(index -> buildPhotoEntry(copyFilesToCache, index))
+            Observable.range(0, cachedPaths.size())
+                    .map(index -> buildPhotoEntry(cachedPaths, index))
                     .subscribe(photoEntry -> addJsonObject(jsonArray, photoEntry));
         }
         else {
             final List<String> values = this.exhibitProperty.getValues();
             if (values != null && !values.isEmpty()) {
-                final String copyFileToCache = FileCache.copyFileToCache(values.get(0), this.photoStorage);
-                if (!Strings.isBlank(copyFileToCache)) {
+                final String cachedPath = FileCache.copyFileToCache(values.get(0), this.photoStorage);
+                if (!Strings.isBlank(cachedPath)) {
                     final JSONObject jsonObject = new JSONObject();
                     // A single photo always gets id 1, the same as the first entry of the
                     // multi-photo path.
                     JsonUtils.putOpt(jsonObject, "id", Integer.valueOf(1));
-                    JsonUtils.putOpt(jsonObject, "url", copyFileToCache);
+                    JsonUtils.putOpt(jsonObject, "url", cachedPath);
                     jsonArray.put(jsonObject);
                 }
             }
@@ -789,10 +789,10 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
         this.binding.photoView.updateCameraTags();
     }
 
-    private static JSONObject buildPhotoEntry(final ArrayList<String> list, final Integer n) {
+    private static JSONObject buildPhotoEntry(final ArrayList<String> paths, final Integer index) {
         final JSONObject jsonObject = new JSONObject();
-        JsonUtils.putOpt(jsonObject, "id", Integer.valueOf(n.intValue() + 1));
-        JsonUtils.putOpt(jsonObject, "url", list.get(n.intValue()));
+        JsonUtils.putOpt(jsonObject, "id", Integer.valueOf(index.intValue() + 1));
+        JsonUtils.putOpt(jsonObject, "url", paths.get(index.intValue()));
         return jsonObject;
     }
 
@@ -848,11 +848,11 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
         ExhibitLogger.logPropertyPicturePositions("sell_picture_menu_cancel", this.exhibitProperty, new int[]{0});
     }
 
-    private void prepareCameraIntent(final int n) {
-        this.cameraIntent = CameraActivity.createIntentWithLogger(this, new ExhibitCameraEventLogger(this.exhibitProperty, n));
+    private void prepareCameraIntent(final int photoId) {
+        this.cameraIntent = CameraActivity.createIntentWithLogger(this, new ExhibitCameraEventLogger(this.exhibitProperty, photoId));
     }
 
-    public void openPhotoPicker(final int n) {
+    public void openPhotoPicker(final int photoId) {
         if (this.useMultiMode) {
             this.startActivityForResult(MultiModePhotoPickerActivity.createIntentWithPhotos(this, MultiModePhotoPickerActivity.PhotoPickMode.CAMERA, this.exhibitProperty.getValue(), this.binding.photoView.getPhotoList()), 201);
         }
@@ -860,18 +860,18 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
             // Without a camera feature no intent is prepared, so a camera launch from the picker
             // uses the base class intent.
             if (DeviceInfo.hasCameraFeature()) {
-                this.prepareCameraIntent(n);
+                this.prepareCameraIntent(photoId);
             }
             this.launchPhotoPicker();
         }
     }
 
-    private void openCamera(final int n) {
+    private void openCamera(final int photoId) {
         if (this.useMultiMode) {
             this.startActivityForResult(MultiModePhotoPickerActivity.createIntentWithPhotos(this, MultiModePhotoPickerActivity.PhotoPickMode.CAMERA, this.exhibitProperty.getValue(), this.binding.photoView.getPhotoList()), 201);
         }
         else {
-            this.prepareCameraIntent(n);
+            this.prepareCameraIntent(photoId);
             this.launchCamera();
         }
     }
@@ -903,15 +903,15 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
     private void openBrandSelect() {
         final String subValue = this.exhibitBinder.getSubValue(this.binding.brandBinding.getRoot());
         final int itemId = this.exhibitBinder.getItemId(this.binding.categoryBinding.getRoot());
-        final String string = this.binding.titleInput.getText().toString();
+        final String title = this.binding.titleInput.getText().toString();
         Intent intent;
         // The brand picker gets category and title only when a category id above 0 is set and the
         // title is not empty.
-        if (itemId <= 0 || string.isEmpty()) {
+        if (itemId <= 0 || title.isEmpty()) {
             intent = ExhibitBrandSelectActivity.createIntent(this, this.exhibitProperty, subValue);
         }
         else {
-            intent = ExhibitBrandSelectActivity.createIntentWithCategory(this, this.exhibitProperty, subValue, itemId, string);
+            intent = ExhibitBrandSelectActivity.createIntentWithCategory(this, this.exhibitProperty, subValue, itemId, title);
         }
         this.startActivityForResult(intent, 304);
     }
@@ -945,11 +945,11 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
         this.startActivityForResult(ExhibitShippingDurationSelectActivity.createIntent(this, this.exhibitProperty), 309);
     }
 
-    private void openSelectItem(final int n) {
+    private void openSelectItem(final int selectCode) {
         final Intent intent = ExhibitSelectActivity.createIntent(this, this.exhibitProperty);
-        intent.putExtra("select_item", n);
+        intent.putExtra("select_item", selectCode);
         // The select code doubles as the request code. 308 maps back to the shipping area row.
-        this.startActivityForResult(intent, n);
+        this.startActivityForResult(intent, selectCode);
     }
 
     private void openShippingFeeSelect() {
@@ -969,33 +969,33 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
 
     @Override
     public void onClick(final View view) {
-        String s2;
+        String eventName;
         switch (view.getId()) {
             case R.id.about_sell:
                 this.gotoGuide(GuideConstants.ABOUT_SELL);
-                s2 = null;
+                eventName = null;
                 break;
             case R.id.delivery_guide:
                 this.gotoGuide(GuideConstants.DELIVERY_GUIDE);
-                s2 = null;
+                eventName = null;
                 break;
             case R.id.exhibit_button: {
                 final Option2 validationError = this.validateInput();
                 if (validationError == null) {
                     if (this.isEdit) {
                         this.submitEdit();
-                        s2 = null;
+                        eventName = null;
                         break;
                     }
                     // On low-end devices, a listing first asks for shipping confirmation until the
                     // user checks "don't show again". The preference defaults to true.
                     if (ThresholdConfig.isLowEndDevice() && this.preferences.getBoolean("pref_is_shipping_confirm", true)) {
                         this.showShippingConfirm();
-                        s2 = null;
+                        eventName = null;
                         break;
                     }
                     this.submitListing();
-                    s2 = null;
+                    eventName = null;
                     break;
                 }
                 // A failed validation logs the form state and the error key, then shows the
@@ -1022,7 +1022,7 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
                 catch (NumberFormatException ex) {}
                 Puree.send(LogEvent.newBuilder("sell", this.isEdit ? "sell_edit_change_client_err" : "sell_input_list_client_err").price(price).properties(buildExhibitParams.toString()).build());
                 ThisApplication.from(this).showToast(validationError.subtitle);
-                s2 = null;
+                eventName = null;
                 break;
             }
             case R.id.exhibit_fee_help:
@@ -1032,101 +1032,101 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
                         Navigator.gotoHelpGuide(this, salesFee);
                     }
                 }
-                s2 = null;
+                eventName = null;
                 break;
             case R.id.item_brand:
                 if (this.isEdit) {
-                    s2 = "sell_edit_brand_tap";
+                    eventName = "sell_edit_brand_tap";
                 }
                 else {
-                    s2 = "sell_input_brand_tap";
+                    eventName = "sell_input_brand_tap";
                 }
                 this.openBrandSelect();
                 break;
             case R.id.item_category:
                 if (this.isEdit) {
-                    s2 = "sell_edit_category_tap";
+                    eventName = "sell_edit_category_tap";
                 }
                 else {
-                    s2 = "sell_input_category_tap";
+                    eventName = "sell_input_category_tap";
                 }
                 this.openCategorySelect();
                 break;
             case R.id.item_size:
                 if (this.isEdit) {
-                    s2 = "sell_edit_size_tap";
+                    eventName = "sell_edit_size_tap";
                 }
                 else {
-                    s2 = "sell_input_size_tap";
+                    eventName = "sell_input_size_tap";
                 }
                 this.openSizeSelect();
                 break;
             case R.id.item_state:
                 if (this.isEdit) {
-                    s2 = "sell_edit_condition_tap";
+                    eventName = "sell_edit_condition_tap";
                 }
                 else {
-                    s2 = "sell_input_condition_tap";
+                    eventName = "sell_input_condition_tap";
                 }
                 this.openConditionSelect();
                 break;
             case R.id.shipping_duration:
                 if (this.isEdit) {
-                    s2 = "sell_edit_duration_tap";
+                    eventName = "sell_edit_duration_tap";
                 }
                 else {
-                    s2 = "sell_input_duration_tap";
+                    eventName = "sell_input_duration_tap";
                 }
                 this.openDurationSelect();
                 break;
             case R.id.shipping_fee:
                 if (this.isEdit) {
-                    s2 = "sell_edit_fee_tap";
+                    eventName = "sell_edit_fee_tap";
                 }
                 else {
-                    s2 = "sell_input_fee_tap";
+                    eventName = "sell_input_fee_tap";
                 }
                 this.openShippingFeeSelect();
                 break;
             case R.id.shipping_from_area:
                 if (this.isEdit) {
-                    s2 = "sell_edit_area_tap";
+                    eventName = "sell_edit_area_tap";
                 }
                 else {
-                    s2 = "sell_input_area_tap";
+                    eventName = "sell_input_area_tap";
                 }
                 this.openSelectItem(308);
                 break;
             case R.id.shipping_method:
                 if (this.isEdit) {
-                    s2 = "sell_edit_method_tap";
+                    eventName = "sell_edit_method_tap";
                 }
                 else {
-                    s2 = "sell_input_method_tap";
+                    eventName = "sell_input_method_tap";
                 }
                 this.openMethodSelect();
                 break;
             case R.id.shipping_payer:
                 if (this.isEdit) {
-                    s2 = "sell_edit_payer_tap";
+                    eventName = "sell_edit_payer_tap";
                 }
                 else {
-                    s2 = "sell_input_payer_tap";
+                    eventName = "sell_input_payer_tap";
                 }
                 this.openPayerSelect();
                 break;
             case R.id.stop_button:
                 this.changeItemStatus();
-                s2 = null;
+                eventName = null;
                 break;
             default:
-                s2 = null;
+                eventName = null;
                 break;
         }
         // Only row taps that set an event name are logged.
-        if (!Strings.isBlank(s2)) {
-            final JSONObject buildExhibitParams2 = TrackingUtil.buildExhibitParams(this.exhibitProperty);
-            Puree.send(LogEvent.newBuilder("sell", s2).properties(buildExhibitParams2.toString()).build());
+        if (!Strings.isBlank(eventName)) {
+            final JSONObject buildExhibitParams = TrackingUtil.buildExhibitParams(this.exhibitProperty);
+            Puree.send(LogEvent.newBuilder("sell", eventName).properties(buildExhibitParams.toString()).build());
         }
     }
 
@@ -1148,10 +1148,10 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
      * changed.
      */
     @Override
-    protected void onPickedPhotos(final ArrayList<String> list) {
-        final ArrayList<String> copyFilesToCache = FileCache.copyFilesToCache(list, this.photoStorage);
-        if (!copyFilesToCache.isEmpty()) {
-            this.binding.photoView.updatePhotos(copyFilesToCache);
+    protected void onPickedPhotos(final ArrayList<String> photoPaths) {
+        final ArrayList<String> cachedPaths = FileCache.copyFilesToCache(photoPaths, this.photoStorage);
+        if (!cachedPaths.isEmpty()) {
+            this.binding.photoView.updatePhotos(cachedPaths);
         }
     }
 
@@ -1163,8 +1163,8 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
     }
 
     @Override
-    public void onActivityResult(final int n, final int n2, final Intent intent) {
-        super.onActivityResult(n, n2, intent);
+    public void onActivityResult(final int requestCode, final int resultCode, final Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         // A sticky KeywordsEvent left by any child screen is submitted on every return, whatever
         // the request code. It is then removed so it is sent only once.
         final KeywordsEvent keywordsEvent = EventBus.getDefault().getStickyEvent(KeywordsEvent.class);
@@ -1174,21 +1174,21 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
         }
         // Multi-mode picker results are handled before the result-code check, because
         // onMultiPhotosResult checks RESULT_OK itself.
-        if (n == 201) {
-            this.onMultiPhotosResult(n2, intent);
+        if (requestCode == 201) {
+            this.onMultiPhotosResult(resultCode, intent);
             return;
         }
         // Any result other than RESULT_OK ends handling here. For request code 6 it also drops
         // the locally stored draft fields.
-        if (n2 != RESULT_OK) {
-            if (n == 6) {
+        if (resultCode != RESULT_OK) {
+            if (requestCode == 6) {
                 ExhibitDraftPrefs.clear();
             }
             return;
         }
-        final int mapRequestToViewId = this.mapRequestToViewId(n);
+        final int viewId = this.mapRequestToViewId(requestCode);
         final JSONObject buildExhibitParams = TrackingUtil.buildExhibitParams(this.exhibitProperty);
-        String s = null;
+        String eventName = null;
         Bundle extras;
         if (intent != null) {
             extras = intent.getExtras();
@@ -1196,7 +1196,7 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
         else {
             extras = null;
         }
-        switch (mapRequestToViewId) {
+        switch (viewId) {
             case 0:
                 // Request 0 comes back OK from the warning screen. The same submit runs again with
                 // ignoreWarning set, which buildSubmitParams sends as "_ignore_warning" so the
@@ -1211,18 +1211,18 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
             case 315: {
                 // Result from the photo detail screen. Type 1 removes the photo at that index and
                 // type 2 replaces it. Any other type, or a missing extra (-1), changes nothing.
-                final int intExtra = intent.getIntExtra("last_picture_id", -1);
+                final int photoId = intent.getIntExtra("last_picture_id", -1);
                 switch (intent.getIntExtra("type", -1)) {
                     case 1:
-                        this.binding.photoView.removePhoto(intExtra);
+                        this.binding.photoView.removePhoto(photoId);
                         break;
                     case 2: {
-                        final String stringExtra = intent.getStringExtra("image_path");
+                        final String imagePath = intent.getStringExtra("image_path");
                         // An http(s) URL is an already uploaded photo and is kept as is. A local
                         // path is first copied into photoStorage so the grid only holds cached
                         // files.
-                        final String photoPath = !Strings.isHttpUrl(stringExtra) ? FileCache.copyFileToCache(stringExtra, this.photoStorage) : stringExtra;
-                        this.binding.photoView.replacePhoto(intExtra, photoPath);
+                        final String photoPath = !Strings.isHttpUrl(imagePath) ? FileCache.copyFileToCache(imagePath, this.photoStorage) : imagePath;
+                        this.binding.photoView.replacePhoto(photoId, photoPath);
                         break;
                     }
                     default:
@@ -1234,17 +1234,17 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
                 if (extras == null) {
                     break;
                 }
-                s = this.isEdit ? "sell_edit_brand_select" : "sell_input_brand_select";
+                eventName = this.isEdit ? "sell_edit_brand_select" : "sell_input_brand_select";
                 final Integer brandId = extras.getInt("select_id");
-                final View viewById = this.binding.getRoot().findViewById(mapRequestToViewId);
-                this.exhibitBinder.setItemId(viewById, brandId);
+                final View brandRow = this.binding.getRoot().findViewById(viewId);
+                this.exhibitBinder.setItemId(brandRow, brandId);
                 // A brand id of 0 means no brand, so the placeholder is shown instead of a name.
                 if (brandId.intValue() == 0) {
-                    this.showEmptyValue(viewById);
+                    this.showEmptyValue(brandRow);
                 }
                 else {
-                    final String string3 = extras.getString("select_name");
-                    this.exhibitBinder.setValue(viewById, string3);
+                    final String brandName = extras.getString("select_name");
+                    this.exhibitBinder.setValue(brandRow, brandName);
                 }
                 this.requestSuggestPrice();
                 break;
@@ -1253,7 +1253,7 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
                 if (extras == null) {
                     break;
                 }
-                s = this.isEdit ? "sell_edit_category_select" : "sell_input_category_select";
+                eventName = this.isEdit ? "sell_edit_category_select" : "sell_input_category_select";
                 // Root and parent names are cleared first, so a result without those keys does not
                 // keep the previous category's values.
                 this.exhibitBinder.setRootValue(this.binding.categoryBinding.getRoot(), "");
@@ -1288,8 +1288,8 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
                 // with the "required" placeholder. If not, the row is hidden and its group
                 // cleared, which also keeps size out of the submit params.
                 if (hasSizeGroup) {
-                    final String string = extras.getString("size_group");
-                    this.exhibitBinder.setSubValue(this.binding.sizeBinding.getRoot(), string);
+                    final String sizeGroup = extras.getString("size_group");
+                    this.exhibitBinder.setSubValue(this.binding.sizeBinding.getRoot(), sizeGroup);
                     this.binding.sizeBinding.getRoot().setVisibility(View.VISIBLE);
                     this.showEmptyValue(this.binding.sizeBinding.getRoot());
                 }
@@ -1301,11 +1301,11 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
                 // LegacyBrandStore has brands for it. Otherwise it is hidden and its group
                 // cleared, so no stale brand is sent.
                 if (hasBrandGroup) {
-                    final String string2 = extras.getString("brand_gropu");
-                    if (LegacyBrandStore.hasBrands(string2)) {
+                    final String brandGroup = extras.getString("brand_gropu");
+                    if (LegacyBrandStore.hasBrands(brandGroup)) {
                         this.binding.brandBinding.getRoot().setVisibility(View.VISIBLE);
                         this.showEmptyValue(this.binding.brandBinding.getRoot());
-                        this.exhibitBinder.setSubValue(this.binding.brandBinding.getRoot(), string2);
+                        this.exhibitBinder.setSubValue(this.binding.brandBinding.getRoot(), brandGroup);
                     }
                     else {
                         this.exhibitBinder.setSubValue(this.binding.brandBinding.getRoot(), null);
@@ -1330,20 +1330,20 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
             case R.id.item_size:
                 // Size, condition, duration, area and method results are written straight to their
                 // rows by restoreSelection.
-                s = this.isEdit ? "sell_edit_size_select" : "sell_input_size_select";
-                this.restoreSelection(mapRequestToViewId, extras);
+                eventName = this.isEdit ? "sell_edit_size_select" : "sell_input_size_select";
+                this.restoreSelection(viewId, extras);
                 break;
             case R.id.item_state:
-                s = this.isEdit ? "sell_edit_condition_select" : "sell_input_condition_select";
-                this.restoreSelection(mapRequestToViewId, extras);
+                eventName = this.isEdit ? "sell_edit_condition_select" : "sell_input_condition_select";
+                this.restoreSelection(viewId, extras);
                 this.requestSuggestPrice();
                 break;
             case R.id.shipping_duration:
-                s = this.isEdit ? "sell_edit_duration_select" : "sell_input_duration_select";
-                this.restoreSelection(mapRequestToViewId, extras);
+                eventName = this.isEdit ? "sell_edit_duration_select" : "sell_input_duration_select";
+                this.restoreSelection(viewId, extras);
                 break;
             case R.id.shipping_fee:
-                s = this.isEdit ? "sell_edit_fee_select" : "sell_input_fee_select";
+                eventName = this.isEdit ? "sell_edit_fee_select" : "sell_input_fee_select";
                 // The selected fee class and the optional "on" and "is_from_master" extras go into
                 // the selection log.
                 JsonUtils.putOpt(buildExhibitParams, "selected_class", Integer.valueOf(extras.getInt("select_id")));
@@ -1355,7 +1355,7 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
                 }
                 // The binder updates the payer, fee and detail rows from the result. The profit
                 // labels are then worked out again for the current price.
-                this.exhibitBinder.handleActivityResult(mapRequestToViewId, n2, intent, this.binding.shippingPayerBinding.getRoot(), this.binding.shippingFeeBinding.getRoot(), this.binding.detailsContainer);
+                this.exhibitBinder.handleActivityResult(viewId, resultCode, intent, this.binding.shippingPayerBinding.getRoot(), this.binding.shippingFeeBinding.getRoot(), this.binding.detailsContainer);
                 try {
                     this.updateProfitLabels(Integer.parseInt(this.getPriceText()));
                 }
@@ -1363,22 +1363,22 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
                 this.requestSuggestPrice();
                 break;
             case R.id.shipping_from_area:
-                s = this.isEdit ? "sell_edit_area_select" : "sell_input_area_select";
-                this.restoreSelection(mapRequestToViewId, extras);
+                eventName = this.isEdit ? "sell_edit_area_select" : "sell_input_area_select";
+                this.restoreSelection(viewId, extras);
                 break;
             case R.id.shipping_method:
-                s = this.isEdit ? "sell_edit_method_select" : "sell_input_method_select";
-                this.restoreSelection(mapRequestToViewId, extras);
+                eventName = this.isEdit ? "sell_edit_method_select" : "sell_input_method_select";
+                this.restoreSelection(viewId, extras);
                 break;
             case R.id.shipping_payer:
                 if (extras == null) {
                     break;
                 }
-                s = this.isEdit ? "sell_edit_payer_select" : "sell_input_payer_select";
-                this.restoreSelection(mapRequestToViewId, extras);
+                eventName = this.isEdit ? "sell_edit_payer_select" : "sell_input_payer_select";
+                this.restoreSelection(viewId, extras);
                 // A payer change can affect method and fee as well, so all those rows are passed
                 // to the binder.
-                this.exhibitBinder.handleActivityResult(mapRequestToViewId, n2, intent, this.binding.shippingMethodBinding.getRoot(), this.binding.shippingPayerBinding.getRoot(), this.binding.shippingFeeBinding.getRoot(), this.binding.detailsContainer);
+                this.exhibitBinder.handleActivityResult(viewId, resultCode, intent, this.binding.shippingMethodBinding.getRoot(), this.binding.shippingPayerBinding.getRoot(), this.binding.shippingFeeBinding.getRoot(), this.binding.detailsContainer);
                 try {
                     this.updateProfitLabels(Integer.parseInt(this.getPriceText()));
                 }
@@ -1388,8 +1388,8 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
             default:
                 break;
         }
-        if (!Strings.isBlank(s)) {
-            Puree.send(LogEvent.newBuilder("sell", s).properties(buildExhibitParams.toString()).build());
+        if (!Strings.isBlank(eventName)) {
+            Puree.send(LogEvent.newBuilder("sell", eventName).properties(buildExhibitParams.toString()).build());
         }
     }
 
@@ -1435,16 +1435,16 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
      * Writes a picker result into its row. A missing "select_id" becomes 0, and the sub value is
      * overwritten only when "select_code" is present.
      */
-    public void restoreSelection(final int n, final Bundle bundle) {
+    public void restoreSelection(final int viewId, final Bundle bundle) {
         if (bundle != null) {
-            final String string = bundle.getString("select_name");
+            final String name = bundle.getString("select_name");
             final Integer value = bundle.getInt("select_id");
-            final String string2 = bundle.getString("select_code");
-            final View viewById = this.binding.getRoot().findViewById(n);
-            this.exhibitBinder.setValue(viewById, string);
-            this.exhibitBinder.setItemId(viewById, value);
-            if (string2 != null) {
-                this.exhibitBinder.setSubValue(viewById, string2);
+            final String code = bundle.getString("select_code");
+            final View row = this.binding.getRoot().findViewById(viewId);
+            this.exhibitBinder.setValue(row, name);
+            this.exhibitBinder.setItemId(row, value);
+            if (code != null) {
+                this.exhibitBinder.setSubValue(row, code);
             }
         }
     }
@@ -1465,11 +1465,11 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
         valueView.setTextColor(ContextCompat.getColor(this, R.color.theme_text_color_secondary));
     }
 
-    private void setViewText(final View viewById, final int n) {
-        TextView.class.cast(viewById.findViewById(R.id.content)).setText(n);
+    private void setViewText(final View row, final int textId) {
+        TextView.class.cast(row.findViewById(R.id.content)).setText(textId);
     }
 
-    private JSONObject buildSubmitParams(final int n) {
+    private JSONObject buildSubmitParams(final int apiId) {
         final JSONObject jsonObject = new JSONObject();
         JsonUtils.putOpt(jsonObject, "name", this.binding.titleInput.getText().toString());
         final String priceText = this.getPriceText();
@@ -1478,7 +1478,7 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
         // A draft save (127) sends only the typed price. Listing (2) and edit (15) send the price
         // and sales_fee from the profit calculation. For those requests, validateInput has already
         // checked the price, and the parseInt calls here rely on that.
-        if (n == 127) {
+        if (apiId == 127) {
             this.putIfNonNegative(jsonObject, "price", Integer.valueOf(this.exhibitBinder.indexOfCategory(priceText)));
         }
         else {
@@ -1504,13 +1504,13 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
         }
         // Shipping fee and the warning override go only with listing and edit. saveDraft adds
         // shipping_class on its own.
-        if (n != 127) {
+        if (apiId != 127) {
             this.exhibitBinder.bindJson(jsonObject, this.binding.shippingFeeBinding.getRoot());
             JsonUtils.putOpt(jsonObject, "_ignore_warning", this.ignoreWarning);
         }
         // draft_id is sent only when a listing (2) is made from an online draft, so the server can
         // link the new item to that draft.
-        if (this.isDraft && n == 2 && !Strings.isBlank(this.exhibitProperty.getSubtitle())) {
+        if (this.isDraft && apiId == 2 && !Strings.isBlank(this.exhibitProperty.getSubtitle())) {
             JsonUtils.putOpt(jsonObject, "draft_id", this.exhibitProperty.getSubtitle());
         }
         JsonUtils.putOpt(jsonObject, "offerable", this.binding.offerableSwitch.isChecked() ? "on" : "off");
@@ -1521,9 +1521,9 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
      * Null or negative values are left out. Example: an unset id of -1 is not sent, while 0 is
      * sent.
      */
-    private void putIfNonNegative(final JSONObject jsonObject, final String s, final Integer n) {
-        if (n != null && n.intValue() >= 0) {
-            JsonUtils.putOpt(jsonObject, s, n);
+    private void putIfNonNegative(final JSONObject jsonObject, final String key, final Integer value) {
+        if (value != null && value.intValue() >= 0) {
+            JsonUtils.putOpt(jsonObject, key, value);
         }
     }
 
@@ -1551,18 +1551,18 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
     }
 
     private void saveDraft() {
-        String s = null;
-        String s2;
+        String errorMessage = null;
+        String draftErrorType;
         if (Strings.isBlank(this.binding.titleInput.getText().toString())) {
-            s = this.getString(R.string.exhibit_draft_error_no_title);
-            s2 = "title";
+            errorMessage = this.getString(R.string.exhibit_draft_error_no_title);
+            draftErrorType = "title";
         }
         else {
-            s2 = null;
+            draftErrorType = null;
         }
-        if (s != null) {
-            ThisApplication.from(this).showToast(s);
-            ExhibitLogger.logDraftError("sell_close_save_server_err", this.exhibitProperty, s2);
+        if (errorMessage != null) {
+            ThisApplication.from(this).showToast(errorMessage);
+            ExhibitLogger.logDraftError("sell_close_save_server_err", this.exhibitProperty, draftErrorType);
             return;
         }
         this.progressDialog.showLoading(this);
@@ -1572,8 +1572,8 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
         if (this.isDraft) {
             JsonUtils.putOpt(buildSubmitParams, "id", this.exhibitProperty.getSubtitle());
         }
-        final String string = this.getString(R.string.exhibit_require);
-        if (!this.exhibitBinder.getValue(this.binding.shippingFeeBinding.getRoot()).equals(string)) {
+        final String requiredText = this.getString(R.string.exhibit_require);
+        if (!this.exhibitBinder.getValue(this.binding.shippingFeeBinding.getRoot()).equals(requiredText)) {
             JsonUtils.putOpt(buildSubmitParams, "shipping_class", this.exhibitBinder.getItemId(this.binding.shippingFeeBinding.getRoot()));
         }
         ApiClient.upload(127, buildSubmitParams, this);
@@ -1582,7 +1582,7 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
     private void initTextWatchers() {
         this.binding.priceInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(final CharSequence charSequence, final int n, final int n2, final int n3) {
+            public void beforeTextChanged(final CharSequence charSequence, final int start, final int count, final int after) {
                 // Text set before the activity counts as resumed, such as values bound from saved
                 // state in onCreate, is not reformatted and does not update fee labels.
                 if (!ExhibitActivity.this.isCustomResumed()) {
@@ -1601,8 +1601,8 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
                     // Only digits are kept, so the formatted text "1,200" reads as 1200. Text with
                     // no digits at all shows hyphens for fee and profit and leaves the field as
                     // typed.
-                    final String replaceAll = editable.toString().replaceAll("[^0-9]", "");
-                    if (Strings.isBlank(replaceAll)) {
+                    final String digits = editable.toString().replaceAll("[^0-9]", "");
+                    if (Strings.isBlank(digits)) {
                         ExhibitActivity.this.binding.salesFeeText.setText(R.string.hyphen);
                         ExhibitActivity.this.binding.profitText.setText(R.string.hyphen);
                         ExhibitActivity.this.binding.profitText.setTextColor(ContextCompat.getColor(ExhibitActivity.this, R.color.text_color_normal));
@@ -1615,7 +1615,7 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
                         // getMaxPrice() = 9999999 (7 digits), input "123456789" → 1234567. Without
                         // a fee range the price stays 0, and the field is rewritten to the
                         // formatted zero amount.
-                        price = Integer.parseInt(replaceAll.length() > length ? replaceAll.substring(0, length) : replaceAll);
+                        price = Integer.parseInt(digits.length() > length ? digits.substring(0, length) : digits);
                     }
                 }
                 catch (NumberFormatException ex) {}
@@ -1635,14 +1635,14 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
             }
 
             @Override
-            public void onTextChanged(final CharSequence charSequence, final int n, final int n2, final int n3) {
+            public void onTextChanged(final CharSequence charSequence, final int start, final int before, final int count) {
             }
         });
         this.binding.titleInput.addTextChangedListener(new TextWatcher() {
             Handler handler = new Handler();
 
             @Override
-            public void onTextChanged(final CharSequence charSequence, final int n, final int n2, final int n3) {
+            public void onTextChanged(final CharSequence charSequence, final int start, final int before, final int count) {
                 if (!ExhibitActivity.this.isCustomResumed()) {
                     return;
                 }
@@ -1654,7 +1654,7 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
 
             @Override
             public void afterTextChanged(final Editable editable) {
-                final String s = editable.toString();
+                final String text = editable.toString();
                 // Debounce. Every change posts a check 3 s later, and the suggestion is requested
                 // only if the title still equals the text of that change. Example: "ab" typed at 0
                 // s and "abc" at 1 s; the 3 s check sees "abc" ≠ "ab" and does nothing, and the 4
@@ -1663,7 +1663,7 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
                     @Override
                     public void run() {
                         final String current = ExhibitActivity.this.binding.titleInput.getText().toString();
-                        if (s.equals(current)) {
+                        if (text.equals(current)) {
                             ExhibitActivity.this.requestSuggestPrice();
                         }
                     }
@@ -1671,18 +1671,18 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
             }
 
             @Override
-            public void beforeTextChanged(final CharSequence charSequence, final int n, final int n2, final int n3) {
+            public void beforeTextChanged(final CharSequence charSequence, final int start, final int count, final int after) {
             }
         });
         this.binding.titleInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(final View view, final boolean b) {
-                if (b) {
-                    final String s = ExhibitActivity.this.isEdit ? "sell_edit_title_tap" : "sell_input_title_tap";
+            public void onFocusChange(final View view, final boolean hasFocus) {
+                if (hasFocus) {
+                    final String eventName = ExhibitActivity.this.isEdit ? "sell_edit_title_tap" : "sell_input_title_tap";
                     final JSONObject buildExhibitParams = TrackingUtil.buildExhibitParams(ExhibitActivity.this.exhibitProperty);
-                    Puree.send(LogEvent.newBuilder("sell", s).properties(buildExhibitParams.toString()).build());
+                    Puree.send(LogEvent.newBuilder("sell", eventName).properties(buildExhibitParams.toString()).build());
                 }
-                if (!b) {
+                if (!hasFocus) {
                     ExhibitActivity.this.requestSuggestPrice();
                 }
             }
@@ -1691,7 +1691,7 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
             Handler handler = new Handler();
 
             @Override
-            public void onTextChanged(final CharSequence charSequence, final int n, final int n2, final int n3) {
+            public void onTextChanged(final CharSequence charSequence, final int start, final int before, final int count) {
                 if (!ExhibitActivity.this.isCustomResumed()) {
                     return;
                 }
@@ -1703,43 +1703,43 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
 
             @Override
             public void afterTextChanged(final Editable editable) {
-                final String s = editable.toString();
+                final String text = editable.toString();
                 // Same 3 s debounce as the title: only the last edit in a burst leads to a
                 // suggestion request.
-                this.handler.postDelayed(() -> this.checkAndRefresh(s), 3000L);
+                this.handler.postDelayed(() -> this.checkAndRefresh(text), 3000L);
             }
 
-            private void checkAndRefresh(final String s) {
-                if (s.equals(ExhibitActivity.this.binding.descriptionInput.getText().toString())) {
+            private void checkAndRefresh(final String text) {
+                if (text.equals(ExhibitActivity.this.binding.descriptionInput.getText().toString())) {
                     ExhibitActivity.this.requestSuggestPrice();
                 }
             }
 
             @Override
-            public void beforeTextChanged(final CharSequence charSequence, final int n, final int n2, final int n3) {
+            public void beforeTextChanged(final CharSequence charSequence, final int start, final int count, final int after) {
             }
         });
         this.binding.descriptionInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(final View view, final boolean b) {
-                if (b) {
-                    final String s = ExhibitActivity.this.isEdit ? "sell_edit_desc_tap" : "sell_input_desc_tap";
+            public void onFocusChange(final View view, final boolean hasFocus) {
+                if (hasFocus) {
+                    final String eventName = ExhibitActivity.this.isEdit ? "sell_edit_desc_tap" : "sell_input_desc_tap";
                     final JSONObject buildExhibitParams = TrackingUtil.buildExhibitParams(ExhibitActivity.this.exhibitProperty);
-                    Puree.send(LogEvent.newBuilder("sell", s).properties(buildExhibitParams.toString()).build());
+                    Puree.send(LogEvent.newBuilder("sell", eventName).properties(buildExhibitParams.toString()).build());
                 }
-                if (!b) {
+                if (!hasFocus) {
                     ExhibitActivity.this.requestSuggestPrice();
                 }
             }
         });
         this.binding.priceInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(final View view, final boolean b) {
-                if (b) {
-                    final String s = ExhibitActivity.this.isEdit ? "sell_edit_price_tap" : "sell_input_price_tap";
+            public void onFocusChange(final View view, final boolean hasFocus) {
+                if (hasFocus) {
+                    final String eventName = ExhibitActivity.this.isEdit ? "sell_edit_price_tap" : "sell_input_price_tap";
                     final JSONObject buildExhibitParams = TrackingUtil.buildExhibitParams(ExhibitActivity.this.exhibitProperty);
                     ExhibitActivity.this.binding.suggestPriceView.setSuggestPriceProperty(buildExhibitParams);
-                    Puree.send(LogEvent.newBuilder("sell", s).properties(buildExhibitParams.toString()).build());
+                    Puree.send(LogEvent.newBuilder("sell", eventName).properties(buildExhibitParams.toString()).build());
                 }
                 // Every focus change, gained or lost, refreshes the price tooltip after a 500 ms
                 // delay.
@@ -1752,24 +1752,24 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
         });
     }
 
-    private void updateProfitLabels(final int n) {
+    private void updateProfitLabels(final int price) {
         final String subValue = this.exhibitBinder.getSubValue(this.binding.shippingFeeBinding.getRoot());
         final String subValue2 = this.exhibitBinder.getSubValue(this.binding.shippingPayerBinding.getRoot());
         // Labels are filled only when a fee range exists and the binder accepts the fee for this
         // price and shipping. Otherwise both show a hyphen.
-        if (this.hasFeeRange() && this.exhibitBinder.isValidFee(this.feeCalc, n, subValue, subValue2)) {
-            final int n2 = !Strings.isBlank(subValue) ? Integer.parseInt(subValue) : 0;
-            final Profit profit = this.exhibitBinder.calculateProfit(this.feeCalc, n, n2, subValue2);
-            final PriceFormatter create = PriceFormatter.create();
-            this.binding.salesFeeText.setText(create.formatAmount(profit.fee));
+        if (this.hasFeeRange() && this.exhibitBinder.isValidFee(this.feeCalc, price, subValue, subValue2)) {
+            final int shippingFee = !Strings.isBlank(subValue) ? Integer.parseInt(subValue) : 0;
+            final Profit profit = this.exhibitBinder.calculateProfit(this.feeCalc, price, shippingFee, subValue2);
+            final PriceFormatter formatter = PriceFormatter.create();
+            this.binding.salesFeeText.setText(formatter.formatAmount(profit.fee));
             if (profit.profits >= 0) {
-                this.binding.profitText.setText(create.formatAmount(profit.profits));
+                this.binding.profitText.setText(formatter.formatAmount(profit.profits));
                 this.binding.profitText.setTextColor(ContextCompat.getColor(this, R.color.text_color_normal));
             }
             else {
                 // A negative profit is shown as a hyphen plus the absolute amount in error color.
                 // Example: profit -150 → hyphen followed by the formatted 150.
-                this.binding.profitText.setText(String.format("%s%s", this.getString(R.string.hyphen), create.formatAmount(Math.abs(profit.profits))));
+                this.binding.profitText.setText(String.format("%s%s", this.getString(R.string.hyphen), formatter.formatAmount(Math.abs(profit.profits))));
                 this.binding.profitText.setTextColor(ContextCompat.getColor(this, R.color.text_color_error));
             }
         }
@@ -1933,12 +1933,12 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
             this.binding.priceInputLayout.setError(priceError.subtitle);
             return priceError;
         }
-        final int int1 = Integer.parseInt(priceText);
+        final int price = Integer.parseInt(priceText);
         final String subValue = this.exhibitBinder.getSubValue(this.binding.shippingFeeBinding.getRoot());
         final String subValue2 = this.exhibitBinder.getSubValue(this.binding.shippingPayerBinding.getRoot());
         // The profit check is last, because it needs a parsed price and the shipping fee and
         // payer.
-        final Option2 profitError = this.exhibitBinder.calculateFee(this.feeCalc, int1, subValue, subValue2);
+        final Option2 profitError = this.exhibitBinder.calculateFee(this.feeCalc, price, subValue, subValue2);
         if (profitError != null) {
             this.binding.priceInputLayout.setError(profitError.subtitle);
             return profitError;
@@ -1950,7 +1950,7 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
         if (this.isEdit) {
             DialogUtil.showYesNoDialog(this, this.getResources().getString(R.string.back_alert_exhibit), new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(final DialogInterface dialogInterface, final int n) {
+                public void onClick(final DialogInterface dialogInterface, final int which) {
                     ExhibitActivity.this.finish();
                 }
             });
@@ -1961,10 +1961,10 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
     }
 
     @Override
-    public boolean onKeyDown(final int n, final KeyEvent keyEvent) {
+    public boolean onKeyDown(final int keyCode, final KeyEvent event) {
         // The back key shows the same confirmation as the home button. false is returned for
         // every key.
-        if (n == KeyEvent.KEYCODE_BACK) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             this.onBackRequested();
         }
         return false;
@@ -1973,37 +1973,37 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
     public void showDraftDialog() {
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setCancelable(true);
-        String s;
-        String s2;
+        String positiveLabel;
+        String neutralLabel;
         // An existing draft offers overwrite or delete. A new form offers save or discard.
         if (this.isDraft) {
             builder.setMessage(this.getString(R.string.exhibit_draft_confirm_to_overwrite));
-            s = this.getString(R.string.exhibit_draft_confirm_option_overwrite);
-            s2 = this.getString(R.string.exhibit_draft_confirm_option_delete);
+            positiveLabel = this.getString(R.string.exhibit_draft_confirm_option_overwrite);
+            neutralLabel = this.getString(R.string.exhibit_draft_confirm_option_delete);
         }
         else {
             builder.setMessage(this.getString(R.string.exhibit_draft_confirm_to_save));
-            s = this.getString(R.string.ExhibitActivity_draft_yes);
-            s2 = this.getString(R.string.ExhibitActivity_draft_no);
+            positiveLabel = this.getString(R.string.ExhibitActivity_draft_yes);
+            neutralLabel = this.getString(R.string.ExhibitActivity_draft_no);
         }
-        builder.setPositiveButton(s, (dialogInterface, which) -> this.onSaveDraft(dialogInterface, which))
-                .setNeutralButton(s2, (dialogInterface, which) -> this.onDiscardDraft(dialogInterface, which))
+        builder.setPositiveButton(positiveLabel, (dialogInterface, which) -> this.onSaveDraft(dialogInterface, which))
+                .setNeutralButton(neutralLabel, (dialogInterface, which) -> this.onDiscardDraft(dialogInterface, which))
                 .setNegativeButton(R.string.cancel, (dialogInterface, which) -> this.onCancelDraft(dialogInterface, which))
                 .setOnCancelListener(dialogInterface -> this.onDraftDismiss(dialogInterface));
         builder.create().show();
     }
 
-    private void onSaveDraft(final DialogInterface dialogInterface, final int n) {
+    private void onSaveDraft(final DialogInterface dialogInterface, final int which) {
         ExhibitLogger.logSaveLocation("sell_close_save", this.exhibitProperty, 0);
         this.saveDraft();
     }
 
-    private void onDiscardDraft(final DialogInterface dialogInterface, final int n) {
+    private void onDiscardDraft(final DialogInterface dialogInterface, final int which) {
         ExhibitLogger.logExhibitEvent("sell_close_not_save", this.exhibitProperty);
         this.finish();
     }
 
-    private void onCancelDraft(final DialogInterface dialogInterface, final int n) {
+    private void onCancelDraft(final DialogInterface dialogInterface, final int which) {
         ExhibitLogger.logExhibitEvent("sell_close_cancel", this.exhibitProperty);
     }
 
@@ -2066,8 +2066,8 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
     public void onDevInput() {
         this.binding.titleInput.setOnKeyListener(new View.OnKeyListener() {
             @Override
-            public boolean onKey(final View view, final int n, final KeyEvent keyEvent) {
-                Logger.debug("Debug", String.valueOf(n));
+            public boolean onKey(final View view, final int keyCode, final KeyEvent keyEvent) {
+                Logger.debug("Debug", String.valueOf(keyCode));
                 return false;
             }
         });
@@ -2132,12 +2132,12 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
     @Override
     public void onSalesFeeChanged() {
         this.updateFeeMessages();
-        int int1 = 0;
+        int price = 0;
         try {
-            int1 = Integer.parseInt(this.getPriceText());
+            price = Integer.parseInt(this.getPriceText());
         }
         catch (NumberFormatException ex) {}
-        this.updateProfitLabels(int1);
+        this.updateProfitLabels(price);
     }
 
     @Override
@@ -2264,12 +2264,12 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
                 this.loadingDialog.dismissLoading(this.getSupportFragmentManager());
                 final JSONObject data = response.getBody().optJSONObject("data");
                 if (data != null) {
-                    final ExhibitScreenModel createFromItemsGetResponse = ExhibitScreenModel.createFromItemsGetResponse(data);
+                    final ExhibitScreenModel screenModel = ExhibitScreenModel.createFromItemsGetResponse(data);
                     this.binding.photoView.setStablePhotoListFromJSONArray(data.optJSONArray("photos"));
-                    this.beforePrice = createFromItemsGetResponse.price;
+                    this.beforePrice = screenModel.price;
                     this.loadFeeCalcFrom(data.optJSONObject("sales_fee"));
                     this.updateFormState();
-                    this.bindScreenModel(createFromItemsGetResponse, false);
+                    this.bindScreenModel(screenModel, false);
                     this.requestSuggestPrice();
                     this.requestCategoryInfo();
                     return;
@@ -2333,8 +2333,8 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
                     Adjust.trackEvent(new AdjustEvent("ADJUST_FIRST_LISTING_EVENT_TOKEN"));
                     this.preferences.putBoolean("is_send_adjust_first_listing", true);
                 }
-                final PriceFormatter create = PriceFormatter.create();
-                AdjustTracker.trackProductEvent("ADJUST_LISTING_EVENT_TOKEN", create.toDecimalAmount(price), create.getCurrencyCode(), itemId, String.valueOf(categoryId), brandId);
+                final PriceFormatter formatter = PriceFormatter.create();
+                AdjustTracker.trackProductEvent("ADJUST_LISTING_EVENT_TOKEN", formatter.toDecimalAmount(price), formatter.getCurrencyCode(), itemId, String.valueOf(categoryId), brandId);
                 ThisApplication.trackFlag(10700);
                 final ItemDetail itemDetail = new ItemDetail();
                 itemDetail.price = price;
@@ -2454,17 +2454,17 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
         }
         JsonUtils.putOpt(buildExhibitParams, "listing_err", TrackingUtil.joinNames(apiFailure.getErrors()));
         this.binding.suggestPriceView.setSuggestPriceProperty(buildExhibitParams);
-        String s;
+        String eventName;
         if (requestId == 15) {
-            s = "sell_edit_change_server_err";
+            eventName = "sell_edit_change_server_err";
             JsonUtils.putOpt(buildExhibitParams, "before_price", Integer.valueOf(this.beforePrice));
         }
         else {
-            s = "sell_input_list_server_err";
+            eventName = "sell_input_list_server_err";
         }
         // This parse relies on the price having passed validateInput before the submit.
         final int price = this.exhibitBinder.getOptionCount(Integer.parseInt(this.getPriceText()));
-        Puree.send(LogEvent.newBuilder("sell", s).price(price).properties(buildExhibitParams.toString()).build());
+        Puree.send(LogEvent.newBuilder("sell", eventName).price(price).properties(buildExhibitParams.toString()).build());
         this.handleApiErrors(apiFailure);
     }
 
@@ -2494,12 +2494,12 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
         }
     }
 
-    public void showErrorDialog(final String s, final boolean b) {
+    public void showErrorDialog(final String message, final boolean returnToTop) {
         // Pending fragment transactions are run first, so the loading dialog is gone before this
         // dialog shows.
         this.getSupportFragmentManager().executePendingTransactions();
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        if (b) {
+        if (returnToTop) {
             builder.setPositiveButton(R.string.ok, (dialogInterface, which) -> this.onErrorDialogOk(dialogInterface, which));
             builder.setCancelable(false);
         }
@@ -2507,26 +2507,26 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
             builder.setPositiveButton(R.string.ok, null);
             builder.setCancelable(true);
         }
-        if (!Strings.isBlank(s)) {
-            builder.setMessage(s);
+        if (!Strings.isBlank(message)) {
+            builder.setMessage(message);
         }
         builder.show();
     }
 
-    private void onErrorDialogOk(final DialogInterface dialogInterface, final int n) {
+    private void onErrorDialogOk(final DialogInterface dialogInterface, final int which) {
         ThisApplication.from(this).returnToTop(false);
     }
 
-    private void openWarningScreen(final String s) {
+    private void openWarningScreen(final String message) {
         final Intent intent = new Intent(this, ExhibitWarningActivity.class);
         intent.putExtra("edit_flag", this.isEdit);
-        intent.putExtra("message", s);
+        intent.putExtra("message", message);
         this.startActivityForResult(intent, 0);
     }
 
-    private void openBanScreen(final String s) {
+    private void openBanScreen(final String message) {
         final Intent intent = new Intent(this, ExhibitBanActivity.class);
-        intent.putExtra("message", s);
+        intent.putExtra("message", message);
         this.startActivity(intent);
     }
 
@@ -2560,9 +2560,9 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
         return ItemValidator.validateSelectionRequired(this.exhibitBinder.getValue(this.binding.categoryBinding.getRoot()), R.string.category, "category") == null;
     }
 
-    private void onMultiPhotosResult(final int n, final Intent intent) {
+    private void onMultiPhotosResult(final int resultCode, final Intent intent) {
         // The picker returns the whole new list, which replaces the grid rather than adding to it.
-        if (n != RESULT_OK) {
+        if (resultCode != RESULT_OK) {
             return;
         }
         final ArrayList<String> photos = intent.getStringArrayListExtra("result_key_photos");
@@ -2572,21 +2572,21 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
 
     private void showShippingConfirm() {
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        final View inflate = View.inflate(this, R.layout.dialog_shipping_confirm, null);
-        builder.setView(inflate);
+        final View dialogView = View.inflate(this, R.layout.dialog_shipping_confirm, null);
+        builder.setView(dialogView);
         builder.setPositiveButton(R.string.ExhibitShippingConfirmDialog_ok, (dialogInterface, which) -> this.onShippingConfirmed(dialogInterface, which));
         builder.setNegativeButton(R.string.ExhibitShippingConfirmDialog_cancel, null);
-        ((CheckBox)inflate.findViewById(com.facebook.R.id.checkbox)).setOnCheckedChangeListener((compoundButton, isChecked) -> this.onShippingConfirmChanged(compoundButton, isChecked));
+        ((CheckBox)dialogView.findViewById(com.facebook.R.id.checkbox)).setOnCheckedChangeListener((compoundButton, isChecked) -> this.onShippingConfirmChanged(compoundButton, isChecked));
         builder.show();
     }
 
-    private void onShippingConfirmed(final DialogInterface dialogInterface, final int n) {
+    private void onShippingConfirmed(final DialogInterface dialogInterface, final int which) {
         this.submitListing();
     }
 
-    private void onShippingConfirmChanged(final CompoundButton compoundButton, final boolean b) {
+    private void onShippingConfirmChanged(final CompoundButton compoundButton, final boolean isChecked) {
         // Checking the box turns the confirmation off for later listings.
-        this.preferences.putBoolean("pref_is_shipping_confirm", !b);
+        this.preferences.putBoolean("pref_is_shipping_confirm", !isChecked);
     }
 
     private boolean shouldShowTooltip() {
@@ -2666,6 +2666,6 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
     }
 
     @Override
-    protected void onPickedPhoto(final String s) {
+    protected void onPickedPhoto(final String photoPath) {
     }
 }
