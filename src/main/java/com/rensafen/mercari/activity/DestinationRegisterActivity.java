@@ -764,10 +764,10 @@ public class DestinationRegisterActivity extends BaseActivity implements View.On
                 // message into the city field.
                 if (ThresholdConfig.isLegacyDevice() || ThresholdConfig.isLowEndDevice()) {
                     for (ApiError error : failure.getErrors()) {
-                        String param1 = error.getMessage();
-                        if ("AddressLookupNotFoundException".equals(error.getCode()) && !Strings.isBlank(param1)) {
+                        String message = error.getMessage();
+                        if ("AddressLookupNotFoundException".equals(error.getCode()) && !Strings.isBlank(message)) {
                             EditText cityTag = EditText.class.cast(mLLContainerForHolder.findViewWithTag("city"));
-                            cityTag.setText(param1);
+                            cityTag.setText(message);
                         }
                     }
                 }
@@ -775,12 +775,12 @@ public class DestinationRegisterActivity extends BaseActivity implements View.On
         }
     }
 
-    public void showLoading(boolean b) {
+    public void showLoading(boolean loading) {
         // This view is present only on legacy or low-end devices; see addTextField.
         View city = mLLContainerForHolder.findViewWithTag("city_loading");
 
         final int visibility;
-        if (b) {
+        if (loading) {
             visibility = View.VISIBLE;
         } else {
             visibility = View.GONE;

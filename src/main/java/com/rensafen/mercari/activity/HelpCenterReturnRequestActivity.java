@@ -65,17 +65,17 @@ public class HelpCenterReturnRequestActivity extends BaseActivity
     // Both requests go out only on a fresh start. After recreation the saved fields are shown
     // instead, and nothing is sent again.
     if (savedInstanceState == null) {
-      JSONObject param1 = new JSONObject();
-      JsonUtils.putOpt(param1, "transaction_evidence_id", transactionEvidenceId);
-      JsonUtils.putOpt(param1, "item_id", itemId);
+      JSONObject reasonsParams = new JSONObject();
+      JsonUtils.putOpt(reasonsParams, "transaction_evidence_id", transactionEvidenceId);
+      JsonUtils.putOpt(reasonsParams, "item_id", itemId);
       // One loading dialog covers both requests, and whichever response arrives first dismisses
       // it.
       loadingDialog.showLoading(this);
-      ApiClient.request(133, param1, this);
+      ApiClient.request(133, reasonsParams, this);
 
-      JSONObject param2 = new JSONObject();
-      JsonUtils.putOpt(param2, "id", itemId);
-      ApiClient.request(6, param2, this);
+      JSONObject itemParams = new JSONObject();
+      JsonUtils.putOpt(itemParams, "id", itemId);
+      ApiClient.request(6, itemParams, this);
 
     } else {
       // Restores whatever had arrived before the state was saved. Data that had not yet arrived is

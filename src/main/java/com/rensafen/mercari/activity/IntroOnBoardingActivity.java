@@ -108,11 +108,11 @@ public class IntroOnBoardingActivity extends BaseActivity {
   }
 
   public void trackPageLoaded(int position) {
-    JSONObject hashMap = new JSONObject();
+    JSONObject properties = new JSONObject();
     // page_id is 1-based: position 0 is logged as "1".
-    JsonUtils.putOpt(hashMap, "page_id", "" + (position + 1));
+    JsonUtils.putOpt(properties, "page_id", "" + (position + 1));
     Puree.send(LogEvent.newBuilder("tutorial", "tutorial_launch_page_loaded")
-        .properties(hashMap.toString())
+        .properties(properties.toString())
         .send());
   }
 
@@ -120,10 +120,10 @@ public class IntroOnBoardingActivity extends BaseActivity {
     ThisApplication.trackFlag(1);
     // "launch_first" is logged once per install. After that the stored true value suppresses it.
     if (storage.getBooleanOrFalse("launch_first") == false) {
-      JSONObject hashMap = new JSONObject();
-      JsonUtils.putOpt(hashMap, "intro_skipped", "0");
+      JSONObject properties = new JSONObject();
+      JsonUtils.putOpt(properties, "intro_skipped", "0");
       Puree.send(LogEvent.newBuilder("launch", "launch_first")
-          .properties(hashMap.toString())
+          .properties(properties.toString())
           .send());
       storage.putBoolean("launch_first", true);
     }
@@ -155,10 +155,10 @@ public class IntroOnBoardingActivity extends BaseActivity {
   public void completeOnboarding() {
     ThisApplication.trackFlag(10);
     Adjust.trackEvent(new AdjustEvent("ADJUST_LAUNCH_TUTORIAL_TOKEN"));
-    JSONObject hashMap = new JSONObject();
-    JsonUtils.putOpt(hashMap, "intro_skipped", "0");
+    JSONObject properties = new JSONObject();
+    JsonUtils.putOpt(properties, "intro_skipped", "0");
     Puree.send(LogEvent.newBuilder("tutorial",
-        "tutorial_launch_complete").properties(hashMap.toString()).send());
+        "tutorial_launch_complete").properties(properties.toString()).send());
 
     // FBログの送信
     FacebookEventLogger logger = new FacebookEventLogger(this);

@@ -103,8 +103,8 @@ public class InviteWebActivity extends SchemeWebActivity implements ApiCallback,
             JsonUtils.putOpt(params, "_user_format", "profile");
             // The non-cancelable dialog is dismissed in both onSuccess and onFailure for request
             // 83.
-            loadingDialog2 = LoadingDialogFragment.newInstanceCancelable(false);
-            loadingDialog2.showLoading(this);
+            codeLoadingDialog = LoadingDialogFragment.newInstanceCancelable(false);
+            codeLoadingDialog.showLoading(this);
             ApiClient.get(83, params, this);
         } else {
             // URLに放り込む
@@ -138,11 +138,11 @@ public class InviteWebActivity extends SchemeWebActivity implements ApiCallback,
         }
     }
 
-    private LoadingDialogFragment loadingDialog2;
+    private LoadingDialogFragment codeLoadingDialog;
     @Override public void onSuccess(ApiSuccessResponse response) {
         switch (response.getStatusCode()) {
             case 83:
-                if (loadingDialog2 != null) loadingDialog2.dismissLoading(getSupportFragmentManager());
+                if (codeLoadingDialog != null) codeLoadingDialog.dismissLoading(getSupportFragmentManager());
                 JSONObject body = response.getBody();
                 JSONObject data = body.optJSONObject("data");
                 // Without "data", nothing is stored and no page loads. The dialog has already been
@@ -159,7 +159,7 @@ public class InviteWebActivity extends SchemeWebActivity implements ApiCallback,
     @Override public void onFailure(ApiFailure failure) {
         switch (failure.getStatusCode()) {
             case 83:
-                if (loadingDialog2 != null) loadingDialog2.dismissLoading(getSupportFragmentManager());
+                if (codeLoadingDialog != null) codeLoadingDialog.dismissLoading(getSupportFragmentManager());
                 // On failure a bundled error page is shown and no code is stored, so the next
                 // launch tries the request again.
                 loadUrl("file:///android_asset/html/read_error_us.html");

@@ -120,15 +120,16 @@ public class PurchaseActivity extends BaseActivity
     private View purchasePaypalButton;
 
     /**
-     * str is the raw purchase JSON; onCreate reads its "offer" and, on a fresh start, passes the
-     * whole object to loadPurchaseData. These extra keys must match the ones read in onCreate.
+     * purchaseJson is the raw purchase JSON; onCreate reads its "offer" and, on a fresh start,
+     * passes the whole object to loadPurchaseData. These extra keys must match the ones read in
+     * onCreate.
      */
     public static Intent createIntent(Context context, ItemDetail itemDetail,
-            String str, ItemDetailAnalyticsData analytics, PascalItemData pascalItemData) {
+            String purchaseJson, ItemDetailAnalyticsData analytics, PascalItemData pascalItemData) {
         Intent intent = new Intent(context, PurchaseActivity.class);
         intent.putExtra("item_detail", itemDetail);
         intent.putExtra("analytics_data", analytics);
-        intent.putExtra("data", str);
+        intent.putExtra("data", purchaseJson);
         intent.putExtra("pascal_item_data", pascalItemData);
         return intent;
     }
@@ -664,13 +665,13 @@ public class PurchaseActivity extends BaseActivity
             break;
         }
         if (!Strings.isBlank(leaf)) {
-            JSONObject jsonObject2 = new JSONObject();
-            pascalItemData.putPascalEventItem(jsonObject2);
-            for (String str : (Set<String>) map.keySet()) {
-                JsonUtils.putOpt(jsonObject2, str, map.get(str));
+            JSONObject properties = new JSONObject();
+            pascalItemData.putPascalEventItem(properties);
+            for (String key : (Set<String>) map.keySet()) {
+                JsonUtils.putOpt(properties, key, map.get(key));
             }
             Puree.send(LogEvent.newBuilder("buy", leaf)
-                    .setProp(jsonObject2.toString())
+                    .setProp(properties.toString())
                     .price(pascalItemData.getItemDetail().price)
                     .build());
         }
@@ -838,10 +839,10 @@ public class PurchaseActivity extends BaseActivity
             refreshAll();
             // The display event is sent only when at least one coupon is offered.
             if (couponList != null && !couponList.isEmpty()) {
-                JSONObject jsonObject2 = new JSONObject();
-                JsonUtils.putOpt(jsonObject2, "item_id", pascalItemData.getItemDetail().id);
+                JSONObject properties = new JSONObject();
+                JsonUtils.putOpt(properties, "item_id", pascalItemData.getItemDetail().id);
                 Puree.send(LogEvent.newBuilder("buy", "buy_coupon_apply_display")
-                        .setProp(jsonObject2.toString())
+                        .setProp(properties.toString())
                         .build());
             }
             Coupon.findAutoApplicableCoupon(couponList)

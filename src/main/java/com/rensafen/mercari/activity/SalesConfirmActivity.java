@@ -113,10 +113,10 @@ public class SalesConfirmActivity extends BaseActivity
         final Bundle extras = getIntent().getExtras();
         // A missing bundle or key gives null, which never equals "homescreen". An "action" extra
         // that is not a String throws ClassCastException at this cast.
-        final String stringExtra = extras != null ? (String) extras.get("action") : null;
+        final String action = extras != null ? (String) extras.get("action") : null;
         // Only a homescreen launch reveals the account delete and settings rows and hides the
         // toolbar. Every other launch keeps the layout defaults.
-        if ("homescreen".equals(stringExtra)) {
+        if ("homescreen".equals(action)) {
             // account delete Menu
             accountDeleteText.setVisibility(View.VISIBLE);
             accountSettingsLayout.setVisibility(View.VISIBLE);

@@ -196,7 +196,7 @@ public class SerialTrimmingActivity extends BaseActivity implements View.OnClick
       if (ThresholdConfig.isLowEndDevice() && lastModified != -1 && lastModified < outdatedThresholdMillis) {
         outdatedWarnings.add(getString(R.string.SerialTrimmingActivity_outdated_photo_message));
       }
-    } catch (IOException e1) {
+    } catch (IOException ignored) {
       // Ignore exception
     }
 

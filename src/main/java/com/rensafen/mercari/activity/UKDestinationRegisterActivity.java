@@ -182,9 +182,9 @@ public class UKDestinationRegisterActivity extends BaseActivity implements View.
 
     private static void restoreField(final Bundle savedInstanceState, final EditText currentEdit) {
         // A blank saved value leaves the field's current text untouched instead of clearing it.
-        String s = savedInstanceState.getString((String) currentEdit.getTag());
-        if (!Strings.isBlank(s)) {
-            currentEdit.setText(s);
+        String savedText = savedInstanceState.getString((String) currentEdit.getTag());
+        if (!Strings.isBlank(savedText)) {
+            currentEdit.setText(savedText);
         }
 
     }
