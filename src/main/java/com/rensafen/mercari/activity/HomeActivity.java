@@ -368,12 +368,12 @@ public class HomeActivity extends ExhibitLaunchableActivity
         bottomNavigation = (BottomNavigation) findViewById(R.id.bottom_nav);
         bottomNavigation.setNavigationItems(items);
 
-        bottomNavigation.setOnBottomNavigationItemClickListener(this::onUnreadCountLoaded2);
+        bottomNavigation.setOnBottomNavigationItemClickListener(this::onNavigationItemClick);
 
         setupPager();
     }
 
-    private void onUnreadCountLoaded2(NavigationItem item) {
+    private void onNavigationItemClick(NavigationItem item) {
         if (MENU_SELL_TAG.equals(item.getLabel())) {
             Intent intent = new Intent(this, ModalActivity.class);
             intent.putExtra("action", "back");

@@ -114,11 +114,11 @@ public class SmsAuthConfirmActivity extends BaseActivity implements View.OnClick
         smsReceiver = new SMSReceiver();
         // The retriever starts on each creation. Its broadcast is handled only while smsReceiver
         // is registered, between onResume and onPause.
-        startSmsRetriever2();
+        startSmsRetriever();
         bindInputs();
     }
 
-    private void startSmsRetriever2() {
+    private void startSmsRetriever() {
         Task<Void> task = SmsRetriever.getClient(this).startSmsRetriever();
         task.addOnSuccessListener(SmsAuthConfirmActivity::onRetrieverStarted);
         task.addOnFailureListener(SmsAuthConfirmActivity::onRetrieverFailed);
