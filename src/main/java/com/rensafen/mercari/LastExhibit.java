@@ -38,8 +38,7 @@ public class LastExhibit {
         // json is null when nothing was saved; hasLastExhibit tells that case apart from a saved
         // entry.
         String json = prefs.getString(LAST_EXHIBIT_KEY, null);
-        LastExhibit instance = GsonUtils.fromJson(json, LastExhibit.class);
-        return instance;
+        return GsonUtils.fromJson(json, LastExhibit.class);
     }
 
     public static void saveLastExhibit(LastExhibit instance) {

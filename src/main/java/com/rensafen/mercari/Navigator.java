@@ -101,8 +101,7 @@ public class Navigator {
     }
 
     public static Intent createKycVerificationIntent(Context context) {
-        Intent intent = KycVerificationActivity.createIntent(context);
-        return intent;
+        return KycVerificationActivity.createIntent(context);
     }
 
     public static Intent createHelpCenterReturnRequestIntent(Context from, String title, String category, String orderId) {

@@ -45,8 +45,7 @@ public class CouponListActivity extends BaseActivity implements
 	private boolean launchedExternally;
 
 	public static Intent createIntent(Context context) {
-		Intent intent = new Intent(context, CouponListActivity.class);
-		return intent;
+		return new Intent(context, CouponListActivity.class);
 	}
 
 	public static Intent createIntentWithCoupons(Context context,

@@ -51,8 +51,7 @@ public class ExhibitConditionSelectActivity extends ExhibitSubScreenActivity {
     }
 
     public static Intent createIntent(Context context) {
-        Intent intent = new Intent(context, ExhibitConditionSelectActivity.class);
-        return intent;
+        return new Intent(context, ExhibitConditionSelectActivity.class);
     }
 
     @Override

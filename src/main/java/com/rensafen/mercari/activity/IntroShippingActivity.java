@@ -16,8 +16,7 @@ import com.rensafen.mercari.util.CommonPrefs;
 public class IntroShippingActivity extends BaseActivity implements IntroPagerFragment.IntroPagerFragmentCallback {
 
     public static Intent createIntent(Context context) {
-        Intent intent = new Intent(context, IntroShippingActivity.class);
-        return intent;
+        return new Intent(context, IntroShippingActivity.class);
     }
 
     @Override protected void onCreate(Bundle savedInstanceState) {

@@ -47,8 +47,7 @@ public class KycVerificationActivity extends BaseActivity implements
     private KycVerificationModel verificationModel;
 
     public static Intent createIntent(final Context context) {
-        final Intent intent = new Intent(context, KycVerificationActivity.class);
-        return intent;
+        return new Intent(context, KycVerificationActivity.class);
     }
 
     @Override
