@@ -368,12 +368,12 @@ public class HomeActivity extends ExhibitLaunchableActivity
         bottomNavigation = (BottomNavigation) findViewById(R.id.bottom_nav);
         bottomNavigation.setNavigationItems(items);
 
-        bottomNavigation.setOnBottomNavigationItemClickListener(this::onNavigationItemClick);
+        bottomNavigation.setOnBottomNavigationItemClickListener(this::onLoggedOutNavItemClick);
 
         setupPager();
     }
 
-    private void onNavigationItemClick(NavigationItem item) {
+    private void onLoggedOutNavItemClick(NavigationItem item) {
         if (MENU_SELL_TAG.equals(item.getLabel())) {
             Intent intent = new Intent(this, ModalActivity.class);
             intent.putExtra("action", "back");
@@ -458,15 +458,15 @@ public class HomeActivity extends ExhibitLaunchableActivity
         addAppBarOffsetListener(this::onAppBarOffsetChanged);
     }
 
-    private void onAppBarOffsetChanged(AppBarLayout appBarLayout, int i) {
+    private void onAppBarOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
         int minHeight = getResources().getDimensionPixelSize(R.dimen.bottom_navigation_bar_height);
-        float translationY = -i * minHeight / ViewUtils.getActionBarHeight(this);
+        float translationY = -verticalOffset * minHeight / ViewUtils.getActionBarHeight(this);
 
         bottomNavLayout.setTranslationY(translationY);
     }
 
 
-    View getContentView2() {
+    View getRootContentView() {
         return findViewById(android.R.id.content);
     }
 
@@ -482,7 +482,7 @@ public class HomeActivity extends ExhibitLaunchableActivity
 
         EventBus.getDefault().register(this);
 
-        getContentView2().getViewTreeObserver().addOnGlobalLayoutListener(keyboardLayoutListener);
+        getRootContentView().getViewTreeObserver().addOnGlobalLayoutListener(keyboardLayoutListener);
 
         unreadSubscription = unreadCountStore.unreadObservable()
                 .observeOn(AndroidSchedulers.mainThread())
@@ -502,7 +502,7 @@ public class HomeActivity extends ExhibitLaunchableActivity
     protected void onPause() {
         super.onPause();
 
-        getContentView2().getViewTreeObserver().removeOnGlobalLayoutListener(keyboardLayoutListener);
+        getRootContentView().getViewTreeObserver().removeOnGlobalLayoutListener(keyboardLayoutListener);
 
         if (unreadSubscription != null) {
             unreadSubscription.unsubscribe();
@@ -715,7 +715,7 @@ public class HomeActivity extends ExhibitLaunchableActivity
 
     private void onKeyboardVisibilityChanged() {
         Rect rect = new Rect();
-        View contentView = getContentView2();
+        View contentView = getRootContentView();
         contentView.getWindowVisibleDisplayFrame(rect);
 
         int screenHeight = contentView.getRootView().getHeight();
