@@ -6,7 +6,7 @@ public final class ReleaseApplicationInjector {
   /**
    * Stores the handler in the startupInitializer field and overwrites any earlier value.
    */
-  public static void injectListener(ReleaseThisApplication instance, UriHandler listener) {
+  public static void injectStartupInitializer(ReleaseThisApplication instance, UriHandler listener) {
     instance.startupInitializer = listener;
   }
 }

@@ -14,7 +14,7 @@ public final class ThisApplicationInjector {
     instance.imageFetcher = fetcher;
   }
 
-  public static void injectConfig(ThisApplication instance, PreferenceStore config) {
+  public static void injectPreferenceStore(ThisApplication instance, PreferenceStore config) {
     instance.preferenceStore = config;
   }
 

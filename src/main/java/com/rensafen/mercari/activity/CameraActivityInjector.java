@@ -12,7 +12,7 @@ public final class CameraActivityInjector {
   /**
    * The ImageSizeConfig is stored in cameraConfig.
    */
-  public static void injectCameraController(CameraActivity activity, ImageSizeConfig cameraController) {
+  public static void injectCameraConfig(CameraActivity activity, ImageSizeConfig cameraController) {
     activity.cameraConfig =
         cameraController;
   }
@@ -25,7 +25,7 @@ public final class CameraActivityInjector {
   /**
    * The CacheStorage is stored in imageStorage.
    */
-  public static void injectImageCache(CameraActivity activity, CacheStorage imageCache) {
+  public static void injectImageStorage(CameraActivity activity, CacheStorage imageCache) {
     activity.imageStorage =
         imageCache;
   }

@@ -20,7 +20,7 @@ public final class ExhibitActivityInjector {
         storage;
   }
 
-  public static void injectImageCache(ExhibitActivity activity, CacheStorage amazonManager) {
+  public static void injectPhotoStorage(ExhibitActivity activity, CacheStorage amazonManager) {
     activity.photoStorage =
         amazonManager;
   }
@@ -28,7 +28,7 @@ public final class ExhibitActivityInjector {
   /**
    * This fills draftStore, separate from preferences above.
    */
-  public static void injectCommonPreferences(
+  public static void injectDraftStore(
       ExhibitActivity activity,
       PreferenceStore storage) {
     activity.draftStore =
@@ -38,7 +38,7 @@ public final class ExhibitActivityInjector {
   /**
    * This fills trimStorage, separate from photoStorage above.
    */
-  public static void injectThumbnailCache(ExhibitActivity activity, CacheStorage amazonManager) {
+  public static void injectTrimStorage(ExhibitActivity activity, CacheStorage amazonManager) {
     activity.trimStorage =
         amazonManager;
   }

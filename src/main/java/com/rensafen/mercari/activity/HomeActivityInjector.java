@@ -18,7 +18,7 @@ public final class HomeActivityInjector {
   /**
    * The UnreadStatusProvider is stored in unreadCountStore.
    */
-  public static void injectChatManager(HomeActivity activity, UnreadStatusProvider provider) {
+  public static void injectUnreadCountStore(HomeActivity activity, UnreadStatusProvider provider) {
     activity.unreadCountStore =
         provider;
   }
@@ -26,7 +26,7 @@ public final class HomeActivityInjector {
   /**
    * The FeedbackSubmitter is stored in choiceService.
    */
-  public static void injectLocation(HomeActivity activity, FeedbackSubmitter choiceService) {
+  public static void injectChoiceService(HomeActivity activity, FeedbackSubmitter choiceService) {
     activity.choiceService =
         choiceService;
   }

@@ -7,7 +7,7 @@ import com.rensafen.mercari.draft.PreferenceStore;
  */
 public final class IntroOnBoardingActivityInjector {
 
-  public static void injectPreferences(IntroOnBoardingActivity activity, PreferenceStore storage) {
+  public static void injectStorage(IntroOnBoardingActivity activity, PreferenceStore storage) {
     activity.storage =
         storage;
   }

@@ -12,12 +12,12 @@ public final class IntroSignupActivityInjector {
   /**
    * The PreferenceStore is stored in appEvents.
    */
-  public static void injectPreferences(IntroSignupActivity activity, PreferenceStore appEvents) {
+  public static void injectAppEvents(IntroSignupActivity activity, PreferenceStore appEvents) {
     activity.appEvents =
         appEvents;
   }
 
-  public static void injectPrivacyPolicy(
+  public static void injectPrivacyManager(
       IntroSignupActivity activity,
       PrivacyReviewPresenter privacyManager) {
     activity.privacyManager =

@@ -19,12 +19,12 @@ public final class ItemDetailActivity2BInjector {
   /**
    * The ErrorHandler is stored in errorHandler.
    */
-  public static void injectApiClient(ItemDetailActivity2B activity, ErrorHandler errorHandler) {
+  public static void injectErrorHandler(ItemDetailActivity2B activity, ErrorHandler errorHandler) {
     activity.errorHandler =
         errorHandler;
   }
 
-  public static void injectItemDetailRepository(
+  public static void injectItemDetailRequester(
       ItemDetailActivity2B activity,
       ItemDetailRequester item) {
     activity.itemDetailRequester =

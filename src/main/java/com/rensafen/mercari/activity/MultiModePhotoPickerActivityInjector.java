@@ -11,14 +11,14 @@ import com.rensafen.mercari.ui.UriHandler;
  */
 public final class MultiModePhotoPickerActivityInjector {
 
-  public static void injectPhotoStore(
+  public static void injectPreferences(
       MultiModePhotoPickerActivity activity,
       PreferenceStore storage) {
     activity.preferences =
         storage;
   }
 
-  public static void injectImageCache(
+  public static void injectPhotoStorage(
       MultiModePhotoPickerActivity activity,
       CacheStorage photoCacheManager) {
     activity.photoStorage =
@@ -28,7 +28,7 @@ public final class MultiModePhotoPickerActivityInjector {
   /**
    * This fills trimStorage.
    */
-  public static void injectThumbnailCache(
+  public static void injectTrimStorage(
       MultiModePhotoPickerActivity activity,
       CacheStorage amazonManager) {
     activity.trimStorage =
@@ -38,14 +38,14 @@ public final class MultiModePhotoPickerActivityInjector {
   /**
    * The CacheStorage passed here is stored in the field named eventTracker.
    */
-  public static void injectPreviewCache(
+  public static void injectEventTracker(
       MultiModePhotoPickerActivity activity,
       CacheStorage amazonManager) {
     activity.eventTracker =
         amazonManager;
   }
 
-  public static void injectCameraController(
+  public static void injectCameraHelper(
       MultiModePhotoPickerActivity activity,
       ImageSizeConfig cameraHelper) {
     activity.cameraHelper =

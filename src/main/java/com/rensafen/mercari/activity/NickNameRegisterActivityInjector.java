@@ -7,7 +7,7 @@ import com.rensafen.mercari.photo.CacheStorage;
  */
 public final class NickNameRegisterActivityInjector {
 
-  public static void injectImageCache(
+  public static void injectPhotoStorage(
       NickNameRegisterActivity activity,
       CacheStorage photoCacheManager) {
     activity.photoStorage =

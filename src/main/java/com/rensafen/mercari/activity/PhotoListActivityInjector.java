@@ -9,7 +9,7 @@ import com.rensafen.mercari.photo.CacheStorage;
  */
 public final class PhotoListActivityInjector {
 
-  public static void injectCameraController(PhotoListActivity activity, ImageSizeConfig cameraHelper) {
+  public static void injectCameraHelper(PhotoListActivity activity, ImageSizeConfig cameraHelper) {
     activity.cameraHelper =
         cameraHelper;
   }
@@ -22,7 +22,7 @@ public final class PhotoListActivityInjector {
   /**
    * The CacheStorage is stored in imageSource.
    */
-  public static void injectImageCache(PhotoListActivity activity, CacheStorage photoStorage) {
+  public static void injectImageSource(PhotoListActivity activity, CacheStorage photoStorage) {
     activity.imageSource =
         photoStorage;
   }

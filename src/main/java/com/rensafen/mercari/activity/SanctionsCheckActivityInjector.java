@@ -7,7 +7,7 @@ import com.rensafen.mercari.api.ErrorHandler;
  */
 public final class SanctionsCheckActivityInjector {
 
-  public static void injectApiClient(SanctionsCheckActivity activity, ErrorHandler handler) {
+  public static void injectSanctionApi(SanctionsCheckActivity activity, ErrorHandler handler) {
     activity.sanctionApi =
         handler;
   }

@@ -7,7 +7,7 @@ import com.rensafen.mercari.photo.CacheStorage;
  */
 public final class SerialTrimmingActivityInjector {
 
-  public static void injectPreviewCache(
+  public static void injectPhotoOptions(
       SerialTrimmingActivity activity,
       CacheStorage photoCacheManager) {
     activity.photoOptions =

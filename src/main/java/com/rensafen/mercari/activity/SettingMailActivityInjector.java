@@ -8,12 +8,12 @@ import com.rensafen.mercari.repository.ProfileRepository;
  */
 public final class SettingMailActivityInjector {
 
-  public static void injectApiClient(SettingMailActivity activity, ErrorHandler errorHandler) {
+  public static void injectUserApi(SettingMailActivity activity, ErrorHandler errorHandler) {
     activity.userApi =
         errorHandler;
   }
 
-  public static void injectMailSettings(
+  public static void injectMailRepository(
       SettingMailActivity activity,
       ProfileRepository updater) {
     activity.mailRepository =

@@ -7,7 +7,7 @@ import com.rensafen.mercari.api.ErrorHandler;
  */
 public final class ShippingMethodActivityInjector {
 
-  public static void injectApiClient(ShippingMethodActivity activity, ErrorHandler methodApi) {
+  public static void injectShippingMethodApi(ShippingMethodActivity activity, ErrorHandler methodApi) {
     activity.shippingMethodApi =
         methodApi;
   }

@@ -7,7 +7,7 @@ import com.rensafen.mercari.api.ErrorHandler;
  */
 public final class ShippingMethodSelectSizeActivityInjector {
 
-  public static void injectApiClient(
+  public static void injectErrorReporter(
       ShippingMethodSelectSizeActivity activity,
       ErrorHandler errorHandler) {
     activity.errorReporter =

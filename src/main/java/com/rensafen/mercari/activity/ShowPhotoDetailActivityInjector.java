@@ -7,7 +7,7 @@ import com.rensafen.mercari.ui.UriHandler;
  */
 public final class ShowPhotoDetailActivityInjector {
 
-  public static void injectPhotoStore(
+  public static void injectPhotoEditFeature(
       ShowPhotoDetailActivity activity,
       UriHandler photoEditor) {
     activity.photoEditFeature =

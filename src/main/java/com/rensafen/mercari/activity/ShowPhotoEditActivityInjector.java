@@ -7,7 +7,7 @@ import com.rensafen.mercari.ui.UriHandler;
  */
 public final class ShowPhotoEditActivityInjector {
 
-  public static void injectPhotoEditor(ShowPhotoEditActivity activity, UriHandler photoEditor) {
+  public static void injectPhotoEditFeature(ShowPhotoEditActivity activity, UriHandler photoEditor) {
     activity.photoEditFeature =
         photoEditor;
   }

@@ -16,7 +16,7 @@ public final class SignupActivityInjector {
         settings;
   }
 
-  public static void injectPrivacyPolicy(
+  public static void injectPrivacyManager(
       SignupActivity activity,
       PrivacyReviewPresenter privacyManager) {
     activity.privacyManager =

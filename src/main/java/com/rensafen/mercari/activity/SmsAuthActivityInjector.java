@@ -16,7 +16,7 @@ public final class SmsAuthActivityInjector {
   /**
    * The ErrorHandler is stored in userApi.
    */
-  public static void injectApiClient(SmsAuthActivity activity, ErrorHandler errorHandler) {
+  public static void injectUserApi(SmsAuthActivity activity, ErrorHandler errorHandler) {
     activity.userApi =
         errorHandler;
   }

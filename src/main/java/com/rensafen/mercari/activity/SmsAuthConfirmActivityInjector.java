@@ -7,7 +7,7 @@ import com.rensafen.mercari.auth.Auth;
  */
 public final class SmsAuthConfirmActivityInjector {
 
-  public static void injectAuth(SmsAuthConfirmActivity activity, Auth auth) {
+  public static void injectAuthService(SmsAuthConfirmActivity activity, Auth auth) {
     activity.authService =
         auth;
   }

@@ -590,7 +590,7 @@ final class AppInjectorComponent implements ReleaseApplicationComponent {
     @Override
     public void inject(ThisApplication instance) {
         ThisApplicationInjector.injectImageFetcher(instance, imageFetcher());
-        ThisApplicationInjector.injectConfig(instance, preferences());
+        ThisApplicationInjector.injectPreferenceStore(instance, preferences());
         ThisApplicationInjector.injectHttpClient(instance, httpClient());
         ThisApplicationInjector.injectAdjustIdUpdater(instance, logModule.provideLog(
                 serviceModule.provideFeedApi(call(), requestFactory()), auth(), preferences()));
@@ -598,7 +598,7 @@ final class AppInjectorComponent implements ReleaseApplicationComponent {
 
     @Override
     public void inject(ReleaseThisApplication instance) {
-        ReleaseApplicationInjector.injectListener(instance, uriHandler());
+        ReleaseApplicationInjector.injectStartupInitializer(instance, uriHandler());
     }
 
     @Override
@@ -623,8 +623,8 @@ final class AppInjectorComponent implements ReleaseApplicationComponent {
             @Override
             public void inject(ItemDetailActivity2B activity) {
                 ItemDetailActivity2BInjector.injectAuth(activity, auth());
-                ItemDetailActivity2BInjector.injectApiClient(activity, errorHandler());
-                ItemDetailActivity2BInjector.injectItemDetailRepository(activity, requester());
+                ItemDetailActivity2BInjector.injectErrorHandler(activity, errorHandler());
+                ItemDetailActivity2BInjector.injectItemDetailRequester(activity, requester());
                 ItemDetailActivity2BInjector.injectRepository(activity, experimentApi());
                 ItemDetailActivity2BInjector.injectPreferences(activity, preferences());
             }
@@ -649,39 +649,39 @@ final class AppInjectorComponent implements ReleaseApplicationComponent {
         return new CameraComponent() {
             @Override
             public void inject(CameraActivity activity) {
-                CameraActivityInjector.injectCameraController(activity, module.provideImageSizeConfig());
+                CameraActivityInjector.injectCameraConfig(activity, module.provideImageSizeConfig());
                 CameraActivityInjector.injectImageFetcher(activity, imageFetcher());
-                CameraActivityInjector.injectImageCache(activity, module.provideImageCache());
+                CameraActivityInjector.injectImageStorage(activity, module.provideImageCache());
             }
 
             @Override
             public void inject(ExhibitActivity activity) {
                 ExhibitActivityInjector.injectAuth(activity, auth());
                 ExhibitActivityInjector.injectPreferences(activity, preferences());
-                ExhibitActivityInjector.injectImageCache(activity, module.provideImageCache());
-                ExhibitActivityInjector.injectCommonPreferences(activity, new SharedPreferenceStore(application, ExhibitDraftPrefs.NAME));
-                ExhibitActivityInjector.injectThumbnailCache(activity, module.provideThumbnailCache());
+                ExhibitActivityInjector.injectPhotoStorage(activity, module.provideImageCache());
+                ExhibitActivityInjector.injectDraftStore(activity, new SharedPreferenceStore(application, ExhibitDraftPrefs.NAME));
+                ExhibitActivityInjector.injectTrimStorage(activity, module.provideThumbnailCache());
             }
 
             @Override
             public void inject(PhotoListActivity activity) {
-                PhotoListActivityInjector.injectCameraController(activity, module.provideImageSizeConfig());
+                PhotoListActivityInjector.injectCameraHelper(activity, module.provideImageSizeConfig());
                 PhotoListActivityInjector.injectImageFetcher(activity, imageFetcher());
-                PhotoListActivityInjector.injectImageCache(activity, module.provideImageCache());
+                PhotoListActivityInjector.injectImageSource(activity, module.provideImageCache());
             }
 
             @Override
             public void inject(NickNameRegisterActivity activity) {
-                NickNameRegisterActivityInjector.injectImageCache(activity, module.provideImageCache());
+                NickNameRegisterActivityInjector.injectPhotoStorage(activity, module.provideImageCache());
             }
 
             @Override
             public void inject(MultiModePhotoPickerActivity activity) {
-                MultiModePhotoPickerActivityInjector.injectPhotoStore(activity, preferences());
-                MultiModePhotoPickerActivityInjector.injectImageCache(activity, module.provideImageCache());
-                MultiModePhotoPickerActivityInjector.injectThumbnailCache(activity, module.provideThumbnailCache());
-                MultiModePhotoPickerActivityInjector.injectPreviewCache(activity, module.provideTrimCache());
-                MultiModePhotoPickerActivityInjector.injectCameraController(activity, module.provideImageSizeConfig());
+                MultiModePhotoPickerActivityInjector.injectPreferences(activity, preferences());
+                MultiModePhotoPickerActivityInjector.injectPhotoStorage(activity, module.provideImageCache());
+                MultiModePhotoPickerActivityInjector.injectTrimStorage(activity, module.provideThumbnailCache());
+                MultiModePhotoPickerActivityInjector.injectEventTracker(activity, module.provideTrimCache());
+                MultiModePhotoPickerActivityInjector.injectCameraHelper(activity, module.provideImageSizeConfig());
                 MultiModePhotoPickerActivityInjector.injectFeatureFlags(activity, uriHandler());
             }
 
@@ -692,7 +692,7 @@ final class AppInjectorComponent implements ReleaseApplicationComponent {
 
             @Override
             public void inject(SerialTrimmingActivity activity) {
-                SerialTrimmingActivityInjector.injectPreviewCache(activity, module.provideTrimCache());
+                SerialTrimmingActivityInjector.injectPhotoOptions(activity, module.provideTrimCache());
             }
 
             @Override
@@ -763,8 +763,8 @@ final class AppInjectorComponent implements ReleaseApplicationComponent {
 
             @Override
             public void inject(SettingMailActivity activity) {
-                SettingMailActivityInjector.injectApiClient(activity, errorHandler());
-                SettingMailActivityInjector.injectMailSettings(activity, module.provideNotificationPresenter(userApi()));
+                SettingMailActivityInjector.injectUserApi(activity, errorHandler());
+                SettingMailActivityInjector.injectMailRepository(activity, module.provideNotificationPresenter(userApi()));
             }
         };
     }
@@ -802,7 +802,7 @@ final class AppInjectorComponent implements ReleaseApplicationComponent {
             public void inject(ExhibitActivity activity) {
                 ExhibitActivityInjector.injectAuth(activity, auth());
                 ExhibitActivityInjector.injectPreferences(activity, preferences());
-                ExhibitActivityInjector.injectCommonPreferences(activity, new SharedPreferenceStore(application, ExhibitDraftPrefs.NAME));
+                ExhibitActivityInjector.injectDraftStore(activity, new SharedPreferenceStore(application, ExhibitDraftPrefs.NAME));
             }
         };
     }
@@ -822,7 +822,7 @@ final class AppInjectorComponent implements ReleaseApplicationComponent {
 
     @Override
     public void inject(ShippingMethodSelectSizeActivity activity) {
-        ShippingMethodSelectSizeActivityInjector.injectApiClient(activity, errorHandler());
+        ShippingMethodSelectSizeActivityInjector.injectErrorReporter(activity, errorHandler());
     }
 
     @Override
@@ -849,22 +849,22 @@ final class AppInjectorComponent implements ReleaseApplicationComponent {
 
     @Override
     public void inject(IntroOnBoardingActivity activity) {
-        IntroOnBoardingActivityInjector.injectPreferences(activity, preferences());
+        IntroOnBoardingActivityInjector.injectStorage(activity, preferences());
     }
 
     @Override
     public void inject(HomeActivity activity) {
         HomeActivityInjector.injectAuth(activity, auth());
-        HomeActivityInjector.injectChatManager(activity, unreadStatusProvider());
-        HomeActivityInjector.injectLocation(activity, new FeedbackSubmitter(serviceModule.provideFollowApi(call(), requestFactory())));
+        HomeActivityInjector.injectUnreadCountStore(activity, unreadStatusProvider());
+        HomeActivityInjector.injectChoiceService(activity, new FeedbackSubmitter(serviceModule.provideFollowApi(call(), requestFactory())));
         HomeActivityInjector.injectViewModelFactory(activity, viewModelFactory());
         HomeActivityInjector.injectRepository(activity, experimentApi());
     }
 
     @Override
     public void inject(IntroSignupActivity activity) {
-        IntroSignupActivityInjector.injectPreferences(activity, preferences());
-        IntroSignupActivityInjector.injectPrivacyPolicy(activity, privacyReviewPresenter());
+        IntroSignupActivityInjector.injectAppEvents(activity, preferences());
+        IntroSignupActivityInjector.injectPrivacyManager(activity, privacyReviewPresenter());
         IntroSignupActivityInjector.injectRepository(activity, experimentApi());
     }
 
@@ -886,13 +886,13 @@ final class AppInjectorComponent implements ReleaseApplicationComponent {
 
     @Override
     public void inject(ShippingMethodActivity activity) {
-        ShippingMethodActivityInjector.injectApiClient(activity, errorHandler());
+        ShippingMethodActivityInjector.injectShippingMethodApi(activity, errorHandler());
     }
 
     @Override
     public void inject(SignupActivity activity) {
         SignupActivityInjector.injectRepository(activity, experimentApi());
-        SignupActivityInjector.injectPrivacyPolicy(activity, privacyReviewPresenter());
+        SignupActivityInjector.injectPrivacyManager(activity, privacyReviewPresenter());
     }
 
     @Override
@@ -903,17 +903,17 @@ final class AppInjectorComponent implements ReleaseApplicationComponent {
     @Override
     public void inject(SmsAuthActivity activity) {
         SmsAuthActivityInjector.injectAuth(activity, auth());
-        SmsAuthActivityInjector.injectApiClient(activity, errorHandler());
+        SmsAuthActivityInjector.injectUserApi(activity, errorHandler());
     }
 
     @Override
     public void inject(SanctionsCheckActivity activity) {
-        SanctionsCheckActivityInjector.injectApiClient(activity, errorHandler());
+        SanctionsCheckActivityInjector.injectSanctionApi(activity, errorHandler());
     }
 
     @Override
     public void inject(SmsAuthConfirmActivity activity) {
-        SmsAuthConfirmActivityInjector.injectAuth(activity, auth());
+        SmsAuthConfirmActivityInjector.injectAuthService(activity, auth());
     }
 
     @Override
@@ -966,12 +966,12 @@ final class AppInjectorComponent implements ReleaseApplicationComponent {
 
     @Override
     public void inject(ShowPhotoDetailActivity activity) {
-        ShowPhotoDetailActivityInjector.injectPhotoStore(activity, uriHandler());
+        ShowPhotoDetailActivityInjector.injectPhotoEditFeature(activity, uriHandler());
     }
 
     @Override
     public void inject(ShowPhotoEditActivity activity) {
-        ShowPhotoEditActivityInjector.injectPhotoEditor(activity, uriHandler());
+        ShowPhotoEditActivityInjector.injectPhotoEditFeature(activity, uriHandler());
     }
 
     @Override
