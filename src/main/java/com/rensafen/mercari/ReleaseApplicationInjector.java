@@ -6,7 +6,7 @@ public final class ReleaseApplicationInjector {
   /**
    * Stores the handler in the startupInitializer field and overwrites any earlier value.
    */
-  public static void injectStartupInitializer(ReleaseThisApplication instance, UriHandler listener) {
-    instance.startupInitializer = listener;
+  public static void injectStartupInitializer(ReleaseThisApplication instance, UriHandler startupInitializer) {
+    instance.startupInitializer = startupInitializer;
   }
 }

@@ -10,16 +10,16 @@ import okhttp3.OkHttpClient;
  * Sets ThisApplication fields directly; each call replaces what the field held before.
  */
 public final class ThisApplicationInjector {
-  public static void injectImageFetcher(ThisApplication instance, ImageFetcher fetcher) {
-    instance.imageFetcher = fetcher;
+  public static void injectImageFetcher(ThisApplication instance, ImageFetcher imageFetcher) {
+    instance.imageFetcher = imageFetcher;
   }
 
-  public static void injectPreferenceStore(ThisApplication instance, PreferenceStore config) {
-    instance.preferenceStore = config;
+  public static void injectPreferenceStore(ThisApplication instance, PreferenceStore preferenceStore) {
+    instance.preferenceStore = preferenceStore;
   }
 
-  public static void injectHttpClient(ThisApplication instance, OkHttpClient client) {
-    instance.httpClient = client;
+  public static void injectHttpClient(ThisApplication instance, OkHttpClient httpClient) {
+    instance.httpClient = httpClient;
   }
 
   public static void injectAdjustIdUpdater(ThisApplication instance,

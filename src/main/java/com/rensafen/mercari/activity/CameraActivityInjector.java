@@ -12,9 +12,9 @@ public final class CameraActivityInjector {
   /**
    * The ImageSizeConfig is stored in cameraConfig.
    */
-  public static void injectCameraConfig(CameraActivity activity, ImageSizeConfig cameraController) {
+  public static void injectCameraConfig(CameraActivity activity, ImageSizeConfig cameraConfig) {
     activity.cameraConfig =
-        cameraController;
+        cameraConfig;
   }
 
   public static void injectImageFetcher(CameraActivity activity, ImageFetcher imageFetcher) {
@@ -25,8 +25,8 @@ public final class CameraActivityInjector {
   /**
    * The CacheStorage is stored in imageStorage.
    */
-  public static void injectImageStorage(CameraActivity activity, CacheStorage imageCache) {
+  public static void injectImageStorage(CameraActivity activity, CacheStorage imageStorage) {
     activity.imageStorage =
-        imageCache;
+        imageStorage;
   }
 }

@@ -15,14 +15,14 @@ public final class ExhibitActivityInjector {
         auth;
   }
 
-  public static void injectPreferences(ExhibitActivity activity, PreferenceStore storage) {
+  public static void injectPreferences(ExhibitActivity activity, PreferenceStore preferences) {
     activity.preferences =
-        storage;
+        preferences;
   }
 
-  public static void injectPhotoStorage(ExhibitActivity activity, CacheStorage amazonManager) {
+  public static void injectPhotoStorage(ExhibitActivity activity, CacheStorage photoStorage) {
     activity.photoStorage =
-        amazonManager;
+        photoStorage;
   }
 
   /**
@@ -30,16 +30,16 @@ public final class ExhibitActivityInjector {
    */
   public static void injectDraftStore(
       ExhibitActivity activity,
-      PreferenceStore storage) {
+      PreferenceStore draftStore) {
     activity.draftStore =
-        storage;
+        draftStore;
   }
 
   /**
    * This fills trimStorage, separate from photoStorage above.
    */
-  public static void injectTrimStorage(ExhibitActivity activity, CacheStorage amazonManager) {
+  public static void injectTrimStorage(ExhibitActivity activity, CacheStorage trimStorage) {
     activity.trimStorage =
-        amazonManager;
+        trimStorage;
   }
 }

@@ -7,16 +7,16 @@ import com.rensafen.mercari.draft.PreferenceStore;
  */
 public final class ExhibitLaunchableActivityInjector {
 
-  public static void injectExhibitPreference(ExhibitLaunchableActivity activity, PreferenceStore storage) {
+  public static void injectExhibitPreference(ExhibitLaunchableActivity activity, PreferenceStore exhibitPreference) {
     activity.exhibitPreference =
-        storage;
+        exhibitPreference;
   }
 
   /**
    * This fills commonPreference, not exhibitPreference.
    */
-  public static void injectCommonPreference(ExhibitLaunchableActivity activity, PreferenceStore storage) {
+  public static void injectCommonPreference(ExhibitLaunchableActivity activity, PreferenceStore commonPreference) {
     activity.commonPreference =
-        storage;
+        commonPreference;
   }
 }

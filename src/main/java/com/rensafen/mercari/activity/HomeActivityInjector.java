@@ -18,9 +18,9 @@ public final class HomeActivityInjector {
   /**
    * The UnreadStatusProvider is stored in unreadCountStore.
    */
-  public static void injectUnreadCountStore(HomeActivity activity, UnreadStatusProvider provider) {
+  public static void injectUnreadCountStore(HomeActivity activity, UnreadStatusProvider unreadCountStore) {
     activity.unreadCountStore =
-        provider;
+        unreadCountStore;
   }
 
   /**

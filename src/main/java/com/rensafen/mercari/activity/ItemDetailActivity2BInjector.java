@@ -26,24 +26,24 @@ public final class ItemDetailActivity2BInjector {
 
   public static void injectItemDetailRequester(
       ItemDetailActivity2B activity,
-      ItemDetailRequester item) {
+      ItemDetailRequester itemDetailRequester) {
     activity.itemDetailRequester =
-        item;
+        itemDetailRequester;
   }
 
   /**
    * The ExperimentApi is stored in repository.
    */
-  public static void injectRepository(ItemDetailActivity2B activity, ExperimentApi settings) {
+  public static void injectRepository(ItemDetailActivity2B activity, ExperimentApi repository) {
     activity.repository =
-        settings;
+        repository;
   }
 
   /**
    * The PreferenceStore is stored in preferences.
    */
-  public static void injectPreferences(ItemDetailActivity2B activity, PreferenceStore storage) {
+  public static void injectPreferences(ItemDetailActivity2B activity, PreferenceStore preferences) {
     activity.preferences =
-        storage;
+        preferences;
   }
 }

@@ -13,16 +13,16 @@ public final class MultiModePhotoPickerActivityInjector {
 
   public static void injectPreferences(
       MultiModePhotoPickerActivity activity,
-      PreferenceStore storage) {
+      PreferenceStore preferences) {
     activity.preferences =
-        storage;
+        preferences;
   }
 
   public static void injectPhotoStorage(
       MultiModePhotoPickerActivity activity,
-      CacheStorage photoCacheManager) {
+      CacheStorage photoStorage) {
     activity.photoStorage =
-        photoCacheManager;
+        photoStorage;
   }
 
   /**
@@ -30,9 +30,9 @@ public final class MultiModePhotoPickerActivityInjector {
    */
   public static void injectTrimStorage(
       MultiModePhotoPickerActivity activity,
-      CacheStorage amazonManager) {
+      CacheStorage trimStorage) {
     activity.trimStorage =
-        amazonManager;
+        trimStorage;
   }
 
   /**
@@ -40,9 +40,9 @@ public final class MultiModePhotoPickerActivityInjector {
    */
   public static void injectEventTracker(
       MultiModePhotoPickerActivity activity,
-      CacheStorage amazonManager) {
+      CacheStorage eventTracker) {
     activity.eventTracker =
-        amazonManager;
+        eventTracker;
   }
 
   public static void injectCameraHelper(
@@ -57,8 +57,8 @@ public final class MultiModePhotoPickerActivityInjector {
    */
   public static void injectFeatureFlags(
       MultiModePhotoPickerActivity activity,
-      UriHandler photoTrimFeature) {
+      UriHandler featureFlags) {
     activity.featureFlags =
-        photoTrimFeature;
+        featureFlags;
   }
 }

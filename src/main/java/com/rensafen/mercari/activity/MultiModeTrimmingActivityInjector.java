@@ -9,8 +9,8 @@ public final class MultiModeTrimmingActivityInjector {
 
   public static void injectImageCache(
       MultiModeTrimmingActivity activity,
-      CacheStorage photoCacheManager) {
+      CacheStorage imageCache) {
     activity.imageCache =
-        photoCacheManager;
+        imageCache;
   }
 }

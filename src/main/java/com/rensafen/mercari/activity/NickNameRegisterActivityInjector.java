@@ -9,8 +9,8 @@ public final class NickNameRegisterActivityInjector {
 
   public static void injectPhotoStorage(
       NickNameRegisterActivity activity,
-      CacheStorage photoCacheManager) {
+      CacheStorage photoStorage) {
     activity.photoStorage =
-        photoCacheManager;
+        photoStorage;
   }
 }

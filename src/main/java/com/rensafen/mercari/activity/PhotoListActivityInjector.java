@@ -14,16 +14,16 @@ public final class PhotoListActivityInjector {
         cameraHelper;
   }
 
-  public static void injectImageFetcher(PhotoListActivity activity, ImageFetcher loader) {
+  public static void injectImageFetcher(PhotoListActivity activity, ImageFetcher imageFetcher) {
     activity.imageFetcher =
-        loader;
+        imageFetcher;
   }
 
   /**
    * The CacheStorage is stored in imageSource.
    */
-  public static void injectImageSource(PhotoListActivity activity, CacheStorage photoStorage) {
+  public static void injectImageSource(PhotoListActivity activity, CacheStorage imageSource) {
     activity.imageSource =
-        photoStorage;
+        imageSource;
   }
 }

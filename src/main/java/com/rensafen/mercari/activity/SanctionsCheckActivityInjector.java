@@ -7,8 +7,8 @@ import com.rensafen.mercari.api.ErrorHandler;
  */
 public final class SanctionsCheckActivityInjector {
 
-  public static void injectSanctionApi(SanctionsCheckActivity activity, ErrorHandler handler) {
+  public static void injectSanctionApi(SanctionsCheckActivity activity, ErrorHandler sanctionApi) {
     activity.sanctionApi =
-        handler;
+        sanctionApi;
   }
 }

@@ -9,8 +9,8 @@ public final class SerialTrimmingActivityInjector {
 
   public static void injectPhotoOptions(
       SerialTrimmingActivity activity,
-      CacheStorage photoCacheManager) {
+      CacheStorage photoOptions) {
     activity.photoOptions =
-        photoCacheManager;
+        photoOptions;
   }
 }

@@ -8,15 +8,15 @@ import com.rensafen.mercari.repository.ProfileRepository;
  */
 public final class SettingMailActivityInjector {
 
-  public static void injectUserApi(SettingMailActivity activity, ErrorHandler errorHandler) {
+  public static void injectUserApi(SettingMailActivity activity, ErrorHandler userApi) {
     activity.userApi =
-        errorHandler;
+        userApi;
   }
 
   public static void injectMailRepository(
       SettingMailActivity activity,
-      ProfileRepository updater) {
+      ProfileRepository mailRepository) {
     activity.mailRepository =
-        updater;
+        mailRepository;
   }
 }

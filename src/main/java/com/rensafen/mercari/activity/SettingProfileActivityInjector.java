@@ -7,8 +7,8 @@ import com.rensafen.mercari.draft.PreferenceStore;
  */
 public final class SettingProfileActivityInjector {
 
-  public static void injectPreferences(SettingProfileActivity activity, PreferenceStore storage) {
+  public static void injectPreferences(SettingProfileActivity activity, PreferenceStore preferences) {
     activity.preferences =
-        storage;
+        preferences;
   }
 }

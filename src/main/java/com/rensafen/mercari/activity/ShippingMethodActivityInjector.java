@@ -7,8 +7,8 @@ import com.rensafen.mercari.api.ErrorHandler;
  */
 public final class ShippingMethodActivityInjector {
 
-  public static void injectShippingMethodApi(ShippingMethodActivity activity, ErrorHandler methodApi) {
+  public static void injectShippingMethodApi(ShippingMethodActivity activity, ErrorHandler shippingMethodApi) {
     activity.shippingMethodApi =
-        methodApi;
+        shippingMethodApi;
   }
 }

@@ -9,8 +9,8 @@ public final class ShippingMethodSelectSizeActivityInjector {
 
   public static void injectErrorReporter(
       ShippingMethodSelectSizeActivity activity,
-      ErrorHandler errorHandler) {
+      ErrorHandler errorReporter) {
     activity.errorReporter =
-        errorHandler;
+        errorReporter;
   }
 }

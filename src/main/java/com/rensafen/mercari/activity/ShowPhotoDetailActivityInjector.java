@@ -9,8 +9,8 @@ public final class ShowPhotoDetailActivityInjector {
 
   public static void injectPhotoEditFeature(
       ShowPhotoDetailActivity activity,
-      UriHandler photoEditor) {
+      UriHandler photoEditFeature) {
     activity.photoEditFeature =
-        photoEditor;
+        photoEditFeature;
   }
 }

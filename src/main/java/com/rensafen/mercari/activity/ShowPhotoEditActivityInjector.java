@@ -7,8 +7,8 @@ import com.rensafen.mercari.ui.UriHandler;
  */
 public final class ShowPhotoEditActivityInjector {
 
-  public static void injectPhotoEditFeature(ShowPhotoEditActivity activity, UriHandler photoEditor) {
+  public static void injectPhotoEditFeature(ShowPhotoEditActivity activity, UriHandler photoEditFeature) {
     activity.photoEditFeature =
-        photoEditor;
+        photoEditFeature;
   }
 }

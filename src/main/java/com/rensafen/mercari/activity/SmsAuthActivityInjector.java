@@ -16,8 +16,8 @@ public final class SmsAuthActivityInjector {
   /**
    * The ErrorHandler is stored in userApi.
    */
-  public static void injectUserApi(SmsAuthActivity activity, ErrorHandler errorHandler) {
+  public static void injectUserApi(SmsAuthActivity activity, ErrorHandler userApi) {
     activity.userApi =
-        errorHandler;
+        userApi;
   }
 }

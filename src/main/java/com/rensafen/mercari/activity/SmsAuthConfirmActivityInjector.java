@@ -7,8 +7,8 @@ import com.rensafen.mercari.auth.Auth;
  */
 public final class SmsAuthConfirmActivityInjector {
 
-  public static void injectAuthService(SmsAuthConfirmActivity activity, Auth auth) {
+  public static void injectAuthService(SmsAuthConfirmActivity activity, Auth authService) {
     activity.authService =
-        auth;
+        authService;
   }
 }
