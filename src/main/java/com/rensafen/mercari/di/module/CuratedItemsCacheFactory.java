@@ -12,31 +12,31 @@ import javax.inject.Provider;
  * Factory for the ResponseCache from CacheModule.provideCuratedItemsCache. Several factories in
  * this package yield ResponseCache, each from a different module method.
  */
-public final class ApiClientFactory2 implements Factory<ResponseCache> {
+public final class CuratedItemsCacheFactory implements Factory<ResponseCache> {
     private final CacheModule module;
 
     private final Provider<Application> applicationProvider;
 
-    public ApiClientFactory2(CacheModule module, Provider<Application> applicationProvider) {
+    public CuratedItemsCacheFactory(CacheModule module, Provider<Application> applicationProvider) {
         this.module = module;
         this.applicationProvider = applicationProvider;
     }
 
     @Override
     public ResponseCache get() {
-        return provideApiClient(module, applicationProvider);
+        return provideCuratedItemsCache(module, applicationProvider);
     }
 
-    public static ResponseCache provideApiClient(CacheModule instance, Provider<Application> applicationProvider) {
+    public static ResponseCache provideCuratedItemsCache(CacheModule instance, Provider<Application> applicationProvider) {
         // The Application is resolved on each get(), and this factory keeps no result.
-        return proxyProvideApiClient(instance, applicationProvider.get());
+        return proxyProvideCuratedItemsCache(instance, applicationProvider.get());
     }
 
-    public static ApiClientFactory2 create(CacheModule module, Provider<Application> applicationProvider) {
-        return new ApiClientFactory2(module, applicationProvider);
+    public static CuratedItemsCacheFactory create(CacheModule module, Provider<Application> applicationProvider) {
+        return new CuratedItemsCacheFactory(module, applicationProvider);
     }
 
-    public static ResponseCache proxyProvideApiClient(CacheModule instance, Application application) {
+    public static ResponseCache proxyProvideCuratedItemsCache(CacheModule instance, Application application) {
         // A null cache raises a NullPointerException with this message.
         return Preconditions.checkNotNull(instance.provideCuratedItemsCache(application), "Cannot return null from a non-@Nullable @Provides method");
     }
