@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.rensafen.mercari.helper.DateFormatter;
-import com.rensafen.mercari.models.Message2;
+import com.rensafen.mercari.models.ReputationMessage;
 import com.rensafen.mercari.ui.RoundedImageView;
 
 import uk.mercariapp.mercari.R;
@@ -59,7 +59,7 @@ public class ReputationAdapter extends BaseCursorAdapter {
         ReputationViewHolder holder = (ReputationViewHolder) view.getTag();
 
         // Reads the cursor's current row. CursorAdapter positions the cursor before each bindView.
-        Message2 message = Message2.fromCursor(cursor);
+        ReputationMessage message = ReputationMessage.fromCursor(cursor);
         holder.photo.setImageUrl(message.userThumbnailUrl, false);
 
         // ユーザ名

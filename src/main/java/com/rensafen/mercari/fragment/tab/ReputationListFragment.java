@@ -10,7 +10,7 @@ import android.widget.ListView;
 import com.rensafen.mercari.activity.ProfileActivity;
 import com.rensafen.mercari.adapter.ReputationAdapter;
 import com.rensafen.mercari.fragment.BaseListFragment;
-import com.rensafen.mercari.models.Message2;
+import com.rensafen.mercari.models.ReputationMessage;
 import com.rensafen.mercari.util.JsonUtils;
 
 import org.json.JSONObject;
@@ -64,8 +64,8 @@ public class ReputationListFragment extends BaseContentTabFragment {
         // Unlike the other lists, the base click handling runs first.
         super.onListItemClick(l, v, position, id);
 
-        Message2 message = (Message2) v.getTag(R.id.list_data);
-        // Rows without a Message2, and users whose status is "dead", open no profile.
+        ReputationMessage message = (ReputationMessage) v.getTag(R.id.list_data);
+        // Rows without a ReputationMessage, and users whose status is "dead", open no profile.
         if (message == null || "dead".equals(message.userStatus)) {
             return;
         }

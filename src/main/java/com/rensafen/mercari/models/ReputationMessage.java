@@ -7,7 +7,7 @@ import com.rensafen.mercari.util.JsonUtils;
 
 import org.json.JSONObject;
 
-public class Message2 {
+public class ReputationMessage {
 
     public String userId;
     public String userName;
@@ -19,9 +19,9 @@ public class Message2 {
     public String subject;
     public String fame;
 
-    public static Message2 fromCursor(Cursor cursor) {
+    public static ReputationMessage fromCursor(Cursor cursor) {
 
-        Message2 item = new Message2();
+        ReputationMessage item = new ReputationMessage();
 
         JSONObject data = CursorUtils.parseJsonColumn(cursor);
         // optJSONObject gives null when "user" is missing or not an object, so the four user
