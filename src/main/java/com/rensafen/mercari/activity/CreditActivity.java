@@ -30,7 +30,7 @@ import com.rensafen.mercari.lang.ErrorReporter;
 import com.rensafen.mercari.log.FacebookEventLogger;
 import com.rensafen.mercari.log.LogEvent;
 import com.rensafen.mercari.models.Destination;
-import com.rensafen.mercari.models.Option2;
+import com.rensafen.mercari.models.ValidationResult;
 import com.rensafen.mercari.models.creditcard.CardType;
 import com.rensafen.mercari.models.creditcard.CreditCard;
 import com.rensafen.mercari.mvvm.signin.SignInActivity;
@@ -386,7 +386,7 @@ public class CreditActivity extends BaseActivity implements View.OnClickListener
 		} else {
 			field.setValidationListener(new ValidatedEditText.ValidationListener() {
 				@Override
-				public void onValidationResult(Boolean isValid, Option2 hint) {
+				public void onValidationResult(Boolean isValid, ValidationResult hint) {
 					subject.onNext(isValid);
 					if (shouldFocus && isValid) {
 						layout.clearFocus();

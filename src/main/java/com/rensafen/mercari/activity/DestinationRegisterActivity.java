@@ -37,7 +37,7 @@ import com.rensafen.mercari.helper.PriceFormatter;
 import com.rensafen.mercari.helper.TextInputValidator;
 import com.rensafen.mercari.log.LogEvent;
 import com.rensafen.mercari.models.Destination;
-import com.rensafen.mercari.models.Option2;
+import com.rensafen.mercari.models.ValidationResult;
 import com.rensafen.mercari.ui.ShippingAreaAdapters;
 import com.rensafen.mercari.util.DisplayUtils;
 import com.rensafen.mercari.util.JsonUtils;
@@ -428,8 +428,8 @@ public class DestinationRegisterActivity extends BaseActivity implements View.On
         ApiClient.request(63, params, this);
     }
 
-    private Option2 validateForm() {
-        Option2 error = new Option2();
+    private ValidationResult validateForm() {
+        ValidationResult error = new ValidationResult();
         int childCount = mLLContainerForHolder.getChildCount();
         for (int i = 0; i < childCount; i++) {
             View child = mLLContainerForHolder.getChildAt(i).findViewById(R.id.address_data);
@@ -600,7 +600,7 @@ public class DestinationRegisterActivity extends BaseActivity implements View.On
                 Puree.send(LogEvent.newBuilder("buy", "buy_address_reg_tap").payload(json.toString()).build());
 
                 /* start validation rule */
-                Option2 error = validateForm();
+                ValidationResult error = validateForm();
                 if (error.position > 0) {
                     ThisApplication.getInstance().showToast(error.position);
                     JSONObject json2 = new JSONObject();

@@ -71,7 +71,7 @@ import com.rensafen.mercari.models.ItemDetail;
 import com.rensafen.mercari.models.Profit;
 import com.rensafen.mercari.models.SalesFee;
 import com.rensafen.mercari.models.SuggestPrice;
-import com.rensafen.mercari.models.Option2;
+import com.rensafen.mercari.models.ValidationResult;
 import com.rensafen.mercari.draft.PreferenceStore;
 import com.rensafen.mercari.photo.CacheStorage;
 import com.rensafen.mercari.photo.FileCache;
@@ -980,7 +980,7 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
                 eventName = null;
                 break;
             case R.id.exhibit_button: {
-                final Option2 validationError = this.validateInput();
+                final ValidationResult validationError = this.validateInput();
                 if (validationError == null) {
                     if (this.isEdit) {
                         this.submitEdit();
@@ -1835,100 +1835,100 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
      * Checks run in a fixed order and the first error is returned, so the user sees one error at a
      * time. Field errors are cleared first. The method returns null when every check passes.
      */
-    private Option2 validateInput() {
+    private ValidationResult validateInput() {
         this.binding.titleInputLayout.setError("");
         this.binding.descriptionInputLayout.setError("");
         this.binding.priceInputLayout.setError("");
-        final Option2 photoError = ItemValidator.validatePhotoCount(this.binding.photoView.getPhotoList().size(), this.isEdit);
+        final ValidationResult photoError = ItemValidator.validatePhotoCount(this.binding.photoView.getPhotoList().size(), this.isEdit);
         if (photoError != null) {
             return photoError;
         }
-        final Option2 titleError = ItemValidator.validateRequired(this.binding.titleInput.getText().toString(), R.string.vdt_item_name_no_input, "title");
+        final ValidationResult titleError = ItemValidator.validateRequired(this.binding.titleInput.getText().toString(), R.string.vdt_item_name_no_input, "title");
         if (titleError != null) {
             this.binding.titleInputLayout.setError(titleError.subtitle);
             return titleError;
         }
-        final Option2 titleLengthError = ItemValidator.validateLength(this.binding.titleInput.getText().toString(), this.itemNameMinLength, this.itemNameMaxLength, this.getString(R.string.vdt_item_name_count_word, Integer.valueOf(this.itemNameMinLength), Integer.valueOf(this.itemNameMaxLength)), "title_over");
+        final ValidationResult titleLengthError = ItemValidator.validateLength(this.binding.titleInput.getText().toString(), this.itemNameMinLength, this.itemNameMaxLength, this.getString(R.string.vdt_item_name_count_word, Integer.valueOf(this.itemNameMinLength), Integer.valueOf(this.itemNameMaxLength)), "title_over");
         if (titleLengthError != null) {
             this.binding.titleInputLayout.setError(titleLengthError.subtitle);
             return titleLengthError;
         }
-        final Option2 titleOverError = ItemValidator.validateMinimum(this.titleOverCount, R.string.vdt_item_name_over_word, "title_over");
+        final ValidationResult titleOverError = ItemValidator.validateMinimum(this.titleOverCount, R.string.vdt_item_name_over_word, "title_over");
         if (titleOverError != null) {
             this.binding.titleInputLayout.setError(titleOverError.subtitle);
             return titleOverError;
         }
         // A description is required only for new listings. Edits may leave it empty.
         if (!this.isEdit) {
-            final Option2 descriptionError = ItemValidator.validateRequired(this.binding.descriptionInput.getText().toString().trim(), R.string.vdt_item_description_no_input, "description");
+            final ValidationResult descriptionError = ItemValidator.validateRequired(this.binding.descriptionInput.getText().toString().trim(), R.string.vdt_item_description_no_input, "description");
             if (descriptionError != null) {
                 this.binding.descriptionInputLayout.setError(descriptionError.subtitle);
                 return descriptionError;
             }
         }
-        final Option2 descriptionOverError = ItemValidator.validateMinimum(this.descriptionOverCount, R.string.vdt_description_over_word, "description_over");
+        final ValidationResult descriptionOverError = ItemValidator.validateMinimum(this.descriptionOverCount, R.string.vdt_description_over_word, "description_over");
         if (descriptionOverError != null) {
             this.binding.descriptionInputLayout.setError(descriptionOverError.subtitle);
             return descriptionOverError;
         }
-        final Option2 categoryError = ItemValidator.validateSelectionRequired(this.exhibitBinder.getValue(this.binding.categoryBinding.getRoot()), R.string.category, "category");
+        final ValidationResult categoryError = ItemValidator.validateSelectionRequired(this.exhibitBinder.getValue(this.binding.categoryBinding.getRoot()), R.string.category, "category");
         if (categoryError != null) {
             return categoryError;
         }
         // Size is checked only while its row is shown, that is, when the category has a size
         // group.
         if (this.binding.sizeBinding.getRoot().getVisibility() == View.VISIBLE) {
-            final Option2 sizeError = ItemValidator.validateSelectionRequired(this.exhibitBinder.getValue(this.binding.sizeBinding.getRoot()), R.string.size, "size");
+            final ValidationResult sizeError = ItemValidator.validateSelectionRequired(this.exhibitBinder.getValue(this.binding.sizeBinding.getRoot()), R.string.size, "size");
             if (sizeError != null) {
                 return sizeError;
             }
         }
-        final Option2 conditionError = ItemValidator.validateSelectionRequired(this.exhibitBinder.getValue(this.binding.conditionBinding.getRoot()), R.string.item_condition, "condition");
+        final ValidationResult conditionError = ItemValidator.validateSelectionRequired(this.exhibitBinder.getValue(this.binding.conditionBinding.getRoot()), R.string.item_condition, "condition");
         if (conditionError != null) {
             return conditionError;
         }
         if (this.exhibitBinder.isRequired()) {
-            final Option2 feeError = ItemValidator.validateSelectionRequired(this.exhibitBinder.getValue(this.binding.shippingFeeBinding.getRoot()), R.string.shipping_fee, "fee");
+            final ValidationResult feeError = ItemValidator.validateSelectionRequired(this.exhibitBinder.getValue(this.binding.shippingFeeBinding.getRoot()), R.string.shipping_fee, "fee");
             if (feeError != null) {
                 return feeError;
             }
         }
         if (this.exhibitBinder.isEnabled()) {
-            final Option2 payerError = ItemValidator.validateBlank(this.exhibitBinder.getSubValue(this.binding.shippingPayerBinding.getRoot()), R.string.shipping_payer, "payer");
+            final ValidationResult payerError = ItemValidator.validateBlank(this.exhibitBinder.getSubValue(this.binding.shippingPayerBinding.getRoot()), R.string.shipping_payer, "payer");
             if (payerError != null) {
                 return payerError;
             }
         }
         if (this.exhibitBinder.isSelected()) {
-            final Option2 methodError = ItemValidator.validateSelectionRequired(this.exhibitBinder.getValue(this.binding.shippingMethodBinding.getRoot()), R.string.shipping_method, "method");
+            final ValidationResult methodError = ItemValidator.validateSelectionRequired(this.exhibitBinder.getValue(this.binding.shippingMethodBinding.getRoot()), R.string.shipping_method, "method");
             if (methodError != null) {
                 return methodError;
             }
         }
         // Ids are checked after the names, so a row that shows a name but has an invalid id still
         // fails.
-        final Option2 categoryIdError = ItemValidator.validateNonZeroId(this.exhibitBinder.getItemId(this.binding.categoryBinding.getRoot()), R.string.category, "category");
+        final ValidationResult categoryIdError = ItemValidator.validateNonZeroId(this.exhibitBinder.getItemId(this.binding.categoryBinding.getRoot()), R.string.category, "category");
         if (categoryIdError != null) {
             return categoryIdError;
         }
-        final Option2 conditionIdError = ItemValidator.validateNonZeroId(this.exhibitBinder.getItemId(this.binding.conditionBinding.getRoot()), R.string.item_condition, "condition");
+        final ValidationResult conditionIdError = ItemValidator.validateNonZeroId(this.exhibitBinder.getItemId(this.binding.conditionBinding.getRoot()), R.string.item_condition, "condition");
         if (conditionIdError != null) {
             return conditionIdError;
         }
         if (this.exhibitBinder.isEnabled()) {
-            final Option2 payerIdError = ItemValidator.validateNonZeroId(this.exhibitBinder.getItemId(this.binding.shippingPayerBinding.getRoot()), R.string.shipping_payer, "payer");
+            final ValidationResult payerIdError = ItemValidator.validateNonZeroId(this.exhibitBinder.getItemId(this.binding.shippingPayerBinding.getRoot()), R.string.shipping_payer, "payer");
             if (payerIdError != null) {
                 return payerIdError;
             }
         }
         if (this.exhibitBinder.isSelected()) {
-            final Option2 methodIdError = ItemValidator.validateNonZeroId(this.exhibitBinder.getItemId(this.binding.shippingMethodBinding.getRoot()), R.string.shipping_method, "method");
+            final ValidationResult methodIdError = ItemValidator.validateNonZeroId(this.exhibitBinder.getItemId(this.binding.shippingMethodBinding.getRoot()), R.string.shipping_method, "method");
             if (methodIdError != null) {
                 return methodIdError;
             }
         }
         final String priceText = this.getPriceText();
-        final Option2 priceError = ItemValidator.validatePrice(priceText);
+        final ValidationResult priceError = ItemValidator.validatePrice(priceText);
         if (priceError != null) {
             this.binding.priceInputLayout.setError(priceError.subtitle);
             return priceError;
@@ -1938,7 +1938,7 @@ public class ExhibitActivity extends PhotoHandlerActivity implements View.OnClic
         final String subValue2 = this.exhibitBinder.getSubValue(this.binding.shippingPayerBinding.getRoot());
         // The profit check is last, because it needs a parsed price and the shipping fee and
         // payer.
-        final Option2 profitError = this.exhibitBinder.calculateFee(this.feeCalc, price, subValue, subValue2);
+        final ValidationResult profitError = this.exhibitBinder.calculateFee(this.feeCalc, price, subValue, subValue2);
         if (profitError != null) {
             this.binding.priceInputLayout.setError(profitError.subtitle);
             return profitError;

@@ -18,7 +18,7 @@ import com.rensafen.mercari.dialog.LoadingDialogFragment;
 import com.rensafen.mercari.fragment.BirthdayPickerDialogFragment;
 import com.rensafen.mercari.log.LogEvent;
 import com.rensafen.mercari.models.KycVerificationModel;
-import com.rensafen.mercari.models.Option2;
+import com.rensafen.mercari.models.ValidationResult;
 import com.rensafen.mercari.util.DateFormats;
 import com.rensafen.mercari.util.JsonUtils;
 import com.rensafen.mercari.util.Strings;
@@ -125,7 +125,7 @@ public class KycVerificationActivity extends BaseActivity implements
                 showBirthdayPicker();
                 break;
             case R.id.submit_button:
-                Option2 result = ProfileFormValidator.validateProfileForm(
+                ValidationResult result = ProfileFormValidator.validateProfileForm(
                         binding.firstNameEdit,
                         binding.postalCodeEdit,
                         binding.cityEdit,

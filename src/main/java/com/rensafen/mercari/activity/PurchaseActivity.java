@@ -42,7 +42,7 @@ import com.rensafen.mercari.models.Coupon;
 import com.rensafen.mercari.models.Destination;
 import com.rensafen.mercari.models.ItemDetail;
 import com.rensafen.mercari.models.ItemDetailAnalyticsData;
-import com.rensafen.mercari.models.Option2;
+import com.rensafen.mercari.models.ValidationResult;
 import com.rensafen.mercari.models.PascalItemData;
 import com.rensafen.mercari.models.Purchase;
 import com.rensafen.mercari.models.PurchaseCompleteInvite;
@@ -774,7 +774,7 @@ public class PurchaseActivity extends BaseActivity
      * visible.
      */
     private void refreshPurchaseButtons() {
-        Option2 valid = ValidationChain.create()
+        ValidationResult valid = ValidationChain.create()
                 .addRule(new PurchaseValidator(purchase, userDestinationView.getText().toString()))
                 .validate();
         purchaseButton.setEnabled(valid.enabled);

@@ -19,7 +19,7 @@ import com.rensafen.mercari.dialog.LoadingDialogFragment;
 import com.rensafen.mercari.helper.PriceFormatter;
 import com.rensafen.mercari.log.LogEvent;
 import com.rensafen.mercari.models.Destination;
-import com.rensafen.mercari.models.Option2;
+import com.rensafen.mercari.models.ValidationResult;
 import com.rensafen.mercari.util.JsonUtils;
 import com.rensafen.mercari.util.Strings;
 import com.rensafen.mercari.util.TrackingUtil;
@@ -218,7 +218,7 @@ public class UKDestinationRegisterActivity extends BaseActivity implements View.
                 Puree.send(LogEvent.newBuilder("buy", "buy_address_reg_tap")
                         .setProp(data.toString())
                         .build());
-                Option2 option = AddressFormValidator.validateAddressForm(binding.firstNameEdit, binding.lastNameEdit, binding.address1Edit,
+                ValidationResult option = AddressFormValidator.validateAddressForm(binding.firstNameEdit, binding.lastNameEdit, binding.address1Edit,
                         binding.cityEdit, binding.zipCodeEdit);
                 // A position above zero means validation failed. It is shown as a toast, the
                 // failure is logged with option.title, and nothing is submitted.

@@ -25,7 +25,7 @@ import com.rensafen.mercari.dialog.LoadingDialogFragment;
 import com.rensafen.mercari.handler.MessageProcessor;
 import com.rensafen.mercari.handler.StateHandler;
 import com.rensafen.mercari.models.BankAccountInfo;
-import com.rensafen.mercari.models.Option2;
+import com.rensafen.mercari.models.ValidationResult;
 import com.rensafen.mercari.mvvm.signin.SignInActivity;
 import com.rensafen.mercari.util.AddressFormat;
 import com.rensafen.mercari.util.JsonUtils;
@@ -266,7 +266,7 @@ public class UKSettingBankAccountActivity extends BaseActivity implements View.O
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.next_button:
-                Option2 option = BankAccountFormValidator.validateBankAccountForm(binding.accountNameInput, binding.sortCode1Input, binding.sortCode2Input,
+                ValidationResult option = BankAccountFormValidator.validateBankAccountForm(binding.accountNameInput, binding.sortCode1Input, binding.sortCode2Input,
                         binding.sortCode3Input, binding.accountNumberInput);
                 // A position above zero means validation failed and is shown as a toast. Otherwise
                 // nothing is sent until the confirmation dialog is accepted.

@@ -11,7 +11,7 @@ import com.rensafen.mercari.LastExhibit;
 import com.rensafen.mercari.models.ExhibitProperty;
 import com.rensafen.mercari.models.ExhibitScreenModel;
 import com.rensafen.mercari.models.FeeCalc;
-import com.rensafen.mercari.models.Option2;
+import com.rensafen.mercari.models.ValidationResult;
 import com.rensafen.mercari.models.Profit;
 import com.rensafen.mercari.util.Strings;
 
@@ -180,7 +180,7 @@ public abstract class ExhibitBinder {
             String productCondition,
             String categoryId);
 
-    public abstract Option2 calculateFee(
+    public abstract ValidationResult calculateFee(
             FeeCalc feeCalc,
             int sellingPrice,
             String productCondition,

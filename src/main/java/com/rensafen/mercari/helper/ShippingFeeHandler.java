@@ -14,7 +14,7 @@ import com.rensafen.mercari.models.ExhibitProperty;
 import com.rensafen.mercari.models.ExhibitScreenModel;
 import com.rensafen.mercari.models.FeeCalc;
 import com.rensafen.mercari.models.LookupItem;
-import com.rensafen.mercari.models.Option2;
+import com.rensafen.mercari.models.ValidationResult;
 import com.rensafen.mercari.models.Profit;
 import com.rensafen.mercari.util.Strings;
 
@@ -302,13 +302,13 @@ public class ShippingFeeHandler extends ExhibitBinder {
      * whose subtitle gives the formatted minimum and maximum.
      */
     @Override
-    public Option2 calculateFee(FeeCalc calc, int price, String shipping, String payer) {
+    public ValidationResult calculateFee(FeeCalc calc, int price, String shipping, String payer) {
         price = price * 100;
         if (!calc.isWithinPriceRange(price)) {
             PriceFormatter formatter = PriceFormatter.create();
             String min = formatter.formatAmount(calc.getMinPrice());
             String max = formatter.formatAmount(calc.getMaxPrice());
-            Option2 option = new Option2();
+            ValidationResult option = new ValidationResult();
             option.subtitle = ThisApplication.getInstance().getString(R.string.vdt_item_price_no_range, min, max);
             option.title = "price_range";
             return option;

@@ -1,6 +1,6 @@
 package com.rensafen.mercari.payment;
 
-import com.rensafen.mercari.models.Option2;
+import com.rensafen.mercari.models.ValidationResult;
 import com.rensafen.mercari.models.Purchase;
 import com.rensafen.mercari.util.InputValidator;
 import com.rensafen.mercari.validation.Validator;
@@ -20,7 +20,7 @@ public class PurchaseValidator implements Validator {
      * Writes to result only on failure. An empty method means not selected, and "point_paid" with
      * a final price above 0 is rejected.
      */
-    protected void validatePayment(Purchase data, Option2 result) {
+    protected void validatePayment(Purchase data, ValidationResult result) {
         String type = data.getPaymentMethod();
         if (!InputValidator.isNotEmpty(type)) {
             result.position = R.string.vdt_payment_not_selected;
@@ -33,7 +33,7 @@ public class PurchaseValidator implements Validator {
         }
     }
 
-    protected void validateAddress(String address, Option2 result) {
+    protected void validateAddress(String address, ValidationResult result) {
         // addressが未設定
         if (!InputValidator.isNotEmpty(address)) {
             result.position = R.string.vdt_distination_not_input;
@@ -43,8 +43,8 @@ public class PurchaseValidator implements Validator {
     }
 
     @Override
-    public Option2 check() {
-        Option2 result = new Option2();
+    public ValidationResult check() {
+        ValidationResult result = new ValidationResult();
         // Payment is checked first. If it fails, the address is not checked, so only the payment
         // error is reported.
         validatePayment(purchase, result);

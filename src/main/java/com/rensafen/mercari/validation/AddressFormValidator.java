@@ -2,7 +2,7 @@ package com.rensafen.mercari.validation;
 
 import android.widget.EditText;
 
-import com.rensafen.mercari.models.Option2;
+import com.rensafen.mercari.models.ValidationResult;
 import com.rensafen.mercari.util.InputValidator;
 
 import uk.mercariapp.mercari.R;
@@ -16,8 +16,8 @@ public class AddressFormValidator {
    * resource id, title gets its field key such as "zipcode", and the field gets focus. When all
    * are filled, error is returned untouched.
    */
-  public static Option2 validateAddressForm(EditText firstName, EditText familyName, EditText address1, EditText city, EditText zipCode) {
-    Option2 error = new Option2();
+  public static ValidationResult validateAddressForm(EditText firstName, EditText familyName, EditText address1, EditText city, EditText zipCode) {
+    ValidationResult error = new ValidationResult();
     if(!InputValidator.isFieldNotEmpty(firstName)) {
       error.position = R.string.vdt_firstname_no_input;
       error.title = "first_name";

@@ -2,7 +2,7 @@ package com.rensafen.mercari.validation;
 
 import android.widget.EditText;
 
-import com.rensafen.mercari.models.Option2;
+import com.rensafen.mercari.models.ValidationResult;
 import com.rensafen.mercari.util.InputValidator;
 
 import uk.mercariapp.mercari.R;
@@ -13,8 +13,8 @@ public class BankAccountFormValidator {
      * position holds a string resource id. When every field is filled, error is returned
      * untouched.
      */
-    public static Option2 validateBankAccountForm(EditText holderName, EditText bankName, EditText branchCode, EditText branchName, EditText accountNumber) {
-        Option2 error = new Option2();
+    public static ValidationResult validateBankAccountForm(EditText holderName, EditText bankName, EditText branchCode, EditText branchName, EditText accountNumber) {
+        ValidationResult error = new ValidationResult();
         if (!InputValidator.isFieldNotEmpty(holderName)) {
             error.position = R.string.SettingBankAccountActivity_vdt_bank_holders_name;
             holderName.requestFocus();

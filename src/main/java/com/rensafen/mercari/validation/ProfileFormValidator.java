@@ -2,7 +2,7 @@ package com.rensafen.mercari.validation;
 
 import android.widget.EditText;
 
-import com.rensafen.mercari.models.Option2;
+import com.rensafen.mercari.models.ValidationResult;
 import com.rensafen.mercari.util.InputValidator;
 
 import uk.mercariapp.mercari.R;
@@ -15,8 +15,8 @@ public class ProfileFormValidator {
    * Reports only the first empty field, in parameter order, by putting its message resource id in
    * position. Every field but birthday also gets focus. No title is set.
    */
-  public static Option2 validateProfileForm(EditText birthday, EditText firstName, EditText familyName, EditText address1, EditText city, EditText zipCode) {
-    Option2 error = new Option2();
+  public static ValidationResult validateProfileForm(EditText birthday, EditText firstName, EditText familyName, EditText address1, EditText city, EditText zipCode) {
+    ValidationResult error = new ValidationResult();
     if(!InputValidator.isFieldNotEmpty(birthday)) {
       error.position = R.string.vdt_birthday_no_input;
     } else if(!InputValidator.isFieldNotEmpty(firstName)) {

@@ -1,6 +1,6 @@
 package com.rensafen.mercari.validation;
 
-import com.rensafen.mercari.models.Option2;
+import com.rensafen.mercari.models.ValidationResult;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,15 +22,15 @@ public class ValidationChain {
 
     /**
      * Runs rules in the order they were added and returns the first result whose enabled is false;
-     * later rules are skipped. An empty or passing chain returns a fresh Option2.
+     * later rules are skipped. An empty or passing chain returns a fresh ValidationResult.
      */
-    public Option2 validate() {
+    public ValidationResult validate() {
         for (Validator validator : this.validators) {
-            Option2 validationError = validator.check();
+            ValidationResult validationError = validator.check();
             if (!validationError.enabled) {
                 return validationError;
             }
         }
-        return new Option2();
+        return new ValidationResult();
     }
 }

@@ -5,7 +5,7 @@ import android.text.Editable;
 import android.util.AttributeSet;
 import android.view.Gravity;
 
-import com.rensafen.mercari.models.Option2;
+import com.rensafen.mercari.models.ValidationResult;
 import com.rensafen.mercari.models.creditcard.CardType;
 import com.rensafen.mercari.util.CardUtils;
 
@@ -129,7 +129,7 @@ public class CreditCardEditText extends ValidatedEditText {
                 changeListener.onValidityChanged(this);
                 valid = true;
             } else {
-                Option2 option = new Option2();
+                ValidationResult option = new ValidationResult();
                 option.position = R.string.vdt_card_num_not_valid;
                 validationListener.onValidationResult(false, option);
                 valid = false;
@@ -152,7 +152,7 @@ public class CreditCardEditText extends ValidatedEditText {
 
         // invalid card type
         if (detectedCardTYpe.equals(CardType.INVALID)) {
-            Option2 option = new Option2();
+            ValidationResult option = new ValidationResult();
             // Both unrecognized input and too-short input report the "not input" message.
             option.position = R.string.vdt_card_num_not_input;
             validationListener.onValidationResult(false, option);
@@ -162,7 +162,7 @@ public class CreditCardEditText extends ValidatedEditText {
 
         String formattedText = CardUtils.formatCardNumber(inputText, detectedCardTYpe);
         if (formattedText.length() < CardUtils.maxCardLength(detectedCardTYpe)) {
-            Option2 option = new Option2();
+            ValidationResult option = new ValidationResult();
             option.position = R.string.vdt_card_num_not_input;
             validationListener.onValidationResult(false, option);
             valid = false;
@@ -174,7 +174,7 @@ public class CreditCardEditText extends ValidatedEditText {
                 validationListener.onValidationResult(true, null);
                 valid = true;
             } else {
-                Option2 option = new Option2();
+                ValidationResult option = new ValidationResult();
                 option.position = R.string.vdt_card_num_not_valid;
                 validationListener.onValidationResult(false, option);
                 valid = false;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.Editable;
 import android.util.AttributeSet;
 
-import com.rensafen.mercari.models.Option2;
+import com.rensafen.mercari.models.ValidationResult;
 import com.rensafen.mercari.util.CardUtils;
 
 import uk.mercariapp.mercari.R;
@@ -48,7 +48,7 @@ public class ExpireDateEditText extends ValidatedEditText {
                 changeListener.onValidityChanged(this);
                 valid = true;
             } else {
-                Option2 option = new Option2();
+                ValidationResult option = new ValidationResult();
                 option.position = R.string.vdt_period_not_valid;
                 validationListener.onValidationResult(false, option);
                 valid = false;
@@ -79,7 +79,7 @@ public class ExpireDateEditText extends ValidatedEditText {
             changeListener.onValidityChanged(this);
             valid = true;
         } else {
-            Option2 option = new Option2();
+            ValidationResult option = new ValidationResult();
             option.position = R.string.vdt_period_not_valid;
             validationListener.onValidationResult(false, option);
             valid = false;

@@ -6,7 +6,7 @@ import android.text.InputType;
 import android.util.AttributeSet;
 
 import com.rensafen.mercari.helper.TextInputValidator;
-import com.rensafen.mercari.models.Option2;
+import com.rensafen.mercari.models.ValidationResult;
 
 import uk.mercariapp.mercari.R;
 
@@ -61,7 +61,7 @@ public class PostalCodeEditText extends ValidatedEditText{
             validationListener.onValidationResult(true, null);
             changeListener.onValidityChanged(this);
         } else {
-            Option2 option = new Option2();
+            ValidationResult option = new ValidationResult();
             option.position = R.string.vdt_zip_code_invalid;
             validationListener.onValidationResult(false, option);
         }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.Editable;
 import android.util.AttributeSet;
 
-import com.rensafen.mercari.models.Option2;
+import com.rensafen.mercari.models.ValidationResult;
 import com.rensafen.mercari.models.creditcard.CardType;
 
 import uk.mercariapp.mercari.R;
@@ -85,7 +85,7 @@ public class SecurityCodeEditText extends ValidatedEditText {
             changeListener.onValidityChanged(this);
             valid = true;
         } else {
-            Option2 option = new Option2();
+            ValidationResult option = new ValidationResult();
             option.position = R.string.vdt_cvc_cord_not_input;
             validationListener.onValidationResult(false, option);
             valid = false;

@@ -7,7 +7,7 @@ import android.text.InputType;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
 
-import com.rensafen.mercari.models.Option2;
+import com.rensafen.mercari.models.ValidationResult;
 
 /**
  * Base of the card form fields. It registers itself as its own TextWatcher, and subclasses
@@ -98,6 +98,6 @@ public abstract class ValidatedEditText extends AppCompatEditText implements Tex
          * failedValidation is null when there is no message; otherwise position holds the message
          * string resource id.
          */
-        void onValidationResult(Boolean valid, Option2 failedValidation);
+        void onValidationResult(Boolean valid, ValidationResult failedValidation);
     }
 }

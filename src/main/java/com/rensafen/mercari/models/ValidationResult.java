@@ -1,6 +1,6 @@
 package com.rensafen.mercari.models;
 
-public class Option2 {
+public class ValidationResult {
     /**
      * Options start enabled, while position, title and subtitle default to 0 and null.
      */
