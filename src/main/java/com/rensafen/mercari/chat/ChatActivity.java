@@ -181,8 +181,8 @@ public class ChatActivity extends BaseActivity
 			}
 
 			JSONObject props = new JSONObject();
-			JsonUtils.putOpt(props, "user_id", (Object) guestId);
-			JsonUtils.putOpt(props, "item_id", (Object) itemId);
+			JsonUtils.putOpt(props, "user_id", guestId);
+			JsonUtils.putOpt(props, "item_id", itemId);
 
 			Puree.send(LogEvent.newBuilder("chat", "chat_screen_display")
 					.prop(props.toString())
@@ -419,7 +419,7 @@ public class ChatActivity extends BaseActivity
 	public void onOfferSelected(boolean isSeller) {
 		if (isSeller) {
 			JSONObject props = new JSONObject();
-			JsonUtils.putOpt(props, "item_id", (Object) screen.getItemId());
+			JsonUtils.putOpt(props, "item_id", screen.getItemId());
 
 			Puree.send(LogEvent.newBuilder("chat", "make_offer_cta_tap")
 					.prop(props.toString())
@@ -983,7 +983,7 @@ public class ChatActivity extends BaseActivity
 		UserOffer offer = UserOffer.createOffer(item.getItem().attributes.getPrice(),
 												item.getItem().attributes.getId());
 		JSONObject props = new JSONObject();
-		JsonUtils.putOpt(props, "item_id", (Object) screen.getItemId());
+		JsonUtils.putOpt(props, "item_id", screen.getItemId());
 
 		Puree.send(LogEvent.newBuilder("chat", "offer_accept")
 				.prop(props.toString())
@@ -1020,7 +1020,7 @@ public class ChatActivity extends BaseActivity
 
 	private void declineOffer(ChatListItem item) {
 		JSONObject props = new JSONObject();
-		JsonUtils.putOpt(props, "item_id", (Object) screen.getItemId());
+		JsonUtils.putOpt(props, "item_id", screen.getItemId());
 
 		Puree.send(LogEvent.newBuilder("chat", "offer_decline")
 				.prop(props.toString())
@@ -1084,7 +1084,7 @@ public class ChatActivity extends BaseActivity
 
 	private void openReputation(MessagesResponse.SellerInfo sellerInfo) {
 		JSONObject props = new JSONObject();
-		JsonUtils.putOpt(props, "profile_user_id", (Object) sellerInfo.getUserId());
+		JsonUtils.putOpt(props, "profile_user_id", sellerInfo.getUserId());
 		Puree.send(
 				LogEvent.newBuilder("chat", "profile_rating_tap")
 						.prop(props.toString())
@@ -1104,7 +1104,7 @@ public class ChatActivity extends BaseActivity
 
 	private void payNow(Offer offer) {
 		JSONObject props = new JSONObject();
-		JsonUtils.putOpt(props, "item_id", (Object) screen.getItemId());
+		JsonUtils.putOpt(props, "item_id", screen.getItemId());
 		Puree.send(LogEvent.newBuilder(
 				"chat",
 				"offer_pay_now"
@@ -1186,7 +1186,7 @@ public class ChatActivity extends BaseActivity
 			case "confirm_make_offer_buyer_fragment_tag":
 			case "confirm_make_offer_seller_fragment_tag":
 				JSONObject props = new JSONObject();
-				JsonUtils.putOpt(props, "item_id", (Object) screen.getItemId());
+				JsonUtils.putOpt(props, "item_id", screen.getItemId());
 				Puree.send(LogEvent.newBuilder(
 						"chat",
 						"offer_sent"
@@ -1196,7 +1196,7 @@ public class ChatActivity extends BaseActivity
 				// Otherwise it is sent as a new offer.
 				if (offer.hasOffer()) {
 					JSONObject innerProps = new JSONObject();
-					JsonUtils.putOpt(innerProps, "item_id", (Object) screen.getItemId());
+					JsonUtils.putOpt(innerProps, "item_id", screen.getItemId());
 					Puree.send(LogEvent.newBuilder(
 							"chat",
 							"offer_counter_sent"
@@ -1208,7 +1208,7 @@ public class ChatActivity extends BaseActivity
 				break;
 			case "accept_other_offer_fragment_tag":
 				JSONObject acceptProps = new JSONObject();
-				JsonUtils.putOpt(acceptProps, "item_id", (Object) screen.getItemId());
+				JsonUtils.putOpt(acceptProps, "item_id", screen.getItemId());
 
 				Puree.send(LogEvent.newBuilder("chat", "offer_accept_final")
 						.prop(acceptProps.toString())
@@ -1232,7 +1232,7 @@ public class ChatActivity extends BaseActivity
 			case "decline_other_offer_fragment_tag":
 
 				JSONObject props = new JSONObject();
-				JsonUtils.putOpt(props, "item_id", (Object) screen.getItemId());
+				JsonUtils.putOpt(props, "item_id", screen.getItemId());
 
 				Puree.send(LogEvent.newBuilder("chat", "offer_decline_final")
 						.prop(props.toString())

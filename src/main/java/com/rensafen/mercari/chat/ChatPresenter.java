@@ -362,7 +362,7 @@ class ChatPresenter extends ChatScreen {
 
         private void onMessageSent(String draft, List list) {
             JSONObject json = new JSONObject();
-            JsonUtils.putOpt(json, "message", (Object) draft);
+            JsonUtils.putOpt(json, "message", draft);
             Puree.send(LogEvent.newBuilder("chat", "chat_message_send")
                     .withData(json.toString()).send());
             // The server response replaces the whole list instead of appending the sent message.
@@ -384,8 +384,8 @@ class ChatPresenter extends ChatScreen {
                     // passed as the throwable.
                     if ("CensorWordsValidatorException".equals(error.getCode())) {
                         JSONObject json = new JSONObject();
-                        JsonUtils.putOpt(json, "code", (Object) error.getCode());
-                        JsonUtils.putOpt(json, "message", (Object) error.getMessage());
+                        JsonUtils.putOpt(json, "code", error.getCode());
+                        JsonUtils.putOpt(json, "message", error.getMessage());
                         errorSubject.onNext(new ApiResult("chat/send", json));
                         return;
                     }
@@ -482,7 +482,7 @@ class ChatPresenter extends ChatScreen {
         @Override
         public void insertQuickAnswer(String message, String draft, int start, int end) {
             JSONObject json = new JSONObject();
-            JsonUtils.putOpt(json, "quick_message", (Object) message);
+            JsonUtils.putOpt(json, "quick_message", message);
             Puree.send(LogEvent.newBuilder("chat", "chat_quick_message_tap")
                     .withData(json.toString()).send());
             // The draft is split at end, clamped to 0 when negative. For example, with draft "hi
@@ -539,7 +539,7 @@ class ChatPresenter extends ChatScreen {
 
         private void logOfferError(int unreadCount, Throwable e) {
             JSONObject json = new JSONObject();
-            JsonUtils.putOpt(json, "item_id", (Object) getItemId());
+            JsonUtils.putOpt(json, "item_id", getItemId());
             Puree.send(LogEvent.newBuilder("chat", "offer_error")
                     .withData(json.toString())
                     .setValue(unreadCount)
@@ -573,7 +573,7 @@ class ChatPresenter extends ChatScreen {
 
         private void logCounterError(int offerId, Throwable e) {
             JSONObject json = new JSONObject();
-            JsonUtils.putOpt(json, "item_id", (Object) getItemId());
+            JsonUtils.putOpt(json, "item_id", getItemId());
             Puree.send(LogEvent.newBuilder("chat", "offer_counter_error")
                     .withData(json.toString())
                     .setValue(offerId)

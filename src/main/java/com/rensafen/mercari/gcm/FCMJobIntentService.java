@@ -83,7 +83,7 @@ public class FCMJobIntentService extends JobIntentService {
         // Clears the sent flag and posts with a callback; the next post has no callback.
         TokenRegistrar.registerToken(token, false);
         JSONObject params = new JSONObject();
-        JsonUtils.putOpt(params, "token", (Object) token);
+        JsonUtils.putOpt(params, "token", token);
         ApiClient.post(49, params, null, false);
     }
 

@@ -40,8 +40,8 @@ public class TokenRegistrar {
         }
 
         JSONObject json = new JSONObject();
-        JsonUtils.putOpt(json, "token", (Object) token);
-        JsonUtils.putOpt(json, "platform", (Object) "android");
+        JsonUtils.putOpt(json, "token", token);
+        JsonUtils.putOpt(json, "platform", "android");
 
         ApiCallback callback = new ApiCallback() {
             @Override

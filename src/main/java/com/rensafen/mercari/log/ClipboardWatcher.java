@@ -52,7 +52,7 @@ public class ClipboardWatcher {
 
     private void logCopy(String type) {
         JSONObject props = new JSONObject();
-        JsonUtils.putOpt(props, "type", (Object) type);
+        JsonUtils.putOpt(props, "type", type);
         Puree.send(LogEvent.newBuilder("item", "item_copy_tap")
                 .setProp(props.toString())
                 .buildAndTrack());

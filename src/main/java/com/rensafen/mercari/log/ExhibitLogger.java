@@ -52,7 +52,7 @@ public class ExhibitLogger {
 
     public static void logDraftError(String eventName, ExhibitProperty property, String draftErrorType) {
         JSONObject json = buildBaseJson(property);
-        JsonUtils.putOpt(json, "draft_err", (Object) draftErrorType);
+        JsonUtils.putOpt(json, "draft_err", draftErrorType);
         sendEvent(eventName, json);
     }
 
@@ -74,7 +74,7 @@ public class ExhibitLogger {
         // draft_id comes from the subtitle and is left out when blank. logProperty and
         // logPropertyPicturePositions never add it.
         if (!Strings.isBlank(property.getSubtitle())) {
-            JsonUtils.putOpt(json, "draft_id", (Object) property.getSubtitle());
+            JsonUtils.putOpt(json, "draft_id", property.getSubtitle());
         }
 
         return json;
@@ -106,7 +106,7 @@ public class ExhibitLogger {
             }
         }
 
-        JsonUtils.putOpt(json, positionKey, (Object) positionString);
+        JsonUtils.putOpt(json, positionKey, positionString);
 
         sendEvent(eventName, json);
     }

@@ -36,7 +36,7 @@ public class LogcatUploader extends com.cookpad.puree.outputs.PureeBufferedOutpu
         }
 
         JSONObject param = new JSONObject();
-        JsonUtils.putOpt(param, "events", (Object) gson.toJson(eventPost));
+        JsonUtils.putOpt(param, "events", gson.toJson(eventPost));
         ApiClient.post(999, param, new ApiCallback() {
             @Override
             public void onSuccess(ApiSuccessResponse apiSuccessResponse) {

@@ -106,12 +106,12 @@ public class Destination implements Serializable {
 
     private void putAddressParams(final JSONObject params, final String to, final String from) {
         if (!Strings.isBlank(from)) {
-            JsonUtils.putOpt(params, to, (Object) from);
+            JsonUtils.putOpt(params, to, from);
         }
     }
 
     private void putAddressParamsForEmpty(final JSONObject params, final String to, final String from) {
-        JsonUtils.putOpt(params, to, (Object) from);
+        JsonUtils.putOpt(params, to, from);
     }
 
     public static Destination parseJson(final JSONObject json) {

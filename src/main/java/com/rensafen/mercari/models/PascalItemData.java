@@ -20,16 +20,16 @@ public class PascalItemData implements Serializable {
      * Copies the logging fields into the caller's request object and adds to it in place.
      */
     public void putPascalEventItem(JSONObject jsonRequestParam) {
-        JsonUtils.putOpt(jsonRequestParam, "tab", (Object) tab);
-        JsonUtils.putOpt(jsonRequestParam, "tab_id", (Object) tabId);
-        JsonUtils.putOpt(jsonRequestParam, "source", (Object) source);
-        JsonUtils.putOpt(jsonRequestParam, "is_suggest", (Object) suggest);
-        JsonUtils.putOpt(jsonRequestParam, "search_type", (Object) searchType);
-        JsonUtils.putOpt(jsonRequestParam, "frame", (Object) frame);
+        JsonUtils.putOpt(jsonRequestParam, "tab", tab);
+        JsonUtils.putOpt(jsonRequestParam, "tab_id", tabId);
+        JsonUtils.putOpt(jsonRequestParam, "source", source);
+        JsonUtils.putOpt(jsonRequestParam, "is_suggest", suggest);
+        JsonUtils.putOpt(jsonRequestParam, "search_type", searchType);
+        JsonUtils.putOpt(jsonRequestParam, "frame", frame);
         // A blank profile source is sent as "other", so this key never gets a blank value from
         // here.
-        JsonUtils.putOpt(jsonRequestParam, "profile_source", Strings.isBlank(profileSource) ? "other" : (Object) profileSource);
-        JsonUtils.putOpt(jsonRequestParam, "is_shown_message", (Object) isShownMessage);
+        JsonUtils.putOpt(jsonRequestParam, "profile_source", Strings.isBlank(profileSource) ? "other" : profileSource);
+        JsonUtils.putOpt(jsonRequestParam, "is_shown_message", isShownMessage);
 
         // searchConditions holds JSON text and is sent as a nested object, not as a string.
         // Malformed text is dropped and the remaining keys are still written.
@@ -43,7 +43,7 @@ public class PascalItemData implements Serializable {
 
         // The item keys are written only when an item detail is set.
         if (itemDetail != null) {
-            JsonUtils.putOpt(jsonRequestParam, "item_id", (Object) itemDetail.id);
+            JsonUtils.putOpt(jsonRequestParam, "item_id", itemDetail.id);
             JsonUtils.putOpt(jsonRequestParam, "category", Integer.valueOf(itemDetail.categoryId));
             JsonUtils.putOpt(jsonRequestParam, "condition", Integer.valueOf(itemDetail.conditionId));
             // The shipping keys depend on a newly created empty ExhibitBinder, not on the item

@@ -253,7 +253,7 @@ public class SearchKeys implements Serializable, Cloneable {
 
     public void addStringParams(final JSONObject json, String key, String value) {
         if (!Strings.isBlank(value)) {
-            JsonUtils.putOpt(json, key, (Object) value);
+            JsonUtils.putOpt(json, key, value);
         }
     }
 

@@ -79,22 +79,22 @@ public class SearchNotificationModel implements Serializable {
      * enum constant name.
      */
     public JSONObject addParams(final JSONObject json) {
-        JsonUtils.putOpt(json, "id", (Object) id);
-        JsonUtils.putOpt(json, "name", (Object) searchName.get());
+        JsonUtils.putOpt(json, "id", id);
+        JsonUtils.putOpt(json, "name", searchName.get());
 
         Boolean enableEmail = emailSendFlag.get();
         if (enableEmail != null) {
-            JsonUtils.putOpt(json, "email_send_flag", (Object) (enableEmail ? "on" : "off"));
+            JsonUtils.putOpt(json, "email_send_flag", (enableEmail ? "on" : "off"));
         }
 
         Boolean enablePush = pushSendFlag.get();
         if (enablePush != null) {
-            JsonUtils.putOpt(json, "push_send_flag", (Object) (enablePush ? "on" : "off"));
+            JsonUtils.putOpt(json, "push_send_flag", (enablePush ? "on" : "off"));
         }
 
         Frequency f = frequency.get();
         if(f != null){
-            JsonUtils.putOpt(json,"frequency",(Object) f.name());
+            JsonUtils.putOpt(json,"frequency",f.name());
         }
 
         return json;
@@ -108,16 +108,16 @@ public class SearchNotificationModel implements Serializable {
         JSONObject json = new JSONObject();
         Boolean enableEmail = emailSendFlag.get();
         if (enableEmail != null){
-            JsonUtils.putOpt(json, "email_send_flag", Integer.valueOf(enableEmail ? 1 : 0));
+            JsonUtils.putOpt(json, "email_send_flag", enableEmail ? 1 : 0);
         }
         Boolean enablePush  = pushSendFlag.get();
         if (enablePush != null){
-            JsonUtils.putOpt(json, "push_send_flag", Integer.valueOf(enablePush ? 1 : 0));
+            JsonUtils.putOpt(json, "push_send_flag", enablePush ? 1 : 0);
         }
 
         Frequency f = frequency.get();
         if(f != null){
-            JsonUtils.putOpt(json,"frequency",(Object) f.name());
+            JsonUtils.putOpt(json,"frequency",f.name());
         }
 
         return json.toString();

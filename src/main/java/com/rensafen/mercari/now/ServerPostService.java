@@ -49,12 +49,12 @@ public class ServerPostService extends IntentService implements ApiCallback {
             }
             case CONFIG_POST_REFRESH_TOKEN: {
                 String authCode = intent.getStringExtra("auth_code");
-                JsonUtils.putOpt(parameters, "auth_code", (Object) authCode);
+                JsonUtils.putOpt(parameters, "auth_code", authCode);
                 break;
             }
             case CONFIG_POST_NOW_SERVER: {
                 String refreshToken = intent.getStringExtra("refresh_token");
-                JsonUtils.putOpt(parameters, "token", (Object) refreshToken);
+                JsonUtils.putOpt(parameters, "token", refreshToken);
                 break;
             }
             // CONFIG_GET_AUTH_CODE and unknown ids are never posted.
