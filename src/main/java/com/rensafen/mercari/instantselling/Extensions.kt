@@ -35,7 +35,7 @@ fun View.showIf(show: Boolean) {
 /** True when showing or hiding the view as [show] says would change whether it is shown. */
 fun View.isVisibilityChanged(show: Boolean) = (visibility == View.VISIBLE) != show
 
-fun ViewGroup.inflate2(@LayoutRes layout: Int, attachToRoot: Boolean = false): View =
+fun ViewGroup.inflate(@LayoutRes layout: Int, attachToRoot: Boolean = false): View =
         LayoutInflater.from(context).inflate(layout, this, attachToRoot)
 
 /** Runs [block], retrying up to [maxRetries] more times after an IOException, waiting longer each time. */

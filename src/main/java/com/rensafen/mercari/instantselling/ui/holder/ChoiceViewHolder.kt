@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.rensafen.mercari.ViewIds
 import com.rensafen.mercari.instantselling.data.statemachine.TaskDescription
-import com.rensafen.mercari.instantselling.inflate2
+import com.rensafen.mercari.instantselling.inflate
 import com.rensafen.mercari.instantselling.ui.viewmodel.ActionViewModel
 import uk.mercariapp.mercari.R
 
@@ -36,7 +36,7 @@ class ChoiceViewHolder(view: View, private val click: (taskDesc: TaskDescription
         val LAYOUT: Int = R.layout.action_choice_item
 
         fun create(parent: ViewGroup, clickHandler: (taskDesc: TaskDescription) -> Unit): ChoiceViewHolder {
-            return ChoiceViewHolder(parent.inflate2(LAYOUT, false), clickHandler)
+            return ChoiceViewHolder(parent.inflate(LAYOUT, false), clickHandler)
         }
     }
 }

@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import com.rensafen.mercari.ViewIds.Id
-import com.rensafen.mercari.instantselling.inflate2
+import com.rensafen.mercari.instantselling.inflate
 import com.rensafen.mercari.instantselling.showIf
 import com.rensafen.mercari.instantselling.ui.viewmodel.ItemViewModel
 import com.rensafen.mercari.ui.GlideRequestManager
@@ -22,7 +22,7 @@ class MessageEventItemViewHolder(view: View,
     : BetterViewHolder<ItemViewModel.OfferReceivedItemViewModel>(view) {
     companion object {
         fun create(parent: ViewGroup, glide: GlideRequestManager): MessageEventItemViewHolder {
-            val view = parent.inflate2(LAYOUT, false)
+            val view = parent.inflate(LAYOUT, false)
             return MessageEventItemViewHolder(view, glide)
         }
 

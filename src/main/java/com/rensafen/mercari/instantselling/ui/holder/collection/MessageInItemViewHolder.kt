@@ -4,7 +4,7 @@ import android.support.text.emoji.widget.EmojiAppCompatTextView
 import android.view.View
 import android.view.ViewGroup
 import com.rensafen.mercari.ViewIds.Id
-import com.rensafen.mercari.instantselling.inflate2
+import com.rensafen.mercari.instantselling.inflate
 import com.rensafen.mercari.instantselling.ui.viewmodel.ItemViewModel
 import uk.mercariapp.mercari.R
 
@@ -16,7 +16,7 @@ class MessageInItemViewHolder(view: View)
     : BetterViewHolder<ItemViewModel.OfferReceivedItemViewModel>(view) {
     companion object {
         fun create(parent: ViewGroup): MessageInItemViewHolder {
-            val view = parent.inflate2(LAYOUT, false)
+            val view = parent.inflate(LAYOUT, false)
             return MessageInItemViewHolder(view)
         }
 

@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import com.rensafen.mercari.ViewIds.Id
-import com.rensafen.mercari.instantselling.inflate2
+import com.rensafen.mercari.instantselling.inflate
 import com.rensafen.mercari.instantselling.ui.viewmodel.ItemViewModel
 import com.bumptech.glide.request.RequestOptions
 import com.rensafen.mercari.ui.GlideRequestManager
@@ -20,7 +20,7 @@ class MessageInWithImageItemViewHolder(view: View,
     : BetterViewHolder<ItemViewModel.OfferReceivedItemViewModel>(view) {
     companion object {
         fun create(parent: ViewGroup, glide: GlideRequestManager): MessageInWithImageItemViewHolder {
-            val view = parent.inflate2(LAYOUT, false)
+            val view = parent.inflate(LAYOUT, false)
             return MessageInWithImageItemViewHolder(view, glide)
         }
 

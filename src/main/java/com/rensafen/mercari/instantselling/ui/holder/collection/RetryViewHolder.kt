@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import android.widget.ProgressBar
 import android.widget.TextView
 import com.rensafen.mercari.feature.common.NetworkState
-import com.rensafen.mercari.instantselling.inflate2
+import com.rensafen.mercari.instantselling.inflate
 import com.rensafen.mercari.instantselling.showIf
 import com.rensafen.mercari.instantselling.ui.viewmodel.ItemViewModel
 import uk.mercariapp.mercari.R
@@ -33,6 +33,6 @@ class RetryViewHolder(view: View, private val retryCallback: () -> Unit)
         val viewType: Int = R.layout.instant_selling_retry_item
 
         fun create(parent: ViewGroup, retryCallback: () -> Unit) =
-                RetryViewHolder(parent.inflate2(viewType, false), retryCallback)
+                RetryViewHolder(parent.inflate(viewType, false), retryCallback)
     }
 }
