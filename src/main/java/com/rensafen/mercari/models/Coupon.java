@@ -76,7 +76,7 @@ public class Coupon implements Serializable {
             return Observable.error(new IllegalStateException("list is empty"));
         }
         return Observable.from(coupons)
-                .sorted((coupon, coupon2) -> coupon2.created - coupon.created)
+                .sorted((first, second) -> second.created - first.created)
                 .filter(coupon -> coupon.isDefault)
                 .first();
     }

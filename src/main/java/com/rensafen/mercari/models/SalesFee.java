@@ -44,8 +44,8 @@ public class SalesFee implements Serializable {
     /**
      * Null-safe comparison: two nulls are equal, and one null is never equal to a value.
      */
-    public static boolean equals(SalesFee arg0, SalesFee arg1) {
-        return (arg0 == arg1) || (arg0 != null && arg0.equals(arg1));
+    public static boolean equals(SalesFee first, SalesFee second) {
+        return (first == second) || (first != null && first.equals(second));
     }
 
     /**
