@@ -25,5 +25,5 @@ interface StateMachine<State:StateType, Event:Any, Command : StateCommand> {
      * move pairs the state with a null command, meaning nothing to run.
      */
     fun State.emit(command: Command?): Pair<State, Command?> = Pair(this, command)
-    fun State.move(): Pair<State, Command?> = Pair(this, null as Command?)
+    fun State.move(): Pair<State, Command?> = Pair(this, null)
 }
