@@ -155,7 +155,7 @@ public class ChatActivity extends BaseActivity
 		super.onCreate(savedInstanceState);
 		// Injection fills screenFactory and errorHandler. It must come before screenFactory.create
 		// below.
-		ThisApplication.from((Context) this).getAppComponent().chatComponent().inject(this);
+		ThisApplication.from(this).getAppComponent().chatComponent().inject(this);
 		binding = DataBindingUtil.setContentView(this, R.layout.activity_chat);
 
 		setSupportActionBar(binding.toolbar);
@@ -570,14 +570,14 @@ public class ChatActivity extends BaseActivity
 	private void openHelpArticle(TextView widget, Uri url) {
 		final Map<String, String> params = new HashMap<>();
 		// The current access token travels as a URL query parameter to the help article.
-		params.put("access_token", ThisApplication.from((Context) this).getAuth().getAccessToken());
+		params.put("access_token", ThisApplication.from(this).getAuth().getAccessToken());
 		final Intent intent = WebActivity.createIntent(this, UrlBuilder.buildUrl(ServerUrls.helpCenterUrl + "article/217/", params));
 		startActivity(intent);
 	}
 
 	private void showMessageLengthError(Integer maxLength) {
 		final String warning = getString(R.string.ChatActivity_message_is_too_long, 1000);
-		ThisApplication.from((Context) this).showToast(warning);
+		ThisApplication.from(this).showToast(warning);
 	}
 
 	/**
@@ -822,7 +822,7 @@ public class ChatActivity extends BaseActivity
 	}
 
 	private void openItemDetail(MessagesResponse.ItemSummary item) {
-		ItemDetailIntents.getItemDetailIntent((Context) this, item.id, item.name, (ItemDetailAnalyticsData) null)
+		ItemDetailIntents.getItemDetailIntent(this, item.id, item.name, null)
 				.subscribe((Action1<Intent>) this::startActivity);
 	}
 
@@ -1071,7 +1071,7 @@ public class ChatActivity extends BaseActivity
 
 	private void openOfferArticle(Boolean isSeller) {
 		final Map<String, String> params = new HashMap<>();
-		params.put("access_token", ThisApplication.from((Context) this).getAuth().getAccessToken());
+		params.put("access_token", ThisApplication.from(this).getAuth().getAccessToken());
 		startActivity(WebActivity.createIntent(this,
 											   isSeller ?
 													   UrlBuilder

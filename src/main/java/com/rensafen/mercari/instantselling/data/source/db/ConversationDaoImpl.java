@@ -385,7 +385,7 @@ public class ConversationDaoImpl implements InstantSaleDao {
     public void updateInstantSale(final List<ChatMessage> messages) {
         __db.beginTransaction();
         try {
-            __insertionAdapterOfChatMessage.insert((Iterable) messages);
+            __insertionAdapterOfChatMessage.insert(messages);
             __db.setTransactionSuccessful();
         } finally {
             __db.endTransaction();
