@@ -52,12 +52,12 @@ public abstract class PaymentListBase {
     }
 
     private void initLists() {
-        creditCardList = (ExpandableHeightListView) findView(R.id.credit_card_payment_list);
+        creditCardList = findView(R.id.credit_card_payment_list);
         creditCardList.setExpanded(true);
         creditCardAdapter = new PaymentMethodCardAdapter(activity, new ArrayList<PaymentMethod>());
         creditCardList.setAdapter(creditCardAdapter);
 
-        otherList = (ExpandableHeightListView) findView(R.id.other_payment_list);
+        otherList = findView(R.id.other_payment_list);
         otherList.setExpanded(true);
         otherAdapter = new PaymentMethodOtherAdapter(activity, new ArrayList<PaymentMethod>());
         otherList.setAdapter(otherAdapter);
