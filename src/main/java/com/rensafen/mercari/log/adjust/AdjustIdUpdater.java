@@ -54,7 +54,7 @@ public class AdjustIdUpdater {
             // zip needs one value from each source. Both sources turn null and errors into "", so
             // one failed lookup does not stop the other from being paired.
             subscription = Observable.zip(getDeviceIdObservable(), adjustIdObservable(), AdjustIdUpdater::makePair)
-                    .filter(AdjustIdUpdater::isIdBlank)
+                    .filter(AdjustIdUpdater::hasAnyId)
                     .flatMap(new Func1<Pair<String, String>, Observable<ApiResult>>() {
                         @Override
                         public Observable<ApiResult> call(Pair<String, String> deviceIdPair) {
@@ -82,8 +82,8 @@ public class AdjustIdUpdater {
      * @param deviceIdPair (デバイスID, Adjust ID)
      * @return 送信対象の場合true
      */
-    private static Boolean isIdBlank(Pair deviceIdPair) {
-        // Despite the name, this returns true when at least one ID is non-blank. A pair with both
+    private static Boolean hasAnyId(Pair deviceIdPair) {
+        // True when at least one ID is non-blank. A pair with both
         // IDs blank is dropped, nothing is sent, and the flag stays unset, so a later call tries
         // again.
         return Strings.isNotBlank((String) deviceIdPair.first) || Strings.isNotBlank((String) deviceIdPair.second);
