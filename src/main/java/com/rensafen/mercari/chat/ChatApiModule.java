@@ -36,7 +36,7 @@ public class ChatApiModule {
         return new OfferApi(parser, apiClient);
     }
 
-    public ChatScreenFactory provideChatPresenter(ChatApi repository, ChatPushReceiver pushReceiver,
+    public ChatScreenFactory provideChatScreenFactory(ChatApi repository, ChatPushReceiver pushReceiver,
                                                   OfferApi offerApi, TransactionApi transactionApi, ItemApi itemApi) {
         return new ChatFactory(repository, pushReceiver, offerApi, transactionApi, itemApi);
     }

@@ -76,10 +76,9 @@ public final class ChatScreenFactoryModuleFactory implements Factory<ChatScreenF
       OfferApi offerApi,
       TransactionApi transactionApi,
       ItemApi itemApi) {
-    // The module method is provideChatPresenter, but the result is a ChatScreenFactory. A null
-    // result throws NullPointerException.
+    // A null result throws NullPointerException.
     return Preconditions.checkNotNull(
-        instance.provideChatPresenter(repository, pushReceiver, offerApi, transactionApi, itemApi),
+        instance.provideChatScreenFactory(repository, pushReceiver, offerApi, transactionApi, itemApi),
         "Cannot return null from a non-@Nullable @Provides method");
   }
 

@@ -774,7 +774,7 @@ final class AppInjectorComponent implements ReleaseApplicationComponent {
         return activity -> {
             ChatApiModule chat = new ChatApiModule();
             ChatActivityInjector.injectErrorHandler(activity, errorHandler());
-            ChatActivityInjector.injectScreenFactory(activity, chat.provideChatPresenter(
+            ChatActivityInjector.injectScreenFactory(activity, chat.provideChatScreenFactory(
                     chat.provideChatRepository(
                             chat.provideMessageApi(chat.provideMessageResponseParser(httpClient()), requestFactory()),
                             chat.provideMessageSender(chat.provideItemResponseParser(httpClient()), requestFactory())),
