@@ -107,7 +107,6 @@ class InstantSellingTypesFactoryImpl(
                         EnumSet.noneOf(DiffChange::class.java)
                     }
                     is ItemViewModel.OfferReceivedItemViewModel -> {
-                        val cast = oldItem as? ItemViewModel.OfferReceivedItemViewModel
                         when (newItem.messageType) {
                             is MessageType.TextEvent -> enumSet.add(DiffChange.TEXT)
                             is MessageType.ActionEvent ->{}
