@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config;
 /**
  * Jobs of a signed-in user that start at the settings screens: delivery addresses
  * (DestinationSelectActivity), email address (SettingMailActivity), saved cards
- * (SettingCreditCardActivity). Run once the start compiles.
+ * (SettingCreditCardActivity).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
