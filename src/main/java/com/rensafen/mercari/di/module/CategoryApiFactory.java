@@ -11,7 +11,7 @@ import javax.inject.Provider;
  * Supplies ItemApi through ServiceModule.provideCategoryApi. It keeps no instance, so every get()
  * calls the module method again.
  */
-public final class ApiClientFactory3 implements Factory<ItemApi> {
+public final class CategoryApiFactory implements Factory<ItemApi> {
   private final ServiceModule module;
 
   private final Provider<PassThroughCall> apiProvider;
@@ -23,7 +23,7 @@ public final class ApiClientFactory3 implements Factory<ItemApi> {
     return resolveFromProviders(module, apiProvider, clientProvider);
   }
 
-  public ApiClientFactory3(
+  public CategoryApiFactory(
       ServiceModule module,
       Provider<PassThroughCall> apiProvider,
       Provider<RequestFactory> clientProvider) {
@@ -38,18 +38,18 @@ public final class ApiClientFactory3 implements Factory<ItemApi> {
       Provider<RequestFactory> clientProvider) {
       // Arguments are evaluated left to right, so the PassThroughCall provider is always resolved
       // before the RequestFactory provider.
-      return provideApiClient(module, apiProvider.get(), clientProvider.get());
+      return provideCategoryApi(module, apiProvider.get(), clientProvider.get());
   }
 
-  public static ApiClientFactory3 create(
+  public static CategoryApiFactory create(
       ServiceModule module,
       Provider<PassThroughCall> apiProvider,
       Provider<RequestFactory> clientProvider) {
       // Only stores the providers. Nothing is resolved until get() is called.
-      return new ApiClientFactory3(module, apiProvider, clientProvider);
+      return new CategoryApiFactory(module, apiProvider, clientProvider);
   }
 
-  public static ItemApi provideApiClient(
+  public static ItemApi provideCategoryApi(
       ServiceModule module,
       PassThroughCall api,
       RequestFactory client) {
