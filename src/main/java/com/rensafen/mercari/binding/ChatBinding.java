@@ -18,7 +18,7 @@ import com.rensafen.mercari.ui.CachedImageView;
  * The views of the chat screen (activity_chat), under the names ChatActivity reads them by. The
  * constructor takes them in ItemDetailBindingImpl's order.
  */
-public abstract class ItemDetailBinding3 extends ViewDataBinding {
+public abstract class ChatBinding extends ViewDataBinding {
   public final ImageView sendButton;
   public final LinearLayout chatArea;
   public final RecyclerView chatList;
@@ -40,7 +40,7 @@ public abstract class ItemDetailBinding3 extends ViewDataBinding {
   public final TextView statusBanner;
   public final Toolbar toolbar;
 
-  protected ItemDetailBinding3(DataBindingComponent bindingComponent, View root, int localFieldCount,
+  protected ChatBinding(DataBindingComponent bindingComponent, View root, int localFieldCount,
       ImageView sendButton, LinearLayout chatArea, RecyclerView chatList, SwipeRefreshLayout swipeRefresh,
       ImageView blockedIcon, TextView blockedMessage, RelativeLayout blockedContainer,
       CachedImageView itemImage, LinearLayout itemHeader, TextView itemName, TextView itemPrice,

@@ -22,7 +22,7 @@ import uk.mercariapp.mercari.R;
  * Locates the chat screen's views by id only. There is no data variable, so a binding pass writes
  * nothing to them.
  */
-public class ItemDetailBindingImpl extends ItemDetailBinding3  {
+public class ItemDetailBindingImpl extends ChatBinding  {
 
     private static final ViewDataBinding.IncludedLayouts sIncludes;
     private static final SparseIntArray sViewsWithIds;
@@ -62,7 +62,7 @@ public class ItemDetailBindingImpl extends ItemDetailBinding3  {
         this(bindingComponent, root, mapBindings(bindingComponent, root, 21, sIncludes, sViewsWithIds));
     }
     private ItemDetailBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
-        // Arguments follow ItemDetailBinding3's parameter order, not slot order, so slot 17
+        // Arguments follow ChatBinding's parameter order, not slot order, so slot 17
         // (R.id.button_post) comes first. Each cast must match the layout's view type or inflation
         // throws ClassCastException.
         super(bindingComponent, root, 0

@@ -42,7 +42,7 @@ import com.rensafen.mercari.activity.ReputationActivity;
 import com.rensafen.mercari.activity.TradingWebActivity;
 import com.rensafen.mercari.activity.WebActivity;
 import com.rensafen.mercari.api.ErrorHandler;
-import com.rensafen.mercari.binding.ItemDetailBinding3;
+import com.rensafen.mercari.binding.ChatBinding;
 import com.rensafen.mercari.dialog.LoadingDialogFragment;
 import com.rensafen.mercari.dialog.OfferDialogFragment;
 import com.rensafen.mercari.helper.PriceFormatter;
@@ -83,7 +83,7 @@ public class ChatActivity extends BaseActivity
 				   QuickAnswersAdapter.QuickAnswerListener,
 				   OfferDialogFragment.OfferActionListener {
 
-	private ItemDetailBinding3 binding;
+	private ChatBinding binding;
 	private ChatAdapter adapter;
 	ChatScreenFactory screenFactory;
 	private ChatScreen screen;
