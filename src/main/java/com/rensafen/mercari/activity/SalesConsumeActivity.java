@@ -78,7 +78,7 @@ public class SalesConsumeActivity extends BaseActivity implements View.OnClickLi
         Intent intent = new Intent(context, SalesConsumeActivity.class);
         // Subtotal, item price and fee travel separately, so openPartialConsume can fall back to
         // the item price when the subtotal is 0.
-        intent.putExtra(EXTRA_SUB_TOTAL_PRICE, purchase.getSubTotalPrice(2));
+        intent.putExtra(EXTRA_SUB_TOTAL_PRICE, purchase.getSubTotalPrice(Purchase.WITHOUT_SALES));
         intent.putExtra(EXTRA_ITEM_PRICE, purchase.getItemPrice());
         intent.putExtra(EXTRA_TOTAL_SALES, totalSales);
         intent.putExtra(EXTRA_FEE, purchase.getPaymentMethodFee());
