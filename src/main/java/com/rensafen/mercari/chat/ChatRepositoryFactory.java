@@ -15,6 +15,15 @@ public final class ChatRepositoryFactory implements Factory<ChatApi> {
 
   private Provider<ChatMessageSender> senderProvider;
 
+  public ChatRepositoryFactory(
+      ChatApiModule module,
+      Provider<MessageApi> storeProvider,
+      Provider<ChatMessageSender> senderProvider) {
+    this.module = module;
+    this.storeProvider = storeProvider;
+    this.senderProvider = senderProvider;
+  }
+
   @Override
   public ChatApi get() {
     return getFromProviders(module, storeProvider, senderProvider);
