@@ -3,6 +3,10 @@ package com.rensafen.mercari.feature.browsing.rootcategory;
 public final class RootCategoryProviderFactory implements dagger.internal.Factory {
     private javax.inject.Provider<RootCategoryRepository> repositoryProvider;
 
+    public RootCategoryProviderFactory(javax.inject.Provider<RootCategoryRepository> repositoryProvider) {
+        this.repositoryProvider = repositoryProvider;
+    }
+
     /**
      * Builds a new provider on every call; nothing is cached.
      */
