@@ -11,6 +11,10 @@ import javax.inject.Provider;
 public final class HomeFilterRepositoryFactory implements Factory<HomeFilterRepository> {
         private Provider<HomeFilterPreferences> provider;
 
+        public HomeFilterRepositoryFactory(Provider<HomeFilterPreferences> provider) {
+                this.provider = provider;
+        }
+
         @Override
         public HomeFilterRepository get() {
                 return createFilterRepository(provider);
