@@ -7,6 +7,10 @@ import javax.inject.Provider;
 public final class RelatedItemRepositoryFactory implements Factory {
   private Provider<RelatedItemApi> apiProvider;
 
+  public RelatedItemRepositoryFactory(Provider<RelatedItemApi> apiProvider) {
+    this.apiProvider = apiProvider;
+  }
+
   @Override
   public Object get() {
     return provideRepository();
