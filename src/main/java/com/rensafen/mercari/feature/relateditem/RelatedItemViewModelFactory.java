@@ -7,6 +7,10 @@ import javax.inject.Provider;
 public final class RelatedItemViewModelFactory implements Factory {
   private Provider<RelatedItemRepository> repositoryProvider;
 
+  public RelatedItemViewModelFactory(Provider<RelatedItemRepository> repositoryProvider) {
+    this.repositoryProvider = repositoryProvider;
+  }
+
   @Override
   public Object get() {
     return provideViewModel();
