@@ -16,6 +16,10 @@ public final class SearchResultListRepository_Factory implements Factory<SearchR
 
   private Provider<SearchResultApi> provider;
 
+  public SearchResultListRepository_Factory(Provider<SearchResultApi> provider) {
+    this.provider = provider;
+  }
+
   /**
    * Each call builds a new repository and injects the API taken from the provider.
    */
