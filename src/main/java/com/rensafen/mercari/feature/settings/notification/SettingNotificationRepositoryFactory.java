@@ -10,6 +10,10 @@ import javax.inject.Provider;
 public final class SettingNotificationRepositoryFactory implements Factory {
   private Provider<SettingNotificationApi> apiProvider;
 
+  public SettingNotificationRepositoryFactory(Provider<SettingNotificationApi> apiProvider) {
+    this.apiProvider = apiProvider;
+  }
+
   @Override
   public Object get() {
     return getRepository();
