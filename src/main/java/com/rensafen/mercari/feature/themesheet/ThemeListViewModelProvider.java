@@ -10,6 +10,13 @@ public final class ThemeListViewModelProvider implements dagger.internal.Factory
 
   private javax.inject.Provider<Auth> authProvider;
 
+  public ThemeListViewModelProvider(
+      javax.inject.Provider<ThemeRepository> repositoryProvider,
+      javax.inject.Provider<Auth> authProvider) {
+    this.repositoryProvider = repositoryProvider;
+    this.authProvider = authProvider;
+  }
+
   @Override
   public Object get() {
     return provide();
