@@ -17,6 +17,17 @@ public final class ThemeRepositoryProvider implements dagger.internal.Factory {
 
   private javax.inject.Provider<Auth> authProvider;
 
+  public ThemeRepositoryProvider(
+      javax.inject.Provider<JSONObject> jsonProvider,
+      javax.inject.Provider<ThemePreferences> preferencesProvider,
+      javax.inject.Provider<ThemeApi> apiProvider,
+      javax.inject.Provider<Auth> authProvider) {
+    this.jsonProvider = jsonProvider;
+    this.preferencesProvider = preferencesProvider;
+    this.apiProvider = apiProvider;
+    this.authProvider = authProvider;
+  }
+
   @Override
   public Object get() {
     return provide();
