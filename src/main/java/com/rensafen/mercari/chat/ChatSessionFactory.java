@@ -14,6 +14,15 @@ public final class ChatSessionFactory implements Factory<TopicListPresenter> {
 
   private Provider<UnreadStatusProvider> requestProvider;
 
+  public ChatSessionFactory(
+      ChatConnectionModule module,
+      Provider<TopicListApi> connectionProvider,
+      Provider<UnreadStatusProvider> requestProvider) {
+    this.module = module;
+    this.connectionProvider = connectionProvider;
+    this.requestProvider = requestProvider;
+  }
+
   @Override
   public TopicListPresenter get() {
     return getFromProviders(module, connectionProvider, requestProvider);
