@@ -14,6 +14,10 @@ public final class SearchResultListViewModel_Factory implements Factory<SearchRe
 
   private Provider<SearchResultListRepository> provider;
 
+  public SearchResultListViewModel_Factory(Provider<SearchResultListRepository> provider) {
+    this.provider = provider;
+  }
+
   /**
    * Each call builds a new view model with the repository from the provider.
    */
