@@ -550,7 +550,7 @@ public class ConversationDaoImpl implements InstantSaleDao {
         } else {
             _statement.bindString(2, _tmp);
         }
-        return RxRoom.createFlowable(__db, new String[]{}, new Callable<List<ChatMessage>>() {
+        return RxRoom.createFlowable(__db, new String[]{"messages"}, new Callable<List<ChatMessage>>() {
             @Override
             public List<ChatMessage> call() throws Exception {
                 final Cursor _cursor = __db.query(_statement);
