@@ -75,7 +75,7 @@ public class DeprecatedItemViewHolder extends RecyclerView.ViewHolder {
         EventBus.getDefault().post(new HomeItemEvent(item));
     }
 
-    protected DeprecatedItemViewHolder() {
-        super(null);
+    protected DeprecatedItemViewHolder(View itemView) {
+        super(itemView);
     }
 }
