@@ -36,8 +36,8 @@ public class GridItemViewHolder extends RecyclerView.ViewHolder {
     View clickArea;
     PriceFormatter helper;
 
-    protected GridItemViewHolder() {
-        super(null);
+    protected GridItemViewHolder(View itemView) {
+        super(itemView);
     }
 
     public void bind(SavedItem item) {
