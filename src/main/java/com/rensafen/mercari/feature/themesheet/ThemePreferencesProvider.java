@@ -8,6 +8,10 @@ import com.rensafen.mercari.draft.PreferenceStore;
 public final class ThemePreferencesProvider implements dagger.internal.Factory {
   private javax.inject.Provider<PreferenceStore> preferenceStoreProvider;
 
+  public ThemePreferencesProvider(javax.inject.Provider<PreferenceStore> preferenceStoreProvider) {
+    this.preferenceStoreProvider = preferenceStoreProvider;
+  }
+
   @Override
   public Object get() {
     return provide();
