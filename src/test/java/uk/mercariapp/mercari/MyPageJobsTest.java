@@ -1,15 +1,19 @@
 package uk.mercariapp.mercari;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
@@ -41,6 +45,36 @@ public class MyPageJobsTest extends AppTest {
 
         assertEquals("Cara", ((TextView) top.findViewById(R.id.name)).getText().toString());
         assertEquals("0", ((TextView) top.findViewById(R.id.mypage_followers)).getText().toString());
+    }
+
+    /**
+     * My page shows the user's photo, and goes on drawing it after the system asks the app to
+     * free memory: the image cache lets the photo go, but the screen still holds it.
+     */
+    @Test
+    public void myPagePhotoOutlivesLowMemory() throws Exception {
+        final Activity start = StartApp.signUpChoice();
+        StartApp.signUp(server, start, "Ivy", "ivy@example.com", "07700900009");
+        // the user's photo, set from another device
+        final java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+        Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888)
+                .compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        final okhttp3.RequestBody form = new okhttp3.MultipartBody.Builder().setType(okhttp3.MultipartBody.FORM)
+                .addFormDataPart("_access_token", StartApp.appToken())
+                .addFormDataPart("photo", "me.jpg", okhttp3.RequestBody.create(okhttp3.MediaType.parse("image/jpeg"), jpeg.toByteArray()))
+                .build();
+        new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder()
+                .url(server.baseUrl() + "/users/update_profile").post(form).build()).execute().close();
+
+        final Activity top = StartApp.startActivity(StartApp.screen("activity.TopActivity")
+                .putExtra("current_tag", "menu_profile"));
+        final ImageView photo = top.findViewById(R.id.image_thumb);
+        StartApp.until("My page shows the photo", () -> photo.getDrawable() != null);
+        // the round photo draws the bitmap through its shader
+        final Bitmap shown = (Bitmap) StartApp.field(StartApp.field(photo.getDrawable(), "shader"), "mBitmap");
+
+        RuntimeEnvironment.getApplication().onLowMemory();
+        assertFalse("My page's photo was freed while shown", shown.isRecycled());
     }
 
     /** A user's profile screen shows their name and follower count (ProfileFragment). */

@@ -42,14 +42,11 @@ public class BitmapCache {
             }
 
             /**
-             * 領域をとって行くのでビットマップの領域を開放する
+             * Runs on eviction, removal and replacement alike. The bitmap is not recycled: one
+             * handed out by getBitmap may still be drawn, so the garbage collector frees it once
+             * nothing holds it.
              */
             protected void onEntryRemoved(boolean evicted, String key, Bitmap oldValue, Bitmap newValue) {
-                // Runs on eviction, removal and replacement alike. Any bitmap handed out by
-                // getBitmap may therefore be recycled later while someone still holds it.
-                if (oldValue != newValue && !oldValue.isRecycled()) {
-                    oldValue.recycle();
-                }
             }
         };
     }
