@@ -13,6 +13,11 @@ public final class ConfigPresenter_Factory implements Factory {
     private Provider<Auth> authProvider;
     
     private Provider<ConfigApi> configApiProvider;
+
+    public ConfigPresenter_Factory(Provider<Auth> authProvider, Provider<ConfigApi> configApiProvider) {
+        this.authProvider = authProvider;
+        this.configApiProvider = configApiProvider;
+    }
     
     @Override public ConfigPresenter get() {
         return newInstance(authProvider, configApiProvider);
