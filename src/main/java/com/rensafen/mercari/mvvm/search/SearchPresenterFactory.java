@@ -11,6 +11,10 @@ import javax.inject.Provider;
 public final class SearchPresenterFactory implements Factory {
   private Provider<SearchModel> modelProvider;
 
+  public SearchPresenterFactory(Provider<SearchModel> modelProvider) {
+    this.modelProvider = modelProvider;
+  }
+
   @Override
   public Object get() {
     return createPresenter();
