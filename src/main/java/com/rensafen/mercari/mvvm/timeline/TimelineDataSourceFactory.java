@@ -28,6 +28,24 @@ public final class TimelineDataSourceFactory implements Factory {
 
   private Provider<ResponseCache> followingCacheProvider;
 
+  public TimelineDataSourceFactory(Provider<TimelineApi> timelineApiProvider,
+      Provider<FollowApi> followApiProvider,
+      Provider<ResponseCache> itemsCacheProvider,
+      Provider<ResponseCache> viewHistoryCacheProvider,
+      Provider<ResponseCache> bannerCacheProvider,
+      Provider<ResponseCache> browseHistoryCacheProvider,
+      Provider<ResponseCache> personalizedCacheProvider,
+      Provider<ResponseCache> followingCacheProvider) {
+    this.timelineApiProvider = timelineApiProvider;
+    this.followApiProvider = followApiProvider;
+    this.itemsCacheProvider = itemsCacheProvider;
+    this.viewHistoryCacheProvider = viewHistoryCacheProvider;
+    this.bannerCacheProvider = bannerCacheProvider;
+    this.browseHistoryCacheProvider = browseHistoryCacheProvider;
+    this.personalizedCacheProvider = personalizedCacheProvider;
+    this.followingCacheProvider = followingCacheProvider;
+  }
+
   @Override
   public Object get() {
     return createInstance();
