@@ -18,6 +18,14 @@ public final class ScreenStateFactory implements Factory<UserApi> {
 
   private Provider<RequestFactory> clientProvider;
 
+  public ScreenStateFactory(ServiceModule module,
+      Provider<PassThroughCall> apiProvider,
+      Provider<RequestFactory> clientProvider) {
+    this.module = module;
+    this.apiProvider = apiProvider;
+    this.clientProvider = clientProvider;
+  }
+
   @Override
   public UserApi get() {
     return resolveFromProviders(module, apiProvider, clientProvider);
