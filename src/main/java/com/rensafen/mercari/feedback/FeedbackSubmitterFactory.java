@@ -10,6 +10,11 @@ public final class FeedbackSubmitterFactory implements Factory {
 	private FeedbackModule module;
 	private Provider<FeedbackApi> apiProvider;
 
+	public FeedbackSubmitterFactory(FeedbackModule module, Provider<FeedbackApi> apiProvider) {
+		this.module = module;
+		this.apiProvider = apiProvider;
+	}
+
 	public FeedbackSubmitter createSubmitter() {
 		return createSubmitter(module, apiProvider);
 	}
