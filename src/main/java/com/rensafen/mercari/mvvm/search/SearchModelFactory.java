@@ -18,6 +18,16 @@ public final class SearchModelFactory implements Factory {
   private Provider<SearchKeysManager> historyManagerProvider;
   private Provider<StringCache> storageProvider;
 
+  public SearchModelFactory(Provider<SearchRepository> apiProvider,
+      Provider<SearchHistoryManager> keyManagerProvider,
+      Provider<SearchKeysManager> historyManagerProvider,
+      Provider<StringCache> storageProvider) {
+    this.apiProvider = apiProvider;
+    this.keyManagerProvider = keyManagerProvider;
+    this.historyManagerProvider = historyManagerProvider;
+    this.storageProvider = storageProvider;
+  }
+
   @Override
   public Object get() {
     return createModel();
