@@ -21,6 +21,16 @@ public final class ApplicationApiFactory implements Factory<ErrorHandler> {
 
   private Provider<PreferenceStore> optionsProvider;
 
+  public ApplicationApiFactory(ServiceModule module,
+      Provider<ThisApplication> applicationProvider,
+      Provider<Auth> authProvider,
+      Provider<PreferenceStore> optionsProvider) {
+    this.module = module;
+    this.applicationProvider = applicationProvider;
+    this.authProvider = authProvider;
+    this.optionsProvider = optionsProvider;
+  }
+
   @Override
   public ErrorHandler get() {
     return resolveFromProviders(module, applicationProvider, authProvider, optionsProvider);
