@@ -11,6 +11,10 @@ import dagger.internal.Preconditions;
 public final class CacheManagerFactory implements Factory<SearchKeysManager> {
     private ManagerModule module;
 
+    public CacheManagerFactory(ManagerModule module) {
+        this.module = module;
+    }
+
     @Override
     public SearchKeysManager get() {
         return provideCacheManager(module);
