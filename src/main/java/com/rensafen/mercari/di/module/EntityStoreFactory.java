@@ -18,6 +18,14 @@ public final class EntityStoreFactory implements Factory<ExperimentApi> {
 
   private Provider<RequestFactory> clientProvider;
 
+  public EntityStoreFactory(ServiceModule module,
+      Provider<PassThroughCall> apiProvider,
+      Provider<RequestFactory> clientProvider) {
+    this.module = module;
+    this.apiProvider = apiProvider;
+    this.clientProvider = clientProvider;
+  }
+
   @Override
   public ExperimentApi get() {
     return resolveFromProviders(module, apiProvider, clientProvider);
