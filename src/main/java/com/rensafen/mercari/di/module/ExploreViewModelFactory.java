@@ -18,6 +18,14 @@ public final class ExploreViewModelFactory implements Factory<ExploreApi> {
 
   private Provider<RequestFactory> clientProvider;
 
+  public ExploreViewModelFactory(ServiceModule module,
+      Provider<PassThroughCall> apiProvider,
+      Provider<RequestFactory> clientProvider) {
+    this.module = module;
+    this.apiProvider = apiProvider;
+    this.clientProvider = clientProvider;
+  }
+
   @Override
   public ExploreApi get() {
     return resolveFromProviders(module, apiProvider, clientProvider);
