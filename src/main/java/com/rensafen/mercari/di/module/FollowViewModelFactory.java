@@ -18,6 +18,14 @@ public final class FollowViewModelFactory implements Factory<FollowApi> {
 
   private Provider<RequestFactory> clientProvider;
 
+  public FollowViewModelFactory(ServiceModule module,
+      Provider<PassThroughCall> apiProvider,
+      Provider<RequestFactory> clientProvider) {
+    this.module = module;
+    this.apiProvider = apiProvider;
+    this.clientProvider = clientProvider;
+  }
+
   @Override
   public FollowApi get() {
     return resolveFromProviders(module, apiProvider, clientProvider);
