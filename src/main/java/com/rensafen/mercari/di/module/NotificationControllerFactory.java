@@ -16,6 +16,11 @@ public final class NotificationControllerFactory implements Factory<Notification
 
     private Provider<NotificationRepository> notificationProvider;
 
+    public NotificationControllerFactory(NotificationModule module, Provider<NotificationRepository> notificationProvider) {
+        this.module = module;
+        this.notificationProvider = notificationProvider;
+    }
+
     @Override
     public NotificationBadgeViewModel get() {
         return provideNotificationController(module, notificationProvider);
