@@ -15,6 +15,11 @@ public final class NotificationPresenterFactory implements Factory<ProfileReposi
 
     private Provider<UserApi> apiProvider;
 
+    public NotificationPresenterFactory(NotificationModule module, Provider<UserApi> apiProvider) {
+        this.module = module;
+        this.apiProvider = apiProvider;
+    }
+
     @Override
     public ProfileRepository get() {
         return providePresenter(module, apiProvider);
