@@ -15,6 +15,11 @@ public final class NotificationServiceFactory implements Factory<SearchRepositor
 
     private Provider<SearchApi> apiProvider;
 
+    public NotificationServiceFactory(NotificationModule module, Provider<SearchApi> apiProvider) {
+        this.module = module;
+        this.apiProvider = apiProvider;
+    }
+
     @Override
     public SearchRepository get() {
         return provideNotificationService(module, apiProvider);
