@@ -19,6 +19,14 @@ public final class NotificationSettingFactory implements Factory<SettingNotifica
 
   private Provider<RequestFactory> requestFactoryProvider;
 
+  public NotificationSettingFactory(ServiceModule module,
+      Provider<ApiCall.PassThroughCall> callProvider,
+      Provider<RequestFactory> requestFactoryProvider) {
+    this.module = module;
+    this.callProvider = callProvider;
+    this.requestFactoryProvider = requestFactoryProvider;
+  }
+
   @Override
   public SettingNotificationApi get() {
     // Resolves both providers and calls the module again on every call.
