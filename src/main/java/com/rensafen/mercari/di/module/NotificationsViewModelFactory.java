@@ -22,6 +22,16 @@ public final class NotificationsViewModelFactory implements
 
   private Provider<PreferenceStore> optionsProvider;
 
+  public NotificationsViewModelFactory(ServiceModule module,
+      Provider<PassThroughCall> apiProvider,
+      Provider<RequestFactory> clientProvider,
+      Provider<PreferenceStore> optionsProvider) {
+    this.module = module;
+    this.apiProvider = apiProvider;
+    this.clientProvider = clientProvider;
+    this.optionsProvider = optionsProvider;
+  }
+
   @Override
   public NotificationRepository get() {
     return resolveFromProviders(module, apiProvider, clientProvider, optionsProvider);
