@@ -18,6 +18,14 @@ public final class PrivacyFactory implements Factory<PrivacyApi> {
 
   private Provider<RequestFactory> clientProvider;
 
+  public PrivacyFactory(ServiceModule module,
+      Provider<PassThroughCall> apiProvider,
+      Provider<RequestFactory> clientProvider) {
+    this.module = module;
+    this.apiProvider = apiProvider;
+    this.clientProvider = clientProvider;
+  }
+
   @Override
   public PrivacyApi get() {
     return resolveFromProviders(module, apiProvider, clientProvider);
