@@ -47,9 +47,11 @@ public class PostalCodeEditText extends ValidatedEditText{
             requireChangeListener();
             validationListener.onValidationResult(true, null);
             changeListener.onValidityChanged(this);
+            valid = true;
         } else {
             // Blank input fails without a message.
             validationListener.onValidationResult(false, null);
+            valid = false;
         }
     }
 
@@ -60,10 +62,12 @@ public class PostalCodeEditText extends ValidatedEditText{
             requireChangeListener();
             validationListener.onValidationResult(true, null);
             changeListener.onValidityChanged(this);
+            valid = true;
         } else {
             ValidationResult option = new ValidationResult();
             option.position = R.string.vdt_zip_code_invalid;
             validationListener.onValidationResult(false, option);
+            valid = false;
         }
     }
 }
