@@ -19,6 +19,14 @@ public final class PrivacySettingFactory implements Factory<PrivacyReviewApi> {
 
   private Provider<RequestFactory> requestFactoryProvider;
 
+  public PrivacySettingFactory(ServiceModule module,
+      Provider<ApiCall.PassThroughCall> callProvider,
+      Provider<RequestFactory> requestFactoryProvider) {
+    this.module = module;
+    this.callProvider = callProvider;
+    this.requestFactoryProvider = requestFactoryProvider;
+  }
+
   @Override
   public PrivacyReviewApi get() {
     // Resolves both providers and calls the module again on every call.
