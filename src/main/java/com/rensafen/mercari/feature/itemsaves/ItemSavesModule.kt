@@ -12,10 +12,11 @@ import java.util.concurrent.Executors
 
 @Module
 internal class ItemSavesModule {
+    // Five threads run both page loads and retries. Every provided repository shares this pool,
+    // as closeRepository leaves the pool running.
+    private val executor: Executor = Executors.newFixedThreadPool(5)
+
     @Provides fun provideItemSavesRepository(itemSavesApi: ItemSavesApi, subscription: CompositeSubscription, moshi: Moshi): ItemSavesRepository {
-        // Five threads run both page loads and retries. Each provided repository gets its own
-        // pool.
-        val executor: Executor = Executors.newFixedThreadPool(5)
         return ItemSavesRepository(itemSavesApi, executor, subscription, moshi)
     }
 
