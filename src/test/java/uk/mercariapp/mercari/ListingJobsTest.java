@@ -328,4 +328,25 @@ public class ListingJobsTest extends AppTest {
                         .contains("This item has already been listed."));
         assertEquals(1, search("cotton").getJSONArray("data").length());
     }
+
+    /** A draft an earlier version of the app left on the device stays there when its upload fails (no connection) as the seller taps Sell. */
+    @Test
+    public void localDraftIsKeptWhenItsUploadFails() throws Exception {
+        final Activity start = StartApp.signUpChoice();
+        StartApp.signUp(server, start, "Sam", "07700900110@example.com", "07700900110", "gender", "male");
+        final Activity top = StartApp.startActivity(StartApp.screen("activity.TopActivity"));
+        StartApp.until("main screen loaded", StartApp::callsAnswered);
+        final android.content.SharedPreferences draft = RuntimeEnvironment.getApplication()
+                .getSharedPreferences("exhibit_draft", Context.MODE_PRIVATE);
+        draft.edit().putString("item_name", "Yellow linen Shirts").apply();
+        server.stop();
+        try {
+            ((ViewGroup) top.findViewById(R.id.bottom_nav)).getChildAt(2).performClick();
+            assertNotNull("the listing form opens", StartApp.settle(top));
+            idle();
+        } finally {
+            startServer();
+        }
+        assertEquals("Yellow linen Shirts", draft.getString("item_name", null));
+    }
 }

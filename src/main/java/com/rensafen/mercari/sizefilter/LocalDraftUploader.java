@@ -47,6 +47,8 @@ public class LocalDraftUploader {
         ApiClient.upload(127, params, new ApiCallback() {
             @Override
             public void onSuccess(ApiSuccessResponse response) {
+                // The store is cleared only once the server holds the draft.
+                draftStore.clear();
                 // callback may be null; the upload still runs and its result is dropped.
                 if (callback != null) {
                     callback.onLocalDraftUploaded(true);
@@ -60,8 +62,5 @@ public class LocalDraftUploader {
                 }
             }
         });
-        // The store is cleared as soon as the upload is handed to ApiClient, before its result
-        // arrives.
-        draftStore.clear();
     }
 }
