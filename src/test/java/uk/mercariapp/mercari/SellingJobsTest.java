@@ -521,4 +521,50 @@ public class SellingJobsTest extends AppTest {
         final android.webkit.WebView view = web.findViewById(R.id.web_view);
         assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "mercari://app/" + call));
     }
+
+    /** The device's photo library, refusing its query (storage access taken back). */
+    public static final class RefusingMediaStore extends android.content.ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public android.database.Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            throw new SecurityException("Permission Denial: reading " + uri + " requires android.permission.READ_EXTERNAL_STORAGE");
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, android.content.ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, android.content.ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+    }
+
+    /** Rule: when the device's photo library refuses to be read, the gallery tab says the photos can't be loaded and the picker stays open. */
+    @Test
+    public void refusedPhotoLibraryIsReported() throws Exception {
+        signedInSeller();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        org.robolectric.Robolectric.setupContentProvider(RefusingMediaStore.class, "media");
+        final Activity picker = StartApp.startActivity(com.rensafen.mercari.activity.MultiModePhotoPickerActivity.createIntent(
+                RuntimeEnvironment.getApplication(), com.rensafen.mercari.activity.MultiModePhotoPickerActivity.PhotoPickMode.GALLERY, "t1"));
+        StartApp.until("can't-load toast", () -> picker.getString(R.string.error_cannot_get_picture).equals(
+                ShadowToast.getTextOfLatestToast()));
+        assertTrue(!picker.isFinishing());
+    }
 }

@@ -413,7 +413,7 @@ public class GalleryPhotoPickerFragment extends PhotoPickerFragment implements P
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(albums -> {
                     showPhotoList((List<ListingDraft>) albums);
-                });
+                }, error -> showLoadError((Throwable) error));
     }
 
     private void showPhotoList(List<ListingDraft> albums) {
