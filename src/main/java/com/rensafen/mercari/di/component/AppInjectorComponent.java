@@ -793,7 +793,7 @@ final class AppInjectorComponent implements ReleaseApplicationComponent {
 
             @Override
             public void inject(ExhibitedOnSaleItemListFragment fragment) {
-                ExhibitedOnSaleItemListInjector.injectActivationStore(fragment, preferences());
+                ExhibitedOnSaleItemListInjector.injectActivationStore(fragment, new SharedPreferenceStore(application, ExhibitDraftPrefs.NAME));
                 ExhibitedOnSaleItemListInjector.injectBulkActivationCoordinator(fragment,
                         listingModule.provideItemBulkActivationCoordinator());
             }
