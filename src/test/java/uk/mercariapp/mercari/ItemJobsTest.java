@@ -187,7 +187,9 @@ public class ItemJobsTest extends AppTest {
         final Activity detail = itemDetail(signedIn());
         untilShows(detail, "Green wool scarf");
         detail.findViewById(R.id.chat_inline).performClick();
-        final Activity chat = open(shadowOf(detail).getNextStartedActivity());
+        final Intent[] next = new Intent[1];
+        StartApp.until("chat started", () -> (next[0] = shadowOf(detail).getNextStartedActivity()) != null);
+        final Activity chat = open(next[0]);
         assertEquals(APP + "chat.ChatActivity", chat.getClass().getName());
         return chat;
     }
