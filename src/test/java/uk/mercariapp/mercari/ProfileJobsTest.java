@@ -373,4 +373,28 @@ public class ProfileJobsTest extends AppTest {
         StartApp.until("invite page with the code", () -> String.valueOf(shadowOf(web).getLastLoadedUrl()).contains("code=" + code));
         assertEquals(code, com.rensafen.mercari.util.CommonPrefs.getString("iv_code"));
     }
+
+    /**
+     * Unfollowing from the following list leaves the device's first-follow mark unset; following
+     * the user again from the list sets it.
+     */
+    @Test
+    public void followNotUnfollowMarksTheFirstFollow() throws Exception {
+        final Activity top = myPage("Kim");
+        call("users/follow", "_access_token", StartApp.appToken(), "user_id", otherId);
+        assertFalse(com.rensafen.mercari.sizefilter.FirstFollowPrefs.isFirstFollow());
+        StartApp.tap(top.findViewById(R.id.mypage_following_area));
+        final Activity following = open(StartApp.settle(top));
+        StartApp.until("Sam in following", () -> tabTexts(following, "Following").contains("Sam"));
+        StartApp.tap(tabView(following, "Following").findViewById(R.id.follow_button));
+        StartApp.until("Sam unfollowed", () -> !friends("following_list", StartApp.appToken()).contains("\"name\":\"Sam\""));
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertFalse(com.rensafen.mercari.sizefilter.FirstFollowPrefs.isFirstFollow());
+        StartApp.tap(tabView(following, "Following").findViewById(R.id.follow_button));
+        StartApp.until("Sam followed again", () -> friends("following_list", StartApp.appToken()).contains("\"name\":\"Sam\""));
+        StartApp.until("first follow marked", com.rensafen.mercari.sizefilter.FirstFollowPrefs::isFirstFollow);
+    }
 }

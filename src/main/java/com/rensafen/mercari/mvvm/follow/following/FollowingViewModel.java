@@ -155,9 +155,7 @@ public class FollowingViewModel extends ReplayRepository {
     }
 
     private static void onUnfollowSuccess(ApiResult apiResult) {
-        if (!FirstFollowPrefs.isFirstFollow()) {
-            FirstFollowPrefs.markFirstFollow();
-        }
+
     }
 
     private void onUnfollowError(FollowUser followItem, Throwable error) {
@@ -179,7 +177,9 @@ public class FollowingViewModel extends ReplayRepository {
     }
 
     private static void onFollowSuccess(ApiResult apiResult) {
-
+        if (!FirstFollowPrefs.isFirstFollow()) {
+            FirstFollowPrefs.markFirstFollow();
+        }
     }
 
     private void onFollowError(FollowUser followItem, Throwable error) {
