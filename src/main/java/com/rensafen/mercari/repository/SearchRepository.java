@@ -50,10 +50,10 @@ public class SearchRepository extends ReplayRepository {
 
     public Observable<ApiResult> getTerm(String keyword) {
         Map<String, String> params = new HashMap<>();
-        params.put("id", keyword);
+        params.put("word", keyword);
         params.put("use_search_params", "1");
         // Same fallback rule as above: an error becomes a null item for the caller only.
-        return searchApi.deleteSearchCondition(params)
+        return searchApi.searchTerms(params)
                 .doOnNext(results::call)
                 .onErrorReturn(SearchRepository::termErrorFallback);
     }
