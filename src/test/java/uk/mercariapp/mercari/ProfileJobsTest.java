@@ -397,4 +397,27 @@ public class ProfileJobsTest extends AppTest {
         StartApp.until("Sam followed again", () -> friends("following_list", StartApp.appToken()).contains("\"name\":\"Sam\""));
         StartApp.until("first follow marked", com.rensafen.mercari.sizefilter.FirstFollowPrefs::isFirstFollow);
     }
+
+    /**
+     * On a profile the user follows, unfollowing with the follow button leaves the device's
+     * first-follow mark unset; following again with it sets the mark.
+     */
+    @Test
+    public void profileFollowNotUnfollowMarksTheFirstFollow() throws Exception {
+        signedIn("Lea");
+        call("users/follow", "_access_token", StartApp.appToken(), "user_id", otherId);
+        final Activity profile = open(com.rensafen.mercari.activity.ProfileActivity.newIntent(
+                RuntimeEnvironment.getApplication(), otherId));
+        assertTrue(shows(profile, "Sam"));
+        StartApp.tap(profile.findViewById(R.id.profile_follow_button));
+        StartApp.until("Sam unfollowed", () -> "[]".equals(friends("following_list", StartApp.appToken())));
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertFalse(com.rensafen.mercari.sizefilter.FirstFollowPrefs.isFirstFollow());
+        StartApp.tap(profile.findViewById(R.id.profile_follow_button));
+        StartApp.until("Sam followed again", () -> friends("following_list", StartApp.appToken()).contains("\"name\":\"Sam\""));
+        StartApp.until("first follow marked", com.rensafen.mercari.sizefilter.FirstFollowPrefs::isFirstFollow);
+    }
 }

@@ -108,9 +108,6 @@ public class ProfileViewModel extends ReplayRepository {
     }
 
     private static void syncUserSession(ApiResult apiResult) {
-        if (!FirstFollowPrefs.isFirstFollow()) {
-            FirstFollowPrefs.markFirstFollow();
-        }
     }
 
     /**
@@ -137,6 +134,9 @@ public class ProfileViewModel extends ReplayRepository {
     }
 
     private static void onFollowSuccess(ApiResult result) {
+        if (!FirstFollowPrefs.isFirstFollow()) {
+            FirstFollowPrefs.markFirstFollow();
+        }
     }
 
     /**
