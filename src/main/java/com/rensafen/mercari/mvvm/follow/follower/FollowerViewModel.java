@@ -131,9 +131,7 @@ public class FollowerViewModel extends ReplayRepository {
     }
 
     private static void handleUnfollowResponse(ApiResult apiResult) {
-        if (!FirstFollowPrefs.isFirstFollow()) {
-            FirstFollowPrefs.markFirstFollow();
-        }
+
     }
 
     /**
@@ -161,6 +159,8 @@ public class FollowerViewModel extends ReplayRepository {
     }
 
     private static void handleFollowResponse(ApiResult apiResult) {
-
+        if (!FirstFollowPrefs.isFirstFollow()) {
+            FirstFollowPrefs.markFirstFollow();
+        }
     }
 }
