@@ -477,7 +477,7 @@ public class TimelineViewModel extends ReplayRepository {
                         AndroidSchedulers.mainThread()
                 ).subscribe(
                         response -> {
-                            onRemoveSucceeded(response);
+                            ignoreResponse(response);
                         },
                         error -> { onRemoveFailed(seller, error); }
                 )
@@ -487,7 +487,7 @@ public class TimelineViewModel extends ReplayRepository {
     /**
      * Marks FirstFollowPrefs once, and later successes leave it as is.
      */
-    private static void onRemoveSucceeded(ApiResult result) {
+    private static void onAddSucceeded(ApiResult result) {
         if (!FirstFollowPrefs.isFirstFollow()) FirstFollowPrefs.markFirstFollow();
     }
 
@@ -506,7 +506,7 @@ public class TimelineViewModel extends ReplayRepository {
                 ).observeOn(
                         AndroidSchedulers.mainThread()
                 ).subscribe(
-                        TimelineViewModel::ignoreResponse,
+                        TimelineViewModel::onAddSucceeded,
                         error -> { onAddFailed(seller, error); }
                 )
         );
