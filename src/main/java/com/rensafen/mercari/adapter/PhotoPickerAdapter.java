@@ -81,7 +81,7 @@ public class PhotoPickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 .map(bitmap -> attachThumbnailPath(item, holder, bitmap))
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(bitmap -> showThumbnail(holder, item, bitmap));
+                .subscribe(bitmap -> showThumbnail(holder, item, bitmap), error -> showThumbnail(holder, item, null));
 
         // Selection is matched by id, not position, so the overlay stays with the photo when
         // positions change.
