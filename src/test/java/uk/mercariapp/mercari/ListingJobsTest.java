@@ -49,7 +49,11 @@ public class ListingJobsTest extends AppTest {
         final Activity top = StartApp.startActivity(StartApp.screen("activity.TopActivity"));
         StartApp.until("main screen loaded", StartApp::callsAnswered);
         ((ViewGroup) top.findViewById(R.id.bottom_nav)).getChildAt(2).performClick();
-        final Intent next = StartApp.settle(top);
+        Intent next = StartApp.settle(top);
+        // The launch's privacy review check may open the consent screen for the new user first.
+        if (next != null && next.getComponent().getClassName().equals(APP + "feature.privacy.PrivacyActivity")) {
+            next = StartApp.settle(top);
+        }
         assertNotNull(next);
         assertEquals(APP + "activity.ExhibitActivity", next.getComponent().getClassName());
         final Activity form = StartApp.startActivity(next);
