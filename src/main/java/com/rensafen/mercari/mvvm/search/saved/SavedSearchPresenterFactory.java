@@ -7,6 +7,10 @@ import javax.inject.Provider;
 public final class SavedSearchPresenterFactory implements Factory {
     private Provider<SavedSearchRepository> interactorProvider;
 
+    public SavedSearchPresenterFactory(Provider<SavedSearchRepository> interactorProvider) {
+        this.interactorProvider = interactorProvider;
+    }
+
     @Override
     public Object get() {
         return createPresenter();
