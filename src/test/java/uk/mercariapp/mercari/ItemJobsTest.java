@@ -271,4 +271,18 @@ public class ItemJobsTest extends AppTest {
         assertTrue(top.findViewById(R.id.carousel_recently_viewed).isShown());
         assertTrue(!top.findViewById(R.id.carousel_saved_items).isShown());
     }
+
+    /** The buyer opens the chat about an item its seller has since deleted: the chat can't load, and Up still closes it. */
+    @Test
+    public void chatOfDeletedItemStillCloses() throws Exception {
+        final Activity start = signedIn();
+        final String gone = StartApp.listItem(server, sellerToken, "Red wool hat", 20);
+        call("chat/send", "_access_token", StartApp.appToken(), "item_id", gone, "message", "Is it still available?");
+        call("items/update_status", "_access_token", sellerToken, "item_id", gone, "status", "cancel");
+        final Activity chat = open(com.rensafen.mercari.chat.ChatActivity.createIntent(start, gone, me.getString("id"), false));
+        StartApp.until("chat load answered", StartApp::callsAnswered);
+        shadowOf(chat).clickMenuItem(android.R.id.home);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("the chat closes", chat.isFinishing());
+    }
 }

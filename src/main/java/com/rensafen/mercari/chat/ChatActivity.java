@@ -264,14 +264,13 @@ public class ChatActivity extends BaseActivity
 	@SuppressWarnings("ConstantConditions")
 	@Override
 	public void finish() {
-		// Closing is deferred until the offer resolves: RESULT_OK only when the offer status is
-		// set, otherwise RESULT_CANCELED. Code that calls finish() must not expect the activity to
-		// close at once.
-		screen.getPresenter().getOffer().first().toSingle().subscribe(this::finishWithOffer, this::finishWithError);
+		// Closes with the offer loaded so far (the stream replays it first): RESULT_OK only when
+		// its status is set, otherwise RESULT_CANCELED, as when no load has brought an offer yet.
+		screen.getPresenter().getOffer().mergeWith(Observable.just(null)).first().toSingle().subscribe(this::finishWithOffer, this::finishWithError);
 	}
 
 	private void finishWithOffer(Offer offer) {
-		if (offer.getStatus().isSet()) {
+		if (offer != null && offer.getStatus().isSet()) {
 			setResult(Activity.RESULT_OK);
 		} else {
 			setResult(Activity.RESULT_CANCELED);
