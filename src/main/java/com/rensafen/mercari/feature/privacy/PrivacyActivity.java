@@ -113,6 +113,15 @@ public class PrivacyActivity extends BaseActivity {
         subscriptions.add(presenter.progressSubject
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(displayIndex -> updateProgress(displayIndex)));
+
+        // A null list means the load failed: there is nothing to review, so the screen closes.
+        subscriptions.add(presenter.reviewsSubject
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(reviews -> {
+                    if (reviews == null) {
+                        finish();
+                    }
+                }));
     }
 
     @Override
