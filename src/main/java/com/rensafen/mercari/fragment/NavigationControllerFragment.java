@@ -142,8 +142,12 @@ public class NavigationControllerFragment extends Fragment {
         FragmentManager manager = getChildFragmentManager();
         FragmentTransaction fragmentTransaction = manager.beginTransaction();
         fragmentTransaction.replace(R.id.container, fragment)
-                .addToBackStack(null)
-                .commit();
+                .addToBackStack(null);
+        if (allowStateLoss) {
+            fragmentTransaction.commitAllowingStateLoss();
+        } else {
+            fragmentTransaction.commit();
+        }
 
         // commit() only schedules the transaction on the main thread. Posting afterwards queues
         // the host update behind it, so the replaced fragment is in place first.
