@@ -129,6 +129,7 @@ public class SlideMenuFragment extends BaseFragment
 
         this.profileViewController = new MenuBannerHolder(view);
         this.clickTracker = new BannerLoader();
+        this.clickTracker.setListener(this.profileViewController);
 
         return view;
     }

@@ -31,6 +31,10 @@ public class BannerLoader implements ApiCallback {
 
     private BannerListener listener;
 
+    public void setListener(BannerListener listener) {
+        this.listener = listener;
+    }
+
     @Override
     public void onSuccess(ApiSuccessResponse response) {
         JSONObject body = response.getBody();
