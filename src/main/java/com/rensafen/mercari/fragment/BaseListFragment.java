@@ -243,10 +243,14 @@ public class BaseListFragment extends BaseFragment {
         if (!isResumed()) {
             return;
         }
+        // A request with only min_pager_id fetches newer items and tells nothing of older ones, so
+        // the auto-load state is left as it is.
+        if (response.getRequestParams().has("min_pager_id") && !response.getRequestParams().has("max_pager_id")) {
+            return;
+        }
         JSONObject meta;
         boolean hasNext = false;
-        // has_next is read only for requests with no pager id or with max_pager_id. A request with
-        // only min_pager_id keeps hasNext false.
+        // has_next is read only for requests with no pager id or with max_pager_id.
         if (!response.getRequestParams().has("max_pager_id") && !response.getRequestParams().has("min_pager_id")) {
             meta = response.getBody().optJSONObject("meta");
             if (meta != null) {
