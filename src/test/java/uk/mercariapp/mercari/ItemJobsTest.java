@@ -150,7 +150,7 @@ public class ItemJobsTest extends AppTest {
         final Activity detail = itemDetail(signedIn());
         untilShows(detail, "Green wool scarf");
         detail.findViewById(R.id.button_report).performClick();
-        final Activity report = open(shadowOf(detail).getNextStartedActivity());
+        final Activity report = open(StartApp.opened(detail, APP + "activity.ItemReportActivity"));
         untilShows(report, "Green wool scarf");
         final int sent = server.store().kept("contact").size();
         report.findViewById(R.id.send_button).performClick();
@@ -187,11 +187,8 @@ public class ItemJobsTest extends AppTest {
         final Activity detail = itemDetail(signedIn());
         untilShows(detail, "Green wool scarf");
         detail.findViewById(R.id.chat_inline).performClick();
-        final Intent[] next = new Intent[1];
-        StartApp.until("chat started", () -> (next[0] = shadowOf(detail).getNextStartedActivity()) != null);
-        final Activity chat = open(next[0]);
-        assertEquals(APP + "chat.ChatActivity", chat.getClass().getName());
-        return chat;
+        // The sign-up flow's own next screen (consents or top) may come first; opened passes over it.
+        return open(StartApp.opened(detail, APP + "chat.ChatActivity"));
     }
 
     /** The buyer's chat about the item shows the seller's message and sends one the seller then sees. */
@@ -243,8 +240,7 @@ public class ItemJobsTest extends AppTest {
         untilShows(saves, "Sam");
         final android.support.v7.widget.RecyclerView list = saves.findViewById(R.id.saves_list_view);
         list.getChildAt(0).findViewById(R.id.chat_button).performClick();
-        final Intent chat = shadowOf(saves).getNextStartedActivity();
-        assertEquals(APP + "chat.ChatActivity", chat.getComponent().getClassName());
+        final Intent chat = StartApp.opened(saves, APP + "chat.ChatActivity");
         assertEquals(mine, chat.getStringExtra("item_id"));
     }
 
